@@ -1,0 +1,3030 @@
+package sk.minotra.a;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.midlet.MIDlet;
+
+import sk.minotra.Application;
+import sk.minotra.AssetManager;
+import sk.minotra.Character;
+import sk.minotra.Config;
+import sk.minotra.Gauge;
+import sk.minotra.GameDisplay;
+import sk.minotra.Minigame;
+import sk.minotra.Pet;
+import sk.minotra.SoundIds;
+import sk.minotra.Settings;
+import sk.minotra.b.Input;
+import sk.minotra.b.Rect;
+import sk.minotra.b.TextList;
+import sk.minotra.c.GlyphFont;
+
+/**
+ * GameScreen - the main scene of the game. It holds the shared game objects,
+ * loads the assets, runs a screenState/subState machine for the menus and the
+ * gameplay, and handles rendering and key input.
+ */
+public final class GameScreen implements Scene {
+
+    private GameDisplay display;
+
+    // --- Shared game objects and fonts ---
+    public static Character character     = new Character();
+    public static Pet        pet          = new Pet();
+    public static Gauge      gauge        = new Gauge();
+    public static Minigame   minigame     = new Minigame();
+    public static GlyphFont  fontMain;
+    public static GlyphFont  fontSmall;
+    public static GlyphFont  fontBig;
+
+    private int waitCounter;
+    /**
+     * Hit boxes of the six language slots, filled in startup step 1.
+     */
+    private Rect[] slots         = new Rect[6];
+    private int selectedIndex;
+    private Image logoImage;
+    private Image splashImage;
+    public  static Image ribbonImage;
+    public  static Image iconA;
+    public  static Image iconB;
+    public  static Image iconC;
+    public  static Image tickerImage;
+    public  static Image iconD;
+    public  static Image iconE;
+    public  static Image iconF;
+    private Sprite frameSprite;
+    public  static Sprite buttonSprite;
+    public  static Sprite panelSprite;
+    public  static Sprite markerSprite;
+    public  static Sprite coinSprite;
+    public  static Sprite heartSprite;
+    public  static Sprite starSprite;
+    public  static Sprite gemSprite;
+    public  static Sprite keySprite;
+    public  static Sprite bellSprite;
+    public  static Sprite flagSprite;
+    public  static Sprite orbSprite;
+    public  static Sprite bulbSprite;
+    public  static Sprite crownSprite;
+    public  static Sprite medalSprite;
+    private static Sprite knobSpriteA;
+    private static Sprite knobSpriteB;
+    private static Sprite knobSpriteC;
+    public  static Sprite cursorSprite;
+    public  static Sprite tickSprite;
+    public  static Sprite dotSprite;
+    private Sprite extraSprite;
+    private Sprite rowSprite;
+    private Sprite sideSpriteA;
+    private Sprite sideSpriteB;
+    private Sprite sideSpriteC;
+    public  static Sprite ringSprite;
+    public  static Sprite labelSprite;
+    public  static Sprite chipSprite;
+    public  static Sprite titleSprite;
+    public  static Sprite[] scrollSprites;
+    public  static TextList textList;
+
+    private Rect[] buttonRects;
+    private Rect[] scrollRects  = new Rect[2];
+    private Rect   listRect;
+    private static Rect dialogRect;
+    private Rect   menuRect;
+
+    private String titleText, hintText, labelA, labelB, subtitle;
+    private String newGameText, optionsText, promptA, promptB;
+    public  static String creditsTitle;
+    public  static String creditsLine1;
+    public  static String creditsLine2;
+    public  static String exitA;
+    public  static String exitB;
+    public  static String shopText;
+    public  static String shopItemA;
+    public  static String shopItemB;
+    public  static String shopItemC;
+    public  static String shopHeader;
+    public  static String shopFooter;
+    public  static String aboutText;
+    public  static String pauseText;
+    public  static String resumeText;
+    public  static String settingsText;
+    public  static String backText;
+    public  static String anyLabel;
+    public  static String unknownLabel;
+    private String[] menuLabels;
+    private String helpText;
+    private static String captionText;
+    private String creditsText;
+    public  static String colonLabel;
+    public  static String yesLabel;
+    public  static String noLabel;
+    private String footerText;
+
+    // State machine
+    private static int screenState;
+    /**
+     * In screenState 1: 0 play, 1 game over reveal, 2 menu, 3 a dialog whose confirm starts a new
+     * game with the minigame, 4 help text, 5 about, 6 quit confirmation.
+     */
+    private static int subState;
+
+    /**
+     * Index into menuLabels, 0..4.
+     */
+    private int menuFocus   = 0;
+    private int waveDir;
+    private int waveOffset;
+    private int waveAmp;
+    private int waveTick    = 0;
+
+    private int scrollOffset = 0;
+    private int scrollMax    = 0;
+    private int margin       = 0;
+
+    private int scrollTop;
+    private int clipTop;
+    private int menuHeight;
+    private int clipHeight;
+    private int textWidth;
+    private int titleHeight;
+    private int footerHeight;
+    private int titleWidth;
+    private int menuY;
+    private int panelWidth;
+    private int panelHeight;
+
+    /**
+     * Shared by the game over countdown in play and the reveal clock on the game over screen, and
+     * saved with the game.
+     */
+    private static int  bonusTimer   = 0;
+    private int dialogStep  = 0;
+    private static int  buttonGapA       = 0;
+    private static int  buttonGapB       = 0;
+
+    public static int layoutWidthA = 0;
+    public static int layoutHeightA = 0;
+    public static int layoutWidthB = 0;
+    private static int layoutHeightB = 0;
+    public static int layoutWidthC = 0;
+    private static int layoutHeightC = 0;
+    /**
+     * Horizontal shift applied to sliding content. slideIn is the step of the pet panel's exit,
+     * and slideOut is the off-screen target on the left.
+     */
+    public static int  slideOffset  = 0;
+    public static int  slideIn      = 0;
+    public static int  slideOut     = 0;
+
+    private boolean loading     = false;
+
+    public  static boolean gameOver          = false;
+    private static boolean bonusActive       = false;
+    /**
+     * inMenuA marks a slide-in and inMenuB a slide-out; update runs finishTransition instead of
+     * the frame while either is set.
+     */
+    public  static boolean inMenuA           = false;
+    public  static boolean inMenuB           = false;
+    private boolean slideFlag       = false;
+    /**
+     * Pause overlay flag; while set, update only repaints and keys other than confirm are ignored.
+     */
+    public  static boolean inShop            = false;
+    private int idleTimer       = 0;
+    private int exitTimer       = 0;
+    private int resumeTimer     = 0;
+    private static boolean pendingReset      = false;
+    public  static boolean pendingMenu       = false;
+    private static boolean bonusDone         = false;
+    private static int  blinkTimer  = 0;
+    public  static int  blinkState  = 0;
+    private boolean pendingBack     = false;
+    private boolean pendingSelect   = false;
+    private int tapTimer    = 0;
+    private boolean pendingTap      = false;
+    private int promptTimer = 0;
+    public  static boolean pendingPrompt    = false;
+    public  static boolean pendingDialog   = false;
+
+    /**
+     * Creates a new GameScreen with the given display.
+     */
+    public GameScreen(GameDisplay display) {
+        this.display = display;
+    }
+
+    /**
+     * Main game loop - called every frame.
+     * Handles state transitions, game simulation, and repainting.
+     */
+    @Override
+    public void update(long elapsed) {
+        // Skip if paused
+        if (display.isPaused()) {
+            // Rewritten every paused frame, so the music check in the block below runs 50 updates
+            // after the pause ends.
+            idleTimer = 50;
+            return;
+        }
+
+        // Only repaint while the overlay is shown
+        if (inShop) {
+            ((Canvas) display).repaint();
+            return;
+        }
+
+        // Idle timer management - restart music if it stopped
+        if (idleTimer > 0) {
+            idleTimer--;
+            // When the countdown reaches zero, the current screen's track is restarted if it has
+            // stopped, and the countdown is rearmed. Startup screens and the game over screen
+            // never get music here; hard mode uses altTrack instead of mainTrack.
+            if (idleTimer <= 0) {
+                if (screenState == 1 && (subState == 0 || subState == 1)) {
+                    if (subState == 0) {
+                        if (character.hardMode) {
+                            if (!GameDisplay.sound.isPlaying(SoundIds.altTrack)) {
+                                GameDisplay.sound.stopAll();
+                                GameDisplay.sound.play(SoundIds.altTrack, -1);
+                                idleTimer = 50;
+                            }
+                        } else if (!GameDisplay.sound.isPlaying(SoundIds.mainTrack)) {
+                            GameDisplay.sound.stopAll();
+                            GameDisplay.sound.play(SoundIds.mainTrack, -1);
+                            idleTimer = 50;
+                        }
+                    } else if (subState == 1) {
+                        // No music on the game over screen
+                    }
+                } else if (screenState != 0 && !GameDisplay.sound.isPlaying(0)) {
+                    GameDisplay.sound.stopAll();
+                    GameDisplay.sound.play(0, -1);
+                    idleTimer = 50;
+                }
+            }
+        }
+
+        // loading is raised while assets or text layouts are built; the whole frame, including the
+        // repaint, is skipped meanwhile.
+        if (!loading) {
+            // During menu transitions
+            if (inMenuA || inMenuB) {
+                // A slide replaces the frame's simulation; finishTransition completes it in one
+                // call.
+                finishTransition();
+                ((Canvas) display).repaint();
+                return;
+            }
+
+            // During minigame
+            if (screenState == 1 && subState == 0 && minigame.running) {
+                // Two blink clocks in the units of elapsed: blink flips every 150, while blinkAlt
+                // stays true for 300 and false for 75.
+                Minigame mg = minigame;
+                mg.timerA = (int) (mg.timerA - elapsed);
+                if (mg.timerA <= 0) {
+                    mg.timerA = 150;
+                    mg.blink = !mg.blink;
+                }
+                mg.timerB = (int) (mg.timerB - elapsed);
+                if (mg.timerB <= 0) {
+                    if (mg.blinkAlt) {
+                        mg.timerB = 75;
+                    } else {
+                        mg.timerB = 300;
+                    }
+                    mg.blinkAlt = !mg.blinkAlt;
+                }
+                character.update();
+                character.advanceAll();
+                character.updateEffects();
+                // While the minigame panel slides, the character keeps animating but the state
+                // dispatch below is skipped. offsetX is set straight to its target, so each
+                // pending flag clears on the frame it is seen.
+                if (minigame.pendingStart || minigame.pendingEnd) {
+                    if (minigame.pendingStart) {
+                        if (minigame.offsetX != 0) {
+                            minigame.offsetX = 0;
+                        }
+                        if (minigame.offsetX == 0) {
+                            minigame.pendingStart = false;
+                        }
+                    } else if (minigame.pendingEnd) {
+                        if (minigame.offsetX != slideOut) {
+                            minigame.offsetX = slideOut;
+                        }
+                        if (minigame.offsetX == slideOut) {
+                            minigame.pendingEnd = false;
+                            // Stages from 25 up are not advanced, and finish() follows advance()
+                            // only while the stage stays below 24. finishTransition applies the
+                            // same rule.
+                            if (minigame.stage < 25) {
+                                minigame.advance();
+                                if (minigame.stage < 24) {
+                                    minigame.finish();
+                                }
+                            }
+                        }
+                    }
+                    ((Canvas) display).repaint();
+                    return;
+                }
+            }
+
+            // Main state dispatch
+            switch (screenState) {
+                case 0: // Loading
+                    switch (subState) {
+                        // Startup step 0 loads every asset in one frame. images[] and sprites[]
+                        // are indexed by asset id, not by position in the request list, so each
+                        // index read below must be in the list loaded just before it.
+                        case 0:
+                            loading = true;
+                            AssetManager.setLanguage("en");
+                            AssetManager.loadTrack(0);
+                            AssetManager.tracks[0].getText(5);
+                            AssetManager.tracks[0].getText(6);
+                            AssetManager.loadFonts(new int[]{0, 1, 2});
+                            fontMain = AssetManager.fonts[0];
+                            fontSmall = AssetManager.fonts[1];
+                            fontBig = AssetManager.fonts[2];
+                            AssetManager.loadImages(new int[]{3, 5, 6, 7, 8, 9, 4, 11, 12, 13});
+                            this.logoImage = AssetManager.images[3];
+                            this.splashImage = AssetManager.images[5];
+                            ribbonImage = AssetManager.images[6];
+                            iconA = AssetManager.images[7];
+                            iconB = AssetManager.images[8];
+                            iconC = AssetManager.images[9];
+                            tickerImage = AssetManager.images[4];
+                            iconD = AssetManager.images[11];
+                            iconE = AssetManager.images[12];
+                            iconF = AssetManager.images[13];
+                            AssetManager.loadSprites(new int[]{0, 1, 3, 14, 15, 19, 10, 11, 9, 8, 6, 7, 5, 4, 21, 12, 20, 28, 29, 30, 13, 17, 18, 16, 31, 32, 33});
+                            // frameSprite (asset 0) is released when startup ends, so only the
+                            // startup screens may draw it.
+                            this.frameSprite = AssetManager.sprites[0];
+                            buttonSprite = AssetManager.sprites[1];
+                            panelSprite = AssetManager.sprites[3];
+                            markerSprite = AssetManager.sprites[19];
+                            coinSprite = AssetManager.sprites[10];
+                            crownSprite = AssetManager.sprites[11];
+                            starSprite = AssetManager.sprites[9];
+                            gemSprite = AssetManager.sprites[8];
+                            keySprite = AssetManager.sprites[6];
+                            bellSprite = AssetManager.sprites[7];
+                            flagSprite = AssetManager.sprites[5];
+                            orbSprite = AssetManager.sprites[4];
+                            bulbSprite = AssetManager.sprites[21];
+                            medalSprite = AssetManager.sprites[13];
+                            heartSprite = AssetManager.sprites[20];
+                            knobSpriteA = AssetManager.sprites[28];
+                            knobSpriteB = AssetManager.sprites[29];
+                            knobSpriteC = AssetManager.sprites[30];
+                            ringSprite = AssetManager.sprites[17];
+                            tickSprite = AssetManager.sprites[18];
+                            cursorSprite = AssetManager.sprites[16];
+                            labelSprite = AssetManager.sprites[31];
+                            chipSprite = AssetManager.sprites[32];
+                            titleSprite = AssetManager.sprites[33];
+                            // Index 0 of scrollSprites is asset 14, which drawStrip uses when flip
+                            // is true.
+                            scrollSprites = new Sprite[]{AssetManager.sprites[14], AssetManager.sprites[15]};
+                            // Second batch: ids 22 to 27 must not be read before this call.
+                            AssetManager.loadSprites(new int[]{22, 23, 24, 25, 26, 27});
+                            this.extraSprite = AssetManager.sprites[22];
+                            this.rowSprite = AssetManager.sprites[23];
+                            this.sideSpriteA = AssetManager.sprites[24];
+                            this.sideSpriteB = AssetManager.sprites[25];
+                            this.sideSpriteC = AssetManager.sprites[26];
+                            dotSprite = AssetManager.sprites[27];
+                            setScreen(0, 1);
+                            loading = false;
+                            break;
+                        // Step 1 computes the screen-dependent layout once. Later screens reuse
+                        // these values, so a screen size change afterwards is not picked up.
+                        case 1: {
+                            loading = true;
+                            // Example for 240x320, before the adjustments below: layoutWidthA =
+                            // 240 - 15 = 225, layoutHeightA = 320 - 40 = 280, layoutWidthB = 240 -
+                            // 30 = 210, layoutHeightB = 320 - 80 - 40 = 200, layoutWidthC = 225,
+                            // layoutHeightC = 160 - 40 = 120.
+                            layoutWidthA = GameDisplay.width - (GameDisplay.width >> 4);
+                            layoutHeightA = GameDisplay.height - (GameDisplay.height >> 3);
+                            layoutWidthB = GameDisplay.width - (GameDisplay.width >> 3);
+                            layoutHeightB = GameDisplay.height - (GameDisplay.height >> 2) - (GameDisplay.height >> 3);
+                            layoutWidthC = GameDisplay.width - (GameDisplay.width >> 4);
+                            layoutHeightC = (GameDisplay.height >> 1) - (GameDisplay.height >> 3);
+                            // Screens below 360x640 fall into three classes. A 240x320 screen
+                            // takes the middle branch: layoutHeightC 120 + 20 = 140, layoutHeightB
+                            // 200 + 10 = 210, layoutHeightA 280 - 10 = 270.
+                            if (GameDisplay.width < 360 || GameDisplay.height < 640) {
+                                if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                                    layoutHeightC += GameDisplay.height >> 5;
+                                    layoutHeightB += GameDisplay.height >> 5;
+                                    layoutHeightA -= GameDisplay.height >> 5;
+                                } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                                    layoutHeightC += GameDisplay.height >> 4;
+                                    layoutHeightB += GameDisplay.height >> 5;
+                                    layoutHeightA -= GameDisplay.height >> 5;
+                                } else {
+                                    layoutHeightC += GameDisplay.height >> 3;
+                                    layoutHeightA -= GameDisplay.height >> 4;
+                                }
+                            }
+                            // In landscape all three widths lose a further 3/8 of the screen
+                            // width; a square screen loses 1/8. Example 320x240: layoutWidthA =
+                            // 300 - (80 + 40) = 180.
+                            if (GameDisplay.width > GameDisplay.height) {
+                                layoutWidthA -= (GameDisplay.width >> 2) + (GameDisplay.width >> 3);
+                                layoutWidthB -= (GameDisplay.width >> 2) + (GameDisplay.width >> 3);
+                                layoutWidthC -= (GameDisplay.width >> 2) + (GameDisplay.width >> 3);
+                            } else if (GameDisplay.width == GameDisplay.height) {
+                                layoutWidthA -= GameDisplay.width >> 3;
+                                layoutWidthB -= GameDisplay.width >> 3;
+                                layoutWidthC -= GameDisplay.width >> 3;
+                            }
+                            this.selectedIndex = 0;
+                            // Grid origin: the layoutHeightB box centred on screen, raised by half
+                            // a button height.
+                            int left = (GameDisplay.width >> 1) - (layoutWidthB >> 1);
+                            int top = (GameDisplay.height >> 1) - (layoutHeightB >> 1) - (buttonSprite.getHeight() >> 1);
+                            // Three equal horizontal gaps (left, middle, right) around two
+                            // columns. Example: (210 - 2 * 60) / 3 = 30.
+                            int gapX = (layoutWidthB - (frameSprite.getWidth() << 1)) / 3;
+                            int offsetY;
+                            // Operator precedence makes this (layoutHeightB - 3 * frame width) >>
+                            // 2. That is the height left after three rows, split into four
+                            // vertical gaps, and both gapY and offsetY start from it. Example: 210
+                            // - 3 * 60 = 30, and 30 >> 2 = 7.
+                            int gapY = offsetY = layoutHeightB - frameSprite.getWidth() * 3 >> 2;
+                            if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                                offsetY += 2;
+                                gapY--;
+                            } else {
+                                offsetY += 3;
+                                gapY -= 2;
+                            }
+                            int slot = 0;
+                            // Six slots in three rows of two, where slot index = row * 2 + column.
+                            // moveSelection and the Config frame tables rely on this order.
+                            for (int row = 0; row < 3; row++) {
+                                int y = top + offsetY + row * (frameSprite.getHeight() + gapY);
+                                this.slots[slot] = new Rect(left + gapX, y, frameSprite.getWidth(), frameSprite.getHeight());
+                                this.slots[slot + 1] = new Rect(left + (gapX << 1) + frameSprite.getWidth(), y, frameSprite.getWidth(), frameSprite.getHeight());
+                                slot += 2;
+                            }
+                            this.panelWidth = GameDisplay.width - (GameDisplay.width >> 2);
+                            if (GameDisplay.width > GameDisplay.height) {
+                                // side equals the screen height, so a landscape panel is 5/8 of
+                                // the height. Example 320x240: 240 - 60 - 30 = 150.
+                                int side = GameDisplay.width - (GameDisplay.width - GameDisplay.height);
+                                this.panelWidth = side - (side >> 2) - (side >> 3);
+                            }
+                            // The panel is never wider than 3/4 of layoutWidthB.
+                            if (this.panelWidth > layoutWidthB - (layoutWidthB >> 2)) {
+                                this.panelWidth = layoutWidthB - (layoutWidthB >> 2);
+                            }
+                            // Three main-font lines; showText later resets dialogRect.height to
+                            // this value.
+                            this.panelHeight = fontMain.getHeight() * 3;
+                            this.listRect = new Rect((GameDisplay.width >> 1) - (this.panelWidth >> 1), this.panelHeight >> 2, this.panelWidth, this.panelHeight - (this.panelHeight >> 2));
+                            if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                                this.listRect.y += this.panelHeight >> 2;
+                                this.listRect.height += this.panelHeight >> 2;
+                            }
+                            int dialogY = (GameDisplay.height >> 1) - (this.panelHeight >> 1);
+                            dialogRect = new Rect((GameDisplay.width >> 1) - (this.panelWidth >> 1), dialogY, this.panelWidth, this.panelHeight);
+                            // The dialog is never wider than 7/8 of the screen and is re-centred
+                            // after capping.
+                            if (dialogRect.width > GameDisplay.width - (GameDisplay.width >> 3)) {
+                                dialogRect.width = GameDisplay.width - (GameDisplay.width >> 3);
+                            }
+                            dialogRect.x = (GameDisplay.width >> 1) - (dialogRect.width >> 1);
+                            // The logo frame is 1.75 times the logo, or 1.5 times on screens of at
+                            // least 360x640 or below 240x320. Example for a 100x40 logo: 175x70 or
+                            // 150x60.
+                            int width = (this.logoImage.getWidth() << 1) - (this.logoImage.getWidth() >> 2);
+                            int height = (this.logoImage.getHeight() << 1) - (this.logoImage.getHeight() >> 2);
+                            if (GameDisplay.width >= 360 && GameDisplay.height >= 640 || GameDisplay.width < 240 || GameDisplay.height < 320) {
+                                width = this.logoImage.getWidth() + (this.logoImage.getWidth() >> 1);
+                                height = this.logoImage.getHeight() + (this.logoImage.getHeight() >> 1);
+                            }
+                            this.menuRect = new Rect((GameDisplay.width >> 1) - (width >> 1), (GameDisplay.height >> 1) - (height >> 1), width, height);
+                            this.waveDir = 1;
+                            // Sway amplitude of the focused menu button; in landscape it is based
+                            // on the height. Example: width 240 gives 2, and any width under 120
+                            // gives 0, so the button does not move.
+                            this.waveAmp = GameDisplay.width / 120;
+                            if (GameDisplay.width > GameDisplay.height) {
+                                this.waveAmp = GameDisplay.height / 160;
+                            }
+                            // Softkey margin is 1/16 of a button width.
+                            this.margin = buttonSprite.getWidth() >> 4;
+                            setScreen(0, 2);
+                            loading = false;
+                            break;
+                        }
+                        case 2:
+                            // Counts down from Config.waitTicks. After that the slide-out toward
+                            // the language grid starts; update does not reach here again while the
+                            // slide runs.
+                            if (waitCounter > 0) {
+                                this.waitCounter = (int) (this.waitCounter - elapsed);
+                                break;
+                            }
+                            showPrompt(true);
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 1: // In-game
+                    // blinkState alternates 0 and 1 every 50 units of elapsed and serves as the
+                    // frame of the highlight sprites.
+                    if ((blinkTimer = (int) (blinkTimer - elapsed)) <= 0) {
+                        blinkTimer = 50;
+                        if (blinkState == 0) {
+                            blinkState = 1;
+                        } else {
+                            blinkState = 0;
+                        }
+                    }
+                    if (!character.busy) {
+                        character.tickMood(elapsed);
+                    }
+                    switch (subState) {
+                        case 0: { // Main gameplay
+                            // Cancel in play sets tapTimer to 1, so on the next frame the menu
+                            // slide-out starts. pendingSelect sends finishTransition to subState
+                            // 2.
+                            if (pendingTap) {
+                                this.tapTimer = (int) (this.tapTimer - elapsed);
+                                if (this.tapTimer <= 0) {
+                                    pendingTap = false;
+                                    menuFocus = 0;
+                                    pendingSelect = true;
+                                    showPrompt(true);
+                                }
+                            } else if (pendingPrompt) {
+                                this.promptTimer = (int) (this.promptTimer - elapsed);
+                                if (this.promptTimer <= 0) {
+                                    pendingPrompt = false;
+                                    gauge.hide();
+                                }
+                            } else if (minigame.running) {
+                                character.prepareFrame();
+                                minigame.tick(elapsed);
+                                character.tickMotion(elapsed);
+                            } else {
+                                if (!gauge.open) {
+                                    character.prepareFrame();
+                                    if (bonusActive) {
+                                        // The bonusTimer > 0 test stops the countdown from firing
+                                        // twice once it reaches 0. gameOver is then set once, and
+                                        // the slide-out leads to the game over screen.
+                                        if (bonusTimer > 0 && (bonusTimer = (int) (bonusTimer - elapsed)) <= 0) {
+                                            bonusTimer = 0;
+                                            if (!gameOver) {
+                                                gameOver = true;
+                                                this.dialogStep = 0;
+                                                showPrompt(false);
+                                            }
+                                        }
+                                    } else if (!gameOver) {
+                                        character.tickStats(elapsed);
+                                        character.tickTimers(elapsed);
+                                        character.tickMotion(elapsed);
+                                        if (!character.busy) {
+                                            character.tickIdle(elapsed);
+                                            character.tickActions(elapsed);
+                                        }
+                                    }
+                                    switch (character.mode) {
+                                        case 0:
+                                            if (character.busy) {
+                                                character.tickBusy(elapsed);
+                                            }
+                                            break;
+                                        case 1:
+                                            if (character.dead) {
+                                                character.tickDeath(elapsed);
+                                            }
+                                            break;
+                                        case 2:
+                                            if (!character.locked) {
+                                                if (character.dead) {
+                                                    character.tickDeath(elapsed);
+                                                }
+                                                switch (character.subMode) {
+                                                    case 0:
+                                                        character.tickFeeding(elapsed);
+                                                        break;
+                                                    case 1:
+                                                        character.tickWashing(elapsed);
+                                                        break;
+                                                    case 2:
+                                                        character.tickEating(elapsed);
+                                                        break;
+                                                    case 3:
+                                                        if (character.busy) {
+                                                            character.tickBusy(elapsed);
+                                                        }
+                                                        break;
+                                                    case 4:
+                                                        // With meals left, subMode 4 keeps eating and
+                                                        // sickness is not ticked that frame.
+                                                        if (character.meals > 0) {
+                                                            character.tickEating(elapsed);
+                                                            break;
+                                                        }
+                                                        if (character.sick) {
+                                                            character.tickSickness(elapsed);
+                                                        }
+                                                        break;
+                                                    case 5:
+                                                        character.tickPlaying(elapsed);
+                                                        break;
+                                                    case 6:
+                                                        // Bonus phases: -1 waits on phaseTimer, then marks
+                                                        // the bonus ready and brings in the pet panel; 0
+                                                        // waits for the choice in keyPressed; 1 animates the
+                                                        // chosen slot; 2 animates all three; 3 slides the
+                                                        // panel out and ends the bonus.
+                                                        if (pet.bonusOn) {
+                                                            if (pet.bonusPhase == -1) {
+                                                                if (!pet.bonusReady) {
+                                                                    pet.phaseTimer = (int) (pet.phaseTimer - elapsed);
+                                                                    if (pet.phaseTimer <= 0) {
+                                                                        pet.bonusPhase = 0;
+                                                                        pet.bonusReady = true;
+                                                                        // pendingMenu is handled later this frame:
+                                                                        // showPrompt starts a slide-out, and
+                                                                        // finishTransition, seeing bonusReady, hides the
+                                                                        // scene and slides the pet panel in.
+                                                                        pendingMenu = true;
+                                                                    }
+                                                                }
+                                                            } else if (pet.bonusPhase == 0) {
+                                                                if (pet.bonusReady) {
+                                                                    bonusDone = true;
+                                                                }
+                                                            } else if (pet.bonusPhase == 1) {
+                                                                if (pet.bonusReady && pet.bonusHold) {
+                                                                    pet.phaseTimer = (int) (pet.phaseTimer - elapsed);
+                                                                    if (pet.phaseTimer <= 0) {
+                                                                        pet.bonusPhase = 2;
+                                                                        pet.phaseTimer = 1000;
+                                                                    }
+                                                                }
+                                                                // Only the chosen slot animates, one tickSprite
+                                                                // frame per update until its last frame, which marks
+                                                                // it done. slotHits then goes from 0 to 1 once.
+                                                                for (int i = 0; i < 3; i++) {
+                                                                    if (pet.bonusSlot == i) {
+                                                                        if (!pet.slotDone[i]) {
+                                                                            pet.slotTicks[i]++;
+                                                                            if (pet.slotTicks[i] > tickSprite.getFrameSequenceLength() - 1) {
+                                                                                pet.slotTicks[i] = tickSprite.getFrameSequenceLength() - 1;
+                                                                            }
+                                                                            if (pet.slotTicks[i] == tickSprite.getFrameSequenceLength() - 1) {
+                                                                                pet.slotDone[i] = true;
+                                                                            }
+                                                                        } else if (pet.slotHits[i] == 0) {
+                                                                            pet.slotHits[i]++;
+                                                                        }
+                                                                    }
+                                                                }
+                                                            } else if (pet.bonusPhase == 2) {
+                                                                if (pet.bonusReady && pet.bonusHold) {
+                                                                    pet.phaseTimer = (int) (pet.phaseTimer - elapsed);
+                                                                    if (pet.phaseTimer <= 0) {
+                                                                        pet.bonusHold = false;
+                                                                        pet.bonusPhase = 3;
+                                                                    }
+                                                                }
+                                                                // Phase 2 runs the same animation for all three
+                                                                // slots.
+                                                                for (int i = 0; i < 3; i++) {
+                                                                    if (!pet.slotDone[i]) {
+                                                                        pet.slotTicks[i]++;
+                                                                        if (pet.slotTicks[i] > tickSprite.getFrameSequenceLength() - 1) {
+                                                                            pet.slotTicks[i] = tickSprite.getFrameSequenceLength() - 1;
+                                                                        }
+                                                                        if (pet.slotTicks[i] == tickSprite.getFrameSequenceLength() - 1) {
+                                                                            pet.slotDone[i] = true;
+                                                                        }
+                                                                    } else if (pet.slotHits[i] == 0) {
+                                                                        pet.slotHits[i]++;
+                                                                    }
+                                                                }
+                                                            } else if (pet.bonusPhase == 3 && pet.bonusReady && slideOffset != slideOut) {
+                                                                if ((slideOffset -= slideIn) < slideOut) {
+                                                                    slideOffset = slideOut;
+                                                                }
+                                                                if (slideOffset == slideOut) {
+                                                                    pet.bonusReady = false;
+                                                                    pet.bonusOn = false;
+                                                                    character.sceneVisible = true;
+                                                                    // A remaining meal is spent; otherwise Pet.finish()
+                                                                    // ends the bonus. pendingReset then slides the scene
+                                                                    // back in later this frame.
+                                                                    if (character.meals > 0) {
+                                                                        character.useMeal();
+                                                                    } else {
+                                                                        Pet.finish();
+                                                                    }
+                                                                    pendingReset = true;
+                                                                }
+                                                            }
+                                                        }
+                                                        if (bonusDone) {
+                                                            bonusDone = false;
+                                                            finishTransition();
+                                                        }
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                character.update();
+                                character.advanceAll();
+                                character.updateEffects();
+                                if (pendingDialog) {
+                                    pendingDialog = false;
+                                    // The dialog is queued only when nothing else owns the screen;
+                                    // otherwise the request is dropped, not deferred.
+                                    if (!gameOver && !minigame.running && !pet.bonusReady && character.mode == 0 && !pendingPrompt) {
+                                        this.promptTimer = 1;
+                                        pendingPrompt = true;
+                                    }
+                                }
+                                // startNewGame only starts a slide-in and clears two flag arrays;
+                                // it resets no other game state.
+                                if (pendingReset) {
+                                    pendingReset = false;
+                                    startNewGame();
+                                }
+                                if (pendingMenu) {
+                                    pendingMenu = false;
+                                    showPrompt(true);
+                                }
+                            }
+                            // Slide the gauge in or out
+                            if (gauge.visible) {
+                                if (gauge.open) {
+                                    if (slideOffset != 0) {
+                                        slideOffset = 0;
+                                    }
+                                } else if (slideOffset != slideOut && (slideOffset = slideOut) == slideOut) {
+                                    gauge.visible = false;
+                                    character.sceneVisible = true;
+                                    pendingReset = true;
+                                }
+                            }
+                            if (gauge.open) {
+                                // Held keys move the gauge value by one main-font line per frame,
+                                // clamped to 0..gauge.max.
+                                if ((Input.isHeld(1) || Input.isKeyHeld(50)) && gauge.value > 0) {
+                                    gauge.value -= fontMain.getHeight();
+                                    if (gauge.value < 0) {
+                                        gauge.value = 0;
+                                    }
+                                }
+                                if ((Input.isHeld(2) || Input.isKeyHeld(56)) && gauge.value < gauge.max) {
+                                    gauge.value += fontMain.getHeight();
+                                    if (gauge.value > gauge.max) {
+                                        gauge.value = gauge.max;
+                                    }
+                                }
+                            }
+                            break;
+                        }
+                        case 1:
+                            // Game over reveal: one more part every 125 units of elapsed until
+                            // dialogStep is 3. setScreen(1, 1) arms bonusTimer at 125.
+                            if (this.dialogStep < 3 && (bonusTimer = (int) (bonusTimer - elapsed)) <= 0) {
+                                bonusTimer = 125;
+                                this.dialogStep++;
+                            }
+                            character.update();
+                            break;
+                        case 2:
+                            // The focused button moves by waveAmp every second frame and turns at
+                            // ±2 * waveAmp. Example with waveAmp 2: 2, 4, 2, 0, -2, -4, -2, 0.
+                            this.waveTick++;
+                            if (this.waveTick > 1) {
+                                this.waveTick = 0;
+                                if (this.waveDir > 0) {
+                                    this.waveOffset += this.waveAmp;
+                                    if (this.waveOffset >= this.waveAmp << 1) {
+                                        this.waveDir = -1;
+                                    }
+                                } else {
+                                    this.waveOffset -= this.waveAmp;
+                                    if (this.waveOffset <= -(this.waveAmp << 1)) {
+                                        this.waveDir = 1;
+                                    }
+                                }
+                            }
+                            break;
+                        case 4: // Help text scroll
+                            // Held keys scroll only on alternate frames because resumeTimer
+                            // alternates 0 and 1. keyReleased resets it, so the first held frame
+                            // scrolls at once.
+                            if (this.resumeTimer < 1) {
+                                this.resumeTimer++;
+                                if ((Input.isHeld(1) || Input.isKeyHeld(50)) && this.scrollOffset > 0) {
+                                    this.scrollOffset -= fontMain.getHeight();
+                                    if (this.scrollOffset < 0) {
+                                        this.scrollOffset = 0;
+                                    }
+                                }
+                                // A negative scrollMax, from text shorter than the window, blocks
+                                // scrolling down.
+                                if (!Input.isHeld(2) && !Input.isKeyHeld(56) || this.scrollOffset >= this.scrollMax) {
+                                    break;
+                                }
+                                this.scrollOffset += fontMain.getHeight();
+                                if (this.scrollOffset > this.scrollMax) {
+                                    this.scrollOffset = this.scrollMax;
+                                }
+                                break;
+                            }
+                            this.resumeTimer = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // The help text screen repaints only every other frame
+            if (screenState == 1 && subState == 4) {
+                // exitTimer alternates the same way, and keyReleased resets it too.
+                if (this.exitTimer >= 1) {
+                    this.exitTimer = 0;
+                    return;
+                }
+                this.exitTimer++;
+            }
+            ((Canvas) display).repaint();
+        }
+    }
+
+    /**
+     * Starts the countdown to the game over screen.
+     */
+    public static void triggerBonus() {
+        // While bonusActive is set, update skips the normal stat ticks and runs this 125-unit
+        // countdown instead.
+        bonusTimer = 125;
+        bonusActive = true;
+    }
+
+    /**
+     * Main rendering method.
+     */
+    @Override
+    public void paint(Graphics g) {
+        // The splash image is the background of every screen and is drawn before anything else.
+        if (splashImage != null) {
+            g.drawImage(splashImage,
+                    (GameDisplay.width >> 1) - (splashImage.getWidth() >> 1),
+                    (GameDisplay.height >> 1) - (splashImage.getHeight() >> 1), 20);
+        }
+        // The pause overlay shows the text laid out by showText(footerText) and only the left
+        // softkey.
+        if (inShop) {
+            drawPanel(g, dialogRect, false);
+            drawHud(g);
+            return;
+        }
+        switch (screenState) {
+            case 0: // Loading
+                switch (subState) {
+                    case 2:
+                        drawFrame(g, slideOffset + menuRect.centerX(), menuRect.centerY(), menuRect.width, menuRect.height);
+                        g.drawImage(logoImage, slideOffset + (GameDisplay.width >> 1) - (logoImage.getWidth() >> 1),
+                                (GameDisplay.height >> 1) - (logoImage.getHeight() >> 1), 20);
+                        break;
+                    case 3: {
+                        int centerY = (GameDisplay.height >> 1) - (buttonSprite.getHeight() >> 1);
+                        drawFrame(g, slideOffset + (GameDisplay.width >> 1), centerY, layoutWidthB, layoutHeightB);
+                        // Config.selectedFrames and Config.unselectedFrames need six entries, one
+                        // per slot.
+                        for (int i = 0; i < 6; i++) {
+                            if (i == this.selectedIndex) {
+                                frameSprite.setFrame(Config.selectedFrames[i]);
+                            } else {
+                                frameSprite.setFrame(Config.unselectedFrames[i]);
+                            }
+                            frameSprite.setPosition(slideOffset + this.slots[i].x, this.slots[i].y);
+                            frameSprite.paint(g);
+                        }
+                        break;
+                    }
+                    case 4:
+                        // true centres the panel vertically on the screen rather than on
+                        // dialogRect.
+                        drawPanel(g, dialogRect, true);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1: // In-game
+                if (subState == 0 && character.sceneVisible) {
+                    character.draw(g);
+                }
+                switch (subState) {
+                    case 0: {
+                        if (minigame.running) {
+                            Minigame mg = minigame;
+                            int cx = slideOffset + mg.offsetX + (GameDisplay.width >> 1);
+                            int cy = character.centerY;
+                            switch (mg.stage) {
+                                case 1: {
+                                    drawCaption(g, cx, cy, true, false, captionText);
+                                    int textShift = fontMain.getHeight() >> 1;
+                                    if (textList != null) {
+                                        int totalH;
+                                        // The first text line and the ticker form one block of
+                                        // height totalH centred on cy; the spacing depends on the
+                                        // screen class.
+                                        if (GameDisplay.width >= 480 && GameDisplay.height >= 800) {
+                                            totalH = tickerImage.getHeight() + textList.getHeight() + (fontMain.getHeight() >> 1);
+                                        } else if (GameDisplay.width < 360 || GameDisplay.height < 640) {
+                                            if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                                                textShift = fontMain.getHeight() >> 2;
+                                                totalH = tickerImage.getHeight() + textList.getHeight() - (fontMain.getHeight() >> 2);
+                                            } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                                                textShift = fontMain.getHeight() >> 2;
+                                                totalH = tickerImage.getHeight() + textList.getHeight() - (fontMain.getHeight() >> 2);
+                                            } else {
+                                                totalH = tickerImage.getHeight() + textList.getHeight() + (fontMain.getHeight() >> 2);
+                                            }
+                                        } else {
+                                            totalH = tickerImage.getHeight() + textList.getHeight() + (fontMain.getHeight() >> 2);
+                                        }
+                                        if (textList.size() > 0) {
+                                            fontMain.drawText(g, textList.getLine(0).toCharArray(), cx, cy - (totalH >> 1) + textShift, 17);
+                                        }
+                                        g.drawImage(tickerImage, cx,
+                                                cy + (totalH >> 1) - tickerImage.getHeight() + (fontMain.getHeight() >> 1) + textShift, 17);
+                                    }
+                                    break;
+                                }
+                                case 2:
+                                case 3:
+                                case 4:
+                                case 5:
+                                case 7:
+                                case 8:
+                                case 10:
+                                case 11:
+                                case 17:
+                                case 18:
+                                case 19:
+                                case 22:
+                                    drawCaption(g, cx, cy, true, false, captionText);
+                                    if (textList != null) {
+                                        // The text block is centred on cy and moved down a quarter
+                                        // line.
+                                        int textY = cy - (textList.getHeight() >> 1) + (fontMain.getHeight() >> 2);
+                                        if (textList.size() > 0) {
+                                            for (int i = 0; i < textList.size(); i++) {
+                                                fontMain.drawText(g, textList.getLine(i).toCharArray(), cx, textY + i * fontMain.getHeight(), 17);
+                                            }
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            switch (mg.stage) {
+                                case 2:
+                                    Minigame.drawIcon(g, 4);
+                                    break;
+                                case 3:
+                                case 4:
+                                case 5:
+                                    Minigame.drawIcon(g, 1);
+                                    Minigame.drawIcon(g, 1, true, false);
+                                    break;
+                                case 6:
+                                    Minigame.drawIcon(g, 1, false, true);
+                                    break;
+                                case 7:
+                                case 8:
+                                    Minigame.drawIcon(g, 2);
+                                    Minigame.drawIcon(g, 2, true, false);
+                                    break;
+                                case 9:
+                                    Minigame.drawIcon(g, 2, false, true);
+                                    break;
+                                case 10:
+                                    Minigame.drawIcon(g, 3);
+                                    break;
+                                case 11:
+                                    Minigame.drawIcon(g, 5, true, false);
+                                    break;
+                                case 12:
+                                    Minigame.drawIcon(g, 5, true, false);
+                                    break;
+                                case 17:
+                                    Minigame.drawIcon(g, 0);
+                                    break;
+                                case 18:
+                                    Minigame.drawIcon(g, 0, true, false);
+                                    break;
+                                case 19:
+                                    Minigame.drawIcon(g, 4, true, false);
+                                    break;
+                                case 20:
+                                    Minigame.drawIcon(g, 4, false, true);
+                                    break;
+                                case 21:
+                                    Minigame.drawIcon(g, 0, false, true);
+                                    break;
+                                case 22:
+                                    Minigame.drawIcon(g, 0);
+                                    Minigame.drawIcon(g, 3, true, false);
+                                    break;
+                                case 23:
+                                    Minigame.drawIcon(g, 3, false, true);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            character.drawMain(g, 2);
+                        }
+                        // Highlight of the selected item
+                        if (!inMenuA && !inMenuB && !minigame.pendingStart && !minigame.pendingEnd && !gauge.visible && !pet.bonusReady && character.highlightVisible) {
+                            int shiftA = 0;
+                            int shiftB = 0;
+                            // shiftA and shiftB move the highlight by one pixel only on screens
+                            // below 360x640 but at least 240x320.
+                            if (GameDisplay.width < 360 || GameDisplay.height < 640) {
+                                if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                                    shiftA = 1;
+                                    shiftB = -1;
+                                } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                                    shiftA = 1;
+                                    shiftB = 1;
+                                }
+                            }
+                            switch (character.itemType) {
+                                case 0:
+                                    this.sideSpriteC.setFrame(blinkState);
+                                    this.sideSpriteC.setPosition(slideOffset + character.firstItemRect.centerX() - (this.sideSpriteC.getWidth() >> 1), character.firstItemRect.centerY() - (this.sideSpriteC.getHeight() >> 1));
+                                    this.sideSpriteC.paint(g);
+                                    break;
+                                case 1:
+                                    this.sideSpriteA.setFrame(blinkState);
+                                    this.sideSpriteA.setPosition(slideOffset + character.secondItemRect.centerX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.secondItemRect.centerY() - (this.sideSpriteA.getHeight() >> 1));
+                                    this.sideSpriteA.paint(g);
+                                    break;
+                                case 2:
+                                    this.sideSpriteB.setFrame(blinkState);
+                                    this.sideSpriteB.setPosition(slideOffset + character.thirdItemRect.centerX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.thirdItemRect.centerY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.paint(g);
+                                    break;
+                                case 3:
+                                    this.sideSpriteB.setFrame(blinkState);
+                                    this.sideSpriteB.setPosition(slideOffset + character.fourthItemRect.centerX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.fourthItemRect.centerY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.paint(g);
+                                    break;
+                                case 4:
+                                    this.sideSpriteA.setFrame(blinkState);
+                                    this.sideSpriteA.setPosition(slideOffset + character.fifthItemRect.centerX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.fifthItemRect.centerY() - (this.sideSpriteA.getHeight() >> 1));
+                                    this.sideSpriteA.paint(g);
+                                    break;
+                                case 5:
+                                    this.sideSpriteB.setFrame(blinkState);
+                                    this.sideSpriteB.setPosition(slideOffset + character.sixthItemRect.centerX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.sixthItemRect.centerY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.paint(g);
+                                    break;
+                                case 6:
+                                    this.sideSpriteB.setFrame(blinkState);
+                                    this.sideSpriteB.setPosition(slideOffset + character.seventhItemRect.centerX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.seventhItemRect.centerY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.paint(g);
+                                    break;
+                                case 10:
+                                    this.extraSprite.setFrame(blinkState);
+                                    this.extraSprite.setPosition(slideOffset + character.specialItemRect.centerX() - (this.extraSprite.getWidth() >> 1), character.specialItemRect.centerY() - (this.extraSprite.getHeight() >> 1));
+                                    this.extraSprite.paint(g);
+                                    break;
+                                default:
+                                    // Any other itemType within Config.itemIds[0] to the last
+                                    // entry maps to rowItemRects[itemType - itemIds[0]], so
+                                    // rowItemRects must cover that whole span. Values outside it
+                                    // draw no highlight.
+                                    if (character.itemType >= Config.itemIds[0] && character.itemType <= Config.itemIds[Config.itemIds.length - 1]) {
+                                        int index = character.itemType - Config.itemIds[0];
+                                        this.rowSprite.setFrame(blinkState);
+                                        this.rowSprite.setPosition(slideOffset + character.rowItemRects[index].centerX() - (this.rowSprite.getWidth() >> 1), character.rowItemRects[index].centerY() - (this.rowSprite.getHeight() >> 1));
+                                        this.rowSprite.paint(g);
+                                    }
+                                    break;
+                            }
+                        }
+                        // With the scene hidden, the gauge is drawn in preference to the pet
+                        // panel.
+                        if (!character.sceneVisible) {
+                            if (gauge.visible) {
+                                gauge.draw(g);
+                            } else if (pet.bonusReady) {
+                                pet.draw(g);
+                            }
+                        }
+                        if (character.effectShown) {
+                            if (character.effectRunning) {
+                                int cx = slideOffset + minigame.offsetX + (GameDisplay.width >> 1);
+                                int cy = character.centerY;
+                                if (character.shape == 0) {
+                                    knobSpriteA.setFrame(character.shapeFrame);
+                                    knobSpriteA.setPosition(cx - (knobSpriteA.getWidth() >> 1), cy - (knobSpriteA.getHeight() >> 1));
+                                    knobSpriteA.paint(g);
+                                } else if (character.shape == 1) {
+                                    knobSpriteB.setFrame(character.shapeFrame);
+                                    knobSpriteB.setPosition(cx - (knobSpriteB.getWidth() >> 1), cy - (knobSpriteB.getHeight() >> 1));
+                                    knobSpriteB.paint(g);
+                                } else if (character.shape == 2) {
+                                    knobSpriteC.setFrame(character.shapeFrame);
+                                    knobSpriteC.setPosition(cx - (knobSpriteC.getWidth() >> 1), cy - (knobSpriteC.getHeight() >> 1));
+                                    knobSpriteC.paint(g);
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        int cx = slideOffset + (GameDisplay.width >> 1);
+                        int cy = GameDisplay.height >> 1;
+                        drawCaption(g, cx, cy, false, false, subtitle);
+                        // Needs at least two lines in textList; the third is optional.
+                        if (this.dialogStep >= 1) {
+                            int textY = cy - (this.menuRect.height >> 1);
+                            fontMain.drawText(g, textList.getLine(0).toCharArray(), cx, textY, 17);
+                            fontMain.drawText(g, textList.getLine(1).toCharArray(), cx, textY + fontMain.getHeight(), 17);
+                            if (textList.size() > 2) {
+                                fontMain.drawText(g, textList.getLine(2).toCharArray(), cx, textY + (fontMain.getHeight() << 1), 17);
+                            }
+                        }
+                        if (this.dialogStep >= 2) {
+                            int shift = ringSprite.getWidth() >> 3;
+                            ringSprite.setFrame(3);
+                            ringSprite.setPosition(cx - (ringSprite.getWidth() >> 1) - shift,
+                                    cy - (ringSprite.getHeight() >> 2) - (ringSprite.getHeight() >> 4));
+                            ringSprite.paint(g);
+                        }
+                        if (this.dialogStep >= 3) {
+                            // The prompt sits four small-font lines above the bottom of the
+                            // layoutHeightB box, and one line lower on screens below 240x320.
+                            int promptY = cy + (layoutHeightB >> 1) - (fontSmall.getHeight() << 2);
+                            if (GameDisplay.width < 240 || GameDisplay.height < 320) {
+                                promptY += fontSmall.getHeight();
+                            }
+                            fontSmall.drawText(g, this.promptA.toCharArray(), cx, promptY, 17);
+                            fontSmall.drawText(g, this.promptB.toCharArray(), cx, promptY + fontSmall.getHeight(), 17);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        drawBackdrop(g);
+                        drawFrame(g, slideOffset + (GameDisplay.width >> 1), menuRect.centerY(), layoutWidthB, layoutHeightB);
+                        for (int i = 0; i < this.buttonRects.length; i++) {
+                            int wave;
+                            if (i == this.menuFocus) {
+                                wave = this.waveOffset;
+                            } else {
+                                wave = 0;
+                            }
+                            drawBar(g, slideOffset + this.buttonRects[i].x + wave, this.buttonRects[i].y, this.buttonRects[i].width);
+                            int textX = slideOffset + this.buttonRects[i].centerX() + wave;
+                            int textY = this.buttonRects[i].centerY() - (fontMain.getHeight() >> 1);
+                            // Long labels are split into two lines at the first space
+                            if (this.menuLabels[i].length() > 16) {
+                                // A label longer than 16 characters must contain a space. Without
+                                // one, indexOf returns -1 and substring(0, -1) throws
+                                // StringIndexOutOfBoundsException. Only the first space splits, so
+                                // further words stay on the second line.
+                                int space = this.menuLabels[i].indexOf(" ");
+                                String first = this.menuLabels[i].substring(0, space);
+                                String second = this.menuLabels[i].substring(space + 1, this.menuLabels[i].length());
+                                fontMain.drawText(g, first.toCharArray(), textX, textY + buttonGapA - (fontMain.getHeight() >> 1), 17);
+                                fontMain.drawText(g, second.toCharArray(), textX, textY - buttonGapB + (fontMain.getHeight() >> 1), 17);
+                            } else {
+                                fontMain.drawText(g, this.menuLabels[i].toCharArray(), textX, textY, 17);
+                            }
+                        }
+                        break;
+                    }
+                    case 3:
+                    case 6:
+                        drawBackdrop(g);
+                        drawPanel(g, dialogRect, false);
+                        break;
+                    case 4:
+                        drawBackdrop(g);
+                        drawFrame(g, slideOffset + this.menuRect.centerX(), this.menuRect.centerY(), layoutWidthB, layoutHeightB);
+                        if (!this.loading) {
+                            // Lines are clipped to the scroll window and drawn only if fully
+                            // inside menuRect. The clip is reset to the full screen afterwards so
+                            // the arrows and softkeys are not cut.
+                            g.setClip(0, this.clipTop, GameDisplay.width, this.clipHeight);
+                            int halfLine = fontSmall.getHeight() >> 1;
+                            for (int i = 0; i < textList.size(); i++) {
+                                int lineY;
+                                // Example: clipTop 60, small font 10 high, scrollOffset 30: line 5
+                                // lands at 60 + 50 - 30 + 5 = 85.
+                                if ((lineY = this.clipTop + i * fontSmall.getHeight() - this.scrollOffset + halfLine) > this.menuRect.y
+                                        && lineY + fontSmall.getHeight() < this.menuRect.bottom()) {
+                                    fontSmall.drawText(g, textList.getLine(i).toCharArray(), slideOffset + (GameDisplay.width >> 1), lineY, 17);
+                                }
+                            }
+                            g.setClip(0, 0, GameDisplay.width, GameDisplay.height);
+                            // Each arrow shows only when scrolling that way is possible.
+                            if (this.scrollOffset > 0) {
+                                buttonSprite.setFrame(15);
+                                buttonSprite.setPosition(slideOffset + this.scrollRects[0].x, this.scrollRects[0].y);
+                                buttonSprite.paint(g);
+                            }
+                            if (this.scrollOffset < this.scrollMax) {
+                                buttonSprite.setFrame(14);
+                                buttonSprite.setPosition(slideOffset + this.scrollRects[1].x, this.scrollRects[1].y);
+                                buttonSprite.paint(g);
+                            }
+                        }
+                        break;
+                    case 5: {
+                        drawBackdrop(g);
+                        drawFrame(g, slideOffset + this.menuRect.centerX(), this.menuRect.centerY(), layoutWidthB, layoutHeightB);
+                        // The logo and two text lines form a block of height footerHeight centred
+                        // in menuRect.
+                        int logoY = this.menuRect.centerY() - (this.footerHeight >> 1);
+                        g.drawImage(this.logoImage, slideOffset + this.menuRect.centerX() - (this.logoImage.getWidth() >> 1), logoY, 20);
+                        int lineY = this.menuRect.centerY() + (this.footerHeight >> 1) - (fontMain.getHeight() << 1);
+                        // textList holds the name line and the version line built in buildLayout
+                        // case 5; both must exist.
+                        String line = textList.getLine(0);
+                        fontMain.drawText(g, line.toCharArray(), slideOffset + (GameDisplay.width >> 1) - (fontMain.getWidth(line.toCharArray()) >> 1), lineY, 20);
+                        int line2Y = lineY + (fontMain.getHeight() + (fontMain.getHeight() >> 2));
+                        String line2 = textList.getLine(1);
+                        fontMain.drawText(g, line2.toCharArray(), slideOffset + (GameDisplay.width >> 1) - (fontMain.getWidth(line2.toCharArray()) >> 1), line2Y, 20);
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        // Softkey buttons
+        switch (screenState) {
+            case 0: // Loading
+                switch (subState) {
+                    case 3:
+                        drawHud(g);
+                        return;
+                    case 4:
+                        drawHud(g);
+                        drawCorner(g);
+                        return;
+                    default:
+                        return;
+                }
+            case 1: // In-game
+                switch (subState) {
+                    case 0:
+                        if (gauge.visible) {
+                            if (gauge.open) {
+                                drawCorner(g);
+                            }
+                            return;
+                        }
+                        // The left softkey is hidden in hard mode, after death, during the game
+                        // over countdown, and on minigame stages 13 to 16 and 21.
+                        if (!character.hardMode && !character.dead && !bonusActive) {
+                            if (minigame.running) {
+                                switch (minigame.stage) {
+                                    case 13:
+                                    case 14:
+                                    case 15:
+                                    case 16:
+                                    case 21:
+                                        break;
+                                    default:
+                                        drawHud(g);
+                                        break;
+                                }
+                            } else if (character.mode == 0 || character.mode == 2 && (character.subMode == 3 || character.subMode == 6)) {
+                                drawHud(g);
+                            }
+                        }
+                        if (!gameOver) {
+                            drawCorner(g);
+                        }
+                        return;
+                    case 1:
+                        if (gameOver) {
+                            drawHud(g);
+                        }
+                        return;
+                    case 2: // Menu
+                        drawHud(g);
+                        drawCorner(g);
+                        return;
+                    case 3:
+                    case 6:
+                        drawHud(g);
+                        drawCorner(g);
+                        return;
+                    case 4:
+                    case 5:
+                        drawCorner(g);
+                        return;
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Draws the left softkey button in the bottom-left corner.
+     */
+    private void drawHud(Graphics g) {
+        buttonSprite.setFrame(3);
+        buttonSprite.setPosition(margin, GameDisplay.height - buttonSprite.getHeight() - margin);
+        buttonSprite.paint(g);
+    }
+
+    /**
+     * Draws the right softkey button in the bottom-right corner.
+     */
+    private void drawCorner(Graphics g) {
+        // Frame 0 on startup screens and on subStates 1, 3 and 6; frame 5 in play without the
+        // gauge; frame 8 in the menu; frame 7 otherwise (gauge, help, about).
+        switch (screenState) {
+            case 0: // Loading
+                buttonSprite.setFrame(0);
+                break;
+            case 1: // In-game
+                if (subState == 0) {
+                    if (!gauge.visible) {
+                        buttonSprite.setFrame(5);
+                        break;
+                    }
+                } else {
+                    if (subState == 2) {
+                        buttonSprite.setFrame(8);
+                        break;
+                    }
+                    if (subState == 6 || subState == 1 || subState == 3) {
+                        buttonSprite.setFrame(0);
+                        break;
+                    }
+                }
+                buttonSprite.setFrame(7);
+                break;
+            default:
+                break;
+        }
+        buttonSprite.setPosition(GameDisplay.width - buttonSprite.getWidth() - margin, GameDisplay.height - buttonSprite.getHeight() - margin);
+        buttonSprite.paint(g);
+    }
+
+    /**
+     * Starts the slide-in transition and clears the character's effect flags.
+     */
+    private static void startNewGame() {
+        // slideIn and slideOut are computed once, on first use; 0 means not yet set. Example for
+        // width 240: slideIn 120, slideOut -(240 + 80) = -320.
+        if (slideIn == 0) {
+            slideIn = GameDisplay.width >> 1;
+        }
+        if (slideOut == 0) {
+            slideOut = -(GameDisplay.width + GameDisplay.width / 3);
+        }
+        inMenuA = true;
+        inMenuB = false;
+        // Content starts one screen width to the right; finishTransition snaps it to 0.
+        slideOffset = GameDisplay.width;
+        // Every slide-in clears flagCounters and flagsF, and that includes every setScreen call.
+        for (int i = 0; i < 9; i++) {
+            character.flagCounters[i] = 0;
+            character.flagsF[i] = false;
+        }
+    }
+
+    /**
+     * Starts the slide-out transition.
+     */
+    private void showPrompt(boolean z2) {
+        if (slideIn == 0) {
+            slideIn = GameDisplay.width >> 1;
+        }
+        inMenuA = false;
+        inMenuB = true;
+        // With z2 set, drawBackdrop moves the ticker with the sliding content; otherwise the
+        // ticker stays in place.
+        if (z2) {
+            slideFlag = true;
+            return;
+        }
+        slideFlag = false;
+    }
+
+    /**
+     * Completes a transition and switches to the next screen.
+     */
+    private void finishTransition() {
+        // Within this class inMenuA (slide-in) and inMenuB (slide-out) are never both set. The
+        // offset is set straight to its target, so either slide completes in this one call.
+        if (inMenuA) {
+            if (slideOffset != 0) {
+                slideOffset = 0;
+            }
+            if (slideOffset == 0) {
+                inMenuA = false;
+                slideFlag = false;
+                return;
+            }
+        } else if (inMenuB) {
+            if (slideOffset != slideOut) {
+                slideOffset = slideOut;
+            }
+            if (slideOffset == slideOut) {
+                // The screen a slide-out leads to depends on screenState, subState and the pending
+                // flags set by the key that started the slide.
+                inMenuB = false;
+                // Startup chain: splash (2), then language grid (3), then sound question (4), then
+                // the one-time game setup below.
+                if (screenState == 0) {
+                    if (subState == 2) {
+                        setScreen(0, 3);
+                        return;
+                    }
+                    if (subState == 3) {
+                        setScreen(0, 4);
+                        return;
+                    }
+                    if (subState == 4) {
+                        // One-time game setup at the end of startup. loading keeps update and the
+                        // help-text paint idle while it runs.
+                        loading = true;
+                        // Frees the language-grid sprite and drops the reference so System.gc()
+                        // can reclaim it. Nothing after startup may use frameSprite.
+                        AssetManager.releaseSprites(new int[]{0});
+                        this.frameSprite = null;
+                        System.gc();
+                        // Help and about boxes are centred one button height below the screen
+                        // centre.
+                        int centerY = (GameDisplay.height >> 1) + buttonSprite.getHeight();
+                        this.textWidth = layoutWidthB;
+                        this.menuHeight = layoutHeightB;
+                        // Example: layoutWidthB 210 gives rowHeight 13 and, with menuHeight 210, a
+                        // scroll window of 210 - 26 = 184.
+                        int rowHeight = computeRowHeight(this.textWidth);
+                        this.clipHeight = this.menuHeight - (rowHeight << 1);
+                        this.scrollTop = centerY - (this.menuHeight >> 1);
+                        this.clipTop = centerY - (this.clipHeight >> 1);
+                        this.menuRect = new Rect((GameDisplay.width >> 1) - (this.textWidth >> 1), this.scrollTop, this.textWidth, this.menuHeight);
+                        // The up arrow sits one row below the box top and the down arrow one row
+                        // above its bottom. arrowShift then moves each outward by about 5/8 of a
+                        // button height, more on some mid-size screens.
+                        int upY = centerY - (this.menuHeight >> 1) + rowHeight - (buttonSprite.getHeight() >> 1);
+                        int downY = centerY + (this.menuHeight >> 1) - rowHeight + (buttonSprite.getHeight() >> 1) + 1;
+                        int arrowShift = (buttonSprite.getHeight() >> 1) + (buttonSprite.getHeight() >> 3);
+                        if (GameDisplay.width < 360 || GameDisplay.height < 640) {
+                            if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                                arrowShift += buttonSprite.getHeight() >> 4;
+                            } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                                if (GameDisplay.height >= 400) {
+                                    arrowShift += buttonSprite.getHeight() >> 2;
+                                } else if (GameDisplay.height >= 360) {
+                                    arrowShift += buttonSprite.getHeight() >> 3;
+                                }
+                            } else if (GameDisplay.width >= 176 && GameDisplay.height >= 220) {
+                                if (GameDisplay.height >= 287) {
+                                    arrowShift += buttonSprite.getHeight() >> 2;
+                                } else if (GameDisplay.height >= 260) {
+                                    arrowShift += buttonSprite.getHeight() >> 3;
+                                }
+                            }
+                        }
+                        this.scrollRects[0] = new Rect((GameDisplay.width >> 1) - (buttonSprite.getWidth() >> 1), upY - arrowShift,
+                                buttonSprite.getWidth(), buttonSprite.getHeight());
+                        this.scrollRects[1] = new Rect((GameDisplay.width >> 1) - (buttonSprite.getWidth() >> 1),
+                                downY - buttonSprite.getHeight() + arrowShift, buttonSprite.getWidth(), buttonSprite.getHeight());
+                        this.titleWidth = this.textWidth;
+                        this.titleHeight = this.menuHeight;
+                        this.menuY = centerY - (this.titleHeight >> 1);
+                        // Height of the about block: logo plus four main-font lines; 3.5 lines at
+                        // 480x800 and up, 3 lines below 240x320.
+                        this.footerHeight = logoImage.getHeight() + (fontMain.getHeight() << 2);
+                        if (GameDisplay.width >= 480 && GameDisplay.height >= 800) {
+                            this.footerHeight = logoImage.getHeight() + fontMain.getHeight() * 3 + (fontMain.getHeight() >> 1);
+                        } else if (GameDisplay.width < 240 || GameDisplay.height < 320) {
+                            this.footerHeight = logoImage.getHeight() + fontMain.getHeight() * 3;
+                        }
+                        // The three init calls run before the save restore below, so the restored
+                        // values are the ones left in place.
+                        pet.init();
+                        gauge.init();
+                        character.init();
+                        // Buttons are half the shorter side plus 1/32 of it, and one more 1/32 for
+                        // languages other than "en". Example 240x320: 120 + 7 = 127, or 134.
+                        int buttonWidth = GameDisplay.width <= GameDisplay.height
+                                ? (GameDisplay.width >> 1) + (GameDisplay.width >> 5)
+                                : (GameDisplay.height >> 1) + (GameDisplay.height >> 5);
+                        int buttonHeight = titleSprite.getHeight();
+                        if (AssetManager.language.compareTo("en") != 0) {
+                            buttonWidth += GameDisplay.width <= GameDisplay.height ? GameDisplay.width >> 5 : GameDisplay.height >> 5;
+                        }
+                        // Five buttons share layoutHeightB with eight gap units. Example: (210 - 5
+                        // * 30) / 8 = 7.
+                        int buttonGap = (layoutHeightB - buttonHeight * 5) / 8;
+                        if (GameDisplay.width < 176 || GameDisplay.height < 220) {
+                            buttonGap--;
+                        }
+                        // Centres five buttons and four gaps on menuRect. Example: 5 * 37 - 7 =
+                        // 178, so the first button starts 89 above the centre.
+                        int buttonY = this.menuRect.centerY() - (5 * (buttonHeight + buttonGap) - buttonGap >> 1);
+                        int buttonX = (GameDisplay.width >> 1) - (buttonWidth >> 1);
+                        this.buttonRects = new Rect[5];
+                        for (int i = 0; i < 5; i++) {
+                            this.buttonRects[i] = new Rect(buttonX, buttonY, buttonWidth, buttonHeight);
+                            buttonY += buttonHeight + buttonGap;
+                        }
+                        // listRect is centred in the band between the screen top and menuRect.
+                        int listCenter = this.menuRect.y >> 1;
+                        this.listRect.y = listCenter - (this.listRect.height >> 1);
+                        // Example: a secondItemRect height of 60 gives 120 / 34 = 3, then 1 on
+                        // screens of at least 320x480.
+                        character.scrollStep = (character.secondItemRect.height << 1) / 34;
+                        if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                            character.scrollStep -= 2;
+                        } else if (character.scrollStep < 1) {
+                            character.scrollStep = 1;
+                        }
+                        // Vertical offsets for the two lines of a split menu label, by screen
+                        // class. A is one larger for languages other than "de", and B is too on
+                        // screens of at least 240x320.
+                        if (GameDisplay.width >= 480 && GameDisplay.height >= 800) {
+                            buttonGapA = 3;
+                            buttonGapB = 2;
+                        } else if (GameDisplay.width >= 360 && GameDisplay.height >= 640) {
+                            buttonGapA = 2;
+                            buttonGapB = 1;
+                        } else if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                            buttonGapA = 2;
+                            buttonGapB = 1;
+                        } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                            buttonGapA = 0;
+                            buttonGapB = 1;
+                        } else {
+                            buttonGapA = 1;
+                            buttonGapB = 1;
+                        }
+                        if (AssetManager.language.compareTo("de") != 0) {
+                            buttonGapA++;
+                            if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                                buttonGapB++;
+                            }
+                        }
+                        // Restore a saved game
+                        if (Settings.hasSave) {
+                            character.score = Settings.savedScore;
+                            character.meals = Settings.savedMeals;
+                            character.rows = Settings.savedRows;
+                            character.cols = Settings.savedCols;
+                            character.startScore = character.score;
+                            character.startMeals = character.meals;
+                            character.cellCount = character.cols * character.rows;
+                            character.hunger = Settings.savedHunger;
+                            character.thirst = Settings.savedThirst;
+                            character.money = Settings.savedMoney;
+                            character.stressA = Settings.savedStressA;
+                            character.stressB = Settings.savedStressB;
+                            character.stressC = Settings.savedStressC;
+                            bonusTimer = Settings.savedBonusTimer;
+                            character.age = Settings.savedAge;
+                            character.mode = Settings.savedMode;
+                            character.subMode = Settings.savedSubMode;
+                            pet.bonusPhase = Settings.savedBonusPhase;
+                            character.tickCount = Settings.savedTick;
+                            character.itemType = Settings.savedItem;
+                            pet.bonusSlot = Settings.savedBonusSlot;
+                            character.shape = Settings.savedShape;
+                            character.moodA = Settings.savedMoodA;
+                            character.moodB = Settings.savedMoodB;
+                            minigame.stage = Settings.savedStage;
+                            character.bonusCount = Settings.savedBonusCount;
+                            character.bonusValue = Settings.savedBonusValue;
+                            for (int i = 0; i < 10; i++) {
+                                character.slotsA[i] = Settings.savedSlotA[i];
+                                character.slotsB[i] = Settings.savedSlotB[i];
+                                character.slotsC[i] = Settings.savedSlotC[i];
+                            }
+                            for (int i = 0; i < 3; i++) {
+                                character.cardsA[i] = Settings.savedCardsA[i];
+                                character.cardsB[i] = Settings.savedCardsB[i];
+                                character.cardsC[i] = Settings.savedCardsC[i];
+                                character.rowA[i] = Settings.savedRowA[i];
+                                character.rowB[i] = Settings.savedRowB[i];
+                                pet.slotKind[i] = Settings.savedRowC[i];
+                                pet.slotValue[i] = Settings.savedRowD[i];
+                                character.rowE[i] = Settings.savedRowE[i];
+                                character.rowF[i] = Settings.savedRowF[i];
+                                pet.slotDone[i] = Settings.savedRowG[i];
+                                character.rowH[i] = Settings.savedRowH[i];
+                                character.rowI[i] = Settings.savedRowI[i];
+                                character.rowJ[i] = Settings.savedRowJ[i];
+                                character.rowK[i] = Settings.savedRowK[i];
+                                character.rowL[i] = Settings.savedRowL[i];
+                            }
+                            for (int i = 0; i < 9; i++) {
+                                character.flagsA[i] = Settings.savedFlagsA[i];
+                                character.flagsB[i] = Settings.savedFlagsB[i];
+                                character.flagsC[i] = Settings.savedFlagsC[i];
+                                character.flagsD[i] = Settings.savedFlagsD[i];
+                                character.flagsE[i] = Settings.savedFlagsE[i];
+                                character.flagsF[i] = Settings.savedFlagsF[i];
+                                character.flagsG[i] = Settings.savedFlagsG[i];
+                            }
+                            minigame.running = Settings.savedMinigame;
+                            character.hardMode = Settings.savedHard;
+                            gameOver = Settings.savedGameOver;
+                            character.pendingFlag = Settings.savedPendingFlag;
+                            character.blinking = Settings.savedBlink;
+                            bonusActive = Settings.savedBonus;
+                            character.dead = Settings.savedDead;
+                            character.posX = Settings.savedX;
+                            character.posY = Settings.savedY;
+                            character.posZ = Settings.savedZ;
+                            character.moveDir = Settings.savedMoveDir;
+                            character.moving = Settings.savedMoving;
+                            character.walkFrame = Settings.savedWalkFrame;
+                            character.walkTimer = Settings.savedWalkTimer;
+                            character.walkDelay = Settings.savedWalkDelay;
+                            character.sleeping = Settings.savedSleeping;
+                            pet.bonusOn = Settings.savedPetBonus;
+                            character.moneyChanged = Settings.savedMoneyChanged;
+                            character.sick = Settings.savedSick;
+                            character.busy = Settings.savedBusy;
+                            character.feeding = Settings.savedFeeding;
+                            character.washing = Settings.savedWashing;
+                            pet.bonusHold = Settings.savedPetHold;
+                            character.playing = Settings.savedPlaying;
+                            pet.bonusReady = Settings.savedPetReady;
+                            character.effectShown = Settings.savedEffectShown;
+                            character.celebrating = Settings.savedCelebrating;
+                            character.effectRunning = Settings.savedEffectRunning;
+                            character.locked = Settings.savedLocked;
+                            character.scorePending = Settings.savedScorePending;
+                            gauge.open = Settings.savedGaugeOpen;
+                            gauge.visible = Settings.savedGaugeVisible;
+                            minigame.pendingStart = Settings.savedPendingStart;
+                            minigame.pendingEnd = Settings.savedPendingEnd;
+                            character.sceneVisible = Settings.savedSceneVisible;
+                            character.highlightVisible = Settings.savedHighlight;
+                            // A bonus saved part-way restarts at phase 0, the player's choice.
+                            if (pet.bonusOn) {
+                                pet.bonusPhase = 0;
+                            }
+                            // A saved game over is not resumed. setOff(false) resets the game and
+                            // clears gameOver.
+                            if (gameOver) {
+                                minigame.running = false;
+                                setOff(false);
+                            }
+                        } else {
+                            resetLayoutState();
+                        }
+                        // With no save, or with a save taken during the minigame, the minigame
+                        // starts over from minigame.start().
+                        if (Settings.hasSave && !minigame.running) {
+                            if (gameOver) {
+                                setScreen(1, 1);
+                                GameDisplay.sound.stopAll();
+                                GameDisplay.sound.play(SoundIds.mainTrack, 1);
+                            } else {
+                                showMenu();
+                            }
+                        } else {
+                            minigame.start();
+                            resetCharacter();
+                        }
+                        loading = false;
+                        return;
+                    }
+                } else if (screenState == 1) {
+                    switch (subState) {
+                        case 0:
+                            // The play screen's slide-out destination: game over first, then the
+                            // menu, the minigame, the gauge and the pet panel.
+                            if (gameOver) {
+                                setScreen(1, 1);
+                                return;
+                            }
+                            // Here pendingSelect comes from cancel in play, through pendingTap,
+                            // and opens the menu. Track 0 starts only when sound is on.
+                            if (pendingSelect) {
+                                pendingSelect = false;
+                                setScreen(1, 2);
+                                if (Settings.soundOn) {
+                                    GameDisplay.sound.stopAll();
+                                    GameDisplay.sound.play(0, -1);
+                                    return;
+                                }
+                                break;
+                            }
+                            if (minigame.running) {
+                                if (minigame.stage < 25) {
+                                    minigame.advance();
+                                    if (minigame.stage < 24) {
+                                        minigame.finish();
+                                        return;
+                                    }
+                                }
+                                break;
+                            }
+                            // The gauge or the pet panel takes the screen: the scene is hidden and
+                            // the panel slides in.
+                            if (gauge.visible) {
+                                character.sceneVisible = false;
+                                startNewGame();
+                                return;
+                            }
+                            if (pet.bonusReady) {
+                                character.sceneVisible = false;
+                                startNewGame();
+                                return;
+                            }
+                            break;
+                        case 1:
+                            if (pendingBack) {
+                                pendingBack = false;
+                                setOff(false);
+                                return;
+                            }
+                            break;
+                        case 2:
+                            // In the menu, pendingSelect means cancel was pressed; it opens the
+                            // quit confirmation (subState 6).
+                            if (pendingSelect) {
+                                pendingSelect = false;
+                                setScreen(1, 6);
+                                return;
+                            }
+                            // Focus 1 toggles sound in keyPressed without a slide, so it never
+                            // reaches here.
+                            switch (menuFocus) {
+                                case 0:
+                                    setScreen(1, 0);
+                                    if (Settings.soundOn) {
+                                        GameDisplay.sound.stopAll();
+                                        if (character.hardMode) {
+                                            GameDisplay.sound.play(SoundIds.altTrack, -1);
+                                        } else {
+                                            GameDisplay.sound.play(SoundIds.mainTrack, -1);
+                                        }
+                                    }
+                                    if (character.mode == 2 && character.subMode == 1) {
+                                        character.setActive(false);
+                                    }
+                                    gauge.value = 0;
+                                    character.interrupted = false;
+                                    return;
+                                case 2:
+                                    setScreen(1, 3);
+                                    return;
+                                case 3:
+                                    setScreen(1, 4);
+                                    return;
+                                case 4:
+                                    setScreen(1, 5);
+                                    return;
+                                default:
+                                    return;
+                            }
+                        case 3:
+                            // In the dialogs, pendingBack means confirm and pendingSelect means
+                            // cancel.
+                            if (pendingBack) {
+                                pendingBack = false;
+                                setOff(true);
+                                return;
+                            }
+                            if (pendingSelect) {
+                                pendingSelect = false;
+                                setScreen(1, 2);
+                                return;
+                            }
+                            break;
+                        case 4:
+                        case 5:
+                            if (pendingSelect) {
+                                pendingSelect = false;
+                                setScreen(1, 2);
+                                return;
+                            }
+                            break;
+                        case 6:
+                            if (pendingBack) {
+                                pendingBack = false;
+                                Application.quit();
+                                return;
+                            }
+                            if (pendingSelect) {
+                                pendingSelect = false;
+                                setScreen(1, 2);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Computes a row height from an item width.
+     */
+    public static int computeRowHeight(int size) {
+        int height;
+        // One sixteenth of size, never below 1. Example: 210 gives 13; 10 gives 1.
+        if ((height = size >> 4) < 1) {
+            height = 1;
+        }
+        return height;
+    }
+
+    /**
+     * Draws a captioned panel centered at the given position.
+     */
+    public static void drawCaption(Graphics g, int cx, int cy, boolean zoom, boolean noFlip, String text) {
+        int w;
+        int h;
+        if (zoom) {
+            w = layoutWidthC;
+            h = layoutHeightC;
+        } else {
+            w = layoutWidthB;
+            h = layoutHeightB;
+        }
+        Rect rect = new Rect(cx - (w >> 1), cy - (h >> 1), w, h);
+        GlyphFont.tileSpriteInRect(g, panelSprite, rect);
+        int labelY = cy - (h >> 1) + (labelSprite.getHeight() >> 2);
+        // The caption bar is half the box plus 1/32, widened for long text. Example with w 225:
+        // 112 + 7 = 119, 133 above 13 characters, 175 above 20.
+        int labelW = (w >> 1) + (w >> 5);
+        if (text.length() > 20) {
+            labelW += w >> 2;
+        } else if (text.length() > 13) {
+            labelW += w >> 4;
+        }
+        drawBar(g, cx - (labelW >> 1), labelY - (titleSprite.getHeight() >> 1), labelW);
+        fontMain.drawText(g, text.toCharArray(), cx, labelY - (fontMain.getHeight() >> 1), 17);
+    }
+
+    /**
+     * Draws the ticker image above the menu panel.
+     */
+    private void drawBackdrop(Graphics g) {
+        // Centres the ticker between the screen top and the top of the layoutHeightB box, raised
+        // by a quarter button height. Example: box centre 170 and height 210 give (170 - 105) / 2
+        // = 32, minus half the ticker height.
+        int y = (this.menuRect.centerY() - (layoutHeightB >> 1) >> 1) - (tickerImage.getHeight() >> 1) - (buttonSprite.getHeight() >> 2);
+        if (this.slideFlag) {
+            g.drawImage(tickerImage, slideOffset + (GameDisplay.width >> 1) - (tickerImage.getWidth() >> 1), y, 20);
+            return;
+        }
+        g.drawImage(tickerImage, (GameDisplay.width >> 1) - (tickerImage.getWidth() >> 1), y, 20);
+    }
+
+    /**
+     * Draws a scroll strip at the given position.
+     * @param g   the graphics context
+     * @param x   x position
+     * @param y   y position
+     * @param w   width of the region
+     * @param flip whether to use the first strip sprite
+     */
+    public static void drawStrip(Graphics g, int x, int y, int w, boolean flip) {
+        Rect rect = new Rect(x, y, w, scrollSprites[0].getHeight());
+        if (flip) {
+            GlyphFont.drawSpriteInRect(g, scrollSprites[0], rect);
+            return;
+        }
+        GlyphFont.drawSpriteInRect(g, scrollSprites[1], rect);
+    }
+
+    /**
+     * Resets the character to the state of a new game.
+     */
+    private void resetLayoutState() {
+        character.meals = 0;
+        // New game: a 9 x 5 grid of 45 cells, unless the minigame is running, in which case the
+        // current grid size stays. Score starts at 1000.
+        if (!minigame.running) {
+            character.cols = 9;
+            character.rows = 5;
+        }
+        character.cellCount = character.cols * character.rows;
+        character.score = 1000;
+        character.startMeals = character.meals;
+        character.startScore = character.score;
+        character.money = 0;
+        bonusTimer = 0;
+        character.age = 0;
+        character.hardMode = false;
+        pet.bonusOn = false;
+        pet.bonusReady = false;
+        pet.bonusHold = false;
+        character.moneyChanged = false;
+        character.playing = false;
+        bonusActive = false;
+        character.dead = false;
+        character.moving = false;
+        character.locked = false;
+        character.hardMode = false;
+        character.dead = false;
+        character.effectRunning = false;
+        character.effectShown = false;
+        character.sceneVisible = true;
+        character.scorePending = false;
+        for (int i = 0; i < 3; i++) {
+            character.rowL[i] = -3;
+        }
+        character.blinking = false;
+        character.pendingFlag = false;
+        character.interrupted = false;
+        for (int i = 0; i < 3; i++) {
+            character.cardsA[i] = 0;
+        }
+        for (int i = 0; i < 10; i++) {
+            for (int j = 0; j < 3; j++) {
+                character.setSlot(j);
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            character.cardsA[i] = 0;
+            character.cardsB[i] = 0;
+        }
+        character.stressC = 0;
+        for (int i = 0; i < 9; i++) {
+            character.flagsA[i] = false;
+        }
+        character.setSlideOut(true);
+    }
+
+    /**
+     * Restarts the highlight blinking.
+     */
+    public static void resetBonus() {
+        blinkTimer = 50;
+        blinkState = 0;
+    }
+
+    /**
+     * Draws a framed panel with the current text list.
+     */
+    private void drawPanel(Graphics g, Rect rect, boolean z2) {
+        int centerY = rect.centerY();
+        if (z2) {
+            centerY = GameDisplay.height >> 1;
+        }
+        int height = rect.height;
+        // Minimum panel height by screen class: 8 main-font lines at 480x800 and up, 6 at 360x640,
+        // 5 at 320x480, 4 below. showText leaves dialogRect three lines high, so the minimum
+        // always applies to it. Example with a 12-pixel font on 480x800: 96, framed at 108.
+        if (GameDisplay.width >= 480 && GameDisplay.height >= 800) {
+            if (height < fontMain.getHeight() << 3) {
+                height = fontMain.getHeight() << 3;
+            }
+        } else if (GameDisplay.width >= 360 && GameDisplay.height >= 640) {
+            if (height < fontMain.getHeight() * 6) {
+                height = fontMain.getHeight() * 6;
+            }
+        } else if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+            if (height < fontMain.getHeight() * 5) {
+                height = fontMain.getHeight() * 5;
+            }
+        } else if (height < fontMain.getHeight() << 2) {
+            height = fontMain.getHeight() << 2;
+        }
+        int frameHeight = height + fontMain.getHeight();
+        drawFrame(g, slideOffset + rect.centerX(), centerY, rect.width, frameHeight);
+        // The text block is centred on centerY.
+        int lineY = centerY - (fontMain.getHeight() * textList.size() >> 1);
+        if (textList.size() > 0) {
+            for (int i = 0; i < textList.size(); i++) {
+                fontMain.drawText(g, textList.getLine(i).toCharArray(), slideOffset + rect.centerX(), lineY, 17);
+                lineY += fontMain.getHeight();
+            }
+        }
+    }
+
+    /**
+     * Draws a tiled frame centered at the given position.
+     */
+    private static void drawFrame(Graphics g, int cx, int cy, int w, int h) {
+        Rect rect = new Rect(cx - (w >> 1), cy - (h >> 1), w, h);
+        GlyphFont.tileSpriteInRect(g, panelSprite, rect);
+    }
+
+    public final void keyPressed(int keyCode) {
+        // Keys are ignored during slides. While the pause overlay is up only confirm counts; it
+        // closes the overlay, rebuilds the current layout and restarts the screen's music.
+        if (!inMenuA && !inMenuB) {
+            if (inShop) {
+                if (Input.isConfirm(keyCode)) {
+                    inShop = false;
+                    buildLayout();
+                    if (minigame.running && screenState == 1 && subState == 0) {
+                        minigame.reset();
+                    }
+                    if (Settings.soundOn) {
+                        GameDisplay.sound.stopAll();
+                        GameDisplay.sound.resumeAll();
+                        if (screenState == 1 && (subState == 0 || subState == 1)) {
+                            if (subState == 0) {
+                                if (character.hardMode) {
+                                    GameDisplay.sound.play(SoundIds.altTrack, -1);
+                                } else {
+                                    GameDisplay.sound.play(SoundIds.mainTrack, -1);
+                                }
+                            } else if (subState == 1) {
+                                // No music on the game over screen
+                            }
+                        } else {
+                            GameDisplay.sound.play(0, -1);
+                        }
+                        this.idleTimer = 50;
+                    }
+                    inMenuA = false;
+                    inMenuB = false;
+                    inShop = false;
+                }
+                return;
+            }
+            // A key press also arms the music check in update when the expected track is not
+            // playing.
+            if (idleTimer <= 0) {
+                if (screenState == 1 && (subState == 0 || subState == 1)) {
+                    if (subState == 0) {
+                        if (character.hardMode) {
+                            if (!GameDisplay.sound.isPlaying(SoundIds.altTrack)) {
+                                this.idleTimer = 50;
+                            }
+                        } else if (!GameDisplay.sound.isPlaying(SoundIds.mainTrack)) {
+                            this.idleTimer = 50;
+                        }
+                    } else if (subState == 1) {
+                        // No music on the game over screen
+                    }
+                } else if (screenState != 0 && !GameDisplay.sound.isPlaying(0)) {
+                    this.idleTimer = 50;
+                }
+            }
+            switch (screenState) {
+                case 0: // Loading
+                    switch (subState) {
+                        case 2:
+                            // Any key cuts the splash wait to 1, so it ends on the next frame.
+                            if (waitCounter > 1) {
+                                waitCounter = 1;
+                                return;
+                            }
+                            break;
+                        case 3: // Language selection
+                            // Confirm or held 5 accepts the language; held 1 to 4 move the
+                            // selection up, down, left and right.
+                            if (!Input.isConfirm(keyCode) && !Input.isHeld(5) && !Input.isKeyHeld(53)) {
+                                if (!Input.isHeld(1) && !Input.isKeyHeld(50)) {
+                                    if (!Input.isHeld(2) && !Input.isKeyHeld(56)) {
+                                        if (!Input.isHeld(3) && !Input.isKeyHeld(52)) {
+                                            if (!Input.isHeld(4) && !Input.isKeyHeld(54)) {
+                                                break;
+                                            }
+                                            moveSelection(3);
+                                            return;
+                                        }
+                                        moveSelection(2);
+                                        return;
+                                    }
+                                    moveSelection(1);
+                                    return;
+                                }
+                                moveSelection(0);
+                                return;
+                            }
+                            showPrompt(true);
+                            return;
+                        case 4: // Sound question
+                            // Confirm answers yes and cancel answers no; either way the slide-out
+                            // leads to the game setup. Both helpers write menuLabels[1], which
+                            // setScreen(0, 4) built before this question.
+                            if (Input.isConfirm(keyCode)) {
+                                enableSound();
+                                showPrompt(true);
+                                return;
+                            }
+                            if (Input.isCancel(keyCode)) {
+                                disableSound();
+                                showPrompt(true);
+                                return;
+                            }
+                            break;
+                        default:
+                            return;
+                    }
+                    break;
+                case 1: // In-game
+                    switch (subState) {
+                        case 0:
+                            // While the gauge is shown it takes every key, and cancel closes it.
+                            if (gauge.visible) {
+                                if (gauge.open) {
+                                    if (Input.isCancel(keyCode)) {
+                                        gauge.hide();
+                                        return;
+                                    }
+                                    if (Input.isHeld(1)) {
+                                        if (gauge.visible && gauge.open && gauge.value < gauge.max) {
+                                            gauge.value += fontMain.getHeight();
+                                            if (gauge.value > gauge.max) {
+                                                gauge.value = gauge.max;
+                                            }
+                                        }
+                                        return;
+                                    }
+                                    if (Input.isHeld(2)) {
+                                        if (gauge.visible && gauge.open && gauge.value > 0) {
+                                            gauge.value -= fontMain.getHeight();
+                                            if (gauge.value < 0) {
+                                                gauge.value = 0;
+                                            }
+                                        }
+                                    }
+                                }
+                                return;
+                            }
+                            // Cancel in play saves first; the pendingTap path in update then opens
+                            // the menu. After game over, cancel does nothing.
+                            if (Input.isCancel(keyCode)) {
+                                if (!gameOver) {
+                                    saveState();
+                                    character.tap();
+                                    if (!this.pendingTap) {
+                                        this.tapTimer = 1;
+                                        this.pendingTap = true;
+                                    }
+                                }
+                                return;
+                            }
+                            if (pet.bonusOn && character.subMode == 6) {
+                                if (pet.bonusReady) {
+                                    if (pet.bonusPhase == 0) {
+                                        if (Input.isHeld(3) || Input.isKeyHeld(52)) {
+                                            pet.move(-1);
+                                            return;
+                                        }
+                                        if (Input.isHeld(4) || Input.isKeyHeld(54)) {
+                                            pet.move(1);
+                                            return;
+                                        }
+                                        // The reward applies at once: kind 1 adds meals, kind 2
+                                        // adds money, any other kind adds nothing. Phase 1 then
+                                        // starts with a 1000-unit timer.
+                                        if (Input.isConfirm(keyCode) || Input.isHeld(5) || Input.isKeyHeld(53)) {
+                                            pet.slotTicks[pet.bonusSlot] = 0;
+                                            pet.slotHits[pet.bonusSlot] = 0;
+                                            if (pet.slotKind[pet.bonusSlot] == 1) {
+                                                character.meals += pet.slotValue[pet.bonusSlot];
+                                            } else if (pet.slotKind[pet.bonusSlot] == 2) {
+                                                character.money += pet.slotValue[pet.bonusSlot];
+                                                character.moneyChanged = true;
+                                                character.onMoneyChanged();
+                                            }
+                                            pet.bonusPhase = 1;
+                                            pet.phaseTimer = 1000;
+                                            pet.bonusHold = true;
+                                            return;
+                                        }
+                                    } else if ((pet.bonusPhase == 1 || pet.bonusPhase == 2)
+                                            && (Input.isConfirm(keyCode) || Input.isHeld(5) || Input.isKeyHeld(53))) {
+                                        // In phase 2, confirm first completes any unfinished slot
+                                        // animations. Once all are done, a further confirm cuts
+                                        // the timer to 1, so phase 3 starts on the next frame.
+                                        if (pet.bonusPhase == 2) {
+                                            boolean allDone = true;
+                                            for (int i = 0; i < 3; i++) {
+                                                if (!pet.slotDone[i]) {
+                                                    allDone = false;
+                                                    break;
+                                                }
+                                            }
+                                            if (allDone) {
+                                                if (pet.phaseTimer > 1) {
+                                                    pet.phaseTimer = 1;
+                                                    return;
+                                                }
+                                            } else {
+                                                for (int i = 0; i < 3; i++) {
+                                                    if (!pet.slotDone[i]) {
+                                                        pet.slotDone[i] = true;
+                                                    }
+                                                }
+                                            }
+                                            return;
+                                        }
+                                        // In phase 1, confirm cuts the timer so phase 2 starts on
+                                        // the next frame.
+                                        if (pet.phaseTimer > 1) {
+                                            pet.phaseTimer = 1;
+                                        }
+                                    }
+                                }
+                                return;
+                            }
+                            if (minigame.running) {
+                                // Minigame keys are ignored while its panel slides.
+                                if (!minigame.pendingStart && !minigame.pendingEnd) {
+                                    minigame.onKey(keyCode);
+                                }
+                                return;
+                            }
+                            character.onKey(keyCode);
+                            return;
+                        case 1:
+                            // During the reveal, confirm shows it all at once. Afterwards any key
+                            // slides out and, through pendingBack, starts a new game.
+                            if (this.dialogStep < 3) {
+                                if (!Input.isConfirm(keyCode) && !Input.isHeld(5) && !Input.isKeyHeld(53)) {
+                                    break;
+                                }
+                                this.dialogStep = 3;
+                                bonusTimer = 0;
+                                return;
+                            }
+                            this.pendingBack = true;
+                            showPrompt(false);
+                            return;
+                        case 2: // Menu
+                            if (Input.isCancel(keyCode)) {
+                                this.pendingSelect = true;
+                                showPrompt(false);
+                                return;
+                            }
+                            if (!Input.isConfirm(keyCode) && !Input.isHeld(5) && !Input.isKeyHeld(53)) {
+                                if (!Input.isHeld(1) && !Input.isKeyHeld(50)) {
+                                    if (!Input.isHeld(2) && !Input.isKeyHeld(56)) {
+                                        break;
+                                    }
+                                    changeFocus(1);
+                                    return;
+                                }
+                                changeFocus(0);
+                                return;
+                            }
+                            // Focus 0 resumes play; 1 toggles sound in place and saves the
+                            // setting; 2 to 4 open subStates 3, 4 and 5 through finishTransition.
+                            switch (this.menuFocus) {
+                                case 0:
+                                    showPrompt(true);
+                                    return;
+                                case 1:
+                                    Settings.soundOn = !Settings.soundOn;
+                                    Settings.save();
+                                    if (Settings.soundOn) {
+                                        enableSound();
+                                        GameDisplay.sound.stopAll();
+                                        GameDisplay.sound.play(0, -1);
+                                        return;
+                                    }
+                                    disableSound();
+                                    return;
+                                case 2:
+                                    showPrompt(false);
+                                    return;
+                                case 3:
+                                    showPrompt(false);
+                                    return;
+                                case 4:
+                                    showPrompt(false);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            return;
+                        case 3:
+                            if (Input.isCancel(keyCode)) {
+                                this.pendingSelect = true;
+                                showPrompt(false);
+                                return;
+                            }
+                            if (Input.isConfirm(keyCode)) {
+                                this.pendingBack = true;
+                                showPrompt(false);
+                                return;
+                            }
+                            break;
+                        case 4:
+                            if (Input.isCancel(keyCode)) {
+                                this.pendingSelect = true;
+                                showPrompt(false);
+                                return;
+                            }
+                            if (Input.isHeld(1)) {
+                                if (this.scrollOffset < this.scrollMax) {
+                                    this.scrollOffset += fontMain.getHeight();
+                                    if (this.scrollOffset > this.scrollMax) {
+                                        this.scrollOffset = this.scrollMax;
+                                    }
+                                }
+                                return;
+                            }
+                            if (Input.isHeld(2)) {
+                                if (this.scrollOffset > 0) {
+                                    this.scrollOffset -= fontMain.getHeight();
+                                    if (this.scrollOffset < 0) {
+                                        this.scrollOffset = 0;
+                                    }
+                                }
+                                return;
+                            }
+                            break;
+                        case 5:
+                            if (Input.isCancel(keyCode)) {
+                                this.pendingSelect = true;
+                                showPrompt(false);
+                                return;
+                            }
+                            break;
+                        case 6:
+                            if (Input.isCancel(keyCode)) {
+                                this.pendingSelect = true;
+                                showPrompt(false);
+                                return;
+                            }
+                            if (Input.isConfirm(keyCode)) {
+                                this.pendingBack = true;
+                                showPrompt(false);
+                                return;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public final void keyReleased() {
+        // Releasing a key on the help screen zeroes both frame-skip counters, so the next held
+        // frame scrolls and repaints at once.
+        if (screenState == 1 && subState == 4) {
+            this.exitTimer = 0;
+            this.resumeTimer = 0;
+            return;
+        }
+        if (screenState == 1 && subState == 0) {
+            if (gauge.open) {
+                this.exitTimer = 0;
+                this.resumeTimer = 0;
+            }
+            if (character.dragStarted) {
+                character.dragStarted = false;
+            }
+            if (character.dragEnded) {
+                character.dragEnded = false;
+            }
+            // In hard mode, an item choice that is not highlighted is dropped on release.
+            if (character.itemType != -1 && character.hardMode && !character.highlightVisible) {
+                character.itemType = -1;
+            }
+            // Any key release clears all of the character's press flags; keyFlags has 18 entries.
+            for (int i = 0; i < 18; i++) {
+                if (character.keyFlags[i]) {
+                    character.keyFlags[i] = false;
+                }
+            }
+            if (character.leftPressed) {
+                character.leftPressed = false;
+            }
+            if (character.rightPressed) {
+                character.rightPressed = false;
+            }
+            if (character.upPressed) {
+                character.upPressed = false;
+            }
+            if (character.downPressed) {
+                character.downPressed = false;
+            }
+            if (character.firePressed) {
+                character.firePressed = false;
+            }
+            if (character.starPressed) {
+                character.starPressed = false;
+            }
+            if (character.hashPressed) {
+                character.hashPressed = false;
+            }
+            if (character.clearPressed) {
+                character.clearPressed = false;
+            }
+        }
+    }
+
+    /**
+     * Moves the language selection in the given direction.
+     */
+    private void moveSelection(int direction) {
+        // The six slots are three rows of two (index = row * 2 + column). A move past an edge is
+        // ignored; there is no wrap.
+        switch (direction) {
+            case 0:
+                if (this.selectedIndex >= 2) {
+                    this.selectedIndex -= 2;
+                    return;
+                }
+                break;
+            case 1:
+                if (this.selectedIndex <= 3) {
+                    this.selectedIndex += 2;
+                    return;
+                }
+                break;
+            case 2:
+                if (this.selectedIndex % 2 == 1) {
+                    this.selectedIndex--;
+                    return;
+                }
+                break;
+            case 3:
+                if (this.selectedIndex % 2 == 0) {
+                    this.selectedIndex++;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Enables sound and updates menu labels.
+     */
+    private void enableSound() {
+        Settings.soundOn = true;
+        GameDisplay.sound.setSfx(true);
+        GameDisplay.sound.setMusic(true);
+        this.menuLabels[1] = labelA;
+    }
+
+    /**
+     * Disables sound and updates menu labels.
+     */
+    private void disableSound() {
+        Settings.soundOn = false;
+        GameDisplay.sound.setSfx(false);
+        GameDisplay.sound.setMusic(false);
+        this.menuLabels[1] = labelB;
+    }
+
+    /**
+     * Changes the menu focus in the specified direction.
+     */
+    private void changeFocus(int direction) {
+        switch (screenState) {
+            case 1: // In-game
+                if (subState == 2) {
+                    // Up wraps from 0 to 4 and down from 4 to 0, over the five menu labels.
+                    if (direction == 0) {
+                        if (menuFocus > 0) {
+                            menuFocus--;
+                            return;
+                        }
+                        menuFocus = 4;
+                        return;
+                    }
+                    if (direction == 1) {
+                        menuFocus = (menuFocus + 1) % 5;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Clears the settings and returns to the loading state.
+     */
+    public final void stopGame() {
+        // State 0/0 makes the next update reload every asset.
+        Settings.clear();
+        screenState = 0;
+        subState = 0;
+    }
+
+    /**
+     * Pauses the game and saves state.
+     */
+    public final void pauseGame() {
+        if (screenState != 0) {
+            GameDisplay.sound.stopAll();
+            // An open gauge is closed and the scene slides back in, so the saved state never has
+            // the gauge up.
+            if (gauge.open || gauge.visible) {
+                gauge.open = false;
+                gauge.visible = false;
+                character.sceneVisible = true;
+                startNewGame();
+            }
+            saveState();
+            // Play goes straight to the menu without setScreen, so there is no slide and no
+            // buildLayout; menuRect is set to the menu geometry here instead.
+            if (screenState == 1 && subState == 0 && !gameOver) {
+                menuFocus = 0;
+                screenState = 1;
+                subState = 2;
+                menuRect.height = titleHeight;
+                menuRect.y = menuY;
+            }
+            // inShop freezes update until a confirm key; the overlay shows footerText.
+            inShop = true;
+            showText(footerText);
+            slideOffset = 0;
+            inMenuA = false;
+            inMenuB = false;
+        }
+    }
+
+    /**
+     * Resumes the game from pause.
+     */
+    public final void resumeGame() {
+        // inShop is left set, so the pause overlay stays until a confirm key.
+        if (screenState != 0) {
+            slideOffset = 0;
+            inMenuA = false;
+            inMenuB = false;
+            if (Settings.soundOn) {
+                GameDisplay.sound.stopAll();
+                GameDisplay.sound.resumeAll();
+            }
+        }
+    }
+
+    /**
+     * Saves the full game state to persistent storage.
+     */
+    private static void saveState() {
+        // A pending score bonus is folded in before saving, capped at 9,999,999. Example:
+        // 9,999,990 + 20 gives 9,999,999. The step it completes (minigame advance, Pet.finish or
+        // finishActivity) also runs now.
+        if (character.scorePending && character.bonusCount > 0) {
+            if (character.score + character.bonusCount > 9999999) {
+                character.score = 9999999;
+            } else {
+                character.score += character.bonusCount;
+            }
+            character.bonusCount = 0;
+            character.refreshScore();
+            character.refreshStats();
+            character.triggerEvent(4);
+            character.scorePending = false;
+            if (minigame.running) {
+                minigame.advance();
+            } else if (character.mode == 2) {
+                if (character.subMode == 6) {
+                    Pet.finish();
+                } else if (character.subMode == 3) {
+                    character.finishActivity();
+                }
+            }
+        }
+        // From here on, every field written must be read back by the restore in finishTransition,
+        // with the same meaning.
+        Settings.hasSave = true;
+        Settings.savedScore    = character.score;
+        Settings.savedMeals    = character.meals;
+        Settings.savedRows     = character.rows;
+        Settings.savedCols     = character.cols;
+        Settings.savedHunger   = character.hunger;
+        Settings.savedThirst   = character.thirst;
+        Settings.savedMoney    = character.money;
+        Settings.savedStressA  = character.stressA;
+        Settings.savedStressB  = character.stressB;
+        Settings.savedStressC  = character.stressC;
+        Settings.savedBonusTimer = bonusTimer;
+        Settings.savedAge      = character.age;
+        Settings.savedMode     = character.mode;
+        Settings.savedSubMode  = character.subMode;
+        Settings.savedBonusPhase = pet.bonusPhase;
+        Settings.savedTick     = character.tickCount;
+        Settings.savedItem     = character.itemType;
+        Settings.savedBonusSlot = pet.bonusSlot;
+        Settings.savedShape    = character.shape;
+        Settings.savedMoodA    = character.moodA;
+        Settings.savedMoodB    = character.moodB;
+        Settings.savedStage    = minigame.stage;
+        Settings.savedBonusCount = character.bonusCount;
+        Settings.savedBonusValue = character.bonusValue;
+        for (int i = 0; i < 10; i++) {
+            Settings.savedSlotA[i] = character.slotsA[i];
+            Settings.savedSlotB[i] = character.slotsB[i];
+            Settings.savedSlotC[i] = character.slotsC[i];
+        }
+        for (int i = 0; i < 3; i++) {
+            Settings.savedCardsA[i] = character.cardsA[i];
+            Settings.savedCardsB[i] = character.cardsB[i];
+            Settings.savedCardsC[i] = character.cardsC[i];
+            Settings.savedRowA[i] = character.rowA[i];
+            Settings.savedRowB[i] = character.rowB[i];
+            Settings.savedRowC[i] = pet.slotKind[i];
+            Settings.savedRowD[i] = pet.slotValue[i];
+            Settings.savedRowE[i] = character.rowE[i];
+            Settings.savedRowF[i] = character.rowF[i];
+            Settings.savedRowG[i] = pet.slotDone[i];
+            Settings.savedRowH[i] = character.rowH[i];
+            Settings.savedRowI[i] = character.rowI[i];
+            Settings.savedRowJ[i] = character.rowJ[i];
+            Settings.savedRowK[i] = character.rowK[i];
+            Settings.savedRowL[i] = character.rowL[i];
+        }
+        for (int i = 0; i < 9; i++) {
+            Settings.savedFlagsA[i] = character.flagsA[i];
+            Settings.savedFlagsB[i] = character.flagsB[i];
+            Settings.savedFlagsC[i] = character.flagsC[i];
+            Settings.savedFlagsD[i] = character.flagsD[i];
+            Settings.savedFlagsE[i] = character.flagsE[i];
+            Settings.savedFlagsF[i] = character.flagsF[i];
+            Settings.savedFlagsG[i] = character.flagsG[i];
+        }
+        Settings.savedMinigame = minigame.running;
+        Settings.savedHard     = character.hardMode;
+        Settings.savedGameOver = gameOver;
+        Settings.savedPendingFlag = character.pendingFlag;
+        Settings.savedBlink    = character.blinking;
+        Settings.savedBonus    = bonusActive;
+        Settings.savedDead     = character.dead;
+        Settings.savedX        = character.posX;
+        Settings.savedY        = character.posY;
+        Settings.savedZ        = character.posZ;
+        Settings.savedMoveDir  = character.moveDir;
+        Settings.savedMoving   = character.moving;
+        Settings.savedWalkFrame = character.walkFrame;
+        Settings.savedWalkTimer = character.walkTimer;
+        Settings.savedWalkDelay = character.walkDelay;
+        Settings.savedSleeping = character.sleeping;
+        Settings.savedPetBonus = pet.bonusOn;
+        Settings.savedMoneyChanged = character.moneyChanged;
+        Settings.savedSick     = character.sick;
+        Settings.savedBusy     = character.busy;
+        Settings.savedFeeding  = character.feeding;
+        Settings.savedWashing  = character.washing;
+        Settings.savedPetHold  = pet.bonusHold;
+        Settings.savedPlaying  = character.playing;
+        Settings.savedPetReady = pet.bonusReady;
+        Settings.savedEffectShown = character.effectShown;
+        Settings.savedCelebrating = character.celebrating;
+        Settings.savedEffectRunning = character.effectRunning;
+        Settings.savedLocked   = character.locked;
+        Settings.savedScorePending = character.scorePending;
+        Settings.savedGaugeOpen = gauge.open;
+        Settings.savedGaugeVisible = gauge.visible;
+        Settings.savedPendingStart = minigame.pendingStart;
+        Settings.savedPendingEnd = minigame.pendingEnd;
+        Settings.savedSceneVisible = character.sceneVisible;
+        Settings.savedHighlight = character.highlightVisible;
+        Settings.save();
+    }
+
+    /**
+     * Rebuilds layout values and texts for the current screen state.
+     */
+    private void buildLayout() {
+        boolean rebuildHelp = false;
+        switch (screenState) {
+            case 0: // Loading
+                switch (subState) {
+                    case 4:
+                        showText(AssetManager.tracks[0].getText(2));
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1: // In-game
+                switch (subState) {
+                    case 0:
+                        // The minigame panel is 3/4 of the shorter side plus a quarter of the logo
+                        // width. With a ribbon image narrower than 104 or exactly 216 wide, it is
+                        // 15/16 of the shorter side instead. Example 240x320: 180 plus logo/4, or
+                        // 225.
+                        if (GameDisplay.width <= GameDisplay.height) {
+                            this.menuRect.width = GameDisplay.width - (GameDisplay.width >> 2);
+                        } else {
+                            this.menuRect.width = GameDisplay.height - (GameDisplay.height >> 2);
+                        }
+                        this.menuRect.width += logoImage.getWidth() >> 2;
+                        if (ribbonImage.getWidth() < 104 || ribbonImage.getWidth() == 216) {
+                            if (GameDisplay.width <= GameDisplay.height) {
+                                this.menuRect.width = GameDisplay.width - (GameDisplay.width >> 4);
+                            } else {
+                                this.menuRect.width = GameDisplay.height - (GameDisplay.height >> 4);
+                            }
+                        }
+                        this.menuRect.x = (GameDisplay.width >> 1) - (this.menuRect.width >> 1);
+                        this.menuRect.height = (fontMain.getHeight() << 2) + (fontMain.getHeight() >> 1);
+                        this.menuRect.y = character.centerY - (this.menuRect.height >> 1);
+                        if (minigame.running) {
+                            // Text wraps at 3/4 of the panel, or 13/16 with a ribbon narrower than
+                            // 104. Example: a 200 panel gives 150 or 163.
+                            int width = this.menuRect.width - (this.menuRect.width >> 2);
+                            if (ribbonImage.getWidth() < 104) {
+                                width = this.menuRect.width - (this.menuRect.width >> 3) - (this.menuRect.width >> 4);
+                            }
+                            (textList = new TextList(fontMain)).layout(creditsText, width);
+                            // Seven main-font lines of margin plus one per text line. Example:
+                            // 12-pixel font, 5 lines: 84 + 60 = 144.
+                            this.menuRect.height = (fontMain.getHeight() << 1) + fontMain.getHeight() + textList.size() * fontMain.getHeight();
+                            this.menuRect.height += fontMain.getHeight() << 2;
+                            this.menuRect.y = character.centerY - (this.menuRect.height >> 1) + (panelHeight >> 1);
+                            minigame.reset();
+                        }
+                        break;
+                    case 1: {
+                        if (GameDisplay.width <= GameDisplay.height) {
+                            this.menuRect.width = GameDisplay.width - (GameDisplay.width >> 2);
+                        } else {
+                            this.menuRect.width = GameDisplay.height - (GameDisplay.height >> 2);
+                        }
+                        this.menuRect.width += logoImage.getWidth() >> 2;
+                        if (ribbonImage.getWidth() < 104 || ribbonImage.getWidth() == 216) {
+                            if (GameDisplay.width <= GameDisplay.height) {
+                                this.menuRect.width = GameDisplay.width - (GameDisplay.width >> 4);
+                            } else {
+                                this.menuRect.width = GameDisplay.height - (GameDisplay.height >> 4);
+                            }
+                        }
+                        this.menuRect.x = (GameDisplay.width >> 1) - (this.menuRect.width >> 1);
+                        // Height is the ring sprite plus three lines, then one more line per
+                        // wrapped text line below.
+                        this.menuRect.height = ringSprite.getHeight() + fontMain.getHeight() * 3;
+                        this.menuRect.y = character.centerY - (this.menuRect.height >> 1);
+                        int width = this.menuRect.width - (this.menuRect.width >> 2);
+                        if (ribbonImage.getWidth() < 104) {
+                            width = this.menuRect.width - (this.menuRect.width >> 3) - (this.menuRect.width >> 4);
+                        }
+                        (textList = new TextList(fontMain)).layout(helpText, width);
+                        this.menuRect.height += textList.size() * fontMain.getHeight();
+                        this.menuRect.y = character.centerY - (this.menuRect.height >> 1) + (panelHeight >> 1);
+                        break;
+                    }
+                    case 2:
+                        this.menuRect.height = titleHeight;
+                        this.menuRect.y = menuY;
+                        break;
+                    case 3:
+                        showText(AssetManager.tracks[0].getText(31));
+                        break;
+                    case 4:
+                        rebuildHelp = true;
+                        break;
+                    case 5: {
+                        // MIDlet-Name and MIDlet-Version must be in the application descriptor;
+                        // getAppProperty returns null for a missing key, and toUpperCase would
+                        // then throw.
+                        String about = new StringBuffer()
+                                .append(((MIDlet) Application.midlet).getAppProperty("MIDlet-Name").toUpperCase()).append("\n")
+                                .append(AssetManager.tracks[0].getText(17)).append(" ")
+                                .append(((MIDlet) Application.midlet).getAppProperty("MIDlet-Version").toUpperCase()).toString();
+                        (textList = new TextList(fontMain)).layout(about, GameDisplay.width);
+                        this.menuRect.width = titleWidth;
+                        this.menuRect.x = (GameDisplay.width >> 1) - (this.menuRect.width >> 1);
+                        this.menuRect.height = titleHeight;
+                        this.menuRect.y = menuY;
+                        break;
+                    }
+                    case 6:
+                        showText(AssetManager.tracks[0].getText(18));
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        // Help text sections are separated by blank lines. Texts 44 to 50 are added only when
+        // non-empty, after two more blank lines. loading keeps the help paint off while textList
+        // is replaced.
+        if (rebuildHelp) {
+            loading = true;
+            String str2 = new StringBuffer().append(AssetManager.tracks[0].getText(32)).append("\n\n\n").toString();
+            String str3 = new StringBuffer().append(str2).append(AssetManager.tracks[0].getText(36)).append("\n\n\n\n").toString();
+            String str4 = new StringBuffer().append(str3).append(AssetManager.tracks[0].getText(37)).append("\n").toString();
+            String str5 = "";
+            if (AssetManager.tracks[0].getText(44).length() > 0) {
+                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(44)).append("\n").toString();
+            }
+            if (AssetManager.tracks[0].getText(45).length() > 0) {
+                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(45)).append("\n").toString();
+            }
+            if (AssetManager.tracks[0].getText(46).length() > 0) {
+                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(46)).append("\n").toString();
+            }
+            if (AssetManager.tracks[0].getText(47).length() > 0) {
+                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(47)).append("\n").toString();
+            }
+            if (AssetManager.tracks[0].getText(48).length() > 0) {
+                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(48)).append("\n").toString();
+            }
+            if (AssetManager.tracks[0].getText(49).length() > 0) {
+                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(49)).append("\n").toString();
+            }
+            if (AssetManager.tracks[0].getText(50).length() > 0) {
+                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(50)).append("\n").toString();
+            }
+            if (str5.length() > 0) {
+                str4 = new StringBuffer().append(str4).append("\n\n").append(str5).toString();
+            }
+            this.menuRect.width = this.textWidth;
+            this.menuRect.x = (GameDisplay.width >> 1) - (this.menuRect.width >> 1);
+            this.menuRect.height = this.menuHeight;
+            this.menuRect.y = this.scrollTop;
+            int rowHeight = computeRowHeight(this.menuRect.width);
+            // Text wraps 2.5 row heights inside the box. Example: 210 - 26 - 6 = 178.
+            int width = this.menuRect.width - (rowHeight << 1) - (rowHeight >> 1);
+            (textList = new TextList(fontSmall)).layout(str4, width);
+            this.scrollOffset = 0;
+            // Negative when the text fits the window; then neither arrow shows and no scrolling
+            // happens.
+            this.scrollMax = textList.getHeight() - this.clipHeight;
+            loading = false;
+        }
+    }
+
+    /**
+     * Resets the game state and opens the game screen.
+     */
+    private void setOff(boolean startMinigame) {
+        resetLayoutState();
+        if (startMinigame) {
+            minigame.start();
+        }
+        resetCharacter();
+    }
+
+    /**
+     * Resets the character's activity and opens the game screen.
+     */
+    private void resetCharacter() {
+        // Ends with showMenu, which opens the play screen (1, 0), not the menu.
+        character.mode = 0;
+        character.subMode = -1;
+        pet.bonusPhase = -1;
+        character.sceneVisible = true;
+        gameOver = false;
+        showMenu();
+    }
+
+    /**
+     * Opens the game screen and starts the game music.
+     */
+    private void showMenu() {
+        setScreen(1, 0);
+        if (Settings.soundOn) {
+            GameDisplay.sound.stopAll();
+            GameDisplay.sound.play(SoundIds.mainTrack, -1);
+        }
+    }
+
+    /**
+     * Lays out the given text for the dialog panel.
+     */
+    private void showText(String str) {
+        // Resets dialogRect to three lines high; drawPanel raises this to the screen-class minimum
+        // when drawing. Text wraps at 7/8 of the dialog width.
+        dialogRect.height = panelHeight;
+        int textWidth = dialogRect.width - (dialogRect.width >> 3);
+        (textList = new TextList(fontMain)).layout(str, textWidth);
+    }
+
+    /**
+     * Draws a horizontal bar.
+     */
+    public static void drawBar(Graphics g, int x, int y, int w) {
+        Rect rect = new Rect(x, y, w, titleSprite.getHeight());
+        GlyphFont.drawSpriteInRect(g, titleSprite, rect);
+    }
+
+    /**
+     * Sets the game screen state and sub-state.
+     */
+    private void setScreen(int newScreen, int newSub) {
+        screenState = newScreen;
+        subState = newSub;
+        // Every screen change starts a slide-in and rebuilds the layout for the new state.
+        startNewGame();
+        switch (screenState) {
+            case 0: // Loading
+                switch (subState) {
+                    case 2:
+                        waitCounter = Config.waitTicks;
+                        break;
+                    case 4:
+                        // selectedIndex (0..5) picks the language, so Config.languageIds needs six
+                        // entries. All texts below come from track 0 of that language.
+                        AssetManager.setLanguage(Config.languageIds[this.selectedIndex]);
+                        AssetManager.loadTrack(0);
+                        AssetManager.tracks[0].getText(5);
+                        AssetManager.tracks[0].getText(6);
+                        this.menuFocus = 0;
+                        AssetManager.tracks[0].getText(7);
+                        this.titleText = AssetManager.tracks[0].getText(10);
+                        this.hintText = AssetManager.tracks[0].getText(8);
+                        this.labelA = new StringBuffer().append(AssetManager.tracks[0].getText(9)).append(" ").append(AssetManager.tracks[0].getText(15)).toString();
+                        this.labelB = new StringBuffer().append(AssetManager.tracks[0].getText(9)).append(" ").append(AssetManager.tracks[0].getText(16)).toString();
+                        AssetManager.tracks[0].getText(20);
+                        this.subtitle = AssetManager.tracks[0].getText(21);
+                        this.helpText = AssetManager.tracks[0].getText(24);
+                        this.newGameText = AssetManager.tracks[0].getText(58);
+                        this.optionsText = AssetManager.tracks[0].getText(59);
+                        this.promptA = AssetManager.tracks[0].getText(90);
+                        this.promptB = AssetManager.tracks[0].getText(91);
+                        captionText = AssetManager.tracks[0].getText(28);
+                        this.creditsText = AssetManager.tracks[0].getText(29);
+                        this.footerText = AssetManager.tracks[0].getText(19);
+                        creditsTitle = AssetManager.tracks[0].getText(61);
+                        creditsLine1 = AssetManager.tracks[0].getText(62);
+                        shopHeader = AssetManager.tracks[0].getText(63);
+                        shopFooter = AssetManager.tracks[0].getText(64);
+                        exitA = AssetManager.tracks[0].getText(39);
+                        exitB = AssetManager.tracks[0].getText(40);
+                        shopText = AssetManager.tracks[0].getText(66);
+                        shopItemA = AssetManager.tracks[0].getText(41);
+                        shopItemB = AssetManager.tracks[0].getText(42);
+                        shopItemC = AssetManager.tracks[0].getText(43);
+                        pauseText = AssetManager.tracks[0].getText(51);
+                        settingsText = AssetManager.tracks[0].getText(68);
+                        aboutText = AssetManager.tracks[0].getText(38);
+                        resumeText = AssetManager.tracks[0].getText(52);
+                        backText = AssetManager.tracks[0].getText(53);
+                        creditsLine2 = AssetManager.tracks[0].getText(69);
+                        anyLabel = "ANY";
+                        unknownLabel = AssetManager.tracks[0].getText(71);
+                        colonLabel = new StringBuffer().append(AssetManager.tracks[0].getText(57)).append(":").toString();
+                        yesLabel = AssetManager.tracks[0].getText(56);
+                        noLabel = AssetManager.tracks[0].getText(55);
+                        // menuLabels index 1 is the sound label. enableSound and disableSound keep
+                        // it in step with the setting, and focus indexes in keyPressed follow this
+                        // order.
+                        if (Settings.soundOn) {
+                            this.menuLabels = new String[]{this.newGameText, this.labelA, this.optionsText, this.hintText, this.titleText};
+                            break;
+                        }
+                        this.menuLabels = new String[]{this.newGameText, this.labelB, this.optionsText, this.hintText, this.titleText};
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1: // In-game
+                switch (subState) {
+                    case 1:
+                        // Arms the 125-unit reveal clock for the game over screen.
+                        bonusTimer = 125;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        buildLayout();
+    }
+}

@@ -1,0 +1,13 @@
+package sk.minotra.keyboard;
+
+import sk.minotra.ui.Drawable;
+
+/**
+ * Marker type that adds nothing to Drawable; KeyboardSkin implements it.
+ */
+public interface TextFieldItem extends Drawable 
+
+{
+	
+	
+}

@@ -1,0 +1,137 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Canvas;
+
+import sk.minotra.cards.Card;
+import sk.minotra.ui.CustomWidget;
+import sk.minotra.ui.ScreenCanvas;
+import sk.minotra.ui.Style;
+
+public final class CardGameCanvas extends CustomWidget {
+	private boolean enabled = true;
+	private CardBoard board;
+
+	private int lastCardValue = Card.NONE;
+	private long lastTapTime = 0;
+
+	public CardGameCanvas(Style ct) {
+		super(ct);
+	}
+
+	/**
+	 * Directions are passed as 0 left, 1 right, 2 up, 3 down.
+	 */
+	public final boolean onKey(short evtType, int code, int action) {
+		if (evtType != 1 && enabled) {
+			if (action == Canvas.LEFT || code == Canvas.KEY_NUM4) {
+				board.moveCursor((short) 0);
+			} else if (action == Canvas.RIGHT || code == Canvas.KEY_NUM6) {
+				board.moveCursor((short) 1);
+			} else if (action == Canvas.UP || code == Canvas.KEY_NUM2) {
+				board.moveCursor((short) 2);
+			} else if (action == Canvas.DOWN || code == Canvas.KEY_NUM8) {
+				board.moveCursor((short) 3);
+			} else if (code == Canvas.KEY_NUM0) {
+				board.undo();
+			} else if (enabled && (action == Canvas.FIRE || code == Canvas.KEY_NUM5 || code == ScreenCanvas.selectKey)) {
+				// a second fire on the same card within a second triggers the automatic move
+				if (board.getSelectedCount() == 1) {
+					// A second fire on the same card value within 1000 ms runs autoMove in place
+					// of another selection.
+					if (System.currentTimeMillis() - lastTapTime < 1000 && lastCardValue == board.selectedCards[0]) {
+						board.autoMove();
+					} else {
+						board.selectAtCursor();
+						// A tap is only remembered when it leaves exactly one card selected.
+						if (board.getSelectedCount() == 1) {
+							lastTapTime = System.currentTimeMillis();
+							lastCardValue = board.selectedCards[0];
+						}
+					}
+				} else {
+					board.selectAtCursor();
+					if (board.getSelectedCount() == 1) {
+						lastTapTime = System.currentTimeMillis();
+						lastCardValue = board.selectedCards[0];
+					}
+				}
+					
+				// Only fire consumes the key; all other keys return false.
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public final boolean pointerPressed(int x, int y) {
+		if (getParent() != null && enabled) {
+			getParent().setFocus(this);
+		}
+
+		// Stacks above 5 are the columns, offset by 6, so stack 6 is columns[0]; other stacks use
+		// card 0. A negative result means the tap is ignored, though focus has already been taken.
+		int selectedStack = ((BoardRenderer) getRenderer()).getStackAt(x, y);
+		int selectedCard = 0;
+		if (selectedStack > 5) {
+			selectedCard = ((BoardRenderer) getRenderer()).getCardAt(board.columns[selectedStack - 6], y);
+		}
+
+		if (selectedStack < 0 || selectedCard < 0) {
+			return true;
+		}
+		((BoardRenderer) getRenderer()).setPointer(x, y);
+
+		board.setCursor(selectedStack, selectedCard);
+		board.selectAtCursor();
+
+		if (board.getSelectedCount() == 1) {
+			// The double-tap test runs after this tap's selection, comparing against the value
+			// remembered from the previous tap.
+			if (System.currentTimeMillis() - lastTapTime < 1000 && lastCardValue == board.selectedCards[0]) {
+				board.autoMove();
+			} else {
+				lastTapTime = System.currentTimeMillis();
+				lastCardValue = board.selectedCards[0];
+			}
+		}
+
+		return true;
+	}
+
+	public final boolean pointerDragged(int x, int y) {
+		((BoardRenderer) getRenderer()).setPointer(x, y);
+
+		return true;
+	}
+
+	/**
+	 * Dropping a selection onto a stack moves the cursor there. Outside any stack the cursor stays
+	 * put, but the selection is still applied at the cursor.
+	 */
+	public final boolean pointerReleased(int x, int y) {
+		if (board.getSelectedCount() > 0) {
+			int selectedStack = ((BoardRenderer) getRenderer()).getStackAt(x, y);
+			if (selectedStack >= 0) {
+				board.setCursor(selectedStack, 0);
+			}
+
+			board.selectAtCursor();
+		}
+		((BoardRenderer) getRenderer()).setPointer(-1, -1);
+
+		return true;
+	}
+
+	public final boolean isEnabled() {
+		return enabled;
+	}
+
+	public final void setBoard(CardBoard b) {
+		board = b;
+	}
+
+	public final CardBoard getBoard() {
+		return board;
+	}
+}

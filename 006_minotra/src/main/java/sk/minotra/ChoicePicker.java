@@ -1,0 +1,522 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Graphics;
+
+import sk.minotra.util.Rect;
+import sk.minotra.util.RandomUtil;
+import sk.minotra.game.GameScreen;
+
+/**
+ * Three face-down slots that the player picks between. randomize deals each slot a type and value:
+ * type 1 gets a bet-scaled reward drawn as digits, type 2 gets 3 or 5, and type 0 has no value.
+ * paint draws the slots by phase.
+ */
+public final class ChoicePicker {
+
+    private int[] rewards = {100, 300, 500, 800};
+    private int[] counts = {3, 5};
+
+    public int delay = 0;
+    public int phase = 0;
+    
+    public boolean finished = false;
+    
+    public boolean selecting = false;
+    public boolean confirmed = false;
+    
+    public int[] types = new int[3];
+    public int[] values = new int[3];
+    public int selected = -1;
+    
+    private int[] slotX = new int[3];
+    private int slotY = 0;
+
+    public int[] frames = new int[3];
+    public int[] spins = new int[3];
+    
+    private int valueOffsetX = 0;
+    private int valueOffsetY = 0;
+
+    public boolean[] revealed = new boolean[3];
+
+    private Rect[] slotRects = new Rect[3];
+
+    public final void layout() {
+        // Slots sit around a centre shifted left by 1/8 of the badge width. They are spaced by
+        // 31/32 of the badge width, so with a 64-pixel badge the spacing is 62 and the middle slot
+        // is at width/2 - 8.
+        int centerX = (ScreenSize.width >> 1) - (GameScreen.badgeSprite.getWidth() >> 3);
+        if (ScreenSize.width < 240 || ScreenSize.height < 320) {
+            centerX += (GameScreen.badgeSprite.getWidth() >> 4);
+        }
+
+        int spacing = GameScreen.badgeSprite.getWidth() - (GameScreen.badgeSprite.getWidth() >> 5);
+        // Screens of at least 480×800 keep the base spacing. Smaller tiers nudge either the
+        // spacing or the centre by 1/16 or 1/32 of the badge width.
+        if (ScreenSize.width < 480 || ScreenSize.height < 800) {
+            if (ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+                if (ScreenSize.width >= 480) {
+                    spacing += (GameScreen.badgeSprite.getWidth() >> 4);
+                } else {
+                    centerX += (GameScreen.badgeSprite.getWidth() >> 5);
+                }
+            } else if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+                if (ScreenSize.width >= 360) {
+                    spacing += (GameScreen.badgeSprite.getWidth() >> 4);
+                } else {
+                    centerX += (GameScreen.badgeSprite.getWidth() >> 4);
+                }
+            } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+                if (ScreenSize.width >= 480) {
+                    spacing += (GameScreen.badgeSprite.getWidth() >> 3);
+                } else if (ScreenSize.width >= 352) {
+                    spacing += (GameScreen.badgeSprite.getWidth() >> 3);
+                }
+            } else if (ScreenSize.width >= 176 && ScreenSize.height >= 220) {
+                if (ScreenSize.width >= 240) {
+                    spacing += (GameScreen.badgeSprite.getWidth() >> 4);
+                }
+            }
+        }
+
+        slotX[0] = centerX - spacing;
+        slotX[1] = centerX;
+        slotX[2] = centerX + spacing;
+        slotY = ScreenSize.height >> 1;
+        
+        for (int idx = 0; idx < 3; ++idx) {
+            // Each hit rectangle is badge-sized and centred on its slot.
+            slotRects[idx] = new Rect(
+                    slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
+                    slotY - (GameScreen.badgeSprite.getHeight() >> 1),
+                    GameScreen.badgeSprite.getWidth(),
+                    GameScreen.badgeSprite.getHeight());
+        }
+
+        for (int idx = 0; idx < 3; ++idx) {
+            types[idx] = -1;
+            values[idx] = -1;
+            frames[idx] = 0;
+            spins[idx] = 0;
+            revealed[idx] = false;
+        }
+
+        selected = -1;
+        // Selection starts on the left slot.
+        selected = 0;
+
+        // The digit offset is 1/8 + 1/16 + 1/64 = 13/64 of the badge width, which is 13 pixels for
+        // a 64-pixel badge.
+        valueOffsetX = (GameScreen.badgeSprite.getWidth() >> 3) + (GameScreen.badgeSprite.getWidth() >> 4)
+                + (GameScreen.badgeSprite.getWidth() >> 6);
+        valueOffsetY = GameScreen.badgeSprite.getHeight() >> 4;
+        
+        if (ScreenSize.width < 480 || ScreenSize.height < 800) {
+            if (ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+                valueOffsetX -= (GameScreen.badgeSprite.getWidth() >> 6);
+                valueOffsetY -= (GameScreen.badgeSprite.getHeight() >> 6);
+            } else if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+                valueOffsetX -= (GameScreen.badgeSprite.getWidth() >> 6);
+            } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+            } else {
+                valueOffsetX += (GameScreen.badgeSprite.getWidth() >> 4);
+                valueOffsetY -= (GameScreen.badgeSprite.getHeight() >> 4);
+            }
+        }
+    }
+
+    public final void randomize() {
+        // Clears the previous deal so the repeat checks below only see slots filled in this call.
+        for (int idx = 0; idx < 3; ++idx) {
+            types[idx] = -1;
+            values[idx] = -1;
+            frames[idx] = 0;
+            spins[idx] = 0;
+            revealed[idx] = false;
+        }
+
+        int zeroCount = 0;
+        int oneCount = 0;
+        int twoCount = 0;
+
+        // Each slot redraws its type until the per-type cap allows it: type 0 at most once, types
+        // 1 and 2 at most twice each. With three slots and caps of 1+2+2 there is always an open
+        // type, so the loop ends, but lowering a cap to where the caps sum below 3 would make it
+        // spin forever.
+        for (int slot = 0; slot < 3; ++slot) {
+            boolean ok;
+            do {
+                ok = true;
+                types[slot] = RandomUtil.nextInt(3);
+                if (types[slot] == 2) {
+                    if (twoCount < 2) {
+                        ++twoCount;
+                        int typeIndex = RandomUtil.nextInt(counts.length);
+                        values[slot] = counts[typeIndex];
+                        // A second type-2 slot is redrawn until it differs from the earlier one.
+                        // With counts {3, 5} two type-2 slots always hold 3 and 5, one each.
+                        for (int j = 0; j < slot; ++j) {
+                            if (types[j] == 2 && values[j] == values[slot]) {
+                                do {
+                                    typeIndex = RandomUtil.nextInt(counts.length);
+                                    values[slot] = counts[typeIndex];
+                                } while (values[j] == values[slot]);
+                            }
+                        }
+                    } else {
+                        ok = false;
+                    }
+                } else if (types[slot] == 1) {
+                    if (oneCount < 2) {
+                        ++oneCount;
+                        int typeIndex = RandomUtil.nextInt(rewards.length);
+                        values[slot] = rewards[typeIndex];
+                        for (int j = 0; j < slot; ++j) {
+                            if (types[j] == 1 && values[j] == values[slot]) {
+                                do {
+                                    typeIndex = RandomUtil.nextInt(rewards.length);
+                                    values[slot] = rewards[typeIndex];
+                                } while (values[j] == values[slot]);
+                            }
+                        }
+                        // Scales the reward by betPerLine. Below 50 it is unchanged, 50..99 gives
+                        // ×1.5 (300 becomes 450), 100..499 gives ×2 (300 becomes 600), and 500 and
+                        // up gives ×4 (800 becomes 3200). This runs after the repeat check, so
+                        // earlier type-1 slots already hold scaled values.
+                        if (GameScreen.player.betPerLine >= 50) {
+                            if (GameScreen.player.betPerLine < 100) {
+                                values[slot] = (int)((double)values[slot] * 1.5D);
+                            } else {
+                                if (GameScreen.player.betPerLine < 500) {
+                                    values[slot] <<= 1;
+                                } else {
+                                    values[slot] <<= 2;
+                                }
+                            }
+                        }
+                    } else {
+                        ok = false;
+                    }
+                } else if (types[slot] == 0) {
+                    if (zeroCount < 1) {
+                        ++zeroCount;
+                    } else {
+                        ok = false;
+                    }
+                }
+            } while (!ok);
+        }
+
+        selected = -1;
+        selected = 0;
+
+        // Moves the player into the state and sub-state that this picker runs under.
+        GameScreen.player.state = 2;
+        GameScreen.player.subState = 6;
+        // Phase -1 matches none of the branches in paint, so only the bubble is drawn until phase
+        // is moved on elsewhere.
+        phase = -1;
+        delay = 100;
+
+        // Clears every held and ready flag on the player, so input pressed before the picker
+        // opened does not carry into it.
+        GameScreen.player.incHeld = false;
+        GameScreen.player.decHeld = false;
+        GameScreen.player.bonusReady = false;
+        GameScreen.player.autoReady = false;
+        GameScreen.player.decReady = false;
+        GameScreen.player.incReady = false;
+        GameScreen.player.gambleReady = false;
+        GameScreen.player.doubleReady = false;
+        GameScreen.player.halveReady = false;
+    }
+
+    /**
+     * Order matters. A pending or active bonus takes priority over everything. Otherwise, zero or
+     * negative credits plus pending win zeroes the displayed amounts instead of starting a new
+     * round. Each early return keeps resetRound from running.
+     */
+    public static void update() {
+        if (GameScreen.player.bonusActive || GameScreen.player.bonusMeter > 0) {
+            GameScreen.player.bonusPending = true;
+            GameScreen.player.bonusSpinPending = false;
+            GameScreen.player.autoPlay = false;
+            GameScreen.player.startBonusGame();
+            return;
+        }
+        if (GameScreen.player.credits + GameScreen.player.pendingWin <= 0) {
+            GameScreen.player.displayedWin = 0;
+            GameScreen.player.displayedCredits = 0;
+            GameScreen.player.autoPlay = false;
+            GameScreen.update();
+            return;
+        }
+        GameScreen.player.resetRound();
+    }
+
+    public final void paint(Graphics graphics) {
+        // slideX moves the whole picker horizontally. slotX holds positions with no slide, so it
+        // is added on every draw.
+        int centerX = GameScreen.slideX + (ScreenSize.width >> 1);
+        int centerY = ScreenSize.height >> 1;
+
+        GameScreen.drawBubble(graphics, centerX, centerY, true, false, GameScreen.textVersion);
+
+        if (phase == 0) {
+            String label = GameScreen.textBuild;
+            int textY = (GameScreen.badgeSprite.getHeight() >> 1) + (GameScreen.badgeSprite.getHeight() >> 3) + (GameScreen.badgeSprite.getHeight() >> 4);
+            
+            
+            if (ScreenSize.width < 360 || ScreenSize.height < 640) {
+                if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+                    textY -= (GameScreen.mediumFont.getHeight() >> 3);
+                } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+                    if (ScreenSize.height >= 400) {
+                        textY += (GameScreen.mediumFont.getHeight() >> 2);
+                    } else {
+                        textY -= (GameScreen.mediumFont.getHeight() >> 2);
+                    }
+                } else if (ScreenSize.width >= 176 && ScreenSize.height >= 220) {
+                    if (ScreenSize.height >= 300) {
+                        textY += GameScreen.mediumFont.getHeight() + (GameScreen.mediumFont.getHeight() >> 1);
+                    } else if (ScreenSize.height >= 287) {
+                        textY += GameScreen.mediumFont.getHeight() + (GameScreen.mediumFont.getHeight() >> 2);
+                    } else if (ScreenSize.height >= 260) {
+                        textY += GameScreen.mediumFont.getHeight();
+                    } else if (ScreenSize.height >= 240) {
+                        textY += GameScreen.mediumFont.getHeight();
+                    } else if (ScreenSize.height >= 224) {
+                        textY += (GameScreen.mediumFont.getHeight() >> 1) + (GameScreen.mediumFont.getHeight() >> 2);
+                    } else {
+                         textY += (GameScreen.mediumFont.getHeight() >> 1);
+                    }
+                } else {
+                    textY += (GameScreen.mediumFont.getHeight() >> 1);
+                }
+            } 
+            // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so centerX is the middle of the text.
+            GameScreen.mediumFont.drawChars(graphics, label.toCharArray(), centerX, centerY - textY, 17);
+        } else if (phase == 1 || phase == 2) {
+            String message;
+            // types[selected] requires selected to be 0..2. Both layout and randomize leave it at
+            // 0, and moveSelection keeps it in range.
+            if (types[selected] == 1) {
+                message = GameScreen.textCredits + " " + values[selected] + " " + GameScreen.textRecord + "!";
+            } else if (types[selected] == 2) {
+                message = GameScreen.textCredits + " " + values[selected] + " " + GameScreen.textBack + "!";
+            } else {
+                message = GameScreen.textAuthor + "!";
+            }
+
+            int textDxms = 0;
+            if (ScreenSize.width < 480 || ScreenSize.height < 800) {
+                if (ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+                } else if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+                    textDxms -= (GameScreen.mediumFont.getHeight() >> 2);
+                } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+                    if (ScreenSize.height >= 400) {
+                        textDxms += (GameScreen.mediumFont.getHeight() >> 1);
+                    } else {
+                        textDxms -= (GameScreen.mediumFont.getHeight() >> 1);
+                    }
+                } else if (ScreenSize.width >= 176 && ScreenSize.height >= 220) {
+                    if (ScreenSize.height >= 300) {
+                        textDxms += (GameScreen.mediumFont.getHeight() >> 1);
+                    } else if (ScreenSize.height >= 287) {
+                        textDxms += (GameScreen.mediumFont.getHeight() >> 2);
+                    } else if (ScreenSize.height >= 260) {
+                    } else {
+                        textDxms -= ((GameScreen.mediumFont.getHeight() >> 1) + 1);
+                    }
+                } else {
+                     textDxms -= ((GameScreen.mediumFont.getHeight() >> 1) + 1);
+                }
+            }
+            
+            // Too wide for one line: break at the second space
+            if (GameScreen.mediumFont.charsWidth(message.toCharArray()) > GameScreen.menuWidthA - (GameScreen.menuWidthA >> 2)) {
+                int spaceIdx = message.indexOf(" ");
+                // The search resumes after the first space, so its index is offset back into the
+                // whole message. For "A 300 B!" the first space is at 1, the rest "300 B!" has its
+                // space at 3, and 1 + 1 + 3 = 5 is the second space. If the rest has no space,
+                // indexOf gives -1 and the break falls back to the first space.
+                spaceIdx += 1 + message.substring(spaceIdx + 1, message.length()).indexOf(" ");
+                String line1 = message.substring(0, spaceIdx);
+                String line2 = message.substring(spaceIdx + 1, message.length());
+                GameScreen.mediumFont.drawChars(
+                        graphics,
+                        line1.toCharArray(),
+                        centerX,
+                        centerY + GameScreen.badgeSprite.getHeight() - (GameScreen.badgeSprite.getHeight() >> 2) + textDxms,
+                        17);
+                
+                GameScreen.mediumFont.drawChars(
+                        graphics,
+                        line2.toCharArray(),
+                        centerX,
+                        centerY + GameScreen.badgeSprite.getHeight() - (GameScreen.badgeSprite.getHeight() >> 2) + GameScreen.mediumFont.getHeight() + textDxms - 1,
+                        17);
+            } else {
+                GameScreen.mediumFont.drawChars(
+                        graphics,
+                        message.toCharArray(),
+                        centerX,
+                        centerY + GameScreen.badgeSprite.getHeight() - (GameScreen.badgeSprite.getHeight() >> 2) + (GameScreen.mediumFont.getHeight() >> 2) + textDxms,
+                        17);
+            }
+        }
+
+        int cursorDx = 0;
+        int cursorDy = 0;
+        // The cursor offset stays 0 on screens of at least 360×640.
+        if (ScreenSize.width < 360 || ScreenSize.height < 640) {
+            if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+                cursorDx = (GameScreen.cursorSprite.getWidth() >> 3) + (GameScreen.cursorSprite.getWidth() >> 5);
+                cursorDy = (GameScreen.cursorSprite.getHeight() >> 4) + (GameScreen.cursorSprite.getHeight() >> 5);
+            } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+                cursorDx = (GameScreen.cursorSprite.getWidth() >> 3) + (GameScreen.cursorSprite.getWidth() >> 5) + (GameScreen.cursorSprite.getWidth() >> 6);
+                cursorDy = GameScreen.cursorSprite.getHeight() >> 3;
+            } else {
+                cursorDx = (GameScreen.cursorSprite.getWidth() >> 3) + (GameScreen.cursorSprite.getWidth() >> 5);
+                cursorDy = GameScreen.cursorSprite.getHeight() >> 4;
+            }
+        }
+
+        if (phase == 0) {
+            for (int idx = 0; idx < 3; ++idx) {
+                GameScreen.tickSprite.setFrame(0);
+                GameScreen.tickSprite.setPosition(
+                        GameScreen.slideX + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
+                        slotY - (GameScreen.tickSprite.getHeight() >> 1));
+                GameScreen.tickSprite.paint(graphics);
+
+                if (selected == idx) {
+                    // blinkPhase picks the cursor frame, which makes it blink on the selected
+                    // slot.
+                    GameScreen.cursorSprite.setFrame(GameScreen.blinkPhase);
+                    GameScreen.cursorSprite.setPosition(
+                            GameScreen.slideX + slotX[idx] - (GameScreen.cursorSprite.getWidth() >> 1) + cursorDx,
+                            slotY - (GameScreen.cursorSprite.getHeight() >> 1) + cursorDy);
+                    GameScreen.cursorSprite.paint(graphics);
+                }
+            }
+        } else if (phase == 1) {
+            // Phase 1 animates and reveals only the chosen slot and keeps the others face down on
+            // frame 0. Phase 2 does the same for all three.
+            for (int idx = 0; idx < 3; ++idx) {
+                if (selected == idx) {
+                    if (!revealed[idx]) {
+                        GameScreen.tickSprite.setFrame(frames[idx]);
+                        GameScreen.tickSprite.setPosition(
+                                GameScreen.slideX + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
+                                slotY - (GameScreen.tickSprite.getHeight() >> 1));
+                        GameScreen.tickSprite.paint(graphics);
+                    } else if (spins[idx] == 0) {
+                        GameScreen.badgeSprite.setFrame(0);
+                        GameScreen.badgeSprite.setPosition(
+                                GameScreen.slideX + slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
+                                slotY - (GameScreen.badgeSprite.getHeight() >> 1));
+                        GameScreen.badgeSprite.paint(graphics);
+                    } else {
+                        if (types[idx] == 1) {
+                            GameScreen.badgeSprite.setFrame(4);
+                        } else if (types[idx] == 2) {
+                            if (values[idx] == 3) {
+                                GameScreen.badgeSprite.setFrame(1);
+                            } else {
+                                GameScreen.badgeSprite.setFrame(2);
+                            }
+                        } else {
+                            GameScreen.badgeSprite.setFrame(3);
+                        }
+                        GameScreen.badgeSprite.setPosition(
+                                GameScreen.slideX + slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
+                                slotY - (GameScreen.badgeSprite.getHeight() >> 1));
+                        GameScreen.badgeSprite.paint(graphics);
+
+                        // Only type 1 overlays its value as digits, offset from the slot centre by
+                        // valueOffsetX and valueOffsetY.
+                        if (types[idx] == 1) {
+                            String digits = values[idx] + "";
+                            GameScreen.largeFont.drawChars(
+                                    graphics,
+                                    digits.toCharArray(),
+                                    GameScreen.slideX + slotX[idx] + valueOffsetX,
+                                    slotY - (GameScreen.largeFont.getHeight() >> 1) + valueOffsetY,
+                                    17);
+                        }
+                    }
+                } else {
+                    GameScreen.tickSprite.setFrame(0);
+                    GameScreen.tickSprite.setPosition(
+                            GameScreen.slideX + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
+                            slotY - (GameScreen.tickSprite.getHeight() >> 1));
+                    GameScreen.tickSprite.paint(graphics);
+                }
+            }
+        } else if (phase == 2) {
+            for (int idx = 0; idx < 3; ++idx) {
+                if (!revealed[idx]) {
+                    GameScreen.tickSprite.setFrame(frames[idx]);
+                    GameScreen.tickSprite.setPosition(
+                            GameScreen.slideX + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
+                            slotY - (GameScreen.tickSprite.getHeight() >> 1));
+                    GameScreen.tickSprite.paint(graphics);
+                } else if (spins[idx] == 0) {
+                    GameScreen.badgeSprite.setFrame(0);
+                    GameScreen.badgeSprite.setPosition(
+                            GameScreen.slideX + slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
+                            slotY - (GameScreen.badgeSprite.getHeight() >> 1));
+                    GameScreen.badgeSprite.paint(graphics);
+                } else {
+                    if (types[idx] == 1) {
+                        GameScreen.badgeSprite.setFrame(4);
+                    } else if (types[idx] == 2) {
+                        if (values[idx] == 3) {
+                            GameScreen.badgeSprite.setFrame(1);
+                        } else {
+                            GameScreen.badgeSprite.setFrame(2);
+                        }
+                    } else if (types[idx] == 0) {
+                        GameScreen.badgeSprite.setFrame(3);
+                    } else {
+                        GameScreen.badgeSprite.setFrame(4);
+                    }
+                    GameScreen.badgeSprite.setPosition(
+                            GameScreen.slideX + slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
+                            slotY - (GameScreen.badgeSprite.getHeight() >> 1));
+                    GameScreen.badgeSprite.paint(graphics);
+
+                    if (types[idx] == 1) {
+                        String digits = values[idx] + "";
+                        GameScreen.largeFont.drawChars(
+                                graphics,
+                                digits.toCharArray(),
+                                GameScreen.slideX + slotX[idx] + valueOffsetX,
+                                slotY - (GameScreen.largeFont.getHeight() >> 1) + valueOffsetY,
+                                17);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the sign of direction counts. Each call moves one slot and stays within 0..2.
+     */
+    public final void moveSelection(int direction) {
+        if (direction < 0) {
+            if (selected > 0) {
+                --selected;
+                if (selected < 0) {
+                    selected = 0;
+                }
+            }
+        } else if (direction > 0 && selected < 2) {
+            ++selected;
+            if (selected > 2) {
+                selected = 2;
+            }
+        }
+    }
+}

@@ -1,0 +1,232 @@
+package sk.minotra.textflow;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import sk.minotra.ui.Element;
+import sk.minotra.ui.Rect;
+import sk.minotra.ui.Skin;
+import sk.minotra.ui.TextItem;
+
+/**
+ * Provides positioning functionality for a given text 
+ * rich with styles ([R=style_id]) and inline images ([I=image_id]).
+ */
+public final class TextLayout
+{
+	/**
+	 * Keys are stored upper-cased because tag text is upper-cased before lookup.
+	 */
+	private Hashtable styles = new Hashtable();
+	private Hashtable images = new Hashtable();
+	
+	/**
+	 * The style set by an [R] tag stays in effect for later lines and later layout calls. An
+	 * unregistered id sets it to null.
+	 */
+	private Skin currentStyle = null;
+	
+	/**
+	 * Horizontal gap.
+	 */
+	private int gap = 5;
+		
+	public final void registerStyle (String id, Skin style)
+	{
+		styles.put(id.toUpperCase(),  style);
+	}
+	
+	/**
+	 * Horizontal gap between items.
+	 */
+	public final void setGap (int gap)
+	{
+		this.gap = gap;
+	}
+	
+		
+	/** 
+	 * Splits text into lines at '\n'; an empty line becomes a single space. 
+	 */
+	private static Vector splitLines (char[] text)
+	{
+		Vector vct_tokens = new Vector();
+		
+		int start = 0, len = 0;
+		len = text.length;
+		
+		for (int n = 0; n<len; n++)
+			if (text[n]=='\n'|| n==len-1)
+			{
+				if (n-start==0 && text[n]=='\n') 
+					vct_tokens.addElement(" ");
+				else vct_tokens.addElement(new String(text, start, ((n==len-1 && text[n]!='\n')? len : n )-start));
+	     
+				start = n+1;
+			}
+		
+		return vct_tokens;
+		}	
+	
+	/**
+	 * Expects at least two characters, such as "[x]".
+	 */
+	private static String stripBrackets (String val)
+	{
+		return val.substring(1, val.length()-1);
+	}
+	
+	private static TextItem createItem (Skin style, Object content)
+	{
+		TextItem item = new TextItem (style, false);
+		item.setContent(content);
+		return item;
+	}
+	
+	private static int maxBottom (Vector layout)
+	{
+		int max = 0;
+		for (Enumeration e = layout.elements(); e.hasMoreElements();)
+		{
+			Element el = (Element)e.nextElement();
+			if (max < el.getBounds().getBottom()) 
+				max = el.getBounds().getBottom();
+		}
+		return max;
+	}
+	
+
+	/**
+	 * The first item goes at the bounds origin. Later items follow the last one after gap if they
+	 * end strictly left of bounds.getRight(). Otherwise they wrap to bounds.x, below the lowest
+	 * bottom so far. For example, last right 40, gap 5, width 30 and right 80 gives x 45 on the
+	 * same row.
+	 */
+	private void placeItem (Vector layout, Element item, Rect bounds, boolean forceNewLine)
+	{
+		Skin currentPositioner = item.getSkin();
+		
+		if (layout.isEmpty())
+		{
+			item.setBounds(
+					new Rect(
+							bounds.x, 
+							bounds.y, 
+							currentPositioner.padding(item).width, 
+							currentPositioner.padding(item).height)
+			);
+		}
+		else if (((Element)layout.lastElement()).getBounds().getRight() + gap + 
+				currentPositioner.padding(item).width < bounds.getRight()
+				&& !forceNewLine)
+		{
+			int x = ((Element)layout.lastElement()).getBounds().getRight() + gap;
+			int y = ((Element)layout.lastElement()).getBounds().y;
+			
+			item.setBounds(
+					new Rect(
+							x, y,
+							currentPositioner.padding(item).width, 
+							currentPositioner.padding(item).height)
+			);
+		}
+		else
+		{
+			item.setBounds(
+					new Rect(
+							bounds.x, maxBottom(layout),
+							currentPositioner.padding(item).width, 
+							currentPositioner.padding(item).height) 
+			);
+		}
+	}
+	
+	/**
+	 * Lays out one line of markup text and appends the positioned
+	 * items to the given layout vector.
+	 */
+	private void layoutTokens (Vector layout, String tickerLine, Rect bounds)
+	{
+		int  firstBracail = 0;
+		String tempPart = null;
+		
+		// The first item of every source line is forced onto a new row.
+		boolean isOnNewLine = true;
+		
+		while (tickerLine.length()>0)
+		{
+			firstBracail = tickerLine.indexOf('[');
+		    
+		    // found markup tag...
+			if (firstBracail == 0 && tickerLine.indexOf(']')>0)
+			{
+				tempPart = tickerLine.substring(0, tickerLine.indexOf(']')+1).toUpperCase();
+			
+				if (tempPart.startsWith("[R"))
+				{
+					currentStyle = (Skin)styles.get(new Tokenizer(stripBrackets(tempPart.toUpperCase()), ",").nextToken());
+				}
+				else if (tempPart.startsWith("[I"))
+				{
+					Image subImage = (Image)images.get(new Tokenizer(stripBrackets(tempPart.toUpperCase()), ",").nextToken());
+					TextItem item = createItem(currentStyle, subImage);
+					placeItem(layout, item, bounds, isOnNewLine);
+					isOnNewLine = false;
+					layout.addElement(item);
+				}
+				else if (tempPart.startsWith("[A"))
+				{
+					// this tag is not handled
+				}
+			    
+				// A ']' in the last position means the whole line has been consumed.
+				if (tickerLine.indexOf(']') < tickerLine.length() - 1)
+					tickerLine = tickerLine.substring(tickerLine.indexOf(']')+1);
+				else tickerLine = "";
+			}
+			else
+			{
+				// plain text up to the next tag
+				tempPart = firstBracail > 0 ? tickerLine.substring(0, firstBracail) : tickerLine;
+			
+				// Each space-separated word becomes its own item. The gap takes the place of the
+				// spaces.
+				Tokenizer st = new Tokenizer(tempPart," ");
+			
+				while (st.hasMoreTokens())
+				{
+					TextItem item = createItem(currentStyle, st.nextToken());
+					placeItem(layout, item, bounds, isOnNewLine);
+					isOnNewLine = false;
+					layout.addElement(item);
+				}
+				
+				if (firstBracail>0)
+					tickerLine = tickerLine.substring(firstBracail);
+				else tickerLine = "";
+			}
+		}
+	}
+	
+	/**
+	 * Returns null rather than an empty vector when no items were produced. Only the x, y and
+	 * right edge of bounds are used, so the height is not limited.
+	 */
+	public final Vector layout (String tickerLines, Rect bounds)
+	{
+		Vector layout = new Vector();
+		Vector tickerLines1 = splitLines(tickerLines.toCharArray());
+		
+		for (int i = 0; i < tickerLines1.size(); i++)
+			layoutTokens(layout, (String)tickerLines1.elementAt(i), bounds);
+		
+		if (layout.size() == 0)
+			return null;
+
+		return layout;
+	}
+
+}

@@ -1,0 +1,287 @@
+package sk.minotra.menu;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import sk.minotra.Game;
+import sk.minotra.GameBoard;
+import sk.minotra.Layout;
+import sk.minotra.MainCanvas;
+import sk.minotra.Resources;
+import sk.minotra.SoundIds;
+import sk.minotra.b.Button;
+import sk.minotra.b.Input;
+import sk.minotra.b.TextBlock;
+import sk.minotra.c.BitmapFont;
+import sk.minotra.util.TokenReader;
+
+/**
+ * Level screen with the board, the score, moves and time display, a slide-in intro panel, and a
+ * result panel once play is finished.
+ */
+public final class GameOverScreen implements Screen {
+    private MainCanvas canvas;
+    private boolean started;
+    private Button[] buttons;
+    private Button panel;
+    private Button textArea;
+    private TextBlock message;
+    private int countdown;
+    private static int iconGap;
+    public static int timerY;
+    private static int scoreY;
+    private static int scoreX;
+    public static int timerX;
+    private static int buttonX;
+    private boolean sliding;
+    private int slideX;
+    private int slideStep;
+
+    public GameOverScreen(MainCanvas canvas) {
+        this.buttons = new Button[1];
+        this.canvas = canvas;
+        this.started = false;
+    }
+
+    public final void load() {
+        canvas.sounds.play(SoundIds.backgroundMusic, -1);
+        Resources.loadImages(new int[] {12, 13, 15, 16, 17, 18, 11, 14, 20});
+        Resources.loadFonts(new int[] {2, 9, 8, 10});
+        Resources.loadTexts(new int[] {1, 0});
+        // Maps the level to 1..9. For example, level 9 gives 9 % 9 + 1 = 1.
+        Game.scoring.setLevel(Game.levelInfo.level % 9 + 1);
+        GameOverScreen.iconGap = Resources.fonts[1].getHeight() >> 1;
+        GameOverScreen.scoreY = GameBoard.boardArea.y - 29 * GameBoard.boardArea.height / 220 - Layout.topOffset;
+        GameOverScreen.timerY = GameBoard.boardArea.getBottom() + 29 * GameBoard.boardArea.height / 220 + Layout.topOffset;
+        // Positions scale from a reference width of 240. For a width of 480: 240 - 105 * 480 / 240
+        // = 30, plus the layout offset.
+        GameOverScreen.scoreX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.offsetX;
+        GameOverScreen.timerX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.offsetX;
+        GameOverScreen.buttonX = (MainCanvas.screenWidth >> 1) + 75 * MainCanvas.screenWidth / 240 + Layout.offsetY;
+        final int offsetX = GameOverScreen.buttonX - (Resources.images[17].getWidth() >> 1);
+        final int offsetY = GameOverScreen.timerY - (Resources.images[17].getHeight() >> 1);
+        // The button area runs from the icon's top-left corner to the bottom-right corner of the
+        // screen.
+        this.buttons[0] = new Button(offsetX, offsetY, MainCanvas.screenWidth - offsetX, MainCanvas.screenHeight - offsetY);
+        int panelWidth = 6 * Resources.sprites[2].getWidth();
+        this.message = new TextBlock(Resources.fonts[0]);
+
+        // [0] is replaced by the move count and [1] by whole seconds, truncated from the elapsed
+        // milliseconds.
+        this.message.setText(GameOverScreen.replaceAll(GameOverScreen.replaceAll(Resources.texts[0].getString(45), "[0]", Integer.toString(Game.scoring.moves)), "[1]", Long.toString(Game.scoring.elapsedMillis / 1000L)), panelWidth - Resources.sprites[2].getWidth());
+        final int panelHeight = this.message.getHeight() + Resources.sprites[2].getHeight();
+        this.panel = new Button(MainCanvas.screenWidth - panelWidth, (MainCanvas.screenHeight >> 1) - (panelHeight >> 1), panelWidth, panelHeight);
+        this.textArea = new Button(this.panel.x + (Resources.sprites[2].getWidth() >> 1), this.panel.y + (Resources.sprites[2].getHeight() >> 1), panelWidth - Resources.sprites[2].getWidth(), panelHeight - Resources.sprites[2].getHeight());
+        // The intro image starts one image width left of 0 and moves in steps of 1/8 of its width.
+        // For example, a width of 160 gives a step of 20, and slideX reaches 0 after 8 updates.
+        this.panel.x += Resources.images[20].getWidth();
+        this.sliding = true;
+        this.slideX = -Resources.images[20].getWidth();
+        this.slideStep = Resources.images[20].getWidth() >> 3;
+        
+        Game.enter(1);
+        if (Game.states[1].isLoaded() && !Game.states[1].isReady()) {
+           Game.states[1].start();
+           Game.scoring.setLevel(Game.levelInfo.level % 9 + 1);
+        }
+    }
+
+    public final void unload() {
+        Resources.unloadImages(new int[] {12, 13, 15, 16, 17, 18, 19, 11, 14, 20});
+        Resources.unloadFonts(new int[] {2, 9, 8, 10});
+        Resources.unloadText(1);
+        Resources.unloadText(0);
+        Game.leave(1);
+        canvas.sounds.stop();
+    }
+
+    public final void onHide() {
+        // Leaving the app during unfinished play returns to the menu.
+        if (!Game.scoring.isFinished()) {
+            GameOverScreen.stopMusic();
+            canvas.setScreen(new MenuScreen(this.canvas, 0));
+        }
+    }
+
+    public final void onShow() {
+    }
+
+    // replaces every occurrence of s2 in s with s3
+    private static String replaceAll(final String s, final String s2, final String s3) {
+        final StringBuffer sb = new StringBuffer();
+        int beginIndex = 0;
+        int n = s2.length();
+        for (int n2 = s.indexOf(s2); n2 != -1; n2 = s.indexOf(s2, beginIndex)) {
+            sb.append(s.substring(beginIndex, n2)).append(s3);
+            beginIndex = n2 + n;
+        }
+        sb.append(s.substring(beginIndex, s.length()));
+        return sb.toString();
+    }
+
+    public final void update(long deltaTime) {
+        if (Game.scoring.isFinished()) {
+            if (!this.started) {
+                // A tap can leave only once this 1500 ms countdown drops below 0.
+                this.countdown = 1500;
+                this.started = true;
+                Game.states[1].start();
+
+                // The result sound plays only if music was playing.
+                if (canvas.sounds.isPlaying()) {
+                    canvas.sounds.stop();
+
+                    if (Game.scoring.isWon()) {
+                        canvas.sounds.play(SoundIds.winSound, 1);
+                    } else {
+                        canvas.sounds.play(SoundIds.loseSound, 1);
+                    }
+                }
+
+                int panelWidth = 8 * Resources.sprites[2].getWidth();
+
+                if (Game.scoring.isWon()) {
+                    ++Game.levelInfo.level;
+                    Game.enter(0);
+                    Game.states[0].activate();
+                    Game.leave(0);
+                    // Text 11 is shown after a win below level 9, and text 12 from level 9 on.
+                    if (Game.levelInfo.level < 9) {
+                        this.message.setText(Resources.texts[0].getString(11), panelWidth - Resources.sprites[2].getWidth());
+                    } else {
+                        this.message.setText(Resources.texts[0].getString(12), panelWidth - Resources.sprites[2].getWidth());
+                    }
+                } else {
+                    this.message.setText(Resources.texts[0].getString(13), panelWidth - Resources.sprites[2].getWidth());
+                }
+                final int panelHeight = this.message.getHeight() + Resources.sprites[2].getHeight();
+                // Because - binds tighter than >>, this centers the panel: (screenWidth -
+                // panelWidth) >> 1.
+                this.panel = new Button(MainCanvas.screenWidth - panelWidth >> 1, (MainCanvas.screenHeight >> 1) - (panelHeight >> 1), panelWidth, panelHeight);
+                this.textArea = new Button(this.panel.x + (Resources.sprites[2].getWidth() >> 1), this.panel.y + (Resources.sprites[2].getHeight() >> 1), panelWidth - Resources.sprites[2].getWidth(), panelHeight - Resources.sprites[2].getHeight());
+            } else {
+                this.countdown -= deltaTime;
+            }
+        } else {
+            if (this.sliding) {
+                this.slideX += this.slideStep;
+                this.panel.x -= this.slideStep;
+                // At 0 the step becomes 0, which holds the intro in place until a release sets a
+                // negative step.
+                if (this.slideX >= 0) {
+                    this.slideX = 0;
+                    this.slideStep = 0;
+                }
+                // With a width of 160, the step is -20 on the way out. slideX must drop below
+                // -160, which takes 9 updates from 0. Only after that does scoring start updating.
+                if (this.slideX < -Resources.images[20].getWidth()) {
+                    this.sliding = false;
+                }
+            } else {
+                Game.scoring.update(deltaTime);
+            }
+        }
+        canvas.repaint();
+    }
+
+    public final void draw(Graphics g) {
+        g.drawImage(Resources.images[12], MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 3);
+        final BitmapFont bitmapFont = Resources.fonts[1];
+        final Image image = Resources.images[15];
+        g.drawImage(image, GameOverScreen.scoreX, GameOverScreen.scoreY, 6);
+        bitmapFont.drawString(g, Integer.toString(Game.scoring.getScore()), GameOverScreen.scoreX + image.getWidth() + GameOverScreen.iconGap, GameOverScreen.scoreY, 6);
+        final Image image2 = Resources.images[18];
+        g.drawImage(image2, GameOverScreen.timerX, GameOverScreen.timerY, 6);
+        final int timeSeconds = Game.scoring.getTimeSeconds();
+        // Hours are shown only when non-zero. For example, 3725 s shows as "1:02:05" and 65 s as
+        // "01:05".
+        String string = "";
+        int n;
+        if ((n = timeSeconds / 3600) > 0) {
+            string = Integer.toString(n) + ":";
+        }
+        if ((n = timeSeconds % 3600 / 60) > 9) {
+            string = string + Integer.toString(n) + ":";
+        } else if (n > 0) {
+            string = string + "0" + Integer.toString(n) + ":";
+        } else {
+            string += "00:";
+        }
+        if ((n = timeSeconds % 60) > 9) {
+            string += Integer.toString(n);
+        } else if (n > 0) {
+            string = string + "0" + Integer.toString(n);
+        } else {
+            string += "00";
+        }
+        bitmapFont.drawString(g, string, GameOverScreen.timerX + image2.getWidth() + GameOverScreen.iconGap, GameOverScreen.timerY, 6);
+        g.drawImage(Resources.images[16], GameOverScreen.buttonX, GameOverScreen.scoreY, 6);
+        bitmapFont.drawString(g, Integer.toString(Game.scoring.getMoves()), GameOverScreen.buttonX - GameOverScreen.iconGap, GameOverScreen.scoreY, 10);
+        g.drawImage(Resources.images[17], GameOverScreen.buttonX, GameOverScreen.timerY, 6);
+        Game.scoring.draw(g);
+        if (Game.scoring.isFinished()) {
+            TokenReader.paintBorder(g, Resources.sprites[2], this.panel);
+            this.message.draw(g, this.textArea, 17);
+        }
+        if (this.sliding) {
+            // The text area follows the panel while it slides.
+            this.textArea.x = this.panel.x + (Resources.sprites[2].getWidth() >> 1);
+            g.drawImage(Resources.images[20], this.slideX, GameBoard.boardArea.getBottom(), 36);
+            TokenReader.paintBorder(g, Resources.sprites[2], this.panel);
+            this.message.draw(g, this.textArea, 20);
+        }
+    }
+
+    /**
+     * Loads state 1 if needed, then activates it.
+     */
+    private static void stopMusic() {
+
+        if (!Game.states[1].isLoaded()) {
+            Game.states[1].load();
+        }
+
+        Game.states[1].activate();
+    }
+
+    public final void pointerPressed(int x, int y) {
+        // During the slide and after play is finished, presses are ignored. pointerReleased
+        // handles those phases.
+        if (this.sliding) return;
+        if (Game.scoring.isFinished()) return;
+        if (this.buttons[0].contains(x, y)) Input.press(-7); else Game.scoring.pointerPressed(x, y);
+    }
+
+    public final void pointerDragged(int x, int y) {
+        if (this.sliding) return;
+        if (Game.scoring.isFinished()) return;
+        
+        // Dragging off the button cancels its pending press and passes the point to the board as a
+        // press.
+        if (!this.buttons[0].contains(x, y)) {
+            Input.release(-7);
+            Game.scoring.pointerPressed(x, y);
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        if (this.sliding) {
+            // A release during the slide sends the intro back out.
+            this.slideStep = -Resources.images[20].getWidth() >> 3;
+        } else if (Game.scoring.isFinished() && this.countdown < 0) {
+            // After a win the game goes to menu 3, and after a loss to menu 0.
+            if (Game.scoring.isWon()) {
+                this.canvas.setScreen(new MenuScreen(this.canvas, 3));
+            } else {
+                this.canvas.setScreen(new MenuScreen(this.canvas, 0));
+            }
+        } else if (Input.wasPressed(-7)) {
+            GameOverScreen.stopMusic();
+            this.canvas.setScreen(new MenuScreen(this.canvas, 0));
+            Input.release(-7);
+            this.canvas.repaint();
+        } else {
+            Game.scoring.pointerReleased(x, y);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Graphics;
+
+import sk.minotra.ui.Renderer;
+import sk.minotra.ui.RootWidget;
+
+public final class MenuScreen extends RootWidget {
+	private int selectedIndex = 0;
+
+	public MenuScreen(Renderer surface, Graphics graphics) {
+		super(surface, graphics);
+	}
+
+	/**
+	 * Key event 1 is never handled. Up and down, as game actions or the 2 and 8 number keys,
+	 * always select child 0 and pass the key on to it.
+	 */
+	public final boolean handleKey(short event, int keyCode, int gameAction) {
+		if (event == 1) {
+			return false;
+		}
+		// no id table is set, so the left and right keys end in a NullPointerException
+		if (gameAction == 5 || keyCode == 54) {
+			selectedIndex++;
+			if (selectedIndex >= ((Object[]) null).length) {
+				selectedIndex = 0;
+			}
+			selectChild(findChildById(((int[]) null)[selectedIndex]));
+			return true;
+		}
+		if (gameAction == 2 || keyCode == 52) {
+			selectedIndex--;
+			if (selectedIndex < 0) {
+				selectedIndex = ((Object[]) null).length - 1;
+			}
+			selectChild(findChildById(((int[]) null)[selectedIndex]));
+			return true;
+		}
+		if (gameAction == 1 || keyCode == 50 || gameAction == 6 || keyCode == 56) {
+			selectChild(findChildById(0));
+			return getActiveChild().handleKey(event, keyCode, gameAction);
+		}
+		return false;
+	}
+}
