@@ -32,7 +32,7 @@ public final class CheckList implements Persistable
 
     public final void setChecked(int index, boolean value)
     {
-        checked[index] = true;
+        checked[index] = value;
     }
 
     public final String getName(int index)
