@@ -81,6 +81,7 @@ public final class ConverterController
             settings.reset();
         }
         resourceFile = new ResourceStrings( app, "/g.csr" );
+        CurrencyRates.ratesUrl = app.getAppProperty( "Rates-URL" );
         try {
             if( false ) throw new IOException();
             resources = new Resources();
@@ -191,10 +192,10 @@ public final class ConverterController
                         canvas.getBuffer()
                         );
                 dialog.setBounds( new Rect(
-                        GameCanvas.width / 8,
-                        GameCanvas.height / 5,
-                        GameCanvas.width * 6 / 8,
-                        GameCanvas.height / 2
+                        GameCanvas.screenWidth / 8,
+                        GameCanvas.screenHeight / 5,
+                        GameCanvas.screenWidth * 6 / 8,
+                        GameCanvas.screenHeight / 2
                         ) );
                 dialog.setIndex( 13 );
                 dialog.setOnFocus( this );
@@ -211,7 +212,7 @@ public final class ConverterController
                         dialogBounds.width,
                         dialogBounds.height / 5 ) );
                 titleBar.setPayload( resourceFile.get( 9 ) );
-                dialog.addWidget( titleBar );
+                dialog.addChild( titleBar );
 
                 /////////////////////// info text
                 final ContentRenderer contentRenderer = new ContentRenderer();
@@ -228,7 +229,7 @@ public final class ConverterController
                         resourceFile.get( 14 ) + "\n" + resourceFile.get( 10 ) + ": " + releaseDate,
                         textPanel.getBounds().width,
                         0 );
-                dialog.addWidget( (Widget)textPanel );
+                dialog.addChild( (Widget)textPanel );
 
                 final BitmapCellRenderer renderer3 = new BitmapCellRenderer();
                 renderer3.setBackgroundColor( 0x666666 );
@@ -246,10 +247,10 @@ public final class ConverterController
                 peek3.setPayload( resourceFile.get( 3 ) );
                 peek3.setIndex( 14 );
                 peek3.setOnFocus( this );
-                dialog.addWidget( peek3 );
+                dialog.addChild( peek3 );
 
                 ///
-                dialog.setFocusWidget( peek3 );
+                dialog.focusChild( peek3 );
                 canvas.pushScreen( dialog );
                 screenState = 2;
                 break;
@@ -263,8 +264,8 @@ public final class ConverterController
 
                 final DialogPanel editDialog = buildEditScreen( "" );
                 final Rect dialogBounds2 = editDialog.getBounds();
-                dialogBounds2.height = 2 * ( (KeyControl)editDialog.getWidget( 19 ) ).getBounds().height;
-                ( (KeyControl)editDialog.getWidget( 19 ) ).setPayload( resourceFile.get( 20 ) );
+                dialogBounds2.height = 2 * ( (KeyControl)editDialog.findByIndex( 19 ) ).getBounds().height;
+                ( (KeyControl)editDialog.findByIndex( 19 ) ).setPayload( resourceFile.get( 20 ) );
                 // progress bar
                 final Ruler bar = new Ruler();
                 bar.setImage( Resources.progress );
@@ -277,7 +278,7 @@ public final class ConverterController
                         ( dialogBounds2.width << 3 ) / 10,
                         Resources.progress.getHeight() ) );
                 barCursor.show();
-                editDialog.addWidget( (Widget)barCursor );
+                editDialog.addChild( (Widget)barCursor );
                 canvas.pushScreen( editDialog );
 
                 // fetchRates runs on this thread. The progress dialog pushed above stays on screen
@@ -293,12 +294,12 @@ public final class ConverterController
                     // Taken from the height as built by buildEditScreen, before the assignment on
                     // the next line.
                     final int editTextHeight = editDialog2.getBounds().height / 3;
-                    editDialog2.getBounds().height = GameCanvas.height / 2;
+                    editDialog2.getBounds().height = GameCanvas.screenHeight / 2;
 
                     final Rect dialogBounds3 = editDialog2.getBounds();
 
                     // The message row, index 18 from buildEditScreen, becomes the default widget.
-                    editDialog2.setDefaultWidget( editDialog2.getWidget( 18 ) );
+                    editDialog2.setFocused( editDialog2.findByIndex( 18 ) );
 
                     final StringCellRenderer renderer2 = new StringCellRenderer();
                     renderer2.setFont( Resources.mainFont );
@@ -321,7 +322,7 @@ public final class ConverterController
                             "[f,BOLD,LARGE,SYSTEM,0xFFFF00][a,HCENTER,TOP]" + result.toUpperCase(),
                             textPanel.getBounds().width - 2,
                             0 );
-                    editDialog2.addWidget( (Widget)textPanel );
+                    editDialog2.addChild( (Widget)textPanel );
 
                     final BitmapCellRenderer bitmapRenderer3 = new BitmapCellRenderer();
                     bitmapRenderer3.setFont( Resources.mainFont );
@@ -344,8 +345,8 @@ public final class ConverterController
                             - Resources.paneSprite.getHeight(), dialogBounds3.width,
                             Resources.paneSprite.getHeight() ) );
                     peek3.setOnFocus( this );
-                    editDialog2.addWidget( peek3 );
-                    editDialog2.setFocusWidget( textPanel );
+                    editDialog2.addChild( peek3 );
+                    editDialog2.focusChild( textPanel );
                     ///
                     canvas.pushScreen( editDialog2 );
                 } else {
@@ -370,8 +371,8 @@ public final class ConverterController
                             dialogBounds3.width,
                             Resources.paneSprite.getHeight() ) );
                     peek3.setOnFocus( this );
-                    editDialog3.addWidget( peek3 );
-                    editDialog3.setFocusWidget( peek3 );
+                    editDialog3.addChild( peek3 );
+                    editDialog3.focusChild( peek3 );
                     ///
                     recalcDown();
                     settings.save();
@@ -392,10 +393,10 @@ public final class ConverterController
                         canvas.getBuffer()
                         );
                 dialog.setBounds( new Rect(
-                        GameCanvas.width / 8,
-                        GameCanvas.height / 5,
-                        GameCanvas.width * 6 / 8,
-                        3 * GameCanvas.height / 5
+                        GameCanvas.screenWidth / 8,
+                        GameCanvas.screenHeight / 5,
+                        GameCanvas.screenWidth * 6 / 8,
+                        3 * GameCanvas.screenHeight / 5
                         ) );
                 dialog.setIndex( 13 );
                 dialog.setOnFocus( this );
@@ -413,7 +414,7 @@ public final class ConverterController
                         dialogBounds.width,
                         dialogBounds.height / 5 ) );
                 titleBar.setPayload( resourceFile.get( 11 ) );
-                dialog.addWidget( titleBar );
+                dialog.addChild( titleBar );
 
                 final StringCellRenderer renderer2 = new StringCellRenderer();
                 System.out.println("!: " + Resources.mainFont);
@@ -441,7 +442,7 @@ public final class ConverterController
                         textPanel.getBounds().width - 2,
                         0 );
 
-                dialog.addWidget( (Widget)textPanel );
+                dialog.addChild( (Widget)textPanel );
 
                 final BitmapCellRenderer renderer3 = new BitmapCellRenderer();
                 renderer3.setBackgroundColor( 0x666666 );
@@ -459,10 +460,10 @@ public final class ConverterController
                 peek3.setPayload( resourceFile.get( 3 ) );
                 peek3.setIndex( 14 );
                 peek3.setOnFocus( this );
-                dialog.addWidget( peek3 );
+                dialog.addChild( peek3 );
 
                 ///
-                dialog.setFocusWidget( textPanel );
+                dialog.focusChild( textPanel );
                 canvas.pushScreen( dialog );
                 screenState = 2;
                 break;
@@ -493,7 +494,7 @@ public final class ConverterController
                         dialogBounds2.width / 2,
                         Resources.paneSprite.getHeight() ) );
                 bar.setOnFocus( this );
-                confirmDialog.addWidget( bar );
+                confirmDialog.addChild( bar );
 
                 bar = new KeyControl( bitmapRenderer3, true );
                 bar.setPayload( resourceFile.get( 1 ) );
@@ -504,7 +505,7 @@ public final class ConverterController
                         dialogBounds2.width / 2,
                         Resources.paneSprite.getHeight() ) );
                 bar.setOnFocus( this );
-                confirmDialog.addWidget( bar );
+                confirmDialog.addChild( bar );
 
                 canvas.pushScreen( confirmDialog );
                 break;
@@ -526,8 +527,8 @@ public final class ConverterController
                 break;
 
             case 25: {
-                final String typed = ( (KeyboardScreen)canvas.getCurrentScreen() ).getText();
-                canvas.closeScreen();
+                final String typed = ( (KeyboardScreen)canvas.getTopScreen() ).getTitle();
+                canvas.popScreen();
                 // accept only digits with at most one decimal point
                 int dots = 0;
                 // Only digits and a single '.' are accepted. Any other character, or a second
@@ -609,7 +610,7 @@ public final class ConverterController
      */
     private void saveAndClose() {
         settings.save();
-        canvas.exit();
+        canvas.stopThread();
         CurrencyConverter.showEndAd();
     }
 
@@ -625,10 +626,10 @@ public final class ConverterController
         // On a 240x320 screen the 140-wide fields sit at x 50, with y 116 and 209 (160 - 44 and
         // 160 + 49).
         field.setBounds( new Rect(
-                ( GameCanvas.width - 140 ) / 2,
-                GameCanvas.height / 2 - 44,
+                ( GameCanvas.screenWidth - 140 ) / 2,
+                GameCanvas.screenHeight / 2 - 44,
                 140,
-                Resources.numbersFont.getHeight() ) );
+                Resources.numbersFont.getGlyphHeight() ) );
         // The two number fields, 20 and 21, must be registered before the CurrencyItems, which are
         // built from getWidget( 20 ) and getWidget( 21 ).
         canvas.getWidgetManager().addWidget( field );
@@ -636,10 +637,10 @@ public final class ConverterController
         field.setIndex( 21 );
 
         field.setBounds( new Rect(
-                ( GameCanvas.width - 140 ) / 2,
-                GameCanvas.height / 2 + 49,
+                ( GameCanvas.screenWidth - 140 ) / 2,
+                GameCanvas.screenHeight / 2 + 49,
                 140,
-                Resources.numbersFont.getHeight() ) );
+                Resources.numbersFont.getGlyphHeight() ) );
         canvas.getWidgetManager().addWidget( field );
 
         // ---- currencies
@@ -647,16 +648,16 @@ public final class ConverterController
                 .getWidget( 20 ) );
         // At 240x320 the upper item lands at (60, 64) and the lower one at (60, 158), each 120x40.
         item.setBounds( new Rect(
-                ( GameCanvas.width - 120 ) / 2,
-                GameCanvas.height / 2 - 96, 120, 40 ) );
+                ( GameCanvas.screenWidth - 120 ) / 2,
+                GameCanvas.screenHeight / 2 - 96, 120, 40 ) );
         item.setIndex( 3 );
         item.setIndex2( firstUnitIndex );
 
         canvas.getWidgetManager().addWidget( item );
         item = new CurrencyItem( (KeyControl)canvas.getWidgetManager().getWidget( 21 ) );
         item.setBounds( new Rect(
-                ( GameCanvas.width - 120 ) / 2,
-                GameCanvas.height / 2 - 2,
+                ( GameCanvas.screenWidth - 120 ) / 2,
+                GameCanvas.screenHeight / 2 - 2,
                 120, 40 ) );
         item.setIndex( 4 );
 
@@ -674,8 +675,8 @@ public final class ConverterController
         Widget field2 = new ImageItem( imageRenderer, Resources.leftArrow );
         field2.setIndex( 1 );
         field2.setBounds( new Rect(
-                GameCanvas.width / 2 - 86,
-                GameCanvas.height / 2 - 99,
+                GameCanvas.screenWidth / 2 - 86,
+                GameCanvas.screenHeight / 2 - 99,
                 Resources.leftArrow.getWidth(),
                 Resources.leftArrow.getHeight() ) );
         canvas.getWidgetManager().addWidget( field2 );
@@ -684,8 +685,8 @@ public final class ConverterController
         field2 = new ImageItem( imageRenderer, Resources.leftArrow );
         field2.setIndex( 22 );
         field2.setBounds( new Rect(
-                GameCanvas.width / 2 - 86,
-                GameCanvas.height / 2 - 5,
+                GameCanvas.screenWidth / 2 - 86,
+                GameCanvas.screenHeight / 2 - 5,
                 Resources.leftArrow.getWidth(),
                 Resources.leftArrow.getHeight() ) );
         canvas.getWidgetManager().addWidget( field2 );
@@ -693,8 +694,8 @@ public final class ConverterController
         field2 = new ImageItem( imageRenderer, Resources.rightArrow );
         field2.setIndex( 23 );
         field2.setBounds( new Rect(
-                GameCanvas.width / 2 + 64,
-                GameCanvas.height / 2 - 5,
+                GameCanvas.screenWidth / 2 + 64,
+                GameCanvas.screenHeight / 2 - 5,
                 Resources.rightArrow.getWidth(),
                 Resources.rightArrow.getHeight() ) );
         canvas.getWidgetManager().addWidget( field2 );
@@ -702,8 +703,8 @@ public final class ConverterController
         field2 = new ImageItem( imageRenderer, Resources.rightArrow );
         field2.setIndex( 2 );
         field2.setBounds( new Rect(
-                GameCanvas.width / 2 + 64,
-                GameCanvas.height / 2 - 99,
+                GameCanvas.screenWidth / 2 + 64,
+                GameCanvas.screenHeight / 2 - 99,
                 Resources.rightArrow.getWidth(),
                 Resources.rightArrow.getHeight() ) );
         canvas.getWidgetManager().addWidget( field2 );
@@ -851,9 +852,9 @@ public final class ConverterController
         renderer.setSprite( Resources.frame );
         final DialogPanel dialog = new DialogPanel( renderer, canvas.getBuffer() );
         dialog.setBounds( new Rect(
-                GameCanvas.width / 10,
-                ( GameCanvas.height - Resources.paneSprite.getHeight() ) / 2,
-                ( GameCanvas.width << 3 ) / 10,
+                GameCanvas.screenWidth / 10,
+                ( GameCanvas.screenHeight - Resources.paneSprite.getHeight() ) / 2,
+                ( GameCanvas.screenWidth << 3 ) / 10,
                 Resources.paneSprite.getHeight() * 5 ) );
         dialog.setIndex( 13 );
         dialog.setOnFocus( this );
@@ -870,11 +871,11 @@ public final class ConverterController
                 dialog.getBounds().width,
                 dialog.getBounds().height / 5 ) );
         titleBar.setPayload( resourceFile.get( 13 ) );
-        dialog.addWidget( titleBar );
+        dialog.addChild( titleBar );
 
         bitmapRenderer = new BitmapCellRenderer();
         bitmapRenderer.setFont( Resources.mainFont );
-        bitmapRenderer.setHighlightFont( Resources.mainFont );
+        bitmapRenderer.setSelectedFont( Resources.mainFont );
         bitmapRenderer.setBackgroundColor( 0x666666 );
         bitmapRenderer.setHighlightColor( 0x111111 );
 
@@ -889,12 +890,12 @@ public final class ConverterController
             peek.setPayload( resourceFile.get( i + 9 ) );
             peek.setIndex( i + 9 );
             peek.setOnFocus( this );
-            dialog.addWidget( peek );
+            dialog.addChild( peek );
         }
 
         final SoftKeyBar layout = new SoftKeyBar( "", this, Resources.pane.getHeight() );
         layout.layout();
-        dialog.addWidget( layout );
+        dialog.addChild( layout );
         // A zero-size soft-key widget with index 24. Its event reaches onAction, which closes this
         // menu.
         final Widget peek = new KeyControl( EmptyRenderer.getInstance() );
@@ -920,10 +921,10 @@ public final class ConverterController
         renderer.setSprite( Resources.frame );
         final DialogPanel dialog = new DialogPanel( renderer, canvas.getBuffer() );
         dialog.setBounds( new Rect(
-                GameCanvas.width / 10,
-                GameCanvas.height / 3,
-                ( GameCanvas.width << 3 ) / 10,
-                GameCanvas.height / 3 ) );
+                GameCanvas.screenWidth / 10,
+                GameCanvas.screenHeight / 3,
+                ( GameCanvas.screenWidth << 3 ) / 10,
+                GameCanvas.screenHeight / 3 ) );
         dialog.setIndex( 17 );
         dialog.setOnFocus( this );
         dialog.arrange();
@@ -940,7 +941,7 @@ public final class ConverterController
                 dialogBounds.height / 3 ) );
         titleBar.setPayload( resourceFile.get( 17 ) );
         titleBar.setIndex( 19 );
-        dialog.addWidget( titleBar );
+        dialog.addChild( titleBar );
 
         final BitmapCellRenderer bitmapRenderer2 = new BitmapCellRenderer();
         bitmapRenderer2.setBackgroundColor( 0x666666 );
@@ -955,7 +956,7 @@ public final class ConverterController
                 dialogBounds.height / 3 ) );
         peek5.setPayload( message );
         peek5.setIndex( 18 );
-        dialog.addWidget( peek5 );
+        dialog.addChild( peek5 );
         return dialog;
     }
 
@@ -1104,10 +1105,10 @@ public final class ConverterController
             }
         }
 
-        if( key == GameCanvas.keyLeftSoft ) {
+        if( key == GameCanvas.leftSoftKey ) {
             clearInput();
         }
-        if( key == GameCanvas.keyRightSoft ) {
+        if( key == GameCanvas.rightSoftKey ) {
             showInputScreen();
         }
         // Kept so the catch below can put the buffer back to its value before this key.
@@ -1213,8 +1214,8 @@ public final class ConverterController
         if( screenState != 0 ) return;
         // The bottom strip, as tall as the pane, works as soft keys: the right half opens the
         // menu, and the left half clears.
-        if( y > GameCanvas.height - Resources.pane.getHeight() ) {
-            if( x > GameCanvas.width / 2 ) {
+        if( y > GameCanvas.screenHeight - Resources.pane.getHeight() ) {
+            if( x > GameCanvas.screenWidth / 2 ) {
                 showInputScreen();
             } else {
                 clearInput();
@@ -1222,12 +1223,12 @@ public final class ConverterController
             return;
         }
         // A tap in the inactive half only makes that half active and does nothing else.
-        if( ( y > GameCanvas.height / 2 ) && forwardDirection ) {
+        if( ( y > GameCanvas.screenHeight / 2 ) && forwardDirection ) {
             toggleDirection();
             return;
         }
 
-        if( ( y < GameCanvas.height / 2 ) && !forwardDirection ) {
+        if( ( y < GameCanvas.screenHeight / 2 ) && !forwardDirection ) {
             toggleDirection();
             return;
         }
@@ -1236,8 +1237,8 @@ public final class ConverterController
         canvas.getWidgetManager().getWidget( 4 );
 
         // tapping an amount field opens the on-screen keyboard
-        if( ( ( y > ( GameCanvas.height / 2 - 44 ) ) && ( y < ( GameCanvas.height / 2 ) ) )
-                || ( ( y > ( GameCanvas.height / 2 + 49 ) ) && ( y < ( GameCanvas.height ) ) ) ) {
+        if( ( ( y > ( GameCanvas.screenHeight / 2 - 44 ) ) && ( y < ( GameCanvas.screenHeight / 2 ) ) )
+                || ( ( y > ( GameCanvas.screenHeight / 2 + 49 ) ) && ( y < ( GameCanvas.screenHeight ) ) ) ) {
             // Inside an amount band, a device with pointer events gets the on-screen keyboard
             // (index 25), whose text is handled in case 25.
             if( ( (Canvas)canvas ).hasPointerEvents() ) {
@@ -1258,7 +1259,7 @@ public final class ConverterController
                 final KeyboardScreen ks = new KeyboardScreen( componentRenderer,
                         canvas.getBuffer() );
                 ks.setIndex( 25 );
-                ks.setOnFocus( this );
+                ks.setListener( this );
                 canvas.pushScreen( ks );
                 return;
             }
@@ -1266,7 +1267,7 @@ public final class ConverterController
 
         // Otherwise the tap side picks the step: the right half goes forward, the left half goes
         // back.
-        if( x > GameCanvas.width / 2 ) {
+        if( x > GameCanvas.screenWidth / 2 ) {
             highlightSecondField();
         } else {
             highlightFirstField();

@@ -32,7 +32,7 @@ public class CurrencyConverter extends MIDlet {
 
 	protected void pauseApp() {
 		paused = true;
-	    ConverterController.canvas.pause();
+	    ConverterController.canvas.stopThread();
 	}
 
 	/**

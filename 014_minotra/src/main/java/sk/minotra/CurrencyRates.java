@@ -42,6 +42,10 @@ public final class CurrencyRates {
         "GBP",
         "USD"};
     public static String labels[];
+    /**
+     * The rates URL from the JAD property Rates-URL; null keeps the built-in URL.
+     */
+    public static String ratesUrl = null;
     public static FixedDecimal rates[] = {
         new FixedDecimal("5.461"),
         new FixedDecimal("1.690"),
@@ -95,7 +99,7 @@ public final class CurrencyRates {
         HttpLoader o = new HttpLoader();
         String s = "";
         try {
-            String url = "http:/"+"/www.converter.example/tools/cconv/currencyRates.txt";
+            String url = ratesUrl != null ? ratesUrl : "http:/"+"/www.converter.example/tools/cconv/currencyRates.txt";
             // keep trying to open the connection for up to 5 seconds
             long startTime = System.currentTimeMillis();
             // open is retried, yielding between tries, until it returns a connection or 5000 ms
@@ -117,7 +121,7 @@ public final class CurrencyRates {
             // null return means success.
             return e.getMessage();
         } finally {
-            o.close2();
+            o.close();
         }
         
         while (s != "") {

@@ -21,7 +21,7 @@ public final class EmptyRenderer implements LineStyle {
     private EmptyRenderer() {
     }
     
-    public Rect getPaintArea(Widget widget) { return widget.getBounds(); }
-    public Rect getExtraArea(Widget widget) { return widget.getBounds(); }
+    public Rect getBounds(Widget widget) { return widget.getBounds(); }
+    public Rect getPreferredSize(Widget widget) { return widget.getBounds(); }
     public void paint(Graphics graphics, Rect clip, Widget widget) { }
 }

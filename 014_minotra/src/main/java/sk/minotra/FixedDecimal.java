@@ -71,6 +71,7 @@ public final class FixedDecimal {
      * Prints four decimal digits. For example, raw 5816 prints 1.4199.
      */
     public String toString() {
+        long raw = this.raw;
         boolean isNegative = false;
         if (raw < 0) {raw = -raw; isNegative = true;}
         
@@ -103,6 +104,7 @@ public final class FixedDecimal {
     }
 
     public FixedDecimal divide(FixedDecimal b) {
+        long raw = this.raw;
         boolean isNegative = false;
         long vv = b.getRaw();
         
@@ -140,6 +142,7 @@ public final class FixedDecimal {
     }
 
     public FixedDecimal multiply(FixedDecimal b) {
+        long raw = this.raw;
         boolean isNegative = false;
         long vv = b.getRaw();
         

@@ -11,8 +11,8 @@ import sk.minotra.widget.Widget;
  **/
 public final class ImageItemRenderer implements LineStyle {
     
-    public Rect getPaintArea(Widget widget) { return widget.getBounds(); }
-    public Rect getExtraArea(Widget widget) { return new Rect(0, 0, 0, 0); }
+    public Rect getBounds(Widget widget) { return widget.getBounds(); }
+    public Rect getPreferredSize(Widget widget) { return new Rect(0, 0, 0, 0); }
     
     public void paint(Graphics graphics, Rect clip, Widget widget) {
         ImageItem b = (ImageItem) widget;

@@ -102,7 +102,7 @@ public final class Resources implements LineStyle {
             pane.getGraphics().drawImage(img, i*img.getWidth(), 0, Graphics.TOP|Graphics.LEFT);
     }
     
-    public Rect getPaintArea(Widget widget) { return new Rect(widget.getBounds()); }
+    public Rect getBounds(Widget widget) { return new Rect(widget.getBounds()); }
     public void paint(Graphics graphics, Rect clip, Widget widget) {
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         
@@ -154,7 +154,7 @@ public final class Resources implements LineStyle {
         graphics.setClip(clip.x, clip.y, clip.width, clip.height);
     }
     
-    public Rect getExtraArea(Widget widget) { return new Rect(0, 0, 0, 0); }
+    public Rect getPreferredSize(Widget widget) { return new Rect(0, 0, 0, 0); }
 
     public static Image loadFlag(int index) {
         // The file name is the 1-based index padded to two digits plus the lower-case code. For

@@ -18,8 +18,8 @@ public final class RowRenderer implements LineStyle {
 	return instance;
     }
     
-    public Rect getPaintArea(Widget widget) { return widget.getBounds(); }
-    public Rect getExtraArea(Widget widget) { return new Rect(0, 0, 0, 0); }
+    public Rect getBounds(Widget widget) { return widget.getBounds(); }
+    public Rect getPreferredSize(Widget widget) { return new Rect(0, 0, 0, 0); }
     public void paint(Graphics graphics, Rect clip, Widget widget) {
         CurrencyItem item = (CurrencyItem)widget;
         

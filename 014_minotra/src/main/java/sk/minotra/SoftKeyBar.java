@@ -36,6 +36,11 @@ public final class SoftKeyBar extends Widget {
     
     public boolean isSelectable() { return false; }
 
+    // places the bar across the bottom of the current screen size
+    public void layout() {
+        setBounds(new Rect(0, GameCanvas.screenHeight-getBounds().height, GameCanvas.screenWidth, getBounds().height));
+    }
+
     public boolean onPress(int x, int y) {
         if (listener == null) return false;
         // Edges count as inside. Any touch on the bar is consumed, even on the left half.

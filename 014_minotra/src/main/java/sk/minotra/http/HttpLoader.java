@@ -55,7 +55,7 @@ public final class HttpLoader {
             // chunks until end of stream.
             if (length != -1) {
                 byte[] incomingData = new byte[length];
-                i.read(incomingData);
+                new java.io.DataInputStream(i).readFully(incomingData);
 
                 return new String(incomingData).trim();
 

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.paint.FrameRenderer;
 import sk.minotra.paint.TextCellRenderer;
-import sk.minotra.widget.FontStyle;
+import sk.minotra.widget.TextFieldRenderer;
 import sk.minotra.widget.KeyControl;
 import sk.minotra.widget.LineStyle;
 import sk.minotra.widget.Rect;
-import sk.minotra.widget.TextField;
+import sk.minotra.widget.MultiTapInput;
 import sk.minotra.widget.Widget;
 
 public final class ComponentRenderer implements LineStyle 
@@ -18,7 +18,7 @@ public final class ComponentRenderer implements LineStyle
 	 * 
 	 * @uml.property name="fontStyle" 
 	 */
-	private FontStyle fontStyle;
+	private TextFieldRenderer fontStyle;
 	/** 
 	 * 
 	 * @uml.property name="textLayout" 
@@ -30,7 +30,7 @@ public final class ComponentRenderer implements LineStyle
      * @return  Returns the fontStyle.
 	 * @uml.property  name="fontStyle"
 	 */
-	public final FontStyle getFontStyle()
+	public final TextFieldRenderer getFontStyle()
 	{
 		return fontStyle;
 	}
@@ -76,7 +76,7 @@ public final class ComponentRenderer implements LineStyle
 		textLayout = new TextCellRenderer();
 		textLayout.setFont(fontDefault);
 		cursor = new FrameRenderer();
-		this.fontStyle = new FontStyle(font);
+		this.fontStyle = new TextFieldRenderer(font);
 	}
 
 	/**
@@ -131,7 +131,7 @@ public final class ComponentRenderer implements LineStyle
 			cursor.paint(g, rclip, root);
 		} else
 		{
-			if (root instanceof TextField)
+			if (root instanceof MultiTapInput)
 				fontStyle.paint(g, rclip, root);
 			else
 			{

@@ -10,7 +10,7 @@ import sk.minotra.widget.KeyControl;
 import sk.minotra.widget.Layout;
 import sk.minotra.widget.Panel;
 import sk.minotra.widget.Rect;
-import sk.minotra.widget.TextField;
+import sk.minotra.widget.MultiTapInput;
 import sk.minotra.widget.Widget;
 
 public final class KeyboardScreen extends DialogPanel implements EventListener,
@@ -19,7 +19,7 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 
 	private ComponentRenderer renderer;
 	private Panel keyPanel;
-	private TextField textField;
+	private MultiTapInput textField;
 
 	/**
 	 * 
@@ -33,14 +33,14 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 	public KeyboardScreen(ComponentRenderer ttr, Graphics g)
 	{
 		super(ttr, g);
-		super.setListener(this);
+		super.setAction(this);
 		super.setLayout(this);
 		renderer = ttr;
 		// layout mode 1 uses the short control row (del, OK, arrows)
 		layoutMode = 1;
 		rowHeight = 10;
 
-		textField = new TextField(renderer.getFontStyle(), layoutMode,rowHeight);
+		textField = new MultiTapInput(renderer.getFontStyle(), layoutMode,rowHeight);
 		textField.setMaxLength(10);
 		addChild(textField);
 
@@ -51,7 +51,7 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 		// start with the digit keys
 		fillDigits(keyPanel);
 
-		layout();
+		execute();
 	}
 
 	public final void setListener(EventListener listener)
@@ -68,7 +68,7 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 	 * An offset of 0 is a key press handled here by key index; any other offset is passed on to
 	 * the listener unchanged.
 	 */
-	public final void onAction(SpriteStrip source)
+	public final void handleEvent(SpriteStrip source)
 	{
 		// event type 0 is handled here, all others go to the listener
 		if (source.getOffset() == 0)
@@ -102,7 +102,7 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 					textField.insertChar(' ');
 					break;
 				case 5:
-					Panel panel = new Panel(getRenderer(), getGraphics());
+					Panel panel = new Panel(getHost(), getGraphics());
 					int support = 0;
 					// Cycles letters to symbols, symbols to digits, and digits to letters.
 					// currentLayout is static, so every instance shares the same current layout.
@@ -139,25 +139,25 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 							fillDigits(panel);
 							break;
 					}
-					// The new panel replaces the old one, and layout() then places its keys for
+					// The new panel replaces the old one, and execute() then places its keys for
 					// the new currentLayout.
 					removeChild(keyPanel);
 					keyPanel = panel;
 					addChild(keyPanel);
-					layout();
+					execute();
 					break;
 				case 6:
-					textField.delete();
+					textField.deleteChar();
 					break;
 				case 7:
 					// The confirm key always fires offset 0 to the listener.
 					fire(listener, (short)0);
 					break;
 				case 8:
-					textField.moveLeft();
+					textField.moveCaretLeft();
 					break;
 				case 9:
-					textField.moveRight();
+					textField.moveCaretRight();
 					break;
 			}
 			return;
@@ -182,7 +182,7 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 			}
 		}
 		addControls(p);
-		// Must be set before layout(), which sizes keys from currentLayout.
+		// Must be set before execute(), which sizes keys from currentLayout.
 		currentLayout = LETTER_ROWS;
 	}
 
@@ -203,7 +203,7 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 			}
 		}
 		addControls(p);
-		// Must be set before layout(), which sizes keys from currentLayout.
+		// Must be set before execute(), which sizes keys from currentLayout.
 		currentLayout = DIGIT_ROWS;
 	}
 
@@ -235,10 +235,10 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 		}
 	}
 
-	public final void layout()
+	public final void execute()
 	{
-		int width = GameCanvas.width;
-		int height = GameCanvas.height;
+		int width = GameCanvas.screenWidth;
+		int height = GameCanvas.screenHeight;
 
 		//place entire keyboard into screen
 		setBounds(new Rect(width / 2 - width / 2, 0, width, height));
@@ -246,7 +246,7 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 		//decide how much space we need for upper part ( for text)
 		Rect componentBounds = renderer.getFontStyle().getPreferredSize(
 				textField);
-		// Needs at least one index-2 key in keyPanel, so a fill method must run before layout().
+		// Needs at least one index-2 key in keyPanel, so a fill method must run before execute().
 		int textHeight = renderer.getTextLayout().getPreferredSize(
 				findByIndex(2)).height;
 		// The text field, then four key rows, then the frame's own height.
@@ -254,16 +254,16 @@ public final class KeyboardScreen extends DialogPanel implements EventListener,
 				+ renderer.getCursor().getPreferredSize(this).height;
 
 		// align to the bottom of the screen
-		getBounds().y = GameCanvas.height - getBounds().height;
+		getBounds().y = GameCanvas.screenHeight - getBounds().height;
 		Rect clip = renderer.getCursor().getBounds(this);
 
 		int fontHeight = textHeight;
 		// Control keys use a fixed grid of one tenth of the width, for example 24 pixels on a
 		// 240-pixel screen, whatever the current layout.
-		int borderWidthLeft = GameCanvas.width / LETTER_ROWS[0].length();
+		int borderWidthLeft = GameCanvas.screenWidth / LETTER_ROWS[0].length();
 		// Key width follows the first row of the current layout: 240/10 = 24 for letters and 240/4
 		// = 60 for digits.
-		int letterWidth = GameCanvas.width / currentLayout[0].length();
+		int letterWidth = GameCanvas.screenWidth / currentLayout[0].length();
 
 		textField.setBounds(new Rect(clip.x, clip.y, clip.width,
 				componentBounds.height));

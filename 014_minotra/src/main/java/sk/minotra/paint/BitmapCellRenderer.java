@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.sprite.SpriteStrip;
 import sk.minotra.text.BitmapFont;
-import sk.minotra.widget.CellRenderer;
+import sk.minotra.widget.LineStyle;
 import sk.minotra.widget.KeyControl;
 import sk.minotra.widget.Rect;
 import sk.minotra.widget.Widget;
@@ -16,7 +16,7 @@ import sk.minotra.widget.Widget;
  * Like the text renderer but with bitmap fonts and an optional highlight sprite. There is no skip
  * color, so a fill is always drawn when no sprite is set.
  */
-public final class BitmapCellRenderer implements CellRenderer{
+public final class BitmapCellRenderer implements LineStyle{
 
     public Rect getBounds(Widget componentPaint){
         return new Rect(componentPaint.getBounds());
@@ -48,9 +48,9 @@ public final class BitmapCellRenderer implements CellRenderer{
         
         // Only String states are painted. An Image state still sizes the cell in getPreferredSize
         // but draws nothing here.
-        if(currentItem.updateState() instanceof String){
+        if(currentItem.getPayload() instanceof String){
             
-            String text=(String)currentItem.updateState();
+            String text=(String)currentItem.getPayload();
             
             // the text is positioned with the regular font's metrics in both states
             if((currentItem.isActive()) && (selectedFont != null)){
@@ -97,11 +97,11 @@ public final class BitmapCellRenderer implements CellRenderer{
         
         int width=0;
         
-        if(((KeyControl)componentPaint).updateState() instanceof String){
-            width = font == null ? 0 : font.measureText(((String)((KeyControl)componentPaint).updateState()).toCharArray());
+        if(((KeyControl)componentPaint).getPayload() instanceof String){
+            width = font == null ? 0 : font.measureText(((String)((KeyControl)componentPaint).getPayload()).toCharArray());
         }
-        else if(((KeyControl)componentPaint).updateState() instanceof Image){
-            width = ((Image)((KeyControl)componentPaint).updateState()).getWidth();
+        else if(((KeyControl)componentPaint).getPayload() instanceof Image){
+            width = ((Image)((KeyControl)componentPaint).getPayload()).getWidth();
         }
         
         // round up to an even width so the content centers cleanly

@@ -3,7 +3,7 @@ package sk.minotra.paint;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import sk.minotra.widget.CellRenderer;
+import sk.minotra.widget.LineStyle;
 import sk.minotra.widget.KeyControl;
 import sk.minotra.widget.Panel;
 import sk.minotra.widget.Rect;
@@ -14,7 +14,7 @@ import sk.minotra.widget.Widget;
  * Paints a panel background, a TextItem's text, or a KeyControl's image at the widget's top-left
  * corner. It reports no preferred size.
  */
-public final class ContentRenderer implements CellRenderer{
+public final class ContentRenderer implements LineStyle{
 
     public Rect getBounds(Widget componentPaint){
         return new Rect(componentPaint.getBounds());
@@ -40,7 +40,7 @@ public final class ContentRenderer implements CellRenderer{
         }
         else if(panel.getData() instanceof KeyControl){
             // The control's state must be an Image here. Any other state fails the cast.
-            g.drawImage((Image)((KeyControl)panel.getData()).updateState(), panel.getBounds().x, panel.getBounds().y, Graphics.LEFT|Graphics.TOP);
+            g.drawImage((Image)((KeyControl)panel.getData()).getPayload(), panel.getBounds().x, panel.getBounds().y, Graphics.LEFT|Graphics.TOP);
         }
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.widget.CellRenderer;
+import sk.minotra.widget.LineStyle;
 import sk.minotra.widget.Rect;
 import sk.minotra.widget.Widget;
 
@@ -12,7 +12,7 @@ import sk.minotra.widget.Widget;
  * Draws a nine-frame sprite border around a widget and fills the inside with one color. Without a
  * sprite the whole widget is filled.
  */
-public final class FrameRenderer implements CellRenderer{
+public final class FrameRenderer implements LineStyle{
     
     public Rect getBounds(Widget componentPaint){
         if(sprite!=null){

@@ -3,7 +3,7 @@ package sk.minotra.paint;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.text.BitmapFont;
-import sk.minotra.widget.CellRenderer;
+import sk.minotra.widget.LineStyle;
 import sk.minotra.widget.Dialog;
 import sk.minotra.widget.Knob;
 import sk.minotra.widget.Rect;
@@ -13,7 +13,7 @@ import sk.minotra.widget.Widget;
  * Paints Dialog backgrounds and Knob labels with bitmap fonts. Other widgets only get the clip
  * set.
  */
-public final class StringCellRenderer implements CellRenderer{
+public final class StringCellRenderer implements LineStyle{
 
     public Rect getBounds(Widget component){
         return new Rect(component.getBounds());

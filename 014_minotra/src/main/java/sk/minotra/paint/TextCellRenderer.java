@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.sprite.SpriteStrip;
-import sk.minotra.widget.CellRenderer;
+import sk.minotra.widget.LineStyle;
 import sk.minotra.widget.KeyControl;
 import sk.minotra.widget.Rect;
 import sk.minotra.widget.Widget;
@@ -16,7 +16,7 @@ import sk.minotra.widget.Widget;
  * Paints a KeyControl cell: a fill or sprite strip behind it, then its state as centered text or
  * image.
  */
-public final class TextCellRenderer implements CellRenderer{
+public final class TextCellRenderer implements LineStyle{
     
     public Rect getBounds(Widget componentPaint){
         return new Rect(componentPaint.getBounds());
@@ -48,7 +48,7 @@ public final class TextCellRenderer implements CellRenderer{
         
         
         // States other than String or Image draw nothing over the background.
-        if(currentItem.updateState() instanceof String){
+        if(currentItem.getPayload() instanceof String){
             // Without a font the text is skipped but the background still shows.
             if(font != null){
                 g.setFont(font);
@@ -61,11 +61,11 @@ public final class TextCellRenderer implements CellRenderer{
                 
                 // The TOP anchor is raised by half the font height to center the text vertically,
                 // e.g. height 14 at center 50 puts the top at 43.
-                g.drawString((String)currentItem.updateState(), componentPaint.getBounds().getCenterX(),  componentPaint.getBounds().getCenterY()-(font.getHeight()/2), Graphics.HCENTER|Graphics.TOP);
+                g.drawString((String)currentItem.getPayload(), componentPaint.getBounds().getCenterX(),  componentPaint.getBounds().getCenterY()-(font.getHeight()/2), Graphics.HCENTER|Graphics.TOP);
             }
         }
-        else if(currentItem.updateState() instanceof Image){
-            g.drawImage((Image)currentItem.updateState(), componentPaint.getBounds().getCenterX(),  componentPaint.getBounds().getCenterY(), Graphics.HCENTER|Graphics.VCENTER);
+        else if(currentItem.getPayload() instanceof Image){
+            g.drawImage((Image)currentItem.getPayload(), componentPaint.getBounds().getCenterX(),  componentPaint.getBounds().getCenterY(), Graphics.HCENTER|Graphics.VCENTER);
         }
     }
 
@@ -101,11 +101,11 @@ public final class TextCellRenderer implements CellRenderer{
     public Rect getPreferredSize(Widget componentPaint){
         int width = 0;
         
-        if(((KeyControl)componentPaint).updateState() instanceof String){
-            width = (font == null) ? 0 : font.stringWidth((String)((KeyControl)componentPaint).updateState());
+        if(((KeyControl)componentPaint).getPayload() instanceof String){
+            width = (font == null) ? 0 : font.stringWidth((String)((KeyControl)componentPaint).getPayload());
         }
-        else if(((KeyControl)componentPaint).updateState() instanceof Image) {
-            width = ((Image)((KeyControl)componentPaint).updateState()).getWidth();
+        else if(((KeyControl)componentPaint).getPayload() instanceof Image) {
+            width = ((Image)((KeyControl)componentPaint).getPayload()).getWidth();
         }
 
         // round up to an even width so the content centers cleanly

@@ -76,7 +76,7 @@ public final class RichText
 			{
 				face = Font.FACE_MONOSPACE;
 			}
-			else if(currentToken.equals("MONOSPACE"))
+			else if(currentToken.equals("PROPORTIONAL"))
 			{
 				face = Font.FACE_PROPORTIONAL;
 			}
@@ -335,7 +335,7 @@ public final class RichText
 						}
 					}
 					
-					currentKnob = dialog.addChild(prevtextItem, prevtextItem.getBounds(), 0, false, false);
+					currentKnob = dialog.addItem(prevtextItem, prevtextItem.getBounds(), 0, false, false);
 					lastbounds = prevtextItem.getBounds();
 				}
 			}

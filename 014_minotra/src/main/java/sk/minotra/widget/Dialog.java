@@ -87,7 +87,7 @@ public final class Dialog extends Panel implements EventListener {
                 w.getBounds().y = nextY;
                 // A child whose updateState() returns true takes no vertical space, so the next
                 // child gets the same y.
-                if (!w.updateState()) {
+                if (!w.isActivated()) {
                     nextY += w.getBounds().height;
                 }
             }

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class DialogPanel extends Panel {
     private boolean shown = false;
     private Widget focused2 = null;
+    private Widget softKey = null;
 
 
     /** Create a container root of widgets.
@@ -46,5 +47,28 @@ public class DialogPanel extends Panel {
 
     public final void setFocused(Widget value) {
         focused2 = value;
+    }
+
+
+    /**
+     * The widget whose focus listener the menu key fires while this screen is on top.
+     */
+    public final void setSoftKey(Widget value) {
+        softKey = value;
+    }
+
+
+    public final Widget getSoftKey() {
+        return softKey;
+    }
+
+
+    /**
+     * Runs the screen's layout, if it has one.
+     */
+    public final void arrange() {
+        if (getLayout() != null) {
+            getLayout().execute();
+        }
     }
 }

@@ -17,7 +17,7 @@ final class EventThread extends Thread {
         this.eventKind = eventKind;
         this.keyCode = keyCode;
         this.pressType = pressType;
-        target = manager.getPanelStack().size() == 0 ? manager.getRootPanel() : (Panel) manager.getPanelStack().elementAt(manager.getPanelStack().size() - 1);
+        target = GameCanvas.getScreens(manager).size() == 0 ? GameCanvas.getRoot(manager) : (Panel) GameCanvas.getScreens(manager).elementAt(GameCanvas.getScreens(manager).size() - 1);
     }
 
     public final void run() {
@@ -47,9 +47,9 @@ final class EventThread extends Thread {
         // The canvas is always told when the event is done: releaseEvent after a release,
         // finishEvent otherwise.
         if (pressType == 1) {
-            manager.releaseEvent();
+            GameCanvas.clearReleaseThread(manager);
         } else {
-            manager.finishEvent();
+            GameCanvas.clearKeyThread(manager);
         }
     }
 }

@@ -13,9 +13,16 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
      * The static block maps left and right to 9 and 10 only if they hold -999 when the class
      * loads.
      */
-    public static int  leftSoftKey     = -202;
-    public static int  rightSoftKey    = -203;
-    public static int centerSoftKey = -204;
+    public static int  leftSoftKey     = -6;
+    public static int  rightSoftKey    = -7;
+    public static int centerSoftKey = -8;
+    // clear and backspace delete one typed character
+    public static int keyClear = centerSoftKey;
+    public static int keyBackspace = -8;
+    // raw key codes that key events are sorted by: left soft key, right soft (menu) key, select
+    public static int KIND_SOFT_KEY = leftSoftKey;
+    public static int KIND_MENU = rightSoftKey;
+    public static int KIND_SELECT = -5;
     public static int  unmappedKeyA    = -999;
     public static int  unmappedKeyB    = -999;
     // game action reported for the soft keys
@@ -26,6 +33,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
      */
     private int frameDelay = 40;
     private Panel rootScreen;
+    private WidgetManager widgetManager;
     private boolean modalActive = false;
     private DialogPanel modalScreen;
     private Vector screens;
@@ -68,7 +76,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 
     static {
         // Fallback size used until the first paint() reads the real canvas size.
-        String sizeDef = "176x206";
+        String sizeDef = "240x320";
         try {
            screenWidth = Integer.valueOf(sizeDef.substring(0, sizeDef.indexOf("x"))).intValue();
            screenHeight = Integer.valueOf(sizeDef.substring(sizeDef.indexOf("x")+1)).intValue();
@@ -97,6 +105,27 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
         rootIn.setBounds(new Rect(0, 0, screenWidth, screenHeight));
         screens = new Vector();
         rootScreen = rootIn;
+        widgetManager = new WidgetManager(rootIn);
+    }
+
+    public final WidgetManager getWidgetManager() {
+        return widgetManager;
+    }
+
+    /**
+     * The off-screen graphics the root screen paints with.
+     */
+    public final Graphics getBuffer() {
+        return rootScreen.getGraphics();
+    }
+
+    /**
+     * Removes every widget from the root screen, so that the main screen can be built again.
+     */
+    public final void reset() {
+        while (rootScreen.getLast() != null) {
+            rootScreen.removeChild(rootScreen.getLast());
+        }
     }
 
 
@@ -422,6 +451,13 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 
     public static boolean isInitialized() {
         return initialized;
+    }
+
+    /**
+     * True until the run loop has sent event 21 with the real screen size.
+     */
+    public static boolean isBusy() {
+        return !resourcesLoaded;
     }
 
 

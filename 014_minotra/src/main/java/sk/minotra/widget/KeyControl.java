@@ -9,11 +9,11 @@ public class KeyControl extends Widget {
     private boolean handlesKeys;
     private boolean pressEnabled = true;
 
-    public KeyControl(Host host) {
+    public KeyControl(LineStyle host) {
         this(host, false);
     }
 
-    public KeyControl(Host host, boolean handlesKeys) {
+    public KeyControl(LineStyle host, boolean handlesKeys) {
         super(host);
         this.handlesKeys = handlesKeys;
     }

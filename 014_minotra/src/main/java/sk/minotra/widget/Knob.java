@@ -11,7 +11,7 @@ public final class Knob extends Widget {
     private int lastY;
     private boolean idle = true;
 
-    public Knob(Host host, Object data, boolean draggable, boolean sticky) {
+    public Knob(LineStyle host, Object data, boolean draggable, boolean sticky) {
         super(host);
 
         this.draggable = draggable;
@@ -39,7 +39,7 @@ public final class Knob extends Widget {
         }
 
         Widget old = getParent().getFocused();
-        boolean reverse = ((Dialog) getParent()).isReversed();
+        boolean reverse = ((Dialog) getParent()).usesNumericKeys();
 
         if (keyCode == 6 ||
                 (reverse == true && eventKind == 56)) {
@@ -48,7 +48,7 @@ public final class Knob extends Widget {
             // The dialog selects a knob only when focus moved or the dialog is not active.
             // Otherwise false lets the key travel on.
             if (old != getParent().getFocused() || getParent().isActive() == false) {
-                ((Dialog) getParent()).selectKnob((Knob) ((Dialog) getParent()).getFocused());
+                ((Dialog) getParent()).ensureVisible((Knob) ((Dialog) getParent()).getFocused());
 
                 return true;
             }
@@ -57,7 +57,7 @@ public final class Knob extends Widget {
 
             if (old != getParent().getFocused() || getParent().isActive() == false) {
 
-                ((Dialog) getParent()).selectKnob((Knob) ((Dialog) getParent()).getFocused());
+                ((Dialog) getParent()).ensureVisible((Knob) ((Dialog) getParent()).getFocused());
 
                 return true;
             }

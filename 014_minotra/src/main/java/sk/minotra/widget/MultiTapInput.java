@@ -101,6 +101,14 @@ public final class MultiTapInput extends Widget implements EventListener {
     }
 
 
+    /**
+     * The field holds at most maxLengthIn - 1 characters (see insertChar).
+     */
+    public void setMaxLength(int maxLengthIn) {
+        maxLength = maxLengthIn;
+    }
+
+
     public void setAction(EventListener on) {
         listener = on;
     }

@@ -20,8 +20,9 @@ public class Panel extends Widget {
     private Widget last = null;
     private boolean invalidated;
     private Widget dragTarget;
+    private int layoutMode;
 
-    public Panel(Host host, Graphics g) {
+    public Panel(LineStyle host, Graphics g) {
         super(host);
 
         children = new Vector();
@@ -503,5 +504,9 @@ public class Panel extends Widget {
 
     public final void setLayout(Layout layout) {
         this.layout = layout;
+    }
+
+    public final void setLayoutMode(int layoutMode) {
+        this.layoutMode = layoutMode;
     }
 }

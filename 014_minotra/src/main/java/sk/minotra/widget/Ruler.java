@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Host that paints a RulerCursor: an image tiled across the inner area, shifted by the cursor
  * position, between two sprite frames or inside a one-pixel outline.
  */
-public final class Ruler implements Host {
+public final class Ruler implements LineStyle {
 
     private Image image = null;
     private Sprite sprite = null;
@@ -26,7 +26,7 @@ public final class Ruler implements Host {
         return new Rect(widget.getBounds());
     }
 
-    public final Rect measure(Widget widget) {
+    public final Rect getPreferredSize(Widget widget) {
         // Width is one sprite width per side, or 2 for the one-pixel outline. Height follows the
         // image, or 0 without one.
         return new Rect(0, 0, sprite != null ? ((Layer) sprite).getWidth() << 1 : 2, image != null ? image.getHeight() : 0);

@@ -14,7 +14,7 @@ public abstract class Widget {
     private Rect bounds;
     private boolean enabled;
     private boolean dirty;
-    private Host host;
+    private LineStyle host;
     private Object data;
     private int index;
     private boolean finished;
@@ -62,7 +62,7 @@ public abstract class Widget {
         }
     }
 
-    public Widget(Host host) {
+    public Widget(LineStyle host) {
         data = null;
 
         // Starts disabled so that setEnabled(true) below sees a change and runs invalidate and
@@ -132,7 +132,7 @@ public abstract class Widget {
         return action;
     }
 
-    public final Host getHost() {
+    public final LineStyle getHost() {
         return host;
     }
 
