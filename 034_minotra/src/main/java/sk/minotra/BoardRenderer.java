@@ -54,7 +54,7 @@ public final class BoardRenderer implements Renderer {
         dragY = -1;
     }
 
-    public final Rect getPaintArea(Widget widget) {
+    public final Rect getInnerBounds(Widget widget) {
         return new Rect(widget.getBounds());
     }
 
@@ -228,7 +228,7 @@ public final class BoardRenderer implements Renderer {
     //   6–12 = tableau columns,  -1 = outside any zone
     public final int findTapZone( int x, int y ) {
         // Check top row
-        if( y >= foundationY && y < ( foundationY + cardWidth ) ) {
+        if( y >= foundationY && y < ( foundationY + cardHeight ) ) {
             // First pile
             if( ( x >= foundationX ) && ( x < ( foundationX + cardWidth ) ) )
                 return 0;
@@ -476,6 +476,10 @@ public final class BoardRenderer implements Renderer {
                 cardSprite.paint( gg3 );
             }
         }
+    }
+
+    public final Rect getOuterBounds(Widget widget) {
+        return new Rect(0, 0, 0, 0);
     }
 
     public final Rect getInsets(Widget widget) {

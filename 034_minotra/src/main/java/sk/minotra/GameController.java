@@ -11,9 +11,9 @@ import sk.minotra.ui.Rect;
 import sk.minotra.ui.RootWidget;
 import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
-import sk.minotra.ui.gfx.CharFont;
+import sk.minotra.gui.util.CharFont;
 import sk.minotra.ui.gfx.ImageUtil;
-import sk.minotra.ui.menu.MenuScreen;
+import sk.minotra.a.ui.MenuScreen;
 import sk.minotra.a.ui.SlideShowScreen;
 import sk.minotra.menu.render.RendererSet;
 import sk.minotra.ui.menu.render.SlideShowRendererSet;
@@ -114,13 +114,13 @@ public final class GameController
 
 		( rot = new Button( new ContentRenderer(), false ) ).setBounds( new Rect( ( Display2.width - w) / 2, ( Display2.height - h) / 2, w, h ) );
 
-		rot.setImage( rotatorImage );
+		rot.setContent( rotatorImage );
 
 		RootWidget root;
 
-		( root = new RootWidget( ol, canvas.getRoot().getDispatcher() ) ).setBounds( new Rect( 0, 0, Display2.width, Display2.height ) );
+		( root = new RootWidget( ol, canvas.getRoot().getGraphics() ) ).setBounds( new Rect( 0, 0, Display2.width, Display2.height ) );
 
-		root.add( rot );
+		root.addChild( rot );
 
 		return root;
 	}
@@ -191,22 +191,22 @@ public final class GameController
 		
 				MenuScreen menuScreen;
 		
-				( menuScreen = new MenuScreen( midlet, rendSet, canvas.getRoot().getDispatcher() ) ).setBounds( new Rect( 0, 0, Display2.width, Display2.height ) );
+				( menuScreen = new MenuScreen( midlet, rendSet, canvas.getRoot().getGraphics() ) ).setBounds( new Rect( 0, 0, Display2.width, Display2.height ) );
 		
 				// Screens 128 pixels wide or narrower get the compact menu.
 				if( Display2.width <= 128 ) {
-					menuScreen.setCompact( true );
+					menuScreen.updateCenterImage( false );
 				}
 		
 				menuScreen.setListener( this );
 		
 				// The stored id routes this menu's events to the menuScreenId branch below.
-				menuScreenId = canvas.push( menuScreen );
+				menuScreenId = canvas.show( menuScreen );
 
 				// if the screen orientation does not match the layout orientation
 				if( ( Display2.screenWidth < Display2.screenHeight && Display2.width > Display2.height ) || ( Display2.screenWidth > Display2.screenHeight && Display2.width < Display2.height ) ) {
 					// show rotation overlay
-					overlayScreenId = canvas.push( buildOverlay() );
+					overlayScreenId = canvas.show( buildOverlay() );
 
 					// Returning leaves the overlay above the menu until a later size change
 					// removes it.
@@ -233,7 +233,7 @@ public final class GameController
 					}
 					else if( ( Display2.screenWidth < Display2.screenHeight && Display2.width > Display2.height ) || ( Display2.screenWidth > Display2.screenHeight && Display2.width < Display2.height ) ) {
 						// show rotation overlay
-						overlayScreenId = canvas.push( buildOverlay() );
+						overlayScreenId = canvas.show( buildOverlay() );
 					
 						return;
 					}
@@ -256,7 +256,7 @@ public final class GameController
 			if ( e.getType() == 0 ) {
 
 				// The menu's sound toggle is copied into settings before the menu is removed.
-				if( ( ( MenuScreen )e.getSource() ).isSoundOn() )
+				if( ( ( MenuScreen )e.getSource() ).isMenuActive() )
 					settings.sound.setEnabled( true );
 				else
 					settings.sound.setEnabled( false );
@@ -275,14 +275,14 @@ public final class GameController
 
 				SlideShowScreen slideShow;
 
-				( slideShow = new SlideShowScreen( slideRend, canvas.getRoot().getDispatcher(), new String[] { resourcePath + "/l.png", skinPath + "/s.png" } ) ).setBounds( new Rect( 0, 0, Display2.width, Display2.height ) );
+				( slideShow = new SlideShowScreen( slideRend, canvas.getRoot().getGraphics(), new String[] { resourcePath + "/l.png", skinPath + "/s.png" } ) ).setBounds( new Rect( 0, 0, Display2.width, Display2.height ) );
 				slideShow.setCommandBar( canvas.commandBar );
 				slideShow.setSkippable( true );
 				slideShow.setListener( this );
 
 				// Its id lets the slide show's type 0 event start the music and push the main
 				// menu.
-				dialogScreenId = canvas.push( slideShow );
+				dialogScreenId = canvas.show( slideShow );
 
 				return;
 			}
@@ -290,7 +290,7 @@ public final class GameController
 		else if ( id == dialogScreenId ) {
 			if ( e.getType() == 0 ) {
 				settings.sound.play( 0, -1 );
-				canvas.push( sessionHandler.buildMainMenu() );
+				canvas.show( sessionHandler.createMainMenu() );
 
 				return;
 			}
@@ -311,7 +311,7 @@ public final class GameController
 			case 2: 
 					menuController.loadLevel( ( ( Integer )param ).intValue() );
 					canvas.pop();
-					canvas.push( menuController.buildMenu() );
+					canvas.show( menuController.buildMenu() );
 					return;
 		
 			case 3: 
@@ -339,15 +339,15 @@ public final class GameController
 		switch ( msg )
 		{
 			case 1: 
-				canvas.push( sessionHandler.buildOptionsMenu() );
+				canvas.show( sessionHandler.createGameOverMenu() );
 				return;
 
 			case 2: 
 				int data[] = ( int[] )param;
 
 				canvas.pop();
-				canvas.push( sessionHandler.buildResultScreen( data[0], data[1] ) );
-				sessionHandler.saveResult( data[0] );
+				canvas.show( sessionHandler.createResultScreen( data[0], data[1] ) );
+				sessionHandler.openLevel( data[0] );
 				return;
 		}
 	}
@@ -368,7 +368,7 @@ public final class GameController
 			menuController.saveLevel();
 
 			canvas.pop();
-			canvas.push( sessionHandler.buildMainMenu() );
+			canvas.show( sessionHandler.createMainMenu() );
 		}
 	}
 	
@@ -384,8 +384,8 @@ public final class GameController
 			settings.sound.play( 0, -1 );
 
 		// The null check covers resuming before any dialog screen exists.
-		if( canvas.getScreen( dialogScreenId ) != null )
-			canvas.getScreen( dialogScreenId ).invalidate();
+		if( canvas.findById( dialogScreenId ) != null )
+			canvas.findById( dialogScreenId ).invalidate();
 	}
 
 	/**

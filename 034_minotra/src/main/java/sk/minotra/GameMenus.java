@@ -16,8 +16,8 @@ import sk.minotra.gui.ScrollWidget;
 import sk.minotra.ui.TextComponent;
 import sk.minotra.ui.Widget;
 import sk.minotra.ui.WidgetGroup;
-import sk.minotra.gui.events.CommandEvent;
-import sk.minotra.gui.events.EventListener;
+import sk.minotra.ui.event.CommandEvent;
+import sk.minotra.ui.event.EventListener;
 import sk.minotra.text.ContentRenderer;
 import sk.minotra.text.DefaultRenderer;
 import sk.minotra.text.TextRenderer;
@@ -26,8 +26,8 @@ import sk.minotra.a.ui.ImageViewerScreen;
 import sk.minotra.a.ui.TextInputScreen;
 import sk.minotra.menu.render.BackgroundRenderer;
 import sk.minotra.menu.render.CompositeRenderer;
-import sk.minotra.gui.util.BitmapFont;
-import sk.minotra.gui.util.ImageUtil;
+import sk.minotra.gui.util.CharFont;
+import sk.minotra.ui.gfx.ImageUtil;
 import sk.minotra.gui.util.Loader;
 import sk.minotra.gui.util.TextLayout;
 import sk.minotra.score.Progress;
@@ -132,6 +132,7 @@ public final class GameMenus implements EventListener {
 			scoreStore.create();
 			scoreStore.save();
 		}
+		scoreStore.load();
 
 		// The last-game fields are reset and saved every time the menus are built. This holds even
 		// when the store already existed, so they never carry over from a previous launch.
@@ -264,6 +265,7 @@ public final class GameMenus implements EventListener {
 			galleryStore.create();
 			galleryStore.save();
 		}
+		galleryStore.load();
 	}
 
 	public final RootWidget createMainMenu() {
@@ -527,7 +529,7 @@ public final class GameMenus implements EventListener {
 				result.getGraphics());
 		parent.setBounds(new Rect(chart.getViewport()));
 
-		Rect chartBounds = gallery.computeBounds(parent);
+		Rect chartBounds = gallery.getInnerBounds(parent);
 		chart.clearChildren();
 		int yPos = 0;
 		int itemHeight = GameController.menuFont.getHeight();
@@ -592,7 +594,7 @@ public final class GameMenus implements EventListener {
 
 		result.addChild(local);
 
-		Button divider = new Button(new DividerRenderer(), false);
+		Button divider = new Button(new HighlightRenderer(), false);
 		divider.setId(506);
 		result.addChild(divider);
 
@@ -612,7 +614,7 @@ public final class GameMenus implements EventListener {
 		int bottomHeight = result.findChildById(502).getBounds().height;
 		parent.setBounds(new Rect(sideMargin, sideMargin, Display2.width - 2
 				* sideMargin, Display2.height - 2 * sideMargin - bottomHeight));
-		Rect parentInsets = parent.getSurface().computeBounds(parent);
+		Rect parentInsets = parent.getSurface().getInnerBounds(parent);
 
 		int globalW = ((Sprite) ((Button) parent.findChildById(503))
 				.getContent()).getWidth();
@@ -628,7 +630,7 @@ public final class GameMenus implements EventListener {
 
 		// The divider keeps the horizontal centre of the focused child, so it can be drawn
 		// relative to it.
-		divider.setTag(new Integer(parent.getFocus().getBounds().getCenterX()));
+		divider.setTag(new Integer(parent.getActiveChild().getBounds().getCenterX()));
 
 		Button up = new Button(buttonStyle, false);
 		up.setId(10);
@@ -659,11 +661,11 @@ public final class GameMenus implements EventListener {
 		// layout
 		parent = result;
 
-		Rect parentBounds = parent.getSurface().computeBounds(parent);
+		Rect parentBounds = parent.getSurface().getInnerBounds(parent);
 		// The table area starts below the local-score button plus twice the side margin, and loses
 		// that much height.
 		parentBounds.y = parent.findChildById(503).getBounds()
-				.getContentHeight()
+				.getBottom()
 				+ 2 * sideMargin;
 		parentBounds.height -= parent.findChildById(503).getBounds().height
 				+ 2 * sideMargin;
@@ -768,7 +770,7 @@ public final class GameMenus implements EventListener {
 				* sideMargin, Display2.height - topOffset - sideMargin
 				- bottomHeight));
 
-		Rect parentBounds = parent.getSurface().computeBounds(parent);
+		Rect parentBounds = parent.getSurface().getInnerBounds(parent);
 
 		button = parent.findChildById(10);
 		int buttonW = ((Image) ((Button) button).getContent()).getWidth();
@@ -800,7 +802,7 @@ public final class GameMenus implements EventListener {
 
 		// Each laid-out text piece goes into the chart. The largest piece width and height are
 		// kept to decide whether the text fits without scrolling.
-		Vector textChildren = layout.layout(title, gallery.computeBounds(parent2));
+		Vector textChildren = layout.layout(title, gallery.getInnerBounds(parent2));
 		int maxWidth = 0;
 		int maxHeight = 0;
 		Enumeration textEnum = textChildren.elements();
@@ -808,10 +810,10 @@ public final class GameMenus implements EventListener {
 		while (textEnum.hasMoreElements()) {
 			Widget text = (Widget) textEnum.nextElement();
 
-			if (text.getBounds().getContentWidth() > maxWidth)
-				maxWidth = text.getBounds().getContentWidth();
-			if (text.getBounds().getContentHeight() > maxHeight)
-				maxHeight = text.getBounds().getContentHeight();
+			if (text.getBounds().getRight() > maxWidth)
+				maxWidth = text.getBounds().getRight();
+			if (text.getBounds().getBottom() > maxHeight)
+				maxHeight = text.getBounds().getBottom();
 
 			chart.addChild(text);
 		}
@@ -821,8 +823,8 @@ public final class GameMenus implements EventListener {
 		// Slack is the space left around the widest and tallest text pieces inside the chart's
 		// content box. Negative slack means the text overflows, and the list stays unchanged and
 		// scrollable.
-		int deltaX = gallery.computeBounds(parent2).width - (maxWidth - gallery.computeBounds(parent2).x);
-		int deltaY = gallery.computeBounds(parent2).height - (maxHeight - gallery.computeBounds(parent2).y);
+		int deltaX = gallery.getInnerBounds(parent2).width - (maxWidth - gallery.getInnerBounds(parent2).x);
+		int deltaY = gallery.getInnerBounds(parent2).height - (maxHeight - gallery.getInnerBounds(parent2).y);
 
 		// center the text when it fits
 		if (deltaX >= 0 && deltaY >= 0) {
@@ -834,7 +836,7 @@ public final class GameMenus implements EventListener {
 					/ 2, parentBounds.width, parentBounds.height - deltaY));
 
 			ScrollWidget list = (ScrollWidget) parent.findChildById(202);
-			list.setBounds(parent.getSurface().computeBounds(parent));
+			list.setBounds(parent.getSurface().getInnerBounds(parent));
 
 			// Contents are shifted by half the slack in each direction. The viewport and bounds
 			// are then pulled back by the same half, so only the children are offset and the
@@ -912,7 +914,7 @@ public final class GameMenus implements EventListener {
 		int buttonW;
 		int buttonH;
 
-		Rect parentBounds = parent.getSurface().computeBounds(parent);
+		Rect parentBounds = parent.getSurface().getInnerBounds(parent);
 		buttonY = parentBounds.y;
 
 		field = ((TextComponent) parent.findChildById(703));
@@ -942,7 +944,7 @@ public final class GameMenus implements EventListener {
 		// The screen height is the sum of its insets, its three children and the two line gaps.
 		// The box is then centred vertically. For example, a 320 display and a 200-pixel box give
 		// y = 60.
-		result.getBounds().height = result.getSurface().getInsets(result).height + cup.getBounds().height
+		result.getBounds().height = result.getSurface().getOuterBounds(result).height + cup.getBounds().height
 				+ field.getBounds().height + result2.getBounds().height + 2
 				* fontY;
 		result.getBounds().y = (Display2.height - result.getBounds().height)
@@ -1156,7 +1158,7 @@ public final class GameMenus implements EventListener {
 				about.setBackButton(back);
 
 				// layout
-				Rect insets = about.getSurface().getInsets(about);
+				Rect insets = about.getSurface().getOuterBounds(about);
 				int backY = about.findChildById(105).getBounds().y;
 				Button logoButton = (Button) about.findChildById(102);
 				int logoW = ((Image) logoButton.getContent()).getWidth();
@@ -1166,9 +1168,9 @@ public final class GameMenus implements EventListener {
 				int textHeight;
 				// The wrapped line count sets the text height. The bitmap font is used when the
 				// style has one, otherwise the system font.
-				BitmapFont bitmapFont = textStyle.getBitmapFont(false);
+				CharFont bitmapFont = textStyle.getCharFont(false);
 				if (bitmapFont != null) {
-					Vector lines = ContentRenderer.wrapBitmapText(bitmapFont,
+					Vector lines = ContentRenderer.wrapText(bitmapFont,
 							textWidth, (String) versionButton.getContent());
 					textHeight = bitmapFont.getHeight() * lines.size();
 				} else {
@@ -1183,7 +1185,7 @@ public final class GameMenus implements EventListener {
 						(backY - 2 * sideMargin - logoH - textHeight - sideMargin - insets.height) / 2,
 						Display2.width - 2 * sideMargin,
 						logoH + 2 * sideMargin + textHeight + sideMargin + insets.height));
-				Rect content = about.getSurface().computeBounds(about);
+				Rect content = about.getSurface().getInnerBounds(about);
 				logoButton.setBounds(new Rect(content.x + (content.width - logoW) / 2,
 						content.y, logoW, logoH));
 				versionButton.setBounds(new Rect(content.x, content.y + logoH + 2
@@ -1318,7 +1320,7 @@ public final class GameMenus implements EventListener {
 			if (event.getKeyCode() == 13 && gameScreen.findById(501) != null) {
 				int level = ((int[]) localScreen.getTag())[0];
 
-				switch (((RootWidget) event.getSource()).getFocus().getId()) {
+				switch (((RootWidget) event.getSource()).getActiveChild().getId()) {
 				case 503:
 					((Sprite) ((Button) localScreen
 							.findChildById(503)).getContent()).setFrame(0);
@@ -1361,7 +1363,7 @@ public final class GameMenus implements EventListener {
 				// The canvas listener is detached before popping and before handing quit to the
 				// controller, so no more events reach these menus while the application shuts
 				// down.
-				gameScreen.getCanvas().setListener((EventListener) null);
+				gameScreen.getRoot().setListener((EventListener) null);
 				gameScreen.pop();
 				navigator.onCommand(3, null);
 				return;

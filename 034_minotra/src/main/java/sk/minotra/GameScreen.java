@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.level.LevelLoader;
+import sk.minotra.storage.LevelLoader;
 import sk.minotra.ui.Button;
 import sk.minotra.ui.Display2;
 import sk.minotra.ui.Rect;
@@ -15,8 +15,8 @@ import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
 import sk.minotra.text.ContentRenderer;
 import sk.minotra.text.DefaultRenderer;
-import sk.minotra.ui.util.ImageUtil;
-import sk.minotra.ui.util.Loader;
+import sk.minotra.ui.gfx.ImageUtil;
+import sk.minotra.gui.util.Loader;
 
 /**
  * Game screen. It builds the board, the score bar and the buttons, reacts to commands by widget
@@ -59,7 +59,7 @@ public final class GameScreen implements EventListener {
 		}
 
 		skin = new DefaultRenderer();
-		skin.setCharFonts(skinSprite, skinSprite);
+		skin.setBackground(skinSprite, skinSprite);
 		skin.setPadding(5, 5);
 
 		hudSprite = new ContentRenderer();
@@ -71,7 +71,7 @@ public final class GameScreen implements EventListener {
 		// of them.
 		if (scoreBarImage==null)
 			scoreBarImage = ImageUtil.createSprite(ImageUtil.loadImage(GameController.resourcePath+"/scoreBar.png"), 3, 1);
-		scoreBar.setCharFonts(scoreBarImage, scoreBarImage);
+		scoreBar.setBackground(scoreBarImage, scoreBarImage);
 		scoreBar.setColors(-1, -1);
 
 		scoreView = new BoardRenderer();
@@ -83,7 +83,7 @@ public final class GameScreen implements EventListener {
 
 	public final RootWidget buildMenu() {
 		RootWidget sgMenu;
-		(sgMenu = new RootWidget(background, view.getScreen().getGraphics())).setId(10000);
+		(sgMenu = new RootWidget(background, view.getLoader().getGraphics())).setId(10000);
 		sgMenu.setBounds(new Rect(0, 0, Display2.width, Display2.height));
 		sgMenu.setListener(this);
 		sgMenu.setTarget(this);
@@ -94,6 +94,7 @@ public final class GameScreen implements EventListener {
 		// high, the board is 280 high.
 		scoreBoard.setBounds(new Rect(0,0,Display2.width,Display2.height-((Layer)scoreBarImage).getHeight()));
 		scoreBoard.setListener(state);
+		scoreBoard.setModel(state);
 		sgMenu.addChild(scoreBoard);
 
 		Button scoreCont;
@@ -148,7 +149,7 @@ public final class GameScreen implements EventListener {
 			case 11:
 				if (event.getCommand() == 0) {
 					startLevel(state.getLevel());
-					view.closeTop();
+					view.pop();
 					config.onMessage(2, new int[]{state.getLevel(), state.getScore()});
 				}
 				// falls through to the undo handling
@@ -171,7 +172,7 @@ public final class GameScreen implements EventListener {
 					// what moves on.
 					idleTicks = 0;
 					startLevel(state.getLevel());
-					view.closeTop();
+					view.pop();
 					config.onMessage(2, new int[]{state.getLevel(), state.getScore()});
 					return;
 				}
@@ -185,28 +186,28 @@ public final class GameScreen implements EventListener {
 					((Sprite)((Button)((RootWidget)event.getSource()).findChildById(3)).getContent()).setFrame(state.canUndo() ? 0 : 1);
 					// Time advances and a win is checked only while this root is on top, so the
 					// game stands still while the win dialog is shown.
-					if (view.getTopRoot() == event.getSource()) {
+					if (view.getCurrent() == event.getSource()) {
 						if (state.isGameWon()) {
 							Display2 display = view;
 							RootWidget dialog;
-							(dialog = new RootWidget(skin, view.getScreen().getGraphics())).setId(10);
+							(dialog = new RootWidget(skin, view.getLoader().getGraphics())).setId(10);
 							dialog.setTarget(this);
 							Button nextButton;
 							(nextButton = new Button(hudSprite, true)).setId(11);
 							nextButton.setContent(new StringBuffer().append("S").append(state.getScore()).toString());
 							nextButton.setListener(this);
 							dialog.addChild(nextButton);
-							Rect menuBounds = dialog.getSurface().measure(dialog);
+							Rect menuBounds = dialog.getSurface().getOuterBounds(dialog);
 							Widget next = dialog.findChildById(11);
-							Rect buttonBounds = next.getSurface().measure(next);
+							Rect buttonBounds = next.getSurface().getOuterBounds(next);
 							// The dialog is sized as its own measured frame plus the button, then
 							// centred on screen.
 							int rootWidth = buttonBounds.width + menuBounds.width;
 							int rootHeight = buttonBounds.height + menuBounds.height;
 							dialog.setBounds(new Rect((Display2.width - rootWidth) / 2, (Display2.height - rootHeight) / 2, rootWidth, rootHeight));
 							// The button fills the area inside the skin padding.
-							next.setBounds(dialog.getSurface().getContentBounds(dialog));
-							display.pushRoot(dialog);
+							next.setBounds(dialog.getSurface().getInnerBounds(dialog));
+							display.show(dialog);
 						} else {
 							state.tick();
 						}
@@ -236,9 +237,8 @@ public final class GameScreen implements EventListener {
 
 	public final void saveLevel() {
 		currentLevel = new LevelLoader(levelFiles[state.getLevel()], state);
-		// An existing record is loaded first. One is created only when none exists, so save always
-		// has something to write to.
-		if (!currentLevel.load()) {
+		// A store is created only when none exists, so save always has something to write to.
+		if (!currentLevel.exists()) {
 			currentLevel.create();
 		}
 		currentLevel.save();

@@ -20,7 +20,7 @@ public final class HighlightRenderer implements Renderer {
 	public HighlightRenderer() {
 	}
 
-	public final Rect getPaintArea(Widget widget) {
+	public final Rect getInnerBounds(Widget widget) {
 		return new Rect(widget.getBounds());
 	}
 
@@ -40,6 +40,10 @@ public final class HighlightRenderer implements Renderer {
 		g.drawLine(bounds.x, bounds.y + bounds.height - 1, bounds.x + bounds.width, bounds.y + bounds.height - 1);
 		// vertical line at the tag position
 		g.drawLine(x, bounds.y, x, bounds.y + bounds.height - 1);
+	}
+
+	public final Rect getOuterBounds(Widget widget) {
+		return new Rect(0, 0, 0, 0);
 	}
 
 	public final Rect getInsets(Widget widget) {

@@ -7,6 +7,8 @@ import sk.minotra.ui.RootWidget;
 
 public final class MenuScreen extends RootWidget {
 	private int selectedIndex = 0;
+	/** Ids of the tabs that left and right step through: the local score table. */
+	private int[] tabIds = { 503 };
 
 	public MenuScreen(Renderer surface, Graphics graphics) {
 		super(surface, graphics);
@@ -20,21 +22,20 @@ public final class MenuScreen extends RootWidget {
 		if (event == 1) {
 			return false;
 		}
-		// no id table is set, so the left and right keys end in a NullPointerException
 		if (gameAction == 5 || keyCode == 54) {
 			selectedIndex++;
-			if (selectedIndex >= ((Object[]) null).length) {
+			if (selectedIndex >= tabIds.length) {
 				selectedIndex = 0;
 			}
-			selectChild(findChildById(((int[]) null)[selectedIndex]));
+			selectChild(findChildById(tabIds[selectedIndex]));
 			return true;
 		}
 		if (gameAction == 2 || keyCode == 52) {
 			selectedIndex--;
 			if (selectedIndex < 0) {
-				selectedIndex = ((Object[]) null).length - 1;
+				selectedIndex = tabIds.length - 1;
 			}
-			selectChild(findChildById(((int[]) null)[selectedIndex]));
+			selectChild(findChildById(tabIds[selectedIndex]));
 			return true;
 		}
 		if (gameAction == 1 || keyCode == 50 || gameAction == 6 || keyCode == 56) {

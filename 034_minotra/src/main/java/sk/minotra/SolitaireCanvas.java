@@ -104,7 +104,7 @@ public final class SolitaireCanvas extends Widget {
 	public final boolean pointerPressed(int x, int y) {
 		// Focus moves only while input is enabled, but the tap itself is processed regardless.
 		if( getParent() != null && inputEnabled )
-			getParent().setFocus( this );
+			getParent().selectChild( this );
 
 		int part = ( ( BoardRenderer )getSurface() ).findTapZone( x, y );
 		int pos = 0;

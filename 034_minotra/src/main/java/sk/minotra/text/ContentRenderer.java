@@ -116,7 +116,7 @@ public final class ContentRenderer extends DefaultRenderer {
 	                g.setFont(font);
 	                g.setColor(colors[(paintSelected ? 1 : 0)]);
 	                lines = wrapText(font,  widget.getBounds().width, str);
-	                int size = lines.size();
+	                int size = lines == null ? 0 : lines.size();
 	                for (int i = 0; i < size; i++) {
 	                    // The whole block of lines is centred vertically and each line
 	                    // horizontally. Example: 3 lines of 12 px around centre y 60 start at 42,
@@ -126,7 +126,7 @@ public final class ContentRenderer extends DefaultRenderer {
 	            }
 	        } else {
 	            lines = wrapText(charFonts[(paintSelected ? 1 : 0)],  widget.getBounds().width, str);
-	            int size = lines.size();
+	            int size = lines == null ? 0 : lines.size();
 	            for (int i = 0; i < size; i++) {
 	                charFonts[(paintSelected ? 1 : 0)].drawChars(g, (((String) lines.elementAt(i))).toCharArray(), widget.getBounds().getCenterX(), widget.getBounds().getCenterY() - (charFonts[(paintSelected ? 1 : 0)].getHeight() * size)/ 2 + i * charFonts[(paintSelected ? 1 : 0)].getHeight(), Graphics.HCENTER | Graphics.TOP);
 	            }
@@ -159,6 +159,11 @@ public final class ContentRenderer extends DefaultRenderer {
     public void setColors(int normal, int selected) {
         colors[0] = normal;
         colors[1] = selected;
+    }
+
+    /** The fill behind the content: the base renderer's colours, which setColors above replaces. */
+    public void setBackgroundColors(int normal, int selected) {
+        super.setColors(normal, selected);
     }
 
     public CharFont getCharFont(boolean selected) {

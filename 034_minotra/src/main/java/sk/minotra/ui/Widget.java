@@ -167,6 +167,13 @@ public abstract class Widget {
 		sendEventAt(_listener, _command, -1, -1);
 	}
 
+	/** Sends a command caused by a key, with its key code and game action (CommandEvent.getKey/getGameAction). */
+	protected final void sendEvent(EventListener _listener, short _command, int key, int gameAction) {
+		event.setKey(key, gameAction);
+		sendEvent(_listener, _command);
+		event.setKey(-1, -1);
+	}
+
 	protected final void sendEventAt(EventListener _listener, short _command,
 			int x, int y) {
 		if (_listener == null) {

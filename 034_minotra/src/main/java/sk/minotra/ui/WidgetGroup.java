@@ -233,7 +233,7 @@ public class WidgetGroup extends Widget {
 		if (getSurface() == null) {
 			childBounds = clip.intersect(getBounds());
 		} else {
-			childBounds = clip.intersect(getSurface().getContentBounds(this));
+			childBounds = clip.intersect(getSurface().getInnerBounds(this));
 		}
 		Enumeration e = children.elements();
 		while (e.hasMoreElements()) {

@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.storage.Storable;
+import sk.minotra.storage.Persistable;
 
 /**
  * Pairs a fixed list of image names with one checked flag each. Only the flags are stored, one
  * boolean per name in array order.
  */
-public final class ImageList implements Storable {
+public final class ImageList implements Persistable {
 	private String[] names;
 	private boolean[] checked;
 
@@ -56,7 +56,7 @@ public final class ImageList implements Storable {
 	/**
 	 * Writes the all-unchecked state in the same layout as save.
 	 */
-	public void saveDefault(DataOutputStream out) throws IOException {
+	public void saveCleared(DataOutputStream out) throws IOException {
 		for (int x = 0; x < names.length; x++) {
 			out.writeBoolean(false);
 		}

@@ -10,9 +10,9 @@ import sk.minotra.ui.Display2;
 import sk.minotra.ui.Menu;
 import sk.minotra.ui.Rect;
 import sk.minotra.ui.RootWidget;
-import sk.minotra.menu.event.CommandEvent;
-import sk.minotra.menu.event.EventListener;
-import sk.minotra.menu.resource.Loader;
+import sk.minotra.ui.event.CommandEvent;
+import sk.minotra.ui.event.EventListener;
+import sk.minotra.gui.util.Loader;
 import sk.minotra.menu.render.BackgroundRenderer;
 
 /**
@@ -52,11 +52,11 @@ public final class ImageViewerScreen extends RootWidget implements EventListener
 		backItem.setId(1);
 		backItem.setFocusable(true);
 		backItem.setListener(this);
-		backItem.setText(iconSet.getIcon(1));
+		backItem.setText(iconSet.loadImage(1));
 		addChild(backItem);
 		// Back is the only focusable child, so it starts with focus; paging comes from the arrow
 		// buttons and keys.
-		setFocus(backItem);
+		selectChild(backItem);
 
 		countItem = new Button(theme.getIconRenderer());
 		countItem.setId(2);
@@ -66,7 +66,7 @@ public final class ImageViewerScreen extends RootWidget implements EventListener
 
 		loadItem = new Button(theme.getButtonRenderer());
 		loadItem.setId(3);
-		loadItem.setText(iconSet.getIcon(2));
+		loadItem.setText(iconSet.loadImage(2));
 		// The load button is shown only while the current entry is unchecked, which is when no
 		// image is displayed.
 		loadItem.setVisible(!images.isChecked(((Integer) imageItem.getTag()).intValue()));
@@ -84,7 +84,7 @@ public final class ImageViewerScreen extends RootWidget implements EventListener
 		nextItem.setText(">");
 		addChild(nextItem);
 
-		setMenu(this);
+		setLayout(this);
 	}
 
 	public void setBounds(Rect bounds) {
@@ -93,10 +93,10 @@ public final class ImageViewerScreen extends RootWidget implements EventListener
 	}
 
 	public void layout() {
-		Rect area = theme.getDefaultRenderer().computeArea(this);
+		Rect area = theme.getDefaultRenderer().getInnerBounds(this);
 		imageItem.setBounds(new Rect(area.x, area.y, area.width, area.height));
 
-		Rect m = theme.getTitleRenderer().measure(backItem);
+		Rect m = theme.getTitleRenderer().getOuterBounds(backItem);
 		backItem.setBounds(new Rect(0, Display2.HEIGHT - m.height - 1, m.width, m.height));
 
 		// measure the counter with its widest text, then restore the current one
@@ -109,18 +109,18 @@ public final class ImageViewerScreen extends RootWidget implements EventListener
 		}
 		countItem.setText(maxText + "/" + maxText);
 
-		m = theme.getIconRenderer().measure(countItem);
+		m = theme.getIconRenderer().getOuterBounds(countItem);
 		countItem.setBounds(new Rect(area.getRight() - m.width, area.getBottom() - m.height - 1, m.width, m.height));
 
 		countItem.setText(current);
 
-		m = theme.getButtonRenderer().measure(loadItem);
+		m = theme.getButtonRenderer().getOuterBounds(loadItem);
 		loadItem.setBounds(new Rect(area.getCenterX() - m.width / 2, area.getCenterY() - m.height / 2, m.width, m.height));
 
-		m = theme.getBodyRenderer().measure(prevItem);
+		m = theme.getBodyRenderer().getOuterBounds(prevItem);
 		prevItem.setBounds(new Rect(area.x, area.y, m.width, m.height));
 
-		m = theme.getBodyRenderer().measure(nextItem);
+		m = theme.getBodyRenderer().getOuterBounds(nextItem);
 		nextItem.setBounds(new Rect(area.getRight() - m.width, area.y, m.width, m.height));
 	}
 
@@ -144,7 +144,7 @@ public final class ImageViewerScreen extends RootWidget implements EventListener
 		nextItem.setText(icon);
 	}
 
-	public void handleEvent(CommandEvent evt) {
+	public void onEvent(CommandEvent evt) {
 		switch (evt.getSource().getId()) {
 		case 1:
 			// Only event value 0 is acted on; other values from these buttons are ignored.

@@ -8,8 +8,8 @@ import sk.minotra.ui.Display2;
 import sk.minotra.ui.Menu;
 import sk.minotra.ui.Rect;
 import sk.minotra.ui.RootWidget;
-import sk.minotra.gui.event.CommandEvent;
-import sk.minotra.gui.event.EventListener;
+import sk.minotra.ui.event.CommandEvent;
+import sk.minotra.ui.event.EventListener;
 import sk.minotra.menu.render.RendererSet;
 import sk.minotra.gui.util.Loader;
 
@@ -50,24 +50,24 @@ public final class MenuScreen extends RootWidget
         // Images are loaded from the resource bundle by index: 3 for the left key, 4 for the right
         // key and 5 for the centre.
         leftButton.setContent(resources.loadImage(3));
-        addWidget(leftButton);
-        setLeftSoftKey(leftButton);
+        addChild(leftButton);
+        setLeftButton(leftButton);
         
         rightButton = new Button(this.renderers.getBodyRenderer());
         rightButton.setId(1);
         rightButton.setFocusable(true);
         rightButton.setListener(this);
         rightButton.setContent(resources.loadImage(4));
-        addWidget(rightButton);
-        setRightSoftKey(rightButton);
+        addChild(rightButton);
+        setRightButton(rightButton);
         
         // The centre button is never made focusable, so only the two soft keys can take focus.
         centerButton = new Button(this.renderers.getButtonRenderer());
         centerButton.setId(2);
         centerButton.setContent(resources.loadImage(5));
-        addWidget(centerButton);
+        addChild(centerButton);
         
-        setMenu(this);
+        setLayout(this);
 
     }
 

@@ -8,8 +8,8 @@ import sk.minotra.ui.Menu;
 import sk.minotra.ui.Rect;
 import sk.minotra.ui.Renderer;
 import sk.minotra.ui.RootWidget;
-import sk.minotra.menu.event.CommandEvent;
-import sk.minotra.menu.event.EventListener;
+import sk.minotra.ui.event.CommandEvent;
+import sk.minotra.ui.event.EventListener;
 
 /**
  * Shows the image paths in order, keeping the current index as an Integer in the image button's
@@ -39,7 +39,7 @@ public final class SlideShowScreen extends RootWidget implements EventListener, 
 		loadCurrentImage();
 		addChild(imageItem);
 
-		setMenu(this);
+		setLayout(this);
 	}
 
 	public void setBounds(Rect bounds) {
@@ -48,7 +48,7 @@ public final class SlideShowScreen extends RootWidget implements EventListener, 
 	}
 
 	public void layout() {
-		Rect area = resources.computeArea(this);
+		Rect area = resources.getInnerBounds(this);
 		imageItem.setBounds(new Rect(area.x, area.y, area.width, area.height));
 	}
 
@@ -69,7 +69,7 @@ public final class SlideShowScreen extends RootWidget implements EventListener, 
 		this.listener = listener;
 	}
 
-	public void handleEvent(CommandEvent evt) {
+	public void onEvent(CommandEvent evt) {
 		if (evt.getSource() == imageItem) {
 			// Value 7 counts down. With a count of 3, every third value-7 event sends a value-0
 			// event, which advances one slide.
@@ -83,7 +83,7 @@ public final class SlideShowScreen extends RootWidget implements EventListener, 
 
 				if (remaining <= 0) {
 					remaining = startCount;
-					handleEvent(new CommandEvent(imageItem, (short) 0));
+					onEvent(new CommandEvent(imageItem, (short) 0));
 				}
 
 				return;

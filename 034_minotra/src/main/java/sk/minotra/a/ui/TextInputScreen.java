@@ -10,8 +10,8 @@ import sk.minotra.ui.RootWidget;
 import sk.minotra.ui.TextComponent;
 import sk.minotra.ui.Widget;
 import sk.minotra.ui.WidgetGroup;
-import sk.minotra.menu.event.CommandEvent;
-import sk.minotra.menu.event.EventListener;
+import sk.minotra.ui.event.CommandEvent;
+import sk.minotra.ui.event.EventListener;
 import sk.minotra.menu.render.CompositeRenderer;
 
 /**
@@ -44,7 +44,7 @@ public final class TextInputScreen extends RootWidget implements EventListener, 
 	public TextInputScreen(CompositeRenderer resources, Graphics g, int width, short mode) {
 		super(resources, g);
 		super.setListener(this);
-		setMenu(this);
+		setLayout(this);
 
 		this.resources = resources;
 
@@ -78,7 +78,7 @@ public final class TextInputScreen extends RootWidget implements EventListener, 
 		return this;
 	}
 
-	public void handleEvent(CommandEvent evt) {
+	public void onEvent(CommandEvent evt) {
 		if (evt.getValue() == 0) {
 			switch (evt.getSource().getId()) {
 			//character key pressed
@@ -222,16 +222,16 @@ public final class TextInputScreen extends RootWidget implements EventListener, 
 		int left = (Display2.WIDTH / 2) - (Display2.WIDTH / 2);
 
 		setBounds(new Rect(left, 0, Display2.WIDTH, Display2.HEIGHT));
-		Rect m = resources.getTextRenderer().measure(textField);
+		Rect m = resources.getTextRenderer().getOuterBounds(textField);
 		// Key height comes from the first character key. Four key rows are used: three character
 		// rows plus the control row.
-		int keyHeight = resources.getContentRenderer().measure(findChildById(2)).height;
+		int keyHeight = resources.getContentRenderer().getOuterBounds(findChildById(2)).height;
 		// The height is the text field, four key rows and the renderer's frame. The screen is then
 		// aligned to the bottom of the display.
-		getBounds().height = m.height + (keyHeight << 2) + resources.getDefaultRenderer().measure(this).height;
+		getBounds().height = m.height + (keyHeight << 2) + resources.getDefaultRenderer().getOuterBounds(this).height;
 		getBounds().y = Display2.HEIGHT - getBounds().height;
 
-		Rect area = resources.getDefaultRenderer().computeArea(this);
+		Rect area = resources.getDefaultRenderer().getInnerBounds(this);
 		textField.setBounds(new Rect(area.x, area.y, area.width, m.height));
 		keyPad.setBounds(new Rect(area.x, textField.getBounds().getBottom(), area.width, area.height - textField.getBounds().height));
 

@@ -1,0 +1,104 @@
+package sk.minotra.storage;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Keeps one Persistable in the first record of a named record store.
+ */
+public final class LevelLoader {
+	private String name;
+	private Persistable data;
+
+	public LevelLoader(String storeName, Persistable data) {
+		name = storeName;
+		this.data = data;
+	}
+
+	public boolean exists() {
+		String[] names = RecordStore.listRecordStores();
+		if (names != null) {
+			for (int i = 0; i < names.length; i++) {
+				if (names[i].equals(name)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Creates the store, empty. */
+	public void create() {
+		try {
+			RecordStore.openRecordStore(name, true).closeRecordStore();
+		} catch (RecordStoreException e) {
+		}
+	}
+
+	/** Reads the stored record into the object; false when there is none or it cannot be read. */
+	public boolean load() {
+		if (!exists()) {
+			return false;
+		}
+		RecordStore rs = null;
+		try {
+			rs = RecordStore.openRecordStore(name, false);
+			if (rs.getNumRecords() == 0) {
+				return false;
+			}
+			data.load(new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))));
+			return true;
+		} catch (RecordStoreException e) {
+			return false;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			close(rs);
+		}
+	}
+
+	/** Writes the object into the store's record. */
+	public void save() {
+		RecordStore rs = null;
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			data.save(new DataOutputStream(bytes));
+			byte[] b = bytes.toByteArray();
+			rs = RecordStore.openRecordStore(name, true);
+			if (rs.getNumRecords() == 0) {
+				rs.addRecord(b, 0, b.length);
+			} else {
+				rs.setRecord(1, b, 0, b.length);
+			}
+		} catch (RecordStoreException e) {
+		} catch (IOException e) {
+		} finally {
+			close(rs);
+		}
+	}
+
+	/** Deletes the store, so the next load finds nothing. */
+	public void reset() {
+		try {
+			if (exists()) {
+				RecordStore.deleteRecordStore(name);
+			}
+		} catch (RecordStoreException e) {
+		}
+	}
+
+	private static void close(RecordStore rs) {
+		if (rs != null) {
+			try {
+				rs.closeRecordStore();
+			} catch (RecordStoreException e) {
+			}
+		}
+	}
+}
