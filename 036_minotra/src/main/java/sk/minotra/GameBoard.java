@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.common.Renderable;
+import sk.minotra.storage.Persistable;
 import sk.minotra.game.ParticleSystem;
 import sk.minotra.game.RandomUtil;
 import sk.minotra.game.Rect;
@@ -19,7 +19,7 @@ import sk.minotra.game.Rect;
  * initial drop, 1 match check, 2 waiting for input, 3 swap moving, 4 swap-back moving, 5 clearing
  * and refilling, 6 completed, 7 failed, 8 items advancing.
  */
-public final class GameBoard implements Renderable {
+public final class GameBoard implements Persistable {
 	/**
 	 * Counts bonus items that left the bottom row and action-7 cells removed. start resets it only
 	 * for level types 2, 3 and 6; save and load keep it.
@@ -91,7 +91,6 @@ public final class GameBoard implements Renderable {
 			this.selectSprite = ResourceManager.sprites[14];
 		}
 		this.game = game;
-		LevelConfig.loadLevel(level);
 		PathHistory.reset(0);
 		this.levelType = levelType;
 		this.level = level;
@@ -150,7 +149,7 @@ public final class GameBoard implements Renderable {
 			}
 			case 5: {
 				this.timeLimit = LevelConfig.moves;
-				Board.fillPattern(this.level);
+				Board.fillPattern(LevelConfig.subtype);
 				break;
 			}
 			case 6: {
@@ -161,7 +160,7 @@ public final class GameBoard implements Renderable {
 			}
 			case 4: {
 				this.timeLimit = LevelConfig.timeLimit * 1000L;
-				Board.fillPattern(this.level);
+				Board.fillPattern(LevelConfig.subtype);
 				break;
 			}
 			case 60: {
@@ -1848,7 +1847,7 @@ public final class GameBoard implements Renderable {
 		}
 	}
 
-	public final void writeInitialState(final DataOutputStream dataOutputStream) throws IOException {
+	public final void saveCleared(final DataOutputStream dataOutputStream) throws IOException {
 		dataOutputStream.writeInt(0);
 		dataOutputStream.writeInt(this.levelType);
 		dataOutputStream.writeInt(1);

@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.storage.Renderable;
+import sk.minotra.storage.Persistable;
 
 /**
  * The settings are static, so every instance shares them, and constructing one resets them all to
  * true.
  */
-public final class GameOptions implements Renderable {
+public final class GameOptions implements Persistable {
 	public GameOptions() {
 		soundOn = true;
 		musicOn = true;
@@ -18,24 +18,24 @@ public final class GameOptions implements Renderable {
 	}
 
 	/**
-	 * The read order must match writeState: sound, music, then vibration.
+	 * The read order must match save: sound, music, then vibration.
 	 */
-	public void readState(DataInputStream input) throws IOException {
+	public void load(DataInputStream input) throws IOException {
 		soundOn = input.readBoolean();
 		musicOn = input.readBoolean();
 		vibrationOn = input.readBoolean();
 	}
 
-	public void writeState(DataOutputStream output) throws IOException {
+	public void save(DataOutputStream output) throws IOException {
 		output.writeBoolean(soundOn);
 		output.writeBoolean(musicOn);
 		output.writeBoolean(vibrationOn);
 	}
 
   /**
-   * Writes the same three-boolean layout as writeState, with every option on.
+   * Writes the same three-boolean layout as save, with every option on.
    */
-  public void writeDefaults(DataOutputStream output) throws IOException {
+  public void saveCleared(DataOutputStream output) throws IOException {
 		output.writeBoolean(true);
 		output.writeBoolean(true);
 		output.writeBoolean(true);

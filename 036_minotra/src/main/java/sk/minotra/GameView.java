@@ -133,7 +133,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			return;
 		}
 		this.hidden = true;
-		this.manager.stop();
+		this.manager.stopAll();
 		// menuState stays 1 until the next key press clears it in keyPressed.
 		GameView.menuState = 1;
 

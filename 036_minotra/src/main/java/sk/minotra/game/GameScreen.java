@@ -133,9 +133,9 @@ public final class GameScreen
 
     public final void checkMusic()
     {
-        if(pendingRequest == 0 && display.getManager().isSoundOn() && !display.getManager().isPlaying(0))
+        if(pendingRequest == 0 && display.getManager().isSoundEnabled() && !display.getManager().isSoundPlaying(0))
         {
-            display.getManager().play(0, -1);
+            display.getManager().playSound(0, -1);
         }
     }
 
@@ -154,9 +154,9 @@ public final class GameScreen
             if(GameView.resumed == 1)
             {
                 GameView.resumed = 0;
-                if(!display.getManager().isPlaying(0))
+                if(!display.getManager().isSoundPlaying(0))
                 {
-                    display.getManager().play(0, -1);
+                    display.getManager().playSound(0, -1);
                 }
                 countdown = 10;
             }
@@ -212,7 +212,7 @@ public final class GameScreen
         }
     }
 
-    public final void paint(Graphics g)
+    public final void paint2(Graphics g)
     {
         g.drawImage(background, 0, 0, 20);
         // The panel is six font lines tall, centred vertically on the board.
@@ -222,7 +222,7 @@ public final class GameScreen
         int k = titleBox.getHeight() >> 1;
         int l = ResourceManager.fonts[0].getHeight() >> 1;
         // Text offset is half the box height less half a line.
-        textbox.paint(g, boardArea, k - l, 3);
+        textbox.draw(g, boardArea, k - l, 3);
         buttonFrameSpr.setFrame(0);
         // The right button is drawn one frame width in from its hit area and three quarters of a
         // frame height down.

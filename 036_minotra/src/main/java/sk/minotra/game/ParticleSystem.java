@@ -55,8 +55,8 @@ public final class ParticleSystem
 				mdf[ id ] = 3;
 				col[ id ] = c;
 				tmr[ id ] = t;
-				// paintParticles draws style 1 only, so style 0 is never shown.
-				style[ id ] = 0;
+				// Style 1 is the one paintParticles draws; without a sprite it fills the square.
+				style[ id ] = 1;
 				return id;
 			}
 		}

@@ -66,8 +66,8 @@ public final class GameScene implements Screen{
 		frameSprite = ResourceManager.sprites[1];
 		windowSprite = ResourceManager.sprites[10];
 		text=new TextBox(ResourceManager.fonts[0]);
-		System.out.println(""+ResourceManager.dataFiles[0].getString(28));
-		text.setText(ResourceManager.dataFiles[0].getString(5), host.getWidth());
+		System.out.println(""+ResourceManager.dataFiles[0].getText(28));
+		text.setText(ResourceManager.dataFiles[0].getText(5), host.getWidth());
 		// Inset by the banner width on both sides, full screen height; e.g. width 240 and banner
 		// width 20 give x 20, width 200.
 		cursorRect = new Rect(bannerSprite.getWidth(), 0, _windowWidth - (bannerSprite.getWidth() << 1), _windowHeight);
@@ -122,11 +122,11 @@ public final class GameScene implements Screen{
 
 	public final void pause(){
 		if(_selectedButton==0){
-			host.getManager().stop();
+			host.getManager().stopAll();
 		}
 		// Playback stops in every state. _businessSol=1 keeps checkMusic from restarting the loop,
 		// and nothing in this class resets it.
-		host.getManager().stop();
+		host.getManager().stopAll();
 		_businessSol=1;
 	}
 	public final void resume(){
@@ -135,13 +135,13 @@ public final class GameScene implements Screen{
 
 	public final void checkMusic() {
 		if(_businessSol==0){
-			if(host.getManager().isEnabled()&&!host.getManager().isPlaying(0)){
-				host.getManager().play(0, -1);
+			if(host.getManager().isSoundEnabled()&&!host.getManager().isSoundPlaying(0)){
+				host.getManager().playSound(0, -1);
 			}
 		}
 		// The sound-choice state stays silent even if playback was just started above.
 		if(_selectedButton==0){
-			host.getManager().stop();
+			host.getManager().stopAll();
 		}
 	}
 	
@@ -151,12 +151,12 @@ public final class GameScene implements Screen{
 				if(KeyInput.isLeftSoftKey(key)){
 					lastKey=key;
 					GameOptions.soundOn = true;
-					host.getManager().setEnabled(true);
+					host.getManager().setSoundEnabled(true);
 					startTransition();
 				}else if(KeyInput.isRightSoftKey(key)){
 					lastKey=key;
 					GameOptions.soundOn = false;
-					host.getManager().setEnabled(false);
+					host.getManager().setSoundEnabled(false);
 					startTransition();
 				}
 				break;
@@ -216,10 +216,10 @@ public final class GameScene implements Screen{
 				// Re-applies the sound choice from the last soft key on every update in state 0.
 				if(KeyInput.isRightSoftKey(lastKey)){
 					GameOptions.soundOn = false;
-					host.getManager().setEnabled(false);
+					host.getManager().setSoundEnabled(false);
 				}else if(KeyInput.isLeftSoftKey(lastKey)){
 					GameOptions.soundOn = true;
-					host.getManager().setEnabled(true);
+					host.getManager().setSoundEnabled(true);
 				}
 				break;
 			case 1:
@@ -262,8 +262,8 @@ public final class GameScene implements Screen{
 			if(phase==_hidePhase){
 				if(pendingAction==3){
 					MenuScreen2 s=new MenuScreen2(host,0);
-					if(host.getManager().isEnabled()){
-						host.getManager().play(0,-1);
+					if(host.getManager().isSoundEnabled()){
+						host.getManager().playSound(0,-1);
 					}
 					host.setScreen(s);
 				}

@@ -294,7 +294,7 @@ public final class IntroScreen implements Screen {
     	g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
         
         //Draw the frame around the text area
-        FramePainter.drawFramedArea(g, buttonSprite, textBounds);
+        MenuScreen3.drawFramedArea(g, buttonSprite, textBounds);
 
         // The logo is centred across the box, half a frame sprite height below its top edge.
         g.drawImage(
@@ -356,8 +356,8 @@ public final class IntroScreen implements Screen {
      */    
     public final void checkMusic() {
         // On the resume path, paused has just been cleared, so only the two manager tests decide.
-        if (paused == 0 && canvas.getManager().isRightSoftHeld() && !canvas.getManager().press(0)) {
-            canvas.getManager().isMappedTo(0, -1);
+        if (paused == 0 && canvas.getManager().isSoundEnabled() && !canvas.getManager().isSoundPlaying(0)) {
+            canvas.getManager().playSound(0, -1);
         }
     }
 
@@ -367,7 +367,7 @@ public final class IntroScreen implements Screen {
      */
     public final void pause() {
         // The manager is reset before the screen is flagged paused.
-        canvas.getManager().reset();
+        canvas.getManager().stopAll();
         paused = 1;
     }
 

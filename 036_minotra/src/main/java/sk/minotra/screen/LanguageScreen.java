@@ -109,12 +109,12 @@ public final class LanguageScreen implements Screen {
         g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < this.slots.length; ++i) {
             this.slotSprite.setFrame(i);
-            this.slotSprite.setPosition(this.slots[i].x, this.slots[i].y);
+            this.slotSprite.setPosition(this.slots[i].left, this.slots[i].top);
             this.slotSprite.paint(g);
             if (this.activeIndex == i) {
                 // The shift binds looser than the subtraction, so the selector is centred on the
                 // slot by half the size difference.
-                this.selectorSprite.setPosition(this.slots[i].x + (this.slotSprite.getWidth() - this.selectorSprite.getWidth() >> 1), this.slots[i].y + (this.slotSprite.getHeight() - this.selectorSprite.getHeight() >> 1));
+                this.selectorSprite.setPosition(this.slots[i].left + (this.slotSprite.getWidth() - this.selectorSprite.getWidth() >> 1), this.slots[i].top + (this.slotSprite.getHeight() - this.selectorSprite.getHeight() >> 1));
                 this.selectorSprite.paint(g);
             }
         }
@@ -159,11 +159,11 @@ public final class LanguageScreen implements Screen {
                 this.animators[3].stopMove(1);
                 this.animators[4].stopMove(6);
                 this.animators[5].stopMove(7);
-            } else if (KeyInput.isMappedTo(-6, keyCode)) {
-                // Mappings -6 and -7 apply the highlighted language at once and stay on this
+            } else if (KeyInput.isLeftSoftKey(keyCode)) {
+                // The soft keys apply the highlighted language at once and stay on this
                 // screen.
                 ResourceManager.setLanguage(LanguageScreen.languageCodes[this.activeIndex]);
-            } else if (KeyInput.isMappedTo(-7, keyCode)) {
+            } else if (KeyInput.isRightSoftKey(keyCode)) {
                 ResourceManager.setLanguage(LanguageScreen.languageCodes[this.activeIndex]);
             }
         }

@@ -18,7 +18,7 @@ import sk.minotra.Character;
 import sk.minotra.Board;
 import sk.minotra.GameView;
 import sk.minotra.SoundData;
-import sk.minotra.SoftKeys;
+import sk.minotra.Log;
 import sk.minotra.score.ScoreRecord;
 import sk.minotra.text.TextBox;
 import sk.minotra.game.KeyInput;
@@ -207,9 +207,9 @@ public final class LevelScreen
     int middleHeight = GameView.screenHeight - (Character.hitWidth << 3);
     // Shift binds looser than minus, so this is ((middleHeight >> 1) - barHeight) >> 1. For
     // example, middle 160 and bar 20 give 30.
-    int titleY = (middleHeight >> 1) - ((Layer)ResourceManager.sprites[33]).getHeight() >> 1;
+    int titleY = (middleHeight >> 1) - ResourceManager.sprites[33].getHeight() >> 1;
 
-    this.titleArea = new Rect(this.margin, titleY, this.screenWidth - (this.margin << 1), ((Layer)ResourceManager.sprites[33]).getHeight());
+    this.titleArea = new Rect(this.margin, titleY, this.screenWidth - (this.margin << 1), ResourceManager.sprites[33].getHeight());
 
     // The LED button is centred horizontally. Its top sits 1/2 + 1/4 + 1/16 of a frame height,
     // plus 1 px, above the screen centre.
@@ -277,7 +277,7 @@ public final class LevelScreen
 
     String guideText = ResourceManager.dataFiles[0].getText(16);
 
-    int fontLine = ResourceManager.fonts[0].getLineHeight();
+    int fontLine = ResourceManager.fonts[0].getHeight();
 
     this.textLevel.setText(ResourceManager.dataFiles[0].getText(22), this.titleArea.width);
 
@@ -472,7 +472,7 @@ public final class LevelScreen
     if (this.state == 0) {
       startGame();
     }
-    this.display.getManager().stopMusic();
+    this.display.getManager().stopAll();
     this.introDone = 1;
   }
 
@@ -480,7 +480,7 @@ public final class LevelScreen
   {
     // Restarts the looping menu track when music is on but the track has stopped. pause() sets
     // introDone, and after that this never restarts it.
-    if ((this.introDone == 0) && (this.display.getManager().isMusicPlaying()) && (!this.display.getManager().isSoundPlaying(SoundData.menuIndex)))
+    if ((this.introDone == 0) && (this.display.getManager().isSoundEnabled()) && (!this.display.getManager().isSoundPlaying(SoundData.menuIndex)))
     {
       this.display.getManager().playSound(SoundData.menuIndex, -1);
     }
@@ -517,11 +517,11 @@ public final class LevelScreen
         // keeps it off.
         int bestScore = 0;
         if (!this.bonusMode) {
-          Vector records = StoreRegistry.scoreSerializer.read(0);
+          Vector records = StoreRegistry.scoreSerializer.loadRecords(0);
           bestScore = records != null ? records.size() : 0;
           bestScore = bestScore > 0 ? ((ScoreRecord)records.elementAt(0)).stars : 0;
         } else {
-          Vector records = StoreRegistry.bonusSerializer.read(0);
+          Vector records = StoreRegistry.bonusSerializer.loadRecords(0);
           bestScore = records != null ? records.size() : 0;
           bestScore = bestScore > 0 ? ((ScoreRecord)records.elementAt(0)).stars : 0;
         }
@@ -553,7 +553,7 @@ public final class LevelScreen
             this.scrollUp = true;
             this.canScrollDown = true;
           } else {
-            this.scrollY -= ResourceManager.fonts[0].getLineHeight() >> 1;
+            this.scrollY -= ResourceManager.fonts[0].getHeight() >> 1;
             this.scrollUp = true;
             this.canScrollDown = true;
           }
@@ -570,7 +570,7 @@ public final class LevelScreen
             this.scrollUp = true;
             this.canScrollDown = true;
           } else {
-            this.scrollY += ResourceManager.fonts[0].getLineHeight() >> 1;
+            this.scrollY += ResourceManager.fonts[0].getHeight() >> 1;
             this.scrollUp = true;
             this.canScrollDown = true;
           }
@@ -663,7 +663,7 @@ public final class LevelScreen
         if (this.nextState == 9) {
           MenuScreen2 mainMenu = new MenuScreen2(this.display, 0);
 
-          if (this.display.getManager().isMusicPlaying()) {
+          if (this.display.getManager().isSoundEnabled()) {
             this.display.getManager().playSound(0, -1);
           }
           this.display.setScreen(mainMenu);
@@ -676,8 +676,8 @@ public final class LevelScreen
             this.display.setScreen(new LevelSelectScene(this.display));
           }
 
-          this.display.getManager().stopMusic();
-          if (this.display.getManager().isMusicPlaying()) {
+          this.display.getManager().stopAll();
+          if (this.display.getManager().isSoundEnabled()) {
             this.display.getManager().playSound(0, -1);
           }
         }
@@ -703,7 +703,7 @@ public final class LevelScreen
     this.subState = this.loadState;
   }
 
-  public final void paint(Graphics g)
+  public final void paint2(Graphics g)
   {
     // Anchor 20 is TOP | LEFT.
     g.drawImage(this.background, 0, 0, 20);
@@ -712,13 +712,13 @@ public final class LevelScreen
     {
       StoreRegistry.configSerializer.render(g);
 
-      paintTiledBar(0, 0, this.screenWidth, ((Layer)ResourceManager.sprites[33]), g);
+      paintTiledBar(0, 0, this.screenWidth, ResourceManager.sprites[33], g);
 
       Sprite scoreIcon = ResourceManager.sprites[34];
       int currentScore = StoreRegistry.configSerializer.getScore();
 
       String scoreLabel = Integer.toString(currentScore) + " ";
-      Rect scoreRect = new Rect(scoreIcon.getHeight() >> 1, ((Layer)ResourceManager.sprites[33]).getHeight() - scoreIcon.getHeight() >> 1, scoreIcon.getHeight() * 3, scoreIcon.getHeight());
+      Rect scoreRect = new Rect(scoreIcon.getHeight() >> 1, ResourceManager.sprites[33].getHeight() - scoreIcon.getHeight() >> 1, scoreIcon.getHeight() * 3, scoreIcon.getHeight());
 
       paintTiledBar(scoreRect.left, scoreRect.top, scoreRect.width, scoreIcon, g);
       this.textScore.setText(scoreLabel, this.titleArea.width);
@@ -774,11 +774,11 @@ public final class LevelScreen
       if (fillWidth > trackWidth - (innerPadding << 1)) {
         fillWidth = trackWidth - (innerPadding << 1);
       }
-      paintTiledBar(margin, ((Layer)ResourceManager.sprites[33]).getHeight(), trackWidth, progressLeft, g);
+      paintTiledBar(margin, ResourceManager.sprites[33].getHeight(), trackWidth, progressLeft, g);
 
-      paintTiledBar(margin + innerPadding, ((Layer)ResourceManager.sprites[33]).getHeight() + innerPadding, fillWidth, progressFill, g);
+      paintTiledBar(margin + innerPadding, ResourceManager.sprites[33].getHeight() + innerPadding, fillWidth, progressFill, g);
 
-      int markerY = ((Layer)ResourceManager.sprites[33]).getHeight() + (((Layer)progressLeft).getHeight() - ((Layer)markFrame).getHeight() >> 1);
+      int markerY = ResourceManager.sprites[33].getHeight() + (((Layer)progressLeft).getHeight() - ((Layer)markFrame).getHeight() >> 1);
 
       // Markers scale against the full track width, not the inner one. The third marker is placed
       // straight at the track's right end.
@@ -831,8 +831,8 @@ public final class LevelScreen
       paintPanel(g);
       this.textHint.draw(g, this.contentArea, this.scrollY, 20);
       // scroll arrows only once the panel has finished sliding in
-      if (!this.transitioning && this.layerPanels[3].position - this.layerPanels[3].area.top == 0 && this.textHint.getHeight() >= this.contentArea.height) {
-        this.buttonSprite.setFrame(SoftKeys.arrow);
+      if (!this.transitioning && this.layerPanels[3].position.top - this.layerPanels[3].originY == 0 && this.textHint.getHeight() >= this.contentArea.height) {
+        this.buttonSprite.setFrame(Log.stateWin);
         if (this.scrollUp) {
           // Transform 3 is Sprite.TRANS_ROT180, which turns the down arrow into the up arrow.
           this.buttonSprite.setTransform(3);
@@ -852,7 +852,7 @@ public final class LevelScreen
     {
       paintPanel(g);
       String hint = "";
-      if (GameView.introStep == 0) {
+      if (GameView.keyState == 0) {
         hint = ResourceManager.dataFiles[0].getText(29);
       } else {
         switch (this.mode) {
@@ -885,7 +885,7 @@ public final class LevelScreen
       if (this.screenWidth == 208 && this.screenHeight == 208) {
         compact = true;
       }
-      if (GameView.smallScreen) {
+      if (GameView.paused) {
         compact = true;
       }
       if (compact) {
@@ -977,12 +977,12 @@ public final class LevelScreen
       if (!this.bonusMode) {
         // 180 is 3 stars on each of the 60 levels the cursor code below walks (0..59). 60 is the
         // same for the 20 bonus levels (0..19).
-        if (GameView.totalStars == 180) {
+        if (GameView.lastKey == 180) {
           message = ResourceManager.dataFiles[0].getText(73) + " " + ResourceManager.dataFiles[0].getText(74);
         } else {
           message = ResourceManager.dataFiles[0].getText(72);
         }
-      } else if (GameView.bonusStars == 60) {
+      } else if (GameView.repeatCount == 60) {
         message = ResourceManager.dataFiles[0].getText(76);
       } else {
         message = ResourceManager.dataFiles[0].getText(75);
@@ -1007,34 +1007,34 @@ public final class LevelScreen
 
     // soft key icons for the current state
     if (this.state == 0) {
-      paintRightSoftKey(SoftKeys.pause, 0, g);
+      paintRightSoftKey(Log.stateGame, 0, g);
       return;
     }
     if (this.state == 2) {
       if (StoreRegistry.configSerializer.isFailed()) {
-        paintLeftSoftKey(SoftKeys.retry, g);
-        paintRightSoftKey(SoftKeys.menu, 0, g);
+        paintLeftSoftKey(Log.stateStart, g);
+        paintRightSoftKey(Log.stateSound, 0, g);
         return;
       }
       if (StoreRegistry.configSerializer.isCompleted()) {
-        paintLeftSoftKey(SoftKeys.ok, g);
+        paintLeftSoftKey(Log.stateExit, g);
         return;
       }
     } else {
       if (this.state == 3) {
-        paintRightSoftKey(SoftKeys.back, 5, g);
+        paintRightSoftKey(Log.stateHelp, 5, g);
         return;
       }
       if (this.state == 1) {
-        paintRightSoftKey(SoftKeys.back, 5, g);
+        paintRightSoftKey(Log.stateHelp, 5, g);
         return;
       }
       if (this.state == 4) {
-        paintLeftSoftKey(SoftKeys.ok, g);
+        paintLeftSoftKey(Log.stateExit, g);
         return;
       }
       if (this.state == 5) {
-        paintLeftSoftKey(SoftKeys.ok, g);
+        paintLeftSoftKey(Log.stateExit, g);
         return;
       }
       if (this.state == 7) {
@@ -1042,13 +1042,13 @@ public final class LevelScreen
         return;
       }
       if (this.state == 6) {
-        paintLeftSoftKey(SoftKeys.ok, g);
-        paintRightSoftKey(SoftKeys.cancel, 0, g);
+        paintLeftSoftKey(Log.stateExit, g);
+        paintRightSoftKey(Log.stateOver, 0, g);
         return;
       }
       if (this.state == 8) {
-        paintLeftSoftKey(SoftKeys.ok, g);
-        paintRightSoftKey(SoftKeys.cancel, 0, g);
+        paintLeftSoftKey(Log.stateExit, g);
+        paintRightSoftKey(Log.stateOver, 0, g);
       }
     }
   }
@@ -1068,7 +1068,7 @@ public final class LevelScreen
       break;
     case 3:
       // Icon frame 2 while music plays, 3 while it is off.
-      this.iconSprite.setFrame(this.display.getManager().isMusicPlaying() ? 2 : 3);
+      this.iconSprite.setFrame(this.display.getManager().isSoundEnabled() ? 2 : 3);
       this.frameSprite.setPosition(this.hitAreas[index].left, this.hitAreas[index].top);
       this.iconSprite.setPosition(this.hitAreas[index].left + ((this.frameSprite.getWidth() >> 1) - (this.iconSprite.getWidth() >> 1)),
           this.hitAreas[index].top + ((this.frameSprite.getHeight() >> 1) - (this.iconSprite.getHeight() >> 1)));
@@ -1144,7 +1144,7 @@ public final class LevelScreen
     // Shows LevelConfig.moves minus GameView.frameCount. The rect moves up by panel 5's distance
     // from its rest position, so the number slides with the title bar.
     String counter = (LevelConfig.moves - GameView.frameCount) + "";
-    Rect counterRect = new Rect(0, 0 - (this.layerPanels[5].position - this.layerPanels[5].area.top), this.screenWidth, ResourceManager.sprites[33].getHeight());
+    Rect counterRect = new Rect(0, 0 - (this.layerPanels[5].position.top - this.layerPanels[5].originY), this.screenWidth, ResourceManager.sprites[33].getHeight());
     this.textCounter.setText(counter, this.titleArea.width);
     // Anchor 3 is HCENTER | VCENTER.
     this.textCounter.draw(g, counterRect, 0, 3);
@@ -1153,8 +1153,8 @@ public final class LevelScreen
   private void paintScore(Graphics g)
   {
     // Shows timeLimit minus elapsed time, placed the same way as in paintLives.
-    String counter = Integer.toString((int) LevelConfig.timeLimit - StoreRegistry.configSerializer.getElapsed()) + "";
-    Rect counterRect = new Rect(0, 0 - (this.layerPanels[5].position - this.layerPanels[5].area.top), this.screenWidth, ResourceManager.sprites[33].getHeight());
+    String counter = Integer.toString((int) LevelConfig.timeLimit - StoreRegistry.configSerializer.getElapsedSeconds()) + "";
+    Rect counterRect = new Rect(0, 0 - (this.layerPanels[5].position.top - this.layerPanels[5].originY), this.screenWidth, ResourceManager.sprites[33].getHeight());
     this.textCounter.setText(counter, this.titleArea.width);
     this.textCounter.draw(g, counterRect, 0, 3);
   }
@@ -1188,45 +1188,45 @@ public final class LevelScreen
   {
     this.tileSprite.getWidth();
     Rect panel = this.bodyArea;
-    FramePainter.drawFrame(g, this.tileSprite, panel);
+    MenuScreen3.drawFramedArea(g, this.tileSprite, panel);
   }
 
   private void paintQuitText(Graphics g)
   {
     String question = ResourceManager.dataFiles[0].getText(77);
-    int lineHeight = ResourceManager.fonts[0].getLineHeight();
+    int lineHeight = ResourceManager.fonts[0].getHeight();
     this.textDetail.setText(question, this.contentArea.width - lineHeight);
     int lines = this.textDetail.getLineCount();
     int y = this.contentArea.getCenterY() - (this.textDetail.getHeight() >> 1);
     // Longer text moves up a little more: half a line from 7 lines, a quarter from 5, an eighth
     // from 3.
     if (lines >= 7) {
-      y -= ResourceManager.fonts[0].getLineHeight() >> 1;
+      y -= ResourceManager.fonts[0].getHeight() >> 1;
     } else if (lines >= 5) {
-      y -= ResourceManager.fonts[0].getLineHeight() >> 2;
+      y -= ResourceManager.fonts[0].getHeight() >> 2;
     } else if (lines >= 3) {
-      y -= ResourceManager.fonts[0].getLineHeight() >> 3;
+      y -= ResourceManager.fonts[0].getHeight() >> 3;
     }
     for (int i = 0; i < lines; i++) {
       ResourceManager.fonts[0].drawChars(g, this.textDetail.getLine(i).toCharArray(), this.contentArea.getCenterX(), y, 17);
-      y += ResourceManager.fonts[0].getLineHeight();
+      y += ResourceManager.fonts[0].getHeight();
     }
   }
 
   private void paintWinSummary(Graphics g)
   {
     int score = StoreRegistry.configSerializer.getScore();
-    int lineHeight = ResourceManager.fonts[0].getLineHeight();
+    int lineHeight = ResourceManager.fonts[0].getHeight();
     this.textDetail.setText(ResourceManager.dataFiles[0].getText(56), this.contentArea.width - lineHeight);
     // The first line is the score without the bonuses, so the parts add up to TOTAL. The quota
     // bonus line appears only in mode 2 and the count bonus line only in mode 3.
     String summary = ResourceManager.dataFiles[0].getText(10) + ": "
-        + (score - StoreRegistry.configSerializer.getBonus() - StoreRegistry.configSerializer.getQuotaBonus() - StoreRegistry.configSerializer.getCountBonus())
-        + "\n" + ResourceManager.dataFiles[0].getText(57) + ": " + StoreRegistry.configSerializer.getBonus() + "\n"
+        + (score - StoreRegistry.configSerializer.getPointsGained() - StoreRegistry.configSerializer.getBonusPoints() - StoreRegistry.configSerializer.getExtraScore())
+        + "\n" + ResourceManager.dataFiles[0].getText(57) + ": " + StoreRegistry.configSerializer.getPointsGained() + "\n"
         + (this.mode == 2
-            ? ResourceManager.dataFiles[0].getText(59) + ": " + StoreRegistry.configSerializer.getQuotaBonus() + "\n" : "")
+            ? ResourceManager.dataFiles[0].getText(59) + ": " + StoreRegistry.configSerializer.getBonusPoints() + "\n" : "")
         + (this.mode == 3
-            ? ResourceManager.dataFiles[0].getText(58) + ": " + StoreRegistry.configSerializer.getCountBonus() + "\n" : "")
+            ? ResourceManager.dataFiles[0].getText(58) + ": " + StoreRegistry.configSerializer.getExtraScore() + "\n" : "")
         + "TOTAL: " + score;
     this.textTotal.setText(summary, this.contentArea.width - lineHeight);
     boolean compact = false;
@@ -1236,16 +1236,16 @@ public final class LevelScreen
       compact = true;
     }
     int blockHeight = this.textDetail.getHeight() + this.coinSprite.getHeight() + this.textTotal.getHeight();
-    int gap = ResourceManager.fonts[0].getLineHeight();
+    int gap = ResourceManager.fonts[0].getHeight();
     if (compact) {
-      gap -= ResourceManager.fonts[0].getLineHeight() >> 2;
+      gap -= ResourceManager.fonts[0].getHeight() >> 2;
     }
     // Header, gap, coin row, gap and totals are centred as one block. The block height always
     // includes the coin row, even when no coin is drawn.
     int y = this.contentArea.getCenterY() - (blockHeight + (gap << 1) >> 1);
     for (int i = 0; i < this.textDetail.getLineCount(); i++) {
       ResourceManager.fonts[0].drawChars(g, this.textDetail.getLine(i).toCharArray(), this.contentArea.getCenterX(), y, 17);
-      y += ResourceManager.fonts[0].getLineHeight();
+      y += ResourceManager.fonts[0].getHeight();
     }
     int coinY = y + gap;
     int coinX = this.contentArea.getCenterX() - (this.coinSprite.getWidth() >> 1);
@@ -1276,19 +1276,19 @@ public final class LevelScreen
     int textY = coinY + this.coinSprite.getHeight() + gap;
     for (int i = 0; i < this.textTotal.getLineCount(); i++) {
       ResourceManager.fonts[0].drawChars(g, this.textTotal.getLine(i).toCharArray(), this.contentArea.getCenterX(), textY, 17);
-      textY += ResourceManager.fonts[0].getLineHeight();
+      textY += ResourceManager.fonts[0].getHeight();
     }
   }
 
   private void paintFailSummary(Graphics g)
   {
     int score = StoreRegistry.configSerializer.getScore();
-    int lineHeight = ResourceManager.fonts[0].getLineHeight();
+    int lineHeight = ResourceManager.fonts[0].getHeight();
     this.textDetail.setText(ResourceManager.dataFiles[0].getText(60), this.contentArea.width - lineHeight);
     String header = ResourceManager.dataFiles[0].getText(52) + "\n";
     String reason;
     // Reasons 1..4 each pick their own text; any other value shows the same text as reason 2.
-    switch (StoreRegistry.configSerializer.getFailReason()) {
+    switch (StoreRegistry.configSerializer.getEndReason()) {
     case 1:
       reason = header + ResourceManager.dataFiles[0].getText(63);
       break;
@@ -1311,16 +1311,16 @@ public final class LevelScreen
     this.textTotal.setText(summary, this.contentArea.width);
     int blockHeight = this.textDetail.getHeight() + this.textTotal.getHeight();
     // Two lines of space between the header and the reason block.
-    int gap = ResourceManager.fonts[0].getLineHeight() << 1;
+    int gap = ResourceManager.fonts[0].getHeight() << 1;
     int y = this.contentArea.getCenterY() - (blockHeight + gap >> 1);
     for (int i = 0; i < this.textDetail.getLineCount(); i++) {
       ResourceManager.fonts[0].drawChars(g, this.textDetail.getLine(i).toCharArray(), this.contentArea.getCenterX(), y, 17);
-      y += ResourceManager.fonts[0].getLineHeight();
+      y += ResourceManager.fonts[0].getHeight();
     }
     int textY = y + gap;
     for (int i = 0; i < this.textTotal.getLineCount(); i++) {
       ResourceManager.fonts[0].drawChars(g, this.textTotal.getLine(i).toCharArray(), this.contentArea.getCenterX(), textY, 17);
-      textY += ResourceManager.fonts[0].getLineHeight();
+      textY += ResourceManager.fonts[0].getHeight();
     }
   }
 
@@ -1352,7 +1352,7 @@ public final class LevelScreen
     this.buttonSprite.paint(g);
   }
 
-  public final void showNotify() {}
+  public final void resume() {}
 
   public final void keyPressed(int keyCode)
   {
@@ -1365,29 +1365,29 @@ public final class LevelScreen
         break;
       }
       if (KeyInput.isLeftSoftKey(keyCode)) {
-        StoreRegistry.configSerializer.leftSoftAction();
+        StoreRegistry.configSerializer.useHint();
         break;
       }
       // digit keys 1, 3, 7 and 9 are ignored
       if (keyCode != 49 && keyCode != 51 && keyCode != 57 && keyCode != 55) {
-        if (KeyInput.isAction(3, keyCode)) {
+        if (KeyInput.isMappedTo(3, keyCode)) {
           StoreRegistry.configSerializer.moveLeft();
           break;
         }
-        if (KeyInput.isAction(4, keyCode)) {
+        if (KeyInput.isMappedTo(4, keyCode)) {
           StoreRegistry.configSerializer.moveRight();
           break;
         }
-        if (KeyInput.isAction(1, keyCode)) {
+        if (KeyInput.isMappedTo(1, keyCode)) {
           StoreRegistry.configSerializer.moveUp();
           break;
         }
-        if (KeyInput.isAction(2, keyCode)) {
+        if (KeyInput.isMappedTo(2, keyCode)) {
           StoreRegistry.configSerializer.moveDown();
           break;
         }
-        if (KeyInput.isAction(5, keyCode)) {
-          StoreRegistry.configSerializer.fire();
+        if (KeyInput.isMappedTo(5, keyCode)) {
+          StoreRegistry.configSerializer.toggleSwapMode();
         }
       }
       break;
@@ -1397,96 +1397,96 @@ public final class LevelScreen
         // 5 asks to restart (6), and on 6 asks to quit (8).
         switch (this.selectedTab) {
         case 1:
-          if (KeyInput.isAction(1, keyCode)) {
+          if (KeyInput.isMappedTo(1, keyCode)) {
             this.selectedTab = 5;
             break;
           }
-          if (KeyInput.isAction(3, keyCode)) {
+          if (KeyInput.isMappedTo(3, keyCode)) {
             this.selectedTab = 6;
             break;
           }
-          if (KeyInput.isAction(4, keyCode)) {
+          if (KeyInput.isMappedTo(4, keyCode)) {
             this.selectedTab = 6;
             break;
           }
-          if (KeyInput.isAction(2, keyCode)) {
+          if (KeyInput.isMappedTo(2, keyCode)) {
             this.selectedTab = 3;
             break;
           }
-          if (KeyInput.isAction(5, keyCode)) {
+          if (KeyInput.isMappedTo(5, keyCode)) {
             changeState(3);
           }
           break;
         case 3:
-          if (KeyInput.isAction(1, keyCode)) {
+          if (KeyInput.isMappedTo(1, keyCode)) {
             this.selectedTab = 5;
             break;
           }
-          if (KeyInput.isAction(2, keyCode)) {
+          if (KeyInput.isMappedTo(2, keyCode)) {
             this.selectedTab = 5;
             break;
           }
-          if (KeyInput.isAction(4, keyCode)) {
+          if (KeyInput.isMappedTo(4, keyCode)) {
             this.selectedTab = 6;
             break;
           }
-          if (KeyInput.isAction(3, keyCode)) {
+          if (KeyInput.isMappedTo(3, keyCode)) {
             this.selectedTab = 1;
             break;
           }
-          if (KeyInput.isAction(5, keyCode)) {
+          if (KeyInput.isMappedTo(5, keyCode)) {
             // toggle music
-            if (this.display.getManager().isMusicPlaying()) {
-              this.display.getManager().setMusicEnabled(false);
+            if (this.display.getManager().isSoundEnabled()) {
+              this.display.getManager().setSoundEnabled(false);
               GameOptions.soundOn = false;
-              this.display.getManager().stopMusic();
+              this.display.getManager().stopAll();
               break;
             }
-            this.display.getManager().setMusicEnabled(true);
+            this.display.getManager().setSoundEnabled(true);
             GameOptions.soundOn = true;
             this.display.getManager().playSound(SoundData.menuIndex, -1);
           }
           break;
         case 5:
-          if (KeyInput.isAction(1, keyCode)) {
+          if (KeyInput.isMappedTo(1, keyCode)) {
             this.selectedTab = 3;
             break;
           }
-          if (KeyInput.isAction(4, keyCode)) {
+          if (KeyInput.isMappedTo(4, keyCode)) {
             this.selectedTab = 6;
             break;
           }
-          if (KeyInput.isAction(3, keyCode)) {
+          if (KeyInput.isMappedTo(3, keyCode)) {
             this.selectedTab = 1;
             break;
           }
-          if (KeyInput.isAction(2, keyCode)) {
+          if (KeyInput.isMappedTo(2, keyCode)) {
             this.selectedTab = 3;
             break;
           }
-          if (KeyInput.isAction(5, keyCode)) {
+          if (KeyInput.isMappedTo(5, keyCode)) {
             changeState(6);
             this.display.repaint();
           }
           break;
         case 6:
-          if (KeyInput.isAction(1, keyCode)) {
+          if (KeyInput.isMappedTo(1, keyCode)) {
             this.selectedTab = 5;
             break;
           }
-          if (KeyInput.isAction(2, keyCode)) {
+          if (KeyInput.isMappedTo(2, keyCode)) {
             this.selectedTab = 3;
             break;
           }
-          if (KeyInput.isAction(3, keyCode)) {
+          if (KeyInput.isMappedTo(3, keyCode)) {
             this.selectedTab = 1;
             break;
           }
-          if (KeyInput.isAction(4, keyCode)) {
+          if (KeyInput.isMappedTo(4, keyCode)) {
             this.selectedTab = 1;
             break;
           }
-          if (KeyInput.isAction(5, keyCode)) {
+          if (KeyInput.isMappedTo(5, keyCode)) {
             changeState(8);
           }
           break;
@@ -1503,8 +1503,8 @@ public final class LevelScreen
       if (StoreRegistry.configSerializer.isFailed()) {
         if (KeyInput.isRightSoftKey(keyCode)) {
           this.display.setScreen(new MenuScreen2(this.display, 0));
-          if (this.display.getManager().isMusicPlaying()) {
-            this.display.getManager().stopMusic();
+          if (this.display.getManager().isSoundEnabled()) {
+            this.display.getManager().stopAll();
             this.display.getManager().playSound(0, -1);
           }
           break;
@@ -1528,8 +1528,8 @@ public final class LevelScreen
             changeState(5);
           }
           StoreRegistry.configSerializer.start(this.display, this.mode, this.levelNumber, this.difficulty, LevelConfig.difficulty);
-          this.display.getManager().stopMusic();
-          if (this.display.getManager().isMusicPlaying()) {
+          this.display.getManager().stopAll();
+          if (this.display.getManager().isSoundEnabled()) {
             this.display.getManager().playSound(SoundData.menuIndex, -1);
           }
         }
@@ -1584,38 +1584,38 @@ public final class LevelScreen
             // The cursor grid is 4 columns (0..3). After the last column it wraps to the next row,
             // and after levels 19 and 39 to row 0 of the next page. The cursor stops at 59, or at
             // 19 in bonus mode, which has a single page.
-            if (GameView.selectedLevel < 59) {
-              if (GameView.selectedColumn < 3) {
-                GameView.selectedColumn++;
-                GameView.selectedLevel++;
+            if (GameView.resumeCount < 59) {
+              if (GameView.mode < 3) {
+                GameView.mode++;
+                GameView.resumeCount++;
               } else {
-                if (GameView.selectedLevel == 19) {
-                  GameView.selectedPage++;
-                  GameView.selectedRow = 0;
-                } else if (GameView.selectedLevel == 39) {
-                  GameView.selectedRow = 0;
-                  GameView.selectedPage++;
+                if (GameView.resumeCount == 19) {
+                  GameView.pauseCount++;
+                  GameView.stateIndex = 0;
+                } else if (GameView.resumeCount == 39) {
+                  GameView.stateIndex = 0;
+                  GameView.pauseCount++;
                 } else {
-                  GameView.selectedRow++;
+                  GameView.stateIndex++;
                 }
-                GameView.selectedColumn = 0;
-                GameView.selectedLevel++;
+                GameView.mode = 0;
+                GameView.resumeCount++;
               }
             }
-          } else if (GameView.selectedLevel < 19) {
-            if (GameView.selectedColumn < 3) {
-              GameView.selectedColumn++;
-              GameView.selectedLevel++;
+          } else if (GameView.resumeCount < 19) {
+            if (GameView.mode < 3) {
+              GameView.mode++;
+              GameView.resumeCount++;
             } else {
-              GameView.selectedColumn = 0;
-              GameView.selectedRow++;
-              GameView.selectedLevel++;
+              GameView.mode = 0;
+              GameView.stateIndex++;
+              GameView.resumeCount++;
             }
           }
           changeState(9);
           break;
         }
-        KeyInput.isAction(5, keyCode);
+        KeyInput.isMappedTo(5, keyCode);
       }
       break;
     case 3:
@@ -1630,26 +1630,26 @@ public final class LevelScreen
     case 4:
       // Up and down return before the repaint at the end. Keys other than left soft and fire do
       // nothing here.
-      if (!KeyInput.isAction(1, keyCode) && !KeyInput.isAction(2, keyCode)) {
-        if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5, keyCode)) {
+      if (!KeyInput.isMappedTo(1, keyCode) && !KeyInput.isMappedTo(2, keyCode)) {
+        if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isMappedTo(5, keyCode)) {
           break;
         }
         // The first press shows the second intro page (state 4 again, with the slide); the next
         // press shows the goal.
-        if (GameView.introStep == 0) {
+        if (GameView.keyState == 0) {
           changeState(4);
-          GameView.introStep++;
+          GameView.keyState++;
           break;
         }
-        if (GameView.introStep == 1) {
+        if (GameView.keyState == 1) {
           changeState(5);
         }
         break;
       }
       return;
     case 5:
-      if (!KeyInput.isAction(1, keyCode) && !KeyInput.isAction(2, keyCode)) {
-        if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5, keyCode)) {
+      if (!KeyInput.isMappedTo(1, keyCode) && !KeyInput.isMappedTo(2, keyCode)) {
+        if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isMappedTo(5, keyCode)) {
           break;
         }
         changeState(0);

@@ -14,7 +14,7 @@ import sk.minotra.SoundData;
 import sk.minotra.StoreRegistry;
 import sk.minotra.game.KeyInput;
 import sk.minotra.game.Rect;
-import sk.minotra.records.ScoreRecord;
+import sk.minotra.score.ScoreRecord;
 import sk.minotra.text.TextBox;
 
 /**
@@ -26,7 +26,7 @@ public final class LevelSelectScene implements Screen {
 	private int _w;
 	private int _h;
 	private Image background;
-	// cell sprite; not assigned anywhere in this screen
+	// cell sprite, the level cell image 24
 	private Sprite cellSprite;
 	private Sprite selectionSprite;
 	private Sprite bannerSprite;
@@ -87,9 +87,10 @@ public final class LevelSelectScene implements Screen {
 
 	public final void load() {
 		ResourceManager.loadImages(new int[] { 2 });
-		ResourceManager.loadSprites(new int[] { 0, 7 });
+		ResourceManager.loadSprites(new int[] { 0, 7, 24 });
 		ResourceManager.loadFont(0);
 		background = ResourceManager.images[2];
+		cellSprite = ResourceManager.sprites[24];
 		selectionSprite = ResourceManager.sprites[7];
 		bannerSprite = ResourceManager.sprites[0];
 		font = new TextBox(ResourceManager.fonts[0]);
@@ -101,12 +102,12 @@ public final class LevelSelectScene implements Screen {
 		int s;
 		// The store is opened and initialized before records are read from it.
 		StoreRegistry.openStore(9);
-		if (!StoreRegistry.stores[9].isInitialized()) {
-			StoreRegistry.stores[9].initialize();
+		if (!StoreRegistry.stores[9].exists()) {
+			StoreRegistry.stores[9].create();
 		}
 		Vector v;
 		// A null result leaves _levelCount at 0, so the loop below never touches v.
-		if ((v = StoreRegistry.bonusSerializer.readAll(0)) != null) {
+		if ((v = StoreRegistry.bonusSerializer.loadRecords(0)) != null) {
 			_levelCount = v.size();
 		}
 
@@ -185,7 +186,7 @@ public final class LevelSelectScene implements Screen {
 
 	public final void unload() {
 		ResourceManager.releaseImages(new int[] { 2 });
-		ResourceManager.releaseSprites(new int[] { 0, 7 });
+		ResourceManager.releaseSprites(new int[] { 0, 7, 24 });
 		ResourceManager.releaseMainFont();
 		background = null;
 		bannerSprite = null;
@@ -194,7 +195,7 @@ public final class LevelSelectScene implements Screen {
 	}
 
 	public final void pause() {
-		host.getManager().stop();
+		host.getManager().stopAll();
 		_suspended = 1;
 	}
 
@@ -207,8 +208,8 @@ public final class LevelSelectScene implements Screen {
 		if (_suspended != 0) {
 			return;
 		}
-		if (host.getManager().isEnabled() && !host.getManager().isPlaying(0)) {
-			host.getManager().play(0, -1);
+		if (host.getManager().isSoundEnabled() && !host.getManager().isSoundPlaying(0)) {
+			host.getManager().playSound(0, -1);
 		}
 	}
 
@@ -345,8 +346,8 @@ public final class LevelSelectScene implements Screen {
 				_transitionDelay--;
 			} else if (GameView.resumed == 1) {
 				GameView.resumed = 0;
-				if (!host.getManager().isPlaying(0)) {
-					host.getManager().play(0, -1);
+				if (!host.getManager().isSoundPlaying(0)) {
+					host.getManager().playSound(0, -1);
 				}
 				_transitionDelay = 10;
 			}
@@ -383,9 +384,9 @@ public final class LevelSelectScene implements Screen {
 				if (_pendingAction == maxLevel) {
 					Screen s = new LevelScreen(host, _levelNum, offPage, true);
 					host.setScreen(s);
-					host.getManager().stop();
-					if(host.getManager().isEnabled()){
-						host.getManager().play(SoundData.menuIndex,-1);
+					host.getManager().stopAll();
+					if(host.getManager().isSoundEnabled()){
+						host.getManager().playSound(SoundData.menuIndex,-1);
 					}
 				} else if (_pendingAction == 0) {
 					host.setScreen(new MenuScreen3(host));

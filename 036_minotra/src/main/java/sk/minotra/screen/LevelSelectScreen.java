@@ -144,8 +144,8 @@ public final class LevelSelectScreen implements Screen {
         }
         StoreRegistry.openStore(0);
         // Creates store 0 when it is empty, so loadRecords has records to read.
-        if (!StoreRegistry.stores[0].hasRecords()) {
-            StoreRegistry.stores[0].createRecords();
+        if (!StoreRegistry.stores[0].exists()) {
+            StoreRegistry.stores[0].create();
         }
         loadLevelScore = StoreRegistry.scoreSerializer.loadRecords(0);
         // With no records levelCount stays 0 and only level 1 is unlocked.
@@ -184,8 +184,8 @@ public final class LevelSelectScreen implements Screen {
         // it.
         this.buttonAreas[0] = new Rect(GameView.screenWidth - (this.arrowSprite.getWidth() << 1), GameView.screenHeight - (this.arrowSprite.getHeight() << 1), this.arrowSprite.getWidth() << 1, this.arrowSprite.getHeight() << 1);
         // Up and down arrow boxes centred in the top and bottom strips.
-        this.buttonAreas[1] = new Rect(this.topArea.centerX() - horizontal / 2, this.topArea.centerY() - vertical / 2, horizontal, vertical);
-        this.buttonAreas[2] = new Rect(this.bottomArea.centerX() - horizontal / 2, this.bottomArea.centerY() - vertical / 2, horizontal, vertical);
+        this.buttonAreas[1] = new Rect(this.topArea.getCenterX() - horizontal / 2, this.topArea.getCenterY() - vertical / 2, horizontal, vertical);
+        this.buttonAreas[2] = new Rect(this.bottomArea.getCenterX() - horizontal / 2, this.bottomArea.getCenterY() - vertical / 2, horizontal, vertical);
         this.buttonAreas[3] = new Rect(0, vertical, this.game.getWidth(), this.game.getHeight() - this.topArea.height - this.bottomArea.height);
         this.arrowSprite.getHeight();
         this.cellSprite.getWidth();
@@ -202,8 +202,8 @@ public final class LevelSelectScreen implements Screen {
         this.cellGapX = (this.gridArea.width - (this.cellSprite.getWidth() << 2)) / 5;
         this.cellGapY = (this.gridArea.height - (this.cellSprite.getHeight() << 2)) / 5;
         // Rows keep at least one text line of spacing for the stars below each cell.
-        if (this.cellGapY < this.textFont.getLineHeight()) {
-            this.cellGapY = this.textFont.getLineHeight();
+        if (this.cellGapY < this.textFont.getFontHeight()) {
+            this.cellGapY = this.textFont.getFontHeight();
         }
         this.cellOrder[0] = 0;
         this.cellOrder[1] = 1;
@@ -240,7 +240,7 @@ public final class LevelSelectScreen implements Screen {
     }
     
     public final void pause() {
-        this.game.getManager().stop();
+        this.game.getManager().stopAll();
         // Stops checkMusic from starting the menu track again.
         this.exiting = 1;
     }
@@ -248,8 +248,8 @@ public final class LevelSelectScreen implements Screen {
     public final void checkMusic() {
         // Loops track 0 (-1) only while the screen is not exiting, sound is on and the track is
         // not already playing.
-        if (this.exiting == 0 && this.game.getManager().isSoundEnabled() && !this.game.getManager().isPlaying(0)) {
-            this.game.getManager().play(0, -1);
+        if (this.exiting == 0 && this.game.getManager().isSoundEnabled() && !this.game.getManager().isSoundPlaying(0)) {
+            this.game.getManager().playSound(0, -1);
         }
     }
     
@@ -260,8 +260,8 @@ public final class LevelSelectScreen implements Screen {
             }
             else if (GameView.resumed == 1) {
                 GameView.resumed = 0;
-                if (!this.game.getManager().isPlaying(0)) {
-                    this.game.getManager().play(0, -1);
+                if (!this.game.getManager().isSoundPlaying(0)) {
+                    this.game.getManager().playSound(0, -1);
                 }
                 this.holdDelay = 10;
             }
@@ -308,9 +308,9 @@ public final class LevelSelectScreen implements Screen {
                     this.game.setScreen(levelScreen);
                     // Stops the menu track before looping the track at SoundData.menuIndex, if
                     // sound is on.
-                    this.game.getManager().stop();
+                    this.game.getManager().stopAll();
                     if (this.game.getManager().isSoundEnabled()) {
-                        this.game.getManager().play(SoundData.menuIndex, -1);
+                        this.game.getManager().playSound(SoundData.menuIndex, -1);
                     }
                 }
                 else if (pendingAction == this.actionBack) {
@@ -343,19 +343,19 @@ public final class LevelSelectScreen implements Screen {
         this.arrowSprite.setFrame(0);
         // The up arrow is hidden on the first pack and the down arrow on the last (pack 4).
         if (this.packIndex != 0) {
-            this.arrowSprite.setPosition(this.topArea.centerX() - (this.arrowSprite.getWidth() >> 1), this.topArea.centerY() - (this.arrowSprite.getHeight() >> 1));
+            this.arrowSprite.setPosition(this.topArea.getCenterX() - (this.arrowSprite.getWidth() >> 1), this.topArea.getCenterY() - (this.arrowSprite.getHeight() >> 1));
             this.arrowSprite.paint(g);
             // MIDP transform 3 is TRANS_ROT180. The transform stays on the sprite, so each use
             // sets it again.
             this.arrowTipSprite.setTransform(3);
-            this.arrowTipSprite.setPosition(this.topArea.centerX() - (this.arrowTipSprite.getWidth() >> 1), this.topArea.centerY() - (this.arrowTipSprite.getHeight() >> 1));
+            this.arrowTipSprite.setPosition(this.topArea.getCenterX() - (this.arrowTipSprite.getWidth() >> 1), this.topArea.getCenterY() - (this.arrowTipSprite.getHeight() >> 1));
             this.arrowTipSprite.paint(g);
         }
         if (this.packIndex != 4) {
-            this.arrowSprite.setPosition(this.bottomArea.centerX() - (this.arrowSprite.getWidth() >> 1), this.bottomArea.centerY() - (this.arrowSprite.getHeight() >> 1));
+            this.arrowSprite.setPosition(this.bottomArea.getCenterX() - (this.arrowSprite.getWidth() >> 1), this.bottomArea.getCenterY() - (this.arrowSprite.getHeight() >> 1));
             this.arrowSprite.paint(g);
             this.arrowTipSprite.setTransform(0);
-            this.arrowTipSprite.setPosition(this.bottomArea.centerX() - (this.arrowTipSprite.getWidth() >> 1), this.bottomArea.centerY() - (this.arrowTipSprite.getHeight() >> 1));
+            this.arrowTipSprite.setPosition(this.bottomArea.getCenterX() - (this.arrowTipSprite.getWidth() >> 1), this.bottomArea.getCenterY() - (this.arrowTipSprite.getHeight() >> 1));
             this.arrowTipSprite.paint(g);
         }
         // Pack title "n/5". Its y moves down on screens 480 or more pixels high.
@@ -390,9 +390,9 @@ public final class LevelSelectScreen implements Screen {
                 int stars = 0;
                 // Column j starts at j cell widths plus j + 1 gaps; j = 0 also gets one gap. With
                 // gap 16 and width 40, column 2 is at 80 + 48 = 128.
-                int cellX = this.gridArea.x + (j * this.cellSprite.getWidth() + ((j == 0) ? this.cellGapX : ((j + 1) * this.cellGapX)));
+                int cellX = this.gridArea.left + (j * this.cellSprite.getWidth() + ((j == 0) ? this.cellGapX : ((j + 1) * this.cellGapX)));
                 // Rows have no leading gap because gridY already includes it.
-                int cellY = this.gridArea.y + (i * this.cellSprite.getHeight() + i * this.cellGapY);
+                int cellY = this.gridArea.top + (i * this.cellSprite.getHeight() + i * this.cellGapY);
                 this.cellSprite.setFrame(0);
                 this.cellSprite.setPosition(cellX, cellY);
                 this.cellSprite.paint(g);
@@ -411,7 +411,7 @@ public final class LevelSelectScreen implements Screen {
                     }
                     catch (Exception noScore) {}
                     this.textFont.setText(value, this.cellSprite.getWidth());
-                    this.textFont.paint(g, this.currentCellArea, 0, 3);
+                    this.textFont.draw(g, this.currentCellArea, 0, 3);
                 }
                 else {
                     this.lockSprite.setFrame(0);
@@ -420,7 +420,7 @@ public final class LevelSelectScreen implements Screen {
                 }
                 // Three stars under the cell. The outer two are raised and the middle one lowered
                 // by an eighth of a star's height. Frame 0 is used when stars exceed 0, 1 and 2.
-                cellX = this.cellAreas[cellIndex].centerX() - (this.starSprite.getWidth() >> 1);
+                cellX = this.cellAreas[cellIndex].getCenterX() - (this.starSprite.getWidth() >> 1);
                 cellY = this.cellSprite.getY() + this.cellSprite.getHeight();
                 this.starSprite.setFrame((stars > 0) ? 0 : 1);
                 this.starSprite.setPosition(cellX - this.starSprite.getWidth(), cellY - (this.starSprite.getHeight() >> 3));
@@ -442,7 +442,7 @@ public final class LevelSelectScreen implements Screen {
         // Back arrow inside buttonAreas[0]; MIDP transform 5 is TRANS_ROT90.
         this.arrowTipSprite.setFrame(Log.stateHelp);
         this.arrowTipSprite.setTransform(5);
-        this.arrowSprite.setPosition(this.buttonAreas[0].x + this.arrowSprite.getWidth(), this.buttonAreas[0].y + this.arrowSprite.getHeight() - (this.arrowSprite.getHeight() >> 2));
+        this.arrowSprite.setPosition(this.buttonAreas[0].left + this.arrowSprite.getWidth(), this.buttonAreas[0].top + this.arrowSprite.getHeight() - (this.arrowSprite.getHeight() >> 2));
         this.arrowTipSprite.setPosition(this.arrowSprite.getX() + ((this.arrowSprite.getWidth() >> 1) - (this.arrowTipSprite.getWidth() >> 1)), this.arrowSprite.getY() + ((this.arrowSprite.getHeight() >> 1) - (this.arrowTipSprite.getHeight() >> 1)));
         this.arrowSprite.paint(g);
         this.arrowTipSprite.paint(g);
@@ -453,8 +453,8 @@ public final class LevelSelectScreen implements Screen {
     
     public final void keyPressed(final int keyCode) {
         // the diagonal number keys are ignored
-        if (keyCode != Canvas.KEY_NUM1 && keyCode != Canvas.KEY_NUM3 && keyCode != Canvas.KEY_NUM9 && keyCode != Canvas.KEY_NUM7 && !KeyInput.isIgnoredKey(keyCode)) {
-            if (KeyInput.isBackKey(keyCode)) {
+        if (keyCode != Canvas.KEY_NUM1 && keyCode != Canvas.KEY_NUM3 && keyCode != Canvas.KEY_NUM9 && keyCode != Canvas.KEY_NUM7) {
+            if (KeyInput.isRightSoftKey(keyCode)) {
                 this.setNextState(this.actionBack);
             }
             else if (KeyInput.isMappedTo(5, keyCode)) {

@@ -374,17 +374,17 @@ public final class MenuScreen implements Screen {
         effects[5].startMove(1);
         
         //Get the help descriptive text
-        String normal = ResourceManager.dataFiles[0].readString(16);        
+        String normal = ResourceManager.dataFiles[0].getText(16);        
         
         // The wrap width leaves one font line height free on the right. The body is one string, a
         // blank line, then the main help string.
         int textSpace = ResourceManager.fonts[0].getHeight();
-        bodyText.setText(ResourceManager.dataFiles[0].readString(1) + "\n\n" + normal, (textAreaBounds.width - textSpace));
+        bodyText.setText(ResourceManager.dataFiles[0].getText(1) + "\n\n" + normal, (textAreaBounds.width - textSpace));
         // Laid out once here, so getHeight below reflects the wrapped text.
         bodyText.layout();
         
         //Get the help title text
-        titleText.setText(ResourceManager.dataFiles[0].readString(22),(titleBounds.width));
+        titleText.setText(ResourceManager.dataFiles[0].getText(22),(titleBounds.width));
         // Every load starts the text at the top. The arrow flags are not reset here.
         scrollY=0;
     }    
@@ -432,7 +432,7 @@ public final class MenuScreen implements Screen {
             // The frame grows by half a scroll sprite width on every side. The `>> 1 << 1` rounds
             // the width down to even so both sides grow equally: 15 gives 7 per side and 14 in
             // total.
-            FramePainter.drawFramedArea(
+            MenuScreen3.drawFramedArea(
                     g, 
                     scrollSprite, 
                     new Rect(
@@ -526,8 +526,8 @@ public final class MenuScreen implements Screen {
     public final void checkMusic() {
         // On the resume path, paused has just been cleared, so only the manager tests decide.
         if (paused == 0) {
-            if (canvas.getManager().isRightSoftHeld() && !canvas.getManager().press(0)) {
-                canvas.getManager().isMappedTo(0, -1);
+            if (canvas.getManager().isSoundEnabled() && !canvas.getManager().isSoundPlaying(0)) {
+                canvas.getManager().playSound(0, -1);
             }
         }
     }
@@ -538,7 +538,7 @@ public final class MenuScreen implements Screen {
      */    
     public final void pause() {
         // The manager is reset before the screen is flagged paused.
-        canvas.getManager().reset();
+        canvas.getManager().stopAll();
         paused = 1;        
     }
         
@@ -562,8 +562,8 @@ public final class MenuScreen implements Screen {
             } else {
                 if (GameView.resumed == 1) {
                     GameView.resumed = 0;
-                    if (!canvas.getManager().press(0)) {
-                        canvas.getManager().isMappedTo(0, -1);                        
+                    if (!canvas.getManager().isSoundPlaying(0)) {
+                        canvas.getManager().playSound(0, -1);                        
                     }
                     holdTimer = 10;
                 }

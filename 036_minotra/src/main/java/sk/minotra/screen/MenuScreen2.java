@@ -9,7 +9,7 @@ import sk.minotra.GameView;
 import sk.minotra.Mover;
 import sk.minotra.ResourceManager;
 import sk.minotra.text.TextBox;
-import sk.minotra.util.ExitScreen;
+import sk.minotra.game.GameScreen;
 import sk.minotra.game.KeyInput;
 import sk.minotra.game.Rect;
 
@@ -134,7 +134,7 @@ public final class MenuScreen2
 		this.buttonRects[0] = new Rect((this.screenWidth >> 1) - (this.playFrame.getWidth() >> 1),
 				(this.screenHeight >> 1) - (this.optionFrame.getHeight() >> 1) - (this.optionFrame.getHeight() >> 2)
 						- (this.optionFrame.getHeight() >> 4) - 1, this.playFrame.getWidth(), this.playFrame.getHeight());
-		int yBase = this.buttonRects[0].y + this.buttonRects[0].height + (this.optionFrame.getHeight() >> 3);
+		int yBase = this.buttonRects[0].top + this.buttonRects[0].height + (this.optionFrame.getHeight() >> 3);
 		int centerX = (this.screenWidth >> 1) - (this.optionFrame.getWidth() >> 1);
 		// Side buttons sit 1.25 option-frame widths from the centred slot, e.g. width 40 gives 50,
 		// leaving a gap of a quarter frame between neighbours.
@@ -146,7 +146,7 @@ public final class MenuScreen2
 		this.buttonRects[2] = new Rect(centerX + offsetX, yBase - (this.optionFrame.getHeight() >> 1),
 				this.optionFrame.getWidth(), this.optionFrame.getHeight());
 		// The logo is centred vertically in the space above the play button.
-		int titleY = (this.buttonRects[0].y >> 1) - (this.logo.getHeight() >> 1);
+		int titleY = (this.buttonRects[0].top >> 1) - (this.logo.getHeight() >> 1);
 		// X is the screen centre, not a left edge, because the logo is drawn with HCENTER | TOP
 		// (17).
 		this.titleRect = new Rect(this.screenWidth >> 1, titleY, this.logo.getWidth(), this.logo.getHeight());
@@ -161,13 +161,13 @@ public final class MenuScreen2
 		this.buttons[4] = new Mover(this.host, this.buttonRects[3], this.screenWidth, this.screenHeight);
 		this.buttons[5] = new Mover(this.host, this.buttonRects[5], this.screenWidth, this.screenHeight);
 		// These directions must match the lists in update, which replays them on showing and
-		// mirrors them with slideOut on hiding.
-		this.buttons[0].slideIn(2);
-		this.buttons[1].slideIn(2);
-		this.buttons[2].slideIn(0);
-		this.buttons[3].slideIn(1);
-		this.buttons[4].slideIn(3);
-		this.buttons[5].slideIn(1);
+		// mirrors them with stopMove on hiding.
+		this.buttons[0].startMove(2);
+		this.buttons[1].startMove(2);
+		this.buttons[2].startMove(0);
+		this.buttons[3].startMove(1);
+		this.buttons[4].startMove(3);
+		this.buttons[5].startMove(1);
 		this.startTransition(-1);
 	}
 
@@ -187,14 +187,14 @@ public final class MenuScreen2
 	}
 
 	public final void pause() {
-		this.host.getManager().stopMusic();
+		this.host.getManager().stopAll();
 		// Setting paused keeps checkMusic from restarting music until resume clears it.
 		this.paused = 1;
 	}
 
 	public final void checkMusic() {
-		if (this.paused == 0 && this.host.getManager().isSoundEnabled() && !this.host.getManager().isPlaying(0)) {
-			this.host.getManager().play(0, -1);
+		if (this.paused == 0 && this.host.getManager().isSoundEnabled() && !this.host.getManager().isSoundPlaying(0)) {
+			this.host.getManager().playSound(0, -1);
 		}
 	}
 
@@ -211,20 +211,20 @@ public final class MenuScreen2
 		// them.
 		if (this.animating) {
 			if (this.state == this.stateShowing) {
-				this.buttons[0].slideIn(2);
-				this.buttons[1].slideIn(2);
-				this.buttons[2].slideIn(0);
-				this.buttons[3].slideIn(1);
-				this.buttons[4].slideIn(3);
-				this.buttons[5].slideIn(1);
+				this.buttons[0].startMove(2);
+				this.buttons[1].startMove(2);
+				this.buttons[2].startMove(0);
+				this.buttons[3].startMove(1);
+				this.buttons[4].startMove(3);
+				this.buttons[5].startMove(1);
 				this.animating = false;
 			} else if (this.state == this.stateHiding) {
-				this.buttons[0].slideOut(2);
-				this.buttons[1].slideOut(2);
-				this.buttons[2].slideOut(0);
-				this.buttons[3].slideOut(1);
-				this.buttons[4].slideOut(3);
-				this.buttons[5].slideOut(1);
+				this.buttons[0].stopMove(2);
+				this.buttons[1].stopMove(2);
+				this.buttons[2].stopMove(0);
+				this.buttons[3].stopMove(1);
+				this.buttons[4].stopMove(3);
+				this.buttons[5].stopMove(1);
 				this.animating = false;
 			} else if (this.state == 0) {
 				this.animating = false;
@@ -232,7 +232,7 @@ public final class MenuScreen2
 		}
 		boolean moving = false;
 		for (int i = 0; i < this.buttons.length; i++) {
-			if (this.buttons[i] != null && !this.buttons[i].isFinished()) {
+			if (this.buttons[i] != null && !this.buttons[i].isIdle()) {
 				this.buttons[i].step();
 				this.host.repaint();
 				moving = true;
@@ -247,16 +247,16 @@ public final class MenuScreen2
 				// leaves this screen in place.
 				switch (this.pendingAction) {
 					case 0:
-						newScreen = new GameScreen(this.host);
+						newScreen = new MenuScreen3(this.host);
 						break;
 					case 1:
-						newScreen = new HelpScreen(this.host);
+						newScreen = new MenuScreen(this.host);
 						break;
 					case 2:
-						newScreen = new AboutScreen(this.host);
+						newScreen = new IntroScreen(this.host);
 						break;
 					case 3:
-						newScreen = new ExitScreen(this.host);
+						newScreen = new GameScreen(this.host);
 						break;
 					default:
 						newScreen = null;
@@ -314,12 +314,12 @@ public final class MenuScreen2
 			this.paintButton(g, 3, false);
 		}
 		// The logo is drawn after the buttons so it stays on top while they slide.
-		g.drawImage(this.logo, this.titleRect.x, this.titleRect.y, 17);
+		g.drawImage(this.logo, this.titleRect.left, this.titleRect.top, 17);
 		this.soundIconOverlay.setFrame(0);
 		this.soundIcon.setFrame(0);
 		// The icon sits one icon width in from the left of its doubled area and three quarters of
 		// a height down; the overlay is centred on it.
-		this.soundIcon.setPosition(this.buttonRects[5].x + this.soundIcon.getWidth(), this.buttonRects[5].y
+		this.soundIcon.setPosition(this.buttonRects[5].left + this.soundIcon.getWidth(), this.buttonRects[5].top
 				+ this.soundIcon.getHeight() - (this.soundIcon.getHeight() >> 2));
 		this.soundIconOverlay.setPosition(this.soundIcon.getX() + ((this.soundIcon.getWidth() >> 1)
 				- (this.soundIconOverlay.getWidth() >> 1)),
@@ -333,13 +333,13 @@ public final class MenuScreen2
 			case 0:
 				this.playFrame.setFrame(0);
 				this.playIcon.setFrame(0);
-				this.playFrame.setPosition(this.buttonRects[index].x, this.buttonRects[index].y);
+				this.playFrame.setPosition(this.buttonRects[index].left, this.buttonRects[index].top);
 				// Shift binds looser than minus, so (frame - icon >> 1) is half the size
 				// difference, centring the icon; the extra width/16 then nudges it right, e.g.
 				// icon 32 wide moves 2 pixels.
-				this.playIcon.setPosition(this.buttonRects[index].x + ((this.playFrame.getWidth()
+				this.playIcon.setPosition(this.buttonRects[index].left + ((this.playFrame.getWidth()
 						- this.playIcon.getWidth() >> 1)) + (this.playIcon.getWidth() >> 4),
-						this.buttonRects[index].y
+						this.buttonRects[index].top
 								+ ((this.playFrame.getHeight() - this.playIcon.getHeight() >> 1)));
 				this.playFrame.paint(g);
 				this.playIcon.paint(g);
@@ -349,9 +349,9 @@ public final class MenuScreen2
 				// position must be set again before every paint.
 				this.optionFrame.setFrame(0);
 				this.optionIcon.setFrame(0);
-				this.optionFrame.setPosition(this.buttonRects[index].x, this.buttonRects[index].y);
-				this.optionIcon.setPosition(this.buttonRects[index].x + ((this.optionFrame.getWidth() >> 1) - (this.optionIcon
-						.getWidth() >> 1)), this.buttonRects[index].y
+				this.optionFrame.setPosition(this.buttonRects[index].left, this.buttonRects[index].top);
+				this.optionIcon.setPosition(this.buttonRects[index].left + ((this.optionFrame.getWidth() >> 1) - (this.optionIcon
+						.getWidth() >> 1)), this.buttonRects[index].top
 						+ ((this.optionFrame.getHeight() >> 1) - (this.optionIcon.getHeight() >> 1)));
 				this.optionFrame.paint(g);
 				this.optionIcon.paint(g);
@@ -359,9 +359,9 @@ public final class MenuScreen2
 			case 2:
 				this.optionFrame.setFrame(0);
 				this.optionIcon.setFrame(1);
-				this.optionFrame.setPosition(this.buttonRects[index].x, this.buttonRects[index].y);
-				this.optionIcon.setPosition(this.buttonRects[index].x + ((this.optionFrame.getWidth() >> 1) - (this.optionIcon
-						.getWidth() >> 1)), this.buttonRects[index].y
+				this.optionFrame.setPosition(this.buttonRects[index].left, this.buttonRects[index].top);
+				this.optionIcon.setPosition(this.buttonRects[index].left + ((this.optionFrame.getWidth() >> 1) - (this.optionIcon
+						.getWidth() >> 1)), this.buttonRects[index].top
 						+ ((this.optionFrame.getHeight() >> 1) - (this.optionIcon.getHeight() >> 1)));
 				this.optionFrame.paint(g);
 				this.optionIcon.paint(g);
@@ -370,9 +370,9 @@ public final class MenuScreen2
 				this.optionFrame.setFrame(0);
 				// Frame 2 or 3 reflects the current sound setting on every repaint.
 				this.optionIcon.setFrame(this.host.getManager().isSoundEnabled() ? 2 : 3);
-				this.optionFrame.setPosition(this.buttonRects[index].x, this.buttonRects[index].y);
-				this.optionIcon.setPosition(this.buttonRects[index].x + ((this.optionFrame.getWidth() >> 1) - (this.optionIcon
-						.getWidth() >> 1)), this.buttonRects[index].y
+				this.optionFrame.setPosition(this.buttonRects[index].left, this.buttonRects[index].top);
+				this.optionIcon.setPosition(this.buttonRects[index].left + ((this.optionFrame.getWidth() >> 1) - (this.optionIcon
+						.getWidth() >> 1)), this.buttonRects[index].top
 						+ ((this.optionFrame.getHeight() >> 1) - (this.optionIcon.getHeight() >> 1)));
 				this.optionFrame.paint(g);
 				this.optionIcon.paint(g);
@@ -382,12 +382,12 @@ public final class MenuScreen2
 			if (index == 0) {
 				this.selectionMarkLeft.setPosition(this.playFrame.getX() - ((this.selectionMarkLeft.getWidth() - this.playFrame
 						.getWidth()) >> 1), this.playFrame.getY()
-						- ((this.selectionMarkLeft.getWidth() - this.playFrame.getWidth()) >> 1));
+						- ((this.selectionMarkLeft.getHeight() - this.playFrame.getHeight()) >> 1));
 				this.selectionMarkLeft.paint(g);
 			} else {
 				this.selectionMarkRight.setPosition(
-						this.buttonRects[index].centerX() - (this.selectionMarkRight.getWidth() >> 1),
-						this.buttonRects[index].centerY() - (this.selectionMarkRight.getHeight() >> 1) + 1);
+						this.buttonRects[index].getCenterX() - (this.selectionMarkRight.getWidth() >> 1),
+						this.buttonRects[index].getCenterY() - (this.selectionMarkRight.getHeight() >> 1) + 1);
 				this.selectionMarkRight.paint(g);
 			}
 		}
@@ -421,11 +421,11 @@ public final class MenuScreen2
 						if (this.host.getManager().isSoundEnabled()) {
 							this.host.getManager().setSoundEnabled(false);
 							GameOptions.soundOn = false;
-							this.host.getManager().stopMusic();
+							this.host.getManager().stopAll();
 						} else {
 							this.host.getManager().setSoundEnabled(true);
 							GameOptions.soundOn = true;
-							this.host.getManager().play(0, -1);
+							this.host.getManager().playSound(0, -1);
 						}
 						break;
 				}
@@ -489,10 +489,10 @@ public final class MenuScreen2
 								// unchanged.
 								if (this.host.getManager().isSoundEnabled()) {
 									this.host.getManager().setSoundEnabled(false);
-									this.host.getManager().stopMusic();
+									this.host.getManager().stopAll();
 								} else {
 									this.host.getManager().setSoundEnabled(true);
-									this.host.getManager().play(0, -1);
+									this.host.getManager().playSound(0, -1);
 								}
 							}
 							break;

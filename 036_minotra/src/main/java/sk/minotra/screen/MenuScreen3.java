@@ -89,8 +89,8 @@ public final class MenuScreen3 implements Screen {
         this.cursorSprite = ResourceManager.sprites[0];
         this.textRenderer = new TextBox(ResourceManager.fonts[0]);
 
-        int buttonHeight = ((Layer)null).getHeight();
-        ((Layer)null).getWidth();
+        int buttonHeight = ((Layer)ResourceManager.sprites[2]).getHeight();
+        ((Layer)ResourceManager.sprites[2]).getWidth();
         ((Layer)this.cursorSprite).getHeight();
         // With screen height 320 and title width 100, freeHeight is 120 and titleSpace equals the
         // title width, 100, so the title top is 50.
@@ -99,27 +99,27 @@ public final class MenuScreen3 implements Screen {
         // The left edge is the screen centre because paint2 draws the title with anchor 17
         // (HCENTER | TOP).
         this.titleArea = new Rect(this.screenWidth >> 1, titleSpace >> 1, this.titleImage.getWidth(), this.titleImage.getHeight());
-        int spacing = this.screenHeight - this.titleImage.getWidth() - ((Layer)null).getWidth() >> 3;
+        int spacing = this.screenHeight - this.titleImage.getWidth() - ((Layer)ResourceManager.sprites[2]).getWidth() >> 3;
         int firstButtonTop = this.titleImage.getHeight() + buttonHeight + (spacing << 1);
         this.buttonAreas[0] = new Rect(0, firstButtonTop, ((Canvas)this.host).getWidth(), buttonHeight);
         this.buttonAreas[1] = new Rect(0, firstButtonTop + (buttonHeight + spacing), ((Canvas)this.host).getWidth(), buttonHeight);
         // This rectangle is twice the cursor sprite size and sits in the bottom-right corner. With
         // a 16x16 sprite on a 240x320 screen it is (208, 288, 32, 32).
         this.buttonAreas[3] = new Rect(GameView.screenWidth - (((Layer)this.cursorSprite).getWidth() << 1), GameView.screenHeight - (((Layer)this.cursorSprite).getHeight() << 1), ((Layer)this.cursorSprite).getWidth() << 1, ((Layer)this.cursorSprite).getHeight() << 1);
-        ((Layer)null).getHeight();
-        ((Layer)null).getHeight();
+        ((Layer)ResourceManager.sprites[2]).getHeight();
+        ((Layer)ResourceManager.sprites[2]).getHeight();
 
         this.textRenderer.setText("PLAY", this.buttonAreas[0].width);
         this.textRenderer = new TextBox(ResourceManager.fonts[0]);
-        this.textRenderer.setText(ResourceManager.dataFiles[0].getString(70), this.buttonAreas[0].width);
+        this.textRenderer.setText(ResourceManager.dataFiles[0].getText(70), this.buttonAreas[0].width);
         this.buttons[0] = new Mover(this.host, this.titleArea, this.screenWidth, this.screenHeight);
         this.buttons[1] = new Mover(this.host, this.buttonAreas[0], this.screenWidth, this.screenHeight);
         this.buttons[2] = new Mover(this.host, this.buttonAreas[1], this.screenWidth, this.screenHeight);
         this.buttons[3] = new Mover(this.host, this.buttonAreas[3], this.screenWidth, this.screenHeight);
-        this.buttons[0].slideIn(2);
-        this.buttons[1].slideIn(1);
-        this.buttons[2].slideIn(0);
-        this.buttons[3].slideIn(1);
+        this.buttons[0].startMove(2);
+        this.buttons[1].startMove(1);
+        this.buttons[2].startMove(0);
+        this.buttons[3].startMove(1);
         // Puts the screen into the idle state, so the first update issues these same slide-ins
         // again and then settles into state 0.
         this.setPendingAction(-1);
@@ -190,8 +190,8 @@ public final class MenuScreen3 implements Screen {
      * already playing.
      */
     public final void checkMusic() {
-        if (this.pauseRequested == 0 && this.host.getManager().isSoundOn() && !this.host.getManager().isPlaying(0)) {
-            this.host.getManager().play(0, -1);
+        if (this.pauseRequested == 0 && this.host.getManager().isSoundEnabled() && !this.host.getManager().isSoundPlaying(0)) {
+            this.host.getManager().playSound(0, -1);
         }
 
     }
@@ -204,8 +204,8 @@ public final class MenuScreen3 implements Screen {
                 --this.idleTicks;
             } else if (GameView.resumed == 1) {
                 GameView.resumed = 0;
-                if (!this.host.getManager().isPlaying(0)) {
-                    this.host.getManager().play(0, -1);
+                if (!this.host.getManager().isSoundPlaying(0)) {
+                    this.host.getManager().playSound(0, -1);
                 }
 
                 this.idleTicks = 10;
@@ -216,16 +216,16 @@ public final class MenuScreen3 implements Screen {
         this.inputEnabled = true;
         if (this.needsRedraw) {
             if (this.state == this.stateIdle) {
-                this.buttons[0].slideIn(2);
-                this.buttons[1].slideIn(1);
-                this.buttons[2].slideIn(0);
-                this.buttons[3].slideIn(1);
+                this.buttons[0].startMove(2);
+                this.buttons[1].startMove(1);
+                this.buttons[2].startMove(0);
+                this.buttons[3].startMove(1);
                 this.needsRedraw = false;
             } else if (this.state == this.stateAction) {
-                this.buttons[0].slideOut(2);
-                this.buttons[1].slideOut(1);
-                this.buttons[2].slideOut(0);
-                this.buttons[3].slideOut(1);
+                this.buttons[0].stopMove(2);
+                this.buttons[1].stopMove(1);
+                this.buttons[2].stopMove(0);
+                this.buttons[3].stopMove(1);
                 this.needsRedraw = false;
             } else if (this.state == 0) {
                 this.needsRedraw = false;
@@ -235,7 +235,7 @@ public final class MenuScreen3 implements Screen {
         // Only slots 0 to 3 are filled, so the null check skips the rest. One unfinished Mover
         // keeps updated at 1, which holds back the action below.
         for (int i = 0; i < this.buttons.length; ++i) {
-            if (this.buttons[i] != null && !this.buttons[i].isDone()) {
+            if (this.buttons[i] != null && !this.buttons[i].isIdle()) {
                 this.buttons[i].step();
                 ((Canvas)this.host).repaint();
                 updated = 1;
@@ -296,9 +296,9 @@ public final class MenuScreen3 implements Screen {
         }
 
         // One TextBox serves both labels, so its text is reset before each draw on every paint.
-        this.textRenderer.setText(ResourceManager.dataFiles[0].getString(70), this.buttonAreas[0].width);
+        this.textRenderer.setText(ResourceManager.dataFiles[0].getText(70), this.buttonAreas[0].width);
         this.textRenderer.draw(graphics, this.buttonAreas[0], this.textRenderer.getFontHeight() >> 2, 3);
-        this.textRenderer.setText(ResourceManager.dataFiles[0].getString(71), this.buttonAreas[1].width);
+        this.textRenderer.setText(ResourceManager.dataFiles[0].getText(71), this.buttonAreas[1].width);
         this.textRenderer.draw(graphics, this.buttonAreas[1], this.textRenderer.getFontHeight() >> 2, 3);
         graphics.drawImage(this.titleImage, this.titleArea.left, this.titleArea.top, 17);
         this.cursorSprite.setFrame(5);
@@ -310,13 +310,13 @@ public final class MenuScreen3 implements Screen {
 
     private void drawButton(Graphics graphics, int position, boolean highlighted) {
         if (position == 1 && this.firstRun) {
-            ((Sprite)null).setFrame(0);
-            ((Sprite)null).setPosition(this.margin + this.buttonAreas[position].left + (((Layer)null).getWidth() >> 1), this.buttonAreas[position].top + (((Layer)null).getHeight() - ((Layer)null).getHeight() >> 1));
-            ((Sprite)null).paint(graphics);
+            ResourceManager.sprites[2].setFrame(0);
+            ResourceManager.sprites[2].setPosition(this.margin + this.buttonAreas[position].left + (((Layer)ResourceManager.sprites[2]).getWidth() >> 1), this.buttonAreas[position].top + (((Layer)ResourceManager.sprites[2]).getHeight() - ((Layer)ResourceManager.sprites[2]).getHeight() >> 1));
+            ResourceManager.sprites[2].paint(graphics);
         } else {
-            ((Sprite)null).setFrame(1);
-            ((Sprite)null).setPosition(this.margin + this.buttonAreas[position].left + (((Layer)null).getWidth() >> 1), this.buttonAreas[position].top + (((Layer)null).getHeight() - ((Layer)null).getHeight() >> 1));
-            ((Sprite)null).paint(graphics);
+            ResourceManager.sprites[2].setFrame(1);
+            ResourceManager.sprites[2].setPosition(this.margin + this.buttonAreas[position].left + (((Layer)ResourceManager.sprites[2]).getWidth() >> 1), this.buttonAreas[position].top + (((Layer)ResourceManager.sprites[2]).getHeight() - ((Layer)ResourceManager.sprites[2]).getHeight() >> 1));
+            ResourceManager.sprites[2].paint(graphics);
         }
 
         if (highlighted) {

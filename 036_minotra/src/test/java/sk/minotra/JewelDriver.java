@@ -1,0 +1,187 @@
+package sk.minotra;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+
+import sk.minotra.scores.ScoreSerializer;
+import sk.minotra.screen.MenuScreen2;
+import sk.minotra.screen.Screen;
+import sk.minotra.storage.NamedRecordStore;
+
+/**
+ * Starts GameMidlet as the suite does, on a fresh GameView and empty score stores, and drives its
+ * canvas with keys.
+ */
+final class JewelDriver {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	final GameMidlet midlet;
+	final GameView view;
+
+	JewelDriver() throws Exception {
+		EmulatorBoot.boot();
+		// The suite's JAD supplies MIDlet-Name and MIDlet-Version, as the launcher would.
+		Object emulator = MIDletBridge.getMicroEmulator();
+		Class c = emulator.getClass();
+		while (c.getSuperclass() != Object.class) {
+			c = c.getSuperclass();
+		}
+		((java.util.jar.Manifest) get(c, emulator, "jad")).read(new FileInputStream("suite.jad"));
+		stop();
+		StoreRegistry.stores = new NamedRecordStore[10];
+		StoreRegistry.scoreSerializer = new ScoreSerializer();
+		StoreRegistry.bonusSerializer = new ScoreSerializer();
+		GameView.keyState = 0;
+		set(GameMidlet.class, null, "screen", null);
+		midlet = new GameMidlet();
+		midlet.startApp();
+		view = (GameView) get(GameMidlet.class, null, "screen");
+		// The first paint pushes the first screen; the loop thread then updates the screens.
+		paint();
+	}
+
+	Image paint() {
+		Image img = Image.createImage(240, 320);
+		view.paint(img.getGraphics());
+		return img;
+	}
+
+	/** Ends the view's loop, which runs only while it is GameView.loopThread, and drops the stores. */
+	static void stop() throws Exception {
+		set(GameView.class, null, "loopThread", null);
+		Thread.sleep(200);
+		clearStores();
+	}
+
+	/** Closes (the game keeps its stores open) and deletes every record store. */
+	static void clearStores() throws Exception {
+		String[] names = RecordStore.listRecordStores();
+		for (int i = 0; names != null && i < names.length; i++) {
+			RecordStore rs = RecordStore.openRecordStore(names[i], false);
+			try {
+				while (true) {
+					rs.closeRecordStore();
+				}
+			} catch (javax.microedition.rms.RecordStoreNotOpenException e) {
+			}
+			RecordStore.deleteRecordStore(names[i]);
+		}
+	}
+
+	static Object get(Class c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		return get(o.getClass(), o, name);
+	}
+
+	static void set(Class c, Object o, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	/** The top screen, waiting while setScreen swaps it. */
+	Screen top() throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				return (Screen) ((Vector) get(view, "screens")).lastElement();
+			} catch (java.util.NoSuchElementException e) {
+				if (i > 100) {
+					throw e;
+				}
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	void key(int code) throws Exception {
+		view.keyPressed(code);
+		view.keyReleased(code);
+		Thread.sleep(60);
+	}
+
+	/** Waits until the top screen is of the class. */
+	Screen waitFor(Class c) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (c.isInstance(top())) {
+				Thread.sleep(120);
+				return top();
+			}
+			Thread.sleep(40);
+		}
+		throw new AssertionError("no " + c.getName() + ", top is " + top().getClass().getName());
+	}
+
+	/** Waits until the field of the top screen holds the value. */
+	void waitField(String name, Object value) throws Exception {
+		for (int i = 0; i < 300 && !value.equals(get(top(), name)); i++) {
+			Thread.sleep(40);
+		}
+		if (!value.equals(get(top(), name))) {
+			throw new AssertionError(name + " is " + get(top(), name) + ", not " + value);
+		}
+	}
+
+	/** Language en, sound off, logo skipped with fire: the main menu. */
+	MenuScreen2 toMainMenu() throws Exception {
+		key(FIRE);
+		waitFor(sk.minotra.screen.GameScene.class);
+		waitField("phase", Integer.valueOf(0));
+		key(RIGHT_SOFT);
+		waitField("_selectedButton", Integer.valueOf(1));
+		waitField("phase", Integer.valueOf(0));
+		key(FIRE);
+		return (MenuScreen2) waitFor(MenuScreen2.class);
+	}
+
+	/** Main menu, Play, then the button (0 levels, 1 bonus levels). */
+	Screen toSelect(int button) throws Exception {
+		toMainMenu();
+		waitField("state", Integer.valueOf(0));
+		key(FIRE);
+		waitFor(sk.minotra.screen.MenuScreen3.class);
+		waitField("state", Integer.valueOf(0));
+		if (button == 1) {
+			key(DOWN);
+		}
+		key(FIRE);
+		Screen select = waitFor(button == 0 ? (Class) sk.minotra.screen.LevelSelectScreen.class
+				: sk.minotra.screen.LevelSelectScene.class);
+		waitField(button == 0 ? "state" : "_phase", Integer.valueOf(0));
+		return select;
+	}
+
+	/** The first level of the select screen, through its intro pages, in play. */
+	sk.minotra.screen.LevelScreen toPlay() throws Exception {
+		toSelect(0);
+		key(FIRE);
+		sk.minotra.screen.LevelScreen level = (sk.minotra.screen.LevelScreen) waitFor(sk.minotra.screen.LevelScreen.class);
+		for (int i = 0; i < 5 && ((Integer) get(level, "state")).intValue() != 0; i++) {
+			waitField("transitioning", Boolean.FALSE);
+			key(FIRE);
+		}
+		waitField("state", Integer.valueOf(0));
+		waitField("transitioning", Boolean.FALSE);
+		return level;
+	}
+
+	/** Waits until the board field holds the value. */
+	static void waitBoard(String name, Object value) throws Exception {
+		for (int i = 0; i < 300 && !value.equals(get(StoreRegistry.configSerializer, name)); i++) {
+			Thread.sleep(40);
+		}
+		if (!value.equals(get(StoreRegistry.configSerializer, name))) {
+			throw new AssertionError(name + " is " + get(StoreRegistry.configSerializer, name) + ", not " + value);
+		}
+	}
+}
