@@ -36,12 +36,12 @@ public final class StageSettings {
 	public static boolean repeatable = false;
 
 	/**
-	 * Sets every stage field to 0 and repeatable to false, and also zeroes GameView.cycleCount.
+	 * Sets every stage field to 0 and repeatable to false, and also zeroes GameView.frameCount.
 	 * Fields a case does not assign keep these values, and the tables rely on that, e.g. lives
 	 * stays 0 in stages that set only timeLimit.
 	 */
 	private static void reset() {
-		timeLimit = lives = easyTarget = normalTarget = hardTarget = rewardType = speedTier = bonusId = extraItems = maxCombo = GameView.cycleCount = 0;
+		timeLimit = lives = easyTarget = normalTarget = hardTarget = rewardType = speedTier = bonusId = extraItems = maxCombo = GameView.frameCount = 0;
 		repeatable = false;
 	}
 
