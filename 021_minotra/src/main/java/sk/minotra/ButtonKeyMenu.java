@@ -1,12 +1,12 @@
 package sk.minotra;
 
 import sk.minotra.ui.Button;
-import sk.minotra.ui.ComponentSkin;
-import sk.minotra.ui.GuiCanvas;
+import sk.minotra.ui.Display2;
+import sk.minotra.ui.Renderer;
 
 public final class ButtonKeyMenu extends Button {
 
-	public ButtonKeyMenu(ComponentSkin skin) {
+	public ButtonKeyMenu(Renderer skin) {
 		super(skin, true);
 	}
 	
@@ -20,13 +20,13 @@ public final class ButtonKeyMenu extends Button {
 		// Right and left arrive either as game actions 5 and 2 or as keys 6 and 4. They are
 		// forwarded with both values normalized, so the listener can test either one.
 		if (action == 5 || key == 54) {
-			fireEvent(getListener(), (short) 0, 54, 5);
+			sendEvent(getListener(), (short) 0, 54, 5);
 			return true;
 		} else if (action == 2 || key == 52) {			
-			fireEvent(getListener(), (short) 0, 52, 2);
+			sendEvent(getListener(), (short) 0, 52, 2);
 			return true;
-		} else if (isActive() && getListener() != null && ((action == 8) || (key == 53) || (key == GuiCanvas.fireKeyCode))) {
-			fireEvent(getListener(), (short) 0);
+		} else if (isActive() && getListener() != null && ((action == 8) || (key == 53) || (key == Display2.selectKeyCode))) {
+			sendEvent(getListener(), (short) 0);
 			return true;
 		}	
 		

@@ -9,24 +9,21 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
+import sk.minotra.gui.ScrollWidget;
+import sk.minotra.gui.util.CharFont;
+import sk.minotra.gui.util.Loader;
+import sk.minotra.gui.util.TextLayout;
+import sk.minotra.text.ContentRenderer;
+import sk.minotra.text.DefaultRenderer;
 import sk.minotra.ui.Button;
-import sk.minotra.ui.Component;
-import sk.minotra.ui.Form;
-import sk.minotra.ui.GuiCanvas;
-import sk.minotra.ui.Panel;
+import sk.minotra.ui.Display2;
 import sk.minotra.ui.Rect;
-import sk.minotra.ui.ScrollList;
-import sk.minotra.ui.event.Event;
+import sk.minotra.ui.RootWidget;
+import sk.minotra.ui.Widget;
+import sk.minotra.ui.WidgetGroup;
+import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
-import sk.minotra.ui.skin.BoxStyle;
-import sk.minotra.ui.skin.CanvasSkin;
-import sk.minotra.ui.skin.FillStyle;
-import sk.minotra.ui.skin.FontStyle;
-import sk.minotra.ui.skin.TextSkin;
-import sk.minotra.ui.util.BitmapFont;
-import sk.minotra.ui.util.ImageTools;
-import sk.minotra.ui.util.TextLayout;
-import sk.minotra.ui.util.TextResources;
+import sk.minotra.ui.gfx.ImageUtil;
 
 /**
  * Drives a single countdown screen. The user picks a time, starts it, and the phone rings when it
@@ -36,8 +33,9 @@ public final class CallScreenController implements EventListener {
 	public CallScreenController(MIDlet app) {
 		midlet = app;
 		
-		res = new TextResources(app, "/m.csr");
-		canvas = new GuiCanvas(new CanvasSkin());
+		// In the one suite jar /m.csr is Solitaire's string table, so this program's table has its own folder.
+		res = new Loader(app, "/fakecall/m.csr");
+		canvas = new Display2(new DefaultRenderer());
 		canvas.getRoot().setId(0);
 		canvas.getRoot().setListener(this);
 		
@@ -55,7 +53,7 @@ public final class CallScreenController implements EventListener {
 	 * to 104 the dialog, and 201 to 203 the dialog buttons. getChild looks children up by these
 	 * ids, so ids must stay unique within a form.
 	 */
-	public final void onEvent(Event e) {
+	public final void onEvent(CommandEvent e) {
 		
 		switch(e.getSource().getId()) {
 		
@@ -64,7 +62,7 @@ public final class CallScreenController implements EventListener {
 				if (e.getType() == 21) { //init
 					
 					// Check size of display				
-					if (numbersImage == null) numbersImage = ImageTools.load(numbersPath);
+					if (numbersImage == null) numbersImage = ImageUtil.loadImage(numbersPath);
 					
 					// The height of the digit strip selects the spacing set for the screen size.
 					// Any other height keeps the field defaults.
@@ -115,19 +113,17 @@ public final class CallScreenController implements EventListener {
 						digitWidths[i] = (short)letterWidth;
 					}
 					
-					numberFont = new BitmapFont(numbersImage, digits, digitWidths, smallSpacing, rowHeight);
+					numberFont = new CharFont(numbersImage, digits, digitWidths, smallSpacing, rowHeight);
 					
-					skin = new TextSkin();
-					skin.setColor(-1);
-					skin.setFocusColor(-1);				
-					skin.setFont(numberFont);
-					skin.setFocusFont(numberFont);
+					skin = new ContentRenderer();
+					skin.setColors(-1, -1);				
+					skin.setCharFonts(numberFont, numberFont);
 					
-					BoxStyle eb = new BoxStyle();				
+					DefaultRenderer eb = new DefaultRenderer();				
 					
-					Form bd = new Form(eb, canvas.getRoot().getContext());
+					RootWidget bd = new RootWidget(eb, canvas.getRoot().getGraphics());
 					bd.setId(1);
-					bd.setUpdateListener(this);
+					bd.setTarget(this);
 					
 					Button background;				
 					
@@ -135,7 +131,7 @@ public final class CallScreenController implements EventListener {
 					
 					background.setId(2);
 					
-					if (bgImage == null) bgImage = ImageCache.load(bgPath);				
+					if (bgImage == null) bgImage = ImageUtil.loadImage(bgPath);				
 					background.setContent(bgImage);
 												
 					Button toolBar; // toolbar
@@ -145,7 +141,7 @@ public final class CallScreenController implements EventListener {
 					toolBar.setId(6);
 					toolBar.setListener(this);
 					
-					if (toolBarImage == null) toolBarImage = ImageCache.load(toolBarPath);	
+					if (toolBarImage == null) toolBarImage = ImageUtil.loadImage(toolBarPath);	
 					toolBar.setContent(toolBarImage);
 					
 					Button altitudeDecreaseButton; // altitude decrease
@@ -155,7 +151,7 @@ public final class CallScreenController implements EventListener {
 					altitudeDecreaseButton.setId(7);
 					altitudeDecreaseButton.setListener(this);
 					
-					if (minusImage == null) minusImage = ImageCache.load(minusPath);	
+					if (minusImage == null) minusImage = ImageUtil.loadImage(minusPath);	
 					altitudeDecreaseButton.setContent(minusImage);
 					
 					Button altitudeIncreaseButton; // altitude increase			
@@ -165,7 +161,7 @@ public final class CallScreenController implements EventListener {
 					altitudeIncreaseButton.setId(8);
 					altitudeIncreaseButton.setListener(this);				
 
-					if (plusImage == null) plusImage = ImageCache.load(plusPath);	
+					if (plusImage == null) plusImage = ImageUtil.loadImage(plusPath);	
 					altitudeIncreaseButton.setContent(plusImage);
 					
 					Button valueText; // time shown on the toolbar
@@ -183,7 +179,7 @@ public final class CallScreenController implements EventListener {
 					callNowButton.setId(5);
 					callNowButton.setListener(this);
 					
-					if (play2Image == null) play2Image = ImageCache.load(play2Path);	
+					if (play2Image == null) play2Image = ImageUtil.loadImage(play2Path);	
 					callNowButton.setContent(play2Image);
 					
 					Button instrButton; // instruction button				
@@ -193,7 +189,7 @@ public final class CallScreenController implements EventListener {
 					instrButton.setId(3);
 					instrButton.setListener(this);
 									
-					if (instrImage == null) instrImage = ImageCache.load(instrPath);	
+					if (instrImage == null) instrImage = ImageUtil.loadImage(instrPath);	
 					instrButton.setContent(instrImage);
 	 
 					Button quitButton; // quit button				
@@ -203,53 +199,53 @@ public final class CallScreenController implements EventListener {
 					quitButton.setId(4);
 					quitButton.setListener(this);
 					
-					if (quitImage == null) quitImage = ImageCache.load(quitPath);	
+					if (quitImage == null) quitImage = ImageUtil.loadImage(quitPath);	
 					quitButton.setContent(quitImage);
 					
-					bd.add(background);								
-					bd.add(toolBar);
-					bd.add(altitudeDecreaseButton);
-					bd.add(altitudeIncreaseButton);
-					bd.add(valueText);
-					bd.add(callNowButton);
-					bd.add(instrButton);
-					bd.add(quitButton);
+					bd.addChild(background);								
+					bd.addChild(toolBar);
+					bd.addChild(altitudeDecreaseButton);
+					bd.addChild(altitudeIncreaseButton);
+					bd.addChild(valueText);
+					bd.addChild(callNowButton);
+					bd.addChild(instrButton);
+					bd.addChild(quitButton);
 					
 					bd.setLeftButton(instrButton);
 					bd.setRightButton(quitButton);
 									
 					// Layout it
-					bd.setBounds(new Rect(0, 0, GuiCanvas.screenWidth, GuiCanvas.screenHeight));
+					bd.setBounds(new Rect(0, 0, Display2.screenWidth, Display2.screenHeight));
 					
 					// The background fills the whole content area of the form.
-					bd.getChild(2).setBounds(bd.getStyle().getContentBounds(bd));
+					bd.findChildById(2).setBounds(bd.getSurface().getInnerBounds(bd));
 					
 					// The toolbar is centred horizontally at the top. For example, a 240 pixel
 					// screen and a 200 pixel toolbar give x = 20.
-					bd.getChild(6).setBounds(new Rect((GuiCanvas.screenWidth - toolBarImage.getWidth()) / 2, 0, toolBarImage.getWidth(), toolBarImage.getHeight()));
+					bd.findChildById(6).setBounds(new Rect((Display2.screenWidth - toolBarImage.getWidth()) / 2, 0, toolBarImage.getWidth(), toolBarImage.getHeight()));
 					
-					Rect tmp = bd.getChild(6).getBounds();
+					Rect tmp = bd.findChildById(6).getBounds();
 					
 					// Minus and plus are placed inside the toolbar ends and centred vertically
 					// using the plus height. Both use the minus size, so the two images are
 					// expected to match.
-					bd.getChild(7).setBounds(new Rect(tmp.x + spacing, tmp.y + (tmp.height - plusImage.getHeight()) / 2, minusImage.getWidth(), minusImage.getHeight()));			
+					bd.findChildById(7).setBounds(new Rect(tmp.x + spacing, tmp.y + (tmp.height - plusImage.getHeight()) / 2, minusImage.getWidth(), minusImage.getHeight()));			
 					
-					bd.getChild(8).setBounds(new Rect(tmp.getRight() - plusImage.getWidth() - spacing, tmp.y + (tmp.height - plusImage.getHeight()) / 2, minusImage.getWidth(), minusImage.getHeight()));						
+					bd.findChildById(8).setBounds(new Rect(tmp.getRight() - plusImage.getWidth() - spacing, tmp.y + (tmp.height - plusImage.getHeight()) / 2, minusImage.getWidth(), minusImage.getHeight()));						
 					
 					// The time text spans the toolbar width and is centred, then shifted down by a
 					// twentieth of the toolbar height, for example 2 pixels for a 40 pixel
 					// toolbar.
-					bd.getChild(9).setBounds(new Rect(new Rect(tmp.x, tmp.y + (tmp.height - numbersImage.getHeight()) / 2 + tmp.height / 20, tmp.width, numbersImage.getHeight())));						
+					bd.findChildById(9).setBounds(new Rect(new Rect(tmp.x, tmp.y + (tmp.height - numbersImage.getHeight()) / 2 + tmp.height / 20, tmp.width, numbersImage.getHeight())));						
 					
 					// The call button sits at the centre of the screen.
-					bd.getChild(5).setBounds(new Rect((GuiCanvas.screenWidth - play2Image.getWidth())/2, (GuiCanvas.screenHeight - play2Image.getHeight())/2, play2Image.getWidth(), play2Image.getHeight()));
+					bd.findChildById(5).setBounds(new Rect((Display2.screenWidth - play2Image.getWidth())/2, (Display2.screenHeight - play2Image.getHeight())/2, play2Image.getWidth(), play2Image.getHeight()));
 													
-					bd.getChild(3).setBounds(new Rect(0, GuiCanvas.screenHeight - instrImage.getHeight(), instrImage.getWidth(), instrImage.getHeight()));						
+					bd.findChildById(3).setBounds(new Rect(0, Display2.screenHeight - instrImage.getHeight(), instrImage.getWidth(), instrImage.getHeight()));						
 					
-					bd.getChild(4).setBounds(new Rect(GuiCanvas.screenWidth - quitImage.getWidth(), GuiCanvas.screenHeight - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
+					bd.findChildById(4).setBounds(new Rect(Display2.screenWidth - quitImage.getWidth(), Display2.screenHeight - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
 					
-					canvas.showForm(bd);
+					canvas.show(bd);
 					return;
 				}
 				if (e.getType() == 20) {
@@ -266,7 +262,7 @@ public final class CallScreenController implements EventListener {
 				if (e.getType() == 7) {
 					
 					updateTimer();
-					e.getSource().repaint();
+					e.getSource().invalidate();
 					return;
 				}
 			} break;
@@ -274,9 +270,11 @@ public final class CallScreenController implements EventListener {
 				
 				if (e.getType() == 0) {
 					
-					if (backImage == null) backImage = ImageCache.load(backPath);
-					((Button)canvas.getCurrentForm().getChild(4)).setContent("");
-					canvas.showForm(buildDialog(res.get(2), 201, backImage, -1, null));
+					if (backImage == null) backImage = ImageUtil.loadImage(backPath);
+					((Button)canvas.getCurrent().findChildById(4)).setContent("");
+					// the empty content paints nothing, so the form is repainted to clear the old picture
+					canvas.getCurrent().invalidate();
+					canvas.show(buildDialog(res.getString(2), 201, backImage, -1, null));
 					return;
 				}
 			} break;
@@ -284,9 +282,9 @@ public final class CallScreenController implements EventListener {
 				
 				if (e.getType() == 0) {
 					
-					if (yesImage == null) yesImage = ImageCache.load(yesPath);
-					if (noImage == null) noImage = ImageCache.load(noPath);
-					canvas.showForm(buildDialog(res.get(1), 202, yesImage, 203, noImage));
+					if (yesImage == null) yesImage = ImageUtil.loadImage(yesPath);
+					if (noImage == null) noImage = ImageUtil.loadImage(noPath);
+					canvas.show(buildDialog(res.getString(1), 202, yesImage, 203, noImage));
 					return;
 				}
 			} break;
@@ -296,10 +294,10 @@ public final class CallScreenController implements EventListener {
 					
 						// ButtonKeyMenu reports left and right as keys 4 and 6, which step the
 						// time. Any other press starts or stops the countdown.
-						if (e.getKeyCode() == 52 || e.getGameAction() == 2) {
+						if (e.getKey() == 52 || e.getGameAction() == 2) {
 							
 							decreaseCredit();
-						} else if (e.getKeyCode() == 54 || e.getGameAction() == 5) {
+						} else if (e.getKey() == 54 || e.getGameAction() == 5) {
 							
 							increaseCredit();
 						} else {
@@ -309,42 +307,42 @@ public final class CallScreenController implements EventListener {
 									// start the countdown
 					       			timerEnd = (long)(System.currentTimeMillis() + (credit / 100 * 60000) + (credit % 100 * 1000));
 					       			
-					       			if (stopImage == null) stopImage = ImageCache.load(stopPath);
+					       			if (stopImage == null) stopImage = ImageUtil.loadImage(stopPath);
 									((Button)e.getSource()).setContent(stopImage);
 					       			
-					       			if (toolBar2Image == null) toolBar2Image = ImageCache.load(toolBar2Path);
-					       			((Button)e.getSource().getParent().getChild(6)).setContent(toolBar2Image);
+					       			if (toolBar2Image == null) toolBar2Image = ImageUtil.loadImage(toolBar2Path);
+					       			((Button)e.getSource().getParent().findChildById(6)).setContent(toolBar2Image);
 								} else {									
 									// A second press while counting cancels and resets to zero.
 									credit = 0;
 									timerEnd = 0;	
 									
-									if (play2Image == null) play2Image = ImageCache.load(play2Path);
+									if (play2Image == null) play2Image = ImageUtil.loadImage(play2Path);
 									((Button)e.getSource()).setContent(play2Image);
-									((Button)e.getSource().getParent().getChild(9)).setContent(formatTime(credit));
+									((Button)e.getSource().getParent().findChildById(9)).setContent(formatTime(credit));
 					    			
-									if (toolBarImage == null) toolBarImage = ImageCache.load(toolBarPath);
-					    			((Button)e.getSource().getParent().getChild(6)).setContent(toolBarImage);
+									if (toolBarImage == null) toolBarImage = ImageUtil.loadImage(toolBarPath);
+					    			((Button)e.getSource().getParent().findChildById(6)).setContent(toolBarImage);
 								}
 							} else {
 								// Credit is zero here after a ring, so this press silences the
 								// sound and restores the idle look.
-								SoundSettings.player.stop();
+								SoundSettings.player.stopAll();
 								credit = 0;
 								timerEnd = 0;	
-								if (play2Image == null) play2Image = ImageCache.load(play2Path);
+								if (play2Image == null) play2Image = ImageUtil.loadImage(play2Path);
 								((Button)e.getSource()).setContent(play2Image);
-								((Button)e.getSource().getParent().getChild(9)).setContent(formatTime(credit));
+								((Button)e.getSource().getParent().findChildById(9)).setContent(formatTime(credit));
 				    			
-								if (toolBarImage == null) toolBarImage = ImageCache.load(toolBarPath);
-				    			((Button)e.getSource().getParent().getChild(6)).setContent(toolBarImage);								
+								if (toolBarImage == null) toolBarImage = ImageUtil.loadImage(toolBarPath);
+				    			((Button)e.getSource().getParent().findChildById(6)).setContent(toolBarImage);								
 							}
 						}
 				
 					
 						// The whole form is repainted because the button, the time text and the
 						// toolbar may all have changed.
-						e.getSource().getParent().repaint();
+						e.getSource().getParent().invalidate();
 						return;
 				} 
 			} break;
@@ -372,10 +370,10 @@ public final class CallScreenController implements EventListener {
 			} break;
 			case 201: { // instructions dialog back				
 				if (e.getType() == 0) {		
-					if (quitImage == null) quitImage = ImageCache.load(quitPath);																					
-					((Button)canvas.findForm(1).getChild(4)).setContent(quitImage);	
+					if (quitImage == null) quitImage = ImageUtil.loadImage(quitPath);																					
+					((Button)canvas.findById(1).findChildById(4)).setContent(quitImage);	
 					
-					canvas.closeForm();
+					canvas.pop();
 					return;
 				}
 			} break;
@@ -386,7 +384,7 @@ public final class CallScreenController implements EventListener {
 				}
 			} break;
 			case 203: { // quit dialog no key.. close the dialog				
-				 if (e.getType() == 0) canvas.closeForm();
+				 if (e.getType() == 0) canvas.pop();
 			} break;
 			default:
 				break;
@@ -412,26 +410,26 @@ public final class CallScreenController implements EventListener {
 		if (timerEnd != 0) {
 			if (timerEnd <= System.currentTimeMillis()) {							
 			    // time is up, ring
-				SoundSettings.player.play(0, -1);
+				SoundSettings.player.playSound(0, -1);
 				credit = 0;
 				timerEnd = 0;			
 				
-				if (muteImage == null) muteImage = ImageCache.load(mutePath);
-				((Button)canvas.findForm(1).getChild(5)).setContent(muteImage);
-				((Button)canvas.findForm(1).getChild(9)).setContent(formatTime(credit));			
+				if (muteImage == null) muteImage = ImageUtil.loadImage(mutePath);
+				((Button)canvas.findById(1).findChildById(5)).setContent(muteImage);
+				((Button)canvas.findById(1).findChildById(9)).setContent(formatTime(credit));			
 				
-				if (toolBarImage == null) toolBarImage = ImageCache.load(toolBarPath);
-    			((Button)canvas.findForm(1).getChild(6)).setContent(toolBarImage);				
+				if (toolBarImage == null) toolBarImage = ImageUtil.loadImage(toolBarPath);
+    			((Button)canvas.findById(1).findChildById(6)).setContent(toolBarImage);				
 			} else {
 				
 				// The remaining milliseconds are converted back into credit form with truncation.
 				// For example, 125400 ms is 125 s, which gives 2 * 100 + 5 = 205, shown as "02
 				// 05".
 				long time = timerEnd - System.currentTimeMillis();
-					((Button)canvas.findForm(1).getChild(9)).setContent(formatTime((int)(((time / 1000) / 60) * 100 + (time / 1000 % 60))));
+					((Button)canvas.findById(1).findChildById(9)).setContent(formatTime((int)(((time / 1000) / 60) * 100 + (time / 1000 % 60))));
 			}
 			
-			canvas.findForm(1).repaint();
+			canvas.findById(1).invalidate();
 		}
 	}
 	
@@ -440,12 +438,12 @@ public final class CallScreenController implements EventListener {
 	private void increaseCredit() {		
 		
 		// While ringing, the mute image is shown and the time cannot be raised.
-		if (((Button)canvas.findForm(1).getChild(5)).getContent() == muteImage) return;
+		if (((Button)canvas.findById(1).findChildById(5)).getContent() == muteImage) return;
 					
 		// Leaving zero swaps the idle call image for the play image.
 		if (credit == 0) {				
-			if (playImage == null) playImage = ImageCache.load(playPath);
-			((Button)canvas.findForm(1).getChild(5)).setContent(playImage);
+			if (playImage == null) playImage = ImageUtil.loadImage(playPath);
+			((Button)canvas.findById(1).findChildById(5)).setContent(playImage);
 		}
 		// Steps are 15 seconds, and :45 jumps by 55 to the next whole minute, so 45 becomes 100.
 		// Credit therefore stays at :00, :15, :30 or :45 and never exceeds 9945. Nothing changes
@@ -454,8 +452,8 @@ public final class CallScreenController implements EventListener {
 			
 			credit += (credit % 100 == 45 ? 55 : 15);
 			
-			((Button)canvas.findForm(1).getChild(9)).setContent(formatTime(credit));
-			canvas.findForm(1).repaint();
+			((Button)canvas.findById(1).findChildById(9)).setContent(formatTime(credit));
+			canvas.findById(1).invalidate();
 		}		
 	}
 	
@@ -469,12 +467,12 @@ public final class CallScreenController implements EventListener {
 		
 			if (credit == 0) {
 			
-				if (play2Image == null) play2Image = ImageCache.load(play2Path);
-				((Button)canvas.findForm(1).getChild(5)).setContent(play2Image);
+				if (play2Image == null) play2Image = ImageUtil.loadImage(play2Path);
+				((Button)canvas.findById(1).findChildById(5)).setContent(play2Image);
 			} 
 			
-			((Button)canvas.findForm(1).getChild(9)).setContent(formatTime(credit));
-			canvas.findForm(1).repaint();
+			((Button)canvas.findById(1).findChildById(9)).setContent(formatTime(credit));
+			canvas.findById(1).invalidate();
 		}		
 	}
 	
@@ -482,48 +480,49 @@ public final class CallScreenController implements EventListener {
 	 * An id of -1 omits that soft button. Icons are cast to Image for layout, so they must be
 	 * Images. Button ids must not clash with 101 to 104.
 	 */
-	private Form buildDialog(String msg, int leftId, Object leftIcon, int rightId, Object rightIcon)
+	private RootWidget buildDialog(String msg, int leftId, Object leftIcon, int rightId, Object rightIcon)
     {
-		new BoxStyle();
+		new DefaultRenderer();
 		
-		BoxStyle dg2 = new BoxStyle();
+		DefaultRenderer dg2 = new DefaultRenderer();
 		
 		if (cSkinSprite == null) {
-	        cSkinSprite = ImageTools.createSprite(ImageTools.load(skinPath), 3, 3);
+	        cSkinSprite = ImageUtil.createSprite(ImageUtil.loadImage(skinPath), 3, 3);
 		}
-		dg2.setFrame(cSkinSprite);
-        dg2.setColor(0xFFFFFF);
+		dg2.setBackground(cSkinSprite, cSkinSprite);
+		dg2.setInsets(cSkinSprite.getWidth(), cSkinSprite.getHeight());
+        dg2.setColors(0xFFFFFF, 0xFFFFFF);
         
-        Form dialog = new Form(dg2, canvas.getRoot().getContext());
+        RootWidget dialog = new RootWidget(dg2, canvas.getRoot().getGraphics());
 		
 		dialog.setId(101);
         dialog.setListener(this);
-        dialog.setUpdateListener(this);
+        dialog.setTarget(this);
         
         Button arrowUp = new Button(skin, false);
-        if (arrowUpImage == null) arrowUpImage = ImageTools.load(arrowUpPath);
+        if (arrowUpImage == null) arrowUpImage = ImageUtil.loadImage(arrowUpPath);
         arrowUp.setId(103);
         arrowUp.setContent(arrowUpImage);
         arrowUp.setListener(this);
-        dialog.add(arrowUp);
+        dialog.addChild(arrowUp);
         
         Button arrowDown = new Button(skin, false);
-        if (arrowDownImage == null) arrowDownImage = ImageTools.load(arrowDownPath);
+        if (arrowDownImage == null) arrowDownImage = ImageUtil.loadImage(arrowDownPath);
         arrowDown.setId(104);
         arrowDown.setContent(arrowDownImage);
         arrowDown.setListener(this);
-        dialog.add(arrowDown);
+        dialog.addChild(arrowDown);
         
-        FillStyle dlg = new FillStyle();
-        dlg.setColor(0xFFFFFF);
+        DefaultRenderer dlg = new DefaultRenderer();
+        dlg.setColors(0xFFFFFF, 0xFFFFFF);
         
-        BoxStyle dbg = new BoxStyle();
-        dbg.setColor(0xFFFFFF);
+        DefaultRenderer dbg = new DefaultRenderer();
+        dbg.setColors(0xFFFFFF, 0xFFFFFF);
         
-        ScrollList textList = new ScrollList(dbg, dialog.getContext());
+        ScrollWidget textList = new ScrollWidget(dbg, dialog.getGraphics());
         textList.setId(102);
         textList.setListener(this);
-        dialog.add(textList);
+        dialog.addChild(textList);
 		
 		if (leftId != -1) {			
 			
@@ -532,9 +531,9 @@ public final class CallScreenController implements EventListener {
             leftButton.setListener(this);
 
 			leftButton.setContent(leftIcon);
-            leftButton.setSelectable(true);
+            leftButton.setFocusable(true);
 			
-            dialog.add(leftButton);
+            dialog.addChild(leftButton);
             dialog.setLeftButton(leftButton);
 		}
 		
@@ -544,9 +543,9 @@ public final class CallScreenController implements EventListener {
             rightButton.setListener(this);
             
             rightButton.setContent(rightIcon);
-            rightButton.setSelectable(true);
+            rightButton.setFocusable(true);
 			
-            dialog.add(rightButton);
+            dialog.addChild(rightButton);
             dialog.setRightButton(rightButton);
 		}
 		
@@ -555,53 +554,53 @@ public final class CallScreenController implements EventListener {
 		
         if (leftId != -1) {
 			
-            Button leftButton = (Button)dialog.getChild(leftId);
+            Button leftButton = (Button)dialog.findChildById(leftId);
 			Image im = (Image)leftButton.getContent();			
-			leftButton.setBounds(new Rect(0, GuiCanvas.screenHeight - im.getHeight(), im.getWidth(), im.getHeight()));			
+			leftButton.setBounds(new Rect(0, Display2.screenHeight - im.getHeight(), im.getWidth(), im.getHeight()));			
 			buttonHeight = leftButton.getBounds().height;									
 		}
 		
 		if (rightId != -1) {
 			
-            Button rightButton = (Button)dialog.getChild(rightId);
+            Button rightButton = (Button)dialog.findChildById(rightId);
 			Image im = (Image)rightButton.getContent();			
-			rightButton.setBounds(new Rect(GuiCanvas.screenWidth - im.getWidth(), GuiCanvas.screenHeight - im.getHeight(), im.getWidth(), im.getHeight()));			
+			rightButton.setBounds(new Rect(Display2.screenWidth - im.getWidth(), Display2.screenHeight - im.getHeight(), im.getWidth(), im.getHeight()));			
 			buttonHeight = rightButton.getBounds().height;									
 		}
 		
         
         // The dialog is inset by padding on every side and ends above the soft buttons. For
         // example, a 240x320 screen with padding 6 and a 30 pixel button gives 228x278.
-        dialog.setBounds(new Rect(padding, padding, GuiCanvas.screenWidth - 2 * padding, 
-        		GuiCanvas.screenHeight - 2 * padding - buttonHeight));	
+        dialog.setBounds(new Rect(padding, padding, Display2.screenWidth - 2 * padding, 
+        		Display2.screenHeight - 2 * padding - buttonHeight));	
         
 		//Layout
-        Rect toolbarRect = dialog.getStyle().getContentBounds(dialog);
+        Rect toolbarRect = dialog.getSurface().getInnerBounds(dialog);
         int arrowUpWidth = arrowUpImage.getWidth();
         int arrowDownHeight = arrowDownImage.getHeight();
         
         // Both arrows start at the horizontal midpoint of the content area, one at its top edge
         // and one at its bottom.
-        dialog.getChild(103).setBounds(new Rect(toolbarRect.x + toolbarRect.width / 2, toolbarRect.y, arrowUpWidth, arrowDownHeight));
+        dialog.findChildById(103).setBounds(new Rect(toolbarRect.x + toolbarRect.width / 2, toolbarRect.y, arrowUpWidth, arrowDownHeight));
         
-        dialog.getChild(104).setBounds(new Rect(toolbarRect.x + toolbarRect.width / 2, toolbarRect.y + toolbarRect.height - arrowDownHeight, arrowUpWidth, arrowDownHeight));
+        dialog.findChildById(104).setBounds(new Rect(toolbarRect.x + toolbarRect.width / 2, toolbarRect.y + toolbarRect.height - arrowDownHeight, arrowUpWidth, arrowDownHeight));
         
         // The text list fills the height between the two arrows.
-        dialog.getChild(102).setBounds(new Rect(toolbarRect.x, toolbarRect.y + arrowDownHeight, toolbarRect.width, toolbarRect.height - 2 * arrowDownHeight));                      
+        dialog.findChildById(102).setBounds(new Rect(toolbarRect.x, toolbarRect.y + arrowDownHeight, toolbarRect.width, toolbarRect.height - 2 * arrowDownHeight));                      
             
         // This panel only measures the text area. It is never added to the dialog.
-        Panel tb = new Panel(dbg, dialog.getContext());
-		tb.setBounds(new Rect(textList.getClientBounds()));		
+        WidgetGroup tb = new WidgetGroup(dbg, dialog.getGraphics());
+		tb.setBounds(new Rect(textList.getViewport()));		
             
-        FontStyle title2 = new FontStyle();
-        title2.setColor(0xFFFFFF);
-        title2.setBackgroundColor(0x000000);
+        ContentRenderer title2 = new ContentRenderer();
+        title2.setColors(0xFFFFFF, 0xFFFFFF);
+        title2.setBackgroundColors(0x000000, 0x000000);
         title2.setFont(Font.getDefaultFont());
         TextLayout df = new TextLayout();
-        df.setLineSpacing(10);        
+        df.setSpaceWidth(10);        
         df.addStyle("r1", title2);            
         
-        Vector result = df.layout(msg, dbg.getContentBounds(tb));
+        Vector result = df.layout(msg, dbg.getInnerBounds(tb));
         
 		int resultWidth = 0;
 		int resultHeight = 0;
@@ -612,19 +611,19 @@ public final class CallScreenController implements EventListener {
             
             // The furthest right and bottom edges of the laid-out text are tracked so the dialog
             // can shrink to fit.
-            Component tmp2 = (Component)resultElements.nextElement();				
+            Widget tmp2 = (Widget)resultElements.nextElement();				
 			
             if (tmp2.getBounds().getRight() > resultWidth) resultWidth = tmp2.getBounds().getRight();
             if (tmp2.getBounds().getBottom() > resultHeight) resultHeight = tmp2.getBounds().getBottom();
 			
-            textList.add(tmp2);
+            textList.addChild(tmp2);
         }
         
-		textList.layoutItems();
+		textList.checkBounds();
 		
 		// shrink the dialog around the text when it fits
-        int widthDiff = dbg.getContentBounds(tb).width - (resultWidth - dbg.getContentBounds(tb).x);
-        int heightDiff = dbg.getContentBounds(tb).height - (resultHeight - dbg.getContentBounds(tb).y);               
+        int widthDiff = dbg.getInnerBounds(tb).width - (resultWidth - dbg.getInnerBounds(tb).x);
+        int heightDiff = dbg.getInnerBounds(tb).height - (resultHeight - dbg.getInnerBounds(tb).y);               
 		
         // The dialog shrinks only when the text fits in both directions, and it stays centred by
         // moving half the spare room. Otherwise it keeps full size and the list scrolls.
@@ -633,11 +632,11 @@ public final class CallScreenController implements EventListener {
 			Rect r = dialog.getBounds();
 			dialog.setBounds(new Rect(r.x + widthDiff / 2, r.y + heightDiff / 2, r.width - widthDiff, r.height - heightDiff));
 			
-            ScrollList tmp = (ScrollList) dialog.getChild(102);
-			tmp.setBounds(dialog.getStyle().getContentBounds(dialog));
+            ScrollWidget tmp = (ScrollWidget) dialog.findChildById(102);
+			tmp.setBounds(dialog.getSurface().getInnerBounds(dialog));
             tmp.moveBy(widthDiff / 2, heightDiff / 2);
-            tmp.getClientBounds().x -= widthDiff / 2;
-            tmp.getClientBounds().y -= heightDiff / 2;
+            tmp.getViewport().x -= widthDiff / 2;
+            tmp.getViewport().y -= heightDiff / 2;
             tmp.getBounds().x -= widthDiff / 2;
             tmp.getBounds().y -= heightDiff / 2;
         }
@@ -655,11 +654,11 @@ public final class CallScreenController implements EventListener {
 		
 		paused = true;
 		
-		if (SoundSettings.player != null) SoundSettings.player.stop();
+		if (SoundSettings.player != null) SoundSettings.player.stopAll();
 		
 		if (timerEnd == 0) {
-			if (playImage == null) playImage = ImageCache.load(playPath);
-			((Button)canvas.findForm(1).getChild(5)).setContent(playImage);
+			if (playImage == null) playImage = ImageUtil.loadImage(playPath);
+			((Button)canvas.findById(1).findChildById(5)).setContent(playImage);
 		}
 	}
 	
@@ -736,7 +735,7 @@ public final class CallScreenController implements EventListener {
     static private char[] digits = new char[10];
 	static private short[] digitWidths;
     
-    static private BitmapFont numberFont;
+    static private CharFont numberFont;
 	
 	/**
 	 * Minutes * 100 + seconds. 0 means no time is set.
@@ -746,9 +745,9 @@ public final class CallScreenController implements EventListener {
 	 * The absolute end time in milliseconds. 0 means no countdown is running.
 	 */
 	private long timerEnd = 0;
-	private TextResources res;
-	private TextSkin skin; 
-	static private GuiCanvas canvas = null;	
+	private Loader res;
+	private ContentRenderer skin; 
+	static private Display2 canvas = null;	
 	
 	private MIDlet midlet = null;
 	

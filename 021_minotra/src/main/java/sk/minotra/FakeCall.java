@@ -36,7 +36,7 @@ public class FakeCall extends MIDlet {
 	 * This depends on SoundSettings.player, which is created while the controller is being built.
 	 */
 	public static void exit() {
-		SoundSettings.player.stop();
+		SoundSettings.player.stopAll();
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
 	}

@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.sound.SoundPlayer;
-import sk.minotra.storage.ConfigStore;
+import sk.minotra.sound.SoundManager;
+import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
 
 /**
@@ -23,25 +23,29 @@ public final class SoundSettings implements Persistable {
 		
 		// The player is static. FakeCall.exit and the controller use it and assume this
 		// constructor has already run.
-		player = new SoundPlayer(1);
-		player.setSounds(sounds, loops, vol);
+		player = new SoundManager(1);
+		player.load(sounds, loops, vol);
 	}
 	
-	public static SoundPlayer player;
+	public static SoundManager player;
 	private static final String[] sounds = {"/menu.mid", "/good.wav"};
 	private static final byte loops[] = {0, 1};
 	private static final byte vol[] = {4, 1};
 	
 	private static final int[] vol_ = {0, 25, 50, 75, 100};
-	private ConfigStore config = new ConfigStore("sound.conf", this);
+	private LevelLoader config = new LevelLoader("sound.conf", this);
 	    
-	public final void loadState(DataInputStream is) throws IOException {
+	public final void load(DataInputStream is) throws IOException {
 	    	
 		// The stored value is consumed but not applied. Only level would receive it.
 		is.readInt();
 	}
 	    
-	public final void saveState(DataOutputStream os) throws IOException {
+	public final void save(DataOutputStream os) throws IOException {
 		os.writeInt(vol_[4]);
     }	
+	
+	public final void saveCleared(DataOutputStream os) throws IOException {
+		os.writeInt(vol_[4]);
+	}
 }

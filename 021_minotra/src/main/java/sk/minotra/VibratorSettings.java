@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.storage.ConfigStore;
+import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
 
 /**
@@ -26,15 +26,19 @@ public final class VibratorSettings implements Persistable {
 	 * This is static, so every instance shares it and each load overwrites it.
 	 */
 	static private boolean enabled = true;	
-	private ConfigStore config = new ConfigStore("vibrator.conf", this);
+	private LevelLoader config = new LevelLoader("vibrator.conf", this);
 	    
-	public final void loadState(DataInputStream is) throws IOException {
+	public final void load(DataInputStream is) throws IOException {
 	    	
 		enabled = is.readBoolean();
 	}
 	    
-	public final void saveState(DataOutputStream os) throws IOException {
+	public final void save(DataOutputStream os) throws IOException {
 
 		os.writeBoolean(enabled);
     }	
+	
+	public final void saveCleared(DataOutputStream os) throws IOException {
+		os.writeBoolean(true);
+	}
 }

@@ -1,0 +1,266 @@
+package sk.minotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import sk.minotra.ui.Button;
+import sk.minotra.ui.Display2;
+import sk.minotra.ui.RootWidget;
+import sk.minotra.ui.Widget;
+import sk.minotra.ui.WidgetGroup;
+
+/**
+ * The jobs of the fake call timer, started as the suite starts FakeCall and driven through its canvas.
+ */
+public class FakeCallTest {
+	private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+	private FakeCall midlet;
+	private Display2 canvas;
+
+	@Before
+	public void start() throws Exception {
+		EmulatorBoot.boot();
+		deleteStore("sound.conf");
+		deleteStore("vibrator.conf");
+		field(FakeCall.class, "controller").set(null, null);
+		midlet = new FakeCall();
+		midlet.startApp();
+		// no audio device here: opening the MIDI line can take seconds while the canvas waits on it
+		SoundSettings.player.setSoundEnabled(false);
+		canvas = (Display2) field(CallScreenController.class, "canvas").get(null);
+		for (int i = 0; i < 100 && canvas.findById(1) == null; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, top().getId());
+	}
+
+	@After
+	public void stop() {
+		canvas.getRoot().setListener(null);
+		canvas.dispose();
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private static void deleteStore(String name) {
+		try {
+			RecordStore.deleteRecordStore(name);
+		} catch (Exception e) {
+		}
+	}
+
+	private static Field field(Class c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	private static Image image(String name) throws Exception {
+		return (Image) field(CallScreenController.class, name).get(null);
+	}
+
+	private Object controller() throws Exception {
+		return field(FakeCall.class, "controller").get(null);
+	}
+
+	private void call(String name, int[] args) throws Exception {
+		Class[] types = new Class[args.length];
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			types[i] = int.class;
+			values[i] = new Integer(args[i]);
+		}
+		Method m = Display2.class.getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		m.invoke(canvas, values);
+	}
+
+	private void key(int code) throws Exception {
+		call("keyPressed", new int[] { code });
+		call("keyReleased", new int[] { code });
+	}
+
+	private void keys(int code, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			key(code);
+		}
+	}
+
+	private void tap(Widget w) throws Exception {
+		int x = w.getBounds().getCenterX(), y = w.getBounds().getCenterY();
+		call("pointerPressed", new int[] { x, y });
+		call("pointerReleased", new int[] { x, y });
+	}
+
+	private RootWidget top() {
+		return canvas.getCurrent();
+	}
+
+	private Button main(int id) {
+		return (Button) canvas.findById(1).findChildById(id);
+	}
+
+	private String time() {
+		return (String) main(9).getContent();
+	}
+
+	private int pixel(Image shot, int x, int y) {
+		int[] px = new int[1];
+		shot.getRGB(px, 0, 1, x, y, 1, 1);
+		return px[0] & 0xFFFFFF;
+	}
+
+	private Image paint() throws Exception {
+		Image shot = Image.createImage(240, 320);
+		Method paint = Display2.class.getDeclaredMethod("paint", new Class[] { Graphics.class });
+		paint.setAccessible(true);
+		paint.invoke(canvas, new Object[] { shot.getGraphics() });
+		return shot;
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void startBuildsAndPaintsTheTimerScreen() throws Exception {
+		assertEquals("00 00", time());
+		assertSame(image("play2Image"), main(5).getContent());
+		assertSame(main(5), top().getActiveChild());
+		Image shot = paint();
+		assertEquals(0x606060, pixel(shot, 120, 160)); // idle call button in the middle
+		assertEquals(pixel(Image.createImage("/bg.png"), 120, 250), pixel(shot, 120, 250)); // background
+		assertEquals(0xFF0000, pixel(shot, 66, 25)); // the first "0" of the time, centred on the toolbar
+	}
+
+	@Test
+	public void keysAndTapsSetTheDelayInQuarterMinutes() throws Exception {
+		keys(RIGHT, 3);
+		assertEquals("00 45", time());
+		assertSame(image("playImage"), main(5).getContent());
+		key(54); // 6 steps up too: 45 goes to the next minute
+		assertEquals("01 00", time());
+		tap(main(7));
+		assertEquals("00 45", time());
+		tap(main(8));
+		key(52);
+		keys(LEFT, 3);
+		assertEquals("00 00", time());
+		assertSame(image("play2Image"), main(5).getContent());
+		key(LEFT); // never below zero
+		assertEquals("00 00", time());
+		keys(RIGHT, 400);
+		assertEquals("99 45", time());
+	}
+
+	@Test
+	public void fireStartsThenCancelsTheCountdown() throws Exception {
+		keys(RIGHT, 5);
+		key(FIRE);
+		assertSame(image("stopImage"), main(5).getContent());
+		assertSame(image("toolBar2Image"), main(6).getContent());
+		long end = field(CallScreenController.class, "timerEnd").getLong(controller());
+		assertTrue(Math.abs(end - System.currentTimeMillis() - 75000) < 1000);
+		key(RIGHT); // no change while counting
+		key(FIRE);
+		assertEquals("00 00", time());
+		assertSame(image("play2Image"), main(5).getContent());
+		assertSame(image("toolBarImage"), main(6).getContent());
+		assertEquals(0, field(CallScreenController.class, "timerEnd").getLong(controller()));
+	}
+
+	@Test
+	public void theScreenShowsTheRemainingTime() throws Exception {
+		keys(RIGHT, 1);
+		tap(main(5));
+		Thread.sleep(1300);
+		String t = time();
+		assertTrue(t, "00 14".equals(t) || "00 13".equals(t));
+	}
+
+	@Test
+	public void theRingStartsWhenTheTimeIsUpAndFireSilencesIt() throws Exception {
+		keys(RIGHT, 1);
+		key(FIRE);
+		field(CallScreenController.class, "timerEnd").setLong(controller(), System.currentTimeMillis());
+		for (int i = 0; i < 40 && main(5).getContent() != image("muteImage"); i++) {
+			Thread.sleep(50);
+		}
+		assertSame(image("muteImage"), main(5).getContent());
+		assertEquals("00 00", time());
+		key(RIGHT); // no time can be set while it rings
+		assertSame(image("muteImage"), main(5).getContent());
+		key(FIRE);
+		assertSame(image("play2Image"), main(5).getContent());
+		assertEquals("00 00", time());
+	}
+
+	@Test
+	public void leftSoftKeyShowsTheInstructionsUntilBack() throws Exception {
+		key(LEFT_SOFT);
+		assertEquals(101, top().getId());
+		assertEquals("", main(4).getContent());
+		Vector lines = ((WidgetGroup) top().findChildById(102)).getChildren();
+		assertTrue(lines.size() > 3);
+		assertEquals("FAKE CALL", ((Button) lines.elementAt(0)).getContent());
+		key(DOWN); // the list takes the arrows; the soft key still goes back
+		key(LEFT_SOFT);
+		assertEquals(1, top().getId());
+		assertSame(image("quitImage"), main(4).getContent());
+	}
+
+	// Yes (left soft key) is tried by hand only: notifyDestroyed would hand the shared emulator
+	// to its launcher under the other tests.
+	@Test
+	public void rightSoftKeyAsksBeforeQuitting() throws Exception {
+		key(RIGHT_SOFT);
+		assertEquals(101, top().getId());
+		assertNotNull(top().findChildById(202));
+		Vector lines = ((WidgetGroup) top().findChildById(102)).getChildren();
+		assertEquals("Quit the fake call?", ((Button) lines.elementAt(0)).getContent());
+		key(RIGHT_SOFT); // no
+		assertEquals(1, top().getId());
+	}
+
+	@Test
+	public void pauseStopsTheRingAndResumeKeepsTheCountdown() throws Exception {
+		keys(RIGHT, 2);
+		key(FIRE);
+		long end = field(CallScreenController.class, "timerEnd").getLong(controller());
+		midlet.pauseApp();
+		assertTrue(field(CallScreenController.class, "paused").getBoolean(controller()));
+		assertSame(image("stopImage"), main(5).getContent());
+		midlet.startApp();
+		assertFalse(field(CallScreenController.class, "paused").getBoolean(controller()));
+		assertEquals(end, field(CallScreenController.class, "timerEnd").getLong(controller()));
+		key(FIRE); // cancel, then a pause with no countdown shows the play picture
+		midlet.pauseApp();
+		assertSame(image("playImage"), main(5).getContent());
+	}
+
+	@Test
+	public void firstStartStoresTheSoundAndVibrationSettings() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("sound.conf", false);
+		assertEquals(100, new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt());
+		rs.closeRecordStore();
+		rs = RecordStore.openRecordStore("vibrator.conf", false);
+		assertTrue(new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readBoolean());
+		rs.closeRecordStore();
+	}
+}
