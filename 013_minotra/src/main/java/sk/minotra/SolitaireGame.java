@@ -5,8 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import sk.minotra.game.Game;
+import sk.minotra.game.RandomUtil;
 import sk.minotra.util.CardUtils;
-import sk.minotra.util.RandomSource;
 
 /**
  * Cards are indices 1-52; the sign marks face-up (positive) or face-down (negative). Rank is index
@@ -100,7 +100,7 @@ public final class SolitaireGame implements Game {
 
     // Shuffle by 200 random swaps
     for (int i = 0; i < 200; i++)
-      CardUtils.swap(deckIndices, RandomSource.nextInt(52), RandomSource.nextInt(52));
+      CardUtils.swap(deckIndices, RandomUtil.nextNonNegative(52), RandomUtil.nextNonNegative(52));
 
     SolitaireGame self = this;
 
@@ -197,7 +197,7 @@ public final class SolitaireGame implements Game {
           return f + 2;
     } else {
       for (int f = 0; f < 4; f++)
-        if (card / 13 == foundations[f] / 13)
+        if (card / 13 == (foundations[f] - 1) / 13)
           return f + 2;
     }
     return 2;
@@ -707,9 +707,9 @@ public final class SolitaireGame implements Game {
   // Serialization
   // -------------------------------------------------------------------------
 
-  /** Restore all game state from a save stream (mirrors {@link #writeState}). */
-  public final void readState(DataInputStream ds) throws IOException {
-    // The field order here must match writeState and writeBlankState exactly. That is 207 ints: 2
+  /** Restore all game state from a save stream (mirrors {@link #save}). */
+  public final void load(DataInputStream ds) throws IOException {
+    // The field order here must match save and saveCleared exactly. That is 207 ints: 2
     // + 24 + 4 + 133 + 19 + 4 + 19 + 2.
     drawCount     = ds.readInt();
     elapsedMillis = ds.readInt();
@@ -728,7 +728,7 @@ public final class SolitaireGame implements Game {
   }
 
   /** Write all game state to a save stream. */
-  public final void writeState(DataOutputStream ds) throws IOException {
+  public final void save(DataOutputStream ds) throws IOException {
     ds.writeInt(drawCount);
     ds.writeInt(elapsedMillis);
     for (int z = 0; z < 24; z++) ds.writeInt(stock[z]);
@@ -746,8 +746,8 @@ public final class SolitaireGame implements Game {
   }
 
   /** Write a blank game state to the save stream, keeping only the pending action. */
-  public final void writeBlankState(DataOutputStream ds) throws IOException {
-    // The same 207 ints as writeState, all zero except pendingAction in its usual position.
+  public final void saveCleared(DataOutputStream ds) throws IOException {
+    // The same 207 ints as save, all zero except pendingAction in its usual position.
     ds.writeInt(0);
     ds.writeInt(0);
     for (int z = 0; z < 24; z++) ds.writeInt(0);

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.gui.ScrollWidget;
-import sk.minotra.gui.util.CharFont;
-import sk.minotra.gui.util.Loader;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ResourceStrings;
 import sk.minotra.gui.util.TextLayout;
 import sk.minotra.text.ContentRenderer;
 import sk.minotra.text.DefaultRenderer;
@@ -34,7 +34,7 @@ public final class CallScreenController implements EventListener {
 		midlet = app;
 		
 		// In the one suite jar /m.csr is Solitaire's string table, so this program's table has its own folder.
-		res = new Loader(app, "/fakecall/m.csr");
+		res = new ResourceStrings(app, "/fakecall/m.csr");
 		canvas = new Display2(new DefaultRenderer());
 		canvas.getRoot().setId(0);
 		canvas.getRoot().setListener(this);
@@ -113,7 +113,7 @@ public final class CallScreenController implements EventListener {
 						digitWidths[i] = (short)letterWidth;
 					}
 					
-					numberFont = new CharFont(numbersImage, digits, digitWidths, smallSpacing, rowHeight);
+					numberFont = new BitmapFont(numbersImage, digits, digitWidths, smallSpacing, rowHeight);
 					
 					skin = new ContentRenderer();
 					skin.setColors(-1, -1);				
@@ -274,7 +274,7 @@ public final class CallScreenController implements EventListener {
 					((Button)canvas.getCurrent().findChildById(4)).setContent("");
 					// the empty content paints nothing, so the form is repainted to clear the old picture
 					canvas.getCurrent().invalidate();
-					canvas.show(buildDialog(res.getString(2), 201, backImage, -1, null));
+					canvas.show(buildDialog(res.get(2), 201, backImage, -1, null));
 					return;
 				}
 			} break;
@@ -284,7 +284,7 @@ public final class CallScreenController implements EventListener {
 					
 					if (yesImage == null) yesImage = ImageUtil.loadImage(yesPath);
 					if (noImage == null) noImage = ImageUtil.loadImage(noPath);
-					canvas.show(buildDialog(res.getString(1), 202, yesImage, 203, noImage));
+					canvas.show(buildDialog(res.get(1), 202, yesImage, 203, noImage));
 					return;
 				}
 			} break;
@@ -735,7 +735,7 @@ public final class CallScreenController implements EventListener {
     static private char[] digits = new char[10];
 	static private short[] digitWidths;
     
-    static private CharFont numberFont;
+    static private BitmapFont numberFont;
 	
 	/**
 	 * Minutes * 100 + seconds. 0 means no time is set.
@@ -745,7 +745,7 @@ public final class CallScreenController implements EventListener {
 	 * The absolute end time in milliseconds. 0 means no countdown is running.
 	 */
 	private long timerEnd = 0;
-	private Loader res;
+	private ResourceStrings res;
 	private ContentRenderer skin; 
 	static private Display2 canvas = null;	
 	

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.cards.Cards;
+import sk.minotra.util.CardUtils;
 import sk.minotra.ui.Display2;
 import sk.minotra.ui.Rect;
 import sk.minotra.ui.Renderer;
@@ -13,7 +13,7 @@ import sk.minotra.ui.gfx.ImageUtil;
 
 public final class BoardRenderer implements Renderer {
 
-    private GameState model = null;
+    private SolitaireGame model = null;
 
     private static Image backgroundImage = null;
     private static Sprite cardSprite = null;
@@ -268,7 +268,7 @@ public final class BoardRenderer implements Renderer {
         int nCols = 0;
 
         for( int i = 0; i < 19; i++ ) {
-            if( col[i] != Cards.EMPTY ) {
+            if( col[i] != CardUtils.EMPTY ) {
                 // A code above 0 is face up; any other non-empty code counts as face down.
                 if( col[i] > 0 ) {
                     if( topFaceUp == -1 )
@@ -298,7 +298,7 @@ public final class BoardRenderer implements Renderer {
 
         // Check face-up card zones
         for( int i = 0; i < 19; i++ ) {
-            if( col[i] != Cards.EMPTY && col[i] > 0 ) {
+            if( col[i] != CardUtils.EMPTY && col[i] > 0 ) {
                 // Example: tableauY 48, cardHeight 30, three face-down cards and verticalStep 9
                 // put the second face-up card at 48 + 9 + 9 = 66.
                 int cardTop = tableauY + topFaceUp * cardHeight / 10 + ( i - topFaceUp ) * verticalStep;
@@ -322,9 +322,9 @@ public final class BoardRenderer implements Renderer {
     /**
      * Top-right piles share x positions with the tableauX zones 2 to 5 in findTapZone.
      */
-    private void drawFoundations( Graphics g, GameState gs ) {
+    private void drawFoundations( Graphics g, SolitaireGame gs ) {
         for( int i = 0; i < 4; i++ ) {
-            if( gs.foundations[i] != Cards.EMPTY ) {
+            if( gs.foundations[i] != CardUtils.EMPTY ) {
                 cardSprite.setFrame( gs.foundations[i] - 1 );
                 cardSprite.setPosition( tableauX + i * ( cardWidth + tableauGap ), foundationY );
                 cardSprite.paint( g );
@@ -340,30 +340,31 @@ public final class BoardRenderer implements Renderer {
         g.drawImage( backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT );
 
         // A finished game shows only the background and the top-right piles.
-        if( model.isFinished() ) {
+        if( model.isGameWon() ) {
             drawFoundations( g, model );
 
             return;
         }
 
         // Draw the top-left piles with fan overlap
-        GameState gs = model;
+        SolitaireGame gs = model;
         Graphics gg = g;
 
         int skip = 0;
 
-        // In mode 1 the first skip waste cards fan out by cardWidth / 5 each.
-        if( gs.getMode() == 1 )
-            skip = gs.getFannedCount();
+        // In mode 1 the waste cards below index skip (the first card of the last draw) fan out by
+        // cardWidth / 5 each.
+        if( gs.getDrawCount() == 1 )
+            skip = gs.getStockIndex();
 
         // First pile: card back or mode image
-        if( gs.hasStock() ) {
+        if( gs.hasHiddenStock() ) {
             gg.drawImage( cardBackImage, foundationX, foundationY, Graphics.TOP | Graphics.LEFT );
         }
         else {
             // With no stock left, mode 2 shows modeX and every other mode shows modeO, centred on
             // the pile.
-            gg.drawImage( gs.getMode() == 2 ? modeXImage : modeOImage, foundationX + cardWidth / 2, foundationY + cardHeight / 2, Graphics.VCENTER | Graphics.HCENTER );
+            gg.drawImage( gs.getDrawCount() == 2 ? modeXImage : modeOImage, foundationX + cardWidth / 2, foundationY + cardHeight / 2, Graphics.VCENTER | Graphics.HCENTER );
         }
 
         int xPos = foundationX + cardWidth + foundationGap;
@@ -371,10 +372,10 @@ public final class BoardRenderer implements Renderer {
         // Waste has 24 slots. Drawing from 23 down to 0 puts index 0 on top. Example: skip 3,
         // cardWidth 25 places indices 2, 1, 0 at offsets 5, 10, 15.
         for( int i = 23; i >= 0; i-- ) {
-            if( gs.waste[i] != Cards.EMPTY && gs.waste[i] > 0 ) {
+            if( gs.stock[i] != CardUtils.EMPTY && gs.stock[i] > 0 ) {
                 xPos += i < skip ? ( cardWidth / 5 ) : 0;
 
-                cardSprite.setFrame( gs.waste[i] - 1 );
+                cardSprite.setFrame( gs.stock[i] - 1 );
                 cardSprite.setPosition( xPos, foundationY );
                 cardSprite.paint( gg );
             }
@@ -384,7 +385,7 @@ public final class BoardRenderer implements Renderer {
         drawFoundations( g, model );
 
         // Draw tableau
-        GameState gs2 = model;
+        SolitaireGame gs2 = model;
         Graphics gg2 = g;
 
         for( int i = 0; i < 7; i++ ) {
@@ -393,7 +394,7 @@ public final class BoardRenderer implements Renderer {
             // Face-down cards advance cardHeight / 10 and face-up cards advance verticalStep,
             // matching findDropColumn.
             for( int y = 0; y < 19; y++ ) {
-                if( gs2.tableau[i][y] != Cards.EMPTY ) {
+                if( gs2.tableau[i][y] != CardUtils.EMPTY ) {
                     if( gs2.tableau[i][y] > 0 ) {  // face-up card
                         cardSprite.setFrame( gs2.tableau[i][y] - 1 );
                         cardSprite.setPosition( stockX + i * ( cardWidth + stockGap ), yPos );
@@ -411,43 +412,43 @@ public final class BoardRenderer implements Renderer {
         }
 
         // Draw held cards
-        GameState gs3 = model;
+        SolitaireGame gs3 = model;
         Graphics gg3 = g;
 
         // Held cards are drawn last so they cover the board.
         for( int i = 0; i < 19; i++ ) {
-            if( gs3.held[i] != Cards.EMPTY ) {
-                cardSprite.setFrame( gs3.held[i] - 1 );
+            if( gs3.hand[i] != CardUtils.EMPTY ) {
+                cardSprite.setFrame( gs3.hand[i] - 1 );
 
-                // Without a drag, x is the left edge of heldSource's pile: 0 and 1 top-left, 2 to
+                // Without a drag, x is the left edge of the cursor's pile: 0 and 1 top-left, 2 to
                 // 5 top-right, 6 and up the columns. While dragging, the cards centre on dragX.
                 Sprite sp = cardSprite;
 
                 // Without a drag position the cards stay at their source pile
                 int x = dragX == -1 ?
-                            ( model.heldSource == 0 ? 
+                            ( model.cursor == 0 ? 
                                     foundationX 
                                 : 
                                     ( 
-                                     model.heldSource == 1 ?
+                                     model.cursor == 1 ?
                                         foundationX + cardWidth + foundationGap
                                      :
                                         ( 
-                                          ( model.heldSource >= 2 && model.heldSource <= 5 ) ? tableauX + ( cardWidth + tableauGap ) * ( model.heldSource - 2 ) : stockX + ( cardWidth + stockGap ) * ( model.heldSource - 6 ) 
+                                          ( model.cursor >= 2 && model.cursor <= 5 ) ? tableauX + ( cardWidth + tableauGap ) * ( model.cursor - 2 ) : stockX + ( cardWidth + stockGap ) * ( model.cursor - 6 ) 
                                         )
                                     )
                             )
                         : 
                             dragX - cardWidth / 2;
 
-                // When Cards.stackOffset reports 0 for the held cards, they start at the anchor;
+                // When CardUtils.countCards reports 0 for the held cards, they start at the anchor;
                 // otherwise one verticalStep lower.
-                int step = Cards.stackOffset( model.held ) == 0 ? 0 : verticalStep;
+                int step = CardUtils.countCards( model.hand ) == 0 ? 0 : verticalStep;
 
                 int y;
 
                 if( dragY == -1 ) {
-                    if( model.heldSource >= 0 && model.heldSource <= 5 ) {
+                    if( model.cursor >= 0 && model.cursor <= 5 ) {
                         y = foundationY + step;
                     }
                     else {
@@ -456,14 +457,14 @@ public final class BoardRenderer implements Renderer {
 
                         // Counts the leading face-down cards of the source column so the held
                         // cards line up with where they were drawn.
-                        for( int j = 0; j < 19 && model.tableau[model.heldSource - 6][j] != Cards.EMPTY
-                                && model.tableau[model.heldSource - 6][j] <= 0; j++ ) {
+                        for( int j = 0; j < 19 && model.tableau[model.cursor - 6][j] != CardUtils.EMPTY
+                                && model.tableau[model.cursor - 6][j] <= 0; j++ ) {
                             faceDown++;
                         }
 
-                        // Example: tableauY 48, cardHeight 30, two face-down cards, heldIndex 1,
+                        // Example: tableauY 48, cardHeight 30, two face-down cards, cursorRow 1,
                         // verticalStep 9 and step 0 give y = 48 + 6 + 9 = 63.
-                        y = tableauY + faceDown * ( cardHeight / 10 ) + model.heldIndex * verticalStep + step;
+                        y = tableauY + faceDown * ( cardHeight / 10 ) + model.cursorRow * verticalStep + step;
                     }
                 }
                 else {

@@ -11,7 +11,7 @@ import sk.minotra.ui.Rect;
 import sk.minotra.ui.RootWidget;
 import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
-import sk.minotra.gui.util.CharFont;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.ui.gfx.ImageUtil;
 import sk.minotra.a.ui.MenuScreen;
 import sk.minotra.a.ui.SlideShowScreen;
@@ -64,7 +64,7 @@ public final class GameController
 	private static char cardLabels[] = {'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', 'S', 'T'};
 	private static short cardWidths[];
 	private static short cardSpacing;
-	public static CharFont game;
+	public static BitmapFont game;
 
 	public GameController(MIDlet midlet) {
 		this.midlet = midlet;
@@ -166,7 +166,7 @@ public final class GameController
 					
 				// The last argument is the width of glyph '2', for example 7 for the 9-pixel
 				// strip.
-				game = new CharFont( scoreNumImage, cardLabels, cardWidths, cardSpacing, cardWidths[1] );
+				game = new BitmapFont( scoreNumImage, cardLabels, cardWidths, cardSpacing, cardWidths[1] );
 
 				sessionHandler.init();
 				menuController.initScene();

@@ -26,9 +26,9 @@ import sk.minotra.a.ui.ImageViewerScreen;
 import sk.minotra.a.ui.TextInputScreen;
 import sk.minotra.menu.render.BackgroundRenderer;
 import sk.minotra.menu.render.CompositeRenderer;
-import sk.minotra.gui.util.CharFont;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.ui.gfx.ImageUtil;
-import sk.minotra.gui.util.Loader;
+import sk.minotra.text.ResourceStrings;
 import sk.minotra.gui.util.TextLayout;
 import sk.minotra.score.Progress;
 import sk.minotra.score.ScoreEntry;
@@ -43,7 +43,7 @@ public final class GameMenus implements EventListener {
 
 	private Display2 gameScreen;
 	private GameController navigator;
-	public Loader screen;
+	public ResourceStrings screen;
 	private MIDlet midlet;
 	private static int[] levelIds = new int[] { 1, 2, 3 };
 	private Progress progress;
@@ -122,7 +122,7 @@ public final class GameMenus implements EventListener {
 		this.midlet = midlet;
 		this.gameScreen = gameScreen;
 		this.navigator = navigator;
-		screen = new Loader(midlet, "/m.csr");
+		screen = new ResourceStrings(midlet, "/m.csr");
 
 		progress = new Progress();
 		scoreStore = new LevelLoader("local.scores", progress);
@@ -1044,7 +1044,7 @@ public final class GameMenus implements EventListener {
 			if (event.getKeyCode() == 0) {
 				gameScreen.pop();
 
-				gameScreen.show(createScoreScreen(this.screen.getString(2), 203,
+				gameScreen.show(createScoreScreen(this.screen.get(2), 203,
 						this.noIcon = noIcon == null ? ImageUtil
 								.loadImage(GameController.resourcePath + noIconPath)
 								: noIcon, -1, null));
@@ -1168,7 +1168,7 @@ public final class GameMenus implements EventListener {
 				int textHeight;
 				// The wrapped line count sets the text height. The bitmap font is used when the
 				// style has one, otherwise the system font.
-				CharFont bitmapFont = textStyle.getCharFont(false);
+				BitmapFont bitmapFont = textStyle.getCharFont(false);
 				if (bitmapFont != null) {
 					Vector lines = ContentRenderer.wrapText(bitmapFont,
 							textWidth, (String) versionButton.getContent());
@@ -1227,7 +1227,7 @@ public final class GameMenus implements EventListener {
 			// quit confirmation
 			if (event.getKeyCode() == 0) {
 				gameScreen.pop();
-				gameScreen.show(createScoreScreen(this.screen.getString(4), 303,
+				gameScreen.show(createScoreScreen(this.screen.get(4), 303,
 						this.yesIcon = yesIcon == null ? ImageUtil
 								.loadImage(GameController.resourcePath + yesIconPath)
 								: yesIcon, 304,

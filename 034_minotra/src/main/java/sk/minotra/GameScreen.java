@@ -16,7 +16,7 @@ import sk.minotra.ui.event.EventListener;
 import sk.minotra.text.ContentRenderer;
 import sk.minotra.text.DefaultRenderer;
 import sk.minotra.ui.gfx.ImageUtil;
-import sk.minotra.gui.util.Loader;
+import sk.minotra.text.ResourceStrings;
 
 /**
  * Game screen. It builds the board, the score bar and the buttons, reacts to commands by widget
@@ -37,14 +37,14 @@ public final class GameScreen implements EventListener {
 
 	private BoardRenderer scoreView;
 
-	private GameState state;
+	private SolitaireGame state;
 
 	public GameScreen(MIDlet m, Display2 display, GameController comp) {
 		view = display;
 		config = comp;
-		state = new GameState();
+		state = new SolitaireGame();
 
-		new Loader(m,"/g.csr");
+		new ResourceStrings(m,"/g.csr");
 	}
 
 	public final void initScene() {
@@ -93,7 +93,6 @@ public final class GameScreen implements EventListener {
 		// The board takes the screen above the score bar. With a screen 320 high and a bar 40
 		// high, the board is 280 high.
 		scoreBoard.setBounds(new Rect(0,0,Display2.width,Display2.height-((Layer)scoreBarImage).getHeight()));
-		scoreBoard.setListener(state);
 		scoreBoard.setModel(state);
 		sgMenu.addChild(scoreBoard);
 
@@ -132,7 +131,7 @@ public final class GameScreen implements EventListener {
 		
 		Button timeDisplay;
 		(timeDisplay = new Button(hudSprite, false)).setId(7);
-		timeDisplay.setContent(("T".concat(String.valueOf(state.getTime()))));
+		timeDisplay.setContent(("T".concat(String.valueOf(state.getElapsedSeconds()))));
 		// Runs from mid-screen to the left edge of the menu icon.
 		timeDisplay.setBounds(new Rect(Display2.width/2, scoreCont.getBounds().y+(((Layer)scoreBarImage).getHeight()-GameController.game.getHeight())/2, (Display2.width/2-menuIcon.getWidth()), GameController.game.getHeight()));
 		sgMenu.addChild(timeDisplay);
@@ -148,14 +147,14 @@ public final class GameScreen implements EventListener {
 		switch (event.getSource().getId()) {
 			case 11:
 				if (event.getCommand() == 0) {
-					startLevel(state.getLevel());
+					startLevel(state.getDrawCount());
 					view.pop();
-					config.onMessage(2, new int[]{state.getLevel(), state.getScore()});
+					config.onMessage(2, new int[]{state.getDrawCount(), state.getScore()});
 				}
 				// falls through to the undo handling
 			case 3:
 				if (event.getCommand() == 0) {
-					state.undo();
+					state.applyPendingAction();
 					return;
 				}
 				break;
@@ -171,9 +170,9 @@ public final class GameScreen implements EventListener {
 					// Reset so the next win dialog counts from zero again. The 36th command 7 is
 					// what moves on.
 					idleTicks = 0;
-					startLevel(state.getLevel());
+					startLevel(state.getDrawCount());
 					view.pop();
-					config.onMessage(2, new int[]{state.getLevel(), state.getScore()});
+					config.onMessage(2, new int[]{state.getDrawCount(), state.getScore()});
 					return;
 				}
 				break;
@@ -182,8 +181,8 @@ public final class GameScreen implements EventListener {
 				// state, so the HUD refreshes each tick.
 				if (event.getCommand() == 7) {
 					((Button)((RootWidget)event.getSource()).findChildById(6)).setContent("S".concat(String.valueOf(state.getScore())));
-					((Button)((RootWidget)event.getSource()).findChildById(7)).setContent("T".concat(String.valueOf(state.getTime())));
-					((Sprite)((Button)((RootWidget)event.getSource()).findChildById(3)).getContent()).setFrame(state.canUndo() ? 0 : 1);
+					((Button)((RootWidget)event.getSource()).findChildById(7)).setContent("T".concat(String.valueOf(state.getElapsedSeconds())));
+					((Sprite)((Button)((RootWidget)event.getSource()).findChildById(3)).getContent()).setFrame(state.hasPendingAction() ? 0 : 1);
 					// Time advances and a win is checked only while this root is on top, so the
 					// game stands still while the win dialog is shown.
 					if (view.getCurrent() == event.getSource()) {
@@ -209,7 +208,7 @@ public final class GameScreen implements EventListener {
 							next.setBounds(dialog.getSurface().getInnerBounds(dialog));
 							display.show(dialog);
 						} else {
-							state.tick();
+							state.updateTimer();
 						}
 					}
 					event.getSource().invalidate();
@@ -230,13 +229,13 @@ public final class GameScreen implements EventListener {
 		System.gc();
 		if (!result) {
 			// If nothing could be loaded, a new game starts for that level.
-			state.newGame(level);
+			state.deal(level);
 		}
 		scoreView.applyLayout(((Layer)scoreBarImage).getHeight());
 	}
 
 	public final void saveLevel() {
-		currentLevel = new LevelLoader(levelFiles[state.getLevel()], state);
+		currentLevel = new LevelLoader(levelFiles[state.getDrawCount()], state);
 		// A store is created only when none exists, so save always has something to write to.
 		if (!currentLevel.exists()) {
 			currentLevel.create();
@@ -254,6 +253,6 @@ public final class GameScreen implements EventListener {
 	}
 
 	public final int getCurrentLevel() {
-		return state.getLevel();
+		return state.getDrawCount();
 	}
 }

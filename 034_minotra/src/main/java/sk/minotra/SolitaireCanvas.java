@@ -1,6 +1,6 @@
 package sk.minotra;
 
-import sk.minotra.cards.Cards;
+import sk.minotra.util.CardUtils;
 import sk.minotra.ui.Display2;
 import sk.minotra.ui.Renderer;
 import sk.minotra.ui.Widget;
@@ -11,10 +11,10 @@ public final class SolitaireCanvas extends Widget {
 	private boolean inputEnabled = true;
 
 	// Game model
-	private GameState model;
+	private SolitaireGame model;
 
 	// Double-tap detection state
-	private int lastTapCode = Cards.EMPTY;
+	private int lastTapCode = CardUtils.EMPTY;
 	private long lastTapTime = 0;
 
 	public SolitaireCanvas(Renderer ui) {
@@ -44,25 +44,25 @@ public final class SolitaireCanvas extends Widget {
 
 		// Left (game action or key 4)
 		if( action == 2 || keyCode == 52 ) {
-			model.moveCursor( ( short )0 );
+			model.handleKey( ( short )0 );
 
 			return handled;
 		}
 		// Right (game action or key 6)
 		if( action == 5 || keyCode == 54 ) {
-			model.moveCursor( ( short )1 );
+			model.handleKey( ( short )1 );
 
 			return handled;
 		}
 		// Up (game action or key 2)
 		if( action == 1 || keyCode == 50 ) {
-			model.moveCursor( ( short )2 );
+			model.handleKey( ( short )2 );
 
 			return handled;
 		}
 		// Down (game action or key 8)
 		if( action == 6 || keyCode == 56 ) {
-			model.moveCursor( ( short )3 );
+			model.handleKey( ( short )3 );
 
 			return handled;
 		}
@@ -70,24 +70,24 @@ public final class SolitaireCanvas extends Widget {
 		// Fire (game action, key 5 or the select key)
 		if( inputEnabled && ( action == 8 || keyCode == 53 || keyCode == Display2.selectKeyCode ) ) {
 			// Double-tap detection (within 1 second, same card)
-			if( model.getHeldCount() == 1 ) {
+			if( model.getHandSize() == 1 ) {
 				// A second fire within 1000 ms, while the same single card is held, triggers
-				// autoMove instead of select.
-				if( ( ( System.currentTimeMillis() - lastTapTime ) < 1000 ) && ( lastTapCode == model.held[0] ) ) {
-					model.autoMove();			
+				// autoMoveToFoundation instead of pickUp.
+				if( ( ( System.currentTimeMillis() - lastTapTime ) < 1000 ) && ( lastTapCode == model.hand[0] ) ) {
+					model.autoMoveToFoundation();			
 
 					return true;
 				}
 			}
 
 			// Pick up or drop cards at the cursor
-			model.select();
+			model.pickUp();
 
 			// Record tap event for double-tap detection
-			if( model.getHeldCount() == 1 ) {
-				// The tap is recorded only if exactly one card is held after select.
+			if( model.getHandSize() == 1 ) {
+				// The tap is recorded only if exactly one card is held after pickUp.
 				lastTapTime = System.currentTimeMillis();
-				lastTapCode = model.held[0];
+				lastTapCode = model.hand[0];
 			}
 
 			return true;
@@ -121,16 +121,16 @@ public final class SolitaireCanvas extends Widget {
 			model.setCursor( part, pos );
 
 			// Pick up or drop cards at the cursor
-			model.select();
+			model.pickUp();
 
 			// Record tap event for double-tap detection
-			if( model.getHeldCount() == 1 ) {
-				// Unlike the key path, the double tap is checked after select has run.
-				if( ( ( System.currentTimeMillis() - lastTapTime ) < 1000 ) && ( lastTapCode == model.held[0] ) ) {
-					model.autoMove();			
+			if( model.getHandSize() == 1 ) {
+				// Unlike the key path, the double tap is checked after pickUp has run.
+				if( ( ( System.currentTimeMillis() - lastTapTime ) < 1000 ) && ( lastTapCode == model.hand[0] ) ) {
+					model.autoMoveToFoundation();			
 				} else {
 					lastTapTime = System.currentTimeMillis();
-					lastTapCode = model.held[0];
+					lastTapCode = model.hand[0];
 				}
 			}
 		}
@@ -146,16 +146,16 @@ public final class SolitaireCanvas extends Widget {
 
 	public final boolean pointerReleased(int x, int y) {
 		// Drop held cards at target zone
-		if( model.getHeldCount() > 0 ) {
+		if( model.getHandSize() > 0 ) {
 			int part = ( ( BoardRenderer )getSurface() ).findTapZone( x, y );
 
 			if( part >= 0 ) {
 				// A drop always targets position 0 of the zone. A release outside every zone still
-				// calls select at the previous cursor.
+				// calls pickUp at the previous cursor.
 				model.setCursor( part, 0 );
 			}
 
-			model.select();
+			model.pickUp();
 		}
 
 		( ( BoardRenderer )getSurface() ).setDragPosition( -1, -1 );
@@ -175,12 +175,12 @@ public final class SolitaireCanvas extends Widget {
 	}
 
 	/** Sets the game model. */
-	public final void setModel(GameState model) {
+	public final void setModel(SolitaireGame model) {
 		this.model = model;
 	}
 
 	/** Returns the game model. */
-	public final GameState getModel() {
+	public final SolitaireGame getModel() {
 		return model;
 	}
 }

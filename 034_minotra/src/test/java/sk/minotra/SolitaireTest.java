@@ -17,7 +17,6 @@ import org.junit.Test;
 
 import sk.minotra.a.ui.ImageViewerScreen;
 import sk.minotra.a.ui.SlideShowScreen;
-import sk.minotra.cards.Cards;
 import sk.minotra.gui.ScrollWidget;
 import sk.minotra.score.Progress;
 import sk.minotra.score.ScoreEntry;
@@ -29,6 +28,7 @@ import sk.minotra.ui.RootWidget;
 import sk.minotra.ui.TextComponent;
 import sk.minotra.ui.Widget;
 import sk.minotra.ui.WidgetGroup;
+import sk.minotra.util.CardUtils;
 
 /**
  * The jobs of the solitaire, started as the suite starts it and driven through its canvas.
@@ -127,7 +127,7 @@ public class SolitaireTest {
 	}
 
 	/** From the main menu into a game of the given difficulty (0 to 2). */
-	private GameState play(int level) throws Exception {
+	private SolitaireGame play(int level) throws Exception {
 		key(FIRE);
 		assertEquals(20, top().getId());
 		for (int i = 0; i < level; i++) {
@@ -143,7 +143,28 @@ public class SolitaireTest {
 	}
 
 	private static int count(int[] pile) {
-		return Cards.stackOffset(pile);
+		return CardUtils.countCards(pile);
+	}
+
+	/** The waste: the face-up cards of the stock. */
+	private static int waste(SolitaireGame s) {
+		int n = 0;
+		for (int i = 0; i < 24; i++) {
+			if (s.stock[i] != CardUtils.EMPTY && s.stock[i] > 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The waste's top card: the first face-up card of the stock. */
+	private static int wasteTop(SolitaireGame s) {
+		for (int i = 0; i < 24; i++) {
+			if (s.stock[i] != CardUtils.EMPTY && s.stock[i] > 0) {
+				return s.stock[i];
+			}
+		}
+		return CardUtils.EMPTY;
 	}
 
 	private static Progress storedProgress() {
@@ -163,15 +184,15 @@ public class SolitaireTest {
 	@Test
 	public void playDealsAKlondikeGameAndPaintsTheBoard() throws Exception {
 		startToMainMenu(false);
-		GameState s = play(1);
-		assertEquals(1, s.getLevel());
+		SolitaireGame s = play(1);
+		assertEquals(1, s.getDrawCount());
 		for (int c = 0; c < 7; c++) {
 			assertEquals(c + 1, count(s.tableau[c]));
 			assertTrue(s.tableau[c][c] > 0);
 		}
-		assertTrue(s.hasStock());
+		assertTrue(s.hasHiddenStock());
 		key(FIRE); // draw three from the stock
-		assertEquals(3, count(s.waste));
+		assertEquals(3, waste(s));
 		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
 		Method paint = Display2.class.getDeclaredMethod("paint", new Class[] { javax.microedition.lcdui.Graphics.class });
 		paint.setAccessible(true);
@@ -189,39 +210,39 @@ public class SolitaireTest {
 	@Test
 	public void keysAndTouchMoveCards() throws Exception {
 		startToMainMenu(false);
-		GameState s = play(0);
+		SolitaireGame s = play(0);
 		// a tap on the lower part of the stock draws (the top row is as tall as a card)
 		tap(10, 8 + 35);
-		assertEquals(1, count(s.waste));
+		assertEquals(1, waste(s));
 		// touch: drag a red queen from column 2 onto a black king in column 1
 		for (int c = 0; c < 3; c++) {
 			for (int i = 0; i < 19; i++) {
-				s.tableau[c][i] = Cards.EMPTY;
+				s.tableau[c][i] = CardUtils.EMPTY;
 			}
 		}
 		s.tableau[0][0] = 13;
 		s.tableau[1][0] = 25;
-		s.tableau[2][0] = 52;
+		s.tableau[2][0] = 39;
 		call("pointerPressed", new int[] { 3 + 33 + 10, 80 });
-		assertEquals(1, s.getHeldCount());
+		assertEquals(1, s.getHandSize());
 		call("pointerDragged", new int[] { 15, 90 });
 		call("pointerReleased", new int[] { 15, 90 });
 		assertEquals(25, s.tableau[0][1]);
-		assertEquals(0, s.getHeldCount());
+		assertEquals(0, s.getHandSize());
 		// keys: down to the queen, fire picks it up, right twice and fire drops it on the other king
 		keys(new int[] { DOWN, FIRE });
-		assertEquals(1, s.getHeldCount());
+		assertEquals(1, s.getHandSize());
 		keys(new int[] { RIGHT, RIGHT });
 		Thread.sleep(1100);
 		keys(new int[] { FIRE });
 		assertEquals(25, s.tableau[2][1]);
-		assertEquals(Cards.EMPTY, s.tableau[0][1]);
+		assertEquals(CardUtils.EMPTY, s.tableau[0][1]);
 	}
 
 	@Test
 	public void hudShowsScoreTimeAndUndoState() throws Exception {
 		startToMainMenu(false);
-		GameState s = play(0);
+		SolitaireGame s = play(0);
 		key(FIRE);
 		Thread.sleep(1500);
 		RootWidget b = top();
@@ -234,63 +255,63 @@ public class SolitaireTest {
 	@Test
 	public void leftSoftKeyUndoesTheLastMove() throws Exception {
 		startToMainMenu(false);
-		GameState s = play(0);
+		SolitaireGame s = play(0);
 		key(FIRE);
-		assertEquals(1, count(s.waste));
+		assertEquals(1, waste(s));
 		key(LEFT_SOFT);
-		assertEquals(0, count(s.waste));
-		assertFalse(s.canUndo());
+		assertEquals(0, waste(s));
+		assertFalse(s.hasPendingAction());
 	}
 
 	@Test
 	public void inGameMenuSavesAndTheGameResumesFromTheMainMenu() throws Exception {
 		startToMainMenu(false);
-		GameState s = play(0);
+		SolitaireGame s = play(0);
 		key(FIRE);
 		key(RIGHT_SOFT);
 		assertEquals(601, top().getId());
 		keys(new int[] { DOWN, DOWN, FIRE }); // resume
 		assertEquals(10000, top().getId());
 		key(FIRE);
-		int waste0 = s.waste[0];
+		int waste0 = wasteTop(s);
 		key(RIGHT_SOFT); // saves again: the second draw must be kept
 		key(FIRE); // main menu
 		assertEquals(20000, top().getId());
-		s.newGame(0);
+		s.deal(0);
 		s = play(0);
-		assertEquals(2, count(s.waste));
-		assertEquals(waste0, s.waste[0]);
+		assertEquals(2, waste(s));
+		assertEquals(waste0, wasteTop(s));
 	}
 
 	@Test
 	public void restartDealsANewGame() throws Exception {
 		startToMainMenu(false);
-		GameState s = play(0);
+		SolitaireGame s = play(0);
 		key(FIRE);
 		keys(new int[] { RIGHT_SOFT, DOWN, FIRE });
 		assertEquals(10000, top().getId());
-		assertEquals(0, count(s.waste));
-		assertTrue(s.hasStock());
-		assertFalse(s.canUndo());
+		assertEquals(0, waste(s));
+		assertTrue(s.hasHiddenStock());
+		assertFalse(s.hasPendingAction());
 	}
 
 	@Test
 	public void winShowsTheDialogThenTheResultAndUnlocksAGalleryImage() throws Exception {
 		startToMainMenu(false);
-		GameState s = play(0);
+		SolitaireGame s = play(0);
 		for (int f = 0; f < 4; f++) {
 			s.foundations[f] = f * 13 + 12;
 		}
 		for (int c = 0; c < 7; c++) {
 			for (int i = 0; i < 19; i++) {
-				s.tableau[c][i] = Cards.EMPTY;
+				s.tableau[c][i] = CardUtils.EMPTY;
 			}
 		}
-		while (s.hasStock()) {
+		while (s.hasHiddenStock()) {
 			key(FIRE);
 		}
 		for (int i = 0; i < 24; i++) {
-			s.waste[i] = Cards.EMPTY;
+			s.stock[i] = CardUtils.EMPTY;
 		}
 		s.tableau[0][0] = 13;
 		s.tableau[1][0] = 26;
@@ -304,7 +325,7 @@ public class SolitaireTest {
 		assertEquals(802, top().getId());
 		assertNotNull(canvas().findById(701));
 		assertEquals(null, canvas().findById(10000));
-		assertFalse(new LevelLoader("game1.conf", new GameState()).exists());
+		assertFalse(new LevelLoader("game1.conf", new SolitaireGame()).exists());
 		sk.minotra.a.ui.ImageList gallery = new sk.minotra.a.ui.ImageList(new String[6]);
 		assertTrue(new LevelLoader("gallery.conf", gallery).load());
 		assertTrue(gallery.isChecked(0));
@@ -428,13 +449,13 @@ public class SolitaireTest {
 	@Test
 	public void pauseSavesTheGameAndShowsTheMainMenu() throws Exception {
 		startToMainMenu(true);
-		GameState s = play(0);
+		SolitaireGame s = play(0);
 		key(FIRE);
 		midlet.pauseApp();
 		assertEquals(20000, top().getId());
-		GameState saved = new GameState();
+		SolitaireGame saved = new SolitaireGame();
 		assertTrue(new LevelLoader("game1.conf", saved).load());
-		assertEquals(s.waste[0], saved.waste[0]);
+		assertEquals(wasteTop(s), wasteTop(saved));
 		midlet.startApp();
 		assertEquals(20000, top().getId());
 		assertTrue(GameController.settings.sound.isEnabled());

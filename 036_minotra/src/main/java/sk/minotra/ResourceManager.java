@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.game.TextTable;
-import sk.minotra.font.BitmapFont;
+import sk.minotra.text.BitmapFont;
 
 /**
  * Static slot tables for images, sprites, fonts and data files. Each load fills a slot only while

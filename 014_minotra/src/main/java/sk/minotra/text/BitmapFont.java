@@ -206,6 +206,10 @@ public final class BitmapFont
 		return glyphHeight;
 	}
 	
+	public final int getHeight() { return glyphHeight; }
+	
+	public final void drawChars(Graphics g, char[] text, int x, int y, int anchor) { drawText(g, text, x, y, anchor); }
+	
 	public final int getLineHeight()
 	{
 		return lineHeight;

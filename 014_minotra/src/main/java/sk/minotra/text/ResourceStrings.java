@@ -4,7 +4,10 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+
+import sk.minotra.ui.gfx.ImageUtil;
 
 public final class ResourceStrings
 {
@@ -39,6 +42,8 @@ public final class ResourceStrings
 		
 		return value;
 	}
+	
+	public final Image loadImage(int id) { return ImageUtil.loadImage(get(id)); }
 	
 	/**
 	 * The resource holds an int record count followed by UTF key/value pairs. It is scanned from

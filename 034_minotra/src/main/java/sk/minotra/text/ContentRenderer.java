@@ -10,8 +10,6 @@ import javax.microedition.lcdui.game.Sprite;
 import sk.minotra.ui.Button;
 import sk.minotra.ui.Rect;
 import sk.minotra.ui.Widget;
-import sk.minotra.gui.util.CharFont;
-import sk.minotra.gui.util.StringTokenizer;
 
 /**
  * Paints a Button's content (wrapped text, an Image or a Sprite) on top of the default renderer's
@@ -21,7 +19,7 @@ import sk.minotra.gui.util.StringTokenizer;
 public final class ContentRenderer extends DefaultRenderer {
 
     private Font font;
-    private CharFont[] charFonts = null;
+    private BitmapFont[] charFonts = null;
     private int[] colors = { 0xffffff, 0xffffff };
 
     private Button component = null;
@@ -31,9 +29,9 @@ public final class ContentRenderer extends DefaultRenderer {
      * still fits within maxW. A word wider than maxW gets a line of its own and is not broken.
      * Returns null when no line is produced.
      */
-    public static Vector wrapText(CharFont f, int maxW, String str) {
+    public static Vector wrapText(BitmapFont f, int maxW, String str) {
         Vector reply = null;
-        StringTokenizer tok = new StringTokenizer(str, " ");
+        Tokenizer tok = new Tokenizer(str, " ");
         String line = null;
         String word;
         line = "";
@@ -41,7 +39,7 @@ public final class ContentRenderer extends DefaultRenderer {
             word = tok.nextToken();
             if (line == "") {
                 line = word;
-            } else if (f.getWidth((line + " " + word).toCharArray()) <= maxW) { 
+            } else if (f.measureText((line + " " + word).toCharArray()) <= maxW) { 
                 line = line + " " + word;
             } else {
                 if (reply == null) {
@@ -66,7 +64,7 @@ public final class ContentRenderer extends DefaultRenderer {
      */
     public static Vector wrapText(javax.microedition.lcdui.Font f, int maxW, String str) {
         Vector reply = null;
-        StringTokenizer tok = new StringTokenizer(str, " ");
+        Tokenizer tok = new Tokenizer(str, " ");
         String line = null;
         String word;
         line = "";
@@ -166,7 +164,7 @@ public final class ContentRenderer extends DefaultRenderer {
         super.setColors(normal, selected);
     }
 
-    public CharFont getCharFont(boolean selected) {
+    public BitmapFont getCharFont(boolean selected) {
         if (charFonts == null) {
             return null;
         }
@@ -176,9 +174,9 @@ public final class ContentRenderer extends DefaultRenderer {
     /**
      * The array is created on the first call and reused afterwards.
      */
-    public void setCharFonts(CharFont normalFont, CharFont selectedFont) {
+    public void setCharFonts(BitmapFont normalFont, BitmapFont selectedFont) {
         if (charFonts == null) {
-            charFonts = new CharFont[2];
+            charFonts = new BitmapFont[2];
         }
         charFonts[0] = normalFont;
         charFonts[1] = selectedFont;
@@ -198,7 +196,7 @@ public final class ContentRenderer extends DefaultRenderer {
         if (component.getContent() instanceof String) {
         	
 	        if (charFonts != null && charFonts[0] != null) {
-	            w = charFonts[0].getWidth(((String) ((Button) widget).getContent()).toCharArray());
+	            w = charFonts[0].measureText(((String) ((Button) widget).getContent()).toCharArray());
 	            h = charFonts[0].getHeight();
 	        } else if (font != null) {
 	            w = font.stringWidth(((String) ((Button) widget).getContent()));

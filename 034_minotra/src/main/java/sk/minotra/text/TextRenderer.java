@@ -7,7 +7,6 @@ import sk.minotra.ui.Rect;
 import sk.minotra.ui.TextComponent;
 import sk.minotra.ui.TextPainter;
 import sk.minotra.ui.Widget;
-import sk.minotra.gui.util.CharFont;
 
 /**
  * Draws one line of a text component's text on top of the default renderer's output, vertically
@@ -16,7 +15,7 @@ import sk.minotra.gui.util.CharFont;
 public final class TextRenderer extends DefaultRenderer implements TextPainter {
 
     private Font font = null;
-    private CharFont charFont = null;
+    private BitmapFont charFont = null;
     
     private int color = 0xffffff;
     
@@ -95,7 +94,7 @@ public final class TextRenderer extends DefaultRenderer implements TextPainter {
         int w, h;
         w = h = 0;
         if (charFont != null) {
-            w = charFont.getWidth(component.getText().toCharArray());
+            w = charFont.measureText(component.getText().toCharArray());
             h = charFont.getHeight();
         } else if (font != null) {
             w = font.stringWidth(component.getText());
@@ -114,7 +113,7 @@ public final class TextRenderer extends DefaultRenderer implements TextPainter {
 	 */
 	public int getTextWidth(String str) {
 		if (charFont != null) {
-			return charFont.getWidth(str.toCharArray());
+			return charFont.measureText(str.toCharArray());
 		} else if (font != null) {
             return font.stringWidth(str);
         }else 

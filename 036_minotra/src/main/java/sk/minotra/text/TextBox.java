@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.font.BitmapFont;
 import sk.minotra.game.Rect;
 
 /**
@@ -45,7 +44,7 @@ public final class TextBox {
 				}
 				String word = para.substring(start, sp);
 				String candidate = line.length() == 0 ? word : line + " " + word;
-				if (line.length() > 0 && this.font.charsWidth(candidate.toCharArray()) > this.maxWidth) {
+				if (line.length() > 0 && this.font.measureText(candidate.toCharArray()) > this.maxWidth) {
 					this.lines.addElement(line);
 					line = word;
 				} else {

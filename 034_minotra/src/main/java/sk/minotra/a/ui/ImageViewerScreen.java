@@ -12,7 +12,7 @@ import sk.minotra.ui.Rect;
 import sk.minotra.ui.RootWidget;
 import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
-import sk.minotra.gui.util.Loader;
+import sk.minotra.text.ResourceStrings;
 import sk.minotra.menu.render.BackgroundRenderer;
 
 /**
@@ -22,7 +22,7 @@ import sk.minotra.menu.render.BackgroundRenderer;
 public final class ImageViewerScreen extends RootWidget implements EventListener, Menu {
 	private ImageList images;
 	private BackgroundRenderer theme;
-	private Loader iconSet;
+	private ResourceStrings iconSet;
 	private EventListener listener;
 
 	private Button imageItem;
@@ -38,7 +38,7 @@ public final class ImageViewerScreen extends RootWidget implements EventListener
 		theme = renderer;
 		this.images = images;
 
-		iconSet = new Loader(midlet, "/sk/minotra/gui/extra/extra.csr");
+		iconSet = new ResourceStrings(midlet, "/sk/minotra/gui/extra/extra.csr");
 
 		imageItem = new Button(theme);
 		imageItem.setId(0);

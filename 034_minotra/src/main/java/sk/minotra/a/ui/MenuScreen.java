@@ -11,7 +11,7 @@ import sk.minotra.ui.RootWidget;
 import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
 import sk.minotra.menu.render.RendererSet;
-import sk.minotra.gui.util.Loader;
+import sk.minotra.text.ResourceStrings;
 
 /**
  * Root menu screen with two soft-key buttons and a centre image button. It is its own listener and
@@ -24,7 +24,7 @@ public final class MenuScreen extends RootWidget
     
     private RendererSet renderers;
     
-    private Loader resources;
+    private ResourceStrings resources;
     
     private Button centerButton, leftButton, rightButton;
     
@@ -41,7 +41,7 @@ public final class MenuScreen extends RootWidget
         
         active = false;
         
-        resources = new Loader(midlet, "/sk/minotra/gui/extra/extra.csr");
+        resources = new ResourceStrings(midlet, "/sk/minotra/gui/extra/extra.csr");
 
         leftButton = new Button(this.renderers.getTitleRenderer());
         leftButton.setId(0);

@@ -5,6 +5,7 @@ import java.util.Vector;
 
 
 import sk.minotra.text.ContentRenderer;
+import sk.minotra.text.Tokenizer;
 import sk.minotra.ui.Button;
 import sk.minotra.ui.Rect;
 
@@ -31,7 +32,7 @@ public final class TextLayout {
 
 	private static int width(ContentRenderer style, String s) {
 		if (style.getCharFont(false) != null) {
-			return style.getCharFont(false).getWidth(s.toCharArray());
+			return style.getCharFont(false).measureText(s.toCharArray());
 		}
 		return style.getFont().stringWidth(s);
 	}
@@ -47,9 +48,9 @@ public final class TextLayout {
 		Vector lines = new Vector();
 		ContentRenderer style = firstStyle;
 		int y = area.y;
-		StringTokenizer paragraphs = new StringTokenizer(text, "\n");
+		Tokenizer paragraphs = new Tokenizer(text, "\n");
 		while (paragraphs.hasMoreTokens()) {
-			StringTokenizer words = new StringTokenizer(paragraphs.nextToken(), " ");
+			Tokenizer words = new Tokenizer(paragraphs.nextToken(), " ");
 			StringBuffer line = new StringBuffer();
 			int lineWidth = 0;
 			while (words.hasMoreTokens()) {
