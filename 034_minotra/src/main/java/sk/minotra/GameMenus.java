@@ -125,7 +125,8 @@ public final class GameMenus implements EventListener {
 		screen = new ResourceStrings(midlet, "/m.csr");
 
 		progress = new Progress();
-		scoreStore = new LevelLoader("local.scores", progress);
+		// the suite's match-3 game keeps its own scores in local.scores
+		scoreStore = new LevelLoader("solitaire.scores", progress);
 		// On first run the store file is created and written once, so the later save and any load
 		// find a record to work with.
 		if (!scoreStore.exists()) {

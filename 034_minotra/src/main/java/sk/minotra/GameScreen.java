@@ -139,7 +139,7 @@ public final class GameScreen implements EventListener {
 		return sgMenu;
 	}
 
-	private static final String[] levelFiles = { "game1.conf", "game2.conf", "game3.conf" };
+	private static final String[] levelFiles = { "solitaire1.conf", "solitaire2.conf", "solitaire3.conf" };
 	private static LevelLoader currentLevel;
 	private int idleTicks = 0;
 

@@ -35,7 +35,7 @@ import sk.minotra.util.CardUtils;
  */
 public class SolitaireTest {
 	private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
-	private static final String[] STORES = { "local.scores", "gallery.conf", "game1.conf", "game2.conf", "game3.conf" };
+	private static final String[] STORES = { "solitaire.scores", "gallery.conf", "solitaire1.conf", "solitaire2.conf", "solitaire3.conf" };
 
 	private Solitaire midlet;
 	private Display2 display;
@@ -169,7 +169,7 @@ public class SolitaireTest {
 
 	private static Progress storedProgress() {
 		Progress p = new Progress();
-		assertTrue(new LevelLoader("local.scores", p).load());
+		assertTrue(new LevelLoader("solitaire.scores", p).load());
 		return p;
 	}
 
@@ -325,7 +325,7 @@ public class SolitaireTest {
 		assertEquals(802, top().getId());
 		assertNotNull(canvas().findById(701));
 		assertEquals(null, canvas().findById(10000));
-		assertFalse(new LevelLoader("game1.conf", new SolitaireGame()).exists());
+		assertFalse(new LevelLoader("solitaire1.conf", new SolitaireGame()).exists());
 		sk.minotra.a.ui.ImageList gallery = new sk.minotra.a.ui.ImageList(new String[6]);
 		assertTrue(new LevelLoader("gallery.conf", gallery).load());
 		assertTrue(gallery.isChecked(0));
@@ -373,7 +373,7 @@ public class SolitaireTest {
 		e.name = "ann";
 		e.moves = 77;
 		p.record(e, true);
-		LevelLoader store = new LevelLoader("local.scores", p);
+		LevelLoader store = new LevelLoader("solitaire.scores", p);
 		store.create();
 		store.save();
 		startToMainMenu(false);
@@ -454,7 +454,7 @@ public class SolitaireTest {
 		midlet.pauseApp();
 		assertEquals(20000, top().getId());
 		SolitaireGame saved = new SolitaireGame();
-		assertTrue(new LevelLoader("game1.conf", saved).load());
+		assertTrue(new LevelLoader("solitaire1.conf", saved).load());
 		assertEquals(wasteTop(s), wasteTop(saved));
 		midlet.startApp();
 		assertEquals(20000, top().getId());
