@@ -62,6 +62,11 @@ public class FruitMachineGold extends MIDlet{
         }
     }
 
+    /** Leaves the game through the end ad (GameMenu's exit dialog). */
+    public static void exitApp() {
+        showEndAd();
+    }
+
     /**
      * Until VservManager.startMainApp is set the game has not started, so there is nothing to
      * pause.

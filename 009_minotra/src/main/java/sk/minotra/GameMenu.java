@@ -6,33 +6,30 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
+import sk.minotra.gui.util.TextLayout;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ContentRenderer;
+import sk.minotra.text.DefaultRenderer;
+import sk.minotra.text.ResourceStrings;
 import sk.minotra.ui.Button;
 import sk.minotra.ui.Carousel;
-import sk.minotra.ui.Component;
+import sk.minotra.ui.Display2;
 import sk.minotra.ui.ListBox;
 import sk.minotra.ui.Rect;
-import sk.minotra.ui.Screen;
-import sk.minotra.ui.ScreenManager;
-import sk.minotra.ui.event.ComponentEvent;
-import sk.minotra.ui.event.ComponentListener;
-import sk.minotra.ui.skin.ButtonSkin;
-import sk.minotra.ui.skin.FrameSkin;
-import sk.minotra.ui.skin.ImageButtonSkin;
-import sk.minotra.ui.skin.ListSkin;
-import sk.minotra.ui.skin.TextSkin;
-import sk.minotra.ui.text.BitmapFont;
-import sk.minotra.ui.text.TextBundle;
-import sk.minotra.ui.text.TextWrapper;
+import sk.minotra.ui.RootWidget;
+import sk.minotra.ui.Widget;
+import sk.minotra.ui.event.CommandEvent;
+import sk.minotra.ui.event.EventListener;
 
-public final class GameMenu implements ComponentListener {
-    private TextBundle texts;
-    private ScreenManager display;
+public final class GameMenu implements EventListener {
+    private ResourceStrings texts;
+    private Display2 display;
     private GameFlowController game;
     private boolean showExtra;
     private GameListener session = null;
-    private FrameSkin layout;
-    private ListSkin listPainter;
-    private ButtonSkin buttonPainter;
+    private DefaultRenderer layout;
+    private ContentRenderer listPainter;
+    private ContentRenderer buttonPainter;
     private static BitmapFont font;
     private static String ddSkinPath = "/ddSkin.png";
     private static Sprite ddSkinSprite;
@@ -54,10 +51,10 @@ public final class GameMenu implements ComponentListener {
     private static short[] fontWidths = new short[]{(short) 11, (short) 13, (short) 10, (short) 10, (short) 11, (short) 12, (short) 9, (short) 9, (short) 11, (short) 11, (short) 4, (short) 5, (short) 10, (short) 9, (short) 11, (short) 10, (short) 12, (short) 12, (short) 10, (short) 12, (short) 10, (short) 6, (short) 8, (short) 10, (short) 9, (short) 14, (short) 8, (short) 10, (short) 9, (short) 11, (short) 11, (short) 11, (short) 11, (short) 11, (short) 11, (short) 10, (short) 10, (short) 11, (short) 9, (short) 9, (short) 9, (short) 9, (short) 6, (short) 6, (short) 8, (short) 7, (short) 9, (short) 10, (short) 10, (short) 12, (short) 12, (short) 12, (short) 12, (short) 12, (short) 10, (short) 10, (short) 10, (short) 10, (short) 10, (short) 10, (short) 10, (short) 10, (short) 7, (short) 7, (short) 8, (short) 9, (short) 9, (short) 7, (short) 8, (short) 12, (short) 11, (short) 12, (short) 7, (short) 11, (short) 7, (short) 8, (short) 10, (short) 10, (short) 11, (short) 7, (short) 7, (short) 6, (short) 6, (short) 7, (short) 7, (short) 3, (short) 12, (short) 7, (short) 7, (short) 7, (short) 8, (short) 8, (short) 8, (short) 10, (short) 9, (short) 4, (short) 5, (short) 4, (short) 5, (short) 4, (short) 6, (short) 7, (short) 4, (short) 7, (short) 4, (short) 7, (short) 8, (short) 7, (short) 10, (short) 5, (short) 8, (short) 7, (short) 8, (short) 7, (short) 9, (short) 8, (short) 8, (short) 9};
     private static short margin = (short) 8;
 
-    public GameMenu(MIDlet midlet, ScreenManager display, GameFlowController game) {
+    public GameMenu(MIDlet midlet, Display2 display, GameFlowController game) {
         this.display = display;
         this.game = game;
-        this.texts = new TextBundle(midlet, "/m.csr");
+        this.texts = new ResourceStrings(midlet, "/fmg/m.csr");
         this.showExtra = false;
         // The images and skin sprites are static and loaded only once, then shared by every
         // GameMenu. The font, however, is rebuilt on each construction around the cached image.
@@ -65,27 +62,27 @@ public final class GameMenu implements ComponentListener {
             gFontImage = loadImage(gFontPath);
         }
         font = new BitmapFont(gFontImage, fontChars, fontWidths, 1, 5);
-        this.layout = new FrameSkin();
+        this.layout = new DefaultRenderer();
         if (ddSkinSprite == null) {
             ddSkinSprite = createSprite(loadImage(ddSkinPath), 3, 3);
         }
-        this.layout.setSprite(ddSkinSprite);
-        this.layout.setColor(this.highlightColor);
-        this.listPainter = new ListSkin();
-        this.listPainter.setFont(font);
-        this.listPainter.setSelectedFont(font);
-        this.listPainter.setColor(this.highlightColor);
-        this.listPainter.setSelectedColor(this.highlightColor);
-        this.listPainter.setTextColor(this.textColor);
-        this.buttonPainter = new ButtonSkin();
+        this.layout.setBackground(ddSkinSprite, ddSkinSprite);
+        this.layout.setColors(this.highlightColor, this.highlightColor);
+        this.listPainter = new ContentRenderer();
+        this.listPainter.setCharFonts(font, font);
+        this.listPainter.setCharFonts(font, font);
+        this.listPainter.setColors(this.highlightColor, this.highlightColor);
+        this.listPainter.setBackgroundColors(-1, this.highlightColor);
+        this.listPainter.setColors(this.textColor, this.textColor);
+        this.buttonPainter = new ContentRenderer();
         if (dbSkinSprite == null) {
             dbSkinSprite = createSprite(loadImage(dbSkinPath), 3, 1);
         }
-        this.buttonPainter.setSprite(dbSkinSprite);
-        this.buttonPainter.setFocusedSprite(dbSkinSprite);
-        this.buttonPainter.setFont(font);
-        this.buttonPainter.setFocusedFont(font);
-        this.buttonPainter.setColor(this.highlightColor);
+        this.buttonPainter.setBackground(dbSkinSprite, dbSkinSprite);
+        this.buttonPainter.setBackground(dbSkinSprite, dbSkinSprite);
+        this.buttonPainter.setCharFonts(font, font);
+        this.buttonPainter.setCharFonts(font, font);
+        this.buttonPainter.setColors(this.highlightColor, this.highlightColor);
         this.session = null;
     }
 
@@ -125,28 +122,28 @@ public final class GameMenu implements ComponentListener {
         this.showExtra = z;
     }
 
-    public final Screen buildMainMenu() {
+    public final RootWidget buildMainMenu() {
         // This places the menu strip at the bottom, two font lines tall and inset by margin. With
         // a screen height of 320, a font height of 20 and margin 8: y = 320 - 40 - 8 = 272, and
         // the height is 40.
-        Rect bounds = new Rect(margin, ScreenManager.height - 2 * font.getHeight() - margin, ScreenManager.width - 2 * margin, 2 * font.getHeight());
-        ButtonSkin itemSkin = new MenuItemSkin();
-        itemSkin.setFont(font);
-        itemSkin.setColor(this.highlightColor);
-        itemSkin.setFocusedColor(this.highlightColor);
-        Screen screen = new Screen(this.layout, this.display.getCanvas().getInput());
+        Rect bounds = new Rect(margin, Display2.height - 2 * font.getHeight() - margin, Display2.width - 2 * margin, 2 * font.getHeight());
+        ContentRenderer itemSkin = new ContentRenderer();
+        itemSkin.setCharFonts(font, font);
+        itemSkin.setColors(this.highlightColor, this.highlightColor);
+        itemSkin.setColors(this.highlightColor, this.highlightColor);
+        RootWidget screen = new RootWidget(this.layout, this.display.getRoot().getGraphics());
         screen.setId(1);
         screen.setBounds(bounds);
         screen.setListener(this);
-        Rect content = this.layout.getContentBounds(screen);
-        ImageButtonSkin arrowSkin = new ImageButtonSkin();
-        arrowSkin.setColor(this.highlightColor);
+        Rect content = this.layout.getInnerBounds(screen);
+        ContentRenderer arrowSkin = new ContentRenderer();
+        arrowSkin.setColors(this.highlightColor, this.highlightColor);
         Button leftArrow = new Button(arrowSkin, false);
         if (mArrowLImage == null) {
             mArrowLImage = loadImage(mArrowLPath);
         }
         leftArrow.setId(11);
-        leftArrow.setImage(mArrowLImage);
+        leftArrow.setContent(mArrowLImage);
         leftArrow.setBounds(new Rect(content.x + margin, content.y + (content.height - mArrowLImage.getHeight()) / 2, mArrowLImage.getWidth(), mArrowLImage.getHeight()));
         leftArrow.setListener(this);
         Button rightArrow = new Button(arrowSkin, false);
@@ -154,67 +151,67 @@ public final class GameMenu implements ComponentListener {
             mArrowRImage = loadImage(mArrowRPath);
         }
         rightArrow.setId(12);
-        rightArrow.setImage(mArrowRImage);
+        rightArrow.setContent(mArrowRImage);
         // The right arrow is anchored to the right edge of the content, one margin in from that
         // edge, and centred vertically like the left one.
         rightArrow.setBounds(new Rect(content.x + content.width - mArrowRImage.getWidth() - margin, content.y + (content.height - mArrowLImage.getHeight()) / 2, mArrowLImage.getWidth(), mArrowLImage.getHeight()));
         rightArrow.setListener(this);
-        FrameSkin carouselSkin = new FrameSkin();
-        Carousel carousel = new Carousel(carouselSkin, this.display.getCanvas().getInput());
+        DefaultRenderer carouselSkin = new DefaultRenderer();
+        Carousel carousel = new Carousel(carouselSkin, this.display.getRoot().getGraphics());
         carousel.setId(2);
         // The carousel fills the gap between the arrows. With a content width of 200, margin 8 and
         // 12-pixel arrows, the width is 200 - 16 - 12 - 12 = 160.
         carousel.setBounds(new Rect(content.x + margin + mArrowLImage.getWidth(), content.y, content.width - 2 * margin - mArrowLImage.getWidth() - mArrowRImage.getWidth(), content.height));
         carousel.setListener(this);
-        MenuItem item;
+        Button item;
         // Item 3 is added only when showExtra is set, so the carousel holds either four or five
         // items. The order in which items are added is the order they appear in.
         if (this.showExtra) {
-            item = new MenuItem(itemSkin);
+            item = new Button(itemSkin, true);
             item.setId(3);
             item.setText(this.texts.get(2).toUpperCase());
-            item.setBounds(carouselSkin.getContentBounds(carousel));
+            item.setBounds(carouselSkin.getInnerBounds(carousel));
             item.setListener(this);
             carousel.addItem(item);
         }
-        item = new MenuItem(itemSkin);
+        item = new Button(itemSkin, true);
         item.setId(4);
         item.setText(this.texts.get(3).toUpperCase());
-        item.setBounds(carouselSkin.getContentBounds(carousel));
+        item.setBounds(carouselSkin.getInnerBounds(carousel));
         item.setListener(this);
         carousel.addItem(item);
-        item = new MenuItem(itemSkin);
+        item = new Button(itemSkin, true);
         item.setId(6);
         item.setText(this.texts.get(5).toUpperCase());
-        item.setBounds(carouselSkin.getContentBounds(carousel));
+        item.setBounds(carouselSkin.getInnerBounds(carousel));
         item.setListener(this);
         carousel.addItem(item);
-        item = new MenuItem(itemSkin);
+        item = new Button(itemSkin, true);
         item.setId(7);
         item.setText(this.texts.get(6).toUpperCase());
-        item.setBounds(carouselSkin.getContentBounds(carousel));
+        item.setBounds(carouselSkin.getInnerBounds(carousel));
         item.setListener(this);
         carousel.addItem(item);
-        item = new MenuItem(itemSkin);
+        item = new Button(itemSkin, true);
         item.setId(10);
         item.setText(this.texts.get(8).toUpperCase());
-        item.setBounds(carouselSkin.getContentBounds(carousel));
+        item.setBounds(carouselSkin.getInnerBounds(carousel));
         item.setListener(this);
         carousel.addItem(item);
         // Children are added left to right: left arrow, carousel, right arrow.
-        screen.add(leftArrow);
-        screen.add(carousel);
-        screen.add(rightArrow);
+        screen.addChild(leftArrow);
+        screen.addChild(carousel);
+        screen.addChild(rightArrow);
         return screen;
     }
 
-    private Screen buildOptionsMenu() {
-        Screen screen = new Screen(this.layout, this.display.getCanvas().getInput());
+    private RootWidget buildOptionsMenu() {
+        RootWidget screen = new RootWidget(this.layout, this.display.getRoot().getGraphics());
         screen.setId(101);
         screen.setListener(this);
         // The back button is created before the bounds are set because its y position caps the
         // height of the list frame.
-        Component backButton = addLeftButton(screen, 106, this.texts.get(9));
+        Widget backButton = addLeftButton(screen, 106, this.texts.get(9));
         int rowHeight = font.getHeight();
         int rows;
         // Without a session, only item 105 is offered. Items 103 and 104 lead to screens that read
@@ -226,8 +223,8 @@ public final class GameMenu implements ComponentListener {
         }
         // For example, 3 rows of 20 plus a padding of 16 gives 76. On a 320-pixel screen that is
         // centred at top = (320 - 76) / 2 = 122.
-        int height = (rows * rowHeight) + this.layout.getPadding(screen).height;
-        int top = (ScreenManager.height - height) / 2;
+        int height = (rows * rowHeight) + this.layout.getOuterBounds(screen).height;
+        int top = (Display2.height - height) / 2;
         if (top < 0) {
             top = 0;
         }
@@ -236,12 +233,12 @@ public final class GameMenu implements ComponentListener {
         if (top + height >= backButton.getBounds().y) {
             height = backButton.getBounds().y - 1;
         }
-        screen.setBounds(new Rect(margin, top, ScreenManager.width - (margin * 2), height));
-        ListBox list = new ListBox(this.listPainter, screen.getInput());
+        screen.setBounds(new Rect(margin, top, Display2.width - (margin * 2), height));
+        ListBox list = new ListBox(this.listPainter, screen.getGraphics());
         list.setWrapAround(true);
         list.setCentered(true);
         list.setId(102);
-        list.setBounds(this.layout.getContentBounds(screen));
+        list.setBounds(this.layout.getInnerBounds(screen));
         list.setListener(this);
         int itemWidth = list.getBounds().width;
         if (this.session != null) {
@@ -249,37 +246,37 @@ public final class GameMenu implements ComponentListener {
             list.addItem(this.texts.get(11).toUpperCase(), new Rect(0, 0, itemWidth, rowHeight), 104, true, true);
         }
         list.addItem(this.texts.get(17).toUpperCase(), new Rect(0, 0, itemWidth, rowHeight), 105, true, true);
-        screen.add((Component) list);
-        screen.add(backButton);
-        screen.add(addRightButton(screen, 107, this.texts.get(10)));
+        screen.addChild((Widget) list);
+        screen.addChild(backButton);
+        screen.addChild(addRightButton(screen, 107, this.texts.get(10)));
         return screen;
     }
 
-    private Screen buildPercentMenu() {
-        Screen screen = new Screen(this.layout, this.display.getCanvas().getInput());
+    private RootWidget buildPercentMenu() {
+        RootWidget screen = new RootWidget(this.layout, this.display.getRoot().getGraphics());
         screen.setId(603);
         screen.setListener(this);
         int rowHeight = font.getHeight();
         int height = rowHeight * 5;
-        height = height + this.layout.getPadding(screen).height;
-        int top = (ScreenManager.height - height) / 2;
+        height = height + this.layout.getOuterBounds(screen).height;
+        int top = (Display2.height - height) / 2;
         if (top < 0) {
             top = 0;
         }
-        if (top + height >= ScreenManager.height) {
-            height = ScreenManager.height - 1;
+        if (top + height >= Display2.height) {
+            height = Display2.height - 1;
         }
-        screen.setBounds(new Rect(margin, top, ScreenManager.width - (margin * 2), height));
-        ListBox list = new ListBox(this.listPainter, screen.getInput());
+        screen.setBounds(new Rect(margin, top, Display2.width - (margin * 2), height));
+        ListBox list = new ListBox(this.listPainter, screen.getGraphics());
         list.setWrapAround(true);
         list.setCentered(true);
         list.setId(604);
-        list.setBounds(this.layout.getContentBounds(screen));
+        list.setBounds(this.layout.getInnerBounds(screen));
         list.setListener(this);
         int itemWidth = list.getBounds().width;
         // If the current volume matches no entry of volumeLevels, selected stays null when it is
         // passed to setSelected.
-        Component selected = null;
+        Widget selected = null;
         // Requires a non-null session. This screen is reached only through item 104, which exists
         // only when a session is set.
         int current = this.session.getSoundVolume();
@@ -297,177 +294,179 @@ public final class GameMenu implements ComponentListener {
             }
         }
         list.setSelected(selected);
-        screen.add((Component) list);
+        screen.addChild((Widget) list);
         return screen;
     }
 
-    public final Screen buildTextScreen(String str, boolean z) {
-        Screen screen = new Screen(this.layout, this.display.getCanvas().getInput());
+    public final RootWidget buildTextScreen(String str, boolean z) {
+        RootWidget screen = new RootWidget(this.layout, this.display.getRoot().getGraphics());
         screen.setId(201);
         screen.setListener(this);
         // z picks a left button labelled with text 9 or a right button labelled with text 2. Both
         // use id 204, which returns to the main menu.
-        Component button = z ? addLeftButton(screen, 204, this.texts.get(9)) : addRightButton(screen, 204, this.texts.get(2));
+        Widget button = z ? addLeftButton(screen, 204, this.texts.get(9)) : addRightButton(screen, 204, this.texts.get(2));
         // The frame starts at margin on every side and stops short of the bottom by the button
         // height, so the soft key stays visible.
-        screen.setBounds(new Rect(margin, margin, ScreenManager.width - (margin * 2), ScreenManager.height - (margin * 2) - button.getBounds().height));
-        TextSkin textSkin = new TextSkin();
-        textSkin.setColor(this.highlightColor);
-        ListBox list = new ListBox(textSkin, this.display.getCanvas().getInput());
+        screen.setBounds(new Rect(margin, margin, Display2.width - (margin * 2), Display2.height - (margin * 2) - button.getBounds().height));
+        ContentRenderer textSkin = new ContentRenderer();
+        textSkin.setColors(this.highlightColor, this.highlightColor);
+        ListBox list = new ListBox(textSkin, this.display.getRoot().getGraphics());
         list.setId(202);
-        list.setBounds(this.layout.getContentBounds(screen));
+        list.setBounds(this.layout.getInnerBounds(screen));
         list.setListener(this);
-        TextWrapper wrapper = new TextWrapper();
+        textSkin.setCharFonts(font, font);
+        TextLayout wrapper = new TextLayout();
+        wrapper.addStyle("text", textSkin);
         // The wrapped lines are added as non-selectable items, all with id 203. Each line's own
         // bounds are reused as the item's bounds.
-        Vector lines = wrapper.wrap(str.toCharArray(), list.getBounds().width);
+        Vector lines = wrapper.layout(str, new Rect(0, 0, list.getBounds().width, 0));
         for (int i = 0; i < lines.size(); i++) {
-            list.addItem(lines.elementAt(i), ((Component) lines.elementAt(i)).getBounds(), 203, false, false);
+            list.addItem(lines.elementAt(i), ((Widget) lines.elementAt(i)).getBounds(), 203, false, false);
         }
-        screen.add((Component) list);
-        screen.add(button);
+        screen.addChild((Widget) list);
+        screen.addChild(button);
         return screen;
     }
 
-    private Button addLeftButton(Screen screen, int id, String str) {
+    private Button addLeftButton(RootWidget screen, int id, String str) {
         String label = str.toUpperCase();
         Button button = new Button(this.buttonPainter, false);
         button.setId(id);
-        button.setSoftKey(true);
+        button.setFocusable(true);
         button.setListener(this);
         button.setText(label);
-        Rect size = this.buttonPainter.getPreferredBounds(button);
+        Rect size = this.buttonPainter.getOuterBounds(button);
         // Soft keys are sized to their preferred bounds and pinned to the bottom-left corner.
         // addRightButton pins them to the bottom-right corner.
-        button.setBounds(new Rect(0, ScreenManager.height - size.height, size.width, size.height));
+        button.setBounds(new Rect(0, Display2.height - size.height, size.width, size.height));
         screen.setLeftButton(button);
         return button;
     }
 
-    private Button addRightButton(Screen screen, int id, String str) {
+    private Button addRightButton(RootWidget screen, int id, String str) {
         String label = str.toUpperCase();
         Button button = new Button(this.buttonPainter, false);
         button.setId(id);
-        button.setSoftKey(true);
+        button.setFocusable(true);
         button.setListener(this);
         button.setText(label);
-        Rect size = this.buttonPainter.getPreferredBounds(button);
-        button.setBounds(new Rect(ScreenManager.width - size.width, ScreenManager.height - size.height, size.width, size.height));
+        Rect size = this.buttonPainter.getOuterBounds(button);
+        button.setBounds(new Rect(Display2.width - size.width, Display2.height - size.height, size.width, size.height));
         screen.setRightButton(button);
         return button;
     }
 
-    public final void onCommand(ComponentEvent event) {
+    public final void onEvent(CommandEvent event) {
         // Only type 0 events act in most cases; other types fall through to break. Cases 602 and
         // 604 also react to type 13, and case 301 acts on any event type.
         switch (event.getSource().getId()) {
             case 3:
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
-                    this.game.resumeGame();
+                    this.display.pop();
+                    this.game.loadAndShowScene();
                     return;
                 }
                 break;
             case 4:
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
-                    this.game.startNewGame();
+                    this.display.pop();
+                    this.game.saveAndShowScene();
                     return;
                 }
                 break;
             case 6:
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
-                    this.display.showScreen(buildOptionsMenu());
+                    this.display.pop();
+                    this.display.show(buildOptionsMenu());
                     return;
                 }
                 break;
             case 7:
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
-                    this.display.showScreen(buildTextScreen(this.texts.get(14), true));
+                    this.display.pop();
+                    this.display.show(buildTextScreen(this.texts.get(14), true));
                     return;
                 }
                 break;
             case 8:
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
+                    this.display.pop();
                     return;
                 }
                 break;
             case 9:
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
-                    this.display.showScreen(buildTextScreen(this.texts.get(18), true));
+                    this.display.pop();
+                    this.display.show(buildTextScreen(this.texts.get(18), true));
                     return;
                 }
                 break;
             case 10:
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
+                    this.display.pop();
                     // Confirmation dialog: 301 confirms, 302 returns to the main menu
                     String question = this.texts.get(15);
-                    Screen dialog = new Screen(this.layout, this.display.getCanvas().getInput());
+                    RootWidget dialog = new RootWidget(this.layout, this.display.getRoot().getGraphics());
                     dialog.setId(201);
                     dialog.setListener(this);
-                    ButtonSkin labelSkin = new ButtonSkin();
-                    labelSkin.setFont(font);
-                    labelSkin.setColor(this.highlightColor);
-                    int dialogHeight = font.getHeight() + this.layout.getPadding(dialog).height;
+                    ContentRenderer labelSkin = new ContentRenderer();
+                    labelSkin.setCharFonts(font, font);
+                    labelSkin.setColors(this.highlightColor, this.highlightColor);
+                    int dialogHeight = font.getHeight() + this.layout.getOuterBounds(dialog).height;
                     // The dialog is one font line plus padding tall and is centred vertically.
                     // With a height of 320 and a dialogHeight of 36, the top is 142.
-                    dialog.setBounds(new Rect(margin, (ScreenManager.height - dialogHeight) / 2, ScreenManager.width - 2 * margin, dialogHeight));
+                    dialog.setBounds(new Rect(margin, (Display2.height - dialogHeight) / 2, Display2.width - 2 * margin, dialogHeight));
                     Button label = new Button(labelSkin, false);
-                    label.setBounds(this.layout.getContentBounds(dialog));
+                    label.setBounds(this.layout.getInnerBounds(dialog));
                     label.setText(question.toUpperCase());
-                    dialog.add(label);
-                    dialog.add(addLeftButton(dialog, 301, this.texts.get(19)));
-                    dialog.add(addRightButton(dialog, 302, this.texts.get(20)));
-                    this.display.showScreen(dialog);
+                    dialog.addChild(label);
+                    dialog.addChild(addLeftButton(dialog, 301, this.texts.get(19)));
+                    dialog.addChild(addRightButton(dialog, 302, this.texts.get(20)));
+                    this.display.show(dialog);
                     return;
                 }
                 break;
-            // The cast assumes getComponent(2) yields the main-menu carousel. That carousel
+            // The cast assumes findChildById(2) yields the main-menu carousel. That carousel
             // carries id 2 and is the second of the three children added in buildMainMenu, so keep
             // this lookup in step with that method.
             case 11:
                 // Arrow buttons scroll the main menu carousel
                 if (event.getType() == 0) {
-                    ((Carousel) ((Screen) event.getSource().getParent()).getComponent(2)).previous();
+                    ((Carousel) ((RootWidget) event.getSource().getParent()).findChildById(2)).previous();
                     return;
                 }
                 break;
             case 12:
                 if (event.getType() == 0) {
-                    ((Carousel) ((Screen) event.getSource().getParent()).getComponent(2)).next();
+                    ((Carousel) ((RootWidget) event.getSource().getParent()).findChildById(2)).next();
                     return;
                 }
                 break;
             case 102:
                 if (event.getType() == 0) {
                     if (((ListBox) event.getSource()).getSelected().getId() == 103) {
-                        this.display.closeScreen();
-                        Screen musicMenu = new Screen(this.layout, this.display.getCanvas().getInput());
+                        this.display.pop();
+                        RootWidget musicMenu = new RootWidget(this.layout, this.display.getRoot().getGraphics());
                         musicMenu.setId(601);
                         musicMenu.setListener(this);
                         int rowHeight = font.getHeight();
-                        int height = rowHeight * 5 + this.layout.getPadding(musicMenu).height;
-                        int top = (ScreenManager.height - height) / 2;
+                        int height = rowHeight * 5 + this.layout.getOuterBounds(musicMenu).height;
+                        int top = (Display2.height - height) / 2;
                         if (top < 0) {
                             top = 0;
                         }
-                        if (top + height >= ScreenManager.height) {
-                            height = ScreenManager.height - 1;
+                        if (top + height >= Display2.height) {
+                            height = Display2.height - 1;
                         }
-                        musicMenu.setBounds(new Rect(margin, top, ScreenManager.width - 2 * margin, height));
-                        ListBox list = new ListBox(this.listPainter, musicMenu.getInput());
+                        musicMenu.setBounds(new Rect(margin, top, Display2.width - 2 * margin, height));
+                        ListBox list = new ListBox(this.listPainter, musicMenu.getGraphics());
                         list.setWrapAround(true);
                         list.setCentered(true);
                         list.setId(602);
-                        list.setBounds(this.layout.getContentBounds(musicMenu));
+                        list.setBounds(this.layout.getInnerBounds(musicMenu));
                         list.setListener(this);
                         int itemWidth = list.getBounds().width;
-                        Component selected = null;
+                        Widget selected = null;
                         int current = this.session.getMusicVolume();
                         for (int i = 0; i < GameListener.volumeLevels.length; i++) {
                             if (GameListener.volumeLevels[i] == 0) {
@@ -480,44 +479,44 @@ public final class GameMenu implements ComponentListener {
                             }
                         }
                         list.setSelected(selected);
-                        musicMenu.add((Component) list);
-                        this.display.showScreen(musicMenu);
+                        musicMenu.addChild((Widget) list);
+                        this.display.show(musicMenu);
                     }
                     // For id 103 there is no return, so control reaches these checks with the same
                     // selection. Because the selection is still 103, neither of them matches.
                     if (((ListBox) event.getSource()).getSelected().getId() == 104) {
-                        this.display.closeScreen();
-                        this.display.showScreen(buildPercentMenu());
+                        this.display.pop();
+                        this.display.show(buildPercentMenu());
                         return;
                     }
                     if (((ListBox) event.getSource()).getSelected().getId() == 105) {
-                        this.display.closeScreen();
-                        Screen choiceMenu = new Screen(this.layout, this.display.getCanvas().getInput());
+                        this.display.pop();
+                        RootWidget choiceMenu = new RootWidget(this.layout, this.display.getRoot().getGraphics());
                         choiceMenu.setId(605);
                         choiceMenu.setListener(this);
                         int rowHeight = font.getHeight();
-                        int height = rowHeight * 2 + this.layout.getPadding(choiceMenu).height;
-                        int top = (ScreenManager.height - height) / 2;
+                        int height = rowHeight * 2 + this.layout.getOuterBounds(choiceMenu).height;
+                        int top = (Display2.height - height) / 2;
                         if (top < 0) {
                             top = 0;
                         }
-                        if (top + height >= ScreenManager.height) {
-                            height = ScreenManager.height - 1;
+                        if (top + height >= Display2.height) {
+                            height = Display2.height - 1;
                         }
-                        choiceMenu.setBounds(new Rect(margin, top, ScreenManager.width - 2 * margin, height));
-                        ListBox list = new ListBox(this.listPainter, choiceMenu.getInput());
+                        choiceMenu.setBounds(new Rect(margin, top, Display2.width - 2 * margin, height));
+                        ListBox list = new ListBox(this.listPainter, choiceMenu.getGraphics());
                         list.setWrapAround(true);
                         list.setCentered(true);
                         list.setId(606);
-                        list.setBounds(this.layout.getContentBounds(choiceMenu));
+                        list.setBounds(this.layout.getInnerBounds(choiceMenu));
                         list.setListener(this);
                         int itemWidth = list.getBounds().width;
-                        // Ids 608 and 607 are not handled in onCommand. The list itself, id 606,
+                        // Ids 608 and 607 are not handled in onEvent. The list itself, id 606,
                         // only returns to the options menu.
                         list.addItem(this.texts.get(13).toUpperCase(), new Rect(0, 0, itemWidth, rowHeight), 608, true, true);
                         list.addItem(this.texts.get(12).toUpperCase(), new Rect(0, 0, itemWidth, rowHeight), 607, true, true);
-                        choiceMenu.add((Component) list);
-                        this.display.showScreen(choiceMenu);
+                        choiceMenu.addChild((Widget) list);
+                        this.display.show(choiceMenu);
                         return;
                     }
                 }
@@ -536,8 +535,8 @@ public final class GameMenu implements ComponentListener {
                             this.session.setMusicVolume(this.session.getMusicVolume());
                         }
                     }
-                    this.display.closeScreen();
-                    this.display.showScreen(buildMainMenu());
+                    this.display.pop();
+                    this.display.show(buildMainMenu());
                     return;
                 }
                 break;
@@ -554,8 +553,8 @@ public final class GameMenu implements ComponentListener {
                         }
                         this.session.getSettings().save();
                     }
-                    this.display.closeScreen();
-                    this.display.showScreen(buildMainMenu());
+                    this.display.pop();
+                    this.display.show(buildMainMenu());
                     return;
                 }
                 break;
@@ -563,19 +562,19 @@ public final class GameMenu implements ComponentListener {
             case 302:
             case 501:
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
-                    this.display.showScreen(buildMainMenu());
+                    this.display.pop();
+                    this.display.show(buildMainMenu());
                     return;
                 }
                 break;
             case 301: {
                 // If a game screen exists, all audio is stopped and gameScreen is cleared before
                 // the application exits.
-                this.display.closeScreen();
+                this.display.pop();
                 GameFlowController controller;
-                if ((controller = this.game).gameScreen != null) {
+                if ((controller = this.game).scene != null) {
                     GameListener.getInstance().stopAll();
-                    controller.gameScreen = null;
+                    controller.scene = null;
                 }
                 FruitMachineGold.exitApp();
                 break;
@@ -602,8 +601,8 @@ public final class GameMenu implements ComponentListener {
                     break;
                 }
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
-                    this.display.showScreen(buildOptionsMenu());
+                    this.display.pop();
+                    this.display.show(buildOptionsMenu());
                     return;
                 }
                 break;
@@ -630,15 +629,15 @@ public final class GameMenu implements ComponentListener {
                     if (this.session.getMusicVolume() > 0) {
                         this.session.playMusic(0, -1);
                     }
-                    this.display.closeScreen();
-                    this.display.showScreen(buildOptionsMenu());
+                    this.display.pop();
+                    this.display.show(buildOptionsMenu());
                     return;
                 }
                 break;
             case 606:
                 if (event.getType() == 0) {
-                    this.display.closeScreen();
-                    this.display.showScreen(buildOptionsMenu());
+                    this.display.pop();
+                    this.display.show(buildOptionsMenu());
                     return;
                 }
                 break;

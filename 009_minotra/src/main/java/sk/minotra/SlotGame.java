@@ -7,29 +7,28 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.storage.ConfigStore;
-import sk.minotra.ui.Container;
-import sk.minotra.ui.Element;
+import sk.minotra.storage.LevelLoader;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ContentRenderer;
+import sk.minotra.text.DefaultRenderer;
+import sk.minotra.text.ResourceStrings;
+import sk.minotra.ui.Button;
+import sk.minotra.ui.Display2;
 import sk.minotra.ui.Rect;
 import sk.minotra.ui.Scene;
-import sk.minotra.ui.Screen;
 import sk.minotra.ui.Widget;
-import sk.minotra.ui.event.UiEvent;
-import sk.minotra.ui.event.UiEventListener;
-import sk.minotra.ui.render.ImageRenderer;
-import sk.minotra.ui.render.Layout;
-import sk.minotra.ui.render.TextRenderer;
-import sk.minotra.ui.text.BitmapFont;
-import sk.minotra.ui.text.StringTable;
+import sk.minotra.ui.WidgetGroup;
+import sk.minotra.ui.event.CommandEvent;
+import sk.minotra.ui.event.EventListener;
 
 /**
  * Controller for the slot game scene. It builds the widget tree, reacts to button and key events,
  * and on each scene tick drives the trail and gamble features through TrailState's state numbers.
  */
-public final class SlotGame implements UiEventListener {
+public final class SlotGame implements EventListener {
 
-    private StringTable textTable; 
-    private Screen host;
+    private ResourceStrings textTable; 
+    private Display2 host;
     private GameFlowController navigator;
     private GameListener listener = null;
     /**
@@ -37,7 +36,7 @@ public final class SlotGame implements UiEventListener {
      */
     private static Random random = new Random(System.currentTimeMillis());
     private static GameState gameState;
-    private ImageRenderer pointer;
+    private ContentRenderer pointer;
     
     private static Image gameBgImage;
     private static Image gameFrameImage;
@@ -109,21 +108,21 @@ public final class SlotGame implements UiEventListener {
     private static char[] fontChars = new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'x', '?', '+', '\u00a3'};
     private static short[] digitWidths = new short[] {6, 6, 6, 6, 6, 6, 6, 6, 6, 6,};
     private static short[] fontWidths = new short[] {8, 5, 9, 10, 9, 9, 9, 10, 9, 9, 9, 9, 9, 15};
-    private static ConfigStore gameConfig;
-    private static ConfigStore trailConfig;
+    private static LevelLoader gameConfig;
+    private static LevelLoader trailConfig;
     
-    public SlotGame(MIDlet midlet, Screen host, GameFlowController navigator) {
-        this.pointer = new ImageRenderer();
+    public SlotGame(MIDlet midlet, Display2 host, GameFlowController navigator) {
+        this.pointer = new ContentRenderer();
         this.host = host;
         this.navigator = navigator;
         // gameState is static and replaced by each new instance. The static load, save, reset and
         // hasSavedGame act on the latest instance's state and stores, and need one to exist.
         gameState = new GameState(this);
-        this.textTable = new StringTable(midlet, "/g.csr");
-        this.pointer.setColor(-1);
-        this.pointer.setBorderColor(-1);
-        gameConfig = new ConfigStore("game.conf", gameState);
-        trailConfig = new ConfigStore("trail.conf", new TrailState());
+        this.textTable = new ResourceStrings(midlet, "/fmg/g.csr");
+        this.pointer.setBackgroundColors(-1, -1);
+        this.pointer.setColors(-1, -1);
+        gameConfig = new LevelLoader("game.conf", gameState);
+        trailConfig = new LevelLoader("trail.conf", new TrailState());
     }
     
     public final void setListener(GameListener listener) {
@@ -134,7 +133,7 @@ public final class SlotGame implements UiEventListener {
      * A saved game counts only when both stores hold data.
      */
     public static boolean hasSavedGame() {
-        if (gameConfig.hasData() && trailConfig.hasData()) {
+        if (gameConfig.exists() && trailConfig.exists()) {
             return true;
         } 
         return false;
@@ -209,62 +208,62 @@ public final class SlotGame implements UiEventListener {
 	 * live in static fields, so every scene this class builds shares them.
 	 */
 	public final Scene createScene() {
-		Layout model = new Layout();
-		Scene scene = new Scene(model, this.host.getCanvas().getGraphics());
+		DefaultRenderer model = new DefaultRenderer();
+		Scene scene = new Scene(model, this.host.getRoot().getGraphics());
 		scene.setId(1);
-		scene.setBounds(new Rect(0, 0, Screen.width, Screen.height));
+		scene.setBounds(new Rect(0, 0, Display2.width, Display2.height));
 		scene.setListener(this);
-		scene.setAnimationListener(this);
-		Widget backgroundSprite = new Widget(new BackgroundDrawer(), false);
+		scene.setTarget(this);
+		Button backgroundSprite = new Button(new ContentRenderer(), false);
 		backgroundSprite.setId(19);
 		if (gameBgImage == null) {
 			gameBgImage = loadImage("/gameBg.png");
 		}
 		backgroundSprite.setContent(gameBgImage);
-		backgroundSprite.setBounds(model.computeBounds(scene));
-		Widget overlaySprite = new Widget(this.pointer, false);
+		backgroundSprite.setBounds(model.getInnerBounds(scene));
+		Button overlaySprite = new Button(this.pointer, false);
 		overlaySprite.setId(2);
 		if (gameFrameImage == null) {
 			gameFrameImage = loadImage("/gameFk.png");
 		}
 		overlaySprite.setContent(gameFrameImage);
-		// The frame is anchored to the bottom-right corner: its x is Screen.width minus the image
+		// The frame is anchored to the bottom-right corner: its x is Display2.width minus the image
 		// width, and its y likewise.
-		overlaySprite.setBounds(new Rect(Screen.width - gameFrameImage.getWidth(), Screen.height - gameFrameImage.getHeight(), gameFrameImage.getWidth(), gameFrameImage.getHeight()));
+		overlaySprite.setBounds(new Rect(Display2.width - gameFrameImage.getWidth(), Display2.height - gameFrameImage.getHeight(), gameFrameImage.getWidth(), gameFrameImage.getHeight()));
 		// A type-0 event on the frame (id 2) returns to the menu.
 		overlaySprite.setListener(this);
 		if (fontImage == null) {
 			fontImage = loadImage("/gFontDisp.png");
 		}
 		BitmapFont fontDigits = new BitmapFont(fontImage, fontChars, fontWidths, digitCellSize, digitCellSize);
-		TextRenderer labelModel = new TextRenderer();
-		labelModel.setFont(fontDigits);
-		labelModel.setColor(-1);
+		ContentRenderer labelModel = new ContentRenderer();
+		labelModel.setCharFonts(fontDigits, fontDigits);
+		labelModel.setBackgroundColors(-1, -1);
 		// Both message labels share one TextRenderer and start with the full panel bounds.
 		// showMessage resizes them when two items are shown.
-		Widget winLabel = new Widget(labelModel, false);
+		Button winLabel = new Button(labelModel, false);
 		winLabel.setId(17);
 		winLabel.setBounds(new Rect(panelX, panelY, panelWidth, panelHeight));
 		winLabel.setContent((Object) null);
-		Widget loseLabel = new Widget(labelModel, false);
+		Button loseLabel = new Button(labelModel, false);
 		loseLabel.setId(18);
 		loseLabel.setBounds(new Rect(panelX, panelY, panelWidth, panelHeight));
 		loseLabel.setContent((Object) null);
 		// No bounds are set here; the hand is placed when the scene sends event type 13.
-		Widget handPointer = new Widget(this.pointer, false);
+		Button handPointer = new Button(this.pointer, false);
 		if (handImage == null) {
 			handImage = loadImage("/hand.png");
 		}
 		handPointer.setId(16);
 		handPointer.setContent(handImage);
 		scene.setDecoration(overlaySprite);
-		scene.add(backgroundSprite);
+		scene.addChild(backgroundSprite);
 		
 		// Spin, collect and hold buttons
-		Container view = scene;
+		WidgetGroup view = scene;
         SlotGame controller = this;
-        GameButton spinBtn;
-        spinBtn = new GameButton(controller.pointer);
+        Button spinBtn;
+        spinBtn = new Button(controller.pointer, true);
         spinBtn.setId(3);
         if (spinButtonImage == null) {
             spinButtonImage = loadImage("/bSpin.png");
@@ -273,8 +272,8 @@ public final class SlotGame implements UiEventListener {
         spinBtn.setBounds(new Rect(13, 265, spinButtonImage.getWidth(), spinButtonImage.getHeight()));
         spinBtn.setVisible(false);
         spinBtn.setListener(controller);
-        GameButton collectBtn;
-        collectBtn = new GameButton(controller.pointer);
+        Button collectBtn;
+        collectBtn = new Button(controller.pointer, true);
         collectBtn.setId(4);
         if (collectButtonImage == null) {
             collectButtonImage = loadImage("/bCollect.png");
@@ -283,8 +282,8 @@ public final class SlotGame implements UiEventListener {
         collectBtn.setBounds(new Rect(58, 265, collectButtonImage.getWidth(), collectButtonImage.getHeight()));
         collectBtn.setVisible(false);
         collectBtn.setListener(controller);
-        GameButton holdBtn1;
-        holdBtn1 = new GameButton(controller.pointer);
+        Button holdBtn1;
+        holdBtn1 = new Button(controller.pointer, true);
         holdBtn1.setId(11);
         if (holdButtonImage == null) {
             holdButtonImage = loadImage("/bHold.png");
@@ -293,29 +292,29 @@ public final class SlotGame implements UiEventListener {
         holdBtn1.setBounds(new Rect(13, 220, holdButtonImage.getWidth(), holdButtonImage.getHeight()));
         holdBtn1.setVisible(false);
         holdBtn1.setListener(controller);
-        GameButton holdBtn2;
-        holdBtn2 = new GameButton(controller.pointer);
+        Button holdBtn2;
+        holdBtn2 = new Button(controller.pointer, true);
         holdBtn2.setId(12);
         holdBtn2.setContent(holdButtonImage);
         holdBtn2.setBounds(new Rect(73, 220, holdButtonImage.getWidth(), holdButtonImage.getHeight()));
         holdBtn2.setVisible(false);
         holdBtn2.setListener(controller);
-        GameButton holdBtn3;
-        holdBtn3 = new GameButton(controller.pointer);
+        Button holdBtn3;
+        holdBtn3 = new Button(controller.pointer, true);
         holdBtn3.setId(13);
         holdBtn3.setContent(holdButtonImage);
         holdBtn3.setBounds(new Rect(134, 220, holdButtonImage.getWidth(), holdButtonImage.getHeight()));
         holdBtn3.setVisible(false);
         holdBtn3.setListener(controller);
 
-        view.add(spinBtn);
-        view.add(collectBtn);
-        view.add(holdBtn1);
-        view.add(holdBtn2);
-        view.add(holdBtn3);
+        view.addChild(spinBtn);
+        view.addChild(collectBtn);
+        view.addChild(holdBtn1);
+        view.addChild(holdBtn2);
+        view.addChild(holdBtn3);
 
         // Reels and their spinning overlays
-        Container reelView = scene;
+        WidgetGroup reelView = scene;
         SlotGame reelController = this;
         // Load reel spritesheets
         if (reelSprite == null) {
@@ -332,61 +331,61 @@ public final class SlotGame implements UiEventListener {
         ReelSet reelSet = new ReelSet();
         reelSet.setFruits(fruitsSprite);
         reelSet.setCoins(coinsSprite);
-        Element leftReel;
-        leftReel = new Widget(reelSet, false);
+        Widget leftReel;
+        leftReel = new Button(reelSet, false);
         leftReel.setId(5);
-        leftReel.setValue(new int[][] {gameState.getReelFruits(0), gameState.getReelCoins(0)});
+        leftReel.setTag(new int[][] {gameState.getReelFruits(0), gameState.getReelCoins(0)});
         leftReel.setBounds(new Rect(13, 133, reelSprite.getWidth(), reelSprite.getHeight()));
-        leftReel.setAnimationListener(reelController);
-        Element middleReel;
-        middleReel = new Widget(reelSet, false);
+        leftReel.setTarget(reelController);
+        Widget middleReel;
+        middleReel = new Button(reelSet, false);
         middleReel.setId(6);
-        middleReel.setValue(new int[][] {gameState.getReelFruits(1), gameState.getReelCoins(1)});
+        middleReel.setTag(new int[][] {gameState.getReelFruits(1), gameState.getReelCoins(1)});
         middleReel.setBounds(new Rect(73, 133, reelSprite.getWidth(), reelSprite.getHeight()));
-        middleReel.setAnimationListener(reelController);
-        Element rightReel;
-        rightReel = new Widget(reelSet, false);
+        middleReel.setTarget(reelController);
+        Widget rightReel;
+        rightReel = new Button(reelSet, false);
         rightReel.setId(7);
-        rightReel.setValue(new int[][] {gameState.getReelFruits(2), gameState.getReelCoins(2)});
+        rightReel.setTag(new int[][] {gameState.getReelFruits(2), gameState.getReelCoins(2)});
         rightReel.setBounds(new Rect(133, 133, reelSprite.getWidth(), reelSprite.getHeight()));
-        rightReel.setAnimationListener(reelController);
+        rightReel.setTarget(reelController);
         // Overlays 8..10 share the reels' bounds and reelSprite, and only one of each reel/overlay
         // pair is shown at a time. A visible overlay is what the rest of the class treats as a
         // reel still spinning.
         ButtonIds buttonIds = new ButtonIds();
-        Widget buttonLeft;
-        buttonLeft = new Widget(buttonIds, false);
+        Button buttonLeft;
+        buttonLeft = new Button(buttonIds, false);
         buttonLeft.setId(8);
         buttonLeft.setContent(reelSprite);
         buttonLeft.setBounds(new Rect(13, 133, reelSprite.getWidth(), reelSprite.getHeight()));
         buttonLeft.setVisible(false);
-        buttonLeft.setValue(new Integer(ButtonIds.spinLeft));
-        buttonLeft.setAnimationListener(reelController);
-        Widget buttonMiddle;
-        buttonMiddle = new Widget(buttonIds, false);
+        buttonLeft.setTag(new Integer(ButtonIds.spinLeft));
+        buttonLeft.setTarget(reelController);
+        Button buttonMiddle;
+        buttonMiddle = new Button(buttonIds, false);
         buttonMiddle.setId(9);
         buttonMiddle.setContent(reelSprite);
         buttonMiddle.setBounds(new Rect(73, 133, reelSprite.getWidth(), reelSprite.getHeight()));
         buttonMiddle.setVisible(false);
-        buttonMiddle.setValue(new Integer(ButtonIds.spinMiddle));
-        buttonMiddle.setAnimationListener(reelController);
-        Widget buttonRight;
-        buttonRight = new Widget(buttonIds, false);
+        buttonMiddle.setTag(new Integer(ButtonIds.spinMiddle));
+        buttonMiddle.setTarget(reelController);
+        Button buttonRight;
+        buttonRight = new Button(buttonIds, false);
         buttonRight.setId(10);
         buttonRight.setContent(reelSprite);
         buttonRight.setBounds(new Rect(133, 133, reelSprite.getWidth(), reelSprite.getHeight()));
         buttonRight.setVisible(false);
-        buttonRight.setValue(new Integer(ButtonIds.spinRight));
-        buttonRight.setAnimationListener(reelController);
-        reelView.add(leftReel);
-        reelView.add(middleReel);
-        reelView.add(rightReel);
-        reelView.add(buttonLeft);
-        reelView.add(buttonMiddle);
-        reelView.add(buttonRight);
+        buttonRight.setTag(new Integer(ButtonIds.spinRight));
+        buttonRight.setTarget(reelController);
+        reelView.addChild(leftReel);
+        reelView.addChild(middleReel);
+        reelView.addChild(rightReel);
+        reelView.addChild(buttonLeft);
+        reelView.addChild(buttonMiddle);
+        reelView.addChild(buttonRight);
 
         // Wagons
-        Container wagonScene = scene;
+        WidgetGroup wagonScene = scene;
         SlotGame wagonController = this;
         if (wagonImage1 == null) {
             wagonImage1 = loadImage("/wagon1.png");
@@ -417,73 +416,73 @@ public final class SlotGame implements UiEventListener {
         }
         // Wagons 1 to 4 run along y 271 at 27-pixel steps, and 5 to 9 climb the right side 29
         // pixels apart. refreshWagons lights them in id order.
-        Widget wagon1;
-        wagon1 = new Widget(wagonController.pointer, false);
+        Button wagon1;
+        wagon1 = new Button(wagonController.pointer, false);
         wagon1.setId(101);
         wagon1.setContent(wagonImage1);
         wagon1.setBounds(new Rect(124, 271, wagonImage1.getWidth(), wagonImage1.getHeight()));
         wagon1.setVisible(false);
-        Widget wagon2;
-        wagon2 = new Widget(wagonController.pointer, false);
+        Button wagon2;
+        wagon2 = new Button(wagonController.pointer, false);
         wagon2.setId(102);
         wagon2.setContent(wagonImage2);
         wagon2.setBounds(new Rect(151, 271, wagonImage2.getWidth(), wagonImage2.getHeight()));
         wagon2.setVisible(false);
-        Widget wagon3;
-        wagon3 = new Widget(wagonController.pointer, false);
+        Button wagon3;
+        wagon3 = new Button(wagonController.pointer, false);
         wagon3.setId(103);
         wagon3.setContent(wagonImage3);
         wagon3.setBounds(new Rect(178, 271, wagonImage3.getWidth(), wagonImage3.getHeight()));
         wagon3.setVisible(false);
-        Widget wagon4;
-        wagon4 = new Widget(wagonController.pointer, false);
+        Button wagon4;
+        wagon4 = new Button(wagonController.pointer, false);
         wagon4.setId(104);
         wagon4.setContent(wagonImage4);
         wagon4.setBounds(new Rect(205, 271, wagonImage4.getWidth(), wagonImage4.getHeight()));
         wagon4.setVisible(false);
-        Widget wagon5;
-        wagon5 = new Widget(wagonController.pointer, false);
+        Button wagon5;
+        wagon5 = new Button(wagonController.pointer, false);
         wagon5.setId(105);
         wagon5.setContent(wagonImage5);
         wagon5.setBounds(new Rect(203, 242, wagonImage5.getWidth(), wagonImage5.getHeight()));
         wagon5.setVisible(false);
-        Widget wagon6;
-        wagon6 = new Widget(wagonController.pointer, false);
+        Button wagon6;
+        wagon6 = new Button(wagonController.pointer, false);
         wagon6.setId(106);
         wagon6.setContent(wagonImage6);
         wagon6.setBounds(new Rect(203, 213, wagonImage6.getWidth(), wagonImage6.getHeight()));
         wagon6.setVisible(false);
-        Widget wagon7;
-        wagon7 = new Widget(wagonController.pointer, false);
+        Button wagon7;
+        wagon7 = new Button(wagonController.pointer, false);
         wagon7.setId(107);
         wagon7.setContent(wagonImage7);
         wagon7.setBounds(new Rect(201, 184, wagonImage7.getWidth(), wagonImage7.getHeight()));
         wagon7.setVisible(false);
-        Widget wagon8;
-        wagon8 = new Widget(wagonController.pointer, false);
+        Button wagon8;
+        wagon8 = new Button(wagonController.pointer, false);
         wagon8.setId(108);
         wagon8.setContent(wagonImage8);
         wagon8.setBounds(new Rect(203, 155, wagonImage8.getWidth(), wagonImage8.getHeight()));
         wagon8.setVisible(false);
-        Widget wagon9;
-        wagon9 = new Widget(wagonController.pointer, false);
+        Button wagon9;
+        wagon9 = new Button(wagonController.pointer, false);
         wagon9.setId(109);
         wagon9.setContent(wagonImage9);
         wagon9.setBounds(new Rect(203, 126, wagonImage9.getWidth(), wagonImage9.getHeight()));
         wagon9.setVisible(false);
 
-        wagonScene.add(wagon1);
-        wagonScene.add(wagon2);
-        wagonScene.add(wagon3);
-        wagonScene.add(wagon4);
-        wagonScene.add(wagon5);
-        wagonScene.add(wagon6);
-        wagonScene.add(wagon7);
-        wagonScene.add(wagon8);
-        wagonScene.add(wagon9);
+        wagonScene.addChild(wagon1);
+        wagonScene.addChild(wagon2);
+        wagonScene.addChild(wagon3);
+        wagonScene.addChild(wagon4);
+        wagonScene.addChild(wagon5);
+        wagonScene.addChild(wagon6);
+        wagonScene.addChild(wagon7);
+        wagonScene.addChild(wagon8);
+        wagonScene.addChild(wagon9);
 
         // Trail fields
-        Container symbolView = scene;
+        WidgetGroup symbolView = scene;
         SlotGame symbolController = this;
         if (bankRobImage == null) {
             bankRobImage = loadImage("/bBankRob.png");
@@ -529,148 +528,148 @@ public final class SlotGame implements UiEventListener {
         // the left side to 208, right along the top to 212 and down the right side to 214.
         // Positions with special handling are 1 (202), 2 and 9 (both question images), 8 (209), 11
         // (212) and 12 (213).
-        Widget bankRob;
-        bankRob = new Widget(symbolController.pointer, false);
+        Button bankRob;
+        bankRob = new Button(symbolController.pointer, false);
         bankRob.setId(208);
         bankRob.setContent(bankRobImage);
         bankRob.setBounds(new Rect(82, 5, bankRobImage.getWidth(), bankRobImage.getHeight()));
         bankRob.setVisible(false);
-        Widget goldFever;
-        goldFever = new Widget(symbolController.pointer, false);
+        Button goldFever;
+        goldFever = new Button(symbolController.pointer, false);
         goldFever.setId(209);
         goldFever.setContent(goldFeverImage);
         goldFever.setBounds(new Rect(112, 5, goldFeverImage.getWidth(), goldFeverImage.getHeight()));
         goldFever.setVisible(false);
-        Widget questionA;
-        questionA = new Widget(symbolController.pointer, false);
+        Button questionA;
+        questionA = new Button(symbolController.pointer, false);
         questionA.setId(210);
         questionA.setContent(questionImage);
         questionA.setBounds(new Rect(142, 5, questionImage.getWidth(), questionImage.getHeight()));
         questionA.setVisible(false);
-        Widget useNudge;
-        useNudge = new Widget(symbolController.pointer, false);
+        Button useNudge;
+        useNudge = new Button(symbolController.pointer, false);
         useNudge.setId(211);
         useNudge.setContent(useNudgeImage);
         useNudge.setBounds(new Rect(172, 5, useNudgeImage.getWidth(), useNudgeImage.getHeight()));
         useNudge.setVisible(false);
-        Widget goldRush;
-        goldRush = new Widget(symbolController.pointer, false);
+        Button goldRush;
+        goldRush = new Button(symbolController.pointer, false);
         goldRush.setId(212);
         goldRush.setContent(goldRushImage);
         goldRush.setBounds(new Rect(202, 5, goldRushImage.getWidth(), goldRushImage.getHeight()));
         goldRush.setVisible(false);
-        Widget hiLo;
-        hiLo = new Widget(symbolController.pointer, false);
+        Button hiLo;
+        hiLo = new Button(symbolController.pointer, false);
         hiLo.setId(213);
         hiLo.setContent(hiLoImage);
         hiLo.setBounds(new Rect(202, 34, hiLoImage.getWidth(), hiLoImage.getHeight()));
         hiLo.setVisible(false);
-        Widget p1Nudge;
-        p1Nudge = new Widget(symbolController.pointer, false);
+        Button p1Nudge;
+        p1Nudge = new Button(symbolController.pointer, false);
         p1Nudge.setId(214);
         p1Nudge.setContent(p1NudgeImage);
         p1Nudge.setBounds(new Rect(202, 63, p1NudgeImage.getWidth(), p1NudgeImage.getHeight()));
         p1Nudge.setVisible(false);
-        Widget p2Mon;
-        p2Mon = new Widget(symbolController.pointer, false);
+        Button p2Mon;
+        p2Mon = new Button(symbolController.pointer, false);
         p2Mon.setId(201);
         p2Mon.setContent(p2MonImage);
         p2Mon.setBounds(new Rect(202, 92, p2MonImage.getWidth(), p2MonImage.getHeight()));
         p2Mon.setVisible(false);
-        Widget strike;
-        strike = new Widget(symbolController.pointer, false);
+        Button strike;
+        strike = new Button(symbolController.pointer, false);
         strike.setId(202);
         strike.setContent(strikeImage);
         strike.setBounds(new Rect(172, 92, strikeImage.getWidth(), strikeImage.getHeight()));
         strike.setVisible(false);
-        Widget questionB;
-        questionB = new Widget(symbolController.pointer, false);
+        Button questionB;
+        questionB = new Button(symbolController.pointer, false);
         questionB.setId(203);
         questionB.setContent(questionImage);
         questionB.setBounds(new Rect(142, 92, questionImage.getWidth(), questionImage.getHeight()));
         questionB.setVisible(false);
-        Widget p1Mon;
-        p1Mon = new Widget(symbolController.pointer, false);
+        Button p1Mon;
+        p1Mon = new Button(symbolController.pointer, false);
         p1Mon.setId(204);
         p1Mon.setContent(p1MonImage);
         p1Mon.setBounds(new Rect(112, 92, p1MonImage.getWidth(), p1MonImage.getHeight()));
         p1Mon.setVisible(false);
-        Widget reverse;
-        reverse = new Widget(symbolController.pointer, false);
+        Button reverse;
+        reverse = new Button(symbolController.pointer, false);
         reverse.setId(205);
         reverse.setContent(reverseImage);
         reverse.setBounds(new Rect(82, 92, reverseImage.getWidth(), reverseImage.getHeight()));
         reverse.setVisible(false);
-        Widget p2Nud;
-        p2Nud = new Widget(symbolController.pointer, false);
+        Button p2Nud;
+        p2Nud = new Button(symbolController.pointer, false);
         p2Nud.setId(206);
         p2Nud.setContent(p2NudImage);
         p2Nud.setBounds(new Rect(82, 63, p2NudImage.getWidth(), p2NudImage.getHeight()));
         p2Nud.setVisible(false);
-        Widget p5Mon;
-        p5Mon = new Widget(symbolController.pointer, false);
+        Button p5Mon;
+        p5Mon = new Button(symbolController.pointer, false);
         p5Mon.setId(207);
         p5Mon.setContent(p5MonImage);
         p5Mon.setBounds(new Rect(82, 34, p5MonImage.getWidth(), p5MonImage.getHeight()));
         p5Mon.setVisible(false);
 
-        symbolView.add(bankRob);
-        symbolView.add(goldFever);
-        symbolView.add(questionA);
-        symbolView.add(useNudge);
-        symbolView.add(goldRush);
-        symbolView.add(hiLo);
-        symbolView.add(p1Nudge);
-        symbolView.add(p2Mon);
-        symbolView.add(strike);
-        symbolView.add(questionB);
-        symbolView.add(p1Mon);
-        symbolView.add(reverse);
-        symbolView.add(p2Nud);
-        symbolView.add(p5Mon);
+        symbolView.addChild(bankRob);
+        symbolView.addChild(goldFever);
+        symbolView.addChild(questionA);
+        symbolView.addChild(useNudge);
+        symbolView.addChild(goldRush);
+        symbolView.addChild(hiLo);
+        symbolView.addChild(p1Nudge);
+        symbolView.addChild(p2Mon);
+        symbolView.addChild(strike);
+        symbolView.addChild(questionB);
+        symbolView.addChild(p1Mon);
+        symbolView.addChild(reverse);
+        symbolView.addChild(p2Nud);
+        symbolView.addChild(p5Mon);
 
         // Credit display
-        Container scoreView = scene;
+        WidgetGroup scoreView = scene;
         if (scoreImage == null) {
             scoreImage = loadImage("/gScore.png");
         }
         BitmapFont scoreFont = new BitmapFont(scoreImage, digitChars, digitWidths, digitCellSize, digitCellSize);
-        TextRenderer scoreFontModel = new TextRenderer();
-        scoreFontModel.setFont(scoreFont);
-        scoreFontModel.setColor(-1);
-        Widget scoreLabel;
-        scoreLabel = new Widget(scoreFontModel, false);
+        ContentRenderer scoreFontModel = new ContentRenderer();
+        scoreFontModel.setCharFonts(scoreFont, scoreFont);
+        scoreFontModel.setBackgroundColors(-1, -1);
+        Button scoreLabel;
+        scoreLabel = new Button(scoreFontModel, false);
         scoreLabel.setId(14);
         scoreLabel.setBounds(new Rect(scoreX, scoreY, scoreWidth, scoreHeight));
         scoreLabel.setContent(formatScore(gameState.getCredit()));
 
-        scoreView.add(scoreLabel);
+        scoreView.addChild(scoreLabel);
 
         // Nudge counter display
-        Container nudgeView = scene;
+        WidgetGroup nudgeView = scene;
         if (nudgeImage == null) {
             nudgeImage = loadImage("/gNudge.png");
         }
         BitmapFont nudgeFont = new BitmapFont(nudgeImage, digitChars, digitWidths, digitCellSize, digitCellSize);
-        TextRenderer nudgeFontModel = new TextRenderer();
-        nudgeFontModel.setFont(nudgeFont);
-        nudgeFontModel.setColor(-1);
-        Widget nudgeLabel;
-        nudgeLabel = new Widget(nudgeFontModel, false);
+        ContentRenderer nudgeFontModel = new ContentRenderer();
+        nudgeFontModel.setCharFonts(nudgeFont, nudgeFont);
+        nudgeFontModel.setBackgroundColors(-1, -1);
+        Button nudgeLabel;
+        nudgeLabel = new Button(nudgeFontModel, false);
         nudgeLabel.setId(15);
         nudgeLabel.setBounds(new Rect(nudgeX, nudgeY, nudgeWidth, nudgeHeight));
         nudgeLabel.setContent(Integer.toString(gameState.getNudges()));
 
-        nudgeView.add(nudgeLabel);
+        nudgeView.addChild(nudgeLabel);
 
-        scene.add(overlaySprite);
-		scene.add(winLabel);
-		scene.add(loseLabel);
-        scene.add(handPointer);
+        scene.addChild(overlaySprite);
+		scene.addChild(winLabel);
+		scene.addChild(loseLabel);
+        scene.addChild(handPointer);
 		scene.layout();
         // The spin button starts focused. The two refresh calls bring the fields and wagons in
         // line with the loaded state.
-        scene.setFocused(scene.findById(3));
+        scene.selectChild(scene.findChildById(3));
         refreshBetButtons(scene);
         refreshWagons(scene);
 		return scene;
@@ -682,10 +681,10 @@ public final class SlotGame implements UiEventListener {
      * all are hidden. Visibility is changed only when it differs. All fourteen ids must exist in
      * the container.
      */
-    private static void refreshBetButtons(Container container) {
+    private static void refreshBetButtons(WidgetGroup container) {
         boolean accumulating = gameState.isTrailActive();
         for (int col = 0; col < 14; col++) {
-            Element button = container.findById(col + 201);
+            Widget button = container.findChildById(col + 201);
             if (accumulating && gameState.getTrailPosition() == col && !button.isVisible()) {
                 button.setVisible(true);
             } else if ((!accumulating || gameState.getTrailPosition() != col) && button.isVisible()) {
@@ -698,13 +697,13 @@ public final class SlotGame implements UiEventListener {
      * Shows the first getWagonCount() wagons (ids 101..109) and hides the rest. A count of 9 or
      * more shows all nine, and 0 or less shows none.
      */
-    private static void refreshWagons(Container container) {
+    private static void refreshWagons(WidgetGroup container) {
         int launchedCount = gameState.getWagonCount();
         for (int i = 0; i < 9; i++) {
             if (i < launchedCount) {
-                ((Widget) container.findById(i + 101)).setVisible(true);
+                ((Button) container.findChildById(i + 101)).setVisible(true);
             } else {
-                ((Widget) container.findById(i + 101)).setVisible(false);
+                ((Button) container.findChildById(i + 101)).setVisible(false);
             }
         }
     } 
@@ -712,52 +711,52 @@ public final class SlotGame implements UiEventListener {
     /**
      * Hides all nine wagons whatever the count. Spin calls it except after a held win.
      */
-    private static void clearWagons(Container container) {
+    private static void clearWagons(WidgetGroup container) {
         for (int i = 0; i < 9; i++) {
-            ((Widget) container.findById(i + 101)).setVisible(false);
+            ((Button) container.findChildById(i + 101)).setVisible(false);
         }
     } 
 
-    private void handleInput(UiEvent event) {
+    private void handleInput(CommandEvent event) {
         switch (event.getSource().getId()) {
             case 1: {
                 if (event.getType() == 13) {
-                    Container panel = (Scene) event.getSource();
-                    Widget target = (Widget) panel.getFocused();
+                    WidgetGroup panel = (Scene) event.getSource();
+                    Button target = (Button) panel.getActiveChild();
                     Rect area = target.getBounds();
-                    Element hand = (Widget) panel.findById(16);
+                    Widget hand = (Button) panel.findChildById(16);
                     if (hand != null) {
                         // The hand sits up and to the left of the focused widget by a third of its
                         // size. For example, a 42x30 widget at (13,265) puts the hand at (-1,255).
-                        hand.setBounds(new Rect(area.getX() - area.width / 3, area.getY() - area.height / 3, handImage.getWidth(), handImage.getHeight()));
-                        panel.repaint();
+                        hand.setBounds(new Rect(area.x - area.width / 3, area.y - area.height / 3, handImage.getWidth(), handImage.getHeight()));
+                        panel.invalidate();
                     }
                 } else if (event.getType() == 17) { // Keyboard shortcuts
-                    Container panel = (Scene) event.getSource();
-                    Element target = null;
+                    WidgetGroup panel = (Scene) event.getSource();
+                    Widget target = null;
                        // Key codes 49 to 52 and 54 are the keys '1' to '4' and '6'
                        // (Canvas.KEY_NUM1 is 49). Keys 1 to 3 press the hold buttons, 4 spins and
                        // 6 collects. The chosen widget is focused and then passed back in as a
                        // type-0 event, which the button cases treat as activation.
                        switch (event.getKey()) {
                            case 49:
-                               target = panel.findById(11);
+                               target = panel.findChildById(11);
                                break;
                            case 50:
-                               target = panel.findById(12);
+                               target = panel.findChildById(12);
                                break;
                            case 51:
-                               target = panel.findById(13);
+                               target = panel.findChildById(13);
                                break;
                            case 52:
-                               target = panel.findById(3);
+                               target = panel.findChildById(3);
                                break;
                            case 54:
-                               target = panel.findById(4);
+                               target = panel.findChildById(4);
                                break;
                        }
-                    panel.setFocused(target);
-                    this.handleInput(new UiEvent(target, (short)0));
+                    panel.selectChild(target);
+                    this.handleInput(new CommandEvent(target, (short)0));
                 }
                 break;
             }
@@ -765,32 +764,32 @@ public final class SlotGame implements UiEventListener {
                 if (event.getType() == 0) {
                     // The host's listener is dropped before the host is cleared, so no further
                     // events reach this controller after leaving.
-                    this.host.getEventSource().setListener((UiEventListener) null);
-                    this.host.clear();
-                    this.navigator.showMenu();
+                    this.host.getCurrent().setListener((EventListener) null);
+                    this.host.pop();
+                    this.navigator.showMainMenu();
                 }
                 break;
             }
             case 3: {
                 if (event.getType() == 0) {
-                    Element leftButton = ((Scene) event.getSource().getParent()).findById(8);
-                    Element middleButton = ((Scene) event.getSource().getParent()).findById(9);
-                    Element rightButton = ((Scene) event.getSource().getParent()).findById(10);
+                    Widget leftButton = ((Scene) event.getSource().getParent()).findChildById(8);
+                    Widget middleButton = ((Scene) event.getSource().getParent()).findChildById(9);
+                    Widget rightButton = ((Scene) event.getSource().getParent()).findChildById(10);
                     // A visible overlay among 8..10 means that reel is still turning. Spin waits
                     // for all three overlays to hide, for the message delay to run out and for
                     // pending nudges to be used.
                     if (!leftButton.isVisible() && !middleButton.isVisible() && !rightButton.isVisible() && TrailState.delay <= 0 && !gameState.isNudging()) {
-                        Container panel = event.getSource().getParent();
+                        WidgetGroup panel = event.getSource().getParent();
                         event.getSource().setVisible(true);
                         // Reel spin durations
-                        Element reelButtonLeft = panel.findById(8);
-                        Element reelButtonMiddle = panel.findById(9);
-                        Element reelButtonRight = panel.findById(10);
+                        Widget reelButtonLeft = panel.findChildById(8);
+                        Widget reelButtonMiddle = panel.findChildById(9);
+                        Widget reelButtonRight = panel.findChildById(10);
                         // The values are reset to their defaults first, because an earlier spin
                         // may have shifted or halved them.
-                        reelButtonLeft.setValue(new Integer(ButtonIds.spinLeft));
-                        reelButtonMiddle.setValue(new Integer(ButtonIds.spinMiddle));
-                        reelButtonRight.setValue(new Integer(ButtonIds.spinRight));
+                        reelButtonLeft.setTag(new Integer(ButtonIds.spinLeft));
+                        reelButtonMiddle.setTag(new Integer(ButtonIds.spinMiddle));
+                        reelButtonRight.setTag(new Integer(ButtonIds.spinRight));
                         // Held reels to the left shift the values of later reels down, so the
                         // reels that do spin keep using spinLeft, spinMiddle in order. Left held:
                         // middle gets spinLeft and right gets spinMiddle. Left and middle held:
@@ -799,44 +798,43 @@ public final class SlotGame implements UiEventListener {
                         boolean hasHeld = gameState.isHeld(0);
                         boolean hasRightHeld = gameState.isHeld(1);
                         if (hasHeld) {
-                            reelButtonMiddle.setValue(new Integer(ButtonIds.spinLeft));
+                            reelButtonMiddle.setTag(new Integer(ButtonIds.spinLeft));
                         }
                         if (hasHeld && hasRightHeld) {
-                            reelButtonRight.setValue(new Integer(ButtonIds.spinLeft));
+                            reelButtonRight.setTag(new Integer(ButtonIds.spinLeft));
                         } else if (hasHeld || hasRightHeld) {
-                            reelButtonRight.setValue(new Integer(ButtonIds.spinMiddle));
+                            reelButtonRight.setTag(new Integer(ButtonIds.spinMiddle));
                         }
                         // Sound mode 0 halves all three values with integer division; for example,
                         // 15 becomes 7.
                         if (this.listener != null && this.listener.getSoundMode() == 0) {
-                            reelButtonLeft.setValue(new Integer((Integer)reelButtonLeft.getValue() / 2));
-                            reelButtonMiddle.setValue(new Integer((Integer)reelButtonMiddle.getValue() / 2));
-                            reelButtonRight.setValue(new Integer((Integer)reelButtonRight.getValue() / 2));
+                            reelButtonLeft.setTag(new Integer((Integer)reelButtonLeft.getTag() / 2));
+                            reelButtonMiddle.setTag(new Integer((Integer)reelButtonMiddle.getTag() / 2));
+                            reelButtonRight.setTag(new Integer((Integer)reelButtonRight.getTag() / 2));
                         }
-                        // All three overlays take the left overlay's start time, so their values
-                        // are measured from one shared instant.
-                        reelButtonLeft.setStartTime(reelButtonLeft.getStartTime());
-                        reelButtonMiddle.setStartTime(reelButtonLeft.getStartTime());
-                        reelButtonRight.setStartTime(reelButtonLeft.getStartTime());
+                        // Each overlay runs for its value in ticks, counted from when it is shown.
+                        reelButtonLeft.setShowDuration(((Integer) reelButtonLeft.getTag()).intValue());
+                        reelButtonMiddle.setShowDuration(((Integer) reelButtonMiddle.getTag()).intValue());
+                        reelButtonRight.setShowDuration(((Integer) reelButtonRight.getTag()).intValue());
                         // In state 17 the spin button gambles the pending win. The non-held reels
                         // are set spinning and the hold buttons hidden before gamble() runs.
                         if (TrailState.state == 17) {
-                            Container panelX = event.getSource().getParent();
+                            WidgetGroup panelX = event.getSource().getParent();
                             if (!gameState.isHeld(0)) {
-                                panelX.findById(5).setVisible(false);
-                                panelX.findById(8).setVisible(true);
+                                panelX.findChildById(5).setVisible(false);
+                                panelX.findChildById(8).setVisible(true);
                             }
                             if (!gameState.isHeld(1)) {
-                                panelX.findById(6).setVisible(false);
-                                panelX.findById(9).setVisible(true);
+                                panelX.findChildById(6).setVisible(false);
+                                panelX.findChildById(9).setVisible(true);
                             }
                             if (!gameState.isHeld(2)) {
-                                panelX.findById(7).setVisible(false);
-                                panelX.findById(10).setVisible(true);
+                                panelX.findChildById(7).setVisible(false);
+                                panelX.findChildById(10).setVisible(true);
                             }
-                            panelX.findById(11).setVisible(false);
-                            panelX.findById(12).setVisible(false);
-                            panelX.findById(13).setVisible(false);
+                            panelX.findChildById(11).setVisible(false);
+                            panelX.findChildById(12).setVisible(false);
+                            panelX.findChildById(13).setVisible(false);
                             gameState.gamble();
                             TrailState.state = -1;
                         } else if (gameState.isTrailActive()) {
@@ -868,21 +866,21 @@ public final class SlotGame implements UiEventListener {
                         } else if (TrailState.state == -1) {
                             showMessage( null, null, panel);
                             if (!gameState.isHeld(0)) {
-                                panel.findById(5).setVisible(false);
-                                panel.findById(8).setVisible(true);
+                                panel.findChildById(5).setVisible(false);
+                                panel.findChildById(8).setVisible(true);
                             }
                             if (!gameState.isHeld(1)) {
-                                panel.findById(6).setVisible(false);
-                                panel.findById(9).setVisible(true);
+                                panel.findChildById(6).setVisible(false);
+                                panel.findChildById(9).setVisible(true);
                             }
                             if (!gameState.isHeld(2)) {
-                                panel.findById(7).setVisible(false);
-                                panel.findById(10).setVisible(true);
+                                panel.findChildById(7).setVisible(false);
+                                panel.findChildById(10).setVisible(true);
                             }
-                            ((Scene)event.getSource().getParent()).findById(11).setVisible(false);
-                            ((Scene)event.getSource().getParent()).findById(12).setVisible(false);
-                            ((Scene)event.getSource().getParent()).findById(13).setVisible(false);
-                            ((Widget)panel.findById(14)).setContent(formatScore(gameState.getCredit() - 20));
+                            ((Scene)event.getSource().getParent()).findChildById(11).setVisible(false);
+                            ((Scene)event.getSource().getParent()).findChildById(12).setVisible(false);
+                            ((Scene)event.getSource().getParent()).findChildById(13).setVisible(false);
+                            ((Button)panel.findChildById(14)).setContent(formatScore(gameState.getCredit() - 20));
                             // Wagons stay on screen after a held win; otherwise they are cleared
                             // before the new spin.
                             if (!gameState.isHeldWin()) {
@@ -898,16 +896,16 @@ public final class SlotGame implements UiEventListener {
                                 TrailState.state = 16;
                             }
                         }
-                        panel.repaint();
+                        panel.invalidate();
                     }
                 } 
                 break;
             }
             case 4: {
                 if (event.getType() == 0) {
-                    Element leftButton = ((Scene) event.getSource().getParent()).findById(8);
-                    Element middleButton = ((Scene) event.getSource().getParent()).findById(9);
-                    Element rightButton = ((Scene) event.getSource().getParent()).findById(10);
+                    Widget leftButton = ((Scene) event.getSource().getParent()).findChildById(8);
+                    Widget middleButton = ((Scene) event.getSource().getParent()).findChildById(9);
+                    Widget rightButton = ((Scene) event.getSource().getParent()).findChildById(10);
                     if (!leftButton.isVisible() && !middleButton.isVisible() && !rightButton.isVisible() && TrailState.delay <= 0) {
                         if (this.listener != null) {
                             this.listener.playSound(1, 1);
@@ -928,9 +926,9 @@ public final class SlotGame implements UiEventListener {
             }
             case 11: {
                 if (event.getType() == 0) {
-                    Element leftButton = ((Scene) event.getSource().getParent()).findById(8);
-                    Element middleButton = ((Scene) event.getSource().getParent()).findById(9);
-                    Element rightButton = ((Scene) event.getSource().getParent()).findById(10);
+                    Widget leftButton = ((Scene) event.getSource().getParent()).findChildById(8);
+                    Widget middleButton = ((Scene) event.getSource().getParent()).findChildById(9);
+                    Widget rightButton = ((Scene) event.getSource().getParent()).findChildById(10);
                     if (!leftButton.isVisible() && !middleButton.isVisible() && !rightButton.isVisible() && TrailState.delay <= 0) {
                         if (this.listener != null) {
                             this.listener.playSound(1, 1);
@@ -941,15 +939,15 @@ public final class SlotGame implements UiEventListener {
                         if (!gameState.isTrailActive()) {
                             if (gameState.isNudging()) {
                                 gameState.nudge(0);
-                                Container panel = event.getSource().getParent();
-                                panel.findById(5).setValue(new int[][] {gameState.getReelFruits(0), gameState.getReelCoins(0)});
-                                ((Widget) panel.findById(15)).setContent(Integer.toString(gameState.getNudges()));
+                                WidgetGroup panel = event.getSource().getParent();
+                                panel.findChildById(5).setTag(new int[][] {gameState.getReelFruits(0), gameState.getReelCoins(0)});
+                                ((Button) panel.findChildById(15)).setContent(Integer.toString(gameState.getNudges()));
                                 // checkWin runs after the nudge so that the wagons and the win
                                 // sound reflect the nudged reels. A gold fever result goes through
                                 // the banner in state 16.
                                 gameState.checkWin();
                                 refreshWagons(panel);
-                                panel.repaint();
+                                panel.invalidate();
                                 if (gameState.hasWin() && this.listener != null) {
                                     this.listener.playSound(5, 1);
                                 }
@@ -993,9 +991,9 @@ public final class SlotGame implements UiEventListener {
             }
             case 12: {
                 if (event.getType() == 0) {
-                    Element leftButton = ((Scene) event.getSource().getParent()).findById(8);
-                    Element middleButton = ((Scene) event.getSource().getParent()).findById(9);
-                    Element rightButton = ((Scene) event.getSource().getParent()).findById(10);
+                    Widget leftButton = ((Scene) event.getSource().getParent()).findChildById(8);
+                    Widget middleButton = ((Scene) event.getSource().getParent()).findChildById(9);
+                    Widget rightButton = ((Scene) event.getSource().getParent()).findChildById(10);
                     if (!leftButton.isVisible() && !middleButton.isVisible() && !rightButton.isVisible() && TrailState.delay <= 0) {
                         if (this.listener != null) {
                             this.listener.playSound(1, 1);
@@ -1010,12 +1008,12 @@ public final class SlotGame implements UiEventListener {
                             TrailState.rounds = 20;
                         } else if (gameState.isNudging()) {
                             gameState.nudge(1);
-                            Container panel = event.getSource().getParent();
-                            panel.findById(6).setValue(new int[][] {gameState.getReelFruits(1), gameState.getReelCoins(1)});
-                            ((Widget) panel.findById(15)).setContent(Integer.toString(gameState.getNudges()));
+                            WidgetGroup panel = event.getSource().getParent();
+                            panel.findChildById(6).setTag(new int[][] {gameState.getReelFruits(1), gameState.getReelCoins(1)});
+                            ((Button) panel.findChildById(15)).setContent(Integer.toString(gameState.getNudges()));
                             gameState.checkWin();
                             refreshWagons(panel);
-                            panel.repaint();
+                            panel.invalidate();
                             if (gameState.hasWin() && this.listener != null) {
                                 this.listener.playSound(5, 1);
                             }
@@ -1031,9 +1029,9 @@ public final class SlotGame implements UiEventListener {
             }
             case 13: {
                 if (event.getType() == 0) {
-                    Element leftButton = ((Scene) event.getSource().getParent()).findById(8);
-                    Element middleButton = ((Scene) event.getSource().getParent()).findById(9);
-                    Element rightButton = ((Scene) event.getSource().getParent()).findById(10);
+                    Widget leftButton = ((Scene) event.getSource().getParent()).findChildById(8);
+                    Widget middleButton = ((Scene) event.getSource().getParent()).findChildById(9);
+                    Widget rightButton = ((Scene) event.getSource().getParent()).findChildById(10);
                     if (!leftButton.isVisible() && !middleButton.isVisible() && !rightButton.isVisible() && TrailState.delay <= 0) {
                         if (this.listener != null) {
                             this.listener.playSound(1, 1);
@@ -1045,12 +1043,12 @@ public final class SlotGame implements UiEventListener {
                             TrailState.rounds = 20;
                         } else if (gameState.isNudging()) {
                             gameState.nudge(2);
-                            Container panel = event.getSource().getParent();
-                            panel.findById(7).setValue(new int[][] {gameState.getReelFruits(2), gameState.getReelCoins(2)});
-                            ((Widget) panel.findById(15)).setContent(Integer.toString(gameState.getNudges()));
+                            WidgetGroup panel = event.getSource().getParent();
+                            panel.findChildById(7).setTag(new int[][] {gameState.getReelFruits(2), gameState.getReelCoins(2)});
+                            ((Button) panel.findChildById(15)).setContent(Integer.toString(gameState.getNudges()));
                             gameState.checkWin();
                             refreshWagons(panel);
-                            panel.repaint();
+                            panel.invalidate();
                             if (gameState.hasWin() && this.listener != null) {
                                 this.listener.playSound(5, 1);
                             }
@@ -1071,18 +1069,18 @@ public final class SlotGame implements UiEventListener {
 	 * Handles scene ticks (type 7) and events from the spinning overlays. Every event is then
 	 * passed on to handleInput, so a scene event may be processed by both paths.
 	 */
-	public final void onEvent(UiEvent event) {
+	public final void onEvent(CommandEvent event) {
 		if (event.getSource().getId() == 1) {
 			// Scene tick: blinking, message timing and the trail state machine
-			UiEvent eventCopy = event;
+			CommandEvent eventCopy = event;
 			SlotGame controller = this;
             if (eventCopy.getType() == 7) {
-                Container panel = (Container) eventCopy.getSource();
-                Element leftButton = panel.findById(8);
-                Element middleButton = panel.findById(9);
-                Element rightButton = panel.findById(10);
-                Element spinButton = panel.findById(3);
-                Element collectButton = panel.findById(4);
+                WidgetGroup panel = (WidgetGroup) eventCopy.getSource();
+                Widget leftButton = panel.findChildById(8);
+                Widget middleButton = panel.findChildById(9);
+                Widget rightButton = panel.findChildById(10);
+                Widget spinButton = panel.findChildById(3);
+                Widget collectButton = panel.findChildById(4);
                 // delay and pause count down by one per tick. delay also blocks every button
                 // handler. pause is set only between draws of a rolling number, and the buttons do
                 // not check it.
@@ -1095,9 +1093,9 @@ public final class SlotGame implements UiEventListener {
                 // Everything below runs only when no reel is spinning and both counters are zero.
                 // Otherwise the else branch keeps spin lit and collect hidden.
                 if (!leftButton.isVisible() && !middleButton.isVisible() && !rightButton.isVisible() && TrailState.delay <= 0 && TrailState.pause <= 0) {
-                    Element holdLeft = panel.findById(11);
-                    Element holdMiddle = panel.findById(12);
-                    Element holdRight = panel.findById(13);
+                    Widget holdLeft = panel.findChildById(11);
+                    Widget holdMiddle = panel.findChildById(12);
+                    Widget holdRight = panel.findChildById(13);
                     if (gameState.isTrailActive()) {
                         if (TrailState.state == 5 && gameState.isFeatureOffered()) {
                             holdLeft.setVisible(!holdLeft.isVisible());
@@ -1134,29 +1132,29 @@ public final class SlotGame implements UiEventListener {
                     collectButton.setVisible(!collectEnabled ? false : !collectButton.isVisible());
                     switch (TrailState.state) {
                         case -1:
-                            Container panelX = (Container) eventCopy.getSource();
-                            Widget loseLabel = (Widget) panelX.findById(18);
-                            Widget winLabel = (Widget) panelX.findById(17);
+                            WidgetGroup panelX = (WidgetGroup) eventCopy.getSource();
+                            Button loseLabel = (Button) panelX.findChildById(18);
+                            Button winLabel = (Button) panelX.findChildById(17);
                             // A message still on screen is cleared at the first idle tick after
                             // its delay, and the trail fields are redrawn.
                             boolean messagesClear = winLabel.getContent() == null && loseLabel.getContent() == null;
                             if (!messagesClear) {
-                                showMessage( null, null, (Container)eventCopy.getSource());
+                                showMessage( null, null, (WidgetGroup)eventCopy.getSource());
                                 // Clearing a message also drops the cached feature images so they
                                 // can be reclaimed. Each state that needs cached images refills
                                 // the cache only when it finds it empty, so this clear must happen
                                 // between states that use different images.
                                 imageCache.clear();
                                 System.gc();
-                                refreshBetButtons((Container)eventCopy.getSource());
+                                refreshBetButtons((WidgetGroup)eventCopy.getSource());
                             }
-                            Widget scoreLabel = (Widget) ((Scene)eventCopy.getSource()).findById(14);
+                            Button scoreLabel = (Button) ((Scene)eventCopy.getSource()).findChildById(14);
                             // The credit and nudge labels double as the "before" values. Their
                             // text is parsed here and compared with the live state, so both labels
                             // must always hold plain decimal numbers. A change written to a label
                             // early, as the spin and nudge handlers do, is never announced.
                             int oldScore = Integer.parseInt((String)scoreLabel.getContent());
-                            Widget nudgeLabel = (Widget) ((Scene)eventCopy.getSource()).findById(15);
+                            Button nudgeLabel = (Button) ((Scene)eventCopy.getSource()).findChildById(15);
                             int oldNudges = Integer.parseInt((String)nudgeLabel.getContent());
                             // A pending win is shown first and takes priority over the credit and
                             // nudge checks below. Each branch leaves the switch with break.
@@ -1165,7 +1163,7 @@ public final class SlotGame implements UiEventListener {
                                 // Amounts are divided by 100 before being shown after the pound
                                 // sign. Integer division drops the remainder, so 250 shows as
                                 // "£2".
-                                showMessage( new StringBuffer().append("\u00a3").append(gameState.getPendingWin() / 100).toString(), null, (Container)eventCopy.getSource());
+                                showMessage( new StringBuffer().append("\u00a3").append(gameState.getPendingWin() / 100).toString(), null, (WidgetGroup)eventCopy.getSource());
                                 // A pending win can be gambled only outside the trail and while no
                                 // nudges are pending. In that case state 17 waits for spin
                                 // (gamble) or collect. Otherwise the win is collected at once, and
@@ -1187,23 +1185,23 @@ public final class SlotGame implements UiEventListener {
                                 }
                                 TrailState.state = 0;
                                 TrailState.delay = 20;
-                                showMessage( new StringBuffer().append("\u00a3").append((gameState.getCredit() - oldScore) / 100).toString(), null, (Container)eventCopy.getSource());
+                                showMessage( new StringBuffer().append("\u00a3").append((gameState.getCredit() - oldScore) / 100).toString(), null, (WidgetGroup)eventCopy.getSource());
                                 break;
                             }
                             // New nudges are announced as "+N" with the singular or plural image.
                             // The label is updated at the same time, so the same nudges are not
                             // announced twice.
                             if (oldNudges < gameState.getNudges()) {
-                                ((Widget)((Scene)eventCopy.getSource()).findById(15)).setContent(Integer.toString(gameState.getNudges()));
+                                ((Button)((Scene)eventCopy.getSource()).findChildById(15)).setContent(Integer.toString(gameState.getNudges()));
                                 TrailState.delay = 20;
-                                showMessage( new StringBuffer().append("+").append(gameState.getNudges() - oldNudges).toString(), loadImage(gameState.getNudges() - oldNudges == 1 ? "/fNudge.png" : "/fNudges.png"), (Container)eventCopy.getSource());
+                                showMessage( new StringBuffer().append("+").append(gameState.getNudges() - oldNudges).toString(), loadImage(gameState.getNudges() - oldNudges == 1 ? "/fNudge.png" : "/fNudges.png"), (WidgetGroup)eventCopy.getSource());
                                 break;
                             }
                             // The game ends only when credit is zero and nothing is pending,
                             // gained or nudged in this pass.
                             if (gameState.getCredit() == 0) {
-                                controller.host.getEventSource().setListener((UiEventListener) null);
-                                controller.host.clear();
+                                controller.host.getCurrent().setListener((EventListener) null);
+                                controller.host.pop();
                                 controller.navigator.showGameOver();
                             }
                             break;
@@ -1212,14 +1210,14 @@ public final class SlotGame implements UiEventListener {
                         // wagons are then redrawn.
                         case 0:
                             TrailState.reset();
-                            ((Widget)((Scene)eventCopy.getSource()).findById(14)).setContent(formatScore(gameState.getCredit()));
+                            ((Button)((Scene)eventCopy.getSource()).findChildById(14)).setContent(formatScore(gameState.getCredit()));
                             refreshBetButtons((Scene)eventCopy.getSource());
                             refreshWagons((Scene)eventCopy.getSource());
                             // 9999900 is the largest multiple of 100 that still fits the
                             // seven-digit credit label. Reaching it leaves for the win screen.
                             if (gameState.getCredit() >= 9999900) {
-                                controller.host.getEventSource().setListener((UiEventListener) null);
-                                controller.host.clear();
+                                controller.host.getCurrent().setListener((EventListener) null);
+                                controller.host.pop();
                                 controller.navigator.showWin();
                             }
                             break;
@@ -1237,7 +1235,7 @@ public final class SlotGame implements UiEventListener {
                                 // No losing image is shown for field 1 here. There, the strike
                                 // roll in state 8 shows it when its prize is -1.
                                 if (gameState.getTrailPosition() != 1) {
-                                    controller.showOutcome(7, (Container)eventCopy.getSource());
+                                    controller.showOutcome(7, (WidgetGroup)eventCopy.getSource());
                                     TrailState.delay = 20;
                                 }
                             } else {
@@ -1245,7 +1243,7 @@ public final class SlotGame implements UiEventListener {
                                     controller.listener.playSound(4, 1);
                                 }
                                 if (trailTotal > 0) {
-                                    showMessage( loadImage("/fTrailPot.png"), new StringBuffer().append("\u00a3").append(trailTotal / 100).toString(), (Container)eventCopy.getSource());
+                                    showMessage( loadImage("/fTrailPot.png"), new StringBuffer().append("\u00a3").append(trailTotal / 100).toString(), (WidgetGroup)eventCopy.getSource());
                                     TrailState.delay = 20;
                                 }
                                 if (gameState.getTrailPosition() == 12) {
@@ -1257,7 +1255,7 @@ public final class SlotGame implements UiEventListener {
                                     // cleared, and the next pass returns to 15 while
                                     // getFeverCount() is below 5.
                                     if (TrailState.savedPot > -1) {
-                                        showMessage( new StringBuffer().append("\u00a3").append((trailTotal - TrailState.savedPot) / 100).toString(), null, (Container)eventCopy.getSource());
+                                        showMessage( new StringBuffer().append("\u00a3").append((trailTotal - TrailState.savedPot) / 100).toString(), null, (WidgetGroup)eventCopy.getSource());
                                         TrailState.state = 1;
                                         TrailState.delay = 20;
                                         TrailState.savedPot = -1;
@@ -1271,15 +1269,15 @@ public final class SlotGame implements UiEventListener {
                         // seven returns to -1; gold fever enters the fever loop at 15.
                         case 16:
                             if (gameState.isHeldWin()) {
-                                showMessage( loadImage("/held.png"), null, (Container)eventCopy.getSource());
+                                showMessage( loadImage("/held.png"), null, (WidgetGroup)eventCopy.getSource());
                                 TrailState.delay = 20;
                                 TrailState.state = -1;
                             } else if (gameState.isLuckySeven()) {
-                                showMessage( loadImage("/lucky7.png"), null, (Container)eventCopy.getSource());
+                                showMessage( loadImage("/lucky7.png"), null, (WidgetGroup)eventCopy.getSource());
                                 TrailState.delay = 20;
                                 TrailState.state = -1;
                             } else if (gameState.isGoldFever()) {
-                                showMessage( loadImage("/fGoldFever.png"), null, (Container)eventCopy.getSource());
+                                showMessage( loadImage("/fGoldFever.png"), null, (WidgetGroup)eventCopy.getSource());
                                 TrailState.delay = 20;
                                 TrailState.state = 15;
                             }
@@ -1295,7 +1293,7 @@ public final class SlotGame implements UiEventListener {
                         TrailState.pause = 2;
                         boolean low = gameState.isGambleLow();
                         gameState.setGambleLow(!low);
-                        showMessage( imageCache.get(low ? "/dDown.png" : "/dUp.png"), null, (Container)eventCopy.getSource());
+                        showMessage( imageCache.get(low ? "/dDown.png" : "/dUp.png"), null, (WidgetGroup)eventCopy.getSource());
                     } else if (gameState.isTrailActive() && TrailState.delay <= 0) {
                         int symbolOrdinal = 0;
                         switch (TrailState.state) {
@@ -1305,7 +1303,7 @@ public final class SlotGame implements UiEventListener {
                                 TrailState.state = 2;
                                 break;
                             case 2:
-                                refreshBetButtons((Container)eventCopy.getSource());
+                                refreshBetButtons((WidgetGroup)eventCopy.getSource());
                                 TrailState.state = 3;
                                 break;
                             case 3:
@@ -1315,16 +1313,16 @@ public final class SlotGame implements UiEventListener {
                                 // keeps going until the spin button switches to state 4, which
                                 // uses the last number drawn.
                                 TrailState.steps = controller.randomInt(12, true) + 1;
-                                showMessage( Integer.toString(TrailState.steps), null, (Container)eventCopy.getSource());
+                                showMessage( Integer.toString(TrailState.steps), null, (WidgetGroup)eventCopy.getSource());
                                 break;
                             case 4:
                                 // This is a post-decrement. With steps = 3 the marker moves on
                                 // three ticks, and the outcome is shown on the fourth.
                                 if (TrailState.steps-- > 0) {
                                     gameState.moveTrail();
-                                    refreshBetButtons((Container)eventCopy.getSource());
+                                    refreshBetButtons((WidgetGroup)eventCopy.getSource());
                                 } else {
-                                    controller.showOutcome(gameState.getTrailPosition(), (Container)eventCopy.getSource());
+                                    controller.showOutcome(gameState.getTrailPosition(), (WidgetGroup)eventCopy.getSource());
                                     TrailState.state = 5;
                                     TrailState.delay = 20;
                                 }
@@ -1347,12 +1345,12 @@ public final class SlotGame implements UiEventListener {
                                 TrailState.bust = gameState.checkBust();
                                 TrailState.state = 1;
                                 if (gameState.getTrailPosition() == 8) {
-                                    panel.findById(5).setVisible(false);
-                                    panel.findById(6).setVisible(false);
-                                    panel.findById(7).setVisible(false);
-                                    panel.findById(8).setVisible(true);
-                                    panel.findById(9).setVisible(true);
-                                    panel.findById(10).setVisible(true);
+                                    panel.findChildById(5).setVisible(false);
+                                    panel.findChildById(6).setVisible(false);
+                                    panel.findChildById(7).setVisible(false);
+                                    panel.findChildById(8).setVisible(true);
+                                    panel.findChildById(9).setVisible(true);
+                                    panel.findChildById(10).setVisible(true);
                                 }
                                 break;
                             case 7:
@@ -1364,7 +1362,7 @@ public final class SlotGame implements UiEventListener {
                                 int multIndex = controller.randomInt(2 * GameState.multipliers.length, true) % GameState.multipliers.length;
                                 symbolOrdinal = GameState.multipliers[multIndex];
                                 gameState.setMultiplier(symbolOrdinal);
-                                showMessage( new StringBuffer().append(symbolOrdinal).append("x").toString(), null, (Container)eventCopy.getSource());
+                                showMessage( new StringBuffer().append(symbolOrdinal).append("x").toString(), null, (WidgetGroup)eventCopy.getSource());
                                 break;
                             case 8:
                                 if (imageCache.isEmpty()) {
@@ -1377,9 +1375,9 @@ public final class SlotGame implements UiEventListener {
                                 // A strike prize of -1 shows the losing image; any other prize is
                                 // shown in pounds.
                                 if (symbolOrdinal == -1) {
-                                    controller.showOutcome(7, (Container)eventCopy.getSource());
+                                    controller.showOutcome(7, (WidgetGroup)eventCopy.getSource());
                                 } else {
-                                    showMessage( new StringBuffer().append("\u00a3").append(symbolOrdinal / 100).toString(), null, (Container)eventCopy.getSource());
+                                    showMessage( new StringBuffer().append("\u00a3").append(symbolOrdinal / 100).toString(), null, (WidgetGroup)eventCopy.getSource());
                                 }
                                 break;
                             case 9:
@@ -1387,14 +1385,14 @@ public final class SlotGame implements UiEventListener {
                                 int winIndex = controller.randomInt(2 * GameState.hiLoStakes.length, true) % GameState.hiLoStakes.length;
                                 symbolOrdinal = GameState.hiLoStakes[winIndex];
                                 gameState.setHiLoStake(symbolOrdinal);
-                                showMessage( new StringBuffer().append("\u00a3").append(symbolOrdinal / 100).toString(), null, (Container)eventCopy.getSource());
+                                showMessage( new StringBuffer().append("\u00a3").append(symbolOrdinal / 100).toString(), null, (WidgetGroup)eventCopy.getSource());
                                 break;
                             // Draws the first hi-lo card from 1 to 12, then state 11 waits for
                             // hold 2 or 3.
                             case 10:
                                 TrailState.pause = 2;
                                 symbolOrdinal = controller.randomInt(12, true) + 1;
-                                showMessage( Integer.toString(symbolOrdinal), null, (Container)eventCopy.getSource());
+                                showMessage( Integer.toString(symbolOrdinal), null, (WidgetGroup)eventCopy.getSource());
                                 gameState.setHiLoCard(symbolOrdinal);
                                 TrailState.state = 11;
                                 break;
@@ -1403,7 +1401,7 @@ public final class SlotGame implements UiEventListener {
                             case 12:
                                 TrailState.pause = 2;
                                 symbolOrdinal = controller.randomInt(12, true) + 1;
-                                showMessage( Integer.toString(symbolOrdinal), null, (Container)eventCopy.getSource());
+                                showMessage( Integer.toString(symbolOrdinal), null, (WidgetGroup)eventCopy.getSource());
                                 gameState.revealHiLoCard(symbolOrdinal);
                                 if (--TrailState.rounds <= 0) {
                                     TrailState.state = 6;
@@ -1414,7 +1412,7 @@ public final class SlotGame implements UiEventListener {
                             // new one.
                             case 13:
                                 symbolOrdinal = gameState.getHiLoCard();
-                                showMessage( Integer.toString(symbolOrdinal), null, (Container)eventCopy.getSource());
+                                showMessage( Integer.toString(symbolOrdinal), null, (WidgetGroup)eventCopy.getSource());
                                 gameState.setHiLoCard(symbolOrdinal);
                                 TrailState.state = 11;
                                 break;
@@ -1431,14 +1429,14 @@ public final class SlotGame implements UiEventListener {
                                 // extra nudge. Any other value is shown as the outcome for that
                                 // field number.
                                 if (symbolOrdinal == -1) {
-                                    showMessage( imageCache.get("/fContinue.png"), null, (Container)eventCopy.getSource());
+                                    showMessage( imageCache.get("/fContinue.png"), null, (WidgetGroup)eventCopy.getSource());
                                     break;
                                 }
                                 if (symbolOrdinal == 13) {
-                                    showMessage( "+1", imageCache.get("/fNudge.png"), (Container)eventCopy.getSource());
+                                    showMessage( "+1", imageCache.get("/fNudge.png"), (WidgetGroup)eventCopy.getSource());
                                     break;
                                 }
-                                controller.showOutcome(symbolOrdinal, (Container)eventCopy.getSource());
+                                controller.showOutcome(symbolOrdinal, (WidgetGroup)eventCopy.getSource());
                                 break;
                             // savedPot is the baseline for the fever gain shown in state 1.
                             case 15:
@@ -1451,20 +1449,20 @@ public final class SlotGame implements UiEventListener {
                     spinButton.setVisible(true);
                     collectButton.setVisible(false);
                 } 
-                eventCopy.getSource().repaint();
+                eventCopy.getSource().invalidate();
             }
-        } else if (event.getSource().getRenderer() instanceof ButtonIds) {
+        } else if (event.getSource().getSurface() instanceof ButtonIds) {
             // Spinning reel overlay events
-            UiEvent eventCopy = event;
+            CommandEvent eventCopy = event;
             SlotGame controller = this;
             if (eventCopy.getType() == 5) {
-                eventCopy.getSource().repaint();
+                eventCopy.getSource().invalidate();
             } else if (eventCopy.getType() == 1) {
-                Element pressed = eventCopy.getSource();
-                Container buttonPanel = pressed.getParent();
-                Element leftButton = buttonPanel.findById(8);
-                Element middleButton = buttonPanel.findById(9);
-                Element rightButton = buttonPanel.findById(10);
+                Widget pressed = eventCopy.getSource();
+                WidgetGroup buttonPanel = pressed.getParent();
+                Widget leftButton = buttonPanel.findChildById(8);
+                Widget middleButton = buttonPanel.findChildById(9);
+                Widget rightButton = buttonPanel.findChildById(10);
                 // The click sounds only when the event comes from the leftmost overlay that is
                 // still visible.
                 boolean isReelButton = pressed == leftButton && leftButton.isVisible() || pressed == middleButton && !leftButton.isVisible() && middleButton.isVisible() || pressed == rightButton && !leftButton.isVisible() && !middleButton.isVisible() && rightButton.isVisible();
@@ -1475,22 +1473,27 @@ public final class SlotGame implements UiEventListener {
                 // An overlay has finished, so it is hidden and its reel shown with the symbols now
                 // held in game state. When the last one stops, the wagons are refreshed and the
                 // result sound is chosen.
+                // Without its target the overlay hides at once instead of through a hide stage, so
+                // the checks below see it gone; the target and its run time are then set back.
+                eventCopy.getSource().setTarget(null);
                 eventCopy.getSource().setVisible(false);
-                Container panel2 = eventCopy.getSource().getParent();
-                Element leftReel = panel2.findById(5);
-                Element middleReel = panel2.findById(6);
-                Element rightReel = panel2.findById(7);
-                Element leftButton = panel2.findById(8);
-                Element middleButton = panel2.findById(9);
-                Element rightButton = panel2.findById(10);
+                eventCopy.getSource().setTarget(controller);
+                eventCopy.getSource().setShowDuration(((Integer) eventCopy.getSource().getTag()).intValue());
+                WidgetGroup panel2 = eventCopy.getSource().getParent();
+                Widget leftReel = panel2.findChildById(5);
+                Widget middleReel = panel2.findChildById(6);
+                Widget rightReel = panel2.findChildById(7);
+                Widget leftButton = panel2.findChildById(8);
+                Widget middleButton = panel2.findChildById(9);
+                Widget rightButton = panel2.findChildById(10);
                 if (eventCopy.getSource().getId() == 8) {
-                    leftReel.setValue(new int[][] {gameState.getReelFruits(0), gameState.getReelCoins(0)});
+                    leftReel.setTag(new int[][] {gameState.getReelFruits(0), gameState.getReelCoins(0)});
                     leftReel.setVisible(true);
                 } else if (eventCopy.getSource().getId() == 9) {
-                    middleReel.setValue(new int[][] {gameState.getReelFruits(1), gameState.getReelCoins(1)});
+                    middleReel.setTag(new int[][] {gameState.getReelFruits(1), gameState.getReelCoins(1)});
                     middleReel.setVisible(true);
                 } else if (eventCopy.getSource().getId() == 10) {
-                    rightReel.setValue(new int[][] {gameState.getReelFruits(2), gameState.getReelCoins(2)});
+                    rightReel.setTag(new int[][] {gameState.getReelFruits(2), gameState.getReelCoins(2)});
                     rightReel.setVisible(true);
                 }
                 if (!leftButton.isVisible() && !middleButton.isVisible() && !rightButton.isVisible()) {
@@ -1509,7 +1512,7 @@ public final class SlotGame implements UiEventListener {
                 } else if (controller.listener != null) {
                     controller.listener.playSound(3, 1);
                 }
-                panel2.repaint();
+                panel2.invalidate();
             }
         }
         this.handleInput(event);
@@ -1526,9 +1529,9 @@ public final class SlotGame implements UiEventListener {
     } 
 
     // Shows one item in the message panel, or two stacked halves when both are given.
-    private static void showMessage(Object topAltImage, Object bottomAltImage, Container container) {
-        Widget topLabel = (Widget) container.findById(17);
-        Widget bottomLabel = (Widget) container.findById(18);
+    private static void showMessage(Object topAltImage, Object bottomAltImage, WidgetGroup container) {
+        Button topLabel = (Button) container.findChildById(17);
+        Button bottomLabel = (Button) container.findChildById(18);
         // A null argument clears that label. A top item alone fills the whole panel. With both
         // items, the 53-pixel panel is split into two 26-pixel rows at y 35 and 61. A bottom item
         // without a top item is not shown.
@@ -1554,7 +1557,7 @@ public final class SlotGame implements UiEventListener {
      * bust and strike paths for the losing image. Position 5, and any number not listed such as
      * 13, leaves the current message on screen.
      */
-    private void showOutcome(int symbolOrdinal, Container container) {
+    private void showOutcome(int symbolOrdinal, WidgetGroup container) {
         switch (symbolOrdinal) {
             case 0: {
                 showMessage( new StringBuffer().append('+').append('\u00a3').append('2').toString(), null, container);

@@ -103,6 +103,11 @@ public abstract class Widget {
 		setState((short) (t == null ? 0 : 1));
 	}
 
+	/** Ticks a shown widget with a target runs before it sends 2; setTarget clears it. */
+	public final void setShowDuration(int ticks) {
+		showDuration = (short) ticks;
+	}
+
 	public EventListener getListener() {
 		return listener;
 	}
