@@ -1,12 +1,14 @@
 package sk.minotra;
 
+import static sk.minotra.TestAccess.deleteStore;
+import static sk.minotra.TestAccess.field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.rms.RecordStore;
@@ -53,18 +55,7 @@ public class FruitMachineGoldTest {
 		canvas.dispose();
 	}
 
-	private static void deleteStore(String name) {
-		try {
-			RecordStore.deleteRecordStore(name);
-		} catch (Exception e) {
-		}
-	}
 
-	private static Field field(Class c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
 
 	private void waitFor(int id) throws Exception {
 		for (int i = 0; i < 100 && canvas.getCurrent().getId() != id; i++) {

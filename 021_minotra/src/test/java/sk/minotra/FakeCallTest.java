@@ -1,5 +1,8 @@
 package sk.minotra;
 
+import static sk.minotra.TestAccess.deleteStore;
+import static sk.minotra.TestAccess.field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -60,18 +62,7 @@ public class FakeCallTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static void deleteStore(String name) {
-		try {
-			RecordStore.deleteRecordStore(name);
-		} catch (Exception e) {
-		}
-	}
 
-	private static Field field(Class c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
 
 	private static Image image(String name) throws Exception {
 		return (Image) field(CallScreenController.class, name).get(null);
@@ -82,15 +73,7 @@ public class FakeCallTest {
 	}
 
 	private void call(String name, int[] args) throws Exception {
-		Class[] types = new Class[args.length];
-		Object[] values = new Object[args.length];
-		for (int i = 0; i < args.length; i++) {
-			types[i] = int.class;
-			values[i] = new Integer(args[i]);
-		}
-		Method m = Display2.class.getDeclaredMethod(name, types);
-		m.setAccessible(true);
-		m.invoke(canvas, values);
+		TestAccess.call(canvas, name, args);
 	}
 
 	private void key(int code) throws Exception {

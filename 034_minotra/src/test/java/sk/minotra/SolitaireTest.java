@@ -1,5 +1,6 @@
 package sk.minotra;
 
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,15 +74,7 @@ public class SolitaireTest {
 	}
 
 	private void call(String name, int[] args) throws Exception {
-		Class[] types = new Class[args.length];
-		Object[] values = new Object[args.length];
-		for (int i = 0; i < args.length; i++) {
-			types[i] = int.class;
-			values[i] = new Integer(args[i]);
-		}
-		Method m = Display2.class.getDeclaredMethod(name, types);
-		m.setAccessible(true);
-		m.invoke(display, values);
+		TestAccess.call(display, name, args);
 	}
 
 	private void keys(int[] codes) throws Exception {
