@@ -217,7 +217,8 @@ public final class GameState implements Persistable {
 
 	/**
 	 * Double or nothing: the arrow showing when spin is pressed decides, up doubles the win, down
-	 * loses it. The reels that are not held turn for show.
+	 * loses it. SlotGame shows the arrow for the flag's value before each flip, so down is showing
+	 * while the flag is false. The reels that are not held turn for show.
 	 */
 	public void gamble() {
 		for (int i = 0; i < 3; i++) {
@@ -225,7 +226,7 @@ public final class GameState implements Persistable {
 				stops[i] = random(STRIPS[i].length);
 			}
 		}
-		if (gambleLow) {
+		if (!gambleLow) {
 			pendingWin = 0;
 			win = false;
 		} else {

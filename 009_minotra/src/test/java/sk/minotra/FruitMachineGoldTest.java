@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Method;
+import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
@@ -149,9 +150,22 @@ public class FruitMachineGoldTest {
 		key('4');
 		waitState(17);
 		assertEquals(40, g.getPendingWin());
+		// spin while the up arrow shows: the win doubles, and the gamble is offered again
+		Object lock = field(Display2.class, "lock").get(canvas);
+		for (int i = 0; i < 100 && g.getPendingWin() == 40; i++) {
+			synchronized (lock) {
+				Object up = ((Hashtable) field(SlotGame.class, "imageCache").get(null)).get("/dUp.png");
+				if (up != null && ((Button) top().findChildById(17)).getContent() == up) {
+					key('4');
+				}
+			}
+			Thread.sleep(20);
+		}
+		assertEquals(80, g.getPendingWin());
+		waitState(17);
 		TrailState.delay = 0;
 		key('6');
-		assertEquals(2000 - 20 + 40, g.getCredit());
+		assertEquals(2000 - 20 + 80, g.getCredit());
 		assertEquals(0, g.getPendingWin());
 	}
 

@@ -43,10 +43,10 @@ public class GameStateTest {
 	public void gambleUpDoublesDownLoses() throws Exception {
 		set("pendingWin", new Integer(300));
 		assertTrue(g.canGamble());
-		g.setGambleLow(false);
+		g.setGambleLow(true);
 		g.gamble();
 		assertEquals(600, g.getPendingWin());
-		g.setGambleLow(true);
+		g.setGambleLow(false);
 		g.gamble();
 		assertEquals(0, g.getPendingWin());
 		set("pendingWin", new Integer(4000));
