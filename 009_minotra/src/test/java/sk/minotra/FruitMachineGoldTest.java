@@ -5,6 +5,7 @@ import static sk.minotra.TestAccess.field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,8 @@ import java.io.DataInputStream;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -218,6 +221,25 @@ public class FruitMachineGoldTest {
 		waitFor(201);
 		text = (ListBox) top().findChildById(202);
 		assertTrue(((String) ((Button) text.getItems().elementAt(0)).getContent()).startsWith("CONGRATULATIONS!"));
+	}
+
+	@Test
+	public void pauseThenResumeShowsTheSameGame() throws Exception {
+		Scene scene = newGame();
+		FruitMachineGold midlet = (FruitMachineGold) field(GameFlowController.class, "midlet").get(field(FruitMachineGold.class, "controller").get(null));
+		Display display = Display.getDisplay(midlet);
+		Form other = new Form("");
+		display.setCurrent(other);
+		for (int i = 0; i < 100 && display.getCurrent() != other; i++) {
+			Thread.sleep(20);
+		}
+		midlet.pauseApp();
+		midlet.startApp();
+		for (int i = 0; i < 100 && display.getCurrent() != canvas; i++) {
+			Thread.sleep(20);
+		}
+		assertSame(canvas, display.getCurrent());
+		assertSame(scene, top());
 	}
 
 	@Test
