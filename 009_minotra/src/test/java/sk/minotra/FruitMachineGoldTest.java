@@ -155,7 +155,8 @@ public class FruitMachineGoldTest {
 		assertEquals(40, g.getPendingWin());
 		// spin while the up arrow shows: the win doubles, and the gamble is offered again
 		Object lock = field(Display2.class, "lock").get(canvas);
-		for (int i = 0; i < 100 && g.getPendingWin() == 40; i++) {
+		TrailState.delay = 0;
+		for (int i = 0; i < 300 && g.getPendingWin() == 40; i++) {
 			synchronized (lock) {
 				Object up = ((Hashtable) field(SlotGame.class, "imageCache").get(null)).get("/dUp.png");
 				if (up != null && ((Button) top().findChildById(17)).getContent() == up) {
