@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 import sk.minotra.scores.ScoreSerializer;
 import sk.minotra.screen.MenuScreen2;
 import sk.minotra.screen.Screen;
-import sk.minotra.storage.NamedRecordStore;
+import sk.minotra.storage.LevelLoader;
 
 /**
  * Starts GameMidlet as the suite does, on a fresh GameView and empty score stores, and drives its
@@ -34,7 +34,7 @@ final class JewelDriver {
 		}
 		((java.util.jar.Manifest) get(c, emulator, "jad")).read(new FileInputStream("suite.jad"));
 		stop();
-		StoreRegistry.stores = new NamedRecordStore[10];
+		StoreRegistry.stores = new LevelLoader[10];
 		StoreRegistry.scoreSerializer = new ScoreSerializer();
 		StoreRegistry.bonusSerializer = new ScoreSerializer();
 		GameView.keyState = 0;

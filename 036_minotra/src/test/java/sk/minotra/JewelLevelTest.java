@@ -15,7 +15,7 @@ import sk.minotra.scores.ScoreSerializer;
 import sk.minotra.screen.LevelScreen;
 import sk.minotra.screen.LevelSelectScreen;
 import sk.minotra.screen.MenuScreen3;
-import sk.minotra.storage.NamedRecordStore;
+import sk.minotra.storage.LevelLoader;
 import sk.minotra.text.TextBox;
 
 /** The jobs from the play menu through a level, driven from GameMidlet. */
@@ -180,7 +180,7 @@ public class JewelLevelTest {
 		LevelSelectScreen select = (LevelSelectScreen) d.waitFor(LevelSelectScreen.class);
 		assertEquals(Integer.valueOf(1), JewelDriver.get(select, "levelIndex"));
 		ScoreSerializer stored = new ScoreSerializer();
-		new NamedRecordStore("local.scores", stored).load();
+		new LevelLoader("local.scores", stored).load();
 		Vector v = stored.loadRecords(0);
 		assertEquals(1, v.size());
 		assertEquals(2, ((ScoreRecord) v.elementAt(0)).stars);

@@ -33,12 +33,9 @@ public final class LevelLoader {
 		return false;
 	}
 
-	/** Creates the store, empty. */
+	/** Creates the store with the object's initial state (Persistable.saveCleared) as its record. */
 	public void create() {
-		try {
-			RecordStore.openRecordStore(name, true).closeRecordStore();
-		} catch (RecordStoreException e) {
-		}
+		write(true);
 	}
 
 	/** Reads the stored record into the object; false when there is none or it cannot be read. */
@@ -65,10 +62,18 @@ public final class LevelLoader {
 
 	/** Writes the object into the store's record. */
 	public void save() {
+		write(false);
+	}
+
+	private void write(boolean cleared) {
 		RecordStore rs = null;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			data.save(new DataOutputStream(bytes));
+			if (cleared) {
+				data.saveCleared(new DataOutputStream(bytes));
+			} else {
+				data.save(new DataOutputStream(bytes));
+			}
 			byte[] b = bytes.toByteArray();
 			rs = RecordStore.openRecordStore(name, true);
 			if (rs.getNumRecords() == 0) {

@@ -1554,8 +1554,8 @@ public final class LevelScreen
             }
             StoreRegistry.scoreSerializer.recordName = Integer.toString(this.levelNumber);
             StoreRegistry.scoreSerializer.write(record, this.levelNumber);
-            if (!StoreRegistry.stores[0].isOpen()) {
-              StoreRegistry.stores[0].open();
+            if (!StoreRegistry.stores[0].exists()) {
+              StoreRegistry.stores[0].create();
             }
             StoreRegistry.stores[0].save();
           } else {
@@ -1572,8 +1572,8 @@ public final class LevelScreen
             }
             StoreRegistry.bonusSerializer.recordName = Integer.toString(this.levelNumber);
             StoreRegistry.bonusSerializer.write(record, this.levelNumber);
-            if (!StoreRegistry.stores[9].isOpen()) {
-              StoreRegistry.stores[9].open();
+            if (!StoreRegistry.stores[9].exists()) {
+              StoreRegistry.stores[9].create();
             }
             StoreRegistry.stores[9].save();
           }
@@ -1700,8 +1700,8 @@ public final class LevelScreen
    */
   private void startGame()
   {
-    if (!StoreRegistry.stores[0].isOpen()) {
-      StoreRegistry.stores[0].open();
+    if (!StoreRegistry.stores[0].exists()) {
+      StoreRegistry.stores[0].create();
     }
     StoreRegistry.stores[0].save();
     changeState(1);

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import sk.minotra.EmulatorBoot;
 import sk.minotra.score.ScoreRecord;
-import sk.minotra.storage.NamedRecordStore;
+import sk.minotra.storage.LevelLoader;
 
 public class ScoreSerializerTest {
 
@@ -27,7 +27,7 @@ public class ScoreSerializerTest {
 	public void replayingALevelReplacesItsRecordAndTheStoreKeepsLevelOrder() throws Exception {
 		EmulatorBoot.boot();
 		ScoreSerializer scores = new ScoreSerializer();
-		NamedRecordStore store = new NamedRecordStore("test036.scores", scores);
+		LevelLoader store = new LevelLoader("test036.scores", scores);
 		if (!store.exists()) {
 			store.create();
 		}
@@ -36,12 +36,12 @@ public class ScoreSerializerTest {
 		scores.write(record(0, 3), 0);
 		store.save();
 		ScoreSerializer read = new ScoreSerializer();
-		new NamedRecordStore("test036.scores", read).load();
+		new LevelLoader("test036.scores", read).load();
 		Vector v = read.loadRecords(0);
 		assertEquals(2, v.size());
 		assertEquals(3, ((ScoreRecord) v.elementAt(0)).stars);
 		assertEquals(1, ((ScoreRecord) v.elementAt(1)).level);
-		// The store stays open (the game never closes its stores): close it fully, then delete it.
+		// Close every handle that may still be open, then delete the store.
 		RecordStore rs = RecordStore.openRecordStore("test036.scores", false);
 		try {
 			while (true) {
