@@ -30,16 +30,6 @@ public class SolitaireGameTest {
 		s.pickUp();
 	}
 
-	private static int waste(SolitaireGame s) {
-		int n = 0;
-		for (int i = 0; i < 24; i++) {
-			if (s.stock[i] != CardUtils.EMPTY && s.stock[i] > 0) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void foundationsAndColumnsTakeOnlyLegalCards() {
 		SolitaireGame s = emptyBoard();
@@ -83,17 +73,17 @@ public class SolitaireGameTest {
 		s.deal(1);
 		s.setCursor(0, 0);
 		s.pickUp();
-		assertEquals(3, waste(s));
+		assertEquals(3, SolitaireTest.waste(s));
 		assertEquals(23, s.getStockIndex());
 		while (s.hasHiddenStock()) {
 			s.pickUp();
 		}
-		assertEquals(24, waste(s));
+		assertEquals(24, SolitaireTest.waste(s));
 		s.pickUp();
 		assertTrue(s.hasHiddenStock());
-		assertEquals(0, waste(s));
+		assertEquals(0, SolitaireTest.waste(s));
 		s.pickUp();
-		assertEquals(3, waste(s));
+		assertEquals(3, SolitaireTest.waste(s));
 
 		s.deal(2);
 		s.setCursor(0, 0);
@@ -101,7 +91,7 @@ public class SolitaireGameTest {
 			s.pickUp();
 		}
 		assertFalse(s.hasHiddenStock());
-		assertEquals(24, waste(s));
+		assertEquals(24, SolitaireTest.waste(s));
 	}
 
 	@Test
@@ -121,7 +111,7 @@ public class SolitaireGameTest {
 		assertTrue(s.hasPendingAction());
 		s.applyPendingAction();
 		assertEquals(CardUtils.EMPTY, s.tableau[0][1]);
-		assertEquals(1, waste(s));
+		assertEquals(1, SolitaireTest.waste(s));
 
 		s.tableau[1][0] = -30;
 		s.setCursor(7, 0);

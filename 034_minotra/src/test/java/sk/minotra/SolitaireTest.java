@@ -140,7 +140,7 @@ public class SolitaireTest {
 	}
 
 	/** The waste: the face-up cards of the stock. */
-	private static int waste(SolitaireGame s) {
+	static int waste(SolitaireGame s) {
 		int n = 0;
 		for (int i = 0; i < 24; i++) {
 			if (s.stock[i] != CardUtils.EMPTY && s.stock[i] > 0) {

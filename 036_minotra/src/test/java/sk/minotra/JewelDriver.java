@@ -132,7 +132,7 @@ final class JewelDriver {
 		}
 	}
 
-	/** Language en, sound off, logo skipped with fire: the main menu. */
+	/** Language en, sound off, logo skipped with fire: the main menu, shown and still. */
 	MenuScreen2 toMainMenu() throws Exception {
 		key(FIRE);
 		waitFor(sk.minotra.screen.GameScene.class);
@@ -141,13 +141,14 @@ final class JewelDriver {
 		waitField("_selectedButton", Integer.valueOf(1));
 		waitField("phase", Integer.valueOf(0));
 		key(FIRE);
-		return (MenuScreen2) waitFor(MenuScreen2.class);
+		MenuScreen2 menu = (MenuScreen2) waitFor(MenuScreen2.class);
+		waitField("state", Integer.valueOf(0));
+		return menu;
 	}
 
 	/** Main menu, Play, then the button (0 levels, 1 bonus levels). */
 	Screen toSelect(int button) throws Exception {
 		toMainMenu();
-		waitField("state", Integer.valueOf(0));
 		key(FIRE);
 		waitFor(sk.minotra.screen.MenuScreen3.class);
 		waitField("state", Integer.valueOf(0));

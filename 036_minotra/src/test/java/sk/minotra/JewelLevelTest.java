@@ -43,7 +43,6 @@ public class JewelLevelTest {
 	public void playMenuOpensLevelsWhileBonusLevelsWaitForSixtyScores() throws Exception {
 		JewelDriver d = new JewelDriver();
 		d.toMainMenu();
-		d.waitField("state", Integer.valueOf(0));
 		d.key(JewelDriver.FIRE);
 		d.waitFor(MenuScreen3.class);
 		d.waitField("state", Integer.valueOf(0));

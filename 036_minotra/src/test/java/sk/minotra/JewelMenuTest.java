@@ -56,7 +56,6 @@ public class JewelMenuTest {
 	public void mainMenuArrowsMoveTheFocusAndFireOpensAbout() throws Exception {
 		JewelDriver d = new JewelDriver();
 		d.toMainMenu();
-		d.waitField("state", Integer.valueOf(0));
 		d.key(JewelDriver.RIGHT);
 		assertEquals(Integer.valueOf(2), JewelDriver.get(d.top(), "mode"));
 		d.key(JewelDriver.LEFT);
@@ -72,7 +71,6 @@ public class JewelMenuTest {
 	public void soundItemTogglesSound() throws Exception {
 		JewelDriver d = new JewelDriver();
 		d.toMainMenu();
-		d.waitField("state", Integer.valueOf(0));
 		d.key(JewelDriver.DOWN);
 		d.key(JewelDriver.LEFT_SOFT);
 		assertTrue(d.view.getManager().isSoundEnabled());
@@ -86,7 +84,6 @@ public class JewelMenuTest {
 	public void helpShowsAndScrollsTheRulesAndRightSoftReturnsToItsItem() throws Exception {
 		JewelDriver d = new JewelDriver();
 		d.toMainMenu();
-		d.waitField("state", Integer.valueOf(0));
 		d.key(JewelDriver.LEFT);
 		d.key(JewelDriver.FIRE);
 		MenuScreen help = (MenuScreen) d.waitFor(MenuScreen.class);
@@ -107,7 +104,6 @@ public class JewelMenuTest {
 	public void aboutPaintsNameAndVersionAndRightSoftReturnsToItsItem() throws Exception {
 		JewelDriver d = new JewelDriver();
 		d.toMainMenu();
-		d.waitField("state", Integer.valueOf(0));
 		d.key(JewelDriver.RIGHT);
 		d.key(JewelDriver.FIRE);
 		IntroScreen about = (IntroScreen) d.waitFor(IntroScreen.class);
@@ -126,7 +122,6 @@ public class JewelMenuTest {
 	public void exitConfirmShowsTheQuestionAndRightSoftReturns() throws Exception {
 		JewelDriver d = new JewelDriver();
 		d.toMainMenu();
-		d.waitField("state", Integer.valueOf(0));
 		d.key(JewelDriver.RIGHT_SOFT);
 		GameScreen exit = (GameScreen) d.waitFor(GameScreen.class);
 		assertEquals("DO YOU REALLY WANT TO QUIT?", ((sk.minotra.text.TextBox) JewelDriver.get(exit, "titleBox")).getLine(0));
