@@ -4,14 +4,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.store.SaveData;
+import sk.minotra.storage.Persistable;
 
 /**
  * Record layout is one long per rate in CurrencyRates order, then the two unit indices, then the
  * release date. read and write must keep this order and the same rates array length.
  */
-final class RateSerializer implements SaveData {
-    public void readFrom(DataInputStream ds) throws IOException {
+final class RateSerializer implements Persistable {
+    public void load(DataInputStream ds) throws IOException {
         for (int i=0; i<CurrencyRates.rates.length; i++)
             CurrencyRates.rates[i] = FixedDecimal.fromRaw(ds.readLong());
         ConverterController.firstUnitIndex = ds.readInt();
@@ -19,7 +19,7 @@ final class RateSerializer implements SaveData {
         ConverterController.releaseDate = ds.readUTF();
     }
     
-    public void writeTo(DataOutputStream ds) throws IOException {
+    public void save(DataOutputStream ds) throws IOException {
         for (int i=0; i<CurrencyRates.rates.length; i++)
             ds.writeLong(CurrencyRates.rates[i].getRaw());
         ds.writeInt(ConverterController.firstUnitIndex);
@@ -31,5 +31,5 @@ final class RateSerializer implements SaveData {
      * Defaults are the current static values, so the built-in rates are what gets stored the first
      * time.
      */
-    public void writeDefaults(DataOutputStream ds) throws IOException { writeTo(ds); }
+    public void saveCleared(DataOutputStream ds) throws IOException { save(ds); }
 }

@@ -7,17 +7,19 @@ import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
 
+import sk.minotra.storage.Persistable;
+
 /**
- * Keeps one SaveData in the first record of a named record store; reset() must create the store
+ * Keeps one Persistable in the first record of a named record store; reset() must create the store
  * before save() or load() can succeed.
  */
 public final class RecordStoreSaver {
 
     private String storeName;
-    private SaveData data;
+    private Persistable data;
     private int recordId = -1;
     
-    public RecordStoreSaver(String storeName, SaveData data) {
+    public RecordStoreSaver(String storeName, Persistable data) {
         this.storeName = storeName;
         this.data = data;
     }
@@ -33,7 +35,7 @@ public final class RecordStoreSaver {
             recordId = recordStore.enumerateRecords(null, null, false).nextRecordId();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
-            data.writeTo(dos); //throws IOException
+            data.save(dos); //throws IOException
             recordStore.setRecord(recordId, bos.toByteArray(), 0, bos.toByteArray().length);
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -52,7 +54,7 @@ public final class RecordStoreSaver {
             recordId = recordStore.enumerateRecords(null, null, false).nextRecordId();
             byte[] buf = recordStore.getRecord(recordId);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf));
-            data.readFrom(in); //throws IOException
+            data.load(in); //throws IOException
             recordStore.closeRecordStore();
         } catch (Exception e) {
             // A missing store, an empty store and a read error all report false.
@@ -83,7 +85,7 @@ public final class RecordStoreSaver {
                 // Store is empty, create the first record with default data
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(bos);
-                data.writeDefaults(dos);
+                data.saveCleared(dos);
                 recordId = recordStore.addRecord(bos.toByteArray(), 0, bos.toByteArray().length);
             }
             recordStore.closeRecordStore();
