@@ -59,17 +59,10 @@ final class JewelDriver {
 		clearStores();
 	}
 
-	/** Closes (the game keeps its stores open) and deletes every record store. */
+	/** Deletes every record store. */
 	static void clearStores() throws Exception {
 		String[] names = RecordStore.listRecordStores();
 		for (int i = 0; names != null && i < names.length; i++) {
-			RecordStore rs = RecordStore.openRecordStore(names[i], false);
-			try {
-				while (true) {
-					rs.closeRecordStore();
-				}
-			} catch (javax.microedition.rms.RecordStoreNotOpenException e) {
-			}
 			RecordStore.deleteRecordStore(names[i]);
 		}
 	}

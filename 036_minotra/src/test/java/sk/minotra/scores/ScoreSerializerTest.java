@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.junit.Test;
 
@@ -41,14 +40,6 @@ public class ScoreSerializerTest {
 		assertEquals(2, v.size());
 		assertEquals(3, ((ScoreRecord) v.elementAt(0)).stars);
 		assertEquals(1, ((ScoreRecord) v.elementAt(1)).level);
-		// Close every handle that may still be open, then delete the store.
-		RecordStore rs = RecordStore.openRecordStore("test036.scores", false);
-		try {
-			while (true) {
-				rs.closeRecordStore();
-			}
-		} catch (RecordStoreNotOpenException e) {
-		}
 		RecordStore.deleteRecordStore("test036.scores");
 	}
 }
