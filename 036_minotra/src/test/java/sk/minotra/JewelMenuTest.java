@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.After;
 import org.junit.Test;
 
-import sk.minotra.game.GameScreen;
+import sk.minotra.util.ExitScreen;
 import sk.minotra.screen.GameScene;
 import sk.minotra.screen.IntroScreen;
 import sk.minotra.screen.LanguageScreen;
@@ -123,7 +123,7 @@ public class JewelMenuTest {
 		JewelDriver d = new JewelDriver();
 		d.toMainMenu();
 		d.key(JewelDriver.RIGHT_SOFT);
-		GameScreen exit = (GameScreen) d.waitFor(GameScreen.class);
+		ExitScreen exit = (ExitScreen) d.waitFor(ExitScreen.class);
 		assertEquals("DO YOU REALLY WANT TO QUIT?", ((sk.minotra.text.TextBox) JewelDriver.get(exit, "titleBox")).getLine(0));
 		Thread.sleep(1500);
 		d.key(JewelDriver.RIGHT_SOFT);

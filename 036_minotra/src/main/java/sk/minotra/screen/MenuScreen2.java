@@ -9,7 +9,7 @@ import sk.minotra.GameView;
 import sk.minotra.Mover;
 import sk.minotra.ResourceManager;
 import sk.minotra.text.TextBox;
-import sk.minotra.game.GameScreen;
+import sk.minotra.util.ExitScreen;
 import sk.minotra.game.KeyInput;
 import sk.minotra.game.Rect;
 
@@ -256,7 +256,7 @@ public final class MenuScreen2
 						newScreen = new IntroScreen(this.host);
 						break;
 					case 3:
-						newScreen = new GameScreen(this.host);
+						newScreen = new ExitScreen(this.host);
 						break;
 					default:
 						newScreen = null;

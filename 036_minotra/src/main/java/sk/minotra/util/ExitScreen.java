@@ -1,4 +1,4 @@
-package sk.minotra.game;
+package sk.minotra.util;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,6 +9,8 @@ import sk.minotra.GameView;
 import sk.minotra.Log;
 import sk.minotra.Mover;
 import sk.minotra.ResourceManager;
+import sk.minotra.game.KeyInput;
+import sk.minotra.game.Rect;
 import sk.minotra.text.TextBox;
 import sk.minotra.screen.MenuScreen2;
 import sk.minotra.screen.MenuScreen3;
@@ -18,11 +20,11 @@ import sk.minotra.screen.Screen;
  * Screen with a framed text panel and two corner buttons. Four Movers slide its areas in on load
  * and out on exit.
  */
-public final class GameScreen
+public final class ExitScreen
     implements Screen
 {
 
-    public GameScreen()
+    public ExitScreen()
     {
     }
 
@@ -30,7 +32,7 @@ public final class GameScreen
      * stateReset and stateExit are fixed at 1 and 2 and compared against state. pendingRequest 1
      * means paused with music stopped.
      */
-    public GameScreen(GameView gameview)
+    public ExitScreen(GameView gameview)
     {
         screenWidth = 0;
         screenHeight = 0;
