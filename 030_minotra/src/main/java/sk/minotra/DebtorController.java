@@ -14,36 +14,34 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.storage.ConfigStore;
+import sk.minotra.a.ui.TextInputScreen;
+import sk.minotra.menu.render.CompositeRenderer;
+import sk.minotra.storage.LevelLoader;
+import sk.minotra.storage.Persistable;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ContentRenderer;
+import sk.minotra.text.DefaultRenderer;
+import sk.minotra.text.ResourceStrings;
+import sk.minotra.text.TextRenderer;
 import sk.minotra.ui.Button;
 import sk.minotra.ui.ChoiceList;
-import sk.minotra.ui.Component;
+import sk.minotra.ui.Display2;
 import sk.minotra.ui.ListView;
-import sk.minotra.ui.Panel;
 import sk.minotra.ui.Rect;
-import sk.minotra.ui.Screen;
+import sk.minotra.ui.RootWidget;
 import sk.minotra.ui.ScrollBar;
 import sk.minotra.ui.SelectableList;
-import sk.minotra.ui.TextField;
+import sk.minotra.ui.TextEditor;
+import sk.minotra.ui.Widget;
+import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
-import sk.minotra.ui.event.UiEvent;
-import sk.minotra.ui.keyboard.VirtualKeyboard;
-import sk.minotra.ui.keyboard.skin.KeyboardSkin;
-import sk.minotra.ui.skin.ChoiceListSkin;
-import sk.minotra.ui.skin.ImageSkin;
-import sk.minotra.ui.skin.InputSkin;
-import sk.minotra.ui.skin.LabelSkin;
-import sk.minotra.ui.skin.PanelSkin;
-import sk.minotra.ui.skin.TextListSkin;
-import sk.minotra.ui.text.BitmapFont;
-import sk.minotra.ui.text.TextBundle;
 import sk.minotra.ui.text.TextWrapper;
 
 /**
  * Listens to events from every screen and dialog. It builds each of them when it is opened, holds
  * the debt list, and provides readData and writeData for its stored form.
  */
-public final class DebtorController implements EventListener {
+public final class DebtorController implements EventListener, Persistable {
 
 	//******************* data attributes *******************
 
@@ -52,17 +50,17 @@ public final class DebtorController implements EventListener {
 	//******************* application attributes *******************
 
 	private MIDlet midlet = null;
-	private Screen canvas = null;
+	private Display2 canvas = null;
 
 	//******************* datastore attributes *******************
 
-	private TextBundle dataStore;
-	private ConfigStore config;
+	private ResourceStrings dataStore;
+	private LevelLoader config;
 
 	//******************* skin image paths *******************
 	
-	private static String skin1Path = "/f1.png";
-	private static String skin2Path = "/f2.png";
+	private static String skin1Path = "/debtor/f1.png";
+	private static String skin2Path = "/debtor/f2.png";
 	private static String vkBtnSkinPath = "/vkBtnSkin.png";
 	private static String vkInpSkinPath = "/vkInpSkin.png";
 
@@ -160,10 +158,10 @@ public final class DebtorController implements EventListener {
 
 	public DebtorController (MIDlet midlet) {
 
-		dataStore = new TextBundle (midlet, "/g.csr");
+		dataStore = new ResourceStrings (midlet, "/debtor/g.csr");
 
 		this.midlet = midlet;
-		canvas = new Screen (new PanelSkin ());
+		canvas = new Display2 (new DefaultRenderer ());
 		canvas.getRoot().setId(0);
         canvas.getRoot().setListener(this);
 
@@ -172,7 +170,7 @@ public final class DebtorController implements EventListener {
         // it, and readData appends after it, so it must be added before config.load runs. Its zero
         // amount and cents leave every sum unchanged.
         debts.addElement (new DebtEntry ("[ADD NEW]", "", 0, 0));
-		config = new ConfigStore ("debt.conf", this);
+		config = new LevelLoader ("debt.conf", this);
 
 		if (!config.load()) {
 			config.create ();
@@ -213,34 +211,36 @@ public final class DebtorController implements EventListener {
         // The scroll range is how far the content is taller than the view. Rows spanning 400
         // pixels in a 250-pixel view give a maximum of 150. When everything fits, the maximum is
         // -1 and the bar is disabled.
-        int value = timeLine.getLastItem().getBounds().bottom() - timeLine.getFirstItem().getBounds().y - timeLine.getBounds().height;
+        int value = timeLine.getLastItem().getBounds().getBottom() - timeLine.getFirstItem().getBounds().y - timeLine.getBounds().height;
         value = value > 0 ? value : -1;
         scrollBar.setMinimum (0);
         scrollBar.setMaximum (value);
         scrollBar.setValue (0);
         scrollBar.setEnabled (value == -1 ? false : true);
-        scrollBar.update();
+        scrollBar.invalidate();
 
 	}
 
-	private Panel buildMessageDialog (int id, String message) {
+	private RootWidget buildMessageDialog (int id, String message) {
 		
-		PanelSkin skin;			
-		skin = new PanelSkin ();
-		skin.setColor(0xc81400);
+		DefaultRenderer skin;			
+		skin = new DefaultRenderer ();
+		skin.setColors(0xc81400, 0xc81400);
 		if (dialogSprite == null) {
 			dialogSprite = createSprite (loadImage ("/sDialog.png"), 3, 3);
 		}
-		skin.setSprite (dialogSprite);
+		skin.setBackground (dialogSprite, dialogSprite);
+		skin.setInsets (dialogSprite.getWidth (), dialogSprite.getHeight ());
 		
-		Panel dialog = new Panel (skin, canvas.getRoot().getContext());
+		RootWidget dialog = new RootWidget (skin, canvas.getRoot().getGraphics());
 		dialog.setId(id);
 		dialog.setListener (this);
 		
-		TextListSkin textSkin = new TextListSkin ();
-		textSkin.setColor(0xc81400);
+		ContentRenderer textSkin = new ContentRenderer ();
+		textSkin.setBackgroundColors(0xc81400, 0xc81400);
+		textSkin.setFont (Font.getDefaultFont());
 
-		ListView text = new ListView (textSkin, canvas.getRoot().getContext(), false);
+		ListView text = new ListView (textSkin, canvas.getRoot().getGraphics(), false);
 		text.setId (21);
 		
 		ButtonGroup yesNo = new ButtonGroup ();
@@ -250,7 +250,7 @@ public final class DebtorController implements EventListener {
 		if (yesSprite == null) {
 			yesSprite = createSprite (loadImage ("/yes.png"), 2, 1);
 		}
-		yesButton.setSprite (yesSprite);
+		yesButton.setContent (yesSprite);
 		yesButton.setListener (this);
 
 		Button noButton = new Button (yesNo, true);
@@ -258,18 +258,18 @@ public final class DebtorController implements EventListener {
 		if (noSprite == null) {
 			noSprite = createSprite (loadImage ("/no.png"), 2, 1);
 		}
-		noButton.setSprite (noSprite);
+		noButton.setContent (noSprite);
 		noButton.setListener (this);
 		
-		dialog.add ((Component) text);
-		dialog.add (yesButton);
-		dialog.add (noButton);
-		dialog.setBounds (new Rect (5, 0, Screen.width - 10, Screen.height));
+		dialog.addChild ((Widget) text);
+		dialog.addChild (yesButton);
+		dialog.addChild (noButton);
+		dialog.setBounds (new Rect (5, 0, Display2.width - 10, Display2.height));
 			
-		Rect bounds = dialog.getSkin().getContentBounds (dialog);
-		Component vis1 = dialog.getComponent(21);
-		Component vis2 = dialog.getComponent(23);
-		Component vis3 = dialog.getComponent(24);
+		Rect bounds = dialog.getSurface().getInnerBounds (dialog);
+		Widget vis1 = dialog.findChildById(21);
+		Widget vis2 = dialog.findChildById(23);
+		Widget vis3 = dialog.findChildById(24);
 
 		// The text area first takes everything above the button row. Its height is corrected once
 		// the text is wrapped.
@@ -277,91 +277,92 @@ public final class DebtorController implements EventListener {
 
 		// Yes sits an eighth of the width in from the left, and no the same distance in from the
 		// right. Both sit 5 pixels below the text.
-		vis2.setBounds (new Rect (bounds.x + (bounds.width / 8), vis1.getBounds().bottom() + 5, ((Layer) yesSprite).getWidth(), ((Layer) yesSprite).getHeight()));
-		vis3.setBounds (new Rect (bounds.x + bounds.width - (bounds.width / 8) - ((Layer) noSprite).getWidth(), vis1.getBounds().bottom() + 5, ((Layer) noSprite).getWidth(), ((Layer) noSprite).getHeight()));
+		vis2.setBounds (new Rect (bounds.x + (bounds.width / 8), vis1.getBounds().getBottom() + 5, ((Layer) yesSprite).getWidth(), ((Layer) yesSprite).getHeight()));
+		vis3.setBounds (new Rect (bounds.x + bounds.width - (bounds.width / 8) - ((Layer) noSprite).getWidth(), vis1.getBounds().getBottom() + 5, ((Layer) noSprite).getWidth(), ((Layer) noSprite).getHeight()));
 
 		TextWrapper textItem = new TextWrapper ();
 		textItem.wrap (text, message, text.getBounds().width, 22);
 		
 		// resize dialog to fit all components
 		Rect origBounds = dialog.getBounds();
-		bounds = dialog.getSkin().getContentBounds (dialog);
-		ListView timeLine = (ListView) dialog.getComponent(21);
-		Button remove = (Button) dialog.getComponent(23);
-		Button cancel = (Button) dialog.getComponent(24);
-		timeLine.setBounds (new Rect (bounds.x, bounds.y, bounds.width, timeLine.getLastItem().getBounds().bottom() - timeLine.getFirstItem().getBounds().y));
+		bounds = dialog.getSurface().getInnerBounds (dialog);
+		ListView timeLine = (ListView) dialog.findChildById(21);
+		Button remove = (Button) dialog.findChildById(23);
+		Button cancel = (Button) dialog.findChildById(24);
+		timeLine.setBounds (new Rect (bounds.x, bounds.y, bounds.width, timeLine.getLastItem().getBounds().getBottom() - timeLine.getFirstItem().getBounds().y));
 		// The free space is what the skin takes around the content. The new height keeps it and
 		// adds the text, a 5-pixel gap and the button row.
 		int freeSpace = dialog.getBounds().height - bounds.height;
 		int newHeight = timeLine.getBounds().height + 5 + remove.getBounds().height + freeSpace;
 		// The dialog is centred vertically. A 320-pixel screen and a height of 120 give y = 100.
-		dialog.setBounds (new Rect (origBounds.x, (Screen.height - newHeight) / 2, origBounds.width, newHeight));
+		dialog.setBounds (new Rect (origBounds.x, (Display2.height - newHeight) / 2, origBounds.width, newHeight));
 
 		// and set other components according to timeLine position
-		timeLine.getBounds().y += (Screen.height - newHeight) / 2;
+		timeLine.getBounds().y += (Display2.height - newHeight) / 2;
 		// The list moves down with the dialog, and its items scroll by the same amount so they
 		// stay inside it.
-		timeLine.scrollBy ((Screen.height - newHeight) / 2);
+		timeLine.scrollBy ((Display2.height - newHeight) / 2);
 
-		remove.getBounds().y = timeLine.getBounds().bottom() + 5;
+		remove.getBounds().y = timeLine.getBounds().getBottom() + 5;
 		cancel.getBounds().y = remove.getBounds().y;
 
 		return dialog;
 	}
 
-	private Panel buildDebtDialog (boolean negative) {
+	private RootWidget buildDebtDialog (boolean negative) {
 		
-		PanelSkin skin;			
-		skin = new PanelSkin ();
-		skin.setColor(0xc81400);
+		DefaultRenderer skin;			
+		skin = new DefaultRenderer ();
+		skin.setColors(0xc81400, 0xc81400);
 		if (dialogSprite == null) {
 			dialogSprite = createSprite (loadImage ("/sDialog.png"), 3, 3);
 		}
-		skin.setSprite (dialogSprite);
+		skin.setBackground (dialogSprite, dialogSprite);
+		skin.setInsets (dialogSprite.getWidth (), dialogSprite.getHeight ());
 		
-		Panel dialog = new Panel (skin, canvas.getRoot().getContext());
+		RootWidget dialog = new RootWidget (skin, canvas.getRoot().getGraphics());
 		dialog.setId(401);
 		dialog.setListener (this);
-		dialog.setKeyListener (this);
+		dialog.setTarget (this);
 		// Whether the entry is stored negative travels with the dialog and is read back when yes
 		// is pressed.
-		dialog.setData (new Boolean (negative));
+		dialog.setTag (new Boolean (negative));
 
-		LabelSkin labelSkin = new LabelSkin ();
-		labelSkin.setColor(0xc81400);
-		labelSkin.setFont (_skin1Keys);
+		ContentRenderer labelSkin = new ContentRenderer ();
+		labelSkin.setBackgroundColors(0xc81400, 0xc81400);
+		labelSkin.setCharFonts (_skin1Keys, _skin1Keys);
 
-		EditSkin editSkin = new EditSkin ();
+		LabelRenderer editSkin = new LabelRenderer ();
 		if (editSprite == null) {
 			editSprite = createSprite (loadImage ("/sEdit.png"), 3, 1);
 		}
-		editSkin.setSprite (editSprite);
+		editSkin.setBackground (editSprite);
 		editSkin.setFont (_skin1Keys);
-		editSkin.setColor (-1);
+		editSkin.clearBackColor (-1);
 
-		Component person = new TextField (editSkin, (short) 0, 20);
+		Widget person = new TextEditor (editSkin, (short) 0, 20);
 		person.setId (402);
 		person.setListener (this);
 		
-		Component note = new TextField (editSkin, (short) 0, 20);
+		Widget note = new TextEditor (editSkin, (short) 0, 20);
 		note.setId (403);
 		note.setListener (this);
 		
-		Component amount = new TextField (editSkin, (short) 3, 20);
+		Widget amount = new TextEditor (editSkin, (short) 3, 20);
 		amount.setId (404);
 		amount.setListener (this);
 		
 		Button personl = new Button (labelSkin, false);
 		personl.setId (405);
-		personl.setText (dataStore.getText(9));
+		personl.setText (dataStore.get(9));
 
 		Button notel = new Button (labelSkin, false);
 		notel.setId (406);
-		notel.setText (dataStore.getText(10));
+		notel.setText (dataStore.get(10));
 
 		Button amountl = new Button (labelSkin, false);
 		amountl.setId (407);
-		amountl.setText (dataStore.getText(11));
+		amountl.setText (dataStore.get(11));
 
 		ButtonGroup yesNo = new ButtonGroup ();
 
@@ -370,7 +371,7 @@ public final class DebtorController implements EventListener {
 		if (yesSprite == null) {
 			yesSprite = createSprite (loadImage ("/yes.png"), 2, 1);
 		}
-		yesButton.setSprite (yesSprite);
+		yesButton.setContent (yesSprite);
 		yesButton.setListener (this);
 
 		Button noButton = new Button (yesNo, true);
@@ -378,64 +379,63 @@ public final class DebtorController implements EventListener {
 		if (noSprite == null) {
 			noSprite = createSprite (loadImage ("/no.png"), 2, 1);
 		}
-		noButton.setSprite (noSprite);
+		noButton.setContent (noSprite);
 		noButton.setListener (this);
 		
-		ImageSkin bottomMenuSkin = new ImageSkin ();
+		ContentRenderer bottomMenuSkin = new ContentRenderer ();
 		bottomMenuSkin.setFont (Font.getDefaultFont());
-		bottomMenuSkin.setColor (-1);
-		bottomMenuSkin.setFocusedColor (-1);
+		bottomMenuSkin.setBackgroundColors (-1, -1);
 		Button bottomMenu = new Button (bottomMenuSkin, false);
 		bottomMenu.setId (3);
 		if (bottomImage == null) {
 			bottomImage = loadImage ("/bottom.png");
 		}
-		bottomMenu.setImage (bottomImage);
-		bottomMenu.setFloating (true);
+		bottomMenu.setContent (bottomImage);
+		bottomMenu.setFocusable (true);
 
-		dialog.add (bottomMenu);
-		dialog.add (person);
-		dialog.add (note);
-		dialog.add (amount);
-		dialog.add (personl);
-		dialog.add (notel);
-		dialog.add (amountl);
-		dialog.add (yesButton);
-		dialog.add (noButton);
+		dialog.addChild (bottomMenu);
+		dialog.addChild (person);
+		dialog.addChild (note);
+		dialog.addChild (amount);
+		dialog.addChild (personl);
+		dialog.addChild (notel);
+		dialog.addChild (amountl);
+		dialog.addChild (yesButton);
+		dialog.addChild (noButton);
 		
 		// The height covers three labels, three edit fields, the top and bottom frame rows of the
 		// dialog sprite, one blank font line and the yes/no row. The offsets below must add up to
 		// the same total.
 		int height = (((Layer) editSprite).getHeight() * 3) + (_skin1Keys.getHeight() * 3) + (((Layer) dialogSprite).getHeight() << 1) + _skin1Keys.getHeight() + ((Layer) yesSprite).getHeight();
-		dialog.setBounds (new Rect (0, (Screen.height - height) / 2, Screen.width, height));
+		dialog.setBounds (new Rect (0, (Display2.height - height) / 2, Display2.width, height));
 
-		int offset = dialog.getSkin().getContentBounds (dialog).y;
+		int offset = dialog.getSurface().getInnerBounds (dialog).y;
 		
 		// Labels and fields are inset by an eighth of the screen width on each side.
-		dialog.getComponent(405).setBounds (new Rect (Screen.width / 8, offset, Screen.width - (Screen.width / 4), _skin1Keys.getHeight ()));
+		dialog.findChildById(405).setBounds (new Rect (Display2.width / 8, offset, Display2.width - (Display2.width / 4), _skin1Keys.getHeight ()));
 		offset += _skin1Keys.getHeight ();
 
-		dialog.getComponent(402).setBounds (new Rect (Screen.width / 8, offset, Screen.width - (Screen.width / 4), ((Layer) editSprite).getHeight()));
+		dialog.findChildById(402).setBounds (new Rect (Display2.width / 8, offset, Display2.width - (Display2.width / 4), ((Layer) editSprite).getHeight()));
 		offset += ((Layer) editSprite).getHeight();
 		
-		dialog.getComponent(406).setBounds (new Rect (Screen.width / 8, offset, Screen.width - (Screen.width / 4), _skin1Keys.getHeight ()));
+		dialog.findChildById(406).setBounds (new Rect (Display2.width / 8, offset, Display2.width - (Display2.width / 4), _skin1Keys.getHeight ()));
 		offset += _skin1Keys.getHeight ();
-		dialog.getComponent(403).setBounds (new Rect (Screen.width / 8, offset, Screen.width - (Screen.width / 4), ((Layer) editSprite).getHeight()));
+		dialog.findChildById(403).setBounds (new Rect (Display2.width / 8, offset, Display2.width - (Display2.width / 4), ((Layer) editSprite).getHeight()));
 		offset += ((Layer) editSprite).getHeight();
 		
-		dialog.getComponent(407).setBounds (new Rect (Screen.width / 8, offset, Screen.width - (Screen.width / 4), _skin1Keys.getHeight ()));
+		dialog.findChildById(407).setBounds (new Rect (Display2.width / 8, offset, Display2.width - (Display2.width / 4), _skin1Keys.getHeight ()));
 		offset += _skin1Keys.getHeight ();
-		dialog.getComponent(404).setBounds (new Rect (Screen.width / 8, offset, Screen.width - (Screen.width / 4), ((Layer) editSprite).getHeight()));
+		dialog.findChildById(404).setBounds (new Rect (Display2.width / 8, offset, Display2.width - (Display2.width / 4), ((Layer) editSprite).getHeight()));
 		offset += ((Layer) editSprite).getHeight();
 		// A blank font line between the last field and the buttons, counted once in the height
 		// above.
 		offset += _skin1Keys.getHeight ();
 		
-		Rect bounds = dialog.getSkin().getContentBounds (dialog);
-		((Button) dialog.getComponent(23)).setBounds (new Rect (bounds.x + (bounds.width / 8), offset, ((Layer) yesSprite).getWidth (), ((Layer) yesSprite).getHeight ()));
-		((Button) dialog.getComponent(24)).setBounds (new Rect (bounds.x + bounds.width - (bounds.width / 8) - ((Layer) noSprite).getWidth (), offset, ((Layer) noSprite).getWidth (), ((Layer) noSprite).getHeight ()));
+		Rect bounds = dialog.getSurface().getInnerBounds (dialog);
+		((Button) dialog.findChildById(23)).setBounds (new Rect (bounds.x + (bounds.width / 8), offset, ((Layer) yesSprite).getWidth (), ((Layer) yesSprite).getHeight ()));
+		((Button) dialog.findChildById(24)).setBounds (new Rect (bounds.x + bounds.width - (bounds.width / 8) - ((Layer) noSprite).getWidth (), offset, ((Layer) noSprite).getWidth (), ((Layer) noSprite).getHeight ()));
 
-		dialog.getComponent(3).setBounds (new Rect (0, Screen.height - bottomImage.getHeight (), bottomImage.getWidth (), bottomImage.getHeight ()));
+		dialog.findChildById(3).setBounds (new Rect (0, Display2.height - bottomImage.getHeight (), bottomImage.getWidth (), bottomImage.getHeight ()));
 
 		return dialog;
 	}
@@ -444,102 +444,101 @@ public final class DebtorController implements EventListener {
 	 * texts and ids are parallel arrays. ids.length sets the number of options, so texts must be
 	 * at least as long.
 	 */
-	private Panel buildChoiceDialog (String[] texts, int[] ids) {
+	private RootWidget buildChoiceDialog (String[] texts, int[] ids) {
 
-		PanelSkin skin;			
-		skin = new PanelSkin ();
-		skin.setColor(0xc81400);
+		DefaultRenderer skin;			
+		skin = new DefaultRenderer ();
+		skin.setColors(0xc81400, 0xc81400);
 		if (dialogSprite == null) {
 			dialogSprite = createSprite (loadImage ("/sDialog.png"), 3, 3);
 		}
-		skin.setSprite (dialogSprite);
+		skin.setBackground (dialogSprite, dialogSprite);
+		skin.setInsets (dialogSprite.getWidth (), dialogSprite.getHeight ());
 		
-		Panel dialog = new Panel (skin, canvas.getRoot().getContext());
+		RootWidget dialog = new RootWidget (skin, canvas.getRoot().getGraphics());
 		dialog.setId(600);
 		dialog.setListener (this);
-		dialog.setKeyListener (this);
+		dialog.setTarget (this);
 		
-		ChoiceSkin choiceSkin = new ChoiceSkin ();
-		choiceSkin.setFont (_skin1Keys);
-		choiceSkin.setColor (0xc81400);
-		choiceSkin.setFocusedColor (0xc81400);
+		SpriteRenderer choiceSkin = new SpriteRenderer ();
+		choiceSkin.setCharFonts (_skin1Keys, _skin1Keys);
+		choiceSkin.setBackgroundColors (0xc81400, 0xc81400);
 		if (arrowsSprite == null) {
 			arrowsSprite = createSprite (loadImage ("/arrows.png"), 2, 1);
 		}
-		choiceSkin.setSprite (arrowsSprite);
+		choiceSkin.setArrowSprite (arrowsSprite);
 		if (lineImage == null) {
 			lineImage = loadImage ("/line.png");
 		}
-		choiceSkin.setImage (lineImage);
+		choiceSkin.setUnderline (lineImage);
 		
-		ChoiceListSkin choiceSkin2 = new ChoiceListSkin ();
-		choiceSkin2.setColor (0xc81400);
-		ChoiceList choice = new ChoiceList (choiceSkin2, dialog.getContext());
+		DefaultRenderer choiceSkin2 = new DefaultRenderer ();
+		choiceSkin2.setColors (0xc81400, 0xc81400);
+		ChoiceList choice = new ChoiceList (choiceSkin2, dialog.getGraphics());
 		choice.setId (601);
-		choice.update ();
+		choice.invalidate ();
         choice.setListener (this);
 		
 		for (int i = 0; i < ids.length; i++) {
 			Button option = new Button (choiceSkin, true);
 			option.setId (ids [i]);
 			option.setText (texts [i]);
-			choice.add (option);
+			choice.addChild (option);
 		}
 
-		ImageSkin bottomMenuSkin = new ImageSkin ();
+		ContentRenderer bottomMenuSkin = new ContentRenderer ();
 		bottomMenuSkin.setFont (Font.getDefaultFont());
-		bottomMenuSkin.setColor (-1);
-		bottomMenuSkin.setFocusedColor (-1);
+		bottomMenuSkin.setBackgroundColors (-1, -1);
 		Button bottomMenu = new Button (bottomMenuSkin, false);
 		bottomMenu.setId (3);
 		if (bottomImage == null) {
 			bottomImage = loadImage ("/bottom.png");
 		}
-		bottomMenu.setImage (bottomImage);
-		bottomMenu.setFloating (true);
+		bottomMenu.setContent (bottomImage);
+		bottomMenu.setFocusable (true);
 		
-		Button backMenu = new Button (new ImageSkin (), false);
+		Button backMenu = new Button (new ContentRenderer (), false);
 		backMenu.setId (7);
 		if (fnBackImage == null) {
 			fnBackImage = loadImage ("/fnBack.png");
 		}
-		backMenu.setImage (fnBackImage);
+		backMenu.setContent (fnBackImage);
 		backMenu.setListener (this);
-		backMenu.setFloating (true);
+		backMenu.setFocusable (true);
 
-		dialog.add (bottomMenu);
-		dialog.add ((Component) choice);
-		dialog.add (backMenu);
+		dialog.addChild (bottomMenu);
+		dialog.addChild ((Widget) choice);
+		dialog.addChild (backMenu);
 		dialog.setLeftButton (backMenu);
 
 		// Each option takes two font lines, plus the top and bottom frame rows. Three options with
 		// a 10-pixel font and an 8-pixel frame give 16 + 60 = 76.
 		int height = (((Layer) dialogSprite).getHeight() << 1) + ((ids.length * _skin1Keys.getHeight()) << 1);
-		dialog.setBounds (new Rect (0, (Screen.height - height) / 2, Screen.width, height));
+		dialog.setBounds (new Rect (0, (Display2.height - height) / 2, Display2.width, height));
 		
-		dialog.getComponent(601).setBounds (dialog.getSkin().getContentBounds (dialog));
-		int offset = dialog.getSkin().getContentBounds (dialog).y;
-		int x = dialog.getSkin().getContentBounds (dialog).x;
-		int w = dialog.getSkin().getContentBounds (dialog).width;
+		dialog.findChildById(601).setBounds (dialog.getSurface().getInnerBounds (dialog));
+		int offset = dialog.getSurface().getInnerBounds (dialog).y;
+		int x = dialog.getSurface().getInnerBounds (dialog).x;
+		int w = dialog.getSurface().getInnerBounds (dialog).width;
 		// If the centred dialog would reach under the bottom bar, it moves to the top of the
 		// screen instead of shrinking.
-		if (offset + dialog.getSkin().getContentBounds (dialog).height > Screen.height - bottomImage.getHeight()) {
+		if (offset + dialog.getSurface().getInnerBounds (dialog).height > Display2.height - bottomImage.getHeight()) {
 			dialog.getBounds().y = 0;
-			offset = dialog.getSkin().getContentBounds (dialog).y;
+			offset = dialog.getSurface().getInnerBounds (dialog).y;
 		}
 		for (int i = 0; i < ids.length; i++) {
-			((ChoiceList) dialog.getComponent(601)).getComponent (ids [i]).setBounds (new Rect (x, offset, w, _skin1Keys.getHeight () << 1));
+			((ChoiceList) dialog.findChildById (601)).findChildById (ids [i]).setBounds (new Rect (x, offset, w, _skin1Keys.getHeight () << 1));
 			offset += _skin1Keys.getHeight () << 1;
 		}
 
-		dialog.getComponent(3).setBounds (new Rect (0, Screen.height - bottomImage.getHeight(), bottomImage.getWidth (), bottomImage.getHeight ()));
-		dialog.getComponent(7).setBounds (new Rect (0, Screen.height - fnBackImage.getHeight(), fnBackImage.getWidth (), fnBackImage.getHeight ()));
+		dialog.findChildById(3).setBounds (new Rect (0, Display2.height - bottomImage.getHeight(), bottomImage.getWidth (), bottomImage.getHeight ()));
+		dialog.findChildById(7).setBounds (new Rect (0, Display2.height - fnBackImage.getHeight(), fnBackImage.getWidth (), fnBackImage.getHeight ()));
 
 		return dialog;
 	}
 	
 	/**
-	 * Returns {whole units, cents} summed over the entries whose whole part is above zero.
+	 * Returns {whole units, cents} summed over the entries above zero.
 	 */
 	private int[] sumPositive () {
 
@@ -547,13 +546,13 @@ public final class DebtorController implements EventListener {
 		Enumeration e = debts.elements ();
 		DebtEntry de = null;
 		while (e.hasMoreElements()) {
-			if ((de = (DebtEntry) e.nextElement()).amount > 0) {
+			if ((de = (DebtEntry) e.nextElement()).amount > 0 || de.cents > 0) {
 				result[0] += de.amount;
 				result[1] += de.cents;
 			}
 		}
 
-		return result;
+		return carry (result);
 	}
 
 	private int[] sumNegative () {
@@ -562,18 +561,18 @@ public final class DebtorController implements EventListener {
 		Enumeration e = debts.elements ();
 		DebtEntry de = null;
 		while (e.hasMoreElements()) {
-			if ((de = (DebtEntry) e.nextElement()).amount < 0) {
+			if ((de = (DebtEntry) e.nextElement()).amount < 0 || de.cents < 0) {
 				result[0] += de.amount;
 				result[1] += de.cents;
 			}
 		}
 
-		// Whole units add up negative and are flipped here, so the caller adds the "-" itself.
-		// Cents are never negative in an entry, so they need no flip. Entries -3.50 and -2 give
-		// {5, 50}, shown as "-5.50".
+		// Both parts add up negative and are flipped here, so the caller adds the "-" itself.
+		// Entries -3.50 and -2 give {5, 50}, shown as "-5.50".
 		result[0] = -result[0];
+		result[1] = -result[1];
 
-		return result;
+		return carry (result);
 	}
 
 	/**
@@ -590,50 +589,58 @@ public final class DebtorController implements EventListener {
 			result[1] += de.cents;
 		}
 
-		return result;
+		return carry (result);
+	}
+
+	/**
+	 * Carries whole hundreds of cents into the units; both parts keep the sign of the sum. {0, 120}
+	 * gives {1, 20} and {2, -350} gives {-1, -50}.
+	 */
+	private static int[] carry (int[] sum) {
+		int total = sum[0] * 100 + sum[1];
+		return new int[] {total / 100, total % 100};
 	}
 
 	//******************* interface EventListener *******************
 
-	public final void onEvent(UiEvent event) {
+	public final void onEvent(CommandEvent event) {
 		switch (event.getSource().getId()) {
 			case 0:
 				// Type 21 on the root panel builds the main screen and pushes it above the root.
 				if (event.getType() == 21) {
 					// build the main screen with the debt list
-					Screen mainCanvas = canvas;
-					PanelSkin skin = new PanelSkin ();
-					skin.setColor(0x440a);
-					Panel mainScreen = new Panel (skin, canvas.getRoot().getContext());
+					Display2 mainCanvas = canvas;
+					DefaultRenderer skin = new DefaultRenderer ();
+					skin.setColors(0x440a, 0x440a);
+					RootWidget mainScreen = new RootWidget (skin, canvas.getRoot().getGraphics());
 					mainScreen.setId(1);
 					mainScreen.setListener(this);
-					mainScreen.setKeyListener(this);
+					mainScreen.setTarget(this);
 
-					ImageSkin menuSkin = new ImageSkin ();
+					ContentRenderer menuSkin = new ContentRenderer ();
 					menuSkin.setFont (Font.getDefaultFont());
-					menuSkin.setColor (-1);
-					menuSkin.setFocusedColor (-1);
+					menuSkin.setBackgroundColors (-1, -1);
 
 					Button topMenu = new Button (menuSkin, false);
 					topMenu.setId (2);
 					if (topImage == null) {
 						topImage = loadImage ("/top.png");
 					}
-					topMenu.setImage (topImage);
+					topMenu.setContent (topImage);
 
 					Button bottomMenu = new Button (menuSkin, false);
 					bottomMenu.setId (3);
 					if (bottomImage == null) {
 						bottomImage = loadImage ("/bottom.png");
 					}
-					bottomMenu.setImage (bottomImage);
+					bottomMenu.setContent (bottomImage);
 
 					Button instrMenu = new Button (menuSkin, false);
 					instrMenu.setId (5);
 					if (instrImage == null) {
 						instrImage = loadImage ("/fnInstr.png");
 					}
-					instrMenu.setImage (instrImage);
+					instrMenu.setContent (instrImage);
 					instrMenu.setListener (this);
 
 					Button quitMenu = new Button (menuSkin, false);
@@ -641,7 +648,7 @@ public final class DebtorController implements EventListener {
 					if (quitImage == null) {
 						quitImage = loadImage ("/fnQuit.png");
 					}
-					quitMenu.setImage (quitImage);
+					quitMenu.setContent (quitImage);
 					quitMenu.setListener (this);
 
 					if (scrollImage == null) {
@@ -650,24 +657,24 @@ public final class DebtorController implements EventListener {
 					if (scrollSprite == null) {
 						scrollSprite = createSprite (scrollImage, 3, 1);
 					}
-					ImageSkin thumbSkin = new ImageSkin ();
-					thumbSkin.setSprite (scrollSprite);
+					ContentRenderer thumbSkin = new ContentRenderer ();
+					thumbSkin.setBackground (scrollSprite, scrollSprite);
 
-					ScrollbarSkin scrollbarSkin = new ScrollbarSkin ();
+					ItemRenderer scrollbarSkin = new ItemRenderer ();
 					if (scrollbarImage == null) {
 						scrollbarImage = loadImage ("/sScrollbar.png");
 					}
 					scrollbarSkin.setImage (scrollbarImage);
 					scrollbarSkin.setThumbSkin (thumbSkin);
 
-					ScrollBar scrollBar = new ScrollBar (scrollbarSkin, canvas.getRoot().getContext(), (short) 0);
+					ScrollBar scrollBar = new ScrollBar (scrollbarSkin, canvas.getRoot().getGraphics(), (short) 0);
 					scrollBar.setId (8);
 					scrollBar.setDraggable (true);
 					scrollBar.setListener (this);
-					scrollBar.setData (new Integer (0));
+					scrollBar.setTag (new Integer (0));
 					scrollBar.setFocusable (false);
 
-					DebtListSkin listSkin = new DebtListSkin ();
+					CellRenderer listSkin = new CellRenderer ();
 					if (backImage == null) {
 						backImage = loadImage ("/back.png");
 					}
@@ -684,65 +691,65 @@ public final class DebtorController implements EventListener {
 						item0Sprite = createSprite (loadImage ("/item0.png"), 3, 1);
 					}
 					listSkin.setBackground (backImage);
-					listSkin.setItemSprites (new Sprite[] {item2Sprite, item1Sprite, item0Sprite});
+					listSkin.setSprites (new Sprite[] {item2Sprite, item1Sprite, item0Sprite});
 					listSkin.setFonts (new BitmapFont[] {_skin2Keys, _skin1Keys});
-					listSkin.setQuestionImage (quesImage);
+					listSkin.setIndicator (quesImage);
 					if (pointerImage == null) {
 						pointerImage = loadImage ("/pointer.png");
 					}
-					listSkin.setPointer (pointerImage);
+					listSkin.setOverlay (pointerImage);
 
-					ListView timeLine = new ListView (listSkin, canvas.getRoot().getContext());
+					ListView timeLine = new ListView (listSkin, canvas.getRoot().getGraphics());
 					timeLine.setId (4);
 					timeLine.setSelectable (true);
 					timeLine.setListener (this);
 
 					mainScreen.setBounds (new Rect (0, 0, 240, 320));
-					mainScreen.add (topMenu);
-					mainScreen.add (bottomMenu);
-					mainScreen.add ((Component) timeLine);
-					mainScreen.add ((Component) scrollBar);
-					mainScreen.add (instrMenu);
-					mainScreen.add (quitMenu);
+					mainScreen.addChild (topMenu);
+					mainScreen.addChild (bottomMenu);
+					mainScreen.addChild ((Widget) timeLine);
+					mainScreen.addChild ((Widget) scrollBar);
+					mainScreen.addChild (instrMenu);
+					mainScreen.addChild (quitMenu);
 					mainScreen.setLeftButton (instrMenu);
 					mainScreen.setRightButton (quitMenu);
 
-					mainScreen.setBounds (new Rect (0, 0, Screen.width, Screen.height));
-					mainScreen.getComponent(2).setBounds (new Rect (0, 0, topImage.getWidth (), topImage.getHeight ()));
-					mainScreen.getComponent(3).setBounds (new Rect (0, Screen.height - bottomImage.getHeight (), bottomImage.getWidth (), bottomImage.getHeight ()));
-					mainScreen.getComponent(5).setBounds (new Rect (0, Screen.height - instrImage.getHeight (), instrImage.getWidth (), instrImage.getHeight ()));
-					mainScreen.getComponent(6).setBounds (new Rect (Screen.width - quitImage.getWidth (), Screen.height - quitImage.getHeight (), quitImage.getWidth (), quitImage.getHeight ()));
+					mainScreen.setBounds (new Rect (0, 0, Display2.width, Display2.height));
+					mainScreen.findChildById(2).setBounds (new Rect (0, 0, topImage.getWidth (), topImage.getHeight ()));
+					mainScreen.findChildById(3).setBounds (new Rect (0, Display2.height - bottomImage.getHeight (), bottomImage.getWidth (), bottomImage.getHeight ()));
+					mainScreen.findChildById(5).setBounds (new Rect (0, Display2.height - instrImage.getHeight (), instrImage.getWidth (), instrImage.getHeight ()));
+					mainScreen.findChildById(6).setBounds (new Rect (Display2.width - quitImage.getWidth (), Display2.height - quitImage.getHeight (), quitImage.getWidth (), quitImage.getHeight ()));
 					int scrollBarWidth = scrollImage.getWidth ();
 					System.out.println ("scrollBarWidth: " + scrollBarWidth);
 
-					Rect timeLineBounds = mainScreen.getSkin().getContentBounds (mainScreen);
+					Rect timeLineBounds = mainScreen.getSurface().getInnerBounds (mainScreen);
 					timeLineBounds.width -= scrollBarWidth;
 					timeLineBounds.y += topImage.getHeight ();
 					// The list sits between the top and bottom bars and leaves the right edge free
 					// for the scroll bar.
 					timeLineBounds.height -= bottomImage.getHeight () + topImage.getHeight ();
-					mainScreen.getComponent(8).setBounds (new Rect (Screen.width - scrollBarWidth, timeLineBounds.y, scrollBarWidth, timeLineBounds.height));
-					mainScreen.getComponent(4).setBounds (timeLineBounds);
+					mainScreen.findChildById(8).setBounds (new Rect (Display2.width - scrollBarWidth, timeLineBounds.y, scrollBarWidth, timeLineBounds.height));
+					mainScreen.findChildById(4).setBounds (timeLineBounds);
 					refreshList (timeLine, scrollBar);
-					mainCanvas.push (mainScreen);
+					mainCanvas.show (mainScreen);
 					return;
 				}
-				if (event.getType() == 18 && Screen.isLocked ()) {
+				if (event.getType() == 18 && Display2.hasSizeChanged ()) {
 					return;
 				}
 				break;
 			case 1:
 				if (event.getType() == 7 && scrolled) {
 					scrolled = false;
-					ListView timeline = (ListView) ((Panel) event.getSource()).getComponent(4);
-					ScrollBar scrollBar = (ScrollBar) ((Panel) event.getSource()).getComponent(8);
+					ListView timeline = (ListView) ((RootWidget) event.getSource()).findChildById(4);
+					ScrollBar scrollBar = (ScrollBar) ((RootWidget) event.getSource()).findChildById(8);
 					// The scroll position is how far the first row sits above the list's top edge.
 					// It is clamped at 0 and written to both the value and the data, so the next
 					// drag scrolls from here.
 					int newVal = timeline.getBounds().y - timeline.getFirstItem().getBounds().y;
 					scrollBar.setValue (newVal < 0 ? 0 : newVal);
-					scrollBar.setData (new Integer (newVal < 0 ? 0 : newVal));
-					timeline.getParent().repaint();
+					scrollBar.setTag (new Integer (newVal < 0 ? 0 : newVal));
+					timeline.getParent().invalidate();
 					return;
 				}
 				break;
@@ -757,26 +764,26 @@ public final class DebtorController implements EventListener {
 				if (event.getType() == 0) {
 					ListView timeLine = (ListView) event.getSource();
 					if (timeLine.getSelectedIndex() == 0) {
-						String[] menuItems = {dataStore.getText(6), dataStore.getText(7)};
+						String[] menuItems = {dataStore.get(6), dataStore.get(7)};
 						int[] ids = {604, 605};
-						canvas.push (buildChoiceDialog (menuItems, ids));
+						canvas.show (buildChoiceDialog (menuItems, ids));
 						return;
 					}
-					canvas.push (buildMessageDialog (26, dataStore.getText (5)));
+					canvas.show (buildMessageDialog (26, dataStore.get (5)));
 					return;
 				}
 				break;
 			case 5:
 				if (event.getType() == 0) {
-					String[] menuItems = {dataStore.getText(4), dataStore.getText(8)};
+					String[] menuItems = {dataStore.get(4), dataStore.get(8)};
 					int[] ids = {602, 603};
-					canvas.push (buildChoiceDialog (menuItems, ids));
+					canvas.show (buildChoiceDialog (menuItems, ids));
 					return;
 				}
 				break;
 			case 6:
 				if (event.getType() == 0) {
-					canvas.push (buildMessageDialog (25, dataStore.getText (1)));
+					canvas.show (buildMessageDialog (25, dataStore.get (1)));
 					return;
 				}
 				break;
@@ -790,11 +797,11 @@ public final class DebtorController implements EventListener {
 				if (event.getType() == 22 && event.getSource().isActive ()) {
 					// The bar's data holds the offset last applied to the list, so the list
 					// scrolls only by the difference. A move from 20 to 50 scrolls by -30.
-					int oldOffset = ((Integer) event.getSource().getData()).intValue();
+					int oldOffset = ((Integer) event.getSource().getTag()).intValue();
 					int newOffset = ((ScrollBar) event.getSource()).getValue();
-					((ListView) event.getSource().getParent().getComponent(4)).scrollBy (oldOffset - newOffset);
-					event.getSource().setData (new Integer (newOffset));
-					event.getSource().getParent().repaint();
+					((ListView) event.getSource().getParent().findChildById(4)).scrollBy (oldOffset - newOffset);
+					event.getSource().setTag (new Integer (newOffset));
+					event.getSource().getParent().invalidate();
 					return;
 				}
 				break;
@@ -803,7 +810,7 @@ public final class DebtorController implements EventListener {
 					// Every dialog uses ids 23 and 24 for its yes and no buttons, so the action
 					// depends on the id of the panel on top of the stack. Dialog ids 9, 25, 26 and
 					// 401 must stay distinct.
-					switch (canvas.getTop().getId()) {
+					switch (canvas.getCurrent().getId()) {
 						// The totals dialog only closes, through the pop after this switch.
 						case 9:
 						break;	
@@ -817,31 +824,32 @@ public final class DebtorController implements EventListener {
 							// refreshList adds one row per entry, in order. Index 0 never gets
 							// here, since selecting it opens the choice menu instead of this
 							// dialog.
-							debts.removeElementAt (((ListView) canvas.getPanel(1).getComponent(4)).getSelectedIndex());
+							debts.removeElementAt (((ListView) canvas.findById(1).findChildById(4)).getSelectedIndex());
 							config.save ();
-							refreshList ((ListView) canvas.getPanel(1).getComponent(4), (ScrollBar) canvas.getPanel(1).getComponent(8));
+							refreshList ((ListView) canvas.findById(1).findChildById(4), (ScrollBar) canvas.findById(1).findChildById(8));
 							canvas.pop ();
 							return;
 						case 401:
 							{
-								boolean negative = ((Boolean) event.getSource().getParent().getData()).booleanValue();
+								boolean negative = ((Boolean) event.getSource().getParent().getTag()).booleanValue();
 								// Converted to upper case because the bitmap fonts only have
 								// glyphs for capital letters, digits and a few punctuation marks.
-								String personString = ((TextField) event.getSource().getParent().getComponent(402)).getText().toUpperCase();
-								String noteString = ((TextField) event.getSource().getParent().getComponent(403)).getText().toUpperCase();
-								String amountString = ((TextField) event.getSource().getParent().getComponent(404)).getText();
+								String personString = ((TextEditor) event.getSource().getParent().findChildById(402)).getText().toUpperCase();
+								String noteString = ((TextEditor) event.getSource().getParent().findChildById(403)).getText().toUpperCase();
+								String amountString = ((TextEditor) event.getSource().getParent().findChildById(404)).getText();
 								int index = amountString.indexOf('.');
 								int amount = 0;
 								int cents = 0;
 
 								// Any parse failure sets both parts to zero, and the check below
-								// then rejects the entry. "12.30" gives amount 12 and cents 30. A
-								// string that starts with '.' has index 0, so it goes to the
+								// then rejects the entry. "12.30" gives amount 12 and cents 30, and
+								// "12.5" cents 50: the cents are the first two digits after the '.'.
+								// A string that starts with '.' has index 0, so it goes to the
 								// whole-string parse and fails.
 								try {
 									if (index > 0) {
 										amount = Integer.parseInt (amountString.substring(0, index));
-										cents = Integer.parseInt (amountString.substring(index + 1));
+										cents = Integer.parseInt ((amountString.substring(index + 1) + "0").substring(0, 2));
 									} else {
 										amount = Integer.parseInt (amountString);
 									}
@@ -855,11 +863,10 @@ public final class DebtorController implements EventListener {
 								// zero. Otherwise the method returns without popping, so the
 								// dialog stays open for correction.
 								if ((personString.length() > 0) && (noteString.length() > 0) && ((amount > 0) || (cents > 0))) {
-									// Only the whole part carries the sign. Cents stay
-									// non-negative for both kinds of entry.
-									debts.addElement (new DebtEntry (personString, noteString, negative ? (-amount) : amount, cents));
+									// Both parts carry the sign, so an amount below 1 keeps it.
+									debts.addElement (new DebtEntry (personString, noteString, negative ? (-amount) : amount, negative ? (-cents) : cents));
 									config.save ();
-									refreshList ((ListView) canvas.getPanel(1).getComponent(4), (ScrollBar) canvas.getPanel(1).getComponent(8));
+									refreshList ((ListView) canvas.findById(1).findChildById(4), (ScrollBar) canvas.findById(1).findChildById(8));
 								}
 								else {
 									return;
@@ -879,7 +886,7 @@ public final class DebtorController implements EventListener {
 				if (event.getType() == 0) {
 					// No closes the quit, delete and new-entry dialogs. On any other top panel it
 					// does nothing.
-					switch (canvas.getTop().getId()) {
+					switch (canvas.getCurrent().getId()) {
 						case 25:
 						case 26:
 						case 401:
@@ -893,27 +900,27 @@ public final class DebtorController implements EventListener {
 				break;
 			case 27:
 				if (event.getType() == 7) {
-					Panel dialog = (Panel) event.getSource();
-					ListView timeline = (ListView) dialog.getComponent(301);
-					ScrollBar scrollBar = (ScrollBar) dialog.getComponent(303);
-					scrollBar.setData (new Integer (scrollBar.getValue()));
+					RootWidget dialog = (RootWidget) event.getSource();
+					ListView timeline = (ListView) dialog.findChildById(301);
+					ScrollBar scrollBar = (ScrollBar) dialog.findChildById(303);
+					scrollBar.setTag (new Integer (scrollBar.getValue()));
 					
 					// The same rule as on the main screen: the first row's distance above the
 					// list's top edge, clamped at 0, becomes the bar's value.
 					int size = timeline.getBounds().y - timeline.getFirstItem().getBounds().y;
 					size = size < 0 ? 0 : size;
 					scrollBar.setValue (size);
-					timeline.getParent().repaint();
+					timeline.getParent().invalidate();
 					return;
 				}
 				break;
 			case 303:
 				if (event.getType() == 22 && event.getSource().isActive ()) {
-					int oldOffset = ((Integer) event.getSource().getData()).intValue();
+					int oldOffset = ((Integer) event.getSource().getTag()).intValue();
 					int newOffset = ((ScrollBar) event.getSource()).getValue();
-					((ListView) event.getSource().getParent().getComponent(301)).scrollBy (oldOffset - newOffset);
-					event.getSource().setData (new Integer(newOffset));
-					event.getSource().getParent().repaint();
+					((ListView) event.getSource().getParent().findChildById(301)).scrollBy (oldOffset - newOffset);
+					event.getSource().setTag (new Integer(newOffset));
+					event.getSource().getParent().invalidate();
 					return;
 				}
 				break;
@@ -922,43 +929,43 @@ public final class DebtorController implements EventListener {
 			case 404:
 				if (event.getType() == 0) {
 					// open the virtual keyboard for the touched text field
-					int dialogId = ((TextField) event.getSource()).getParent().getId();
+					int dialogId = ((TextEditor) event.getSource()).getParent().getId();
 					int fieldId = event.getSource().getId();
-					short inputMode = ((TextField) event.getSource()).getInputMode();
+					short inputMode = ((TextEditor) event.getSource()).getMode();
 					if (vkBtnSkinSprite == null) {
 						vkBtnSkinSprite = createSprite (loadImage (vkBtnSkinPath), 3, 1);
 					}
 					if (vkInpSkinSprite == null) {
 						vkInpSkinSprite = createSprite (loadImage (vkInpSkinPath), 3, 1);
 					}
-					ImageSkin keySkin = new ImageSkin ();
-					keySkin.setSprite (vkBtnSkinSprite);
+					ContentRenderer keySkin = new ContentRenderer ();
+					keySkin.setBackground (vkBtnSkinSprite, vkBtnSkinSprite);
 					keySkin.setFont (Font.getDefaultFont());
-					keySkin.setTextColor (0xffffff);
+					keySkin.setColors (0xffffff, 0xffffff);
 
-					InputSkin inputSkin = new InputSkin (Font.getDefaultFont());
-					inputSkin.setSprite (vkInpSkinSprite);
+					TextRenderer inputSkin = new TextRenderer (Font.getDefaultFont());
+					inputSkin.setBackground (vkInpSkinSprite, vkInpSkinSprite);
 					inputSkin.setPadding (5);
 
-					KeyboardSkin keyboardSkin = new KeyboardSkin ();
-					keyboardSkin.setButtonSkin (keySkin);
-					keyboardSkin.setInputSkin (inputSkin);
+					CompositeRenderer keyboardSkin = new CompositeRenderer ();
+					keyboardSkin.setContentRenderer (keySkin);
+					keyboardSkin.setTextRenderer (inputSkin);
 
-					VirtualKeyboard keyboard = new VirtualKeyboard (keyboardSkin, canvas.getRoot().getContext(), 20, inputMode);
+					TextInputScreen keyboard = new TextInputScreen (keyboardSkin, canvas.getRoot().getGraphics(), 20, inputMode);
 					keyboard.setId (408);
 					// The dialog and field ids are kept so that case 408 can write the result back
 					// into the field. That dialog must still be on the stack below the keyboard.
-					keyboard.setData (new int[] {dialogId, fieldId});
+					keyboard.setTag (new int[] {dialogId, fieldId});
 					keyboard.setListener (this);
-					keyboard.setText (((TextField) event.getSource()).getText());
-					canvas.push (keyboard);
+					keyboard.setText (((TextEditor) event.getSource()).getText());
+					canvas.show (keyboard);
 					return;
 				}
 				break;
 			case 408:
 				if (event.getType() == 0) {
-					int[] ids = (int []) event.getSource().getData();
-					((TextField) canvas.getPanel(ids [0]).getComponent(ids [1])).setText (((VirtualKeyboard) event.getSource()).getText());
+					int[] ids = (int []) event.getSource().getTag();
+					((TextEditor) canvas.findById(ids [0]).findChildById(ids [1])).setText (((TextInputScreen) event.getSource()).getText());
 					canvas.pop ();
 				}
 				break;
@@ -971,50 +978,50 @@ public final class DebtorController implements EventListener {
 						canvas.pop ();
 						// Id 604 builds a debt dialog whose amounts are stored negative, and 605
 						// builds one whose amounts are stored positive.
-						canvas.push (buildDebtDialog (true));
+						canvas.show (buildDebtDialog (true));
 						break;
 					}
 					if (choice.getSelected().getId() == 605) {
 						canvas.pop ();
-						canvas.push (buildDebtDialog (false));
+						canvas.show (buildDebtDialog (false));
 						break;
 					}
 					// Id 602 builds a full-screen page of wrapped text, and 603 builds the totals
 					// dialog.
 					if (choice.getSelected().getId() == 602) {
 						canvas.pop ();
-						Screen mainCanvas = canvas;
-						String captionString = dataStore.getText (3);
+						Display2 mainCanvas = canvas;
+						String captionString = dataStore.get (3);
 						{
 
-						PanelSkin skin = new PanelSkin ();
-						skin.setColor(0xc81400);
-						Panel dialog = new Panel (skin, mainCanvas.getRoot().getContext());
+						DefaultRenderer skin = new DefaultRenderer ();
+						skin.setColors(0xc81400, 0xc81400);
+						RootWidget dialog = new RootWidget (skin, mainCanvas.getRoot().getGraphics());
 						dialog.setId(27);
 						dialog.setListener(this);
-						dialog.setKeyListener(this);
+						dialog.setTarget(this);
 
-						ImageSkin tmpSkin = new ImageSkin ();
+						ContentRenderer tmpSkin = new ContentRenderer ();
 						Button topMenu = new Button (tmpSkin, false);
 						topMenu.setId(2);
 						if (topImage == null) {
 							topImage = loadImage("/top.png");
 						}
-						topMenu.setImage(topImage);
+						topMenu.setContent(topImage);
 
 						Button bottomMenu = new Button (tmpSkin, false);
 						bottomMenu.setId(3);
 						if (bottomImage == null) {
 							bottomImage = loadImage("/bottom.png");
 						}
-						bottomMenu.setImage(bottomImage);
+						bottomMenu.setContent(bottomImage);
 
 						Button backMenu = new Button (tmpSkin, false);
 						backMenu.setId(7);
 						if (fnBackImage == null) {
 							fnBackImage = loadImage("/fnBack.png");
 						}
-						backMenu.setImage(fnBackImage);
+						backMenu.setContent(fnBackImage);
 						backMenu.setListener(this);
 
 						Button backMenu2 = new Button (tmpSkin, false);
@@ -1022,7 +1029,7 @@ public final class DebtorController implements EventListener {
 						if (fnBackImage == null) {
 							fnBackImage = loadImage("/fnBack.png");
 						}
-						backMenu2.setImage(fnBackImage);
+						backMenu2.setContent(fnBackImage);
 						backMenu2.setListener(this);
 
 						if (scrollImage == null) {
@@ -1031,26 +1038,27 @@ public final class DebtorController implements EventListener {
 						if (scrollSprite == null) {
 							scrollSprite = createSprite (scrollImage, 3, 1);
 						}
-						ImageSkin tmpSkin2 = new ImageSkin ();
-						tmpSkin2.setSprite (scrollSprite);
+						ContentRenderer tmpSkin2 = new ContentRenderer ();
+						tmpSkin2.setBackground (scrollSprite, scrollSprite);
 
-						ScrollbarSkin scrollbarSkin = new ScrollbarSkin();
+						ItemRenderer scrollbarSkin = new ItemRenderer();
 						if (scrollbarImage == null) {
 							scrollbarImage = loadImage("/sScrollbar.png");
 						}
 						scrollbarSkin.setImage(scrollbarImage);
 						scrollbarSkin.setThumbSkin(tmpSkin2);
 
-						ScrollBar scrollBar = new ScrollBar (scrollbarSkin, mainCanvas.getRoot().getContext(), (short) 0);
+						ScrollBar scrollBar = new ScrollBar (scrollbarSkin, mainCanvas.getRoot().getGraphics(), (short) 0);
 						scrollBar.setId(303);
 						scrollBar.setDraggable(true);
 						scrollBar.setListener(this);
-						scrollBar.setData (new Integer(0));
+						scrollBar.setTag (new Integer(0));
 						scrollBar.setFocusable (false);
 
-						TextListSkin stringSkin = new TextListSkin ();
-						stringSkin.setColor(0xc81400);
-						ListView timeLine = new ListView (stringSkin, mainCanvas.getRoot().getContext());
+						ContentRenderer stringSkin = new ContentRenderer ();
+						stringSkin.setBackgroundColors(0xc81400, 0xc81400);
+						stringSkin.setFont (Font.getDefaultFont());
+						ListView timeLine = new ListView (stringSkin, mainCanvas.getRoot().getGraphics());
 						timeLine.setId(301);
 						timeLine.setListener(this);
 						timeLine.setSelectable (false);
@@ -1058,27 +1066,27 @@ public final class DebtorController implements EventListener {
 						scrollBar.setMinimum (0);
 						scrollBar.setValue (0);
 
-						dialog.add(topMenu);
-						dialog.add(bottomMenu);
-						dialog.add((Component) timeLine);
-						dialog.add((Component) scrollBar);
-						dialog.add(backMenu);
+						dialog.addChild(topMenu);
+						dialog.addChild(bottomMenu);
+						dialog.addChild((Widget) timeLine);
+						dialog.addChild((Widget) scrollBar);
+						dialog.addChild(backMenu);
 						dialog.setLeftButton(backMenu);
 
-						dialog.setBounds(new Rect (0, 0, Screen.width, Screen.height));
-						dialog.getComponent(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
-						dialog.getComponent(3).setBounds(new Rect(0, Screen.height - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
-						if (dialog.getComponent(13) != null) {
-							dialog.getComponent(13).setBounds(new Rect(0, Screen.height - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
-							dialog.getComponent(7).setBounds(new Rect(Screen.width - quitImage.getWidth(), Screen.height - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
+						dialog.setBounds(new Rect (0, 0, Display2.width, Display2.height));
+						dialog.findChildById(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
+						dialog.findChildById(3).setBounds(new Rect(0, Display2.height - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
+						if (dialog.findChildById(13) != null) {
+							dialog.findChildById(13).setBounds(new Rect(0, Display2.height - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
+							dialog.findChildById(7).setBounds(new Rect(Display2.width - quitImage.getWidth(), Display2.height - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
 						} else {
 							// The size comes from quitImage, which is loaded when the main screen
 							// is built. This menu can only be reached from that screen.
-							dialog.getComponent(7).setBounds(new Rect(0, Screen.height - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
+							dialog.findChildById(7).setBounds(new Rect(0, Display2.height - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
 						}						
 						int scrollBarWidth = scrollImage.getWidth();
 
-						Rect timeLineBounds = dialog.getSkin().getContentBounds(dialog);
+						Rect timeLineBounds = dialog.getSurface().getInnerBounds (dialog);
 						// The text is inset 10 pixels on the left and 10 more before the scroll
 						// bar column.
 						timeLineBounds.x += 10;
@@ -1086,20 +1094,20 @@ public final class DebtorController implements EventListener {
 						timeLineBounds.y += topImage.getHeight();
 						timeLineBounds.height -= bottomImage.getHeight() + topImage.getHeight();
 
-						dialog.getComponent(303).setBounds(new Rect(Screen.width - scrollBarWidth, timeLineBounds.y, scrollBarWidth, timeLineBounds.height));
-						dialog.getComponent(301).setBounds(timeLineBounds);
+						dialog.findChildById(303).setBounds(new Rect(Display2.width - scrollBarWidth, timeLineBounds.y, scrollBarWidth, timeLineBounds.height));
+						dialog.findChildById(301).setBounds(timeLineBounds);
 
 						TextWrapper timeLineLabel = new TextWrapper();
 						timeLineLabel.wrap(timeLine, captionString, timeLine.getBounds().width, 302);
 
 						// The same scroll-range rule as in refreshList. The minimum and the value
 						// were already set to 0 above.
-						int height = timeLine.getLastItem().getBounds().bottom() - timeLine.getFirstItem().getBounds().y - timeLine.getBounds().height;
+						int height = timeLine.getLastItem().getBounds().getBottom() - timeLine.getFirstItem().getBounds().y - timeLine.getBounds().height;
 						height = height > 0 ? height : -1;
 						scrollBar.setMaximum(height);
 						scrollBar.setEnabled(height == -1 ? false : true);
-						scrollBar.update();
-						mainCanvas.push(dialog);
+						scrollBar.invalidate();
+						mainCanvas.show(dialog);
 						}
 						break;
 					}
@@ -1107,30 +1115,33 @@ public final class DebtorController implements EventListener {
 						canvas.pop ();
 						{
 
-						Screen mainCanvas = canvas;
-						PanelSkin skin = new PanelSkin ();
-						skin.setColor(0xc81400);
+						Display2 mainCanvas = canvas;
+						DefaultRenderer skin = new DefaultRenderer ();
+						skin.setColors(0xc81400, 0xc81400);
 						if (dialogSprite == null) {
 							dialogSprite = createSprite (loadImage ("/sDialog.png"), 3, 3);
 						}
-						skin.setSprite (dialogSprite);
+						skin.setBackground (dialogSprite, dialogSprite);
+						skin.setInsets (dialogSprite.getWidth (), dialogSprite.getHeight ());
 						
-						Panel dialog = new Panel (skin, mainCanvas.getRoot().getContext());
+						RootWidget dialog = new RootWidget (skin, mainCanvas.getRoot().getGraphics());
 						dialog.setId(9);
 						dialog.setListener (this);
-						dialog.setKeyListener (this);
+						dialog.setTarget (this);
 						
-						LabelSkin labelSkin = new LabelSkin ();
-						labelSkin.setColor(0xc81400);
-						labelSkin.setFont (_skin1Keys);
+						ContentRenderer labelSkin = new ContentRenderer ();
+						labelSkin.setBackgroundColors(0xc81400, 0xc81400);
+						labelSkin.setCharFonts (_skin1Keys, _skin1Keys);
 
 						Button totalLabel1 = new Button (labelSkin, false);
 						totalLabel1.setId (501);
-						totalLabel1.setText (this.dataStore.getText(6) + ":");
+						// Each sum is labelled with the choice that stores it: text 7 (605) positive,
+						// text 6 (604) negative.
+						totalLabel1.setText (this.dataStore.get (7) + ":");
 
 						Button totalLabel2 = new Button (labelSkin, false);
 						totalLabel2.setId (502);
-						totalLabel2.setText (this.dataStore.getText(7) + ":");
+						totalLabel2.setText (this.dataStore.get(6) + ":");
 
 						Button totalLabel3 = new Button (labelSkin, false);
 						totalLabel3.setId (503);
@@ -1140,17 +1151,17 @@ public final class DebtorController implements EventListener {
 						totalLabel4.setId (504);
 						int[] sums = sumPositive();
 						// Cents are added only when non-zero, so {7, 0} shows as "7".
-						totalLabel4.setText(sums[1] == 0 ? (sums[0] + "") : (sums[0] + "." + sums[1]));
+						totalLabel4.setText(DebtEntry.format (sums[0], sums[1]));
 
 						Button totalLabel5 = new Button (labelSkin, false);
 						totalLabel5.setId (505);
 						sums = sumNegative();
-						totalLabel5.setText(sums[1] == 0 ? ("-" + sums[0]) : ("-" + sums[0] + "." + sums[1]));
+						totalLabel5.setText("-" + DebtEntry.format (sums[0], sums[1]));
 
 						Button totalLabel6 = new Button (labelSkin, false);
 						totalLabel6.setId (506);
 						sums = sumAll();
-						totalLabel6.setText(sums[1] == 0 ? (sums[0] + "") : (sums[0] + "." + sums[1]));
+						totalLabel6.setText(DebtEntry.format (sums[0], sums[1]));
 
 						ButtonGroup yesNo = new ButtonGroup ();
 
@@ -1159,59 +1170,58 @@ public final class DebtorController implements EventListener {
 						if (yesSprite == null) {
 							yesSprite = createSprite (loadImage ("/yes.png"), 2, 1);
 						}
-						yesButton.setSprite (yesSprite);
+						yesButton.setContent (yesSprite);
 						yesButton.setListener (this);
 
-						ImageSkin bottomMenuSkin = new ImageSkin ();
+						ContentRenderer bottomMenuSkin = new ContentRenderer ();
 						bottomMenuSkin.setFont (Font.getDefaultFont());
-						bottomMenuSkin.setColor (-1);
-						bottomMenuSkin.setFocusedColor (-1);
+						bottomMenuSkin.setBackgroundColors (-1, -1);
 						Button bottomMenu = new Button (bottomMenuSkin, false);
 						bottomMenu.setId (3);
 						if (bottomImage == null) {
 							bottomImage = loadImage ("/bottom.png");
 						}
-						bottomMenu.setImage (bottomImage);
-						bottomMenu.setFloating (true);
+						bottomMenu.setContent (bottomImage);
+						bottomMenu.setFocusable (true);
 
-						dialog.add (bottomMenu);
-						dialog.add (totalLabel1);
-						dialog.add (totalLabel2);
-						dialog.add (totalLabel3);
-						dialog.add (totalLabel4);
-						dialog.add (totalLabel5);
-						dialog.add (totalLabel6);
-						dialog.add (yesButton);
+						dialog.addChild (bottomMenu);
+						dialog.addChild (totalLabel1);
+						dialog.addChild (totalLabel2);
+						dialog.addChild (totalLabel3);
+						dialog.addChild (totalLabel4);
+						dialog.addChild (totalLabel5);
+						dialog.addChild (totalLabel6);
+						dialog.addChild (yesButton);
 						
 						// The height covers two rows, half a line of extra gap before the total
 						// row, the total row, one blank line, the yes button and the two frame
 						// rows. With a 10-pixel font the rows start at 0, 10 and 25 inside the
 						// content, and the button at 45.
 						int height = (_skin1Keys.getHeight() << 1) + ((_skin1Keys.getHeight() * 3) / 2) + (((Layer) dialogSprite).getHeight() << 1) + _skin1Keys.getHeight() + ((Layer) yesSprite).getHeight();
-						dialog.setBounds (new Rect (0, (Screen.height - height) / 2, Screen.width, height));
+						dialog.setBounds (new Rect (0, (Display2.height - height) / 2, Display2.width, height));
 
-						int offset = dialog.getSkin().getContentBounds (dialog).y;
-						int x = dialog.getSkin().getContentBounds (dialog).x;
-						int w = dialog.getSkin().getContentBounds (dialog).width;
+						int offset = dialog.getSurface().getInnerBounds (dialog).y;
+						int x = dialog.getSurface().getInnerBounds (dialog).x;
+						int w = dialog.getSurface().getInnerBounds (dialog).width;
 						
 						// Each row splits the content width: the label on the left half, the value
 						// on the right.
-						dialog.getComponent(501).setBounds (new Rect (x, offset, w / 2, _skin1Keys.getHeight ()));
-						dialog.getComponent(504).setBounds (new Rect (x + (w / 2), offset, w / 2, _skin1Keys.getHeight ()));
+						dialog.findChildById(501).setBounds (new Rect (x, offset, w / 2, _skin1Keys.getHeight ()));
+						dialog.findChildById(504).setBounds (new Rect (x + (w / 2), offset, w / 2, _skin1Keys.getHeight ()));
 						offset += _skin1Keys.getHeight ();
-						dialog.getComponent(502).setBounds (new Rect (x, offset, w / 2, _skin1Keys.getHeight ()));
-						dialog.getComponent(505).setBounds (new Rect (x + (w / 2), offset, w / 2, _skin1Keys.getHeight ()));
+						dialog.findChildById(502).setBounds (new Rect (x, offset, w / 2, _skin1Keys.getHeight ()));
+						dialog.findChildById(505).setBounds (new Rect (x + (w / 2), offset, w / 2, _skin1Keys.getHeight ()));
 						offset += ((_skin1Keys.getHeight() * 3) / 2);
-						dialog.getComponent(503).setBounds (new Rect (x, offset, w / 2, _skin1Keys.getHeight ()));
-						dialog.getComponent(506).setBounds (new Rect (x + (w / 2), offset, w / 2, _skin1Keys.getHeight ()));
+						dialog.findChildById(503).setBounds (new Rect (x, offset, w / 2, _skin1Keys.getHeight ()));
+						dialog.findChildById(506).setBounds (new Rect (x + (w / 2), offset, w / 2, _skin1Keys.getHeight ()));
 						offset += _skin1Keys.getHeight ();
 						offset += _skin1Keys.getHeight ();
 						
-						dialog.getComponent(23).setBounds (new Rect (x + ((w - ((Layer) yesSprite).getWidth ()) / 2), offset, ((Layer) yesSprite).getWidth (), ((Layer) yesSprite).getHeight ()));
+						dialog.findChildById(23).setBounds (new Rect (x + ((w - ((Layer) yesSprite).getWidth ()) / 2), offset, ((Layer) yesSprite).getWidth (), ((Layer) yesSprite).getHeight ()));
 
-						dialog.getComponent(3).setBounds (new Rect (0, Screen.height - bottomImage.getHeight (), bottomImage.getWidth (), bottomImage.getHeight ()));
+						dialog.findChildById(3).setBounds (new Rect (0, Display2.height - bottomImage.getHeight (), bottomImage.getWidth (), bottomImage.getHeight ()));
 
-						mainCanvas.push (dialog);
+						mainCanvas.show (dialog);
 						}
 					}
 					return;
@@ -1250,5 +1260,22 @@ public final class DebtorController implements EventListener {
 
 	public final void writeVersion(DataOutputStream out) throws IOException {
 		out.writeInt (1);
+	}
+
+	//******************* interface Persistable *******************
+
+	public final void save(DataOutputStream out) throws IOException {
+		writeVersion (out);
+		writeData (out);
+	}
+
+	public final void load(DataInputStream in) throws IOException {
+		in.readInt ();
+		readData (in);
+	}
+
+	public final void saveCleared(DataOutputStream out) throws IOException {
+		writeVersion (out);
+		out.writeInt (0);
 	}
 }

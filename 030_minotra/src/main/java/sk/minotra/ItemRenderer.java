@@ -3,34 +3,36 @@ package sk.minotra;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import sk.minotra.ui.Item;
-import sk.minotra.ui.ItemList;
-import sk.minotra.ui.ItemPainter;
+import sk.minotra.text.DefaultRenderer;
 import sk.minotra.ui.Rect;
+import sk.minotra.ui.Renderer;
+import sk.minotra.ui.ScrollBar;
+import sk.minotra.ui.Widget;
+import sk.minotra.ui.WidgetGroup;
 import sk.minotra.ui.graphics.Drawing;
-import sk.minotra.ui.painters.DefaultPainter;
 
 /**
- * Paints a list by drawing one image over the item's bounds. getPreferredBounds casts its item to
- * ItemList, so this painter serves lists only.
+ * Paints a scroll bar by drawing one image over the item's bounds, with the bar's thumb over it.
+ * getOuterBounds casts its item to WidgetGroup, so it serves groups only.
  */
-public final class ItemRenderer implements ItemPainter {
+public final class ItemRenderer implements Renderer {
 	private Image image;
-	private ItemPainter selected = new DefaultPainter(), focused = new DefaultPainter(), disabled = new DefaultPainter();
+	private Renderer selected = new DefaultRenderer(), focused = new DefaultRenderer(), disabled = new DefaultRenderer();
+	private Renderer thumbSkin;
 
-	public final ItemPainter getSelected() {
+	public final Renderer getSelected() {
 		return selected;
 	}
 
-	public final ItemPainter getFocused() {
+	public final Renderer getFocused() {
 		return focused;
 	}
 
-	public final ItemPainter getDisabled() {
+	public final Renderer getDisabled() {
 		return disabled;
 	}
 
-	public final void setDisabled(ItemPainter disabled) {
+	public final void setDisabled(Renderer disabled) {
 		this.disabled = disabled;
 	}
 
@@ -38,32 +40,40 @@ public final class ItemRenderer implements ItemPainter {
 		this.image = image;
 	}
 
-	public final Rect copyBounds(Item item) {
+	/** Paints a scroll bar's thumb over the image. */
+	public final void setThumbSkin(Renderer thumbSkin) {
+		this.thumbSkin = thumbSkin;
+	}
+
+	public final Rect getInnerBounds(Widget item) {
 		return new Rect(item.getBounds());
 	}
 
-	public final Rect getPreferredBounds(Item item) {
+	public final Rect getOuterBounds(Widget item) {
 		// Width and height are separate maxima, so they may come from different children. An empty
 		// list gives 0 by 0.
 		int maxWidth = 0;
 		int maxHeight = 0;
-		ItemList list = (ItemList) item;
+		WidgetGroup list = (WidgetGroup) item;
 		// the list is as wide and as high as its largest item
-		for (int i = 0, n = list.getItems().size(); i < n; i++) {
-			Item it = (Item) list.getItems().elementAt(i);
+		for (int i = 0, n = list.getChildren().size(); i < n; i++) {
+			Widget it = (Widget) list.getChildren().elementAt(i);
 			// Each child's preferred bounds are requested again when a new maximum is stored, so a
 			// child painter must return the same size on repeated calls.
-			if (maxWidth < it.getPainter().getPreferredBounds(it).width) {
-				maxWidth = it.getPainter().getPreferredBounds(it).width;
+			if (maxWidth < it.getSurface().getOuterBounds(it).width) {
+				maxWidth = it.getSurface().getOuterBounds(it).width;
 			}
-			if (maxHeight < it.getPainter().getPreferredBounds(it).height) {
-				maxHeight = it.getPainter().getPreferredBounds(it).height;
+			if (maxHeight < it.getSurface().getOuterBounds(it).height) {
+				maxHeight = it.getSurface().getOuterBounds(it).height;
 			}
 		}
 		return new Rect(0, 0, maxWidth, maxHeight);
 	}
 
-	public final void paint(Graphics g, Rect visArea, Item item) {
+	public final void paint(Graphics g, Rect visArea, Widget item) {
 		Drawing.draw(g, visArea, image, item.getBounds());
+		if (thumbSkin != null && item instanceof ScrollBar && item.isEnabled()) {
+			thumbSkin.paint(g, visArea, ((ScrollBar) item).getThumb());
+		}
 	}
 }

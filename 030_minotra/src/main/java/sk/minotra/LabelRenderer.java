@@ -4,28 +4,28 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.ui.FieldPainter;
-import sk.minotra.ui.Item;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.ui.Rect;
 import sk.minotra.ui.TextEditor;
-import sk.minotra.ui.graphics.BitmapFont;
+import sk.minotra.ui.TextPainter;
+import sk.minotra.ui.Widget;
 import sk.minotra.ui.graphics.Drawing;
 
 /**
  * Paints a text editor field: a background sprite or colour fill, then the upper-cased text with
  * an "I" cursor while focused.
  */
-public final class LabelRenderer implements FieldPainter {
+public final class LabelRenderer implements TextPainter {
 	private BitmapFont font = null;
 	private Sprite background = null;
 	private int backColor = 0xFFFFFF;
 	private int cursorPhase = 1;
 
-	public final Rect copyBounds(Item item) {
+	public final Rect getInnerBounds(Widget item) {
 		return new Rect(item.getBounds());
 	}
 
-	public final void paint(Graphics g, Rect visArea, Item item) {
+	public final void paint(Graphics g, Rect visArea, Widget item) {
 		g.setClip(visArea.x, visArea.y, visArea.width, visArea.height);
 		if (background == null) {
 			// A backColor of -1 means no fill; clearBackColor sets that.
@@ -38,7 +38,7 @@ public final class LabelRenderer implements FieldPainter {
 		}
 		if (font != null) {
 			String text = ((TextEditor) item).getText().toUpperCase();
-			if (item.isFocused()) {
+			if (item.isActive()) {
 				// The phase alternates on each paint of a focused item. It starts at 1 (shown),
 				// then cycles -1 (hidden), 0 (shown), -1, and so on.
 				if (cursorPhase >= 0) {
@@ -67,12 +67,12 @@ public final class LabelRenderer implements FieldPainter {
 		background = bg;
 	}
 
-	public final Rect getPreferredBounds(Item item) {
+	public final Rect getOuterBounds(Widget item) {
 		// Preferred size is twice the background sprite, or 0 by 0 without one.
 		return new Rect(0, 0, background != null ? background.getWidth() << 1 : 0, background != null ? background.getHeight() << 1 : 0);
 	}
 
-	public final Font getDefaultFont() {
-		return Font.getDefaultFont();
+	public final int getTextWidth(String str) {
+		return Font.getDefaultFont().stringWidth(str);
 	}
 }

@@ -11,29 +11,30 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.ui.ButtonItem;
-import sk.minotra.ui.Container;
-import sk.minotra.ui.Display2D;
-import sk.minotra.ui.Item;
+import sk.minotra.storage.LevelLoader;
+import sk.minotra.storage.Persistable;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ContentRenderer;
+import sk.minotra.text.DefaultRenderer;
+import sk.minotra.text.ResourceStrings;
+import sk.minotra.ui.Button;
+import sk.minotra.ui.Display2;
 import sk.minotra.ui.ListScreenItem;
 import sk.minotra.ui.Rect;
+import sk.minotra.ui.RootWidget;
 import sk.minotra.ui.ScrollBarItem;
-import sk.minotra.ui.event.Event;
+import sk.minotra.ui.Widget;
+import sk.minotra.ui.WidgetGroup;
+import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
-import sk.minotra.ui.layer.BackgroundLayer;
 import sk.minotra.ui.layer.ColorLayer;
-import sk.minotra.ui.layer.FontLayer;
-import sk.minotra.ui.layer.SpriteLayer;
-import sk.minotra.ui.text.LetterGrid;
-import sk.minotra.ui.text.StringTable;
 import sk.minotra.ui.text.TextBuilder;
-import sk.minotra.storage.DrinkConfig;
 
 /**
  * Builds every screen and dialog, and routes all UI events by the id of their source item. Item
- * ids are unique within a screen and are looked up again with getItem.
+ * ids are unique within a screen and are looked up again with findChildById.
  */
-public final class DrinkMenu implements EventListener
+public final class DrinkMenu implements EventListener, Persistable
 {
 	// string ids of the drink categories; 10 lists all drinks, 15 the favourites
 	private static final int[] drinkSizeIds = 
@@ -45,9 +46,9 @@ public final class DrinkMenu implements EventListener
 	private Drink emptyDrink;
 
 	private MIDlet midlet = null;
-	private Display2D display = null;
-	private StringTable strings;	
-	private static DrinkConfig config;
+	private Display2 display = null;
+	private ResourceStrings strings;	
+	private static LevelLoader config;
 	
 	// resources
 	private static String fireImagePath = "/f1.png";
@@ -80,9 +81,9 @@ public final class DrinkMenu implements EventListener
 	private static Sprite yesSprite;
 	private static Sprite noSprite;
 	
-	private static LetterGrid fireFont1;
-	private static LetterGrid fireFont2;
-	private static LetterGrid fireFont3;
+	private static BitmapFont fireFont1;
+	private static BitmapFont fireFont2;
+	private static BitmapFont fireFont3;
 	
 	/**
 	 * letters and letterWidths are parallel arrays: the width at index i belongs to the glyph at
@@ -103,7 +104,7 @@ public final class DrinkMenu implements EventListener
 	{
 		// The position of each drink in this array is its identity: fillDrinkList gives entry i
 		// the id 10001 + i, the info screen turns that back into an index with drinkId - 10001,
-		// and readState and writeState store one flag per position. Inserting, removing or
+		// and load and save store one flag per position. Inserting, removing or
 		// reordering entries shifts every id and makes stored favourites land on other drinks.
 		drinks = new Drink[]
 		{
@@ -183,16 +184,16 @@ public final class DrinkMenu implements EventListener
 	{
 		this.midlet = midlet;
 		
-		strings = new StringTable(midlet, "/g.csr");
-		display = new Display2D(new ColorLayer());
+		strings = new ResourceStrings(midlet, "/drinks/g.csr");
+		display = new Display2(new ColorLayer());
 		display.getRoot().setId(0);
 		display.getRoot().setListener(this);
 		
-		// The drinks array has to exist before the config is created or loaded, because readState
-		// and writeState walk it. initDrinks also needs strings, which is set above.
+		// The drinks array has to exist before the config is created or loaded, because load
+		// and save walk it. initDrinks also needs strings, which is set above.
 		initDrinks();
 				
-		config = new DrinkConfig("drinks.conf", this);
+		config = new LevelLoader("drinks.conf", this);
 		
 		if (config.load() == false)
 		{
@@ -205,17 +206,17 @@ public final class DrinkMenu implements EventListener
 		
 		// The images are cached statically across instances, but the fonts are rebuilt on every
 		// construction.
-		fireFont1 = new LetterGrid(fireImage1, letters, letterWidths, 0, 5);
+		fireFont1 = new BitmapFont(fireImage1, letters, letterWidths, 0, 5);
 	
 		if (fireImage2 == null)
 			fireImage2 = loadImage(fireImagePath2);
 		
-		fireFont2 = new LetterGrid(fireImage2, letters, letterWidths, 0, 5);
+		fireFont2 = new BitmapFont(fireImage2, letters, letterWidths, 0, 5);
 	
 		if (fireImage3 == null)
 			fireImage3 = loadImage(fireImagePath3);
 		
-		fireFont3 = new LetterGrid(fireImage3, letters, letterWidths, 0, 5);
+		fireFont3 = new BitmapFont(fireImage3, letters, letterWidths, 0, 5);
 		// The title font is drawn 3 px shorter than the list font.
 		fireFont3.setHeight(fireFont1.getHeight() - 3);
 		
@@ -270,7 +271,7 @@ public final class DrinkMenu implements EventListener
 		return resultSprite;
 	}
 	
-	public final void handleEvent(Event event)
+	public final void onEvent(CommandEvent event)
 	{
 		switch (event.getSource().getId())
 		{
@@ -279,68 +280,67 @@ public final class DrinkMenu implements EventListener
 			 */
 			case 0:
 				// The main menu is built only on event type 21. Type 18 falls back to
-				// Display2D.goBack.
+				// Display2.hasSizeChanged.
 				if (event.getType() == 21)
 				{
-					Display2D menuDisplay = display;
+					Display2 menuDisplay = display;
 					
 					ColorLayer menuLayer = new ColorLayer();
 					menuLayer.setColor(0x3E005E);
 					
 					// Every screen uses the same background colour, 0x3E005E.
-					Container menuContainer = new Container(menuLayer, menuDisplay.getRoot().getContext());
+					RootWidget menuContainer = new RootWidget(menuLayer, menuDisplay.getRoot().getGraphics());
 					menuContainer.setId(1);
 					menuContainer.setListener(this);
-					menuContainer.addListener(this);
+					menuContainer.setTarget(this);
 					
-					FontLayer menuFont = new FontLayer();
+					ContentRenderer menuFont = new ContentRenderer();
 					menuFont.setFont(Font.getDefaultFont());
 					
-					ButtonItem menuTopButton = new ButtonItem(menuFont, false);
+					Button menuTopButton = new Button(menuFont, false);
 					menuTopButton.setId(2);
 					if (topImage == null)
 						topImage = loadImage("/top.png");
 					menuTopButton.setContent(topImage);
 					
-					ButtonItem menuBottomButton = new ButtonItem(menuFont, false);
+					Button menuBottomButton = new Button(menuFont, false);
 					menuBottomButton.setId(3);
 					if (bottomImage == null)
 						bottomImage = loadImage("/bottom.png");
 					menuBottomButton.setContent(bottomImage);
 					
-					FontLayer arrowFont = new FontLayer();
-					arrowFont.setColor(-1);
-					arrowFont.setSelectedColor(-1);
+					ContentRenderer arrowFont = new ContentRenderer();
+					arrowFont.setColors(-1, -1);
 					
-					ButtonItem menuLeftButton = new ButtonItem(arrowFont, false);
+					Button menuLeftButton = new Button(arrowFont, false);
 					menuLeftButton.setId(9);
 					menuLeftButton.setListener(this);
 					
-					ButtonItem menuRightButton = new ButtonItem(arrowFont, false);
+					Button menuRightButton = new Button(arrowFont, false);
 					menuRightButton.setId(10);
 					menuRightButton.setListener(this);
 					
-					SpriteLayer titleLayer = new SpriteLayer();
+					ContentRenderer titleLayer = new ContentRenderer();
 					if (titleImage == null)
 						titleImage = loadImage("/sTitle.png");
 					if (titleSprite == null)
 						titleSprite = createSprite(titleImage, 3, 1);
-					titleLayer.setSprite(titleSprite);
-					titleLayer.setFont(fireFont3);
+					titleLayer.setBackground(titleSprite, titleSprite);
+					titleLayer.setCharFonts(fireFont3, fireFont3);
 					
-					ButtonItem menuTitleButton = new ButtonItem(titleLayer, false);
+					Button menuTitleButton = new Button(titleLayer, false);
 					menuTitleButton.setId(11);
 					menuTitleButton.setContent(strings.get(drinkSizeIds[0]));
-					menuTitleButton.setData(new Integer(0));
+					menuTitleButton.setTag(new Integer(0));
 					
-					ButtonItem instrButton = new ButtonItem(menuFont, false);
+					Button instrButton = new Button(menuFont, false);
 					instrButton.setId(5);
 					if (instrImage == null)
 						instrImage = loadImage("/fnInstr.png");
 					instrButton.setContent(instrImage);
 					instrButton.setListener(this);
 					
-					ButtonItem quitButton = new ButtonItem(menuFont, false);
+					Button quitButton = new Button(menuFont, false);
 					quitButton.setId(6);
 					if (quitImage == null)
 						quitImage = loadImage("/fnQuit.png");
@@ -352,8 +352,8 @@ public final class DrinkMenu implements EventListener
 					if (scrollSprite == null)
 						scrollSprite = createSprite(scrollImage, 3, 1);
 					
-					FontLayer scrollLayer = new FontLayer();
-					scrollLayer.setSprite(scrollSprite);
+					ContentRenderer scrollLayer = new ContentRenderer();
+					scrollLayer.setBackground(scrollSprite, scrollSprite);
 					
 					ScrollBarPanel scrollPanel = new ScrollBarPanel();
 					
@@ -363,56 +363,56 @@ public final class DrinkMenu implements EventListener
 					scrollPanel.setImage(scrollbarImage);
 					scrollPanel.setThumbLayer(scrollLayer);
 						
-					ScrollBarItem scrollBarItem = new ScrollBarItem(scrollPanel, menuDisplay.getRoot().getContext(), (short)0);
+					ScrollBarItem scrollBarItem = new ScrollBarItem(scrollPanel, menuDisplay.getRoot().getGraphics(), (short)0);
 					scrollBarItem.setId(8);
 					scrollBarItem.setDraggable(true);
 					scrollBarItem.setListener(this);
-					scrollBarItem.setData(new Integer(0));
+					scrollBarItem.setTag(new Integer(0));
 					scrollBarItem.setFocusable(false);
 	
 					FireText fireText = new FireText();
 					fireText.setFont(fireFont1);
 					fireText.setSelectedFont(fireFont2);
 	
-					ListScreenItem listItem = new ListScreenItem(fireText, menuDisplay.getRoot().getContext());
+					ListScreenItem listItem = new ListScreenItem(fireText, menuDisplay.getRoot().getGraphics());
 					listItem.setId(4);
 					listItem.setFocusable(true);
 					listItem.setListener(this);
 					
-					menuContainer.add(menuTopButton);
-					menuContainer.add(menuBottomButton);
-					menuContainer.add(menuTitleButton);
-					menuContainer.add((Item)listItem);
-					menuContainer.add((Item)scrollBarItem);
-					menuContainer.add(menuLeftButton);
-					menuContainer.add(menuRightButton);
-					menuContainer.add(instrButton);
-					menuContainer.add(quitButton);
-					menuContainer.setLeftSoftKey(instrButton);
-					menuContainer.setRightSoftKey(quitButton);
+					menuContainer.addChild(menuTopButton);
+					menuContainer.addChild(menuBottomButton);
+					menuContainer.addChild(menuTitleButton);
+					menuContainer.addChild((Widget)listItem);
+					menuContainer.addChild((Widget)scrollBarItem);
+					menuContainer.addChild(menuLeftButton);
+					menuContainer.addChild(menuRightButton);
+					menuContainer.addChild(instrButton);
+					menuContainer.addChild(quitButton);
+					menuContainer.setLeftButton(instrButton);
+					menuContainer.setRightButton(quitButton);
 					
 					// setup fixed parts
 					{
-						menuContainer.setBounds(new Rect(0, 0, Display2D.screenWidth, Display2D.screenHeight));
-						menuContainer.getItem(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
-						menuContainer.getItem(3).setBounds(new Rect(0, Display2D.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
+						menuContainer.setBounds(new Rect(0, 0, Display2.screenWidth, Display2.screenHeight));
+						menuContainer.findChildById(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
+						menuContainer.findChildById(3).setBounds(new Rect(0, Display2.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
 						
 						// Places the title so its bottom sits 2 px above the bottom edge of the
 						// top band. For example, a 40 px band and a 20 px title give y = 18.
 						int y = topImage.getHeight() - titleImage.getHeight() - 2;
 						
-						menuContainer.getItem(11).setBounds(new Rect(5, y, Display2D.screenWidth - 10, titleImage.getHeight()));
+						menuContainer.findChildById(11).setBounds(new Rect(5, y, Display2.screenWidth - 10, titleImage.getHeight()));
 						// The arrow buttons lie over the left and right ends of the title, each
 						// one sprite frame wide. The title image has 3 frames, so that is a third
 						// of its width.
-						menuContainer.getItem(9).setBounds(new Rect(5, y, titleSprite.getWidth(), titleImage.getHeight()));
-						menuContainer.getItem(10).setBounds(new Rect(Display2D.screenWidth - 5 - titleSprite.getWidth(), y, titleSprite.getWidth(), titleImage.getHeight()));
-						menuContainer.getItem(5).setBounds(new Rect(0, Display2D.screenHeight - instrImage.getHeight(), instrImage.getWidth(), instrImage.getHeight()));
-						menuContainer.getItem(6).setBounds(new Rect(Display2D.screenWidth - quitImage.getWidth(), Display2D.screenHeight - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
+						menuContainer.findChildById(9).setBounds(new Rect(5, y, titleSprite.getWidth(), titleImage.getHeight()));
+						menuContainer.findChildById(10).setBounds(new Rect(Display2.screenWidth - 5 - titleSprite.getWidth(), y, titleSprite.getWidth(), titleImage.getHeight()));
+						menuContainer.findChildById(5).setBounds(new Rect(0, Display2.screenHeight - instrImage.getHeight(), instrImage.getWidth(), instrImage.getHeight()));
+						menuContainer.findChildById(6).setBounds(new Rect(Display2.screenWidth - quitImage.getWidth(), Display2.screenHeight - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
 						
 						int w = scrollImage.getWidth();
 						
-						Rect r = menuContainer.getLayer().getInnerBounds(menuContainer);
+						Rect r = menuContainer.getSurface().getInnerBounds(menuContainer);
 						
 						// The list fills the area between the top and bottom bands, minus the
 						// scrollbar column on the right. On a 240x320 screen with 40 and 30 px
@@ -422,22 +422,22 @@ public final class DrinkMenu implements EventListener
 						r.y += topImage.getHeight();
 						r.height -= bottomImage.getHeight() + topImage.getHeight();
 						
-						menuContainer.getItem(8).setBounds(new Rect(Display2D.screenWidth - w, r.y, w, r.height));
-						menuContainer.getItem(4).setBounds(r);
+						menuContainer.findChildById(8).setBounds(new Rect(Display2.screenWidth - w, r.y, w, r.height));
+						menuContainer.findChildById(4).setBounds(r);
 					}
 					
 					// Must follow the bounds setup, because fillDrinkList sizes each row to the
 					// list's current width.
 					fillDrinkList(listItem, scrollBarItem, 10);
 					
-					menuDisplay.push(menuContainer);
+					menuDisplay.show(menuContainer);
 					return;
 				}
 				else
 				{
 					if (event.getType() == 18)
 					{
-						if (Display2D.goBack())
+						if (Display2.hasSizeChanged())
 							return;
 					}
 				}
@@ -451,8 +451,8 @@ public final class DrinkMenu implements EventListener
 				{
 					refreshPending = false;
 					
-					ListScreenItem listItem = (ListScreenItem)((Container)event.getSource()).getItem(4);
-					ScrollBarItem scrollBarItem = (ScrollBarItem)((Container)event.getSource()).getItem(8);
+					ListScreenItem listItem = (ListScreenItem)((WidgetGroup)event.getSource()).findChildById(4);
+					ScrollBarItem scrollBarItem = (ScrollBarItem)((WidgetGroup)event.getSource()).findChildById(8);
 					// How far the list has scrolled: the list top minus its first entry's top.
 					// After scrolling 60 px down, the first entry is at list.y - 60, so max is 60.
 					// Negative values are clamped to 0.
@@ -460,8 +460,8 @@ public final class DrinkMenu implements EventListener
 					scrollBarItem.setPosition( max >= 0 ? max : 0);
 					// Keeps data equal to the thumb position, so the next drag in case 8 computes
 					// its delta from here and not from a stale value.
-					scrollBarItem.setData(new Integer(max >= 0 ? max : 0));
-					listItem.getParent().repaint();
+					scrollBarItem.setTag(new Integer(max >= 0 ? max : 0));
+					listItem.getParent().invalidate();
 					return;
 				}
 				break;
@@ -480,56 +480,56 @@ public final class DrinkMenu implements EventListener
 				
 				if (event.getType() == 0)
 				{
-					Display2D menuDisplay = display;
+					Display2 menuDisplay = display;
 
 					int drinkId = ((ListScreenItem)event.getSource()).getSelected().getId();
 					
 					ColorLayer menuLayer = new ColorLayer();
 					menuLayer.setColor(0x3E005E);
 					
-					Container menuContainer = new Container(menuLayer, menuDisplay.getRoot().getContext());
+					RootWidget menuContainer = new RootWidget(menuLayer, menuDisplay.getRoot().getGraphics());
 					menuContainer.setId(101);
 					// Stores the drink's array index on the info screen. The favourite dialogs
-					// read it back through findScreen(101).
-					menuContainer.setData(new Integer(drinkId - 10001));
+					// read it back through findById(101).
+					menuContainer.setTag(new Integer(drinkId - 10001));
 					menuContainer.setListener(this);
-					menuContainer.addListener(this);
+					menuContainer.setTarget(this);
 					
-					FontLayer menuFont = new FontLayer();
+					ContentRenderer menuFont = new ContentRenderer();
 					
-					ButtonItem menuTopButton = new ButtonItem(menuFont, false);
+					Button menuTopButton = new Button(menuFont, false);
 					menuTopButton.setId(2);
 					if (topImage == null)
 						topImage = loadImage("/top.png");
 					menuTopButton.setContent(topImage);
 					
-					ButtonItem menuBottomButton = new ButtonItem(menuFont, false);
+					Button menuBottomButton = new Button(menuFont, false);
 					menuBottomButton.setId(3);
 					if (bottomImage == null)
 						bottomImage = loadImage("/bottom.png");
 					menuBottomButton.setContent(bottomImage);
 					
-					SpriteLayer titleLayer = new SpriteLayer();
+					ContentRenderer titleLayer = new ContentRenderer();
 					if (title2Image == null)
 						title2Image = loadImage("/sTitle2.png");
 					if (title2Sprite == null)
 						title2Sprite = createSprite(title2Image, 3, 1);
-					titleLayer.setSprite(title2Sprite);
-					titleLayer.setFont(fireFont3);
+					titleLayer.setBackground(title2Sprite, title2Sprite);
+					titleLayer.setCharFonts(fireFont3, fireFont3);
 					
-					ButtonItem menuTitleButton = new ButtonItem(titleLayer, false);
+					Button menuTitleButton = new Button(titleLayer, false);
 					menuTitleButton.setId(105);
 					menuTitleButton.setContent(drinks[drinkId - 10001].name);
-					menuTitleButton.setData(new Integer(0));
+					menuTitleButton.setTag(new Integer(0));
 					
-					ButtonItem instrButton = new ButtonItem(menuFont, false);
+					Button instrButton = new Button(menuFont, false);
 					instrButton.setId(5);
 					if (instrImage == null)
 						instrImage = loadImage("/fnInstr.png");
 					instrButton.setContent(instrImage);
 					instrButton.setListener(this);
 					
-					ButtonItem backButton = new ButtonItem(menuFont, false);
+					Button backButton = new Button(menuFont, false);
 					backButton.setId(7);
 					if (backImage == null)
 						backImage = loadImage("/fnBack.png");
@@ -541,8 +541,8 @@ public final class DrinkMenu implements EventListener
 					if (scrollSprite == null)
 						scrollSprite = createSprite(scrollImage, 3, 1);
 					
-					FontLayer scrollLayer = new FontLayer();
-					scrollLayer.setSprite(scrollSprite);
+					ContentRenderer scrollLayer = new ContentRenderer();
+					scrollLayer.setBackground(scrollSprite, scrollSprite);
 					
 					ScrollBarPanel scrollPanel = new ScrollBarPanel();
 					
@@ -552,17 +552,17 @@ public final class DrinkMenu implements EventListener
 					scrollPanel.setImage(scrollbarImage);
 					scrollPanel.setThumbLayer(scrollLayer);
 						
-					ScrollBarItem scrollBarItem = new ScrollBarItem(scrollPanel, menuDisplay.getRoot().getContext(), (short)0);
+					ScrollBarItem scrollBarItem = new ScrollBarItem(scrollPanel, menuDisplay.getRoot().getGraphics(), (short)0);
 					scrollBarItem.setId(104);
 					scrollBarItem.setDraggable(true);
 					scrollBarItem.setListener(this);
-					scrollBarItem.setData(new Integer(0));
+					scrollBarItem.setTag(new Integer(0));
 					scrollBarItem.setFocusable(false);
 	
-					BackgroundLayer backLayer = new BackgroundLayer();
-					backLayer.setColor(0x3E005E);
+					DefaultRenderer backLayer = new DefaultRenderer();
+					backLayer.setColors(0x3E005E, 0x3E005E);
 	
-					ListScreenItem descItem = new ListScreenItem(backLayer, menuDisplay.getRoot().getContext());
+					ListScreenItem descItem = new ListScreenItem(backLayer, menuDisplay.getRoot().getGraphics());
 					descItem.setId(102);
 					descItem.setListener(this);
 					descItem.setFocusable(false);
@@ -570,32 +570,32 @@ public final class DrinkMenu implements EventListener
 					scrollBarItem.setMinimum(0);
 					scrollBarItem.setPosition(0);
 					
-					menuContainer.add(menuTopButton);
-					menuContainer.add(menuBottomButton);
-					menuContainer.add(menuTitleButton);
-					menuContainer.add((Item)descItem);
-					menuContainer.add((Item)scrollBarItem);
-					menuContainer.add(instrButton);
-					menuContainer.add(backButton);
-					menuContainer.setLeftSoftKey(instrButton);
-					menuContainer.setRightSoftKey(backButton);
+					menuContainer.addChild(menuTopButton);
+					menuContainer.addChild(menuBottomButton);
+					menuContainer.addChild(menuTitleButton);
+					menuContainer.addChild((Widget)descItem);
+					menuContainer.addChild((Widget)scrollBarItem);
+					menuContainer.addChild(instrButton);
+					menuContainer.addChild(backButton);
+					menuContainer.setLeftButton(instrButton);
+					menuContainer.setRightButton(backButton);
 					
 					// setup fixed parts
 					{
-						menuContainer.setBounds(new Rect(0, 0, Display2D.screenWidth, Display2D.screenHeight));
-						menuContainer.getItem(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
-						menuContainer.getItem(3).setBounds(new Rect(0, Display2D.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
+						menuContainer.setBounds(new Rect(0, 0, Display2.screenWidth, Display2.screenHeight));
+						menuContainer.findChildById(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
+						menuContainer.findChildById(3).setBounds(new Rect(0, Display2.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
 						
 						int y = topImage.getHeight() - title2Image.getHeight() - 2;
 						
-						menuContainer.getItem(105).setBounds(new Rect(5, y, Display2D.screenWidth - 10, title2Image.getHeight()));
+						menuContainer.findChildById(105).setBounds(new Rect(5, y, Display2.screenWidth - 10, title2Image.getHeight()));
 						
-						menuContainer.getItem(5).setBounds(new Rect(0, Display2D.screenHeight - instrImage.getHeight(), instrImage.getWidth(), instrImage.getHeight()));
-						menuContainer.getItem(7).setBounds(new Rect(Display2D.screenWidth - quitImage.getWidth(), Display2D.screenHeight - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
+						menuContainer.findChildById(5).setBounds(new Rect(0, Display2.screenHeight - instrImage.getHeight(), instrImage.getWidth(), instrImage.getHeight()));
+						menuContainer.findChildById(7).setBounds(new Rect(Display2.screenWidth - backImage.getWidth(), Display2.screenHeight - backImage.getHeight(), backImage.getWidth(), backImage.getHeight()));
 						
 						int w = scrollImage.getWidth();
 						
-						Rect r = menuContainer.getLayer().getInnerBounds(menuContainer);
+						Rect r = menuContainer.getSurface().getInnerBounds(menuContainer);
 						
 						// 10 px margins on both sides plus the scrollbar column. With a 240 px
 						// inner width and a 10 px bar, the text is 210 px wide at x = 10.
@@ -604,8 +604,8 @@ public final class DrinkMenu implements EventListener
 						r.y += topImage.getHeight();
 						r.height -= bottomImage.getHeight() + topImage.getHeight();
 						
-						menuContainer.getItem(104).setBounds(new Rect(Display2D.screenWidth - w, r.y, w, r.height));
-						menuContainer.getItem(102).setBounds(r);
+						menuContainer.findChildById(104).setBounds(new Rect(Display2.screenWidth - w, r.y, w, r.height));
+						menuContainer.findChildById(102).setBounds(r);
 					}
 					
 					{
@@ -639,24 +639,24 @@ public final class DrinkMenu implements EventListener
 					scrollBarItem.setVisible(max > 0 ? true : false);
 					scrollBarItem.update();
 					
-					menuDisplay.push(menuContainer);
+					menuDisplay.show(menuContainer);
 					return;
 				}
 				else
 				{
 					// left key or '4' selects the previous category, right key or '6' the next one
-					if (event.getGameAction() == 2 || event.getKeyCode() == 52)
+					if (event.getGameAction() == 2 || event.getKey() == 52)
 					{
-						ButtonItem buttonItem = (ButtonItem)event.getSource().getParent().getItem(9);
+						Button buttonItem = (Button)event.getSource().getParent().findChildById(9);
 						// Key presses are redirected to the arrow buttons as synthetic type 0
 						// events, so keys and touch share one category-switch path.
-						buttonItem.getListener().handleEvent(new Event(buttonItem, (short)0));
+						buttonItem.getListener().onEvent(new CommandEvent(buttonItem, (short)0));
 						return;
 					}
-					else if (event.getGameAction() == 5 || event.getKeyCode() == 54)
+					else if (event.getGameAction() == 5 || event.getKey() == 54)
 					{
-						ButtonItem buttonItem = (ButtonItem)event.getSource().getParent().getItem(10);
-						buttonItem.getListener().handleEvent(new Event(buttonItem, (short)0));
+						Button buttonItem = (Button)event.getSource().getParent().findChildById(10);
+						buttonItem.getListener().onEvent(new CommandEvent(buttonItem, (short)0));
 						return;
 					}
 				}
@@ -667,46 +667,46 @@ public final class DrinkMenu implements EventListener
 			 */
 			case 5:
 				{
-					Display2D menuDisplay = display;
+					Display2 menuDisplay = display;
 					
 					String instrString = strings.get(41);
 					
 					ColorLayer menuLayer = new ColorLayer();
 					menuLayer.setColor(0x3E005E);
 					
-					Container menuContainer = new Container(menuLayer, menuDisplay.getRoot().getContext());
+					RootWidget menuContainer = new RootWidget(menuLayer, menuDisplay.getRoot().getGraphics());
 					menuContainer.setId(41);
 					menuContainer.setListener(this);
-					menuContainer.addListener(this);
+					menuContainer.setTarget(this);
 					
-					FontLayer menuFont = new FontLayer();
+					ContentRenderer menuFont = new ContentRenderer();
 					
-					ButtonItem menuTopButton = new ButtonItem(menuFont, false);
+					Button menuTopButton = new Button(menuFont, false);
 					menuTopButton.setId(2);
 					if (topImage == null)
 						topImage = loadImage("/top.png");
 					menuTopButton.setContent(topImage);
 					
-					ButtonItem menuBottomButton = new ButtonItem(menuFont, false);
+					Button menuBottomButton = new Button(menuFont, false);
 					menuBottomButton.setId(3);
 					if (bottomImage == null)
 						bottomImage = loadImage("/bottom.png");
 					menuBottomButton.setContent(bottomImage);
 					
-					SpriteLayer titleLayer = new SpriteLayer();
+					ContentRenderer titleLayer = new ContentRenderer();
 					if (title2Image == null)
 						title2Image = loadImage("/sTitle2.png");
 					if (title2Sprite == null)
 						title2Sprite = createSprite(title2Image, 3, 1);
-					titleLayer.setSprite(title2Sprite);
-					titleLayer.setFont(fireFont3);
+					titleLayer.setBackground(title2Sprite, title2Sprite);
+					titleLayer.setCharFonts(fireFont3, fireFont3);
 					
-					ButtonItem menuTitleButton = new ButtonItem(titleLayer, false);
+					Button menuTitleButton = new Button(titleLayer, false);
 					menuTitleButton.setId(304);
 					menuTitleButton.setContent(strings.get(42));
-					menuTitleButton.setData(new Integer(0));
+					menuTitleButton.setTag(new Integer(0));
 					
-					ButtonItem backButton = new ButtonItem(menuFont, false);
+					Button backButton = new Button(menuFont, false);
 					backButton.setId(7);
 					if (backImage == null)
 						backImage = loadImage("/fnBack.png");
@@ -718,8 +718,8 @@ public final class DrinkMenu implements EventListener
 					if (scrollSprite == null)
 						scrollSprite = createSprite(scrollImage, 3, 1);
 					
-					FontLayer scrollLayer = new FontLayer();
-					scrollLayer.setSprite(scrollSprite);
+					ContentRenderer scrollLayer = new ContentRenderer();
+					scrollLayer.setBackground(scrollSprite, scrollSprite);
 					
 					ScrollBarPanel scrollPanel = new ScrollBarPanel();
 					
@@ -729,17 +729,17 @@ public final class DrinkMenu implements EventListener
 					scrollPanel.setImage(scrollbarImage);
 					scrollPanel.setThumbLayer(scrollLayer);
 						
-					ScrollBarItem scrollBarItem = new ScrollBarItem(scrollPanel, menuDisplay.getRoot().getContext(), (short)0);
+					ScrollBarItem scrollBarItem = new ScrollBarItem(scrollPanel, menuDisplay.getRoot().getGraphics(), (short)0);
 					scrollBarItem.setId(303);
 					scrollBarItem.setDraggable(true);
 					scrollBarItem.setListener(this);
-					scrollBarItem.setData(new Integer(0));
+					scrollBarItem.setTag(new Integer(0));
 					scrollBarItem.setFocusable(false);
 	
-					BackgroundLayer backLayer = new BackgroundLayer();
-					backLayer.setColor(0x3E005E);
+					DefaultRenderer backLayer = new DefaultRenderer();
+					backLayer.setColors(0x3E005E, 0x3E005E);
 	
-					ListScreenItem descItem = new ListScreenItem(backLayer, menuDisplay.getRoot().getContext());
+					ListScreenItem descItem = new ListScreenItem(backLayer, menuDisplay.getRoot().getGraphics());
 					descItem.setId(301);
 					descItem.setListener(this);
 					descItem.setFocusable(false);
@@ -747,37 +747,37 @@ public final class DrinkMenu implements EventListener
 					scrollBarItem.setMinimum(0);
 					scrollBarItem.setPosition(0);
 					
-					menuContainer.add(menuTopButton);
-					menuContainer.add(menuBottomButton);
-					menuContainer.add(menuTitleButton);
-					menuContainer.add((Item)descItem);
-					menuContainer.add((Item)scrollBarItem);
-					menuContainer.add(backButton);
-					menuContainer.setRightSoftKey(backButton);
+					menuContainer.addChild(menuTopButton);
+					menuContainer.addChild(menuBottomButton);
+					menuContainer.addChild(menuTitleButton);
+					menuContainer.addChild((Widget)descItem);
+					menuContainer.addChild((Widget)scrollBarItem);
+					menuContainer.addChild(backButton);
+					menuContainer.setRightButton(backButton);
 					
 					// setup fixed parts
 					{
-						menuContainer.setBounds(new Rect(0, 0, Display2D.screenWidth, Display2D.screenHeight));
-						menuContainer.getItem(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
-						menuContainer.getItem(3).setBounds(new Rect(0, Display2D.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
+						menuContainer.setBounds(new Rect(0, 0, Display2.screenWidth, Display2.screenHeight));
+						menuContainer.findChildById(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
+						menuContainer.findChildById(3).setBounds(new Rect(0, Display2.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
 						
 						int y = topImage.getHeight() - title2Image.getHeight() - 2;
 						
-						menuContainer.getItem(304).setBounds(new Rect(5, y, Display2D.screenWidth - 10, title2Image.getHeight()));
+						menuContainer.findChildById(304).setBounds(new Rect(5, y, Display2.screenWidth - 10, title2Image.getHeight()));
 						
-						menuContainer.getItem(7).setBounds(new Rect(Display2D.screenWidth - quitImage.getWidth(), Display2D.screenHeight - quitImage.getHeight(), quitImage.getWidth(), quitImage.getHeight()));
+						menuContainer.findChildById(7).setBounds(new Rect(Display2.screenWidth - backImage.getWidth(), Display2.screenHeight - backImage.getHeight(), backImage.getWidth(), backImage.getHeight()));
 						
 						int w = scrollImage.getWidth();
 						
-						Rect r = menuContainer.getLayer().getInnerBounds(menuContainer);
+						Rect r = menuContainer.getSurface().getInnerBounds(menuContainer);
 						
 						r.x += 10;
 						r.width -= w + 20;
 						r.y += topImage.getHeight();
 						r.height -= bottomImage.getHeight() + topImage.getHeight();
 						
-						menuContainer.getItem(303).setBounds(new Rect(Display2D.screenWidth - w, r.y, w, r.height));
-						menuContainer.getItem(301).setBounds(r);
+						menuContainer.findChildById(303).setBounds(new Rect(Display2.screenWidth - w, r.y, w, r.height));
+						menuContainer.findChildById(301).setBounds(r);
 					}
 					
 					{
@@ -793,7 +793,7 @@ public final class DrinkMenu implements EventListener
 					scrollBarItem.setVisible(max > 0 ? true : false);
 					scrollBarItem.update();
 					
-					menuDisplay.push(menuContainer);					
+					menuDisplay.show(menuContainer);					
 					return;
 				}
 
@@ -803,7 +803,7 @@ public final class DrinkMenu implements EventListener
 			case 6:
 				if (event.getType() == 0)
 				{
-					display.push(createDialog(32, strings.get(32)));
+					display.show(createDialog(32, strings.get(32)));
 					return;
 				}
 				break;
@@ -823,13 +823,13 @@ public final class DrinkMenu implements EventListener
 			 * Main list scrollbar
 			 */
 			case 8:
-				if (event.getType() == 22 && event.getSource().isDragging())
+				if (event.getType() == 22 && ((ScrollBarItem)event.getSource()).isDragging())
 				{
-					int oldPosition = ((Integer)event.getSource().getData()).intValue();
+					int oldPosition = ((Integer)event.getSource().getTag()).intValue();
 					int position = ((ScrollBarItem)event.getSource()).getPosition();
-					((ListScreenItem)event.getSource().getParent().getItem(4)).scroll(oldPosition - position);
-					event.getSource().setData(new Integer(position));
-					event.getSource().getParent().repaint();
+					((ListScreenItem)event.getSource().getParent().findChildById(4)).scroll(oldPosition - position);
+					event.getSource().setTag(new Integer(position));
+					event.getSource().getParent().invalidate();
 					return;
 				}
 				break;
@@ -840,21 +840,21 @@ public final class DrinkMenu implements EventListener
 			case 9:
 				if (event.getType() == 0)
 				{
-					ButtonItem buttonItem = (ButtonItem)event.getSource().getParent().getItem(11);
+					Button buttonItem = (Button)event.getSource().getParent().findChildById(11);
 					
 					// The current category index is stored in the title button's data. Stepping
 					// back from 0 wraps to the last index, 6.
-					int selected = ((Integer)buttonItem.getData()).intValue() - 1;
+					int selected = ((Integer)buttonItem.getTag()).intValue() - 1;
 					
 					if (selected < 0)
 						selected = drinkSizeIds.length - 1;
 					
 					buttonItem.setContent(strings.get(drinkSizeIds[selected]));
-					buttonItem.setData(new Integer(selected));
+					buttonItem.setTag(new Integer(selected));
 					
-					ListScreenItem listItem = (ListScreenItem)event.getSource().getParent().getItem(4);
+					ListScreenItem listItem = (ListScreenItem)event.getSource().getParent().findChildById(4);
 					
-					fillDrinkList(listItem, (ScrollBarItem)event.getSource().getParent().getItem(8), drinkSizeIds[selected]);
+					fillDrinkList(listItem, (ScrollBarItem)event.getSource().getParent().findChildById(8), drinkSizeIds[selected]);
 					return;
 				}
 				break;
@@ -865,20 +865,20 @@ public final class DrinkMenu implements EventListener
 			case 10:
 				if (event.getType() == 0)
 				{
-					ButtonItem buttonItem = (ButtonItem)event.getSource().getParent().getItem(11);
+					Button buttonItem = (Button)event.getSource().getParent().findChildById(11);
 					
 					// Stepping forward past the last index, 6, wraps back to 0.
-					int selected = ((Integer)buttonItem.getData()).intValue() + 1;
+					int selected = ((Integer)buttonItem.getTag()).intValue() + 1;
 					
 					if (selected >= drinkSizeIds.length)
 						selected = 0;
 					
 					buttonItem.setContent(strings.get(drinkSizeIds[selected]));
-					buttonItem.setData(new Integer(selected));
+					buttonItem.setTag(new Integer(selected));
 					
-					ListScreenItem listItem = (ListScreenItem)event.getSource().getParent().getItem(4);
+					ListScreenItem listItem = (ListScreenItem)event.getSource().getParent().findChildById(4);
 					
-					fillDrinkList(listItem, (ScrollBarItem)event.getSource().getParent().getItem(8), drinkSizeIds[selected]);
+					fillDrinkList(listItem, (ScrollBarItem)event.getSource().getParent().findChildById(8), drinkSizeIds[selected]);
 					return;
 				}
 				break;
@@ -889,23 +889,23 @@ public final class DrinkMenu implements EventListener
 			case 23:
 				if (event.getType() == 0)
 				{
-					switch (display.getTop().getId())
+					switch (display.getCurrent().getId())
 					{
 						case 30:
 							// The yes/no dialog is popped before the confirmation is pushed, so
 							// the confirmation replaces it and the info screen stays underneath.
-							drinks[((Integer)display.findScreen(101).getData()).intValue()].selected = true;
+							drinks[((Integer)display.findById(101).getTag()).intValue()].selected = true;
 							display.pop();
-							display.push(createConfirmDialog(401, strings.get(51)));
+							display.show(createConfirmDialog(401, strings.get(51)));
 							return;
 						
 						case 31:
-							drinks[((Integer)display.findScreen(101).getData()).intValue()].selected = false;
+							drinks[((Integer)display.findById(101).getTag()).intValue()].selected = false;
 							// refresh the list when the favourites category is shown
-							if (drinkSizeIds[((Integer)display.findScreen(1).getItem(11).getData()).intValue()] == 15)
-								fillDrinkList((ListScreenItem)display.findScreen(1).getItem(4), (ScrollBarItem)display.findScreen(1).getItem(8), 15);
+							if (drinkSizeIds[((Integer)display.findById(1).findChildById(11).getTag()).intValue()] == 15)
+								fillDrinkList((ListScreenItem)display.findById(1).findChildById(4), (ScrollBarItem)display.findById(1).findChildById(8), 15);
 							display.pop();
-							display.push(createConfirmDialog(401, strings.get(52)));
+							display.show(createConfirmDialog(401, strings.get(52)));
 							return;
 						
 						case 32:
@@ -925,7 +925,7 @@ public final class DrinkMenu implements EventListener
 			case 24:
 				if (event.getType() == 0)
 				{
-					switch (display.getTop().getId())
+					switch (display.getCurrent().getId())
 					{
 						// Only the three yes/no dialogs, 30 to 32, are closed here. Any other top
 						// screen is left as it is.
@@ -956,14 +956,14 @@ public final class DrinkMenu implements EventListener
 			case 41:
 				if (event.getType() == 7)
 				{
-					ListScreenItem descItem = (ListScreenItem)((Container)event.getSource()).getItem(301);
-					ScrollBarItem scrollBarItem = (ScrollBarItem)((Container)event.getSource()).getItem(303);
+					ListScreenItem descItem = (ListScreenItem)((WidgetGroup)event.getSource()).findChildById(301);
+					ScrollBarItem scrollBarItem = (ScrollBarItem)((WidgetGroup)event.getSource()).findChildById(303);
 					// Records the thumb's previous position, then moves the thumb to match the
 					// text's scroll offset.
-					scrollBarItem.setData(new Integer(scrollBarItem.getPosition()));
+					scrollBarItem.setTag(new Integer(scrollBarItem.getPosition()));
 					int max = descItem.getBounds().y - descItem.getFirst().getBounds().y;
 					scrollBarItem.setPosition(max >= 0 ? max : 0);
-					descItem.getParent().repaint();
+					descItem.getParent().invalidate();
 					return;
 				}
 				break;
@@ -974,13 +974,13 @@ public final class DrinkMenu implements EventListener
 			case 101:
 				if (event.getType() == 7)
 				{
-					ListScreenItem descItem = (ListScreenItem)((Container)event.getSource()).getItem(102);
-					ScrollBarItem scrollBarItem = (ScrollBarItem)((Container)event.getSource()).getItem(104);
+					ListScreenItem descItem = (ListScreenItem)((WidgetGroup)event.getSource()).findChildById(102);
+					ScrollBarItem scrollBarItem = (ScrollBarItem)((WidgetGroup)event.getSource()).findChildById(104);
 					// Same sync as the instructions screen, for the drink text and its scrollbar.
-					scrollBarItem.setData(new Integer(scrollBarItem.getPosition()));
+					scrollBarItem.setTag(new Integer(scrollBarItem.getPosition()));
 					int max = descItem.getBounds().y - descItem.getFirst().getBounds().y;
 					scrollBarItem.setPosition(max >= 0 ? max : 0);
-					descItem.getParent().repaint();
+					descItem.getParent().invalidate();
 					return;
 				}
 				break;
@@ -993,12 +993,12 @@ public final class DrinkMenu implements EventListener
 				{
 					// Which dialog opens depends on the drink's current favourite flag: 31 offers
 					// removal, 30 offers adding.
-					if (drinks[((Integer)event.getSource().getParent().getData()).intValue()].selected)
+					if (drinks[((Integer)event.getSource().getParent().getTag()).intValue()].selected)
 					{
-						display.push(createDialog(31, strings.get(31)));
+						display.show(createDialog(31, strings.get(31)));
 						return;
 					}
-					display.push(createDialog(30, strings.get(30)));
+					display.show(createDialog(30, strings.get(30)));
 					return;
 				}
 				break;
@@ -1007,13 +1007,13 @@ public final class DrinkMenu implements EventListener
 			 * Drink info scrollbar
 			 */
 			case 104:
-				if (event.getType() == 22 && event.getSource().isDragging())
+				if (event.getType() == 22 && ((ScrollBarItem)event.getSource()).isDragging())
 				{
-					int oldPosition = ((Integer)event.getSource().getData()).intValue();
+					int oldPosition = ((Integer)event.getSource().getTag()).intValue();
 					int position = ((ScrollBarItem)event.getSource()).getPosition();
-					((ListScreenItem)event.getSource().getParent().getItem(102)).scroll(oldPosition - position);
-					event.getSource().setData(new Integer(position));
-					event.getSource().getParent().repaint();
+					((ListScreenItem)event.getSource().getParent().findChildById(102)).scroll(oldPosition - position);
+					event.getSource().setTag(new Integer(position));
+					event.getSource().getParent().invalidate();
 				}
 				break;
 				
@@ -1021,13 +1021,13 @@ public final class DrinkMenu implements EventListener
 			 * Instructions scrollbar
 			 */
 			case 303:
-				if (event.getType() == 22 && event.getSource().isDragging())
+				if (event.getType() == 22 && ((ScrollBarItem)event.getSource()).isDragging())
 				{
-					int oldPosition = ((Integer)event.getSource().getData()).intValue();
+					int oldPosition = ((Integer)event.getSource().getTag()).intValue();
 					int position = ((ScrollBarItem)event.getSource()).getPosition();
-					((ListScreenItem)event.getSource().getParent().getItem(301)).scroll(oldPosition - position);
-					event.getSource().setData(new Integer(position));
-					event.getSource().getParent().repaint();
+					((ListScreenItem)event.getSource().getParent().findChildById(301)).scroll(oldPosition - position);
+					event.getSource().setTag(new Integer(position));
+					event.getSource().getParent().invalidate();
 					return;
 				}
 				break;
@@ -1073,7 +1073,7 @@ public final class DrinkMenu implements EventListener
 				// 50. Once images are loaded, a row is its drink image height plus 10.
 				int itemHeight = 2 * (fireFont1.getHeight() + 5);
 				
-				if (drinks[0].image != null)
+				if (drinks[i].image != null)
 					itemHeight = drinks[i].image.getHeight() + 10;
 				
 				listItem.addEntry(drinks[i], new Rect(0, 0, listItem.getBounds().width, itemHeight), 10001 + i, true, true);
@@ -1108,9 +1108,9 @@ public final class DrinkMenu implements EventListener
 		scrollBarItem.update();
 	}
 
-	private Container createDialog(int component, String text)
+	private RootWidget createDialog(int component, String text)
 	{
-		Container dialogContainer;
+		RootWidget dialogContainer;
 		
 		ColorLayer dialogLayer = new ColorLayer();
 		dialogLayer.setColor(0x3E005E);
@@ -1124,22 +1124,22 @@ public final class DrinkMenu implements EventListener
 		
 		dialogLayer.setSprite(dialogSprite);
 		
-		dialogContainer = new Container(dialogLayer, display.getRoot().getContext());
+		dialogContainer = new RootWidget(dialogLayer, display.getRoot().getGraphics());
 		dialogContainer.setId(component);
 		dialogContainer.setListener(this);
 		
-		BackgroundLayer backgroundLayer;
+		DefaultRenderer backgroundLayer;
 		
-		backgroundLayer = new BackgroundLayer();
-		backgroundLayer.setColor(0x3E005E);
+		backgroundLayer = new DefaultRenderer();
+		backgroundLayer.setColors(0x3E005E, 0x3E005E);
 		// The dialog text item has id 21, and both dialog builders look it up by that id.
-		ListScreenItem dialogItem = new ListScreenItem(backgroundLayer, display.getRoot().getContext(), false);
+		ListScreenItem dialogItem = new ListScreenItem(backgroundLayer, display.getRoot().getGraphics(), false);
 		dialogItem.setId(21);
 		
 		
 		ButtonPanel buttonsPanel = new ButtonPanel();
 		
-		ButtonItem yesButton = new ButtonItem(buttonsPanel, true);
+		Button yesButton = new Button(buttonsPanel, true);
 		yesButton.setId(23);
 		if (yesImage == null)
 			yesImage = loadImage("/yes.png");
@@ -1148,7 +1148,7 @@ public final class DrinkMenu implements EventListener
 			yesSprite = createSprite(yesImage, 2, 1);
 		yesButton.setContent(yesSprite);
 		yesButton.setListener(this);
-		ButtonItem noButton = new ButtonItem(buttonsPanel, true);
+		Button noButton = new Button(buttonsPanel, true);
 		noButton.setId(24);
 		if (noImage == null)
 			noImage = loadImage("/no.png");
@@ -1158,19 +1158,19 @@ public final class DrinkMenu implements EventListener
 		noButton.setContent(noSprite);
 		noButton.setListener(this);
 		
-		dialogContainer.add((Item)dialogItem);
-		dialogContainer.add(yesButton);
-		dialogContainer.add(noButton);
+		dialogContainer.addChild((Widget)dialogItem);
+		dialogContainer.addChild(yesButton);
+		dialogContainer.addChild(noButton);
 
 		{
-			Container parent = dialogContainer;
-			parent.setBounds(new Rect(5, 0, Display2D.screenWidth - 10, Display2D.screenHeight));
+			RootWidget parent = dialogContainer;
+			parent.setBounds(new Rect(5, 0, Display2.screenWidth - 10, Display2.screenHeight));
 			
-			Rect r = parent.getLayer().getInnerBounds(parent);
+			Rect r = parent.getSurface().getInnerBounds(parent);
 			
-			ListScreenItem listItem = (ListScreenItem)parent.getItem(21);
-			ButtonItem yesItem = (ButtonItem)parent.getItem(23);
-			ButtonItem noItem = (ButtonItem)parent.getItem(24);
+			ListScreenItem listItem = (ListScreenItem)parent.findChildById(21);
+			Button yesItem = (Button)parent.findChildById(23);
+			Button noItem = (Button)parent.findChildById(24);
 			
 			int innerItemsHeight = yesImage.getHeight() + 5;
 			
@@ -1181,7 +1181,7 @@ public final class DrinkMenu implements EventListener
 			// Yes sits 5 px in from the left. No is placed 5 px in from the right edge of the
 			// dialog, which starts at x = 5.
 			yesItem.setBounds(new Rect(r.x + 5, listItem.getBounds().getBottom() + 5, yesSprite.getWidth(), yesImage.getHeight()));
-			noItem.setBounds(new Rect(Display2D.screenWidth - parent.getBounds().x - noImage.getWidth() - 5, listItem.getBounds().getBottom() + 5, noSprite.getWidth(), noImage.getHeight()));
+			noItem.setBounds(new Rect(Display2.screenWidth - parent.getBounds().x - noImage.getWidth() - 5, listItem.getBounds().getBottom() + 5, noSprite.getWidth(), noImage.getHeight()));
 		}
 		
 		{
@@ -1192,15 +1192,15 @@ public final class DrinkMenu implements EventListener
 		
 		// shrink the dialog to its text and center it vertically
 		{
-			Container parent = dialogContainer;
+			RootWidget parent = dialogContainer;
 			
 			Rect pr = parent.getBounds();
 			
-			Rect r = parent.getLayer().getInnerBounds(parent);
+			Rect r = parent.getSurface().getInnerBounds(parent);
 						
-			ListScreenItem listItem = (ListScreenItem)parent.getItem(21);
-			ButtonItem yesItem = (ButtonItem)parent.getItem(23);
-			ButtonItem noItem = (ButtonItem)parent.getItem(24);
+			ListScreenItem listItem = (ListScreenItem)parent.findChildById(21);
+			Button yesItem = (Button)parent.findChildById(23);
+			Button noItem = (Button)parent.findChildById(24);
 			
 			// Second pass: the text was wrapped at the full inner width in the first pass, and the
 			// list now shrinks to the height of the wrapped lines.
@@ -1214,12 +1214,12 @@ public final class DrinkMenu implements EventListener
 			
 			// Centres the dialog vertically. With a 320 px screen and a 115 px dialog, the top is
 			// at 102.
-			parent.setBounds(new Rect(pr.x, (Display2D.screenHeight - height) / 2, pr.width, height));
+			parent.setBounds(new Rect(pr.x, (Display2.screenHeight - height) / 2, pr.width, height));
 			// The text entries were already laid out at the old position, so the list bounds are
 			// moved and its content is scrolled by the same offset. Otherwise the text would stay
 			// at the top of the screen.
-			listItem.getBounds().y += (Display2D.screenHeight - height) / 2;
-			listItem.scroll((Display2D.screenHeight - height) / 2);
+			listItem.getBounds().y += (Display2.screenHeight - height) / 2;
+			listItem.scroll((Display2.screenHeight - height) / 2);
 			yesItem.getBounds().y = listItem.getBounds().getBottom() + 5;
 			noItem.getBounds().y = yesItem.getBounds().y;
 		}
@@ -1227,9 +1227,9 @@ public final class DrinkMenu implements EventListener
 		return dialogContainer;
 	}
 	
-	private Container createConfirmDialog(int component, String text)
+	private RootWidget createConfirmDialog(int component, String text)
 	{
-		Container dialogContainer;
+		RootWidget dialogContainer;
 		
 		ColorLayer dialogLayer = new ColorLayer();
 		dialogLayer.setColor(0x3E005E);
@@ -1242,24 +1242,24 @@ public final class DrinkMenu implements EventListener
 		
 		dialogLayer.setSprite(dialogSprite);
 		
-		dialogContainer = new Container(dialogLayer, display.getRoot().getContext());
+		dialogContainer = new RootWidget(dialogLayer, display.getRoot().getGraphics());
 		dialogContainer.setId(component);
 		dialogContainer.setListener(this);
 		
-		FontLayer fontLayer = new FontLayer();
+		ContentRenderer fontLayer = new ContentRenderer();
 		fontLayer.setFont(Font.getDefaultFont());
 		
-		BackgroundLayer backgroundLayer;
+		DefaultRenderer backgroundLayer;
 		
-		backgroundLayer = new BackgroundLayer();
-		backgroundLayer.setColor(0x3E005E);
-		ListScreenItem dialogItem = new ListScreenItem(backgroundLayer, display.getRoot().getContext(), false);
+		backgroundLayer = new DefaultRenderer();
+		backgroundLayer.setColors(0x3E005E, 0x3E005E);
+		ListScreenItem dialogItem = new ListScreenItem(backgroundLayer, display.getRoot().getGraphics(), false);
 		dialogItem.setId(21);
 		
 		
 		ButtonPanel buttonsPanel = new ButtonPanel();
 		
-		ButtonItem yesButton = new ButtonItem(buttonsPanel, true);
+		Button yesButton = new Button(buttonsPanel, true);
 		// Id 25 routes to case 25, which only pops this dialog.
 		yesButton.setId(25);
 		if (yesImage == null)
@@ -1270,17 +1270,17 @@ public final class DrinkMenu implements EventListener
 		yesButton.setContent(yesSprite);
 		yesButton.setListener(this);
 		
-		dialogContainer.add((Item)dialogItem);
-		dialogContainer.add(yesButton);
+		dialogContainer.addChild((Widget)dialogItem);
+		dialogContainer.addChild(yesButton);
 
 		{
-			Container parent = dialogContainer;
-			parent.setBounds(new Rect(5, 0, Display2D.screenWidth - 10, Display2D.screenHeight));
+			RootWidget parent = dialogContainer;
+			parent.setBounds(new Rect(5, 0, Display2.screenWidth - 10, Display2.screenHeight));
 			
-			Rect r = parent.getLayer().getInnerBounds(parent);
+			Rect r = parent.getSurface().getInnerBounds(parent);
 			
-			ListScreenItem listItem = (ListScreenItem)parent.getItem(21);
-			ButtonItem yesItem = (ButtonItem)parent.getItem(25);
+			ListScreenItem listItem = (ListScreenItem)parent.findChildById(21);
+			Button yesItem = (Button)parent.findChildById(25);
 			
 			int innerItemsHeight = yesImage.getHeight() + 5;
 			
@@ -1298,32 +1298,32 @@ public final class DrinkMenu implements EventListener
 		
 		// shrink the dialog to its text and center it vertically
 		{
-			Container parent = dialogContainer;
+			RootWidget parent = dialogContainer;
 			
 			Rect pr = parent.getBounds();
 			
-			Rect r = parent.getLayer().getInnerBounds(parent);
+			Rect r = parent.getSurface().getInnerBounds(parent);
 						
-			ListScreenItem listItem = (ListScreenItem)parent.getItem(21);
-			ButtonItem yesItem = (ButtonItem)parent.getItem(25);
+			ListScreenItem listItem = (ListScreenItem)parent.findChildById(21);
+			Button yesItem = (Button)parent.findChildById(25);
 			
 			listItem.setBounds(new Rect(r.x, r.y, r.width, listItem.getLast().getBounds().getBottom() - listItem.getFirst().getBounds().y));
 			
 			int height = parent.getBounds().height - r.height;
 			height += listItem.getBounds().height + 5 + yesItem.getBounds().height;
 			
-			parent.setBounds(new Rect(pr.x, (Display2D.screenHeight - height) / 2, pr.width, height));
-			listItem.getBounds().y += (Display2D.screenHeight - height) / 2;
-			listItem.scroll((Display2D.screenHeight - height) / 2);
+			parent.setBounds(new Rect(pr.x, (Display2.screenHeight - height) / 2, pr.width, height));
+			listItem.getBounds().y += (Display2.screenHeight - height) / 2;
+			listItem.scroll((Display2.screenHeight - height) / 2);
 			yesItem.getBounds().y = listItem.getBounds().getBottom() + 5;
 		}
 		
 		return dialogContainer;
 	}
 	
-	public final void readState(DataInputStream dis) throws IOException
+	public final void load(DataInputStream dis) throws IOException
 	{
-		// Exactly drinks.length booleans are read, in array order, matching writeState. Data
+		// Exactly drinks.length booleans are read, in array order, matching save. Data
 		// written with a different drink count is misread or runs out with an EOFException.
 		for (int i = 0; i < drinks.length; i++)
 		{
@@ -1331,7 +1331,7 @@ public final class DrinkMenu implements EventListener
 		}
 	}
 	
-	public final void writeState(DataOutputStream dos) throws IOException
+	public final void save(DataOutputStream dos) throws IOException
 	{
 		for (int i = 0; i < drinks.length; i++)
 		{
@@ -1340,9 +1340,9 @@ public final class DrinkMenu implements EventListener
 	}
 	
 	/**
-	 * Writes the same flags, in the same order, as writeState.
+	 * Writes the same flags, in the same order, as save.
 	 */
-	public final void writeFavorites(DataOutputStream dos) throws IOException
+	public final void saveCleared(DataOutputStream dos) throws IOException
 	{
 		int i;
 		for (i = 0; i < drinks.length; i++)

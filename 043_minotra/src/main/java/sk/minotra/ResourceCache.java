@@ -3,8 +3,8 @@ package sk.minotra;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.data.MapData;
-import sk.minotra.font.BitmapFont;
+import sk.minotra.game.TextTable;
+import sk.minotra.text.BitmapFont;
 
 public final class ResourceCache
 {
@@ -18,7 +18,7 @@ public final class ResourceCache
     public static Image[] images = new Image[14];
     public static Sprite[] sprites = new Sprite[33];
     public static BitmapFont[] fonts = new BitmapFont[3];
-    public static MapData[] savedMaps = new MapData[1000];
+    public static TextTable[] savedMaps = new TextTable[1000];
     
     public static boolean useSpecialFont = false;
     
@@ -123,7 +123,7 @@ public final class ResourceCache
 
         switch (sprIdx)
         {
-            case 0: imgPath = basePath + "SPR_buttons2.png"; cols = 14; rows = 1; break;
+            case 0: imgPath = basePath + "043/SPR_buttons2.png"; cols = 14; rows = 1; break;
             case 1: imgPath = basePath + "IMG_bubblemala.png"; cols = 1; rows = 1; break;
             case 2: imgPath = basePath + "SPR_buttons3.png"; cols = 5; rows = 1; break;
             case 3: imgPath = basePath + "IMG_bubble.png"; cols = 1; rows = 1; break;
@@ -303,7 +303,7 @@ public final class ResourceCache
     {
         langPath = "/lang/" + languageCode + "/";
     
-        if (languageCode == "ru" || languageCode == "cn")
+        if (languageCode.equals("ru") || languageCode.equals("cn"))
         {
             useSpecialFont = true;
         }
@@ -326,6 +326,6 @@ public final class ResourceCache
     public static void loadMap(int index)
     {
         String mPath = langPath + "m.csr";
-        savedMaps[0] = new MapData(GameMain.midlet, mPath);
+        savedMaps[0] = new TextTable(GameMidlet.instance, mPath);
     }
 }

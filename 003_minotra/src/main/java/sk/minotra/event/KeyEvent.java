@@ -1,10 +1,10 @@
 package sk.minotra.event;
 
-import sk.minotra.ui.Node;
+import sk.minotra.widget.Widget;
 
 public final class KeyEvent
 {
-    private Node source;
+    private Widget source;
     private int index;
     private short type;
     private int code;
@@ -13,7 +13,7 @@ public final class KeyEvent
      * The type argument is ignored and every event starts as type 0, which handleKey treats as a
      * key press. Use setType for any other type.
      */
-    public KeyEvent(  Node source,short type)
+    public KeyEvent(  Widget source,short type)
     {
         this.source = source;
         // the given type is not used, every event starts with type 0
@@ -24,7 +24,7 @@ public final class KeyEvent
         return type;
     }
     
-    public final Node getSource() {
+    public final Widget getSource() {
       return source;
     }
     

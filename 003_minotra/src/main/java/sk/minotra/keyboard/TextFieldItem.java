@@ -1,11 +1,11 @@
 package sk.minotra.keyboard;
 
-import sk.minotra.ui.Drawable;
+import sk.minotra.widget.LineStyle;
 
 /**
- * Marker type that adds nothing to Drawable; KeyboardSkin implements it.
+ * Marker type that adds nothing to LineStyle; KeyboardSkin implements it.
  */
-public interface TextFieldItem extends Drawable 
+public interface TextFieldItem extends LineStyle 
 
 {
 	

@@ -2,27 +2,27 @@ package sk.minotra.keyboard;
 
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.ui.KeyContainer;
-import sk.minotra.ui.KeyItem;
-import sk.minotra.ui.KeyboardBase;
-import sk.minotra.ui.Node;
-import sk.minotra.ui.Rect;
-import sk.minotra.ui.Screen;
-import sk.minotra.ui.TextField;
-import sk.minotra.event.KeyEvent;
-import sk.minotra.event.KeyEventListener;
+import sk.minotra.widget.Panel;
+import sk.minotra.widget.KeyControl;
+import sk.minotra.widget.DialogPanel;
+import sk.minotra.widget.Widget;
+import sk.minotra.widget.Rect;
+import sk.minotra.widget.GameCanvas;
+import sk.minotra.widget.MultiTapInput;
+import sk.minotra.sprite.SpriteStrip;
+import sk.minotra.sprite.EventListener;
 import sk.minotra.keyboard.skin.KeyboardSkin;
 
 /**
  * On-screen keyboard built from a text field and a key container; it listens to its own keys and
  * passes other events to the listener.
  */
-final public class VirtualKeyboard extends KeyboardBase implements KeyEventListener {
+final public class VirtualKeyboard extends DialogPanel implements EventListener {
 		
 	private KeyboardSkin skin;
-	private KeyEventListener listener;
-	private KeyContainer keys;
-	private TextField text;
+	private EventListener listener;
+	private Panel keys;
+	private MultiTapInput text;
 	private boolean shifted = false;
 
 	private short mode;
@@ -51,21 +51,20 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 	public VirtualKeyboard(KeyboardSkin skin, Graphics g, int cellSize, short mode) {		
 		super(skin, g);
 		
-		super.removeChild(this);
-		addChild(this);
+		super.setAction(this);
 		this.skin = skin;
 		
 		this.cellSize = 20;
 
 		this.mode = mode;
 
-		text = new TextField( this.skin.getTextRenderer(), this.mode, this.cellSize);		
-		text.setType(10);
+		text = new MultiTapInput( this.skin.getTextRenderer(), this.mode, this.cellSize);		
+		text.setIndex(10);
 		addChild(text);
 		
 
-		keys = new KeyContainer( skin, getGraphics());
-		keys.setType(1);
+		keys = new Panel( skin, getGraphics());
+		keys.setIndex(1);
 		addChild(keys);
 
 		// modes 1 and 3 start with the digit keys
@@ -79,48 +78,48 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 		
 	}
 	
-	public final void setListener(KeyEventListener listener){
+	public final void setListener(EventListener listener){
 		this.listener = listener;		
 	}
 	
-	public final KeyEventListener asListener(){
+	public final EventListener asListener(){
 		return this;
 	}
 
-	public final void handleKey(KeyEvent event) {
+	public final void handleEvent(SpriteStrip event) {
 		// Only type 0 events act on the keyboard here; any other type goes to the listener
 		// unchanged.
-		if (event.getType() == 0) {
+		if (event.getOffset() == 0) {
 			
-			short type = event.getSource().getType();
+			int type = event.getOwner().getIndex();
 			switch (type) {
 			case 2: // text key
 				// Text key labels stay lowercase; shift only changes the case of the inserted
 				// first char.
-				text.insertChar(shifted ? ((String) ((KeyItem) event
-						.getSource()).getLabel()).toUpperCase().charAt(0) :
-						((String) ((KeyItem) event.getSource()).getLabel())
+				text.insertChar(shifted ? ((String) ((KeyControl) event
+						.getOwner()).getPayload()).toUpperCase().charAt(0) :
+						((String) ((KeyControl) event.getOwner()).getPayload())
 						.charAt(0));
 				break;
 			case 3: // shift
 				// Only the shift key's own label changes case; the text keys are not relabelled.
 				shifted = !shifted;
 				if (shifted) {
-					((KeyItem) event.getSource())
-							.setLabel(((String) ((KeyItem) event
-									.getSource()).getLabel()).toUpperCase());
+					((KeyControl) event.getOwner())
+							.setPayload(((String) ((KeyControl) event
+									.getOwner()).getPayload()).toUpperCase());
 				} else {
-					((KeyItem) event.getSource())
-							.setLabel(((String) ((KeyItem) event
-									.getSource()).getLabel()).toLowerCase());
+					((KeyControl) event.getOwner())
+							.setPayload(((String) ((KeyControl) event
+									.getOwner()).getPayload()).toLowerCase());
 				}
-				event.getSource().repaint();
+				event.getOwner().invalidate();
 				break;
 			case 4: // space
 				text.insertChar((char) (' '));
 				break;
 			case 5: // switch char set
-				KeyContainer l = new KeyContainer(getSkin(),
+				Panel l = new Panel(getHost(),
 						getGraphics());
 				//create new char set
 				int index;
@@ -139,11 +138,11 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 				case 0:
 					for (int i = 0; i < SYMBOL_ROWS.length; i++) {
 						for (int j = 0; j < SYMBOL_ROWS[i].length(); j++) {
-							KeyItem t = new KeyItem(skin.getLabelRenderer(), false);
-							t.setType(2);
-							t.setLabel(new String(new char[]{SYMBOL_ROWS[i].charAt(j)}));
-							t.setKeyListener(this);
-							l.addItem(t);
+							KeyControl t = new KeyControl(skin.getLabelRenderer(), false);
+							t.setIndex(2);
+							t.setPayload(new String(new char[]{SYMBOL_ROWS[i].charAt(j)}));
+							t.setOnFocus(this);
+							l.addChild(t);
 						}
 					}
 					addControlKeys( l);
@@ -170,35 +169,35 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 				text.deleteChar();
 				break;
 			case 7: // OK
-				fireEvent(listener, (short) 0);
+				fire(listener, (short) 0);
 				break;
 			case 11: // dot
 				text.insertChar((char)('.'));
 			break;
 			case 8: // cursor left
-				text.moveLeft();
+				text.moveCaretLeft();
 				break;
 			case 9: // cursor right
-				text.moveRight();
+				text.moveCaretRight();
 				break;
 			}
 		} else {
-			fireEvent(listener, event.getType());
+			fire(listener, event.getOffset());
 		}
 	}
 
 	/**
 	 * Sets currentRows last; layoutKeys depends on it matching these keys.
 	 */
-	private void addLetterKeys(KeyContainer l) {
+	private void addLetterKeys(Panel l) {
 
 		for (int i = 0; i < LETTER_ROWS.length; i++) {
 			for (int j = 0; j < LETTER_ROWS[i].length(); j++) {
-				KeyItem t = new KeyItem(skin.getLabelRenderer(), false);
-				t.setType(2);
-				t.setLabel(new String(new char[]{LETTER_ROWS[i].charAt(j)}));
-				t.setKeyListener(this);
-				l.addItem(t);
+				KeyControl t = new KeyControl(skin.getLabelRenderer(), false);
+				t.setIndex(2);
+				t.setPayload(new String(new char[]{LETTER_ROWS[i].charAt(j)}));
+				t.setOnFocus(this);
+				l.addChild(t);
 			}
 		}
 		addControlKeys( l);
@@ -206,15 +205,15 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 
 	}
 
-	private void addDigitKeys(KeyContainer l) {
+	private void addDigitKeys(Panel l) {
 
 		for (int i = 0; i < DIGIT_ROWS.length; i++) {
 			for (int j = 0; j < DIGIT_ROWS[i].length(); j++) {
-				KeyItem t = new KeyItem(skin.getLabelRenderer(), false);
-				t.setType(2);
-				t.setLabel(new String(new char[]{DIGIT_ROWS[i].charAt(j)}));
-				t.setKeyListener(this);
-				l.addItem(t);
+				KeyControl t = new KeyControl(skin.getLabelRenderer(), false);
+				t.setIndex(2);
+				t.setPayload(new String(new char[]{DIGIT_ROWS[i].charAt(j)}));
+				t.setOnFocus(this);
+				l.addChild(t);
 			}
 		}
 		addControlKeys(l);
@@ -225,7 +224,7 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 	 * type and labels are parallel arrays, so an entry in one must be matched at the same index in
 	 * the other.
 	 */
-	private void addControlKeys(KeyContainer t) {
+	private void addControlKeys(Panel t) {
 		int type[];
 		String labels[];
 
@@ -243,14 +242,13 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 		}
 
 		for (int i = 0; i < type.length; i++) {
-			KeyItem item ;
-				item = new KeyItem(skin.getLabelRenderer(),false);
+			KeyControl item ;
+				item = new KeyControl(skin.getLabelRenderer(),false);
 			
-			item.setType(type[i]);	
-			item.setLabel(labels[i]);			
-			item.setKeyListener(this);
-			t.addItem(item);
-			t.addItem(item);
+			item.setIndex(type[i]);	
+			item.setPayload(labels[i]);			
+			item.setOnFocus(this);
+			t.addChild(item);
 		}
 
 	}
@@ -261,19 +259,19 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 	public final void layoutKeys() {
 
 		// The x value always works out to 0.
-		super.setBounds(new Rect(Screen.width / 2 - Screen.width / 2, 0, Screen.width,
-				 Screen.height ));
+		super.setBounds(new Rect(GameCanvas.screenWidth / 2 - GameCanvas.screenWidth / 2, 0, GameCanvas.screenWidth,
+				 GameCanvas.screenHeight ));
 
-		Rect textBounds = skin.getTextRenderer().getItemBounds(text);
+		Rect textBounds = skin.getTextRenderer().getPreferredSize(text);
 		// Reads the key height from child index 2, so the order of addChild calls in the
 		// constructor matters.
-		int itemHeight = skin.getLabelRenderer().getItemBounds(getChild(2)).height;
+		int itemHeight = skin.getLabelRenderer().getPreferredSize(findByIndex(2)).height;
 		// Four key rows plus the text field plus the cursor inset, anchored to the screen bottom.
 		// For example, keys 20, text 24 and inset 10 give 80+24+10=114.
 		getBounds().height = (itemHeight << 2 )
 				+ textBounds.height 
-				+ skin.getCursorRenderer().getItemBounds(this).height;
-		getBounds().y = (Screen.height - getBounds().height);
+				+ skin.getCursorRenderer().getPreferredSize(this).height;
+		getBounds().y = (GameCanvas.screenHeight - getBounds().height);
 		Rect bounds = skin.getCursorRenderer().getBounds(this);
 		Rect textField = new Rect(bounds.x, bounds.y, bounds.width, textBounds.height);
 		text.setBounds(textField);
@@ -281,15 +279,15 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 		keys.setBounds(new Rect(bounds.x, text.getBounds().getBottom(), bounds.width,
 				bounds.height - text.getBounds().height));
 		
-		for (int i = 0; i < keys.getItems().size() ; i++) {
-			Node n = (Node) keys.getItems().elementAt(i);
-			if (n instanceof KeyItem) {
+		for (int i = 0; i < keys.getChildren().size() ; i++) {
+			Widget n = (Widget) keys.getChildren().elementAt(i);
+			if (n instanceof KeyControl) {
 
-				switch (n.getType()) {
+				switch (n.getIndex()) {
 				case 2: // text key
 					// Key width comes from the first row. With a 240 wide screen, letters give
 					// 240/10=24 and digits give 240/4=60.
-					int width = Screen.width
+					int width = GameCanvas.screenWidth
 							/ currentRows[0].length();
 					int index = 0;
 					int z = 0;
@@ -298,8 +296,8 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 					// index stays -1.
 					for (int k = 0; k < currentRows.length; k++) {
 						index = currentRows[k]
-								.indexOf((String) ((KeyItem) n)
-										.getLabel());
+								.indexOf((String) ((KeyControl) n)
+										.getPayload());
 
 						if (index != -1) {
 							z = k;
@@ -311,14 +309,14 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 					// the last one. Rows 1 and 2 shift half a key right, except for digits.
 					switch (z) {
 					case 0:
-						((KeyItem) n)
+						((KeyControl) n)
 								.setBounds(new Rect(index * width,
 										bounds.getBottom() -  (itemHeight << 2),
 										width, itemHeight));
 						break;
 
 					case 1:
-						((KeyItem) n)
+						((KeyControl) n)
 								.setBounds(new Rect(index
 										* width
 										+ ((currentRows == DIGIT_ROWS) ? 0
@@ -328,7 +326,7 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 										width, itemHeight));
 						break;
 					case 2:
-						((KeyItem) n)
+						((KeyControl) n)
 								.setBounds(new Rect(index
 										* width
 										+ ((currentRows == DIGIT_ROWS) ? 0
@@ -343,28 +341,28 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 				// The control row always uses the 10 letter columns: shift 0-1, switch 2-3, space
 				// or dot 4-5, del 6-7, OK 8-9.
 				case 5: // switch char set
-					((KeyItem) n).setBounds( new Rect(2 * (Screen.width/LETTER_ROWS[0].length()), bounds
-					 .getBottom()-itemHeight, 2 * (Screen.width/LETTER_ROWS[0].length()),
+					((KeyControl) n).setBounds( new Rect(2 * (GameCanvas.screenWidth/LETTER_ROWS[0].length()), bounds
+					 .getBottom()-itemHeight, 2 * (GameCanvas.screenWidth/LETTER_ROWS[0].length()),
 					 itemHeight));
 					break;
 				case 11: // dot
 				case 4: // space
-					layoutBottomKey((KeyItem)n,bounds,itemHeight);
+					layoutBottomKey((KeyControl)n,bounds,itemHeight);
 				break;
 				case 6: // delete
-					n.setBounds(new Rect(6 * (Screen.width / LETTER_ROWS[0].length()),
+					n.setBounds(new Rect(6 * (GameCanvas.screenWidth / LETTER_ROWS[0].length()),
 							bounds.getBottom()
 									- itemHeight,
-							2 * (Screen.width / LETTER_ROWS[0].length()),
+							2 * (GameCanvas.screenWidth / LETTER_ROWS[0].length()),
 							itemHeight));
 					
 					break;
 
 				case 7: // OK
-					n.setBounds(new Rect(8 * (Screen.width / LETTER_ROWS[0].length()),
+					n.setBounds(new Rect(8 * (GameCanvas.screenWidth / LETTER_ROWS[0].length()),
 							bounds.getBottom()
 									- itemHeight,
-							2 * (Screen.width / LETTER_ROWS[0].length()),
+							2 * (GameCanvas.screenWidth / LETTER_ROWS[0].length()),
 							itemHeight));
 					break;
 
@@ -372,28 +370,28 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 				// width 60 give 120 and 180.
 				case 8: // cursor left, after the last key of the bottom row
 					n.setBounds(new Rect(currentRows[2].length()
-							* (Screen.width / currentRows[0].length())
+							* (GameCanvas.screenWidth / currentRows[0].length())
 							+ ((currentRows == DIGIT_ROWS) ? 0
-									: (Screen.width / currentRows[0].length()) / 2),
+									: (GameCanvas.screenWidth / currentRows[0].length()) / 2),
 							bounds.getBottom()
 									- (itemHeight << 1),
-							Screen.width / currentRows[0].length(),
+							GameCanvas.screenWidth / currentRows[0].length(),
 							itemHeight));
 					break;
 
 				case 9: // cursor right
 					n.setBounds(new Rect((currentRows[2].length() + 1)
-							* (Screen.width / currentRows[0].length())
+							* (GameCanvas.screenWidth / currentRows[0].length())
 							+ ((currentRows == DIGIT_ROWS) ? 0
-									: (Screen.width / currentRows[0].length()) / 2),
+									: (GameCanvas.screenWidth / currentRows[0].length()) / 2),
 							bounds.getBottom()
 									- (itemHeight << 1),
-							Screen.width / currentRows[0].length(),
+							GameCanvas.screenWidth / currentRows[0].length(),
 							itemHeight));
 					break;
 				case 3: // shift
 					n.setBounds(new Rect(0, bounds.getBottom() - itemHeight,
-							(Screen.width / LETTER_ROWS[0].length()) * 2,
+							(GameCanvas.screenWidth / LETTER_ROWS[0].length()) * 2,
 							itemHeight));
 					break;
 
@@ -402,10 +400,10 @@ final public class VirtualKeyboard extends KeyboardBase implements KeyEventListe
 		}
 	}
 	
-	private void layoutBottomKey(KeyItem item, Rect bounds, int itemHeight){
-		item.setBounds(new Rect(4 * (Screen.width / LETTER_ROWS[0].length()),
+	private void layoutBottomKey(KeyControl item, Rect bounds, int itemHeight){
+		item.setBounds(new Rect(4 * (GameCanvas.screenWidth / LETTER_ROWS[0].length()),
 				bounds.getBottom() - itemHeight,
-				2 * (Screen.width / LETTER_ROWS[0].length()),
+				2 * (GameCanvas.screenWidth / LETTER_ROWS[0].length()),
 				itemHeight));
 	}
 

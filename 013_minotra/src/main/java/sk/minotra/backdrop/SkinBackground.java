@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.ui.Element;
+import sk.minotra.ui.Widget;
 import sk.minotra.ui.Rect;
-import sk.minotra.ui.Skin;
+import sk.minotra.ui.Renderer;
 
 /**
  * Paints an element's background either as a solid color or from image parts. Index 0 of colors,
  * parts and modes is used when the element is neither focused nor selected, and index 1 when it
  * is.
  */
-public class SkinBackground implements Skin
+public class SkinBackground implements Renderer
 {
 	private int[] colors = new int[] {0x333333, 0xFF0000};
 	
@@ -31,7 +31,7 @@ public class SkinBackground implements Skin
 	 * For example, mode 5 with 8x6 frames turns bounds (10,20,100,40) into (18,26,84,28). Any
 	 * other part type gives a zero inset.
 	 */
-	public final Rect contentArea(Element element) 
+	public final Rect getInnerBounds(Widget element) 
 	{
 		int w = 0;
 		int h = 0;
@@ -134,7 +134,7 @@ public class SkinBackground implements Skin
 				Rect cross = null;
 				// Drawing is limited to the part of the node inside the clip. The caller's clip is
 				// restored afterwards so later painting is not cut.
-				if ((cross = r_clip_tmp.intersection(r_node))!=null)
+				if ((cross = r_clip_tmp.intersect(r_node))!=null)
 				{
 					g_tmp.setClip(cross.x, cross.y, cross.width, cross.height);
 										
@@ -156,7 +156,7 @@ public class SkinBackground implements Skin
 				
 				int backgrondTileWidth = currentBackDrop.getWidth();
 				Rect cross = null;
-				if ((cross = r_clip.intersection(r_node))!=null)
+				if ((cross = r_clip.intersect(r_node))!=null)
 				{
 					g.setClip(cross.x, cross.y, cross.width, cross.height);
 										
@@ -194,7 +194,7 @@ public class SkinBackground implements Skin
 
 				Rect cross = null;
 				// If the clip misses the middle strip, the caps are skipped as well.
-				if ( (cross = r_clip_tmp.intersection(middleRegion)) != null)
+				if ( (cross = r_clip_tmp.intersect(middleRegion)) != null)
 				{
 					g_tmp.setClip(cross.x, cross.y, cross.width, cross.height);
 											
@@ -241,7 +241,7 @@ public class SkinBackground implements Skin
 				);
 
 				Rect cross = null;
-				if ( (cross = r_clip_tmp.intersection(middleRegion)) != null)
+				if ( (cross = r_clip_tmp.intersect(middleRegion)) != null)
 				{
 					g_tmp.setClip(cross.x, cross.y, cross.width, cross.height);
 											
@@ -298,7 +298,7 @@ public class SkinBackground implements Skin
 				// This region is the central column at full height. Its clip trims edge tiles that
 				// would run into the right corners. If the clip misses it, nothing else is
 				// painted.
-				if ( (cross = r_clip_tmp.intersection(middleRegion)) != null)
+				if ( (cross = r_clip_tmp.intersect(middleRegion)) != null)
 				{
 					g_tmp.setClip(cross.x, cross.y, cross.width, cross.height);
 											
@@ -329,7 +329,7 @@ public class SkinBackground implements Skin
 				
 				// This region is the central row at full width. Missing it also skips the corners
 				// and the center.
-				if ( (cross = r_clip_tmp.intersection(middleRegion)) != null)
+				if ( (cross = r_clip_tmp.intersect(middleRegion)) != null)
 				{
 					g_tmp.setClip(cross.x, cross.y, cross.width, cross.height);
 											
@@ -372,7 +372,7 @@ public class SkinBackground implements Skin
 
 				// The center is filled with frame 4 over the inner rectangle. Tiles past right or
 				// bottom are cut by the clip.
-				if ( (cross = r_clip_tmp.intersection(middleRegion)) != null)
+				if ( (cross = r_clip_tmp.intersect(middleRegion)) != null)
 				{
 					g_tmp.setClip(cross.x, cross.y, cross.width, cross.height);
 											
@@ -391,16 +391,16 @@ public class SkinBackground implements Skin
 		}
 	}
 	
-	public void paint(Graphics g, Rect r_clip, Element e) 
+	public void paint(Graphics g, Rect r_clip, Widget e) 
 	{
-		// The parameter is already an Element, so only null fails this check.
-		if (!(e instanceof Element))
+		// The parameter is already a Widget, so only null fails this check.
+		if (!(e instanceof Widget))
 			return;
 		
 		g.setClip(r_clip.x, r_clip.y, r_clip.width, r_clip.height);
 		
 		// Selected elements are painted with the focused settings too.
-		boolean currentMode = (e.isFocused()||e.isSelected()) ? true : false;
+		boolean currentMode = (e.isActive()||e.isHighlighted()) ? true : false;
 		
 		if (currentMode)
 		{
@@ -477,7 +477,7 @@ public class SkinBackground implements Skin
 	public final Object getPart (boolean focused)
 	{
 		if (parts==null) return null;
-		return parts[0];
+		return parts[focused ? 1 : 0];
 	}
 	
 	/**
@@ -495,7 +495,7 @@ public class SkinBackground implements Skin
 	 * Returns the size taken by the caps of the unfocused part, using modes[0]. TextLayout uses
 	 * this width and height as an item's size.
 	 */
-	public Rect padding(Element element) 
+	public Rect getOuterBounds(Widget element) 
 	{
 		int w = 0;
 		int h = 0;

@@ -6,10 +6,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import sk.minotra.ui.Element;
+import sk.minotra.text.Tokenizer;
+import sk.minotra.ui.Button;
 import sk.minotra.ui.Rect;
-import sk.minotra.ui.Skin;
-import sk.minotra.ui.TextItem;
+import sk.minotra.ui.Renderer;
+import sk.minotra.ui.Widget;
 
 /**
  * Provides positioning functionality for a given text 
@@ -27,14 +28,14 @@ public final class TextLayout
 	 * The style set by an [R] tag stays in effect for later lines and later layout calls. An
 	 * unregistered id sets it to null.
 	 */
-	private Skin currentStyle = null;
+	private Renderer currentStyle = null;
 	
 	/**
 	 * Horizontal gap.
 	 */
 	private int gap = 5;
 		
-	public final void registerStyle (String id, Skin style)
+	public final void registerStyle (String id, Renderer style)
 	{
 		styles.put(id.toUpperCase(),  style);
 	}
@@ -79,9 +80,9 @@ public final class TextLayout
 		return val.substring(1, val.length()-1);
 	}
 	
-	private static TextItem createItem (Skin style, Object content)
+	private static Button createItem (Renderer style, Object content)
 	{
-		TextItem item = new TextItem (style, false);
+		Button item = new Button (style, false);
 		item.setContent(content);
 		return item;
 	}
@@ -91,7 +92,7 @@ public final class TextLayout
 		int max = 0;
 		for (Enumeration e = layout.elements(); e.hasMoreElements();)
 		{
-			Element el = (Element)e.nextElement();
+			Widget el = (Widget)e.nextElement();
 			if (max < el.getBounds().getBottom()) 
 				max = el.getBounds().getBottom();
 		}
@@ -105,9 +106,9 @@ public final class TextLayout
 	 * bottom so far. For example, last right 40, gap 5, width 30 and right 80 gives x 45 on the
 	 * same row.
 	 */
-	private void placeItem (Vector layout, Element item, Rect bounds, boolean forceNewLine)
+	private void placeItem (Vector layout, Widget item, Rect bounds, boolean forceNewLine)
 	{
-		Skin currentPositioner = item.getSkin();
+		Renderer currentPositioner = item.getSurface();
 		
 		if (layout.isEmpty())
 		{
@@ -115,22 +116,22 @@ public final class TextLayout
 					new Rect(
 							bounds.x, 
 							bounds.y, 
-							currentPositioner.padding(item).width, 
-							currentPositioner.padding(item).height)
+							currentPositioner.getOuterBounds(item).width, 
+							currentPositioner.getOuterBounds(item).height)
 			);
 		}
-		else if (((Element)layout.lastElement()).getBounds().getRight() + gap + 
-				currentPositioner.padding(item).width < bounds.getRight()
+		else if (((Widget)layout.lastElement()).getBounds().getRight() + gap + 
+				currentPositioner.getOuterBounds(item).width < bounds.getRight()
 				&& !forceNewLine)
 		{
-			int x = ((Element)layout.lastElement()).getBounds().getRight() + gap;
-			int y = ((Element)layout.lastElement()).getBounds().y;
+			int x = ((Widget)layout.lastElement()).getBounds().getRight() + gap;
+			int y = ((Widget)layout.lastElement()).getBounds().y;
 			
 			item.setBounds(
 					new Rect(
 							x, y,
-							currentPositioner.padding(item).width, 
-							currentPositioner.padding(item).height)
+							currentPositioner.getOuterBounds(item).width, 
+							currentPositioner.getOuterBounds(item).height)
 			);
 		}
 		else
@@ -138,8 +139,8 @@ public final class TextLayout
 			item.setBounds(
 					new Rect(
 							bounds.x, maxBottom(layout),
-							currentPositioner.padding(item).width, 
-							currentPositioner.padding(item).height) 
+							currentPositioner.getOuterBounds(item).width, 
+							currentPositioner.getOuterBounds(item).height) 
 			);
 		}
 	}
@@ -167,12 +168,12 @@ public final class TextLayout
 			
 				if (tempPart.startsWith("[R"))
 				{
-					currentStyle = (Skin)styles.get(new Tokenizer(stripBrackets(tempPart.toUpperCase()), ",").nextToken());
+					currentStyle = (Renderer)styles.get(new Tokenizer(stripBrackets(tempPart.toUpperCase()), ",").nextToken());
 				}
 				else if (tempPart.startsWith("[I"))
 				{
 					Image subImage = (Image)images.get(new Tokenizer(stripBrackets(tempPart.toUpperCase()), ",").nextToken());
-					TextItem item = createItem(currentStyle, subImage);
+					Button item = createItem(currentStyle, subImage);
 					placeItem(layout, item, bounds, isOnNewLine);
 					isOnNewLine = false;
 					layout.addElement(item);
@@ -198,7 +199,7 @@ public final class TextLayout
 			
 				while (st.hasMoreTokens())
 				{
-					TextItem item = createItem(currentStyle, st.nextToken());
+					Button item = createItem(currentStyle, st.nextToken());
 					placeItem(layout, item, bounds, isOnNewLine);
 					isOnNewLine = false;
 					layout.addElement(item);

@@ -208,6 +208,11 @@ public final class BitmapFont
 	
 	public final int getHeight() { return glyphHeight; }
 	
+	public final int getWidthPadding() { return spaceWidth; }
+	
+	/** Draws every glyph this many rows tall, cut at the bottom when less than the sheet's. */
+	public final void setHeight(int height) { glyphHeight = height; }
+	
 	public final void drawChars(Graphics g, char[] text, int x, int y, int anchor) { drawText(g, text, x, y, anchor); }
 	
 	public final int getLineHeight()

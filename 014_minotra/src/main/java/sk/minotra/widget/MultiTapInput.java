@@ -336,6 +336,23 @@ public final class MultiTapInput extends Widget implements EventListener {
     }
 
 
+    /**
+     * Replaces the text; the caret goes to its end.
+     */
+    public void setText(String textIn) {
+        text.setLength(0);
+        text.append(textIn);
+        if (echoText != null) {
+            echoText.setLength(0);
+            echoText.append(textIn);
+        }
+        caret = text.length();
+        lastKeyIndex = -1;
+        updateViewport();
+        invalidate();
+    }
+
+
     public boolean isCursorVisible() {
         return cursorVisible;
     }

@@ -3,14 +3,14 @@ package sk.minotra.ui;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
-import sk.minotra.ui.input.InputEvent;
-import sk.minotra.ui.input.InputListener;
+import sk.minotra.ui.event.CommandEvent;
+import sk.minotra.ui.event.EventListener;
 
 /**
  * A multi-tap text input item. Mode 0 accepts text, mode 1 digits only,
  * mode 2 masked text and mode 3 decimal numbers.
  */
-public final class TextEditor extends Item implements InputListener {
+public final class TextEditor extends Widget implements EventListener {
 	/**
 	 * The duration of the caret blinking interval.
 	 */
@@ -79,7 +79,7 @@ public final class TextEditor extends Item implements InputListener {
 	/**
 	 * The reference to the input listener.
 	 */
-	private InputListener listener;
+	private EventListener listener;
 
 	/**
 	 * Whether the caret is currently shown.
@@ -94,12 +94,12 @@ public final class TextEditor extends Item implements InputListener {
 	/**
 	 * The internal caret rep.
 	 */
-	private Rect caret = new Rect();
+	private Rect caret = new Rect(0, 0, 0, 0);
 
 	/**
 	 * The code of the CLEAR key.
 	 */
-	private int clearKey = Keys.CLEAR;
+	private int clearKey = Display2.KEY_BACK;
 
 	private RecordStore store = null;
 
@@ -114,7 +114,7 @@ public final class TextEditor extends Item implements InputListener {
 	 */
 	private Rect viewport;
 
-	private FieldPainter fontSource = null;
+	private TextPainter fontSource = null;
 
 	/**
 	 * The class constructor.
@@ -126,7 +126,7 @@ public final class TextEditor extends Item implements InputListener {
 	 *
 	 * @param maxLength the capacity of the editor's contents
 	 */
-	public TextEditor(final FieldPainter fontSource, final short mode, final int maxLength) {
+	public TextEditor(final TextPainter fontSource, final short mode, final int maxLength) {
 		super(fontSource);
 		this.fontSource = fontSource;
 		this.text = new StringBuffer(maxLength);
@@ -158,8 +158,9 @@ public final class TextEditor extends Item implements InputListener {
 				break;
 		}
 		// setListener is overridden below to store the outer listener, so the super call is what
-		// registers this editor with Item.
+		// registers this editor with Widget. As its target it also gets the ticks (7).
 		super.setListener(this);
+		super.setTarget(this);
 	}
 
 	/**
@@ -183,28 +184,25 @@ public final class TextEditor extends Item implements InputListener {
 	/**
 	 * Sets the listener that receives the events of this editor.
 	 *
-	 * @param il the <code>InputListener</code> to be set
+	 * @param il the <code>EventListener</code> to be set
 	 */
-	public final void setListener(InputListener il) {
+	public final void setListener(EventListener il) {
 		listener = il;
 	}
 
 	/**
-	 * Handles an event incoming for this Item.
+	 * Handles an event incoming for this Widget.
 	 *
 	 * @param e the event to be handled
 	 */
-	public final void handleEvent(final InputEvent e) {
+	public final void onEvent(final CommandEvent e) {
 		switch (e.getType()) {
-			// Type 0 returns without reaching the outer listener.
-			case 0:
-				return;
 			case 7:
 				// periodic tick: blink the caret and mask committed characters
 				if (lastActivityTime + blinkInterval < System.currentTimeMillis()) {
 					lastActivityTime = System.currentTimeMillis();
 					cursorVisible = !cursorVisible;
-					notifyChanged();
+					invalidate();
 				}
 				// In mask mode, once the multi-tap timeout has passed, every character before the
 				// caret becomes '*' in text, while maskedText keeps the typed ones. The check on
@@ -212,13 +210,13 @@ public final class TextEditor extends Item implements InputListener {
 				if (lastKeyTime + multiTapTimeout < System.currentTimeMillis() && maskedText != null && text.length() > 0 && caretPos > 0 && text.charAt(caretPos - 1) != '*') {
 					maskPrefix(caretPos);
 					updateCaret();
-					notifyChanged();
+					invalidate();
 				}
 				break;
 			default:
 				break;
 		}
-		dispatch(listener, e.getType());
+		sendEvent(listener, e.getType());
 	}
 
 	/**
@@ -281,10 +279,10 @@ public final class TextEditor extends Item implements InputListener {
 			deleteChar();
 			result = true;
 		} else if (gameAction == Canvas.DOWN) {
-			getList().moveFocusNext();
+			getParent().selectNext();
 			result = true;
 		} else if (gameAction == Canvas.UP) {
-			getList().moveFocusPrevious();
+			getParent().selectPrevious();
 			result = true;
 		} else if (gameAction == Canvas.LEFT) {
 			moveCaretLeft();
@@ -301,7 +299,7 @@ public final class TextEditor extends Item implements InputListener {
 		if (result) {
 			updateCaret();
 			resetKeyTimer();
-			notifyChanged();
+			invalidate();
 		}
 		return result;
 	}
@@ -323,7 +321,7 @@ public final class TextEditor extends Item implements InputListener {
 		lastKeyIndex = -1;
 		updateCaret();
 		resetKeyTimer();
-		notifyChanged();
+		invalidate();
 	}
 
 	/**
@@ -336,7 +334,7 @@ public final class TextEditor extends Item implements InputListener {
 		lastKeyIndex = -1;
 		updateCaret();
 		resetKeyTimer();
-		notifyChanged();
+		invalidate();
 	}
 
 	/**
@@ -347,23 +345,23 @@ public final class TextEditor extends Item implements InputListener {
 		if (caret == null) {
 			return;
 		}
-		viewport = getPainter().copyBounds(this);
+		viewport = getSurface().getInnerBounds(this);
 		if (caretPos > 0 && text != null) {
 			// The caret width is the default-font pixel width of the text before the caret.
-			caret.width = fontSource.getDefaultFont().stringWidth(text.toString().substring(0, caretPos));
+			caret.width = fontSource.getTextWidth(text.toString().substring(0, caretPos));
 		} else {
 			caret.width = 0;
 		}
 		// x is moved only when it lies outside 0 to viewport width. A negative x is replaced by
 		// viewport width minus caret width, capped at 0. For example, width 100 with caret 40
 		// gives 0, and with caret 150 gives -50.
-		if (caret.getX() < 0) {
+		if (caret.x < 0) {
 			caret.x = viewport.width - caret.width;
 			if (caret.x > 0) {
 				caret.x = 0;
 			}
 		}
-		if (caret.getX() > viewport.width) {
+		if (caret.x > viewport.width) {
 			caret.x = viewport.width - caret.width;
 		}
 	}
@@ -395,7 +393,7 @@ public final class TextEditor extends Item implements InputListener {
 			caretPos++;
 			updateCaret();
 			resetKeyTimer();
-			notifyChanged();
+			invalidate();
 		}
 	}
 
@@ -415,16 +413,16 @@ public final class TextEditor extends Item implements InputListener {
 		}
 		updateCaret();
 		resetKeyTimer();
-		notifyChanged();
+		invalidate();
 		lastKeyIndex = -1;
 	}
 
 	/**
-	 * Returns <code>true</code> to indicate that this Item is editable.
+	 * Returns <code>true</code> to indicate that this Widget is editable.
 	 *
 	 * @return <code>true</code> always
 	 */
-	public final boolean isEditable() {
+	public final boolean isEnabled() {
 		return true;
 	}
 
@@ -468,13 +466,13 @@ public final class TextEditor extends Item implements InputListener {
 	/**
 	 * Returns <code>true</code> if the caret is currently in the visible state
 	 * (according to the blink interval). This method should be called by
-	 * external clients that render this Item (e.g.
-	 * <code>ItemPainter</code>) to determine the visibility of the text cursor.
+	 * external clients that render this Widget (e.g.
+	 * <code>Renderer</code>) to determine the visibility of the text cursor.
 	 *
 	 * @return <code>true</code> if the cursor is currently visible
 	 *
 	 * @see #getVisibleCaret
-	 * @see ItemPainter
+	 * @see Renderer
 	 */
 	public final boolean isCursorVisible() {
 		return cursorVisible;
@@ -488,7 +486,7 @@ public final class TextEditor extends Item implements InputListener {
 	 * @see #isCursorVisible
 	 */
 	public final Rect getVisibleCaret() {
-		viewport = getPainter().copyBounds(this);
-		return new Rect(caret, viewport.x, viewport.y);
+		viewport = getSurface().getInnerBounds(this);
+		return new Rect(caret.x + viewport.x, caret.y + viewport.y, caret.width, caret.height);
 	}
 }

@@ -16,7 +16,7 @@ import sk.minotra.ui.Widget;
  * output. Font and colour index 0 are used normally, and index 1 when the button is highlighted or
  * active.
  */
-public final class ContentRenderer extends DefaultRenderer {
+public class ContentRenderer extends DefaultRenderer {
 
     private Font font;
     private BitmapFont[] charFonts = null;

@@ -314,6 +314,11 @@ public class WidgetGroup extends Widget {
 		return enabled;
 	}
 
+	/** A disabled group is skipped when the selection moves. */
+	public final void setEnabled(boolean a) {
+		enabled = a;
+	}
+
 	/**
 	 * The first child from the top that accepts the release stops the search. The highlight marks
 	 * only the widget that was pressed, so releasing over it sends command 0 and releasing
