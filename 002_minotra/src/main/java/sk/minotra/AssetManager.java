@@ -3,8 +3,8 @@ package sk.minotra;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.c.GlyphFont;
-import sk.minotra.d.MusicTrack;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.game.TextTable;
 
 public final class AssetManager {
 	private static String basePath="/";
@@ -19,10 +19,10 @@ public final class AssetManager {
 	/**
 	 * NumFonts is a compile-time constant, so its use here before its declaration is valid.
 	 */
-	public static GlyphFont[] fonts=new GlyphFont[AssetManager.NumFonts];
+	public static BitmapFont[] fonts=new BitmapFont[AssetManager.NumFonts];
 	private static String langPath="/";		
 	public static String language="";
-	public static MusicTrack[] tracks=new MusicTrack[1];
+	public static TextTable[] tracks=new TextTable[1];
 	
 	/**
 	 * Any failure, including a missing resource, is swallowed, and null is returned. Callers must
@@ -135,7 +135,7 @@ public final class AssetManager {
 	}
 
 	// glyph set and widths are chosen by the height of the font image
-	private static GlyphFont createFont(Image image) {
+	private static BitmapFont createFont(Image image) {
 		char[] glyphs={
 			'A','Æ','B','C','D','Đ','E','F','G','H','I','J','K','L','M','N','O','Ø','P','Þ','Q','R','S','T','U','V','W','X','Y','Z',
 			'Á','À','Ä','Å','Â','Ã','Ç','Č','Ď','É','È','Ë','Ê','Í','Ì','Ï','Î','Ľ','Ñ','Ň','Ó','Ò','Ö','Ô','Õ','Ř','Š','Ť','Ů','Ú','Ù','Ü','Ý',
@@ -205,10 +205,10 @@ public final class AssetManager {
 		}
 		// The last width entry is the width of the trailing space glyph, passed separately. Each
 		// width table must list one entry per glyph in the same order.
-		return new GlyphFont(image,glyphs,width,fixed,width[width.length-1]);
+		return new BitmapFont(image,glyphs,width,fixed,width[width.length-1]);
 	}
 
-	private static GlyphFont createNumberFont(Image image) {
+	private static BitmapFont createNumberFont(Image image) {
 		final char[] glyphs={'0','1','2','3','4','5','6','7','8','9',' '};
 		short[] width=null;
 		int fixed=0;
@@ -231,7 +231,7 @@ public final class AssetManager {
 			width=new short[]{4,2,4,4,4,4,4,3,4,4,2};
 			break;
 		}
-		return new GlyphFont(image,glyphs,width,fixed,width[width.length-1]);
+		return new BitmapFont(image,glyphs,width,fixed,width[width.length-1]);
 	}
 
 	public static void loadFonts(int[] ids) {
@@ -305,7 +305,7 @@ public final class AssetManager {
 						break;
 					}
 					// The last width is that of the trailing space glyph.
-					fonts[i]=new GlyphFont(image,glyphs,width,fixed,width[width.length-1]);
+					fonts[i]=new BitmapFont(image,glyphs,width,fixed,width[width.length-1]);
 				}
 				break;
 			case 1:
@@ -319,11 +319,11 @@ public final class AssetManager {
 	}
 
 	/**
-	 * For example, "sk" sets langPath to "/lang/sk/". Only loadTrack reads langPath.
+	 * For example, "sk" sets langPath to "/002/lang/sk/". Only loadTrack reads langPath.
 	 */
 	public static void setLanguage(String s) {
 		language=s;
-		langPath="/lang/"+s+"/";
+		langPath="/002/lang/"+s+"/";
 	}
 
 	/**
@@ -332,7 +332,7 @@ public final class AssetManager {
 	 */
 	public static void loadTrack(int id) {
 		String path=langPath+"m.csr";
-		tracks[AssetManager.TrackMain]=new MusicTrack(Application.instance,path);
+		tracks[AssetManager.TrackMain]=new TextTable(Application.instance,path);
 	}
 
 	/**

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.gfx.BitmapFont;
-import sk.minotra.util.Rect;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.ui.Rect;
 
 public final class RadialMenu {
 
@@ -34,7 +34,7 @@ public final class RadialMenu {
 		// or 120 px once the large-screen bonus is added.
 		int buttonWidth = backdrop.getWidth() - (backdrop.getWidth() >> 2)
 				- (backdrop.getWidth() >> 4);
-		if (MainCanvas.screenWidth >= 320 && MainCanvas.screenHeight >= 480)
+		if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
 			buttonWidth += backdrop.getWidth() >> 4;
 		int buttonHeight = font.getHeight() * 3;
 
@@ -50,7 +50,7 @@ public final class RadialMenu {
 		int groupTopY = availableHeight - ((buttonHeight << 1) + verticalMargin);
 		groupTopY >>= 1;
 		for (int i = 0; i < 2; i++) {
-			buttons[i] = new Rect((MainCanvas.screenWidth >> 1) - (buttonWidth >> 1),
+			buttons[i] = new Rect((GameCanvas.width >> 1) - (buttonWidth >> 1),
 					groupTopY + i * (buttonHeight + verticalMargin),
 					buttonWidth, buttonHeight);
 		}
@@ -64,7 +64,7 @@ public final class RadialMenu {
 		int secondGroupTopY = availableHeight - secondGroupHeight;
 		secondGroupTopY >>= 1;
 		for (int i = 2; i < buttons.length; i++) {
-			buttons[i] = new Rect((MainCanvas.screenWidth >> 1) - (buttonWidth >> 1),
+			buttons[i] = new Rect((GameCanvas.width >> 1) - (buttonWidth >> 1),
 					secondGroupTopY + (i - 2) * (buttonHeight + secondMargin),
 					buttonWidth, buttonHeight);
 		}
@@ -72,18 +72,18 @@ public final class RadialMenu {
 		// Spread the groups sideways. In portrait only the listed sizes do this, with group 1
 		// moving right and group 2 moving left. Landscape pushes them apart by 8 margins, and
 		// square screens by 2 margins.
-		if (MainCanvas.screenWidth < MainCanvas.screenHeight) {
+		if (GameCanvas.width < GameCanvas.height) {
 			boolean adjustLayout = false;
 
-			if (MainCanvas.screenWidth >= 480 && MainCanvas.screenHeight >= 800)
+			if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
 				adjustLayout = true;
-			else if (MainCanvas.screenWidth >= 360 && MainCanvas.screenHeight >= 640) {
+			else if (GameCanvas.width >= 360 && GameCanvas.height >= 640) {
 				// Together with the outer test, this means width is exactly 360.
-				if (MainCanvas.screenWidth <= 360)
+				if (GameCanvas.width <= 360)
 					adjustLayout = true;
-			} else if (MainCanvas.screenWidth >= 320 && MainCanvas.screenHeight >= 480) {
+			} else if (GameCanvas.width >= 320 && GameCanvas.height >= 480) {
 				// Together with the outer test, this means width is exactly 320.
-				if (MainCanvas.screenWidth <= 320)
+				if (GameCanvas.width <= 320)
 					adjustLayout = true;
 			}
 
@@ -94,7 +94,7 @@ public final class RadialMenu {
 				for (int i = 2; i < buttons.length; i++)
 					buttons[i].x -= (secondMargin << 1);
 			}
-		} else if (MainCanvas.screenWidth > MainCanvas.screenHeight) {
+		} else if (GameCanvas.width > GameCanvas.height) {
 			for (int i = 0; i < 2; i++)
 				buttons[i].x -= (secondMargin << 3);
 
@@ -110,7 +110,7 @@ public final class RadialMenu {
 
 		// Bounds of the second group, padded by one margin above and below. The sideways shifts
 		// are not applied here.
-		m_X = (MainCanvas.screenWidth >> 1) - (buttonWidth >> 1);
+		m_X = (GameCanvas.width >> 1) - (buttonWidth >> 1);
 		m_Y = secondGroupTopY - secondMargin;
 		m_W = buttonWidth;
 		m_H = secondGroupHeight + (secondMargin << 1);
@@ -168,8 +168,8 @@ public final class RadialMenu {
 			int borderH = ((Layer) frame).getHeight();
 			int innerLeft = borderBox.x + borderW;
 			int innerTop = borderBox.y + borderH;
-			int innerRight = borderBox.right() - borderW;
-			int innerBottom = borderBox.bottom() - borderH;
+			int innerRight = borderBox.getRight() - borderW;
+			int innerBottom = borderBox.getBottom() - borderH;
 			Rect savedClip = new Rect(canvasGraphics.getClipX(),
 					canvasGraphics.getClipY(), canvasGraphics.getClipWidth(),
 					canvasGraphics.getClipHeight());
@@ -222,16 +222,16 @@ public final class RadialMenu {
 					frame.paint(canvasGraphics);
 					frame.setFrame(2);
 					((Layer) frame).setPosition(
-							borderBox.right() - borderW, borderBox.y);
+							borderBox.getRight() - borderW, borderBox.y);
 					frame.paint(canvasGraphics);
 					frame.setFrame(6);
 					((Layer) frame).setPosition(
-							borderBox.x, borderBox.bottom()
+							borderBox.x, borderBox.getBottom()
 									- borderH);
 					frame.paint(canvasGraphics);
 					frame.setFrame(8);
 					((Layer) frame).setPosition(
-							borderBox.right() - borderW, borderBox.bottom()
+							borderBox.getRight() - borderW, borderBox.getBottom()
 									- borderH);
 					frame.paint(canvasGraphics);
 
@@ -265,31 +265,31 @@ public final class RadialMenu {
 
 			switch (i) {
 			case 0:
-				label = Resources.languages[0].getText(54);
+				label = Resources.texts[0].get(54);
 				break;
 
 			case 1:
-				label = Resources.languages[0].getText(49);
+				label = Resources.texts[0].get(49);
 				break;
 
 			case 2:
-				label = Resources.languages[0].getText(50);
+				label = Resources.texts[0].get(50);
 				break;
 
 			case 3:
-				label = Resources.languages[0].getText(51);
+				label = Resources.texts[0].get(51);
 				break;
 
 			case 4:
-				label = Resources.languages[0].getText(52);
+				label = Resources.texts[0].get(52);
 				break;
 
 			case 5:
-				label = Resources.languages[0].getText(48);
+				label = Resources.texts[0].get(48);
 				break;
 
 			case 6:
-				label = Resources.languages[0].getText(53);
+				label = Resources.texts[0].get(53);
 				break;
 
 			default:
@@ -306,13 +306,13 @@ public final class RadialMenu {
 				// 17 equals Graphics.HCENTER | Graphics.TOP. The two lines sit just above and just
 				// below centreY.
 				font.drawText(g, firstSection.toCharArray(), buttons[i]
-						.centerX(), buttons[i].centerY() - font.getHeight(),
+						.getCenterX(), buttons[i].getCenterY() - font.getHeight(),
 						17);
 				font.drawText(g, secondSection.toCharArray(), buttons[i]
-						.centerX(), buttons[i].centerY(), 17);
+						.getCenterX(), buttons[i].getCenterY(), 17);
 			} else {
-				font.drawText(g, label.toCharArray(), buttons[i].centerX(),
-						buttons[i].centerY() - (font.getHeight() >> 1), 17);
+				font.drawText(g, label.toCharArray(), buttons[i].getCenterX(),
+						buttons[i].getCenterY() - (font.getHeight() >> 1), 17);
 			}
 		}
 
@@ -324,7 +324,7 @@ public final class RadialMenu {
 			if (i >= 0 && i <= 1) {
 				endPointX = buttons[i].x;
 			} else {
-				endPointX = buttons[i].right();
+				endPointX = buttons[i].getRight();
 			}
 
 			switch (i) {
@@ -333,37 +333,37 @@ public final class RadialMenu {
 				// backdrop height.
 				g.drawLine(hintLineEndX + backdrop.getWidth(),
 						hintLineEndY + (backdrop.getHeight() >> 1), endPointX,
-						buttons[i].centerY());
+						buttons[i].getCenterY());
 				break;
 
 			case 1:
-				g.drawLine(accents[4].right(), accents[4].centerY(), endPointX,
-						buttons[i].centerY());
+				g.drawLine(accents[4].getRight(), accents[4].getCenterY(), endPointX,
+						buttons[i].getCenterY());
 				break;
 
 			case 2:
-				g.drawLine(endPointX, buttons[i].centerY(), accents[3].x,
-						accents[3].centerY());
+				g.drawLine(endPointX, buttons[i].getCenterY(), accents[3].x,
+						accents[3].getCenterY());
 				break;
 
 			case 3:
-				g.drawLine(endPointX, buttons[i].centerY(), accents[2].x,
-						accents[2].centerY());
+				g.drawLine(endPointX, buttons[i].getCenterY(), accents[2].x,
+						accents[2].getCenterY());
 				break;
 
 			case 4:
-				g.drawLine(endPointX, buttons[i].centerY(), accents[1].x,
-						accents[1].centerY());
+				g.drawLine(endPointX, buttons[i].getCenterY(), accents[1].x,
+						accents[1].getCenterY());
 				break;
 
 			case 5:
-				g.drawLine(endPointX, buttons[i].centerY(), accents[5].x,
-						accents[5].centerY());
+				g.drawLine(endPointX, buttons[i].getCenterY(), accents[5].x,
+						accents[5].getCenterY());
 				break;
 
 			case 6:
-				g.drawLine(endPointX, buttons[i].centerY(), accents[0].x,
-						accents[0].centerY());
+				g.drawLine(endPointX, buttons[i].getCenterY(), accents[0].x,
+						accents[0].getCenterY());
 				break;
 
 			default:

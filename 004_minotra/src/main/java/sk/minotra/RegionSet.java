@@ -1,6 +1,6 @@
 package sk.minotra;
 
-import sk.minotra.util.Rect;
+import sk.minotra.ui.Rect;
 
 /**
  * Fixed-size slot arrays, allocated for every instance. background is left null.

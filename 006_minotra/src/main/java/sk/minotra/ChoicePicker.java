@@ -2,7 +2,7 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.util.Rect;
+import sk.minotra.ui.Rect;
 import sk.minotra.util.RandomUtil;
 import sk.minotra.game.GameScreen;
 
@@ -147,18 +147,18 @@ public final class ChoicePicker {
             boolean ok;
             do {
                 ok = true;
-                types[slot] = RandomUtil.nextInt(3);
+                types[slot] = RandomUtil.nextIndex(3);
                 if (types[slot] == 2) {
                     if (twoCount < 2) {
                         ++twoCount;
-                        int typeIndex = RandomUtil.nextInt(counts.length);
+                        int typeIndex = RandomUtil.nextIndex(counts.length);
                         values[slot] = counts[typeIndex];
                         // A second type-2 slot is redrawn until it differs from the earlier one.
                         // With counts {3, 5} two type-2 slots always hold 3 and 5, one each.
                         for (int j = 0; j < slot; ++j) {
                             if (types[j] == 2 && values[j] == values[slot]) {
                                 do {
-                                    typeIndex = RandomUtil.nextInt(counts.length);
+                                    typeIndex = RandomUtil.nextIndex(counts.length);
                                     values[slot] = counts[typeIndex];
                                 } while (values[j] == values[slot]);
                             }
@@ -169,12 +169,12 @@ public final class ChoicePicker {
                 } else if (types[slot] == 1) {
                     if (oneCount < 2) {
                         ++oneCount;
-                        int typeIndex = RandomUtil.nextInt(rewards.length);
+                        int typeIndex = RandomUtil.nextIndex(rewards.length);
                         values[slot] = rewards[typeIndex];
                         for (int j = 0; j < slot; ++j) {
                             if (types[j] == 1 && values[j] == values[slot]) {
                                 do {
-                                    typeIndex = RandomUtil.nextInt(rewards.length);
+                                    typeIndex = RandomUtil.nextIndex(rewards.length);
                                     values[slot] = rewards[typeIndex];
                                 } while (values[j] == values[slot]);
                             }
@@ -220,15 +220,15 @@ public final class ChoicePicker {
 
         // Clears every held and ready flag on the player, so input pressed before the picker
         // opened does not carry into it.
-        GameScreen.player.incHeld = false;
-        GameScreen.player.decHeld = false;
-        GameScreen.player.bonusReady = false;
-        GameScreen.player.autoReady = false;
-        GameScreen.player.decReady = false;
-        GameScreen.player.incReady = false;
-        GameScreen.player.gambleReady = false;
-        GameScreen.player.doubleReady = false;
-        GameScreen.player.halveReady = false;
+        GameScreen.player.betUpHeld = false;
+        GameScreen.player.betDownHeld = false;
+        GameScreen.player.spinReady = false;
+        GameScreen.player.linesReady = false;
+        GameScreen.player.betDownReady = false;
+        GameScreen.player.betUpReady = false;
+        GameScreen.player.collectReady = false;
+        GameScreen.player.upperReady = false;
+        GameScreen.player.lowerReady = false;
     }
 
     /**
@@ -237,17 +237,17 @@ public final class ChoicePicker {
      * round. Each early return keeps resetRound from running.
      */
     public static void update() {
-        if (GameScreen.player.bonusActive || GameScreen.player.bonusMeter > 0) {
-            GameScreen.player.bonusPending = true;
-            GameScreen.player.bonusSpinPending = false;
-            GameScreen.player.autoPlay = false;
+        if (GameScreen.player.freeSpinMode || GameScreen.player.freeSpins > 0) {
+            GameScreen.player.skipHold = true;
+            GameScreen.player.holdOffered = false;
+            GameScreen.player.holdPhase = false;
             GameScreen.player.startBonusGame();
             return;
         }
-        if (GameScreen.player.credits + GameScreen.player.pendingWin <= 0) {
-            GameScreen.player.displayedWin = 0;
-            GameScreen.player.displayedCredits = 0;
-            GameScreen.player.autoPlay = false;
+        if (GameScreen.player.credit + GameScreen.player.winAmount <= 0) {
+            GameScreen.player.shownWin = 0;
+            GameScreen.player.shownCredit = 0;
+            GameScreen.player.holdPhase = false;
             GameScreen.update();
             return;
         }
@@ -334,7 +334,7 @@ public final class ChoicePicker {
             }
             
             // Too wide for one line: break at the second space
-            if (GameScreen.mediumFont.charsWidth(message.toCharArray()) > GameScreen.menuWidthA - (GameScreen.menuWidthA >> 2)) {
+            if (GameScreen.mediumFont.measureText(message.toCharArray()) > GameScreen.menuWidthA - (GameScreen.menuWidthA >> 2)) {
                 int spaceIdx = message.indexOf(" ");
                 // The search resumes after the first space, so its index is offset back into the
                 // whole message. For "A 300 B!" the first space is at 1, the rest "300 B!" has its

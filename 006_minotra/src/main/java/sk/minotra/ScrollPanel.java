@@ -2,9 +2,9 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.geom.Rect;
+import sk.minotra.ui.Rect;
 import sk.minotra.game.GameScreen;
-import sk.minotra.gfx.Painter;
+import sk.minotra.text.DefaultRenderer;
 
 public final class ScrollPanel {
     private Rect upButton;
@@ -122,7 +122,7 @@ public final class ScrollPanel {
         int centerX = GameScreen.slideX + this.originX + (this.itemWidth >> 1);
         int centerY = this.originY + (this.itemHeight >> 1);
         Rect panelRect = new Rect(centerX - (this.itemWidth >> 1), centerY - (this.itemHeight >> 1), this.itemWidth, this.itemHeight);
-        Painter.drawSprite(g, GameScreen.panelSprite, panelRect);
+        DefaultRenderer.tileSpriteInRect(g, GameScreen.panelSprite, panelRect);
         int margin = GameScreen.calcStep(this.itemWidth);
         if(ScreenSize.width < 360 || ScreenSize.height < 640) {
             margin += 2;
@@ -174,19 +174,19 @@ public final class ScrollPanel {
                     GameScreen.drawFrame(g, columnX[col], rowY, this.valueWidth);
                     // The width measures the same characters that are drawn, "3X" + "=" + value +
                     // "X", plus the icon, so the group is centred in the frame.
-                    int textWidth = GameScreen.mediumFont.getWidth((prefix + equals + times + values[index]).toCharArray()) + GameScreen.levelSprite.getWidth();
+                    int textWidth = GameScreen.mediumFont.measureText((prefix + equals + times + values[index]).toCharArray()) + GameScreen.levelSprite.getWidth();
                     // Only entry 8 inserts the "any" text between the prefix and the icon, so its
                     // width is added to keep the centring.
                     if(index == 8) {
-                        textWidth += GameScreen.mediumFont.getWidth(anySuffix.toCharArray());
+                        textWidth += GameScreen.mediumFont.measureText(anySuffix.toCharArray());
                     }
 
                     int textX = columnX[col] + (this.valueWidth >> 1) - (textWidth >> 1);
                     GameScreen.mediumFont.drawText(g, prefix.toCharArray(), textX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
-                    int iconX = textX + GameScreen.mediumFont.getWidth(prefix.toCharArray());
+                    int iconX = textX + GameScreen.mediumFont.measureText(prefix.toCharArray());
                     if(index == 8) {
                         GameScreen.mediumFont.drawText(g, anySuffix.toCharArray(), iconX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
-                        iconX += GameScreen.mediumFont.getWidth(anySuffix.toCharArray());
+                        iconX += GameScreen.mediumFont.measureText(anySuffix.toCharArray());
                     }
 
                     GameScreen.levelSprite.setFrame(frames[index]);
@@ -251,15 +251,15 @@ public final class ScrollPanel {
             int rowCenterY = rowY + (GameScreen.labelSprite.getHeight() >> 1);
             if(rowY + GameScreen.labelSprite.getHeight() >= clipTop && rowY <= clipBottom) {
                 GameScreen.drawFrame(g, left, rowY, width);
-                int textX = left + (width >> 1) - ((GameScreen.mediumFont.getWidth((triple + equals + labels[index]).toCharArray()) + GameScreen.levelSprite.getWidth()) >> 1);
+                int textX = left + (width >> 1) - ((GameScreen.mediumFont.measureText((triple + equals + labels[index]).toCharArray()) + GameScreen.levelSprite.getWidth()) >> 1);
                 int iconX;
                 // Only row 1 draws the "3X" prefix; rows 0 and 2 draw "2X".
                 if(index != 0 && index == 1) {
                     GameScreen.mediumFont.drawText(g, triple.toCharArray(), textX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
-                    iconX = textX + GameScreen.mediumFont.getWidth(triple.toCharArray());
+                    iconX = textX + GameScreen.mediumFont.measureText(triple.toCharArray());
                 } else {
                     GameScreen.mediumFont.drawText(g, twice.toCharArray(), textX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
-                    iconX = textX + GameScreen.mediumFont.getWidth(twice.toCharArray());
+                    iconX = textX + GameScreen.mediumFont.measureText(twice.toCharArray());
                 }
 
                 GameScreen.levelSprite.setFrame(frames[index]);
@@ -371,7 +371,7 @@ public final class ScrollPanel {
     public final void handleTap() {
         // Taps are ignored entirely, without closing an open panel, while the game is over, the
         // hero is busy, the bonus is active or the player is in a state other than 0.
-        if(!GameScreen.isGameOver && !GameScreen.hero.busy && !GameScreen.bonus.active && GameScreen.player.state == 0) {
+        if(!GameScreen.isGameOver && !GameScreen.hero.running && !GameScreen.bonus.finished && GameScreen.player.state == 0) {
             // The first tap opens the panel at the top and starts the player's shake; the next tap
             // only closes it.
             if(!this.active) {
@@ -379,8 +379,8 @@ public final class ScrollPanel {
                 this.active = true;
                 this.dirty = true;
                 SlotScreen player;
-                (player = GameScreen.player).shakeTimer = 300;
-                player.shaking = true;
+                (player = GameScreen.player).panelFlashTimer = 300;
+                player.panelFlashing = true;
                 GameScreen.needsRefresh = true;
                 return;
             }

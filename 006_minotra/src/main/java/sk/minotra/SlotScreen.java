@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Layer;
 import sk.minotra.game.GameScreen;
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.RandomUtil;
-import sk.minotra.util.Rect;
+import sk.minotra.ui.Rect;
 
 /**
  * Slot screen with three reels, nine paylines, a hold offer after a losing spin, a card gamble,
@@ -68,7 +68,7 @@ public final class SlotScreen {
     */
    public int[] reelOffset;
    private int symbolStep = 0;
-   private int spinSpeed = 0;
+   public int spinSpeed = 0;
    public int spinTimer;
    private int drawIndex = 0;
    private int lineThickness = 0;
@@ -240,19 +240,19 @@ public final class SlotScreen {
          layoutWidth = 0;
          // A size class needs both dimensions: a 480x640 screen fails the 480x800 test, passes
          // 360x640 and lays out as 360. Anything below 240x320 falls to 176.
-         if(Const.WIDTH >= 480 && Const.HEIGHT >= 800) {
+         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
             layoutWidth = 480;
-         } else if(Const.WIDTH >= 360 && Const.HEIGHT >= 640) {
+         } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
             layoutWidth = 360;
-         } else if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
             layoutWidth = 320;
-         } else if(Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
+         } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
             layoutWidth = 240;
          } else {
             layoutWidth = 176;
          }
          cardAreaHeight = ((Layer)GameScreen.helpSprite).getHeight() + ((Layer)GameScreen.keySprite).getHeight();
-         if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
             cardAreaHeight += ((Layer)GameScreen.helpSprite).getHeight() - (((Layer)GameScreen.helpSprite).getHeight() >> 2);
          } else {
             cardAreaHeight += ((Layer)GameScreen.helpSprite).getHeight() >> 1;
@@ -262,41 +262,41 @@ public final class SlotScreen {
          // gap stays 0 in the 480x800 class. Otherwise it is a fraction of the gem sprite height
          // per screen class and height band; e.g. a 32 px gem on a 240x400 screen gives 64 + 16 -
          // 4 = 76.
-         if(Const.WIDTH < 480 || Const.HEIGHT < 800) {
-            if(Const.WIDTH >= 360 && Const.HEIGHT >= 640) {
-               if(Const.HEIGHT >= 696) {
+         if(ScreenSize.width < 480 || ScreenSize.height < 800) {
+            if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+               if(ScreenSize.height >= 696) {
                   gap = ((Layer)GameScreen.gemSprite).getHeight() + (((Layer)GameScreen.gemSprite).getHeight() >> 1);
                } else {
                   gap = ((Layer)GameScreen.gemSprite).getHeight() >> 1;
                }
-            } else if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+            } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
                gap = ((Layer)GameScreen.gemSprite).getHeight() >> 3;
-            } else if(Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
-               if(Const.HEIGHT >= 432) {
+            } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+               if(ScreenSize.height >= 432) {
                   gap = ((Layer)GameScreen.gemSprite).getHeight() + (((Layer)GameScreen.gemSprite).getHeight() >> 3);
-               } else if(Const.HEIGHT >= 416) {
+               } else if(ScreenSize.height >= 416) {
                   gap = ((Layer)GameScreen.gemSprite).getHeight() - (((Layer)GameScreen.gemSprite).getHeight() >> 3);
-               } else if(Const.HEIGHT >= 400) {
+               } else if(ScreenSize.height >= 400) {
                   gap = (((Layer)GameScreen.gemSprite).getHeight() << 1)
                         + (((Layer)GameScreen.gemSprite).getHeight() >> 1)
                         - (((Layer)GameScreen.gemSprite).getHeight() >> 3);
-               } else if(Const.HEIGHT >= 360) {
+               } else if(ScreenSize.height >= 360) {
                   gap = ((Layer)GameScreen.gemSprite).getHeight() + (((Layer)GameScreen.gemSprite).getHeight() >> 1);
-               } else if(Const.HEIGHT >= 348) {
+               } else if(ScreenSize.height >= 348) {
                   gap = ((Layer)GameScreen.gemSprite).getHeight();
                } else {
                   gap = ((Layer)GameScreen.gemSprite).getHeight() >> 3;
                }
-            } else if(Const.WIDTH >= 176 && Const.HEIGHT >= 220) {
-               if(Const.HEIGHT >= 300) {
+            } else if(ScreenSize.width >= 176 && ScreenSize.height >= 220) {
+               if(ScreenSize.height >= 300) {
                   gap = ((Layer)GameScreen.gemSprite).getHeight() - (((Layer)GameScreen.gemSprite).getHeight() >> 4);
-               } else if(Const.HEIGHT >= 287) {
+               } else if(ScreenSize.height >= 287) {
                   gap = ((Layer)GameScreen.gemSprite).getHeight() - (((Layer)GameScreen.gemSprite).getHeight() >> 2);
-               } else if(Const.HEIGHT >= 260) {
+               } else if(ScreenSize.height >= 260) {
                   gap = (((Layer)GameScreen.gemSprite).getHeight() >> 1)
                         + (((Layer)GameScreen.gemSprite).getHeight() >> 2)
                         - (((Layer)GameScreen.gemSprite).getHeight() >> 4);
-               } else if(Const.HEIGHT >= 240) {
+               } else if(ScreenSize.height >= 240) {
                   gap = (((Layer)GameScreen.gemSprite).getHeight() >> 1)
                         - (((Layer)GameScreen.gemSprite).getHeight() >> 2);
                } else {
@@ -307,28 +307,28 @@ public final class SlotScreen {
             }
          }
          int titleBottom;
-         if(Const.WIDTH >= 480 && Const.HEIGHT >= 800) {
+         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
             // On the two largest classes the title image height is kept above the top buttons. On
             // 320x480 eight gaps remain, about one gem height, since gap is gem >> 3 there.
             titleBottom = GameScreen.titleImage.getHeight() + (gap << 1);
-         } else if(Const.WIDTH >= 360 && Const.HEIGHT >= 640) {
+         } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
             titleBottom = GameScreen.titleImage.getHeight() + (gap << 1);
-         } else if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
             titleBottom = gap << 3;
-         } else if(Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
-            if(Const.HEIGHT >= 432) {
+         } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+            if(ScreenSize.height >= 432) {
                titleBottom = GameScreen.titleImage.getHeight() + gap;
-            } else if(Const.HEIGHT >= 416) {
+            } else if(ScreenSize.height >= 416) {
                titleBottom = GameScreen.titleImage.getHeight() + gap;
-            } else if(Const.HEIGHT >= 348) {
+            } else if(ScreenSize.height >= 348) {
                titleBottom = gap;
             } else {
                titleBottom = gap;
             }
-         } else if(Const.WIDTH >= 176 && Const.HEIGHT >= 220 && Const.HEIGHT < 260) {
-            if(Const.HEIGHT >= 240) {
+         } else if(ScreenSize.width >= 176 && ScreenSize.height >= 220 && ScreenSize.height < 260) {
+            if(ScreenSize.height >= 240) {
                titleBottom = gap * 5;
-            } else if(Const.HEIGHT >= 224) {
+            } else if(ScreenSize.height >= 224) {
                titleBottom = gap * 6;
             } else {
                titleBottom = gap << 2;
@@ -336,41 +336,41 @@ public final class SlotScreen {
          } else {
             titleBottom = gap << 2;
          }
-         if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
             titleBottom -= ((Layer)GameScreen.selectSprite).getHeight() >> 3;
          }
          int selectHeight = ((Layer)GameScreen.selectSprite).getHeight() - (((Layer)GameScreen.selectSprite).getHeight() >> 2);
          // Vertical stack: title area, three quarters of the select sprite for the top buttons,
          // one gap, then the reel banner. Screens below 240x320 get one extra gap.
          int reelTop = titleBottom + selectHeight + gap;
-         if(Const.WIDTH < 240 || Const.HEIGHT < 320) {
+         if(ScreenSize.width < 240 || ScreenSize.height < 320) {
             reelTop += gap;
          }
          reelCenterY = reelTop + (GameScreen.bannerImage.getHeight() >> 1);
          int panelTop = reelTop + GameScreen.bannerImage.getHeight() + gap;
-         if(Const.WIDTH < 320 || Const.HEIGHT < 480) {
+         if(ScreenSize.width < 320 || ScreenSize.height < 480) {
             panelTop -= ((Layer)GameScreen.helpSprite).getHeight() >> 3;
          }
          int cardBottom = panelTop + cardAreaHeight;
          int panelRowY = panelTop + (cardAreaHeight >> 3);
          int cardTop = panelTop + (cardAreaHeight >> 1);
-         if(Const.WIDTH < 360 || Const.HEIGHT < 640) {
-            if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         if(ScreenSize.width < 360 || ScreenSize.height < 640) {
+            if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
                cardTop -= gap << 3;
-            } else if(Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
-               if(Const.HEIGHT >= 432) {
+            } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+               if(ScreenSize.height >= 432) {
                   cardTop += gap << 1;
-               } else if(Const.HEIGHT >= 400) {
+               } else if(ScreenSize.height >= 400) {
                   panelRowY -= gap >> 2;
                   cardTop += gap;
-               } else if(Const.HEIGHT >= 348) {
+               } else if(ScreenSize.height >= 348) {
                   panelRowY -= gap >> 1;
                }
-            } else if(Const.WIDTH >= 176 && Const.HEIGHT >= 220) {
-               if(Const.HEIGHT >= 260) {
+            } else if(ScreenSize.width >= 176 && ScreenSize.height >= 220) {
+               if(ScreenSize.height >= 260) {
                   panelRowY += gap;
                   cardTop += gap << 2;
-               } else if(Const.HEIGHT >= 240) {
+               } else if(ScreenSize.height >= 240) {
                   panelRowY += gap << 1;
                   cardTop += gap << 2;
                } else {
@@ -385,15 +385,15 @@ public final class SlotScreen {
          // Same classes as layoutWidth, but below 176x200 baseWidth stays 0, which makes both top
          // buttons zero wide.
          int baseWidth = 0;
-         if(Const.WIDTH >= 480 && Const.HEIGHT >= 800) {
+         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
             baseWidth = 480;
-         } else if(Const.WIDTH >= 360 && Const.HEIGHT >= 640) {
+         } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
             baseWidth = 360;
-         } else if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
             baseWidth = 320;
-         } else if(Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
+         } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
             baseWidth = 240;
-         } else if(Const.WIDTH >= 176 && Const.HEIGHT >= 200) {
+         } else if(ScreenSize.width >= 176 && ScreenSize.height >= 200) {
             baseWidth = 176;
          }
          // Each top button is 7/16 of the base width; at 240 that is 120 - 15 = 105 px. The pair
@@ -401,10 +401,10 @@ public final class SlotScreen {
          int topButtonWidth = (baseWidth >> 1) - (baseWidth >> 4);
          int topButtonsWidth = topButtonWidth << 1;
          int topButtonGap = ((Layer)GameScreen.selectSprite).getWidth() >> 2;
-         if(Const.WIDTH < 240 || Const.HEIGHT < 320) {
+         if(ScreenSize.width < 240 || ScreenSize.height < 320) {
             topButtonGap = ((Layer)GameScreen.selectSprite).getWidth() >> 3;
          }
-         int topButtonX = (Const.WIDTH >> 1) - (topButtonsWidth + topButtonGap >> 1);
+         int topButtonX = (ScreenSize.width >> 1) - (topButtonsWidth + topButtonGap >> 1);
          paytableRect = new Rect(topButtonX, titleBottom + (selectHeight >> 1) - (((Layer)GameScreen.flagSprite).getHeight() >> 1), topButtonWidth,
                ((Layer)GameScreen.digitSprites[0]).getHeight());
          freeSpinsRect = new Rect(topButtonX + (topButtonWidth + topButtonGap), titleBottom + (selectHeight >> 1) - (((Layer)GameScreen.flagSprite).getHeight() >> 1), topButtonWidth,
@@ -415,34 +415,34 @@ public final class SlotScreen {
          // and division, so each hold button sits under its reel column.
          int holdPadding = (frameWidth >> 6) + (frameWidth >> 7) << 1;
          int holdSpacing = (frameWidth - holdPadding) / 3;
-         int centerX = Const.WIDTH >> 1;
+         int centerX = ScreenSize.width >> 1;
          int[] holdCenters = {centerX - holdSpacing, centerX, centerX + holdSpacing};
          // The hold button centres sit on the banner's bottom edge.
          int holdY = reelTop + GameScreen.bannerImage.getHeight() - (((Layer)GameScreen.itemSprite).getHeight() >> 1);
-         if(Const.WIDTH < 320 || Const.HEIGHT < 480) {
+         if(ScreenSize.width < 320 || ScreenSize.height < 480) {
             holdY -= ((Layer)GameScreen.itemSprite).getHeight() >> 3;
          }
-         reelFrameX = (Const.WIDTH >> 1) - (GameScreen.bannerImage.getWidth() >> 1);
+         reelFrameX = (ScreenSize.width >> 1) - (GameScreen.bannerImage.getWidth() >> 1);
          reelFrameY = reelTop;
          int frameHeight = GameScreen.bannerImage.getHeight();
          int frameTop = reelCenterY - (frameHeight >> 1);
          int frameBorder = (frameWidth >> 6) + (frameWidth >> 7);
          int columnSpacing = (frameWidth - (frameBorder << 1)) / 3;
-         int columnCenter = Const.WIDTH >> 1;
+         int columnCenter = ScreenSize.width >> 1;
          int topBorder = frameBorder;
          // The bottom border is a quarter larger than the top one. Every class except 480x800 and
          // 320x480 adds one more pixel to each border.
          int bottomBorder = frameBorder + (frameBorder >> 2);
-         if((Const.WIDTH < 480 || Const.HEIGHT < 800) && (Const.WIDTH >= 360 && Const.HEIGHT >= 640 || Const.WIDTH < 320 || Const.HEIGHT < 480)) {
+         if((ScreenSize.width < 480 || ScreenSize.height < 800) && (ScreenSize.width >= 360 && ScreenSize.height >= 640 || ScreenSize.width < 320 || ScreenSize.height < 480)) {
             topBorder++;
             bottomBorder++;
          }
          reelColumnX = new int[]{columnCenter - columnSpacing, columnCenter, columnCenter + columnSpacing};
          int middleRowY = reelCenterY;
          int rowSpacing = (GameScreen.bannerImage.getHeight() - topBorder - bottomBorder) / 3;
-         if(Const.WIDTH >= 480 && Const.HEIGHT >= 800) {
+         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
             rowSpacing -= 2;
-         } else if((Const.WIDTH < 360 || Const.HEIGHT < 640) && (Const.WIDTH < 320 || Const.HEIGHT < 480) && Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
+         } else if((ScreenSize.width < 360 || ScreenSize.height < 640) && (ScreenSize.width < 320 || ScreenSize.height < 480) && ScreenSize.width >= 240 && ScreenSize.height >= 320) {
             rowSpacing -= 2;
          }
          // Row 0 is the bottom visible row and the index grows upward. Row 3 lies two spacings
@@ -491,12 +491,12 @@ public final class SlotScreen {
          TutorialFlow tutorial = GameScreen.hero;
          // The same running totals from tutorialWeights, stored on GameScreen.hero for the
          // tutorial respin at step 13.
-         tutorial.weightSums = new int[11];
+         tutorial.values = new int[11];
          for(int idx = 0; idx < 11; idx++) {
             if(idx == 0) {
-               tutorial.weightSums[idx] = SymbolTable.tutorialWeights[0];
+               tutorial.values[idx] = SymbolTable.tutorialWeights[0];
             } else {
-               tutorial.weightSums[idx] = tutorial.weightSums[idx - 1] + SymbolTable.tutorialWeights[idx];
+               tutorial.values[idx] = tutorial.values[idx - 1] + SymbolTable.tutorialWeights[idx];
             }
          }
          tutorial.weightTotal = 0;
@@ -508,26 +508,26 @@ public final class SlotScreen {
                   ((Layer)GameScreen.itemSprite).getWidth(), ((Layer)GameScreen.itemSprite).getHeight());
             holdStates[reel] = 1;
          }
-         int markerHeight = GameScreen.lineMarkerImage.getHeight();
+         int markerHeight = GameScreen.logoImage.getHeight();
          // Nine markers and ten equal gaps share the clip height. With clip 180 and marker 14:
          // (180 - 126) / 10 = 5, so the column is 126 + 8 * 5 = 166 px, centred on the banner.
          int markerSpacing = (reelClipHeight - markerHeight * 9) / 10;
          int markerY = reelTop + (GameScreen.bannerImage.getHeight() >> 1) - (markerHeight * 9 + (markerSpacing << 3) >> 1);
-         int[] markerX = {(Const.WIDTH >> 1) - (frameWidth >> 1) - ((Layer)GameScreen.flagSprite).getWidth(),
-               (Const.WIDTH >> 1) + (frameWidth >> 1)};
+         int[] markerX = {(ScreenSize.width >> 1) - (frameWidth >> 1) - ((Layer)GameScreen.flagSprite).getWidth(),
+               (ScreenSize.width >> 1) + (frameWidth >> 1)};
          // Markers sit just outside the banner's left and right edges, but are pulled in to stay
          // at least one pixel inside the screen.
          if(markerX[0] < 1) {
             markerX[0] = 1;
          }
-         if(markerX[1] > Const.WIDTH - ((Layer)GameScreen.flagSprite).getWidth() - 1) {
-            markerX[1] = Const.WIDTH - ((Layer)GameScreen.flagSprite).getWidth() - 1;
+         if(markerX[1] > ScreenSize.width - ((Layer)GameScreen.flagSprite).getWidth() - 1) {
+            markerX[1] = ScreenSize.width - ((Layer)GameScreen.flagSprite).getWidth() - 1;
          }
          // Left markers are 0 to 8 and right markers 9 to 17, pairwise on the same y.
          for(int row = 0; row < 9; row++) {
-            lineMarkerRects[row] = new Rect(markerX[0], markerY, ((Layer)GameScreen.flagSprite).getWidth(), GameScreen.lineMarkerImage.getHeight());
+            lineMarkerRects[row] = new Rect(markerX[0], markerY, ((Layer)GameScreen.flagSprite).getWidth(), GameScreen.logoImage.getHeight());
             lineMarkerRects[row + 9] = new Rect(markerX[1], markerY, ((Layer)GameScreen.flagSprite).getWidth(),
-                  GameScreen.lineMarkerImage.getHeight());
+                  GameScreen.logoImage.getHeight());
             markerY += markerHeight + markerSpacing;
          }
          for(int marker = 0; marker < 18; marker++) {
@@ -544,7 +544,7 @@ public final class SlotScreen {
          if(lineThickness < 1) {
             lineThickness = 1;
          }
-         if(Const.WIDTH < 360 || Const.HEIGHT < 640) {
+         if(ScreenSize.width < 360 || ScreenSize.height < 640) {
             lineThickness++;
          }
          int panelHeight = ((Layer)GameScreen.keySprite).getHeight();
@@ -559,7 +559,7 @@ public final class SlotScreen {
          int betBoxWidth = layoutWidth / 6 - (layoutWidth >> 7);
          int sideBoxWidth = layoutWidth - betBoxWidth * 3 >> 1;
          int panelWidth = (sideBoxWidth << 1) + betBoxWidth * 3;
-         int boxX = (Const.WIDTH >> 1) - (panelWidth >> 1);
+         int boxX = (ScreenSize.width >> 1) - (panelWidth >> 1);
          winRect = new Rect(boxX, boxY, sideBoxWidth, boxHeight);
          int nextX = boxX + sideBoxWidth;
          for(int box = 0; box < 3; box++) {
@@ -570,26 +570,26 @@ public final class SlotScreen {
          panelY = panelMiddle - (panelHeight >> 1);
          // panelLabelX holds label centres in the order win, the three bet boxes, credit.
          // drawCreditPanel picks labels in the same order.
-         panelLabelX[0] = winRect.centerX();
+         panelLabelX[0] = winRect.getCenterX();
          for(int box = 0; box < 3; box++) {
-            panelLabelX[box + 1] = betRects[box].centerX();
+            panelLabelX[box + 1] = betRects[box].getCenterX();
          }
-         panelLabelX[4] = creditRect.centerX();
-         new Rect((Const.WIDTH >> 1) - (layoutWidth >> 1), panelTop, layoutWidth, cardAreaHeight);
+         panelLabelX[4] = creditRect.getCenterX();
+         new Rect((ScreenSize.width >> 1) - (layoutWidth >> 1), panelTop, layoutWidth, cardAreaHeight);
          int cardCenterY = cardTop + (cardBottom - cardTop >> 1) - (GameScreen.cardFrameImage.getHeight() >> 5);
          int upperRowY = cardCenterY - (GameScreen.cardFrameImage.getHeight() >> 2);
          int lowerRowY = cardCenterY + (GameScreen.cardFrameImage.getHeight() >> 2);
-         if(Const.WIDTH < 240 || Const.HEIGHT < 320) {
+         if(ScreenSize.width < 240 || ScreenSize.height < 320) {
             lowerRowY++;
          }
-         if((Const.WIDTH < 240 || Const.HEIGHT < 320) && Const.WIDTH >= 176 && Const.HEIGHT >= 220 && Const.HEIGHT >= 224) {
+         if((ScreenSize.width < 240 || ScreenSize.height < 320) && ScreenSize.width >= 176 && ScreenSize.height >= 220 && ScreenSize.height >= 224) {
             upperRowY--;
          }
          // On portrait screens the card moves toward centre by 1/64 of the layout width, or 1/32
          // below 320x480, plus one pixel. The spin button mirrors this from the right.
-         int cardX = (Const.WIDTH >> 1) - ((layoutWidth >> 2) + (layoutWidth >> 3));
-         if(Const.WIDTH < Const.HEIGHT) {
-            if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         int cardX = (ScreenSize.width >> 1) - ((layoutWidth >> 2) + (layoutWidth >> 3));
+         if(ScreenSize.width < ScreenSize.height) {
+            if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
                cardX += (layoutWidth >> 6) + 1;
             } else {
                cardX += (layoutWidth >> 5) + 1;
@@ -597,22 +597,22 @@ public final class SlotScreen {
          }
          cardRect = new Rect(cardX - (GameScreen.cardFrameImage.getWidth() >> 1), cardCenterY - (GameScreen.cardFrameImage.getHeight() >> 1),
                GameScreen.cardFrameImage.getWidth(), GameScreen.cardFrameImage.getHeight());
-         int leftColumnX = (Const.WIDTH >> 1) - ((layoutWidth >> 3) + (layoutWidth >> 6));
-         linesButtonRect = new Rect(leftColumnX - (((Layer)GameScreen.spinSprite).getWidth() >> 1),
-               upperRowY - (((Layer)GameScreen.spinSprite).getHeight() >> 1), ((Layer)GameScreen.spinSprite).getWidth(),
-               ((Layer)GameScreen.spinSprite).getHeight());
-         collectRect = new Rect(leftColumnX - (((Layer)GameScreen.spinSprite).getWidth() >> 1),
-               lowerRowY - (((Layer)GameScreen.spinSprite).getHeight() >> 1), ((Layer)GameScreen.spinSprite).getWidth(),
-               ((Layer)GameScreen.spinSprite).getHeight());
-         int middleColumnX = (Const.WIDTH >> 1) + (layoutWidth >> 5) + (layoutWidth >> 6);
+         int leftColumnX = (ScreenSize.width >> 1) - ((layoutWidth >> 3) + (layoutWidth >> 6));
+         linesButtonRect = new Rect(leftColumnX - (((Layer)GameScreen.arrowSprite).getWidth() >> 1),
+               upperRowY - (((Layer)GameScreen.arrowSprite).getHeight() >> 1), ((Layer)GameScreen.arrowSprite).getWidth(),
+               ((Layer)GameScreen.arrowSprite).getHeight());
+         collectRect = new Rect(leftColumnX - (((Layer)GameScreen.arrowSprite).getWidth() >> 1),
+               lowerRowY - (((Layer)GameScreen.arrowSprite).getHeight() >> 1), ((Layer)GameScreen.arrowSprite).getWidth(),
+               ((Layer)GameScreen.arrowSprite).getHeight());
+         int middleColumnX = (ScreenSize.width >> 1) + (layoutWidth >> 5) + (layoutWidth >> 6);
          betDownRect = new Rect(middleColumnX - (((Layer)GameScreen.cursorSprite).getWidth() >> 1),
                upperRowY - (((Layer)GameScreen.cursorSprite).getHeight() >> 1), ((Layer)GameScreen.cursorSprite).getWidth(),
                ((Layer)GameScreen.cursorSprite).getHeight());
          gambleUpperRect = new Rect(middleColumnX - (((Layer)GameScreen.cursorSprite).getWidth() >> 1),
                lowerRowY - (((Layer)GameScreen.cursorSprite).getHeight() >> 1), ((Layer)GameScreen.cursorSprite).getWidth(),
                ((Layer)GameScreen.cursorSprite).getHeight());
-         int rightColumnX = (Const.WIDTH >> 1) + (layoutWidth >> 3) + (layoutWidth >> 5) + (layoutWidth >> 8);
-         if(Const.WIDTH >= 480 && Const.HEIGHT >= 800) {
+         int rightColumnX = (ScreenSize.width >> 1) + (layoutWidth >> 3) + (layoutWidth >> 5) + (layoutWidth >> 8);
+         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
             rightColumnX += layoutWidth >> 7;
          }
          betUpRect = new Rect(rightColumnX - (((Layer)GameScreen.cursorSprite).getWidth() >> 1),
@@ -626,17 +626,17 @@ public final class SlotScreen {
          int swapX = betUpRect.x;
          betUpRect.x = betDownRect.x;
          betDownRect.x = swapX;
-         int spinX = (Const.WIDTH >> 1) + (layoutWidth >> 2) + (layoutWidth >> 4) + (layoutWidth >> 5) + (layoutWidth >> 6);
-         if(Const.WIDTH < Const.HEIGHT) {
-            if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         int spinX = (ScreenSize.width >> 1) + (layoutWidth >> 2) + (layoutWidth >> 4) + (layoutWidth >> 5) + (layoutWidth >> 6);
+         if(ScreenSize.width < ScreenSize.height) {
+            if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
                spinX -= (layoutWidth >> 6) + 1;
             } else {
                spinX -= (layoutWidth >> 5) + 1;
             }
          }
          int spinY = cardCenterY - (((Layer)GameScreen.soundSprite).getHeight() >> 1);
-         if(Const.WIDTH < Const.HEIGHT) {
-            if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         if(ScreenSize.width < ScreenSize.height) {
+            if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
                spinY -= ((Layer)GameScreen.soundSprite).getHeight() >> 6;
             } else {
                spinY -= ((Layer)GameScreen.soundSprite).getHeight() >> 5;
@@ -646,22 +646,22 @@ public final class SlotScreen {
                ((Layer)GameScreen.soundSprite).getWidth(), ((Layer)GameScreen.soundSprite).getHeight());
          // Labels split over two lines are pulled 1 px toward the centre line, or 2 px below
          // 240x320.
-         if(Const.WIDTH >= 480 && Const.HEIGHT >= 800) {
+         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
             textTopAdjust = 1;
             textBottomAdjust = 1;
             return;
          }
-         if(Const.WIDTH >= 360 && Const.HEIGHT >= 640) {
+         if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
             textTopAdjust = 1;
             textBottomAdjust = 1;
             return;
          }
-         if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
             textTopAdjust = 1;
             textBottomAdjust = 1;
             return;
          }
-         if(Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
+         if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
             textTopAdjust = 1;
             textBottomAdjust = 1;
             return;
@@ -832,7 +832,7 @@ public final class SlotScreen {
     * then lines drop to 5, total 5. Credit 0: bet 1, lines 1, total 1.
     */
    public final void clampBet() {
-      if(!GameScreen.bonus.active && !freeSpinMode) {
+      if(!GameScreen.bonus.finished && !freeSpinMode) {
          if(betPerLine * lines > credit) {
             betPerLine = credit / lines;
          }
@@ -982,7 +982,7 @@ public final class SlotScreen {
             if(!reelRunning[0] && !reelRunning[1] && !reelRunning[2]) {
                // In the tutorial no evaluation is queued. Otherwise evaluateSpin runs 850 ms later
                // through tickAutoStart, or after 100 ms if a fire key is pressed.
-               if(GameScreen.hero.active) {
+               if(GameScreen.hero.running) {
                   spinning = false;
                } else {
                   evaluateDelay = 850;
@@ -1011,16 +1011,16 @@ public final class SlotScreen {
             blinkCount++;
             if(blinkCount > 10) {
                blinkOn = false;
-               if(GameScreen.hero.active) {
-                  GameScreen.hero.advance();
+               if(GameScreen.hero.running) {
+                  GameScreen.hero.nextStep();
                   return;
                }
                if(winAmount > 0) {
                   showWinAnimation();
                   return;
                }
-               if(GameScreen.bonus.active) {
-                  GameScreen.bonus.start();
+               if(GameScreen.bonus.finished) {
+                  GameScreen.bonus.randomize();
                   return;
                }
                if(freeSpinMode && scatterCount >= 2) {
@@ -1067,33 +1067,33 @@ public final class SlotScreen {
       for(int idx = 0; idx < 10; idx++) {
          if(reel0[reelScan0[idx]] == 0) {
             scatterSeen++;
-         } else if(reel0[reelScan0[idx]] == 4) {
+         } else if(reel0[reelScan0[idx]] == 2) {
             bonusSeen++;
          }
          if(reel1[reelScan1[idx]] == 0) {
             scatterSeen++;
-         } else if(reel1[reelScan1[idx]] == 4) {
+         } else if(reel1[reelScan1[idx]] == 2) {
             bonusSeen++;
          }
          if(reel2[reelScan2[idx]] == 0) {
             scatterSeen++;
-         } else if(reel2[reelScan2[idx]] == 4) {
+         } else if(reel2[reelScan2[idx]] == 2) {
             bonusSeen++;
          }
       }
       int symbol = 0;
       // Tutorial step 13 draws from the tutorial table and never keeps symbol 0 or 2.
-      if(GameScreen.hero.active && GameScreen.hero.step == 13) {
+      if(GameScreen.hero.running && GameScreen.hero.step == 13) {
          boolean accepted;
          do {
-            int roll = RandomUtil.nextInt(GameScreen.hero.weightTotal);
+            int roll = RandomUtil.nextIndex(GameScreen.hero.weightTotal);
             accepted = false;
             int idx = 0;
             // A roll below weightSums[idx] picks idx. A roll at or above every sum leaves accepted
             // false and the do-while draws again, as does a refused symbol. The loop ends only on
             // a permitted index with nonzero weight.
-            while(idx < GameScreen.hero.weightSums.length) {
-               if(roll >= GameScreen.hero.weightSums[idx]) {
+            while(idx < GameScreen.hero.values.length) {
+               if(roll >= GameScreen.hero.values[idx]) {
                   idx++;
                   continue;
                }
@@ -1110,7 +1110,7 @@ public final class SlotScreen {
       } else {
          boolean accepted;
          do {
-            int roll = RandomUtil.nextInt(symbolWeightTotal);
+            int roll = RandomUtil.nextIndex(symbolWeightTotal);
             accepted = false;
             int idx = 0;
             while(idx < symbolWeightSums.length) {
@@ -1300,7 +1300,7 @@ public final class SlotScreen {
          }
       }
       if(bonusSymbolCount >= 2) {
-         GameScreen.bonus.active = true;
+         GameScreen.bonus.finished = true;
          for(int cell = 0; cell < 9; cell++) {
             if(bonusCells[cell]) {
                highlightedCells[cell] = true;
@@ -1501,9 +1501,9 @@ public final class SlotScreen {
       computeStepSizes();
       // In the tutorial a win advances it. A loss respins at once from step 13 with spinTimer 0,
       // so the reels go straight to stopping.
-      if(GameScreen.hero.active) {
+      if(GameScreen.hero.running) {
          if(winAmount > 0) {
-            GameScreen.hero.advance();
+            GameScreen.hero.nextStep();
             return;
          }
          GameScreen.hero.timer = 10000;
@@ -1514,7 +1514,7 @@ public final class SlotScreen {
       }
       // When no credit is left after the spin and no free or bonus play is pending, the counters
       // are zeroed and control passes to GameScreen.update.
-      if(credit + winAmount <= 0 && !freeSpinMode && !GameScreen.bonus.active) {
+      if(credit + winAmount <= 0 && !freeSpinMode && !GameScreen.bonus.finished) {
          shownWin = 0;
          shownCredit = 0;
          holdPhase = false;
@@ -1524,12 +1524,12 @@ public final class SlotScreen {
       // A lost spin with no new free-spin or bonus trigger. Bonus play goes first, then free
       // spins. Otherwise a loss after held reels or right after a win ends the round, and the
       // first other loss offers hold.
-      if(winAmount <= 0 && (!freeSpinMode || scatterCount < 2) && (!GameScreen.bonus.active || bonusSymbolCount < 2)) {
-         if(GameScreen.bonus.active) {
+      if(winAmount <= 0 && (!freeSpinMode || scatterCount < 2) && (!GameScreen.bonus.finished || bonusSymbolCount < 2)) {
+         if(GameScreen.bonus.finished) {
             skipHold = true;
             holdOffered = false;
             holdPhase = false;
-            GameScreen.bonus.start();
+            GameScreen.bonus.randomize();
             return;
          }
          if(freeSpinMode) {
@@ -1636,7 +1636,7 @@ public final class SlotScreen {
             upperReady = false;
             lowerReady = false;
             winDisplayActive = false;
-            if(!GameScreen.hero.active) {
+            if(!GameScreen.hero.running) {
                gambleActive = false;
                finishRound();
             }
@@ -1653,11 +1653,11 @@ public final class SlotScreen {
          dealGambleCard();
          return;
       }
-      if(GameScreen.bonus.active) {
+      if(GameScreen.bonus.finished) {
          skipHold = true;
          holdOffered = false;
          holdPhase = false;
-         GameScreen.bonus.start();
+         GameScreen.bonus.randomize();
          return;
       }
       if(freeSpinMode) {
@@ -1708,18 +1708,18 @@ public final class SlotScreen {
                // While a coin is left of screen centre, its target slides right by coinStepX. Past
                // centre the target jumps to the credit box x and slides down by coinStepY. Both
                // are clamped at the credit box centre.
-               if(coinX[coin] < Const.WIDTH >> 1) {
+               if(coinX[coin] < ScreenSize.width >> 1) {
                   coinTargetX[coin] += coinStepX;
-                  if(coinTargetX[coin] > creditRect.centerX()) {
-                     coinTargetX[coin] = creditRect.centerX();
+                  if(coinTargetX[coin] > creditRect.getCenterX()) {
+                     coinTargetX[coin] = creditRect.getCenterX();
                   }
                } else {
-                  if(coinTargetX[coin] != creditRect.centerX()) {
-                     coinTargetX[coin] = creditRect.centerX();
+                  if(coinTargetX[coin] != creditRect.getCenterX()) {
+                     coinTargetX[coin] = creditRect.getCenterX();
                   }
                   coinTargetY[coin] += coinStepY;
-                  if(coinTargetY[coin] > creditRect.centerY()) {
-                     coinTargetY[coin] = creditRect.centerY();
+                  if(coinTargetY[coin] > creditRect.getCenterY()) {
+                     coinTargetY[coin] = creditRect.getCenterY();
                   }
                }
                int shift = coinSpeedShift;
@@ -1756,7 +1756,7 @@ public final class SlotScreen {
             }
          }
          // The payout is credited once, when the first coin lands. Credit is capped at 9,999,999.
-         if(pendingPayout > 0 && coinX[0] == creditRect.centerX() && coinY[0] == creditRect.centerY()) {
+         if(pendingPayout > 0 && coinX[0] == creditRect.getCenterX() && coinY[0] == creditRect.getCenterY()) {
             if(credit + pendingPayout > 9999999) {
                credit = 9999999;
             } else {
@@ -1773,7 +1773,7 @@ public final class SlotScreen {
                allArrived = false;
                break;
             }
-            if(coinX[coin] != creditRect.centerX() || coinY[coin] != creditRect.centerY()) {
+            if(coinX[coin] != creditRect.getCenterX() || coinY[coin] != creditRect.getCenterY()) {
                allArrived = false;
                break;
             }
@@ -1782,13 +1782,13 @@ public final class SlotScreen {
          // and a collect from the gamble choice goes to finishRound.
          if(allArrived) {
             coinsFlying = false;
-            if(GameScreen.hero.active) {
-               GameScreen.hero.advance();
+            if(GameScreen.hero.running) {
+               GameScreen.hero.nextStep();
                return;
             }
             if(state == 2) {
                if(subState == 6) {
-                  BonusGame.onPayoutDone();
+                  ChoicePicker.update();
                   return;
                }
                if(subState == 3) {
@@ -1831,16 +1831,16 @@ public final class SlotScreen {
       if(winAmount > 0) {
          pendingPayout = winAmount;
          int liftHeight;
-         if(Const.WIDTH >= 480 && Const.HEIGHT >= 800) {
+         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
             liftHeight = 65;
             coinSpeedShift = 5;
-         } else if(Const.WIDTH >= 360 && Const.HEIGHT >= 640) {
+         } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
             liftHeight = 60;
             coinSpeedShift = 4;
-         } else if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
             liftHeight = 50;
             coinSpeedShift = 4;
-         } else if(Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
+         } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
             liftHeight = 40;
             coinSpeedShift = 3;
          } else {
@@ -1851,12 +1851,12 @@ public final class SlotScreen {
          // is distance * shift / liftHeight, kept in thousandths; e.g. distance 150, lift 40,
          // shift 4: 150000 / 40 = 3750, then * 4 / 1000 = 15 px. The y drift is half that.
          coinSpeedShift++;
-         int distance = creditRect.centerX() - winRect.centerX();
+         int distance = creditRect.getCenterX() - winRect.getCenterX();
          coinStepX = distance * 1000 / liftHeight * coinSpeedShift / 1000;
          coinStepY = (distance >> 1) * 1000 / liftHeight * coinSpeedShift / 1000;
          for(int coin = 0; coin < 3; coin++) {
-            coinX[coin] = winRect.centerX();
-            coinY[coin] = winRect.centerY();
+            coinX[coin] = winRect.getCenterX();
+            coinY[coin] = winRect.getCenterY();
             coinTargetX[coin] = coinX[coin];
             coinTargetY[coin] = coinY[coin] - liftHeight;
             // Coin 0 leaves at once; the other two wait from frame -3.
@@ -1950,18 +1950,18 @@ public final class SlotScreen {
     * free-spin path. In the tutorial only step 12 may spin.
     */
    public final void beginSpin(boolean resetBonus, boolean pressed) {
-      if(!GameScreen.paused && !GameScreen.loading && !GameScreen.hero.locked && !GameScreen.hero.waiting) {
+      if(!GameScreen.isSlidingIn && !GameScreen.isSlidingOut && !GameScreen.hero.showingHint && !GameScreen.hero.hintExpired) {
          boolean allowed = false;
          if(!spinStarting && !spinning && !evaluatePending) {
             if(state == 0) {
-               if(spinReady && !GameScreen.bonus.active && !freeSpinMode) {
+               if(spinReady && !GameScreen.bonus.finished && !freeSpinMode) {
                   allowed = true;
                }
             } else if(state == 2 && subState == 5) {
                allowed = true;
             }
          }
-         if(!spinStarting && !spinning && !evaluatePending && GameScreen.hero.active) {
+         if(!spinStarting && !spinning && !evaluatePending && GameScreen.hero.running) {
             if(GameScreen.hero.step == 12) {
                allowed = true;
             } else {
@@ -1985,9 +1985,9 @@ public final class SlotScreen {
             // resetBonus is true for a key press and false for the free-spin countdown. The bonus
             // flags clear only when no free spins remain.
             if(resetBonus && !freeSpinMode && freeSpins == 0) {
-               GameScreen.bonus.active = false;
-               GameScreen.bonus.visible = false;
-               GameScreen.bonus.done = false;
+               GameScreen.bonus.finished = false;
+               GameScreen.bonus.confirmed = false;
+               GameScreen.bonus.selecting = false;
             }
             scatterCount = 0;
             bonusSymbolCount = 0;
@@ -2143,7 +2143,7 @@ public final class SlotScreen {
     * the repeat is not re-armed. betDownPressed is set for drawing even when nothing changed.
     */
    public final void betDown() {
-      if((!spinning && state == 0 && betDownReady || GameScreen.hero.active) && !betDownHeld) {
+      if((!spinning && state == 0 && betDownReady || GameScreen.hero.running) && !betDownHeld) {
          betDownRepeatTimer = 10;
          betDownRepeatLevel = 0;
          betDownHeld = true;
@@ -2169,7 +2169,7 @@ public final class SlotScreen {
     * lines already reaches the credit.
     */
    public final void beginSpinAuto() {
-      if((!spinning && state == 0 && betUpReady || GameScreen.hero.active) && !betUpHeld) {
+      if((!spinning && state == 0 && betUpReady || GameScreen.hero.running) && !betUpHeld) {
          betUpRepeatTimer = 10;
          betUpRepeatLevel = 0;
          betUpHeld = true;
@@ -2199,7 +2199,7 @@ public final class SlotScreen {
     * and their paylines show.
     */
    public final void cycleLines() {
-      if(!spinning && state == 0 || GameScreen.hero.active) {
+      if(!spinning && state == 0 || GameScreen.hero.running) {
          int previousLines = lines;
          lines++;
          if(lines > 9) {
@@ -2222,7 +2222,7 @@ public final class SlotScreen {
     * From the gamble choice, pays out the current win through the coin flight.
     */
    public final void collectWin() {
-      if(!spinning && state == 2 && subState == 3 || GameScreen.hero.active) {
+      if(!spinning && state == 2 && subState == 3 || GameScreen.hero.running) {
          startCoinPayout();
          drawLinesFlash(0);
          inputEnabled = false;
@@ -2235,7 +2235,7 @@ public final class SlotScreen {
     * win. Either way the result phase follows.
     */
    public final void doubleWin() {
-      if(!spinning && state == 2 && subState == 3 || GameScreen.hero.active) {
+      if(!spinning && state == 2 && subState == 3 || GameScreen.hero.running) {
          boolean won = false;
          if(gambleCard >= 9 && gambleCard <= 16) {
             winAmount <<= 1;
@@ -2257,7 +2257,7 @@ public final class SlotScreen {
     * Lower gamble choice: cards 1 to 8 double the win; any other card loses it.
     */
    public final void halveWin() {
-      if(!spinning && state == 2 && subState == 3 || GameScreen.hero.active) {
+      if(!spinning && state == 2 && subState == 3 || GameScreen.hero.running) {
          boolean won = false;
          if(gambleCard >= 1 && gambleCard <= 8) {
             winAmount <<= 1;
@@ -2334,14 +2334,14 @@ public final class SlotScreen {
    }
 
    /**
-    * Back to betting: clamps the bet, sets GameScreen.bonus.state to -1 and restarts the button
+    * Back to betting: clamps the bet, sets GameScreen.bonus.phase to -1 and restarts the button
     * intro.
     */
    public final void resetRound() {
       clampBet();
       state = 0;
       subState = -1;
-      GameScreen.bonus.state = -1;
+      GameScreen.bonus.phase = -1;
       clearFlags();
    }
 
@@ -2377,7 +2377,7 @@ public final class SlotScreen {
    public final void dealGambleCard() {
       int previousCard = gambleCard;
       do {
-         gambleCard = 1 + RandomUtil.nextInt(16);
+         gambleCard = 1 + RandomUtil.nextIndex(16);
       } while(gambleCard == previousCard);
       subState = 3;
       state = 2;
@@ -2424,10 +2424,10 @@ public final class SlotScreen {
             collectReady = false;
             upperReady = false;
             lowerReady = false;
-            if(GameScreen.hero.active) {
+            if(GameScreen.hero.running) {
                winDisplayActive = false;
                gambleActive = false;
-               GameScreen.hero.advance();
+               GameScreen.hero.nextStep();
                return;
             }
             if(state == 2) {
@@ -2452,25 +2452,25 @@ public final class SlotScreen {
     * Anchor 17 is HCENTER | TOP and 20 is TOP | LEFT. Every x is offset by GameScreen.slideX.
     */
    public final void draw(Graphics graphics) {
-      if(Const.WIDTH >= 360 && Const.HEIGHT >= 640) {
+      if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
          int titleY = 0;
-         if((Const.WIDTH < 480 || Const.HEIGHT < 800) && Const.WIDTH >= 360 && Const.HEIGHT >= 640) {
-            if(Const.HEIGHT > 640) {
+         if((ScreenSize.width < 480 || ScreenSize.height < 800) && ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+            if(ScreenSize.height > 640) {
                titleY = GameScreen.titleImage.getHeight() >> 3;
             } else {
                titleY = 0;
             }
          }
-         graphics.drawImage(GameScreen.titleImage, GameScreen.slideX + (Const.WIDTH >> 1), titleY, 17);
-      } else if((Const.WIDTH < 320 || Const.HEIGHT < 480) && Const.WIDTH >= 240 && Const.HEIGHT >= 320 && Const.HEIGHT >= 416) {
-         graphics.drawImage(GameScreen.titleImage, GameScreen.slideX + (Const.WIDTH >> 1), 0, 17);
+         graphics.drawImage(GameScreen.titleImage, GameScreen.slideX + (ScreenSize.width >> 1), titleY, 17);
+      } else if((ScreenSize.width < 320 || ScreenSize.height < 480) && ScreenSize.width >= 240 && ScreenSize.height >= 320 && ScreenSize.height >= 416) {
+         graphics.drawImage(GameScreen.titleImage, GameScreen.slideX + (ScreenSize.width >> 1), 0, 17);
       }
       for(int button = 0; button < 3; button++) {
          drawInfoButton(graphics, button);
       }
       graphics.drawImage(GameScreen.bannerImage, GameScreen.slideX + reelFrameX, reelFrameY, 20);
       // Symbols are drawn under a clip of the reel window; the full clip is restored afterwards.
-      graphics.setClip(0, reelClipY, Const.WIDTH, reelClipHeight);
+      graphics.setClip(0, reelClipY, ScreenSize.width, reelClipHeight);
       // Four rows per reel: rows 0 to 2 are visible and row 3 scrolls in from above. Only rows 0
       // to 2 can show the highlight frame, and only while blinkOn.
       for(int row = 0; row < 4; row++) {
@@ -2486,13 +2486,13 @@ public final class SlotScreen {
                highlighted = true;
             }
             if(highlighted) {
-               GameScreen.reelSprite.setFrame(SymbolTable.symbolHighlightFrames[reel0[drawIndex]]);
+               GameScreen.musicSprite.setFrame(SymbolTable.symbolHighlightFrames[reel0[drawIndex]]);
             } else {
-               GameScreen.reelSprite.setFrame(SymbolTable.symbolFrames[reel0[drawIndex]]);
+               GameScreen.musicSprite.setFrame(SymbolTable.symbolFrames[reel0[drawIndex]]);
             }
-            ((Layer)GameScreen.reelSprite).setPosition(GameScreen.slideX + reelColumnX[0] - (((Layer)GameScreen.reelSprite).getWidth() >> 1),
-                  reelRowY[row] + reelOffset[0] + drawBounce - (((Layer)GameScreen.reelSprite).getHeight() >> 1));
-            GameScreen.reelSprite.paint(graphics);
+            ((Layer)GameScreen.musicSprite).setPosition(GameScreen.slideX + reelColumnX[0] - (((Layer)GameScreen.musicSprite).getWidth() >> 1),
+                  reelRowY[row] + reelOffset[0] + drawBounce - (((Layer)GameScreen.musicSprite).getHeight() >> 1));
+            GameScreen.musicSprite.paint(graphics);
          }
          drawIndex = (row + reelPos[1]) % reel1.length;
          if(reel1[drawIndex] != -1) {
@@ -2506,13 +2506,13 @@ public final class SlotScreen {
                highlighted = true;
             }
             if(highlighted) {
-               GameScreen.reelSprite.setFrame(SymbolTable.symbolHighlightFrames[reel1[drawIndex]]);
+               GameScreen.musicSprite.setFrame(SymbolTable.symbolHighlightFrames[reel1[drawIndex]]);
             } else {
-               GameScreen.reelSprite.setFrame(SymbolTable.symbolFrames[reel1[drawIndex]]);
+               GameScreen.musicSprite.setFrame(SymbolTable.symbolFrames[reel1[drawIndex]]);
             }
-            ((Layer)GameScreen.reelSprite).setPosition(GameScreen.slideX + reelColumnX[1] - (((Layer)GameScreen.reelSprite).getWidth() >> 1),
-                  reelRowY[row] + reelOffset[1] + drawBounce - (((Layer)GameScreen.reelSprite).getHeight() >> 1));
-            GameScreen.reelSprite.paint(graphics);
+            ((Layer)GameScreen.musicSprite).setPosition(GameScreen.slideX + reelColumnX[1] - (((Layer)GameScreen.musicSprite).getWidth() >> 1),
+                  reelRowY[row] + reelOffset[1] + drawBounce - (((Layer)GameScreen.musicSprite).getHeight() >> 1));
+            GameScreen.musicSprite.paint(graphics);
          }
          drawIndex = (row + reelPos[2]) % reel2.length;
          if(reel2[drawIndex] != -1) {
@@ -2526,16 +2526,16 @@ public final class SlotScreen {
                highlighted = true;
             }
             if(highlighted) {
-               GameScreen.reelSprite.setFrame(SymbolTable.symbolHighlightFrames[reel2[drawIndex]]);
+               GameScreen.musicSprite.setFrame(SymbolTable.symbolHighlightFrames[reel2[drawIndex]]);
             } else {
-               GameScreen.reelSprite.setFrame(SymbolTable.symbolFrames[reel2[drawIndex]]);
+               GameScreen.musicSprite.setFrame(SymbolTable.symbolFrames[reel2[drawIndex]]);
             }
-            ((Layer)GameScreen.reelSprite).setPosition(GameScreen.slideX + reelColumnX[2] - (((Layer)GameScreen.reelSprite).getWidth() >> 1),
-                  reelRowY[row] + reelOffset[2] + drawBounce - (((Layer)GameScreen.reelSprite).getHeight() >> 1));
-            GameScreen.reelSprite.paint(graphics);
+            ((Layer)GameScreen.musicSprite).setPosition(GameScreen.slideX + reelColumnX[2] - (((Layer)GameScreen.musicSprite).getWidth() >> 1),
+                  reelRowY[row] + reelOffset[2] + drawBounce - (((Layer)GameScreen.musicSprite).getHeight() >> 1));
+            GameScreen.musicSprite.paint(graphics);
          }
       }
-      graphics.setClip(0, 0, Const.WIDTH, Const.HEIGHT);
+      graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
       // During the hold offer all three hold buttons flash together with holdFlashOn. In betting,
       // a held reel or the one lit by the hold cycle shows frame 1.
       for(int reel = 0; reel < 3; reel++) {
@@ -2558,15 +2558,15 @@ public final class SlotScreen {
          }
          ((Layer)GameScreen.itemSprite).setPosition(GameScreen.slideX + holdRects[reel].x, holdRects[reel].y);
          GameScreen.itemSprite.paint(graphics);
-         GameScreen.mediumFont.drawChars(graphics, GameScreen.textHold.toCharArray(), GameScreen.slideX + holdRects[reel].centerX(),
-               holdRects[reel].centerY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+         GameScreen.mediumFont.drawChars(graphics, GameScreen.textHold.toCharArray(), GameScreen.slideX + holdRects[reel].getCenterX(),
+               holdRects[reel].getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
       }
-      int halfMarker = GameScreen.lineMarkerImage.getHeight() >> 1;
+      int halfMarker = GameScreen.logoImage.getHeight() >> 1;
       int columnTop = lineMarkerRects[0].y - halfMarker;
       // Side columns of gem tiles: top caps, whole middle tiles, one more middle tile ending two
       // tiles above the bottom (it may overlap the last whole tile), then the bottom caps. This
       // covers any column height.
-      int columnBottom = lineMarkerRects[8].bottom() + halfMarker;
+      int columnBottom = lineMarkerRects[8].getBottom() + halfMarker;
       int middleTiles = (columnBottom - columnTop - (((Layer)GameScreen.gemSprite).getHeight() << 1))
             / ((Layer)GameScreen.gemSprite).getHeight();
       int leftX = GameScreen.slideX + lineMarkerRects[0].x;
@@ -2611,13 +2611,13 @@ public final class SlotScreen {
             if(lineHighlighted[line]) {
                int lineInset;
                // The negative inset extends each line end under its marker.
-               if(Const.WIDTH >= 480 && Const.HEIGHT >= 800) {
+               if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
                   lineInset = -10;
-               } else if(Const.WIDTH >= 360 && Const.HEIGHT >= 640) {
+               } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
                   lineInset = -8;
-               } else if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+               } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
                   lineInset = -6;
-               } else if(Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
+               } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
                   lineInset = -4;
                } else {
                   lineInset = -2;
@@ -2629,34 +2629,34 @@ public final class SlotScreen {
                graphics.setColor(SymbolTable.lineColors[line]);
                switch(line) {
                case 0:
-                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].right() + lineInset, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[startMarker].centerY());
+                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[startMarker].getCenterY());
                   break;
                case 1:
-                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].right() + lineInset, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[startMarker].centerY());
+                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[startMarker].getCenterY());
                   break;
                case 2:
-                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].right() + lineInset, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[startMarker].centerY());
+                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[startMarker].getCenterY());
                   break;
                // Diagonal lines run flat from the marker to just left of reel 0's centre, slope
                // once to just right of reel 2's centre, then run flat to the far marker.
                case 3: {
                   int bendX = -(gemWidth >> 1);
-                  if(Const.WIDTH < 240 || Const.HEIGHT < 320) {
+                  if(ScreenSize.width < 240 || ScreenSize.height < 320) {
                      bendX += gemWidth >> 2;
                   }
-                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].right() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].centerY());
-                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[2] - bendX, lineMarkerRects[startMarker].centerY(), lineMarkerRects[endMarker].centerY());
-                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].centerY());
+                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
+                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[2] - bendX, lineMarkerRects[startMarker].getCenterY(), lineMarkerRects[endMarker].getCenterY());
+                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].getCenterY());
                   break;
                }
                case 4: {
                   int bendX = -(gemWidth >> 1);
-                  if(Const.WIDTH < 240 || Const.HEIGHT < 320) {
+                  if(ScreenSize.width < 240 || ScreenSize.height < 320) {
                      bendX += gemWidth >> 2;
                   }
-                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].right() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].centerY());
-                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[2] - bendX, lineMarkerRects[startMarker].centerY(), lineMarkerRects[endMarker].centerY());
-                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].centerY());
+                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
+                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[2] - bendX, lineMarkerRects[startMarker].getCenterY(), lineMarkerRects[endMarker].getCenterY());
+                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].getCenterY());
                   break;
                }
                // V-shaped lines run flat to a point past reel 0, slope to reel 1's centre at a y
@@ -2664,37 +2664,37 @@ public final class SlotScreen {
                case 5: {
                   int bendX = gemWidth;
                   int bendY = -((flagHeight >> 1) + (flagHeight >> 3));
-                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].right() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].centerY());
-                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].centerY(), reelRowY[2] + bendY);
-                  drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[2] + bendY, lineMarkerRects[endMarker].centerY());
-                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].centerY());
+                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
+                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].getCenterY(), reelRowY[2] + bendY);
+                  drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[2] + bendY, lineMarkerRects[endMarker].getCenterY());
+                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].getCenterY());
                   break;
                }
                case 6: {
                   int bendX = gemWidth;
                   int bendY = (flagHeight >> 1) + (flagHeight >> 3) + (flagHeight >> 3);
-                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].right() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].centerY());
-                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].centerY(), reelRowY[0] + bendY);
-                  drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[0] + bendY, lineMarkerRects[endMarker].centerY());
-                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].centerY());
+                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
+                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].getCenterY(), reelRowY[0] + bendY);
+                  drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[0] + bendY, lineMarkerRects[endMarker].getCenterY());
+                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].getCenterY());
                   break;
                }
                case 7: {
                   int bendX = gemWidth - (gemWidth >> 3);
                   int bendY = (flagHeight >> 1) + (flagHeight >> 2);
-                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].right() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].centerY());
-                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].centerY(), reelRowY[1] + bendY);
-                  drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[1] + bendY, lineMarkerRects[endMarker].centerY());
-                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].centerY());
+                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
+                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].getCenterY(), reelRowY[1] + bendY);
+                  drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[1] + bendY, lineMarkerRects[endMarker].getCenterY());
+                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].getCenterY());
                   break;
                }
                case 8: {
                   int bendX = gemWidth - (gemWidth >> 3);
                   int bendY = -((flagHeight >> 1) + (flagHeight >> 2));
-                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].right() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].centerY());
-                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].centerY(), reelRowY[1] + bendY);
-                  drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[1] + bendY, lineMarkerRects[endMarker].centerY());
-                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].centerY());
+                  drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
+                  drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].getCenterY(), reelRowY[1] + bendY);
+                  drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[1] + bendY, lineMarkerRects[endMarker].getCenterY());
+                  drawPaylineSolid(graphics, reelColumnX[2] - bendX, lineMarkerRects[endMarker].x - lineInset, lineMarkerRects[endMarker].getCenterY());
                   break;
                }
                default:
@@ -2706,19 +2706,19 @@ public final class SlotScreen {
       for(int marker = 0; marker < 18; marker++) {
          // Markers are nudged toward the banner by 1 px from 320x480 and by 2 px at 480x800.
          int markerShift = 0;
-         if(Const.WIDTH >= 480 && Const.HEIGHT >= 800) {
+         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
             markerShift = 2;
-         } else if(Const.WIDTH >= 320 && Const.HEIGHT >= 480) {
+         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
             markerShift = 1;
          }
          if(marker >= 9) {
             markerShift = -markerShift;
          }
-         graphics.drawImage(GameScreen.lineMarkerImage, GameScreen.slideX + lineMarkerRects[marker].x + (lineMarkerRects[marker].width >> 1) + markerShift,
-               lineMarkerRects[marker].centerY() - (GameScreen.lineMarkerImage.getHeight() >> 1), 17);
+         graphics.drawImage(GameScreen.logoImage, GameScreen.slideX + lineMarkerRects[marker].x + (lineMarkerRects[marker].width >> 1) + markerShift,
+               lineMarkerRects[marker].getCenterY() - (GameScreen.logoImage.getHeight() >> 1), 17);
          GameScreen.mediumFont.drawChars(graphics, new StringBuffer().append(markerLabels[marker]).append("").toString().toCharArray(),
                GameScreen.slideX + lineMarkerRects[marker].x + (lineMarkerRects[marker].width >> 1) + markerShift,
-               lineMarkerRects[marker].centerY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+               lineMarkerRects[marker].getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
       }
       drawCreditPanel(graphics);
       drawGambleCard(graphics, false);
@@ -2736,31 +2736,31 @@ public final class SlotScreen {
     */
    public final void drawInfoButton(Graphics graphics, int button) {
       if(button == 0) {
-         if(!GameScreen.helpOpen && !GameScreen.menu.open && !spinning && !GameScreen.hero.active && !GameScreen.bonus.visible
-               && !GameScreen.overlayOpen && state != 1 && state != 2) {
+         if(!GameScreen.shop.dirty && !GameScreen.shop.active && !spinning && !GameScreen.hero.running && !GameScreen.bonus.confirmed
+               && !GameScreen.isGameOver && state != 1 && state != 2) {
             GameScreen.drawButton(graphics, GameScreen.slideX + paytableRect.x, paytableRect.y, paytableRect.width, true);
          } else {
             GameScreen.drawButton(graphics, GameScreen.slideX + paytableRect.x, paytableRect.y, paytableRect.width, false);
          }
          // Labels over 13 characters are split at the last space, so such a label must contain a
          // space; otherwise substring(0, -1) throws. German uses a fixed split.
-         if(GameScreen.textPaytable.length() > 13) {
+         if(GameScreen.textOptions.length() > 13) {
             String firstLine;
             String secondLine;
-            if(Language.code.compareTo("de") == 0) {
+            if(TextBank.language.compareTo("de") == 0) {
                firstLine = "AUSZAHLUNGS-";
                secondLine = "TABELLE";
             } else {
-               int lastSpace = GameScreen.textPaytable.lastIndexOf(32);
-               firstLine = GameScreen.textPaytable.substring(0, lastSpace);
-               secondLine = GameScreen.textPaytable.substring(lastSpace + 1, GameScreen.textPaytable.length());
+               int lastSpace = GameScreen.textOptions.lastIndexOf(32);
+               firstLine = GameScreen.textOptions.substring(0, lastSpace);
+               secondLine = GameScreen.textOptions.substring(lastSpace + 1, GameScreen.textOptions.length());
             }
-            GameScreen.mediumFont.drawChars(graphics, firstLine.toCharArray(), GameScreen.slideX + paytableRect.centerX(),
-                  paytableRect.centerY() + textTopAdjust - GameScreen.mediumFont.getHeight(), 17);
-            GameScreen.mediumFont.drawChars(graphics, secondLine.toCharArray(), GameScreen.slideX + paytableRect.centerX(), paytableRect.centerY() - textBottomAdjust, 17);
+            GameScreen.mediumFont.drawChars(graphics, firstLine.toCharArray(), GameScreen.slideX + paytableRect.getCenterX(),
+                  paytableRect.getCenterY() + textTopAdjust - GameScreen.mediumFont.getHeight(), 17);
+            GameScreen.mediumFont.drawChars(graphics, secondLine.toCharArray(), GameScreen.slideX + paytableRect.getCenterX(), paytableRect.getCenterY() - textBottomAdjust, 17);
          } else {
-            GameScreen.mediumFont.drawChars(graphics, GameScreen.textPaytable.toCharArray(), GameScreen.slideX + paytableRect.centerX(),
-                  paytableRect.centerY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+            GameScreen.mediumFont.drawChars(graphics, GameScreen.textOptions.toCharArray(), GameScreen.slideX + paytableRect.getCenterX(),
+                  paytableRect.getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
          }
       }
       if(button == 1) {
@@ -2784,35 +2784,35 @@ public final class SlotScreen {
          // The free-spin label goes on two lines when it is over 13 characters (split at the first
          // space), or in German below 320x480 (split after the first hyphen, which stays on line
          // one). The count is drawn right of the longer line, and a negative count shows as 0.
-         if(GameScreen.textFreeSpins.length() > 13 || Language.code.compareTo("de") == 0 && (Const.WIDTH < 320 || Const.HEIGHT < 480)) {
+         if(GameScreen.textNote.length() > 13 || TextBank.language.compareTo("de") == 0 && (ScreenSize.width < 320 || ScreenSize.height < 480)) {
             singleLine = false;
          }
          if(!singleLine) {
             int splitIndex;
-            if(GameScreen.textFreeSpins.length() > 13) {
-               splitIndex = GameScreen.textFreeSpins.indexOf(" ");
-               firstLine = GameScreen.textFreeSpins.substring(0, splitIndex);
+            if(GameScreen.textNote.length() > 13) {
+               splitIndex = GameScreen.textNote.indexOf(" ");
+               firstLine = GameScreen.textNote.substring(0, splitIndex);
             } else {
-               splitIndex = GameScreen.textFreeSpins.indexOf("-");
-               firstLine = GameScreen.textFreeSpins.substring(0, splitIndex + 1);
+               splitIndex = GameScreen.textNote.indexOf("-");
+               firstLine = GameScreen.textNote.substring(0, splitIndex + 1);
             }
-            secondLine = GameScreen.textFreeSpins.substring(splitIndex + 1, GameScreen.textFreeSpins.length());
+            secondLine = GameScreen.textNote.substring(splitIndex + 1, GameScreen.textNote.length());
             String longest = firstLine.length() > secondLine.length() ? new StringBuffer().append(firstLine).append(" ").append(countText).toString()
                   : new StringBuffer().append(secondLine).append(" ").append(countText).toString();
-            int longestWidth = GameScreen.largeFont.charsWidth(longest.toCharArray());
-            labelX = GameScreen.slideX + freeSpinsRect.centerX() - (longestWidth >> 1) + ((firstLine.length() > secondLine.length()
-                  ? GameScreen.largeFont.charsWidth(firstLine.toCharArray()) : GameScreen.largeFont.charsWidth(secondLine.toCharArray())) >> 1);
-            countX = GameScreen.slideX + freeSpinsRect.centerX() + (longestWidth >> 1) - (GameScreen.largeFont.charsWidth(countText.toCharArray()) >> 1);
+            int longestWidth = GameScreen.largeFont.measureText(longest.toCharArray());
+            labelX = GameScreen.slideX + freeSpinsRect.getCenterX() - (longestWidth >> 1) + ((firstLine.length() > secondLine.length()
+                  ? GameScreen.largeFont.measureText(firstLine.toCharArray()) : GameScreen.largeFont.measureText(secondLine.toCharArray())) >> 1);
+            countX = GameScreen.slideX + freeSpinsRect.getCenterX() + (longestWidth >> 1) - (GameScreen.largeFont.measureText(countText.toCharArray()) >> 1);
          }
          if(!singleLine) {
-            GameScreen.mediumFont.drawChars(graphics, firstLine.toCharArray(), labelX, freeSpinsRect.centerY() - GameScreen.mediumFont.getHeight() + textTopAdjust, 17);
-            GameScreen.mediumFont.drawChars(graphics, secondLine.toCharArray(), labelX, freeSpinsRect.centerY() - textBottomAdjust, 17);
-            GameScreen.mediumFont.drawChars(graphics, countText.toCharArray(), countX, freeSpinsRect.centerY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+            GameScreen.mediumFont.drawChars(graphics, firstLine.toCharArray(), labelX, freeSpinsRect.getCenterY() - GameScreen.mediumFont.getHeight() + textTopAdjust, 17);
+            GameScreen.mediumFont.drawChars(graphics, secondLine.toCharArray(), labelX, freeSpinsRect.getCenterY() - textBottomAdjust, 17);
+            GameScreen.mediumFont.drawChars(graphics, countText.toCharArray(), countX, freeSpinsRect.getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
             return;
          }
          GameScreen.mediumFont.drawChars(graphics,
-               new StringBuffer().append(GameScreen.textFreeSpins).append(countText).toString().toCharArray(),
-               GameScreen.slideX + freeSpinsRect.centerX(), freeSpinsRect.centerY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+               new StringBuffer().append(GameScreen.textNote).append(countText).toString().toCharArray(),
+               GameScreen.slideX + freeSpinsRect.getCenterX(), freeSpinsRect.getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
       }
    }
 
@@ -2873,7 +2873,7 @@ public final class SlotScreen {
    private void drawCreditPanel(Graphics graphics) {
       drawPaylines(graphics, -1);
       GameScreen.largeFont.drawChars(graphics, new StringBuffer().append(shownWin).append("").toString().toCharArray(),
-            GameScreen.slideX + winRect.centerX(), winRect.centerY() - (GameScreen.largeFont.getHeight() >> 1), 17);
+            GameScreen.slideX + winRect.getCenterX(), winRect.getCenterY() - (GameScreen.largeFont.getHeight() >> 1), 17);
       for(int box = 0; box < 3; box++) {
          String value;
          if(box == 0) {
@@ -2883,27 +2883,27 @@ public final class SlotScreen {
          } else {
             value = new StringBuffer().append(totalBet).append("").toString();
          }
-         GameScreen.largeFont.drawChars(graphics, value.toCharArray(), GameScreen.slideX + betRects[box].centerX(),
-               betRects[box].centerY() - (GameScreen.largeFont.getHeight() >> 1), 17);
+         GameScreen.largeFont.drawChars(graphics, value.toCharArray(), GameScreen.slideX + betRects[box].getCenterX(),
+               betRects[box].getCenterY() - (GameScreen.largeFont.getHeight() >> 1), 17);
       }
       GameScreen.largeFont.drawChars(graphics, new StringBuffer().append(shownCredit).append("").toString().toCharArray(),
-            GameScreen.slideX + creditRect.centerX(), creditRect.centerY() - (GameScreen.largeFont.getHeight() >> 1), 17);
+            GameScreen.slideX + creditRect.getCenterX(), creditRect.getCenterY() - (GameScreen.largeFont.getHeight() >> 1), 17);
       for(int box = 0; box < 5; box++) {
          String label;
          if(box == 0) {
-            label = GameScreen.textWin;
+            label = GameScreen.textLevel;
          } else if(box == 1) {
-            label = GameScreen.textBet;
+            label = GameScreen.textScore;
          } else if(box == 2) {
-            label = GameScreen.textLineBet;
+            label = GameScreen.textCoins;
          } else if(box == 3) {
-            label = GameScreen.textTotalBet;
+            label = GameScreen.textLives;
          } else {
-            label = GameScreen.textCredit;
+            label = GameScreen.textBonus;
          }
          int labelY = panelY + ((Layer)GameScreen.keySprite).getHeight() / 6 + (((Layer)GameScreen.keySprite).getHeight() >> 4)
                - (GameScreen.mediumFont.getHeight() >> 1);
-         if(Const.WIDTH >= 240 && Const.HEIGHT >= 320) {
+         if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
             labelY++;
          }
          GameScreen.mediumFont.drawChars(graphics, label.toCharArray(), GameScreen.slideX + panelLabelX[box], labelY, 17);
@@ -2917,7 +2917,7 @@ public final class SlotScreen {
    public final void drawGambleCard(Graphics graphics, boolean tutorialView) {
       graphics.drawImage(GameScreen.cardFrameImage, GameScreen.slideX + cardRect.x, cardRect.y, 20);
       if(tutorialView) {
-         if(GameScreen.hero.active) {
+         if(GameScreen.hero.running) {
             if(GameScreen.hero.step == 21) {
                GameScreen.helpSprite.setFrame(gambleCard);
             } else {
@@ -2931,15 +2931,15 @@ public final class SlotScreen {
       } else {
          GameScreen.helpSprite.setFrame(0);
       }
-      ((Layer)GameScreen.helpSprite).setPosition(GameScreen.slideX + cardRect.centerX() - (((Layer)GameScreen.helpSprite).getWidth() >> 1),
-            cardRect.centerY() - (((Layer)GameScreen.helpSprite).getHeight() >> 1));
+      ((Layer)GameScreen.helpSprite).setPosition(GameScreen.slideX + cardRect.getCenterX() - (((Layer)GameScreen.helpSprite).getWidth() >> 1),
+            cardRect.getCenterY() - (((Layer)GameScreen.helpSprite).getHeight() >> 1));
       GameScreen.helpSprite.paint(graphics);
       if(!tutorialView) {
          arrowVisible = false;
          if(gambleActive && state == 2 && subState == 4 && winAmount == 0 && !winShowing) {
             arrowVisible = true;
-            graphics.drawImage(GameScreen.iconImage, GameScreen.slideX + cardRect.centerX(),
-                  cardRect.centerY() - arrowOffset - (GameScreen.iconImage.getHeight() >> 1), 17);
+            graphics.drawImage(GameScreen.iconImage, GameScreen.slideX + cardRect.getCenterX(),
+                  cardRect.getCenterY() - arrowOffset - (GameScreen.iconImage.getHeight() >> 1), 17);
          }
       }
    }
@@ -2974,7 +2974,7 @@ public final class SlotScreen {
     */
    private void computeMeterHeight() {
       arrowMaxOffset = (cardRect.height >> 1) + (GameScreen.iconImage.getHeight() >> 2) + (GameScreen.iconImage.getHeight() >> 3);
-      if(Const.WIDTH < 240 || Const.HEIGHT < 320) {
+      if(ScreenSize.width < 240 || ScreenSize.height < 320) {
          arrowMaxOffset += GameScreen.iconImage.getHeight() >> 3;
       }
       arrowStep = GameScreen.iconImage.getHeight() / 6;
@@ -2987,20 +2987,20 @@ public final class SlotScreen {
    /**
     * Frames for every button sprite: 0 idle, 1 pressed, 2 lit, 3 lit and pressed. A button is lit
     * during the intro, then on the off phase of buttonBlinkOn. In tutorial view the highlight
-    * flags use GameScreen.hero.primaryBlink or secondaryBlink instead. The label moves down by
+    * flags use GameScreen.hero.visible or secondaryBlink instead. The label moves down by
     * pressOffset while pressed.
     */
    public final void drawSpinButton(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int centerX = GameScreen.slideX + linesButtonRect.centerX();
-      int centerY = linesButtonRect.centerY();
+      int centerX = GameScreen.slideX + linesButtonRect.getCenterX();
+      int centerY = linesButtonRect.getCenterY();
       int textShift = linesPressed ? pressOffset : 0;
       boolean lit = false;
       if(tutorialView) {
-         if(GameScreen.hero.active) {
+         if(GameScreen.hero.running) {
             if(firstHighlight) {
-               lit = GameScreen.hero.primaryBlink;
+               lit = GameScreen.hero.visible;
             } else if(secondHighlight) {
-               lit = GameScreen.hero.secondaryBlink;
+               lit = GameScreen.hero.ready;
             } else {
                lit = false;
             }
@@ -3014,35 +3014,35 @@ public final class SlotScreen {
       }
       if(lit) {
          if(linesPressed) {
-            GameScreen.spinSprite.setFrame(3);
+            GameScreen.arrowSprite.setFrame(3);
          } else {
-            GameScreen.spinSprite.setFrame(2);
+            GameScreen.arrowSprite.setFrame(2);
          }
       } else if(linesPressed) {
-         GameScreen.spinSprite.setFrame(1);
+         GameScreen.arrowSprite.setFrame(1);
       } else {
-         GameScreen.spinSprite.setFrame(0);
+         GameScreen.arrowSprite.setFrame(0);
       }
-      ((Layer)GameScreen.spinSprite).setPosition(centerX - (((Layer)GameScreen.spinSprite).getWidth() >> 1),
-            centerY - (((Layer)GameScreen.spinSprite).getHeight() >> 1));
-      GameScreen.spinSprite.paint(graphics);
-      GameScreen.mediumFont.drawChars(graphics, GameScreen.textBet.toCharArray(), centerX, centerY - (GameScreen.mediumFont.getHeight() >> 1) + textShift, 17);
+      ((Layer)GameScreen.arrowSprite).setPosition(centerX - (((Layer)GameScreen.arrowSprite).getWidth() >> 1),
+            centerY - (((Layer)GameScreen.arrowSprite).getHeight() >> 1));
+      GameScreen.arrowSprite.paint(graphics);
+      GameScreen.mediumFont.drawChars(graphics, GameScreen.textScore.toCharArray(), centerX, centerY - (GameScreen.mediumFont.getHeight() >> 1) + textShift, 17);
    }
 
    /**
     * textCollect must contain '+' (43), which splits it into two lines.
     */
    public final void drawTakeButton(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int centerX = GameScreen.slideX + collectRect.centerX();
-      int centerY = collectRect.centerY();
+      int centerX = GameScreen.slideX + collectRect.getCenterX();
+      int centerY = collectRect.getCenterY();
       int textShift = collectPressed ? pressOffset : 0;
       boolean lit = false;
       if(tutorialView) {
-         if(GameScreen.hero.active) {
+         if(GameScreen.hero.running) {
             if(firstHighlight) {
-               lit = GameScreen.hero.primaryBlink;
+               lit = GameScreen.hero.visible;
             } else if(secondHighlight) {
-               lit = GameScreen.hero.secondaryBlink;
+               lit = GameScreen.hero.ready;
             } else {
                lit = false;
             }
@@ -3056,18 +3056,18 @@ public final class SlotScreen {
       }
       if(lit) {
          if(collectPressed) {
-            GameScreen.spinSprite.setFrame(3);
+            GameScreen.arrowSprite.setFrame(3);
          } else {
-            GameScreen.spinSprite.setFrame(2);
+            GameScreen.arrowSprite.setFrame(2);
          }
       } else if(collectPressed) {
-         GameScreen.spinSprite.setFrame(1);
+         GameScreen.arrowSprite.setFrame(1);
       } else {
-         GameScreen.spinSprite.setFrame(0);
+         GameScreen.arrowSprite.setFrame(0);
       }
-      ((Layer)GameScreen.spinSprite).setPosition(centerX - (((Layer)GameScreen.spinSprite).getWidth() >> 1),
-            centerY - (((Layer)GameScreen.spinSprite).getHeight() >> 1));
-      GameScreen.spinSprite.paint(graphics);
+      ((Layer)GameScreen.arrowSprite).setPosition(centerX - (((Layer)GameScreen.arrowSprite).getWidth() >> 1),
+            centerY - (((Layer)GameScreen.arrowSprite).getHeight() >> 1));
+      GameScreen.arrowSprite.paint(graphics);
       // the label is split into two lines at '+'
       String firstLine = GameScreen.textCollect.substring(0, GameScreen.textCollect.indexOf(43));
       String secondLine = GameScreen.textCollect.substring(GameScreen.textCollect.indexOf(43) + 1, GameScreen.textCollect.length());
@@ -3076,15 +3076,15 @@ public final class SlotScreen {
    }
 
    public final void drawAddButtons(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int downX = GameScreen.slideX + betDownRect.centerX();
-      int downY = betDownRect.centerY();
+      int downX = GameScreen.slideX + betDownRect.getCenterX();
+      int downY = betDownRect.getCenterY();
       boolean downLit = false;
       if(tutorialView) {
-         if(GameScreen.hero.active) {
+         if(GameScreen.hero.running) {
             if(firstHighlight) {
-               downLit = GameScreen.hero.primaryBlink;
+               downLit = GameScreen.hero.visible;
             } else if(secondHighlight) {
-               downLit = GameScreen.hero.secondaryBlink;
+               downLit = GameScreen.hero.ready;
             } else {
                downLit = false;
             }
@@ -3110,15 +3110,15 @@ public final class SlotScreen {
       ((Layer)GameScreen.cursorSprite).setPosition(downX - (((Layer)GameScreen.cursorSprite).getWidth() >> 1),
             downY - (((Layer)GameScreen.cursorSprite).getHeight() >> 1));
       GameScreen.cursorSprite.paint(graphics);
-      int upX = GameScreen.slideX + betUpRect.centerX();
-      int upY = betUpRect.centerY();
+      int upX = GameScreen.slideX + betUpRect.getCenterX();
+      int upY = betUpRect.getCenterY();
       boolean upLit = false;
       if(tutorialView) {
-         if(GameScreen.hero.active) {
+         if(GameScreen.hero.running) {
             if(firstHighlight) {
-               upLit = GameScreen.hero.primaryBlink;
+               upLit = GameScreen.hero.visible;
             } else if(secondHighlight) {
-               upLit = GameScreen.hero.secondaryBlink;
+               upLit = GameScreen.hero.ready;
             } else {
                upLit = false;
             }
@@ -3132,31 +3132,31 @@ public final class SlotScreen {
       }
       if(upLit) {
          if(betUpPressed) {
-            GameScreen.plusSprite.setFrame(3);
+            GameScreen.coinSprite.setFrame(3);
          } else {
-            GameScreen.plusSprite.setFrame(2);
+            GameScreen.coinSprite.setFrame(2);
          }
       } else if(betUpPressed) {
-         GameScreen.plusSprite.setFrame(1);
+         GameScreen.coinSprite.setFrame(1);
       } else {
-         GameScreen.plusSprite.setFrame(0);
+         GameScreen.coinSprite.setFrame(0);
       }
-      ((Layer)GameScreen.plusSprite).setPosition(upX - (((Layer)GameScreen.plusSprite).getWidth() >> 1),
-            upY - (((Layer)GameScreen.plusSprite).getHeight() >> 1));
-      GameScreen.plusSprite.paint(graphics);
+      ((Layer)GameScreen.coinSprite).setPosition(upX - (((Layer)GameScreen.coinSprite).getWidth() >> 1),
+            upY - (((Layer)GameScreen.coinSprite).getHeight() >> 1));
+      GameScreen.coinSprite.paint(graphics);
    }
 
    public final void drawSideButtons(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int upperX = GameScreen.slideX + gambleUpperRect.centerX();
-      int upperY = gambleUpperRect.centerY();
+      int upperX = GameScreen.slideX + gambleUpperRect.getCenterX();
+      int upperY = gambleUpperRect.getCenterY();
       int upperShift = upperPressed ? pressOffset : 0;
       boolean upperLit = false;
       if(tutorialView) {
-         if(GameScreen.hero.active) {
+         if(GameScreen.hero.running) {
             if(firstHighlight) {
-               upperLit = GameScreen.hero.primaryBlink;
+               upperLit = GameScreen.hero.visible;
             } else if(secondHighlight) {
-               upperLit = GameScreen.hero.secondaryBlink;
+               upperLit = GameScreen.hero.ready;
             } else {
                upperLit = false;
             }
@@ -3183,20 +3183,20 @@ public final class SlotScreen {
             upperY - (((Layer)GameScreen.labelSprite).getHeight() >> 1));
       GameScreen.labelSprite.paint(graphics);
       int smallScreenShift = 0;
-      if(Const.WIDTH < 320 || Const.HEIGHT < 480) {
+      if(ScreenSize.width < 320 || ScreenSize.height < 480) {
          smallScreenShift = 1;
       }
       GameScreen.mediumFont.drawChars(graphics, GameScreen.textSound.toCharArray(), upperX + smallScreenShift, upperY - (GameScreen.mediumFont.getHeight() >> 1) + upperShift, 17);
-      int lowerX = GameScreen.slideX + gambleLowerRect.centerX();
-      int lowerY = gambleLowerRect.centerY();
+      int lowerX = GameScreen.slideX + gambleLowerRect.getCenterX();
+      int lowerY = gambleLowerRect.getCenterY();
       int lowerShift = lowerPressed ? pressOffset : 0;
       boolean lowerLit = false;
       if(tutorialView) {
-         if(GameScreen.hero.active) {
+         if(GameScreen.hero.running) {
             if(firstHighlight) {
-               lowerLit = GameScreen.hero.primaryBlink;
+               lowerLit = GameScreen.hero.visible;
             } else if(secondHighlight) {
-               lowerLit = GameScreen.hero.secondaryBlink;
+               lowerLit = GameScreen.hero.ready;
             } else {
                lowerLit = false;
             }
@@ -3210,18 +3210,18 @@ public final class SlotScreen {
       }
       if(lowerLit) {
          if(lowerPressed) {
-            GameScreen.bigSprite.setFrame(3);
+            GameScreen.heartSprite.setFrame(3);
          } else {
-            GameScreen.bigSprite.setFrame(2);
+            GameScreen.heartSprite.setFrame(2);
          }
       } else if(lowerPressed) {
-         GameScreen.bigSprite.setFrame(1);
+         GameScreen.heartSprite.setFrame(1);
       } else {
-         GameScreen.bigSprite.setFrame(0);
+         GameScreen.heartSprite.setFrame(0);
       }
-      ((Layer)GameScreen.bigSprite).setPosition(lowerX - (((Layer)GameScreen.bigSprite).getWidth() >> 1),
-            lowerY - (((Layer)GameScreen.bigSprite).getHeight() >> 1));
-      GameScreen.bigSprite.paint(graphics);
+      ((Layer)GameScreen.heartSprite).setPosition(lowerX - (((Layer)GameScreen.heartSprite).getWidth() >> 1),
+            lowerY - (((Layer)GameScreen.heartSprite).getHeight() >> 1));
+      GameScreen.heartSprite.paint(graphics);
       GameScreen.mediumFont.drawChars(graphics, GameScreen.textMusic.toCharArray(), lowerX + smallScreenShift, lowerY - (GameScreen.mediumFont.getHeight() >> 1) + lowerShift, 17);
    }
 
@@ -3231,14 +3231,14 @@ public final class SlotScreen {
     * font.
     */
    public final void drawCollectButton(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int centerX = GameScreen.slideX + spinRect.centerX();
-      int centerY = spinRect.centerY();
+      int centerX = GameScreen.slideX + spinRect.getCenterX();
+      int centerY = spinRect.getCenterY();
       int textShift = spinPressed ? pressOffset : 0;
       boolean lit = false;
       if(tutorialView) {
-         if(GameScreen.hero.active) {
+         if(GameScreen.hero.running) {
             if(firstHighlight) {
-               lit = GameScreen.hero.primaryBlink;
+               lit = GameScreen.hero.visible;
             } else if(secondHighlight) {
                lit = true;
             } else {
@@ -3267,8 +3267,8 @@ public final class SlotScreen {
             centerY - (((Layer)GameScreen.soundSprite).getHeight() >> 1));
       GameScreen.soundSprite.paint(graphics);
       boolean largeText = true;
-      if((Language.code.compareTo("es") == 0 || Language.code.compareTo("br") == 0 || Language.code.compareTo("fr") == 0)
-            && (Const.WIDTH < 320 || Const.HEIGHT < 480)) {
+      if((TextBank.language.compareTo("es") == 0 || TextBank.language.compareTo("br") == 0 || TextBank.language.compareTo("fr") == 0)
+            && (ScreenSize.width < 320 || ScreenSize.height < 480)) {
          largeText = false;
       }
       if(!largeText) {
@@ -3288,7 +3288,7 @@ public final class SlotScreen {
       int rowY = panelY;
       if(box == -1) {
          int startX = GameScreen.slideX + winRect.x;
-         int endX = GameScreen.slideX + creditRect.right();
+         int endX = GameScreen.slideX + creditRect.getRight();
          int middleCount = (endX - startX - (((Layer)GameScreen.keySprite).getWidth() << 1))
                / ((Layer)GameScreen.keySprite).getWidth();
          GameScreen.keySprite.setFrame(0);
@@ -3308,15 +3308,15 @@ public final class SlotScreen {
          GameScreen.keySprite.setFrame(2);
          ((Layer)GameScreen.keySprite).setPosition(capX, rowY);
          GameScreen.keySprite.paint(graphics);
-         graphics.drawImage(GameScreen.buttonImage, GameScreen.slideX + winRect.right(), rowY, 17);
+         graphics.drawImage(GameScreen.buttonImage, GameScreen.slideX + winRect.getRight(), rowY, 17);
          for(int idx = 0; idx < betRects.length; idx++) {
-            graphics.drawImage(GameScreen.buttonImage, GameScreen.slideX + betRects[idx].right(), rowY, 17);
+            graphics.drawImage(GameScreen.buttonImage, GameScreen.slideX + betRects[idx].getRight(), rowY, 17);
          }
          return;
       }
       if(box == 0) {
          int startX = GameScreen.slideX + winRect.x;
-         int endX = GameScreen.slideX + winRect.right();
+         int endX = GameScreen.slideX + winRect.getRight();
          int middleCount = (endX - startX - ((Layer)GameScreen.keySprite).getWidth())
                / ((Layer)GameScreen.keySprite).getWidth();
          GameScreen.keySprite.setFrame(0);
@@ -3336,7 +3336,7 @@ public final class SlotScreen {
       }
       if(box == 4) {
          int tileX = GameScreen.slideX + creditRect.x;
-         int endX = GameScreen.slideX + creditRect.right();
+         int endX = GameScreen.slideX + creditRect.getRight();
          int middleCount = (endX - tileX - ((Layer)GameScreen.keySprite).getWidth())
                / ((Layer)GameScreen.keySprite).getWidth();
          GameScreen.keySprite.setFrame(1);
@@ -3355,7 +3355,7 @@ public final class SlotScreen {
          return;
       }
       int tileX = GameScreen.slideX + betRects[box - 1].x;
-      int endX = GameScreen.slideX + betRects[box - 1].right();
+      int endX = GameScreen.slideX + betRects[box - 1].getRight();
       int tileCount = (endX - tileX) / ((Layer)GameScreen.keySprite).getWidth();
       GameScreen.keySprite.setFrame(1);
       for(int tile = 0; tile < tileCount; tile++) {
@@ -3375,19 +3375,19 @@ public final class SlotScreen {
     */
    public final void handleKey(int keyCode) {
       if(evaluatePending) {
-         if((KeyInput.isFire(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) && evaluateDelay > 100) {
+         if((KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && evaluateDelay > 100) {
             evaluateDelay = 100;
          }
          return;
       }
       if(winDisplayActive) {
-         if(winShowing && (KeyInput.isFire(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) && winShowTimer > 100) {
+         if(winShowing && (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && winShowTimer > 100) {
             winShowTimer = 100;
          }
          return;
       }
       if(state == 2 && subState == 1) {
-         if((KeyInput.isFire(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) && blinkCount < 10) {
+         if((KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && blinkCount < 10) {
             blinkCount = 10;
          }
          return;
@@ -3395,23 +3395,23 @@ public final class SlotScreen {
       if(!inputEnabled) {
          return;
       }
-      if(KeyInput.isAction(1) || KeyInput.isKey(50)) {
+      if(KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
          navigateMenu(0);
          return;
       }
-      if(KeyInput.isAction(2) || KeyInput.isKey(56)) {
+      if(KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
          navigateMenu(1);
          return;
       }
-      if(KeyInput.isAction(3) || KeyInput.isKey(52)) {
+      if(KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
          navigateMenu(2);
          return;
       }
-      if(KeyInput.isAction(4) || KeyInput.isKey(54)) {
+      if(KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
          navigateMenu(3);
          return;
       }
-      if(KeyInput.isFire(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+      if(KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
          // Focus ids: 0 spin, 1 lines, 2 beginSpinAuto, 3 bet down, 4 collect, 5 and 6 the gamble
          // choices, 10 paytable. Hold and marker ids come from SymbolTable.
          switch(focus) {
@@ -3437,7 +3437,7 @@ public final class SlotScreen {
             halveWin();
             return;
          case 10:
-            GameScreen.paytableRequested = true;
+            GameScreen.keyPressedFlag = true;
             return;
          default:
             if(!spinning) {
@@ -3645,7 +3645,6 @@ public final class SlotScreen {
             }
             break;
          }
-         GameScreen.requestRepaint();
       }
    }
 }

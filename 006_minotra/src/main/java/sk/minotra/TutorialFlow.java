@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.RandomUtil;
-import sk.minotra.util.TextBubble;
+import sk.minotra.text.TextBox;
 import sk.minotra.game.GameScreen;
 
 /**
@@ -22,6 +22,7 @@ public final class TutorialFlow {
     public int holdDuration;
     public int frameCount;
    public int[] values;
+    public int weightTotal;
     private int repeatCount;
     public boolean running;
     public boolean visible = true;
@@ -35,7 +36,7 @@ public final class TutorialFlow {
     public final void reset() {
         // No player action is allowed until an interactive step sets canAct again in showStep.
         SlotScreen p = GameScreen.player;
-        p.canAct = false;
+        p.inputEnabled = false;
         inputCooldown = 0;
         repeatCount = 0;
         timer = 0;
@@ -50,16 +51,16 @@ public final class TutorialFlow {
         // 5.
         p.lines = 6;
         p.betPerLine = 3;
-        p.pendingWin = 0;
-        p.displayedWin = 0;
-        p.bigWinTimer = 0;
-        p.bigWinBlink = 0;
-        p.bigWinShowing = false;
-        p.showWin = false;
-        p.bonusMeter = 0;
-        p.bonusActive = false;
-        GameScreen.bonus.active = false;
-        GameScreen.bonus.shown = false;
+        p.winAmount = 0;
+        p.shownWin = 0;
+        p.winShowTimer = 0;
+        p.winShowPhase = 0;
+        p.winShowing = false;
+        p.winDisplayActive = false;
+        p.freeSpins = 0;
+        p.freeSpinMode = false;
+        GameScreen.bonus.finished = false;
+        GameScreen.bonus.confirmed = false;
         GameScreen.bonus.finished = false;
     }
 
@@ -83,19 +84,19 @@ public final class TutorialFlow {
         switch (this.step) {
             case 1:
                 showHint();
-                msg = TextBank.tables[0].getText(73);
+                msg = TextBank.texts[0].get(73);
                 break;
             case 2:
-                msg = TextBank.tables[0].getText(74);
+                msg = TextBank.texts[0].get(74);
                 break;
             case 3:
-                msg = TextBank.tables[0].getText(75);
+                msg = TextBank.texts[0].get(75);
                 break;
             case 4:
-                msg = TextBank.tables[0].getText(76);
+                msg = TextBank.texts[0].get(76);
                 break;
             case 5:
-                msg = TextBank.tables[0].getText(77);
+                msg = TextBank.texts[0].get(77);
                 break;
             case 6:
                 // Falls through so step 6 also resets the hold values. It sets the frame delay
@@ -110,61 +111,61 @@ public final class TutorialFlow {
                 break;
             case 7:
                 showHint();
-                msg = TextBank.tables[0].getText(78);
+                msg = TextBank.texts[0].get(78);
                 break;
             case 8:
-                msg = TextBank.tables[0].getText(79);
+                msg = TextBank.texts[0].get(79);
                 break;
             case 10:
                 showHint();
-                msg = TextBank.tables[0].getText(80);
+                msg = TextBank.texts[0].get(80);
                 break;
             case 11:
-                msg = TextBank.tables[0].getText(81);
+                msg = TextBank.texts[0].get(81);
                 break;
             case 14:
                 GameScreen.player.evaluateSpin();
                 break;
             case 15:
                 SlotScreen p1 = GameScreen.player;
-                p1.bonusPending = true;
-                p1.bonusSpinPending = false;
-                p1.autoPlay = false;
+                p1.skipHold = true;
+                p1.holdOffered = false;
+                p1.holdPhase = false;
                 p1.startSpinRound();
                 // The first line flashes only when the spin produced a win.
-                if (GameScreen.player.pendingWin > 0) {
-                    GameScreen.player.flashLine(0);
+                if (GameScreen.player.winAmount > 0) {
+                    GameScreen.player.drawLinesFlash(0);
                 }
                 break;
             case 16:
-                GameScreen.player.enterBonusRound();
+                GameScreen.player.showWinAnimation();
                 break;
             case 17:
                 showHint();
-                GameScreen.player.pickGambleCard();
-                msg = TextBank.tables[0].getText(82);
+                GameScreen.player.dealGambleCard();
+                msg = TextBank.texts[0].get(82);
                 break;
             case 18:
-                msg = TextBank.tables[0].getText(83);
+                msg = TextBank.texts[0].get(83);
                 break;
             case 19:
-                msg = TextBank.tables[0].getText(84);
+                msg = TextBank.texts[0].get(84);
                 break;
             case 21:
-                GameScreen.player.enterBonusRound();
+                GameScreen.player.showWinAnimation();
                 break;
             case 22:
                 showHint();
                 resetHold();
-                msg = TextBank.tables[0].getText(85);
+                msg = TextBank.texts[0].get(85);
                 break;
             case 25:
                 // Stops all further updates and clears bonus state before resetting the round.
                 this.running = false;
                 SlotScreen p2 = GameScreen.player;
-                p2.bonusMeter = 0;
-                p2.bonusActive = false;
-                GameScreen.bonus.active = false;
+                p2.freeSpins = 0;
+                p2.freeSpinMode = false;
+                GameScreen.bonus.finished = false;
                 GameScreen.player.resetRound();
                 break;
         }
@@ -172,24 +173,24 @@ public final class TutorialFlow {
         // Interactive steps preselect the button the player must use and re-enable input.
         switch (this.step) {
             case 6:
-                GameScreen.player.selectedButton = 1;
-                GameScreen.player.canAct = true;
+                GameScreen.player.focus = 1;
+                GameScreen.player.inputEnabled = true;
                 break;
             case 9:
-                GameScreen.player.selectedButton = 2;
-                GameScreen.player.canAct = true;
+                GameScreen.player.focus = 2;
+                GameScreen.player.inputEnabled = true;
                 break;
             case 12:
-                GameScreen.player.selectedButton = 0;
-                GameScreen.player.canAct = true;
+                GameScreen.player.focus = 0;
+                GameScreen.player.inputEnabled = true;
                 break;
             case 20:
-                GameScreen.player.selectedButton = 5;
-                GameScreen.player.canAct = true;
+                GameScreen.player.focus = 5;
+                GameScreen.player.inputEnabled = true;
                 break;
             case 23:
-                GameScreen.player.selectedButton = 4;
-                GameScreen.player.canAct = true;
+                GameScreen.player.focus = 4;
+                GameScreen.player.inputEnabled = true;
                 break;
         }
 
@@ -199,7 +200,7 @@ public final class TutorialFlow {
             int bubbleW = GameScreen.itemWidth - (GameScreen.itemWidth >> 3);
             if (GameScreen.textBox == null) {
                 // Created once on first use and reused afterwards.
-                GameScreen.textBox = new TextBubble(GameScreen.smallFont);
+                GameScreen.textBox = new TextBox(GameScreen.smallFont);
             }
             GameScreen.textBox.setText(msg, bubbleW);
         }
@@ -251,7 +252,7 @@ public final class TutorialFlow {
                 // Once lines reach 9, input is locked and five more updates pass before advancing,
                 // so the final value stays visible.
                 if (GameScreen.player.lines == 9) {
-                    GameScreen.player.canAct = false;
+                    GameScreen.player.inputEnabled = false;
                     if (repeatCount > 0) {
                         repeatCount--;
                         if (repeatCount <= 0) {
@@ -276,7 +277,7 @@ public final class TutorialFlow {
                 break;
             case 9:
                 if (GameScreen.player.betPerLine == 5) {
-                    GameScreen.player.canAct = false;
+                    GameScreen.player.inputEnabled = false;
                     showingHint = false;
                     hintExpired = false;
                     slideOffset = -(ScreenSize.width + (ScreenSize.width >> 2));
@@ -299,11 +300,11 @@ public final class TutorialFlow {
             case 13:
                 if (GameScreen.player.spinning) {
                     GameScreen.player.tickReelStop(dt);
-                } else if (!GameScreen.player.coinsMoving) {
+                } else if (!GameScreen.player.coinsFlying) {
                     int nudged = 0;
                     int ri = 0;
                     while (ri < 3) {
-                        if (GameScreen.player.reelHoldDir[ri] != 0) {
+                        if (GameScreen.player.bounceOffset[ri] != 0) {
                             nudged++;
                             // One held reel is enough to block, so scanning stops there.
                             break;
@@ -319,7 +320,7 @@ public final class TutorialFlow {
                 GameScreen.player.tickBonusPause(dt);
                 break;
             case 16:
-                GameScreen.player.tickBigWin(dt);
+                GameScreen.player.tickWinDisplay(dt);
                 break;
             case 17:
             case 18:
@@ -331,12 +332,12 @@ public final class TutorialFlow {
                 }
                 break;
             case 20:
-                if (GameScreen.player.doubleHighlight || GameScreen.player.halveHighlight) {
+                if (GameScreen.player.upperPressed || GameScreen.player.lowerPressed) {
                     nextStep();
                 }
                 break;
             case 21:
-                GameScreen.player.tickBigWin(dt);
+                GameScreen.player.tickWinDisplay(dt);
                 break;
             case 22:
                 timer = (int) (timer - dt);
@@ -346,7 +347,7 @@ public final class TutorialFlow {
                 }
                 break;
             case 23:
-                if (GameScreen.player.takeHighlight) {
+                if (GameScreen.player.collectPressed) {
                     nextStep();
                 }
                 break;
@@ -408,7 +409,7 @@ public final class TutorialFlow {
             case 22:
                 // Confirm on a text step never skips directly. It only cuts the timer to 100 so
                 // the hint expires soon. A timer already below 100 is left alone.
-                if (KeyInput.isConfirmKey(key) || KeyInput.isActionPressed(5) || KeyInput.isKeyPressed(53)) {
+                if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
                     if (timer > 100) {
                         timer = 100;
                     }
@@ -416,7 +417,7 @@ public final class TutorialFlow {
                 return;
             case 6:
                 // Only a confirm on the lines button counts, and only while lines < 9.
-                if ((KeyInput.isConfirmKey(key) || KeyInput.isActionPressed(5) || KeyInput.isKeyPressed(53)) && GameScreen.player.selectedButton == 1 && GameScreen.player.lines < 9) {
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.focus == 1 && GameScreen.player.lines < 9) {
                     GameScreen.player.cycleLines();
                     // If cycling wrapped down to 3 or fewer, lines jump to 9 so the step can
                     // always finish.
@@ -428,21 +429,21 @@ public final class TutorialFlow {
             case 9:
                 // Left selects button 2 (bet up) and right selects button 3 (bet down). Confirm
                 // then applies the selected button.
-                if (!KeyInput.isConfirmKey(key) && !KeyInput.isActionPressed(5) && !KeyInput.isKeyPressed(53)) {
-                    if (KeyInput.isActionPressed(3) || KeyInput.isKeyPressed(52)) {
-                        if (GameScreen.player.selectedButton != 2) {
-                            GameScreen.player.selectedButton = 2;
+                if (!KeyInput.isLeftSoftKey(key) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
+                    if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
+                        if (GameScreen.player.focus != 2) {
+                            GameScreen.player.focus = 2;
                         }
-                    } else if ((KeyInput.isActionPressed(4) || KeyInput.isKeyPressed(54)) && GameScreen.player.selectedButton != 3) {
-                        GameScreen.player.selectedButton = 3;
+                    } else if ((KeyInput.isAction(4) || KeyInput.isKeyDown(54)) && GameScreen.player.focus != 3) {
+                        GameScreen.player.focus = 3;
                     }
-                } else if (GameScreen.player.selectedButton == 3) {
+                } else if (GameScreen.player.focus == 3) {
                     if (GameScreen.player.betPerLine > 0) {
                         GameScreen.player.betDown();
                     }
-                } else if (GameScreen.player.selectedButton == 2) {
+                } else if (GameScreen.player.focus == 2) {
                     if (GameScreen.player.betPerLine < 5) {
-                        GameScreen.player.betUp();
+                        GameScreen.player.beginSpinAuto();
                         // Clamps the bet to 5 so step 9's exact check of betPerLine == 5 can be
                         // met.
                         if (GameScreen.player.betPerLine > 5) {
@@ -454,51 +455,51 @@ public final class TutorialFlow {
             case 12:
                 // A spin starts only from button 0. Step 12 advances once the player reports
                 // spinning.
-                if ((KeyInput.isConfirmKey(key) || KeyInput.isActionPressed(5) || KeyInput.isKeyPressed(53)) && GameScreen.player.selectedButton == 0) {
-                    GameScreen.player.canAct = false;
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.focus == 0) {
+                    GameScreen.player.inputEnabled = false;
                     GameScreen.player.beginSpin(true, true);
                 }
                 break;
             case 15:
                 // Confirm shortens the bonus pause by pushing idleTicks to 9.
-                if ((KeyInput.isConfirmKey(key) || KeyInput.isActionPressed(5) || KeyInput.isKeyPressed(53)) && GameScreen.player.idleTicks < 9) {
-                    GameScreen.player.idleTicks = 9;
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.blinkCount < 9) {
+                    GameScreen.player.blinkCount = 9;
                 }
                 break;
             case 16:
             case 21:
                 // Confirm cuts the big-win display down to 100.
-                if ((KeyInput.isConfirmKey(key) || KeyInput.isActionPressed(5) || KeyInput.isKeyPressed(53)) && GameScreen.player.bigWinTimer > 100) {
-                    GameScreen.player.bigWinTimer = 100;
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.winShowTimer > 100) {
+                    GameScreen.player.winShowTimer = 100;
                 }
                 break;
             case 20:
-                if (!KeyInput.isConfirmKey(key) && !KeyInput.isActionPressed(5) && !KeyInput.isKeyPressed(53)) {
-                    if (KeyInput.isActionPressed(3) || KeyInput.isKeyPressed(52)) {
-                        if (GameScreen.player.selectedButton != 5) {
-                            GameScreen.player.selectedButton = 5;
+                if (!KeyInput.isLeftSoftKey(key) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
+                    if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
+                        if (GameScreen.player.focus != 5) {
+                            GameScreen.player.focus = 5;
                         }
-                    } else if ((KeyInput.isActionPressed(4) || KeyInput.isKeyPressed(54)) && GameScreen.player.selectedButton != 6) {
-                        GameScreen.player.selectedButton = 6;
+                    } else if ((KeyInput.isAction(4) || KeyInput.isKeyDown(54)) && GameScreen.player.focus != 6) {
+                        GameScreen.player.focus = 6;
                     }
-                } else if (GameScreen.player.selectedButton == 5) {
+                } else if (GameScreen.player.focus == 5) {
                     // The highlight guard stops a second pick once a double has started.
-                    if (!GameScreen.player.doubleHighlight) {
-                        GameScreen.player.canAct = false;
+                    if (!GameScreen.player.upperPressed) {
+                        GameScreen.player.inputEnabled = false;
                         // Doubling draws pickIndex from 9 upward and halving from 1 upward, each
-                        // offset by RandomUtil.nextInt(7).
-                        GameScreen.player.pickIndex = 9 + RandomUtil.nextInt(7);
+                        // offset by RandomUtil.nextIndex(7).
+                        GameScreen.player.gambleCard = 9 + RandomUtil.nextIndex(7);
                         GameScreen.player.doubleWin();
                     }
-                } else if (GameScreen.player.selectedButton == 6 && !GameScreen.player.halveHighlight) {
-                    GameScreen.player.canAct = false;
-                    GameScreen.player.pickIndex = 1 + RandomUtil.nextInt(7);
+                } else if (GameScreen.player.focus == 6 && !GameScreen.player.lowerPressed) {
+                    GameScreen.player.inputEnabled = false;
+                    GameScreen.player.gambleCard = 1 + RandomUtil.nextIndex(7);
                     GameScreen.player.halveWin();
                 }
                 break;
             case 23:
-                if ((KeyInput.isConfirmKey(key) || KeyInput.isActionPressed(5) || KeyInput.isKeyPressed(53)) && GameScreen.player.selectedButton == 4) {
-                    GameScreen.player.canAct = false;
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.focus == 4) {
+                    GameScreen.player.inputEnabled = false;
                     GameScreen.player.collectWin();
                     // Collecting advances at once, without waiting for update to see
                     // takeHighlight.
@@ -515,7 +516,7 @@ public final class TutorialFlow {
     public static void paintLayer(Graphics g, int layerIndex, boolean selected, boolean pressed) {
         // Each index draws one element in its tutorial form. Indices outside 0..5 draw nothing.
         if (layerIndex == 0) {
-            GameScreen.player.drawBonusIcon(g, true);
+            GameScreen.player.drawGambleCard(g, true);
         }
         if (layerIndex == 1) {
             GameScreen.player.drawSpinButton(g, true, selected, pressed);
@@ -524,7 +525,7 @@ public final class TutorialFlow {
             GameScreen.player.drawAddButtons(g, true, selected, pressed);
         }
         if (layerIndex == 3) {
-            GameScreen.player.drawWinBanner(g, true, selected, pressed);
+            GameScreen.player.drawTakeButton(g, true, selected, pressed);
         }
         if (layerIndex == 4) {
             GameScreen.player.drawSideButtons(g, true, selected, pressed);
@@ -539,22 +540,22 @@ public final class TutorialFlow {
         // Paylines are drawn for every label index.
         p.drawPaylines(g, labelIndex);
         if (labelIndex == 0) {
-            String credStr = "" + p.displayedWin;
+            String credStr = "" + p.shownWin;
             // Anchor 17 is HCENTER|TOP. Subtracting half the font height centres the text
             // vertically on the field.
-            GameScreen.smallFont.drawChars(g, credStr.toCharArray(), GameScreen.slideX + p.decButton.centerX(), p.decButton.centerY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            GameScreen.smallFont.drawChars(g, credStr.toCharArray(), GameScreen.slideX + p.winRect.getCenterX(), p.winRect.getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
         } else if (labelIndex == 1) {
             String linesStr = "" + p.lines;
-            GameScreen.smallFont.drawChars(g, linesStr.toCharArray(), GameScreen.slideX + p.valueFields[0].centerX(), p.valueFields[0].centerY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            GameScreen.smallFont.drawChars(g, linesStr.toCharArray(), GameScreen.slideX + p.betRects[0].getCenterX(), p.betRects[0].getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
         } else if (labelIndex == 2) {
             String betStr = "" + p.betPerLine;
-            GameScreen.smallFont.drawChars(g, betStr.toCharArray(), GameScreen.slideX + p.valueFields[1].centerX(), p.valueFields[1].centerY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            GameScreen.smallFont.drawChars(g, betStr.toCharArray(), GameScreen.slideX + p.betRects[1].getCenterX(), p.betRects[1].getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
         } else if (labelIndex == 3) {
             String totalStr = "" + p.totalBet;
-            GameScreen.smallFont.drawChars(g, totalStr.toCharArray(), GameScreen.slideX + p.valueFields[2].centerX(), p.valueFields[2].centerY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            GameScreen.smallFont.drawChars(g, totalStr.toCharArray(), GameScreen.slideX + p.betRects[2].getCenterX(), p.betRects[2].getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
         } else if (labelIndex == 4) {
-            String totalStr = "" + p.credits;
-            GameScreen.smallFont.drawChars(g, totalStr.toCharArray(), GameScreen.slideX + p.incButton.centerX(), p.incButton.centerY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            String totalStr = "" + p.credit;
+            GameScreen.smallFont.drawChars(g, totalStr.toCharArray(), GameScreen.slideX + p.creditRect.getCenterX(), p.creditRect.getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
         }
 
         // Any index from 4 upward falls back to the bonus label.
@@ -562,7 +563,7 @@ public final class TutorialFlow {
         if (labelIndex == 0) {
             catLabel = GameScreen.textLevel;
         } else if (labelIndex == 1) {
-            catLabel = GameScreen.textLines;
+            catLabel = GameScreen.textScore;
         } else if (labelIndex == 2) {
             catLabel = GameScreen.textCoins;
         } else if (labelIndex == 3) {
@@ -571,11 +572,11 @@ public final class TutorialFlow {
             catLabel = GameScreen.textBonus;
         }
 
-        int baseY = p.winLabelY + ((Layer)GameScreen.keySprite).getHeight() / 6 + (((Layer)GameScreen.keySprite).getHeight() >> 4) - (GameScreen.mediumFont.getHeight() >> 1);
+        int baseY = p.panelY + ((Layer)GameScreen.keySprite).getHeight() / 6 + (((Layer)GameScreen.keySprite).getHeight() >> 4) - (GameScreen.mediumFont.getHeight() >> 1);
         // Screens of at least 240x320 move the label down one pixel.
         if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
             baseY++;
         }
-        GameScreen.mediumFont.drawChars(g, catLabel.toCharArray(), GameScreen.slideX + p.labelX[labelIndex], baseY, 17);
+        GameScreen.mediumFont.drawChars(g, catLabel.toCharArray(), GameScreen.slideX + p.panelLabelX[labelIndex], baseY, 17);
     }
 }

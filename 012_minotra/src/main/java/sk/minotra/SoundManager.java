@@ -4,16 +4,15 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.sound.SoundPlayer;
-import sk.minotra.storage.DataStore;
+import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
 
 public final class SoundManager implements Persistable
 {
 	public static int enabledFlag = 0;
 
-	private DataStore settings;
-	public SoundPlayer player;
+	private LevelLoader settings;
+	public sk.minotra.sound.SoundManager player;
 
 	private static final String[] soundFiles = { "/menu.mid", "/flip.wav", "/click.wav" };
 	/**
@@ -24,28 +23,28 @@ public final class SoundManager implements Persistable
 
 	public SoundManager()
 	{
-		player = new SoundPlayer(1);
+		player = new sk.minotra.sound.SoundManager(1);
 
 		player.load(soundFiles, soundLoops, soundPriorities);
-		settings = new DataStore("sound.conf", this);
+		settings = new LevelLoader("solitaire.sound", this);
 
 		// If no stored settings load, the current settings are saved at once.
 		if (!settings.load())
 			settings.save();
 	}
 
-	public final void readState(DataInputStream stream) throws IOException
+	public final void load(DataInputStream stream) throws IOException
 	{
-		// Holds one boolean, which must match writeState and writeDefaultState.
-		player.setEnabled(stream.readBoolean());
+		// Holds one boolean, which must match save and saveCleared.
+		player.setSoundEnabled(stream.readBoolean());
 	}
 
-	public final void writeState(DataOutputStream stream) throws IOException
+	public final void save(DataOutputStream stream) throws IOException
 	{
-		stream.writeBoolean(player.isEnabled());
+		stream.writeBoolean(player.isSoundEnabled());
 	}
 
-	public final void writeDefaultState(DataOutputStream stream) throws IOException
+	public final void saveCleared(DataOutputStream stream) throws IOException
 	{
 		stream.writeBoolean(true);
 	}

@@ -6,12 +6,15 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.widget.GameCanvas;
 import sk.minotra.widget.LineStyle;
 import sk.minotra.widget.Rect;
 import sk.minotra.widget.Widget;
 import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ResourceStrings;
+import sk.minotra.ui.gfx.ImageUtil;
 
 /**
  * The constructor loads every font and image into static fields. paint then draws the shared
@@ -155,6 +158,79 @@ public final class Resources implements LineStyle {
     }
     
     public Rect getPreferredSize(Widget widget) { return new Rect(0, 0, 0, 0); }
+
+    /**
+     * Static tables by id, for parts with no resource class of their own. Fonts are /font/fN.png
+     * with one box per glyph (0-4 for the menu of 004, 0 and 5 for the screens of 059). Images and
+     * sprites of 004 are /004/iN.png and /004/sN.png (square frames in a row; sprite 2 is cut 3x3);
+     * an image with no file leaves its slot empty. Layers of 059 are /059/lN.png. Text tables are
+     * ResourceStrings: 059's /059/tN.csr, 004's /004/pP/tN.csr of the pack last loaded.
+     * useDefaultFont draws with the system font instead of fonts[].
+     */
+    public static Sprite[] layers = new Sprite[30];
+    public static BitmapFont[] fonts = new BitmapFont[6];
+    public static ResourceStrings[] texts = new ResourceStrings[1];
+    public static Image[] images = new Image[109];
+    public static Sprite[] sprites = new Sprite[4];
+    public static boolean useDefaultFont;
+    public static MIDlet midlet;
+    private static int pack;
+
+    /** Loads the layers of a set of screens; set 3 (soft-key screens): 3 scroll buttons, 28 and 29 soft keys. */
+    public static void select(int set) {
+        int[] ids = set == 3 ? new int[] {3, 28, 29} : new int[0];
+        for (int i = 0; i < ids.length; i++)
+            if (layers[ids[i]] == null) {
+                Image img = ImageUtil.loadImage("/059/l" + ids[i] + ".png");
+                layers[ids[i]] = new Sprite(img, img.getHeight(), img.getHeight());
+            }
+    }
+
+    public static void prepare(int table) { texts[table] = new ResourceStrings(midlet, "/059/t" + table + ".csr"); }
+
+    public static void clear() { texts[0] = null; }
+
+    public static void loadFont(int font) {
+        if (fonts[font] != null) return;
+        Image img = ImageUtil.loadImage("/font/f" + font + ".png");
+        char[] glyphs = new char[94];
+        short[] advances = new short[94];
+        for (int i = 0; i < 94; i++) {
+            glyphs[i] = (char) (33 + i);
+            advances[i] = (short) (img.getWidth() / 94);
+        }
+        fonts[font] = new BitmapFont(img, glyphs, advances, 0, img.getWidth() / 94);
+    }
+
+    public static void loadFonts(int[] ids) { for (int i = 0; i < ids.length; i++) loadFont(ids[i]); }
+
+    public static void unload(int font) { fonts[font] = null; }
+
+    public static void unload(int[] ids) { for (int i = 0; i < ids.length; i++) unload(ids[i]); }
+
+    public static void loadImages(int[] ids) {
+        for (int i = 0; i < ids.length; i++)
+            if (images[ids[i]] == null) {
+                try {
+                    images[ids[i]] = Image.createImage("/004/i" + ids[i] + ".png");
+                } catch (IOException e) {
+                }
+            }
+    }
+
+    public static void loadSprites(int[] ids) {
+        for (int i = 0; i < ids.length; i++)
+            if (sprites[ids[i]] == null) {
+                Image img = ImageUtil.loadImage("/004/s" + ids[i] + ".png");
+                int h = ids[i] == 2 ? img.getHeight() / 3 : img.getHeight();
+                sprites[ids[i]] = new Sprite(img, h, h);
+            }
+    }
+
+    /** Loads resource pack id; loadTexts then reads that pack's tables. */
+    public static void load(int id) { pack = id; }
+
+    public static void loadTexts(int table) { texts[table] = new ResourceStrings(midlet, "/004/p" + pack + "/t" + table + ".csr"); }
 
     public static Image loadFlag(int index) {
         // The file name is the 1-based index padded to two digits plus the lower-case code. For

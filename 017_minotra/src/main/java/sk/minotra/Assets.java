@@ -3,8 +3,8 @@ package sk.minotra;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.font.Font;
-import sk.minotra.text.Stage;
+import sk.minotra.game.TextTable;
+import sk.minotra.text.BitmapFont;
 
 /**
  * Static caches for images, sprites, fonts and texts, indexed by the constants below. Each loader
@@ -27,9 +27,9 @@ public final class Assets {
     public static final int TILES2 = 11;
     public static final int SHADOW = 12;
     /**
-     * Resource files are read from the root of the application jar.
+     * Resource files are read from /017/ in the application jar, whose root the whole suite shares.
      */
-    private static String basePath = "/";
+    private static String basePath = "/017/";
     /**
      * Thirteen slots, one for each image constant from ORIENTATION (0) to SHADOW (12).
      */
@@ -59,7 +59,7 @@ public final class Assets {
     public static final int FIREWORK = 18;
     public static final int HVIEZDA = 19;
     // FONTY
-    public static Font[] fonts = new Font[2];
+    public static BitmapFont[] fonts = new BitmapFont[2];
     public static final int FONT_MAIN = 0;
     public static final int FONT_NUMBERS = 1;
     // JAZYKY
@@ -70,7 +70,7 @@ public final class Assets {
      */
     private static String langPath = "/";
     // TEXTY
-    public static Stage[] textData = new Stage[1];
+    public static TextTable[] textData = new TextTable[1];
     public static final int TEXTS = 0;
 
     /**
@@ -415,7 +415,7 @@ public final class Assets {
 
                             // The last argument is the first entry of the chosen width table, e.g.
                             // 5 for height 9 and 12 for height 44.
-                            fonts[ids[i]] = new Font(image, map, width, rows, width[0]);
+                            fonts[ids[i]] = new BitmapFont(image, map, width, rows, width[0]);
 
 
 
@@ -482,7 +482,7 @@ public final class Assets {
 
                             // As above, the last argument is the first width entry, e.g. 3 for
                             // height 5 and 11 for height 22.
-                            fonts[ids[i]] = new Font(image, map, width, rows, width[0]);
+                            fonts[ids[i]] = new BitmapFont(image, map, width, rows, width[0]);
 
 
 
@@ -498,12 +498,12 @@ public final class Assets {
     }
 
     /**
-     * Texts are then read from "/lang/<lang>/", e.g. "sk" gives "/lang/sk/m.csr". This must run
+     * Texts are then read from "/lang/<lang>/", e.g. "sk" gives "/017/lang/sk/m.csr". This must run
      * before loadTextData to take effect.
      */
     public static void setLanguage(String lang) {
         language = lang;
-        langPath = "/lang/" + lang + "/";
+        langPath = basePath + "lang/" + lang + "/";
     }
 
     /**
@@ -511,6 +511,6 @@ public final class Assets {
      */
     public static void loadTextData(int id) {
         final String path = langPath + "m.csr";
-        textData[0] = new Stage(AppContext.context, path);
+        textData[0] = new TextTable(AppContext.context, path);
     }
 }

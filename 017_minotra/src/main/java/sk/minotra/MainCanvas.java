@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import sk.minotra.game.GameCanvasScreen;
 import sk.minotra.game.Screen;
-import sk.minotra.host.GameHost;
+import sk.minotra.util.KeyInput;
 import sk.minotra.sound.SoundManager;
 
 /**
@@ -57,11 +57,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         started = false;
 
         lastFrameTime = 0;
-        GameHost.host = this;
+        KeyInput.canvas = this;
         rotating = false;
 
         soundManager = new SoundManager(2);
-        soundManager.load(SoundIds.MENU, SoundIds.GAME, SoundIds.CLICK);
+        soundManager.load(new String[] {"/017/menu.mid", "/017/game.mid", "/017/click.mid"}, new byte[3], new byte[3]);
     }
 
     /**
@@ -73,9 +73,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         paused = true;
-        soundManager.pause();
+        soundManager.stopAll();
         final Screen scr = (Screen) this.screens.lastElement();
-        scr.hide();
+        scr.pause();
     }
 
     public final void showNotify() {
@@ -84,7 +84,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         paused = false;
 
-        ((Screen) this.screens.lastElement()).show();
+        ((Screen) this.screens.lastElement()).resume();
         repaint();
     }
 
@@ -126,7 +126,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
 
                 for (int i = 0, s = screens.size(); i < s; i++) {
-                    ((Screen) screens.elementAt(i)).update();
+                    ((GameCanvasScreen) screens.elementAt(i)).update();
                 }
 
 
@@ -176,7 +176,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             started = true;
 
             final Screen mainScreen = new GameCanvasScreen(this);
-            GameHost.init();
+            KeyInput.reset();
             mainScreen.init();
             this.screens.addElement(mainScreen);
         }
@@ -203,7 +203,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (rotating) {
             return;
         }
-        GameHost.keyDown(keyCode);
+        KeyInput.press(keyCode);
         if (this.screens.size() > 0) {
             ((Screen) this.screens.lastElement()).keyPressed(keyCode);
 
@@ -218,6 +218,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (this.screens.size() > 0) {
             this.screens.lastElement();
         }
-        GameHost.keyUp(keyCode);
+        KeyInput.release(keyCode);
     }
 }

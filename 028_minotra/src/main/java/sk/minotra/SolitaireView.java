@@ -6,24 +6,24 @@ import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.ui.GameScreen;
 import sk.minotra.ui.Rect;
-import sk.minotra.ui.Scene;
-import sk.minotra.ui.ViewHandler;
-import sk.minotra.ui.resources.ResourceLoader;
-import sk.minotra.cards.CardRules;
+import sk.minotra.ui.Widget;
+import sk.minotra.ui.Renderer;
+import sk.minotra.ui.gfx.ImageUtil;
+import sk.minotra.util.CardUtils;
 
 /**
  * Draws the solitaire table: the stock, the waste, four foundations, seven tableau columns and the
  * cards held in the hand. Pile indexes used throughout are 0 for the stock, 1 for the waste, 2 to
  * 5 for the foundations and 6 to 12 for the tableau columns.
  */
-public final class SolitaireView implements ViewHandler {
-    private TableState state = null;
+public final class SolitaireView implements Renderer {
+    private SolitaireGame state = null;
 
-    public Rect createBounds(final Scene table) {
+    public Rect getInnerBounds(final Widget table) {
         return new Rect(table.getBounds());
     }
 
-    public Rect createEmptyBounds(final Scene table) {
+    public Rect getOuterBounds(final Widget table) {
         return new Rect(0, 0, 0, 0);
     }
 
@@ -42,34 +42,33 @@ public final class SolitaireView implements ViewHandler {
     private int cardWidth, cardHeight;
 
     SolitaireView() {
-        // The images are static, so only the first instance loads them. The card size is read from
-        // the sprite only during that first load.
+        // The images are static, so only the first instance loads them; every instance reads the
+        // card size from the sprite.
         if (bgImage == null) {
-            bgImage = ResourceLoader.loadImage(Resources.backgroundDir
+            bgImage = ImageUtil.loadImage(GameController.skinPath
                     + "/bg.png");
-            cardBgImage = ResourceLoader.loadImage(Resources.imageDir
+            cardBgImage = ImageUtil.loadImage(GameController.resourcePath
                     + "/cardBg.png");
 
-            Image cardsImage = ResourceLoader.loadImage(Resources.imageDir
+            Image cardsImage = ImageUtil.loadImage(GameController.resourcePath
                     + "/cards.png");
             // The sheet is cut into 13 columns by 4 rows, which gives 52 frames. A card value v is
             // drawn with frame v - 1.
-            cardsSprite = ResourceLoader.createSprite(cardsImage, 13, 4);
+            cardsSprite = ImageUtil.createSprite(cardsImage, 13, 4);
 
-            Image handImage = ResourceLoader
-                    .loadImage(Resources.imageDir
+            Image handImage = ImageUtil
+                    .loadImage(GameController.resourcePath
                             + "/hand.png");
             // There are two frames: frame 0 is an empty hand and frame 1 is a hand holding cards.
-            handSprite = ResourceLoader.createSprite(handImage, 2, 1);
+            handSprite = ImageUtil.createSprite(handImage, 2, 1);
 
-            modeXImage = ResourceLoader.loadImage(Resources.imageDir
+            modeXImage = ImageUtil.loadImage(GameController.resourcePath
                     + "/modeX.png");
-            modeOImage = ResourceLoader.loadImage(Resources.imageDir
+            modeOImage = ImageUtil.loadImage(GameController.resourcePath
                     + "/modeO.png");
-
-            cardWidth = cardsSprite.getWidth();
-            cardHeight = cardsSprite.getHeight();
         }
+        cardWidth = cardsSprite.getWidth();
+        cardHeight = cardsSprite.getHeight();
         // A value of -1 means no pointer drag is active, so the hand is drawn over its source
         // pile.
         dragX = dragY = -1;
@@ -226,7 +225,7 @@ public final class SolitaireView implements ViewHandler {
      * first, and any y at or below tableauY is checked against the columns.
      */
     public int hitTestCard(final int posX, final int posY) {
-        if (posY >= topY && posY < topY + cardWidth) {
+        if (posY >= topY && posY < topY + cardHeight) {
             if (posX >= stockX && posX < stockX + cardWidth) {
                 return 0;
             }
@@ -261,7 +260,7 @@ public final class SolitaireView implements ViewHandler {
         int pos = 0;
 
         for (int i = 0; i < 19; i++) {
-            if (tableau[i] != CardRules.NO_CARD) {
+            if (tableau[i] != CardUtils.EMPTY) {
                 if (tableau[i] > 0) {
                     if (firstCard == -1) {
                         firstCard = i;
@@ -285,7 +284,7 @@ public final class SolitaireView implements ViewHandler {
             }
         } else {
             for (int i = 0; i < 19; i++) {
-                if (tableau[i] != CardRules.NO_CARD && tableau[i] > 0) {
+                if (tableau[i] != CardUtils.EMPTY && tableau[i] > 0) {
                     final int cardTopY = tableauY + firstCard * cardHeight / 10 + (i - firstCard) * cardStepY;
                     // Only the last face-up card can be hit over its full height. The cards above
                     // it count only over the cardStepY strip that stays visible.
@@ -305,9 +304,9 @@ public final class SolitaireView implements ViewHandler {
         dragY = y;
     }
 
-    private void drawFoundations(final Graphics g, final TableState tableState) {
+    private void drawFoundations(final Graphics g, final SolitaireGame tableState) {
         for (int b = 0; b < 4; b++) {
-            if (tableState.foundations[b] != CardRules.NO_CARD) {
+            if (tableState.foundations[b] != CardUtils.EMPTY) {
                 cardsSprite.setFrame(tableState.foundations[b] - 1);
                 cardsSprite.setPosition(
                         foundationX + b * (cardWidth + foundationGap),
@@ -323,16 +322,16 @@ public final class SolitaireView implements ViewHandler {
      */
     private int computeDragX() {
         if (dragX == -1) {
-            if (state.handSource == 0) {
+            if (state.cursor == 0) {
                 return stockX;
-            } else if (state.handSource == 1) {
+            } else if (state.cursor == 1) {
                 return stockX + cardWidth + wasteGap;
-            } else if (state.handSource >= 2 && state.handSource <= 5) {
+            } else if (state.cursor >= 2 && state.cursor <= 5) {
                 return foundationX + (cardWidth + foundationGap)
-                        * (state.handSource - 2);
+                        * (state.cursor - 2);
             } else {
                 return tableauX + (cardWidth + tableauGap)
-                        * (state.handSource - 6);
+                        * (state.cursor - 6);
             }
         } else {
             return dragX - cardWidth / 2;
@@ -341,24 +340,24 @@ public final class SolitaireView implements ViewHandler {
 
     private int computeDragY() {
         // Held cards are drawn one step lower so the pile beneath them stays visible.
-        final int offset = CardRules.countCards(state.hand) == 0 ? 0 : cardStepY;
+        final int offset = CardUtils.countCards(state.hand) == 0 ? 0 : cardStepY;
         if (dragY == -1) {
-            if (state.handSource >= 0 && state.handSource <= 5) {
+            if (state.cursor >= 0 && state.cursor <= 5) {
                 return topY + offset;
             } else {
-                int column = state.handSource - 6;
+                int column = state.cursor - 6;
                 int skipped = 0;
                 // Skips the face-down cards at the top of the source column, spacing them as paint
                 // does.
                 for (int i = 0; i < 19; i++) {
-                    if (state.tableau[column][i] != CardRules.NO_CARD && state.tableau[column][i] <= 0) {
+                    if (state.tableau[column][i] != CardUtils.EMPTY && state.tableau[column][i] <= 0) {
                         skipped++;
                     } else {
                         break;
                     }
                 }
                 return tableauY + skipped * (cardHeight / 10)
-                        + offset + (state.handOffset * cardStepY);
+                        + offset + (state.cursorRow * cardStepY);
             }
         } else {
             return dragY + offset;
@@ -369,29 +368,29 @@ public final class SolitaireView implements ViewHandler {
      * Drawing order sets the stacking: background, stock and waste, foundations, tableau, held
      * cards, then the hand sprite on top. Once the game is over, only the foundations are drawn.
      */
-    public void paint(final Graphics g, final Rect viewport, final Scene table) {
+    public void paint(final Graphics g, final Rect viewport, final Widget table) {
         state = ((TableScene) table).getTableState();
 
         g.drawImage(bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        if (state.isGameOver()) {
+        if (state.isGameWon()) {
             drawFoundations(g, state);
             return;
         }
         
         int peekCount; // numbers of cards to peek
         {
-            int mode = state.getMode();
+            int mode = state.getDrawCount();
             // Waste cards are fanned out only in mode 1.
-            peekCount = mode == 1 ? state.getPeekCount() : 0;
+            peekCount = mode == 1 ? state.getStockIndex() : 0;
         }
 
         { // stock & waste
-            if (state.hasStockCards() == true) {
+            if (state.hasHiddenStock() == true) {
                 g.drawImage(cardBgImage, stockX, topY, Graphics.TOP
                         | Graphics.LEFT);
             } else {
                 // An empty stock shows the X marker in mode 2 and the O marker otherwise.
-                int mode = state.getMode();
+                int mode = state.getDrawCount();
                 // modeO,X
                 g.drawImage(mode == 2 ? modeXImage
                         : modeOImage, stockX + cardWidth
@@ -403,10 +402,10 @@ public final class SolitaireView implements ViewHandler {
             // The waste is drawn from slot 23 down to 0, so slot 0 ends on top. Each card in the
             // first peekCount slots moves cardWidth / 5 further right.
             for (int i = 23; i >= 0; i--) {
-                if (state.waste[i] != CardRules.NO_CARD
-                        && state.waste[i] > 0) {
+                if (state.stock[i] != CardUtils.EMPTY
+                        && state.stock[i] > 0) {
                     offsetX += i < peekCount ? cardWidth / 5 : 0;
-                    cardsSprite.setFrame(state.waste[i] - 1);
+                    cardsSprite.setFrame(state.stock[i] - 1);
                     cardsSprite.setPosition(offsetX, topY);
                     cardsSprite.paint(g);
                 }
@@ -417,7 +416,7 @@ public final class SolitaireView implements ViewHandler {
             for (int col = 0; col < 7; col++) {
                 int y = tableauY;
                 for (int i = 0; i < 19; i++) {
-                    if (state.tableau[col][i] != CardRules.NO_CARD) {
+                    if (state.tableau[col][i] != CardUtils.EMPTY) {
                         if (state.tableau[col][i] > 0) { // card
                             cardsSprite
                                     .setFrame(state.tableau[col][i] - 1);
@@ -441,7 +440,7 @@ public final class SolitaireView implements ViewHandler {
         { // card(s) at hand
             // Held cards stack downward by cardStepY, starting from the drag position.
             for (int i = 0; i < 19; i++) {
-                if (state.hand[i] != CardRules.NO_CARD) {
+                if (state.hand[i] != CardUtils.EMPTY) {
                     cardsSprite.setFrame(state.hand[i] - 1);
                     cardsSprite.setPosition(computeDragX(),
                             computeDragY() + i * cardStepY);
@@ -451,7 +450,7 @@ public final class SolitaireView implements ViewHandler {
         }
 
         {
-            final int hand = CardRules.countCards(state.hand) == 0 ? 0 : 1;
+            final int hand = CardUtils.countCards(state.hand) == 0 ? 0 : 1;
             handSprite.setFrame(hand);
             handSprite.setPosition(computeDragX(), computeDragY());
             handSprite.paint(g);

@@ -50,7 +50,7 @@ public final class CellRenderer implements Renderer {
 			}
 		} else if (item instanceof ScoreItem) {
 			ScoreItem si = (ScoreItem) item;
-			DebtEntry sd = (DebtEntry) si.getTag();
+			DebtEntry sd = (DebtEntry) si.getContent();
 			int ix, iy, sy;
 			if (indicator != null) {
 				// Rows are one indicator height plus one pixel apart. Text starts past sprite 0

@@ -20,21 +20,21 @@ import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
 import sk.minotra.text.BitmapFont;
 import sk.minotra.text.ContentRenderer;
-import sk.minotra.text.DefaultRenderer;
 import sk.minotra.text.ResourceStrings;
 import sk.minotra.text.TextRenderer;
 import sk.minotra.ui.Button;
 import sk.minotra.ui.ChoiceList;
 import sk.minotra.ui.Display2;
-import sk.minotra.ui.ListView;
+import sk.minotra.ui.ListScreenItem;
 import sk.minotra.ui.Rect;
 import sk.minotra.ui.RootWidget;
-import sk.minotra.ui.ScrollBar;
+import sk.minotra.ui.ScrollBarItem;
 import sk.minotra.ui.SelectableList;
 import sk.minotra.ui.TextEditor;
 import sk.minotra.ui.Widget;
 import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
+import sk.minotra.ui.layer.ColorLayer;
 import sk.minotra.ui.text.TextWrapper;
 
 /**
@@ -161,7 +161,7 @@ public final class DebtorController implements EventListener, Persistable {
 		dataStore = new ResourceStrings (midlet, "/debtor/g.csr");
 
 		this.midlet = midlet;
-		canvas = new Display2 (new DefaultRenderer ());
+		canvas = new Display2 (new ColorLayer ());
 		canvas.getRoot().setId(0);
         canvas.getRoot().setListener(this);
 
@@ -191,11 +191,11 @@ public final class DebtorController implements EventListener, Persistable {
 		Display.getDisplay (midlet).setCurrent (canvas);
 	}
 			
-	private void refreshList (ListView timeLine, ScrollBar scrollBar) {
+	private void refreshList (ListScreenItem timeLine, ScrollBarItem scrollBar) {
 
 		// The list is cleared before rebuilding so rows are not added twice.
-		if (timeLine.getFirstItem() != null) {
-			timeLine.removeAll ();
+		if (timeLine.getFirst() != null) {
+			timeLine.clear ();
 		}
         for (int i = 0; i < debts.size (); i++) {
 			// Rows are only added once the item sprites are loaded, which happens when the main
@@ -203,34 +203,33 @@ public final class DebtorController implements EventListener, Persistable {
 			if (item2Sprite != null) {
 				int height = ((Layer) item2Sprite).getHeight () + 5;
 				// Row ids start at 10001, above every component id used in this class.
-				timeLine.addItem ((DebtEntry) debts.elementAt (i), new Rect (0, 0, timeLine.getBounds().width, height), 10001 + i, true, true);
+				timeLine.addEntry ((DebtEntry) debts.elementAt (i), new Rect (0, 0, timeLine.getBounds().width, height), 10001 + i, true, true);
 			}
 		}
 
-        timeLine.layoutItems();
+        timeLine.layout();
         // The scroll range is how far the content is taller than the view. Rows spanning 400
         // pixels in a 250-pixel view give a maximum of 150. When everything fits, the maximum is
         // -1 and the bar is disabled.
-        int value = timeLine.getLastItem().getBounds().getBottom() - timeLine.getFirstItem().getBounds().y - timeLine.getBounds().height;
+        int value = timeLine.getLast().getBounds().getBottom() - timeLine.getFirst().getBounds().y - timeLine.getBounds().height;
         value = value > 0 ? value : -1;
         scrollBar.setMinimum (0);
         scrollBar.setMaximum (value);
-        scrollBar.setValue (0);
+        scrollBar.setPosition (0);
         scrollBar.setEnabled (value == -1 ? false : true);
-        scrollBar.invalidate();
+        scrollBar.update();
 
 	}
 
 	private RootWidget buildMessageDialog (int id, String message) {
 		
-		DefaultRenderer skin;			
-		skin = new DefaultRenderer ();
-		skin.setColors(0xc81400, 0xc81400);
+		ColorLayer skin;			
+		skin = new ColorLayer ();
+		skin.setColor(0xc81400);
 		if (dialogSprite == null) {
 			dialogSprite = createSprite (loadImage ("/sDialog.png"), 3, 3);
 		}
-		skin.setBackground (dialogSprite, dialogSprite);
-		skin.setInsets (dialogSprite.getWidth (), dialogSprite.getHeight ());
+		skin.setSprite (dialogSprite);
 		
 		RootWidget dialog = new RootWidget (skin, canvas.getRoot().getGraphics());
 		dialog.setId(id);
@@ -240,7 +239,7 @@ public final class DebtorController implements EventListener, Persistable {
 		textSkin.setBackgroundColors(0xc81400, 0xc81400);
 		textSkin.setFont (Font.getDefaultFont());
 
-		ListView text = new ListView (textSkin, canvas.getRoot().getGraphics(), false);
+		ListScreenItem text = new ListScreenItem (textSkin, canvas.getRoot().getGraphics(), false);
 		text.setId (21);
 		
 		ButtonGroup yesNo = new ButtonGroup ();
@@ -286,10 +285,10 @@ public final class DebtorController implements EventListener, Persistable {
 		// resize dialog to fit all components
 		Rect origBounds = dialog.getBounds();
 		bounds = dialog.getSurface().getInnerBounds (dialog);
-		ListView timeLine = (ListView) dialog.findChildById(21);
+		ListScreenItem timeLine = (ListScreenItem) dialog.findChildById(21);
 		Button remove = (Button) dialog.findChildById(23);
 		Button cancel = (Button) dialog.findChildById(24);
-		timeLine.setBounds (new Rect (bounds.x, bounds.y, bounds.width, timeLine.getLastItem().getBounds().getBottom() - timeLine.getFirstItem().getBounds().y));
+		timeLine.setBounds (new Rect (bounds.x, bounds.y, bounds.width, timeLine.getLast().getBounds().getBottom() - timeLine.getFirst().getBounds().y));
 		// The free space is what the skin takes around the content. The new height keeps it and
 		// adds the text, a 5-pixel gap and the button row.
 		int freeSpace = dialog.getBounds().height - bounds.height;
@@ -301,7 +300,7 @@ public final class DebtorController implements EventListener, Persistable {
 		timeLine.getBounds().y += (Display2.height - newHeight) / 2;
 		// The list moves down with the dialog, and its items scroll by the same amount so they
 		// stay inside it.
-		timeLine.scrollBy ((Display2.height - newHeight) / 2);
+		timeLine.scroll ((Display2.height - newHeight) / 2);
 
 		remove.getBounds().y = timeLine.getBounds().getBottom() + 5;
 		cancel.getBounds().y = remove.getBounds().y;
@@ -311,14 +310,13 @@ public final class DebtorController implements EventListener, Persistable {
 
 	private RootWidget buildDebtDialog (boolean negative) {
 		
-		DefaultRenderer skin;			
-		skin = new DefaultRenderer ();
-		skin.setColors(0xc81400, 0xc81400);
+		ColorLayer skin;			
+		skin = new ColorLayer ();
+		skin.setColor(0xc81400);
 		if (dialogSprite == null) {
 			dialogSprite = createSprite (loadImage ("/sDialog.png"), 3, 3);
 		}
-		skin.setBackground (dialogSprite, dialogSprite);
-		skin.setInsets (dialogSprite.getWidth (), dialogSprite.getHeight ());
+		skin.setSprite (dialogSprite);
 		
 		RootWidget dialog = new RootWidget (skin, canvas.getRoot().getGraphics());
 		dialog.setId(401);
@@ -446,14 +444,13 @@ public final class DebtorController implements EventListener, Persistable {
 	 */
 	private RootWidget buildChoiceDialog (String[] texts, int[] ids) {
 
-		DefaultRenderer skin;			
-		skin = new DefaultRenderer ();
-		skin.setColors(0xc81400, 0xc81400);
+		ColorLayer skin;			
+		skin = new ColorLayer ();
+		skin.setColor(0xc81400);
 		if (dialogSprite == null) {
 			dialogSprite = createSprite (loadImage ("/sDialog.png"), 3, 3);
 		}
-		skin.setBackground (dialogSprite, dialogSprite);
-		skin.setInsets (dialogSprite.getWidth (), dialogSprite.getHeight ());
+		skin.setSprite (dialogSprite);
 		
 		RootWidget dialog = new RootWidget (skin, canvas.getRoot().getGraphics());
 		dialog.setId(600);
@@ -472,8 +469,8 @@ public final class DebtorController implements EventListener, Persistable {
 		}
 		choiceSkin.setUnderline (lineImage);
 		
-		DefaultRenderer choiceSkin2 = new DefaultRenderer ();
-		choiceSkin2.setColors (0xc81400, 0xc81400);
+		ColorLayer choiceSkin2 = new ColorLayer ();
+		choiceSkin2.setColor (0xc81400);
 		ChoiceList choice = new ChoiceList (choiceSkin2, dialog.getGraphics());
 		choice.setId (601);
 		choice.invalidate ();
@@ -610,8 +607,8 @@ public final class DebtorController implements EventListener, Persistable {
 				if (event.getType() == 21) {
 					// build the main screen with the debt list
 					Display2 mainCanvas = canvas;
-					DefaultRenderer skin = new DefaultRenderer ();
-					skin.setColors(0x440a, 0x440a);
+					ColorLayer skin = new ColorLayer ();
+					skin.setColor(0x440a);
 					RootWidget mainScreen = new RootWidget (skin, canvas.getRoot().getGraphics());
 					mainScreen.setId(1);
 					mainScreen.setListener(this);
@@ -667,7 +664,7 @@ public final class DebtorController implements EventListener, Persistable {
 					scrollbarSkin.setImage (scrollbarImage);
 					scrollbarSkin.setThumbSkin (thumbSkin);
 
-					ScrollBar scrollBar = new ScrollBar (scrollbarSkin, canvas.getRoot().getGraphics(), (short) 0);
+					ScrollBarItem scrollBar = new ScrollBarItem (scrollbarSkin, canvas.getRoot().getGraphics(), (short) 0);
 					scrollBar.setId (8);
 					scrollBar.setDraggable (true);
 					scrollBar.setListener (this);
@@ -699,9 +696,9 @@ public final class DebtorController implements EventListener, Persistable {
 					}
 					listSkin.setOverlay (pointerImage);
 
-					ListView timeLine = new ListView (listSkin, canvas.getRoot().getGraphics());
+					ListScreenItem timeLine = new ListScreenItem (listSkin, canvas.getRoot().getGraphics());
 					timeLine.setId (4);
-					timeLine.setSelectable (true);
+					timeLine.setFocusable (true);
 					timeLine.setListener (this);
 
 					mainScreen.setBounds (new Rect (0, 0, 240, 320));
@@ -741,13 +738,13 @@ public final class DebtorController implements EventListener, Persistable {
 			case 1:
 				if (event.getType() == 7 && scrolled) {
 					scrolled = false;
-					ListView timeline = (ListView) ((RootWidget) event.getSource()).findChildById(4);
-					ScrollBar scrollBar = (ScrollBar) ((RootWidget) event.getSource()).findChildById(8);
+					ListScreenItem timeline = (ListScreenItem) ((RootWidget) event.getSource()).findChildById(4);
+					ScrollBarItem scrollBar = (ScrollBarItem) ((RootWidget) event.getSource()).findChildById(8);
 					// The scroll position is how far the first row sits above the list's top edge.
 					// It is clamped at 0 and written to both the value and the data, so the next
 					// drag scrolls from here.
-					int newVal = timeline.getBounds().y - timeline.getFirstItem().getBounds().y;
-					scrollBar.setValue (newVal < 0 ? 0 : newVal);
+					int newVal = timeline.getBounds().y - timeline.getFirst().getBounds().y;
+					scrollBar.setPosition (newVal < 0 ? 0 : newVal);
 					scrollBar.setTag (new Integer (newVal < 0 ? 0 : newVal));
 					timeline.getParent().invalidate();
 					return;
@@ -762,8 +759,8 @@ public final class DebtorController implements EventListener, Persistable {
 					return;
 				}
 				if (event.getType() == 0) {
-					ListView timeLine = (ListView) event.getSource();
-					if (timeLine.getSelectedIndex() == 0) {
+					ListScreenItem timeLine = (ListScreenItem) event.getSource();
+					if (timeLine.getSelected().getId() == 10001) {
 						String[] menuItems = {dataStore.get(6), dataStore.get(7)};
 						int[] ids = {604, 605};
 						canvas.show (buildChoiceDialog (menuItems, ids));
@@ -794,12 +791,12 @@ public final class DebtorController implements EventListener, Persistable {
 				}
 				break;
 			case 8:
-				if (event.getType() == 22 && event.getSource().isActive ()) {
+				if (event.getType() == 22 && ((ScrollBarItem) event.getSource()).isDragging ()) {
 					// The bar's data holds the offset last applied to the list, so the list
 					// scrolls only by the difference. A move from 20 to 50 scrolls by -30.
 					int oldOffset = ((Integer) event.getSource().getTag()).intValue();
-					int newOffset = ((ScrollBar) event.getSource()).getValue();
-					((ListView) event.getSource().getParent().findChildById(4)).scrollBy (oldOffset - newOffset);
+					int newOffset = ((ScrollBarItem) event.getSource()).getPosition();
+					((ListScreenItem) event.getSource().getParent().findChildById(4)).scroll (oldOffset - newOffset);
 					event.getSource().setTag (new Integer (newOffset));
 					event.getSource().getParent().invalidate();
 					return;
@@ -824,9 +821,9 @@ public final class DebtorController implements EventListener, Persistable {
 							// refreshList adds one row per entry, in order. Index 0 never gets
 							// here, since selecting it opens the choice menu instead of this
 							// dialog.
-							debts.removeElementAt (((ListView) canvas.findById(1).findChildById(4)).getSelectedIndex());
+							debts.removeElementAt (((ListScreenItem) canvas.findById(1).findChildById(4)).getSelected().getId() - 10001);
 							config.save ();
-							refreshList ((ListView) canvas.findById(1).findChildById(4), (ScrollBar) canvas.findById(1).findChildById(8));
+							refreshList ((ListScreenItem) canvas.findById(1).findChildById(4), (ScrollBarItem) canvas.findById(1).findChildById(8));
 							canvas.pop ();
 							return;
 						case 401:
@@ -866,7 +863,7 @@ public final class DebtorController implements EventListener, Persistable {
 									// Both parts carry the sign, so an amount below 1 keeps it.
 									debts.addElement (new DebtEntry (personString, noteString, negative ? (-amount) : amount, negative ? (-cents) : cents));
 									config.save ();
-									refreshList ((ListView) canvas.findById(1).findChildById(4), (ScrollBar) canvas.findById(1).findChildById(8));
+									refreshList ((ListScreenItem) canvas.findById(1).findChildById(4), (ScrollBarItem) canvas.findById(1).findChildById(8));
 								}
 								else {
 									return;
@@ -901,24 +898,24 @@ public final class DebtorController implements EventListener, Persistable {
 			case 27:
 				if (event.getType() == 7) {
 					RootWidget dialog = (RootWidget) event.getSource();
-					ListView timeline = (ListView) dialog.findChildById(301);
-					ScrollBar scrollBar = (ScrollBar) dialog.findChildById(303);
-					scrollBar.setTag (new Integer (scrollBar.getValue()));
+					ListScreenItem timeline = (ListScreenItem) dialog.findChildById(301);
+					ScrollBarItem scrollBar = (ScrollBarItem) dialog.findChildById(303);
+					scrollBar.setTag (new Integer (scrollBar.getPosition()));
 					
 					// The same rule as on the main screen: the first row's distance above the
 					// list's top edge, clamped at 0, becomes the bar's value.
-					int size = timeline.getBounds().y - timeline.getFirstItem().getBounds().y;
+					int size = timeline.getBounds().y - timeline.getFirst().getBounds().y;
 					size = size < 0 ? 0 : size;
-					scrollBar.setValue (size);
+					scrollBar.setPosition (size);
 					timeline.getParent().invalidate();
 					return;
 				}
 				break;
 			case 303:
-				if (event.getType() == 22 && event.getSource().isActive ()) {
+				if (event.getType() == 22 && ((ScrollBarItem) event.getSource()).isDragging ()) {
 					int oldOffset = ((Integer) event.getSource().getTag()).intValue();
-					int newOffset = ((ScrollBar) event.getSource()).getValue();
-					((ListView) event.getSource().getParent().findChildById(301)).scrollBy (oldOffset - newOffset);
+					int newOffset = ((ScrollBarItem) event.getSource()).getPosition();
+					((ListScreenItem) event.getSource().getParent().findChildById(301)).scroll (oldOffset - newOffset);
 					event.getSource().setTag (new Integer(newOffset));
 					event.getSource().getParent().invalidate();
 					return;
@@ -994,8 +991,8 @@ public final class DebtorController implements EventListener, Persistable {
 						String captionString = dataStore.get (3);
 						{
 
-						DefaultRenderer skin = new DefaultRenderer ();
-						skin.setColors(0xc81400, 0xc81400);
+						ColorLayer skin = new ColorLayer ();
+						skin.setColor(0xc81400);
 						RootWidget dialog = new RootWidget (skin, mainCanvas.getRoot().getGraphics());
 						dialog.setId(27);
 						dialog.setListener(this);
@@ -1048,7 +1045,7 @@ public final class DebtorController implements EventListener, Persistable {
 						scrollbarSkin.setImage(scrollbarImage);
 						scrollbarSkin.setThumbSkin(tmpSkin2);
 
-						ScrollBar scrollBar = new ScrollBar (scrollbarSkin, mainCanvas.getRoot().getGraphics(), (short) 0);
+						ScrollBarItem scrollBar = new ScrollBarItem (scrollbarSkin, mainCanvas.getRoot().getGraphics(), (short) 0);
 						scrollBar.setId(303);
 						scrollBar.setDraggable(true);
 						scrollBar.setListener(this);
@@ -1058,13 +1055,13 @@ public final class DebtorController implements EventListener, Persistable {
 						ContentRenderer stringSkin = new ContentRenderer ();
 						stringSkin.setBackgroundColors(0xc81400, 0xc81400);
 						stringSkin.setFont (Font.getDefaultFont());
-						ListView timeLine = new ListView (stringSkin, mainCanvas.getRoot().getGraphics());
+						ListScreenItem timeLine = new ListScreenItem (stringSkin, mainCanvas.getRoot().getGraphics());
 						timeLine.setId(301);
 						timeLine.setListener(this);
-						timeLine.setSelectable (false);
+						timeLine.setFocusable (false);
 
 						scrollBar.setMinimum (0);
-						scrollBar.setValue (0);
+						scrollBar.setPosition (0);
 
 						dialog.addChild(topMenu);
 						dialog.addChild(bottomMenu);
@@ -1102,11 +1099,11 @@ public final class DebtorController implements EventListener, Persistable {
 
 						// The same scroll-range rule as in refreshList. The minimum and the value
 						// were already set to 0 above.
-						int height = timeLine.getLastItem().getBounds().getBottom() - timeLine.getFirstItem().getBounds().y - timeLine.getBounds().height;
+						int height = timeLine.getLast().getBounds().getBottom() - timeLine.getFirst().getBounds().y - timeLine.getBounds().height;
 						height = height > 0 ? height : -1;
 						scrollBar.setMaximum(height);
 						scrollBar.setEnabled(height == -1 ? false : true);
-						scrollBar.invalidate();
+						scrollBar.update();
 						mainCanvas.show(dialog);
 						}
 						break;
@@ -1116,13 +1113,12 @@ public final class DebtorController implements EventListener, Persistable {
 						{
 
 						Display2 mainCanvas = canvas;
-						DefaultRenderer skin = new DefaultRenderer ();
-						skin.setColors(0xc81400, 0xc81400);
+						ColorLayer skin = new ColorLayer ();
+						skin.setColor(0xc81400);
 						if (dialogSprite == null) {
 							dialogSprite = createSprite (loadImage ("/sDialog.png"), 3, 3);
 						}
-						skin.setBackground (dialogSprite, dialogSprite);
-						skin.setInsets (dialogSprite.getWidth (), dialogSprite.getHeight ());
+						skin.setSprite (dialogSprite);
 						
 						RootWidget dialog = new RootWidget (skin, mainCanvas.getRoot().getGraphics());
 						dialog.setId(9);

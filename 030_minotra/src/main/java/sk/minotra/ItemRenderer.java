@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import sk.minotra.text.DefaultRenderer;
 import sk.minotra.ui.Rect;
 import sk.minotra.ui.Renderer;
-import sk.minotra.ui.ScrollBar;
+import sk.minotra.ui.ScrollBarItem;
 import sk.minotra.ui.Widget;
 import sk.minotra.ui.WidgetGroup;
 import sk.minotra.ui.graphics.Drawing;
@@ -72,8 +72,8 @@ public final class ItemRenderer implements Renderer {
 
 	public final void paint(Graphics g, Rect visArea, Widget item) {
 		Drawing.draw(g, visArea, image, item.getBounds());
-		if (thumbSkin != null && item instanceof ScrollBar && item.isEnabled()) {
-			thumbSkin.paint(g, visArea, ((ScrollBar) item).getThumb());
+		if (thumbSkin != null && item instanceof ScrollBarItem && ((ScrollBarItem) item).getThumb().getBounds() != null) {
+			thumbSkin.paint(g, visArea, ((ScrollBarItem) item).getThumb());
 		}
 	}
 }

@@ -17,9 +17,9 @@ import sk.minotra.a.ui.TextInputScreen;
 import sk.minotra.storage.LevelLoader;
 import sk.minotra.ui.Button;
 import sk.minotra.ui.Display2;
-import sk.minotra.ui.ListView;
+import sk.minotra.ui.ListScreenItem;
 import sk.minotra.ui.RootWidget;
-import sk.minotra.ui.ScrollBar;
+import sk.minotra.ui.ScrollBarItem;
 import sk.minotra.ui.TextEditor;
 import sk.minotra.ui.Widget;
 
@@ -73,8 +73,8 @@ public class DebtorTest {
 		return canvas.getCurrent();
 	}
 
-	private ListView list() {
-		return (ListView) canvas.findById(1).findChildById(4);
+	private ListScreenItem list() {
+		return (ListScreenItem) canvas.findById(1).findChildById(4);
 	}
 
 	private Vector debts() throws Exception {
@@ -95,7 +95,7 @@ public class DebtorTest {
 
 	/** Adds a debt through the add menu (I owe: 604, owe me: 605) and the edit dialog's yes. */
 	private void add(boolean iOwe, String person, String note, String amount) throws Exception {
-		tap(list().getFirstItem());
+		tap(list().getFirst());
 		if (!iOwe) {
 			key(DOWN);
 		}
@@ -104,6 +104,11 @@ public class DebtorTest {
 		editor(403).setText(note);
 		editor(404).setText(amount);
 		tap(top().findChildById(23));
+	}
+
+	/** A bar shows its thumb (has something to scroll) when the thumb has a height. */
+	private static boolean thumbShown(Widget bar) {
+		return ((ScrollBarItem) bar).getThumb().getBounds().height > 0;
 	}
 
 	/** Waits for the next ticks of the canvas. */
@@ -116,10 +121,10 @@ public class DebtorTest {
 	@Test
 	public void startShowsTheListWithTheAddRowAndSoftKeys() throws Exception {
 		launch();
-		assertEquals("[ADD NEW]", ((DebtEntry) list().getFirstItem().getTag()).name);
-		assertEquals(list().getFirstItem(), list().getLastItem());
-		assertFalse(canvas.findById(1).findChildById(8).isEnabled()); // everything fits
-		assertEquals(0, list().getSelectedIndex());
+		assertEquals("[ADD NEW]", ((DebtEntry) ((Button) list().getFirst()).getContent()).name);
+		assertEquals(list().getFirst(), list().getLast());
+		assertFalse(thumbShown(canvas.findById(1).findChildById(8))); // everything fits
+		assertEquals(10001, list().getSelected().getId());
 	}
 
 	@Test
@@ -144,7 +149,7 @@ public class DebtorTest {
 		assertEquals("LUNCH", debt(1).note);
 		assertEquals(-12, debt(1).amount);
 		assertEquals(-50, debt(1).cents);
-		assertEquals(list().getLastItem().getTag(), debt(1));
+		assertEquals(((Button) list().getLast()).getContent(), debt(1));
 	}
 
 	@Test
@@ -218,8 +223,7 @@ public class DebtorTest {
 		tap(top().findChildById(24)); // no
 		assertEquals(3, debts().size());
 		key(FIRE);
-		key(DOWN); // from the question to yes
-		key(FIRE);
+		key(FIRE); // yes has the focus, the question does not take it
 		assertEquals(1, top().getId());
 		assertEquals(2, debts().size());
 		assertEquals("BOB", debt(1).name);
@@ -243,15 +247,15 @@ public class DebtorTest {
 		key(LEFT_SOFT);
 		key(FIRE);
 		assertEquals(27, top().getId());
-		ListView text = (ListView) top().findChildById(301);
-		ScrollBar bar = (ScrollBar) top().findChildById(303);
+		ListScreenItem text = (ListScreenItem) top().findChildById(301);
+		ScrollBarItem bar = (ScrollBarItem) top().findChildById(303);
 		assertTrue(text.getChildren().size() > 10);
-		assertTrue(bar.isEnabled());
+		assertTrue(thumbShown(bar));
 		key(DOWN);
 		ticks();
-		int offset = text.getBounds().y - text.getFirstItem().getBounds().y;
-		assertEquals(text.getFirstItem().getBounds().height, offset);
-		assertEquals(offset, bar.getValue());
+		int offset = text.getBounds().y - text.getFirst().getBounds().y;
+		assertEquals(text.getBounds().height / 4, offset);
+		assertEquals(offset, bar.getPosition());
 		key(LEFT_SOFT);
 		assertEquals(1, top().getId());
 	}
@@ -307,18 +311,18 @@ public class DebtorTest {
 		new LevelLoader("debt.conf", controller).save();
 		stop();
 		launch();
-		ScrollBar bar = (ScrollBar) canvas.findById(1).findChildById(8);
-		assertTrue(bar.isEnabled());
+		ScrollBarItem bar = (ScrollBarItem) canvas.findById(1).findChildById(8);
+		assertTrue(thumbShown(bar));
 		for (int i = 0; i < 9; i++) {
 			key(DOWN);
 		}
 		ticks();
-		int offset = list().getBounds().y - list().getFirstItem().getBounds().y;
-		assertEquals(list().getLastItem().getBounds().getBottom(), list().getBounds().getBottom());
-		assertEquals(offset, bar.getValue());
+		int offset = list().getBounds().y - list().getFirst().getBounds().y;
+		assertEquals(list().getLast().getBounds().getBottom(), list().getBounds().getBottom());
+		assertEquals(offset, bar.getPosition());
 		TestAccess.call(canvas, "pointerPressed", new int[] { bar.getBounds().getCenterX(), bar.getBounds().getBottom() - 1 });
 		TestAccess.call(canvas, "pointerDragged", new int[] { bar.getBounds().getCenterX(), bar.getBounds().y });
-		assertEquals(0, bar.getValue());
-		assertEquals(list().getBounds().y, list().getFirstItem().getBounds().y);
+		assertEquals(0, bar.getPosition());
+		assertEquals(list().getBounds().y, list().getFirst().getBounds().y);
 	}
 }

@@ -2,8 +2,8 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.b.Rect;
-import sk.minotra.b.Random;
+import sk.minotra.ui.Rect;
+import sk.minotra.game.RandomUtil;
 import sk.minotra.game.GameCore;
 
 public final class CellBoard 
@@ -72,7 +72,7 @@ public final class CellBoard
 		// left to right. moveCursor relies on this numbering.
 		int startX = Screen.width >> 1;
 		// Column pitch is one card width plus an eighth, e.g. width 80 gives 80 + 10 = 90.
-		int colSpacing = GameCore.cellLayer.getWidth() + (GameCore.cellLayer.getWidth() >> 3);
+		int colSpacing = GameCore.spr16.getWidth() + (GameCore.spr16.getWidth() >> 3);
 		// Malé, velké obrazovky
 		if (Screen.width < 480 || Screen.height < 800)
 		{
@@ -81,13 +81,13 @@ public final class CellBoard
 			// (80 gives 2).
 			if (Screen.width >= (320+40) && Screen.height >= (480+160))
 			{
-				startX -= GameCore.cellLayer.getWidth() >> 5;
-				colSpacing -= GameCore.cellLayer.getWidth() >> 5;
+				startX -= GameCore.spr16.getWidth() >> 5;
+				colSpacing -= GameCore.spr16.getWidth() >> 5;
 			}
 			else if ((Screen.width < 320 || Screen.height < 480) && Screen.width >= 240 && Screen.height >= 320)
 			{
-				startX -= GameCore.cellLayer.getWidth() >> 5;
-				colSpacing -= GameCore.cellLayer.getWidth() >> 5;
+				startX -= GameCore.spr16.getWidth() >> 5;
+				colSpacing -= GameCore.spr16.getWidth() >> 5;
 			}
 		}
 		
@@ -102,30 +102,30 @@ public final class CellBoard
 		// Both rows hang off boardTop plus half the bottom bar. With card height 96 the top row
 		// centre is 96/4 - 96 = -72 from there and the bottom row is 24 + 12 = +36, so the rows
 		// are 108 apart.
-		cellY[0] = GameCore.boardTop + (GameCore.bottomBar.getHeight() >> 1)
-			- GameCore.cellLayer.getHeight() + (GameCore.cellLayer.getHeight() >> 2);
+		cellY[0] = GameCore.reelStart + (GameCore.bgImage.getHeight() >> 1)
+			- GameCore.spr16.getHeight() + (GameCore.spr16.getHeight() >> 2);
 		cellY[1] = cellY[0];
 		cellY[2] = cellY[0];
 		
-		cellY[3] = GameCore.boardTop + (GameCore.bottomBar.getHeight() >> 1)
-			+ (GameCore.cellLayer.getHeight() >> 2) + (GameCore.cellLayer.getHeight() >> 3);
+		cellY[3] = GameCore.reelStart + (GameCore.bgImage.getHeight() >> 1)
+			+ (GameCore.spr16.getHeight() >> 2) + (GameCore.spr16.getHeight() >> 3);
 		cellY[4] = cellY[3];
 		cellY[5] = cellY[3];
 		
 	
-			if (!GameCore.centered) {
+			if (!GameCore.wideScreen) {
 				// Without centering, every card is shifted down by half the space left after the
 				// panel and softkey bar.
-				int yo = (Screen.height - (GameCore.panelImage.getHeight() + GameCore.softkeyBar.height) ) >> 1;
+				int yo = (Screen.height - (GameCore.panelImage.getHeight() + GameCore.messageBox.height) ) >> 1;
 				for (int i = 0; i < 6; i++) cellY[i] += yo;
 			}
 	
 		// Bounds are stored as top-left corner plus size, derived from each card's centre.
 		for (int i = 0; i < 6; i++)
-			cellBounds[i] = new Rect(cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-				cellY[i] - (GameCore.cellLayer.getHeight() >> 1),
-				GameCore.cellLayer.getWidth(),
-				GameCore.cellLayer.getHeight());
+			cellBounds[i] = new Rect(cellX[i] - (GameCore.spr16.getWidth() >> 1),
+				cellY[i] - (GameCore.spr16.getHeight() >> 1),
+				GameCore.spr16.getWidth(),
+				GameCore.spr16.getHeight());
 				
 		// Zmaž vytbavenie
 		for (int i = 0; i < 6; i++)
@@ -169,7 +169,7 @@ public final class CellBoard
 			{
 				// Vygeneruj nový typ
 				finding = true;
-				cellTypes[i] = Random.nextInt(3);
+				cellTypes[i] = RandomUtil.nextNonNegative(3);
 				if (cellTypes[i] == 2)
 				{
 					// Len maxSpecialCells špeciálnych kariet
@@ -178,7 +178,7 @@ public final class CellBoard
 						specialCells += 1;
 					
 						// Vygeneruj a skontroluj hodnotu
-						int idx = Random.nextInt(specialValues.length);
+						int idx = RandomUtil.nextNonNegative(specialValues.length);
 						cellValues[i] = specialValues[idx];
 					
 						// There are two special values and at most two special cards, so a second
@@ -189,7 +189,7 @@ public final class CellBoard
 							{
 								do
 								{
-									idx = Random.nextInt(specialValues.length);
+									idx = RandomUtil.nextNonNegative(specialValues.length);
 									cellValues[i] = specialValues[idx];
 					
 								} while (cellValues[n] == cellValues[i]);
@@ -207,17 +207,17 @@ public final class CellBoard
 						scoreCells += 1;
 					
 						// Vygeneruj a skontroluj hodnotu
-						int idx = Random.nextInt(scoreValues.length);
+						int idx = RandomUtil.nextNonNegative(scoreValues.length);
 						cellValues[i] = scoreValues[idx];
 						
 						// The double multiplier is narrowed back to int by the compound
 						// assignment. Levels under 50 keep the base values, 50-99 use x1.5 (300
 						// becomes 450), 100-499 use x2 and 500 and up use x4 (800 becomes 3200).
-						if (GameCore.state.level >= 50)
+						if (GameCore.slotMachine.betPerLine >= 50)
 						{
-							if (GameCore.state.level < 100)
+							if (GameCore.slotMachine.betPerLine < 100)
 								cellValues[i] *= scoreMultipliers[1];
-							else if (GameCore.state.level < 500)
+							else if (GameCore.slotMachine.betPerLine < 500)
 								cellValues[i] *= scoreMultipliers[2];
 							else
 								cellValues[i] *= scoreMultipliers[3];
@@ -231,14 +231,14 @@ public final class CellBoard
 							{
 								do
 								{
-									idx = Random.nextInt(scoreValues.length);
+									idx = RandomUtil.nextNonNegative(scoreValues.length);
 									cellValues[i] = scoreValues[idx];
 									
-									if (GameCore.state.level >= 50)
+									if (GameCore.slotMachine.betPerLine >= 50)
 									{
-										if (GameCore.state.level < 100)
+										if (GameCore.slotMachine.betPerLine < 100)
 											cellValues[i] *= scoreMultipliers[1];
-										else if (GameCore.state.level < 500)
+										else if (GameCore.slotMachine.betPerLine < 500)
 											cellValues[i] *= scoreMultipliers[2];
 										else
 											cellValues[i] *= scoreMultipliers[3];
@@ -270,21 +270,21 @@ public final class CellBoard
 		cursor = 0;
 
 		// Začni zobrazenie kariet
-		GameCore.state.stage = 2;
-		GameCore.state.maxStage = 6;
+		GameCore.slotMachine.state = 2;
+		GameCore.slotMachine.substate = 6;
 
 		phase = -1;
 		stateTimer = 100;
 		
-		GameCore.state.payoutReady = false;
-		GameCore.state.winShown = false;
-		GameCore.state.winLinesShown = false;
-		GameCore.state.winAnimating = false;
-		GameCore.state.scatterShown = false;
-		GameCore.state.bonusShown = false;
-		GameCore.state.freeSpinsShown = false;
-		GameCore.state.jackpotShown = false;
-		GameCore.state.messageShown = false;
+		GameCore.slotMachine.payTableReady = false;
+		GameCore.slotMachine.betLit = false;
+		GameCore.slotMachine.nudgeLeftLit = false;
+		GameCore.slotMachine.nudgeRightLit = false;
+		GameCore.slotMachine.collectLit = false;
+		GameCore.slotMachine.holdLeftLit = false;
+		GameCore.slotMachine.holdRightLit = false;
+		GameCore.slotMachine.jackpotShown = false;
+		GameCore.slotMachine.inputEnabled = false;
 	}
 	
 	/**
@@ -309,7 +309,7 @@ public final class CellBoard
 					
 					// When the intro delay runs out, the board waits for a pick and signals
 					// roundDone once.
-					GameCore.roundDone = true;
+					GameCore.pendingEnd = true;
 					
 				}
 			}
@@ -317,7 +317,7 @@ public final class CellBoard
 		else if (phase == 0)
 		{			
 			if (finished)
-				GameCore.roundEnd = true;
+				GameCore.pendingBonusOff = true;
 		}
 		
 		else if (phase == 1)
@@ -430,27 +430,27 @@ public final class CellBoard
 			if (finished)
 			{	
 				// Posúvaj dosku, kým nedosiahne cieľovú pozíciu
-				if (GameCore.boardOffsetX != GameCore.boardTargetX)
+				if (GameCore.screenOffsetX != GameCore.slideTarget)
 				{
 					// The board slides toward smaller offsets, and the clamp stops it exactly on
 					// the target.
-					GameCore.boardOffsetX -= GameCore.slideStep;
-					if (GameCore.boardOffsetX < GameCore.boardTargetX)
-						GameCore.boardOffsetX = GameCore.boardTargetX;
+					GameCore.screenOffsetX -= GameCore.slideStep;
+					if (GameCore.screenOffsetX < GameCore.slideTarget)
+						GameCore.screenOffsetX = GameCore.slideTarget;
 					
 					// Doska je na mieste, ukonči kolo
-					if (GameCore.boardOffsetX == GameCore.boardTargetX)
+					if (GameCore.screenOffsetX == GameCore.slideTarget)
 					{
 						// Clearing active stops all further updates. A positive win goes to
 						// payout, otherwise the round is closed right away.
 						finished = false;
 						active = false;
-						GameCore.state.revealDone = true;
-						if (GameCore.state.winAmount > 0)
-							GameCore.state.payout();
+						GameCore.slotMachine.revealDone = true;
+						if (GameCore.slotMachine.winAmount > 0)
+							GameCore.slotMachine.startCoinMove();
 						else
 							endRound();
-						GameCore.bonusLit = true;
+						GameCore.pendingSlide = true;
 					}
 				}
 			}
@@ -464,24 +464,24 @@ public final class CellBoard
 	{		
 		// Pending bets are settled first. An empty balance with no win resets the game, and any
 		// other case advances.
-		if (GameCore.state.hasPending || GameCore.state.pendingBets > 0)
+		if (GameCore.slotMachine.bonusActive || GameCore.slotMachine.bonusLevel > 0)
 		{
-			GameCore.state.pendingSpin = true;
-			GameCore.state.pendingAlt = false;
-			GameCore.state.spinFlag = false;
-			GameCore.state.settle();
+			GameCore.slotMachine.stopAfterWin = true;
+			GameCore.slotMachine.retryPending = false;
+			GameCore.slotMachine.betEnabled = false;
+			GameCore.slotMachine.startBonus();
 		}
-		else if ((GameCore.state.credit+GameCore.state.winAmount) <= 0)
+		else if ((GameCore.slotMachine.credit+GameCore.slotMachine.winAmount) <= 0)
 		{
-			GameCore.state.displayedWin = 0;
-			GameCore.state.displayedCredit = 0;
-			GameCore.state.spinFlag = false;
+			GameCore.slotMachine.displayedWin = 0;
+			GameCore.slotMachine.displayedCredit = 0;
+			GameCore.slotMachine.betEnabled = false;
 			
-			GameCore.resetGame();
+			GameCore.startRoundDelay();
 		}
 		else
 		{
-			GameCore.state.advance();
+			GameCore.slotMachine.reset(true);
 		}
 	}
 	
@@ -490,20 +490,20 @@ public final class CellBoard
 	 */
 	public final void paint(Graphics g)
 	{
-		GameCore.drawBackdrop(g, GameCore.backdropId, true);
+		GameCore.drawMessage(g, GameCore.statusLabel, true);
 		
 		// Čakajúce karty rubom
 		if (phase == 0)
 		{
 			for (int i = 0; i < 6; i++)
 			{
-				GameCore.cellLayer.setFrame(1);
-				GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-					cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
-				GameCore.cellLayer.paint(g);
+				GameCore.spr16.setFrame(1);
+				GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+					cellY[i] - (GameCore.spr16.getHeight() >> 1));
+				GameCore.spr16.paint(g);
 				
 				if (cursor == i)
-					GameCore.drawHighlight(g, GameCore.boardOffsetX + cellX[i], cellY[i], GameCore.cellLayer);
+					GameCore.drawSpriteButton(g, GameCore.screenOffsetX + cellX[i], cellY[i], GameCore.spr16);
 			}
 		}
 		
@@ -516,51 +516,51 @@ public final class CellBoard
 				// Karta mimo kurzoru alebo ešte neodkrytá sa kreslí rubom
 				if (cursor != i || revealed[i] == false || hitCounts[i] == 0)
 				{
-					GameCore.cellLayer.setFrame(1);
-					GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-						cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
-					GameCore.cellLayer.paint(g);
+					GameCore.spr16.setFrame(1);
+					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+						cellY[i] - (GameCore.spr16.getHeight() >> 1));
+					GameCore.spr16.paint(g);
 				}
 				else if (hitCounts[i] == 1)
 				{
 					// Podklad zadnej časti
-					GameCore.cellLayer.setFrame(0);
-					GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-						cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
-					GameCore.cellLayer.paint(g);
+					GameCore.spr16.setFrame(0);
+					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+						cellY[i] - (GameCore.spr16.getHeight() >> 1));
+					GameCore.spr16.paint(g);
 				}
 				else if (hitCounts[i] == 2)
 				{
 					// Podklad zadnej časti
-					GameCore.cellLayer.setFrame(0);
-					GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-						cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
-					GameCore.cellLayer.paint(g);
+					GameCore.spr16.setFrame(0);
+					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+						cellY[i] - (GameCore.spr16.getHeight() >> 1));
+					GameCore.spr16.paint(g);
 					
 					// Zvýraznenie vybranej karty
-					g.drawImage(GameCore.highlightImage, GameCore.boardOffsetX + cellX[i], cellY[i], Graphics.VCENTER | Graphics.HCENTER);
+					g.drawImage(GameCore.bonusFlash, GameCore.screenOffsetX + cellX[i], cellY[i], Graphics.VCENTER | Graphics.HCENTER);
 					
 					// Obrázok podľa typu karty
 					if (cellTypes[i] == 1)
-						GameCore.cellLayer.setFrame(2);
+						GameCore.spr16.setFrame(2);
 					else if (cellTypes[i] == 2)
 					{
 						if (cellValues[i] == 3)
-							GameCore.cellLayer.setFrame(3);
+							GameCore.spr16.setFrame(3);
 						else
-							GameCore.cellLayer.setFrame(4);
+							GameCore.spr16.setFrame(4);
 					}
 					else
-						GameCore.cellLayer.setFrame(5);
+						GameCore.spr16.setFrame(5);
 
-					GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-						cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
+					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+						cellY[i] - (GameCore.spr16.getHeight() >> 1));
 						
-					GameCore.cellLayer.paint(g);
+					GameCore.spr16.paint(g);
 					
 					// Vypiš hodnotu
 					if (cellTypes[i] == 1)
-						GameCore.numberFont.drawChars(g, (cellValues[i] + "").toCharArray(), GameCore.boardOffsetX + cellX[i], cellY[i] - (GameCore.numberFont.getHeight() >> 1),
+						GameCore.fontSmall.drawChars(g, (cellValues[i] + "").toCharArray(), GameCore.screenOffsetX + cellX[i], cellY[i] - (GameCore.fontSmall.getHeight() >> 1),
 							Graphics.HCENTER | Graphics.TOP);
 				}
 			}
@@ -580,59 +580,59 @@ public final class CellBoard
 					
 					if (drawBack)
 					{
-						GameCore.cellLayer.setFrame(1);
-						GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-							cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
-						GameCore.cellLayer.paint(g);
+						GameCore.spr16.setFrame(1);
+						GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+							cellY[i] - (GameCore.spr16.getHeight() >> 1));
+						GameCore.spr16.paint(g);
 					}
 				}
 				else if (hitCounts[i] == 0)
 				{
-					GameCore.cellLayer.setFrame(1);
-					GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-						cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
-					GameCore.cellLayer.paint(g);
+					GameCore.spr16.setFrame(1);
+					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+						cellY[i] - (GameCore.spr16.getHeight() >> 1));
+					GameCore.spr16.paint(g);
 				}
 				else if (hitCounts[i] == 1)
 				{
-					GameCore.cellLayer.setFrame(0);
-					GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-						cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
-					GameCore.cellLayer.paint(g);
+					GameCore.spr16.setFrame(0);
+					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+						cellY[i] - (GameCore.spr16.getHeight() >> 1));
+					GameCore.spr16.paint(g);
 				}
 				else if (hitCounts[i] == 2)
 				{
-					GameCore.cellLayer.setFrame(0);
-					GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-						cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
-					GameCore.cellLayer.paint(g);
+					GameCore.spr16.setFrame(0);
+					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+						cellY[i] - (GameCore.spr16.getHeight() >> 1));
+					GameCore.spr16.paint(g);
 					
 					if (cursor == i)
-						g.drawImage(GameCore.highlightImage, GameCore.boardOffsetX + cellX[i], cellY[i], Graphics.VCENTER | Graphics.HCENTER);
+						g.drawImage(GameCore.bonusFlash, GameCore.screenOffsetX + cellX[i], cellY[i], Graphics.VCENTER | Graphics.HCENTER);
 					
 					// Obrázok podľa typu karty
 					if (cellTypes[i] == 1)
-						GameCore.cellLayer.setFrame(2);
+						GameCore.spr16.setFrame(2);
 					else if (cellTypes[i] == 2)
 					{
 						if (cellValues[i] == 3)
-							GameCore.cellLayer.setFrame(3);
+							GameCore.spr16.setFrame(3);
 						else
-							GameCore.cellLayer.setFrame(4);
+							GameCore.spr16.setFrame(4);
 					}
 					else if (cellTypes[i] == 0)
-						GameCore.cellLayer.setFrame(5);
+						GameCore.spr16.setFrame(5);
 					else
-						GameCore.cellLayer.setFrame(2);
+						GameCore.spr16.setFrame(2);
 
-					GameCore.cellLayer.setPosition(GameCore.boardOffsetX + cellX[i] - (GameCore.cellLayer.getWidth() >> 1),
-						cellY[i] - (GameCore.cellLayer.getHeight() >> 1));
+					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
+						cellY[i] - (GameCore.spr16.getHeight() >> 1));
 						
-					GameCore.cellLayer.paint(g);
+					GameCore.spr16.paint(g);
 					
 					// Vypiš hodnotu
 					if (cellTypes[i] == 1)
-						GameCore.numberFont.drawChars(g, (cellValues[i] + "").toCharArray(), GameCore.boardOffsetX + cellX[i], cellY[i] - (GameCore.numberFont.getHeight() >> 1),
+						GameCore.fontSmall.drawChars(g, (cellValues[i] + "").toCharArray(), GameCore.screenOffsetX + cellX[i], cellY[i] - (GameCore.fontSmall.getHeight() >> 1),
 							Graphics.HCENTER | Graphics.TOP);
 				}
 			}

@@ -3,8 +3,8 @@ package sk.minotra;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.c.BitmapFont;
-import sk.minotra.d.Sound;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.game.TextTable;
 
 /**
  * Static cache of images, sprites, fonts and the sound, indexed by numeric ids; each slot stays
@@ -12,7 +12,7 @@ import sk.minotra.d.Sound;
  */
 public final class GameAssets {
 
-	private static String basePath = "/";
+	private static String basePath = "/031/";
 
 	/**
 	 * 0x24 = 36 slots, one per id 0..35 handled by loadImage; ids 9 and 17 have no file.
@@ -33,7 +33,7 @@ public final class GameAssets {
 
 	public static String language = "";
 
-	public static Sound sounds[] = new Sound[1];
+	public static TextTable sounds[] = new TextTable[1];
 
 	/**
 	 * Any failure, including a missing resource, is swallowed and gives null; the path and "null"
@@ -605,18 +605,18 @@ public final class GameAssets {
 	public static void setLanguage(String lang)
 	{
 		GameAssets.language = lang;
-		languageFolder = new StringBuffer().append("/lang/").append(lang).append("/").toString();
+		languageFolder = new StringBuffer().append("/031/lang/").append(lang).append("/").toString();
 	}
 
 	/**
-	 * The id is ignored: every call builds a new Sound into slot 0 from the current language
+	 * The id is ignored: every call builds a new TextTable into slot 0 from the current language
 	 * folder, replacing any earlier one.
 	 */
 	public static void loadSound(int id)
 	{
 		String path = new StringBuffer().append(languageFolder).append("m.csr").toString();
 		
-		sounds[0] = new Sound(App.instance, path);
+		sounds[0] = new TextTable(MainApp.instance, path);
 	}
 
 }

@@ -3,10 +3,11 @@ package sk.minotra;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.game.GameCore;
-import sk.minotra.gfx.Frames;
-import sk.minotra.util.Keys;
-import sk.minotra.util.Rect;
-import sk.minotra.util.Rnd;
+import sk.minotra.game.SaveData;
+import sk.minotra.text.DefaultRenderer;
+import sk.minotra.game.KeyInput;
+import sk.minotra.ui.Rect;
+import sk.minotra.game.RandomUtil;
 
 /**
  * Three-reel, nine-line slot screen with holds, a gamble and bonus features. State 0 is idle
@@ -201,6 +202,17 @@ public final class SlotMachine
 	private int repeatTimer=0;
 	private boolean pendingSound=false;
 	private Rect tempArea=null;
+	// Kept for GameCore, which saves, restores or sets them; the machine's own state is in the fields above.
+	public boolean autoSpin, autoSpinPending, bonusAwarded, bonusEnding, bonusStarted, featureDone, featureShown, featureUsed, featureWon;
+	public boolean gambleActive, gambleLost, gambleWon, jackpotHit, jackpotShown, marksDone, marksEnabled, marksVisible, overlayHidden;
+	public boolean paused, reelsLocked, winCounted, winPending, winShowing, revealDone;
+	public int bonusCount, lineIndex, lineTimer, markY, previousState, roundCounter, roundIndex, roundPhase, roundStep, roundTimer, roundTotal;
+	public int[] lineCounts=new int[9], lineLengths=new int[9], linePayouts=new int[9], lineSymbols=new int[9];
+	public boolean[] lineMarked=new boolean[9];
+	public int[] reelSpeeds=new int[3], reelTargets=new int[3], reelSpins=new int[3], reelDelays=new int[3];
+	public int[] reelStates=new int[3], reelNudges=new int[3], reelTops=new int[3], reelMiddles=new int[3], reelBottoms=new int[3];
+	public int[] reelLast=new int[3], reelPrevious=new int[3];
+	public boolean[] reelHeld=new boolean[3], reelLocked=new boolean[3];
 
 	/**
 	 * With useVisuals false (startSpinning leaving state 2), the gamble card, result window and
@@ -248,112 +260,112 @@ public final class SlotMachine
 			lineFlashActive=false;
 			cellFlashTimer=0;
 			cellFlashOn=false;
-			centerY=GameCore.layoutCenterY;
-			boardX=(MainCanvas.width>>1)-(GameCore.bgImage.getWidth()>>1);
+			centerY=GameCore.paylineCenter;
+			boardX=(Screen.width>>1)-(GameCore.bgImage.getWidth()>>1);
 			boardY=centerY-(GameCore.bgImage.getHeight()>>1);
 			// Centred between the top margin and the board top.
-			buttonRowY=GameCore.topMargin+(boardY-GameCore.topMargin>>1);
+			buttonRowY=GameCore.reelStart+(boardY-GameCore.reelStart>>1);
 			// Centred between the board bottom and bottomMargin, then raised by a sixteenth of the
 			// hold image.
-			holdRowY=centerY+(GameCore.bgImage.getHeight()>>1)+(GameCore.bottomMargin-(centerY+(GameCore.bgImage.getHeight()>>1))>>1);
-			holdRowY-=GameCore.holdOnImage.getHeight()>>4;
-			if((MainCanvas.width<240||MainCanvas.height<320)&&MainCanvas.height<220)
-			holdRowY-=GameCore.holdOnImage.getHeight()>>3;
-			int fontHeightB=(GameCore.cardSprite.getHeight()>>3)+(GameCore.cardSprite.getHeight()>>4);
+			holdRowY=centerY+(GameCore.bgImage.getHeight()>>1)+(GameCore.reelEnd-(centerY+(GameCore.bgImage.getHeight()>>1))>>1);
+			holdRowY-=GameCore.icon18.getHeight()>>4;
+			if((Screen.width<240||Screen.height<320)&&Screen.height<220)
+			holdRowY-=GameCore.icon18.getHeight()>>3;
+			int fontHeightB=(GameCore.spr9.getHeight()>>3)+(GameCore.spr9.getHeight()>>4);
 			int fontPad=fontHeightB>>2;
 			if(fontPad<2)
 			fontPad=2;
-			bonusWidth=GameCore.cardSprite.getWidth()+fontPad;
-			bonusHeight=GameCore.cardSprite.getHeight()+fontPad;
-			int fontHeightA=GameCore.bigFont.getHeight();
-			int fontHeightC=GameCore.displayFrameSprite.getHeight();
+			bonusWidth=GameCore.spr9.getWidth()+fontPad;
+			bonusHeight=GameCore.spr9.getHeight()+fontPad;
+			int fontHeightA=GameCore.font.getHeight();
+			int fontHeightC=GameCore.spr11.getHeight();
 			int gapBlock=bonusHeight+fontHeightB*3;
-			if(MainCanvas.width<320||MainCanvas.height<480)
+			if(Screen.width<320||Screen.height<480)
 			{
-				if(MainCanvas.width>=240&&MainCanvas.height>=320)
+				if(Screen.width>=240&&Screen.height>=320)
 				gapBlock-=fontHeightB+(fontHeightB>>1);
-				else if(MainCanvas.height<220)
+				else if(Screen.height<220)
 				gapBlock-=fontHeightB+(fontHeightB>>1);
-				else if(MainCanvas.height>260)
+				else if(Screen.height>260)
 				gapBlock-=fontHeightB;
 				else
 				gapBlock-=fontHeightB<<1;
 			}
 			// The height left after the label, display frame and card block is split into four
 			// gaps of at least 1 pixel.
-			int gapPad=(GameCore.areaHeight-(fontHeightA+fontHeightC+gapBlock))/4;
+			int gapPad=(GameCore.reelAreaTop-(fontHeightA+fontHeightC+gapBlock))/4;
 			if(gapPad<1)
 			gapPad=1;
-			displayRowY=GameCore.bottomMargin+gapPad+(fontHeightA>>1);
-			if(MainCanvas.width<240||MainCanvas.height<320)
+			displayRowY=GameCore.reelEnd+gapPad+(fontHeightA>>1);
+			if(Screen.width<240||Screen.height<320)
 			{
-				if(MainCanvas.height>260)
+				if(Screen.height>260)
 				displayRowY-=4;
-				else if(MainCanvas.height<220)
+				else if(Screen.height<220)
 				displayRowY-=5;
 			}
 			reelRowY=displayRowY+(fontHeightA>>1)+gapPad+(fontHeightC>>1);
 			int gapC=fontHeightC>>1;
 			if(gapPad>gapC)
 			displayRowY+=gapPad-gapC;
-			if((MainCanvas.width<320||MainCanvas.height<480)&&MainCanvas.width>=240&&MainCanvas.height>=320)
+			if((Screen.width<320||Screen.height<480)&&Screen.width>=240&&Screen.height>=320)
 			gapPad+=2;
-			int bonusStep=(GameCore.gambleButtonSprite.getHeight()>>3)+(GameCore.gambleButtonSprite.getHeight()>>4);
-			if(MainCanvas.width<480||MainCanvas.height<800)
+			int bonusStep=(GameCore.spr12.getHeight()>>3)+(GameCore.spr12.getHeight()>>4);
+			if(Screen.width<480||Screen.height<800)
 			{
-				if(MainCanvas.width>=360&&MainCanvas.height>=640)
-				bonusStep+=GameCore.gambleButtonSprite.getHeight()>>5;
-				else if(MainCanvas.width>=320&&MainCanvas.height>=480)
-				bonusStep+=GameCore.gambleButtonSprite.getHeight()>>5;
-				else if(MainCanvas.width>=240&&MainCanvas.height>=320||MainCanvas.height<=260)
-				bonusStep-=GameCore.gambleButtonSprite.getHeight()>>4;
+				if(Screen.width>=360&&Screen.height>=640)
+				bonusStep+=GameCore.spr12.getHeight()>>5;
+				else if(Screen.width>=320&&Screen.height>=480)
+				bonusStep+=GameCore.spr12.getHeight()>>5;
+				else if(Screen.width>=240&&Screen.height>=320||Screen.height<=260)
+				bonusStep-=GameCore.spr12.getHeight()>>4;
 			}
 			int centerRowY=reelRowY+(fontHeightC>>1)+gapPad+(gapBlock>>1);
 			int rowSpan=(gapBlock>>1)-bonusStep;
 			reelRowY-=fontHeightA>>2;
-			if((MainCanvas.width<320||MainCanvas.height<480)&&MainCanvas.width>=240&&MainCanvas.height>=320&&MainCanvas.height<=320)
+			if((Screen.width<320||Screen.height<480)&&Screen.width>=240&&Screen.height>=320&&Screen.height<=320)
 			reelRowY+=2;
 			bonusCenterY=centerRowY;
-			holdLeftY=bonusCenterY-rowSpan+(GameCore.gambleButtonSprite.getHeight()>>1);
-			holdRightY=bonusCenterY+rowSpan-(GameCore.gambleButtonSprite.getHeight()>>1);
-			startY=bonusCenterY-rowSpan+(GameCore.startOnImage.getHeight()>>1);
-			nudgeY=bonusCenterY+rowSpan-(GameCore.arrowSprite.getHeight()>>1);
-			betY=bonusCenterY+rowSpan-(GameCore.betOnImage.getHeight()>>1);
-			collectY=bonusCenterY-rowSpan+(GameCore.collectOnImage.getHeight()>>1);
-			if(MainCanvas.width<320||MainCanvas.height<480)
+			holdLeftY=bonusCenterY-rowSpan+(GameCore.spr12.getHeight()>>1);
+			holdRightY=bonusCenterY+rowSpan-(GameCore.spr12.getHeight()>>1);
+			startY=bonusCenterY-rowSpan+(GameCore.icon22.getHeight()>>1);
+			nudgeY=bonusCenterY+rowSpan-(GameCore.spr13.getHeight()>>1);
+			betY=bonusCenterY+rowSpan-(GameCore.icon20.getHeight()>>1);
+			collectY=bonusCenterY-rowSpan+(GameCore.icon24.getHeight()>>1);
+			if(Screen.width<320||Screen.height<480)
 			{
-				if(MainCanvas.width>=240&&MainCanvas.height>=320)
+				if(Screen.width>=240&&Screen.height>=320)
 				nudgeY+=2;
 				else
 				betY--;
 			}
-			int payTableInset=GameCore.arrowImage.getWidth()>>3;
+			int payTableInset=GameCore.buttonImage.getWidth()>>3;
 			int lampLeft=boardX+payTableInset;
 			int lampRight=boardX+GameCore.bgImage.getWidth()-payTableInset;
-			leftLampX=lampLeft+(GameCore.buttonOnImage.getWidth()>>1);
-			rightLampX=lampRight-(GameCore.buttonOnImage.getWidth()>>1);
-			if((MainCanvas.width<480||MainCanvas.height<800)&&(MainCanvas.width<360||MainCanvas.height<640)&&(MainCanvas.width<320||MainCanvas.height<480)&&(MainCanvas.width<240||MainCanvas.height<320))
+			leftLampX=lampLeft+(GameCore.icon26.getWidth()>>1);
+			rightLampX=lampRight-(GameCore.icon26.getWidth()>>1);
+			if((Screen.width<480||Screen.height<800)&&(Screen.width<360||Screen.height<640)&&(Screen.width<320||Screen.height<480)&&(Screen.width<240||Screen.height<320))
 			{
 				leftLampX-=4;
 				rightLampX+=4;
 			}
-			int lampGap=GameCore.buttonOnImage.getWidth()>>4;
+			int lampGap=GameCore.icon26.getWidth()>>4;
 			// keep the two top buttons from overlapping
-			if(leftLampX+(GameCore.buttonOnImage.getWidth()>>1)>=rightLampX-(GameCore.buttonOnImage.getWidth()>>1)-lampGap)
+			if(leftLampX+(GameCore.icon26.getWidth()>>1)>=rightLampX-(GameCore.icon26.getWidth()>>1)-lampGap)
 			{
 				// Example: 80-wide buttons centred at 100 and 160 with lampGap 5 give 140 ≥ 115,
 				// so dx is 25 and each moves out 12, to 88 and 172.
-				int dx=leftLampX+(GameCore.buttonOnImage.getWidth()>>1)-(rightLampX-(GameCore.buttonOnImage.getWidth()>>1)-lampGap);
+				int dx=leftLampX+(GameCore.icon26.getWidth()>>1)-(rightLampX-(GameCore.icon26.getWidth()>>1)-lampGap);
 				leftLampX-=dx/2;
 				rightLampX+=dx/2;
 			}
-			int sideInset=GameCore.arrowImage.getWidth()>>2;
-			int btnWidth=GameCore.betOnImage.getWidth();
-			int midColW=GameCore.gambleButtonSprite.getWidth();
-			if(MainCanvas.width<240||MainCanvas.height<320)
+			int sideInset=GameCore.buttonImage.getWidth()>>2;
+			int btnWidth=GameCore.icon20.getWidth();
+			int midColW=GameCore.spr12.getWidth();
+			if(Screen.width<240||Screen.height<320)
 			{
 				midColW+=3;
-				if(MainCanvas.width>=240)
+				if(Screen.width>=240)
 				midColW+=2;
 			}
 			// Five display columns: win and credit use the bet image width, the three info columns
@@ -362,8 +374,8 @@ public final class SlotMachine
 			// The free width is split into six gaps, four between columns and two outside.
 			// Example: areaWidth 240, sideInset 4 and columns 200 wide give colGap 5 and a
 			// 220-pixel block centred on the screen.
-			int colGap=(GameCore.areaWidth-(sideInset<<1)-totalCols)/6;
-			int colLeft=(MainCanvas.width>>1)-(totalCols+(colGap<<2)>>1);
+			int colGap=(GameCore.reelWidth-(sideInset<<1)-totalCols)/6;
+			int colLeft=(Screen.width>>1)-(totalCols+(colGap<<2)>>1);
 			// reelCenters holds these five display columns, not reel positions; drawDisplayLabel
 			// indexes it by display.
 			reelCenters=new int[5];
@@ -372,42 +384,42 @@ public final class SlotMachine
 			reelCenters[2]=reelCenters[1]+colGap+midColW;
 			reelCenters[3]=reelCenters[2]+colGap+midColW;
 			reelCenters[4]=reelCenters[3]+(midColW>>1)+colGap+(btnWidth>>1);
-			int holdAreaW=(GameCore.gambleButtonSprite.getWidth()>>2)+(GameCore.gambleButtonSprite.getWidth()>>4);
+			int holdAreaW=(GameCore.spr12.getWidth()>>2)+(GameCore.spr12.getWidth()>>4);
 			midAreaWidth=reelCenters[1]+(midColW>>1)-colLeft-holdAreaW;
 			midAreaHeight=gapBlock;
-			midAreaX=colLeft+(midAreaWidth>>1)-(GameCore.gambleButtonSprite.getWidth()>>5);
+			midAreaX=colLeft+(midAreaWidth>>1)-(GameCore.spr12.getWidth()>>5);
 			midAreaY=centerRowY;
-			int sideGapC=GameCore.gambleButtonSprite.getWidth()>>4;
-			int sideGapD=GameCore.gambleButtonSprite.getWidth()>>3;
+			int sideGapC=GameCore.spr12.getWidth()>>4;
+			int sideGapD=GameCore.spr12.getWidth()>>3;
 			bonusX=colLeft+(bonusWidth+fontHeightB>>1)+sideGapC;
-			midX=colLeft+midAreaWidth-(GameCore.gambleButtonSprite.getWidth()>>1)-sideGapD;
-			int buttonShift=(GameCore.gambleButtonSprite.getWidth()>>3)+(GameCore.gambleButtonSprite.getWidth()>>4);
+			midX=colLeft+midAreaWidth-(GameCore.spr12.getWidth()>>1)-sideGapD;
+			int buttonShift=(GameCore.spr12.getWidth()>>3)+(GameCore.spr12.getWidth()>>4);
 			startX=reelCenters[2]+(reelCenters[3]-reelCenters[2]>>1)-buttonShift;
 			nudgeLeftX=reelCenters[2]-buttonShift;
 			nudgeRightX=reelCenters[3]-buttonShift;
 			betX=reelCenters[4]-buttonShift;
 			collectX=reelCenters[4]-buttonShift;
-			if(MainCanvas.width<360||MainCanvas.height<640)
+			if(Screen.width<360||Screen.height<640)
 			{
-				if(MainCanvas.width>=320&&MainCanvas.height>=480)
+				if(Screen.width>=320&&Screen.height>=480)
 				bonusX-=2;
-				else if(MainCanvas.width>=240&&MainCanvas.height>=320)
+				else if(Screen.width>=240&&Screen.height>=320)
 				{
-					if(MainCanvas.width==480&&MainCanvas.height==360)
+					if(Screen.width==480&&Screen.height==360)
 					{
 						nudgeLeftX+=2;
 						nudgeRightX-=2;
 					}
 				}
-				else if(MainCanvas.width>=240)
+				else if(Screen.width>=240)
 				{
 					nudgeLeftX+=2;
 					nudgeRightX-=2;
 				}
 			}
-			payTableArea=new Rect(leftLampX-(GameCore.buttonOnImage.getWidth()>>1),buttonRowY-(GameCore.buttonOnImage.getHeight()>>1),GameCore.buttonOnImage.getWidth(),GameCore.buttonOnImage.getHeight());
-			winTableArea=new Rect(rightLampX-(GameCore.buttonOnImage.getWidth()>>1),buttonRowY-(GameCore.buttonOnImage.getHeight()>>1),GameCore.buttonOnImage.getWidth(),GameCore.buttonOnImage.getHeight());
-			new Rect(0-(GameCore.arrowImage.getWidth()>>1),buttonRowY+(GameCore.buttonOnImage.getHeight()>>1)-GameCore.arrowImage.getHeight(),GameCore.arrowImage.getWidth(),GameCore.arrowImage.getHeight());
+			payTableArea=new Rect(leftLampX-(GameCore.icon26.getWidth()>>1),buttonRowY-(GameCore.icon26.getHeight()>>1),GameCore.icon26.getWidth(),GameCore.icon26.getHeight());
+			winTableArea=new Rect(rightLampX-(GameCore.icon26.getWidth()>>1),buttonRowY-(GameCore.icon26.getHeight()>>1),GameCore.icon26.getWidth(),GameCore.icon26.getHeight());
+			new Rect(0-(GameCore.buttonImage.getWidth()>>1),buttonRowY+(GameCore.icon26.getHeight()>>1)-GameCore.buttonImage.getHeight(),GameCore.buttonImage.getWidth(),GameCore.buttonImage.getHeight());
 			winDisplayArea=new Rect(reelCenters[0]-(btnWidth>>1),reelRowY-(fontHeightC>>1),btnWidth,fontHeightC);
 			for(int j=0; j<3; j++)
 			{
@@ -415,37 +427,37 @@ public final class SlotMachine
 			}
 			creditDisplayArea=new Rect(reelCenters[4]-(btnWidth>>1),reelRowY-(fontHeightC>>1),btnWidth,fontHeightC);
 			bonusArea=new Rect(bonusX-(bonusWidth>>1),bonusCenterY-(bonusHeight>>1),bonusWidth,bonusHeight);
-			betArea=new Rect(betX-(GameCore.betOnImage.getWidth()>>1),betY-(GameCore.betOnImage.getHeight()>>1),GameCore.betOnImage.getWidth(),GameCore.betOnImage.getHeight());
-			startArea=new Rect(startX-(GameCore.startOnImage.getWidth()>>1),startY-(GameCore.startOnImage.getHeight()>>1),GameCore.startOnImage.getWidth(),GameCore.startOnImage.getHeight());
-			nudgeLeftArea=new Rect(nudgeLeftX-(GameCore.arrowSprite.getWidth()>>1),nudgeY-(GameCore.arrowSprite.getHeight()>>1),GameCore.arrowSprite.getWidth(),GameCore.arrowSprite.getHeight());
-			nudgeRightArea=new Rect(nudgeRightX-(GameCore.arrowSprite.getWidth()>>1),nudgeY-(GameCore.arrowSprite.getHeight()>>1),GameCore.arrowSprite.getWidth(),GameCore.arrowSprite.getHeight());
-			collectArea=new Rect(collectX-(GameCore.collectOnImage.getWidth()>>1),collectY-(GameCore.collectOnImage.getHeight()>>1),GameCore.collectOnImage.getWidth(),GameCore.collectOnImage.getHeight());
+			betArea=new Rect(betX-(GameCore.icon20.getWidth()>>1),betY-(GameCore.icon20.getHeight()>>1),GameCore.icon20.getWidth(),GameCore.icon20.getHeight());
+			startArea=new Rect(startX-(GameCore.icon22.getWidth()>>1),startY-(GameCore.icon22.getHeight()>>1),GameCore.icon22.getWidth(),GameCore.icon22.getHeight());
+			nudgeLeftArea=new Rect(nudgeLeftX-(GameCore.spr13.getWidth()>>1),nudgeY-(GameCore.spr13.getHeight()>>1),GameCore.spr13.getWidth(),GameCore.spr13.getHeight());
+			nudgeRightArea=new Rect(nudgeRightX-(GameCore.spr13.getWidth()>>1),nudgeY-(GameCore.spr13.getHeight()>>1),GameCore.spr13.getWidth(),GameCore.spr13.getHeight());
+			collectArea=new Rect(collectX-(GameCore.icon24.getWidth()>>1),collectY-(GameCore.icon24.getHeight()>>1),GameCore.icon24.getWidth(),GameCore.icon24.getHeight());
 			// holdLeftArea and holdRightArea are the gamble high and low buttons; the hold buttons
 			// are lineButtonAreas.
-			holdLeftArea=new Rect(midX-(GameCore.gambleButtonSprite.getWidth()>>1),holdLeftY-(GameCore.gambleButtonSprite.getHeight()>>1),GameCore.gambleButtonSprite.getWidth(),GameCore.gambleButtonSprite.getHeight());
-			holdRightArea=new Rect(midX-(GameCore.gambleButtonSprite.getWidth()>>1),holdRightY-(GameCore.gambleButtonSprite.getHeight()>>1),GameCore.gambleButtonSprite.getWidth(),GameCore.gambleButtonSprite.getHeight());
-			int holdLabelGap=(GameCore.gambleButtonSprite.getWidth()>>2)+(GameCore.gambleButtonSprite.getWidth()>>3);
-			lampWidth=betArea.right()-startArea.left+holdLabelGap;
+			holdLeftArea=new Rect(midX-(GameCore.spr12.getWidth()>>1),holdLeftY-(GameCore.spr12.getHeight()>>1),GameCore.spr12.getWidth(),GameCore.spr12.getHeight());
+			holdRightArea=new Rect(midX-(GameCore.spr12.getWidth()>>1),holdRightY-(GameCore.spr12.getHeight()>>1),GameCore.spr12.getWidth(),GameCore.spr12.getHeight());
+			int holdLabelGap=(GameCore.spr12.getWidth()>>2)+(GameCore.spr12.getWidth()>>3);
+			lampWidth=betArea.getRight()-startArea.x+holdLabelGap;
 			lampHeight=midAreaHeight;
-			lampX=startArea.left+(lampWidth>>1)-(holdLabelGap>>1);
+			lampX=startArea.x+(lampWidth>>1)-(holdLabelGap>>1);
 			lampY=midAreaY;
 			int boardWidth=GameCore.bgImage.getWidth();
 			int reelInset=(boardWidth>>6)+(boardWidth>>7);
 			// The three hold buttons sit a third of the board width, less the side insets, apart,
 			// centred on the screen.
 			int lineGap=(boardWidth-(reelInset<<1))/3+reelInset;
-			int lineCenter=MainCanvas.width>>1;
+			int lineCenter=Screen.width>>1;
 			int[] lineXs=new int[]{lineCenter-lineGap,lineCenter,lineCenter+lineGap};
 			for(int k=0; k<3; k++)
 			{
-				lineButtonAreas[k]=new Rect(lineXs[k]-(GameCore.holdOnImage.getWidth()>>1),holdRowY-(GameCore.holdOnImage.getHeight()>>1),GameCore.holdOnImage.getWidth(),GameCore.holdOnImage.getHeight());
+				lineButtonAreas[k]=new Rect(lineXs[k]-(GameCore.icon18.getWidth()>>1),holdRowY-(GameCore.icon18.getHeight()>>1),GameCore.icon18.getWidth(),GameCore.icon18.getHeight());
 				holdButtonsEnabled[k]=true;
 			}
 			int bgWidth=GameCore.bgImage.getWidth();
 			int bgHeight=GameCore.bgImage.getHeight();
 			int boardTop=centerY-(bgHeight>>1);
 			int columnSpacing=(bgWidth-(bgWidth/34<<1))/3;
-			int columnCenter=MainCanvas.width>>1;
+			int columnCenter=Screen.width>>1;
 			int topInset=bgHeight/26;
 			int bottomInset=bgHeight/31;
 			// holdXs are the reel column centres; columnSpacing removes bgWidth/34 at each side
@@ -494,7 +506,7 @@ public final class SlotMachine
 			{
 				totalWeight+=ReelTables.symbolWeights[reelIdx];
 			}
-			BonusRound bonusRound=GameCore.bonusRound;
+			BonusWheel bonusRound=GameCore.bonusWheel;
 			bonusRound.thresholds=new int[11];
 			for(int reelIdx=0; reelIdx<11; reelIdx++)
 			{
@@ -508,17 +520,17 @@ public final class SlotMachine
 			{
 				bonusRound.thresholdTotal+=ReelTables.bonusSymbolWeights[reelIdx];
 			}
-			int cellWidth=GameCore.cellSprite.getWidth();
-			int cellHeight=GameCore.cellSprite.getHeight();
+			int cellWidth=GameCore.spr14.getWidth();
+			int cellHeight=GameCore.spr14.getHeight();
 			// Example: clipHeight 180 and cell height 16 give a gap of (180 - 144) / 8 = 4, and
 			// the 176-pixel stack is centred on the board.
 			int cellGap=(clipHeight-cellHeight*9)/8;
 			int cellTop=boardY+(GameCore.bgImage.getHeight()>>1)-(cellHeight*9+(cellGap<<3)>>1);
-			int laneEdge=(MainCanvas.width>>1)-(GameCore.areaWidth>>1)+(cellWidth>>3)+(cellWidth>>4);
+			int laneEdge=(Screen.width>>1)-(GameCore.reelWidth>>1)+(cellWidth>>3)+(cellWidth>>4);
 			int leftLaneCenter=laneEdge+(boardX-laneEdge>>1);
 			// The two lanes mirror each other about the screen centre. Cells 0..8 form the left
 			// lane top to bottom, 9..17 the right lane.
-			int[] laneCenters=new int[]{leftLaneCenter,MainCanvas.width-leftLaneCenter};
+			int[] laneCenters=new int[]{leftLaneCenter,Screen.width-leftLaneCenter};
 			int[] laneStart=new int[]{laneCenters[0]-(cellWidth>>1),laneCenters[1]-(cellWidth>>1)};
 			for(int laneIdx=0; laneIdx<9; laneIdx++)
 			{
@@ -539,15 +551,15 @@ public final class SlotMachine
 			lineThickness=cellHeight>>3;
 			if(lineThickness<1)
 			lineThickness=1;
-			if(MainCanvas.width<360||MainCanvas.height<640)
+			if(Screen.width<360||Screen.height<640)
 			lineThickness++;
 			labelOffset=1;
-			if(MainCanvas.width>=480&&MainCanvas.height>=800)
+			if(Screen.width>=480&&Screen.height>=800)
 			{
 				payTableOffsetA=3;
 				payTableOffsetB=3;
 			} else
-			if(MainCanvas.width>=360&&MainCanvas.height>=640)
+			if(Screen.width>=360&&Screen.height>=640)
 			{
 				payTableOffsetA=2;
 				payTableOffsetB=2;
@@ -782,7 +794,7 @@ public final class SlotMachine
 	 */
 	private void drawReels(Graphics graphics)
 	{
-		graphics.setClip(0,clipY,MainCanvas.width,clipHeight);
+		graphics.setClip(0,clipY,Screen.width,clipHeight);
 		for(int i=0; i<4; i++)
 		{
 			tmpIndex=(i+reelOffsets[0])%reelSymbolsA.length;
@@ -798,11 +810,11 @@ public final class SlotMachine
 				if(i<=2&&highlightCells[i*3]&&reelFrameOn)
 				highlight=true;
 				if(highlight)
-				GameCore.reelSprite.setFrame(ReelTables.litSymbolFrames[reelSymbolsA[tmpIndex]]);
+				GameCore.spr8.setFrame(ReelTables.litSymbolFrames[reelSymbolsA[tmpIndex]]);
 				else
-				GameCore.reelSprite.setFrame(ReelTables.symbolFrames[reelSymbolsA[tmpIndex]]);
-				GameCore.reelSprite.setPosition(holdXs[0]-(GameCore.reelSprite.getWidth()>>1),rowYs[i]+reelDrops[0]+reelTempOffset-(GameCore.reelSprite.getHeight()>>1));
-				GameCore.reelSprite.paint(graphics);
+				GameCore.spr8.setFrame(ReelTables.symbolFrames[reelSymbolsA[tmpIndex]]);
+				GameCore.spr8.setPosition(holdXs[0]-(GameCore.spr8.getWidth()>>1),rowYs[i]+reelDrops[0]+reelTempOffset-(GameCore.spr8.getHeight()>>1));
+				GameCore.spr8.paint(graphics);
 			}
 			tmpIndex=(i+reelOffsets[1])%reelSymbolsB.length;
 			if(reelSymbolsB[tmpIndex]!=-1)
@@ -815,11 +827,11 @@ public final class SlotMachine
 				if(i<=2&&highlightCells[i*3+1]&&reelFrameOn)
 				highlight=true;
 				if(highlight)
-				GameCore.reelSprite.setFrame(ReelTables.litSymbolFrames[reelSymbolsB[tmpIndex]]);
+				GameCore.spr8.setFrame(ReelTables.litSymbolFrames[reelSymbolsB[tmpIndex]]);
 				else
-				GameCore.reelSprite.setFrame(ReelTables.symbolFrames[reelSymbolsB[tmpIndex]]);
-				GameCore.reelSprite.setPosition(holdXs[1]-(GameCore.reelSprite.getWidth()>>1),rowYs[i]+reelDrops[1]+reelTempOffset-(GameCore.reelSprite.getHeight()>>1));
-				GameCore.reelSprite.paint(graphics);
+				GameCore.spr8.setFrame(ReelTables.symbolFrames[reelSymbolsB[tmpIndex]]);
+				GameCore.spr8.setPosition(holdXs[1]-(GameCore.spr8.getWidth()>>1),rowYs[i]+reelDrops[1]+reelTempOffset-(GameCore.spr8.getHeight()>>1));
+				GameCore.spr8.paint(graphics);
 			}
 			tmpIndex=(i+reelOffsets[2])%reelSymbolsC.length;
 			if(reelSymbolsC[tmpIndex]!=-1)
@@ -832,14 +844,14 @@ public final class SlotMachine
 				if(i<=2&&highlightCells[i*3+2]&&reelFrameOn)
 				highlight=true;
 				if(highlight)
-				GameCore.reelSprite.setFrame(ReelTables.litSymbolFrames[reelSymbolsC[tmpIndex]]);
+				GameCore.spr8.setFrame(ReelTables.litSymbolFrames[reelSymbolsC[tmpIndex]]);
 				else
-				GameCore.reelSprite.setFrame(ReelTables.symbolFrames[reelSymbolsC[tmpIndex]]);
-				GameCore.reelSprite.setPosition(holdXs[2]-(GameCore.reelSprite.getWidth()>>1),rowYs[i]+reelDrops[2]+reelTempOffset-(GameCore.reelSprite.getHeight()>>1));
-				GameCore.reelSprite.paint(graphics);
+				GameCore.spr8.setFrame(ReelTables.symbolFrames[reelSymbolsC[tmpIndex]]);
+				GameCore.spr8.setPosition(holdXs[2]-(GameCore.spr8.getWidth()>>1),rowYs[i]+reelDrops[2]+reelTempOffset-(GameCore.spr8.getHeight()>>1));
+				GameCore.spr8.paint(graphics);
 			}
 		}
-		graphics.setClip(0,0,MainCanvas.width,MainCanvas.height);
+		graphics.setClip(0,0,Screen.width,Screen.height);
 	}
 
 	/**
@@ -909,10 +921,10 @@ public final class SlotMachine
 				if(pendingSound)
 				{
 					pendingSound=false;
-					if(Settings.soundOn)
+					if(SaveData.soundOn)
 					{
-						MainCanvas.sound.stop();
-						MainCanvas.sound.play(Sounds.END,-1);
+						Screen.notifier.stopAll();
+						Screen.notifier.playSound(Sounds.END,-1);
 					}
 				}
 			}
@@ -1011,7 +1023,7 @@ public final class SlotMachine
 				// play the end sound once the last bounce has settled.
 				if(!reelRunning[0]&&!reelRunning[1]&&!reelRunning[2])
 				{
-					if(GameCore.bonusRound.active)
+					if(GameCore.bonusWheel.active)
 					{
 						reelsSpinning=false;
 					} else
@@ -1044,9 +1056,9 @@ public final class SlotMachine
 				if(stepCount>10)
 				{
 					reelFrameOn=false;
-					if(GameCore.bonusRound.active)
+					if(GameCore.bonusWheel.active)
 					{
-						GameCore.bonusRound.advance();
+						GameCore.bonusWheel.nextStage();
 						return;
 					}
 					if(winAmount>0)
@@ -1121,7 +1133,7 @@ public final class SlotMachine
 			highCount++;
 		}
 		int symbolIndex=0;
-		if(GameCore.bonusRound.active&&GameCore.bonusRound.phase==13)
+		if(GameCore.bonusWheel.active&&GameCore.bonusWheel.stage==13)
 		{
 			boolean accepted;
 			// In bonus-round phase 13, indices 0 and 2 are always rejected.
@@ -1129,11 +1141,11 @@ public final class SlotMachine
 			// or this loop never ends.
 			do
 			{
-				int rand=Rnd.nextInt(GameCore.bonusRound.thresholdTotal);
+				int rand=RandomUtil.nextNonNegative(GameCore.bonusWheel.thresholdTotal);
 				accepted=false;
-				for(int rowIndex=0; rowIndex<GameCore.bonusRound.thresholds.length; rowIndex++)
+				for(int rowIndex=0; rowIndex<GameCore.bonusWheel.thresholds.length; rowIndex++)
 				{
-					if(rand<GameCore.bonusRound.thresholds[rowIndex])
+					if(rand<GameCore.bonusWheel.thresholds[rowIndex])
 					{
 						symbolIndex=rowIndex;
 						accepted=true;
@@ -1150,12 +1162,12 @@ public final class SlotMachine
 		} else
 		{
 			boolean accepted;
-			// Weighted draw: the value from Rnd.nextInt(totalWeight) picks the first index whose
+			// Weighted draw: the value from RandomUtil.nextNonNegative(totalWeight) picks the first index whose
 			// cumulative threshold exceeds it. Symbol 0 is redrawn when three or more are already
 			// counted on the reels, and symbol 2 likewise, so this draw never adds a fourth.
 			do
 			{
-				int rand=Rnd.nextInt(totalWeight);
+				int rand=RandomUtil.nextNonNegative(totalWeight);
 				accepted=false;
 				for(int rowIndex=0; rowIndex<winThresholds.length; rowIndex++)
 				{
@@ -1211,47 +1223,47 @@ public final class SlotMachine
 				switch(line)
 				{
 					case 0:
-						drawLine(graphics,reelCellAreas[left].centerX(),reelCellAreas[right].centerX(),reelCellAreas[left].centerY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),reelCellAreas[right].getCenterX(),reelCellAreas[left].getCenterY());
 						break;
 					case 1:
-						drawLine(graphics,reelCellAreas[left].centerX(),reelCellAreas[right].centerX(),reelCellAreas[left].centerY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),reelCellAreas[right].getCenterX(),reelCellAreas[left].getCenterY());
 						break;
 					case 2:
-						drawLine(graphics,reelCellAreas[left].centerX(),reelCellAreas[right].centerX(),reelCellAreas[left].centerY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),reelCellAreas[right].getCenterX(),reelCellAreas[left].getCenterY());
 						break;
 					case 3:
-						drawLine(graphics,reelCellAreas[left].centerX(),holdXs[0],reelCellAreas[left].centerY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[2],reelCellAreas[left].centerY(),reelCellAreas[right].centerY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].centerX(),reelCellAreas[right].centerY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,holdXs[0],holdXs[2],reelCellAreas[left].getCenterY(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 4:
-						drawLine(graphics,reelCellAreas[left].centerX(),holdXs[0],reelCellAreas[left].centerY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[2],reelCellAreas[left].centerY(),reelCellAreas[right].centerY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].centerX(),reelCellAreas[right].centerY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,holdXs[0],holdXs[2],reelCellAreas[left].getCenterY(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 5:
-						drawLine(graphics,reelCellAreas[left].centerX(),holdXs[0],reelCellAreas[left].centerY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].centerY(),rowYs[2]);
-						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[2],reelCellAreas[right].centerY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].centerX(),reelCellAreas[right].centerY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].getCenterY(),rowYs[2]);
+						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[2],reelCellAreas[right].getCenterY());
+						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 6:
-						drawLine(graphics,reelCellAreas[left].centerX(),holdXs[0],reelCellAreas[left].centerY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].centerY(),rowYs[0]);
-						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[0],reelCellAreas[right].centerY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].centerX(),reelCellAreas[right].centerY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].getCenterY(),rowYs[0]);
+						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[0],reelCellAreas[right].getCenterY());
+						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 7:
-						drawLine(graphics,reelCellAreas[left].centerX(),holdXs[0],reelCellAreas[left].centerY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].centerY(),rowYs[1]);
-						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[1],reelCellAreas[right].centerY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].centerX(),reelCellAreas[right].centerY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].getCenterY(),rowYs[1]);
+						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[1],reelCellAreas[right].getCenterY());
+						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 8:
-						drawLine(graphics,reelCellAreas[left].centerX(),holdXs[0],reelCellAreas[left].centerY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].centerY(),rowYs[1]);
-						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[1],reelCellAreas[right].centerY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].centerX(),reelCellAreas[right].centerY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].getCenterY(),rowYs[1]);
+						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[1],reelCellAreas[right].getCenterY());
+						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					default:
 						break;
@@ -1273,11 +1285,11 @@ public final class SlotMachine
 			if(lineNumber<=activeLines)
 			lit=true;
 			if(!lit)
-			GameCore.cellSprite.setFrame(ReelTables.cellLineNumbers[cell]);
+			GameCore.spr14.setFrame(ReelTables.cellLineNumbers[cell]);
 			else
-			GameCore.cellSprite.setFrame(ReelTables.cellLineNumbers[cell]+10);
-			GameCore.cellSprite.setPosition(reelCellAreas[cell].left,reelCellAreas[cell].top);
-			GameCore.cellSprite.paint(graphics);
+			GameCore.spr14.setFrame(ReelTables.cellLineNumbers[cell]+10);
+			GameCore.spr14.setPosition(reelCellAreas[cell].x,reelCellAreas[cell].y);
+			GameCore.spr14.paint(graphics);
 		}
 	}
 
@@ -1307,12 +1319,12 @@ public final class SlotMachine
 		int trim=0;
 		if(lineThickness>2)
 		trim=1;
-		if(MainCanvas.width<480||MainCanvas.height<800)
+		if(Screen.width<480||Screen.height<800)
 		{
-			if(MainCanvas.width>=360&&MainCanvas.height>=640)
+			if(Screen.width>=360&&Screen.height>=640)
 			trim=0;
 			else
-			if(MainCanvas.width>=240&&MainCanvas.height>=320)
+			if(Screen.width>=240&&Screen.height>=320)
 			trim=0;
 		}
 		graphics.fillTriangle(x1-topShift,y1-(lineThickness>>1),x1-bottomShift,y1+(lineThickness>>1)-trim,x2+bottomShift,y2-(lineThickness>>1));
@@ -1403,11 +1415,11 @@ public final class SlotMachine
 	 */
 	public final void spin()
 	{
-		if(Settings.soundOn&&MainCanvas.sound.isPlaying(Sounds.START))
+		if(SaveData.soundOn&&Screen.notifier.isSoundPlaying(Sounds.START))
 		{
 			pendingSound=false;
-			MainCanvas.sound.stop();
-			MainCanvas.sound.play(Sounds.END,-1);
+			Screen.notifier.stopAll();
+			Screen.notifier.playSound(Sounds.END,-1);
 		}
 		lastWinScore=1;
 		int lineBet=betPerLine;
@@ -1650,17 +1662,17 @@ public final class SlotMachine
 		else
 		winAmount=0;
 		updateCreditSteps();
-		if(GameCore.bonusRound.active)
+		if(GameCore.bonusWheel.active)
 		{
 			if(winAmount>0)
 			{
-				GameCore.bonusRound.advance();
+				GameCore.bonusWheel.nextStage();
 				return;
 			}
 			// A losing bonus-round spin sets phase 13 and respins at once. spinTimer 0 skips the
 			// free-running phase, so the reels begin stopping on the next tickReelStop.
-			GameCore.bonusRound.prize=10000;
-			GameCore.bonusRound.phase=13;
+			GameCore.bonusWheel.prize=10000;
+			GameCore.bonusWheel.stage=13;
 			startSpinning();
 			spinTimer=0;
 			return;
@@ -1672,7 +1684,7 @@ public final class SlotMachine
 			displayedWin=0;
 			displayedCredit=0;
 			betEnabled=false;
-			GameCore.endSession();
+			GameCore.startRoundDelay();
 			return;
 		}
 		// No win and no feature just armed. Pending features run first. Otherwise a first plain
@@ -1795,7 +1807,7 @@ public final class SlotMachine
 				holdRightLit=false;
 				bonusWaitActive=false;
 				// In the bonus round the window stays open and finishSpin is not called.
-				if(!GameCore.bonusRound.active)
+				if(!GameCore.bonusWheel.active)
 				{
 					windowOpen=false;
 					finishSpin();
@@ -1837,7 +1849,7 @@ public final class SlotMachine
 			displayedWin=0;
 			displayedCredit=0;
 			betEnabled=false;
-			GameCore.endSession();
+			GameCore.startRoundDelay();
 			return;
 		}
 		reset(true);
@@ -1880,18 +1892,18 @@ public final class SlotMachine
 					// the coin is in the left half, the target runs right at coinSpeedX along a
 					// line coinSpeed pixels above the win display. Once the coin passes the
 					// middle, the target jumps over the credit display and drops at coinSpeedY.
-					if(coinStartX[i]<MainCanvas.width>>1)
+					if(coinStartX[i]<Screen.width>>1)
 					{
 						coinPosX[i]+=coinSpeedX;
-						if(coinPosX[i]>creditDisplayArea.centerX())
-						coinPosX[i]=creditDisplayArea.centerX();
+						if(coinPosX[i]>creditDisplayArea.getCenterX())
+						coinPosX[i]=creditDisplayArea.getCenterX();
 					} else
 					{
-						if(coinPosX[i]!=creditDisplayArea.centerX())
-						coinPosX[i]=creditDisplayArea.centerX();
+						if(coinPosX[i]!=creditDisplayArea.getCenterX())
+						coinPosX[i]=creditDisplayArea.getCenterX();
 						coinPosY[i]+=coinSpeedY;
-						if(coinPosY[i]>creditDisplayArea.centerY())
-						coinPosY[i]=creditDisplayArea.centerY();
+						if(coinPosY[i]>creditDisplayArea.getCenterY())
+						coinPosY[i]=creditDisplayArea.getCenterY();
 					}
 					int dxToTarget=coinPosX[i]-coinStartX[i];
 					int dyToTarget=coinPosY[i]-coinStartY[i];
@@ -1922,12 +1934,12 @@ public final class SlotMachine
 						coinStartX[i]=coinPosX[i];
 						coinStartY[i]=coinPosY[i];
 					}
-					coinFrame[i]=(coinFrame[i]+1)%GameCore.coinSprite.getFrameSequenceLength();
+					coinFrame[i]=(coinFrame[i]+1)%GameCore.spr7.getFrameSequenceLength();
 				}
 			}
 			// The whole win is credited at once, when coin 0 arrives, capped at 9,999,999; the
 			// later coins add nothing.
-			if(coinCount>0&&coinStartX[0]==creditDisplayArea.centerX()&&coinStartY[0]==creditDisplayArea.centerY())
+			if(coinCount>0&&coinStartX[0]==creditDisplayArea.getCenterX()&&coinStartY[0]==creditDisplayArea.getCenterY())
 			{
 				if(credit+coinCount>9999999)
 				credit=9999999;
@@ -1946,7 +1958,7 @@ public final class SlotMachine
 					allAtTarget=false;
 					break;
 				}
-				if(coinStartX[i]!=creditDisplayArea.centerX()||coinStartY[i]!=creditDisplayArea.centerY())
+				if(coinStartX[i]!=creditDisplayArea.getCenterX()||coinStartY[i]!=creditDisplayArea.getCenterY())
 				{
 					allAtTarget=false;
 					break;
@@ -1958,9 +1970,9 @@ public final class SlotMachine
 			if(allAtTarget)
 			{
 				coinsMoving=false;
-				if(GameCore.bonusRound.active)
+				if(GameCore.bonusWheel.active)
 				{
-					GameCore.bonusRound.advance();
+					GameCore.bonusWheel.nextStage();
 					return;
 				}
 				if(state==2)
@@ -1998,9 +2010,9 @@ public final class SlotMachine
 			{
 				if(coinFrame[i]>=0)
 				{
-					GameCore.coinSprite.setFrame(coinFrame[i]);
-					GameCore.coinSprite.setPosition(coinStartX[i]-(GameCore.coinSprite.getWidth()>>1),coinStartY[i]-(GameCore.coinSprite.getHeight()>>1));
-					GameCore.coinSprite.paint(graphics);
+					GameCore.spr7.setFrame(coinFrame[i]);
+					GameCore.spr7.setPosition(coinStartX[i]-(GameCore.spr7.getWidth()>>1),coinStartY[i]-(GameCore.spr7.getHeight()>>1));
+					GameCore.spr7.paint(graphics);
 				}
 			}
 		}
@@ -2016,22 +2028,22 @@ public final class SlotMachine
 		{
 			coinCount=winAmount;
 			int coinSpeed;
-			if(MainCanvas.width>=480&&MainCanvas.height>=800)
+			if(Screen.width>=480&&Screen.height>=800)
 			{
 				coinSpeed=65;
 				coinShift=5;
 			} else
-			if(MainCanvas.width>=360&&MainCanvas.height>=640)
+			if(Screen.width>=360&&Screen.height>=640)
 			{
 				coinSpeed=60;
 				coinShift=4;
 			} else
-			if(MainCanvas.width>=320&&MainCanvas.height>=480)
+			if(Screen.width>=320&&Screen.height>=480)
 			{
 				coinSpeed=50;
 				coinShift=4;
 			} else
-			if(MainCanvas.width>=240&&MainCanvas.height>=320)
+			if(Screen.width>=240&&Screen.height>=320)
 			{
 				coinSpeed=40;
 				coinShift=4;
@@ -2040,7 +2052,7 @@ public final class SlotMachine
 				coinSpeed=30;
 				coinShift=3;
 			}
-			int dx=creditDisplayArea.centerX()-winDisplayArea.centerX();
+			int dx=creditDisplayArea.getCenterX()-winDisplayArea.getCenterX();
 			// Example: dx 200, coinSpeed 50, coinShift 4 gives (400 × 1000 / 50) × 4 / 1000 = 32
 			// pixels per call across, and 8 down. The × 1000 keeps integer precision before the
 			// divide. coinShift is a factor here but a shift count in tickPayoutCells.
@@ -2048,8 +2060,8 @@ public final class SlotMachine
 			coinSpeedY=(dx>>1)*1000/coinSpeed*coinShift/1000;
 			for(int i=0; i<3; i++)
 			{
-				coinStartX[i]=winDisplayArea.centerX();
-				coinStartY[i]=winDisplayArea.centerY();
+				coinStartX[i]=winDisplayArea.getCenterX();
+				coinStartY[i]=winDisplayArea.getCenterY();
 				coinPosX[i]=coinStartX[i];
 				coinPosY[i]=coinStartY[i]-coinSpeed;
 				coinFrame[i]=-3;
@@ -2146,7 +2158,7 @@ public final class SlotMachine
 	 */
 	public final void requestSpin(boolean animate,boolean autoStart)
 	{
-		if(!GameCore.paused&&!GameCore.dialogOpen&&!GameCore.bonusRound.pickingLeft&&!GameCore.bonusRound.pickingRight)
+		if(!GameCore.slidingIn&&!GameCore.slidingOut&&!GameCore.bonusWheel.pickingLeft&&!GameCore.bonusWheel.pickingRight)
 		{
 			boolean startSpin=false;
 			if(!stopRequested&&!reelsSpinning&&!bonusDelayActive)
@@ -2161,9 +2173,9 @@ public final class SlotMachine
 			}
 			// In the bonus round this overrides the checks above: a spin is allowed only in phase
 			// 12.
-			if(!stopRequested&&!reelsSpinning&&!bonusDelayActive&&GameCore.bonusRound.active)
+			if(!stopRequested&&!reelsSpinning&&!bonusDelayActive&&GameCore.bonusWheel.active)
 			{
-				if(GameCore.bonusRound.phase==12)
+				if(GameCore.bonusWheel.stage==12)
 				startSpin=true;
 				else
 				startSpin=false;
@@ -2256,10 +2268,10 @@ public final class SlotMachine
 		}
 		cellFlashOn=false;
 		lineFlashOn=false;
-		if(Settings.soundOn)
+		if(SaveData.soundOn)
 		{
-			MainCanvas.sound.stop();
-			MainCanvas.sound.play(Sounds.START,-1);
+			Screen.notifier.stopAll();
+			Screen.notifier.playSound(Sounds.START,-1);
 		}
 	}
 
@@ -2355,7 +2367,7 @@ public final class SlotMachine
 	 */
 	public final void betDown()
 	{
-		if((!reelsSpinning&&state==0&&nudgeLeftLit||GameCore.bonusRound.active)&&!downHeld)
+		if((!reelsSpinning&&state==0&&nudgeLeftLit||GameCore.bonusWheel.active)&&!downHeld)
 		{
 			downTimer=10;
 			downSteps=0;
@@ -2384,7 +2396,7 @@ public final class SlotMachine
 	 */
 	public final void betUp()
 	{
-		if((!reelsSpinning&&state==0&&nudgeRightLit||GameCore.bonusRound.active)&&!upHeld)
+		if((!reelsSpinning&&state==0&&nudgeRightLit||GameCore.bonusWheel.active)&&!upHeld)
 		{
 			upTimer=10;
 			upSteps=0;
@@ -2416,7 +2428,7 @@ public final class SlotMachine
 	 */
 	public final void cycleLines()
 	{
-		if(!reelsSpinning&&state==0||GameCore.bonusRound.active)
+		if(!reelsSpinning&&state==0||GameCore.bonusWheel.active)
 		{
 			int previous=activeLines;
 			activeLines++;
@@ -2440,7 +2452,7 @@ public final class SlotMachine
 	 */
 	public final void collect()
 	{
-		if(!reelsSpinning&&state==2&&substate==3||GameCore.bonusRound.active)
+		if(!reelsSpinning&&state==2&&substate==3||GameCore.bonusWheel.active)
 		{
 			startCoinMove();
 			startFlash(0);
@@ -2457,7 +2469,7 @@ public final class SlotMachine
 	 */
 	public final void guessHigh()
 	{
-		if(!reelsSpinning&&state==2&&substate==3||GameCore.bonusRound.active)
+		if(!reelsSpinning&&state==2&&substate==3||GameCore.bonusWheel.active)
 		{
 			boolean won=false;
 			if(gambleCard>=9&&gambleCard<=16)
@@ -2483,7 +2495,7 @@ public final class SlotMachine
 	 */
 	public final void guessLow()
 	{
-		if(!reelsSpinning&&state==2&&substate==3||GameCore.bonusRound.active)
+		if(!reelsSpinning&&state==2&&substate==3||GameCore.bonusWheel.active)
 		{
 			boolean won=false;
 			if(gambleCard>=1&&gambleCard<=8)
@@ -2579,7 +2591,7 @@ public final class SlotMachine
 		clampBet();
 		state=0;
 		substate=-1;
-		GameCore.cellBoard.selected=-1;
+		GameCore.cellBoard.cursor=-1;
 		resetRound();
 	}
 
@@ -2618,7 +2630,7 @@ public final class SlotMachine
 		int previous=gambleCard;
 		do
 		{
-			gambleCard=1+Rnd.nextInt(16);
+			gambleCard=1+RandomUtil.nextNonNegative(16);
 		}
 		while(gambleCard==previous);
 		substate=3;
@@ -2663,11 +2675,11 @@ public final class SlotMachine
 				collectLit=false;
 				holdLeftLit=false;
 				holdRightLit=false;
-				if(GameCore.bonusRound.active)
+				if(GameCore.bonusWheel.active)
 				{
 					bonusWaitActive=false;
 					windowOpen=false;
-					GameCore.bonusRound.advance();
+					GameCore.bonusWheel.nextStage();
 					return;
 				}
 				if(state==2)
@@ -2701,42 +2713,42 @@ public final class SlotMachine
 		{
 			if(i==0)
 			{
-				if(!GameCore.infoShown&&!GameCore.popup.visible&&!reelsSpinning&&!GameCore.bonusRound.active&&!GameCore.cellBoard.finished
-						&&!GameCore.helpShown&&state!=1&&state!=2)
-				graphics.drawImage(GameCore.buttonOnImage,payTableArea.left,payTableArea.top,20);
+				if(!GameCore.roundOver&&!GameCore.scrollBar.visible&&!reelsSpinning&&!GameCore.bonusWheel.active&&!GameCore.cellBoard.finished
+						&&!GameCore.pendingCash&&state!=1&&state!=2)
+				graphics.drawImage(GameCore.icon26,payTableArea.x,payTableArea.y,20);
 				else
-				graphics.drawImage(GameCore.buttonOffImage,payTableArea.left,payTableArea.top,20);
+				graphics.drawImage(GameCore.icon27,payTableArea.x,payTableArea.y,20);
 				// Labels over 13 characters split into two lines at the last space, so such a
 				// label must contain one. German uses a fixed hyphenated split.
-				if(GameCore.payTableLabel.length()>13)
+				if(GameCore.rulesLabel.length()>13)
 				{
 					String firstLine;
 					String secondLine;
-					if(Lang.code.compareTo("de")==0)
+					if(GameAssets.language.compareTo("de")==0)
 					{
 						firstLine="AUSZAHLUNGS-";
 						secondLine="TABELLE";
 					} else
 					{
-						int split=GameCore.payTableLabel.lastIndexOf(32);
-						firstLine=GameCore.payTableLabel.substring(0,split);
-						secondLine=GameCore.payTableLabel.substring(split+1,GameCore.payTableLabel.length());
+						int split=GameCore.rulesLabel.lastIndexOf(32);
+						firstLine=GameCore.rulesLabel.substring(0,split);
+						secondLine=GameCore.rulesLabel.substring(split+1,GameCore.rulesLabel.length());
 					}
-					GameCore.bigFont.drawChars(graphics,firstLine.toCharArray(),payTableArea.centerX(),
-							payTableArea.centerY()+payTableOffsetA-GameCore.bigFont.getHeight(),17);
-					GameCore.bigFont.drawChars(graphics,secondLine.toCharArray(),payTableArea.centerX(),payTableArea.centerY()-payTableOffsetB,17);
+					GameCore.font.drawChars(graphics,firstLine.toCharArray(),payTableArea.getCenterX(),
+							payTableArea.getCenterY()+payTableOffsetA-GameCore.font.getHeight(),17);
+					GameCore.font.drawChars(graphics,secondLine.toCharArray(),payTableArea.getCenterX(),payTableArea.getCenterY()-payTableOffsetB,17);
 				} else
 				{
-					GameCore.bigFont.drawChars(graphics,GameCore.payTableLabel.toCharArray(),payTableArea.centerX(),
-							payTableArea.centerY()-(GameCore.bigFont.getHeight()>>1)-labelOffset,17);
+					GameCore.font.drawChars(graphics,GameCore.rulesLabel.toCharArray(),payTableArea.getCenterX(),
+							payTableArea.getCenterY()-(GameCore.font.getHeight()>>1)-labelOffset,17);
 				}
 			}
 			if(i==1)
 			{
 				if(cellFlashOn)
-				graphics.drawImage(GameCore.buttonOnImage,winTableArea.left,winTableArea.top,20);
+				graphics.drawImage(GameCore.icon26,winTableArea.x,winTableArea.y,20);
 				else
-				graphics.drawImage(GameCore.buttonOffImage,winTableArea.left,winTableArea.top,20);
+				graphics.drawImage(GameCore.icon27,winTableArea.x,winTableArea.y,20);
 				String prefix=" ";
 				String levelText;
 				if(bonusLevel<0)
@@ -2750,78 +2762,78 @@ public final class SlotMachine
 				boolean singleLine=true;
 				// The bonus label splits at its first space when longer than 13 characters, or
 				// after its hyphen for German on small screens.
-				if(GameCore.bonusGamesLabel.length()>13||Lang.code.compareTo("de")==0&&(MainCanvas.width<320||MainCanvas.height<480))
+				if(GameCore.bonusLabel.length()>13||GameAssets.language.compareTo("de")==0&&(Screen.width<320||Screen.height<480))
 				singleLine=false;
 				if(!singleLine)
 				{
 					int split;
-					if(GameCore.bonusGamesLabel.length()>13)
+					if(GameCore.bonusLabel.length()>13)
 					{
-						split=GameCore.bonusGamesLabel.indexOf(" ");
-						firstLine=GameCore.bonusGamesLabel.substring(0,split);
+						split=GameCore.bonusLabel.indexOf(" ");
+						firstLine=GameCore.bonusLabel.substring(0,split);
 					} else
 					{
-						split=GameCore.bonusGamesLabel.indexOf("-");
-						firstLine=GameCore.bonusGamesLabel.substring(0,split+1);
+						split=GameCore.bonusLabel.indexOf("-");
+						firstLine=GameCore.bonusLabel.substring(0,split+1);
 					}
-					secondLine=GameCore.bonusGamesLabel.substring(split+1,GameCore.bonusGamesLabel.length());
+					secondLine=GameCore.bonusLabel.substring(split+1,GameCore.bonusLabel.length());
 					String widest=firstLine.length()>secondLine.length()
 							?firstLine+" "+levelText
 							:secondLine+" "+levelText;
-					int totalWidth=GameCore.bigFont.stringWidth(widest.toCharArray());
-					labelX=winTableArea.centerX()-(totalWidth>>1)+((firstLine.length()>secondLine.length()?GameCore.bigFont.stringWidth(firstLine.toCharArray())
-							:GameCore.bigFont.stringWidth(secondLine.toCharArray()))>>1);
-					levelX=winTableArea.centerX()+(totalWidth>>1)-(GameCore.bigFont.stringWidth(levelText.toCharArray())>>1);
+					int totalWidth=GameCore.font.measureText(widest.toCharArray());
+					labelX=winTableArea.getCenterX()-(totalWidth>>1)+((firstLine.length()>secondLine.length()?GameCore.font.measureText(firstLine.toCharArray())
+							:GameCore.font.measureText(secondLine.toCharArray()))>>1);
+					levelX=winTableArea.getCenterX()+(totalWidth>>1)-(GameCore.font.measureText(levelText.toCharArray())>>1);
 				}
 				int lineShift=0;
-				if(Lang.code.compareTo("br")==0)
+				if(GameAssets.language.compareTo("br")==0)
 				{
-					if(MainCanvas.width>=360&&MainCanvas.height>=640)
+					if(Screen.width>=360&&Screen.height>=640)
 					lineShift=2;
 					else
-					if(MainCanvas.width>=240&&MainCanvas.height>=320)
+					if(Screen.width>=240&&Screen.height>=320)
 					lineShift=1;
 				}
 				if(bonusLevel<=0&&!cellFlashOn)
 				{
 					if(!singleLine)
 					{
-						GameCore.smallFont.drawChars(graphics,firstLine.toCharArray(),labelX,
-								winTableArea.centerY()-GameCore.smallFont.getHeight()+payTableOffsetA,17);
-						GameCore.smallFont.drawChars(graphics,secondLine.toCharArray(),labelX,winTableArea.centerY()-payTableOffsetB+lineShift,17);
-						GameCore.smallFont.drawChars(graphics,levelText.toCharArray(),levelX,
-								winTableArea.centerY()-(GameCore.smallFont.getHeight()>>1)-labelOffset,17);
+						GameCore.fontBonus.drawChars(graphics,firstLine.toCharArray(),labelX,
+								winTableArea.getCenterY()-GameCore.fontBonus.getHeight()+payTableOffsetA,17);
+						GameCore.fontBonus.drawChars(graphics,secondLine.toCharArray(),labelX,winTableArea.getCenterY()-payTableOffsetB+lineShift,17);
+						GameCore.fontBonus.drawChars(graphics,levelText.toCharArray(),levelX,
+								winTableArea.getCenterY()-(GameCore.fontBonus.getHeight()>>1)-labelOffset,17);
 					} else
 					{
-						GameCore.smallFont.drawChars(graphics,(GameCore.bonusGamesLabel+levelText).toCharArray(),
-								winTableArea.centerX(),winTableArea.centerY()-(GameCore.smallFont.getHeight()>>1)-labelOffset,17);
+						GameCore.fontBonus.drawChars(graphics,(GameCore.bonusLabel+levelText).toCharArray(),
+								winTableArea.getCenterX(),winTableArea.getCenterY()-(GameCore.fontBonus.getHeight()>>1)-labelOffset,17);
 					}
 				} else
 				if(!singleLine)
 				{
-					GameCore.bigFont.drawChars(graphics,firstLine.toCharArray(),labelX,winTableArea.centerY()-GameCore.bigFont.getHeight()+payTableOffsetA,17);
-					GameCore.bigFont.drawChars(graphics,secondLine.toCharArray(),labelX,winTableArea.centerY()-payTableOffsetB+lineShift,17);
-					GameCore.bigFont.drawChars(graphics,levelText.toCharArray(),levelX,
-							winTableArea.centerY()-(GameCore.bigFont.getHeight()>>1)-labelOffset,17);
+					GameCore.font.drawChars(graphics,firstLine.toCharArray(),labelX,winTableArea.getCenterY()-GameCore.font.getHeight()+payTableOffsetA,17);
+					GameCore.font.drawChars(graphics,secondLine.toCharArray(),labelX,winTableArea.getCenterY()-payTableOffsetB+lineShift,17);
+					GameCore.font.drawChars(graphics,levelText.toCharArray(),levelX,
+							winTableArea.getCenterY()-(GameCore.font.getHeight()>>1)-labelOffset,17);
 				} else
 				{
-					GameCore.bigFont.drawChars(graphics,(GameCore.bonusGamesLabel+levelText).toCharArray(),winTableArea.centerX(),
-							winTableArea.centerY()-(GameCore.bigFont.getHeight()>>1)-labelOffset,17);
+					GameCore.font.drawChars(graphics,(GameCore.bonusLabel+levelText).toCharArray(),winTableArea.getCenterX(),
+							winTableArea.getCenterY()-(GameCore.font.getHeight()>>1)-labelOffset,17);
 				}
 			}
 		}
-		int reelsX=boardX+(GameCore.bgImage.getWidth()>>1)-(GameCore.reelFrameImage.getWidth()>>1);
-		int reelsY=boardY+(GameCore.bgImage.getHeight()>>1)-(GameCore.reelFrameImage.getHeight()>>1);
+		int reelsX=boardX+(GameCore.bgImage.getWidth()>>1)-(GameCore.borderImage.getWidth()>>1);
+		int reelsY=boardY+(GameCore.bgImage.getHeight()>>1)-(GameCore.borderImage.getHeight()>>1);
 		// drawImage anchor 20 is Graphics.TOP | Graphics.LEFT.
-		graphics.drawImage(GameCore.reelFrameImage,reelsX,reelsY,20);
+		graphics.drawImage(GameCore.borderImage,reelsX,reelsY,20);
 		drawReels(graphics);
 		drawHoldButtons(graphics);
 		drawPaylines(graphics);
 		drawDisplays(graphics);
 		Rect midPanel=new Rect(midAreaX-(midAreaWidth>>1),midAreaY-(midAreaHeight>>1),midAreaWidth,midAreaHeight);
-		Frames.drawPanel(graphics,GameCore.panelSprite,midPanel);
+		DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr3,midPanel);
 		Rect lampPanel=new Rect(lampX-(lampWidth>>1),lampY-(lampHeight>>1),lampWidth,lampHeight);
-		Frames.drawPanel(graphics,GameCore.panelSprite,lampPanel);
+		DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr3,lampPanel);
 		drawCard(graphics,false);
 		drawStartButton(graphics,false,false,false);
 		drawArrowButtons(graphics,false,false,false);
@@ -2842,15 +2854,15 @@ public final class SlotMachine
 			if(betEnabled&&(state==2?substate==0&&!bonusBlinkOn:holdLocked[i]||holdAutoIndex==i))
 			lit=true;
 			if(lit)
-			graphics.drawImage(GameCore.holdOnImage,lineButtonAreas[i].left,lineButtonAreas[i].top,20);
+			graphics.drawImage(GameCore.icon18,lineButtonAreas[i].x,lineButtonAreas[i].y,20);
 			else
-			graphics.drawImage(GameCore.holdOffImage,lineButtonAreas[i].left,lineButtonAreas[i].top,20);
+			graphics.drawImage(GameCore.icon19,lineButtonAreas[i].x,lineButtonAreas[i].y,20);
 			if(betEnabled)
-			GameCore.bigFont.drawChars(graphics,GameCore.holdLabel.toCharArray(),lineButtonAreas[i].centerX(),
-					lineButtonAreas[i].centerY()-(GameCore.bigFont.getHeight()>>1)-labelOffset,17);
+			GameCore.font.drawChars(graphics,GameCore.bonusLabelB.toCharArray(),lineButtonAreas[i].getCenterX(),
+					lineButtonAreas[i].getCenterY()-(GameCore.font.getHeight()>>1)-labelOffset,17);
 			else
-			GameCore.smallFont.drawChars(graphics,GameCore.holdLabel.toCharArray(),lineButtonAreas[i].centerX(),
-					lineButtonAreas[i].centerY()-(GameCore.smallFont.getHeight()>>1)-labelOffset,17);
+			GameCore.fontBonus.drawChars(graphics,GameCore.bonusLabelB.toCharArray(),lineButtonAreas[i].getCenterX(),
+					lineButtonAreas[i].getCenterY()-(GameCore.fontBonus.getHeight()>>1)-labelOffset,17);
 		}
 	}
 
@@ -2929,12 +2941,12 @@ public final class SlotMachine
 	public final void drawDisplayValue(Graphics graphics,int index)
 	{
 		int shift=0;
-		if(MainCanvas.height<220)
+		if(Screen.height<220)
 		shift=-1;
 		if(index==0)
 		{
-			GameCore.digitFont.drawChars(graphics,(displayedWin+"").toCharArray(),winDisplayArea.centerX(),
-					winDisplayArea.centerY()-(GameCore.digitFont.getHeight()>>1)+shift,17);
+			GameCore.fontSmall.drawChars(graphics,(displayedWin+"").toCharArray(),winDisplayArea.getCenterX(),
+					winDisplayArea.getCenterY()-(GameCore.fontSmall.getHeight()>>1)+shift,17);
 			return;
 		}
 		if(index>=1&&index<=3)
@@ -2947,14 +2959,14 @@ public final class SlotMachine
 			text=betPerLine+"";
 			else
 			text=totalBet+"";
-			GameCore.digitFont.drawChars(graphics,text.toCharArray(),infoDisplayAreas[index-1].centerX(),
-					infoDisplayAreas[index-1].centerY()-(GameCore.digitFont.getHeight()>>1)+shift,17);
+			GameCore.fontSmall.drawChars(graphics,text.toCharArray(),infoDisplayAreas[index-1].getCenterX(),
+					infoDisplayAreas[index-1].getCenterY()-(GameCore.fontSmall.getHeight()>>1)+shift,17);
 			return;
 		}
 		if(index==4)
 		{
-			GameCore.digitFont.drawChars(graphics,(displayedCredit+"").toCharArray(),creditDisplayArea.centerX(),
-					creditDisplayArea.centerY()-(GameCore.digitFont.getHeight()>>1)+shift,17);
+			GameCore.fontSmall.drawChars(graphics,(displayedCredit+"").toCharArray(),creditDisplayArea.getCenterX(),
+					creditDisplayArea.getCenterY()-(GameCore.fontSmall.getHeight()>>1)+shift,17);
 		}
 	}
 
@@ -2963,84 +2975,84 @@ public final class SlotMachine
 		String label;
 		if(index==0)
 		{
-			label=GameCore.winLabel;
+			label=GameCore.prizeLabelB;
 		} else
 		if(index==1)
 		{
-			if(Lang.code.compareTo("de")!=0&&Lang.code.compareTo("es")!=0&&Lang.code.compareTo("br")!=0)
+			if(GameAssets.language.compareTo("de")!=0&&GameAssets.language.compareTo("es")!=0&&GameAssets.language.compareTo("br")!=0)
 			{
-				if(MainCanvas.width>=240&&MainCanvas.height>=320)
-				label=GameCore.linesLabel;
+				if(Screen.width>=240&&Screen.height>=320)
+				label=GameCore.prizeLabelC;
 				else
-				label=GameCore.linesShortLabel;
+				label=GameCore.prizeLabelC;
 			} else
-			label=GameCore.linesShortLabel;
+			label=GameCore.prizeLabelC;
 		} else
 		if(index==2)
 		{
-			if(Lang.code.compareTo("de")!=0&&Lang.code.compareTo("it")!=0&&Lang.code.compareTo("es")!=0
-					&&Lang.code.compareTo("br")!=0)
+			if(GameAssets.language.compareTo("de")!=0&&GameAssets.language.compareTo("it")!=0&&GameAssets.language.compareTo("es")!=0
+					&&GameAssets.language.compareTo("br")!=0)
 			label=GameCore.betLabel;
 			else
-			label=GameCore.betShortLabel;
+			label=GameCore.prizeLabelD;
 		} else
 		if(index==3)
 		{
-			if(Lang.code.compareTo("de")!=0&&Lang.code.compareTo("it")!=0)
+			if(GameAssets.language.compareTo("de")!=0&&GameAssets.language.compareTo("it")!=0)
 			{
-				if(MainCanvas.width>=240&&MainCanvas.height>=320)
-				label=GameCore.totalBetLabel;
+				if(Screen.width>=240&&Screen.height>=320)
+				label=GameCore.prizeLabelE;
 				else
-				label=GameCore.totalBetShortLabel;
+				label=GameCore.prizeLabelE;
 			} else
-			label=GameCore.totalBetShortLabel;
+			label=GameCore.prizeLabelE;
 		} else
 		{
 			label=GameCore.creditLabel;
 		}
-		int y=displayRowY-(GameCore.smallFont.getHeight()>>1);
+		int y=displayRowY-(GameCore.fontBonus.getHeight()>>1);
 		int shift=0;
 		// per-language nudges so longer labels do not overlap
-		if(Lang.code.compareTo("de")==0)
+		if(GameAssets.language.compareTo("de")==0)
 		{
 			if(index==1)
-			shift=-(GameCore.smallFont.getCharWidth()>>1);
+			shift=-(GameCore.fontBonus.getCharWidth()>>1);
 			else
 			if(index==3)
-			shift=GameCore.smallFont.getCharWidth()>>1;
+			shift=GameCore.fontBonus.getCharWidth()>>1;
 		} else
-		if(Lang.code.compareTo("it")==0)
+		if(GameAssets.language.compareTo("it")==0)
 		{
 			if(index==3)
-			shift=GameCore.smallFont.getCharWidth()>>2;
+			shift=GameCore.fontBonus.getCharWidth()>>2;
 		} else
-		if(Lang.code.compareTo("es")==0)
+		if(GameAssets.language.compareTo("es")==0)
 		{
 			if(index==0)
-			shift=GameCore.smallFont.getCharWidth()>>2;
+			shift=GameCore.fontBonus.getCharWidth()>>2;
 			else
 			if(index==1)
-			shift=-GameCore.smallFont.getCharWidth();
+			shift=-GameCore.fontBonus.getCharWidth();
 			else
 			if(index==3)
-			shift=GameCore.smallFont.getCharWidth()>>1;
+			shift=GameCore.fontBonus.getCharWidth()>>1;
 		} else
-		if(Lang.code.compareTo("br")==0&&index==1)
-		shift=-(GameCore.smallFont.getCharWidth()>>1);
-		if(MainCanvas.width<240||MainCanvas.height<320)
+		if(GameAssets.language.compareTo("br")==0&&index==1)
+		shift=-(GameCore.fontBonus.getCharWidth()>>1);
+		if(Screen.width<240||Screen.height<320)
 		{
-			if(Lang.code.compareTo("fr")==0)
+			if(GameAssets.language.compareTo("fr")==0)
 			{
 				if(index==1)
-				shift=-GameCore.smallFont.getCharWidth();
+				shift=-GameCore.fontBonus.getCharWidth();
 				else
 				if(index==3)
-				shift=GameCore.smallFont.getCharWidth()>>1;
+				shift=GameCore.fontBonus.getCharWidth()>>1;
 			} else
-			if(Lang.code.compareTo("it")==0&&index==1)
-			shift=-(GameCore.smallFont.getCharWidth()>>1);
+			if(GameAssets.language.compareTo("it")==0&&index==1)
+			shift=-(GameCore.fontBonus.getCharWidth()>>1);
 		}
-		GameCore.smallFont.drawChars(graphics,label.toCharArray(),reelCenters[index]+shift,y,17);
+		GameCore.fontBonus.drawChars(graphics,label.toCharArray(),reelCenters[index]+shift,y,17);
 	}
 
 	/**
@@ -3056,36 +3068,36 @@ public final class SlotMachine
 		graphics.setColor(589889);
 		graphics.fillRoundRect(x,y,bonusWidth,bonusHeight,radius,radius);
 		int shiftX=0;
-		if((MainCanvas.width<360||MainCanvas.height<640)&&MainCanvas.width>=320&&MainCanvas.height>=480)
+		if((Screen.width<360||Screen.height<640)&&Screen.width>=320&&Screen.height>=480)
 		shiftX--;
 		if(demo)
 		{
-			if(GameCore.bonusRound.active)
+			if(GameCore.bonusWheel.active)
 			{
-				if(GameCore.bonusRound.phase==21)
-				GameCore.cardSprite.setFrame(gambleCard);
+				if(GameCore.bonusWheel.stage==21)
+				GameCore.spr9.setFrame(gambleCard);
 				else
-				GameCore.cardSprite.setFrame(0);
+				GameCore.spr9.setFrame(0);
 			} else
-			GameCore.cardSprite.setFrame(0);
+			GameCore.spr9.setFrame(0);
 		} else
 		if(windowOpen&&state==2&&substate==4)
-		GameCore.cardSprite.setFrame(gambleCard);
+		GameCore.spr9.setFrame(gambleCard);
 		else
-		GameCore.cardSprite.setFrame(0);
-		GameCore.cardSprite.setPosition(bonusArea.centerX()-(GameCore.cardSprite.getWidth()>>1)+shiftX,
-				bonusArea.centerY()-(GameCore.cardSprite.getHeight()>>1));
-		GameCore.cardSprite.paint(graphics);
+		GameCore.spr9.setFrame(0);
+		GameCore.spr9.setPosition(bonusArea.getCenterX()-(GameCore.spr9.getWidth()>>1)+shiftX,
+				bonusArea.getCenterY()-(GameCore.spr9.getHeight()>>1));
+		GameCore.spr9.paint(graphics);
 		if(!demo)
 		{
 			cardRising=false;
 			if(windowOpen&&state==2&&substate==4&&winAmount==0&&!holdCountActive)
 			{
 				cardRising=true;
-				GameCore.revealSprite.setFrame(5);
-				GameCore.revealSprite.setPosition(bonusArea.centerX()-(GameCore.revealSprite.getWidth()>>1),
-						bonusArea.centerY()-bonusOpenOffset-(GameCore.revealSprite.getHeight()>>1));
-				GameCore.revealSprite.paint(graphics);
+				GameCore.spr16.setFrame(5);
+				GameCore.spr16.setPosition(bonusArea.getCenterX()-(GameCore.spr16.getWidth()>>1),
+						bonusArea.getCenterY()-bonusOpenOffset-(GameCore.spr16.getHeight()>>1));
+				GameCore.spr16.paint(graphics);
 			}
 		}
 	}
@@ -3117,8 +3129,8 @@ public final class SlotMachine
 	{
 		// Half the card area plus three eighths of the reveal sprite; the step is a sixth of the
 		// sprite, at least 1 pixel.
-		bonusOpenHeight=(bonusArea.height>>1)+(GameCore.revealSprite.getHeight()>>2)+(GameCore.revealSprite.getHeight()>>3);
-		bonusOpenStep=GameCore.revealSprite.getHeight()/6;
+		bonusOpenHeight=(bonusArea.height>>1)+(GameCore.spr16.getHeight()>>2)+(GameCore.spr16.getHeight()>>3);
+		bonusOpenStep=GameCore.spr16.getHeight()/6;
 		if(bonusOpenStep<1)
 		bonusOpenStep=1;
 		bonusOpenOffset=0;
@@ -3126,18 +3138,18 @@ public final class SlotMachine
 
 	public final void drawStartButton(Graphics graphics,boolean demo,boolean firstFlash,boolean secondFlash)
 	{
-		int cx=startArea.centerX();
-		int cy=startArea.centerY();
+		int cx=startArea.getCenterX();
+		int cy=startArea.getCenterY();
 		boolean lit=false;
 		if(demo)
 		{
-			if(GameCore.bonusRound.active)
+			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusRound.flashFirst;
+				lit=GameCore.bonusWheel.flashFirst;
 				else
 				if(secondFlash)
-				lit=GameCore.bonusRound.flashSecond;
+				lit=GameCore.bonusWheel.flashSecond;
 				else
 				lit=false;
 			}
@@ -3151,26 +3163,26 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		graphics.drawImage(GameCore.startOnImage,cx-(GameCore.startOnImage.getWidth()>>1),cy-(GameCore.startOnImage.getHeight()>>1),20);
+		graphics.drawImage(GameCore.icon22,cx-(GameCore.icon22.getWidth()>>1),cy-(GameCore.icon22.getHeight()>>1),20);
 		else
-		graphics.drawImage(GameCore.startOffImage,cx-(GameCore.startOnImage.getWidth()>>1),cy-(GameCore.startOnImage.getHeight()>>1),20);
-		GameCore.buttonFont.drawChars(graphics,GameCore.startLabel.toCharArray(),cx,cy-(GameCore.buttonFont.getHeight()>>1)-labelOffset,17);
+		graphics.drawImage(GameCore.icon23,cx-(GameCore.icon22.getWidth()>>1),cy-(GameCore.icon22.getHeight()>>1),20);
+		GameCore.fontSelected.drawChars(graphics,GameCore.hintLabel.toCharArray(),cx,cy-(GameCore.fontSelected.getHeight()>>1)-labelOffset,17);
 	}
 
 	public final void drawCollectButton(Graphics graphics,boolean demo,boolean firstFlash,boolean secondFlash)
 	{
-		int cx=collectArea.centerX();
-		int cy=collectArea.centerY();
+		int cx=collectArea.getCenterX();
+		int cy=collectArea.getCenterY();
 		boolean lit=false;
 		if(demo)
 		{
-			if(GameCore.bonusRound.active)
+			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusRound.flashFirst;
+				lit=GameCore.bonusWheel.flashFirst;
 				else
 				if(secondFlash)
-				lit=GameCore.bonusRound.flashSecond;
+				lit=GameCore.bonusWheel.flashSecond;
 				else
 				lit=false;
 			}
@@ -3184,26 +3196,26 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		graphics.drawImage(GameCore.collectOnImage,cx-(GameCore.collectOnImage.getWidth()>>1),cy-(GameCore.collectOnImage.getHeight()>>1),20);
+		graphics.drawImage(GameCore.icon24,cx-(GameCore.icon24.getWidth()>>1),cy-(GameCore.icon24.getHeight()>>1),20);
 		else
-		graphics.drawImage(GameCore.collectOffImage,cx-(GameCore.collectOnImage.getWidth()>>1),cy-(GameCore.collectOnImage.getHeight()>>1),20);
-		GameCore.bigFont.drawChars(graphics,GameCore.collectLabel.toCharArray(),cx,cy-(GameCore.bigFont.getHeight()>>1)-labelOffset,17);
+		graphics.drawImage(GameCore.icon25,cx-(GameCore.icon24.getWidth()>>1),cy-(GameCore.icon24.getHeight()>>1),20);
+		GameCore.font.drawChars(graphics,GameCore.helpTitle.toCharArray(),cx,cy-(GameCore.font.getHeight()>>1)-labelOffset,17);
 	}
 
 	public final void drawArrowButtons(Graphics graphics,boolean demo,boolean firstFlash,boolean secondFlash)
 	{
-		int cx=nudgeLeftArea.centerX();
-		int cy=nudgeLeftArea.centerY();
+		int cx=nudgeLeftArea.getCenterX();
+		int cy=nudgeLeftArea.getCenterY();
 		boolean lit=false;
 		if(demo)
 		{
-			if(GameCore.bonusRound.active)
+			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusRound.flashFirst;
+				lit=GameCore.bonusWheel.flashFirst;
 				else
 				if(secondFlash)
-				lit=GameCore.bonusRound.flashSecond;
+				lit=GameCore.bonusWheel.flashSecond;
 				else
 				lit=false;
 			}
@@ -3217,23 +3229,23 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		GameCore.arrowSprite.setFrame(0);
+		GameCore.spr13.setFrame(0);
 		else
-		GameCore.arrowSprite.setFrame(2);
-		GameCore.arrowSprite.setPosition(cx-(GameCore.arrowSprite.getWidth()>>1),cy-(GameCore.arrowSprite.getHeight()>>1));
-		GameCore.arrowSprite.paint(graphics);
-		int cx1=nudgeRightArea.centerX();
-		int cy1=nudgeRightArea.centerY();
+		GameCore.spr13.setFrame(2);
+		GameCore.spr13.setPosition(cx-(GameCore.spr13.getWidth()>>1),cy-(GameCore.spr13.getHeight()>>1));
+		GameCore.spr13.paint(graphics);
+		int cx1=nudgeRightArea.getCenterX();
+		int cy1=nudgeRightArea.getCenterY();
 		boolean lit1=false;
 		if(demo)
 		{
-			if(GameCore.bonusRound.active)
+			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit1=GameCore.bonusRound.flashFirst;
+				lit1=GameCore.bonusWheel.flashFirst;
 				else
 				if(secondFlash)
-				lit1=GameCore.bonusRound.flashSecond;
+				lit1=GameCore.bonusWheel.flashSecond;
 				else
 				lit1=false;
 			}
@@ -3247,27 +3259,27 @@ public final class SlotMachine
 			lit1=true;
 		}
 		if(lit1)
-		GameCore.arrowSprite.setFrame(1);
+		GameCore.spr13.setFrame(1);
 		else
-		GameCore.arrowSprite.setFrame(3);
-		GameCore.arrowSprite.setPosition(cx1-(GameCore.arrowSprite.getWidth()>>1),cy1-(GameCore.arrowSprite.getHeight()>>1));
-		GameCore.arrowSprite.paint(graphics);
+		GameCore.spr13.setFrame(3);
+		GameCore.spr13.setPosition(cx1-(GameCore.spr13.getWidth()>>1),cy1-(GameCore.spr13.getHeight()>>1));
+		GameCore.spr13.paint(graphics);
 	}
 
 	public final void drawGambleButtons(Graphics graphics,boolean demo,boolean firstFlash,boolean secondFlash)
 	{
-		int cx=holdLeftArea.centerX();
-		int cy=holdLeftArea.centerY();
+		int cx=holdLeftArea.getCenterX();
+		int cy=holdLeftArea.getCenterY();
 		boolean lit=false;
 		if(demo)
 		{
-			if(GameCore.bonusRound.active)
+			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusRound.flashFirst;
+				lit=GameCore.bonusWheel.flashFirst;
 				else
 				if(secondFlash)
-				lit=GameCore.bonusRound.flashSecond;
+				lit=GameCore.bonusWheel.flashSecond;
 				else
 				lit=false;
 			}
@@ -3281,27 +3293,27 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		GameCore.gambleButtonSprite.setFrame(0);
+		GameCore.spr12.setFrame(0);
 		else
-		GameCore.gambleButtonSprite.setFrame(1);
-		GameCore.gambleButtonSprite.setPosition(cx-(GameCore.gambleButtonSprite.getWidth()>>1),cy-(GameCore.gambleButtonSprite.getHeight()>>1));
-		GameCore.gambleButtonSprite.paint(graphics);
+		GameCore.spr12.setFrame(1);
+		GameCore.spr12.setPosition(cx-(GameCore.spr12.getWidth()>>1),cy-(GameCore.spr12.getHeight()>>1));
+		GameCore.spr12.paint(graphics);
 		int labelShift=0;
-		if(MainCanvas.width<240||MainCanvas.height<320)
+		if(Screen.width<240||Screen.height<320)
 		labelShift=1;
-		GameCore.buttonFont.drawChars(graphics,GameCore.gambleHighLabel.toCharArray(),cx+labelShift,cy-(GameCore.buttonFont.getHeight()>>1)-labelOffset,17);
-		int cx1=holdRightArea.centerX();
-		int cy1=holdRightArea.centerY();
+		GameCore.fontSelected.drawChars(graphics,GameCore.helpText.toCharArray(),cx+labelShift,cy-(GameCore.fontSelected.getHeight()>>1)-labelOffset,17);
+		int cx1=holdRightArea.getCenterX();
+		int cy1=holdRightArea.getCenterY();
 		boolean lit1=false;
 		if(demo)
 		{
-			if(GameCore.bonusRound.active)
+			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit1=GameCore.bonusRound.flashFirst;
+				lit1=GameCore.bonusWheel.flashFirst;
 				else
 				if(secondFlash)
-				lit1=GameCore.bonusRound.flashSecond;
+				lit1=GameCore.bonusWheel.flashSecond;
 				else
 				lit1=false;
 			}
@@ -3315,28 +3327,28 @@ public final class SlotMachine
 			lit1=true;
 		}
 		if(lit1)
-		GameCore.gambleButtonSprite.setFrame(2);
+		GameCore.spr12.setFrame(2);
 		else
-		GameCore.gambleButtonSprite.setFrame(3);
-		GameCore.gambleButtonSprite.setPosition(cx1-(GameCore.gambleButtonSprite.getWidth()>>1),cy1-(GameCore.gambleButtonSprite.getHeight()>>1));
-		GameCore.gambleButtonSprite.paint(graphics);
-		GameCore.buttonFont.drawChars(graphics,GameCore.gambleLowLabel.toCharArray(),cx1+labelShift,cy1-(GameCore.buttonFont.getHeight()>>1)-labelOffset,17);
+		GameCore.spr12.setFrame(3);
+		GameCore.spr12.setPosition(cx1-(GameCore.spr12.getWidth()>>1),cy1-(GameCore.spr12.getHeight()>>1));
+		GameCore.spr12.paint(graphics);
+		GameCore.fontSelected.drawChars(graphics,GameCore.descriptionLabel.toCharArray(),cx1+labelShift,cy1-(GameCore.fontSelected.getHeight()>>1)-labelOffset,17);
 	}
 
 	public final void drawBetButton(Graphics graphics,boolean demo,boolean firstFlash,boolean secondFlash)
 	{
-		int cx=betArea.centerX();
-		int cy=betArea.centerY();
+		int cx=betArea.getCenterX();
+		int cy=betArea.getCenterY();
 		boolean lit=false;
 		if(demo)
 		{
-			if(GameCore.bonusRound.active)
+			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusRound.flashFirst;
+				lit=GameCore.bonusWheel.flashFirst;
 				else
 				if(secondFlash)
-				lit=true;
+				lit=GameCore.bonusWheel.flashSecond;
 				else
 				lit=false;
 			}
@@ -3350,46 +3362,46 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		graphics.drawImage(GameCore.betOnImage,cx-(GameCore.betOnImage.getWidth()>>1),cy-(GameCore.betOnImage.getHeight()>>1),20);
+		graphics.drawImage(GameCore.icon20,cx-(GameCore.icon20.getWidth()>>1),cy-(GameCore.icon20.getHeight()>>1),20);
 		else
-		graphics.drawImage(GameCore.betOffImage,cx-(GameCore.betOnImage.getWidth()>>1),cy-(GameCore.betOnImage.getHeight()>>1),20);
-		if(Lang.code.compareTo("fr")==0)
+		graphics.drawImage(GameCore.icon21,cx-(GameCore.icon20.getWidth()>>1),cy-(GameCore.icon20.getHeight()>>1),20);
+		if(GameAssets.language.compareTo("fr")==0)
 		{
-			GameCore.bigFont.drawChars(graphics,GameCore.betButtonLabel.toCharArray(),cx,cy-(GameCore.bigFont.getHeight()>>1),17);
+			GameCore.font.drawChars(graphics,GameCore.symbolLabel.toCharArray(),cx,cy-(GameCore.font.getHeight()>>1),17);
 			return;
 		}
-		GameCore.buttonFont.drawChars(graphics,GameCore.betButtonLabel.toCharArray(),cx,cy-(GameCore.buttonFont.getHeight()>>1),17);
+		GameCore.fontSelected.drawChars(graphics,GameCore.symbolLabel.toCharArray(),cx,cy-(GameCore.fontSelected.getHeight()>>1),17);
 	}
 
 	public final void drawDisplayFrame(Graphics graphics,int index)
 	{
 		if(index==-1)
 		{
-			tempArea=new Rect(winDisplayArea.left,winDisplayArea.top,winDisplayArea.width,winDisplayArea.height);
-			Frames.drawFrame(graphics,GameCore.displayFrameSprite,tempArea);
+			tempArea=new Rect(winDisplayArea.x,winDisplayArea.y,winDisplayArea.width,winDisplayArea.height);
+			DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
 			for(int i=0; i<infoDisplayAreas.length; i++)
 			{
-				tempArea=new Rect(infoDisplayAreas[i].left,infoDisplayAreas[i].top,infoDisplayAreas[i].width,infoDisplayAreas[i].height);
-				Frames.drawFrame(graphics,GameCore.displayFrameSprite,tempArea);
+				tempArea=new Rect(infoDisplayAreas[i].x,infoDisplayAreas[i].y,infoDisplayAreas[i].width,infoDisplayAreas[i].height);
+				DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
 			}
-			tempArea=new Rect(creditDisplayArea.left,creditDisplayArea.top,creditDisplayArea.width,creditDisplayArea.height);
-			Frames.drawFrame(graphics,GameCore.displayFrameSprite,tempArea);
+			tempArea=new Rect(creditDisplayArea.x,creditDisplayArea.y,creditDisplayArea.width,creditDisplayArea.height);
+			DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
 			return;
 		}
 		if(index==0)
 		{
-			tempArea=new Rect(winDisplayArea.left,winDisplayArea.top,winDisplayArea.width,winDisplayArea.height);
-			Frames.drawFrame(graphics,GameCore.displayFrameSprite,tempArea);
+			tempArea=new Rect(winDisplayArea.x,winDisplayArea.y,winDisplayArea.width,winDisplayArea.height);
+			DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
 			return;
 		}
 		if(index==4)
 		{
-			tempArea=new Rect(creditDisplayArea.left,creditDisplayArea.top,creditDisplayArea.width,creditDisplayArea.height);
-			Frames.drawFrame(graphics,GameCore.displayFrameSprite,tempArea);
+			tempArea=new Rect(creditDisplayArea.x,creditDisplayArea.y,creditDisplayArea.width,creditDisplayArea.height);
+			DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
 			return;
 		}
-		tempArea=new Rect(infoDisplayAreas[index-1].left,infoDisplayAreas[index-1].top,infoDisplayAreas[index-1].width,infoDisplayAreas[index-1].height);
-		Frames.drawFrame(graphics,GameCore.displayFrameSprite,tempArea);
+		tempArea=new Rect(infoDisplayAreas[index-1].x,infoDisplayAreas[index-1].y,infoDisplayAreas[index-1].width,infoDisplayAreas[index-1].height);
+		DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
 	}
 
 	/**
@@ -3398,49 +3410,76 @@ public final class SlotMachine
 	 * 52, 54 and 53 are the MIDP keypad codes for 2, 8, 4, 6 and 5, used as up, down, left, right
 	 * and select.
 	 */
+	/** Clears the pressed looks of the buttons after a key. */
+	public final void resetFlags()
+	{
+		pendingEffect=false;
+		requestLines=false;
+		requestBetDown=false;
+		requestBetUp=false;
+		requestGamble=false;
+		requestDouble=false;
+		requestHalve=false;
+		requestInfo=false;
+	}
+
+	/** Leaving play stops the bet auto-repeat. */
+	public final void cancelSpin()
+	{
+		upHeld=false;
+		downHeld=false;
+	}
+
+	/** Locks or frees the hold of every reel. */
+	public final void setHold(boolean on)
+	{
+		for(int i=0; i<3; i++)
+		holdLocked[i]=on;
+	}
+
 	public final void keyPressed(int keyCode)
 	{
 		if(bonusDelayActive)
 		{
-			if((Keys.isSelect(keyCode)||Keys.isAction(5)||Keys.isPressed(53))&&bonusDelay>100)
+			if((KeyInput.isFire(keyCode)||KeyInput.isActionHeld(5)||KeyInput.isKeyHeld(53))&&bonusDelay>100)
 			bonusDelay=100;
 			return;
 		}
 		if(bonusWaitActive)
 		{
-			if(holdCountActive&&(Keys.isSelect(keyCode)||Keys.isAction(5)||Keys.isPressed(53))&&coinTimer>100)
+			if(holdCountActive&&(KeyInput.isFire(keyCode)||KeyInput.isActionHeld(5)||KeyInput.isKeyHeld(53))&&coinTimer>100)
 			coinTimer=100;
 			return;
 		}
 		if(state==2&&substate==1)
 		{
-			if((Keys.isSelect(keyCode)||Keys.isAction(5)||Keys.isPressed(53))&&stepCount<10)
+			if((KeyInput.isFire(keyCode)||KeyInput.isActionHeld(5)||KeyInput.isKeyHeld(53))&&stepCount<10)
 			stepCount=10;
 			return;
 		}
 		if(!inputEnabled)
 		return;
-		if(Keys.isAction(1)||Keys.isPressed(50))
+		if(KeyInput.isActionHeld(1)||KeyInput.isKeyHeld(50))
 		{
 			moveSelection(0);
 			return;
 		}
-		if(Keys.isAction(2)||Keys.isPressed(56))
+		if(KeyInput.isActionHeld(2)||KeyInput.isKeyHeld(56))
 		{
 			moveSelection(1);
 			return;
 		}
-		if(Keys.isAction(3)||Keys.isPressed(52))
+		if(KeyInput.isActionHeld(3)||KeyInput.isKeyHeld(52))
 		{
 			moveSelection(2);
 			return;
 		}
-		if(Keys.isAction(4)||Keys.isPressed(54))
+		if(KeyInput.isActionHeld(4)||KeyInput.isKeyHeld(54))
 		{
 			moveSelection(3);
 			return;
 		}
-		if(Keys.isSelect(keyCode)||Keys.isAction(5)||Keys.isPressed(53))
+		if(KeyInput.isFire(keyCode)||KeyInput.isActionHeld(5)||KeyInput.isKeyHeld(53))
 		{
 			switch(menuIndex)
 			{
@@ -3466,7 +3505,7 @@ public final class SlotMachine
 					guessLow();
 					return;
 				case 10:
-					GameCore.showPayTable=true;
+					GameCore.pendingSpin=true;
 					return;
 				default:
 					if(!reelsSpinning)
@@ -3651,7 +3690,7 @@ public final class SlotMachine
 					}
 					break;
 			}
-			GameCore.onSelectionChanged();
+			GameCore.resetBlink();
 		}
 	}
 }

@@ -35,6 +35,10 @@ public final class GameController
 	private MIDlet midlet = null;
 	private Display2 canvas = null;
 	private GameMenus sessionHandler = null;
+	/** Part 046's menus with online high scores (SolitaireOnline); null builds them all with GameMenus. */
+	private ScreenController screens = null;
+	/** Part 012's menus (SolitaireClassic); null builds them all with GameMenus. */
+	private MainMenu classicMenus = null;
 	private GameScreen menuController = null;
 	private Preferences prefs = null;
 
@@ -67,6 +71,14 @@ public final class GameController
 	public static BitmapFont game;
 
 	public GameController(MIDlet midlet) {
+		this(midlet, 0);
+	}
+
+	/**
+	 * menuSet 1: the main, in-game and result menus come from ScreenController; 2: the main and
+	 * in-game menus come from MainMenu, and a won game goes back to the main menu; 0: all from GameMenus.
+	 */
+	public GameController(MIDlet midlet, int menuSet) {
 		this.midlet = midlet;
 		
 		canvas = new Display2(new DefaultRenderer());
@@ -78,6 +90,11 @@ public final class GameController
 
 		sessionHandler = new GameMenus(midlet, canvas, this);
 		menuController = new GameScreen(midlet, canvas, this);
+		if (menuSet == 1) {
+			screens = new ScreenController(midlet, canvas, this);
+		} else if (menuSet == 2) {
+			classicMenus = new MainMenu(midlet, canvas, this);
+		}
 
 		Display.getDisplay(this.midlet).setCurrent(canvas);
 	}
@@ -169,6 +186,11 @@ public final class GameController
 				game = new BitmapFont( scoreNumImage, cardLabels, cardWidths, cardSpacing, cardWidths[1] );
 
 				sessionHandler.init();
+				if (screens != null) {
+					screens.initLayout();
+				} else if (classicMenus != null) {
+					classicMenus.buildLayout();
+				}
 				menuController.initScene();
 		
 				DefaultRenderer bgRend;
@@ -290,7 +312,7 @@ public final class GameController
 		else if ( id == dialogScreenId ) {
 			if ( e.getType() == 0 ) {
 				settings.sound.play( 0, -1 );
-				canvas.show( sessionHandler.createMainMenu() );
+				canvas.show( mainMenu() );
 
 				return;
 			}
@@ -339,13 +361,21 @@ public final class GameController
 		switch ( msg )
 		{
 			case 1: 
-				canvas.show( sessionHandler.createGameOverMenu() );
+				canvas.show( screens != null ? screens.buildMainMenu() : classicMenus != null ? classicMenus.createGameMenu() : sessionHandler.createGameOverMenu() );
 				return;
 
 			case 2: 
 				int data[] = ( int[] )param;
 
 				canvas.pop();
+				if ( screens != null ) {
+					canvas.show( screens.buildLevelDialog( data[0], data[1] ) );
+					return;
+				}
+				if ( classicMenus != null ) {
+					canvas.show( classicMenus.createMainMenu() );
+					return;
+				}
 				canvas.show( sessionHandler.createResultScreen( data[0], data[1] ) );
 				sessionHandler.openLevel( data[0] );
 				return;
@@ -368,8 +398,12 @@ public final class GameController
 			menuController.saveLevel();
 
 			canvas.pop();
-			canvas.show( sessionHandler.createMainMenu() );
+			canvas.show( mainMenu() );
 		}
+	}
+
+	private RootWidget mainMenu() {
+		return screens != null ? screens.buildGameMenu() : classicMenus != null ? classicMenus.createMainMenu() : sessionHandler.createMainMenu();
 	}
 	
 	public final void resumeGame() {

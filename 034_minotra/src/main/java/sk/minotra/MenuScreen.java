@@ -9,6 +9,8 @@ public final class MenuScreen extends RootWidget {
 	private int selectedIndex = 0;
 	/** Ids of the tabs that left and right step through: the local score table. */
 	private int[] tabIds = { 503 };
+	/** Id of the list that up and down hand on to. */
+	private int listId = 0;
 
 	public MenuScreen(Renderer surface, Graphics graphics) {
 		super(surface, graphics);
@@ -39,9 +41,26 @@ public final class MenuScreen extends RootWidget {
 			return true;
 		}
 		if (gameAction == 1 || keyCode == 50 || gameAction == 6 || keyCode == 56) {
-			selectChild(findChildById(0));
+			selectChild(findChildById(listId));
 			return getActiveChild().handleKey(event, keyCode, gameAction);
 		}
 		return false;
+	}
+
+	public final void setTabIds(int[] ids) {
+		tabIds = ids;
+	}
+
+	public final void setListId(int id) {
+		listId = id;
+	}
+
+	/** Makes the tab with this id the one left and right step on from. */
+	public final void selectTab(int id) {
+		for (int i = 0; i < tabIds.length; i++) {
+			if (tabIds[i] == id) {
+				selectedIndex = i;
+			}
+		}
 	}
 }

@@ -1,15 +1,60 @@
 package sk.minotra;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+
+import sk.minotra.storage.LevelLoader;
+import sk.minotra.storage.Persistable;
 
 /**
  * The program's settings: the music switch and player.
  */
 public final class Settings {
 	public final Music sound = new Music();
+
+	/** Lines puzzle (017): best score, medal rank 0-3, highest open level 0-4 and the sound switch. */
+	public static int bestScore;
+	public static int maxRank;
+	public static int maxLevel;
+	public static boolean soundOn;
+
+	private static final LevelLoader store = new LevelLoader("017settings", new Persistable() {
+		public void save(DataOutputStream out) throws IOException {
+			out.writeInt(bestScore);
+			out.writeInt(maxRank);
+			out.writeInt(maxLevel);
+			out.writeBoolean(soundOn);
+		}
+
+		public void load(DataInputStream in) throws IOException {
+			bestScore = in.readInt();
+			maxRank = in.readInt();
+			maxLevel = in.readInt();
+			soundOn = in.readBoolean();
+		}
+
+		public void saveCleared(DataOutputStream out) throws IOException {
+		}
+	});
+
+	/** Reads the lines puzzle's values from the store "017settings"; none stored leaves them. */
+	public static void load() {
+		store.load();
+	}
+
+	public static void save() {
+		store.save();
+	}
+
+	/** The suite ships no bitmap text font, so menu text is written in the system font. */
+	public boolean usesSystemFont() {
+		return true;
+	}
 
 	/**
 	 * Background music: track n is the MIDI file /music{n}.mid. Nothing plays while it is disabled.

@@ -34,7 +34,10 @@ public class GameMidlet extends MIDlet {
 	 * Shuts the manager down before the midlet reports itself destroyed.
 	 */
 	public static void quit() {
-		screen.getManager().shutdown();
+		// MenuMidlet (004) is a GameMidlet with no match-3 view.
+		if (screen != null) {
+			screen.getManager().shutdown();
+		}
 		instance.destroyApp(true);
 		((MIDlet)instance).notifyDestroyed();
 	}

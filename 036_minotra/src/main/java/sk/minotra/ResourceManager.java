@@ -2,6 +2,7 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.game.TextTable;
 import sk.minotra.text.BitmapFont;
@@ -22,9 +23,15 @@ public final class ResourceManager {
 	private static String basePath = rootPath + "";
 	private static String langPath = rootPath + "";
 	public static boolean useWideFont = false;
+	/**
+	 * Set by the ring game (057) to its MIDlet: images and sprites then load by that game's ids from
+	 * /057/ (iN.png; sN.png, sprites 0 and 2 cut 3x3), and loadTexts reads its tables.
+	 */
+	public static MIDlet ringGame;
+	public static TextTable[] texts = new TextTable[1];
 
 	static {
-		ResourceManager.images = new Image[14];
+		ResourceManager.images = new Image[35];
 		ResourceManager.sprites = new Sprite[50];
 		ResourceManager.fonts = new BitmapFont[3];
 		ResourceManager.dataFiles = new TextTable[1000];
@@ -68,7 +75,10 @@ public final class ResourceManager {
 	 */
 	public static void loadImageSlot(final int imgIdx) {
 		String imgPath = null;
-		switch (imgIdx) {
+		if (ringGame != null) {
+			imgPath = "/057/i" + imgIdx + ".png";
+		}
+		switch (ringGame != null ? -1 : imgIdx) {
 		case 0: {
 			imgPath = basePath + "rot.png";
 			break;
@@ -127,7 +137,7 @@ public final class ResourceManager {
 	}
 
 	/**
-	 * Clears each listed slot whether or not it has a case. An index outside 0..13 throws.
+	 * Clears each listed slot whether or not it has a case. An index outside 0..34 throws.
 	 */
 	public static void releaseImages(final int[] used) {
 		for (int i = 0; i < used.length; ++i) {
@@ -143,7 +153,11 @@ public final class ResourceManager {
 		String imgPath = null;
 		int hc = 1;
 		int vc = 1;
-		switch (sprIdx) {
+		if (ringGame != null) {
+			imgPath = "/057/s" + sprIdx + ".png";
+			hc = vc = sprIdx == 0 || sprIdx == 2 ? 3 : 1;
+		}
+		switch (ringGame != null ? -1 : sprIdx) {
 		case 0: {
 			imgPath = basePath + "SPR_buttons2.png";
 			hc = 15;
@@ -578,6 +592,11 @@ public final class ResourceManager {
 		int cc = langPath.lastIndexOf('/');
 		cc -= 2;
 		return langPath.substring(cc, cc + 2);
+	}
+
+	/** Reads text table N of the chosen language for the ring game (057): langPath + "rN.csr". */
+	public static void loadTexts(final int table) {
+		texts[table] = new TextTable(ringGame, langPath + "r" + table + ".csr");
 	}
 
 	/**

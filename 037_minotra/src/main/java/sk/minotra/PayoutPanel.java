@@ -3,7 +3,7 @@ package sk.minotra;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.ui.Rect;
-import sk.minotra.game.GameLayout;
+import sk.minotra.game.GameScene;
 
 /**
  * Four swipeable stat pages: page 0 is the overview and pages 1 to 3 show one game mode each.
@@ -39,16 +39,16 @@ public final class PayoutPanel {
     public Rect[] buttons = new Rect[2];
 
     /**
-     * Reads GameLayout.area and its fonts, so these must be set up first.
+     * Reads GameScene.area and its fonts, so these must be set up first.
      */
     public final void init(int buttonWidth, int buttonHeight) {
-        title = ResourceLoader.texts[0].getText(127);
-        firstLabel = ResourceLoader.texts[0].getText(128);
-        secondLabel = ResourceLoader.texts[0].getText(129);
-        thirdLabel = ResourceLoader.texts[0].getText(130);
-        rowLabelOne = ResourceLoader.texts[0].getText(131);
-        rowLabelTwo = ResourceLoader.texts[0].getText(132);
-        rowLabelThree = ResourceLoader.texts[0].getText(133);
+        title = ResourceLoader.texts[0].get(127);
+        firstLabel = ResourceLoader.texts[0].get(128);
+        secondLabel = ResourceLoader.texts[0].get(129);
+        thirdLabel = ResourceLoader.texts[0].get(130);
+        rowLabelOne = ResourceLoader.texts[0].get(131);
+        rowLabelTwo = ResourceLoader.texts[0].get(132);
+        rowLabelThree = ResourceLoader.texts[0].get(133);
 
         boolean compactText = false;
         // For Italian on screens under 320x480, the two big labels use shorter fixed texts instead
@@ -65,24 +65,24 @@ public final class PayoutPanel {
                 bigBetLabel = "PUNTATA GRANDE";
             }
         } else {
-            bigWinLabel = ResourceLoader.texts[0].getText(134);
-            bigBetLabel = ResourceLoader.texts[0].getText(135);
+            bigWinLabel = ResourceLoader.texts[0].get(134);
+            bigBetLabel = ResourceLoader.texts[0].get(135);
         }
 
-        totalLabel = ResourceLoader.texts[0].getText(136);
-        winLabel = ResourceLoader.texts[0].getText(137);
-        betLabel = ResourceLoader.texts[0].getText(138);
-        lossLabel = ResourceLoader.texts[0].getText(139);
-        extraLabel = ResourceLoader.texts[0].getText(140);
+        totalLabel = ResourceLoader.texts[0].get(136);
+        winLabel = ResourceLoader.texts[0].get(137);
+        betLabel = ResourceLoader.texts[0].get(138);
+        lossLabel = ResourceLoader.texts[0].get(139);
+        extraLabel = ResourceLoader.texts[0].get(140);
 
         resetPosition();
 
-        int labelHeight = GameLayout.labelFont.getHeight();
+        int labelHeight = GameScene.labelFont.getHeight();
         // rowTop sits one label line below the area top, and rowMiddle one title line below that.
         // rowSpace runs from rowMiddle to one label line above the area bottom.
-        rowTop = GameLayout.area.y + labelHeight;
-        rowMiddle = rowTop + GameLayout.titleFont.getHeight();
-        rowSpace = GameLayout.area.bottom() - rowMiddle - labelHeight;
+        rowTop = GameScene.area.y + labelHeight;
+        rowMiddle = rowTop + GameScene.titleFont.getHeight();
+        rowSpace = GameScene.area.getBottom() - rowMiddle - labelHeight;
 
         if (GameCanvas.width < 480 || GameCanvas.height < 800) {
             if (GameCanvas.width >= 360 && GameCanvas.height >= 640) {
@@ -106,8 +106,8 @@ public final class PayoutPanel {
 
         // Each button is centred on a side edge of the area, with its bottom at the area's
         // vertical centre. Half of each button lies outside the area.
-        buttons[0] = new Rect(GameLayout.area.x - (buttonWidth >> 1), GameLayout.area.centerY() - buttonHeight, buttonWidth, buttonHeight);
-        buttons[1] = new Rect(GameLayout.area.right() - (buttonWidth >> 1), GameLayout.area.centerY() - buttonHeight, buttonWidth, buttonHeight);
+        buttons[0] = new Rect(GameScene.area.x - (buttonWidth >> 1), GameScene.area.getCenterY() - buttonHeight, buttonWidth, buttonHeight);
+        buttons[1] = new Rect(GameScene.area.getRight() - (buttonWidth >> 1), GameScene.area.getCenterY() - buttonHeight, buttonWidth, buttonHeight);
     }
 
     /**
@@ -210,7 +210,7 @@ public final class PayoutPanel {
 
     /**
      * Direction 0 goes to the previous page and 1 to the next. The call is ignored while a slide
-     * runs, or when already at the first or last page. With animateBg it also starts GameLayout's
+     * runs, or when already at the first or last page. With animateBg it also starts GameScene's
      * own slide, with slideTimer 250.
      */
     public final void slideTo(int direction, boolean animateBg) {
@@ -223,9 +223,9 @@ public final class PayoutPanel {
                     slidingLeft = false;
                     slidingRight = true;
                     if (animateBg) {
-                        GameLayout.slidingLeft = false;
-                        GameLayout.slidingRight = true;
-                        GameLayout.slideTimer = 250;
+                        GameScene.leftFlash = false;
+                        GameScene.rightFlash = true;
+                        GameScene.flashTimer = 250;
                     }
                 }
             } else if (direction == 1 && page < 3) {
@@ -233,9 +233,9 @@ public final class PayoutPanel {
                 slidingRight = false;
                 slidingLeft = true;
                 if (animateBg) {
-                    GameLayout.slidingRight = false;
-                    GameLayout.slidingLeft = true;
-                    GameLayout.slideTimer = 250;
+                    GameScene.rightFlash = false;
+                    GameScene.leftFlash = true;
+                    GameScene.flashTimer = 250;
                 }
             }
         }
@@ -249,11 +249,11 @@ public final class PayoutPanel {
             clipInset = 2;
         }
 
-        int px = GameLayout.area.x + offset;
+        int px = GameScene.area.x + offset;
         // pw is the side margin for labels and values. It is an eighth of the area width, or 3/32
         // on compact screens, plus 1/8 in landscape or 1/16 on square screens above 208. For area
         // width 320 that gives 40, or 30 compact, or 80 in landscape.
-        int pw = GameLayout.area.width >> 3;
+        int pw = GameScene.area.width >> 3;
 
         boolean compact = false;
         if (GameCanvas.width == 360 && GameCanvas.height == 640) {
@@ -263,30 +263,30 @@ public final class PayoutPanel {
             compact = true;
         }
         if (compact) {
-            pw = (GameLayout.area.width >> 3) - (GameLayout.area.width >> 5);
+            pw = (GameScene.area.width >> 3) - (GameScene.area.width >> 5);
         }
 
         if (GameCanvas.width > GameCanvas.height) {
-            pw += GameLayout.area.width >> 3;
+            pw += GameScene.area.width >> 3;
         } else if (GameCanvas.width == GameCanvas.height && GameCanvas.height > 208) {
-            pw += GameLayout.area.width >> 4;
+            pw += GameScene.area.width >> 4;
         }
 
         // py is the vertical centre of the row space. The gap calculation keeps reservedHeight,
         // four label lines, free.
         int py = rowMiddle + (rowSpace >> 1);
-        int reservedHeight = GameLayout.labelFont.getHeight() << 2;
+        int reservedHeight = GameScene.labelFont.getHeight() << 2;
         Rect savedClip = new Rect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-        graphics.setClip(GameLayout.area.x + clipInset, savedClip.y, GameLayout.area.width - (clipInset << 1), savedClip.height);
+        graphics.setClip(GameScene.area.x + clipInset, savedClip.y, GameScene.area.width - (clipInset << 1), savedClip.height);
 
         String titleText;
         if (page == 0) {
             titleText = title;
         } else {
-            // GameLayout.modeNames needs entries 0 to 2.
-            titleText = GameLayout.modeNames[page - 1];
+            // GameScene.modeNames needs entries 0 to 2.
+            titleText = GameScene.modeNames[page - 1];
         }
-        GameLayout.titleFont.drawChars(graphics, titleText.toCharArray(), (GameCanvas.width >> 1) + offset, rowTop, 17);
+        GameScene.titleFont.drawChars(graphics, titleText.toCharArray(), (GameCanvas.width >> 1) + offset, rowTop, 17);
 
         String label;
         String value;
@@ -316,20 +316,20 @@ public final class PayoutPanel {
                 }
             }
 
-            int totalHeight = count * GameLayout.labelFont.getHeight();
+            int totalHeight = count * GameScene.labelFont.getHeight();
             // The gap is clamped to between a quarter of a label line and two label lines. For
             // example, rowSpace 300, line height 20 and count 3 give (300 - 60 - 80) / 2 = 80,
             // capped to 40. curY then starts at py - (60 + 80) / 2 = py - 70.
             int spanGap = (rowSpace - totalHeight - reservedHeight) / (count - 1);
-            if (spanGap < GameLayout.labelFont.getHeight() >> 2) {
-                spanGap = GameLayout.labelFont.getHeight() >> 2;
-            } else if (spanGap > GameLayout.labelFont.getHeight() << 1) {
-                spanGap = GameLayout.labelFont.getHeight() << 1;
+            if (spanGap < GameScene.labelFont.getHeight() >> 2) {
+                spanGap = GameScene.labelFont.getHeight() >> 2;
+            } else if (spanGap > GameScene.labelFont.getHeight() << 1) {
+                spanGap = GameScene.labelFont.getHeight() << 1;
             }
 
             int curY = py - (totalHeight + spanGap * (count - 1) >> 1);
             if (wrapLabels) {
-                curY += GameLayout.labelFont.getHeight() >> 1;
+                curY += GameScene.labelFont.getHeight() >> 1;
             }
 
             label = "";
@@ -375,17 +375,17 @@ public final class PayoutPanel {
                     // Anchor 20 is Graphics.LEFT | Graphics.TOP and 24 is Graphics.RIGHT |
                     // Graphics.TOP. Labels therefore align to the left margin and values to the
                     // right margin.
-                    GameLayout.labelFont.drawChars(graphics, firstPart.toCharArray(), px + pw, curY, 20);
-                    lineHeight = GameLayout.labelFont.getHeight();
+                    GameScene.labelFont.drawChars(graphics, firstPart.toCharArray(), px + pw, curY, 20);
+                    lineHeight = GameScene.labelFont.getHeight();
                     curY += lineHeight;
-                    GameLayout.labelFont.drawChars(graphics, secondPart.toCharArray(), px + pw, curY, 20);
-                    GameLayout.labelFont.drawChars(graphics, value.toCharArray(), px + GameLayout.area.width - pw, curY, 24);
+                    GameScene.labelFont.drawChars(graphics, secondPart.toCharArray(), px + pw, curY, 20);
+                    GameScene.labelFont.drawChars(graphics, value.toCharArray(), px + GameScene.area.width - pw, curY, 24);
                 } else {
-                    GameLayout.labelFont.drawChars(graphics, label.toCharArray(), px + pw, curY, 20);
-                    GameLayout.labelFont.drawChars(graphics, value.toCharArray(), px + GameLayout.area.width - pw, curY, 24);
+                    GameScene.labelFont.drawChars(graphics, label.toCharArray(), px + pw, curY, 20);
+                    GameScene.labelFont.drawChars(graphics, value.toCharArray(), px + GameScene.area.width - pw, curY, 24);
                 }
 
-                curY += GameLayout.labelFont.getHeight() + spanGap;
+                curY += GameScene.labelFont.getHeight() + spanGap;
             }
         } else if (page == 1) {
             paintSummary(graphics, px, pw, py, reservedHeight);
@@ -400,22 +400,22 @@ public final class PayoutPanel {
         graphics.setClip(savedClip.x, savedClip.y, savedClip.width, savedClip.height);
 
         if (page > 0) {
-            GameLayout.drawButton(graphics, buttons[0], 1, prevEnabled);
+            GameScene.drawSelector(graphics, buttons[0], 1, prevEnabled);
         }
         if (page < 3) {
-            GameLayout.drawButton(graphics, buttons[1], 0, nextEnabled);
+            GameScene.drawSelector(graphics, buttons[1], 0, nextEnabled);
         }
     }
 
     private void paintSummary(Graphics graphics, int panelX, int panelWidth, int centerY, int titleHeight) {
         int count = 6;
-        int totalHeight = count * GameLayout.labelFont.getHeight();
+        int totalHeight = count * GameScene.labelFont.getHeight();
         // Unlike page 0, the gap here may shrink to 0 when the rows do not fit.
         int spanGap = (rowSpace - totalHeight - titleHeight) / (count - 1);
         if (spanGap < 0) {
             spanGap = 0;
-        } else if (spanGap > GameLayout.labelFont.getHeight() << 1) {
-            spanGap = GameLayout.labelFont.getHeight() << 1;
+        } else if (spanGap > GameScene.labelFont.getHeight() << 1) {
+            spanGap = GameScene.labelFont.getHeight() << 1;
         }
 
         int curY = centerY - (totalHeight + spanGap * (count - 1) >> 1);
@@ -450,9 +450,9 @@ public final class PayoutPanel {
             }
 
             label = label + ":";
-            GameLayout.labelFont.drawChars(graphics, label.toCharArray(), panelX + panelWidth, curY, 20);
-            GameLayout.labelFont.drawChars(graphics, value.toCharArray(), panelX + GameLayout.area.width - panelWidth, curY, 24);
-            int lineHeight = GameLayout.labelFont.getHeight();
+            GameScene.labelFont.drawChars(graphics, label.toCharArray(), panelX + panelWidth, curY, 20);
+            GameScene.labelFont.drawChars(graphics, value.toCharArray(), panelX + GameScene.area.width - panelWidth, curY, 24);
+            int lineHeight = GameScene.labelFont.getHeight();
             curY += lineHeight + spanGap;
         }
 
@@ -460,12 +460,12 @@ public final class PayoutPanel {
 
     private void paintBetsA(Graphics graphics, int panelX, int panelWidth, int centerY, int titleHeight) {
         int count = 5;
-        int totalHeight = count * GameLayout.labelFont.getHeight();
+        int totalHeight = count * GameScene.labelFont.getHeight();
         int spanGap = (rowSpace - totalHeight - titleHeight) / (count - 1);
         if (spanGap < 0) {
             spanGap = 0;
-        } else if (spanGap > GameLayout.labelFont.getHeight() << 1) {
-            spanGap = GameLayout.labelFont.getHeight() << 1;
+        } else if (spanGap > GameScene.labelFont.getHeight() << 1) {
+            spanGap = GameScene.labelFont.getHeight() << 1;
         }
 
         // spanGap << 2 equals spanGap * (count - 1) only while count is 5.
@@ -497,9 +497,9 @@ public final class PayoutPanel {
             }
 
             label = label + ":";
-            GameLayout.labelFont.drawChars(graphics, label.toCharArray(), panelX + panelWidth, curY, 20);
-            GameLayout.labelFont.drawChars(graphics, value.toCharArray(), panelX + GameLayout.area.width - panelWidth, curY, 24);
-            int lineHeight = GameLayout.labelFont.getHeight();
+            GameScene.labelFont.drawChars(graphics, label.toCharArray(), panelX + panelWidth, curY, 20);
+            GameScene.labelFont.drawChars(graphics, value.toCharArray(), panelX + GameScene.area.width - panelWidth, curY, 24);
+            int lineHeight = GameScene.labelFont.getHeight();
             curY += lineHeight + spanGap;
         }
 
@@ -507,15 +507,15 @@ public final class PayoutPanel {
 
     private void paintBetsB(Graphics graphics, int panelX, int panelWidth, int centerY, int titleHeight) {
         int count = 5;
-        int spanGap = (rowSpace - count * GameLayout.labelFont.getHeight() - titleHeight) / (count - 1);
+        int spanGap = (rowSpace - count * GameScene.labelFont.getHeight() - titleHeight) / (count - 1);
         if (spanGap < 0) {
             spanGap = 0;
-        } else if (spanGap > GameLayout.labelFont.getHeight() << 1) {
-            spanGap = GameLayout.labelFont.getHeight() << 1;
+        } else if (spanGap > GameScene.labelFont.getHeight() << 1) {
+            spanGap = GameScene.labelFont.getHeight() << 1;
         }
 
         // As in paintBetsA, the shift stands for count - 1 gaps and holds only for count 5.
-        int curY = centerY - (count * GameLayout.labelFont.getHeight() + (spanGap << 2) >> 1);
+        int curY = centerY - (count * GameScene.labelFont.getHeight() + (spanGap << 2) >> 1);
         String label = "";
         String value = "";
 
@@ -543,9 +543,9 @@ public final class PayoutPanel {
             }
 
             label = label + ":";
-            GameLayout.labelFont.drawChars(graphics, label.toCharArray(), panelX + panelWidth, curY, 20);
-            GameLayout.labelFont.drawChars(graphics, value.toCharArray(), panelX + GameLayout.area.width - panelWidth, curY, 24);
-            int lineHeight = GameLayout.labelFont.getHeight();
+            GameScene.labelFont.drawChars(graphics, label.toCharArray(), panelX + panelWidth, curY, 20);
+            GameScene.labelFont.drawChars(graphics, value.toCharArray(), panelX + GameScene.area.width - panelWidth, curY, 24);
+            int lineHeight = GameScene.labelFont.getHeight();
             curY += lineHeight + spanGap;
         }
 
@@ -582,9 +582,9 @@ public final class PayoutPanel {
         if (dragging) {
             dragging = false;
             if (offset < 0) {
-                if (pointerX < dragStart - (GameLayout.area.width >> 4)) {
+                if (pointerX < dragStart - (GameScene.area.width >> 4)) {
                     if (page < 3) {
-                        // Passing false leaves GameLayout's own slide untouched.
+                        // Passing false leaves GameScene's own slide untouched.
                         slideTo(1, false);
                         return;
                     }
@@ -598,7 +598,7 @@ public final class PayoutPanel {
             }
 
             if (offset > 0) {
-                if (pointerX > dragStart + (GameLayout.area.width >> 4)) {
+                if (pointerX > dragStart + (GameScene.area.width >> 4)) {
                     if (page > 0) {
                         slideTo(0, false);
                         return;

@@ -3,8 +3,8 @@ package sk.minotra;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.ui.Rect;
-import sk.minotra.ui.TextBlock;
-import sk.minotra.font.BitmapFont;
+import sk.minotra.text.TextBox;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.game.GameScene;
 
 /**
@@ -20,7 +20,7 @@ public final class TutorialOverlay {
     private int boxWidth = 0;
     private int boxHeight = 0;
     public boolean visible = false;
-    private TextBlock messageBox;
+    private TextBox messageBox;
     private Rect[] cells = new Rect[7];
 
     /**
@@ -28,17 +28,17 @@ public final class TutorialOverlay {
      * units of dt have passed. For any other game value, stepCount is left as it was.
      */
     public final void reset() {
-        if (GameSettings.currentGame == 0) {
+        if (GameSettings.gameMode == 0) {
             this.stepCount = 2;
-        } else if (GameSettings.currentGame == 1) {
+        } else if (GameSettings.gameMode == 1) {
             this.stepCount = 2;
-        } else if (GameSettings.currentGame == 2) {
+        } else if (GameSettings.gameMode == 2) {
             this.stepCount = 3;
         }
         this.step = -1;
         this.stepDelay = 250;
         this.pauseTicks = 0;
-        if (GameSettings.currentGame == 0 || GameSettings.currentGame == 2) {
+        if (GameSettings.gameMode == 0 || GameSettings.gameMode == 2) {
             this.boxWidth = 0;
             // The box is 3/4 of the shorter screen side, so 240x320 gives 180. The else branch
             // covers every remaining case.
@@ -49,8 +49,8 @@ public final class TutorialOverlay {
             }
             // The box starts at eight message lines, and update grows it for longer texts.
             // messageBox exists only for games 0 and 2.
-            this.boxHeight = GameScene.messageFont.getHeight() << 3;
-            this.messageBox = new TextBlock(GameScene.messageFont);
+            this.boxHeight = GameScene.bodyFont.getHeight() << 3;
+            this.messageBox = new TextBox(GameScene.bodyFont);
         }
     }
 
@@ -66,7 +66,7 @@ public final class TutorialOverlay {
         } else if (GameCanvas.width > GameCanvas.height) {
             this.boxWidth = GameCanvas.height >> 1;
         }
-        this.boxHeight = GameScene.messageFont.getHeight() << 3;
+        this.boxHeight = GameScene.bodyFont.getHeight() << 3;
         // For example, 240x320 gives boxWidth 120, so the cell is 120 - 30 - 7 + 15 = 98 wide. At
         // 320x480 and above the cell is 3/4 of boxWidth, so 160 gives 120.
         int cellWidth = this.boxWidth - (this.boxWidth >> 2) - (this.boxWidth >> 4);
@@ -128,38 +128,38 @@ public final class TutorialOverlay {
 
                 // The text stays empty for a step without one. Game 1 never sets a text.
                 String text = "";
-                if (GameSettings.currentGame == 0) {
+                if (GameSettings.gameMode == 0) {
                     switch (step) {
                         case 0:
-                            text = ResourceLoader.texts[0].getText(166);
+                            text = ResourceLoader.texts[0].get(166);
                             break;
                         case 1:
-                            text = ResourceLoader.texts[0].getText(168);
+                            text = ResourceLoader.texts[0].get(168);
                             break;
                     }
-                } else if (GameSettings.currentGame == 2) {
+                } else if (GameSettings.gameMode == 2) {
                     switch (step) {
                         case 0:
-                            text = ResourceLoader.texts[0].getText(171);
+                            text = ResourceLoader.texts[0].get(171);
                             break;
                         case 1:
-                            text = ResourceLoader.texts[0].getText(173);
+                            text = ResourceLoader.texts[0].get(173);
                             break;
                         case 2:
-                            text = ResourceLoader.texts[0].getText(174);
+                            text = ResourceLoader.texts[0].get(174);
                             break;
                     }
                 }
 
-                if (GameSettings.currentGame == 0 || GameSettings.currentGame == 2) {
+                if (GameSettings.gameMode == 0 || GameSettings.gameMode == 2) {
                     // Wraps to boxWidth less a sixteenth, so 180 gives 169.
                     messageBox.setText(text, boxWidth - (boxWidth >> 4));
                     // The box keeps a spare line above and below the text: 7 lines give a height
                     // of 9 lines, and anything shorter keeps 8.
                     if (messageBox.getLineCount() >= 7) {
-                        boxHeight = GameScene.messageFont.getHeight() * (messageBox.getLineCount() + 2);
+                        boxHeight = GameScene.bodyFont.getHeight() * (messageBox.getLineCount() + 2);
                     } else {
-                        boxHeight = GameScene.messageFont.getHeight() << 3;
+                        boxHeight = GameScene.bodyFont.getHeight() << 3;
                     }
                 }
                 visible = true;
@@ -168,12 +168,12 @@ public final class TutorialOverlay {
                 // current game's pending flag, and saves the settings.
                 visible = false;
                 GameScene.cutscenePlaying = false;
-                if (GameSettings.currentGame == 0) {
-                    GameSettings.firstTutorialPending = false;
-                } else if (GameSettings.currentGame == 1) {
-                    GameSettings.secondTutorialPending = false;
-                } else if (GameSettings.currentGame == 2) {
-                    GameSettings.thirdTutorialPending = false;
+                if (GameSettings.gameMode == 0) {
+                    GameSettings.boardTutorial = false;
+                } else if (GameSettings.gameMode == 1) {
+                    GameSettings.gridTutorial = false;
+                } else if (GameSettings.gameMode == 2) {
+                    GameSettings.arcadeTutorial = false;
                 }
                 GameSettings.save();
             }
@@ -206,7 +206,7 @@ public final class TutorialOverlay {
             if (pauseTicks > 0) {
                 return;
             }
-            if (GameSettings.currentGame == 0 || GameSettings.currentGame == 2) {
+            if (GameSettings.gameMode == 0 || GameSettings.gameMode == 2) {
                 GameScene.drawFrame(
                         graphics,
                         (GameCanvas.width >> 1) - (boxWidth >> 1),
@@ -220,8 +220,8 @@ public final class TutorialOverlay {
                 int drawY = (GameCanvas.height >> 1) - (messageBox.getHeight() >> 1);
 
                 for (int i = 0; i < messageBox.getLineCount(); i++) {
-                    GameScene.messageFont.drawChars(graphics, messageBox.getLine(i).toCharArray(), GameCanvas.width >> 1, drawY, 17);
-                    drawY += GameScene.messageFont.getHeight();
+                    GameScene.bodyFont.drawChars(graphics, messageBox.getLine(i).toCharArray(), GameCanvas.width >> 1, drawY, 17);
+                    drawY += GameScene.bodyFont.getHeight();
                 }
             }
         }
@@ -261,25 +261,25 @@ public final class TutorialOverlay {
                 GameScene.drawFrame(graphics, cells[index].x, cells[index].y, cells[index].width, cells[index].height, true);
                 switch (index) {
                     case 0:
-                        label = ResourceLoader.texts[0].getText(54);
+                        label = ResourceLoader.texts[0].get(54);
                         break;
                     case 1:
-                        label = ResourceLoader.texts[0].getText(48);
+                        label = ResourceLoader.texts[0].get(48);
                         break;
                     case 2:
-                        label = ResourceLoader.texts[0].getText(49);
+                        label = ResourceLoader.texts[0].get(49);
                         break;
                     case 3:
-                        label = ResourceLoader.texts[0].getText(50);
+                        label = ResourceLoader.texts[0].get(50);
                         break;
                     case 4:
-                        label = ResourceLoader.texts[0].getText(51);
+                        label = ResourceLoader.texts[0].get(51);
                         break;
                     case 5:
-                        label = ResourceLoader.texts[0].getText(52);
+                        label = ResourceLoader.texts[0].get(52);
                         break;
                     case 6:
-                        label = ResourceLoader.texts[0].getText(53);
+                        label = ResourceLoader.texts[0].get(53);
                 }
 
                 // break the label in two at its last '+', or at its last space when it is too wide
@@ -292,7 +292,7 @@ public final class TutorialOverlay {
 
                 // A label counts as too wide when it is wider than the cell less 1/32 of the
                 // cell's width.
-                if (split == 0 && font.charsWidth(label.toCharArray()) > cells[index].width - (cells[index].width >> 5)) {
+                if (split == 0 && font.measureText(label.toCharArray()) > cells[index].width - (cells[index].width >> 5)) {
                     splitIndex = label.lastIndexOf(' ');
                     split = 1;
                 }
@@ -304,17 +304,17 @@ public final class TutorialOverlay {
                     // The two lines meet at the cell's vertical centre: the first ends there and
                     // the second starts there.
                     font.drawChars(
-                            graphics, firstLine.toCharArray(), cells[index].centerX(), cells[index].centerY() - lineHeight, 17
+                            graphics, firstLine.toCharArray(), cells[index].getCenterX(), cells[index].getCenterY() - lineHeight, 17
                     );
                     font.drawChars(
-                            graphics, secondLine.toCharArray(), cells[index].centerX(), cells[index].centerY(), 17
+                            graphics, secondLine.toCharArray(), cells[index].getCenterX(), cells[index].getCenterY(), 17
                     );
                 } else {
                     font.drawChars(
                             graphics,
                             label.toCharArray(),
-                            cells[index].centerX(),
-                            cells[index].centerY() - (font.getHeight() >> 1),
+                            cells[index].getCenterX(),
+                            cells[index].getCenterY() - (font.getHeight() >> 1),
                             17
                     );
                 }
@@ -325,31 +325,31 @@ public final class TutorialOverlay {
                 if (index >= 0 && index <= 2) {
                     lineX = cells[index].x;
                 } else {
-                    lineX = cells[index].right();
+                    lineX = cells[index].getRight();
                 }
 
                 switch (index) {
                     case 0:
-                        graphics.drawLine(startX, startY, lineX, cells[index].centerY());
+                        graphics.drawLine(startX, startY, lineX, cells[index].getCenterY());
                         break;
                     case 1:
-                        graphics.drawLine(areas[5].right(), areas[5].centerY(), lineX, cells[index].centerY());
+                        graphics.drawLine(areas[5].getRight(), areas[5].getCenterY(), lineX, cells[index].getCenterY());
                         break;
                     case 2:
-                        graphics.drawLine(areas[4].right(), areas[4].centerY(), lineX, cells[index].centerY());
+                        graphics.drawLine(areas[4].getRight(), areas[4].getCenterY(), lineX, cells[index].getCenterY());
                         break;
                     case 3:
                         // Cells 3 to 6 point at areas 3 down to 0, in reverse order.
-                        graphics.drawLine(lineX, cells[index].centerY(), areas[3].x, areas[3].centerY());
+                        graphics.drawLine(lineX, cells[index].getCenterY(), areas[3].x, areas[3].getCenterY());
                         break;
                     case 4:
-                        graphics.drawLine(lineX, cells[index].centerY(), areas[2].x, areas[2].centerY());
+                        graphics.drawLine(lineX, cells[index].getCenterY(), areas[2].x, areas[2].getCenterY());
                         break;
                     case 5:
-                        graphics.drawLine(lineX, cells[index].centerY(), areas[1].x, areas[1].centerY());
+                        graphics.drawLine(lineX, cells[index].getCenterY(), areas[1].x, areas[1].getCenterY());
                         break;
                     case 6:
-                        graphics.drawLine(lineX, cells[index].centerY(), areas[0].x, areas[0].centerY());
+                        graphics.drawLine(lineX, cells[index].getCenterY(), areas[0].x, areas[0].getCenterY());
                 }
             }
 

@@ -355,13 +355,13 @@ public final class DrinkMenu implements EventListener, Persistable
 					ContentRenderer scrollLayer = new ContentRenderer();
 					scrollLayer.setBackground(scrollSprite, scrollSprite);
 					
-					ScrollBarPanel scrollPanel = new ScrollBarPanel();
+					ItemRenderer scrollPanel = new ItemRenderer();
 					
 					if (scrollbarImage == null)
 						scrollbarImage = loadImage("/sScrollbar.png");
 					
 					scrollPanel.setImage(scrollbarImage);
-					scrollPanel.setThumbLayer(scrollLayer);
+					scrollPanel.setThumbSkin(scrollLayer);
 						
 					ScrollBarItem scrollBarItem = new ScrollBarItem(scrollPanel, menuDisplay.getRoot().getGraphics(), (short)0);
 					scrollBarItem.setId(8);
@@ -544,13 +544,13 @@ public final class DrinkMenu implements EventListener, Persistable
 					ContentRenderer scrollLayer = new ContentRenderer();
 					scrollLayer.setBackground(scrollSprite, scrollSprite);
 					
-					ScrollBarPanel scrollPanel = new ScrollBarPanel();
+					ItemRenderer scrollPanel = new ItemRenderer();
 					
 					if (scrollbarImage == null)
 						scrollbarImage = loadImage("/sScrollbar.png");
 					
 					scrollPanel.setImage(scrollbarImage);
-					scrollPanel.setThumbLayer(scrollLayer);
+					scrollPanel.setThumbSkin(scrollLayer);
 						
 					ScrollBarItem scrollBarItem = new ScrollBarItem(scrollPanel, menuDisplay.getRoot().getGraphics(), (short)0);
 					scrollBarItem.setId(104);
@@ -721,13 +721,13 @@ public final class DrinkMenu implements EventListener, Persistable
 					ContentRenderer scrollLayer = new ContentRenderer();
 					scrollLayer.setBackground(scrollSprite, scrollSprite);
 					
-					ScrollBarPanel scrollPanel = new ScrollBarPanel();
+					ItemRenderer scrollPanel = new ItemRenderer();
 					
 					if (scrollbarImage == null)
 						scrollbarImage = loadImage("/sScrollbar.png");
 					
 					scrollPanel.setImage(scrollbarImage);
-					scrollPanel.setThumbLayer(scrollLayer);
+					scrollPanel.setThumbSkin(scrollLayer);
 						
 					ScrollBarItem scrollBarItem = new ScrollBarItem(scrollPanel, menuDisplay.getRoot().getGraphics(), (short)0);
 					scrollBarItem.setId(303);
@@ -1137,7 +1137,7 @@ public final class DrinkMenu implements EventListener, Persistable
 		dialogItem.setId(21);
 		
 		
-		ButtonPanel buttonsPanel = new ButtonPanel();
+		ButtonGroup buttonsPanel = new ButtonGroup();
 		
 		Button yesButton = new Button(buttonsPanel, true);
 		yesButton.setId(23);
@@ -1257,7 +1257,7 @@ public final class DrinkMenu implements EventListener, Persistable
 		dialogItem.setId(21);
 		
 		
-		ButtonPanel buttonsPanel = new ButtonPanel();
+		ButtonGroup buttonsPanel = new ButtonGroup();
 		
 		Button yesButton = new Button(buttonsPanel, true);
 		// Id 25 routes to case 25, which only pops this dialog.

@@ -95,6 +95,11 @@ public class DrinkMixerTest {
 		return (ListScreenItem) item(1, 4);
 	}
 
+	/** The list's rows: its children after the background. */
+	private int rows() {
+		return list().getChildren().size() - 1;
+	}
+
 	private String title() {
 		return (String) ((Button) item(1, 11)).getContent();
 	}
@@ -113,7 +118,7 @@ public class DrinkMixerTest {
 	@Test
 	public void startListsEveryDrinkUnderTheTitle() throws Exception {
 		assertEquals("ALL DRINKS", title());
-		assertEquals(57, list().getChildren().size());
+		assertEquals(57, rows());
 		Widget first = list().getFirst();
 		assertEquals(10001, first.getId());
 		assertEquals("ALLEGRIA", ((Drink) ((Button) first).getContent()).name);
@@ -137,12 +142,12 @@ public class DrinkMixerTest {
 		for (int i = 0; i < 57; i++) {
 			longDrinks += IntArrays.indexOf(drinks()[i].sizeIds, 12) >= 0 ? 1 : 0;
 		}
-		assertEquals(longDrinks, list().getChildren().size());
+		assertEquals(longDrinks, rows());
 		key(52); // '4'
 		assertEquals("ALL DRINKS", title());
 		key(LEFT); // wraps to the favourites, none yet
 		assertEquals("FAVOURITES", title());
-		assertEquals(1, list().getChildren().size());
+		assertEquals(1, rows());
 		assertEquals(16, list().getFirst().getId());
 		assertFalse(item(1, 8).isVisible());
 		tap(item(1, 10));
@@ -268,7 +273,7 @@ public class DrinkMixerTest {
 		assertTrue(Display2.hasSizeChanged());
 		call("sizeChanged", new int[] { 240, 320 });
 		assertSame(main, top());
-		assertEquals(57, list().getChildren().size());
+		assertEquals(57, rows());
 	}
 
 	// ---------------------------------------------------------------- faults
@@ -279,8 +284,19 @@ public class DrinkMixerTest {
 		drinks()[1].image = null;
 		key(-4);
 		key(LEFT);
-		assertEquals(57, list().getChildren().size());
+		assertEquals(57, rows());
 		int font = ((BitmapFont) field(DrinkMenu.class, "fireFont1").get(null)).getHeight();
-		assertEquals(2 * (font + 5), ((Widget) list().getChildren().elementAt(1)).getBounds().height);
+		assertEquals(2 * (font + 5), ((Widget) list().getChildren().elementAt(2)).getBounds().height);
+	}
+
+	@Test
+	public void aRecipeThatFitsStaysWhereItIsOnUpAndDown() throws Exception {
+		key(FIRE);
+		ListScreenItem text = (ListScreenItem) top().findChildById(102);
+		assertTrue(text.getLast().getBounds().getBottom() < text.getBounds().getBottom());
+		key(DOWN);
+		assertEquals(0, scrolled(text));
+		key(UP);
+		assertEquals(0, scrolled(text));
 	}
 }

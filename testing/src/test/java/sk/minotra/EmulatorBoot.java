@@ -1,9 +1,14 @@
 package sk.minotra;
 
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
 
 /**
  * Boots MicroEmulator headless once in the test JVM, so that Image, Font, Graphics and RecordStore work.
+ * A MIDlet that a test ends (notifyDestroyed on this thread) hands this thread's context to a new
+ * launcher, and the emulator may drop the launcher's entry with it: the other threads then find no
+ * MIDlet to load resources through. Each boot puts the entry back.
  */
 public final class EmulatorBoot
 {
@@ -19,6 +24,11 @@ public final class EmulatorBoot
         {
             Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320"});
             booted = true;
+        }
+        MIDletContext context = MIDletBridge.getMIDletContext();
+        if (context != null)
+        {
+            MIDletBridge.registerMIDletContext(context);
         }
     }
 }

@@ -8,18 +8,17 @@ import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.Application;
 import sk.minotra.AssetManager;
-import sk.minotra.Character;
 import sk.minotra.Config;
 import sk.minotra.Gauge;
 import sk.minotra.GameDisplay;
 import sk.minotra.Minigame;
 import sk.minotra.Pet;
 import sk.minotra.SoundIds;
-import sk.minotra.Settings;
-import sk.minotra.b.Input;
-import sk.minotra.b.Rect;
-import sk.minotra.b.TextList;
-import sk.minotra.c.GlyphFont;
+import sk.minotra.game.KeyInput;
+import sk.minotra.ui.Rect;
+import sk.minotra.text.TextBox;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.DefaultRenderer;
 
 /**
  * GameScreen - the main scene of the game. It holds the shared game objects,
@@ -35,9 +34,9 @@ public final class GameScreen implements Scene {
     public static Pet        pet          = new Pet();
     public static Gauge      gauge        = new Gauge();
     public static Minigame   minigame     = new Minigame();
-    public static GlyphFont  fontMain;
-    public static GlyphFont  fontSmall;
-    public static GlyphFont  fontBig;
+    public static BitmapFont  fontMain;
+    public static BitmapFont  fontSmall;
+    public static BitmapFont  fontBig;
 
     private int waitCounter;
     /**
@@ -86,7 +85,7 @@ public final class GameScreen implements Scene {
     public  static Sprite chipSprite;
     public  static Sprite titleSprite;
     public  static Sprite[] scrollSprites;
-    public  static TextList textList;
+    public  static TextBox textList;
 
     private Rect[] buttonRects;
     private Rect[] scrollRects  = new Rect[2];
@@ -247,22 +246,22 @@ public final class GameScreen implements Scene {
                 if (screenState == 1 && (subState == 0 || subState == 1)) {
                     if (subState == 0) {
                         if (character.hardMode) {
-                            if (!GameDisplay.sound.isPlaying(SoundIds.altTrack)) {
+                            if (!GameDisplay.sound.isSoundPlaying(SoundIds.altTrack)) {
                                 GameDisplay.sound.stopAll();
-                                GameDisplay.sound.play(SoundIds.altTrack, -1);
+                                GameDisplay.sound.playSound(SoundIds.altTrack, -1);
                                 idleTimer = 50;
                             }
-                        } else if (!GameDisplay.sound.isPlaying(SoundIds.mainTrack)) {
+                        } else if (!GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack)) {
                             GameDisplay.sound.stopAll();
-                            GameDisplay.sound.play(SoundIds.mainTrack, -1);
+                            GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
                             idleTimer = 50;
                         }
                     } else if (subState == 1) {
                         // No music on the game over screen
                     }
-                } else if (screenState != 0 && !GameDisplay.sound.isPlaying(0)) {
+                } else if (screenState != 0 && !GameDisplay.sound.isSoundPlaying(0)) {
                     GameDisplay.sound.stopAll();
-                    GameDisplay.sound.play(0, -1);
+                    GameDisplay.sound.playSound(0, -1);
                     idleTimer = 50;
                 }
             }
@@ -793,13 +792,13 @@ public final class GameScreen implements Scene {
                             if (gauge.open) {
                                 // Held keys move the gauge value by one main-font line per frame,
                                 // clamped to 0..gauge.max.
-                                if ((Input.isHeld(1) || Input.isKeyHeld(50)) && gauge.value > 0) {
+                                if ((KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) && gauge.value > 0) {
                                     gauge.value -= fontMain.getHeight();
                                     if (gauge.value < 0) {
                                         gauge.value = 0;
                                     }
                                 }
-                                if ((Input.isHeld(2) || Input.isKeyHeld(56)) && gauge.value < gauge.max) {
+                                if ((KeyInput.isActionHeld(2) || KeyInput.isKeyHeld(56)) && gauge.value < gauge.max) {
                                     gauge.value += fontMain.getHeight();
                                     if (gauge.value > gauge.max) {
                                         gauge.value = gauge.max;
@@ -842,7 +841,7 @@ public final class GameScreen implements Scene {
                             // scrolls at once.
                             if (this.resumeTimer < 1) {
                                 this.resumeTimer++;
-                                if ((Input.isHeld(1) || Input.isKeyHeld(50)) && this.scrollOffset > 0) {
+                                if ((KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) && this.scrollOffset > 0) {
                                     this.scrollOffset -= fontMain.getHeight();
                                     if (this.scrollOffset < 0) {
                                         this.scrollOffset = 0;
@@ -850,7 +849,7 @@ public final class GameScreen implements Scene {
                                 }
                                 // A negative scrollMax, from text shorter than the window, blocks
                                 // scrolling down.
-                                if (!Input.isHeld(2) && !Input.isKeyHeld(56) || this.scrollOffset >= this.scrollMax) {
+                                if (!KeyInput.isActionHeld(2) && !KeyInput.isKeyHeld(56) || this.scrollOffset >= this.scrollMax) {
                                     break;
                                 }
                                 this.scrollOffset += fontMain.getHeight();
@@ -913,7 +912,7 @@ public final class GameScreen implements Scene {
             case 0: // Loading
                 switch (subState) {
                     case 2:
-                        drawFrame(g, slideOffset + menuRect.centerX(), menuRect.centerY(), menuRect.width, menuRect.height);
+                        drawFrame(g, slideOffset + menuRect.getCenterX(), menuRect.getCenterY(), menuRect.width, menuRect.height);
                         g.drawImage(logoImage, slideOffset + (GameDisplay.width >> 1) - (logoImage.getWidth() >> 1),
                                 (GameDisplay.height >> 1) - (logoImage.getHeight() >> 1), 20);
                         break;
@@ -976,7 +975,7 @@ public final class GameScreen implements Scene {
                                         } else {
                                             totalH = tickerImage.getHeight() + textList.getHeight() + (fontMain.getHeight() >> 2);
                                         }
-                                        if (textList.size() > 0) {
+                                        if (textList.getLineCount() > 0) {
                                             fontMain.drawText(g, textList.getLine(0).toCharArray(), cx, cy - (totalH >> 1) + textShift, 17);
                                         }
                                         g.drawImage(tickerImage, cx,
@@ -1001,8 +1000,8 @@ public final class GameScreen implements Scene {
                                         // The text block is centred on cy and moved down a quarter
                                         // line.
                                         int textY = cy - (textList.getHeight() >> 1) + (fontMain.getHeight() >> 2);
-                                        if (textList.size() > 0) {
-                                            for (int i = 0; i < textList.size(); i++) {
+                                        if (textList.getLineCount() > 0) {
+                                            for (int i = 0; i < textList.getLineCount(); i++) {
                                                 fontMain.drawText(g, textList.getLine(i).toCharArray(), cx, textY + i * fontMain.getHeight(), 17);
                                             }
                                         }
@@ -1086,42 +1085,42 @@ public final class GameScreen implements Scene {
                             switch (character.itemType) {
                                 case 0:
                                     this.sideSpriteC.setFrame(blinkState);
-                                    this.sideSpriteC.setPosition(slideOffset + character.firstItemRect.centerX() - (this.sideSpriteC.getWidth() >> 1), character.firstItemRect.centerY() - (this.sideSpriteC.getHeight() >> 1));
+                                    this.sideSpriteC.setPosition(slideOffset + character.firstItemRect.getCenterX() - (this.sideSpriteC.getWidth() >> 1), character.firstItemRect.getCenterY() - (this.sideSpriteC.getHeight() >> 1));
                                     this.sideSpriteC.paint(g);
                                     break;
                                 case 1:
                                     this.sideSpriteA.setFrame(blinkState);
-                                    this.sideSpriteA.setPosition(slideOffset + character.secondItemRect.centerX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.secondItemRect.centerY() - (this.sideSpriteA.getHeight() >> 1));
+                                    this.sideSpriteA.setPosition(slideOffset + character.secondItemRect.getCenterX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.secondItemRect.getCenterY() - (this.sideSpriteA.getHeight() >> 1));
                                     this.sideSpriteA.paint(g);
                                     break;
                                 case 2:
                                     this.sideSpriteB.setFrame(blinkState);
-                                    this.sideSpriteB.setPosition(slideOffset + character.thirdItemRect.centerX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.thirdItemRect.centerY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.setPosition(slideOffset + character.thirdItemRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.thirdItemRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
                                     this.sideSpriteB.paint(g);
                                     break;
                                 case 3:
                                     this.sideSpriteB.setFrame(blinkState);
-                                    this.sideSpriteB.setPosition(slideOffset + character.fourthItemRect.centerX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.fourthItemRect.centerY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.setPosition(slideOffset + character.fourthItemRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.fourthItemRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
                                     this.sideSpriteB.paint(g);
                                     break;
                                 case 4:
                                     this.sideSpriteA.setFrame(blinkState);
-                                    this.sideSpriteA.setPosition(slideOffset + character.fifthItemRect.centerX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.fifthItemRect.centerY() - (this.sideSpriteA.getHeight() >> 1));
+                                    this.sideSpriteA.setPosition(slideOffset + character.fifthItemRect.getCenterX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.fifthItemRect.getCenterY() - (this.sideSpriteA.getHeight() >> 1));
                                     this.sideSpriteA.paint(g);
                                     break;
                                 case 5:
                                     this.sideSpriteB.setFrame(blinkState);
-                                    this.sideSpriteB.setPosition(slideOffset + character.sixthItemRect.centerX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.sixthItemRect.centerY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.setPosition(slideOffset + character.sixthItemRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.sixthItemRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
                                     this.sideSpriteB.paint(g);
                                     break;
                                 case 6:
                                     this.sideSpriteB.setFrame(blinkState);
-                                    this.sideSpriteB.setPosition(slideOffset + character.seventhItemRect.centerX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.seventhItemRect.centerY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.setPosition(slideOffset + character.seventhItemRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.seventhItemRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
                                     this.sideSpriteB.paint(g);
                                     break;
                                 case 10:
                                     this.extraSprite.setFrame(blinkState);
-                                    this.extraSprite.setPosition(slideOffset + character.specialItemRect.centerX() - (this.extraSprite.getWidth() >> 1), character.specialItemRect.centerY() - (this.extraSprite.getHeight() >> 1));
+                                    this.extraSprite.setPosition(slideOffset + character.specialItemRect.getCenterX() - (this.extraSprite.getWidth() >> 1), character.specialItemRect.getCenterY() - (this.extraSprite.getHeight() >> 1));
                                     this.extraSprite.paint(g);
                                     break;
                                 default:
@@ -1132,7 +1131,7 @@ public final class GameScreen implements Scene {
                                     if (character.itemType >= Config.itemIds[0] && character.itemType <= Config.itemIds[Config.itemIds.length - 1]) {
                                         int index = character.itemType - Config.itemIds[0];
                                         this.rowSprite.setFrame(blinkState);
-                                        this.rowSprite.setPosition(slideOffset + character.rowItemRects[index].centerX() - (this.rowSprite.getWidth() >> 1), character.rowItemRects[index].centerY() - (this.rowSprite.getHeight() >> 1));
+                                        this.rowSprite.setPosition(slideOffset + character.rowItemRects[index].getCenterX() - (this.rowSprite.getWidth() >> 1), character.rowItemRects[index].getCenterY() - (this.rowSprite.getHeight() >> 1));
                                         this.rowSprite.paint(g);
                                     }
                                     break;
@@ -1177,7 +1176,7 @@ public final class GameScreen implements Scene {
                             int textY = cy - (this.menuRect.height >> 1);
                             fontMain.drawText(g, textList.getLine(0).toCharArray(), cx, textY, 17);
                             fontMain.drawText(g, textList.getLine(1).toCharArray(), cx, textY + fontMain.getHeight(), 17);
-                            if (textList.size() > 2) {
+                            if (textList.getLineCount() > 2) {
                                 fontMain.drawText(g, textList.getLine(2).toCharArray(), cx, textY + (fontMain.getHeight() << 1), 17);
                             }
                         }
@@ -1202,7 +1201,7 @@ public final class GameScreen implements Scene {
                     }
                     case 2: {
                         drawBackdrop(g);
-                        drawFrame(g, slideOffset + (GameDisplay.width >> 1), menuRect.centerY(), layoutWidthB, layoutHeightB);
+                        drawFrame(g, slideOffset + (GameDisplay.width >> 1), menuRect.getCenterY(), layoutWidthB, layoutHeightB);
                         for (int i = 0; i < this.buttonRects.length; i++) {
                             int wave;
                             if (i == this.menuFocus) {
@@ -1211,8 +1210,8 @@ public final class GameScreen implements Scene {
                                 wave = 0;
                             }
                             drawBar(g, slideOffset + this.buttonRects[i].x + wave, this.buttonRects[i].y, this.buttonRects[i].width);
-                            int textX = slideOffset + this.buttonRects[i].centerX() + wave;
-                            int textY = this.buttonRects[i].centerY() - (fontMain.getHeight() >> 1);
+                            int textX = slideOffset + this.buttonRects[i].getCenterX() + wave;
+                            int textY = this.buttonRects[i].getCenterY() - (fontMain.getHeight() >> 1);
                             // Long labels are split into two lines at the first space
                             if (this.menuLabels[i].length() > 16) {
                                 // A label longer than 16 characters must contain a space. Without
@@ -1237,19 +1236,19 @@ public final class GameScreen implements Scene {
                         break;
                     case 4:
                         drawBackdrop(g);
-                        drawFrame(g, slideOffset + this.menuRect.centerX(), this.menuRect.centerY(), layoutWidthB, layoutHeightB);
+                        drawFrame(g, slideOffset + this.menuRect.getCenterX(), this.menuRect.getCenterY(), layoutWidthB, layoutHeightB);
                         if (!this.loading) {
                             // Lines are clipped to the scroll window and drawn only if fully
                             // inside menuRect. The clip is reset to the full screen afterwards so
                             // the arrows and softkeys are not cut.
                             g.setClip(0, this.clipTop, GameDisplay.width, this.clipHeight);
                             int halfLine = fontSmall.getHeight() >> 1;
-                            for (int i = 0; i < textList.size(); i++) {
+                            for (int i = 0; i < textList.getLineCount(); i++) {
                                 int lineY;
                                 // Example: clipTop 60, small font 10 high, scrollOffset 30: line 5
                                 // lands at 60 + 50 - 30 + 5 = 85.
                                 if ((lineY = this.clipTop + i * fontSmall.getHeight() - this.scrollOffset + halfLine) > this.menuRect.y
-                                        && lineY + fontSmall.getHeight() < this.menuRect.bottom()) {
+                                        && lineY + fontSmall.getHeight() < this.menuRect.getBottom()) {
                                     fontSmall.drawText(g, textList.getLine(i).toCharArray(), slideOffset + (GameDisplay.width >> 1), lineY, 17);
                                 }
                             }
@@ -1269,19 +1268,19 @@ public final class GameScreen implements Scene {
                         break;
                     case 5: {
                         drawBackdrop(g);
-                        drawFrame(g, slideOffset + this.menuRect.centerX(), this.menuRect.centerY(), layoutWidthB, layoutHeightB);
+                        drawFrame(g, slideOffset + this.menuRect.getCenterX(), this.menuRect.getCenterY(), layoutWidthB, layoutHeightB);
                         // The logo and two text lines form a block of height footerHeight centred
                         // in menuRect.
-                        int logoY = this.menuRect.centerY() - (this.footerHeight >> 1);
-                        g.drawImage(this.logoImage, slideOffset + this.menuRect.centerX() - (this.logoImage.getWidth() >> 1), logoY, 20);
-                        int lineY = this.menuRect.centerY() + (this.footerHeight >> 1) - (fontMain.getHeight() << 1);
+                        int logoY = this.menuRect.getCenterY() - (this.footerHeight >> 1);
+                        g.drawImage(this.logoImage, slideOffset + this.menuRect.getCenterX() - (this.logoImage.getWidth() >> 1), logoY, 20);
+                        int lineY = this.menuRect.getCenterY() + (this.footerHeight >> 1) - (fontMain.getHeight() << 1);
                         // textList holds the name line and the version line built in buildLayout
                         // case 5; both must exist.
                         String line = textList.getLine(0);
-                        fontMain.drawText(g, line.toCharArray(), slideOffset + (GameDisplay.width >> 1) - (fontMain.getWidth(line.toCharArray()) >> 1), lineY, 20);
+                        fontMain.drawText(g, line.toCharArray(), slideOffset + (GameDisplay.width >> 1) - (fontMain.measureText(line.toCharArray()) >> 1), lineY, 20);
                         int line2Y = lineY + (fontMain.getHeight() + (fontMain.getHeight() >> 2));
                         String line2 = textList.getLine(1);
-                        fontMain.drawText(g, line2.toCharArray(), slideOffset + (GameDisplay.width >> 1) - (fontMain.getWidth(line2.toCharArray()) >> 1), line2Y, 20);
+                        fontMain.drawText(g, line2.toCharArray(), slideOffset + (GameDisplay.width >> 1) - (fontMain.measureText(line2.toCharArray()) >> 1), line2Y, 20);
                         break;
                     }
                     default:
@@ -1563,7 +1562,7 @@ public final class GameScreen implements Scene {
                         }
                         // Centres five buttons and four gaps on menuRect. Example: 5 * 37 - 7 =
                         // 178, so the first button starts 89 above the centre.
-                        int buttonY = this.menuRect.centerY() - (5 * (buttonHeight + buttonGap) - buttonGap >> 1);
+                        int buttonY = this.menuRect.getCenterY() - (5 * (buttonHeight + buttonGap) - buttonGap >> 1);
                         int buttonX = (GameDisplay.width >> 1) - (buttonWidth >> 1);
                         this.buttonRects = new Rect[5];
                         for (int i = 0; i < 5; i++) {
@@ -1721,7 +1720,7 @@ public final class GameScreen implements Scene {
                             if (gameOver) {
                                 setScreen(1, 1);
                                 GameDisplay.sound.stopAll();
-                                GameDisplay.sound.play(SoundIds.mainTrack, 1);
+                                GameDisplay.sound.playSound(SoundIds.mainTrack, 1);
                             } else {
                                 showMenu();
                             }
@@ -1748,7 +1747,7 @@ public final class GameScreen implements Scene {
                                 setScreen(1, 2);
                                 if (Settings.soundOn) {
                                     GameDisplay.sound.stopAll();
-                                    GameDisplay.sound.play(0, -1);
+                                    GameDisplay.sound.playSound(0, -1);
                                     return;
                                 }
                                 break;
@@ -1799,9 +1798,9 @@ public final class GameScreen implements Scene {
                                     if (Settings.soundOn) {
                                         GameDisplay.sound.stopAll();
                                         if (character.hardMode) {
-                                            GameDisplay.sound.play(SoundIds.altTrack, -1);
+                                            GameDisplay.sound.playSound(SoundIds.altTrack, -1);
                                         } else {
-                                            GameDisplay.sound.play(SoundIds.mainTrack, -1);
+                                            GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
                                         }
                                     }
                                     if (character.mode == 2 && character.subMode == 1) {
@@ -1889,7 +1888,7 @@ public final class GameScreen implements Scene {
             h = layoutHeightB;
         }
         Rect rect = new Rect(cx - (w >> 1), cy - (h >> 1), w, h);
-        GlyphFont.tileSpriteInRect(g, panelSprite, rect);
+        DefaultRenderer.tileSpriteInRect(g, panelSprite, rect);
         int labelY = cy - (h >> 1) + (labelSprite.getHeight() >> 2);
         // The caption bar is half the box plus 1/32, widened for long text. Example with w 225:
         // 112 + 7 = 119, 133 above 13 characters, 175 above 20.
@@ -1910,7 +1909,7 @@ public final class GameScreen implements Scene {
         // Centres the ticker between the screen top and the top of the layoutHeightB box, raised
         // by a quarter button height. Example: box centre 170 and height 210 give (170 - 105) / 2
         // = 32, minus half the ticker height.
-        int y = (this.menuRect.centerY() - (layoutHeightB >> 1) >> 1) - (tickerImage.getHeight() >> 1) - (buttonSprite.getHeight() >> 2);
+        int y = (this.menuRect.getCenterY() - (layoutHeightB >> 1) >> 1) - (tickerImage.getHeight() >> 1) - (buttonSprite.getHeight() >> 2);
         if (this.slideFlag) {
             g.drawImage(tickerImage, slideOffset + (GameDisplay.width >> 1) - (tickerImage.getWidth() >> 1), y, 20);
             return;
@@ -1929,10 +1928,10 @@ public final class GameScreen implements Scene {
     public static void drawStrip(Graphics g, int x, int y, int w, boolean flip) {
         Rect rect = new Rect(x, y, w, scrollSprites[0].getHeight());
         if (flip) {
-            GlyphFont.drawSpriteInRect(g, scrollSprites[0], rect);
+            DefaultRenderer.drawSpriteInRect(g, scrollSprites[0], rect);
             return;
         }
-        GlyphFont.drawSpriteInRect(g, scrollSprites[1], rect);
+        DefaultRenderer.drawSpriteInRect(g, scrollSprites[1], rect);
     }
 
     /**
@@ -2006,7 +2005,7 @@ public final class GameScreen implements Scene {
      * Draws a framed panel with the current text list.
      */
     private void drawPanel(Graphics g, Rect rect, boolean z2) {
-        int centerY = rect.centerY();
+        int centerY = rect.getCenterY();
         if (z2) {
             centerY = GameDisplay.height >> 1;
         }
@@ -2030,12 +2029,12 @@ public final class GameScreen implements Scene {
             height = fontMain.getHeight() << 2;
         }
         int frameHeight = height + fontMain.getHeight();
-        drawFrame(g, slideOffset + rect.centerX(), centerY, rect.width, frameHeight);
+        drawFrame(g, slideOffset + rect.getCenterX(), centerY, rect.width, frameHeight);
         // The text block is centred on centerY.
-        int lineY = centerY - (fontMain.getHeight() * textList.size() >> 1);
-        if (textList.size() > 0) {
-            for (int i = 0; i < textList.size(); i++) {
-                fontMain.drawText(g, textList.getLine(i).toCharArray(), slideOffset + rect.centerX(), lineY, 17);
+        int lineY = centerY - (fontMain.getHeight() * textList.getLineCount() >> 1);
+        if (textList.getLineCount() > 0) {
+            for (int i = 0; i < textList.getLineCount(); i++) {
+                fontMain.drawText(g, textList.getLine(i).toCharArray(), slideOffset + rect.getCenterX(), lineY, 17);
                 lineY += fontMain.getHeight();
             }
         }
@@ -2046,7 +2045,7 @@ public final class GameScreen implements Scene {
      */
     private static void drawFrame(Graphics g, int cx, int cy, int w, int h) {
         Rect rect = new Rect(cx - (w >> 1), cy - (h >> 1), w, h);
-        GlyphFont.tileSpriteInRect(g, panelSprite, rect);
+        DefaultRenderer.tileSpriteInRect(g, panelSprite, rect);
     }
 
     public final void keyPressed(int keyCode) {
@@ -2054,7 +2053,7 @@ public final class GameScreen implements Scene {
         // closes the overlay, rebuilds the current layout and restarts the screen's music.
         if (!inMenuA && !inMenuB) {
             if (inShop) {
-                if (Input.isConfirm(keyCode)) {
+                if (KeyInput.isLeftSoftKey(keyCode)) {
                     inShop = false;
                     buildLayout();
                     if (minigame.running && screenState == 1 && subState == 0) {
@@ -2062,19 +2061,19 @@ public final class GameScreen implements Scene {
                     }
                     if (Settings.soundOn) {
                         GameDisplay.sound.stopAll();
-                        GameDisplay.sound.resumeAll();
+                        GameDisplay.sound.setSoundEnabled(true);
                         if (screenState == 1 && (subState == 0 || subState == 1)) {
                             if (subState == 0) {
                                 if (character.hardMode) {
-                                    GameDisplay.sound.play(SoundIds.altTrack, -1);
+                                    GameDisplay.sound.playSound(SoundIds.altTrack, -1);
                                 } else {
-                                    GameDisplay.sound.play(SoundIds.mainTrack, -1);
+                                    GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
                                 }
                             } else if (subState == 1) {
                                 // No music on the game over screen
                             }
                         } else {
-                            GameDisplay.sound.play(0, -1);
+                            GameDisplay.sound.playSound(0, -1);
                         }
                         this.idleTimer = 50;
                     }
@@ -2090,16 +2089,16 @@ public final class GameScreen implements Scene {
                 if (screenState == 1 && (subState == 0 || subState == 1)) {
                     if (subState == 0) {
                         if (character.hardMode) {
-                            if (!GameDisplay.sound.isPlaying(SoundIds.altTrack)) {
+                            if (!GameDisplay.sound.isSoundPlaying(SoundIds.altTrack)) {
                                 this.idleTimer = 50;
                             }
-                        } else if (!GameDisplay.sound.isPlaying(SoundIds.mainTrack)) {
+                        } else if (!GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack)) {
                             this.idleTimer = 50;
                         }
                     } else if (subState == 1) {
                         // No music on the game over screen
                     }
-                } else if (screenState != 0 && !GameDisplay.sound.isPlaying(0)) {
+                } else if (screenState != 0 && !GameDisplay.sound.isSoundPlaying(0)) {
                     this.idleTimer = 50;
                 }
             }
@@ -2116,11 +2115,11 @@ public final class GameScreen implements Scene {
                         case 3: // Language selection
                             // Confirm or held 5 accepts the language; held 1 to 4 move the
                             // selection up, down, left and right.
-                            if (!Input.isConfirm(keyCode) && !Input.isHeld(5) && !Input.isKeyHeld(53)) {
-                                if (!Input.isHeld(1) && !Input.isKeyHeld(50)) {
-                                    if (!Input.isHeld(2) && !Input.isKeyHeld(56)) {
-                                        if (!Input.isHeld(3) && !Input.isKeyHeld(52)) {
-                                            if (!Input.isHeld(4) && !Input.isKeyHeld(54)) {
+                            if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isActionHeld(5) && !KeyInput.isKeyHeld(53)) {
+                                if (!KeyInput.isActionHeld(1) && !KeyInput.isKeyHeld(50)) {
+                                    if (!KeyInput.isActionHeld(2) && !KeyInput.isKeyHeld(56)) {
+                                        if (!KeyInput.isActionHeld(3) && !KeyInput.isKeyHeld(52)) {
+                                            if (!KeyInput.isActionHeld(4) && !KeyInput.isKeyHeld(54)) {
                                                 break;
                                             }
                                             moveSelection(3);
@@ -2141,12 +2140,12 @@ public final class GameScreen implements Scene {
                             // Confirm answers yes and cancel answers no; either way the slide-out
                             // leads to the game setup. Both helpers write menuLabels[1], which
                             // setScreen(0, 4) built before this question.
-                            if (Input.isConfirm(keyCode)) {
+                            if (KeyInput.isLeftSoftKey(keyCode)) {
                                 enableSound();
                                 showPrompt(true);
                                 return;
                             }
-                            if (Input.isCancel(keyCode)) {
+                            if (KeyInput.isRightSoftKey(keyCode)) {
                                 disableSound();
                                 showPrompt(true);
                                 return;
@@ -2162,11 +2161,11 @@ public final class GameScreen implements Scene {
                             // While the gauge is shown it takes every key, and cancel closes it.
                             if (gauge.visible) {
                                 if (gauge.open) {
-                                    if (Input.isCancel(keyCode)) {
+                                    if (KeyInput.isRightSoftKey(keyCode)) {
                                         gauge.hide();
                                         return;
                                     }
-                                    if (Input.isHeld(1)) {
+                                    if (KeyInput.isActionHeld(2)) {
                                         if (gauge.visible && gauge.open && gauge.value < gauge.max) {
                                             gauge.value += fontMain.getHeight();
                                             if (gauge.value > gauge.max) {
@@ -2175,7 +2174,7 @@ public final class GameScreen implements Scene {
                                         }
                                         return;
                                     }
-                                    if (Input.isHeld(2)) {
+                                    if (KeyInput.isActionHeld(1)) {
                                         if (gauge.visible && gauge.open && gauge.value > 0) {
                                             gauge.value -= fontMain.getHeight();
                                             if (gauge.value < 0) {
@@ -2188,7 +2187,7 @@ public final class GameScreen implements Scene {
                             }
                             // Cancel in play saves first; the pendingTap path in update then opens
                             // the menu. After game over, cancel does nothing.
-                            if (Input.isCancel(keyCode)) {
+                            if (KeyInput.isRightSoftKey(keyCode)) {
                                 if (!gameOver) {
                                     saveState();
                                     character.tap();
@@ -2202,18 +2201,18 @@ public final class GameScreen implements Scene {
                             if (pet.bonusOn && character.subMode == 6) {
                                 if (pet.bonusReady) {
                                     if (pet.bonusPhase == 0) {
-                                        if (Input.isHeld(3) || Input.isKeyHeld(52)) {
+                                        if (KeyInput.isActionHeld(3) || KeyInput.isKeyHeld(52)) {
                                             pet.move(-1);
                                             return;
                                         }
-                                        if (Input.isHeld(4) || Input.isKeyHeld(54)) {
+                                        if (KeyInput.isActionHeld(4) || KeyInput.isKeyHeld(54)) {
                                             pet.move(1);
                                             return;
                                         }
                                         // The reward applies at once: kind 1 adds meals, kind 2
                                         // adds money, any other kind adds nothing. Phase 1 then
                                         // starts with a 1000-unit timer.
-                                        if (Input.isConfirm(keyCode) || Input.isHeld(5) || Input.isKeyHeld(53)) {
+                                        if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53)) {
                                             pet.slotTicks[pet.bonusSlot] = 0;
                                             pet.slotHits[pet.bonusSlot] = 0;
                                             if (pet.slotKind[pet.bonusSlot] == 1) {
@@ -2229,7 +2228,7 @@ public final class GameScreen implements Scene {
                                             return;
                                         }
                                     } else if ((pet.bonusPhase == 1 || pet.bonusPhase == 2)
-                                            && (Input.isConfirm(keyCode) || Input.isHeld(5) || Input.isKeyHeld(53))) {
+                                            && (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53))) {
                                         // In phase 2, confirm first completes any unfinished slot
                                         // animations. Once all are done, a further confirm cuts
                                         // the timer to 1, so phase 3 starts on the next frame.
@@ -2277,7 +2276,7 @@ public final class GameScreen implements Scene {
                             // During the reveal, confirm shows it all at once. Afterwards any key
                             // slides out and, through pendingBack, starts a new game.
                             if (this.dialogStep < 3) {
-                                if (!Input.isConfirm(keyCode) && !Input.isHeld(5) && !Input.isKeyHeld(53)) {
+                                if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isActionHeld(5) && !KeyInput.isKeyHeld(53)) {
                                     break;
                                 }
                                 this.dialogStep = 3;
@@ -2288,14 +2287,14 @@ public final class GameScreen implements Scene {
                             showPrompt(false);
                             return;
                         case 2: // Menu
-                            if (Input.isCancel(keyCode)) {
+                            if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
                                 showPrompt(false);
                                 return;
                             }
-                            if (!Input.isConfirm(keyCode) && !Input.isHeld(5) && !Input.isKeyHeld(53)) {
-                                if (!Input.isHeld(1) && !Input.isKeyHeld(50)) {
-                                    if (!Input.isHeld(2) && !Input.isKeyHeld(56)) {
+                            if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isActionHeld(5) && !KeyInput.isKeyHeld(53)) {
+                                if (!KeyInput.isActionHeld(1) && !KeyInput.isKeyHeld(50)) {
+                                    if (!KeyInput.isActionHeld(2) && !KeyInput.isKeyHeld(56)) {
                                         break;
                                     }
                                     changeFocus(1);
@@ -2316,7 +2315,7 @@ public final class GameScreen implements Scene {
                                     if (Settings.soundOn) {
                                         enableSound();
                                         GameDisplay.sound.stopAll();
-                                        GameDisplay.sound.play(0, -1);
+                                        GameDisplay.sound.playSound(0, -1);
                                         return;
                                     }
                                     disableSound();
@@ -2335,24 +2334,24 @@ public final class GameScreen implements Scene {
                             }
                             return;
                         case 3:
-                            if (Input.isCancel(keyCode)) {
+                            if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
                                 showPrompt(false);
                                 return;
                             }
-                            if (Input.isConfirm(keyCode)) {
+                            if (KeyInput.isLeftSoftKey(keyCode)) {
                                 this.pendingBack = true;
                                 showPrompt(false);
                                 return;
                             }
                             break;
                         case 4:
-                            if (Input.isCancel(keyCode)) {
+                            if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
                                 showPrompt(false);
                                 return;
                             }
-                            if (Input.isHeld(1)) {
+                            if (KeyInput.isActionHeld(2)) {
                                 if (this.scrollOffset < this.scrollMax) {
                                     this.scrollOffset += fontMain.getHeight();
                                     if (this.scrollOffset > this.scrollMax) {
@@ -2361,7 +2360,7 @@ public final class GameScreen implements Scene {
                                 }
                                 return;
                             }
-                            if (Input.isHeld(2)) {
+                            if (KeyInput.isActionHeld(1)) {
                                 if (this.scrollOffset > 0) {
                                     this.scrollOffset -= fontMain.getHeight();
                                     if (this.scrollOffset < 0) {
@@ -2372,19 +2371,19 @@ public final class GameScreen implements Scene {
                             }
                             break;
                         case 5:
-                            if (Input.isCancel(keyCode)) {
+                            if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
                                 showPrompt(false);
                                 return;
                             }
                             break;
                         case 6:
-                            if (Input.isCancel(keyCode)) {
+                            if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
                                 showPrompt(false);
                                 return;
                             }
-                            if (Input.isConfirm(keyCode)) {
+                            if (KeyInput.isLeftSoftKey(keyCode)) {
                                 this.pendingBack = true;
                                 showPrompt(false);
                                 return;
@@ -2496,8 +2495,8 @@ public final class GameScreen implements Scene {
      */
     private void enableSound() {
         Settings.soundOn = true;
-        GameDisplay.sound.setSfx(true);
-        GameDisplay.sound.setMusic(true);
+        GameDisplay.sound.setSoundEnabled(true);
+        GameDisplay.sound.setSoundEnabled(true);
         this.menuLabels[1] = labelA;
     }
 
@@ -2506,8 +2505,8 @@ public final class GameScreen implements Scene {
      */
     private void disableSound() {
         Settings.soundOn = false;
-        GameDisplay.sound.setSfx(false);
-        GameDisplay.sound.setMusic(false);
+        GameDisplay.sound.setSoundEnabled(false);
+        GameDisplay.sound.setSoundEnabled(false);
         this.menuLabels[1] = labelB;
     }
 
@@ -2591,7 +2590,7 @@ public final class GameScreen implements Scene {
             inMenuB = false;
             if (Settings.soundOn) {
                 GameDisplay.sound.stopAll();
-                GameDisplay.sound.resumeAll();
+                GameDisplay.sound.setSoundEnabled(true);
             }
         }
     }
@@ -2766,10 +2765,10 @@ public final class GameScreen implements Scene {
                             if (ribbonImage.getWidth() < 104) {
                                 width = this.menuRect.width - (this.menuRect.width >> 3) - (this.menuRect.width >> 4);
                             }
-                            (textList = new TextList(fontMain)).layout(creditsText, width);
+                            (textList = new TextBox(fontMain)).setText(creditsText, width);
                             // Seven main-font lines of margin plus one per text line. Example:
                             // 12-pixel font, 5 lines: 84 + 60 = 144.
-                            this.menuRect.height = (fontMain.getHeight() << 1) + fontMain.getHeight() + textList.size() * fontMain.getHeight();
+                            this.menuRect.height = (fontMain.getHeight() << 1) + fontMain.getHeight() + textList.getLineCount() * fontMain.getHeight();
                             this.menuRect.height += fontMain.getHeight() << 2;
                             this.menuRect.y = character.centerY - (this.menuRect.height >> 1) + (panelHeight >> 1);
                             minigame.reset();
@@ -2798,8 +2797,8 @@ public final class GameScreen implements Scene {
                         if (ribbonImage.getWidth() < 104) {
                             width = this.menuRect.width - (this.menuRect.width >> 3) - (this.menuRect.width >> 4);
                         }
-                        (textList = new TextList(fontMain)).layout(helpText, width);
-                        this.menuRect.height += textList.size() * fontMain.getHeight();
+                        (textList = new TextBox(fontMain)).setText(helpText, width);
+                        this.menuRect.height += textList.getLineCount() * fontMain.getHeight();
                         this.menuRect.y = character.centerY - (this.menuRect.height >> 1) + (panelHeight >> 1);
                         break;
                     }
@@ -2821,7 +2820,7 @@ public final class GameScreen implements Scene {
                                 .append(((MIDlet) Application.midlet).getAppProperty("MIDlet-Name").toUpperCase()).append("\n")
                                 .append(AssetManager.tracks[0].getText(17)).append(" ")
                                 .append(((MIDlet) Application.midlet).getAppProperty("MIDlet-Version").toUpperCase()).toString();
-                        (textList = new TextList(fontMain)).layout(about, GameDisplay.width);
+                        (textList = new TextBox(fontMain)).setText(about, GameDisplay.width);
                         this.menuRect.width = titleWidth;
                         this.menuRect.x = (GameDisplay.width >> 1) - (this.menuRect.width >> 1);
                         this.menuRect.height = titleHeight;
@@ -2878,7 +2877,7 @@ public final class GameScreen implements Scene {
             int rowHeight = computeRowHeight(this.menuRect.width);
             // Text wraps 2.5 row heights inside the box. Example: 210 - 26 - 6 = 178.
             int width = this.menuRect.width - (rowHeight << 1) - (rowHeight >> 1);
-            (textList = new TextList(fontSmall)).layout(str4, width);
+            (textList = new TextBox(fontSmall)).setText(str4, width);
             this.scrollOffset = 0;
             // Negative when the text fits the window; then neither arrow shows and no scrolling
             // happens.
@@ -2918,7 +2917,7 @@ public final class GameScreen implements Scene {
         setScreen(1, 0);
         if (Settings.soundOn) {
             GameDisplay.sound.stopAll();
-            GameDisplay.sound.play(SoundIds.mainTrack, -1);
+            GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
         }
     }
 
@@ -2930,7 +2929,7 @@ public final class GameScreen implements Scene {
         // when drawing. Text wraps at 7/8 of the dialog width.
         dialogRect.height = panelHeight;
         int textWidth = dialogRect.width - (dialogRect.width >> 3);
-        (textList = new TextList(fontMain)).layout(str, textWidth);
+        (textList = new TextBox(fontMain)).setText(str, textWidth);
     }
 
     /**
@@ -2938,7 +2937,7 @@ public final class GameScreen implements Scene {
      */
     public static void drawBar(Graphics g, int x, int y, int w) {
         Rect rect = new Rect(x, y, w, titleSprite.getHeight());
-        GlyphFont.drawSpriteInRect(g, titleSprite, rect);
+        DefaultRenderer.drawSpriteInRect(g, titleSprite, rect);
     }
 
     /**

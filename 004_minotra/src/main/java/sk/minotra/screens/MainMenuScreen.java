@@ -11,9 +11,9 @@ import sk.minotra.GameMidlet;
 import sk.minotra.MenuLayout;
 import sk.minotra.Options;
 import sk.minotra.Resources;
-import sk.minotra.font.BitmapFont;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.util.KeyInput;
-import sk.minotra.util.Rect;
+import sk.minotra.ui.Rect;
 import sk.minotra.util.TextWrapper;
 
 public final class MainMenuScreen implements Tickable
@@ -52,7 +52,7 @@ public final class MainMenuScreen implements Tickable
     private int buttonWidth = 0;
     private int buttonHeight = 0;
     private int slideStep = 0;
-    private int animStep = 1;
+    private int animStep = 0;
     private int animDirection = 1;
     private int animOffset = 0;
     private int leftPanelX = 0;
@@ -91,7 +91,7 @@ public final class MainMenuScreen implements Tickable
     public final void update(long deltaTime)
     {
         // While paused, nothing advances and no repaint is requested.
-        if (canvas.isPaused())
+        if (canvas.isBusy())
         {
             return;
         }
@@ -147,26 +147,26 @@ public final class MainMenuScreen implements Tickable
                             System.gc();
                             int normalItemWidth = itemImage.getWidth();
                             int normalItemHeight = itemImage.getHeight();
-                            int normalItemX = (GameCanvas.screenWidth >> 1) - (normalItemWidth >> 1);
+                            int normalItemX = (GameCanvas.width >> 1) - (normalItemWidth >> 1);
                             int selectedItemWidth = selectedItemImage.getWidth();
                             int selectedItemHeight = selectedItemImage.getHeight();
-                            int selectedItemX = (GameCanvas.screenWidth >> 1) - (selectedItemWidth >> 1);
+                            int selectedItemX = (GameCanvas.width >> 1) - (selectedItemWidth >> 1);
                             int padding = normalItemHeight / 3;
 
                             // Tiers are checked from the largest screen down, and the first match
                             // wins. The small-font branch is reached only on screens below
                             // 320x480.
-                            if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 800)
+                            if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
                             {
                                 padding = (normalItemHeight >> 1) + (normalItemHeight >> 3);
                             }
-                            else if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
+                            else if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
                             {
                                 padding = (normalItemHeight >> 1) - (normalItemHeight >> 3);
                             }
-                            else if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480)
+                            else if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
                             {
-                                if (GameCanvas.screenWidth == 640 && GameCanvas.screenHeight == 480)
+                                if (GameCanvas.width == 640 && GameCanvas.height == 480)
                                 {
                                     padding = normalItemHeight / 3;
                                 }
@@ -177,7 +177,7 @@ public final class MainMenuScreen implements Tickable
                             }
                             else if (smallFont.getHeight() <= 10)
                             {
-                                if (GameCanvas.screenHeight < 220)
+                                if (GameCanvas.height < 220)
                                 {
                                     padding = (normalItemHeight >> 1) - (normalItemHeight >> 3);
                                 }
@@ -186,17 +186,17 @@ public final class MainMenuScreen implements Tickable
                                     padding = normalItemHeight >> 1;
                                 }
                             }
-                            else if (GameCanvas.screenHeight >= 400)
+                            else if (GameCanvas.height >= 400)
                             {
                                 padding = normalItemHeight >> 1;
                             }
                             else
                             {
-                                if (GameCanvas.screenHeight < 320)
+                                if (GameCanvas.height < 320)
                                 {
                                     padding = normalItemHeight >> 2;
                                 }
-                                else if (GameCanvas.screenHeight == 320)
+                                else if (GameCanvas.height == 320)
                                 {
                                     padding = normalItemHeight >> 2;
                                 }
@@ -213,7 +213,7 @@ public final class MainMenuScreen implements Tickable
 
                             // These nudges move the whole item stack up by a quarter or an eighth
                             // of an item height for particular screen sizes.
-                            if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
+                            if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
                             {
                                 itemY -= normalItemHeight >> 2;
                             }
@@ -221,7 +221,7 @@ public final class MainMenuScreen implements Tickable
                             {
                                 if (smallFont.getHeight() <= 10)
                                 {
-                                    if (GameCanvas.screenHeight >= 224 && GameCanvas.screenHeight <= 240)
+                                    if (GameCanvas.height >= 224 && GameCanvas.height <= 240)
                                     {
                                         itemY -= normalItemHeight >> 2;
                                     }
@@ -230,15 +230,15 @@ public final class MainMenuScreen implements Tickable
                                         itemY -= normalItemHeight >> 3;
                                     }
                                 }
-                                else if (GameCanvas.screenWidth == 640 && GameCanvas.screenHeight == 480)
+                                else if (GameCanvas.width == 640 && GameCanvas.height == 480)
                                 {
                                     itemY -= normalItemHeight >> 2;
                                 }
-                                else if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 360)
+                                else if (GameCanvas.width == 480 && GameCanvas.height == 360)
                                 {
                                     itemY -= normalItemHeight >> 2;
                                 }
-                                else if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 320)
+                                else if (GameCanvas.width == 480 && GameCanvas.height == 320)
                                 {
                                     itemY -= normalItemHeight >> 3;
                                 }
@@ -282,49 +282,49 @@ public final class MainMenuScreen implements Tickable
                             textClipTop = textAreaTop + (textAreaHeight >> 1) - (textClipHeight >> 1);
                             textAreaWidth = panelWidth;
 
-                            if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 800)
+                            if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
                             {
                                 textClipHeight -= (smallFont.getHeight() >> 1) + (smallFont.getHeight() >> 2);
                             }
-                            else if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
+                            else if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
                             {
-                                if (GameCanvas.screenWidth < 480 || GameCanvas.screenHeight < 640)
+                                if (GameCanvas.width < 480 || GameCanvas.height < 640)
                                 {
                                     textClipHeight -= smallFont.getHeight();
                                 }
                             }
-                            else if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480)
+                            else if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
                             {
                                 textClipHeight -= smallFont.getHeight() >> 2;
                             }
                             else if (smallFont.getHeight() <= 10)
                             {
-                                if (GameCanvas.screenWidth >= 320)
+                                if (GameCanvas.width >= 320)
                                 {
                                     textClipHeight -= (smallFont.getHeight() >> 1) + (smallFont.getHeight() >> 2);
                                 }
-                                else if (GameCanvas.screenHeight >= 287)
+                                else if (GameCanvas.height >= 287)
                                 {
                                     textClipHeight -= smallFont.getHeight();
                                 }
-                                else if (GameCanvas.screenHeight >= 220)
+                                else if (GameCanvas.height >= 220)
                                 {
                                     textClipHeight -= smallFont.getHeight() >> 1;
                                 }
                             }
-                            else if (GameCanvas.screenWidth != 352 || GameCanvas.screenHeight != 416)
+                            else if (GameCanvas.width != 352 || GameCanvas.height != 416)
                             {
-                                if (GameCanvas.screenHeight >= 432)
+                                if (GameCanvas.height >= 432)
                                 {
                                     textClipHeight -= smallFont.getHeight() >> 1;
                                 }
-                                else if (GameCanvas.screenHeight < 320)
+                                else if (GameCanvas.height < 320)
                                 {
                                     textClipHeight += smallFont.getHeight() >> 1;
                                 }
                             }
 
-                            int arrowX = (GameCanvas.screenWidth >> 1) - (scrollArrowSprite.getWidth() >> 1);
+                            int arrowX = (GameCanvas.width >> 1) - (scrollArrowSprite.getWidth() >> 1);
 
                             // The up arrow sits one gap above the clip area and the down arrow one
                             // gap below it. paint uses these rects to place the arrow frames.
@@ -341,8 +341,8 @@ public final class MainMenuScreen implements Tickable
                                 enableSound();
                                 // Stopping first restarts playback from the beginning rather than
                                 // calling play on a track that is already running.
-                                GameCanvas.sound.stop();
-                                GameCanvas.sound.play(0, -1);
+                                GameCanvas.sound.stopAll();
+                                GameCanvas.sound.playSound(0, -1);
                             }
                             else
                             {
@@ -440,8 +440,8 @@ public final class MainMenuScreen implements Tickable
                                 // space is split into three equal gaps. For example, width 240
                                 // with 60-wide icons gives a margin of 40, with columns at x = 40
                                 // and x = 140.
-                                int iconMarginX = (GameCanvas.screenWidth - (iconSprite.getWidth() << 1)) / 3;
-                                int iconMarginY = (GameCanvas.screenHeight - buttonHeight - (iconSprite.getHeight() * 3)) / 4;
+                                int iconMarginX = (GameCanvas.width - (iconSprite.getWidth() << 1)) / 3;
+                                int iconMarginY = (GameCanvas.height - buttonHeight - (iconSprite.getHeight() * 3)) / 4;
                                 int rectIndex = 0;
 
                                 int row = 0;
@@ -467,23 +467,23 @@ public final class MainMenuScreen implements Tickable
                                 // keep the first value.
                                 if (slideStep == 0)
                                 {
-                                    if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 800)
+                                    if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
                                     {
                                         slideStep = 15;
                                     }
-                                    else if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
+                                    else if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
                                     {
                                         slideStep = 14;
                                     }
-                                    else if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480)
+                                    else if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
                                     {
                                         slideStep = 13;
                                     }
-                                    else if (GameCanvas.screenWidth >= 240 && GameCanvas.screenHeight >= 260)
+                                    else if (GameCanvas.width >= 240 && GameCanvas.height >= 260)
                                     {
                                         slideStep = 12;
                                     }
-                                    else if (GameCanvas.screenWidth >= 176 && GameCanvas.screenHeight >= 220)
+                                    else if (GameCanvas.width >= 176 && GameCanvas.height >= 220)
                                     {
                                         slideStep = 11;
                                     }
@@ -503,17 +503,17 @@ public final class MainMenuScreen implements Tickable
                                 rightPanelShown = false;
                                 rightPanelMoving = false;
 
-                                if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 800)
+                                if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
                                 {
                                     logoY = (logoImage.getHeight() >> 1) - (logoImage.getHeight() >> 4);
                                 }
-                                else if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
+                                else if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
                                 {
-                                    if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 696)
+                                    if (GameCanvas.width >= 480 && GameCanvas.height >= 696)
                                     {
                                         logoY = (logoImage.getHeight() >> 1) + (logoImage.getHeight() >> 4);
                                     }
-                                    else if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 640)
+                                    else if (GameCanvas.width >= 480 && GameCanvas.height >= 640)
                                     {
                                         logoY = (logoImage.getHeight() >> 1) - (logoImage.getHeight() >> 3) - (logoImage.getHeight() >> 5);
                                     }
@@ -522,13 +522,13 @@ public final class MainMenuScreen implements Tickable
                                         logoY = (logoImage.getHeight() >> 1) + (logoImage.getHeight() >> 5);
                                     }
                                 }
-                                else if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480)
+                                else if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
                                 {
-                                    if (GameCanvas.screenWidth == 640 && GameCanvas.screenHeight == 480)
+                                    if (GameCanvas.width == 640 && GameCanvas.height == 480)
                                     {
                                         logoY = logoImage.getHeight() >> 2;
                                     }
-                                    else if (GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 480)
+                                    else if (GameCanvas.width == 360 && GameCanvas.height == 480)
                                     {
                                         logoY = (logoImage.getHeight() >> 2) - (logoImage.getHeight() >> 5);
                                     }
@@ -539,9 +539,9 @@ public final class MainMenuScreen implements Tickable
                                 }
                                 else if (smallFont.getHeight() <= 10)
                                 {
-                                    if (GameCanvas.screenHeight < 220)
+                                    if (GameCanvas.height < 220)
                                     {
-                                        if (GameCanvas.screenWidth < 208)
+                                        if (GameCanvas.width < 208)
                                         {
                                             logoY = (logoImage.getHeight() >> 3) - (logoImage.getHeight() >> 4);
                                         }
@@ -550,15 +550,15 @@ public final class MainMenuScreen implements Tickable
                                             logoY = logoImage.getHeight() >> 3;
                                         }
                                     }
-                                    else if (GameCanvas.screenHeight < 240)
+                                    else if (GameCanvas.height < 240)
                                     {
                                         logoY = logoImage.getHeight() >> 3;
                                     }
-                                    else if (GameCanvas.screenHeight < 260)
+                                    else if (GameCanvas.height < 260)
                                     {
                                         logoY = (logoImage.getHeight() >> 3) + (logoImage.getHeight() >> 4);
                                     }
-                                    else if (GameCanvas.screenHeight < 287)
+                                    else if (GameCanvas.height < 287)
                                     {
                                         logoY = logoImage.getHeight() >> 3;
                                     }
@@ -567,35 +567,35 @@ public final class MainMenuScreen implements Tickable
                                         logoY = logoImage.getHeight() >> 2;
                                     }
                                 }
-                                else if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 360)
+                                else if (GameCanvas.width == 480 && GameCanvas.height == 360)
                                 {
                                     logoY = logoImage.getHeight() >> 4;
                                 }
-                                else if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 320)
+                                else if (GameCanvas.width == 480 && GameCanvas.height == 320)
                                 {
                                     logoY = logoImage.getHeight() >> 5;
                                 }
-                                else if (GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 400)
+                                else if (GameCanvas.width == 360 && GameCanvas.height == 400)
                                 {
                                     logoY = (logoImage.getHeight() >> 2) - (logoImage.getHeight() >> 4);
                                 }
-                                else if (GameCanvas.screenWidth == 352 && GameCanvas.screenHeight == 416)
+                                else if (GameCanvas.width == 352 && GameCanvas.height == 416)
                                 {
                                     logoY = logoImage.getHeight() >> 2;
                                 }
-                                else if (GameCanvas.screenWidth == 240 && GameCanvas.screenHeight == 432)
+                                else if (GameCanvas.width == 240 && GameCanvas.height == 432)
                                 {
                                     logoY = (logoImage.getHeight() >> 2) - (logoImage.getHeight() >> 4);
                                 }
-                                else if (GameCanvas.screenWidth == 240 && GameCanvas.screenHeight == 400)
+                                else if (GameCanvas.width == 240 && GameCanvas.height == 400)
                                 {
                                     logoY = logoImage.getHeight() >> 4;
                                 }
-                                else if (GameCanvas.screenWidth == 240 && GameCanvas.screenHeight == 348)
+                                else if (GameCanvas.width == 240 && GameCanvas.height == 348)
                                 {
                                     logoY = logoImage.getHeight() >> 4;
                                 }
-                                else if (GameCanvas.screenWidth == 240 && GameCanvas.screenHeight == 320)
+                                else if (GameCanvas.width == 240 && GameCanvas.height == 320)
                                 {
                                     logoY = (logoImage.getHeight() >> 2) - (logoImage.getHeight() >> 4);
                                 }
@@ -611,19 +611,19 @@ public final class MainMenuScreen implements Tickable
                                 // The text panel is the screen width minus 1.5 button widths. For
                                 // example, width 240 and buttonWidth 60 give 150, centred
                                 // horizontally.
-                                panelWidth = GameCanvas.screenWidth - (buttonWidth + (buttonWidth >> 1));
+                                panelWidth = GameCanvas.width - (buttonWidth + (buttonWidth >> 1));
                                 if (smallFont.getHeight() <= 10)
                                 {
-                                    if (GameCanvas.screenWidth >= 320)
+                                    if (GameCanvas.width >= 320)
                                     {
                                         panelWidth -= buttonWidth >> 1;
                                     }
                                 }
-                                else if (GameCanvas.screenWidth == 480 && (GameCanvas.screenHeight == 640 || GameCanvas.screenHeight == 696))
+                                else if (GameCanvas.width == 480 && (GameCanvas.height == 640 || GameCanvas.height == 696))
                                 {
                                     panelWidth -= buttonWidth >> 1;
                                 }
-                                else if (GameCanvas.screenWidth == 480 && (GameCanvas.screenHeight == 320 || GameCanvas.screenHeight == 360))
+                                else if (GameCanvas.width == 480 && (GameCanvas.height == 320 || GameCanvas.height == 360))
                                 {
                                     panelWidth -= buttonWidth;
                                 }
@@ -631,26 +631,26 @@ public final class MainMenuScreen implements Tickable
                                 // The text area runs from the bottom of the logo to the top of the
                                 // soft-key row. For example, height 320, logoY 10, a logo 80 high
                                 // and buttonHeight 40 give 190.
-                                int areaHeight = GameCanvas.screenHeight - areaTop - areaBottomMargin;
+                                int areaHeight = GameCanvas.height - areaTop - areaBottomMargin;
 
-                                textArea = new Rect((GameCanvas.screenWidth >> 1) - (panelWidth >> 1), areaTop, panelWidth, areaHeight);
-                                if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 696)
+                                textArea = new Rect((GameCanvas.width >> 1) - (panelWidth >> 1), areaTop, panelWidth, areaHeight);
+                                if (GameCanvas.width == 480 && GameCanvas.height == 696)
                                 {
                                     textArea.height -= buttonHeight - (buttonHeight >> 2);
                                 }
-                                else if (GameCanvas.screenWidth == 640 && GameCanvas.screenHeight == 480)
+                                else if (GameCanvas.width == 640 && GameCanvas.height == 480)
                                 {
                                     textArea.height -= buttonHeight >> 1;
                                 }
-                                else if (GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 480)
+                                else if (GameCanvas.width == 360 && GameCanvas.height == 480)
                                 {
                                     textArea.height -= buttonHeight >> 1;
                                 }
-                                else if (GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 400)
+                                else if (GameCanvas.width == 360 && GameCanvas.height == 400)
                                 {
                                     textArea.height -= buttonHeight >> 1;
                                 }
-                                else if (GameCanvas.screenWidth == 352 && GameCanvas.screenHeight == 416)
+                                else if (GameCanvas.width == 352 && GameCanvas.height == 416)
                                 {
                                     textArea.height -= buttonHeight;
                                 }
@@ -746,19 +746,19 @@ public final class MainMenuScreen implements Tickable
                 {
                     // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the top-left
                     // corner; half the image size is subtracted to centre it.
-                    g.drawImage(splashImage, (GameCanvas.screenWidth >> 1) - (splashImage.getWidth() >> 1), (GameCanvas.screenHeight >> 1) - (splashImage.getHeight() >> 1), 20);
+                    g.drawImage(splashImage, (GameCanvas.width >> 1) - (splashImage.getWidth() >> 1), (GameCanvas.height >> 1) - (splashImage.getHeight() >> 1), 20);
                 }
             }
             else
             {
                 g.setColor(0);
-                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
             }
 
         }
         else if (splashImage != null)
         {
-            g.drawImage(splashImage, (GameCanvas.screenWidth >> 1) - (splashImage.getWidth() >> 1), (GameCanvas.screenHeight >> 1) - (splashImage.getHeight() >> 1), 20);
+            g.drawImage(splashImage, (GameCanvas.width >> 1) - (splashImage.getWidth() >> 1), (GameCanvas.height >> 1) - (splashImage.getHeight() >> 1), 20);
         }
         // In the dialog the right panel is not drawn (drawRightPanel returns early), and no other
         // state content is shown.
@@ -778,7 +778,7 @@ public final class MainMenuScreen implements Tickable
                     switch (subState)
                     {
                         case 2:
-                            g.drawImage(titleImage, (GameCanvas.screenWidth >> 1) - (titleImage.getWidth() >> 1), (GameCanvas.screenHeight >> 1) - (titleImage.getHeight() >> 1), 20);
+                            g.drawImage(titleImage, (GameCanvas.width >> 1) - (titleImage.getWidth() >> 1), (GameCanvas.height >> 1) - (titleImage.getHeight() >> 1), 20);
                             break;
                         case 3:
                             // Only the selected icon gets the bounce offset; icon frame i matches
@@ -864,7 +864,7 @@ public final class MainMenuScreen implements Tickable
                                 scrollArrowSprite.paint(g);
                             }
 
-                            g.setClip(0, textClipTop, GameCanvas.screenWidth, textClipHeight);
+                            g.setClip(0, textClipTop, GameCanvas.width, textClipHeight);
                             int lineIndex = 0;
 
                             while (lineIndex < lineCount)
@@ -881,7 +881,7 @@ public final class MainMenuScreen implements Tickable
                                         if (lineY + smallFont.getHeight() < textArea.getBottom())
                                         {
                                             char[] lineText = textPager.getLine(lineIndex).toCharArray();
-                                            smallFont.drawChars(g, lineText, GameCanvas.screenWidth >> 1, lineY, 17);
+                                            smallFont.drawChars(g, lineText, GameCanvas.width >> 1, lineY, 17);
                                         }
                                     }
                                 }
@@ -889,13 +889,13 @@ public final class MainMenuScreen implements Tickable
                             }
                             // The clip is reset to the full screen so the soft-key panels drawn
                             // afterwards are not cut off.
-                            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
                             break;
                         case 2:
                             // The title plus three font lines are centred on textCenterY.
                             int totalHeight = titleImage.getHeight() + (smallFont.getHeight() * 3);
                             int titleY = textCenterY - (totalHeight >> 1);
-                            g.drawImage(titleImage, (GameCanvas.screenWidth >> 1) - (titleImage.getWidth() >> 1), titleY, 20);
+                            g.drawImage(titleImage, (GameCanvas.width >> 1) - (titleImage.getWidth() >> 1), titleY, 20);
                             int currentY = titleY + (titleImage.getHeight() + smallFont.getHeight());
                             if (smallFont.getHeight() <= 10)
                             {
@@ -904,11 +904,11 @@ public final class MainMenuScreen implements Tickable
                             // Reads the MIDlet-Name attribute from the application descriptor or
                             // manifest.
                             String nameText = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Name").toUpperCase();
-                            smallFont.drawChars(g, nameText.toCharArray(), GameCanvas.screenWidth >> 1, currentY, 17);
+                            smallFont.drawChars(g, nameText.toCharArray(), GameCanvas.width >> 1, currentY, 17);
                             currentY += smallFont.getHeight();
                             String versionText = Resources.texts[0].get(17);
                             versionText = versionText + " " + ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version").toUpperCase();
-                            smallFont.drawChars(g, versionText.toCharArray(), GameCanvas.screenWidth >> 1, currentY, 17);
+                            smallFont.drawChars(g, versionText.toCharArray(), GameCanvas.width >> 1, currentY, 17);
                             break;
                         case 3:
                             drawLogo(g);
@@ -983,7 +983,7 @@ public final class MainMenuScreen implements Tickable
         }
         // leftPanelX runs from 0 (visible) to buttonWidth (pushed fully off the left edge).
         int panelX = -leftPanelX;
-        int panelY = GameCanvas.screenHeight - buttonHeight;
+        int panelY = GameCanvas.height - buttonHeight;
         g.drawImage(leftSoftKeyImage, panelX + (buttonWidth >> 1) - (leftSoftKeyImage.getWidth() >> 1), panelY + (buttonHeight >> 1) - (leftSoftKeyImage.getHeight() >> 1), 20);
     }
 
@@ -1001,8 +1001,8 @@ public final class MainMenuScreen implements Tickable
             rightPanelShown = true;
         }
         // rightPanelX runs from 0 (visible) to buttonWidth (pushed fully off the right edge).
-        int panelX = GameCanvas.screenWidth - buttonWidth + rightPanelX;
-        int panelY = GameCanvas.screenHeight - buttonHeight;
+        int panelX = GameCanvas.width - buttonWidth + rightPanelX;
+        int panelY = GameCanvas.height - buttonHeight;
         // In state 0 only sub-state 4 draws an image, but the panel is still marked shown above.
         if (state == 0)
         {
@@ -1027,7 +1027,7 @@ public final class MainMenuScreen implements Tickable
 
     private void drawLogo(Graphics g)
     {
-        g.drawImage(logoImage, (GameCanvas.screenWidth >> 1) - (logoImage.getWidth() >> 1), logoY, 20);
+        g.drawImage(logoImage, (GameCanvas.width >> 1) - (logoImage.getWidth() >> 1), logoY, 20);
     }
 
 
@@ -1041,7 +1041,7 @@ public final class MainMenuScreen implements Tickable
 
         if (textPager != null)
         {
-            int centerX = GameCanvas.screenWidth >> 1;
+            int centerX = GameCanvas.width >> 1;
             int totalHeight = smallFont.getHeight() * lineCount;
 
             // For example, 5 lines of a 12-high font give a 60-high block starting at textCenterY
@@ -1075,9 +1075,9 @@ public final class MainMenuScreen implements Tickable
                 // showMessage overwrote textPager with the message.
                 updateSlideFlags();
                 prepareText();
-                GameCanvas.sound.stop();
-                GameCanvas.sound.reset();
-                GameCanvas.sound.play(0, -1);
+                GameCanvas.sound.stopAll();
+                GameCanvas.sound.stopAll();
+                GameCanvas.sound.playSound(0, -1);
                 dialogOpen = false;
             }
             return;
@@ -1175,8 +1175,8 @@ public final class MainMenuScreen implements Tickable
                                         if (!Options.soundOn)
                                         {
                                             enableSound();
-                                            GameCanvas.sound.stop();
-                                            GameCanvas.sound.play(0, -1);
+                                            GameCanvas.sound.stopAll();
+                                            GameCanvas.sound.playSound(0, -1);
                                             return;
                                         }
                                         disableSound();
@@ -1391,7 +1391,7 @@ public final class MainMenuScreen implements Tickable
     {
         if (state != 0)
         {
-            GameCanvas.sound.stop();
+            GameCanvas.sound.stopAll();
             dialogOpen = true;
             layoutText(messageText);
         }
@@ -1406,8 +1406,8 @@ public final class MainMenuScreen implements Tickable
         {
             if (Options.soundOn)
             {
-                GameCanvas.sound.stop();
-                GameCanvas.sound.reset();
+                GameCanvas.sound.stopAll();
+                GameCanvas.sound.stopAll();
             }
             inTransition = false;
         }
@@ -1498,7 +1498,7 @@ public final class MainMenuScreen implements Tickable
             text = text + Resources.texts[0].get(37);
             // Restores the area saved during menu layout before wrapping.
             textArea.width = textAreaWidth;
-            textArea.x = (GameCanvas.screenWidth >> 1) - (textArea.width >> 1);
+            textArea.x = (GameCanvas.width >> 1) - (textArea.width >> 1);
             textArea.height = textAreaHeight;
             textArea.y = textAreaTop;
 
@@ -1680,7 +1680,7 @@ public final class MainMenuScreen implements Tickable
     {
         if (animStep == 0)
         {
-            animStep = GameCanvas.screenWidth / 120;
+            animStep = GameCanvas.width / 120;
             if (animStep < 1)
             {
                 animStep = 1;

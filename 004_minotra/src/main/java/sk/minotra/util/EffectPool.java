@@ -27,6 +27,11 @@ public final class EffectPool {
 
 	private int frames[] = new int[240];
 
+	{
+		for (int i = 0; i < posX.length; i++)
+			posX[i] = -9999999;
+	}
+
 	public final int spawn(int x, int y, int dx, int dy, int ht, Sprite decor,
 			int frame, int ltime) {
 		// Takes the highest free slot and returns its index, or -1 when all 240 slots are in use.

@@ -46,6 +46,21 @@ public final class KeyInput {
 		return TextWrapper.contains(gameActions, action);
 	}
 
+	/** True only for the exit key (the left soft key) while it is down and not consumed. */
+	public static boolean isPressed(int keyCode) {
+		return isLeftSoftKey(keyCode) && isKeyDown(keyCode);
+	}
+
+	/** True while the key is still recorded, so its release is still due. */
+	public static boolean isReleased(int keyCode) {
+		return isKeyDown(keyCode);
+	}
+
+	/** Drops the key's press so that it does not act. */
+	public static void consume(int keyCode) {
+		release(keyCode);
+	}
+
 	public static boolean isLeftSoftKey(int keyCode) {
 		// Compared by absolute value, so -6 and 6 both count.
 		if (Math.abs(keyCode) == Math.abs(-6))

@@ -2,7 +2,7 @@ package sk.minotra.util;
 
 import java.util.Vector;
 
-import sk.minotra.gfx.BitmapFont;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.text.Tokenizer;
 
 public final class TextWrapper {
@@ -83,14 +83,16 @@ public final class TextWrapper {
 			temp += current;
 
 			if (font != null)
-				width = font.measure(temp.toCharArray());
+				width = font.measureText(temp.toCharArray());
 
 			if (width <= maxWidth) {
 				out = new String(temp);
 				continue;
 			}
 
-			vec.addElement(new String(out));
+			// A first word wider than maxWidth leaves out empty: no blank line goes before it.
+			if (out.length() > 0)
+				vec.addElement(new String(out));
 
 			out = temp = current;
 		}

@@ -9,8 +9,8 @@ import javax.microedition.midlet.MIDlet;
 import sk.minotra.App;
 import sk.minotra.ScrollPanel;
 import sk.minotra.util.KeyInput;
-import sk.minotra.util.Rect;
-import sk.minotra.util.TextBubble;
+import sk.minotra.ui.Rect;
+import sk.minotra.text.TextBox;
 import sk.minotra.ChoicePicker;
 import sk.minotra.ScreenSize;
 import sk.minotra.SlotScreen;
@@ -18,7 +18,8 @@ import sk.minotra.SymbolTable;
 import sk.minotra.TextBank;
 import sk.minotra.TutorialFlow;
 import sk.minotra.SaveData;
-import sk.minotra.graphics.BitmapFont;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.DefaultRenderer;
 
 /**
  * Screen driven by two numbers. gameState 0 covers startup: substate 0 loads resources, 1 computes
@@ -72,6 +73,8 @@ public final class GameScreen implements Screen
 	public static Image buttonImage;
 
 	public static Image frameImage;
+
+	public static Image cardFrameImage;
 
 	private Sprite playerSprite;
 
@@ -135,7 +138,7 @@ public final class GameScreen implements Screen
 
 	public static Sprite[] digitSprites;
 
-	public static TextBubble textBox;
+	public static TextBox textBox;
 
 	private Rect[] menuButtons;
 
@@ -205,6 +208,10 @@ public final class GameScreen implements Screen
 	public static String textAuthor;
 
 	public static String textCredits;
+
+	public static String textHold;
+
+	public static String textCollect;
 
 	private String[] menuLabels;
 
@@ -415,7 +422,7 @@ public final class GameScreen implements Screen
 						largeFont = TextBank.fonts[2];
 						// Fields read TextBank.images by resource index, not by position in this
 						// list. Every index read below must appear in the list, in any order.
-						TextBank.loadImages(new int[] { 3, 5, 6, 7, 8, 9, 4, 11, 12, 13 });
+						TextBank.loadImages(new int[] { 3, 5, 6, 7, 8, 9, 4, 10, 11, 12, 13 });
 						panelImage = TextBank.images[3];
 						backgroundImage = TextBank.images[5];
 						bannerImage = TextBank.images[6];
@@ -426,6 +433,7 @@ public final class GameScreen implements Screen
 						iconImage = TextBank.images[11];
 						buttonImage = TextBank.images[12];
 						frameImage = TextBank.images[13];
+						cardFrameImage = TextBank.images[10];
 						// Same rule for sprites: each index read below must be in one of the two
 						// load lists.
 						TextBank.loadSprites(new int[] { 0, 1, 3, 14, 15, 19, 10, 11, 9, 8, 6, 7, 5, 4, 21, 12, 20, 28, 29, 30, 13, 17, 18, 16, 31, 32, 33 });
@@ -605,7 +613,7 @@ public final class GameScreen implements Screen
 						blinkPhase = 0;
 					}
 				}
-				if (!player.bonusPending) {
+				if (!player.introRunning) {
 					player.tickFlashes(elapsed);
 				}
 				switch (gameSubState) {
@@ -658,7 +666,7 @@ public final class GameScreen implements Screen
 									player.tickReelStop(elapsed);
 									player.tickBetUp(elapsed);
 									player.tickHoldSlots(elapsed);
-									if (!player.bonusPending) {
+									if (!player.introRunning) {
 										player.tickBlink(elapsed);
 										player.tickAutoSpin(elapsed);
 									}
@@ -666,18 +674,18 @@ public final class GameScreen implements Screen
 
 								switch (player.state) {
 									case 0:
-										if (player.bonusPending) {
+										if (player.introRunning) {
 											player.tickWinBlink(elapsed);
 										}
 										break;
 									case 1:
-										if (player.stopPending) {
+										if (player.evaluatePending) {
 											player.tickAutoStart(elapsed);
 										}
 										break;
 									case 2:
-										if (!player.lineWon) {
-											if (player.stopPending) {
+										if (!player.spinStarting) {
+											if (player.evaluatePending) {
 												player.tickAutoStart(elapsed);
 											}
 											switch (player.subState) {
@@ -688,19 +696,19 @@ public final class GameScreen implements Screen
 													player.tickBonusPause(elapsed);
 													break;
 												case 2:
-													player.tickBigWin(elapsed);
+													player.tickWinDisplay(elapsed);
 													break;
 												case 3:
-													if (player.bonusPending) {
+													if (player.introRunning) {
 														player.tickWinBlink(elapsed);
 													}
 													break;
 												case 4:
-													if (player.pendingWin > 0) {
-														player.tickBigWin(elapsed);
+													if (player.winAmount > 0) {
+														player.tickWinDisplay(elapsed);
 
 													} else {
-														if (player.showGamble) {
+														if (player.gambleResultPending) {
 															player.tickGambleTimeout(elapsed);
 														}
 													}
@@ -786,13 +794,13 @@ public final class GameScreen implements Screen
 															if (slideX == slideLimit) {
 																bonus.confirmed = false;
 																bonus.finished = false;
-																player.settled = true;
+																player.shown = true;
 																// A remaining win resumes the paused round;
 																// otherwise the bonus is closed.
-																if (player.pendingWin > 0) {
-																	player.resumeAfterGamble();
+																if (player.winAmount > 0) {
+																	player.finishRound();
 																} else {
-																	ChoicePicker.finishBonus();
+																	ChoicePicker.update();
 																}
 																levelDone = true;
 															}
@@ -854,7 +862,7 @@ public final class GameScreen implements Screen
 								}
 								if (slideX == slideLimit) {
 									shop.dirty = false;
-									player.settled = true;
+									player.shown = true;
 									levelDone = true;
 								}
 							}
@@ -863,7 +871,7 @@ public final class GameScreen implements Screen
 							ScrollPanel shopA = shop;
 							// Codes 50 and 56 are the number keys 2 and 8. Scrolling moves one
 							// small-font line and is clamped to 0..maxScroll.
-							if (KeyInput.isAction(1) || KeyInput.isKey(50)) {
+							if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 								if (shopA.scrollOffset > 0) {
 									shopA.scrollOffset -= smallFont.getHeight();
 									if (shopA.scrollOffset < 0) {
@@ -871,7 +879,7 @@ public final class GameScreen implements Screen
 									}
 								}
 							}
-							if (KeyInput.isAction(2) || KeyInput.isKey(56)) {
+							if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 								if (shopA.scrollOffset < shopA.maxScroll) {
 									shopA.scrollOffset += smallFont.getHeight();
 									if (shopA.scrollOffset > shopA.maxScroll) {
@@ -916,7 +924,7 @@ public final class GameScreen implements Screen
 						// resets it, so a fresh press acts at once.
 						if (helpTimer < 1) {
 							helpTimer++;
-							if (KeyInput.isAction(1) || KeyInput.isKey(50)) {
+							if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 								if (scrollOffset > 0) {
 									scrollOffset -= smallFont.getHeight();
 									if (scrollOffset < 0) {
@@ -924,7 +932,7 @@ public final class GameScreen implements Screen
 									}
 								}
 							}
-							if (KeyInput.isAction(2) || KeyInput.isKey(56)) {
+							if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 								if (scrollOffset < scrollMax) {
 									scrollOffset += smallFont.getHeight();
 									if (scrollOffset > scrollMax) {
@@ -976,7 +984,7 @@ public final class GameScreen implements Screen
 					case 2:
 						// slideX is added to every x coordinate so panel and content move together
 						// during a slide.
-						drawPanel(g, slideX + mainArea.centerX(), mainArea.centerY(), mainArea.width, mainArea.height);
+						drawPanel(g, slideX + mainArea.getCenterX(), mainArea.getCenterY(), mainArea.width, mainArea.height);
 						g.drawImage(panelImage, slideX + (ScreenSize.width >> 1) - (panelImage.getWidth() >> 1), (ScreenSize.height >> 1) - (panelImage.getHeight() >> 1), 20);
 						break;
 
@@ -1004,7 +1012,7 @@ public final class GameScreen implements Screen
 			case 1:
 				// The reels are drawn only when settled; otherwise the shop or bonus panel is
 				// drawn instead, further below.
-				if (gameSubState == 0 && player.settled) {
+				if (gameSubState == 0 && player.shown) {
 					player.draw(g);
 				}
 
@@ -1013,7 +1021,7 @@ public final class GameScreen implements Screen
 						if (hero.running) {
 							TutorialFlow tutorial = hero;
 							int hintX = slideX + tutorial.slideOffset + (ScreenSize.width >> 1);
-							int hintY = player.paylineY;
+							int hintY = player.reelCenterY;
 							// Tutorial step 1 shows a single line plus the title image. The listed
 							// steps show wrapped text. Other steps show only highlights.
 							switch (tutorial.step) {
@@ -1077,80 +1085,80 @@ public final class GameScreen implements Screen
 							switch (tutorial.step) {
 								case 2:
 									mask = 4;
-									TutorialFlow.highlight(g, mask);
+									TutorialFlow.paintLabels(g, mask);
 									break;
 								case 3:
 								case 4:
 								case 5:
 									mask = 1;
-									TutorialFlow.highlight(g, mask);
-									TutorialFlow.highlight(g, mask, true, false);
+									TutorialFlow.paintLabels(g, mask);
+									TutorialFlow.paintLayer(g, mask, true, false);
 									break;
 								case 6:
 									mask = 1;
-									TutorialFlow.highlight(g, mask, false, true);
+									TutorialFlow.paintLayer(g, mask, false, true);
 									break;
 								case 7:
 								case 8:
 									mask = 2;
-									TutorialFlow.highlight(g, mask);
-									TutorialFlow.highlight(g, mask, true, false);
+									TutorialFlow.paintLabels(g, mask);
+									TutorialFlow.paintLayer(g, mask, true, false);
 									break;
 								case 9:
 									mask = 2;
-									TutorialFlow.highlight(g, mask, false, true);
+									TutorialFlow.paintLayer(g, mask, false, true);
 									break;
 								case 10:
 									mask = 3;
-									TutorialFlow.highlight(g, mask);
+									TutorialFlow.paintLabels(g, mask);
 									break;
 								case 11:
 									mask = 5;
-									TutorialFlow.highlight(g, mask, true, false);
+									TutorialFlow.paintLayer(g, mask, true, false);
 									break;
 								case 12:
 									mask = 5;
-									TutorialFlow.highlight(g, mask, true, false);
+									TutorialFlow.paintLayer(g, mask, true, false);
 									break;
 								case 17:
 									mask = 0;
-									TutorialFlow.highlight(g, mask);
+									TutorialFlow.paintLabels(g, mask);
 									break;
 								case 18:
 									mask = 0;
-									TutorialFlow.highlight(g, mask, true, false);
+									TutorialFlow.paintLayer(g, mask, true, false);
 									break;
 								case 19:
 									mask = 4;
-									TutorialFlow.highlight(g, mask, true, false);
+									TutorialFlow.paintLayer(g, mask, true, false);
 									break;
 								case 20:
 									mask = 4;
-									TutorialFlow.highlight(g, mask, false, true);
+									TutorialFlow.paintLayer(g, mask, false, true);
 									break;
 								case 21:
 									mask = 0;
-									TutorialFlow.highlight(g, mask, false, true);
+									TutorialFlow.paintLayer(g, mask, false, true);
 									break;
 								case 22:
 									mask = 0;
-									TutorialFlow.highlight(g, mask);
+									TutorialFlow.paintLabels(g, mask);
 									mask = 3;
-									TutorialFlow.highlight(g, mask, true, false);
+									TutorialFlow.paintLayer(g, mask, true, false);
 									break;
 								case 23:
 									mask = 3;
-									TutorialFlow.highlight(g, mask, false, true);
+									TutorialFlow.paintLayer(g, mask, false, true);
 									break;
 								default:
 									break;
 							}
-							player.drawLayer(g, 2);
+							player.drawInfoButton(g, 2);
 						}
 						// The selection mark is shown only when no slide, hint, shop or bonus is
 						// in progress and the player accepts input.
 						if (!isSlidingIn && !isSlidingOut && !hero.showingHint && !hero.hintExpired && !shop.dirty && !bonus.confirmed
-								&& player.canAct) {
+								&& player.inputEnabled) {
 							int markXPos = 0;
 							int markYPos = 0;
 							// One-pixel nudges for the two middle screen tiers.
@@ -1164,71 +1172,71 @@ public final class GameScreen implements Screen
 								}
 							}
 
-							switch (player.selectedButton) {
+							switch (player.focus) {
 								case 0:
 									iconSpriteE.setFrame(blinkPhase);
-									iconSpriteE.setPosition(slideX + player.spinArea.centerX() - (iconSpriteE.getWidth() >> 1),
-											player.spinArea.centerY() - (iconSpriteE.getHeight() >> 1));
+									iconSpriteE.setPosition(slideX + player.spinRect.getCenterX() - (iconSpriteE.getWidth() >> 1),
+											player.spinRect.getCenterY() - (iconSpriteE.getHeight() >> 1));
 									iconSpriteE.paint(g);
 									break;
 								case 1:
 									iconSpriteC.setFrame(blinkPhase);
-									iconSpriteC.setPosition(slideX + player.linesArea.centerX() - (iconSpriteC.getWidth() >> 1) + markXPos,
-											player.linesArea.centerY() - (iconSpriteC.getHeight() >> 1));
+									iconSpriteC.setPosition(slideX + player.linesButtonRect.getCenterX() - (iconSpriteC.getWidth() >> 1) + markXPos,
+											player.linesButtonRect.getCenterY() - (iconSpriteC.getHeight() >> 1));
 									iconSpriteC.paint(g);
 									break;
 								case 2:
 									iconSpriteD.setFrame(blinkPhase);
-									iconSpriteD.setPosition(slideX + player.betArea.centerX() - (iconSpriteD.getWidth() >> 1) + markYPos,
-											player.betArea.centerY() - (iconSpriteD.getHeight() >> 1));
+									iconSpriteD.setPosition(slideX + player.betUpRect.getCenterX() - (iconSpriteD.getWidth() >> 1) + markYPos,
+											player.betUpRect.getCenterY() - (iconSpriteD.getHeight() >> 1));
 									iconSpriteD.paint(g);
 									break;
 								case 3:
 									iconSpriteD.setFrame(blinkPhase);
-									iconSpriteD.setPosition(slideX + player.maxBetArea.centerX() - (iconSpriteD.getWidth() >> 1) + markYPos,
-											player.maxBetArea.centerY() - (iconSpriteD.getHeight() >> 1));
+									iconSpriteD.setPosition(slideX + player.betDownRect.getCenterX() - (iconSpriteD.getWidth() >> 1) + markYPos,
+											player.betDownRect.getCenterY() - (iconSpriteD.getHeight() >> 1));
 									iconSpriteD.paint(g);
 									break;
 								case 4:
 									iconSpriteC.setFrame(blinkPhase);
-									iconSpriteC.setPosition(slideX + player.gambleArea.centerX() - (iconSpriteC.getWidth() >> 1) + markXPos,
-											player.gambleArea.centerY() - (iconSpriteC.getHeight() >> 1));
+									iconSpriteC.setPosition(slideX + player.collectRect.getCenterX() - (iconSpriteC.getWidth() >> 1) + markXPos,
+											player.collectRect.getCenterY() - (iconSpriteC.getHeight() >> 1));
 									iconSpriteC.paint(g);
 									break;
 								case 5:
 									iconSpriteD.setFrame(blinkPhase);
-									iconSpriteD.setPosition(slideX + player.collectArea.centerX() - (iconSpriteD.getWidth() >> 1) + markYPos,
-											player.collectArea.centerY() - (iconSpriteD.getHeight() >> 1));
+									iconSpriteD.setPosition(slideX + player.gambleUpperRect.getCenterX() - (iconSpriteD.getWidth() >> 1) + markYPos,
+											player.gambleUpperRect.getCenterY() - (iconSpriteD.getHeight() >> 1));
 									iconSpriteD.paint(g);
 									break;
 								case 6:
 									iconSpriteD.setFrame(blinkPhase);
-									iconSpriteD.setPosition(slideX + player.autoArea.centerX() - (iconSpriteD.getWidth() >> 1) + markYPos,
-											player.autoArea.centerY() - (iconSpriteD.getHeight() >> 1));
+									iconSpriteD.setPosition(slideX + player.gambleLowerRect.getCenterX() - (iconSpriteD.getWidth() >> 1) + markYPos,
+											player.gambleLowerRect.getCenterY() - (iconSpriteD.getHeight() >> 1));
 									iconSpriteD.paint(g);
 									break;
 								case 10:
 									iconSpriteA.setFrame(blinkPhase);
-									iconSpriteA.setPosition(slideX + player.payTableArea.centerX() - (iconSpriteA.getWidth() >> 1),
-											player.payTableArea.centerY() - (iconSpriteA.getHeight() >> 1));
+									iconSpriteA.setPosition(slideX + player.paytableRect.getCenterX() - (iconSpriteA.getWidth() >> 1),
+											player.paytableRect.getCenterY() - (iconSpriteA.getHeight() >> 1));
 									iconSpriteA.paint(g);
 									break;
 								default:
 									// Hold buttons use a contiguous range of ids.
-									if (player.selectedButton >= SymbolTable.holdButtonIds[0]
-											&& player.selectedButton <= SymbolTable.holdButtonIds[SymbolTable.holdButtonIds.length - 1]) {
+									if (player.focus >= SymbolTable.holdButtonIds[0]
+											&& player.focus <= SymbolTable.holdButtonIds[SymbolTable.holdButtonIds.length - 1]) {
 										// Hold ids are contiguous, so this maps the first id to
 										// index 0, the next to 1, and so on.
-										int holdIndex = player.selectedButton - SymbolTable.holdButtonIds[0];
+										int holdIndex = player.focus - SymbolTable.holdButtonIds[0];
 										iconSpriteB.setFrame(blinkPhase);
-										iconSpriteB.setPosition(slideX + player.holdAreas[holdIndex].centerX() - (iconSpriteB.getWidth() >> 1),
-												player.holdAreas[holdIndex].centerY() - (iconSpriteB.getHeight() >> 1));
+										iconSpriteB.setPosition(slideX + player.holdRects[holdIndex].getCenterX() - (iconSpriteB.getWidth() >> 1),
+												player.holdRects[holdIndex].getCenterY() - (iconSpriteB.getHeight() >> 1));
 										iconSpriteB.paint(g);
 									}
 									break;
 							}
 						}
-						if (!player.settled) {
+						if (!player.shown) {
 							if (shop.dirty) {
 								shop.paint(g);
 							} else if (bonus.confirmed) {
@@ -1236,20 +1244,20 @@ public final class GameScreen implements Screen
 							}
 						}
 
-						if (player.showHelp) {
-							if (player.effectVisible) {
+						if (player.winDisplayActive) {
+							if (player.winShowing) {
 								int effectX = slideX + hero.slideOffset + (ScreenSize.width >> 1);
-								int effectY = player.paylineY;
-								if (player.effectType == 0) {
-									bossSpriteA.setFrame(player.effectFrame);
+								int effectY = player.reelCenterY;
+								if (player.winLevel == 0) {
+									bossSpriteA.setFrame(player.winShowPhase);
 									bossSpriteA.setPosition(effectX - (bossSpriteA.getWidth() >> 1), effectY - (bossSpriteA.getHeight() >> 1));
 									bossSpriteA.paint(g);
-								} else if (player.effectType == 1) {
-									bossSpriteB.setFrame(player.effectFrame);
+								} else if (player.winLevel == 1) {
+									bossSpriteB.setFrame(player.winShowPhase);
 									bossSpriteB.setPosition(effectX - (bossSpriteB.getWidth() >> 1), effectY - (bossSpriteB.getHeight() >> 1));
 									bossSpriteB.paint(g);
-								} else if (player.effectType == 2) {
-									bossSpriteC.setFrame(player.effectFrame);
+								} else if (player.winLevel == 2) {
+									bossSpriteC.setFrame(player.winShowPhase);
 									bossSpriteC.setPosition(effectX - (bossSpriteC.getWidth() >> 1), effectY - (bossSpriteC.getHeight() >> 1));
 									bossSpriteC.paint(g);
 								}
@@ -1291,15 +1299,15 @@ public final class GameScreen implements Screen
 					}
 					case 2:
 						drawBackground(g);
-						drawPanel(g, slideX + (ScreenSize.width >> 1), mainArea.centerY(), menuWidthA, menuHeightA);
+						drawPanel(g, slideX + (ScreenSize.width >> 1), mainArea.getCenterY(), menuWidthA, menuHeightA);
 						for (int m = 0; m < menuButtons.length; m++) {
 							int xOffset = 0;
 							if (m == menuIndex) {
 								xOffset = arrowOffset;
 							}
 							drawFrame(g, slideX + menuButtons[m].x + xOffset, menuButtons[m].y, menuButtons[m].width);
-							int txtX = slideX + menuButtons[m].centerX() + xOffset;
-							int txtY = menuButtons[m].centerY() - (smallFont.getHeight() >> 1);
+							int txtX = slideX + menuButtons[m].getCenterX() + xOffset;
+							int txtY = menuButtons[m].getCenterY() - (smallFont.getHeight() >> 1);
 							// Labels over 16 characters are split at the first space into two
 							// lines. padX and padY spread the two lines by screen tier and
 							// language.
@@ -1318,7 +1326,7 @@ public final class GameScreen implements Screen
 					case 3:
 					case 6: {
 						drawBackground(g);
-						int menuTopA = messageArea.centerY();
+						int menuTopA = messageArea.getCenterY();
 						int menuHeightB = messageArea.height;
 						// Minimum panel height per tier: 8, 6, 5 or 4 small-font lines.
 						if (ScreenSize.width >= 480 && ScreenSize.height >= 800) {
@@ -1338,13 +1346,13 @@ public final class GameScreen implements Screen
 								menuHeightB = smallFont.getHeight() << 2;
 							}
 						}
-						drawPanel(g, slideX + messageArea.centerX(), menuTopA, messageArea.width, menuHeightB + smallFont.getHeight());
+						drawPanel(g, slideX + messageArea.getCenterX(), menuTopA, messageArea.width, menuHeightB + smallFont.getHeight());
 						// Centres the block of lines on the panel. For 3 lines of a 12 px font,
 						// drawing starts 18 px above centre.
 						int txtOffset = menuTopA - (smallFont.getHeight() * textBox.getLineCount() >> 1);
 						if (textBox.getLineCount() > 0) {
 							for (int line = 0; line < textBox.getLineCount(); line++) {
-								smallFont.drawChars(g, textBox.getLine(line).toCharArray(), slideX + messageArea.centerX(), txtOffset, 17);
+								smallFont.drawChars(g, textBox.getLine(line).toCharArray(), slideX + messageArea.getCenterX(), txtOffset, 17);
 								txtOffset = txtOffset + smallFont.getHeight();
 							}
 						}
@@ -1352,7 +1360,7 @@ public final class GameScreen implements Screen
 					}
 					case 4:
 						drawBackground(g);
-						drawPanel(g, slideX + mainArea.centerX(), mainArea.centerY(), menuWidthA, menuHeightA);
+						drawPanel(g, slideX + mainArea.getCenterX(), mainArea.getCenterY(), menuWidthA, menuHeightA);
 						if (!isBusy) {
 							// Clips to the scroll window and skips lines not fully inside
 							// mainArea. The full-screen clip must be restored before anything else
@@ -1361,7 +1369,7 @@ public final class GameScreen implements Screen
 							int markYPos = mediumFont.getHeight() >> 1;
 							for (int line = 0; line < textBox.getLineCount(); line++) {
 								int lineYPos = clipTop + line * mediumFont.getHeight() - scrollOffset + markYPos;
-								if (lineYPos > mainArea.y && lineYPos + mediumFont.getHeight() < mainArea.bottom()) {
+								if (lineYPos > mainArea.y && lineYPos + mediumFont.getHeight() < mainArea.getBottom()) {
 									mediumFont.drawChars(g, textBox.getLine(line).toCharArray(), slideX + (ScreenSize.width >> 1), lineYPos, 17);
 								}
 							}
@@ -1383,15 +1391,15 @@ public final class GameScreen implements Screen
 						break;
 					case 5: {
 						drawBackground(g);
-						drawPanel(g, slideX + mainArea.centerX(), mainArea.centerY(), menuWidthA, menuHeightA);
-						int markYPos = mainArea.centerY() - (panelHeight >> 1);
-						g.drawImage(panelImage, slideX + mainArea.centerX() - (panelImage.getWidth() >> 1), markYPos, 20);
-						int credYPos = mainArea.centerY() + (panelHeight >> 1) - (smallFont.getHeight() << 1);
+						drawPanel(g, slideX + mainArea.getCenterX(), mainArea.getCenterY(), menuWidthA, menuHeightA);
+						int markYPos = mainArea.getCenterY() - (panelHeight >> 1);
+						g.drawImage(panelImage, slideX + mainArea.getCenterX() - (panelImage.getWidth() >> 1), markYPos, 20);
+						int credYPos = mainArea.getCenterY() + (panelHeight >> 1) - (smallFont.getHeight() << 1);
 						String txtA = textBox.getLine(0);
-						smallFont.drawChars(g, txtA.toCharArray(), slideX + (ScreenSize.width >> 1) - (smallFont.charsWidth(txtA.toCharArray()) >> 1), credYPos, 20);
+						smallFont.drawChars(g, txtA.toCharArray(), slideX + (ScreenSize.width >> 1) - (smallFont.measureText(txtA.toCharArray()) >> 1), credYPos, 20);
 						credYPos = credYPos + (smallFont.getHeight() + (smallFont.getHeight() >> 2));
 						txtA = textBox.getLine(1);
-						smallFont.drawChars(g, txtA.toCharArray(), slideX + (ScreenSize.width >> 1) - (smallFont.charsWidth(txtA.toCharArray()) >> 1), credYPos, 20);
+						smallFont.drawChars(g, txtA.toCharArray(), slideX + (ScreenSize.width >> 1) - (smallFont.measureText(txtA.toCharArray()) >> 1), credYPos, 20);
 						break;
 					}
 					default:
@@ -1425,7 +1433,7 @@ public final class GameScreen implements Screen
 						}
 						// The left button is hidden while reels spin, a stop is pending or the
 						// alert shows. Tutorial steps 13-16 and 21 hide it too.
-						if (!player.spinning && !player.stopPending && !isAlertShown) {
+						if (!player.spinning && !player.evaluatePending && !isAlertShown) {
 							if (hero.running) {
 								switch (hero.step) {
 									case 13:
@@ -1529,7 +1537,7 @@ public final class GameScreen implements Screen
 		isSlidingOut = false;
 		slideX = ScreenSize.width;
 		for (int r = 0; r < 9; r++) {
-			player.lineTimers[r] = 0;
+			player.lineHighlightTimers[r] = 0;
 			player.lineFlags[r] = false;
 		}
 	}
@@ -1581,8 +1589,8 @@ public final class GameScreen implements Screen
 					if (gameSubState == 3) {
 						loadStrings();
 						SaveData.firstRun = false;
-						ScreenSize.sound.init();
-						ScreenSize.sound.start();
+						ScreenSize.sound.setSoundEnabled(true);
+						ScreenSize.sound.playSound(0, -1);
 						loadLevel();
 						return;
 					}
@@ -1616,12 +1624,12 @@ public final class GameScreen implements Screen
 								break;
 							}
 							if (shop.dirty) {
-								player.settled = false;
+								player.shown = false;
 								resetPlayer();
 								return;
 							}
 							if (bonus.confirmed) {
-								player.settled = false;
+								player.shown = false;
 								resetPlayer();
 								return;
 							}
@@ -1646,7 +1654,6 @@ public final class GameScreen implements Screen
 										player.markActiveLines(false);
 									}
 									shop.scrollOffset = 0;
-									player.resumed = false;
 									return;
 								case 1:
 									setState(1, 3);
@@ -1726,7 +1733,7 @@ public final class GameScreen implements Screen
 			bubB = menuHeightA;
 		}
 		Rect box = new Rect(cx - (bubA >> 1), cy - (bubB >> 1), bubA, bubB);
-		BitmapFont.fillPanel(g, panelSprite, box);
+		DefaultRenderer.tileSpriteInRect(g, panelSprite, box);
 		int labelYPos = cy - (bubB >> 1) + (flagSprite.getHeight() >> 2);
 		int sideBandW = (bubA >> 1) + (bubA >> 5);
 		if (label.length() > 20) {
@@ -1743,7 +1750,7 @@ public final class GameScreen implements Screen
 	 * only when the slide was started as an overlay.
 	 */
 	private void drawBackground(Graphics g) {
-		int topY = mainArea.centerY() - (menuHeightA >> 1);
+		int topY = mainArea.getCenterY() - (menuHeightA >> 1);
 		topY = topY >> 1;
 		topY = topY - (titleImage.getHeight() >> 1) - (pauseSprite.getHeight() >> 2);
 		if (isCentered) {
@@ -1756,9 +1763,9 @@ public final class GameScreen implements Screen
 	public static void drawButton(Graphics g, int cx, int cy, int w, boolean digit) {
 		Rect box = new Rect(cx, cy, w, digitSprites[0].getHeight());
 		if (digit) {
-			BitmapFont.fillBar(g, digitSprites[0], box);
+			DefaultRenderer.drawSpriteInRect(g, digitSprites[0], box);
 		} else {
-			BitmapFont.fillBar(g, digitSprites[1], box);
+			DefaultRenderer.drawSpriteInRect(g, digitSprites[1], box);
 		}
 	}
 
@@ -1768,58 +1775,54 @@ public final class GameScreen implements Screen
 	 * layout.
 	 */
 	private void initPlayer() {
-		player.pendingWin = 0;
+		player.winAmount = 0;
 		if (!hero.running) {
-			player.lineCount = 9;
+			player.lines = 9;
 			player.betPerLine = 5;
 		}
 
-		player.totalBet = player.lineCount * player.betPerLine;
-		player.credits = 1000;
-		player.shownWin = player.pendingWin;
-		player.shownCredits = player.credits;
+		player.totalBet = player.lines * player.betPerLine;
+		player.credit = 1000;
+		player.shownWin = player.winAmount;
+		player.shownCredit = player.credit;
 		player.freeSpins = 0;
 		alertTimer = 0;
-		player.spinCount = 0;
+		player.spinTicks = 0;
 		player.spinning = false;
 		bonus.finished = false;
 		bonus.confirmed = false;
 		bonus.selecting = false;
-		player.freeSpinsActive = false;
-		player.autoPlay = false;
+		player.freeSpinMode = false;
+		player.holdPhase = false;
 		isAlertShown = false;
-		player.stopPending = false;
-		player.autoStop = false;
-		player.lineWon = false;
+		player.evaluatePending = false;
+		player.spinReady = false;
+		player.spinStarting = false;
 		player.spinning = false;
-		player.stopPending = false;
-		player.effectVisible = false;
-		player.showHelp = false;
-		player.settled = true;
-		player.creditsPending = false;
+		player.evaluatePending = false;
+		player.winShowing = false;
+		player.winDisplayActive = false;
+		player.shown = true;
+		player.coinsFlying = false;
+		player.holdFlashOn = false;
+		player.buttonBlinkOn = false;
 		for (int r = 0; r < 3; r++) {
-			player.lastSymbols[r] = -3;
-		}
-		player.scatterWin = false;
-		player.wildWin = false;
-		player.resumed = false;
-		for (int r = 0; r < 3; r++) {
-			player.reelTicks[r] = 0;
+			player.reelPos[r] = 0;
 		}
 		for (int r = 0; r < 10; r++) {
 			for (int c = 0; c < 3; c++) {
-				player.shuffleReel(c);
+				player.spawnSymbol(c);
 			}
 		}
 		for (int r = 0; r < 3; r++) {
-			player.reelTicks[r] = 0;
-			player.reelPhases[r] = 0;
+			player.reelPos[r] = 0;
+			player.reelOffset[r] = 0;
 		}
-		player.activeReel = 0;
+		player.stopDelay = 0;
 		for (int i = 0; i < 9; i++) {
-			player.lineWins[i] = false;
+			player.winningLines[i] = false;
 		}
-		player.prepareReels(true);
+		player.resetState(true);
 	}
 
 	public static void resetBlink() {
@@ -1829,7 +1832,7 @@ public final class GameScreen implements Screen
 
 	private static void drawPanel(Graphics g, int cx, int cy, int w, int h) {
 		Rect box = new Rect(cx - (w >> 1), cy - (h >> 1), w, h);
-		BitmapFont.fillPanel(g, panelSprite, box);
+		DefaultRenderer.tileSpriteInRect(g, panelSprite, box);
 	}
 
 	/**
@@ -1849,23 +1852,23 @@ public final class GameScreen implements Screen
 						}
 						break;
 					case 3:
-						if (KeyInput.isLeftSoft(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+						if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 							startSlide(true);
 							return;
 						}
-						if (KeyInput.isAction(1) || KeyInput.isKey(50)) {
+						if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 							moveSelection(0);
 							return;
 						}
-						if (KeyInput.isAction(2) || KeyInput.isKey(56)) {
+						if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 							moveSelection(1);
 							return;
 						}
-						if (KeyInput.isAction(3) || KeyInput.isKey(52)) {
+						if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
 							moveSelection(2);
 							return;
 						}
-						if (KeyInput.isAction(4) || KeyInput.isKey(54)) {
+						if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
 							moveSelection(3);
 							return;
 						}
@@ -1883,7 +1886,7 @@ public final class GameScreen implements Screen
 						if (shop.dirty) {
 							ScrollPanel shopA = shop;
 							if (shopA.active) {
-								if (KeyInput.isRightSoft(keyCode)) {
+								if (KeyInput.isRightSoftKey(keyCode)) {
 									shopA.handleTap();
 								}
 							}
@@ -1891,10 +1894,10 @@ public final class GameScreen implements Screen
 						}
 						// Saves at once, then leaves for the menu through introPending on the next
 						// tick.
-						if (KeyInput.isRightSoft(keyCode)) {
+						if (KeyInput.isRightSoftKey(keyCode)) {
 							if (!isGameOver) {
 								saveState();
-								player.startShake();
+								player.startWinFlash();
 								if (!introPending) {
 									introTimer = 1;
 									introPending = true;
@@ -1906,24 +1909,24 @@ public final class GameScreen implements Screen
 							if (bonus.confirmed) {
 								if (bonus.phase == 0) {
 									// Codes 52, 54 and 53 are the number keys 4, 6 and 5.
-									if (KeyInput.isAction(3) || KeyInput.isKey(52)) {
+									if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
 										bonus.moveSelection(-1);
 
-									} else if (KeyInput.isAction(4) || KeyInput.isKey(54)) {
+									} else if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
 										bonus.moveSelection(1);
 
-									} else if (KeyInput.isLeftSoft(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+									} else if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 										ChoicePicker pickerA = bonus;
 										bonus.frames[pickerA.selected] = 0;
 										pickerA.spins[pickerA.selected] = 0;
 										// Type 1 adds the value to the pending win. Type 2 adds
 										// free spins.
 										if (pickerA.types[pickerA.selected] == 1) {
-											player.pendingWin += pickerA.values[pickerA.selected];
+											player.winAmount += pickerA.values[pickerA.selected];
 										} else if (pickerA.types[pickerA.selected] == 2) {
 											player.freeSpins += pickerA.values[pickerA.selected];
-											player.freeSpinsActive = true;
-											player.onFreeSpinsAdded();
+											player.freeSpinMode = true;
+											player.flashFreeSpins();
 										}
 										pickerA.phase = 1;
 										pickerA.delay = 2000;
@@ -1933,7 +1936,7 @@ public final class GameScreen implements Screen
 									return;
 								}
 								if (bonus.phase == 1 || bonus.phase == 2) {
-									if (KeyInput.isLeftSoft(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+									if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 
 										// In phase 2 the first press reveals everything still
 										// hidden. The next press only shortens the wait to 100 ms.
@@ -1980,19 +1983,19 @@ public final class GameScreen implements Screen
 							startSlide(false);
 							return;
 						}
-						if (KeyInput.isLeftSoft(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+						if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 							helpPage = 3;
 							alertTimer = 0;
 							return;
 						}
 						break;
 					case 2:
-						if (KeyInput.isRightSoft(keyCode)) {
+						if (KeyInput.isRightSoftKey(keyCode)) {
 							pendingSelect = true;
 							startSlide(false);
 							return;
 						}
-						if (KeyInput.isLeftSoft(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+						if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 							switch (menuIndex) {
 								case 0:
 									startSlide(true);
@@ -2011,29 +2014,29 @@ public final class GameScreen implements Screen
 							}
 							return;
 						}
-						if (KeyInput.isAction(1) || KeyInput.isKey(50)) {
+						if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 							changeTab(0);
 							return;
 						}
-						if (KeyInput.isAction(2) || KeyInput.isKey(56)) {
+						if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 							changeTab(1);
 							return;
 						}
 						break;
 					case 3:
-						if (KeyInput.isRightSoft(keyCode)) {
+						if (KeyInput.isRightSoftKey(keyCode)) {
 							pendingSelect = true;
 							startSlide(false);
 							return;
 						}
-						if (KeyInput.isLeftSoft(keyCode)) {
+						if (KeyInput.isLeftSoftKey(keyCode)) {
 							pendingConfirm = true;
 							startSlide(false);
 							return;
 						}
 						break;
 					case 4:
-						if (KeyInput.isRightSoft(keyCode)) {
+						if (KeyInput.isRightSoftKey(keyCode)) {
 							pendingSelect = true;
 							startSlide(false);
 							return;
@@ -2041,7 +2044,7 @@ public final class GameScreen implements Screen
 
 						break;
 					case 5:
-						if (KeyInput.isRightSoft(keyCode)) {
+						if (KeyInput.isRightSoftKey(keyCode)) {
 							pendingSelect = true;
 							startSlide(false);
 							return;
@@ -2049,12 +2052,12 @@ public final class GameScreen implements Screen
 
 						break;
 					case 6:
-						if (KeyInput.isRightSoft(keyCode)) {
+						if (KeyInput.isRightSoftKey(keyCode)) {
 							pendingSelect = true;
 							startSlide(false);
 							return;
 						}
-						if (KeyInput.isLeftSoft(keyCode)) {
+						if (KeyInput.isLeftSoftKey(keyCode)) {
 							pendingConfirm = true;
 							startSlide(false);
 							return;
@@ -2085,43 +2088,43 @@ public final class GameScreen implements Screen
 				blinkCounter = 0;
 				helpTimer = 0;
 			}
-			if (player.betKeyHeld) {
-				player.betKeyHeld = false;
+			if (player.betUpHeld) {
+				player.betUpHeld = false;
 			}
-			if (player.linesKeyHeld) {
-				player.linesKeyHeld = false;
+			if (player.betDownHeld) {
+				player.betDownHeld = false;
 			}
-			if (player.selectedButton != -1 && player.spinning && !player.canAct) {
-				player.selectedButton = -1;
+			if (player.focus != -1 && player.spinning && !player.inputEnabled) {
+				player.focus = -1;
 			}
 			for (int i = 0; i < 18; i++) {
-				if (player.buttonHeld[i]) {
-					player.buttonHeld[i] = false;
+				if (player.lineMarkerActive[i]) {
+					player.lineMarkerActive[i] = false;
 				}
 			}
-			if (player.spinKeyHeld) {
-				player.spinKeyHeld = false;
+			if (player.spinPressed) {
+				player.spinPressed = false;
 			}
-			if (player.maxBetKeyHeld) {
-				player.maxBetKeyHeld = false;
+			if (player.betDownPressed) {
+				player.betDownPressed = false;
 			}
-			if (player.gambleKeyHeld) {
-				player.gambleKeyHeld = false;
+			if (player.upperPressed) {
+				player.upperPressed = false;
 			}
-			if (player.collectKeyHeld) {
-				player.collectKeyHeld = false;
+			if (player.collectPressed) {
+				player.collectPressed = false;
 			}
-			if (player.autoKeyHeld) {
-				player.autoKeyHeld = false;
+			if (player.lowerPressed) {
+				player.lowerPressed = false;
 			}
-			if (player.payTableKeyHeld) {
-				player.payTableKeyHeld = false;
+			if (player.linesPressed) {
+				player.linesPressed = false;
 			}
-			if (player.menuKeyHeld) {
-				player.menuKeyHeld = false;
+			if (player.betUpPressed) {
+				player.betUpPressed = false;
 			}
-			if (player.helpKeyHeld) {
-				player.helpKeyHeld = false;
+			if (player.lineButtonPressed) {
+				player.lineButtonPressed = false;
 			}
 		}
 	}
@@ -2195,13 +2198,26 @@ public final class GameScreen implements Screen
 	 * On pause, stops sound, closes the shop and saves. Live play jumps straight to the menu
 	 * substate without a slide, and mainArea is set to the geometry setState(1, 2) would use.
 	 */
+	// The lines puzzle's canvas names these (Screen).
+	public final void init() {
+		resetGame();
+	}
+
+	public final void pause() {
+		pauseGame();
+	}
+
+	public final void resume() {
+		resumeGame();
+	}
+
 	public final void pauseGame() {
 		if (gameState != 0) {
-			ScreenSize.sound.stop();
+			ScreenSize.sound.stopAll();
 			if (shop.active || shop.dirty) {
 				shop.active = false;
 				shop.dirty = false;
-				player.settled = true;
+				player.shown = true;
 				resetPlayer();
 			}
 			saveState();
@@ -2284,9 +2300,9 @@ public final class GameScreen implements Screen
 		} else if (ScreenSize.width < 240 || ScreenSize.height < 320) {
 			panelHeight = panelImage.getHeight() + smallFont.getHeight() * 3;
 		}
-		bonus.init();
-		shop.init();
-		player.init();
+		bonus.layout();
+		shop.layout();
+		player.layoutScreen();
 		int titleW;
 		if (ScreenSize.width <= ScreenSize.height) {
 			titleW = (ScreenSize.width >> 1) + (ScreenSize.width >> 5);
@@ -2304,7 +2320,7 @@ public final class GameScreen implements Screen
 		if (ScreenSize.width < 176 || ScreenSize.height < 220) {
 			rowGap--;
 		}
-		int rowY = mainArea.centerY() - (((height + rowGap) * 4 - rowGap) >> 1);
+		int rowY = mainArea.getCenterY() - (((height + rowGap) * 4 - rowGap) >> 1);
 		int rowX = (ScreenSize.width >> 1) - (titleW >> 1);
 		menuButtons = new Rect[4];
 		for (int i = 0; i < 4; i++) {
@@ -2315,7 +2331,7 @@ public final class GameScreen implements Screen
 		titleArea.y = titleCenterY - (titleArea.height >> 1);
 		// Reel speed in pixels per tick from the lines area height, with a minimum of 1 on smaller
 		// tiers.
-		player.spinSpeed = (player.linesArea.height << 1) / 34;
+		player.spinSpeed = (player.linesButtonRect.height << 1) / 34;
 		if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
 			player.spinSpeed = player.spinSpeed - 2;
 		} else if (player.spinSpeed < 1) {
@@ -2347,100 +2363,99 @@ public final class GameScreen implements Screen
 		// Restores every field saveState writes, in the same grouping. The array lengths here (10,
 		// 3, 9) must match those used when saving.
 		if (SaveData.hasSave) {
-			player.credits = SaveData.credits;
-			player.pendingWin = SaveData.pendingWin;
+			player.credit = SaveData.credits;
+			player.winAmount = SaveData.pendingWin;
 			player.betPerLine = SaveData.betPerLine;
-			player.lineCount = SaveData.lineCount;
-			player.shownCredits = player.credits;
-			player.shownWin = player.pendingWin;
-			player.totalBet = player.lineCount * player.betPerLine;
+			player.lines = SaveData.lineCount;
+			player.shownCredit = player.credit;
+			player.shownWin = player.winAmount;
+			player.totalBet = player.lines * player.betPerLine;
 			player.reelOffset = SaveData.reelOffset;
-			player.reelTarget = SaveData.reelTarget;
+			player.spinTimer = SaveData.reelTarget;
 			player.freeSpins = SaveData.freeSpins;
-			player.winLineIndex = SaveData.winLineIndex;
-			player.winLineCount = SaveData.winLineCount;
-			player.activeReel = SaveData.activeReel;
+			player.bestLineWin = SaveData.winLineIndex;
+			player.scatterCount = SaveData.winLineCount;
+			player.stopDelay = SaveData.activeReel;
 			alertTimer = SaveData.alertTimer;
-			player.spinCount = SaveData.spinCount;
+			player.spinTicks = SaveData.spinCount;
 			player.state = SaveData.state;
 			player.subState = SaveData.subState;
 			bonus.phase = SaveData.bonusPhase;
-			player.autoSpinsLeft = SaveData.autoSpinsLeft;
-			player.selectedButton = SaveData.selectedButton;
+			player.bonusSymbolCount = SaveData.autoSpinsLeft;
+			player.focus = SaveData.selectedButton;
 			bonus.selected = SaveData.bonusSelected;
-			player.effectType = SaveData.effectType;
+			player.winLevel = SaveData.effectType;
 			player.gambleCard = SaveData.gambleCard;
-			player.gambleGuess = SaveData.gambleGuess;
+			player.blinkCount = SaveData.gambleGuess;
 			hero.step = SaveData.tutorialStep;
-			player.pendingCredits = SaveData.pendingCredits;
-			player.lastWin = SaveData.lastWin;
+			player.pendingPayout = SaveData.pendingCredits;
+			player.winShowTimer = SaveData.lastWin;
 			for (int i = 0; i < 10; i++) {
-				player.reelStops[i] = SaveData.reelStops[i];
-				player.reelSpeeds[i] = SaveData.reelSpeeds[i];
-				player.reelTargets[i] = SaveData.reelTargets[i];
+				player.reel0[i] = SaveData.reelStops[i];
+				player.reel1[i] = SaveData.reelSpeeds[i];
+				player.reel2[i] = SaveData.reelTargets[i];
 			}
 			for (int i = 0; i < 3; i++) {
-				player.reelTicks[i] = SaveData.reelTicks[i];
-				player.reelPhases[i] = SaveData.reelPhases[i];
-				player.reelLocked[i] = SaveData.reelLocked[i];
-				player.reelShift[i] = SaveData.reelShift[i];
-				player.reelDelay[i] = SaveData.reelDelay[i];
+				player.reelPos[i] = SaveData.reelTicks[i];
+				player.reelOffset[i] = SaveData.reelPhases[i];
+				player.bounceOffset[i] = SaveData.reelLocked[i];
+				player.bounceFrames[i] = SaveData.reelShift[i];
+				player.coinX[i] = SaveData.reelDelay[i];
 				bonus.types[i] = SaveData.bonusTypes[i];
 				bonus.values[i] = SaveData.bonusValues[i];
-				player.reelResult[i] = SaveData.reelResult[i];
-				player.reelHeld[i] = SaveData.reelHeld[i];
+				player.coinY[i] = SaveData.reelResult[i];
+				player.held[i] = SaveData.reelHeld[i];
 				bonus.revealed[i] = SaveData.bonusRevealed[i];
-				player.holdSymbols[i] = SaveData.holdSymbols[i];
-				player.holdFrames[i] = SaveData.holdFrames[i];
-				player.holdTimers[i] = SaveData.holdTimers[i];
-				player.holdOffsets[i] = SaveData.holdOffsets[i];
-				player.lastSymbols[i] = SaveData.lastSymbols[i];
+				player.holdStates[i] = SaveData.holdSymbols[i];
+				player.coinTargetX[i] = SaveData.holdFrames[i];
+				player.coinTargetY[i] = SaveData.holdTimers[i];
+				player.coinFrame[i] = SaveData.holdOffsets[i];
 			}
 			for (int i = 0; i < 9; i++) {
 				player.lineWins[i] = SaveData.lineWins[i];
-				player.lineActive[i] = SaveData.lineActive[i];
-				player.lineShown[i] = SaveData.lineShown[i];
-				player.lineBlink[i] = SaveData.lineBlink[i];
-				player.linePayout[i] = SaveData.linePayout[i];
+				player.winningLines[i] = SaveData.lineActive[i];
+				player.lineHighlighted[i] = SaveData.lineShown[i];
+				player.highlightedCells[i] = SaveData.lineBlink[i];
+				player.lineHighlightTimers[i] = SaveData.linePayout[i];
 				player.lineFlags[i] = SaveData.lineFlags[i];
-				player.lineDone[i] = SaveData.lineDone[i];
+				player.scatterCells[i] = SaveData.lineDone[i];
 			}
 			hero.running = SaveData.tutorialRunning;
 			player.spinning = SaveData.spinning;
 			isGameOver = SaveData.gameOver;
-			player.wildWin = SaveData.wildWin;
-			player.scatterWin = SaveData.scatterWin;
+			player.buttonBlinkOn = SaveData.wildWin;
+			player.holdFlashOn = SaveData.scatterWin;
 			isAlertShown = SaveData.alertShown;
-			player.stopPending = SaveData.stopPending;
-			player.gambleWon = SaveData.gambleWon;
-			player.gambleLost = SaveData.gambleLost;
+			player.evaluatePending = SaveData.stopPending;
+			player.upperReady = SaveData.gambleWon;
+			player.lowerReady = SaveData.gambleLost;
 			player.gambleActive = SaveData.gambleActive;
-			player.gambleShown = SaveData.gambleShown;
-			player.autoStop = SaveData.autoStop;
-			player.maxBetUsed = SaveData.maxBetUsed;
-			player.betChanged = SaveData.betChanged;
-			player.linesChanged = SaveData.linesChanged;
-			player.bonusTriggered = SaveData.bonusTriggered;
+			player.collectReady = SaveData.gambleShown;
+			player.spinReady = SaveData.autoStop;
+			player.betDownReady = SaveData.maxBetUsed;
+			player.betUpReady = SaveData.betChanged;
+			player.linesReady = SaveData.linesChanged;
+			player.bonusStartPending = SaveData.bonusTriggered;
 			bonus.finished = SaveData.bonusFinished;
-			player.freeSpinsActive = SaveData.freeSpinsActive;
-			player.showGamble = SaveData.showGamble;
-			player.bonusPending = SaveData.bonusPending;
-			player.bonusShown = SaveData.bonusShown;
-			player.bonusEnded = SaveData.bonusEnded;
+			player.freeSpinMode = SaveData.freeSpinsActive;
+			player.gambleResultPending = SaveData.showGamble;
+			player.introRunning = SaveData.bonusPending;
+			player.holdOffered = SaveData.bonusShown;
+			player.skipHold = SaveData.bonusEnded;
 			bonus.selecting = SaveData.bonusSelecting;
-			player.autoPlay = SaveData.autoPlay;
+			player.holdPhase = SaveData.autoPlay;
 			bonus.confirmed = SaveData.bonusConfirmed;
-			player.showHelp = SaveData.showHelp;
-			player.bigWinShown = SaveData.bigWinShown;
-			player.effectVisible = SaveData.effectVisible;
-			player.lineWon = SaveData.lineWon;
-			player.creditsPending = SaveData.creditsPending;
+			player.winDisplayActive = SaveData.showHelp;
+			player.blinkOn = SaveData.bigWinShown;
+			player.winShowing = SaveData.effectVisible;
+			player.spinStarting = SaveData.lineWon;
+			player.coinsFlying = SaveData.creditsPending;
 			shop.active = SaveData.shopActive;
 			shop.dirty = SaveData.shopDirty;
 			hero.showingHint = SaveData.hintShowing;
 			hero.hintExpired = SaveData.hintExpired;
-			player.settled = SaveData.settled;
-			player.canAct = SaveData.canAct;
+			player.shown = SaveData.settled;
+			player.inputEnabled = SaveData.canAct;
 			// A bonus that was already finished is resumed at the pick step (phase 0), not partway
 			// through its reveal animation.
 			if (bonus.finished) {
@@ -2478,121 +2493,120 @@ public final class GameScreen implements Screen
 	 * added to one side only is lost or left stale across a save.
 	 */
 	private static void saveState() {
-		if (player.creditsPending) {
-			if (player.pendingCredits > 0) {
-				if (player.credits + player.pendingCredits > 9999999) {
-					player.credits = 9999999;
+		if (player.coinsFlying) {
+			if (player.pendingPayout > 0) {
+				if (player.credit + player.pendingPayout > 9999999) {
+					player.credit = 9999999;
 				} else {
-					player.credits = player.credits + player.pendingCredits;
+					player.credit = player.credit + player.pendingPayout;
 				}
-				player.pendingCredits = 0;
-				player.refreshCredits();
-				player.refreshWin();
-				player.showStatus(4);
-				player.creditsPending = false;
+				player.pendingPayout = 0;
+				player.computeStepSizes();
+				player.computeStepSizes();
+				player.drawLinesFlash(4);
+				player.coinsFlying = false;
 				if (hero.running) {
 					hero.nextStep();
 				} else if (player.state == 2) {
 					if (player.subState == 6) {
-						ChoicePicker.finishBonus();
+						ChoicePicker.update();
 					} else if (player.subState == 3) {
-						player.endGambleRound();
+						player.finishRound();
 					}
 				}
 			}
 		}
 		SaveData.hasSave = true;
-		SaveData.credits = player.credits;
-		SaveData.pendingWin = player.pendingWin;
+		SaveData.credits = player.credit;
+		SaveData.pendingWin = player.winAmount;
 		SaveData.betPerLine = player.betPerLine;
-		SaveData.lineCount = player.lineCount;
+		SaveData.lineCount = player.lines;
 		SaveData.reelOffset = player.reelOffset;
-		SaveData.reelTarget = player.reelTarget;
+		SaveData.reelTarget = player.spinTimer;
 		SaveData.freeSpins = player.freeSpins;
-		SaveData.winLineIndex = player.winLineIndex;
-		SaveData.winLineCount = player.winLineCount;
-		SaveData.activeReel = player.activeReel;
+		SaveData.winLineIndex = player.bestLineWin;
+		SaveData.winLineCount = player.scatterCount;
+		SaveData.activeReel = player.stopDelay;
 		SaveData.alertTimer = alertTimer;
-		SaveData.spinCount = player.spinCount;
+		SaveData.spinCount = player.spinTicks;
 		SaveData.state = player.state;
 		SaveData.subState = player.subState;
 		SaveData.bonusPhase = bonus.phase;
-		SaveData.autoSpinsLeft = player.autoSpinsLeft;
-		SaveData.selectedButton = player.selectedButton;
+		SaveData.autoSpinsLeft = player.bonusSymbolCount;
+		SaveData.selectedButton = player.focus;
 		SaveData.bonusSelected = bonus.selected;
-		SaveData.effectType = player.effectType;
+		SaveData.effectType = player.winLevel;
 		SaveData.gambleCard = player.gambleCard;
-		SaveData.gambleGuess = player.gambleGuess;
+		SaveData.gambleGuess = player.blinkCount;
 		SaveData.tutorialStep = hero.step;
-		SaveData.pendingCredits = player.pendingCredits;
-		SaveData.lastWin = player.lastWin;
+		SaveData.pendingCredits = player.pendingPayout;
+		SaveData.lastWin = player.winShowTimer;
 		for (int i = 0; i < 10; i++) {
-			SaveData.reelStops[i] = player.reelStops[i];
-			SaveData.reelSpeeds[i] = player.reelSpeeds[i];
-			SaveData.reelTargets[i] = player.reelTargets[i];
+			SaveData.reelStops[i] = player.reel0[i];
+			SaveData.reelSpeeds[i] = player.reel1[i];
+			SaveData.reelTargets[i] = player.reel2[i];
 		}
 		for (int i = 0; i < 3; i++) {
-			SaveData.reelTicks[i] = player.reelTicks[i];
-			SaveData.reelPhases[i] = player.reelPhases[i];
-			SaveData.reelLocked[i] = player.reelLocked[i];
-			SaveData.reelShift[i] = player.reelShift[i];
-			SaveData.reelDelay[i] = player.reelDelay[i];
+			SaveData.reelTicks[i] = player.reelPos[i];
+			SaveData.reelPhases[i] = player.reelOffset[i];
+			SaveData.reelLocked[i] = player.bounceOffset[i];
+			SaveData.reelShift[i] = player.bounceFrames[i];
+			SaveData.reelDelay[i] = player.coinX[i];
 			SaveData.bonusTypes[i] = bonus.types[i];
 			SaveData.bonusValues[i] = bonus.values[i];
-			SaveData.reelResult[i] = player.reelResult[i];
-			SaveData.reelHeld[i] = player.reelHeld[i];
+			SaveData.reelResult[i] = player.coinY[i];
+			SaveData.reelHeld[i] = player.held[i];
 			SaveData.bonusRevealed[i] = bonus.revealed[i];
-			SaveData.holdSymbols[i] = player.holdSymbols[i];
-			SaveData.holdFrames[i] = player.holdFrames[i];
-			SaveData.holdTimers[i] = player.holdTimers[i];
-			SaveData.holdOffsets[i] = player.holdOffsets[i];
-			SaveData.lastSymbols[i] = player.lastSymbols[i];
+			SaveData.holdSymbols[i] = player.holdStates[i];
+			SaveData.holdFrames[i] = player.coinTargetX[i];
+			SaveData.holdTimers[i] = player.coinTargetY[i];
+			SaveData.holdOffsets[i] = player.coinFrame[i];
 		}
 		for (int i = 0; i < 9; i++) {
 			SaveData.lineWins[i] = player.lineWins[i];
-			SaveData.lineActive[i] = player.lineActive[i];
-			SaveData.lineShown[i] = player.lineShown[i];
-			SaveData.lineBlink[i] = player.lineBlink[i];
-			SaveData.linePayout[i] = player.linePayout[i];
+			SaveData.lineActive[i] = player.winningLines[i];
+			SaveData.lineShown[i] = player.lineHighlighted[i];
+			SaveData.lineBlink[i] = player.highlightedCells[i];
+			SaveData.linePayout[i] = player.lineHighlightTimers[i];
 			SaveData.lineFlags[i] = player.lineFlags[i];
-			SaveData.lineDone[i] = player.lineDone[i];
+			SaveData.lineDone[i] = player.scatterCells[i];
 		}
 		SaveData.tutorialRunning = hero.running;
 		SaveData.spinning = player.spinning;
 		SaveData.gameOver = isGameOver;
-		SaveData.wildWin = player.wildWin;
-		SaveData.scatterWin = player.scatterWin;
+		SaveData.wildWin = player.buttonBlinkOn;
+		SaveData.scatterWin = player.holdFlashOn;
 		SaveData.alertShown = isAlertShown;
-		SaveData.stopPending = player.stopPending;
-		SaveData.gambleWon = player.gambleWon;
-		SaveData.gambleLost = player.gambleLost;
+		SaveData.stopPending = player.evaluatePending;
+		SaveData.gambleWon = player.upperReady;
+		SaveData.gambleLost = player.lowerReady;
 		SaveData.gambleActive = player.gambleActive;
-		SaveData.gambleShown = player.gambleShown;
-		SaveData.autoStop = player.autoStop;
-		SaveData.maxBetUsed = player.maxBetUsed;
-		SaveData.betChanged = player.betChanged;
-		SaveData.linesChanged = player.linesChanged;
-		SaveData.bonusTriggered = player.bonusTriggered;
+		SaveData.gambleShown = player.collectReady;
+		SaveData.autoStop = player.spinReady;
+		SaveData.maxBetUsed = player.betDownReady;
+		SaveData.betChanged = player.betUpReady;
+		SaveData.linesChanged = player.linesReady;
+		SaveData.bonusTriggered = player.bonusStartPending;
 		SaveData.bonusFinished = bonus.finished;
-		SaveData.freeSpinsActive = player.freeSpinsActive;
-		SaveData.showGamble = player.showGamble;
-		SaveData.bonusPending = player.bonusPending;
-		SaveData.bonusShown = player.bonusShown;
-		SaveData.bonusEnded = player.bonusEnded;
+		SaveData.freeSpinsActive = player.freeSpinMode;
+		SaveData.showGamble = player.gambleResultPending;
+		SaveData.bonusPending = player.introRunning;
+		SaveData.bonusShown = player.holdOffered;
+		SaveData.bonusEnded = player.skipHold;
 		SaveData.bonusSelecting = bonus.selecting;
-		SaveData.autoPlay = player.autoPlay;
+		SaveData.autoPlay = player.holdPhase;
 		SaveData.bonusConfirmed = bonus.confirmed;
-		SaveData.showHelp = player.showHelp;
-		SaveData.bigWinShown = player.bigWinShown;
-		SaveData.effectVisible = player.effectVisible;
-		SaveData.lineWon = player.lineWon;
-		SaveData.creditsPending = player.creditsPending;
+		SaveData.showHelp = player.winDisplayActive;
+		SaveData.bigWinShown = player.blinkOn;
+		SaveData.effectVisible = player.winShowing;
+		SaveData.lineWon = player.spinStarting;
+		SaveData.creditsPending = player.coinsFlying;
 		SaveData.shopActive = shop.active;
 		SaveData.shopDirty = shop.dirty;
 		SaveData.hintShowing = hero.showingHint;
 		SaveData.hintExpired = hero.hintExpired;
-		SaveData.settled = player.settled;
-		SaveData.canAct = player.canAct;
+		SaveData.settled = player.shown;
+		SaveData.canAct = player.inputEnabled;
 		SaveData.save();
 	}
 
@@ -2641,6 +2655,8 @@ public final class GameScreen implements Screen
 		textBuild = textBuild + ":";
 		textAuthor = TextBank.texts[0].get(56);
 		textCredits = TextBank.texts[0].get(55);
+		textHold = TextBank.texts[0].get(92);
+		textCollect = TextBank.texts[0].get(93);
 		menuLabels = new String[4];
 		menuLabels[0] = labelResume;
 		menuLabels[1] = labelNew;
@@ -2666,7 +2682,7 @@ public final class GameScreen implements Screen
 		player.state = 0;
 		player.subState = -1;
 		bonus.phase = -1;
-		player.settled = true;
+		player.shown = true;
 		isGameOver = false;
 		setState(1, 0);
 	}
@@ -2729,20 +2745,19 @@ public final class GameScreen implements Screen
 						}
 						mainArea.x = (ScreenSize.width >> 1) - (mainArea.width >> 1);
 						mainArea.height = (smallFont.getHeight() << 2) + (smallFont.getHeight() >> 1);
-						mainArea.y = player.paylineY - (mainArea.height >> 1);
+						mainArea.y = player.reelCenterY - (mainArea.height >> 1);
 						if (hero.running) {
 							int textWidth = mainArea.width - (mainArea.width >> 2);
 							if (bannerImage.getWidth() < 104) {
 								textWidth = mainArea.width - (mainArea.width >> 3) - (mainArea.width >> 4);
 							}
-							textBox = new TextBubble(smallFont);
+							textBox = new TextBox(smallFont);
 							textBox.setText(labelSubtitle, textWidth);
 							// Panel height is three lines, plus the wrapped text, plus four lines
 							// of margin, centred on the payline.
 							mainArea.height = (smallFont.getHeight() << 1) + smallFont.getHeight() + textBox.getLineCount() * smallFont.getHeight();
 							mainArea.height = mainArea.height + (smallFont.getHeight() << 2);
-							mainArea.y = player.paylineY - (mainArea.height >> 1) + (lineHeight >> 1);
-							hero.layoutHint();
+							mainArea.y = player.reelCenterY - (mainArea.height >> 1) + (lineHeight >> 1);
 						}
 						break;
 					case 1: {
@@ -2763,15 +2778,15 @@ public final class GameScreen implements Screen
 						}
 						mainArea.x = (ScreenSize.width >> 1) - (mainArea.width >> 1);
 						mainArea.height = badgeSprite.getHeight() + smallFont.getHeight() * 3;
-						mainArea.y = player.paylineY - (mainArea.height >> 1);
+						mainArea.y = player.reelCenterY - (mainArea.height >> 1);
 						int textWidth = mainArea.width - (mainArea.width >> 2);
 						if (bannerImage.getWidth() < 104) {
 							textWidth = mainArea.width - (mainArea.width >> 3) - (mainArea.width >> 4);
 						}
-						textBox = new TextBubble(smallFont);
+						textBox = new TextBox(smallFont);
 						textBox.setText(labelStart, textWidth);
 						mainArea.height = mainArea.height + (textBox.getLineCount() * smallFont.getHeight());
-						mainArea.y = player.paylineY - (mainArea.height >> 1) + (lineHeight >> 1);
+						mainArea.y = player.reelCenterY - (mainArea.height >> 1) + (lineHeight >> 1);
 						break;
 					}
 					case 2:
@@ -2796,7 +2811,7 @@ public final class GameScreen implements Screen
 
 						text = text + ((MIDlet) App.instance).getAppProperty("MIDlet-Version").toUpperCase();
 
-						textBox = new TextBubble(smallFont);
+						textBox = new TextBox(smallFont);
 						textBox.setText(text, ScreenSize.width);
 						mainArea.width = messageWidth;
 						mainArea.x = (ScreenSize.width >> 1) - (mainArea.width >> 1);
@@ -2856,7 +2871,7 @@ public final class GameScreen implements Screen
 			mainArea.y = menuTop;
 			int pad = calcStep(mainArea.width);
 			int textWidth = mainArea.width - (pad << 1) - (pad >> 1);
-			textBox = new TextBubble(mediumFont);
+			textBox = new TextBox(mediumFont);
 			textBox.setText(content, textWidth);
 			scrollOffset = 0;
 			scrollMax = textBox.getHeight() - clipHeight;
@@ -2870,7 +2885,7 @@ public final class GameScreen implements Screen
 	private void setText(String text) {
 		messageArea.height = lineHeight;
 		int textWidth = messageArea.width - (messageArea.width >> 3);
-		textBox = new TextBubble(smallFont);
+		textBox = new TextBox(smallFont);
 		textBox.setText(text, textWidth);
 	}
 
@@ -2879,6 +2894,6 @@ public final class GameScreen implements Screen
 	 */
 	public static void drawFrame(Graphics g, int cx, int cy, int w) {
 		Rect box = new Rect(cx, cy, w, labelSprite.getHeight());
-		BitmapFont.fillBar(g, labelSprite, box);
+		DefaultRenderer.drawSpriteInRect(g, labelSprite, box);
 	}
 }

@@ -1,15 +1,16 @@
 package sk.minotra.game2;
 
-import framework.input.KeyEvent;
-import framework.input.KeyEvents;
-import framework.input.PointerEvent;
-import framework.input.PointerEvents;
-import framework.trace.TraceLog;
-import framework.event.Event;
-import framework.graphics.Canvas;
-import framework.graphics.PaintEvent;
-import framework.app.GameHost;
+import engine.input.KeyEvent;
+import engine.input.KeyEvents;
+import engine.input.PointerEvent;
+import engine.input.PointerEvents;
+import engine.debug.TraceLog;
+import engine.event.Event;
+import engine.graphics.Canvas;
+import engine.graphics.PaintEvent;
+import engine.app.GameHost;
 import javax.microedition.lcdui.Font;
+import sk.minotra.tt.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -21,11 +22,11 @@ public class MyApplication extends GameHost {
 
 	public static Screen screen = null;
 
-	public static MenuScreen menu = null;
+	public static ScreenMenu menu = null;
 
 	public static ScreenMenu load = null;
 
-	public static PlayScreen ga = null;
+	public static GameScreen ga = null;
 
 	public static Renderer r;
 
@@ -71,7 +72,8 @@ public class MyApplication extends GameHost {
 		}
 
 		if ( screen == null ) {
-			menu = new MenuScreen();
+			Resources.loadInitialResources();
+			menu = new ScreenMenu();
 
 			MyApplication.screen = menu;
 		}
@@ -158,7 +160,7 @@ public class MyApplication extends GameHost {
 
 			// Draw text in the middle of the screen
 			Graphics pGraphics = g.getGraphics();
-			String s = StringTable.get( 0 );
+			String s = StringTable.getString( 0 );
 			pGraphics.setFont( maWelcomeFont );
 			// Black text first, then white text one pixel up and left, so the black copy shows as
 			// a shadow.
@@ -185,7 +187,7 @@ public class MyApplication extends GameHost {
 		// only while the loading text is not shown
 		if ( !MyApplication.showLoadingText ) {
 			TraceLog.info( 100, "MyApplication", "pKey.iValue:"
-					+ pKey.keyValue );
+					+ pKey.keyCode );
 			TraceLog.info( 100, "MyApplication", "pKey.iAction:"
 					+ pKey.action );
 		}
@@ -198,7 +200,7 @@ public class MyApplication extends GameHost {
 		if ( !MyApplication.showLoadingText ) {
 			TraceLog.enter( 100, "MyApplication", "keyReleased()" );
 			TraceLog.info( 100, "MyApplication", "pKey.iValue:"
-					+ pKey.keyValue );
+					+ pKey.keyCode );
 			TraceLog.info( 100, "MyApplication", "pKey.iAction:"
 					+ pKey.action );
 			TraceLog.exit( 100, "MyApplication", "keyReleased()" );

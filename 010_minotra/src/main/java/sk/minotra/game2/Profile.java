@@ -1,9 +1,9 @@
 package sk.minotra.game2;
 
-import framework.trace.TraceLog;
+import engine.debug.TraceLog;
 import framework.storage.RecordEntry;
 import framework.storage.RecordStore;
-import sk.minotra.game.GameScreen;
+import sk.minotra.tt.Game;
 import sk.minotra.game.PlayObject;
 
 // Persists the player profile and the saved game in the record store.
@@ -94,8 +94,8 @@ public final class Profile {
 
 		pFile.writeBoolean( gameOver );
 		pFile.writeInt( savedStep );
-		// Read back into both loadType and GameScreen.worldId.
-		pFile.writeInt( GameScreen.getGameType() );
+		// Read back into both loadType and Game.worldId.
+		pFile.writeInt( Game.getGameType() );
 
 		TraceLog.info( 100, "Profile", "save bTutorials" );
 
@@ -117,7 +117,7 @@ public final class Profile {
 
 		// without a running game the temporary copy is saved, else the live game state
 
-		if ( GameScreen.actualObject == null ) {
+		if ( Game.actualObject == null ) {
 			TraceLog.info( 100, "Profile", "saveGameFromTmp" );
 
 			// Warning! The read order in load2() must follow this write order
@@ -125,7 +125,7 @@ public final class Profile {
 			pFile.writeInt( objActualMove.getPosition() );
 			pFile.writeInt( objActualMove.getType() );
 			pFile.writeInt( objActualMove.getLevel() );
-			// save GameScreen.playArea
+			// save Game.playArea
 
 			for ( i = 0; i < playArea.length; i++ ) {
 				pFile.writeInt( playArea[i].getType() );
@@ -142,7 +142,7 @@ public final class Profile {
 				}
 			}
 
-			// save GameScreen.spaceObj
+			// save Game.spaceObj
 			pFile.writeInt( spaceObj.getType() );
 			pFile.writeInt( spaceObj.getLevel() );
 			pFile.writeInt( spaceObj.getCount() );
@@ -167,17 +167,17 @@ public final class Profile {
 		TraceLog.info( 100, "Profile", "save Game.objActualMove" );
 
 		// save Game.objActualMove
-		pFile.writeInt( GameScreen.actualObject.getPosition() );
-		pFile.writeInt( GameScreen.actualObject.getType() );
-		pFile.writeInt( GameScreen.actualObject.getLevel() );
+		pFile.writeInt( Game.actualObject.getPosition() );
+		pFile.writeInt( Game.actualObject.getType() );
+		pFile.writeInt( Game.actualObject.getLevel() );
 
 		TraceLog.info( 100, "Profile", "save Game.playArea" );
 
 		// save Game.playArea
-		for ( i = 0; i < GameScreen.playArea.length; i++ ) {
-			pFile.writeInt( GameScreen.playArea[i].getType() );
-			pFile.writeInt( GameScreen.playArea[i].getLevel() );
-			pFile.writeInt( GameScreen.playArea[i].getCount() );
+		for ( i = 0; i < Game.playArea.length; i++ ) {
+			pFile.writeInt( Game.playArea[i].getType() );
+			pFile.writeInt( Game.playArea[i].getLevel() );
+			pFile.writeInt( Game.playArea[i].getCount() );
 		}
 
 		TraceLog.info( 100, "Profile", "save Resources.aBooleanLevels" );
@@ -193,21 +193,21 @@ public final class Profile {
 		TraceLog.info( 100, "Profile", "save Game.spaceObj" );
 
 		// save Game.spaceObj
-		pFile.writeInt( GameScreen.handObject.getType() );
-		pFile.writeInt( GameScreen.handObject.getLevel() );
-		pFile.writeInt( GameScreen.handObject.getCount() );
+		pFile.writeInt( Game.handObject.getType() );
+		pFile.writeInt( Game.handObject.getLevel() );
+		pFile.writeInt( Game.handObject.getCount() );
 		// Same 10 to 9 rule as in the temporary branch.
-		if ( GameScreen.moveCount == 10 ) {
-			pFile.writeInt( GameScreen.moveCount - 1 );
+		if ( Game.moveCount == 10 ) {
+			pFile.writeInt( Game.moveCount - 1 );
 		}
 		else {
-			pFile.writeInt( GameScreen.moveCount );
+			pFile.writeInt( Game.moveCount );
 		}
 
 		// save Game.playerScore
 		TraceLog.info( 100, "Profile", "save Game.playerScore" );
 
-		pFile.writeInt( GameScreen.score );
+		pFile.writeInt( Game.score );
 
 		pFile.close();
 
@@ -259,7 +259,7 @@ public final class Profile {
 		gameOver = pFile.readBoolean();
 		savedStep = pFile.readInt();
 		// The stored game type goes into both fields.
-		loadType = GameScreen.worldId = pFile.readInt();
+		loadType = Game.worldId = pFile.readInt();
 		for ( i = 0; i < tutorials.length; i++ ) {
 			tutorials[i] = pFile.readBoolean();
 		}
@@ -357,7 +357,7 @@ public final class Profile {
 		// load bGameOver, iLevel
 		gameOver = pFile.readBoolean();
 		savedStep = pFile.readInt();
-		loadType = GameScreen.worldId = pFile.readInt();
+		loadType = Game.worldId = pFile.readInt();
 
 		for ( i = 0; i < tutorials.length; i++ ) {
 			tutorials[i] = pFile.readBoolean();
@@ -372,11 +372,11 @@ public final class Profile {
 		musicEnabled = pFile.readBoolean();
 
 		// objActualMove
-		GameScreen.actualObject.setPosition( pFile.readInt() );// pozicia
-		GameScreen.actualObject.setType( pFile.readInt() );
-		GameScreen.actualObject.setLevel( pFile.readInt() );
+		Game.actualObject.setPosition( pFile.readInt() );// pozicia
+		Game.actualObject.setType( pFile.readInt() );
+		Game.actualObject.setLevel( pFile.readInt() );
 		// playArea
-		if ( GameScreen.playArea == null ) {
+		if ( Game.playArea == null ) {
 			TraceLog.exit( 100, "Profile",
 					"load() - false - haven't initial variables" );
 
@@ -385,10 +385,10 @@ public final class Profile {
 			return false;
 		}
 
-		for ( i = 0; i < GameScreen.playArea.length; i++ ) {
-			GameScreen.playArea[i].setType( pFile.readInt() );
-			GameScreen.playArea[i].setLevel( pFile.readInt() );
-			GameScreen.playArea[i].setCount( pFile.readInt() );
+		for ( i = 0; i < Game.playArea.length; i++ ) {
+			Game.playArea[i].setType( pFile.readInt() );
+			Game.playArea[i].setLevel( pFile.readInt() );
+			Game.playArea[i].setCount( pFile.readInt() );
 		}
 
 		TraceLog.info( 100, "Profile", "playArea OK" );
@@ -404,12 +404,12 @@ public final class Profile {
 		TraceLog.info( 100, "Profile", "aBooleanLevels OK" );
 
 		// spaceObj
-		GameScreen.handObject.setType( pFile.readInt() );
-		GameScreen.handObject.setLevel( pFile.readInt() );
-		GameScreen.handObject.setCount( pFile.readInt() );
+		Game.handObject.setType( pFile.readInt() );
+		Game.handObject.setLevel( pFile.readInt() );
+		Game.handObject.setCount( pFile.readInt() );
 		// Taken as stored, so a saved 10 comes back as 9.
-		GameScreen.moveCount = pFile.readInt();
-		GameScreen.score = pFile.readInt();
+		Game.moveCount = pFile.readInt();
+		Game.score = pFile.readInt();
 
 		// Close file
 		TraceLog.info( 100, "Profile", "loading variables end" );
@@ -472,17 +472,17 @@ public final class Profile {
 
 		TraceLog.info( 100, "Profile",
 				"[Game.objActualMove.getPosition()]:["
-						+ GameScreen.actualObject.getPosition() + "]" );
+						+ Game.actualObject.getPosition() + "]" );
 		TraceLog.info( 100, "Profile",
 				"[Game.objActualMove.getX(),getY()]:["
-						+ GameScreen.actualObject.getX() + ","
-						+ GameScreen.actualObject.getX() + "]" );
+						+ Game.actualObject.getX() + ","
+						+ Game.actualObject.getY() + "]" );
 		TraceLog.info( 100, "Profile",
 				"[Game.objActualMove.getType()]:["
-						+ GameScreen.actualObject.getType() + "]" );
+						+ Game.actualObject.getType() + "]" );
 		TraceLog.info( 100, "Profile",
 				"[Game.objActualMove.getLevel()]:["
-						+ GameScreen.actualObject.getLevel() + "]" );
+						+ Game.actualObject.getLevel() + "]" );
 
 		for ( int row = 0; row < 4; row++ ) {
 			for ( int y = 0; y < Resources.unlockedFlags.length; y++ ) {
@@ -494,15 +494,15 @@ public final class Profile {
 
 		TraceLog.info( 100, "Profile",
 				"[Game.spaceObj.getType()]:["
-						+ GameScreen.handObject.getType() + "]" );
+						+ Game.handObject.getType() + "]" );
 		TraceLog.info( 100, "Profile",
 				"[Game.spaceObj.getLevel()]:["
-						+ GameScreen.handObject.getLevel() + "]" );
+						+ Game.handObject.getLevel() + "]" );
 		TraceLog.info( 100, "Profile",
 				"[Game.spaceObj.getCount()]:["
-						+ GameScreen.handObject.getCount() + "]" );
+						+ Game.handObject.getCount() + "]" );
 		TraceLog.info( 100, "Profile",
-				"[Game.iActMoveBack]:[" + GameScreen.moveCount + "]" );
+				"[Game.iActMoveBack]:[" + Game.moveCount + "]" );
 		TraceLog.exit( 100, "Profile", "printData()" );
 	}
 }

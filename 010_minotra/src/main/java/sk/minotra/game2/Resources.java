@@ -103,6 +103,7 @@ public final class Resources {
     public static int gridRows = 0;
     public static int gridCols = 0;
     public static int textX = 0;
+    public static int textW = 0;
     public static int textY = 0;
     public static int menuOffsetX = 0;
     public static int menuOffsetY = 0;
@@ -129,14 +130,14 @@ public final class Resources {
         screenHeight = GameHost.getInstance().getDisplay().getCurrent().getHeight();
         fontImage = new Bitmap("/font_menu.png");
         TextLoader.load();
-        TraceLog.leave(100, "Resources", "loadInitialResources()");
+        TraceLog.exit(100, "Resources", "loadInitialResources()");
     }
 
     public static void loadSplashResources() {
         TraceLog.enter(100, "Resources", "loadSplashResources()");
         splashImage = new Bitmap("/splash.png");
         rotImage = new Bitmap("/rot.png");
-        TraceLog.leave(100, "Resources", "loadSplashResources()");
+        TraceLog.exit(100, "Resources", "loadSplashResources()");
     }
 
     /**
@@ -146,7 +147,7 @@ public final class Resources {
         TraceLog.enter(100, "Resources", "releaseSplashResources()");
         splashImage = null;
         System.gc();
-        TraceLog.leave(100, "Resources", "releaseSplashResources()");
+        TraceLog.exit(100, "Resources", "releaseSplashResources()");
     }
 
     /**
@@ -157,7 +158,7 @@ public final class Resources {
         TraceLog.enter(100, "Resources", "loadMenuResources()");
         if (menuBackgroundImage != null) {
             if (StringTable.mode == 2) {
-                TraceLog.log(100, "Resources",
+                TraceLog.info(100, "Resources",
                       (new StringBuffer()).append("getString():")
                         .append(StringTable.getString(7)).toString());
                 // Menu items needed to span the text, plus 2. Example: text 100 px, frame 30 px
@@ -165,7 +166,7 @@ public final class Resources {
                 visibleRows = StringTable.stringWidth(StringTable.getString(7)) /
                         menuItemSprite.getFrameWidth() + 2;
             } else {
-                TraceLog.log(100, "Resources",
+                TraceLog.info(100, "Resources",
                         (new StringBuffer()).append("getString()")
                           .append(StringTable.getString(3)).toString());
                 visibleRows = StringTable.stringWidth(StringTable.getString(3)) /
@@ -179,13 +180,13 @@ public final class Resources {
             iconsSprite = new TileSprite(new Bitmap("/icons.png"), 9, 1);
             menuItemSprite = new TileSprite(new Bitmap("/menu_polozka.png"), 3, 1);
             if (StringTable.mode == 2) {
-                TraceLog.log(100, "Resources",
+                TraceLog.info(100, "Resources",
                         (new StringBuffer()).append("getString():")
                           .append(StringTable.getString(7)).toString());
                 visibleRows = StringTable.stringWidth(StringTable.getString(7)) /
                         menuItemSprite.getFrameWidth() + 2;
             } else {
-                TraceLog.log(100, "Resources",
+                TraceLog.info(100, "Resources",
                         (new StringBuffer()).append("getString()")
                           .append(StringTable.getString(3)).toString());
                 visibleRows = StringTable.stringWidth(StringTable.getString(3)) /
@@ -210,7 +211,7 @@ public final class Resources {
                 menuHighlight[idx] = new boolean[4];
                 menuLineCounts[idx] = new int[4];
             }
-            TraceLog.leave(100, "Resources", "loadMenuResources()");
+            TraceLog.exit(100, "Resources", "loadMenuResources()");
         }
     }
 
@@ -230,7 +231,7 @@ public final class Resources {
         achvPictures = null;
         lockSprite = null;
         System.gc();
-        TraceLog.leave(100, "Resources", "releaseMenuResources()");
+        TraceLog.exit(100, "Resources", "releaseMenuResources()");
     }
 
     /**
@@ -322,7 +323,7 @@ public final class Resources {
         levelSprites[0][2] = new TileSprite(new Bitmap("/sea3.png"), 4, 1);
         levelSprites[0][3] = new TileSprite(new Bitmap("/sea4.png"), 6, 1);
         levelSprites[0][4] = new TileSprite(new Bitmap("/seaM.png"), 2, 1);
-        TraceLog.leave(100, "Resources", "loadLevel1Resources()");
+        TraceLog.exit(100, "Resources", "loadLevel1Resources()");
         levelSprites[1] = new TileSprite[6];
         levelSeqs[1] = new int[6][];
         levelSeqs[1][0] = plzSeq0;
@@ -407,7 +408,7 @@ public final class Resources {
         darkBackImage = null;
         statusIconsSprite = null;
         selectorSprite = null;
-        TraceLog.log(100, "Resources", "releaseCommonGameResources() - 1");
+        TraceLog.info(100, "Resources", "releaseCommonGameResources() - 1");
         // The per-level helpers index levelSprites and levelSeqs, so they must run before those
         // arrays are nulled below.
         releaseLevel1Game();
@@ -428,10 +429,10 @@ public final class Resources {
         extraSprites = null;
         releaseExtSprites();
         extSprite11 = null;
-        TraceLog.log(100, "Resources", "releaseCommonGameResources() - 4");
+        TraceLog.info(100, "Resources", "releaseCommonGameResources() - 4");
         tilesSprite = null;
         System.gc();
-        TraceLog.leave(100, "Resources", "releaseCommonGameResources()");
+        TraceLog.exit(100, "Resources", "releaseCommonGameResources()");
     }
 
     /**
@@ -440,14 +441,14 @@ public final class Resources {
     private static void releaseLevel1Game() {
         TraceLog.enter(100, "ScreenGame", "releaseLevel1Game()");
         for (int idx = 0; idx < 5; ++idx) {
-            TraceLog.log(100, "Resources",
+            TraceLog.info(100, "Resources",
                     (new StringBuffer()).append("releaseCommonGameResources():")
                         .append(idx).toString());
             levelSprites[0][idx] = null;
         }
         levelSprites[0] = null;
         levelSeqs[0] = null;
-        TraceLog.leave(100, "ScreenGame", "releaseLevel1Game()");
+        TraceLog.exit(100, "ScreenGame", "releaseLevel1Game()");
     }
 
     private static void releaseLevel2Game() {
@@ -459,7 +460,7 @@ public final class Resources {
         }
         levelSprites[1] = null;
         levelSeqs[1] = null;
-        TraceLog.leave(100, "ScreenGame", "releaseLevel2Game()");
+        TraceLog.exit(100, "ScreenGame", "releaseLevel2Game()");
     }
 
     private static void releaseLevel3Game() {
@@ -471,7 +472,7 @@ public final class Resources {
         }
         levelSprites[2] = null;
         levelSeqs[2] = null;
-        TraceLog.leave(100, "ScreenGame", "releaseLevel3Game()");
+        TraceLog.exit(100, "ScreenGame", "releaseLevel3Game()");
     }
 
     private static void releaseLevel4Game() {
@@ -483,7 +484,7 @@ public final class Resources {
         }
         levelSprites[3] = null;
         levelSeqs[3] = null;
-        TraceLog.leave(100, "ScreenGame", "releaseLevel4Game()");
+        TraceLog.exit(100, "ScreenGame", "releaseLevel4Game()");
     }
 
     private static void releaseExtSprites() {
@@ -538,7 +539,7 @@ public final class Resources {
         int row = 0;
 
         for (; row < 4; ++row) {
-            TraceLog.debug(100, "Resources",
+            TraceLog.info(100, "Resources",
                     (new StringBuffer()).append("conflikt string:")
                         .append(menuTexts[colIdx][row]).toString());
             loadMenuLines(menuTexts[colIdx][row], textWidth);
@@ -551,12 +552,12 @@ public final class Resources {
                 if ((text = (String) menuLines.elementAt(line)).startsWith(" ")) {
                     String trimmed = text.substring(1, text.length());
                     wrappedLines.addElement(trimmed);
-                    TraceLog.debug(100, "Resources",
+                    TraceLog.info(100, "Resources",
                             (new StringBuffer()).append("stringis tmpStr:").append(trimmed)
                                 .toString());
                 } else {
                     wrappedLines.addElement(text);
-                    TraceLog.debug(100, "Resources",
+                    TraceLog.info(100, "Resources",
                             (new StringBuffer()).append("stringis strText:").append(text)
                                 .toString());
                 }
@@ -577,7 +578,7 @@ public final class Resources {
         int topY = rowTopY;
         int rowH = iconRows * achvBackSprite.getFrameHeight();
         for (int idx = 0; idx < wrappedLines.size(); ++idx) {
-            TraceLog.log(100, "ScreenMenu",
+            TraceLog.info(100, "ScreenMenu",
                     (new StringBuffer()).append("size of multipliline:")
                             .append((String) wrappedLines.elementAt(idx)).toString());
         }
@@ -595,7 +596,7 @@ public final class Resources {
                 ++itemIdx;
             }
             // Completed items show icon frame 0; others show frame stateSlot1.
-            if (MenuState.completed[colIdx][lineIdx]) {
+            if (Profile.achievements[colIdx][lineIdx]) {
                 drawSprite(canvas, iconsSprite, 0, bottomRowY + buttonPadX,
                         topY + rowPadding + rowOff);
             } else {

@@ -6,6 +6,7 @@ import engine.debug.TraceLog;
 import engine.graphics.Canvas;
 import engine.input.KeyEvent;
 import engine.input.Keys;
+import sk.minotra.tt.GameScreen;
 
 /**
  * Main menu screen with its sub-screens (options, instructions, level selection, level info,
@@ -94,14 +95,14 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
         app = MyApplication.getInstance();
         selectedLevel = 0;
         mode = MODE_LOAD_RESOURCES;
-        keys = GameHost.get().input().keys();
+        keys = GameHost.getInstance().input().keys();
         keyEvent = new KeyEvent();
         TraceLog.exit(0, "ScreenMenu", "ScreenMenu()");
     }
 
     public final void prepareMode() {
         // This is the only place mode takes the value of nextMode. Handlers set nextMode and then
-        // call Platform.switchTo; assigning mode directly would skip rebuilding that mode's menu
+        // call Platform.requestScreen; assigning mode directly would skip rebuilding that mode's menu
         // items.
         mode = nextMode;
         switch (mode) {
@@ -110,91 +111,91 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 return;
             case MODE_OPTIONS: {
                 menu.clear();
-                int width = Resources.menuItemSprite.getWidth() * Resources.visibleRows;
-                int height = Resources.menuItemSprite.getHeight();
+                int width = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+                int height = Resources.menuItemSprite.getFrameHeight();
                 menu.add(new MenuItem(StringTable.getString(6), Resources.menuOffsetX, Resources.menuOffsetY, width, height));
-                Platform.activate(this);
+                Platform.startTransition(this);
                 return;
             }
             case MODE_INSTRUCTIONS: {
                 menu.clear();
-                int width = Resources.menuItemSprite.getWidth() * Resources.visibleRows;
-                int height = Resources.menuItemSprite.getHeight();
+                int width = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+                int height = Resources.menuItemSprite.getFrameHeight();
                 menu.add(new MenuItem(StringTable.getString(3), Resources.menuOffsetX, Resources.menuOffsetY, width, height));
                 scrollOffset = 0;
                 tableScrollY = 0;
                 Resources.layoutGrid();
                 // The text width is the grid width minus half a tile. Example: a 40 px tile and 5
                 // columns give 200 - 20 = 180.
-                int textWidth = Resources.tabulaSprite.getWidth() * Resources.gridCols - (Resources.tabulaSprite.getWidth() >> 1);
-                viewHeight = Resources.tabulaSprite.getHeight() * Resources.gridRows;
-                upArrowY = Resources.gridOffsetY + (Resources.achvArrowSprite.getHeight() >> 1);
-                upArrowY = downArrowY = Resources.gridOffsetY + viewHeight - (Resources.achvArrowSprite.getHeight() >> 1);
-                upArrowX = (downArrowX = Resources.screenWidth >> 1) - Resources.achvArrowSprite.getWidth();
+                int textWidth = Resources.tabulaSprite.getFrameWidth() * Resources.gridCols - (Resources.tabulaSprite.getFrameWidth() >> 1);
+                viewHeight = Resources.tabulaSprite.getFrameHeight() * Resources.gridRows;
+                upArrowY = Resources.gridOffsetY + (Resources.achvArrowSprite.getFrameHeight() >> 1);
+                upArrowY = downArrowY = Resources.gridOffsetY + viewHeight - (Resources.achvArrowSprite.getFrameHeight() >> 1);
+                upArrowX = (downArrowX = Resources.screenWidth >> 1) - Resources.achvArrowSprite.getFrameWidth();
                 String text = new StringBuffer().append(TextRenderer.getText(33)).append("\n").append(TextRenderer.getText(34)).append("\n\n")
                         .append(TextRenderer.getText(51)).toString();
                 // Screens 128 px wide or narrower wrap the text to nearly the full screen width
                 // instead of the grid width.
                 if (Resources.screenWidth <= 128) {
-                    Resources.loadMenuLines(text, Resources.screenWidth - (Resources.tabulaSprite.getWidth() >> 1));
+                    Resources.loadMenuLines(text, Resources.screenWidth - (Resources.tabulaSprite.getFrameWidth() >> 1));
                 } else {
                     Resources.loadMenuLines(text, textWidth - TextRenderer.getLineHeight());
                 }
                 // This is the scrollable text height. The 8 extra line heights leave room below
                 // the last line. Example: 20 lines at 12 px give 336.
                 tableHeight = TextRenderer.getLineHeight() * (Resources.menuLines.size() + 8);
-                Platform.activate(this);
+                Platform.startTransition(this);
                 return;
             }
             case MODE_ABOUT: {
                 menu.clear();
-                int width = Resources.menuItemSprite.getWidth() * Resources.visibleRows;
-                int height = Resources.menuItemSprite.getHeight();
+                int width = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+                int height = Resources.menuItemSprite.getFrameHeight();
                 menu.add(new MenuItem(StringTable.getString(7), Resources.menuOffsetX, Resources.menuOffsetY, width, height));
-                Platform.activate(this);
+                Platform.startTransition(this);
                 return;
             }
             case MODE_ACHIEVEMENTS: {
                 menu.clear();
                 menu.setAlignment(4);
-                int titleWidth = StringTable.measure(StringTable.getString(11));
+                int titleWidth = StringTable.stringWidth(StringTable.getString(11));
                 int titleX = (Resources.screenWidth - titleWidth) / 2;
                 // This centers the line of text vertically inside the item bar.
-                int titleY = Resources.menuOffsetY + (Resources.menuItemSprite.getHeight() - StringTable.getLineHeight() >> 1);
+                int titleY = Resources.menuOffsetY + (Resources.menuItemSprite.getFrameHeight() - StringTable.getLineHeight() >> 1);
                 int pictureHeight = Resources.achvPictures[0].getHeight();
                 int pictureWidth = Resources.achvPictures[0].getWidth();
-                int panelHeight = Resources.achvBackSprite.getHeight();
-                int playHeight = Resources.lockSprite.getHeight();
-                int panelTileWidth = Resources.achvBackSprite.getWidth();
+                int panelHeight = Resources.achvBackSprite.getFrameHeight();
+                int playHeight = Resources.lockSprite.getFrameHeight();
+                int panelTileWidth = Resources.achvBackSprite.getFrameWidth();
                 // The shift binds looser than the subtraction, so this is (screenWidth - width) /
                 // 2, which centers the button. Example: 240 and 40 give 100. The same pattern
                 // centers items throughout this class.
-                playX = Resources.screenWidth - Resources.lockSprite.getWidth() >> 1;
+                playX = Resources.screenWidth - Resources.lockSprite.getFrameWidth() >> 1;
                 if (Resources.screenWidth <= 128) {
-                    playY = Resources.screenHeight - Resources.lockSprite.getHeight();
+                    playY = Resources.screenHeight - Resources.lockSprite.getFrameHeight();
                 } else {
-                    playY = Resources.gridOffsetY + Resources.tabulaSprite.getHeight() * Resources.gridRows - playHeight;
+                    playY = Resources.gridOffsetY + Resources.tabulaSprite.getFrameHeight() * Resources.gridRows - playHeight;
                 }
                 rowCount = 1;
                 // The free height between the title bar and the play button is split into three
                 // equal gaps. Example: playY 200, menuOffsetY 10, item height 30, picture 80,
                 // panel 20 gives (200-40-80-20)/3 = 20.
-                row = (playY - (Resources.menuOffsetY + Resources.menuItemSprite.getHeight()) - pictureHeight - panelHeight) / 3;
+                row = (playY - (Resources.menuOffsetY + Resources.menuItemSprite.getFrameHeight()) - pictureHeight - panelHeight) / 3;
                 // When the content does not fit above playY, the gaps are recomputed over the full
                 // screen height with four gaps, and the play button is moved up by one gap from
                 // the bottom.
                 if (row < 0) {
-                    row = (Resources.screenHeight - (Resources.menuOffsetY + Resources.menuItemSprite.getHeight()) - pictureHeight - playHeight - panelHeight) / 4;
+                    row = (Resources.screenHeight - (Resources.menuOffsetY + Resources.menuItemSprite.getFrameHeight()) - pictureHeight - playHeight - panelHeight) / 4;
                     playY = Resources.screenHeight - row - playHeight;
                 }
                 // This is the number of score-panel tiles: enough to span the status icon strip,
                 // plus 3. Example: strip width 60, tile 20 gives 3 + 3 = 6.
-                itemCount = Resources.statusIconsSprite.getWidth() / panelTileWidth + 3;
-                iconX = Resources.screenWidth - Resources.achvBackSprite.getWidth() * itemCount >> 1;
-                scoreIconY = Resources.menuOffsetY + Resources.menuItemSprite.getHeight() + (row << 1) + pictureHeight;
+                itemCount = Resources.statusIconsSprite.getFrameWidth() / panelTileWidth + 3;
+                iconX = Resources.screenWidth - Resources.achvBackSprite.getFrameWidth() * itemCount >> 1;
+                scoreIconY = Resources.menuOffsetY + Resources.menuItemSprite.getFrameHeight() + (row << 1) + pictureHeight;
                 scoreValueX = iconX;
-                scoreValueY = scoreIconY + (panelHeight * rowCount - Resources.statusIconsSprite.getHeight() >> 1);
-                TraceLog.debug(100, "ScreenMenu",
+                scoreValueY = scoreIconY + (panelHeight * rowCount - Resources.statusIconsSprite.getFrameHeight() >> 1);
+                TraceLog.info(100, "ScreenMenu",
                         new StringBuffer().append("iPosXCoin:").append(scoreValueX).append(" iPosYCoin:").append(scoreValueY)
                         .toString());
                 scoreTextY = scoreIconY + (panelHeight * rowCount - TextRenderer.getLineHeight() >> 1);
@@ -208,12 +209,12 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 menu.add(new MenuItem(StringTable.getString(12), titleX, titleY, titleWidth, titleWidth));
                 menu.add(new MenuItem(StringTable.getString(13), titleX, titleY, titleWidth, titleWidth));
                 menu.add(new MenuItem(StringTable.getString(14), titleX, titleY, titleWidth, titleWidth));
-                iconRowY = row + Resources.menuOffsetY + Resources.menuItemSprite.getHeight();
+                iconRowY = row + Resources.menuOffsetY + Resources.menuItemSprite.getFrameHeight();
                 iconRowX = Resources.screenWidth - pictureWidth >> 1;
-                arrowY = iconRowY + (pictureHeight - Resources.achvArrowSprite.getHeight() >> 1);
-                arrowLX = iconRowX - Resources.achvArrowSprite.getWidth() / 3;
-                arrowRX = iconRowX + pictureWidth + Resources.achvArrowSprite.getWidth() / 3 - Resources.achvArrowSprite.getWidth();
-                Platform.activate(this);
+                arrowY = iconRowY + (pictureHeight - Resources.achvArrowSprite.getFrameHeight() >> 1);
+                arrowLX = iconRowX - Resources.achvArrowSprite.getFrameWidth() / 3;
+                arrowRX = iconRowX + pictureWidth + Resources.achvArrowSprite.getFrameWidth() / 3 - Resources.achvArrowSprite.getFrameWidth();
+                Platform.startTransition(this);
                 // This restores the level that was selected before the info screen was opened
                 // (stored at the LEFT key), or level 0 when entering from the main or start menu.
                 // It is set after the four items are added, so the index is in range.
@@ -223,35 +224,35 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             case MODE_EXIT_CONFIRM: {
                 menu.clear();
                 String text = StringTable.getString(4);
-                int textWidth = StringTable.measure(text);
+                int textWidth = StringTable.stringWidth(text);
                 int textHeight = StringTable.getLineHeight();
                 // This centers the confirmation text vertically in the space above the lower
                 // buttons.
                 int y = Resources.lowerButtonY - textHeight >> 1;
                 int x = Resources.screenWidth - textWidth >> 1;
                 menu.add(new MenuItem(text, x, y, textWidth, textHeight));
-                Platform.activate(this);
+                Platform.startTransition(this);
                 break;
             }
             case MODE_START_MENU: {
                 TraceLog.enter(100, "ScreenMenu", "prepareStartMenuItems()");
                 menu.clear();
-                int width = Resources.menuItemSprite.getWidth() * Resources.visibleRows;
-                int height = Resources.menuItemSprite.getHeight();
+                int width = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+                int height = Resources.menuItemSprite.getFrameHeight();
                 int x = Resources.screenWidth - width >> 1;
                 // This centers two items with a 10 px gap between them vertically. Example: screen
                 // height 320, item height 30 gives (320-80)/2 = 120.
                 int y = (Resources.screenHeight - 2 * (height + 10)) / 2;
                 // The panel is as many tiles as the second item's text needs, plus 2. It is drawn
                 // in place of the standard item width.
-                iconCount = StringTable.measure(StringTable.getString(19)) / Resources.menuItemSprite.getWidth() + 2;
-                startPanelX = Resources.screenWidth - Resources.menuItemSprite.getWidth() * iconCount >> 1;
+                iconCount = StringTable.stringWidth(StringTable.getString(19)) / Resources.menuItemSprite.getFrameWidth() + 2;
+                startPanelX = Resources.screenWidth - Resources.menuItemSprite.getFrameWidth() * iconCount >> 1;
                 menu.add(new MenuItem(StringTable.getString(17), x, y, width, height));
                 y += height + 10;
                 startIndex = 0;
                 menu.add(new MenuItem(StringTable.getString(19), x, y, width, height));
                 levelSelectIndex = 1;
-                Platform.activate(this);
+                Platform.startTransition(this);
                 TraceLog.exit(100, "ScreenMenu", "prepareStartMenuItems()");
                 return;
             }
@@ -276,7 +277,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 // load except the first, and only then is a frame flushed so the loading text
                 // shows before the blocking resource loading below.
                 if (MyApplication.showLoadingText = !firstRun) {
-                    GameHost.get().flush();
+                    GameHost.getInstance().flush();
                 }
                 firstRun = false;
                 Resources.loadMenuResources();
@@ -294,16 +295,16 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 mode = MODE_MAIN;
                 TraceLog.enter(0, "ScreenMenu", new StringBuffer().append("Profile.bMusic:").append(Profile.musicEnabled).toString());
                 if (Profile.musicEnabled) {
-                    MyApplication.music.reset();
-                    MyApplication.music.setEnabled(true);
-                    MyApplication.music.play(0, -1);
+                    MyApplication.r.reset();
+                    MyApplication.r.setEnabled(true);
+                    MyApplication.r.play(0, -1);
                 }
                 MyApplication.showLoadingText = false;
                 ((GameHost) app).flush();
                 TraceLog.exit(0, "ScreenMenu", "updateModeLoadingRes()");
                 break;
             case MODE_INSTRUCTIONS:
-                if (!Resources.touchScreen) {
+                if (!Resources.initialized) {
                     if (keys.isPressed(50) || keys.isPressed(1) || keys.isPressed(116) || keys.isPressed(101)) {
                         scrollOffset -= TextRenderer.getLineHeight() >> 1;
                         if (scrollOffset < 0) {
@@ -313,7 +314,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                         // The key-scroll limit is the text height minus one and a half grid tiles.
                         // When it is not positive, the text fits and the down keys do nothing.
                         // Example: 30 lines of 12 px and a 40 px tile give 360 - 60 = 300.
-                        int maxScroll = TextRenderer.getLineHeight() * Resources.menuLines.size() - Resources.tabulaSprite.getHeight() * 3 / 2;
+                        int maxScroll = TextRenderer.getLineHeight() * Resources.menuLines.size() - Resources.tabulaSprite.getFrameHeight() * 3 / 2;
                         if (maxScroll > 0) {
                             scrollOffset += TextRenderer.getLineHeight() >> 1;
                             if (scrollOffset > maxScroll) {
@@ -367,8 +368,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
         }
         // While a touch state is active or the menu reports done, the touch is cleared and a frame
         // is pushed.
-        if (Platform.touchState != 0 || menu.isDone()) {
-            Platform.clearTouch();
+        if (Platform.transition != 0 || menu.isDone()) {
+            Platform.applyTransition();
             ((GameHost) app).flush();
         }
     }
@@ -380,8 +381,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
     private void buildMainMenu() {
         menu.clear();
         int spacing = 10;
-        int width = Resources.menuItemSprite.getWidth() * Resources.visibleRows;
-        int height = Resources.menuItemSprite.getHeight();
+        int width = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+        int height = Resources.menuItemSprite.getFrameHeight();
         int titleWidth = Resources.menuTopImage.getWidth();
         int titleHeight = Resources.menuTopImage.getHeight();
         if (Resources.screenWidth <= 128) {
@@ -404,7 +405,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
         helpIndex = 1;
         menu.add(new MenuItem(StringTable.getString(6), x, y, width, height));
         optionsIndex = 2;
-        Platform.activate(this);
+        Platform.startTransition(this);
     }
 
     public final void paint(Canvas g) {
@@ -413,11 +414,11 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 drawBackground(g);
                 menu.paint(g);
                 if (Profile.musicEnabled) {
-                    Resources.drawIconAtLowerLeft(g, Resources.iconSoundOn);
+                    Resources.drawIconAtLowerLeft(g, Resources.stateSlot3);
                 } else {
-                    Resources.drawIconAtLowerLeft(g, Resources.iconSoundOff);
+                    Resources.drawIconAtLowerLeft(g, Resources.stateSlot2);
                 }
-                Resources.drawIconAtLowerRight(g, Resources.iconExit);
+                Resources.drawIconAtLowerRight(g, Resources.stateSlot4);
                 return;
             case MODE_OPTIONS:
             case MODE_INSTRUCTIONS:
@@ -425,19 +426,19 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             case MODE_START_MENU:
                 drawBackground(g);
                 menu.paint(g);
-                Resources.drawIconAtLowerRight(g, Resources.iconBack);
+                Resources.drawIconAtLowerRight(g, Resources.stateSlot6);
                 return;
             case MODE_ACHIEVEMENTS:
                 drawBackground(g);
                 menu.paint(g);
-                Resources.drawIconAtLowerRight(g, Resources.iconBack);
-                Resources.drawIconAtLowerLeft(g, Resources.iconInfo);
+                Resources.drawIconAtLowerRight(g, Resources.stateSlot6);
+                Resources.drawIconAtLowerLeft(g, Resources.stateSlot5);
                 return;
             case MODE_EXIT_CONFIRM:
                 drawBackground(g);
                 menu.paint(g);
                 Resources.drawIconAtLowerLeft(g, 0);
-                Resources.drawIconAtLowerRight(g, Resources.iconNo);
+                Resources.drawIconAtLowerRight(g, Resources.stateSlot1);
                 break;
             default:
                 break;
@@ -458,11 +459,11 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
         item.offsetY = 0;
         if (mode == MODE_ACHIEVEMENTS) {
             if (selected) {
-                int slideWidth = Resources.gridCols * Resources.tabulaSprite.getWidth();
+                int slideWidth = Resources.gridCols * Resources.tabulaSprite.getFrameWidth();
                 item.offsetX = 0;
-                if (Platform.touchState != 0) {
+                if (Platform.transition != 0) {
                     if (Resources.ready) {
-                        item.offsetX = -slideWidth + Easing.ease(Platform.touchX, Platform.touchY, slideWidth);
+                        item.offsetX = -slideWidth + Easing.ease(Platform.motionPos, Platform.motionTarget, slideWidth);
                     }
                 } else {
                     int currentShift = (Resources.screenWidth - item.width >> 1) - menu.get(menu.selectedIndex).left;
@@ -471,7 +472,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                     // in activateMenuItem reads this value.
                     selectedLevel = menu.selectedIndex;
                     item.offsetX = currentShift - distance + Easing.ease(menu.bounce, 10, distance);
-                    if (Platform.touchState == 0) {
+                    if (Platform.transition == 0) {
                         item.offsetX = 0;
                     }
                 }
@@ -479,40 +480,40 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 if (!Profile.openGame[item.index]) {
                     drawBackground(g);
                 }
-                int columns = StringTable.measure(item.text) / Resources.menuItemSprite.getWidth() + 2;
-                int barX = Resources.screenWidth - columns * Resources.menuItemSprite.getWidth() >> 1;
-                Resources.drawTiles(g, Resources.menuItemSprite, barX + item.offsetX, Resources.menuOffsetY, columns, 1);
-                int textWidth = StringTable.measure(item.text);
+                int columns = StringTable.stringWidth(item.text) / Resources.menuItemSprite.getFrameWidth() + 2;
+                int barX = Resources.screenWidth - columns * Resources.menuItemSprite.getFrameWidth() >> 1;
+                Resources.drawSpriteRow(g, Resources.menuItemSprite, barX + item.offsetX, Resources.menuOffsetY, columns, 1);
+                int textWidth = StringTable.stringWidth(item.text);
                 int textOffset = item.width - textWidth >> 1;
                 StringTable.drawText(g, item.getX() + item.offsetX + textOffset, item.getY(), item.text);
                 Resources.achvPictures[item.index].draw(g, iconRowX + item.offsetX, iconRowY);
-                Resources.drawFrameFlipped(g, Resources.achvArrowSprite, 1, arrowLX + item.offsetX, arrowY, false, true);
-                Resources.drawFrameFlipped(g, Resources.achvArrowSprite, 1, arrowRX + item.offsetX, arrowY, false, false);
+                Resources.drawSpriteFlipped(g, Resources.achvArrowSprite, 1, arrowLX + item.offsetX, arrowY, false, true);
+                Resources.drawSpriteFlipped(g, Resources.achvArrowSprite, 1, arrowRX + item.offsetX, arrowY, false, false);
                 // Open levels show the score panel and the play frame. Frame 2 is drawn on top
                 // only without a touch screen. The return skips the locked frame below.
                 if (Profile.openGame[item.index]) {
                     String score = Integer.toString(Profile.levelScores[item.index]);
-                    Resources.drawTiles(g, Resources.achvBackSprite, iconX + item.offsetX, scoreIconY, itemCount, 1);
-                    Resources.drawFrame(g, Resources.statusIconsSprite, 0, scoreValueX + item.offsetX, scoreValueY);
+                    Resources.drawSpriteRow(g, Resources.achvBackSprite, iconX + item.offsetX, scoreIconY, itemCount, 1);
+                    Resources.drawSprite(g, Resources.statusIconsSprite, 0, scoreValueX + item.offsetX, scoreValueY);
                     TextRenderer.numberFont.drawText(g, scoreTextX + item.offsetX, scoreTextY, score);
-                    Resources.drawFrame(g, Resources.lockSprite, 1, playX + item.offsetX, playY);
-                    if (!Resources.touchScreen) {
-                        Resources.drawFrame(g, Resources.lockSprite, 2, playX + item.offsetX, playY);
+                    Resources.drawSprite(g, Resources.lockSprite, 1, playX + item.offsetX, playY);
+                    if (!Resources.initialized) {
+                        Resources.drawSprite(g, Resources.lockSprite, 2, playX + item.offsetX, playY);
                     }
                     return;
                 }
                 // The locked frame is drawn without offsetX, so it stays in place while the level
                 // picture slides.
-                Resources.drawFrame(g, Resources.lockSprite, 0, playX, playY);
+                Resources.drawSprite(g, Resources.lockSprite, 0, playX, playY);
             }
             return;
         }
         if (mode != MODE_INSTRUCTIONS && mode != MODE_OPTIONS && mode != MODE_ABOUT) {
             int slideOffset = 0;
             item.offsetY = 0;
-            if (Resources.ready && Platform.touchState != 0) {
-                item.offsetY = -item.getY() + Easing.ease(Platform.touchX, Platform.touchY, item.getY());
-                slideOffset = -tableY + Easing.ease(Platform.touchX, Platform.touchY, tableY);
+            if (Resources.ready && Platform.transition != 0) {
+                item.offsetY = -item.getY() + Easing.ease(Platform.motionPos, Platform.motionTarget, item.getY());
+                slideOffset = -tableY + Easing.ease(Platform.motionPos, Platform.motionTarget, tableY);
             }
             int bounceOffset = 0;
             if (selected) {
@@ -535,18 +536,18 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             if (mode == MODE_MAIN) {
                 Resources.menuTopImage.draw(g, tableX, tableY + slideOffset);
             }
-            int textWidth = StringTable.measure(item.text);
+            int textWidth = StringTable.stringWidth(item.text);
             int textOffsetX = (item.width - textWidth) / 2;
             int textOffsetY = item.height - StringTable.getLineHeight() >> 1;
             // Touch screens draw without the bounce, but the bounce state above still advances.
-            if (Resources.touchScreen) {
+            if (Resources.initialized) {
                 bounceOffset = 0;
             }
             if (mode != MODE_EXIT_CONFIRM) {
                 if (mode == MODE_START_MENU) {
-                    Resources.drawTiles(g, Resources.menuItemSprite, startPanelX + bounceOffset, item.getY(), iconCount, 1);
+                    Resources.drawSpriteRow(g, Resources.menuItemSprite, startPanelX + bounceOffset, item.getY(), iconCount, 1);
                 } else {
-                    Resources.drawTiles(g, Resources.menuItemSprite, item.getX() + bounceOffset, item.getY(), Resources.visibleRows, 1);
+                    Resources.drawSpriteRow(g, Resources.menuItemSprite, item.getX() + bounceOffset, item.getY(), Resources.visibleRows, 1);
                 }
                 StringTable.drawText(g, item.getX() + textOffsetX + bounceOffset, item.getY() + textOffsetY, item.text);
                 return;
@@ -555,24 +556,24 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             return;
         }
         int slideOffset = 0;
-        int slideHeight = Resources.gridRows * Resources.tabulaSprite.getHeight() + 5;
-        if (Resources.ready && Platform.touchState != 0) {
-            slideOffset = -slideHeight + Easing.ease(Platform.touchX, Platform.touchY, slideHeight);
+        int slideHeight = Resources.gridRows * Resources.tabulaSprite.getFrameHeight() + 5;
+        if (Resources.ready && Platform.transition != 0) {
+            slideOffset = -slideHeight + Easing.ease(Platform.motionPos, Platform.motionTarget, slideHeight);
         }
         // The grid background and the title text are drawn only with item 0, so later items are
         // painted on top of them.
         if (item.index == 0) {
-            Resources.drawTiles(g, Resources.tabulaSprite, Resources.gridOffsetX, Resources.gridOffsetY + slideOffset, Resources.gridCols, Resources.gridRows);
+            Resources.drawSpriteRow(g, Resources.tabulaSprite, Resources.gridOffsetX, Resources.gridOffsetY + slideOffset, Resources.gridCols, Resources.gridRows);
         }
-        int textWidth = StringTable.measure(item.text);
+        int textWidth = StringTable.stringWidth(item.text);
         int textOffsetX = item.width - textWidth >> 1;
         int textOffsetY = item.height - StringTable.getLineHeight() >> 1;
-        int columns = StringTable.measure(item.text) / Resources.menuItemSprite.getWidth() + 2;
+        int columns = StringTable.stringWidth(item.text) / Resources.menuItemSprite.getFrameWidth() + 2;
         // On screens 176 px wide or narrower, the title bar is raised 5 px and its text 3 px.
         if (Resources.screenWidth <= 176) {
-            Resources.drawTiles(g, Resources.menuItemSprite, Resources.screenWidth - Resources.menuItemSprite.getWidth() * columns >> 1, Resources.menuOffsetY + slideOffset - 5, columns, 1);
+            Resources.drawSpriteRow(g, Resources.menuItemSprite, Resources.screenWidth - Resources.menuItemSprite.getFrameWidth() * columns >> 1, Resources.menuOffsetY + slideOffset - 5, columns, 1);
         } else {
-            Resources.drawTiles(g, Resources.menuItemSprite, Resources.screenWidth - Resources.menuItemSprite.getWidth() * columns >> 1, Resources.menuOffsetY + slideOffset, columns, 1);
+            Resources.drawSpriteRow(g, Resources.menuItemSprite, Resources.screenWidth - Resources.menuItemSprite.getFrameWidth() * columns >> 1, Resources.menuOffsetY + slideOffset, columns, 1);
         }
         if (item.index == 0) {
             if (Resources.screenWidth <= 176) {
@@ -583,48 +584,48 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
         }
         // The slide offset applies to the content only while a touch state is active.
         int contentOffset = slideOffset;
-        if (Platform.touchState == 0) {
+        if (Platform.transition == 0) {
             contentOffset = 0;
         }
         if (mode == MODE_INSTRUCTIONS) {
             // The clip limits the text to the grid band. It is restored to the full screen after
             // the loop.
-            g.setClip(0, Resources.gridRowsY, Resources.screenWidth, (Resources.gridRows - 1) * Resources.tabulaSprite.getHeight() - TextRenderer.getLineHeight() + contentOffset);
+            g.setClip(0, Resources.textX, Resources.screenWidth, (Resources.gridRows - 1) * Resources.tabulaSprite.getFrameHeight() - TextRenderer.getLineHeight() + contentOffset);
             int lineY;
-            if (Resources.touchScreen) {
-                lineY = Resources.gridRowsY + contentOffset + tableScrollY;
+            if (Resources.initialized) {
+                lineY = Resources.textX + contentOffset + tableScrollY;
             } else {
-                lineY = Resources.gridRowsY + contentOffset - scrollOffset;
+                lineY = Resources.textX + contentOffset - scrollOffset;
             }
             for (int i = 0; i < Resources.menuLines.size(); i++) {
                 String line = (String) Resources.menuLines.elementAt(i);
                 int lineWidth = TextRenderer.getWidth(line);
-                Resources.textX = (Resources.screenWidth - lineWidth) / 2;
+                Resources.textW = (Resources.screenWidth - lineWidth) / 2;
                 // Lines outside the visible band are skipped. lineY still advances, so the lines
                 // keep their spacing.
-                if (lineY >= Resources.gridRowsY && lineY <= Resources.gridRowsY + (Resources.gridRows - 1) * Resources.tabulaSprite.getHeight() - TextRenderer.getLineHeight()) {
-                    TextRenderer.drawText(g, Resources.textX, lineY, line);
+                if (lineY >= Resources.textX && lineY <= Resources.textX + (Resources.gridRows - 1) * Resources.tabulaSprite.getFrameHeight() - TextRenderer.getLineHeight()) {
+                    TextRenderer.drawString(g, Resources.textW, lineY, line);
                 }
                 lineY += TextRenderer.getLineHeight();
             }
             g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-            if (Resources.touchScreen) {
+            if (Resources.initialized) {
                 if (tableScrollY != 0) {
-                    Resources.drawFrameFlipped(g, Resources.achvArrowSprite, 0, upArrowX, upArrowY + contentOffset, false, false);
+                    Resources.drawSpriteFlipped(g, Resources.achvArrowSprite, 0, upArrowX, upArrowY + contentOffset, false, false);
                 }
                 // The down arrow is hidden once the text sits at the bottom bound.
                 if (tableScrollY != -(tableHeight - viewHeight)) {
-                    Resources.drawFrameFlipped(g, Resources.achvArrowSprite, 0, downArrowX, downArrowY + contentOffset, true, false);
+                    Resources.drawSpriteFlipped(g, Resources.achvArrowSprite, 0, downArrowX, downArrowY + contentOffset, true, false);
                     return;
                 }
             } else {
                 if (scrollOffset != 0) {
-                    Resources.drawFrameFlipped(g, Resources.achvArrowSprite, 0, upArrowX, upArrowY + contentOffset, false, false);
+                    Resources.drawSpriteFlipped(g, Resources.achvArrowSprite, 0, upArrowX, upArrowY + contentOffset, false, false);
                 }
                 // In key mode, the down arrow is hidden when scrollOffset equals the key-scroll
                 // limit.
-                if (scrollOffset != TextRenderer.getLineHeight() * Resources.menuLines.size() - Resources.tabulaSprite.getHeight() * 3 / 2) {
-                    Resources.drawFrameFlipped(g, Resources.achvArrowSprite, 0, downArrowX, downArrowY + contentOffset, true, false);
+                if (scrollOffset != TextRenderer.getLineHeight() * Resources.menuLines.size() - Resources.tabulaSprite.getFrameHeight() * 3 / 2) {
+                    Resources.drawSpriteFlipped(g, Resources.achvArrowSprite, 0, downArrowX, downArrowY + contentOffset, true, false);
                 }
             }
             return;
@@ -634,8 +635,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             int logoX = Resources.screenWidth - Resources.logoImage.getWidth() >> 1;
             Resources.logoImage.draw(g, logoX, logoY + contentOffset);
             String version = "TRIPLE CANDY V 1.0.9";
-            int versionY = Resources.gridOffsetY + Resources.gridRows * Resources.tabulaSprite.getHeight() - (TextRenderer.getLineHeight() << 1);
-            TextRenderer.drawText(g, Resources.screenWidth - TextRenderer.getWidth(version) >> 1, versionY + contentOffset, version);
+            int versionY = Resources.gridOffsetY + Resources.gridRows * Resources.tabulaSprite.getFrameHeight() - (TextRenderer.getLineHeight() << 1);
+            TextRenderer.drawString(g, Resources.screenWidth - TextRenderer.getWidth(version) >> 1, versionY + contentOffset, version);
             return;
         }
         if (mode == MODE_ABOUT) {
@@ -644,57 +645,57 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
     }
 
     private void handleKeyEvent(KeyEvent event) {
-        TraceLog.debug(100, "ScreenMenu", new StringBuffer().append("iMode:").append(mode).toString());
-        // Key input is dropped while Platform.touchState is nonzero.
-        if (Platform.touchState != 0) {
+        TraceLog.info(100, "ScreenMenu", new StringBuffer().append("iMode:").append(mode).toString());
+        // Key input is dropped while Platform.transition is nonzero.
+        if (Platform.transition != 0) {
             return;
         }
         switch (mode) {
             case MODE_MAIN:
                 if (event.keyCode == Keys.LEFT) {
-                    TraceLog.debug(100, "ScreenMenu",
+                    TraceLog.info(100, "ScreenMenu",
                             new StringBuffer().append("keyPressedMainMenu - left key, Profile.bMusic:")
                             .append(Profile.musicEnabled).toString());
                     // The music toggle is written to the profile at once, so it persists.
                     if (Profile.musicEnabled) {
                         Profile.musicEnabled = false;
-                        if (MyApplication.music.isEnabled()) {
-                            MyApplication.music.setEnabled(false);
-                            MyApplication.music.reset();
+                        if (MyApplication.r.isEnabled()) {
+                            MyApplication.r.setEnabled(false);
+                            MyApplication.r.reset();
                         }
                     } else {
                         Profile.musicEnabled = true;
-                        MyApplication.music.setEnabled(true);
-                        MyApplication.music.play(0, -1);
+                        MyApplication.r.setEnabled(true);
+                        MyApplication.r.play(0, -1);
                     }
-                    Profile.save();
-                    TraceLog.debug(100, "ScreenMenu", "keyPressedMainMenu - return");
+                    Profile.save2();
+                    TraceLog.info(100, "ScreenMenu", "keyPressedMainMenu - return");
                     break;
                 }
                 if (event.keyCode == Keys.RIGHT) {
                     nextMode = MODE_EXIT_CONFIRM;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     break;
                 }
-                TraceLog.debug(100, "ScreenMenu", "keyPressedMainMenu");
+                TraceLog.info(100, "ScreenMenu", "keyPressedMainMenu");
                 menu.handleKey(event);
                 break;
             case MODE_OPTIONS:
                 if (event.keyCode == Keys.RIGHT) {
                     nextMode = MODE_MAIN;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                 }
                 break;
             case MODE_INSTRUCTIONS:
                 if (event.keyCode == Keys.RIGHT) {
                     nextMode = MODE_MAIN;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     break;
                 }
                 // The up keys are checked both as held keys and through the event itself. On touch
                 // screens this moves the touch offset toward 0 instead of changing scrollOffset.
                 if (keys.isPressed(50) || keys.isPressed(1) || event.gameAction == 1 || event.keyCode == 50 || keys.isPressed(116) || keys.isPressed(101)) {
-                    if (Resources.touchScreen) {
+                    if (Resources.initialized) {
                         tableScrollY += TextRenderer.getLineHeight() >> 1;
                         if (tableScrollY > 0) {
                             tableScrollY = 0;
@@ -708,9 +709,9 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 } else if (event.keyCode == 56 || event.gameAction == 6 || event.keyCode == 120 || event.keyCode == 98) {
                     // The touch branch is also gated by the key-scroll limit, and then clamped by
                     // the touch range.
-                    int maxScroll = TextRenderer.getLineHeight() * Resources.menuLines.size() - Resources.tabulaSprite.getHeight() * 3 / 2;
+                    int maxScroll = TextRenderer.getLineHeight() * Resources.menuLines.size() - Resources.tabulaSprite.getFrameHeight() * 3 / 2;
                     if (maxScroll > 0) {
-                        if (Resources.touchScreen) {
+                        if (Resources.initialized) {
                             tableScrollY -= TextRenderer.getLineHeight() >> 1;
                             if (tableScrollY < -(tableHeight - viewHeight)) {
                                 tableScrollY = -(tableHeight - viewHeight);
@@ -727,13 +728,13 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             case MODE_ABOUT:
                 if (event.keyCode == Keys.RIGHT) {
                     nextMode = MODE_ACHIEVEMENTS;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                 }
                 break;
             case MODE_ACHIEVEMENTS:
                 if (event.keyCode == Keys.RIGHT) {
                     nextMode = MODE_MAIN;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     return;
                 }
                 if (event.keyCode == Keys.LEFT) {
@@ -742,7 +743,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                     pendingLevel = menu.selectedIndex;
                     Resources.wrapMenuTexts(pendingLevel);
                     nextMode = MODE_ABOUT;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     return;
                 }
                 menu.handleKey(event);
@@ -750,20 +751,20 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             case MODE_EXIT_CONFIRM:
                 if (event.keyCode == Keys.LEFT) {
                     // LEFT on the exit prompt quits the application.
-                    GameHost.get().exit();
+                    GameHost.getInstance().exit();
                     return;
                 }
                 if (event.keyCode == Keys.RIGHT) {
                     nextMode = MODE_MAIN;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     return;
                 }
                 break;
             case MODE_START_MENU:
-                TraceLog.debug(100, "ScreenMenu", new StringBuffer().append("keypressd:").append(event.keyCode).toString());
+                TraceLog.info(100, "ScreenMenu", new StringBuffer().append("keypressd:").append(event.keyCode).toString());
                 if (event.keyCode == Keys.RIGHT) {
                     nextMode = MODE_MAIN;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     return;
                 }
                 menu.handleKey(event);
@@ -785,8 +786,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 TraceLog.enter(100, "ScreenMenu",
                         new StringBuffer().append("activateMainMenuItem(").append(index).append(")").toString());
                 if (index == 0) {
-                    Profile.load();
-                    Profile.printData();
+                    Profile.load2();
+                    Profile.printData2();
                     // New game goes to level selection at level 0 when the first level has no
                     // score or Profile.gameOver is set. Otherwise it goes to the start menu.
                     if (Profile.levelScores[0] == 0) {
@@ -798,18 +799,18 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                     } else {
                         nextMode = MODE_START_MENU;
                     }
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     break;
                 }
                 if (index == optionsIndex) {
                     nextMode = MODE_OPTIONS;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     break;
                 }
                 if (index == helpIndex) {
                     Resources.layoutMenuText();
                     nextMode = MODE_INSTRUCTIONS;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     break;
                 }
                 TraceLog.exit(100, "ScreenMenu", "activateMainMenuItem()");
@@ -830,8 +831,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                     // Menu resources are released before the game screen is built. MODE_STOP then
                     // leaves this screen with nothing to update, paint or handle.
                     Resources.releaseMenuResources();
-                    MyApplication.currentScreen = MyApplication.gameScreen = new GameScreen(level);
-                    MyApplication.loader = null;
+                    MyApplication.screen = MyApplication.ga = new GameScreen(level);
+                    MyApplication.load = null;
                     System.gc();
                     mode = MODE_STOP;
                     TraceLog.exit(100, "ScreenMenu", "startGame()");
@@ -843,15 +844,15 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 if (index == levelSelectIndex) {
                     pendingLevel = 0;
                     nextMode = MODE_ACHIEVEMENTS;
-                    Platform.switchTo(this);
+                    Platform.requestScreen(this);
                     break;
                 }
                 if (index == 0) {
                     Resources.releaseMenuResources();
                     // The first start-menu item builds the game screen with -1 instead of a level
                     // index.
-                    MyApplication.currentScreen = MyApplication.gameScreen = new GameScreen(-1);
-                    MyApplication.loader = null;
+                    MyApplication.screen = MyApplication.ga = new GameScreen(-1);
+                    MyApplication.load = null;
                     mode = MODE_STOP;
                     System.gc();
                 }
@@ -894,19 +895,19 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 TraceLog.enter(100, "ScreenMenu", "pointerPressedInstruction()");
                 // This is the reference point for the drag deltas in pointerDragged.
                 pointerLastY = y;
-                int arrowWidth = Resources.achvArrowSprite.getWidth();
-                int arrowHeight = Resources.achvArrowSprite.getHeight();
+                int arrowWidth = Resources.achvArrowSprite.getFrameWidth();
+                int arrowHeight = Resources.achvArrowSprite.getFrameHeight();
                 // A tap on the down arrow is turned into a scroll key event. It also sets
                 // pressedDown, so update keeps scrolling until release.
                 if (y >= downArrowY && y <= downArrowY + arrowHeight && x >= downArrowX && x <= downArrowX + arrowWidth) {
-                    TraceLog.debug(100, "ScreenMenu", "pressedInstructionDown = true");
+                    TraceLog.info(100, "ScreenMenu", "pressedInstructionDown = true");
                     keyEvent.keyCode = 56;
                     handleKeyEvent(keyEvent);
                     pressedDown = true;
                     break;
                 }
                 if (y >= upArrowY && y <= upArrowY + arrowHeight && x >= upArrowX && x <= upArrowX + arrowWidth) {
-                    TraceLog.debug(100, "ScreenMenu", "pressedInstructionUp = true");
+                    TraceLog.info(100, "ScreenMenu", "pressedInstructionUp = true");
                     keyEvent.keyCode = 50;
                     handleKeyEvent(keyEvent);
                     pressedUp = true;
@@ -932,8 +933,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                     return;
                 }
                 TraceLog.enter(100, "ScreenMenu", "pressedPlay()");
-                int playWidth = Resources.lockSprite.getWidth();
-                int playHeight = Resources.lockSprite.getHeight();
+                int playWidth = Resources.lockSprite.getFrameWidth();
+                int playHeight = Resources.lockSprite.getFrameHeight();
                 boolean playPressed = false;
                 if (y >= playY && y <= playY + playHeight) {
                     if (x >= playX && x <= playX + playWidth) {
@@ -947,7 +948,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                     // The hit area is the picture minus one arrow width on each side, so taps on
                     // the arrows are not also taken as selecting the level.
                     if (y >= iconRowY && y <= iconRowY + pictureHeight
-                            && x >= iconRowX + Resources.achvArrowSprite.getWidth() && x <= iconRowX - Resources.achvArrowSprite.getWidth() + pictureWidth) {
+                            && x >= iconRowX + Resources.achvArrowSprite.getFrameWidth() && x <= iconRowX - Resources.achvArrowSprite.getFrameWidth() + pictureWidth) {
                         keyEvent.keyCode = 53;
                         handleKeyEvent(keyEvent);
                     }
@@ -960,8 +961,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                     handleKeyEvent(keyEvent);
                 }
                 TraceLog.enter(100, "ScreenMenu", "pressedLeft()");
-                int arrowWidth = Resources.achvArrowSprite.getWidth();
-                int arrowHeight = Resources.achvArrowSprite.getHeight();
+                int arrowWidth = Resources.achvArrowSprite.getFrameWidth();
+                int arrowHeight = Resources.achvArrowSprite.getFrameHeight();
                 boolean leftPressed = false;
                 if (y >= arrowY && y <= arrowY + arrowHeight) {
                     if (x >= arrowLX && x <= arrowLX + arrowWidth) {
@@ -999,8 +1000,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
      */
     private boolean isPressedRight(int x, int y) {
         TraceLog.enter(100, "ScreenMenu", "pressedRight()");
-        int arrowWidth = Resources.achvArrowSprite.getWidth();
-        int arrowHeight = Resources.achvArrowSprite.getHeight();
+        int arrowWidth = Resources.achvArrowSprite.getFrameWidth();
+        int arrowHeight = Resources.achvArrowSprite.getFrameHeight();
         if (y >= arrowY && y <= arrowY + arrowHeight) {
             if (x >= arrowRX && x <= arrowRX + arrowWidth) {
                 TraceLog.exit(100, "ScreenMenu", "pressedLeft = true");
@@ -1013,7 +1014,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
 
     public final void pointerReleased() {
         if (mode == MODE_INSTRUCTIONS) {
-            TraceLog.debug(100, "ScreenMenu", "pointer released, set table move");
+            TraceLog.info(100, "ScreenMenu", "pointer released, set table move");
             // Dragging does not clamp, so overscroll is pulled back here when the finger lifts.
             // The speed is also zeroed, so no fling continues past a bound.
             if (tableScrollY < -(tableHeight - viewHeight)) {
@@ -1051,8 +1052,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
         TraceLog.info(100, "ScreenMenu", "onResume");
         if (Profile.musicEnabled) {
             TraceLog.info(100, "ScreenMenu", "PlayMusic");
-            MyApplication.music.setEnabled(true);
-            MyApplication.music.play(0, -1);
+            MyApplication.r.setEnabled(true);
+            MyApplication.r.play(0, -1);
         }
     }
 }

@@ -4,16 +4,16 @@ import engine.app.GameHost;
 import engine.debug.TraceLog;
 import engine.graphics.Canvas;
 import engine.input.KeyEvent;
-import engine.input.KeyState;
-import engine.util.Motion;
-import sk.minotra.game.Game;
+import engine.input.Keys;
+import engine.anim.Easing;
 import sk.minotra.game.GameSetup;
-import sk.minotra.geom.Area;
+import sk.minotra.game2.*;
+import sk.minotra.ui.Rect;
 
-public final class GameScreen implements ScreenListener, RepaintListener, MenuListener, InputHandler {
+public final class GameScreen implements Screen, CommandListener, KeyListener, Touchable {
 
 	// touch areas of the 6x6 board cells
-	public static Area[] buttons = new Area[36];
+	public static Rect[] buttons = new Rect[36];
 
 	private int mode;
 	private int nextMode;
@@ -24,7 +24,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 
 	private MyApplication app;
 
-	private MenuView scene = null;
+	private Menu scene = null;
 
 	private static Game gameLogic;
 
@@ -115,7 +115,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 	/**
 	 * Makes nextMode the current mode and builds the scene for it.
 	 */
-	public final void enterMode() {
+	public final void prepareMode() {
 		mode = nextMode;
 		switch (mode) {
 		case MODE_GAME:
@@ -129,9 +129,9 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		case MODE_INSTRUCTIONS: {
 			scrollTicks = 0;
 			scene.clear();
-			int menuTotalWidth = Resources.menuItemSprite.width() * Resources.visibleRows;
-			int menuItemHeight = Resources.menuItemSprite.height();
-			scene.addItem(new MenuItem(StringTable.getString(3), Resources.menuOffsetX, Resources.menuOffsetY, menuTotalWidth, menuItemHeight));
+			int menuTotalWidth = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+			int menuItemHeight = Resources.menuItemSprite.getFrameHeight();
+			scene.add(new MenuItem(StringTable.getString(3), Resources.menuOffsetX, Resources.menuOffsetY, menuTotalWidth, menuItemHeight));
 
 
 			frameCount = 0;
@@ -140,47 +140,47 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			tableScrollPos = 0;
 			Resources.layoutGrid();
 
-			int contentWidth = Resources.tabulaSprite.width() * Resources.gridCols - (Resources.tabulaSprite.width() >> 1);
+			int contentWidth = Resources.tabulaSprite.getFrameWidth() * Resources.gridCols - (Resources.tabulaSprite.getFrameWidth() >> 1);
 
-			scrollViewHeight = Resources.tabulaSprite.height() * Resources.gridRows;
+			scrollViewHeight = Resources.tabulaSprite.getFrameHeight() * Resources.gridRows;
 
-			scrollUpY = Resources.gridOffsetY + (Resources.achvArrowSprite.height() >> 1);
+			scrollUpY = Resources.gridOffsetY + (Resources.achvArrowSprite.getFrameHeight() >> 1);
 			scrollDownY = Resources.gridOffsetY + scrollViewHeight;
-			scrollDownY -= Resources.achvArrowSprite.height() >> 1;
+			scrollDownY -= Resources.achvArrowSprite.getFrameHeight() >> 1;
 			// Both arrows share one row at the bottom of the grid. The down arrow starts at the
 			// screen centre and the up arrow sits one arrow width to its left.
 			scrollUpY = scrollDownY;
 			scrollDownX = Resources.screenWidth >> 1;
 			scrollUpX = scrollDownX;
-			scrollUpX -= Resources.achvArrowSprite.width();
-			String controlsText = new StringBuffer().append(TextRenderer.getString(33)).append("\n\n").append(TextRenderer.getString(34)).toString();
+			scrollUpX -= Resources.achvArrowSprite.getFrameWidth();
+			String controlsText = new StringBuffer().append(TextRenderer.getText(33)).append("\n\n").append(TextRenderer.getText(34)).toString();
 			if (Resources.screenWidth <= 128) {
-				Resources.loadAlternateLines(controlsText, Resources.screenWidth - (Resources.tabulaSprite.width() >> 1));
+				Resources.loadAlternateLines(controlsText, Resources.screenWidth - (Resources.tabulaSprite.getFrameWidth() >> 1));
 			} else {
-				Resources.loadAlternateLines(controlsText, contentWidth - TextRenderer.lineHeight());
+				Resources.loadAlternateLines(controlsText, contentWidth - TextRenderer.getLineHeight());
 			}
 			// The scroll range has four spare lines of slack. For example, 20 lines at 12 px gives
 			// 12 * 24 = 288.
-			scrollRange = TextRenderer.lineHeight() * (Resources.alternateLines.size() + 4);
+			scrollRange = TextRenderer.getLineHeight() * (Resources.alternateLines.size() + 4);
 			Platform.startTransition(this);
 			break;
 		}
 		case MODE_SOUND: {
 			scene.clear();
-			int soundMenuWidth = Resources.menuItemSprite.width() * Resources.visibleRows;
-			int soundMenuHeight = Resources.menuItemSprite.height();
-			scene.addItem(new MenuItem(StringTable.getString(7), Resources.menuOffsetX, Resources.menuOffsetY, soundMenuWidth, soundMenuHeight));
+			int soundMenuWidth = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+			int soundMenuHeight = Resources.menuItemSprite.getFrameHeight();
+			scene.add(new MenuItem(StringTable.getString(7), Resources.menuOffsetX, Resources.menuOffsetY, soundMenuWidth, soundMenuHeight));
 			Platform.startTransition(this);
 			break;
 		}
 		case MODE_BONUS:
 			// With game type 1 this is text 21 and with type 2 it is text 22. The bonus screen is
 			// only scheduled for startMode > 0.
-			showTextScreen(StringTable.getString(10), TextRenderer.getString(21 + Game.getGameType() -1));
+			showTextScreen(StringTable.getString(10), TextRenderer.getText(21 + Game.getGameType() -1));
 			break;
 		case MODE_ACHIEVEMENTUNLOCK:
 			int step  = Profile.savedStep;
-			String achievementText = new StringBuffer().append(TextRenderer.getString(35)).append(" ").append(TextRenderer.getString(35 + step)).toString();
+			String achievementText = new StringBuffer().append(TextRenderer.getText(35)).append(" ").append(TextRenderer.getText(35 + step)).toString();
 			showTextScreen(StringTable.getString(9), achievementText);
 			break;
 		case MODE_NEXTLEVEL:
@@ -195,8 +195,8 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		case MODE_MENU3:
 		case MODE_MENU4:
 			scene.clear();
-			int backBtnCols = Resources.menuItemSprite.width() * Resources.visibleRows;
-			int backBtnRows = Resources.menuItemSprite.height();
+			int backBtnCols = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+			int backBtnRows = Resources.menuItemSprite.getFrameHeight();
 			// The shift binds looser than the minus, so this is (a - b) >> 1, which centres the
 			// button. For example, (240 - 160) >> 1 = 40.
 			int backBtnX = Resources.screenWidth - backBtnCols >> 1;
@@ -204,11 +204,11 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			if(mode == MODE_MENU3) {
 				// The dialog is wide enough for the text plus one tile on each side. For example,
 				// 100 px of text on 20 px tiles gives 5 + 2 = 7 tiles.
-				dialogCols = (StringTable.width(StringTable.getString(20)) / Resources.menuItemSprite.width()) + 2;
-				dialogX = Resources.screenWidth - Resources.menuItemSprite.width() * dialogCols >> 1;
-				scene.addItem(new MenuItem(StringTable.getString(20), backBtnX, backBtnY, backBtnCols, backBtnRows));
+				dialogCols = (StringTable.stringWidth(StringTable.getString(20)) / Resources.menuItemSprite.getFrameWidth()) + 2;
+				dialogX = Resources.screenWidth - Resources.menuItemSprite.getFrameWidth() * dialogCols >> 1;
+				scene.add(new MenuItem(StringTable.getString(20), backBtnX, backBtnY, backBtnCols, backBtnRows));
 			} else if(mode == MODE_MENU4) {
-				scene.addItem(new MenuItem(new StringBuffer().append(StringTable.getString(21)).append("?").toString(), backBtnX, backBtnY, backBtnCols, backBtnRows));
+				scene.add(new MenuItem(new StringBuffer().append(StringTable.getString(21)).append("?").toString(), backBtnX, backBtnY, backBtnCols, backBtnRows));
 			}
 			Platform.startTransition(this);
 		}
@@ -216,74 +216,74 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 
 	private void showMainMenu() {
 		scene.clear();
-		int menuWidth = Resources.menuItemSprite.width() * Resources.visibleRows;
-		int menuHeight = Resources.menuItemSprite.height();
+		int menuWidth = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+		int menuHeight = Resources.menuItemSprite.getFrameHeight();
 		// The height left after four items and the header, split into 8 gaps. For example, 300 - 4
 		// * 30 = 180, minus a 40 px header is 140, and 140 / 8 = 17 px.
 		int spacing = Resources.lowerButtonY - (menuHeight << 2);
-		spacing -= Resources.achvBackSprite.height();
+		spacing -= Resources.achvBackSprite.getFrameHeight();
 		spacing /= 8;
 
 		int menuX = Resources.screenWidth - menuWidth >> 1;
 		int menuY = spacing << 1;
 		// Remembered so paintItem can draw the display bar at the header position.
 		tableTop = menuY;
-		menuY += Resources.achvBackSprite.height() + spacing;
+		menuY += Resources.achvBackSprite.getFrameHeight() + spacing;
 
-		scene.addItem(new MenuItem(StringTable.getString(21), menuX, menuY, menuWidth, menuHeight));
+		scene.add(new MenuItem(StringTable.getString(21), menuX, menuY, menuWidth, menuHeight));
 		menuY += menuHeight + spacing;
 
-		scene.addItem(new MenuItem(StringTable.getString(3), menuX, menuY, menuWidth, menuHeight));
+		scene.add(new MenuItem(StringTable.getString(3), menuX, menuY, menuWidth, menuHeight));
 		menuY += menuHeight + spacing;
 
-		scene.addItem(new MenuItem(StringTable.getString(7), menuX, menuY, menuWidth, menuHeight));
+		scene.add(new MenuItem(StringTable.getString(7), menuX, menuY, menuWidth, menuHeight));
 		menuY += menuHeight + spacing;
 
-		scene.addItem(new MenuItem(StringTable.getString(5), menuX, menuY, menuWidth, menuHeight));
+		scene.add(new MenuItem(StringTable.getString(5), menuX, menuY, menuWidth, menuHeight));
 
 		Platform.startTransition(this);
 	}
 
 	private void showTextScreen(String title, String content) {
 		scene.clear();
-		int menuWidth = Resources.menuItemSprite.width() * Resources.visibleRows;
-		int menuHeight = Resources.menuItemSprite.height();
+		int menuWidth = Resources.menuItemSprite.getFrameWidth() * Resources.visibleRows;
+		int menuHeight = Resources.menuItemSprite.getFrameHeight();
 		// Three tile columns, or four on screens 128 px wide or less. The text wraps half a tile
 		// narrower than the table: with 40 px tiles that is 120 - 20 = 100 px.
 		messageCols = 3;
 		if (Resources.screenWidth <= 128) {
 			messageCols++;
 		}
-		int tableWidth = (messageCols * Resources.tabulaSprite.width()) - (Resources.tabulaSprite.width() >> 1);
+		int tableWidth = (messageCols * Resources.tabulaSprite.getFrameWidth()) - (Resources.tabulaSprite.getFrameWidth() >> 1);
 
 
 		message = title;
 		Resources.loadAlternateLines(content, tableWidth);
 		int lineCount = Resources.alternateLines.size();
-		int bodyHeight = TextRenderer.lineHeight() * lineCount;
+		int bodyHeight = TextRenderer.getLineHeight() * lineCount;
 
 		// Rows needed for the body plus twice the title height, plus one spare row. For example, 5
 		// lines of 12 px with a title 14 px high gives (60 + 28) / 40 = 2, plus 1 = 3 rows. Fewer
 		// than 2 is raised to 2 below.
-		messageRows = ((bodyHeight + (StringTable.height() << 1)) / Resources.tabulaSprite.height()) + 1;
-		TraceLog.log(100, "ScreenGame", new StringBuffer().append("numb of coun in height:").append(messageRows).append(" textHeight:").append(bodyHeight).append(" tableHeigh:").append(Resources.tabulaSprite.height()).toString());
-		TraceLog.log(100, "ScreenGame", new StringBuffer().append("text:").append(content).toString());
+		messageRows = ((bodyHeight + (StringTable.getLineHeight() << 1)) / Resources.tabulaSprite.getFrameHeight()) + 1;
+		TraceLog.info(100, "ScreenGame", new StringBuffer().append("numb of coun in height:").append(messageRows).append(" textHeight:").append(bodyHeight).append(" tableHeigh:").append(Resources.tabulaSprite.getFrameHeight()).toString());
+		TraceLog.info(100, "ScreenGame", new StringBuffer().append("text:").append(content).toString());
 		if (messageRows <= 2) {
 			messageRows = 2;
 		}
-		messageX = Resources.screenWidth - (messageCols * Resources.tabulaSprite.width()) >> 1;
-		messageY = Resources.lowerButtonY - (messageRows * Resources.tabulaSprite.height()) >> 1;
-		textY = messageY + (StringTable.height() >> 1);
-		titleX = Resources.screenWidth - StringTable.width(title) >> 1;
-		firstItemY = textY + StringTable.height();
+		messageX = Resources.screenWidth - (messageCols * Resources.tabulaSprite.getFrameWidth()) >> 1;
+		messageY = Resources.lowerButtonY - (messageRows * Resources.tabulaSprite.getFrameHeight()) >> 1;
+		textY = messageY + (StringTable.getLineHeight() >> 1);
+		titleX = Resources.screenWidth - StringTable.stringWidth(title) >> 1;
+		firstItemY = textY + StringTable.getLineHeight();
 		// Spreads the leftover height of the table evenly over lineCount + 1 gaps. For example, 3
 		// rows of 40 px is 120; a title 14 px high gives 28 / 3 = 9; 5 lines of 12 px are 60; so
 		// (120 - 9 - 60) / 6 = 8 px. With no lines the divisor is 1.
-		firstItemY += (messageRows * Resources.tabulaSprite.height() - (StringTable.height() << 1) / 3 - (lineCount * TextRenderer.lineHeight())) / (lineCount + 1);
-		TraceLog.log(100, "ScreenGame", new StringBuffer().append("table [x,y]:[").append(messageX).append(",").append(messageY).append("]").toString());
+		firstItemY += (messageRows * Resources.tabulaSprite.getFrameHeight() - (StringTable.getLineHeight() << 1) / 3 - (lineCount * TextRenderer.getLineHeight())) / (lineCount + 1);
+		TraceLog.info(100, "ScreenGame", new StringBuffer().append("table [x,y]:[").append(messageX).append(",").append(messageY).append("]").toString());
 		// The button sits just above the message table and overlaps it by 5 px.
 		int menuY = messageY - menuHeight + 5;
-		scene.addItem(new MenuItem(StringTable.getString(18), Resources.menuOffsetX, menuY, menuWidth, menuHeight));
+		scene.add(new MenuItem(StringTable.getString(18), Resources.menuOffsetX, menuY, menuWidth, menuHeight));
 		Platform.startTransition(this);
 	}
 
@@ -294,54 +294,54 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		case MODE_LEVEL_PASSED:{
 			Game.showLevelPassed = false;
 			if (Game.getGameType() == 3) {
-				showTextScreen(StringTable.getString(9), TextRenderer.getString(25));
+				showTextScreen(StringTable.getString(9), TextRenderer.getText(25));
 				return;
 			}
 			String roman = ".";
 			switch (Game.getGameType()) {
 			case 0:
-				roman = TextRenderer.getString(46);
+				roman = TextRenderer.getText(46);
 				break;
 
 			case 1:
-				roman = TextRenderer.getString(47);
+				roman = TextRenderer.getText(47);
 				break;
 
 			case 2:
-				roman = TextRenderer.getString(48);
+				roman = TextRenderer.getText(48);
 				break;
 			}
-			String levelText = new StringBuffer().append(TextRenderer.getString(19)).append(roman).append("\n").append(TextRenderer.getString(20)).toString();
+			String levelText = new StringBuffer().append(TextRenderer.getText(19)).append(roman).append("\n").append(TextRenderer.getText(20)).toString();
 			showTextScreen(StringTable.getString(9), levelText);
 			return;
 		}
 		case MODE_GAME_OVER: {
-			TraceLog.log(100, "ScreenGame", "Game over");
+			TraceLog.info(100, "ScreenGame", "Game over");
 			String scoreString;
 			if (Profile.loadType == -1) {
-				scoreString = new StringBuffer().append("\n").append(TextRenderer.getString(49)).append(Game.score).toString();
+				scoreString = new StringBuffer().append("\n").append(TextRenderer.getText(49)).append(Game.score).toString();
 			} else if (Game.bestScoreBeaten) {
-				scoreString = new StringBuffer().append("\n").append(TextRenderer.getString(52)).append(Game.score).toString();
+				scoreString = new StringBuffer().append("\n").append(TextRenderer.getText(52)).append(Game.score).toString();
 			} else {
-				scoreString = new StringBuffer().append("\n").append(TextRenderer.getString(49)).append(Game.score).toString();
+				scoreString = new StringBuffer().append("\n").append(TextRenderer.getText(49)).append(Game.score).toString();
 			}
 			if (Profile.musicEnabled) {
-				MyApplication.renderer.play(Sounds.GAME_OVER, 1);
+				MyApplication.r.play(Sounds.END, 1);
 			}
 			// Achievement slots 2 and 3 of the current game type pick the text. canContinue
 			// decides whether confirming in game over calls restartGame or leaveGame.
 			if (!Profile.achievements[Game.getGameType()][2]) {
 				canContinue = true;
-				showTextScreen(StringTable.getString(8), new StringBuffer().append(TextRenderer.getString(8)).append(scoreString).toString());
+				showTextScreen(StringTable.getString(8), new StringBuffer().append(TextRenderer.getText(8)).append(scoreString).toString());
 			}
 
 			else if (!Profile.achievements[Game.getGameType()][3]) {
 				canContinue = true;
 
 				if(Game.getGameType() < 3 && Game.lastLevelReached) {
-					showTextScreen(StringTable.getString(16), new StringBuffer().append(TextRenderer.getString(40)).append(scoreString).toString());
+					showTextScreen(StringTable.getString(16), new StringBuffer().append(TextRenderer.getText(40)).append(scoreString).toString());
 				} else {
-				showTextScreen(StringTable.getString(8), new StringBuffer().append(TextRenderer.getString(50)).append(scoreString).toString());
+				showTextScreen(StringTable.getString(8), new StringBuffer().append(TextRenderer.getText(50)).append(scoreString).toString());
 				}
 			}
 			else if (Profile.achievements[Game.getGameType()][2] && Profile.achievements[Game.getGameType()][3]) {
@@ -349,23 +349,23 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				// this case.
 				if (!Game.lastLevelReached) {
 					canContinue = true;
-					showTextScreen(StringTable.getString(8), new StringBuffer().append(TextRenderer.getString(8)).append(scoreString).toString());
+					showTextScreen(StringTable.getString(8), new StringBuffer().append(TextRenderer.getText(8)).append(scoreString).toString());
 					return;
 				}
 				if (!Game.mysticLevelReached) {
 					if(Game.getGameType() < 3) {
 						canContinue = true;
 
-						showTextScreen(StringTable.getString(16), new StringBuffer().append(TextRenderer.getString(40)).append(scoreString).toString());
+						showTextScreen(StringTable.getString(16), new StringBuffer().append(TextRenderer.getText(40)).append(scoreString).toString());
 						return;
 					}
-					showTextScreen(StringTable.getString(8), new StringBuffer().append(TextRenderer.getString(50)).append(scoreString).toString());
+					showTextScreen(StringTable.getString(8), new StringBuffer().append(TextRenderer.getText(50)).append(scoreString).toString());
 					return;
 				}
 				if (Game.getGameType() < 3) {
-					showTextScreen(StringTable.getString(15), new StringBuffer().append(TextRenderer.getString(41)).append(scoreString).toString());
+					showTextScreen(StringTable.getString(15), new StringBuffer().append(TextRenderer.getText(41)).append(scoreString).toString());
 				} else {
-					TraceLog.log(100, "Game", "find if achievements OK");
+					TraceLog.info(100, "Game", "find if achievements OK");
 					boolean finished = true;
 					for (int i = 0; i < 4; i++) {
 						if (Profile.achievements[Game.getGameType()][i] == false) {
@@ -373,10 +373,10 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 						}
 					}
 					if(finished) {
-						showTextScreen(StringTable.getString(9), new StringBuffer().append(TextRenderer.getString(43)).append(scoreString).toString());
+						showTextScreen(StringTable.getString(9), new StringBuffer().append(TextRenderer.getText(43)).append(scoreString).toString());
 					}
 					else{
-						showTextScreen(StringTable.getString(9), new StringBuffer().append(TextRenderer.getString(42)).append(scoreString).toString());
+						showTextScreen(StringTable.getString(9), new StringBuffer().append(TextRenderer.getText(42)).append(scoreString).toString());
 					}
 				}
 			}
@@ -384,19 +384,19 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			break;
 		}
 		case MODE_BONUS:
-			showTextScreen(StringTable.getString(10), TextRenderer.getString(21 + Game.getGameType() -1));
+			showTextScreen(StringTable.getString(10), TextRenderer.getText(21 + Game.getGameType() -1));
 			break;
 		case MODE_ACHIVEMENT:
 			Game.showAchievementB = false;
 			if (Game.getGameType() == 3) {
-				showTextScreen(StringTable.getString(9), TextRenderer.getString(26));
+				showTextScreen(StringTable.getString(9), TextRenderer.getText(26));
 				return;
 			}
-			showTextScreen(StringTable.getString(9), TextRenderer.getString(24));
+			showTextScreen(StringTable.getString(9), TextRenderer.getText(24));
 			break;
 		case MODE_ACHIEVEMENTUNLOCK:
 			int step  = Profile.savedStep;
-			String achievementText = new StringBuffer().append(TextRenderer.getString(35)).append(" ").append(TextRenderer.getString(35 + step)).toString();
+			String achievementText = new StringBuffer().append(TextRenderer.getText(35)).append(" ").append(TextRenderer.getText(35 + step)).toString();
 			showTextScreen(StringTable.getString(9), achievementText);
 			break;
 		}
@@ -405,9 +405,9 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 	public final void paintItem(Canvas g, MenuItem item, boolean isSelected) {
 		if (mode == MODE_INSTRUCTIONS || mode == MODE_SOUND) {
 			int animOffset = 0;
-			int lineCount = TextRenderer.lineHeight();
+			int lineCount = TextRenderer.getLineHeight();
 			int totalLines = Resources.alternateLines.size();
-			int blockHeight = Resources.tabulaSprite.height();
+			int blockHeight = Resources.tabulaSprite.getFrameHeight();
 
 			// During a transition the panel slides in from above. animOffset is -slideHeight when
 			// the step is 0.
@@ -415,35 +415,35 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 
 
 			if (Resources.ready && Platform.transition != 0) {
-				animOffset = -slideHeight + Motion.step(Platform.motionPos, Platform.motionTarget, slideHeight);
+				animOffset = -slideHeight + Easing.ease(Platform.motionPos, Platform.motionTarget, slideHeight);
 			}
-			Resources.drawSpriteRow(g, Resources.tabulaSprite, Resources.gridX, Resources.gridOffsetY + animOffset, Resources.gridCols, Resources.gridRows);
+			Resources.drawSpriteRow(g, Resources.tabulaSprite, Resources.gridOffsetX, Resources.gridOffsetY + animOffset, Resources.gridCols, Resources.gridRows);
 
-			int labelX = (item.width - StringTable.width(item.text)) / 2;
-			int labelY = item.height - StringTable.height() >> 1;
-			int labelTiles = StringTable.width(item.text) / Resources.menuItemSprite.width() + 2;
+			int labelX = (item.width - StringTable.stringWidth(item.text)) / 2;
+			int labelY = item.height - StringTable.getLineHeight() >> 1;
+			int labelTiles = StringTable.stringWidth(item.text) / Resources.menuItemSprite.getFrameWidth() + 2;
 			int fixX;
 			if(Resources.screenWidth <= 176) {
-				fixX = Resources.screenWidth - (Resources.menuItemSprite.width() * labelTiles) >> 1;
+				fixX = Resources.screenWidth - (Resources.menuItemSprite.getFrameWidth() * labelTiles) >> 1;
 				Resources.drawSpriteRow(g, Resources.menuItemSprite, fixX, Resources.menuOffsetY + animOffset - 5, labelTiles, 1);
 			}
 			else {
-				fixX = Resources.screenWidth - (Resources.menuItemSprite.width() * labelTiles) >> 1;
+				fixX = Resources.screenWidth - (Resources.menuItemSprite.getFrameWidth() * labelTiles) >> 1;
 				Resources.drawSpriteRow(g, Resources.menuItemSprite, fixX, Resources.menuOffsetY + animOffset, labelTiles, 1);
 			}
 
 
 
-			if (item.type == 0) {
+			if (item.index == 0) {
 				if(Resources.screenWidth <= 176 ) {
-					StringTable.draw(g, item.getX() + labelX, (item.getY() + animOffset + labelY) - 3, item.text);
+					StringTable.drawText(g, item.getX() + labelX, (item.getY() + animOffset + labelY) - 3, item.text);
 				}
 				else {
-					StringTable.draw(g, item.getX() + labelX, item.getY() + animOffset + labelY, item.text);
+					StringTable.drawText(g, item.getX() + labelX, item.getY() + animOffset + labelY, item.text);
 				}
 			}
 			if (mode == MODE_INSTRUCTIONS) {
-				g.setClip(0, Resources.textX, Resources.screenWidth, (Resources.tabulaSprite.height() * (Resources.gridRows -1)) - TextRenderer.lineHeight() + animOffset);
+				g.setClip(0, Resources.textX, Resources.screenWidth, (Resources.tabulaSprite.getFrameHeight() * (Resources.gridRows -1)) - TextRenderer.getLineHeight() + animOffset);
 
 				// Two scroll schemes share this code. When Resources.initialized is set,
 				// tableScrollPos (0 or negative) is added. Otherwise tableScrollY (0 or positive)
@@ -452,13 +452,13 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 
 				for (int i = 0; i < totalLines; i++) {
 					String line = (String) Resources.alternateLines.elementAt(i);
-					int textWidth2 = TextRenderer.width(line);
+					int textWidth2 = TextRenderer.getWidth(line);
 					Resources.textW = (Resources.screenWidth - textWidth2) / 2;
 
 					// Only lines whose top lies inside the viewport are drawn. A line cut off at
 					// either edge is skipped rather than shown in part.
-					if (scrollPosition >= Resources.textX && scrollPosition <= (Resources.textX + ((Resources.gridRows -1)*Resources.tabulaSprite.height()) - TextRenderer.lineHeight())) {
-						TextRenderer.draw(g, Resources.textW, scrollPosition, line);
+					if (scrollPosition >= Resources.textX && scrollPosition <= (Resources.textX + ((Resources.gridRows -1)*Resources.tabulaSprite.getFrameHeight()) - TextRenderer.getLineHeight())) {
+						TextRenderer.drawString(g, Resources.textW, scrollPosition, line);
 					}
 					scrollPosition += lineCount;
 				}
@@ -482,61 +482,61 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 					}
 					// This bound must match maxScroll in updateModeInstructions and handleKey, or
 					// the down arrow stays visible at the end of the text.
-					if(tableScrollY != (lineCount * Resources.alternateLines.size() - Resources.tabulaSprite.height() * 3 / 2)) {
+					if(tableScrollY != (lineCount * Resources.alternateLines.size() - Resources.tabulaSprite.getFrameHeight() * 3 / 2)) {
 						Resources.drawSpriteFlipped(g, Resources.achvArrowSprite, 0, scrollDownX, scrollDownY + animOffset, true, false);
 					}
 				}
 				return;
 			}
-			Resources.drawMenuTexts(g, animOffset, Game.getGameType());
+			Resources.drawMenuItems(g, animOffset, Game.getGameType());
 		} else {
 			if (mode == MODE_LEVEL_PASSED || mode == MODE_GAME_OVER || mode == MODE_BONUS || mode == MODE_ACHIVEMENT || mode == MODE_ACHIEVEMENTUNLOCK) {
-				int visibleRows = messageRows * Resources.tabulaSprite.height();
-				item.scrollOffset = 0;
+				int visibleRows = messageRows * Resources.tabulaSprite.getFrameHeight();
+				item.offsetY = 0;
 				if (Resources.ready && Platform.transition != 0) {
 					// The message table slides down from one table height above its resting place.
-					item.scrollOffset = -visibleRows + Motion.step(Platform.motionPos, Platform.motionTarget, visibleRows);
+					item.offsetY = -visibleRows + Easing.ease(Platform.motionPos, Platform.motionTarget, visibleRows);
 				}
-				Resources.drawSpriteRow(g, Resources.tabulaSprite, messageX, messageY + item.scrollOffset, messageCols, messageRows);
-				StringTable.draw(g, titleX, textY + item.scrollOffset, message);
-				int lineCount = TextRenderer.lineHeight();
+				Resources.drawSpriteRow(g, Resources.tabulaSprite, messageX, messageY + item.offsetY, messageCols, messageRows);
+				StringTable.drawText(g, titleX, textY + item.offsetY, message);
+				int lineCount = TextRenderer.getLineHeight();
 				int blockCount = Resources.alternateLines.size();
 
 				int lineY = firstItemY;
 				for (int l = 0; l < blockCount; l++) {
 					String line = (String) Resources.alternateLines.elementAt(l);
-					int textWidth = TextRenderer.width(line);
+					int textWidth = TextRenderer.getWidth(line);
 					int textX = (Resources.screenWidth - textWidth) / 2;
-					TextRenderer.draw(g, textX, lineY + item.scrollOffset, line);
+					TextRenderer.drawString(g, textX, lineY + item.offsetY, line);
 					lineY += lineCount;
 				}
 				return;
 			}
 
-			item.scrollOffset = 0;
+			item.offsetY = 0;
 			if (Resources.ready && Platform.transition != 0) {
 				// Each button slides in from the top edge of the screen.
-				item.scrollOffset = -item.getY() + Motion.step(Platform.motionPos, Platform.motionTarget, item.getY());
+				item.offsetY = -item.getY() + Easing.ease(Platform.motionPos, Platform.motionTarget, item.getY());
 			}
 
 			int animOffset = 0;
 
-			// The press bounce uses scene.pressCounter, which runs up to 10. The offset climbs
+			// The press bounce uses scene.bounce, which runs up to 10. The offset climbs
 			// from 0 to bounceAmount and then falls back. At each end the counter is reset and the
 			// direction flips.
 			if(isSelected){
 				if(bouncing) {
-					animOffset = bounceAmount - Motion.step(scene.pressCounter, 10, bounceAmount);
+					animOffset = bounceAmount - Easing.ease(scene.bounce, 10, bounceAmount);
 				} else {
-					animOffset = Motion.step(scene.pressCounter, 10, bounceAmount);
+					animOffset = Easing.ease(scene.bounce, 10, bounceAmount);
 				}
 				if(animOffset == bounceAmount && !bouncing) {
 					bouncing = true;
-					scene.pressCounter = 0;
+					scene.bounce = 0;
 				}
 				else if(animOffset == 0 && bouncing) {
 					bouncing = false;
-					scene.pressCounter = 0;
+					scene.bounce = 0;
 
 				}
 			}
@@ -546,22 +546,22 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				animOffset = 0;
 			}
 
-			int textX = (item.width - StringTable.width(item.text)) / 2;
-			int labelY = item.height - StringTable.height() >> 1;
+			int textX = (item.width - StringTable.stringWidth(item.text)) / 2;
+			int labelY = item.height - StringTable.getLineHeight() >> 1;
 			if (mode == MODE_MENU3) {
 				Resources.drawSpriteColumn(g, Resources.menuItemSprite, dialogX + animOffset, item.getY(), dialogCols, 0);
 			} else {
 				Resources.drawSpriteColumn(g, Resources.menuItemSprite, item.getX() + animOffset, item.getY(), Resources.visibleRows, 0);
 			}
-			StringTable.draw(g, item.getX() + textX + animOffset, item.getY() + labelY, item.text);
+			StringTable.drawText(g, item.getX() + textX + animOffset, item.getY() + labelY, item.text);
 
 			if (isSelected && mode != MODE_MENU3 && mode != MODE_MENU4) {
-				Game.paintDisplayBar(g, tableTop + item.scrollOffset);
+				Game.paintDisplayBar(g, tableTop + item.offsetY);
 			}
 		}
 	}
 
-	public final void repaint() {
+	public final void refresh() {
 		((GameHost)app).flush();
 	}
 
@@ -590,7 +590,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			}
 		}
 
-		if (Platform.transition != 0 || scene.isBusy()) {
+		if (Platform.transition != 0 || scene.isDone()) {
 			Platform.applyTransition();
 			((GameHost)app).flush();
 		}
@@ -631,19 +631,19 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		// screens.
 		if(Game.unlockFlag) {
 			Game.unlockFlag = false;
-			TraceLog.log(100, "ScreenGame", new StringBuffer().append("iNextMode:").append(nextMode).append(" iMode:").append(mode).toString());
+			TraceLog.info(100, "ScreenGame", new StringBuffer().append("iNextMode:").append(nextMode).append(" iMode:").append(mode).toString());
 			if(nextMode != MODE_ACHIVEMENT&& mode != MODE_ACHIVEMENT) {
 				modeTimer = 1000;
 				nextMode = MODE_ACHIEVEMENTUNLOCK;
 			}
 			else {
-				TraceLog.log(100, "ScreenGame", "updateModeGame - set bWaitForMode true");
+				TraceLog.info(100, "ScreenGame", "updateModeGame - set bWaitForMode true");
 				waitForMode = true;
 			}
 		}
 
 		if (Game.levelFinished) {
-			TraceLog.log(100, "ScreenGame", new StringBuffer().append("Game.showGameOverTable:").append(Game.levelFinished).toString());
+			TraceLog.info(100, "ScreenGame", new StringBuffer().append("Game.showGameOverTable:").append(Game.levelFinished).toString());
 			Game.levelFinished = false;
 			canContinue = false;
 			showGameOverTable = true;
@@ -658,13 +658,13 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 	}
 
 	private void updateModeLoadingRes() {
-		TraceLog.begin(100, "ScreenGame", "updateModeLoadingRes()");
+		TraceLog.enter(100, "ScreenGame", "updateModeLoadingRes()");
 		MyApplication.showLoadingText = true;
-		GameHost.current().flush();
-		scene = MenuView.create();
-		scene.setRepaintListener(this);
-		scene.setMenuListener(this);
-		Resources.loadLevel1Resources2();
+		GameHost.getInstance().flush();
+		scene = Menu.create();
+		scene.addListener((KeyListener) this);
+		scene.addListener((CommandListener) this);
+		Resources.loadLevel1Resources();
 		// The decor is chosen in this order: a loadType of -1 gives decor 0, a startMode of -1
 		// uses the saved loadType, and otherwise startMode is used.
 		if (Profile.loadType == -1) {
@@ -681,7 +681,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		// offsetY and the tile size. The index is row * 6 + col, so column 2 of row 3 is cell 20.
 		for (int y = 0; y < 6; y++) {
 			for (int x = 0; x < 6; x++) {
-				buttons[0 + y * 6 + x] = new Area(x * Game.tileW
+				buttons[0 + y * 6 + x] = new Rect(x * Game.tileW
 						+ Game.offsetX,
 						y * Game.tileH + Game.offsetY,
 						Game.tileW, Game.tileH);
@@ -691,8 +691,8 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		if (Profile.musicEnabled) {
 			resetSound();
 		}
-		TraceLog.end(100, "ScreenGame", "updateModeLoadingRes()");
-		TraceLog.begin(100, "ScreenGame", "setupGame()");
+		TraceLog.exit(100, "ScreenGame", "updateModeLoadingRes()");
+		TraceLog.enter(100, "ScreenGame", "setupGame()");
 		gameLogic.setDefaultVariables2();
 		Profile.loadPartial();
 		showGameOverTable = false;
@@ -704,7 +704,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		}
 		else {
 			gameLogic.startLevel(startMode);
-			TraceLog.end(100, "ScreenGame", "setupGame()");
+			TraceLog.exit(100, "ScreenGame", "setupGame()");
 		}
 
 		// The bonus intro appears only for startMode > 0 and only when that type has no score
@@ -716,7 +716,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			}
 		}
 
-		// Set directly, without going through enterMode.
+		// Set directly, without going through prepareMode.
 		mode = MODE_GAME;
 	}
 
@@ -729,14 +729,14 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		scrollTicks += frameCount << 2;
 		if (Resources.initialized) {
 			if (instrDownHeld) {
-				tableScrollPos -= TextRenderer.lineHeight() >> 1;
+				tableScrollPos -= TextRenderer.getLineHeight() >> 1;
 				// tableScrollPos is kept between -(scrollRange - scrollViewHeight) and 0. A held
 				// arrow moves it by half a line each tick.
 				if (tableScrollPos < -(scrollRange - scrollViewHeight)) {
 					tableScrollPos = -(scrollRange - scrollViewHeight);
 				}
 			} else if (instrUpHeld) {
-				tableScrollPos += TextRenderer.lineHeight() >> 1;
+				tableScrollPos += TextRenderer.getLineHeight() >> 1;
 				if (tableScrollPos > 0) {
 					tableScrollPos = 0;
 				}
@@ -762,18 +762,18 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				}
 			}
 		} else {
-			KeyState kstate = GameHost.current().input().keys();
-			if (kstate.isDown(50) || kstate.isDown(1) || kstate.isDown('t') || kstate.isDown('e')) {
-				tableScrollY -= TextRenderer.lineHeight() >> 1;
+			Keys kstate = GameHost.getInstance().input().keys();
+			if (kstate.isPressed(50) || kstate.isPressed(1) || kstate.isPressed('t') || kstate.isPressed('e')) {
+				tableScrollY -= TextRenderer.getLineHeight() >> 1;
 				if (tableScrollY < 0) {
 					tableScrollY = 0;
 				}
-			} else if (kstate.isDown(56) || kstate.isDown(6) || kstate.isDown('x') || kstate.isDown('b')) {
+			} else if (kstate.isPressed(56) || kstate.isPressed(6) || kstate.isPressed('x') || kstate.isPressed('b')) {
 				// The text height minus one and a half tiles. For example, 20 lines of 12 px minus
 				// 60 gives 180. When the text fits (0 or less), it never scrolls down.
-				int maxScroll = (TextRenderer.lineHeight() * Resources.alternateLines.size()) - ((Resources.tabulaSprite.height() *3) / 2);
+				int maxScroll = (TextRenderer.getLineHeight() * Resources.alternateLines.size()) - ((Resources.tabulaSprite.getFrameHeight() *3) / 2);
 				if(maxScroll> 0) {
-					tableScrollY += TextRenderer.lineHeight() >> 1;
+					tableScrollY += TextRenderer.getLineHeight() >> 1;
 					if (tableScrollY > maxScroll) {
 						tableScrollY = maxScroll;
 					}
@@ -785,8 +785,8 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 	}
 
 	private static void resetSound() {
-		MyApplication.renderer.stopAll();
-		MyApplication.renderer.play(Sounds.MUSIC, -1);
+		MyApplication.r.stopAll();
+		MyApplication.r.play(Sounds.GAME, -1);
 	}
 
 	/**
@@ -803,7 +803,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			KeyEvent keyEvent = event;
 			// FIRE in game mode 0 opens the pause menu, and the event is still passed on to the
 			// game logic afterwards.
-			if (Game.gameMode == 0 && keyEvent.type == KeyState.FIRE) {
+			if (Game.gameMode == 0 && keyEvent.keyCode == Keys.RIGHT) {
 				Game.saveBestScore();
 				Game.clearHelpShown();
 				resumeGame = false;
@@ -816,8 +816,8 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		}
 		case MODE_MAIN_MENU: {
 			KeyEvent keyEvent = event;
-			TraceLog.begin(100, "ScreenGame", "keyPressedModePause()");
-			if (keyEvent.type == KeyState.FIRE) {
+			TraceLog.enter(100, "ScreenGame", "keyPressedModePause()");
+			if (keyEvent.keyCode == Keys.RIGHT) {
 				// FIRE goes back to the game, or reopens the game-over table if one is still
 				// pending.
 				if (!showGameOverTable) {
@@ -827,22 +827,22 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 					nextMode = MODE_GAME_OVER;
 					updateGameOver();
 				}
-			} else if (keyEvent.type == KeyState.SOFT) {
+			} else if (keyEvent.keyCode == Keys.LEFT) {
 				if (Profile.musicEnabled) {
 					Profile.musicEnabled = false;
-					if (MyApplication.renderer.isEnabled()) {
-						MyApplication.renderer.setEnabled(false);
-						MyApplication.renderer.stopAll();
+					if (MyApplication.r.isEnabled()) {
+						MyApplication.r.setEnabled(false);
+						MyApplication.r.stopAll();
 					}
 				} else {
 					Profile.musicEnabled = true;
-					MyApplication.renderer.setEnabled(true);
+					MyApplication.r.setEnabled(true);
 					resetSound();
 				}
 				Profile.save2();
 			} else {
 				scene.handleKey(keyEvent);
-				TraceLog.end(100, "ScreenGame", "keyPressedModePause()");
+				TraceLog.exit(100, "ScreenGame", "keyPressedModePause()");
 				return;
 			}
 			return;
@@ -850,32 +850,32 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		case MODE_INSTRUCTIONS:
 		case MODE_SOUND: {
 			KeyEvent keyEvent = event;
-			KeyState kstate = GameHost.current().input().keys();
-			if (keyEvent.type == KeyState.FIRE) {
+			Keys kstate = GameHost.getInstance().input().keys();
+			if (keyEvent.keyCode == Keys.RIGHT) {
 				nextMode = MODE_MAIN_MENU;
 				Platform.requestScreen(this);
-			} else if (kstate.isDown(50) || kstate.isDown(1) || keyEvent.code == 1 || keyEvent.type == 50 || kstate.isDown('t') || kstate.isDown('e')) {
+			} else if (kstate.isPressed(50) || kstate.isPressed(1) || keyEvent.gameAction == 1 || keyEvent.keyCode == 50 || kstate.isPressed('t') || kstate.isPressed('e')) {
 				if (Resources.initialized) {
-					tableScrollPos += TextRenderer.lineHeight() >> 1;
+					tableScrollPos += TextRenderer.getLineHeight() >> 1;
 					if (tableScrollPos > 0) {
 						tableScrollPos = 0;
 					}
 				} else {
-					tableScrollY -= TextRenderer.lineHeight() >> 1;
+					tableScrollY -= TextRenderer.getLineHeight() >> 1;
 					if (tableScrollY < 0) {
 						tableScrollY = 0;
 					}
 				}
-			} else if (keyEvent.type == 56 || keyEvent.code == 6 || keyEvent.type == 'x' || keyEvent.type == 'b') {
-				int maxScroll = (TextRenderer.lineHeight() * Resources.alternateLines.size()) - ((Resources.tabulaSprite.height() * 3) / 2);
+			} else if (keyEvent.keyCode == 56 || keyEvent.gameAction == 6 || keyEvent.keyCode == 'x' || keyEvent.keyCode == 'b') {
+				int maxScroll = (TextRenderer.getLineHeight() * Resources.alternateLines.size()) - ((Resources.tabulaSprite.getFrameHeight() * 3) / 2);
 				if (maxScroll > 0) {
 					if (Resources.initialized) {
-						tableScrollPos -= TextRenderer.lineHeight() >> 1;
+						tableScrollPos -= TextRenderer.getLineHeight() >> 1;
 						if (tableScrollPos < -(scrollRange - scrollViewHeight)) {
 							tableScrollPos = -(scrollRange - scrollViewHeight);
 						}
 					} else {
-						tableScrollY += TextRenderer.lineHeight() >> 1;
+						tableScrollY += TextRenderer.getLineHeight() >> 1;
 						if (tableScrollY > maxScroll) {
 							tableScrollY = maxScroll;
 						}
@@ -888,25 +888,25 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			if (Resources.ready && Platform.transition != 0) {
 				return;
 			}
-			if (event.type == KeyState.SOFT || event.code == 8 || event.type == 53) {
+			if (event.keyCode == Keys.LEFT || event.gameAction == 8 || event.keyCode == 53) {
 				resumeGame = false;
 				nextMode = MODE_GAME;
 				Platform.requestScreen(this);
 			}
 			return;
 		case MODE_GAME_OVER: {
-			TraceLog.log(100, "ScreenGame", new StringBuffer().append("MODE_GAME_OVER keypressed:").append(event2.type).toString());
+			TraceLog.info(100, "ScreenGame", new StringBuffer().append("MODE_GAME_OVER keypressed:").append(event2.keyCode).toString());
 			if (Resources.ready && Platform.transition != 0) {
-				TraceLog.log(100, "ScreenGame", "MenuAnimation.iState != MenuAnimation.MSTATE_IDLE return");
+				TraceLog.info(100, "ScreenGame", "MenuAnimation.iState != MenuAnimation.MSTATE_IDLE return");
 				return;
 			}
 			KeyEvent keyEvent = event;
-			TraceLog.begin(100, "ScreenGame", "keyPressedModeGameOver()");
+			TraceLog.enter(100, "ScreenGame", "keyPressedModeGameOver()");
 			// Any key here marks the game as over and saves, even one that does not confirm.
 			Profile.gameOver = true;
 			Profile.save2();
 			// SOFT, code 8 and type 53 all count as confirm on the message screens.
-			if (keyEvent.type == KeyState.SOFT || keyEvent.code == 8 || keyEvent.type == 53) {
+			if (keyEvent.keyCode == Keys.LEFT || keyEvent.gameAction == 8 || keyEvent.keyCode == 53) {
 				if (canContinue) {
 					restartGame();
 				} else {
@@ -914,7 +914,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				}
 				showGameOverTable = false;
 			}
-			TraceLog.end(100, "ScreenGame", "keyPressedModeGameOver()");
+			TraceLog.exit(100, "ScreenGame", "keyPressedModeGameOver()");
 			return;
 		}
 		case MODE_BONUS:
@@ -922,7 +922,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			if (Resources.ready && Platform.transition != 0) {
 				return;
 			}
-			if (event.type != KeyState.SOFT && event.code != 8 && event.type != 53) break;
+			if (event.keyCode != Keys.LEFT && event.gameAction != 8 && event.keyCode != 53) break;
 			if(waitForMode) {
 				waitForMode = false;
 				modeTimer = 1000;
@@ -937,17 +937,17 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			if (Resources.ready && Platform.transition != 0) {
 				return;
 			}
-			if (event.type != KeyState.SOFT && event.code != 8 && event.type != 53) break;
+			if (event.keyCode != Keys.LEFT && event.gameAction != 8 && event.keyCode != 53) break;
 			nextMode = MODE_GAME;
 			Platform.requestScreen(this);
 			return;
 		case MODE_MENU3: {
 			KeyEvent keyEvent = event;
-			if(keyEvent.type == KeyState.FIRE) {
+			if(keyEvent.keyCode == Keys.RIGHT) {
 				nextMode = MODE_MAIN_MENU;
 				Platform.requestScreen(this);
 			}
-			else if(keyEvent.type == KeyState.SOFT) {
+			else if(keyEvent.keyCode == Keys.LEFT) {
 				Profile.gameOver = false;
 				Game.saveBestScore();
 				leaveGame();
@@ -960,13 +960,13 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				return;
 			}
 			KeyEvent keyEvent = event;
-			// resumeGame makes enterMode call startLevel for the current game type.
-			if(keyEvent.type == KeyState.SOFT) {
+			// resumeGame makes prepareMode call startLevel for the current game type.
+			if(keyEvent.keyCode == Keys.LEFT) {
 				resumeGame = true;
 				nextMode = MODE_GAME;
 				Platform.requestScreen(this);
 			}
-			if(keyEvent.type == KeyState.FIRE) {
+			if(keyEvent.keyCode == Keys.RIGHT) {
 				nextMode = MODE_MAIN_MENU;
 				Platform.requestScreen(this);
 			}
@@ -982,22 +982,22 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 	private void restartGame() {
 
 		if (Profile.musicEnabled) {
-			MyApplication.renderer.stopAll();
+			MyApplication.r.stopAll();
 		}
-		Resources.releaseCommonGameResources2();
-		MyApplication.currentScreen = MyApplication.loader = new ScreenMenu();
-		MyApplication.soundManager = null;
+		Resources.releaseCommonGameResources();
+		MyApplication.screen = MyApplication.load = new ScreenMenu();
+		MyApplication.ga = null;
 		System.gc();
 		mode = 0;
 	}
 	private void leaveGame() {
 
 		if (Profile.musicEnabled) {
-			MyApplication.renderer.stopAll();
+			MyApplication.r.stopAll();
 		}
-		Resources.releaseCommonGameResources2();
-		MyApplication.currentScreen = MyApplication.loader = new ScreenMenu();
-		MyApplication.soundManager = null;
+		Resources.releaseCommonGameResources();
+		MyApplication.screen = MyApplication.load = new ScreenMenu();
+		MyApplication.ga = null;
 		System.gc();
 		mode = 0;
 	}
@@ -1059,9 +1059,9 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		}
 	}
 
-	public final void onPointerReleased() {
+	public final void pointerReleased() {
 		if(mode == MODE_INSTRUCTIONS) {
-			TraceLog.log(100, "ScreenMenu", "pointer released, set table move");
+			TraceLog.info(100, "ScreenMenu", "pointer released, set table move");
 			// Snaps a drag that overshot either end back into range and stops any fling.
 			if (tableScrollPos < -(scrollRange - scrollViewHeight)) {
 				tableScrollPos = -(scrollRange - scrollViewHeight);
@@ -1077,17 +1077,17 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			dragging = false;
 		}
 
-		event.type = 0;
-		event.code = 0;
+		event.keyCode = 0;
+		event.gameAction = 0;
 		instrDownHeld = false;
 		instrUpHeld = false;
 	}
 
-	public final void onPointerDragged(int y) {
+	public final void pointerDragged(int y) {
 
 		if (mode == MODE_INSTRUCTIONS) {
 			// Both branches give y - lastPointerY, so the speed is the drag delta since the last
-			// event. The position is not clamped while dragging; onPointerReleased brings it back
+			// event. The position is not clamped while dragging; pointerReleased brings it back
 			// into range.
 			if (y < lastPointerY) {
 				scrollVelocity = -(lastPointerY - y);
@@ -1103,7 +1103,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		}
 	}
 
-	public final void onPointerPressed(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		switch (mode) {
 		case MODE_GAME: {
 			boolean pressedY = false;
@@ -1114,12 +1114,12 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			if (Game.tutorialActive) {
 				int pressY = y;
 				int pressX = x;
-				int tutionBoxWidth = Game.tutorialCols * Resources.tabulaSprite.width();
-				int tutionBoxHeight = Game.tutorialRows * Resources.tabulaSprite.height();
+				int tutionBoxWidth = Game.tutorialCols * Resources.tabulaSprite.getFrameWidth();
+				int tutionBoxHeight = Game.tutorialRows * Resources.tabulaSprite.getFrameHeight();
 				int tutionBoxLeft = Resources.screenWidth - tutionBoxWidth >> 1;
 
 
-				TraceLog.log(100, "ScreenGame",
+				TraceLog.info(100, "ScreenGame",
 						new StringBuffer()
 						.append("y:")
 						.append(pressY)
@@ -1133,7 +1133,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				if (pressY < Game.tutorialTableY || pressY > Game.tutorialTableY + tutionBoxHeight) {
 					pressedY = false;
 				} else if(Game.tutorialActive) {
-					TraceLog.log(100, "ScreenGame",
+					TraceLog.info(100, "ScreenGame",
 							new StringBuffer()
 							.append("x:")
 							.append(pressX)
@@ -1152,7 +1152,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 
 				}
 				else {
-					TraceLog.log(100, "ScreenGame",
+					TraceLog.info(100, "ScreenGame",
 							new StringBuffer()
 							.append("x:")
 							.append(pressX)
@@ -1184,7 +1184,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			// Game modes 10 and 9 accept only the OK and back buttons.
 			if (Game.gameMode == 10) {
 				if (isOkPressed(x, y)) {
-					event.type = KeyState.SOFT;
+					event.keyCode = Keys.LEFT;
 					handleKey(event);
 					break;
 				}
@@ -1192,7 +1192,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			}
 			if (Game.gameMode == 9) {
 				if (isBackPressed(x, y)) {
-					event.type = 48;
+					event.keyCode = 48;
 					handleKey(event);
 					break;
 				}
@@ -1202,12 +1202,12 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			// Game.animationTimer is 0.
 			if (Game.gameMode != 0 && Game.gameMode != 3 && Game.gameMode != 4 && Game.gameMode != 5
 					&& Resources.isPressedLeftButton(x, y) && Game.animationTimer == 0) {
-				event.type = KeyState.SOFT;
+				event.keyCode = Keys.LEFT;
 				handleKey(event);
 				break;
 			}
 			if (Game.gameMode == 0 && Resources.isPressedRightButton(x, y)) {
-				event.type = KeyState.FIRE;
+				event.keyCode = Keys.RIGHT;
 				handleKey(event);
 				break;
 			}
@@ -1215,9 +1215,9 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				int y2 = y;
 				int x2 = x;
 
-				int sX2 = Resources.achvArrowSprite.width() + 30;
-				int sY2 = Resources.achvArrowSprite.height();
-				TraceLog.log(100, "ScreenGame",
+				int sX2 = Resources.achvArrowSprite.getFrameWidth() + 30;
+				int sY2 = Resources.achvArrowSprite.getFrameHeight();
+				TraceLog.info(100, "ScreenGame",
 						new StringBuffer()
 						.append("pressedDownButton - x,y - width,height ")
 						.append(Game.tutorialTextX)
@@ -1231,7 +1231,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				// The down-arrow area reaches 20 px left of Game.tutorialTextX and arrow width +
 				// 30 to the right. It has no lower bound below Game.downButtonY.
 				if (!(y2 < Game.downButtonY|| x2 < Game.tutorialTextX-20 || x2 > Game.tutorialTextX+sX2)) {
-					event.type = 56;
+					event.keyCode = 56;
 					handleKey(event);
 					break;
 				}
@@ -1240,9 +1240,9 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				int y2 = y;
 				int x2 = x;
 
-				int sX2 = Resources.achvArrowSprite.width();
-				int sY2 = Resources.achvArrowSprite.height();
-				TraceLog.log(100, "ScreenGame",
+				int sX2 = Resources.achvArrowSprite.getFrameWidth();
+				int sY2 = Resources.achvArrowSprite.getFrameHeight();
+				TraceLog.info(100, "ScreenGame",
 						new StringBuffer()
 						.append("pressedUpButton - x,y - width,height ")
 						.append(Game.tutorialTextX)
@@ -1257,7 +1257,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				// Game.tutorialTableX is used as the vertical position of the up arrow here, with
 				// 20 px of slack above it.
 				if (!(y2 < Game.tutorialTableX-20 || y2 > Game.tutorialTableX+sY2 || x2 < Game.tutorialTextX-20 || x2 > Game.tutorialTextX+sX2)) {
-					event.type = 50;
+					event.keyCode = 50;
 					handleKey(event);
 					break;
 				}
@@ -1267,13 +1267,13 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 				break;
 			}
 			if (isOkPressed(x, y)) {
-				event.type = KeyState.SOFT;
+				event.keyCode = Keys.LEFT;
 				handleKey(event);
 				break;
 			}
 			if (isBackPressed(x, y)) {
-				TraceLog.log(100, "ScreenGame", "pressed move back button");
-				event.type = 48;
+				TraceLog.info(100, "ScreenGame", "pressed move back button");
+				event.keyCode = 48;
 				handleKey(event);
 			}
 			((GameHost)app).flush();
@@ -1282,12 +1282,12 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		case MODE_MAIN_MENU:
 		case MODE_MENU3:
 			if (Resources.isPressedLeftButton(x, y)) {
-				event.type = KeyState.SOFT;
+				event.keyCode = Keys.LEFT;
 				handleKey(event);
 				break;
 			}
 			if (Resources.isPressedRightButton(x, y)) {
-				event.type = KeyState.FIRE;
+				event.keyCode = Keys.RIGHT;
 				handleKey(event);
 				break;
 			}
@@ -1298,13 +1298,13 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			lastPointerY = y;
 			int y2 = y;
 			int x2 = x;
-			int sX2 = Resources.achvArrowSprite.width();
-			int sY2 = Resources.achvArrowSprite.height();
+			int sX2 = Resources.achvArrowSprite.getFrameWidth();
+			int sY2 = Resources.achvArrowSprite.getFrameHeight();
 			if (!((y2 < scrollDownY || y2 > scrollDownY + sY2))) {
 				if (x2 < scrollDownX || x2 > scrollDownX + sX2) {
 				} else {
-					TraceLog.log(100, "ScreenMenu", "pressedInstructionDown = true");
-					event.type = 56;
+					TraceLog.info(100, "ScreenMenu", "pressedInstructionDown = true");
+					event.keyCode = 56;
 					handleKey(event);
 					instrDownHeld = true;
 					break;
@@ -1312,20 +1312,20 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			}
 			y2 = y;
 			x2 = x;
-			sX2 = Resources.achvArrowSprite.width();
-			sY2 = Resources.achvArrowSprite.height();
+			sX2 = Resources.achvArrowSprite.getFrameWidth();
+			sY2 = Resources.achvArrowSprite.getFrameHeight();
 			if (!((y2 < scrollUpY || y2 > scrollUpY + sY2))) {
 				if (x2 < scrollUpX || x2 > scrollUpX + sX2) {
 				} else {
-					TraceLog.log(100, "ScreenMenu", "pressedInstructionUp = true");
-					event.type = 50;
+					TraceLog.info(100, "ScreenMenu", "pressedInstructionUp = true");
+					event.keyCode = 50;
 					handleKey(event);
 					instrUpHeld = true;
 					break;
 				}
 			}
 			if (Resources.isPressedRightButton(x, y)) {
-				event.type = KeyState.FIRE;
+				event.keyCode = Keys.RIGHT;
 				handleKey(event);
 				break;
 			}
@@ -1339,24 +1339,24 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			if (!Resources.isPressedLeftButton(x, y)) {
 				int y2 = y;
 				int x2 = x;
-				int sX2 = messageCols * Resources.tabulaSprite.width();
-				int sY2 = messageRows * Resources.tabulaSprite.height();
+				int sX2 = messageCols * Resources.tabulaSprite.getFrameWidth();
+				int sY2 = messageRows * Resources.tabulaSprite.getFrameHeight();
 				if (y2 < messageY || y2 > messageY + sY2 || x2 < messageX || x2 > messageX + sX2) {
 					break;
 				}
 			}
-			event.type = KeyState.SOFT;
+			event.keyCode = Keys.LEFT;
 			handleKey(event);
 			break;
 		}
 		case MODE_MENU4:
 			if (Resources.isPressedLeftButton(x, y)) {
-				event.type = KeyState.SOFT;
+				event.keyCode = Keys.LEFT;
 				handleKey(event);
 				break;
 			}
 			if (Resources.isPressedRightButton(x, y)) {
-				event.type = KeyState.FIRE;
+				event.keyCode = Keys.RIGHT;
 				handleKey(event);
 				break;
 			}
@@ -1365,10 +1365,10 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 	}
 
 	/**
-	 * There is no top bound: any y up to backY + backHeight counts when x is within the button.
+	 * The hit box is the back button, edges inclusive.
 	 */
 	private static boolean isBackPressed(int x, int y) {
-		TraceLog.log(100, "ScreenGame",
+		TraceLog.info(100, "ScreenGame",
 				new StringBuffer()
 				.append("pressedMoveBack - x,y - width,height ")
 				.append(backX)
@@ -1382,7 +1382,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		int sX2 = backWidth;
 		int sY2 = backHeight;
 
-		if (y > backY + sY2) {
+		if (y < backY || y > backY + sY2) {
 			return false;
 		}
 
@@ -1396,10 +1396,10 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 	 * The hit box is one tile sprite placed at Game.handObject, edges inclusive.
 	 */
 	private static boolean isOkPressed(int x, int y) {
-		int sX2 = Resources.tilesSprite.width();
-		int sY2 = Resources.tilesSprite.height();
+		int sX2 = Resources.tilesSprite.getFrameWidth();
+		int sY2 = Resources.tilesSprite.getFrameHeight();
 		if (y < Game.handObject.getY() || y > Game.handObject.getY() + sY2) {
-			TraceLog.log(
+			TraceLog.info(
 					100,
 					"ScreenGame",
 					new StringBuffer().append("y:").append(y).append(" out of bounds ").append("[").append(Game.handObject.getY()).append(",").append(Game.handObject.getY() + sY2).append("]")
@@ -1408,7 +1408,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 			if (x >= Game.handObject.getX() && x <= Game.handObject.getX() + sX2) {
 				return true;
 			}
-			TraceLog.log(
+			TraceLog.info(
 					100,
 					"ScreenGame",
 					new StringBuffer().append("x:").append(x).append(" out of bounds ").append("[").append(Game.handObject.getX()).append(",")
@@ -1427,14 +1427,14 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 		for (int i = 0; i < buttons.length; i++) {
 			int iX = y;
 			int iY = x;
-			Area objQ = buttons[i];
+			Rect objQ = buttons[i];
 			if (iY >= objQ.x && iY <= objQ.x + objQ.width && iX >= objQ.y && iX <= objQ.y + objQ.height) {
 				if (Game.isValidPosition(i)) {
 					// Tapping the cell that is already selected acts as confirm (type 53). Tapping
 					// another valid cell moves the selection there, except in game modes 3, 4, 5
 					// and 7.
-					if (Game.actualObject.getIndex() == i) {
-						event.type = 53;
+					if (Game.actualObject.getPosition() == i) {
+						event.keyCode = 53;
 						handleKey(event);
 						return true;
 					}
@@ -1445,7 +1445,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 					}
 					return false;
 				}
-				TraceLog.log(100, "ScreenGame", new StringBuffer().append("Game.objActualMove.position:").append(Game.actualObject.getIndex()).toString());
+				TraceLog.info(100, "ScreenGame", new StringBuffer().append("Game.objActualMove.position:").append(Game.actualObject.getPosition()).toString());
 				return false;
 			}
 		}
@@ -1457,7 +1457,7 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 	 * The index follows the item order in showMainMenu: 0 is text 21, 1 is text 3, 2 is text 7 and
 	 * 3 is text 5. The needed text layout is prepared before the transition is requested.
 	 */
-	public final void onMenuChoice(int index) {
+	public final void activateMenuItem(int index) {
 		switch (mode) {
 		case MODE_MAIN_MENU: {
 			switch (index) {
@@ -1491,8 +1491,8 @@ public final class GameScreen implements ScreenListener, RepaintListener, MenuLi
 	public final void onResume() {
 		TraceLog.info(100, "ScreenGame", "onResume");
 		if (Profile.musicEnabled) {
-			MyApplication.renderer.setEnabled(true);
-			MyApplication.renderer.setEnabled(true);
+			MyApplication.r.setEnabled(true);
+			MyApplication.r.setEnabled(true);
 			resetSound();
 		}
 		// A running game is sent to the pause menu when the application resumes.

@@ -207,6 +207,9 @@ public final class BitmapFont
 	}
 	
 	public final int getHeight() { return glyphHeight; }
+
+	/** The width of a space, the font's typical character width. */
+	public final int getCharWidth() { return spaceWidth; }
 	
 	public final int getWidthPadding() { return spaceWidth; }
 	

@@ -14,12 +14,12 @@ import sk.minotra.SaveData;
 import sk.minotra.Settings;
 import sk.minotra.SoundIds;
 import sk.minotra.Paths;
-import sk.minotra.font.Font;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.TextBox;
+import sk.minotra.ui.Rect;
 import sk.minotra.util.Effects;
-import sk.minotra.util.GameHost;
-import sk.minotra.util.Rand;
-import sk.minotra.util.Rect;
-import sk.minotra.util.TextBlock;
+import sk.minotra.util.KeyInput;
+import sk.minotra.util.RandomUtil;
 
 // Game screen: drives the intro, the menus and the 7x7 board (screens: intro=0, menu=1, game=2),
 // with per-frame timers, key handling, layout and rendering.
@@ -28,10 +28,10 @@ public final class GameCanvasScreen implements Screen {
 	private MainCanvas canvas;
 
 	// Main UI font.
-	private Font font;
+	private BitmapFont font;
 
 	// Small font used for the counter badges.
-	private Font smallFont;
+	private BitmapFont smallFont;
 
 	// Bonus points for a line of 4, 5, 6 or 7 equal gems.
 	private static byte[] matchScores = {20, 28, 36, 44};
@@ -182,7 +182,7 @@ public final class GameCanvasScreen implements Screen {
 	private boolean wideLayout = false;
 
 	// Wrapped text used by dialogs and the help screen.
-	private TextBlock textBlock;
+	private TextBox textBlock;
 
 	// 7x7 board cells.
 	private Cell[] cells = new Cell[49];
@@ -638,8 +638,8 @@ public final class GameCanvasScreen implements Screen {
 						SaveData.clear();
 						if (newRecord) {
 							// Particle burst from the panel center into the four quadrants.
-							int centerX = panelRect.centerX();
-							int centerY = panelRect.centerY();
+							int centerX = panelRect.getCenterX();
+							int centerY = panelRect.getCenterY();
 							int radius;
 							// The burst radius is a sixth of the shorter side. The 30 particles
 							// are split 7, 8, 7 and 8 over the quadrants.
@@ -649,22 +649,22 @@ public final class GameCanvasScreen implements Screen {
 								radius = MainCanvas.screenHeight / 6;
 							}
 							for (int i = 0; i < 30; i++) {
-								int life = 5 + Rand.nextInt(25);
-								int frameIndex = Rand.nextInt(12);
+								int life = 5 + RandomUtil.nextIndex(25);
+								int frameIndex = RandomUtil.nextIndex(12);
 								int dx;
 								int dy;
 								if (i < 7) {
-									dx = Rand.nextInt(radius);
-									dy = Rand.nextInt(radius);
+									dx = RandomUtil.nextIndex(radius);
+									dy = RandomUtil.nextIndex(radius);
 								} else if (i < 15) {
-									dx = -Rand.nextInt(radius);
-									dy = Rand.nextInt(radius);
+									dx = -RandomUtil.nextIndex(radius);
+									dy = RandomUtil.nextIndex(radius);
 								} else if (i < 22) {
-									dx = -Rand.nextInt(radius);
-									dy = -Rand.nextInt(radius);
+									dx = -RandomUtil.nextIndex(radius);
+									dy = -RandomUtil.nextIndex(radius);
 								} else {
-									dx = Rand.nextInt(radius);
-									dy = -Rand.nextInt(radius);
+									dx = RandomUtil.nextIndex(radius);
+									dy = -RandomUtil.nextIndex(radius);
 								}
 								Effects.spawn(centerX, centerY, dx, dy, 0, effectSprite, frameIndex, life);
 							}
@@ -784,8 +784,8 @@ public final class GameCanvasScreen implements Screen {
 				break;
 			case 4: {
 				drawFrame(graphics, centerRect);
-				int width = font.width(headerText.toCharArray());
-				font.draw(graphics, headerText.toCharArray(), centerRect.centerX() - (width >> 1), centerRect.centerY() - (font.height() >> 1), 20);
+				int width = font.measureText(headerText.toCharArray());
+				font.drawText(graphics, headerText.toCharArray(), centerRect.getCenterX() - (width >> 1), centerRect.getCenterY() - (font.getHeight() >> 1), 20);
 				break;
 			}
 			case 5:
@@ -803,7 +803,7 @@ public final class GameCanvasScreen implements Screen {
 			case 1: {
 				// Level select: locked levels are greyed and show a lock.
 				String str = levelLabel + " " + 5;
-				int width2 = font.width(str.toCharArray());
+				int width2 = font.measureText(str.toCharArray());
 				// Reserves room for 6 icons, so the icon column lines up in every row.
 				int i82 = 6 * queueSprite.getWidth() + 5 * cellGap;
 				int width3 = width2 + i82 + (padding << 1);
@@ -824,7 +824,7 @@ public final class GameCanvasScreen implements Screen {
 						drawButton(graphics, levelRects[i12], 0);
 					}
 					String str2 = levelLabel + " " + (i12 + 1);
-					font.draw(graphics, str2.toCharArray(), i9, levelRects[i12].centerY() - (font.height() >> 1), 20);
+					font.drawText(graphics, str2.toCharArray(), i9, levelRects[i12].getCenterY() - (font.getHeight() >> 1), 20);
 					// Row i shows i + 3 icons, the number of gems spawned per turn on that level
 					// (see fillQueue). Locked rows show frame 5.
 					for (int i13 = 0; i13 < i12 + 3; i13++) {
@@ -833,11 +833,11 @@ public final class GameCanvasScreen implements Screen {
 						} else {
 							queueSprite.setFrame(bArr[i13]);
 						}
-						queueSprite.setPosition(i10 + i13 * (queueSprite.getWidth() + cellGap), levelRects[i12].centerY() - (queueSprite.getHeight() >> 1));
+						queueSprite.setPosition(i10 + i13 * (queueSprite.getWidth() + cellGap), levelRects[i12].getCenterY() - (queueSprite.getHeight() >> 1));
 						queueSprite.paint(graphics);
 					}
 					if (i12 > Settings.maxLevel) {
-						graphics.drawImage(imgHeart, levelRects[i12].right() - (imgHeart.getWidth() >> 2) - i11, levelRects[i12].centerY() - (imgHeart.getHeight() >> 1), 20);
+						graphics.drawImage(imgHeart, levelRects[i12].getRight() - (imgHeart.getWidth() >> 2) - i11, levelRects[i12].getCenterY() - (imgHeart.getHeight() >> 1), 20);
 					}
 				}
 				break;
@@ -853,20 +853,20 @@ public final class GameCanvasScreen implements Screen {
 				drawFrame(graphics, panelRect);
 				// Logo plus two and a half text lines, reduced if needed to leave 1/32 of the
 				// panel height as margin.
-				int height = imgLogo.getHeight() + (font.height() << 1) + (font.height() >> 1);
+				int height = imgLogo.getHeight() + (font.getHeight() << 1) + (font.getHeight() >> 1);
 				if (height > panelRect.height - (panelRect.height >> 5)) {
 					height = panelRect.height - (panelRect.height >> 5);
 				}
-				int centerY = panelRect.centerY() - (height >> 1);
+				int centerY = panelRect.getCenterY() - (height >> 1);
 				graphics.drawImage(imgLogo, (MainCanvas.screenWidth >> 1) - (imgLogo.getWidth() >> 1), centerY, 20);
-				int centerY2 = panelRect.centerY() + (height >> 1) - (font.height() << 1);
+				int centerY2 = panelRect.getCenterY() + (height >> 1) - (font.getHeight() << 1);
 				String upperCase = AppContext.app.getAppProperty("MIDlet-Name").toUpperCase();
-				int width4 = font.width(upperCase.toCharArray());
-				font.draw(graphics, upperCase.toCharArray(), (MainCanvas.screenWidth >> 1) - (width4 >> 1), centerY2, 20);
-				int height2 = centerY2 + font.height();
-				String str3 = Assets.textData[0].get(22) + " " + AppContext.app.getAppProperty("MIDlet-Version").toUpperCase();
-				int width5 = font.width(str3.toCharArray());
-				font.draw(graphics, str3.toCharArray(), (MainCanvas.screenWidth >> 1) - (width5 >> 1), height2, 20);
+				int width4 = font.measureText(upperCase.toCharArray());
+				font.drawText(graphics, upperCase.toCharArray(), (MainCanvas.screenWidth >> 1) - (width4 >> 1), centerY2, 20);
+				int height2 = centerY2 + font.getHeight();
+				String str3 = Assets.textData[0].getText(22) + " " + AppContext.app.getAppProperty("MIDlet-Version").toUpperCase();
+				int width5 = font.measureText(str3.toCharArray());
+				font.drawText(graphics, str3.toCharArray(), (MainCanvas.screenWidth >> 1) - (width5 >> 1), height2, 20);
 				break;
 			}
 			case 5:
@@ -884,11 +884,11 @@ public final class GameCanvasScreen implements Screen {
 				// HUD: level and progress, upcoming gems, score, best score, multiplier, hint and undo counters.
 				drawTrack(graphics, hudRects[0]);
 				String str4 = levelLabel + " " + (level + 1);
-				font.draw(graphics, str4.toCharArray(), hudRects[0].x + padding, hudRects[0].centerY() - (font.height() >> 1), 20);
+				font.drawText(graphics, str4.toCharArray(), hudRects[0].x + padding, hudRects[0].getCenterY() - (font.getHeight() >> 1), 20);
 				drawProgress(graphics);
 				drawTrack(graphics, hudRects[1]);
 				String str5 = movesLabel + ":";
-				font.draw(graphics, str5.toCharArray(), hudRects[1].x + padding, hudRects[1].centerY() - (font.height() >> 1), 20);
+				font.drawText(graphics, str5.toCharArray(), hudRects[1].x + padding, hudRects[1].getCenterY() - (font.getHeight() >> 1), 20);
 				drawQueueStrip(graphics);
 				drawTrack(graphics, hudRects[2]);
 				String str6;
@@ -901,23 +901,23 @@ public final class GameCanvasScreen implements Screen {
 				if (MainCanvas.screenWidth > MainCanvas.screenHeight) {
 					x += hudRects[2].width >> 3;
 				}
-				font.draw(graphics, str6.toCharArray(), x, hudRects[2].centerY() - (font.height() >> 1), 20);
+				font.drawText(graphics, str6.toCharArray(), x, hudRects[2].getCenterY() - (font.getHeight() >> 1), 20);
 				String str7;
 				if (wideLayout) {
 					str7 = bestLabelAlt + ": " + Settings.bestScore;
 				} else {
 					str7 = bestLabel + ": " + Settings.bestScore;
 				}
-				int right = hudRects[2].right() - (padding << 1);
+				int right = hudRects[2].getRight() - (padding << 1);
 				if (MainCanvas.screenWidth > MainCanvas.screenHeight) {
 					right -= hudRects[2].width >> 3;
 				}
-				font.draw(graphics, str7.toCharArray(), right, hudRects[2].centerY() - (font.height() >> 1), 24);
+				font.drawText(graphics, str7.toCharArray(), right, hudRects[2].getCenterY() - (font.getHeight() >> 1), 24);
 				if (subScreen != 5) {
 					drawTrack(graphics, hudRects[3]);
 					String str8 = chainCount + "X";
-					int width9 = font.width(str8.toCharArray());
-					font.draw(graphics, str8.toCharArray(), hudRects[3].centerX() + (padding >> 1) - (width9 >> 1) + 1, hudRects[3].centerY() - (font.height() >> 1), 20);
+					int width9 = font.measureText(str8.toCharArray());
+					font.drawText(graphics, str8.toCharArray(), hudRects[3].getCenterX() + (padding >> 1) - (width9 >> 1) + 1, hudRects[3].getCenterY() - (font.getHeight() >> 1), 20);
 				}
 				// Screens up to 160 high shift the counter badges by one pixel.
 				int i83 = 0;
@@ -935,10 +935,10 @@ public final class GameCanvasScreen implements Screen {
 				}
 				counterSprite.setPosition(counterRects[0].x, counterRects[0].y);
 				counterSprite.paint(graphics);
-				graphics.drawImage(imgArrow, counterRects[0].right() - (imgArrow.getWidth() >> 1) + i83, counterRects[0].bottom() - (imgArrow.getHeight() >> 1) - i83, 20);
+				graphics.drawImage(imgArrow, counterRects[0].getRight() - (imgArrow.getWidth() >> 1) + i83, counterRects[0].getBottom() - (imgArrow.getHeight() >> 1) - i83, 20);
 				String str9 = hintCount + "";
-				int width10 = smallFont.width(str9.toCharArray());
-				smallFont.draw(graphics, str9.toCharArray(), counterRects[0].right() - (width10 >> 1) + i83, counterRects[0].bottom() - (smallFont.height() >> 1) - i83, 20);
+				int width10 = smallFont.measureText(str9.toCharArray());
+				smallFont.drawText(graphics, str9.toCharArray(), counterRects[0].getRight() - (width10 >> 1) + i83, counterRects[0].getBottom() - (smallFont.getHeight() >> 1) - i83, 20);
 				if (!firstMove && shuffleCount > 0) {
 					counterSprite.setFrame(0);
 				} else {
@@ -946,19 +946,19 @@ public final class GameCanvasScreen implements Screen {
 				}
 				counterSprite.setPosition(counterRects[1].x, counterRects[1].y);
 				counterSprite.paint(graphics);
-				graphics.drawImage(imgArrow, counterRects[1].right() - (imgArrow.getWidth() >> 1), counterRects[1].bottom() - (imgArrow.getHeight() >> 1) - i83, 20);
+				graphics.drawImage(imgArrow, counterRects[1].getRight() - (imgArrow.getWidth() >> 1), counterRects[1].getBottom() - (imgArrow.getHeight() >> 1) - i83, 20);
 				String str10 = shuffleCount + "";
-				int width11 = smallFont.width(str10.toCharArray());
-				smallFont.draw(graphics, str10.toCharArray(), counterRects[1].right() - (width11 >> 1), counterRects[1].bottom() - (smallFont.height() >> 1) - i83, 20);
+				int width11 = smallFont.measureText(str10.toCharArray());
+				smallFont.drawText(graphics, str10.toCharArray(), counterRects[1].getRight() - (width11 >> 1), counterRects[1].getBottom() - (smallFont.getHeight() >> 1) - i83, 20);
 				int i84 = font.getWidthPadding() >> 3;
 				if (i84 < 1) {
 					i84 = 1;
 				}
 				arrowSprite.setFrame(0);
-				arrowSprite.setPosition(counterRects[0].right() + i84, counterRects[0].y);
+				arrowSprite.setPosition(counterRects[0].getRight() + i84, counterRects[0].y);
 				arrowSprite.paint(graphics);
 				arrowSprite.setFrame(1);
-				arrowSprite.setPosition(counterRects[1].right() + i84, counterRects[1].y);
+				arrowSprite.setPosition(counterRects[1].getRight() + i84, counterRects[1].y);
 				arrowSprite.paint(graphics);
 				drawBoard(graphics);
 			}
@@ -968,8 +968,8 @@ public final class GameCanvasScreen implements Screen {
 				drawBoardBackground(graphics);
 				if (stageShown >= 1) {
 					drawFrame(graphics, panelRect);
-					int height3 = imgBoardTop.getHeight() + imgBoardMid.getHeight() + font.height() * 3 + (font.height() >> 1);
-					int centerY3 = panelRect.centerY() - (height3 >> 1);
+					int height3 = imgBoardTop.getHeight() + imgBoardMid.getHeight() + font.getHeight() * 3 + (font.getHeight() >> 1);
+					int centerY3 = panelRect.getCenterY() - (height3 >> 1);
 					if (rank > 0) {
 						graphics.drawImage(imgBoardMid, (MainCanvas.screenWidth >> 1) - (imgBoardMid.getWidth() >> 1), centerY3 + imgBoardTop.getHeight() - (imgBoardMid.getHeight() >> 1), 20);
 					}
@@ -996,19 +996,19 @@ public final class GameCanvasScreen implements Screen {
 						break;
 					}
 					if (stageShown >= 2) {
-						int centerY4 = panelRect.centerY() + (height3 >> 1) - font.height() * 3;
-						int width13 = font.width(stageText.toCharArray());
-						font.draw(graphics, stageText.toCharArray(), (MainCanvas.screenWidth >> 1) - (width13 >> 1), centerY4, 20);
+						int centerY4 = panelRect.getCenterY() + (height3 >> 1) - font.getHeight() * 3;
+						int width13 = font.measureText(stageText.toCharArray());
+						font.drawText(graphics, stageText.toCharArray(), (MainCanvas.screenWidth >> 1) - (width13 >> 1), centerY4, 20);
 						if (stageShown >= 3) {
-							int height4 = centerY4 + font.height();
+							int height4 = centerY4 + font.getHeight();
 							String str11 = scoreLabel + ": " + scoreShown;
-							int width14 = font.width(str11.toCharArray());
-							font.draw(graphics, str11.toCharArray(), (MainCanvas.screenWidth >> 1) - (width14 >> 1), height4, 20);
+							int width14 = font.measureText(str11.toCharArray());
+							font.drawText(graphics, str11.toCharArray(), (MainCanvas.screenWidth >> 1) - (width14 >> 1), height4, 20);
 							if (stageShown >= 4) {
-								int height5 = height4 + font.height();
+								int height5 = height4 + font.getHeight();
 								String str12 = bestLabel + ": " + bestScore;
-								int width15 = font.width(str12.toCharArray());
-								font.draw(graphics, str12.toCharArray(), (MainCanvas.screenWidth >> 1) - (width15 >> 1), height5, 20);
+								int width15 = font.measureText(str12.toCharArray());
+								font.drawText(graphics, str12.toCharArray(), (MainCanvas.screenWidth >> 1) - (width15 >> 1), height5, 20);
 							}
 						}
 					}
@@ -1101,8 +1101,8 @@ public final class GameCanvasScreen implements Screen {
 
 	// Paints the left softkey icon (always frame 0).
 	private void drawLeftSoftKey(Graphics graphics, int i) {
-		int centerX = softKeyRects[0].centerX() - (softKeySprite.getWidth() >> 1);
-		int centerY = softKeyRects[0].centerY() - (softKeySprite.getHeight() >> 1);
+		int centerX = softKeyRects[0].getCenterX() - (softKeySprite.getWidth() >> 1);
+		int centerY = softKeyRects[0].getCenterY() - (softKeySprite.getHeight() >> 1);
 		if (MainCanvas.screenHeight <= 160) {
 			centerY--;
 		}
@@ -1113,8 +1113,8 @@ public final class GameCanvasScreen implements Screen {
 
 	// Paints the right softkey icon with the given frame.
 	private void drawRightSoftKey(Graphics graphics, int frame) {
-		int centerX = softKeyRects[1].centerX() - (softKeySprite.getWidth() >> 1);
-		int centerY = softKeyRects[0].centerY() - (softKeySprite.getHeight() >> 1);
+		int centerX = softKeyRects[1].getCenterX() - (softKeySprite.getWidth() >> 1);
+		int centerY = softKeyRects[0].getCenterY() - (softKeySprite.getHeight() >> 1);
 		if (MainCanvas.screenHeight <= 160) {
 			centerY--;
 		}
@@ -1131,8 +1131,8 @@ public final class GameCanvasScreen implements Screen {
 			} else {
 				drawButton(graphics, rectArr[i], 0);
 			}
-			int width = font.width(strArr[i].toCharArray());
-			font.draw(graphics, strArr[i].toCharArray(), rectArr[i].centerX() - (width >> 1), rectArr[i].centerY() - (font.height() >> 1), 20);
+			int width = font.measureText(strArr[i].toCharArray());
+			font.drawText(graphics, strArr[i].toCharArray(), rectArr[i].getCenterX() - (width >> 1), rectArr[i].getCenterY() - (font.getHeight() >> 1), 20);
 		}
 	}
 
@@ -1141,7 +1141,7 @@ public final class GameCanvasScreen implements Screen {
 		drawFrame(graphics, panelRect);
 		if (!busy) {
 			int i2 = panelRect.y + (scrollSprite.getHeight() << 1);
-			int height = panelRect.bottom() - (scrollSprite.getHeight() << 1);
+			int height = panelRect.getBottom() - (scrollSprite.getHeight() << 1);
 			if (scrollY > 0) {
 				scrollSprite.setFrame(0);
 				scrollSprite.setPosition((MainCanvas.screenWidth >> 1) - (scrollSprite.getWidth() >> 1), i2 - scrollSprite.getHeight() - (scrollSprite.getHeight() >> 1));
@@ -1156,11 +1156,11 @@ public final class GameCanvasScreen implements Screen {
 			// the band.
 			graphics.setClip(0, i2, MainCanvas.screenWidth, height - i2);
 			int height2 = panelRect.height - (scrollSprite.getHeight() << 1);
-			int lineCount = textBlock.totalHeight() / font.height();
+			int lineCount = textBlock.getHeight() / font.getHeight();
 			for (int i3 = 0; i3 < lineCount; i3++) {
-				int height3 = i2 + i3 * font.height() - scrollY;
-				if (height3 > panelRect.centerY() - (height2 >> 1) && height3 + font.height() < panelRect.centerY() + (height2 >> 1)) {
-					font.draw(graphics, textBlock.line(i3).toCharArray(), MainCanvas.screenWidth >> 1, height3, 17);
+				int height3 = i2 + i3 * font.getHeight() - scrollY;
+				if (height3 > panelRect.getCenterY() - (height2 >> 1) && height3 + font.getHeight() < panelRect.getCenterY() + (height2 >> 1)) {
+					font.drawText(graphics, textBlock.getLine(i3).toCharArray(), MainCanvas.screenWidth >> 1, height3, 17);
 				}
 			}
 			graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -1198,7 +1198,7 @@ public final class GameCanvasScreen implements Screen {
 				sprite.setPosition(i2, rect.y);
 				sprite.paint(graphics);
 			}
-			int right = rect.right() - (sprite.getWidth() << 1);
+			int right = rect.getRight() - (sprite.getWidth() << 1);
 			if (right > rect.x) {
 				sprite.setPosition(right, rect.y);
 				sprite.paint(graphics);
@@ -1213,12 +1213,12 @@ public final class GameCanvasScreen implements Screen {
 	// Draws the dialog panel with its centered wrapped text.
 	private void drawTextLines(Graphics graphics) {
 		drawFrame(graphics, bottomRect);
-		int totalHeight = textBlock.totalHeight();
-		String[] strArr = new String[totalHeight / font.height()];
+		int totalHeight = textBlock.getHeight();
+		String[] strArr = new String[totalHeight / font.getHeight()];
 		for (int i = 0; i < strArr.length; i++) {
-			strArr[i] = textBlock.line(i);
-			int width = font.width(strArr[i].toCharArray());
-			font.draw(graphics, strArr[i].toCharArray(), bottomRect.centerX() - (width >> 1), bottomRect.centerY() - (totalHeight >> 1) + i * font.height(), 20);
+			strArr[i] = textBlock.getLine(i);
+			int width = font.measureText(strArr[i].toCharArray());
+			font.drawText(graphics, strArr[i].toCharArray(), bottomRect.getCenterX() - (width >> 1), bottomRect.getCenterY() - (totalHeight >> 1) + i * font.getHeight(), 20);
 		}
 	}
 
@@ -1236,7 +1236,7 @@ public final class GameCanvasScreen implements Screen {
 			trackSprite.setPosition(i, rect.y);
 			trackSprite.paint(graphics);
 		}
-		int right = rect.right() - (trackSprite.getWidth() << 1);
+		int right = rect.getRight() - (trackSprite.getWidth() << 1);
 		if (right > rect.x) {
 			trackSprite.setPosition(right, rect.y);
 			trackSprite.paint(graphics);
@@ -1304,9 +1304,9 @@ public final class GameCanvasScreen implements Screen {
 			// The blocked tint shows only on empty cells the selected gem cannot reach.
 			// clearReachable resets the marks when nothing is selected.
 			if (cells[i].empty && !cells[i].reachable) {
-				graphics.drawImage(imgCellBlocked, cellRects[i].centerX() - (imgCellBlocked.getWidth() >> 1), cellRects[i].centerY() - (imgCellBlocked.getHeight() >> 1), 20);
+				graphics.drawImage(imgCellBlocked, cellRects[i].getCenterX() - (imgCellBlocked.getWidth() >> 1), cellRects[i].getCenterY() - (imgCellBlocked.getHeight() >> 1), 20);
 			} else {
-				graphics.drawImage(imgCellEmpty, cellRects[i].centerX() - (imgCellEmpty.getWidth() >> 1), cellRects[i].centerY() - (imgCellEmpty.getHeight() >> 1), 20);
+				graphics.drawImage(imgCellEmpty, cellRects[i].getCenterX() - (imgCellEmpty.getWidth() >> 1), cellRects[i].getCenterY() - (imgCellEmpty.getHeight() >> 1), 20);
 			}
 		}
 		for (int i2 = 0; i2 < 49; i2++) {
@@ -1314,16 +1314,16 @@ public final class GameCanvasScreen implements Screen {
 				// In removal phase 1 the matched gems use the raised image.
 				if (phase != 1) {
 					gemSprite.setFrame(cells[i2].code);
-					gemSprite.setPosition(cellRects[i2].centerX() - (gemSprite.getWidth() >> 1), cellRects[i2].centerY() - (gemSprite.getHeight() >> 1));
+					gemSprite.setPosition(cellRects[i2].getCenterX() - (gemSprite.getWidth() >> 1), cellRects[i2].getCenterY() - (gemSprite.getHeight() >> 1));
 					gemSprite.paint(graphics);
 				} else {
 					gemAltSprite.setFrame(cells[i2].code);
-					gemAltSprite.setPosition(cellRects[i2].centerX() - (gemAltSprite.getWidth() >> 1), cellRects[i2].bottom() - gemAltSprite.getHeight());
+					gemAltSprite.setPosition(cellRects[i2].getCenterX() - (gemAltSprite.getWidth() >> 1), cellRects[i2].getBottom() - gemAltSprite.getHeight());
 					gemAltSprite.paint(graphics);
 				}
 			} else if (!cells[i2].empty && !cells[i2].picked) {
 				gemSprite.setFrame(cells[i2].code);
-				gemSprite.setPosition(cellRects[i2].centerX() - (gemSprite.getWidth() >> 1), cellRects[i2].centerY() - (gemSprite.getHeight() >> 1));
+				gemSprite.setPosition(cellRects[i2].getCenterX() - (gemSprite.getWidth() >> 1), cellRects[i2].getCenterY() - (gemSprite.getHeight() >> 1));
 				gemSprite.paint(graphics);
 			}
 		}
@@ -1332,7 +1332,7 @@ public final class GameCanvasScreen implements Screen {
 			for (int i3 = 0; i3 < 49; i3++) {
 				if (cells[i3].pathShown) {
 					queueSprite.setFrame(cells[selected].code);
-					queueSprite.setPosition(cellRects[i3].centerX() - (queueSprite.getWidth() >> 1), cellRects[i3].centerY() - (queueSprite.getHeight() >> 1));
+					queueSprite.setPosition(cellRects[i3].getCenterX() - (queueSprite.getWidth() >> 1), cellRects[i3].getCenterY() - (queueSprite.getHeight() >> 1));
 					queueSprite.paint(graphics);
 				}
 			}
@@ -1343,11 +1343,11 @@ public final class GameCanvasScreen implements Screen {
 			if (!cells[i5].empty && cells[i5].picked) {
 				if (i4 < 4) {
 					gemAltSprite.setFrame(cells[i5].code);
-					gemAltSprite.setPosition(cellRects[i5].centerX() - (gemAltSprite.getWidth() >> 1), cellRects[i5].bottom() - gemAltSprite.getHeight());
+					gemAltSprite.setPosition(cellRects[i5].getCenterX() - (gemAltSprite.getWidth() >> 1), cellRects[i5].getBottom() - gemAltSprite.getHeight());
 					gemAltSprite.paint(graphics);
 				} else {
 					gemSprite.setFrame(cells[i5].code);
-					gemSprite.setPosition(cellRects[i5].centerX() - (gemSprite.getWidth() >> 1), cellRects[i5].centerY() - (gemSprite.getHeight() >> 1));
+					gemSprite.setPosition(cellRects[i5].getCenterX() - (gemSprite.getWidth() >> 1), cellRects[i5].getCenterY() - (gemSprite.getHeight() >> 1));
 					gemSprite.paint(graphics);
 				}
 			}
@@ -1356,18 +1356,18 @@ public final class GameCanvasScreen implements Screen {
 			if (cells[i6].empty && cells[i6].targetHigh) {
 				if (selected != -1) {
 					selectSprite.setFrame(cells[selected].code);
-					selectSprite.setPosition(cellRects[i6].centerX() - (selectSprite.getWidth() >> 1), cellRects[i6].centerY() - (selectSprite.getHeight() >> 1));
+					selectSprite.setPosition(cellRects[i6].getCenterX() - (selectSprite.getWidth() >> 1), cellRects[i6].getCenterY() - (selectSprite.getHeight() >> 1));
 					selectSprite.paint(graphics);
 				}
 			} else if (cells[i6].hover) {
 				if (selected != -1) {
 					// Frame 5 is the neutral cursor; gem colors are 0..4.
 					selectSprite.setFrame(5);
-					selectSprite.setPosition(cellRects[i6].centerX() - (selectSprite.getWidth() >> 1), cellRects[i6].centerY() - (selectSprite.getHeight() >> 1));
+					selectSprite.setPosition(cellRects[i6].getCenterX() - (selectSprite.getWidth() >> 1), cellRects[i6].getCenterY() - (selectSprite.getHeight() >> 1));
 					selectSprite.paint(graphics);
 				} else if (i6 == cursor && subScreen == 2) {
 					selectSprite.setFrame(5);
-					selectSprite.setPosition(cellRects[i6].centerX() - (selectSprite.getWidth() >> 1), cellRects[i6].centerY() - (selectSprite.getHeight() >> 1));
+					selectSprite.setPosition(cellRects[i6].getCenterX() - (selectSprite.getWidth() >> 1), cellRects[i6].getCenterY() - (selectSprite.getHeight() >> 1));
 					selectSprite.paint(graphics);
 				}
 			} else if (!cells[i6].empty && cells[i6].delay > 0) {
@@ -1375,12 +1375,12 @@ public final class GameCanvasScreen implements Screen {
 				// spawn.
 				if (phase != 1 && subScreen != 1) {
 					selectSprite.setFrame(cells[i6].code);
-					selectSprite.setPosition(cellRects[i6].centerX() - (selectSprite.getWidth() >> 1), cellRects[i6].centerY() - (selectSprite.getHeight() >> 1));
+					selectSprite.setPosition(cellRects[i6].getCenterX() - (selectSprite.getWidth() >> 1), cellRects[i6].getCenterY() - (selectSprite.getHeight() >> 1));
 					selectSprite.paint(graphics);
 				}
 			} else if (i6 == cursor && subScreen == 2) {
 				selectSprite.setFrame(5);
-				selectSprite.setPosition(cellRects[i6].centerX() - (selectSprite.getWidth() >> 1), cellRects[i6].centerY() - (selectSprite.getHeight() >> 1));
+				selectSprite.setPosition(cellRects[i6].getCenterX() - (selectSprite.getWidth() >> 1), cellRects[i6].getCenterY() - (selectSprite.getHeight() >> 1));
 				selectSprite.paint(graphics);
 			}
 		}
@@ -1416,7 +1416,7 @@ public final class GameCanvasScreen implements Screen {
 			frameSprite.setPosition(i, i2);
 			frameSprite.paint(graphics);
 		}
-		int right = rect.right() - (frameSprite.getWidth() << 1);
+		int right = rect.getRight() - (frameSprite.getWidth() << 1);
 		if (right > rect.x) {
 			frameSprite.setPosition(right, i2);
 			frameSprite.paint(graphics);
@@ -1437,7 +1437,7 @@ public final class GameCanvasScreen implements Screen {
 				frameSprite.setPosition(i5, i2);
 				frameSprite.paint(graphics);
 			}
-			int right2 = rect.right() - (frameSprite.getWidth() << 1);
+			int right2 = rect.getRight() - (frameSprite.getWidth() << 1);
 			if (right2 > rect.x) {
 				frameSprite.setPosition(right2, i2);
 				frameSprite.paint(graphics);
@@ -1448,7 +1448,7 @@ public final class GameCanvasScreen implements Screen {
 			frameSprite.paint(graphics);
 		}
 		int i7 = rect.x;
-		int height2 = rect.bottom() - (frameSprite.getHeight() << 1);
+		int height2 = rect.getBottom() - (frameSprite.getHeight() << 1);
 		frameSprite.setFrame(3);
 		frameSprite.setPosition(i7, height2);
 		frameSprite.paint(graphics);
@@ -1458,7 +1458,7 @@ public final class GameCanvasScreen implements Screen {
 			frameSprite.setPosition(i7, height2);
 			frameSprite.paint(graphics);
 		}
-		int right3 = rect.right() - (frameSprite.getWidth() << 1);
+		int right3 = rect.getRight() - (frameSprite.getWidth() << 1);
 		if (right3 > rect.x) {
 			frameSprite.setPosition(right3, height2);
 			frameSprite.paint(graphics);
@@ -1478,7 +1478,7 @@ public final class GameCanvasScreen implements Screen {
 			frameSprite.setPosition(i9, height3);
 			frameSprite.paint(graphics);
 		}
-		int right4 = rect.right() - (frameSprite.getWidth() << 1);
+		int right4 = rect.getRight() - (frameSprite.getWidth() << 1);
 		if (right4 > rect.x) {
 			frameSprite.setPosition(right4, height3);
 			frameSprite.paint(graphics);
@@ -1504,33 +1504,33 @@ public final class GameCanvasScreen implements Screen {
 				case 3:
 					// 50, 56, 52, 54 and 53 are the MIDP key codes of 2, 8, 4, 6 and 5; 42 is *
 					// and 35 is #.
-					if (GameHost.isHeld(1) || GameHost.isKeyHeld(50)) {
+					if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 						moveMenuIndex(0);
 						return;
 					}
-					if (GameHost.isHeld(2) || GameHost.isKeyHeld(56)) {
+					if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 						moveMenuIndex(1);
 						return;
 					}
-					if (GameHost.isHeld(3) || GameHost.isKeyHeld(52)) {
+					if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
 						moveMenuIndex(2);
 						return;
 					}
-					if (GameHost.isHeld(4) || GameHost.isKeyHeld(54)) {
+					if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
 						moveMenuIndex(3);
 						return;
 					}
-					if (GameHost.isFirePressed(i) || GameHost.isHeld(5) || GameHost.isKeyHeld(53)) {
+					if (KeyInput.isLeftSoftKey(i) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 						select();
 					}
 					return;
 				case 4:
-					if (GameHost.isFirePressed(i)) {
+					if (KeyInput.isLeftSoftKey(i)) {
 						soundOn();
 						select();
 						return;
 					}
-					if (GameHost.isCancelPressed(i)) {
+					if (KeyInput.isRightSoftKey(i)) {
 						soundOff();
 						select();
 					}
@@ -1543,25 +1543,25 @@ public final class GameCanvasScreen implements Screen {
 				case 0:
 				case 1:
 				case 2:
-					if (GameHost.isHeld(2) || GameHost.isKeyHeld(56)) {
+					if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 						moveFocus(1);
 						return;
 					}
-					if (GameHost.isHeld(1) || GameHost.isKeyHeld(50)) {
+					if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 						moveFocus(-1);
 						return;
 					}
-					if (GameHost.isCancelPressed(i)) {
+					if (KeyInput.isRightSoftKey(i)) {
 						back();
 						return;
 					}
-					if (GameHost.isFirePressed(i) || GameHost.isHeld(5) || GameHost.isKeyHeld(53)) {
+					if (KeyInput.isLeftSoftKey(i) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 						select();
 					}
 					return;
 				case 3:
 				case 4:
-					if (GameHost.isCancelPressed(i)) {
+					if (KeyInput.isRightSoftKey(i)) {
 						back();
 					}
 					return;
@@ -1569,11 +1569,11 @@ public final class GameCanvasScreen implements Screen {
 				case 6:
 				case 7:
 				case 8:
-					if (GameHost.isFirePressed(i)) {
+					if (KeyInput.isLeftSoftKey(i)) {
 						select();
 						return;
 					}
-					if (GameHost.isCancelPressed(i)) {
+					if (KeyInput.isRightSoftKey(i)) {
 						back();
 					}
 					return;
@@ -1588,29 +1588,29 @@ public final class GameCanvasScreen implements Screen {
 				case 3:
 				case 4:
 				case 6:
-					if (GameHost.isCancelPressed(i)) {
+					if (KeyInput.isRightSoftKey(i)) {
 						back();
 						return;
 					}
 					break;
 				case 5:
-					if (stage >= 4 && (GameHost.isFirePressed(i) || GameHost.isHeld(5) || GameHost.isKeyHeld(53))) {
+					if (stage >= 4 && (KeyInput.isLeftSoftKey(i) || KeyInput.isAction(5) || KeyInput.isKeyDown(53))) {
 						buildMenus();
 						select();
 						return;
 					}
 					break;
 				case 7:
-					if (GameHost.isCancelPressed(i)) {
+					if (KeyInput.isRightSoftKey(i)) {
 						back();
 						return;
 					}
 					break;
 				case 8:
-					if (GameHost.isFirePressed(i)) {
+					if (KeyInput.isLeftSoftKey(i)) {
 						select();
 					}
-					if (GameHost.isCancelPressed(i)) {
+					if (KeyInput.isRightSoftKey(i)) {
 						back();
 					}
 					break;
@@ -1623,35 +1623,35 @@ public final class GameCanvasScreen implements Screen {
 				case 2: {
 					// Without fire held, * toggles hint mode, # undoes, and the direction keys
 					// move the cursor. With fire held, the cell under the cursor is acted on.
-					if (!GameHost.isHeld(5) && !GameHost.isKeyHeld(53)) {
-						if (GameHost.isKeyHeld(42)) {
+					if (!KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
+						if (KeyInput.isKeyDown(42)) {
 							useItem(0);
 							return;
 						}
-						if (GameHost.isKeyHeld(35)) {
+						if (KeyInput.isKeyDown(35)) {
 							useItem(1);
 							return;
 						}
 						// Cursor moves only while a single direction is held.
-						if (GameHost.isHeld(1) || GameHost.isKeyHeld(50)) {
-							if (!GameHost.isHeld(2) && !GameHost.isKeyHeld(56) && !GameHost.isHeld(3) && !GameHost.isKeyHeld(52) && !GameHost.isHeld(4) && !GameHost.isKeyHeld(54)) {
+						if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
+							if (!KeyInput.isAction(2) && !KeyInput.isKeyDown(56) && !KeyInput.isAction(3) && !KeyInput.isKeyDown(52) && !KeyInput.isAction(4) && !KeyInput.isKeyDown(54)) {
 								moveCursor(0);
 							}
 							return;
 						}
-						if (GameHost.isHeld(2) || GameHost.isKeyHeld(56)) {
-							if (!GameHost.isHeld(1) && !GameHost.isKeyHeld(50) && !GameHost.isHeld(3) && !GameHost.isKeyHeld(52) && !GameHost.isHeld(4) && !GameHost.isKeyHeld(54)) {
+						if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
+							if (!KeyInput.isAction(1) && !KeyInput.isKeyDown(50) && !KeyInput.isAction(3) && !KeyInput.isKeyDown(52) && !KeyInput.isAction(4) && !KeyInput.isKeyDown(54)) {
 								moveCursor(1);
 							}
 							return;
 						}
-						if (GameHost.isHeld(3) || GameHost.isKeyHeld(52)) {
-							if (!GameHost.isHeld(1) && !GameHost.isKeyHeld(50) && !GameHost.isHeld(2) && !GameHost.isKeyHeld(56) && !GameHost.isHeld(4) && !GameHost.isKeyHeld(54)) {
+						if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
+							if (!KeyInput.isAction(1) && !KeyInput.isKeyDown(50) && !KeyInput.isAction(2) && !KeyInput.isKeyDown(56) && !KeyInput.isAction(4) && !KeyInput.isKeyDown(54)) {
 								moveCursor(2);
 							}
 							return;
 						}
-						if ((GameHost.isHeld(4) || GameHost.isKeyHeld(54)) && !GameHost.isHeld(1) && !GameHost.isKeyHeld(50) && !GameHost.isHeld(2) && !GameHost.isKeyHeld(56) && !GameHost.isHeld(3) && !GameHost.isKeyHeld(52)) {
+						if ((KeyInput.isAction(4) || KeyInput.isKeyDown(54)) && !KeyInput.isAction(1) && !KeyInput.isKeyDown(50) && !KeyInput.isAction(2) && !KeyInput.isKeyDown(56) && !KeyInput.isAction(3) && !KeyInput.isKeyDown(52)) {
 							moveCursor(3);
 						}
 						return;
@@ -1712,19 +1712,19 @@ public final class GameCanvasScreen implements Screen {
 					return;
 				}
 				case 6:
-					if (GameHost.isHeld(2) || GameHost.isKeyHeld(56)) {
+					if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 						moveFocus(1);
 						return;
 					}
-					if (GameHost.isHeld(1) || GameHost.isKeyHeld(50)) {
+					if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 						moveFocus(-1);
 						return;
 					}
-					if (GameHost.isCancelPressed(i)) {
+					if (KeyInput.isRightSoftKey(i)) {
 						back();
 						return;
 					}
-					if (GameHost.isFirePressed(i) || GameHost.isHeld(5) || GameHost.isKeyHeld(53)) {
+					if (KeyInput.isLeftSoftKey(i) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 						select();
 					}
 					return;
@@ -1753,30 +1753,30 @@ public final class GameCanvasScreen implements Screen {
 				// Loads the texts of the chosen language.
 				Assets.setLanguage(langCodes[menuIndex]);
 				Assets.loadTextData(0);
-				headerText = Assets.textData[0].get(2);
-				levelLabel = Assets.textData[0].get(26);
-				scoreLabel = Assets.textData[0].get(27);
-				scoreLabelAlt = Assets.textData[0].get(28);
-				bestLabel = Assets.textData[0].get(29);
-				bestLabelAlt = Assets.textData[0].get(30);
-				movesLabel = Assets.textData[0].get(31);
-				stageText = Assets.textData[0].get(32);
-				menuPlayText = Assets.textData[0].get(10);
-				menuOptionOne = Assets.textData[0].get(11);
-				menuHelpText = Assets.textData[0].get(8);
-				menuExtraOne = Assets.textData[0].get(12);
-				menuExtraTwo = Assets.textData[0].get(13);
-				menuExtraThree = Assets.textData[0].get(14);
-				menuExtraFour = Assets.textData[0].get(23);
-				menuExtraFive = Assets.textData[0].get(15);
-				appName = Assets.textData[0].get(9);
-				soundOnOffLabel = Assets.textData[0].get(16);
-				pauseLabelOne = Assets.textData[0].get(17);
-				pauseLabelTwo = Assets.textData[0].get(18);
-				pauseLabelThree = Assets.textData[0].get(19);
-				pauseLabelFour = Assets.textData[0].get(24);
-				soundOnText = Assets.textData[0].get(20);
-				soundOffText = Assets.textData[0].get(21);
+				headerText = Assets.textData[0].getText(2);
+				levelLabel = Assets.textData[0].getText(26);
+				scoreLabel = Assets.textData[0].getText(27);
+				scoreLabelAlt = Assets.textData[0].getText(28);
+				bestLabel = Assets.textData[0].getText(29);
+				bestLabelAlt = Assets.textData[0].getText(30);
+				movesLabel = Assets.textData[0].getText(31);
+				stageText = Assets.textData[0].getText(32);
+				menuPlayText = Assets.textData[0].getText(10);
+				menuOptionOne = Assets.textData[0].getText(11);
+				menuHelpText = Assets.textData[0].getText(8);
+				menuExtraOne = Assets.textData[0].getText(12);
+				menuExtraTwo = Assets.textData[0].getText(13);
+				menuExtraThree = Assets.textData[0].getText(14);
+				menuExtraFour = Assets.textData[0].getText(23);
+				menuExtraFive = Assets.textData[0].getText(15);
+				appName = Assets.textData[0].getText(9);
+				soundOnOffLabel = Assets.textData[0].getText(16);
+				pauseLabelOne = Assets.textData[0].getText(17);
+				pauseLabelTwo = Assets.textData[0].getText(18);
+				pauseLabelThree = Assets.textData[0].getText(19);
+				pauseLabelFour = Assets.textData[0].getText(24);
+				soundOnText = Assets.textData[0].getText(20);
+				soundOffText = Assets.textData[0].getText(21);
 				switchTo(0, 4);
 				return;
 			case 4:
@@ -2010,32 +2010,32 @@ public final class GameCanvasScreen implements Screen {
 	// Wraps the dialog text and sizes the dialog panel to it.
 	private void setDialogText(String str) {
 		if (textBlock == null) {
-			textBlock = new TextBlock(font);
+			textBlock = new TextBox(font);
 		}
 		// Wraps at 15/16 of the panel width.
 		int wrapWidth = bottomRect.width - (bottomRect.width >> 4);
 		textBlock.setText(str, wrapWidth);
-		int lineCount = textBlock.totalHeight() / font.height();
+		int lineCount = textBlock.getHeight() / font.getHeight();
 		if (lineCount < 1) {
 			lineCount = 1;
 		}
 		// One spare line gives half a line of margin above and below the centered text. Example: 3
 		// lines of a 12-pixel font give 48 pixels.
-		bottomRect.height = (lineCount + 1) * font.height();
+		bottomRect.height = (lineCount + 1) * font.getHeight();
 	}
 
 	// Scrolls the help text by one line on up/down.
 	private void handleScroll() {
 		// Called every frame, so a held key scrolls one line per frame. scrollMax is negative when
 		// the text fits, and then nothing scrolls.
-		if ((GameHost.isHeld(1) || GameHost.isKeyHeld(50)) && scrollY > 0) {
-			scrollY -= font.height();
+		if ((KeyInput.isAction(1) || KeyInput.isKeyDown(50)) && scrollY > 0) {
+			scrollY -= font.getHeight();
 			if (scrollY < 0) {
 				scrollY = 0;
 			}
 		}
-		if ((GameHost.isHeld(2) || GameHost.isKeyHeld(56)) && scrollY < scrollMax) {
-			scrollY += font.height();
+		if ((KeyInput.isAction(2) || KeyInput.isKeyDown(56)) && scrollY < scrollMax) {
+			scrollY += font.getHeight();
 			if (scrollY > scrollMax) {
 				scrollY = scrollMax;
 			}
@@ -2044,14 +2044,12 @@ public final class GameCanvasScreen implements Screen {
 
 	private static void soundOn() {
 		Settings.soundOn = true;
-		MainCanvas.soundManager.setSfxEnabled(true);
-		MainCanvas.soundManager.setMusicEnabled(true);
+		MainCanvas.soundManager.setSoundEnabled(true);
 	}
 
 	private static void soundOff() {
 		Settings.soundOn = false;
-		MainCanvas.soundManager.setSfxEnabled(false);
-		MainCanvas.soundManager.setMusicEnabled(false);
+		MainCanvas.soundManager.setSoundEnabled(false);
 	}
 
 	// Moves the focus on the language picker (one button on top, two rows of two below).
@@ -2160,18 +2158,15 @@ public final class GameCanvasScreen implements Screen {
 		Settings.save();
 		if (Settings.soundOn) {
 			soundOn();
-			MainCanvas.soundManager.stop();
-			MainCanvas.soundManager.play(0, -1);
+			MainCanvas.soundManager.stopAll();
+			MainCanvas.soundManager.playSound(0, -1);
 		} else {
 			soundOff();
-			MainCanvas.soundManager.stop();
+			MainCanvas.soundManager.stopAll();
 		}
-		// Updates the label in whichever list shows the sound item.
-		if (screen == 1) {
-			soundMenuItems[0] = appName + " " + (Settings.soundOn ? soundOnText : soundOffText);
-			return;
-		}
-		pauseMenuItems[0] = appName + " " + (Settings.soundOn ? soundOnText : soundOffText);
+		// Updates the label in both lists that show the sound item.
+		soundMenuItems[0] = appName + " " + (Settings.soundOn ? soundOnText : soundOffText);
+		pauseMenuItems[0] = soundMenuItems[0];
 	}
 
 	// Moves the list focus with wrap-around.
@@ -2609,7 +2604,7 @@ public final class GameCanvasScreen implements Screen {
 				}
 				for (int i24 = 0; i24 < i23; i24++) {
 					if (queueCodes[i24] == -1) {
-						queueCodes[i24] = (byte) Rand.nextInt(5);
+						queueCodes[i24] = (byte) RandomUtil.nextIndex(5);
 					}
 				}
 			}
@@ -2763,7 +2758,7 @@ public final class GameCanvasScreen implements Screen {
 	// Stops the music and saves a running game.
 	public final void pause() {
 		if (screen != 0) {
-			MainCanvas.soundManager.stop();
+			MainCanvas.soundManager.stopAll();
 			// The pause, help and quit overlays were entered through saveGame, which already
 			// stored the game.
 			if (screen == 2 && subScreen != 6 && subScreen != 7 && subScreen != 8) {
@@ -2775,17 +2770,37 @@ public final class GameCanvasScreen implements Screen {
 	// Restarts the music that fits the current state.
 	public final void resume() {
 		if (screen != 0) {
-			MainCanvas.soundManager.stop();
+			MainCanvas.soundManager.stopAll();
 			if (screen == 2 && (subScreen == 0 || subScreen == 2 || subScreen == 1 || subScreen == 3 || subScreen == 4)) {
-				MainCanvas.soundManager.play(SoundIds.GAME_MUSIC, -1);
+				MainCanvas.soundManager.playSound(SoundIds.GAME_MUSIC, -1);
 				return;
 			}
 			if (screen == 2 && subScreen == 5) {
-				MainCanvas.soundManager.play(SoundIds.RESULT_MUSIC, -1);
+				MainCanvas.soundManager.playSound(SoundIds.RESULT_MUSIC, -1);
 				return;
 			}
-			MainCanvas.soundManager.play(0, -1);
+			MainCanvas.soundManager.playSound(0, -1);
 		}
+	}
+
+	// The slot machine's canvas names these (Screen); this screen's canvas calls update() itself.
+	public final void update(long elapsed) {
+		update();
+	}
+
+	public final void clearInput() {
+	}
+
+	public final void resetGame() {
+		init();
+	}
+
+	public final void pauseGame() {
+		pause();
+	}
+
+	public final void resumeGame() {
+		resume();
 	}
 
 	private void switchTo(int i, int i2) {
@@ -2822,13 +2837,13 @@ public final class GameCanvasScreen implements Screen {
 		// Help (menu 3, pause 7) and about (menu 4) get their panels built before the state
 		// changes.
 		if (nextState == 1 && (nextSubState == 4 || nextSubState == 3) || nextState == 2 && nextSubState == 7) {
-			int height = MainCanvas.screenHeight - menuTop - softKeySprite.getHeight() - (font.height() >> 1);
+			int height = MainCanvas.screenHeight - menuTop - softKeySprite.getHeight() - (font.getHeight() >> 1);
 			if (nextState == 1 && nextSubState == 4) {
 				int width = MainCanvas.screenWidth - (MainCanvas.screenWidth >> 2);
 				if (MainCanvas.screenWidth > MainCanvas.screenHeight) {
 					width = MainCanvas.screenHeight - (MainCanvas.screenHeight >> 2);
 				}
-				int height2 = imgLogo.getHeight() + (font.height() << 2);
+				int height2 = imgLogo.getHeight() + (font.getHeight() << 2);
 				if (height2 > height) {
 					height2 = height;
 				}
@@ -2840,43 +2855,43 @@ public final class GameCanvasScreen implements Screen {
 				panelRect = new Rect((MainCanvas.screenWidth >> 1) - (width2 >> 1), top, width2, height);
 				// busy stops update and drawScrollText while the text is wrapped.
 				busy = true;
-				String text = Assets.textData[0].get(40) + "\n\n" + Assets.textData[0].get(42);
+				String text = Assets.textData[0].getText(40) + "\n\n" + Assets.textData[0].getText(42);
 				if (wideLayout) {
-					text = text + "\n\n" + Assets.textData[0].get(43);
+					text = text + "\n\n" + Assets.textData[0].getText(43);
 				}
 				if (textBlock == null) {
-					textBlock = new TextBlock(font);
+					textBlock = new TextBox(font);
 				}
 				int wrapWidth = panelRect.width - (panelRect.width >> 4);
 				textBlock.setText(text, wrapWidth);
 				int i2 = panelRect.y + (scrollSprite.getHeight() << 1);
-				int height3 = panelRect.bottom() - (scrollSprite.getHeight() << 1) - i2;
+				int height3 = panelRect.getBottom() - (scrollSprite.getHeight() << 1) - i2;
 				scrollY = 0;
 				// Negative when the text fits, and then handleScroll never scrolls.
-				scrollMax = textBlock.totalHeight() - height3;
+				scrollMax = textBlock.getHeight() - height3;
 				busy = false;
 			}
 		}
 		// With z false the music is left as it is.
 		if (z) {
 			if (screen == 0 && nextState == 1) {
-				MainCanvas.soundManager.stop();
-				MainCanvas.soundManager.play(0, -1);
+				MainCanvas.soundManager.stopAll();
+				MainCanvas.soundManager.playSound(0, -1);
 			} else if (screen == 1 && nextState == 2) {
-				MainCanvas.soundManager.stop();
-				MainCanvas.soundManager.play(SoundIds.GAME_MUSIC, -1);
+				MainCanvas.soundManager.stopAll();
+				MainCanvas.soundManager.playSound(SoundIds.GAME_MUSIC, -1);
 			} else if (screen == 2) {
 				// Entering pause from play, or leaving the results for the menu, starts the menu
 				// music. Leaving pause for anything but help or quit restarts the game music.
 				if (subScreen != 7 && subScreen != 8 && nextSubState == 6 || subScreen == 5 && nextState == 1) {
-					MainCanvas.soundManager.stop();
-					MainCanvas.soundManager.play(0, -1);
+					MainCanvas.soundManager.stopAll();
+					MainCanvas.soundManager.playSound(0, -1);
 				} else if (subScreen == 6 && nextSubState != 7 && nextSubState != 8) {
-					MainCanvas.soundManager.stop();
-					MainCanvas.soundManager.play(SoundIds.GAME_MUSIC, -1);
+					MainCanvas.soundManager.stopAll();
+					MainCanvas.soundManager.playSound(SoundIds.GAME_MUSIC, -1);
 				} else if (nextSubState == 5) {
-					MainCanvas.soundManager.stop();
-					MainCanvas.soundManager.play(SoundIds.RESULT_MUSIC, -1);
+					MainCanvas.soundManager.stopAll();
+					MainCanvas.soundManager.playSound(SoundIds.RESULT_MUSIC, -1);
 				}
 			}
 		}
@@ -3018,7 +3033,7 @@ public final class GameCanvasScreen implements Screen {
 		if (MainCanvas.screenWidth < 240) {
 			width2 = MainCanvas.screenWidth - (MainCanvas.screenWidth >> 2) + (MainCanvas.screenWidth >> 5);
 		}
-		int height3 = font.height() << 1;
+		int height3 = font.getHeight() << 1;
 		centerRect = new Rect((MainCanvas.screenWidth >> 1) - (width2 >> 1), (MainCanvas.screenHeight >> 1) - (height3 >> 1), width2, height3);
 		bottomHeight = softKeySprite.getHeight() + (softKeySprite.getHeight() >> 3);
 		padding = (softKeySprite.getWidth() >> 2) - 2;
@@ -3084,17 +3099,17 @@ public final class GameCanvasScreen implements Screen {
 			width = (MainCanvas.screenHeight << 1) / 3;
 		}
 		if (MainCanvas.screenHeight <= 160) {
-			menuTop = (MainCanvas.screenHeight >> 1) - font.height();
+			menuTop = (MainCanvas.screenHeight >> 1) - font.getHeight();
 		} else if (MainCanvas.screenHeight == 220) {
-			menuTop = (MainCanvas.screenHeight >> 1) - (font.height() >> 2);
+			menuTop = (MainCanvas.screenHeight >> 1) - (font.getHeight() >> 2);
 		} else if (MainCanvas.screenWidth == 360 && MainCanvas.screenHeight == 640 || MainCanvas.screenWidth == 480 && MainCanvas.screenHeight == 800) {
-			menuTop = (MainCanvas.screenHeight >> 1) - (font.height() << 1);
+			menuTop = (MainCanvas.screenHeight >> 1) - (font.getHeight() << 1);
 		} else if (MainCanvas.screenHeight >= 287 && MainCanvas.screenHeight != 320 && MainCanvas.screenHeight != 400) {
-			menuTop = (MainCanvas.screenHeight >> 1) - font.height();
+			menuTop = (MainCanvas.screenHeight >> 1) - font.getHeight();
 		} else {
-			menuTop = (MainCanvas.screenHeight >> 1) - (font.height() >> 1);
+			menuTop = (MainCanvas.screenHeight >> 1) - (font.getHeight() >> 1);
 		}
-		int height = MainCanvas.screenHeight - menuTop - softKeySprite.getHeight() - (font.height() >> 1);
+		int height = MainCanvas.screenHeight - menuTop - softKeySprite.getHeight() - (font.getHeight() >> 1);
 		// n buttons get n + 3 equal gaps, two of them above the first button. Example: height 300,
 		// buttons 30, n 5 give 18-pixel gaps, and the first button sits at menuTop + 36.
 		int height2 = (height - i * buttonSprite.getHeight()) / (i + 3);
@@ -3177,7 +3192,7 @@ public final class GameCanvasScreen implements Screen {
 		}
 		String str = levelLabel + " " + 5;
 		// Room for the label with 5, six icons and padding.
-		int iWidth = font.width(str.toCharArray()) + (6 * queueSprite.getWidth() + 5 * cellGap) + padding * 6;
+		int iWidth = font.measureText(str.toCharArray()) + (6 * queueSprite.getWidth() + 5 * cellGap) + padding * 6;
 		if (iWidth > width2) {
 			width2 = iWidth;
 		}
@@ -3192,7 +3207,7 @@ public final class GameCanvasScreen implements Screen {
 			i15 += levelGap + buttonSprite.getHeight();
 		}
 		int width3 = MainCanvas.screenWidth - (MainCanvas.screenWidth >> 2);
-		int iHeight = font.height();
+		int iHeight = font.getHeight();
 		bottomRect = new Rect((MainCanvas.screenWidth >> 1) - (width3 >> 1), menuTop + iHeight, width3, iHeight);
 		wideLayout = false;
 		// Set for portrait screens up to 240 wide and the listed resolutions. It picks the
@@ -3316,7 +3331,7 @@ public final class GameCanvasScreen implements Screen {
 		int countersWidth = (width2 << 1) + (i2 << 1);
 		int i3 = MainCanvas.screenWidth - countersWidth - (padding << 1);
 		hudRects[0] = new Rect(padding - i, (barHeight >> 1) - (trackSprite.getHeight() >> 1), i3, trackSprite.getHeight());
-		int width3 = font.width((movesLabel + ":").toCharArray()) + padding * 3 + 6 * queueSprite.getWidth() + 5 * cellGap;
+		int width3 = font.measureText((movesLabel + ":").toCharArray()) + padding * 3 + 6 * queueSprite.getWidth() + 5 * cellGap;
 		if (width3 < hudRects[0].width) {
 			width3 += cellGap;
 		}
@@ -3326,17 +3341,17 @@ public final class GameCanvasScreen implements Screen {
 		}
 		int i4 = MainCanvas.screenWidth - (softKeyRects[0].width << 1) - padding;
 		hudRects[2] = new Rect((MainCanvas.screenWidth >> 1) - (i4 >> 1), MainCanvas.screenHeight - (bottomHeight >> 1) - (trackSprite.getHeight() >> 1) - i, i4, trackSprite.getHeight());
-		int width4 = (frameSprite.getWidth() << 1) + font.width("00X".toCharArray()) + (padding >> 1) - 2;
+		int width4 = (frameSprite.getWidth() << 1) + font.measureText("00X".toCharArray()) + (padding >> 1) - 2;
 		// Starts one frame tile left of the screen, so its left cap is hidden.
 		hudRects[3] = new Rect(-frameSprite.getWidth(), MainCanvas.screenHeight - (bottomHeight >> 1) - (trackSprite.getHeight() >> 1) - i, width4, trackSprite.getHeight());
-		int width5 = font.width((levelLabel + " " + (level + 1)).toCharArray());
+		int width5 = font.measureText((levelLabel + " " + (level + 1)).toCharArray());
 		int i5 = hudRects[0].x + padding * 3 + width5;
 		int i6 = hudRects[0].width - (padding << 2) - width5;
-		progressRect = new Rect(i5, hudRects[0].centerY() - (progressSprite.getHeight() >> 1), i6, progressSprite.getHeight());
-		int labelWidth = font.width((movesLabel + ":").toCharArray());
+		progressRect = new Rect(i5, hudRects[0].getCenterY() - (progressSprite.getHeight() >> 1), i6, progressSprite.getHeight());
+		int labelWidth = font.measureText((movesLabel + ":").toCharArray());
 		int i7 = hudRects[1].x + (padding << 1) + labelWidth;
 		for (int i8 = 0; i8 < 6; i8++) {
-			queueRects[i8] = new Rect(i7 + i8 * (queueSprite.getWidth() + cellGap), hudRects[1].centerY() - (queueSprite.getHeight() >> 1), queueSprite.getWidth(), queueSprite.getHeight());
+			queueRects[i8] = new Rect(i7 + i8 * (queueSprite.getWidth() + cellGap), hudRects[1].getCenterY() - (queueSprite.getHeight() >> 1), queueSprite.getWidth(), queueSprite.getHeight());
 		}
 		int counterX0 = MainCanvas.screenWidth - countersWidth;
 		counterRects[0] = new Rect(counterX0, (barHeight >> 1) - (counterSprite.getHeight() >> 1), counterSprite.getWidth(), counterSprite.getHeight());
@@ -3416,7 +3431,7 @@ public final class GameCanvasScreen implements Screen {
 			queueCodes[i2] = -1;
 		}
 		for (int i3 = 0; i3 < count; i3++) {
-			queueCodes[i3] = (byte) Rand.nextInt(5);
+			queueCodes[i3] = (byte) RandomUtil.nextIndex(5);
 		}
 	}
 
@@ -3434,11 +3449,11 @@ public final class GameCanvasScreen implements Screen {
 	private void spawnCell(int slot, byte code) {
 		// After 50 random misses it scans forward with wrap-around, so it ends whenever at least
 		// one free cell exists. Callers check that first.
-		int cell = Rand.nextInt(49);
+		int cell = RandomUtil.nextIndex(49);
 		int tries = 0;
 		while (!cells[cell].empty) {
 			if (tries < 50) {
-				cell = Rand.nextInt(49);
+				cell = RandomUtil.nextIndex(49);
 			} else {
 				cell = (cell + 1) % 49;
 			}
@@ -3460,7 +3475,7 @@ public final class GameCanvasScreen implements Screen {
 		if (MainCanvas.screenWidth < 240) {
 			i = MainCanvas.screenWidth - (MainCanvas.screenWidth >> 2) + (MainCanvas.screenWidth >> 5);
 		}
-		int i2 = imgBoardTop.getHeight() + imgBoardMid.getHeight() + font.height() * 5;
+		int i2 = imgBoardTop.getHeight() + imgBoardMid.getHeight() + font.getHeight() * 5;
 		panelRect = new Rect((MainCanvas.screenWidth >> 1) - (i >> 1), (MainCanvas.screenHeight >> 1) - (i2 >> 1), i, i2);
 		// The result screen starts from the stored rank and best score and counts up from there.
 		rank = Settings.maxRank;

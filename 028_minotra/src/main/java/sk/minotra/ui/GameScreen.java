@@ -49,26 +49,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     public int frameDelay = 50;
 
-    private View state;
+    private WidgetGroup state;
     private Vector views;
     private Rect viewport = new Rect(0, 0, screenWidth, screenHeight);
     private boolean paused = false;
 
     private Thread thread;
 
-    public GameScreen(final ViewHandler viewHandler) {
+    public GameScreen(final Renderer viewHandler) {
         super(false);
 
-        state = new View(viewHandler, getGraphics());
+        state = new WidgetGroup(viewHandler, getGraphics());
         state.setId(0);
         state.setBounds(new Rect(0, 0, screenWidth, screenHeight));
 
         views = new Vector();
     }
 
-    public Window findById(final int id) {
+    public RootWidget findById(final int id) {
         for (int i = 0; i < views.size(); i++) {
-            Window w = (Window) views.elementAt(i);
+            RootWidget w = (RootWidget) views.elementAt(i);
             if (w.getId() == id) {
                 return w;
             }
@@ -76,9 +76,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return null;
     }
 
-    public Window getTop() {
+    public RootWidget getTop() {
         if (views.size() > 0) {
-            return (Window) views.elementAt(views.size() - 1);
+            return (RootWidget) views.elementAt(views.size() - 1);
         }
         return null;
     }
@@ -87,7 +87,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * An id of -1 is replaced with a fresh id. Because nextId starts at 1 and is pre-incremented,
      * the first id handed out is 2.
      */
-    public int push(Window v) {
+    public int push(RootWidget v) {
         views.addElement(v);
         v.setVisible(true);
         int id = v.getId();
@@ -103,13 +103,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * window found this way is hidden, and a parentless one is removed.
      */
     public void focusTop() {
-        Window t = null;
+        RootWidget t = null;
         if (views.size() > 0) {
             for (int i = views.size() - 1; i >= 0; i--) {
-                Window v = (Window) views.elementAt(i);
+                RootWidget v = (RootWidget) views.elementAt(i);
                 if (v.getParent() == null
-                        || (v.getParent() != null && (v.getStatus() == 0 || v
-                                .getStatus() == 1))) {
+                        || (v.getParent() != null && (v.getState() == 0 || v
+                                .getState() == 1))) {
                     t = v;
                     break;
                 }
@@ -124,7 +124,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
-    private void removeView(final Window v) {
+    private void removeView(final RootWidget v) {
         views.removeElement(v);
 
         for (int i = 0; i < views.size(); i++) {
@@ -133,12 +133,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
         state.invalidate();
     }
 
-    public View getState() {
+    public WidgetGroup getState() {
         return state;
     }
 
     protected void hideNotify() {
-        state.sendMessage(state.getTarget(), (short) 20);
+        state.sendEvent(state.getTarget(), (short) 20);
 
         // Clearing the thread ends the run loop, which exits once thread no longer equals its own
         // thread. showNotify starts a new one.
@@ -146,7 +146,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected void showNotify() {
-        state.sendMessage(state.getTarget(), (short) 19);
+        state.sendEvent(state.getTarget(), (short) 19);
 
         thread = new Thread(this);
         thread.start();
@@ -175,7 +175,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (!initialized) {
             viewport = new Rect(0, 0, screenWidth, screenHeight);
             state.setBounds(new Rect(0, 0, screenWidth, screenHeight));
-            state.sendMessage(state.getTarget(), (short) 21);
+            state.sendEvent(state.getTarget(), (short) 21);
             initialized = true;
         }
 
@@ -185,7 +185,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             t = System.currentTimeMillis();
 
             try {
-                Graphics g = state.getGraphics();
+                // the canvas's buffer now: the host may make a new one when the first paint turns on full screen
+                Graphics g = getGraphics();
                 state.invalidate();
 
                 state.update();
@@ -194,9 +195,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (views.size() > 0) {
                     int top = views.size() - 1;
                     for (int i = 0; i <= top; i++) {
-                        Window v = (Window) views.elementAt(i);
-                        v.tick(v.getTick());
-                        if (v.getStatus() == 3) {
+                        RootWidget v = (RootWidget) views.elementAt(i);
+                        v.update();
+                        if (v.getState() == 3) {
                             removeView(v);
                         } else {
                             v.invalidate();
@@ -249,15 +250,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         viewport = new Rect(0, 0, screenWidth, screenHeight);
         state.setBounds(new Rect(0, 0, screenWidth, screenHeight));
-        state.sendMessage(state.getTarget(), (short) 18);
+        state.sendEvent(state.getTarget(), (short) 18);
 
         if (state.getLayout() != null) {
-            state.getLayout().relayout();
+            ((Layout) state.getLayout()).relayout();
         }
 
         for (int i = views.size() - 1; i >= 0; i--) {
-            if (((Window) views.elementAt(i)).getLayout() != null) {
-                ((Window) views.elementAt(i)).getLayout().relayout();
+            if (((RootWidget) views.elementAt(i)).getLayout() != null) {
+                ((Layout) ((RootWidget) views.elementAt(i)).getLayout()).relayout();
             }
         }
 
@@ -278,36 +279,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // type is 0 for a key press and 1 for a key release
     private void dispatchKey(short type, int keyCode, int action) {
-        View v = views.size() == 0 ? state
-                : (View) views.elementAt(views.size() - 1);
+        WidgetGroup v = views.size() == 0 ? state
+                : (WidgetGroup) views.elementAt(views.size() - 1);
 
         // A key becomes a message only if the top view's handleKey returns false. A soft key with
         // a menu sends message 0 to that menu on press only. Without a menu, the view gets a press
         // or release message.
         if (!v.handleKey(type, keyCode, action)) {
             if (isLeftSoftKey(keyCode)) {
-                if (v instanceof Window && ((Window) v).getLeftMenu() != null) {
+                if (v instanceof RootWidget && ((RootWidget) v).getLeftButton() != null) {
                     if (type == 0) {
-                        ((Window) v).getLeftMenu().sendMessage(((Window) v).getLeftMenu().getTarget(), (short) 0);
+                        ((RootWidget) v).getLeftButton().sendEvent(((RootWidget) v).getLeftButton().getListener(), (short) 0);
                     }
                 } else {
-                    v.sendMessage(v.getTarget(), type == 1 ? (short) 9 : (short) 8);
+                    v.sendEvent(v.getTarget(), type == 1 ? (short) 9 : (short) 8);
                 }
             } else if (isRightSoftKey(keyCode)) {
-                if (v instanceof Window && ((Window) v).getRightMenu() != null) {
+                if (v instanceof RootWidget && ((RootWidget) v).getRightButton() != null) {
                     if (type == 0) {
-                        ((Window) v).getRightMenu().sendMessage(((Window) v).getRightMenu().getTarget(), (short) 0);
+                        ((RootWidget) v).getRightButton().sendEvent(((RootWidget) v).getRightButton().getListener(), (short) 0);
                     }
                 } else {
-                    v.sendMessage(v.getTarget(), type == 1 ? (short) 11 : (short) 10);
+                    v.sendEvent(v.getTarget(), type == 1 ? (short) 11 : (short) 10);
                 }
             } else if (keyCode == GameScreen.keyClear) {
-                if (v instanceof Window && ((Window) v).getRightMenu() != null) {
+                if (v instanceof RootWidget && ((RootWidget) v).getBackButton() != null) {
                     if (type == 0) {
-                        ((Window) v).getClearMenu().sendMessage(((Window) v).getClearMenu().getTarget(), (short) 0);
+                        ((RootWidget) v).getBackButton().sendEvent(((RootWidget) v).getBackButton().getListener(), (short) 0);
                     }
                 } else {
-                    v.sendMessage(v.getTarget(), type == 1 ? (short) 23 : (short) 22);
+                    v.sendEvent(v.getTarget(), type == 1 ? (short) 23 : (short) 22);
                 }
             } else {
                 // FIRE, key code 53 or keyCenter counts as select, sending 15 on press and 14 on
@@ -315,9 +316,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (action == Canvas.FIRE
                         || keyCode == 53
                         || keyCode == GameScreen.keyCenter) {
-                    v.sendKeyMessage(v.getTarget(), type == 1 ? (short) 14 : (short) 15, keyCode, action);
+                    v.sendEvent(v.getTarget(), type == 1 ? (short) 14 : (short) 15, keyCode, action);
                 } else {
-                    v.sendKeyMessage(v.getTarget(), type == 1 ? (short) 17 : (short) 16, keyCode, action);
+                    v.sendEvent(v.getTarget(), type == 1 ? (short) 17 : (short) 16, keyCode, action);
                 }
             }
         }
@@ -333,8 +334,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     protected void pointerDragged(final int x, final int y) {
-        View v = views.size() == 0 ? state
-                : (View) views.elementAt(views.size() - 1);
+        WidgetGroup v = views.size() == 0 ? state
+                : (WidgetGroup) views.elementAt(views.size() - 1);
 
         v.pointerDragged(x, y);
     }
@@ -342,15 +343,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     protected void pointerPressed(final int x, final int y) {
         super.pointerPressed(x, y);
 
-        View v = views.size() == 0 ? state
-                : (View) views.elementAt(views.size() - 1);
+        WidgetGroup v = views.size() == 0 ? state
+                : (WidgetGroup) views.elementAt(views.size() - 1);
 
         v.pointerPressed(x, y);
     }
 
     protected void pointerReleased(final int x, final int y) {
-        View v = views.size() == 0 ? state
-                : (View) views.elementAt(views.size() - 1);
+        WidgetGroup v = views.size() == 0 ? state
+                : (WidgetGroup) views.elementAt(views.size() - 1);
 
         v.pointerReleased(x, y);
     }

@@ -1,22 +1,11 @@
 package sk.minotra.ui;
 
 /**
- * A list row whose tag holds the data its renderer paints.
+ * A list row whose content is the data its renderer paints (a debt, a drink).
  */
-public class ScoreItem extends Widget {
-	private boolean enabled;
-
+public class ScoreItem extends Button {
 	public ScoreItem(Renderer surface, Object data, boolean enabled) {
-		super(surface);
-		setTag(data);
-		this.enabled = enabled;
-	}
-
-	public boolean isEnabled() {
-		return enabled;
-	}
-
-	public boolean handleKey(short state, int key, int action) {
-		return false;
+		super(surface, enabled);
+		setContent(data);
 	}
 }

@@ -11,15 +11,14 @@ import sk.minotra.CellBoard;
 import sk.minotra.Constants;
 import sk.minotra.GameAssets;
 import sk.minotra.MainApp;
-import sk.minotra.SaveData;
 import sk.minotra.Screen;
 import sk.minotra.ScrollBar;
 import sk.minotra.SlotMachine;
 import sk.minotra.Sounds;
-import sk.minotra.font.BitmapFont;
-import sk.minotra.ui.Keys;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.game.KeyInput;
 import sk.minotra.ui.Rect;
-import sk.minotra.ui.TextWrap;
+import sk.minotra.text.TextBox;
 
 /**
  * Drives every screen through two static numbers, mode and subMode. Mode 0 covers asset loading
@@ -94,7 +93,7 @@ public final class GameCore implements GameListener {
     public static Sprite spr16;
     public static Sprite spr15;
 
-    public static TextWrap messageLines;
+    public static TextBox messageLines;
 
     private Rect[] menuRects;
     private Rect[] bonusRects = new Rect[2];
@@ -251,8 +250,8 @@ public final class GameCore implements GameListener {
                     wheel.toggleOn = !wheel.toggleOn;
                 }
                 slotMachine.stepDisplayed();
-                slotMachine.refresh();
-                slotMachine.updateLines();
+                slotMachine.updateReelFlags();
+                slotMachine.tickCardRise();
                 // The offset is snapped in one tick rather than stepped, so starting or stopping
                 // always completes on the same tick it is checked.
                 if (bonusWheel.stopping || bonusWheel.starting) {
@@ -445,7 +444,7 @@ public final class GameCore implements GameListener {
                             // The text box sits margin minus a third of margin above the box
                             // bottom, below a title line of 1.25 font heights. Example: margin 8
                             // gives 8 - 2 = 6.
-                            int textTop = messageBox.bottom() - (margin - margin / 3) - textHeight;
+                            int textTop = messageBox.getBottom() - (margin - margin / 3) - textHeight;
                             textBox = new Rect((Screen.width >> 1) - (textWidth >> 1), textTop, textWidth, textHeight);
                             bobDir = 1;
                             // The bob step scales with the shorter side. Example: width 240 gives
@@ -517,35 +516,35 @@ public final class GameCore implements GameListener {
                             } else if (bonusWheel.active) {
                                 slotMachine.resetFlags();
                                 bonusWheel.tick(delta);
-                                slotMachine.tickPayoutCells(delta);
+                                slotMachine.tickPayoutCells();
                                 if (slotMachine.winShowing) {
-                                    slotMachine.tickWinHighlight(delta);
+                                    slotMachine.update(delta);
                                 }
                                 if (pendingHold) {
                                     pendingHold = false;
-                                    if (slotMachine.spinPressed) {
-                                        slotMachine.spinPressed = false;
+                                    if (slotMachine.pendingEffect) {
+                                        slotMachine.pendingEffect = false;
                                     }
-                                    if (slotMachine.betPressed) {
-                                        slotMachine.betPressed = false;
+                                    if (slotMachine.requestBetUp) {
+                                        slotMachine.requestBetUp = false;
                                     }
-                                    if (slotMachine.linesPressed) {
-                                        slotMachine.linesPressed = false;
+                                    if (slotMachine.requestLines) {
+                                        slotMachine.requestLines = false;
                                     }
-                                    if (slotMachine.maxPressed) {
-                                        slotMachine.maxPressed = false;
+                                    if (slotMachine.requestBetDown) {
+                                        slotMachine.requestBetDown = false;
                                     }
-                                    if (slotMachine.infoPressed) {
-                                        slotMachine.infoPressed = false;
+                                    if (slotMachine.requestInfo) {
+                                        slotMachine.requestInfo = false;
                                     }
-                                    if (slotMachine.leftPressed) {
-                                        slotMachine.leftPressed = false;
+                                    if (slotMachine.requestDouble) {
+                                        slotMachine.requestDouble = false;
                                     }
-                                    if (slotMachine.rightPressed) {
-                                        slotMachine.rightPressed = false;
+                                    if (slotMachine.requestHalve) {
+                                        slotMachine.requestHalve = false;
                                     }
-                                    if (slotMachine.collectPressed) {
-                                        slotMachine.collectPressed = false;
+                                    if (slotMachine.requestGamble) {
+                                        slotMachine.requestGamble = false;
                                     }
                                 }
                             } else {
@@ -568,9 +567,9 @@ public final class GameCore implements GameListener {
                                             }
                                         }
                                     } else if (!roundOver) {
-                                        slotMachine.tickStop(delta);
-                                        slotMachine.tickHoldNudge(delta);
-                                        slotMachine.tickPayoutCells(delta);
+                                        slotMachine.tickReelStop(delta);
+                                        slotMachine.tickBetRepeat(delta);
+                                        slotMachine.tickPayoutCells();
                                         if (!slotMachine.winShowing) {
                                             slotMachine.tickBlink(delta);
                                             slotMachine.tickHoldCycle(delta);
@@ -578,45 +577,45 @@ public final class GameCore implements GameListener {
                                     }
                                     switch (slotMachine.state) {
                                         case 0:
-                                            slotMachine.tickWinHighlight(delta);
+                                            slotMachine.update(delta);
                                             break;
                                         case 1:
-                                            slotMachine.tickSpinning(delta);
-                                            slotMachine.tickWinHighlight(delta);
+                                            slotMachine.tickResultDelay(delta);
+                                            slotMachine.update(delta);
                                             break;
                                         case 2:
                                             if (!slotMachine.reelsLocked) {
-                                                slotMachine.tickSpinning(delta);
+                                                slotMachine.tickResultDelay(delta);
                                                 switch (slotMachine.substate) {
                                                     case 0:
-                                                        slotMachine.tickReelFrame(delta);
+                                                        slotMachine.tickBonusBlink(delta);
                                                         break;
                                                     case 1:
-                                                        slotMachine.tickBonus(delta);
+                                                        slotMachine.tickReelFrame(delta);
                                                         break;
                                                     case 2:
-                                                        slotMachine.tickCredit(delta);
+                                                        slotMachine.tickWinCount(delta);
                                                         break;
                                                     case 3:
-                                                        slotMachine.tickWinHighlight(delta);
+                                                        slotMachine.update(delta);
                                                         break;
                                                     case 4:
                                                         // Credit counting takes priority. The hold step only
                                                         // runs once winAmount has reached 0 and holdReady is
                                                         // set.
                                                         if (slotMachine.winAmount > 0) {
-                                                            slotMachine.tickCredit(delta);
+                                                            slotMachine.tickWinCount(delta);
                                                             break;
                                                         }
-                                                        if (slotMachine.holdReady) {
-                                                            slotMachine.tickHoldAdvance(delta);
+                                                        if (slotMachine.windowDone) {
+                                                            slotMachine.tickFinish(delta);
                                                         }
                                                         break;
                                                     case 5:
-                                                        slotMachine.tickBonusBlink(delta);
+                                                        slotMachine.tickBonus(delta);
                                                         break;
                                                     case 6:
-                                                        cellBoard.tick(delta);
+                                                        cellBoard.update(delta);
                                                         if (pendingBonusOff) {
                                                             pendingBonusOff = false;
                                                             tickSlide(delta);
@@ -632,8 +631,8 @@ public final class GameCore implements GameListener {
                                     }
                                 }
                                 slotMachine.stepDisplayed();
-                                slotMachine.refresh();
-                                slotMachine.updateLines();
+                                slotMachine.updateReelFlags();
+                                slotMachine.tickCardRise();
                                 // The overlay request is honoured only when the machine is idle
                                 // (state 0). There must be no ended round, no wheel, no finished
                                 // board, and no toggle already waiting.
@@ -676,13 +675,13 @@ public final class GameCore implements GameListener {
                             if (scroll.open) {
                                 // Overlay scrolling moves one font height per tick and is clamped
                                 // to 0..max.
-                                if ((Keys.isHeld(1) || Keys.wasPressed(50)) && scroll.position > 0) {
+                                if ((KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) && scroll.position > 0) {
                                     scroll.position -= font.getHeight();
                                     if (scroll.position < 0) {
                                         scroll.position = 0;
                                     }
                                 }
-                                if ((Keys.isHeld(2) || Keys.wasPressed(56)) && scroll.position < scroll.max) {
+                                if ((KeyInput.isActionHeld(2) || KeyInput.isKeyHeld(56)) && scroll.position < scroll.max) {
                                     scroll.position += font.getHeight();
                                     if (scroll.position > scroll.max) {
                                         scroll.position = scroll.max;
@@ -730,8 +729,8 @@ public final class GameCore implements GameListener {
                                             SaveData.save();
                                             if (SaveData.soundOn) {
                                                 enableSound();
-                                                Screen.notifier.clear();
-                                                Screen.notifier.play(0, -1);
+                                                Screen.notifier.stopAll();
+                                                Screen.notifier.playSound(0, -1);
                                                 break;
                                             }
                                             disableSound();
@@ -763,13 +762,13 @@ public final class GameCore implements GameListener {
                             // clamped to 0..scrollMax.
                             if (bonusTick2 < 1) {
                                 bonusTick2++;
-                                if ((Keys.isHeld(1) || Keys.wasPressed(50)) && scrollOffset > 0) {
+                                if ((KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) && scrollOffset > 0) {
                                     scrollOffset -= font.getHeight();
                                     if (scrollOffset < 0) {
                                         scrollOffset = 0;
                                     }
                                 }
-                                if (!Keys.isHeld(2) && !Keys.wasPressed(56) || scrollOffset >= scrollMax) {
+                                if (!KeyInput.isActionHeld(2) && !KeyInput.isKeyHeld(56) || scrollOffset >= scrollMax) {
                                     break;
                                 }
                                 scrollOffset += font.getHeight();
@@ -890,11 +889,11 @@ public final class GameCore implements GameListener {
                         }
                         break;
                     case 4: {
-                        int textHeight = font.getHeight() * messageLines.lineCount();
+                        int textHeight = font.getHeight() * messageLines.getLineCount();
                         int lineY = centerY - (textHeight >> 1);
-                        if (messageLines.lineCount() > 0) {
-                            for (int line = 0; line < messageLines.lineCount(); line++) {
-                                font.drawChars(graphics, messageLines.line(line).toCharArray(), screenOffsetX + (Screen.width >> 1),
+                        if (messageLines.getLineCount() > 0) {
+                            for (int line = 0; line < messageLines.getLineCount(); line++) {
+                                font.drawChars(graphics, messageLines.getLine(line).toCharArray(), screenOffsetX + (Screen.width >> 1),
                                         lineY, 17);
                                 lineY += font.getHeight();
                             }
@@ -916,18 +915,18 @@ public final class GameCore implements GameListener {
                         if (bonusWheel.active) {
                             BonusWheel wheel = bonusWheel;
                             int textX = screenOffsetX + wheel.offsetX + (Screen.width >> 1);
-                            int boxCenterY = textBox.centerY();
+                            int boxCenterY = textBox.getCenterY();
                             // Text is drawn for the listed wheel stages. drawLeftPanel further
                             // down must show the same list, so both lists change together.
                             switch (wheel.stage) {
                                 case 1:
                                     drawMessage(graphics, captionBonus, false);
                                     if (messageLines != null) {
-                                        int lineY = boxCenterY - (messageLines.totalHeight() >> 1) - (bonusIcon.getHeight() >> 1)
+                                        int lineY = boxCenterY - (messageLines.getHeight() >> 1) - (bonusIcon.getHeight() >> 1)
                                                 - font.getHeight();
-                                        if (messageLines.lineCount() > 0) {
-                                            for (int line = 0; line < messageLines.lineCount(); line++) {
-                                                font.drawChars(graphics, messageLines.line(line).toCharArray(), textX,
+                                        if (messageLines.getLineCount() > 0) {
+                                            for (int line = 0; line < messageLines.getLineCount(); line++) {
+                                                font.drawChars(graphics, messageLines.getLine(line).toCharArray(), textX,
                                                         lineY + line * font.getHeight(), 17);
                                             }
                                         }
@@ -948,10 +947,10 @@ public final class GameCore implements GameListener {
                                 case 22:
                                     drawMessage(graphics, captionBonus, false);
                                     if (messageLines != null) {
-                                        int lineY = boxCenterY - (messageLines.totalHeight() >> 1);
-                                        if (messageLines.lineCount() > 0) {
-                                            for (int line = 0; line < messageLines.lineCount(); line++) {
-                                                font.drawChars(graphics, messageLines.line(line).toCharArray(), textX,
+                                        int lineY = boxCenterY - (messageLines.getHeight() >> 1);
+                                        if (messageLines.getLineCount() > 0) {
+                                            for (int line = 0; line < messageLines.getLineCount(); line++) {
+                                                font.drawChars(graphics, messageLines.getLine(line).toCharArray(), textX,
                                                         lineY + line * font.getHeight(), 17);
                                             }
                                         }
@@ -1017,49 +1016,49 @@ public final class GameCore implements GameListener {
                             }
                         }
                         if (!slidingIn && !slidingOut && !bonusWheel.stopping && !bonusWheel.starting
-                                && (!scrollBar.visible && !cellBoard.finished) && slotMachine.highlightEnabled) {
-                            switch (slotMachine.focusedControl) {
+                                && (!scrollBar.visible && !cellBoard.finished) && slotMachine.inputEnabled) {
+                            switch (slotMachine.menuIndex) {
                                 case 0:
-                                    drawRoundButton(graphics, screenOffsetX + slotMachine.spinButton.centerX(),
-                                            slotMachine.spinButton.centerY(), icon22, false);
+                                    drawRoundButton(graphics, screenOffsetX + slotMachine.startArea.getCenterX(),
+                                            slotMachine.startArea.getCenterY(), icon22, false);
                                     break;
                                 case 1:
-                                    drawRoundButton(graphics, screenOffsetX + slotMachine.betButton.centerX(),
-                                            slotMachine.betButton.centerY(), icon20, false);
+                                    drawRoundButton(graphics, screenOffsetX + slotMachine.betArea.getCenterX(),
+                                            slotMachine.betArea.getCenterY(), icon20, false);
                                     break;
                                 case 2:
-                                    drawCircleButton(graphics, screenOffsetX + slotMachine.leftButton.centerX(),
-                                            slotMachine.leftButton.centerY(), spr13);
+                                    drawCircleButton(graphics, screenOffsetX + slotMachine.nudgeRightArea.getCenterX(),
+                                            slotMachine.nudgeRightArea.getCenterY(), spr13);
                                     break;
                                 case 3:
-                                    drawCircleButton(graphics, screenOffsetX + slotMachine.rightButton.centerX(),
-                                            slotMachine.rightButton.centerY(), spr13);
+                                    drawCircleButton(graphics, screenOffsetX + slotMachine.nudgeLeftArea.getCenterX(),
+                                            slotMachine.nudgeLeftArea.getCenterY(), spr13);
                                     break;
                                 case 4:
-                                    drawRoundButton(graphics, screenOffsetX + slotMachine.linesButton.centerX(),
-                                            slotMachine.linesButton.centerY(), icon24, false);
+                                    drawRoundButton(graphics, screenOffsetX + slotMachine.collectArea.getCenterX(),
+                                            slotMachine.collectArea.getCenterY(), icon24, false);
                                     break;
                                 case 5:
-                                    drawRectButton(graphics, screenOffsetX + slotMachine.upButton.centerX(),
-                                            slotMachine.upButton.centerY(), spr12);
+                                    drawRectButton(graphics, screenOffsetX + slotMachine.holdLeftArea.getCenterX(),
+                                            slotMachine.holdLeftArea.getCenterY(), spr12);
                                     break;
                                 case 6:
-                                    drawRectButton(graphics, screenOffsetX + slotMachine.downButton.centerX(),
-                                            slotMachine.downButton.centerY(), spr12);
+                                    drawRectButton(graphics, screenOffsetX + slotMachine.holdRightArea.getCenterX(),
+                                            slotMachine.holdRightArea.getCenterY(), spr12);
                                     break;
                                 case 10:
-                                    drawRoundButton(graphics, screenOffsetX + slotMachine.infoButton.centerX(),
-                                            slotMachine.infoButton.centerY(), icon26, true);
+                                    drawRoundButton(graphics, screenOffsetX + slotMachine.payTableArea.getCenterX(),
+                                            slotMachine.payTableArea.getCenterY(), icon26, true);
                                     break;
                                 default:
                                     // Reel focus ids are treated as a contiguous ascending run in
                                     // Constants.reelControlIds. The id minus the first id indexes
                                     // reelButtons.
-                                    if (slotMachine.focusedControl >= Constants.reelControlIds[0]
-                                            && slotMachine.focusedControl <= Constants.reelControlIds[Constants.reelControlIds.length - 1]) {
-                                        int reel = slotMachine.focusedControl - Constants.reelControlIds[0];
-                                        drawRoundButton(graphics, screenOffsetX + slotMachine.reelButtons[reel].centerX(),
-                                                slotMachine.reelButtons[reel].centerY(), icon18, false);
+                                    if (slotMachine.menuIndex >= Constants.reelControlIds[0]
+                                            && slotMachine.menuIndex <= Constants.reelControlIds[Constants.reelControlIds.length - 1]) {
+                                        int reel = slotMachine.menuIndex - Constants.reelControlIds[0];
+                                        drawRoundButton(graphics, screenOffsetX + slotMachine.lineButtonAreas[reel].getCenterX(),
+                                                slotMachine.lineButtonAreas[reel].getCenterY(), icon18, false);
                                     }
                                     break;
                             }
@@ -1078,13 +1077,13 @@ public final class GameCore implements GameListener {
                                 // screenOffsetX.
                                 int markX = bonusWheel.offsetX + (Screen.width >> 1);
                                 int markY = machine.markY;
-                                if (machine.markIndex == 0) {
+                                if (machine.winTier == 0) {
                                     graphics.drawImage(marks0, markX - (marks0.getWidth() >> 1), markY - (marks0.getHeight() >> 1),
                                             20);
-                                } else if (machine.markIndex == 1) {
+                                } else if (machine.winTier == 1) {
                                     graphics.drawImage(marks1, markX - (marks1.getWidth() >> 1), markY - (marks1.getHeight() >> 1),
                                             20);
-                                } else if (machine.markIndex == 2) {
+                                } else if (machine.winTier == 2) {
                                     graphics.drawImage(marks2, markX - (marks2.getWidth() >> 1), markY - (marks2.getHeight() >> 1),
                                             20);
                                 }
@@ -1105,16 +1104,16 @@ public final class GameCore implements GameListener {
                         font.drawChars(graphics, captionPress.toCharArray(), textX, titleY + shift, 17);
                         if (bonusStage >= 2) {
                             int lineY = spriteY + spr16.getHeight();
-                            if (messageLines.lineCount() > 2) {
+                            if (messageLines.getLineCount() > 2) {
                                 lineY -= font.getHeight() >> 1;
                             }
                             // Lines 0 and 1 are read without a count check, so captionStart must
                             // wrap to at least two lines. A third line moves the block up half a
                             // font height.
-                            font.drawChars(graphics, messageLines.line(0).toCharArray(), textX, lineY - shift, 17);
-                            font.drawChars(graphics, messageLines.line(1).toCharArray(), textX, lineY + font.getHeight() - shift, 17);
-                            if (messageLines.lineCount() > 2) {
-                                font.drawChars(graphics, messageLines.line(2).toCharArray(), textX,
+                            font.drawChars(graphics, messageLines.getLine(0).toCharArray(), textX, lineY - shift, 17);
+                            font.drawChars(graphics, messageLines.getLine(1).toCharArray(), textX, lineY + font.getHeight() - shift, 17);
+                            if (messageLines.getLineCount() > 2) {
+                                font.drawChars(graphics, messageLines.getLine(2).toCharArray(), textX,
                                         lineY + (font.getHeight() << 1) - shift, 17);
                             }
                         }
@@ -1159,8 +1158,8 @@ public final class GameCore implements GameListener {
                             } else {
                                 graphics.drawImage(menuNormal, screenOffsetX + menuRects[item].x, menuRects[item].y, 20);
                             }
-                            int labelX = screenOffsetX + menuRects[item].centerX();
-                            int labelY = menuRects[item].centerY() - (font.getHeight() >> 1);
+                            int labelX = screenOffsetX + menuRects[item].getCenterX();
+                            int labelY = menuRects[item].getCenterY() - (font.getHeight() >> 1);
                             boolean singleLine = true;
                             // Spanish item 2 is drawn as two fixed lines instead of its menu
                             // label.
@@ -1202,11 +1201,11 @@ public final class GameCore implements GameListener {
                         break;
                     case 3:
                     case 6: {
-                        int textHeight = font.getHeight() * messageLines.lineCount();
+                        int textHeight = font.getHeight() * messageLines.getLineCount();
                         int lineY = centerY - (textHeight >> 1);
-                        if (messageLines.lineCount() > 0) {
-                            for (int line = 0; line < messageLines.lineCount(); line++) {
-                                font.drawChars(graphics, messageLines.line(line).toCharArray(), screenOffsetX + (Screen.width >> 1),
+                        if (messageLines.getLineCount() > 0) {
+                            for (int line = 0; line < messageLines.getLineCount(); line++) {
+                                font.drawChars(graphics, messageLines.getLine(line).toCharArray(), screenOffsetX + (Screen.width >> 1),
                                         lineY, 17);
                                 lineY += font.getHeight();
                             }
@@ -1221,10 +1220,10 @@ public final class GameCore implements GameListener {
                             graphics.setClip(0, listY, Screen.width, listHeight);
                             int lineOffset = fontBonus.getHeight() >> 1;
                             if (messageLines != null) {
-                                for (int line = 0; line < messageLines.lineCount(); line++) {
+                                for (int line = 0; line < messageLines.getLineCount(); line++) {
                                     int lineY = listY + line * fontBonus.getHeight() - scrollOffset + lineOffset;
-                                    if (lineY > bonusBoxA.y && lineY + fontBonus.getHeight() < bonusBoxA.bottom()) {
-                                        fontBonus.drawChars(graphics, messageLines.line(line).toCharArray(),
+                                    if (lineY > bonusBoxA.y && lineY + fontBonus.getHeight() < bonusBoxA.getBottom()) {
+                                        fontBonus.drawChars(graphics, messageLines.getLine(line).toCharArray(),
                                                 screenOffsetX + (Screen.width >> 1), lineY, 17);
                                     }
                                 }
@@ -1248,19 +1247,19 @@ public final class GameCore implements GameListener {
                         break;
                     case 5:
                         if (messageLines != null) {
-                            int imageY = bonusBoxA.centerY() - (tickerHeight >> 1);
-                            graphics.drawImage(titleImage, screenOffsetX + bonusBoxA.centerX() - (titleImage.getWidth() >> 1), imageY,
+                            int imageY = bonusBoxA.getCenterY() - (tickerHeight >> 1);
+                            graphics.drawImage(titleImage, screenOffsetX + bonusBoxA.getCenterX() - (titleImage.getWidth() >> 1), imageY,
                                     20);
-                            int nameY = bonusBoxA.centerY() + (tickerHeight >> 1) - (font.getHeight() << 1);
+                            int nameY = bonusBoxA.getCenterY() + (tickerHeight >> 1) - (font.getHeight() << 1);
                             // Only the first two wrapped lines are shown: the name and the version
                             // line.
-                            String name = messageLines.line(0);
+                            String name = messageLines.getLine(0);
                             font.drawChars(graphics, name.toCharArray(),
-                                    screenOffsetX + (Screen.width >> 1) - (font.charsWidth(name.toCharArray()) >> 1), nameY, 20);
+                                    screenOffsetX + (Screen.width >> 1) - (font.measureText(name.toCharArray()) >> 1), nameY, 20);
                             int versionY = nameY + (font.getHeight() + (font.getHeight() >> 2));
-                            String version = messageLines.line(1);
+                            String version = messageLines.getLine(1);
                             fontBonus.drawChars(graphics, version.toCharArray(),
-                                    screenOffsetX + (Screen.width >> 1) - (fontBonus.charsWidth(version.toCharArray()) >> 1),
+                                    screenOffsetX + (Screen.width >> 1) - (fontBonus.measureText(version.toCharArray()) >> 1),
                                     versionY, 20);
                         }
                         break;
@@ -1297,7 +1296,7 @@ public final class GameCore implements GameListener {
                         }
                         // Same stage list as the message switch above, so the left panel appears
                         // only while a wheel message is on screen.
-                        if (!slotMachine.bonusMode && !slotMachine.bonusEnding && !delayActive && bonusWheel.active) {
+                        if (!slotMachine.bonusActive && !slotMachine.bonusEnding && !delayActive && bonusWheel.active) {
                             switch (bonusWheel.stage) {
                                 case 1:
                                 case 2:
@@ -1608,8 +1607,8 @@ public final class GameCore implements GameListener {
             slidingOut = false;
             screenOffsetX = Screen.width;
             for (int line = 0; line < 9; line++) {
-                slotMachine.lineTimers[line] = 0;
-                slotMachine.lineShown[line] = false;
+                slotMachine.cellTimers[line] = 0;
+                slotMachine.lineLit[line] = false;
             }
         }
     }
@@ -1683,9 +1682,9 @@ public final class GameCore implements GameListener {
                     bonusRects[1] = new Rect((Screen.width >> 1) - (spr5.getWidth() >> 1), downY,
                             spr5.getWidth(), spr5.getHeight());
                     tickerHeight = titleImage.getHeight() + (font.getHeight() << 2);
-                    cellBoard.init();
+                    cellBoard.layoutCells();
                     scrollBar.init();
-                    slotMachine.init();
+                    slotMachine.layout();
                     altLabels = false;
                     // German, French and Spanish use the menuSelected/menuAltSelected images.
                     // Their size also sets the menu rectangles, and paint picks the images by the
@@ -1706,7 +1705,7 @@ public final class GameCore implements GameListener {
                     // The shift binds after the subtraction, so this is half the stack height: (5
                     // * (h + s) - s) / 2. Example: h 30, s 6 gives 87, so the first button starts
                     // 87 above the box centre and the five buttons end 87 below it.
-                    int buttonY = bonusBoxA.centerY() - (5 * (buttonHeight + spacing) - spacing >> 1);
+                    int buttonY = bonusBoxA.getCenterY() - (5 * (buttonHeight + spacing) - spacing >> 1);
                     int buttonX = (Screen.width >> 1) - (buttonWidth >> 1);
                     menuRects = new Rect[5];
                     for (int item = 0; item < 5; item++) {
@@ -1734,23 +1733,23 @@ public final class GameCore implements GameListener {
                         slotMachine.roundIndex = SaveData.roundIndex;
                         slotMachine.state = SaveData.state;
                         slotMachine.substate = SaveData.substate;
-                        cellBoard.stage = SaveData.boardStage;
+                        cellBoard.phase = SaveData.boardStage;
                         slotMachine.previousState = SaveData.previousState;
-                        slotMachine.focusedControl = SaveData.focusedControl;
+                        slotMachine.menuIndex = SaveData.focusedControl;
                         cellBoard.cursor = SaveData.boardCursor;
-                        slotMachine.markIndex = SaveData.markIndex;
+                        slotMachine.winTier = SaveData.markIndex;
                         slotMachine.lineIndex = SaveData.lineIndex;
                         slotMachine.lineTimer = SaveData.lineTimer;
                         bonusWheel.stage = SaveData.wheelStage;
-                        slotMachine.pendingCredit = SaveData.pendingCredit;
+                        slotMachine.coinCount = SaveData.pendingCredit;
                         slotMachine.creditStep = SaveData.creditStep;
                         for (int i = 0; i < slotMachine.reelOffsets.length; i++) {
                             slotMachine.reelOffsets[i] = SaveData.reelOffsets[i];
                             slotMachine.reelSpeeds[i] = SaveData.reelSpeeds[i];
                             slotMachine.reelTargets[i] = SaveData.reelTargets[i];
                         }
-                        for (int i = 0; i < slotMachine.reelPositions.length; i++) {
-                            slotMachine.reelPositions[i] = SaveData.reelPositions[i];
+                        for (int i = 0; i < slotMachine.reelDrops.length; i++) {
+                            slotMachine.reelDrops[i] = SaveData.reelPositions[i];
                             slotMachine.reelSpins[i] = SaveData.reelSpins[i];
                             slotMachine.reelHeld[i] = SaveData.reelHeld[i];
                             slotMachine.reelDelays[i] = SaveData.reelDelays[i];
@@ -1768,17 +1767,17 @@ public final class GameCore implements GameListener {
                             cellBoard.cellValues[i] = SaveData.cellValues[i];
                             cellBoard.revealed[i] = SaveData.cellsRevealed[i];
                         }
-                        for (int i = 0; i < slotMachine.lineWins.length; i++) {
-                            slotMachine.lineWins[i] = SaveData.lineWins[i];
+                        for (int i = 0; i < slotMachine.linesHit.length; i++) {
+                            slotMachine.linesHit[i] = SaveData.lineWins[i];
                             slotMachine.lineCounts[i] = SaveData.lineCounts[i];
                             slotMachine.lineSymbols[i] = SaveData.lineSymbols[i];
                             slotMachine.linePayouts[i] = SaveData.linePayouts[i];
                             slotMachine.lineLengths[i] = SaveData.lineLengths[i];
-                            slotMachine.lineShown[i] = SaveData.lineShown[i];
+                            slotMachine.lineLit[i] = SaveData.lineShown[i];
                             slotMachine.lineMarked[i] = SaveData.lineMarked[i];
                         }
                         bonusWheel.active = SaveData.wheelActive;
-                        slotMachine.bonusMode = SaveData.bonusMode;
+                        slotMachine.bonusActive = SaveData.bonusMode;
                         roundOver = SaveData.roundOver;
                         slotMachine.autoSpin = SaveData.autoSpin;
                         slotMachine.autoSpinPending = SaveData.autoSpinPending;
@@ -1795,7 +1794,7 @@ public final class GameCore implements GameListener {
                         slotMachine.gambleActive = SaveData.gambleActive;
                         cellBoard.active = SaveData.boardActive;
                         slotMachine.bonusAwarded = SaveData.bonusAwarded;
-                        slotMachine.holdReady = SaveData.holdReady;
+                        slotMachine.windowDone = SaveData.holdReady;
                         slotMachine.winShowing = SaveData.winShowing;
                         slotMachine.winPending = SaveData.winPending;
                         slotMachine.winCounted = SaveData.winCounted;
@@ -1806,42 +1805,42 @@ public final class GameCore implements GameListener {
                         slotMachine.marksDone = SaveData.marksDone;
                         slotMachine.marksVisible = SaveData.marksVisible;
                         slotMachine.reelsLocked = SaveData.reelsLocked;
-                        slotMachine.creditPending = SaveData.creditPending;
+                        slotMachine.coinsMoving = SaveData.creditPending;
                         scrollBar.open = SaveData.scrollOpen;
                         scrollBar.visible = SaveData.scrollVisible;
                         bonusWheel.stopping = SaveData.wheelStopping;
                         bonusWheel.starting = SaveData.wheelStarting;
                         slotMachine.overlayHidden = SaveData.overlayHidden;
-                        slotMachine.highlightEnabled = SaveData.highlightEnabled;
+                        slotMachine.inputEnabled = SaveData.highlightEnabled;
                         // A count-up that was cut off is settled once: pendingCredit is added with
                         // a ceiling of 9999999 and then zeroed. Example: credit 9999990 plus 50
                         // pending gives 9999999. The step that was waiting on the credit then
                         // continues: the wheel stage, the board, or the hold.
-                        if (slotMachine.creditPending) {
-                            if (slotMachine.pendingCredit > 0) {
-                                if (slotMachine.credit + slotMachine.pendingCredit > 9999999) {
+                        if (slotMachine.coinsMoving) {
+                            if (slotMachine.coinCount > 0) {
+                                if (slotMachine.credit + slotMachine.coinCount > 9999999) {
                                     slotMachine.credit = 9999999;
                                 } else {
-                                    slotMachine.credit += slotMachine.pendingCredit;
+                                    slotMachine.credit += slotMachine.coinCount;
                                 }
-                                slotMachine.pendingCredit = 0;
-                                slotMachine.creditChanged();
-                                slotMachine.checkBalance();
+                                slotMachine.coinCount = 0;
+                                slotMachine.updateCreditSteps();
+                                slotMachine.clampBet();
                             }
-                            slotMachine.creditPending = false;
+                            slotMachine.coinsMoving = false;
                             if (bonusWheel.active) {
                                 bonusWheel.nextStage();
                             } else if (slotMachine.state == 2) {
                                 if (slotMachine.substate == 6) {
-                                    CellBoard.resumeBoard();
+                                    CellBoard.endRound();
                                 } else if (slotMachine.substate == 3) {
-                                    slotMachine.resumeHold();
+                                    slotMachine.finishSpin();
                                 }
                             }
                         }
                         // An active board always restarts at stage 0, whatever stage was saved.
                         if (cellBoard.active) {
-                            cellBoard.stage = 0;
+                            cellBoard.phase = 0;
                         }
                         // A saved game whose round had ended is not resumed. The wheel is turned
                         // off and a fresh game begins.
@@ -1858,8 +1857,8 @@ public final class GameCore implements GameListener {
                     if (SaveData.saved && !bonusWheel.active) {
                         if (roundOver) {
                             setState(1, 1);
-                            Screen.notifier.clear();
-                            Screen.notifier.play(Sounds.mainMusic, 1);
+                            Screen.notifier.stopAll();
+                            Screen.notifier.playSound(Sounds.mainMusic, 1);
                         } else {
                             showMenu();
                         }
@@ -1885,8 +1884,8 @@ public final class GameCore implements GameListener {
                             pendingExit = false;
                             setState(1, 2);
                             if (SaveData.soundOn) {
-                                Screen.notifier.clear();
-                                Screen.notifier.play(0, -1);
+                                Screen.notifier.stopAll();
+                                Screen.notifier.playSound(0, -1);
                                 return;
                             }
                             break;
@@ -1933,11 +1932,11 @@ public final class GameCore implements GameListener {
                             case 0:
                                 setState(1, 0);
                                 if (SaveData.soundOn) {
-                                    Screen.notifier.clear();
-                                    if (slotMachine.bonusMode) {
-                                        Screen.notifier.play(Sounds.bonusMusic, -1);
+                                    Screen.notifier.stopAll();
+                                    if (slotMachine.bonusActive) {
+                                        Screen.notifier.playSound(Sounds.bonusMusic, -1);
                                     } else {
-                                        Screen.notifier.play(Sounds.mainMusic, -1);
+                                        Screen.notifier.playSound(Sounds.mainMusic, -1);
                                     }
                                 }
                                 // Resuming play in state 2 substate 1 clears the hold with
@@ -2018,10 +2017,10 @@ public final class GameCore implements GameListener {
         } else if (Screen.height < 220) {
             shift = 0 + (labelMid.getHeight() >> 2);
         }
-        graphics.drawImage(labelLeft, screenOffsetX + messageBox.centerX(),
-                messageBox.centerY() + shift - (labelLeft.getHeight() >> 1), 17);
+        graphics.drawImage(labelLeft, screenOffsetX + messageBox.getCenterX(),
+                messageBox.getCenterY() + shift - (labelLeft.getHeight() >> 1), 17);
         int labelX = screenOffsetX + (Screen.width >> 1);
-        int labelY = messageBox.centerY() - (labelLeft.getHeight() >> 1) - (labelMid.getHeight() >> 3)
+        int labelY = messageBox.getCenterY() - (labelLeft.getHeight() >> 1) - (labelMid.getHeight() >> 3)
                 + ((labelLeft.getHeight() >> 4) + (labelLeft.getHeight() >> 5));
         if ((Screen.width < 480 || Screen.height < 800) && (Screen.width < 360 || Screen.height < 640)) {
             labelY += shift;
@@ -2055,7 +2054,7 @@ public final class GameCore implements GameListener {
         slotMachine.bonusCount = 0;
         delayTimer = 0;
         slotMachine.roundIndex = 0;
-        slotMachine.bonusMode = false;
+        slotMachine.bonusActive = false;
         cellBoard.active = false;
         cellBoard.finished = false;
         cellBoard.timerRunning = false;
@@ -2065,12 +2064,12 @@ public final class GameCore implements GameListener {
         slotMachine.bonusEnding = false;
         slotMachine.jackpotHit = false;
         slotMachine.reelsLocked = false;
-        slotMachine.bonusMode = false;
+        slotMachine.bonusActive = false;
         slotMachine.bonusEnding = false;
         slotMachine.marksVisible = false;
         slotMachine.marksEnabled = false;
         slotMachine.overlayHidden = true;
-        slotMachine.creditPending = false;
+        slotMachine.coinsMoving = false;
         for (int reel = 0; reel < 3; reel++) {
             slotMachine.reelPrevious[reel] = -3;
         }
@@ -2078,22 +2077,22 @@ public final class GameCore implements GameListener {
         slotMachine.autoSpin = false;
         slotMachine.paused = false;
         for (int reel = 0; reel < 3; reel++) {
-            slotMachine.reelPositions[reel] = 0;
+            slotMachine.reelDrops[reel] = 0;
         }
         // Reel positions are zeroed before the ten fill passes. Whatever the fills leave in
         // positions and spin counts is cleared again below.
         for (int pass = 0; pass < 10; pass++) {
             for (int reel = 0; reel < 3; reel++) {
-                slotMachine.fillReel(reel);
+                slotMachine.stopReel(reel);
             }
         }
         for (int reel = 0; reel < 3; reel++) {
-            slotMachine.reelPositions[reel] = 0;
+            slotMachine.reelDrops[reel] = 0;
             slotMachine.reelSpins[reel] = 0;
         }
         slotMachine.roundTotal = 0;
         for (int line = 0; line < 9; line++) {
-            slotMachine.lineWins[line] = false;
+            slotMachine.linesHit[line] = false;
         }
         slotMachine.reset(true);
     }
@@ -2121,7 +2120,7 @@ public final class GameCore implements GameListener {
                             }
                             break;
                         case 3:
-                            if (Keys.isFire(key) || Keys.isHeld(5) || Keys.wasPressed(53)) {
+                            if (KeyInput.isFire(key) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53)) {
                                 startPanelFlash();
                                 // scrollTimer 1 makes the grid slide out on the next tick that
                                 // counts down through case 3. Further fire presses before then
@@ -2132,19 +2131,19 @@ public final class GameCore implements GameListener {
                                 }
                                 return;
                             }
-                            if (Keys.isHeld(1) || Keys.wasPressed(50)) {
+                            if (KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) {
                                 moveSelection(0);
                                 return;
                             }
-                            if (Keys.isHeld(2) || Keys.wasPressed(56)) {
+                            if (KeyInput.isActionHeld(2) || KeyInput.isKeyHeld(56)) {
                                 moveSelection(1);
                                 return;
                             }
-                            if (Keys.isHeld(3) || Keys.wasPressed(52)) {
+                            if (KeyInput.isActionHeld(3) || KeyInput.isKeyHeld(52)) {
                                 moveSelection(2);
                                 return;
                             }
-                            if (Keys.isHeld(4) || Keys.wasPressed(54)) {
+                            if (KeyInput.isActionHeld(4) || KeyInput.isKeyHeld(54)) {
                                 moveSelection(3);
                                 return;
                             }
@@ -2152,13 +2151,13 @@ public final class GameCore implements GameListener {
                         case 4:
                             // Fire turns sound on and tap turns it off. Both continue into the
                             // game setup in tickSlide.
-                            if (Keys.isFire(key)) {
+                            if (KeyInput.isFire(key)) {
                                 startPanelFlash();
                                 enableSound();
                                 beginSlideOut();
                                 return;
                             }
-                            if (Keys.wasTapped(key)) {
+                            if (KeyInput.isRightSoftKey(key)) {
                                 startRightFlash();
                                 disableSound();
                                 beginSlideOut();
@@ -2174,7 +2173,7 @@ public final class GameCore implements GameListener {
                         case 0:
                             if (scrollBar.visible) {
                                 ScrollBar scroll = scrollBar;
-                                if (scroll.open && Keys.wasTapped(key)) {
+                                if (scroll.open && KeyInput.isRightSoftKey(key)) {
                                     scroll.toggle();
                                 }
                                 return;
@@ -2182,13 +2181,13 @@ public final class GameCore implements GameListener {
                             // Before leaving play, state is saved and the spin is cancelled. The
                             // exit itself happens a tick later through pendingClear, and only
                             // while the round has not ended.
-                            if (Keys.wasTapped(key)) {
+                            if (KeyInput.isRightSoftKey(key)) {
                                 if (!roundOver) {
                                     // With the wheel active the pending credit is dropped before
                                     // saving. Neither restore nor pause adds pendingCredit for
                                     // this save.
-                                    if (slotMachine.creditPending && bonusWheel.active) {
-                                        slotMachine.creditPending = false;
+                                    if (slotMachine.coinsMoving && bonusWheel.active) {
+                                        slotMachine.coinsMoving = false;
                                     }
                                     saveState();
                                     slotMachine.cancelSpin();
@@ -2204,24 +2203,24 @@ public final class GameCore implements GameListener {
                             if (cellBoard.active && slotMachine.substate == 6) {
                                 CellBoard board = cellBoard;
                                 if (board.finished) {
-                                    if (board.stage == 0) {
-                                        if (Keys.isHeld(1) || Keys.wasPressed(50)) {
-                                            board.press(0);
+                                    if (board.phase == 0) {
+                                        if (KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) {
+                                            board.moveCursor(0);
                                             return;
                                         }
-                                        if (Keys.isHeld(2) || Keys.wasPressed(56)) {
-                                            board.press(1);
+                                        if (KeyInput.isActionHeld(2) || KeyInput.isKeyHeld(56)) {
+                                            board.moveCursor(1);
                                             return;
                                         }
-                                        if (Keys.isHeld(3) || Keys.wasPressed(52)) {
-                                            board.press(2);
+                                        if (KeyInput.isActionHeld(3) || KeyInput.isKeyHeld(52)) {
+                                            board.moveCursor(2);
                                             return;
                                         }
-                                        if (Keys.isHeld(4) || Keys.wasPressed(54)) {
-                                            board.press(3);
+                                        if (KeyInput.isActionHeld(4) || KeyInput.isKeyHeld(54)) {
+                                            board.moveCursor(3);
                                             return;
                                         }
-                                        if (Keys.isFire(key) || Keys.isHeld(5) || Keys.wasPressed(53)) {
+                                        if (KeyInput.isFire(key) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53)) {
                                             // Type 1 adds the cell value to the win. Type 2 adds
                                             // to the bonus count and starts the bonus. Either way
                                             // the board moves to stage 1 with a 2000 timer.
@@ -2232,17 +2231,17 @@ public final class GameCore implements GameListener {
                                                 slotMachine.bonusAwarded = true;
                                                 slotMachine.startBonus();
                                             }
-                                            board.stage = 1;
+                                            board.phase = 1;
                                             board.stateTimer = 2000;
                                             board.timerRunning = true;
                                             return;
                                         }
-                                    } else if ((board.stage == 1 || board.stage == 2 || board.stage == 3)
-                                            && (Keys.isFire(key) || Keys.isHeld(5) || Keys.wasPressed(53))) {
+                                    } else if ((board.phase == 1 || board.phase == 2 || board.phase == 3)
+                                            && (KeyInput.isFire(key) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53))) {
                                         // In stages 2 and 3 the first fire reveals all six cells.
                                         // A fire after that only shortens the timer to 100. The
                                         // loop assumes a board of six cells.
-                                        if (board.stage == 2 || board.stage == 3) {
+                                        if (board.phase == 2 || board.phase == 3) {
                                             boolean allRevealed = true;
                                             for (int cell = 0; cell < 6; cell++) {
                                                 if (!board.revealed[cell]) {
@@ -2280,13 +2279,13 @@ public final class GameCore implements GameListener {
                                 }
                                 return;
                             }
-                            slotMachine.handleKey(key);
+                            slotMachine.keyPressed(key);
                             return;
                         case 1:
                             // Before stage 3 only fire-type keys count, and they skip to stage 3.
                             // From stage 3 on, any key restarts the game after the slide.
                             if (bonusStage < 3) {
-                                if (!Keys.isFire(key) && !Keys.isHeld(5) && !Keys.wasPressed(53)) {
+                                if (!KeyInput.isFire(key) && !KeyInput.isActionHeld(5) && !KeyInput.isKeyHeld(53)) {
                                     break;
                                 }
                                 bonusStage = 3;
@@ -2298,13 +2297,13 @@ public final class GameCore implements GameListener {
                             beginSlideOut();
                             return;
                         case 2:
-                            if (Keys.wasTapped(key)) {
+                            if (KeyInput.isRightSoftKey(key)) {
                                 startRightFlash();
                                 pendingExit = true;
                                 beginSlideOut();
                                 return;
                             }
-                            if (Keys.isFire(key) || Keys.isHeld(5) || Keys.wasPressed(53)) {
+                            if (KeyInput.isFire(key) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53)) {
                                 startPanelFlash();
                                 int choice = focusIndex;
                                 // A second fire during the two-tick hold neither restarts the hold
@@ -2315,24 +2314,24 @@ public final class GameCore implements GameListener {
                                 }
                                 return;
                             }
-                            if (Keys.isHeld(1) || Keys.wasPressed(50)) {
+                            if (KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) {
                                 cycleMenu(0);
                                 return;
                             }
-                            if (Keys.isHeld(2) || Keys.wasPressed(56)) {
+                            if (KeyInput.isActionHeld(2) || KeyInput.isKeyHeld(56)) {
                                 cycleMenu(1);
                                 return;
                             }
                             break;
                         case 3:
                         case 6:
-                            if (Keys.wasTapped(key)) {
+                            if (KeyInput.isRightSoftKey(key)) {
                                 startRightFlash();
                                 pendingExit = true;
                                 beginSlideOut();
                                 return;
                             }
-                            if (Keys.isFire(key)) {
+                            if (KeyInput.isFire(key)) {
                                 startPanelFlash();
                                 pendingRestart = true;
                                 beginSlideOut();
@@ -2340,7 +2339,7 @@ public final class GameCore implements GameListener {
                             }
                             break;
                         case 4:
-                            if (Keys.wasTapped(key)) {
+                            if (KeyInput.isRightSoftKey(key)) {
                                 startRightFlash();
                                 pendingExit = true;
                                 beginSlideOut();
@@ -2348,7 +2347,7 @@ public final class GameCore implements GameListener {
                             }
                             break;
                         case 5:
-                            if (Keys.wasTapped(key)) {
+                            if (KeyInput.isRightSoftKey(key)) {
                                 startRightFlash();
                                 pendingExit = true;
                                 beginSlideOut();
@@ -2380,47 +2379,47 @@ public final class GameCore implements GameListener {
                 bonusTick = 0;
                 bonusTick2 = 0;
             }
-            if (slotMachine.upPressed) {
-                slotMachine.upPressed = false;
+            if (slotMachine.upHeld) {
+                slotMachine.upHeld = false;
             }
-            if (slotMachine.downPressed) {
-                slotMachine.downPressed = false;
+            if (slotMachine.downHeld) {
+                slotMachine.downHeld = false;
             }
             // In bonus mode with highlighting off, focus is removed, so no outline is drawn.
-            if (slotMachine.focusedControl != -1 && slotMachine.bonusMode && !slotMachine.highlightEnabled) {
-                slotMachine.focusedControl = -1;
+            if (slotMachine.menuIndex != -1 && slotMachine.bonusActive && !slotMachine.inputEnabled) {
+                slotMachine.menuIndex = -1;
             }
             for (int button = 0; button < 18; button++) {
-                if (slotMachine.buttonPressed[button]) {
-                    slotMachine.buttonPressed[button] = false;
+                if (slotMachine.cellLit[button]) {
+                    slotMachine.cellLit[button] = false;
                 }
             }
             // While pendingHold is set, these flags survive one more tick. The wheel branch of
             // tick then clears them and drops pendingHold.
             if (!pendingHold) {
-                if (slotMachine.spinPressed) {
-                    slotMachine.spinPressed = false;
+                if (slotMachine.pendingEffect) {
+                    slotMachine.pendingEffect = false;
                 }
-                if (slotMachine.betPressed) {
-                    slotMachine.betPressed = false;
+                if (slotMachine.requestBetUp) {
+                    slotMachine.requestBetUp = false;
                 }
-                if (slotMachine.linesPressed) {
-                    slotMachine.linesPressed = false;
+                if (slotMachine.requestLines) {
+                    slotMachine.requestLines = false;
                 }
-                if (slotMachine.maxPressed) {
-                    slotMachine.maxPressed = false;
+                if (slotMachine.requestBetDown) {
+                    slotMachine.requestBetDown = false;
                 }
-                if (slotMachine.infoPressed) {
-                    slotMachine.infoPressed = false;
+                if (slotMachine.requestInfo) {
+                    slotMachine.requestInfo = false;
                 }
-                if (slotMachine.leftPressed) {
-                    slotMachine.leftPressed = false;
+                if (slotMachine.requestDouble) {
+                    slotMachine.requestDouble = false;
                 }
-                if (slotMachine.rightPressed) {
-                    slotMachine.rightPressed = false;
+                if (slotMachine.requestHalve) {
+                    slotMachine.requestHalve = false;
                 }
-                if (slotMachine.collectPressed) {
-                    slotMachine.collectPressed = false;
+                if (slotMachine.requestGamble) {
+                    slotMachine.requestGamble = false;
                 }
             }
         }
@@ -2467,15 +2466,15 @@ public final class GameCore implements GameListener {
      */
     private void enableSound() {
         SaveData.soundOn = true;
-        Screen.notifier.setMusic(true);
-        Screen.notifier.setVibe(true);
+        Screen.notifier.setSoundEnabled(true);
+        Screen.notifier.setSoundEnabled(true);
         menuLabels[1] = captionSoundOn;
     }
 
     private void disableSound() {
         SaveData.soundOn = false;
-        Screen.notifier.setMusic(false);
-        Screen.notifier.setVibe(false);
+        Screen.notifier.setSoundEnabled(false);
+        Screen.notifier.setSoundEnabled(false);
         menuLabels[1] = captionSoundOff;
     }
 
@@ -2521,25 +2520,25 @@ public final class GameCore implements GameListener {
      */
     public final void pause() {
         if (mode != 0) {
-            Screen.notifier.clear();
+            Screen.notifier.stopAll();
             if (scrollBar.open || scrollBar.visible) {
                 scrollBar.open = false;
                 scrollBar.visible = false;
                 slotMachine.overlayHidden = true;
                 beginSlideIn();
             }
-            if (slotMachine.creditPending) {
+            if (slotMachine.coinsMoving) {
                 if (bonusWheel.active) {
-                    slotMachine.creditPending = false;
-                } else if (slotMachine.pendingCredit > 0) {
-                    if (slotMachine.credit + slotMachine.pendingCredit > 9999999) {
+                    slotMachine.coinsMoving = false;
+                } else if (slotMachine.coinCount > 0) {
+                    if (slotMachine.credit + slotMachine.coinCount > 9999999) {
                         slotMachine.credit = 9999999;
                     } else {
-                        slotMachine.credit += slotMachine.pendingCredit;
+                        slotMachine.credit += slotMachine.coinCount;
                     }
-                    slotMachine.pendingCredit = 0;
-                    slotMachine.creditChanged();
-                    slotMachine.checkBalance();
+                    slotMachine.coinCount = 0;
+                    slotMachine.updateCreditSteps();
+                    slotMachine.clampBet();
                 }
             }
             // Saving after the credit is settled means the save holds the final credit with
@@ -2567,21 +2566,21 @@ public final class GameCore implements GameListener {
             slidingOut = false;
             slideTimer = 0;
             if (SaveData.soundOn) {
-                Screen.notifier.clear();
+                Screen.notifier.stopAll();
                 if (mode == 1 && (subMode == 0 || subMode == 1)) {
                     if (subMode == 0) {
-                        if (slotMachine.bonusMode) {
-                            Screen.notifier.play(Sounds.bonusMusic, -1);
+                        if (slotMachine.bonusActive) {
+                            Screen.notifier.playSound(Sounds.bonusMusic, -1);
                             return;
                         }
-                        Screen.notifier.play(Sounds.mainMusic, -1);
+                        Screen.notifier.playSound(Sounds.mainMusic, -1);
                         return;
                     }
                     if (subMode == 1) {
                         return;
                     }
                 } else {
-                    Screen.notifier.play(0, -1);
+                    Screen.notifier.playSound(0, -1);
                 }
             }
         }
@@ -2608,15 +2607,15 @@ public final class GameCore implements GameListener {
         SaveData.roundIndex = slotMachine.roundIndex;
         SaveData.state = slotMachine.state;
         SaveData.substate = slotMachine.substate;
-        SaveData.boardStage = cellBoard.stage;
+        SaveData.boardStage = cellBoard.phase;
         SaveData.previousState = slotMachine.previousState;
-        SaveData.focusedControl = slotMachine.focusedControl;
+        SaveData.focusedControl = slotMachine.menuIndex;
         SaveData.boardCursor = cellBoard.cursor;
-        SaveData.markIndex = slotMachine.markIndex;
+        SaveData.markIndex = slotMachine.winTier;
         SaveData.lineIndex = slotMachine.lineIndex;
         SaveData.lineTimer = slotMachine.lineTimer;
         SaveData.wheelStage = bonusWheel.stage;
-        SaveData.pendingCredit = slotMachine.pendingCredit;
+        SaveData.pendingCredit = slotMachine.coinCount;
         SaveData.creditStep = slotMachine.creditStep;
         for (int i = 0; i < SaveData.reelOffsets.length; i++) {
             SaveData.reelOffsets[i] = slotMachine.reelOffsets[i];
@@ -2624,7 +2623,7 @@ public final class GameCore implements GameListener {
             SaveData.reelTargets[i] = slotMachine.reelTargets[i];
         }
         for (int i = 0; i < SaveData.reelPositions.length; i++) {
-            SaveData.reelPositions[i] = slotMachine.reelPositions[i];
+            SaveData.reelPositions[i] = slotMachine.reelDrops[i];
             SaveData.reelSpins[i] = slotMachine.reelSpins[i];
             SaveData.reelHeld[i] = slotMachine.reelHeld[i];
             SaveData.reelDelays[i] = slotMachine.reelDelays[i];
@@ -2643,16 +2642,16 @@ public final class GameCore implements GameListener {
             SaveData.cellsRevealed[i] = cellBoard.revealed[i];
         }
         for (int i = 0; i < SaveData.lineWins.length; i++) {
-            SaveData.lineWins[i] = slotMachine.lineWins[i];
+            SaveData.lineWins[i] = slotMachine.linesHit[i];
             SaveData.lineCounts[i] = slotMachine.lineCounts[i];
             SaveData.lineSymbols[i] = slotMachine.lineSymbols[i];
             SaveData.linePayouts[i] = slotMachine.linePayouts[i];
             SaveData.lineLengths[i] = slotMachine.lineLengths[i];
-            SaveData.lineShown[i] = slotMachine.lineShown[i];
+            SaveData.lineShown[i] = slotMachine.lineLit[i];
             SaveData.lineMarked[i] = slotMachine.lineMarked[i];
         }
         SaveData.wheelActive = bonusWheel.active;
-        SaveData.bonusMode = slotMachine.bonusMode;
+        SaveData.bonusMode = slotMachine.bonusActive;
         SaveData.roundOver = roundOver;
         SaveData.autoSpin = slotMachine.autoSpin;
         SaveData.autoSpinPending = slotMachine.autoSpinPending;
@@ -2669,7 +2668,7 @@ public final class GameCore implements GameListener {
         SaveData.gambleActive = slotMachine.gambleActive;
         SaveData.boardActive = cellBoard.active;
         SaveData.bonusAwarded = slotMachine.bonusAwarded;
-        SaveData.holdReady = slotMachine.holdReady;
+        SaveData.holdReady = slotMachine.windowDone;
         SaveData.winShowing = slotMachine.winShowing;
         SaveData.winPending = slotMachine.winPending;
         SaveData.winCounted = slotMachine.winCounted;
@@ -2680,13 +2679,13 @@ public final class GameCore implements GameListener {
         SaveData.marksDone = slotMachine.marksDone;
         SaveData.marksVisible = slotMachine.marksVisible;
         SaveData.reelsLocked = slotMachine.reelsLocked;
-        SaveData.creditPending = slotMachine.creditPending;
+        SaveData.creditPending = slotMachine.coinsMoving;
         SaveData.scrollOpen = scrollBar.open;
         SaveData.scrollVisible = scrollBar.visible;
         SaveData.wheelStopping = bonusWheel.stopping;
         SaveData.wheelStarting = bonusWheel.starting;
         SaveData.overlayHidden = slotMachine.overlayHidden;
-        SaveData.highlightEnabled = slotMachine.highlightEnabled;
+        SaveData.highlightEnabled = slotMachine.inputEnabled;
         SaveData.save();
     }
 
@@ -2709,7 +2708,7 @@ public final class GameCore implements GameListener {
     private void resetToMenu() {
         slotMachine.state = 0;
         slotMachine.substate = -1;
-        cellBoard.stage = -1;
+        cellBoard.phase = -1;
         slotMachine.overlayHidden = true;
         roundOver = false;
         showMenu();
@@ -2718,8 +2717,8 @@ public final class GameCore implements GameListener {
     private void showMenu() {
         setState(1, 0);
         if (SaveData.soundOn) {
-            Screen.notifier.clear();
-            Screen.notifier.play(Sounds.mainMusic, -1);
+            Screen.notifier.stopAll();
+            Screen.notifier.playSound(Sounds.mainMusic, -1);
         }
     }
 
@@ -2744,71 +2743,71 @@ public final class GameCore implements GameListener {
                         // The language comes from the grid cell chosen in mode 0 sub 3. All
                         // captions below depend on it.
                         GameAssets.setLanguage(Constants.languages[selectedIndex]);
-                        GameAssets.loadTexts(0);
+                        GameAssets.loadSound(0);
                         focusIndex = 0;
-                        GameAssets.texts[0].get(7);
-                        captionBet = GameAssets.texts[0].get(10);
-                        captionMax = GameAssets.texts[0].get(8);
-                        captionSoundOn = GameAssets.texts[0].get(9) + " " + GameAssets.texts[0].get(15);
-                        captionSoundOff = GameAssets.texts[0].get(9) + " " + GameAssets.texts[0].get(16);
-                        GameAssets.texts[0].get(20);
-                        captionPress = GameAssets.texts[0].get(21);
-                        captionStart = GameAssets.texts[0].get(24);
-                        captionLines0 = GameAssets.texts[0].get(58);
-                        captionLines2 = GameAssets.texts[0].get(59);
-                        captionTop = GameAssets.texts[0].get(90);
-                        captionBottom = GameAssets.texts[0].get(91);
-                        captionBonus = GameAssets.texts[0].get(28);
-                        captionPlay = GameAssets.texts[0].get(29);
-                        helpTitle = GameAssets.texts[0].get(61);
-                        helpText = GameAssets.texts[0].get(62);
-                        descriptionLabel = GameAssets.texts[0].get(63);
-                        rulesLabel = GameAssets.texts[0].get(64);
-                        rulesHeader = GameAssets.texts[0].get(66);
-                        footerLabel = GameAssets.texts[0].get(66000);
-                        symbolLabel = GameAssets.texts[0].get(41);
-                        symbolLabelB = GameAssets.texts[0].get(42);
+                        GameAssets.sounds[0].getText(7);
+                        captionBet = GameAssets.sounds[0].getText(10);
+                        captionMax = GameAssets.sounds[0].getText(8);
+                        captionSoundOn = GameAssets.sounds[0].getText(9) + " " + GameAssets.sounds[0].getText(15);
+                        captionSoundOff = GameAssets.sounds[0].getText(9) + " " + GameAssets.sounds[0].getText(16);
+                        GameAssets.sounds[0].getText(20);
+                        captionPress = GameAssets.sounds[0].getText(21);
+                        captionStart = GameAssets.sounds[0].getText(24);
+                        captionLines0 = GameAssets.sounds[0].getText(58);
+                        captionLines2 = GameAssets.sounds[0].getText(59);
+                        captionTop = GameAssets.sounds[0].getText(90);
+                        captionBottom = GameAssets.sounds[0].getText(91);
+                        captionBonus = GameAssets.sounds[0].getText(28);
+                        captionPlay = GameAssets.sounds[0].getText(29);
+                        helpTitle = GameAssets.sounds[0].getText(61);
+                        helpText = GameAssets.sounds[0].getText(62);
+                        descriptionLabel = GameAssets.sounds[0].getText(63);
+                        rulesLabel = GameAssets.sounds[0].getText(64);
+                        rulesHeader = GameAssets.sounds[0].getText(66);
+                        footerLabel = GameAssets.sounds[0].getText(66000);
+                        symbolLabel = GameAssets.sounds[0].getText(41);
+                        symbolLabelB = GameAssets.sounds[0].getText(42);
                         // Screens of 240x320 and larger read a different set of text entries for
                         // the prize labels than smaller ones.
                         if (Screen.width >= 240 && Screen.height >= 320) {
-                            prizeLabelA = GameAssets.texts[0].get(39000);
-                            prizeLabelB = GameAssets.texts[0].get(40000);
-                            prizeLabelC = GameAssets.texts[0].get(66);
-                            prizeLabelD = GameAssets.texts[0].get(41000);
-                            prizeLabelE = GameAssets.texts[0].get(42000);
-                            prizeLabelF = GameAssets.texts[0].get(43000);
+                            prizeLabelA = GameAssets.sounds[0].getText(39000);
+                            prizeLabelB = GameAssets.sounds[0].getText(40000);
+                            prizeLabelC = GameAssets.sounds[0].getText(66);
+                            prizeLabelD = GameAssets.sounds[0].getText(41000);
+                            prizeLabelE = GameAssets.sounds[0].getText(42000);
+                            prizeLabelF = GameAssets.sounds[0].getText(43000);
                         } else {
-                            prizeLabelA = GameAssets.texts[0].get(39);
-                            prizeLabelB = GameAssets.texts[0].get(40);
-                            prizeLabelC = GameAssets.texts[0].get(66000);
-                            prizeLabelD = GameAssets.texts[0].get(41);
-                            prizeLabelE = GameAssets.texts[0].get(42);
-                            prizeLabelF = GameAssets.texts[0].get(43);
+                            prizeLabelA = GameAssets.sounds[0].getText(39);
+                            prizeLabelB = GameAssets.sounds[0].getText(40);
+                            prizeLabelC = GameAssets.sounds[0].getText(66000);
+                            prizeLabelD = GameAssets.sounds[0].getText(41);
+                            prizeLabelE = GameAssets.sounds[0].getText(42);
+                            prizeLabelF = GameAssets.sounds[0].getText(43);
                         }
                         if (Screen.width >= 480 && Screen.height >= 800) {
-                            bonusLabel = GameAssets.texts[0].get(68);
+                            bonusLabel = GameAssets.sounds[0].getText(68);
                         } else if (Screen.width >= 240 && Screen.height >= 320 && GameAssets.language.compareTo("fr") != 0) {
                             if (GameAssets.language.compareTo("it") == 0) {
                                 if (Screen.width >= 360 && Screen.height >= 640) {
-                                    bonusLabel = GameAssets.texts[0].get(68);
+                                    bonusLabel = GameAssets.sounds[0].getText(68);
                                 } else {
-                                    bonusLabel = GameAssets.texts[0].get(68000);
+                                    bonusLabel = GameAssets.sounds[0].getText(68000);
                                 }
                             } else {
-                                bonusLabel = GameAssets.texts[0].get(68);
+                                bonusLabel = GameAssets.sounds[0].getText(68);
                             }
                         } else {
-                            bonusLabel = GameAssets.texts[0].get(68000);
+                            bonusLabel = GameAssets.sounds[0].getText(68000);
                         }
-                        creditLabel = GameAssets.texts[0].get(38);
-                        betLabel = GameAssets.texts[0].get(52);
-                        bonusLabelB = GameAssets.texts[0].get(53);
-                        hintLabel = GameAssets.texts[0].get(69);
+                        creditLabel = GameAssets.sounds[0].getText(38);
+                        betLabel = GameAssets.sounds[0].getText(52);
+                        bonusLabelB = GameAssets.sounds[0].getText(53);
+                        hintLabel = GameAssets.sounds[0].getText(69);
                         anyLabel = "ANY";
-                        statusLabel = GameAssets.texts[0].get(71);
-                        new StringBuffer().append(GameAssets.texts[0].get(57)).append(":").toString();
-                        GameAssets.texts[0].get(56);
-                        GameAssets.texts[0].get(55);
+                        statusLabel = GameAssets.sounds[0].getText(71);
+                        new StringBuffer().append(GameAssets.sounds[0].getText(57)).append(":").toString();
+                        GameAssets.sounds[0].getText(56);
+                        GameAssets.sounds[0].getText(55);
                         // Item 1 is always the sound toggle. enableSound and disableSound rewrite
                         // it in place.
                         if (SaveData.soundOn) {
@@ -2843,7 +2842,7 @@ public final class GameCore implements GameListener {
             case 0:
                 switch (subMode) {
                     case 4:
-                        showText(GameAssets.texts[0].get(2));
+                        showText(GameAssets.sounds[0].getText(2));
                         break;
                     default:
                         break;
@@ -2855,19 +2854,19 @@ public final class GameCore implements GameListener {
                         if (bonusWheel.active) {
                             // Wheel and round texts wrap to three quarters of bonusBoxB's width.
                             int wrapWidth = bonusBoxB.width - (bonusBoxB.width >> 2);
-                            messageLines = new TextWrap(font);
-                            messageLines.layout(captionPlay, wrapWidth);
+                            messageLines = new TextBox(font);
+                            messageLines.setText(captionPlay, wrapWidth);
                             bonusWheel.clear();
                         }
                         break;
                     case 1: {
                         int wrapWidth = bonusBoxB.width - (bonusBoxB.width >> 2);
-                        messageLines = new TextWrap(font);
-                        messageLines.layout(captionStart, wrapWidth);
+                        messageLines = new TextBox(font);
+                        messageLines.setText(captionStart, wrapWidth);
                         break;
                     }
                     case 3:
-                        showText(GameAssets.texts[0].get(31));
+                        showText(GameAssets.sounds[0].getText(31));
                         break;
                     case 4:
                         buildHelp = true;
@@ -2877,14 +2876,14 @@ public final class GameCore implements GameListener {
                         // properties. It wraps to the full screen width, and paint shows only its
                         // first two lines.
                         String about = ((MIDlet) MainApp.midlet).getAppProperty("MIDlet-Name").toUpperCase() + "\n"
-                                + GameAssets.texts[0].get(17) + " "
+                                + GameAssets.sounds[0].getText(17) + " "
                                 + ((MIDlet) MainApp.midlet).getAppProperty("MIDlet-Version").toUpperCase();
-                        messageLines = new TextWrap(font);
-                        messageLines.layout(about, Screen.width);
+                        messageLines = new TextBox(font);
+                        messageLines.setText(about, Screen.width);
                         break;
                     }
                     case 6:
-                        showText(GameAssets.texts[0].get(18));
+                        showText(GameAssets.sounds[0].getText(18));
                         break;
                     default:
                         break;
@@ -2897,33 +2896,33 @@ public final class GameCore implements GameListener {
         // list.
         if (buildHelp) {
             loading = true;
-            String text = GameAssets.texts[0].get(32) + "\n\n\n";
-            text = text + GameAssets.texts[0].get(36) + "\n\n\n\n";
-            text = text + GameAssets.texts[0].get(37) + "\n";
+            String text = GameAssets.sounds[0].getText(32) + "\n\n\n";
+            text = text + GameAssets.sounds[0].getText(36) + "\n\n\n\n";
+            text = text + GameAssets.sounds[0].getText(37) + "\n";
             // On 240x320 and larger, legend lines are paired "a = b" entries chosen by language,
             // plus French and Italian size-specific pairs. Smaller screens use the single-line
             // entries instead, falling back to pairs for two of them.
             if (Screen.width >= 240 && Screen.height >= 320) {
                 String legend = "";
                 if (GameAssets.language.compareTo("de") == 0) {
-                    legend = legend + GameAssets.texts[0].get(66000) + " = " + GameAssets.texts[0].get(66) + "\n";
-                    legend = legend + GameAssets.texts[0].get(41) + " = " + GameAssets.texts[0].get(41000) + "\n";
-                    legend = legend + GameAssets.texts[0].get(42) + " = " + GameAssets.texts[0].get(42000) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(66000) + " = " + GameAssets.sounds[0].getText(66) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(41) + " = " + GameAssets.sounds[0].getText(41000) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(42) + " = " + GameAssets.sounds[0].getText(42000) + "\n";
                 } else if (GameAssets.language.compareTo("it") == 0) {
-                    legend = legend + GameAssets.texts[0].get(41) + " = " + GameAssets.texts[0].get(41000) + "\n";
-                    legend = legend + GameAssets.texts[0].get(42) + " = " + GameAssets.texts[0].get(42000) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(41) + " = " + GameAssets.sounds[0].getText(41000) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(42) + " = " + GameAssets.sounds[0].getText(42000) + "\n";
                 } else if (GameAssets.language.compareTo("es") == 0) {
-                    legend = legend + GameAssets.texts[0].get(66000) + " = " + GameAssets.texts[0].get(66) + "\n";
-                    legend = legend + GameAssets.texts[0].get(41) + " = " + GameAssets.texts[0].get(41000) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(66000) + " = " + GameAssets.sounds[0].getText(66) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(41) + " = " + GameAssets.sounds[0].getText(41000) + "\n";
                 } else if (GameAssets.language.compareTo("br") == 0) {
-                    legend = legend + GameAssets.texts[0].get(66000) + " = " + GameAssets.texts[0].get(66) + "\n";
-                    legend = legend + GameAssets.texts[0].get(41) + " = " + GameAssets.texts[0].get(41000) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(66000) + " = " + GameAssets.sounds[0].getText(66) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(41) + " = " + GameAssets.sounds[0].getText(41000) + "\n";
                 }
                 if ((Screen.width < 480 || Screen.height < 800) && Screen.width >= 240 && Screen.height >= 320) {
                     if (GameAssets.language.compareTo("fr") == 0) {
-                        legend = legend + GameAssets.texts[0].get(68000) + " = " + GameAssets.texts[0].get(68) + "\n";
+                        legend = legend + GameAssets.sounds[0].getText(68000) + " = " + GameAssets.sounds[0].getText(68) + "\n";
                     } else if (GameAssets.language.compareTo("it") == 0 && (Screen.width < 360 || Screen.height < 640)) {
-                        legend = legend + GameAssets.texts[0].get(68000) + " = " + GameAssets.texts[0].get(68) + "\n";
+                        legend = legend + GameAssets.sounds[0].getText(68000) + " = " + GameAssets.sounds[0].getText(68) + "\n";
                     }
                 }
                 if (legend.length() > 0) {
@@ -2931,42 +2930,42 @@ public final class GameCore implements GameListener {
                 }
             } else {
                 String legend = "";
-                if (GameAssets.texts[0].get(44).length() > 0) {
-                    legend = legend + GameAssets.texts[0].get(44) + "\n";
+                if (GameAssets.sounds[0].getText(44).length() > 0) {
+                    legend = legend + GameAssets.sounds[0].getText(44) + "\n";
                 }
-                if (GameAssets.texts[0].get(45).length() > 0) {
-                    legend = legend + GameAssets.texts[0].get(45) + "\n";
+                if (GameAssets.sounds[0].getText(45).length() > 0) {
+                    legend = legend + GameAssets.sounds[0].getText(45) + "\n";
                 }
-                if (GameAssets.texts[0].get(50).length() > 0) {
-                    legend = legend + GameAssets.texts[0].get(50) + "\n";
+                if (GameAssets.sounds[0].getText(50).length() > 0) {
+                    legend = legend + GameAssets.sounds[0].getText(50) + "\n";
                 } else {
-                    legend = legend + GameAssets.texts[0].get(66000) + " = " + GameAssets.texts[0].get(66) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(66000) + " = " + GameAssets.sounds[0].getText(66) + "\n";
                 }
-                if (GameAssets.texts[0].get(46).length() > 0) {
-                    legend = legend + GameAssets.texts[0].get(46) + "\n";
+                if (GameAssets.sounds[0].getText(46).length() > 0) {
+                    legend = legend + GameAssets.sounds[0].getText(46) + "\n";
                 }
-                if (GameAssets.texts[0].get(47).length() > 0) {
-                    legend = legend + GameAssets.texts[0].get(47) + "\n";
+                if (GameAssets.sounds[0].getText(47).length() > 0) {
+                    legend = legend + GameAssets.sounds[0].getText(47) + "\n";
                 } else {
-                    legend = legend + GameAssets.texts[0].get(42) + " = " + GameAssets.texts[0].get(42000) + "\n";
+                    legend = legend + GameAssets.sounds[0].getText(42) + " = " + GameAssets.sounds[0].getText(42000) + "\n";
                 }
-                if (GameAssets.texts[0].get(48).length() > 0) {
-                    legend = legend + GameAssets.texts[0].get(48) + "\n";
+                if (GameAssets.sounds[0].getText(48).length() > 0) {
+                    legend = legend + GameAssets.sounds[0].getText(48) + "\n";
                 }
-                if (GameAssets.texts[0].get(49).length() > 0) {
-                    legend = legend + GameAssets.texts[0].get(49) + "\n";
+                if (GameAssets.sounds[0].getText(49).length() > 0) {
+                    legend = legend + GameAssets.sounds[0].getText(49) + "\n";
                 }
                 if (legend.length() > 0) {
                     text = text + "\n\n" + legend;
                 }
             }
             int wrapWidth = reelWidth - (reelWidth >> 2);
-            messageLines = new TextWrap(fontBonus);
-            messageLines.layout(text, wrapWidth);
+            messageLines = new TextBox(fontBonus);
+            messageLines.setText(text, wrapWidth);
             scrollOffset = 0;
             // This goes negative when the text is shorter than the list. The scroll-down test and
             // the down arrow then never pass, so the text stays at offset 0.
-            scrollMax = messageLines.totalHeight() - listHeight;
+            scrollMax = messageLines.getHeight() - listHeight;
             loading = false;
         }
     }
@@ -2976,7 +2975,7 @@ public final class GameCore implements GameListener {
      */
     private static void showText(String text) {
         int wrapWidth = reelWidth - (reelWidth >> 2);
-        messageLines = new TextWrap(font);
-        messageLines.layout(text, wrapWidth);
+        messageLines = new TextBox(font);
+        messageLines.setText(text, wrapWidth);
     }
 }

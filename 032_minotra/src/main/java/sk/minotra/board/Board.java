@@ -5,7 +5,6 @@ import java.util.Vector;
 import engine.input.KeyEvent;
 import sk.minotra.font.Resources;
 import sk.minotra.font.SoundManager;
-import sk.minotra.font.TextMetrics;
 import sk.minotra.font.TextRenderer;
 
 /**
@@ -127,7 +126,7 @@ public final class Board
         for (i = boardCount - 1; i >= 0; i--)
         {
             // -1 marks a board with no state. Scanning from the end picks the highest such index.
-            if (SoundManager.boardStates[i] != -1)
+            if (SoundManager.levelStars[i] != -1)
             {
                 selected = i;
                 break;
@@ -240,8 +239,8 @@ public final class Board
         lines.setSize(0);
         // Wraps the board text to (visibleRowCount - 1) * skinStepX pixels.
         lines =
-            TextMetrics
-                .splitLines(
+            TextRenderer
+                .wrap(
                     currentKey,
                     (Resources.visibleRowCount - 1) *
                             Resources.skinStepX);
@@ -249,7 +248,7 @@ public final class Board
         int vs = Resources.listHeight;
         int fs = Resources.listY - (vs >> 1);
         // First y below the wrapped text plus one line gap. Pieces are never placed above it.
-        int lowestY = fs + (lines.size() * TextMetrics.getLineHeight()) + Resources.lineHeight;        
+        int lowestY = fs + (lines.size() * TextRenderer.textHeight()) + Resources.lineHeight;        
         
         int ts = Resources.lineHeight;
         topMargin = ts;
@@ -274,7 +273,7 @@ public final class Board
         
         n = 0;
         int gw2 = 0;
-        int h = Resources.fruitSprites[0].getHeight();
+        int h = Resources.fruitSprites[0].getFrameHeight();
         h += ts;
         
         // Fewer than 4 types: one centred column, each row being sprite height plus line height.
@@ -296,10 +295,10 @@ public final class Board
             {
                 gw2 =
                     Resources.fruitSprites[0]
-                        .getWidth()
+                        .getFrameWidth()
                             +
-                        TextMetrics
-                            .getWidth(
+                        TextRenderer
+                            .textWidth(
                                 counts[n] +
                                         "X");
                 
@@ -318,10 +317,10 @@ public final class Board
             // Both columns use the width measured for counts[0].
             gw2 =
                 Resources.fruitSprites[0]
-                    .getWidth()
+                    .getFrameWidth()
                         +
-                    TextMetrics
-                        .getWidth(counts[0] +
+                    TextRenderer
+                        .textWidth(counts[0] +
                                 "X");
 
             // two columns separated by a 20 px gap
@@ -338,7 +337,7 @@ public final class Board
             {
                 topMargin = 0;
                 // topMargin is 0 here, so h is just the sprite height.
-                h = Resources.fruitSprites[0].getHeight() + topMargin;
+                h = Resources.fruitSprites[0].getFrameHeight() + topMargin;
                 
                 ps = (vs - rows * h) >> 1;
                 y = fs + ps;

@@ -1,6 +1,6 @@
 package sk.minotra.board;
 
-import engine.graphics.Graphics2;
+import engine.graphics.Canvas;
 import sk.minotra.font.Resources;
 
 /**
@@ -185,7 +185,7 @@ public final class ParticlePool
         }
     }
 
-    final static void render(Graphics2 g)
+    final static void render(Canvas g)
     {
         for (int i = 0; i < 500; i++)
         {

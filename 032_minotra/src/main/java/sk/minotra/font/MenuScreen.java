@@ -1,18 +1,20 @@
 package sk.minotra.font;
 
-import engine.app.AppHost;
-import engine.debug.Profiler;
-import engine.graphics.Graphics2;
+import engine.app.GameHost;
+import engine.anim.Easing;
+import engine.debug.TraceLog;
+import engine.graphics.Canvas;
 import engine.input.KeyEvent;
-import engine.input.KeyState;
+import engine.input.Keys;
 import javax.microedition.lcdui.Graphics;
 import sk.minotra.memory.LevelAnimation;
-import sk.minotra.memory.Levels;
+import sk.minotra.board.Board;
+import sk.minotra.game2.MenuItem;
 
 /**
  * Screen for the menu states (loading, main menu, logo, instructions, game modes, level select,
- * level confirm, exit confirm). Key handlers set nextState and call StateManager.fadeOut;
- * onStateChange then copies nextState into state.
+ * level confirm, exit confirm). Key handlers set nextState and call StateManager.replace;
+ * advance then copies nextState into state.
  */
 public final class MenuScreen implements InputHandler, LoadCallback, MenuListener, TickListener {
 
@@ -40,7 +42,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 	private boolean bouncing = false;
 
-	private KeyState keys;
+	private Keys keys;
 
 	private int nextState;
 
@@ -80,12 +82,12 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 	public MenuScreen() {
 		System.out.println("* ScreenMenu() *");
-		Profiler.enter(0, "ScreenMenu", "ScreenMenu()");
+		TraceLog.enter(0, "ScreenMenu", "ScreenMenu()");
 		this.application = MyApplication.getInstance();
 		// Starts in the loading state, so the first update runs load().
 		state = 1;
 
-		keys = AppHost.getInstance().getInput().getKeyState();
+		keys = GameHost.getInstance().input().keys();
 		new KeyEvent();
 
 		// Reads sound settings unless Resources.loaded is set. In that case the flag is cleared
@@ -96,14 +98,14 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 			Resources.loaded = false;
 			SoundManager.save();
 		}
-		Profiler.leave(0, "ScreenMenu", "ScreenMenu()");
+		TraceLog.exit(0, "ScreenMenu", "ScreenMenu()");
 	}
 
 	public final void onEnter() {
 
 	}
 
-	public final void onStateChange() {
+	public final void advance() {
 		state = nextState;
 		switch (state) {
 		case 2:
@@ -142,19 +144,19 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 			load();
 			break;
 		case 4:
-			if (keys.isDown(50) || keys.isDown(1)) {
+			if (keys.isPressed(50) || keys.isPressed(1)) {
 
 				// Each update with an up key held moves the text half a line. With a 16 pixel line
 				// that is 8 pixels per update.
-				scrollOffset += Text.getLineHeight() >> 1;
+				scrollOffset += TextRenderer.textHeight() >> 1;
 
 				if (scrollOffset > 0) {
 					scrollOffset = 0;
 					scrollVelocity = 0;
 				}
-			} else if (keys.isDown(56) || keys.isDown(6)) {
+			} else if (keys.isPressed(56) || keys.isPressed(6)) {
 
-				scrollOffset -= Text.getLineHeight() >> 1;
+				scrollOffset -= TextRenderer.textHeight() >> 1;
 
 				// Keeps scrollOffset within -(contentHeight - viewHeight)..0. Example: content 218
 				// and view 150 give a range of -68..0.
@@ -193,7 +195,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		}
 
 		if (state != 1) {
-			Resources.animate();
+			Resources.updateAnimations();
 
 			if (state == 6 || state == 2 || state == 10 || state == 8
 					|| state == 9) {
@@ -203,34 +205,34 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 		// menuList is created by load(), which runs in state 1 before this line, so even the first
 		// update reaches here with a list.
-		if (StateManager.animState != 0 || this.menuList.isAnimating())
-			StateManager.animate();
-		((AppHost) application).repaintScreen();
+		if (StateManager.transition != 0 || this.menuList.isAnimating())
+			StateManager.commit();
+		((GameHost) application).flush();
 	}
 
 	private void prepareMainMenu() {
-		this.menuList.clear();
+		this.menuList.reset();
 
 		// Subtraction binds tighter than the shift, so this is (screen width - board width) / 2,
 		// which centers the board. Other "a - b >> 1" expressions in this file center things the
 		// same way.
 		MenuLayout.boardOffsetX = Resources.screenWidth - Resources.boardImage.getWidth() >> 1;
-		MenuLayout.textOffsetY = Resources.boardImage.getHeight() - TextRenderer.getHeight() >> 1;
+		MenuLayout.textOffsetY = Resources.boardImage.getHeight() - TextRenderer.textHeight() >> 1;
 
-		Resources.resetBoard();
+		Resources.initMenuButtons();
 
-		int iTextHeight = TextRenderer.getHeight();
+		int iTextHeight = TextRenderer.textHeight();
 		// Four boards are spread above menuButtonY with five equal gaps. Example: menuButtonY 300
 		// and board height 50 give (300 - 200) / 5 = 20.
 		int iSpacing = (Resources.menuButtonY - 4 * Resources.boardImage.getHeight()) / 5;
-		int iTextY = iSpacing + (TextRenderer.getHeight() >> 1);
+		int iTextY = iSpacing + (TextRenderer.textHeight() >> 1);
 
 		String strItem = TextRenderer.getText(2);
-		int iTextWidth = TextRenderer.stringWidth(strItem);
+		int iTextWidth = TextRenderer.textWidth(strItem);
 
 		Resources.hudLeft = MenuLayout.boardOffsetX;
 		Resources.hudTop = Resources.boardHeight - Resources.menuIconWidth - MenuLayout.textOffsetY;
-		Resources.boardX = Resources.hudLeft + Resources.menuIcons.getWidth() + (Resources.menuIcons.getWidth() >> 2);
+		Resources.boardX = Resources.hudLeft + Resources.menuIconsSprite.getFrameWidth() + (Resources.menuIconsSprite.getFrameWidth() >> 2);
 
 		int iItemHeight = Resources.boardImage.getHeight();
 
@@ -267,30 +269,30 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 			this.menuList.selectedIndex = savedSelection;
 		}
 
-		Profiler.log(100, "ScreenMenu", "Resources.iPosYShiftBoardIcon:"
+		TraceLog.info(100, "ScreenMenu", "Resources.iPosYShiftBoardIcon:"
 				+ Resources.hudTop + " Resources.iHBoard:"
 				+ Resources.boardHeight + " Resources.iHMenuIcons:"
 				+ Resources.menuIconWidth);
 
-		StateManager.fadeIn(this);
+		StateManager.enter(this);
 	}
 
 	private void prepareModeMenu() {
-		this.menuList.clear();
+		this.menuList.reset();
 
-		Resources.resetBoard();
+		Resources.initMenuButtons();
 
 		String strItem;
 
-		int iTextHeight = TextRenderer.getHeight();
+		int iTextHeight = TextRenderer.textHeight();
 
 		// Three boards, four equal gaps.
 		int iSpacing = (Resources.menuButtonY - 3 * Resources.boardImage.getHeight())
 				/ 4;
-		int iTextY = iSpacing + (TextRenderer.getHeight() >> 1);
+		int iTextY = iSpacing + (TextRenderer.textHeight() >> 1);
 
 		strItem = TextRenderer.getText(30);
-		int iTextMidle = TextRenderer.stringWidth(strItem);
+		int iTextMidle = TextRenderer.textWidth(strItem);
 		int iItemHeight = Resources.boardImage.getHeight();
 
 		MenuItem mItem = new MenuItem(strItem, Resources.boardX, iTextY,
@@ -326,7 +328,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		Resources.hudLeft = MenuLayout.boardOffsetX;
 		Resources.hudTop = Resources.boardHeight - Resources.menuIconWidth
 				- MenuLayout.textOffsetY;
-		Resources.hudRight = Resources.hudLeft + Resources.bounceDistance
+		Resources.hudRight = Resources.hudLeft + Resources.boardWidth
 				- Resources.menuCupsHeight - (Resources.menuCupsHeight >> 2);
 		Resources.hudBottom = Resources.boardHeight - Resources.menuCupsWidth
 				- MenuLayout.textOffsetY;
@@ -334,41 +336,41 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		if (Resources.screenWidth <= 320)
 			Resources.hudRight += Resources.menuCupsHeight >> 2;
 
-		StateManager.fadeIn(this);
+		StateManager.enter(this);
 	}
 
 	private void prepareLogoScreen() {
-		this.menuList.clear();
+		this.menuList.reset();
 
-		Resources.resetBoard();
+		Resources.initMenuButtons();
 
 		int iListOffset = Resources.boardImage.getHeight() >> 2;
-		int iListHeight = Resources.logoImage.getHeight() + (Text.getLineHeight() << 2);
-		Resources.setListBox(iListHeight, iListOffset);
-		Resources.layoutList();
+		int iListHeight = Resources.logoImage.getHeight() + (TextRenderer.textHeight() << 2);
+		Resources.setListLayout(iListHeight, iListOffset);
+		Resources.prepareListScrolling();
 
 		String strItem = TextRenderer.getText(6);
 		int iTextY = (Resources.boardHeight >> 1);
-		int iTextMidle = TextRenderer.stringWidth(strItem);
+		int iTextMidle = TextRenderer.textWidth(strItem);
 
 		MenuItem mItem = new MenuItem(strItem, Resources.boardX, iTextY,
-				iTextMidle, TextRenderer.getHeight());
+				iTextMidle, TextRenderer.textHeight());
 		this.menuList.addItem(mItem);
 
-		StateManager.fadeIn(this);
+		StateManager.enter(this);
 	}
 
 	private void prepareInstructions() {
-		Profiler.enter(100, "ScreenGame", "prepareInstructions()");
+		TraceLog.enter(100, "ScreenGame", "prepareInstructions()");
 
-		this.menuList.clear();
+		this.menuList.reset();
 
-		Resources.resetBoard();
+		Resources.initMenuButtons();
 
 		String strItem;
 		strItem = TextRenderer.getText(3);
 		int iTextY = (Resources.boardHeight >> 1);
-		int iTextMidle = TextRenderer.stringWidth(strItem);
+		int iTextMidle = TextRenderer.textWidth(strItem);
 
 		int iListTop = (Resources.boardImage.getHeight() << 1)
 				- (Resources.boardImage.getHeight() >> 1)
@@ -381,13 +383,13 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		int iItemHeight = (Resources.visibleRowCount - 1)
 				* Resources.skinStepX;
 
-		Resources.setListBox(iListHeight, iListBottom);
+		Resources.setListLayout(iListHeight, iListBottom);
 
-		Resources.layoutList();
-		Resources.loadTexts();
+		Resources.prepareListScrolling();
+		FontEncoding.selectTables();
 
 		MenuItem mItem = new MenuItem(strItem, Resources.boardX, iTextY,
-				iTextMidle, TextRenderer.getHeight());
+				iTextMidle, TextRenderer.textHeight());
 		this.menuList.addItem(mItem);
 
 		String strAbout;
@@ -395,9 +397,9 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		strAbout = Text.getText(1) + "\n\n";
 		strAbout += Text.getText(2);
 
-		Resources.wrapText(strAbout, iItemHeight);
+		Resources.loadMessages(strAbout, iItemHeight);
 		// Row pitch is the text line height plus FontEncoding.tableIndex.
-		lineHeight = Text.getLineHeight() + FontEncoding.tableIndex;
+		lineHeight = TextRenderer.textHeight() + FontEncoding.tableIndex;
 
 		// Content height counts one row more than the wrapped lines, plus one button height.
 		// Example: 10 lines of 18 pixels and a 20 pixel button give 11 * 18 + 20 = 218.
@@ -415,27 +417,27 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		scrollBottomX = scrollTopX;
 
 		arrowOffsetX = (Resources.buttonImage.getWidth() - Resources.iconsSprite
-				.getWidth()) >> 1;
+				.getFrameWidth()) >> 1;
 		arrowOffsetY = (Resources.buttonImage.getHeight() - Resources.iconsSprite
-				.getHeight()) >> 1;
+				.getFrameHeight()) >> 1;
 
 		// Every visit to the instructions starts scrolled to the top.
 		scrollOffset = 0;
 		scrollVelocity = 0;
 
-		StateManager.fadeIn(this);
+		StateManager.enter(this);
 
-		Profiler.leave(100, "ScreenGame", "prepareInstructions()");
+		TraceLog.exit(100, "ScreenGame", "prepareInstructions()");
 	}
 
 	private void prepareExitConfirm() {
-		this.menuList.clear();
+		this.menuList.reset();
 
-		Resources.resetBoard();
+		Resources.initMenuButtons();
 
 		String strItem = TextRenderer.getText(4);
-		int iTextMidle = TextRenderer.stringWidth(strItem);
-		int iTextHeight = TextRenderer.getHeight();
+		int iTextMidle = TextRenderer.textWidth(strItem);
+		int iTextHeight = TextRenderer.textHeight();
 		int iTextY = Resources.menuButtonY - iTextHeight >> 1;
 		int iTextX = Resources.screenWidth - iTextMidle >> 1;
 
@@ -443,11 +445,11 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 				iTextHeight);
 		this.menuList.addItem(mItem);
 
-		StateManager.fadeIn(this);
+		StateManager.enter(this);
 	}
 
 	private void startGame() {
-		Profiler.enter(100, "ScreenMenu", "startGame()");
+		TraceLog.enter(100, "ScreenMenu", "startGame()");
 		// The new game screen becomes current, and the menu screen reference is dropped.
 		MyApplication.currentScreen = MyApplication.gameScreen = new ScreenGame();
 		MyApplication.menuScreen = null;
@@ -455,47 +457,47 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		// paint and keyPressed have no case for 0, so this screen draws nothing and ignores keys
 		// from here on.
 		state = 0;
-		Profiler.leave(100, "ScreenMenu", "startGame()");
+		TraceLog.exit(100, "ScreenMenu", "startGame()");
 	}
 
 	private void prepareSelectLevel() {
-		Profiler.enter(100, "ScreenGame", "prepareSelectLevel()");
+		TraceLog.enter(100, "ScreenGame", "prepareSelectLevel()");
 
-		this.menuList.clear();
+		this.menuList.reset();
 
-		Resources.resetBoard();
+		Resources.initMenuButtons();
 
 		String strItem;
 		strItem = TextRenderer.getText(32);
 		int iTextY = (Resources.boardHeight >> 1);
-		int iTextMidle = TextRenderer.stringWidth(strItem);
+		int iTextMidle = TextRenderer.textWidth(strItem);
 
 		MenuItem mItem = new MenuItem(strItem, Resources.boardX, iTextY,
-				iTextMidle, TextRenderer.getHeight());
+				iTextMidle, TextRenderer.textHeight());
 		this.menuList.addItem(mItem);
 
-		Levels.layout();
+		Board.layout();
 
-		StateManager.fadeIn(this);
+		StateManager.enter(this);
 
-		Profiler.leave(100, "ScreenGame", "prepareSelectLevel()");
+		TraceLog.exit(100, "ScreenGame", "prepareSelectLevel()");
 	}
 
 	private void prepareConfirmLevel() {
-		Profiler.enter(100, "ScreenGame", "prepareConfirmLevel()");
+		TraceLog.enter(100, "ScreenGame", "prepareConfirmLevel()");
 
-		this.menuList.clear();
+		this.menuList.reset();
 
-		Resources.resetBoard();
+		Resources.initMenuButtons();
 
 		String strItem;
 		int iTextY, iTextMidle;
 
-		strItem = TextRenderer.getText(7) + " " + (Levels.selected + 1);
+		strItem = TextRenderer.getText(7) + " " + (Board.selected + 1);
 		iTextY = (Resources.boardHeight >> 1);
-		iTextMidle = TextRenderer.stringWidth(strItem);
+		iTextMidle = TextRenderer.textWidth(strItem);
 		MenuItem mItem = new MenuItem(strItem, Resources.boardX, iTextY,
-				iTextMidle, TextRenderer.getHeight());
+				iTextMidle, TextRenderer.textHeight());
 
 		this.menuList.addItem(mItem);
 
@@ -521,31 +523,31 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 					+ (Resources.buttonImage.getHeight() << 1);
 		}
 
-		Resources.setListBox(iListHeight, iListOffset);
-		Resources.layoutList();
+		Resources.setListLayout(iListHeight, iListOffset);
+		Resources.prepareListScrolling();
 
-		Levels.layoutConfirm();
+		Board.load();
 		// The level animation restarts at frame 0 on each visit.
 		nFrame = 0;
 
-		StateManager.fadeIn(this);
+		StateManager.enter(this);
 
-		Profiler.leave(100, "ScreenGame", "prepareConfirmLevel()");
+		TraceLog.exit(100, "ScreenGame", "prepareConfirmLevel()");
 	}
 
 	private void load() {
 		// loading is raised and a repaint requested before the resource calls. It is lowered only
 		// after setup ends.
 		MyApplication.loading = true;
-		AppHost.getInstance().repaintScreen();
-		Resources.loadResources();
-		Resources.initResources();
-		Resources.resetBoard();
+		GameHost.getInstance().flush();
+		Resources.loadGameResources();
+		Resources.loadLevelResources();
+		Resources.initMenuButtons();
 
 		this.menuList = ListMenu.create();
 
-		this.menuList.setPainter((LoadCallback) this);
-		this.menuList.setListener((MenuListener) this);
+		this.menuList.setLoadCallback((LoadCallback) this);
+		this.menuList.setMenuListener((MenuListener) this);
 
 		// Any stored game mode outside 0..2 falls back to 0.
 		if (Resources.gameMode != 0
@@ -569,7 +571,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 			if (Resources.gameMode != 2) {
 				// The prepare call runs directly and state is set after it, with no fade through
-				// onStateChange.
+				// advance.
 				prepareModeMenu();
 				state = 6;
 			} else {
@@ -590,7 +592,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 	}
 
-	public final void paint(Graphics2 g) {
+	public final void paint(Canvas g) {
 
 		// After a pause, this message covers everything until a confirm key is pressed.
 		if (messageVisible) {
@@ -611,7 +613,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 			q.drawString(str, (Resources.screenWidth >> 1) - 1,
 					(Resources.screenHeight >> 1) - 1, Graphics.HCENTER | Graphics.TOP);
 
-			Resources.paintBoard(g, 1);
+			Resources.drawBackButton(g, 1);
 			return;
 		}
 
@@ -624,33 +626,33 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 			this.menuList.paint(g);
 
-			Resources.paintBoard(g, 1);
-			Resources.paintButtons(g, 6);
+			Resources.drawBackButton(g, 1);
+			Resources.drawMenuButton(g, 6);
 			break;
 		case 3: {
 			MenuScreen.paintBackground(g);
 			this.menuList.paint(g);
 
-			Resources.paintListBox(g);
+			Resources.drawListBackground(g);
 
 			int logoX = Resources.screenWidth - Resources.logoImage.getWidth() >> 1;
-			int logoY = Resources.logoCenterY
-					- (Resources.logoImage.getHeight() + Text.getLineHeight() >> 1);
+			int logoY = Resources.listY
+					- (Resources.logoImage.getHeight() + TextRenderer.textHeight() >> 1);
 			Resources.logoImage.draw(g, logoX, logoY);
 
 			String info = TextRenderer.getAboutText();
-			Text.drawString(g, Resources.screenWidth - Text.stringWidth(info) >> 1,
-					logoY + (Resources.logoImage.getHeight() + (Text.getLineHeight() >> 2)), info);
+			TextRenderer.drawText(g, Resources.screenWidth - TextRenderer.textWidth(info) >> 1,
+					logoY + (Resources.logoImage.getHeight() + (TextRenderer.textHeight() >> 2)), info);
 
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-			Resources.paintButtons(g, 9);
+			Resources.drawMenuButton(g, 9);
 			break;
 		}
 		case 4: {
 			MenuScreen.paintBackground(g);
 			this.menuList.paint(g);
 
-			Resources.paintListBox(g);
+			Resources.drawListBackground(g);
 
 			// The text is clipped to the inside of the list, one pixel in from the arrow button
 			// and from the bottom arrow.
@@ -671,11 +673,11 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 					String row = (String) Resources.messages
 							.elementAt(i);
 
-					int rowWidth = Text.stringWidth(row);
+					int rowWidth = TextRenderer.textWidth(row);
 
 					Resources.textX = (Resources.screenWidth - rowWidth >> 1);
 
-					Text.drawString(g, Resources.textX, iBase, row);
+					TextRenderer.drawText(g, Resources.textX, iBase, row);
 				}
 				iBase += lineHeight;
 			}
@@ -688,14 +690,14 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 				if (scrollOffset != 0) {
 					Resources.buttonImage.draw(g, scrollTopX, scrollTopY);
-					Resources.drawSpriteFrame(g, Resources.iconsSprite,
+					Resources.drawFrame(g, Resources.iconsSprite,
 							7, scrollTopX + arrowOffsetX,
 							scrollTopY + arrowOffsetY);
 
 				}
 				if (scrollOffset != -(contentHeight - viewHeight)) {
 					Resources.buttonImage.draw(g, scrollBottomX, scrollBottomY);
-					Resources.drawSpriteFrame(g, Resources.iconsSprite,
+					Resources.drawFrame(g, Resources.iconsSprite,
 							8, scrollBottomX
 									+ arrowOffsetX, scrollBottomY
 									+ arrowOffsetY);
@@ -703,7 +705,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 			}
 
 			g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-			Resources.paintButtons(g, 9);
+			Resources.drawMenuButton(g, 9);
 			break;
 		}
 		case 6:
@@ -714,8 +716,8 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 			this.menuList.paint(g);
 
-			Resources.paintBoard(g, 1);
-			Resources.paintButtons(g, 9);
+			Resources.drawBackButton(g, 1);
+			Resources.drawMenuButton(g, 9);
 			break;
 		case 8:
 			MenuScreen.paintBackground(g);
@@ -725,53 +727,53 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 			this.menuList.paint(g);
 
-			for (int i = 0; i < Levels.levelCount; i++) {
+			for (int i = 0; i < Board.boardCount; i++) {
 				int offsetX = 0;
 				int offsetY = 0;
-				if (Levels.selected == i) {
+				if (Board.selected == i) {
 					offsetX = xdir;
 					offsetY = ydir;
 				}
-				Resources.buttonImage.draw(g, Levels.xs[i] + offsetX, Levels.ys[i] + offsetY);
+				Resources.buttonImage.draw(g, Board.xs[i] + offsetX, Board.ys[i] + offsetY);
 
-				int centerX = Levels.xs[i] + (Resources.buttonImage.getWidth() >> 1) + offsetX;
-				int centerY = Levels.ys[i] + (Resources.buttonImage.getHeight() >> 1) + offsetY;
+				int centerX = Board.xs[i] + (Resources.buttonImage.getWidth() >> 1) + offsetX;
+				int centerY = Board.ys[i] + (Resources.buttonImage.getHeight() >> 1) + offsetY;
 
 				// levelStars of -1 marks a locked level. 0..3 is the number of filled stars drawn
 				// out of three.
 				if (SoundManager.levelStars[i] == -1) {
 					// locked level
 					Resources.iconsSprite.setFrame(12);
-					Resources.iconsSprite.setPosition(centerX - (Resources.iconsSprite.getWidth() >> 1),
-							centerY - (Resources.iconsSprite.getHeight() >> 1));
+					Resources.iconsSprite.setPosition(centerX - (Resources.iconsSprite.getFrameWidth() >> 1),
+							centerY - (Resources.iconsSprite.getFrameHeight() >> 1));
 					Resources.iconsSprite.paint(g);
 				} else {
 					String number = Integer.toString(i + 1);
 					int numberY = centerY
-							- (TextRenderer.getHeight() + Resources.starSprite.getHeight() >> 1) - 2;
-					TextRenderer.drawString(g, centerX - (TextRenderer.stringWidth(number) >> 1),
+							- (TextRenderer.textHeight() + Resources.miniStarsSprite.getFrameHeight() >> 1) - 2;
+					TextRenderer.drawText(g, centerX - (TextRenderer.textWidth(number) >> 1),
 							numberY, number);
 
-					int starY = numberY + (TextRenderer.getHeight() - 1);
+					int starY = numberY + (TextRenderer.textHeight() - 1);
 					// Three stars are centered on the box: the row starts 1.5 star widths left of
 					// center. Example: 10 pixel stars start 15 pixels left and span 30.
 					int starX = centerX
-							- (Resources.starSprite.getWidth() + (Resources.starSprite.getWidth() >> 1));
+							- (Resources.miniStarsSprite.getFrameWidth() + (Resources.miniStarsSprite.getFrameWidth() >> 1));
 					for (int star = 0; star < 3; star++) {
 						if (SoundManager.levelStars[i] > star) {
-							Resources.starSprite.setFrame(0);
+							Resources.miniStarsSprite.setFrame(0);
 						} else {
-							Resources.starSprite.setFrame(1);
+							Resources.miniStarsSprite.setFrame(1);
 						}
-						Resources.starSprite.setPosition(starX, starY);
-						Resources.starSprite.paint(g);
-						starX += Resources.starSprite.getWidth();
+						Resources.miniStarsSprite.setPosition(starX, starY);
+						Resources.miniStarsSprite.paint(g);
+						starX += Resources.miniStarsSprite.getFrameWidth();
 					}
 				}
 			}
 
-			Resources.paintBoard(g, 1);
-			Resources.paintButtons(g, 9);
+			Resources.drawBackButton(g, 1);
+			Resources.drawMenuButton(g, 9);
 			break;
 		case 9:
 			paintConfirmLevel(g);
@@ -784,37 +786,37 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 			this.menuList.paint(g);
 
-			Resources.paintBoard(g, 1);
-			Resources.paintButtons(g, 2);
+			Resources.drawBackButton(g, 1);
+			Resources.drawMenuButton(g, 2);
 			break;
 		default:
 			break;
 		}
 	}
 
-	private static void paintBackground(Graphics2 g) {
+	private static void paintBackground(Canvas g) {
 		g.setColor(0x05B2E8);
 		g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
 
-		Resources.paintBackdrop(g);
+		Resources.drawFullBackground(g);
 	}
 
-	private void paintConfirmLevel(Graphics2 g) {
+	private void paintConfirmLevel(Canvas g) {
 		MenuScreen.paintBackground(g);
 
 		this.menuList.paint(g);
 
-		Resources.paintListBox(g);
+		Resources.drawListBackground(g);
 
-		int iOffset = Resources.listTop + Text.getLineHeight() / 3;
+		int iOffset = Resources.listTop + TextRenderer.textHeight() / 3;
 
-		int lineCount = Levels.lines.size();
+		int lineCount = Board.lines.size();
 		for (int i = 0; i < lineCount; i++) {
-			int lineWidth = Text.stringWidth(Levels.lines.elementAt(i).toString());
+			int lineWidth = TextRenderer.textWidth(Board.lines.elementAt(i).toString());
 			int rowWidth = (Resources.screenWidth - lineWidth >> 1);
-			Text.drawString(g, rowWidth, iOffset, Levels.lines.elementAt(i)
+			TextRenderer.drawText(g, rowWidth, iOffset, Board.lines.elementAt(i)
 					.toString());
-			iOffset += Text.getLineHeight();
+			iOffset += TextRenderer.textHeight();
 		}
 
 		iBarX = Resources.screenWidth
@@ -824,33 +826,33 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		int iBarWidth = Resources.visibleRowCount
 				* Resources.skinStepX - Resources.lineWidth;
 
-		Resources.paintLine(g, iBarX, iOffset, iBarWidth);
+		Resources.drawLine(g, iBarX, iOffset, iBarWidth);
 
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 
 		int nBonuses = 0;
 		int rowFY, rowX, rowWidth;
 
-		for (int iSlot = 0; iSlot < Levels.typeCount; iSlot++) {
-			if (Levels.counts[iSlot] > 0) {
+		for (int iSlot = 0; iSlot < Board.skinCount; iSlot++) {
+			if (Board.counts[iSlot] > 0) {
 				// A space goes between the count and the X only on screens wider than 480 pixels.
 				String num = (Resources.screenWidth <= 480 ? "" : " ");
-				String numSymform = Levels.counts[iSlot] + num + "X";
+				String numSymform = Board.counts[iSlot] + num + "X";
 
 				// nBonuses counts only slots with a nonzero count, so filled slots take
-				// Levels.xs/ys positions in order, with no gaps for empty slots.
-				rowFY = Levels.ys[nBonuses];
-				rowX = Levels.xs[nBonuses];
+				// Board.xs/ys positions in order, with no gaps for empty slots.
+				rowFY = Board.ys[nBonuses];
+				rowX = Board.xs[nBonuses];
 				// Every slot is laid out with the first fruit sprite's size. Each slot's own
 				// sprite is then centered vertically on that height.
 				int width1 = Resources.fruitSprites[0]
-						.getWidth();
+						.getFrameWidth();
 				int height1 = Resources.fruitSprites[0]
-						.getHeight();
+						.getFrameHeight();
 
-				rowWidth = width1 + Text.stringWidth(numSymform);
+				rowWidth = width1 + TextRenderer.textWidth(numSymform);
 
-				Text.drawString(g, rowX, rowFY + (height1 - Text.getLineHeight() >> 1), numSymform);
+				TextRenderer.drawText(g, rowX, rowFY + (height1 - TextRenderer.textHeight() >> 1), numSymform);
 
 				// Slots 0..12 each map to a frame. A higher slot reuses whatever frame iIconIndex
 				// kept from the previous slot drawn.
@@ -884,11 +886,11 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 
 				Resources.fruitSprites[iSlot].setFrame(iIconIndex);
 				Resources.fruitSprites[iSlot].setPosition(rowX + rowWidth - width1,
-						rowFY + (height1 - Resources.fruitSprites[iSlot].getHeight() >> 1));
+						rowFY + (height1 - Resources.fruitSprites[iSlot].getFrameHeight() >> 1));
 				Resources.fruitSprites[iSlot].paint(g);
 
-				if (Levels.topMargin > 0)
-					Resources.paintLine(g, rowX, rowFY + height1, rowWidth);
+				if (Board.topMargin > 0)
+					Resources.drawLine(g, rowX, rowFY + height1, rowWidth);
 
 				g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
 				nBonuses++;
@@ -896,17 +898,17 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		}
 
 		g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-		Resources.paintBoard(g, 11);
-		Resources.paintButtons(g, 9);
+		Resources.drawBackButton(g, 11);
+		Resources.drawMenuButton(g, 9);
 	}
 
-	public final void paintMenuItem(Graphics2 g, MenuItem item, boolean selected) {
+	public final void paintMenuItem(Canvas g, MenuItem item, boolean selected) {
 		// offsetY is recomputed on every paint, so it is zero outside a slide.
 		item.offsetY = 0;
 
-		if (Resources.slideItems
-				&& StateManager.animState != 0)
-			item.offsetY = (-item.getY() + MathUtil.interpolate(StateManager.progress, StateManager.duration, item.getY()));
+		if (Resources.ready
+				&& StateManager.transition != 0)
+			item.offsetY = (-item.getY() + Easing.ease(StateManager.transitionFrom, StateManager.transitionTo, item.getY()));
 
 		iAnimOffset = 0;
 
@@ -918,12 +920,12 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 				// animTick. Otherwise it runs from 0 out to bounceDistance. Example:
 				// bounceDistance 4 moves the selected item up to 4 pixels right.
 				int iStep = bounceDistance
-						- MathUtil.interpolate(this.menuList.animTick, 10,
+						- Easing.ease(this.menuList.scrollOffset, 10,
 								bounceDistance);
 				iAnimOffset += iStep;
 			} else {
 
-				int iStep = MathUtil.interpolate(this.menuList.animTick, 10,
+				int iStep = Easing.ease(this.menuList.scrollOffset, 10,
 						bounceDistance);
 				iAnimOffset += iStep;
 			}
@@ -932,10 +934,10 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 			// interpolate must reach its end value. animTick restarts at each flip.
 			if (iAnimOffset == bounceDistance && !bouncing) {
 				bouncing = true;
-				this.menuList.animTick = 0;
+				this.menuList.scrollOffset = 0;
 			} else if (iAnimOffset == 0 && bouncing) {
 				bouncing = false;
-				this.menuList.animTick = 0;
+				this.menuList.scrollOffset = 0;
 			}
 		}
 
@@ -943,35 +945,35 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 				- MenuLayout.textOffsetY);
 
 		int textOffsetX = 0;
-		int textX = textOffsetX + item.x + iAnimOffset;
+		int textX = textOffsetX + item.left + iAnimOffset;
 		int textY = item.getY();
-		TextRenderer.drawString(g, textX, textY, item.text);
+		TextRenderer.drawText(g, textX, textY, item.text);
 
 		switch (state) {
 		case 2: {
 			int iAnim = iAnimOffset;
 
-			int y = item.getY() - Resources.itemIconShiftY
+			int y = item.getY() - MenuLayout.textOffsetY
 					+ Resources.menuIconStartY;
 			// Main menu item index to icon frame: 0 to 0, 1 to 2, 2 to 3, 3 to 1.
 			switch (item.index) {
 			case 0:
-				Resources.drawSpriteFrame(g, Resources.menuIcons,
+				Resources.drawFrame(g, Resources.menuIconsSprite,
 						0, Resources.hudLeft + iAnim
 								+ Resources.menuIconStartY, y);
 				break;
 			case 1:
-				Resources.drawSpriteFrame(g, Resources.menuIcons,
+				Resources.drawFrame(g, Resources.menuIconsSprite,
 						2, Resources.hudLeft + iAnim
 								+ Resources.menuIconStartY, y);
 				break;
 			case 2:
-				Resources.drawSpriteFrame(g, Resources.menuIcons,
+				Resources.drawFrame(g, Resources.menuIconsSprite,
 						3, Resources.hudLeft + iAnim
 								+ Resources.menuIconStartY, y);
 				break;
 			case 3:
-				Resources.drawSpriteFrame(g, Resources.menuIcons,
+				Resources.drawFrame(g, Resources.menuIconsSprite,
 						1, Resources.hudLeft + iAnim
 								+ Resources.menuIconStartY, y);
 				break;
@@ -991,16 +993,16 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		case 6: {
 			int iAnim = iAnimOffset;
 
-			int y2 = item.getY() - Resources.itemIconShiftY
+			int y2 = item.getY() - MenuLayout.textOffsetY
 					+ Resources.menuIconStartY;
 			switch (item.index) {
 			case 0:
-				Resources.drawSpriteFrame(g, Resources.menuIcons,
+				Resources.drawFrame(g, Resources.menuIconsSprite,
 						0, Resources.hudLeft + iAnim
 								+ Resources.menuIconStartY, y2);
 				break;
 			case 1: {
-				Resources.drawSpriteFrame(g, Resources.menuIcons,
+				Resources.drawFrame(g, Resources.menuIconsSprite,
 						4, Resources.hudLeft
 								+ iAnim + Resources.menuIconStartY, y2);
 
@@ -1019,9 +1021,9 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 				}
 
 				if (iIcon != -1) {
-					Resources.drawSpriteFrame(g, Resources.menuCupsSprite,
+					Resources.drawFrame(g, Resources.menuCupsSprite,
 							iIcon, Resources.hudRight + iAnim
-									+ Resources.menuIconStartY, item.getY() - Resources.itemIconShiftY
+									+ Resources.menuIconStartY, item.getY() - MenuLayout.textOffsetY
 									+ Resources.menuCupsStartY);
 
 				}
@@ -1040,12 +1042,12 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 					iIcon = 0;
 
 				if (iIcon != -1)
-					Resources.drawSpriteFrame(g, Resources.menuCupsSprite,
+					Resources.drawFrame(g, Resources.menuCupsSprite,
 							iIcon, Resources.hudRight + iAnim
-									+ Resources.menuIconStartY, item.getY() - Resources.itemIconShiftY
+									+ Resources.menuIconStartY, item.getY() - MenuLayout.textOffsetY
 									+ Resources.menuCupsStartY);
 
-				Resources.drawSpriteFrame(g, Resources.menuIcons,
+				Resources.drawFrame(g, Resources.menuIconsSprite,
 						2, Resources.hudLeft + iAnim
 								+ Resources.menuIconStartY, y2);
 				break;
@@ -1064,23 +1066,23 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		}
 	}
 
-	private static void paintItemIcon(Graphics2 g, MenuItem item, int iIcon) {
-		int y = item.getY() - Resources.itemIconShiftY + Resources.menuIconStartY;
-		Resources.drawSpriteFrame(g, Resources.menuIcons, iIcon,
+	private static void paintItemIcon(Canvas g, MenuItem item, int iIcon) {
+		int y = item.getY() - MenuLayout.textOffsetY + Resources.menuIconStartY;
+		Resources.drawFrame(g, Resources.menuIconsSprite, iIcon,
 				Resources.hudLeft + Resources.menuIconStartY, y);
 	}
 
 	public final void keyPressed(KeyEvent e) {
-		Profiler.log(100, "ScreenMenu", "iMode:" + state);
+		TraceLog.info(100, "ScreenMenu", "iMode:" + state);
 
 		// Keys are ignored while a transition runs.
-		if (StateManager.animState != 0)
+		if (StateManager.transition != 0)
 			return;
 
 		if (messageVisible) {
 			// The message is dismissed by the select key, game action 8 or key code 53. Music
 			// restarts if sound is on.
-			if ((e.keyCode == KeyState.selectKey) || (e.gameAction == 8)
+			if ((e.keyCode == Keys.LEFT) || (e.gameAction == 8)
 					|| (e.keyCode == 53)) {
 				if (SoundManager.soundOn) {
 					MyApplication.music.reset(true);
@@ -1096,106 +1098,106 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		switch (state) {
 		case 2:
 
-			if (e.keyCode == KeyState.selectKey) {
+			if (e.keyCode == Keys.LEFT) {
 				int iItem = this.menuList.selectedIndex;
 				activateMainMenuItem(iItem);
-			} else if (e.keyCode == KeyState.backKey) {
+			} else if (e.keyCode == Keys.RIGHT) {
 				selectedMenuIndex = this.menuList.selectedIndex;
 				nextState = 10;
-				Resources.animateTransition = true;
-				StateManager.fadeOut(this);
+				Resources.fastScroll = true;
+				StateManager.replace(this);
 			} else {
 				this.menuList.keyPressed(e);
-				Profiler.log(100, "ScreenMenu", "keyPressedMainMenu");
+				TraceLog.info(100, "ScreenMenu", "keyPressedMainMenu");
 			}
 			break;
 		case 3:
-			if (e.keyCode == KeyState.backKey) {
+			if (e.keyCode == Keys.RIGHT) {
 				// Returning to the main menu reselects the item that opened this screen.
 				hasSavedSelection = true;
 				savedSelection = itemStart;
 
-				Resources.closeList();
-				Resources.animateTransition = true;
+				Resources.startListScrolling();
+				Resources.fastScroll = true;
 				nextState = 2;
-				StateManager.fadeOut(this);
+				StateManager.replace(this);
 			}
 			break;
 		case 4:
-			if (e.keyCode == KeyState.backKey) {
-				Resources.animateTransition = true;
-				Resources.closeList();
+			if (e.keyCode == Keys.RIGHT) {
+				Resources.fastScroll = true;
+				Resources.startListScrolling();
 				hasSavedSelection = true;
 				savedSelection = itemInstructions;
 				nextState = 2;
-				StateManager.fadeOut(this);
+				StateManager.replace(this);
 			}
 			break;
 
 		case 6:
-			if (e.keyCode == KeyState.selectKey) {
+			if (e.keyCode == Keys.LEFT) {
 				this.onMenuItemActivatedGameItem(this.menuList.selectedIndex);
-			} else if (e.keyCode == KeyState.backKey) {
+			} else if (e.keyCode == Keys.RIGHT) {
 				nextState = 2;
-				Resources.animateTransition = true;
-				StateManager.fadeOut(this);
+				Resources.fastScroll = true;
+				StateManager.replace(this);
 			} else {
 				this.menuList.keyPressed(e);
 			}
 			break;
 		case 8:
-			if ((e.keyCode == KeyState.selectKey) || (e.gameAction == 8)
+			if ((e.keyCode == Keys.LEFT) || (e.gameAction == 8)
 					|| (e.keyCode == 53)) {
 				// A locked level only logs, and the state stays the same.
-				if (SoundManager.levelStars[Levels.selected] == -1)
-					System.out.println("Level " + (Levels.selected + 1)
+				if (SoundManager.levelStars[Board.selected] == -1)
+					System.out.println("Level " + (Board.selected + 1)
 							+ " LOCKED");
 				else {
-					System.out.println("Levels.selectedLevel: "
-							+ Levels.selected + "(" + (Levels.selected + 1)
+					System.out.println("Board.selectedLevel: "
+							+ Board.selected + "(" + (Board.selected + 1)
 							+ ")");
 					nextState = 9;
-					Resources.animateTransition = true;
-					StateManager.fadeOut(this);
+					Resources.fastScroll = true;
+					StateManager.replace(this);
 				}
-			} else if (e.keyCode == KeyState.backKey) {
+			} else if (e.keyCode == Keys.RIGHT) {
 				nextState = 6;
-				Resources.animateTransition = true;
-				StateManager.fadeOut(this);
+				Resources.fastScroll = true;
+				StateManager.replace(this);
 			} else
-				Levels.handleKey(e);
+				Board.handleKey(e);
 			break;
 
 		case 9:
-			if ((e.keyCode == KeyState.selectKey) || (e.gameAction == 8)
+			if ((e.keyCode == Keys.LEFT) || (e.gameAction == 8)
 					|| (e.keyCode == 53)) {
-				Profiler.log(100, "ScreenMenu", "SM_MEMORY");
+				TraceLog.info(100, "ScreenMenu", "SM_MEMORY");
 				Resources.gameMode = 2;
 				nextState = 7;
-				Resources.animateTransition = true;
-				StateManager.fadeOut(this);
-			} else if (e.keyCode == KeyState.backKey) {
-				Resources.closeList();
-				Resources.animateTransition = true;
+				Resources.fastScroll = true;
+				StateManager.replace(this);
+			} else if (e.keyCode == Keys.RIGHT) {
+				Resources.startListScrolling();
+				Resources.fastScroll = true;
 				nextState = 8;
-				StateManager.fadeOut(this);
+				StateManager.replace(this);
 			}
 			break;
 
 		case 10:
 
-			if (e.keyCode == KeyState.selectKey) {
+			if (e.keyCode == Keys.LEFT) {
 				// Settings are saved before exit. The return skips the trace below.
 				SoundManager.save();
-				AppHost.getInstance().exit();
+				GameHost.getInstance().exit();
 				return;
 			}
-			if (e.keyCode == KeyState.backKey) {
+			if (e.keyCode == Keys.RIGHT) {
 				hasSavedSelection = true;
 				savedSelection = selectedMenuIndex;
 				nextState = 2;
-				Resources.animateTransition = true;
-				StateManager.fadeOut(this);
+				Resources.fastScroll = true;
+				StateManager.replace(this);
 				return;
 			}
 			break;
@@ -1203,7 +1205,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 			break;
 		}
 
-		Profiler.trace(100, "ScreenMenu", "pMyApplication.repaintScreen()");
+		TraceLog.info(100, "ScreenMenu", "pMyApplication.repaintScreen()");
 	}
 
 	public final void onFrame() {
@@ -1214,7 +1216,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 	 * Only the main menu and the mode menu respond to activation.
 	 */
 	public final void activateMenuItem(int iItem) {
-		Profiler.enter(100, "ScreenMenu", "activateMenuItem(" + iItem + ")");
+		TraceLog.enter(100, "ScreenMenu", "activateMenuItem(" + iItem + ")");
 		switch (state) {
 		case 2:
 			activateMainMenuItem(iItem);
@@ -1225,49 +1227,49 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		default:
 			break;
 		}
-		Profiler.leave(100, "ScreenMenu", "activateMenuItem()");
+		TraceLog.exit(100, "ScreenMenu", "activateMenuItem()");
 	}
 
 	private void onMenuItemActivatedGameItem(int iItem) {
-		Profiler.enter(100, "ScreenMenu", "onMenuItemActivatedGameItem(" + iItem
+		TraceLog.enter(100, "ScreenMenu", "onMenuItemActivatedGameItem(" + iItem
 				+ ")");
 
 		if (iItem == 0) {
-			Profiler.log(100, "ScreenMenu", "SM_ARCADE");
+			TraceLog.info(100, "ScreenMenu", "SM_ARCADE");
 			Resources.gameMode = 0;
 			nextState = 7;
-			Resources.animateTransition = true;
-			StateManager.fadeOut(this);
+			Resources.fastScroll = true;
+			StateManager.replace(this);
 
-			Profiler.leave(100, "ScreenMenu",
+			TraceLog.exit(100, "ScreenMenu",
 					"onMenuItemActivatedGameItem(" + iItem + ")");
 			return;
 		}
 
 		if (iItem == modeChallengeItem) {
-			Profiler.log(100, "ScreenMenu", "SM_CHALLENGE");
+			TraceLog.info(100, "ScreenMenu", "SM_CHALLENGE");
 			// Challenge mode always restarts from level 0.
 			Resources.challengeLevel = 0;
 			Resources.gameMode = 1;
 			nextState = 7;
-			Resources.animateTransition = true;
+			Resources.fastScroll = true;
 			ScreenGame.instance.resetChallenge();
-			StateManager.fadeOut(this);
+			StateManager.replace(this);
 
-			Profiler.leave(100, "ScreenMenu",
+			TraceLog.exit(100, "ScreenMenu",
 					"onMenuItemActivatedGameItem(" + iItem + ")");
 			return;
 		}
 
 		if (iItem == modeMemoryItem) {
-			Profiler.log(100, "ScreenMenu", "SM_MEMORY");
+			TraceLog.info(100, "ScreenMenu", "SM_MEMORY");
 
 			Resources.gameMode = 2;
 			nextState = 8;
-			Resources.animateTransition = true;
-			StateManager.fadeOut(this);
+			Resources.fastScroll = true;
+			StateManager.replace(this);
 
-			Profiler.leave(100, "ScreenMenu",
+			TraceLog.exit(100, "ScreenMenu",
 					"onMenuItemActivatedGameItem(" + iItem + ")");
 			return;
 		}
@@ -1277,29 +1279,29 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		// Cleared first, so the saved selection applies only on the back paths that set it again.
 		MenuScreen.hasSavedSelection = false;
 
-		Profiler.enter(100, "ScreenMenu", "activateMainMenuItem(" + iItem + ")");
+		TraceLog.enter(100, "ScreenMenu", "activateMainMenuItem(" + iItem + ")");
 
 		if (iItem == 0) {
 			// The first main menu item opens the mode menu with arcade as the game mode.
 			Resources.gameMode = 0;
 			nextState = 6;
-			Resources.animateTransition = true;
-			StateManager.fadeOut(this);
+			Resources.fastScroll = true;
+			StateManager.replace(this);
 			return;
 		}
 
 		if (iItem == itemStart) {
 			nextState = 3;
-			Resources.animateTransition = true;
-			StateManager.fadeOut(this);
+			Resources.fastScroll = true;
+			StateManager.replace(this);
 			return;
 		}
 
 		if (iItem == itemInstructions) {
-			Resources.animateTransition = true;
-			Resources.loadTexts();
+			Resources.fastScroll = true;
+			FontEncoding.selectTables();
 			nextState = 4;
-			StateManager.fadeOut(this);
+			StateManager.replace(this);
 			return;
 		}
 
@@ -1324,7 +1326,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 			SoundManager.save();
 			return;
 		}
-		Profiler.leave(100, "ScreenMenu", "activateMainMenuItem()");
+		TraceLog.exit(100, "ScreenMenu", "activateMainMenuItem()");
 	}
 
 	public final void keyReleased(KeyEvent e) {
@@ -1342,7 +1344,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 	}
 
 	public final void onResume() {
-		Profiler.trace(100, "ScreenMenu", "onResume");
+		TraceLog.info(100, "ScreenMenu", "onResume");
 	}
 
 }

@@ -1,10 +1,10 @@
 package sk.minotra.font;
 
-import engine.app.AppHost;
-import engine.debug.Profiler;
-import engine.game.Sprite;
-import engine.gfx.Graphics2;
-import engine.gfx.Image;
+import engine.app.GameHost;
+import engine.debug.TraceLog;
+import engine.sprite.TileSprite;
+import engine.graphics.Canvas;
+import engine.graphics.Bitmap;
 import java.util.Vector;
 import sk.minotra.util.RandomUtil;
 
@@ -17,11 +17,11 @@ public final class Resources {
 	public static boolean isRunning = false;
 	public static boolean ready = true;
 	public static boolean loaded = false;
-	public static Image logoImage = null;
-	public static Image splashImage = null;
-	public static Image rotateImage = null;
-	public static Sprite starsSprite = null;
-	private static Sprite arrowSprite = null;
+	public static Bitmap logoImage = null;
+	public static Bitmap splashImage = null;
+	public static Bitmap rotateImage = null;
+	public static TileSprite starsSprite = null;
+	private static TileSprite arrowSprite = null;
 	public static int arrowWidth;
 	private static int arrowHeight;
 	public static int rowYs[]; // 3 rows of side arrows
@@ -30,13 +30,13 @@ public final class Resources {
 	public static int tickCounter;
 	public static long timeLeft = 0; // in ms
 	public static int livesShown = 0;
-	public static Sprite livesSprite = null;
-	public static Image menuFont = null;
-	public static Sprite skinSprite = null;
+	public static TileSprite livesSprite = null;
+	public static Bitmap menuFont = null;
+	public static TileSprite skinSprite = null;
 	public static int skinStepX;
 	private static int skinCellW;
-	public static Image boardImage = null;
-	private static Image boardImage2 = null;
+	public static Bitmap boardImage = null;
+	private static Bitmap boardImage2 = null;
 	public static int boardWidth;
 	public static int boardHeight;
 	private static int boardWidth2;
@@ -45,54 +45,54 @@ public final class Resources {
 	public static int statusY;
 	public static int leftMargin;
 	public static int topMargin;
-	public static Sprite menuIconsSprite = null;
+	public static TileSprite menuIconsSprite = null;
 	public static int menuIconWidth;
-	public static Sprite gameIconsSprite = null;
+	public static TileSprite gameIconsSprite = null;
 	public static int gameIconWidth;
 	private static int gameIconHeight;
-	private static Image bottomBgImage = null;
-	public static Image bottomBgImage2 = null;
+	private static Bitmap bottomBgImage = null;
+	public static Bitmap bottomBgImage2 = null;
 	private static int bottomBgWidth;
 	private static int bottomBgHeight;
 	public static int bottomBgY;
 	public static int bottomBgY2;
-	public static Sprite iconsSprite = null;
-	public static Image buttonImage = null;
-	private static Image pauseImage = null;
-	private static Image darkBackImage = null;
-	public static Sprite pizzaSprite = null;
+	public static TileSprite iconsSprite = null;
+	public static Bitmap buttonImage = null;
+	private static Bitmap pauseImage = null;
+	private static Bitmap darkBackImage = null;
+	public static TileSprite pizzaSprite = null;
 	public static int pizzaWidth;
 	public static int pizzaHeight;
-	public static Sprite balloonSprite = null;
+	public static TileSprite balloonSprite = null;
 	public static int balloonWidth;
 	public static int balloonHeight;
-	public static Sprite balloonExplosionSprite = null;
+	public static TileSprite balloonExplosionSprite = null;
 	public static int balloonExplosionWidth;
 	public static int balloonExplosionHeight;
 	public static int skinCellH;
 	public static int skinStepY;
-	public static Image comboImage = null;
-	public static Sprite multiplierSprite = null;
-	public static Image oneUpImage = null;
-	public static Image bonusImage = null;
-	public static Image perfectImage = null;
-	public static Image scoreImage = null;
-	public static Image slowdownImage = null;
-	public static Image speedupImage = null;
-	public static Image extraImage = null;
-	public static Sprite cupsSprite = null;
+	public static Bitmap comboImage = null;
+	public static TileSprite multiplierSprite = null;
+	public static Bitmap oneUpImage = null;
+	public static Bitmap bonusImage = null;
+	public static Bitmap perfectImage = null;
+	public static Bitmap scoreImage = null;
+	public static Bitmap slowdownImage = null;
+	public static Bitmap speedupImage = null;
+	public static Bitmap extraImage = null;
+	public static TileSprite cupsSprite = null;
 	public static int cupsWidth;
 	public static int cupsHeight;
-	public static Sprite arcadeIconsSprite = null;
+	public static TileSprite arcadeIconsSprite = null;
 	public static int arcadeIconWidth;
 	public static int arcadeIconHeight;
-	public static Sprite bonusIconsSprite = null;
-	public static Sprite[] bonusSprites = null;
-	public static Sprite menuCupsSprite = null; // multiframe (3)
+	public static TileSprite bonusIconsSprite = null;
+	public static TileSprite[] bonusSprites = null;
+	public static TileSprite menuCupsSprite = null; // multiframe (3)
 	public static int menuCupsWidth;
 	public static int menuCupsHeight;
-	public static Sprite starsScoreSprite = null;
-	public static Sprite miniStarsSprite = null;
+	public static TileSprite starsScoreSprite = null;
+	public static TileSprite miniStarsSprite = null;
 	public static int screenWidth;
 	public static int screenHeight;
 	public static boolean fastScroll;
@@ -130,34 +130,36 @@ public final class Resources {
 	private static String fruitNames[] = { "ananas", "brokolica", "cesnak",
 			"cibula", "huba", "kukurica", "oliva", "paprika", "paradajka",
 			"salama", "syr", "vajce", "ryba", "ananas_bonus", "bomba" };
-	public static Sprite fruitSprites[];
-	public static Sprite fruitHalfSprites[];
-	public static Sprite particleSprites[];
+	public static TileSprite fruitSprites[];
+	public static TileSprite fruitHalfSprites[];
+	public static TileSprite particleSprites[];
 	private static int fruitCols = 7;
 	private static int fruitRows = 1;
-	public static Sprite explosionSprite = null;
-	public static Sprite splashColorSprite;
+	public static TileSprite explosionSprite = null;
+	public static TileSprite splashColorSprite;
 	public static int splashWidth; // splashColorSprite frame sizes
 	public static int splashHeight;
-	public static Sprite effectSprite;
+	public static TileSprite effectSprite;
 	private static int loadStep;
 
 	// tiled background
-	private static Image tileImage;
-	private static Image tileAltImage;
+	private static Bitmap tileImage;
+	private static Bitmap tileAltImage;
 	private static int tileWidth;
 	private static int tileHeight;
-	private static Image topTileImage;
+	private static Bitmap topTileImage;
 	private static int topTileWidth;
 	private static int topTileHeight;
-	private static Image borderImage;
+	private static Bitmap borderImage;
 	private static int borderHeight;
 
-	private static Sprite lineSprite;
+	private static TileSprite lineSprite;
 	public static int lineWidth;
 	public static int lineHeight;
 
 	public static int listY = 0;
+	public static int textX;
+	public static int challengeLevel;
 	public static int listHeight = 0;
 	public static int listTop;
 	private static int scrollPos;
@@ -188,12 +190,12 @@ public final class Resources {
 	private static int offsetY;
 
 	public static void loadInitialResources() {
-		Profiler.begin(100, "Resources", "loadInitialResources()");
+		TraceLog.enter(100, "Resources", "loadInitialResources()");
 		screenWidth = 240;
 		screenHeight = 320;
 		if (screenWidth <= 0 || screenHeight <= 0) {
-			screenWidth = AppHost.getInstance().getDisplay().getScreen().getWidth();
-			screenHeight = AppHost.getInstance().getDisplay().getScreen().getHeight();
+			screenWidth = GameHost.getInstance().getDisplay().getCurrent().getWidth();
+			screenHeight = GameHost.getInstance().getDisplay().getCurrent().getHeight();
 		}
 		if (screenWidth <= 0 || screenHeight <= 0) {
 			String res = "240x320";
@@ -207,12 +209,12 @@ public final class Resources {
 			} catch (Exception e) {
 			}
 		}
-		menuFont = new Image("/font_menu.png");
+		menuFont = new Bitmap("/font_menu.png");
 		FontEncoding.selectTables();
 		if (screenWidth == 480) {
 			topExtra = 7;
 		}
-		Profiler.end(100, "Resources", "loadInitialResources()");
+		TraceLog.exit(100, "Resources", "loadInitialResources()");
 	}
 
 	public static void releaseSplashResources() {
@@ -223,48 +225,48 @@ public final class Resources {
 	}
 
 	public static void loadMenuResources() {
-		Profiler.begin(100, "Resources", "loadMenuResources()");
+		TraceLog.enter(100, "Resources", "loadMenuResources()");
 		if (skinSprite == null) {
-			skinSprite = new Sprite(new Image("/dcSkin.png"), 3, 3);
+			skinSprite = new TileSprite(new Bitmap("/fruit/dcSkin.png"), 3, 3);
 			skinCellW = skinSprite.getFrameHeight();
 			skinStepX = skinSprite.getFrameWidth();
 			skinCellH = skinSprite.getFrameHeight();
 			skinStepY = skinSprite.getFrameWidth();
 		}
 		if (logoImage == null)
-			logoImage = new Image("/I.png");
+			logoImage = new Bitmap("/I.png");
 		if (iconsSprite == null) {
-			iconsSprite = new Sprite(new Image("/icons.png"), 13, 1);
+			iconsSprite = new TileSprite(new Bitmap("/icons.png"), 13, 1);
 		}
 		// normal/focused/disabled
 		if (buttonImage == null) {
-			buttonImage = new Image("/buton.png");
+			buttonImage = new Bitmap("/buton.png");
 		}
 
 		if (menuCupsSprite == null) {
-			menuCupsSprite = new Sprite(new Image("/menu_cups.png"), 3, 1);
+			menuCupsSprite = new TileSprite(new Bitmap("/menu_cups.png"), 3, 1);
 			menuCupsWidth = menuCupsSprite.getFrameHeight();
 			menuCupsHeight = menuCupsSprite.getFrameWidth();
 
 		}
 		if (miniStarsSprite == null) {
-			miniStarsSprite = new Sprite(new Image("/score_stars_mini.png"), 2,
+			miniStarsSprite = new TileSprite(new Bitmap("/score_stars_mini.png"), 2,
 					1);
 		}
 
-		Profiler.begin(100, "Resources", "loadPauseMenuResources()");
+		TraceLog.enter(100, "Resources", "loadPauseMenuResources()");
 
 		{
 			if (boardImage == null) {
-				boardImage = new Image("/board.png");
+				boardImage = new Bitmap("/board.png");
 				boardWidth = boardImage.getWidth();
 				boardHeight = boardImage.getHeight();
 				// (boardHeight - font height) / 2: a 40 px board with a 14 px font gives 13.
-				boardX = (boardImage.getHeight() - GameFont.getHeight()) >> 1;
+				boardX = (boardImage.getHeight() - TextRenderer.textHeight()) >> 1;
 
 			}
 			if (menuIconsSprite == null) {
-				menuIconsSprite = new Sprite(new Image("/menu_icons.png"), 7, 1);
+				menuIconsSprite = new TileSprite(new Bitmap("/menu_icons.png"), 7, 1);
 				menuIconWidth = menuIconsSprite.getFrameHeight();
 			}
 
@@ -273,21 +275,21 @@ public final class Resources {
 			menuIconStartY = boardHeight - topExtra - menuIconWidth >> 1;
 			menuCupsStartY = boardHeight - topExtra - menuCupsWidth >> 1;
 		}
-		Profiler.end(100, "Resources", "loadPauseMenuResources()");
+		TraceLog.exit(100, "Resources", "loadPauseMenuResources()");
 		// Unlike the other sprites, this one is reloaded on every call.
-		lineSprite = new Sprite(new Image("/line.png"), 3, 1);
+		lineSprite = new TileSprite(new Bitmap("/fruit/line.png"), 3, 1);
 		lineWidth = lineSprite.getFrameWidth();
 		lineHeight = lineSprite.getFrameHeight();
 
-		Profiler.end(100, "Resources", "loadMenuResources()");
+		TraceLog.exit(100, "Resources", "loadMenuResources()");
 	}
 
 	public static void loadSplashResources() {
-		Profiler.begin(100, "Resources", "loadSplashResources()");
-		splashImage = new Image("/splash.png");
-		rotateImage = new Image("/rot.png");
+		TraceLog.enter(100, "Resources", "loadSplashResources()");
+		splashImage = new Bitmap("/splash.png");
+		rotateImage = new Bitmap("/rot.png");
 		// pick one of three background variants at random
-		bgVariant = RandomUtil.nextInt(120);
+		bgVariant = RandomUtil.nextIndex(120);
 		if (bgVariant < 40) {
 			bgTilePath = "/bg_tile.png";
 			bgTile2Path = "/bg_tile2.png";
@@ -306,14 +308,14 @@ public final class Resources {
 		}
 		// Load tiles and calculate dimensions
 		if (tileImage == null) {
-			tileImage = new Image(bgTilePath);
-			tileAltImage = new Image(bgTile2Path);
+			tileImage = new Bitmap(bgTilePath);
+			tileAltImage = new Bitmap(bgTile2Path);
 			tileWidth = tileImage.getWidth();
 			tileHeight = tileImage.getHeight();
 		}
 		// Load other background images
 		if (topTileImage == null) {
-			topTileImage = new Image(bgTopPath);
+			topTileImage = new Bitmap(bgTopPath);
 			// A failed load leaves the field null and its size fields unchanged (0 on a first
 			// load).
 			if (!topTileImage.isLoaded()) {
@@ -326,7 +328,7 @@ public final class Resources {
 
 		}
 		if (borderImage == null) {
-			borderImage = new Image(bgBorderPath);
+			borderImage = new Bitmap(bgBorderPath);
 			if (!borderImage.isLoaded()) {
 				borderImage = null;
 			}
@@ -336,8 +338,8 @@ public final class Resources {
 		}
 
 		if (bottomBgImage == null) {
-			bottomBgImage = new Image("/game_bg_bottom1.png");
-			bottomBgImage2 = new Image("/game_bg_bottom2.png");
+			bottomBgImage = new Bitmap("/game_bg_bottom1.png");
+			bottomBgImage2 = new Bitmap("/game_bg_bottom2.png");
 			bottomBgWidth = bottomBgImage.getWidth();
 			bottomBgHeight = bottomBgImage.getHeight();
 			bottomBgY = screenHeight - bottomBgHeight;
@@ -356,37 +358,37 @@ public final class Resources {
 		// Rows that fit below the top tile. The drawing loop draws rowCount + 1 rows.
 		rowCount = (screenHeight - topTileHeight) / tileHeight;
 
-		Profiler.end(100, "Resources", "loadSplashResources()");
+		TraceLog.exit(100, "Resources", "loadSplashResources()");
 	}
 
 	public static void loadGameResources() {
 
 		if (gameIconsSprite == null) {
-			gameIconsSprite = new Sprite(new Image("/game_icons.png"), 3, 1);
+			gameIconsSprite = new TileSprite(new Bitmap("/game_icons.png"), 3, 1);
 			gameIconWidth = gameIconsSprite.getFrameWidth();
 			gameIconHeight = gameIconsSprite.getFrameHeight();
 		}
 		if (pauseImage == null) {
-			pauseImage = new Image("/pause.png");
+			pauseImage = new Bitmap("/pause.png");
 		}
 		// normal/focused/disabled
 		if (buttonImage == null) {
-			buttonImage = new Image("/buton.png");
+			buttonImage = new Bitmap("/buton.png");
 		}
 
 		// status bar
 		if (livesSprite == null) {
-			livesSprite = new Sprite(new Image("/lives.png"), 2, 1);
+			livesSprite = new TileSprite(new Bitmap("/lives.png"), 2, 1);
 		}
 		if (boardImage == null) {
-			boardImage = new Image("/board.png");
+			boardImage = new Bitmap("/board.png");
 			boardWidth = boardImage.getWidth();
 			boardHeight = boardImage.getHeight();
-			boardX = (boardImage.getHeight() - GameFont.getHeight()) >> 1;
+			boardX = (boardImage.getHeight() - TextRenderer.textHeight()) >> 1;
 
 		}
 		if (boardImage2 == null) {
-			boardImage2 = new Image("/board_2.png");
+			boardImage2 = new Bitmap("/board_2.png");
 			boardWidth2 = boardImage2.getWidth();
 			boardHeight2 = boardImage2.getHeight();
 			// A 64th of the second board's width: 128 gives 2. topMargin in prepareStatusBar is a
@@ -400,7 +402,7 @@ public final class Resources {
 	}
 
 	// draws a horizontal line: left cap, repeated middle part, right cap
-	public static void drawLine(Graphics2 g, int x, int y, int width) {
+	public static void drawLine(Canvas g, int x, int y, int width) {
 		// Becomes negative when width is under two caps; it is clamped to 0 below, so at least one
 		// middle part is still drawn.
 		int count = (width - (lineWidth << 1)) / lineWidth;
@@ -423,94 +425,94 @@ public final class Resources {
 	public static void loadLevelResources() {
 
 		if (starsSprite == null)
-			starsSprite = new Sprite(new Image("/stars.png"), 7, 1);
+			starsSprite = new TileSprite(new Bitmap("/stars.png"), 7, 1);
 		if (arrowSprite == null) {
-			arrowSprite = new Sprite(new Image("/sipky.png"), 1, 2);
+			arrowSprite = new TileSprite(new Bitmap("/sipky.png"), 1, 2);
 			arrowWidth = arrowSprite.getFrameWidth();
 			arrowHeight = arrowSprite.getFrameHeight();
 		}
 		{
 			if (iconsSprite == null) {
-				iconsSprite = new Sprite(new Image("/icons.png"), 13, 1);
+				iconsSprite = new TileSprite(new Bitmap("/icons.png"), 13, 1);
 			}
 			if (darkBackImage == null) {
-				darkBackImage = new Image("/back_dark_transparent.png");
+				darkBackImage = new Bitmap("/back_dark_transparent.png");
 			}
 			if (pizzaSprite == null) {
-				pizzaSprite = new Sprite(new Image("/pizza.png"), 4, 1);
+				pizzaSprite = new TileSprite(new Bitmap("/pizza.png"), 4, 1);
 				pizzaWidth = pizzaSprite.getFrameHeight();
 				pizzaHeight = pizzaSprite.getFrameWidth();
 			}
 			if (balloonSprite == null) {
-				balloonSprite = new Sprite(new Image("/baloons.png"), 4, 1);
+				balloonSprite = new TileSprite(new Bitmap("/baloons.png"), 4, 1);
 				balloonWidth = balloonSprite.getFrameHeight();
 				balloonHeight = balloonSprite.getFrameWidth();
 			}
 			if (balloonExplosionSprite == null) {
-				balloonExplosionSprite = new Sprite(new Image(
+				balloonExplosionSprite = new TileSprite(new Bitmap(
 						"/explosion_baloon.png"), 5, 1);
 				balloonExplosionWidth = balloonExplosionSprite.getFrameHeight();
 				balloonExplosionHeight = balloonExplosionSprite.getFrameWidth();
 			}
 			if (comboImage == null) {
-				comboImage = new Image("/combo.png");
+				comboImage = new Bitmap("/combo.png");
 			}
 			if (multiplierSprite == null) {
-				multiplierSprite = new Sprite(new Image("/3456X.png"), 11, 1);
+				multiplierSprite = new TileSprite(new Bitmap("/3456X.png"), 11, 1);
 			}
 			// Language 1 selects the _fr images. They load only while the fields are null, so a
 			// language change after loading keeps the earlier images.
-			if (GameFont.language == 1) {
+			if (TextRenderer.selected == 1) {
 				if (oneUpImage == null) {
-					oneUpImage = new Image("/1up_fr.png");
+					oneUpImage = new Bitmap("/1up_fr.png");
 				}
 				if (slowdownImage == null) {
-					slowdownImage = new Image("/slowdown_fr.png");
+					slowdownImage = new Bitmap("/slowdown_fr.png");
 				}
 				if (speedupImage == null) {
-					speedupImage = new Image("/speedup_fr.png");
+					speedupImage = new Bitmap("/speedup_fr.png");
 				}
 			} else {
 				if (oneUpImage == null) {
-					oneUpImage = new Image("/1up.png");
+					oneUpImage = new Bitmap("/1up.png");
 				}
 				if (slowdownImage == null) {
-					slowdownImage = new Image("/slowdown.png");
+					slowdownImage = new Bitmap("/slowdown.png");
 				}
 				if (speedupImage == null) {
-					speedupImage = new Image("/speedup.png");
+					speedupImage = new Bitmap("/speedup.png");
 				}
 			}
 			if (scoreImage == null) {
-				scoreImage = new Image("/score.png");
+				scoreImage = new Bitmap("/score.png");
 			}
 			if (bonusImage == null) {
-				bonusImage = new Image("/bonus.png");
+				bonusImage = new Bitmap("/bonus.png");
 			}
 			if (extraImage == null) {
-				extraImage = new Image("/lujgi.png");
+				extraImage = new Bitmap("/lujgi.png");
 			}
 			if (perfectImage == null) {
-				perfectImage = new Image("/perfect.png");
+				perfectImage = new Bitmap("/perfect.png");
 			}
 
 			if (cupsSprite == null) {
-				cupsSprite = new Sprite(new Image("/cups.png"), 3, 1);
+				cupsSprite = new TileSprite(new Bitmap("/cups.png"), 3, 1);
 				cupsWidth = cupsSprite.getFrameHeight();
 				cupsHeight = cupsSprite.getFrameWidth();
 			}
 			if (starsScoreSprite == null) {
-				starsScoreSprite = new Sprite(new Image("/score_stars.png"), 2,
+				starsScoreSprite = new TileSprite(new Bitmap("/score_stars.png"), 2,
 						1);
 			}
 			if (fruitSprites == null) {
-				fruitSprites = new Sprite[fruitTypes];
+				fruitSprites = new TileSprite[fruitTypes];
 
 			}
 			if (fruitHalfSprites == null) {
 				// Each type has two halves: A at 2i and B at 2i + 1, so type 3 uses slots 6 and 7.
 				// The last type has none, which leaves slots 28 and 29 null.
-				fruitHalfSprites = new Sprite[fruitTypes << 1];
+				fruitHalfSprites = new TileSprite[fruitTypes << 1];
 
 			}
 		}
@@ -521,8 +523,8 @@ public final class Resources {
 				// still empty.
 				if (fruitSprites[i] == null) {
 					String name = "/" + fruitNames[i] + ".png";
-					Image fruitImage = new Image(name);
-					fruitSprites[i] = new Sprite(fruitImage, fruitCols,
+					Bitmap fruitImage = new Bitmap(name);
+					fruitSprites[i] = new TileSprite(fruitImage, fruitCols,
 							fruitRows);
 
 				}
@@ -532,15 +534,15 @@ public final class Resources {
 
 				if (fruitHalfSprites[i << 1] == null) {
 					String name = "/" + fruitNames[i] + "_A.png";
-					Image fruitImage = new Image(name);
-					fruitHalfSprites[i << 1] = new Sprite(fruitImage, fruitCols,
+					Bitmap fruitImage = new Bitmap(name);
+					fruitHalfSprites[i << 1] = new TileSprite(fruitImage, fruitCols,
 							fruitRows);
 
 				}
 				if (fruitHalfSprites[(i << 1) + 1] == null) {
 					String name = "/" + fruitNames[i] + "_B.png";
-					Image fruitImage = new Image(name);
-					fruitHalfSprites[(i << 1) + 1] = new Sprite(fruitImage,
+					Bitmap fruitImage = new Bitmap(name);
+					fruitHalfSprites[(i << 1) + 1] = new TileSprite(fruitImage,
 							fruitCols, fruitRows);
 				}
 			}
@@ -548,34 +550,34 @@ public final class Resources {
 		}
 
 		if (effectSprite == null) {
-			effectSprite = new Sprite(new Image("/sek_efekt.png"), 1, 1);
+			effectSprite = new TileSprite(new Bitmap("/sek_efekt.png"), 1, 1);
 		}
 		if (splashColorSprite == null) {
-			splashColorSprite = new Sprite(new Image("/splash_color.png"), 3, 1);
+			splashColorSprite = new TileSprite(new Bitmap("/splash_color.png"), 3, 1);
 			splashWidth = splashColorSprite.getFrameWidth();
 			splashHeight = splashColorSprite.getFrameHeight();
 		}
 		if (explosionSprite == null) {
-			explosionSprite = new Sprite(new Image("/explosion.png"), 4, 2);
+			explosionSprite = new TileSprite(new Bitmap("/explosion.png"), 4, 2);
 		}
 		// dots
 		if (particleSprites == null) {
-			particleSprites = new Sprite[4];
-			particleSprites[0] = new Sprite(new Image("/partikle1.png"), 13, 1);
-			particleSprites[1] = new Sprite(new Image("/partikle2.png"), 13, 1);
-			particleSprites[2] = new Sprite(new Image("/partikle3.png"), 13, 1);
-			particleSprites[3] = new Sprite(new Image("/partikle4.png"), 13, 1);
+			particleSprites = new TileSprite[4];
+			particleSprites[0] = new TileSprite(new Bitmap("/partikle1.png"), 13, 1);
+			particleSprites[1] = new TileSprite(new Bitmap("/partikle2.png"), 13, 1);
+			particleSprites[2] = new TileSprite(new Bitmap("/partikle3.png"), 13, 1);
+			particleSprites[3] = new TileSprite(new Bitmap("/partikle4.png"), 13, 1);
 		}
 		// ---- bonuses
 		if (bonusIconsSprite == null) {
-			bonusIconsSprite = new Sprite(new Image("/bonus_icons.png"), 4, 1);
+			bonusIconsSprite = new TileSprite(new Bitmap("/bonus_icons.png"), 4, 1);
 		}
 		if (bonusSprites == null) {
-			bonusSprites = new Sprite[4];
-			bonusSprites[0] = new Sprite(new Image("/bonus1.png"), 5, 1);
-			bonusSprites[1] = new Sprite(new Image("/bonus2.png"), 5, 1);
-			bonusSprites[2] = new Sprite(new Image("/bonus3.png"), 5, 1);
-			bonusSprites[3] = new Sprite(new Image("/bonus4.png"), 5, 1);
+			bonusSprites = new TileSprite[4];
+			bonusSprites[0] = new TileSprite(new Bitmap("/bonus1.png"), 5, 1);
+			bonusSprites[1] = new TileSprite(new Bitmap("/bonus2.png"), 5, 1);
+			bonusSprites[2] = new TileSprite(new Bitmap("/bonus3.png"), 5, 1);
+			bonusSprites[3] = new TileSprite(new Bitmap("/bonus4.png"), 5, 1);
 		}
 	}
 
@@ -590,7 +592,7 @@ public final class Resources {
 
 	public static void loadArcadeResources() {
 		if (arcadeIconsSprite == null) {
-			arcadeIconsSprite = new Sprite(new Image("/arcade_icons.png"), 7, 1);
+			arcadeIconsSprite = new TileSprite(new Bitmap("/arcade_icons.png"), 7, 1);
 			arcadeIconWidth = arcadeIconsSprite.getFrameHeight();
 			arcadeIconHeight = arcadeIconsSprite.getFrameWidth();
 		}
@@ -613,8 +615,7 @@ public final class Resources {
 		// A value of 0 in any of these is treated as not laid out yet. A layout that really
 		// produces 0 is refused too.
 		if (listTop == 0 || listHeight == 0 || listY == 0) {
-			Profiler
-					.warn(100, "Resources",
+			TraceLog.info(100, "Resources",
 							"can not prepareListScrolling(), try use countingForScrolling before");
 		} else {
 			scrollPos = 0;
@@ -634,7 +635,7 @@ public final class Resources {
 	}
 
 	// draws one row of the 3x3 skin: left cell, repeated middle cells, right cell
-	private static void drawSkinRow(int frame, int x, int y, Graphics2 g,
+	private static void drawSkinRow(int frame, int x, int y, Canvas g,
 			int count) {
 		drawFrame(g, skinSprite, frame, x, y);
 		// frame must start a row of the 3x3 sheet (0, 3 or 6), since frame + 1 and frame + 2 are
@@ -645,7 +646,7 @@ public final class Resources {
 		drawFrame(g, skinSprite, frame + 2, x + count * skinStepX, y);
 	}
 
-	public static void drawListBackground(Graphics2 g) {
+	public static void drawListBackground(Canvas g) {
 		// Read as (screenWidth - visibleRowCount * skinStepX) / 2, which centres the list; 240
 		// wide with 8 cells of 24 gives x = 24.
 		int x = screenWidth - visibleRowCount * skinStepX >> 1;
@@ -677,7 +678,7 @@ public final class Resources {
 		listOffset = 0;
 	}
 
-	public static void drawFrame(Graphics2 g, Sprite sprite, int i,
+	public static void drawFrame(Canvas g, TileSprite sprite, int i,
 			int x, int y) {
 		// Changes the shared sprite's frame and position, and later users see that state.
 		sprite.setFrame(i);
@@ -686,7 +687,7 @@ public final class Resources {
 	}
 
 	public static void prepareStatusBar() {
-		Profiler.begin(100, "Resources", "prepareStatusBar");
+		TraceLog.enter(100, "Resources", "prepareStatusBar");
 		statusX = (screenWidth - boardWidth) >> 1;
 		statusY = (boardHeight >> 2);
 		leftMargin = boardMargin;
@@ -710,35 +711,35 @@ public final class Resources {
 		leftIconY = topMargin + ((boardHeight2 - gameIconHeight) >> 1);
 		leftIconX = leftMargin + iconGap;
 		rightIconX = screenWidth - leftMargin - gameIconWidth - iconGap;
-		textY = topMargin + ((boardHeight2 - GameFont.getHeight()) >> 1);
+		textY = topMargin + ((boardHeight2 - TextRenderer.textHeight()) >> 1);
 		leftTextX = leftIconX + gameIconWidth + iconGap;
 
 		if (gameMode == 0) {
 			leftValueText = Integer.toString(GameState.scoreGoal);
 			// Right-aligns the goal text so it ends iconGap before the right icon.
-			rightTextX = rightIconX - iconGap - GameFont.stringWidth(leftValueText);
+			rightTextX = rightIconX - iconGap - TextRenderer.textWidth(leftValueText);
 		} else if (gameMode == 1) {
 			rightTextX = rightIconX - iconGap
-					- GameFont.stringWidth(Integer.toString(GameState.counter));
+					- TextRenderer.textWidth(Integer.toString(GameState.counter));
 			if (GameState.levelType == 8) {
 				rightTextX = rightIconX - (gameIconWidth >> 2)
-						- GameFont.stringWidth(modeText);
+						- TextRenderer.textWidth(modeText);
 			}
 		} else if (gameMode == 2) {
 			leftValueText = Integer.toString(GameState.scoreGoal);
-			rightTextX = rightIconX - iconGap - GameFont.stringWidth(leftValueText);
+			rightTextX = rightIconX - iconGap - TextRenderer.textWidth(leftValueText);
 		}
 
 		// The score shows "0" until something outside replaces scoreText.
 		scoreText = Integer.toString(0);
-		Profiler.begin(100, "Resources", "prepareRightGameButton");
+		TraceLog.enter(100, "Resources", "prepareRightGameButton");
 		rightButtonX = screenWidth - pauseImage.getWidth();
 		rightButtonY = screenHeight - pauseImage.getHeight();
-		Profiler.end(100, "Resources", "prepareRightGameButton");
-		Profiler.end(100, "Resources", "prepareStatusBar");
+		TraceLog.exit(100, "Resources", "prepareRightGameButton");
+		TraceLog.exit(100, "Resources", "prepareStatusBar");
 	}
 
-	public static void drawStatusBar(Graphics2 g) {
+	public static void drawStatusBar(Canvas g) {
 		int i;
 
 		{
@@ -752,16 +753,16 @@ public final class Resources {
 				drawFrame(g, gameIconsSprite, 2, leftIconX, leftIconY);
 				drawFrame(g, gameIconsSprite, 1, rightIconX, leftIconY);
 				{
-				GameFont.drawString(g, leftTextX, textY, scoreText);
-				GameFont.drawString(g, rightTextX, textY, leftValueText);
+				TextRenderer.drawText(g, leftTextX, textY, scoreText);
+				TextRenderer.drawText(g, rightTextX, textY, leftValueText);
 				}
 			} else if (gameMode == 1) {
 				drawFrame(g, gameIconsSprite, 0, leftIconX, leftIconY);
 				drawFrame(g, gameIconsSprite, 2, rightIconX, leftIconY);
 
 				{
-				GameFont.drawString(g, leftTextX, textY, timeText);
-				GameFont.drawString(g, rightTextX, textY, modeText);
+				TextRenderer.drawText(g, leftTextX, textY, timeText);
+				TextRenderer.drawText(g, rightTextX, textY, modeText);
 				}
 			}
 
@@ -817,7 +818,7 @@ public final class Resources {
 		timeText = textBuffer.toString();
 	}
 
-	public static void drawBackground(Graphics2 g, int x, int y) {
+	public static void drawBackground(Canvas g, int x, int y) {
 		// 0xff << 16 is 0xFF0000. It fills the screen first so that gaps between tiles show this
 		// colour.
 		g.setColor(0xff << 16);
@@ -859,11 +860,11 @@ public final class Resources {
 		bottomBgImage2.draw(g, x + bottomBgX, y + bottomBgY2);
 	}
 
-	public static void drawFullBackground(Graphics2 g) {
+	public static void drawFullBackground(Canvas g) {
 		drawBackground(g, 0, 0);
 	}
 
-	public static void drawLives(Graphics2 g) {
+	public static void drawLives(Canvas g) {
 
 		// livesShown must be 0..3: lifeXs has three slots, and a value outside that range indexes
 		// past it in one of the two loops. Filled frames come first, empty ones fill the rest.
@@ -945,14 +946,14 @@ public final class Resources {
 
 	}
 
-	public static void drawMenuButton(Graphics2 g, int i) {
+	public static void drawMenuButton(Canvas g, int i) {
 		buttonImage.draw(g, menuButtonX + slideInX, menuButtonY
 				);
 
 		drawFrame(g, iconsSprite, i, menuIconX + slideInX, menuIconY);
 	}
 
-	public static void drawBackButton(Graphics2 g, int i) {
+	public static void drawBackButton(Canvas g, int i) {
 		buttonImage.draw(g, backButtonX + backSlideX, backButtonY);
 
 		drawFrame(g, iconsSprite, i, (backIconX + backSlideX),
@@ -961,7 +962,7 @@ public final class Resources {
 
 	public static void loadMessages(String string, int boardW) {
 		// Replaces the whole message list with the wrapped lines.
-		messages = TextUtil.wrap(string, boardW);
+		messages = TextRenderer.wrap(string, boardW);
 
 	}
 

@@ -1,9 +1,11 @@
 package sk.minotra.font;
 
-import platform.app.AppHost;
-import platform.graphics.Graphics2;
-import platform.input.KeyCodes;
-import platform.input.KeyEvent;
+import engine.app.GameHost;
+import engine.anim.Easing;
+import engine.graphics.Canvas;
+import engine.input.Keys;
+import engine.input.KeyEvent;
+import sk.minotra.game2.MenuItem;
 
 /**
  * Screen driven by the static state: 1 loads resources, 4 shows the timed splash, 2 shows a
@@ -48,9 +50,9 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
         switch (state) {
             case 1:
                 System.out.println("load splash 1");
-                Resources.loadInitialResources2();
+                Resources.loadInitialResources();
                 System.out.println("load splash 2");
-                Resources.loadSplashResources2();
+                Resources.loadSplashResources();
                 System.out.println("load splash 3");
                 SoundManager.loadSounds();
                 System.out.println("load splash 4");
@@ -74,10 +76,10 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
                 break;
         }
         StateManager.commit();
-        ((AppHost) this.app).refresh();
+        ((GameHost) this.app).flush();
     }
 
-    public void paint(final Graphics2 g) {
+    public void paint(final Canvas g) {
         switch (state) {
             case 0:
                 Resources.drawFullBackground(g);
@@ -116,14 +118,14 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
         switch (state) {
             case 4:
                 // Soft-left, game action 0x08 or key code 53 each end the splash wait early.
-                if (event.keyCode == KeyCodes.softLeft || event.gameAction == 0x08 || event.keyCode == 53) {
+                if (event.keyCode == Keys.LEFT || event.gameAction == 0x08 || event.keyCode == 53) {
                     enterState();
                 }
                 break;
             case 2:
                 if (StateManager.transition != 0) return;
 
-                if (event.keyCode == KeyCodes.softLeft ||
+                if (event.keyCode == Keys.LEFT ||
                         event.gameAction == 0x08 ||
                         event.keyCode == 53) {
                     Resources.fastScroll = true;
@@ -133,13 +135,13 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
                 }
                 break;
             case 3:
-                if (event.keyCode == KeyCodes.softLeft) {
-                    SoundManager.soundEnabled = true;
+                if (event.keyCode == Keys.LEFT) {
+                    SoundManager.soundOn = true;
                     Resources.loaded = true;
                     Resources.fastScroll = true;
                     StateManager.replace(this);
-                } else if (event.keyCode == KeyCodes.softRight) {
-                    SoundManager.soundEnabled = false;
+                } else if (event.keyCode == Keys.RIGHT) {
+                    SoundManager.soundOn = false;
                     Resources.loaded = true;
                     Resources.fastScroll = true;
                     StateManager.replace(this);
@@ -161,7 +163,7 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
                 menu.setLoadCallback(this);
                 menu.setMenuListener(this);
                 menu.reset();
-                Resources.loadMenuResources2();
+                Resources.loadMenuResources();
                 Resources.initMenuButtons();
                 menuX = (Resources.screenWidth - Resources.boardImage.getWidth()) >> 1;
                 menuY = (Resources.boardImage.getHeight() - TextRenderer.textHeight()) >> 1;
@@ -216,7 +218,7 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
                 // state is set to 0 first, so any repaint before the switch draws only the
                 // background.
                 state = 0;
-                ((AppHost) this.app).refresh();
+                ((GameHost) this.app).flush();
                 MyApplication.currentScreen = MyApplication.menuScreen = new MenuScreen();
                 // MyApplication no longer holds this screen once MenuScreen is current.
                 MyApplication.splashScreen = null;
@@ -229,7 +231,7 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
         enterState();
     }
 
-    public void setSelectedIndex(int index) {
+    public void activateMenuItem(int index) {
         // The index is stored only from the five-item menu, but the screen is replaced in every
         // state.
         if (state == 2) {
@@ -238,12 +240,12 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
         StateManager.replace(this);
     }
 
-    public void paintMenuItem(final Graphics2 g, final MenuItem item, final boolean highlighted) {
+    public void paintMenuItem(final Canvas g, final MenuItem item, final boolean highlighted) {
         item.offsetY = 0;
         if (StateManager.transition != 0) {
             // While a transition runs, offsetY moves the item from its own y to the interpolated
             // position.
-            item.offsetY = -item.getY() + MathUtil.interpolate(StateManager.transitionFrom, StateManager.transitionTo, item.getY());
+            item.offsetY = -item.getY() + Easing.ease(StateManager.transitionFrom, StateManager.transitionTo, item.getY());
         }
         int slideX = 0;
         if (state != 3 && highlighted) {
@@ -251,9 +253,9 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
                 // When slideX reaches slideStep, the direction flips and scrollOffset restarts
                 // from 0. Reaching 0 on the way back flips it again, so only the highlighted board
                 // moves, between 0 and slideStep.
-                slideX = slideStep - MathUtil.interpolate(menu.scrollOffset, 10, slideStep);
+                slideX = slideStep - Easing.ease(menu.scrollOffset, 10, slideStep);
             } else {
-                slideX = MathUtil.interpolate(menu.scrollOffset, 10, slideStep);
+                slideX = Easing.ease(menu.scrollOffset, 10, slideStep);
             }
             if (slideX == slideStep && !slidingBack) {
                 slidingBack = true;
@@ -266,13 +268,11 @@ public final class SplashScreen implements InputHandler, LoadCallback, MenuListe
         // draw board first
         Resources.boardImage.draw(g, menuX + slideX, item.getY() - menuY);
 
-        TextRenderer.drawText(g, 0 + item.x + slideX, item.getY(), item.text);
+        TextRenderer.drawText(g, 0 + item.left + slideX, item.getY(), item.text);
     }
 
-    @Override
     public void onShow() {
     }
-    @Override
     public void onHide() {
     }
 

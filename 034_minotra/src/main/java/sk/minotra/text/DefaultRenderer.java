@@ -118,6 +118,16 @@ public class DefaultRenderer implements Renderer {
 		tile(g, s, 8, b.getRight() - fw, b.getBottom() - fh, fw, fh);
 	}
 
+	/** A 3x3 frame sheet drawn around and over the area (the slot machine's panels). */
+	public static void tileSpriteInRect(Graphics g, Sprite s, Rect b) {
+		paintGrid(g, s, b);
+	}
+
+	/** A 3x1 sheet drawn as left cap, tiled middle and right cap (the slot machine's bars). */
+	public static void drawSpriteInRect(Graphics g, Sprite s, Rect b) {
+		paintStrip(g, s, b);
+	}
+
 	private static void paintStrip(Graphics g, Sprite s, Rect b) {
 		int fw = s.getWidth();
 		tile(g, s, 1, b.x + fw, b.y, b.width - 2 * fw, b.height);

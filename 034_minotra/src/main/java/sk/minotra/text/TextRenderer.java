@@ -28,6 +28,11 @@ public final class TextRenderer extends DefaultRenderer implements TextPainter {
     	super();
     	font = f;
     }
+
+    public TextRenderer(BitmapFont f) {
+    	super();
+    	charFont = f;
+    }
     
     public void paint(Graphics g, Rect rect, Widget widget) {
         g.setClip(rect.x, rect.y, rect.width, rect.height);

@@ -31,6 +31,18 @@ public class RootWidget extends WidgetGroup {
 		backButton = b;
 	}
 
+	public Button getLeftButton() {
+		return leftButton;
+	}
+
+	public Button getRightButton() {
+		return rightButton;
+	}
+
+	public Button getBackButton() {
+		return backButton;
+	}
+
 	/** The command bar shown with this screen (Display2.commandBar). */
 	public void setCommandBar(Object bar) {
 		commandBar = bar;

@@ -59,6 +59,18 @@ public final class KeyInput
         return TextTable.contains(keyStates, -7);
     }
 
+    /** The left soft key or fire (the select key or 5). */
+    public static boolean isFire(int i)
+    {
+        return isLeftSoftKey(i) || isMappedTo(5, i);
+    }
+
+    /** True while the key with this raw code is held. */
+    public static boolean isKeyHeld(int i)
+    {
+        return TextTable.contains(keyStates, i);
+    }
+
     public static boolean isActionHeld(int i)
     {
         return TextTable.contains(actionStates, i);

@@ -93,6 +93,14 @@ public final class SoundManager {
 		this.enabled = enabled;
 	}
 
+	/** Music and sounds share the one flag; turning music off also stops what is playing. */
+	public final void setMusicEnabled(boolean enabled) {
+		if (!enabled) {
+			stopAll();
+		}
+		this.enabled = enabled;
+	}
+
 	public final void shutdown() {
 		for (int i = 0; i < this.players.length; i++) {
 			if (this.players[i] != null) {

@@ -2,6 +2,7 @@ package sk.minotra.text;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.game.Rect;
@@ -14,9 +15,21 @@ public final class TextBox {
 	private String text = "";
 	private int maxWidth;
 	private Vector lines = new Vector();
+	private Font systemFont;
+	private int alignment;
 
 	public TextBox(BitmapFont font) {
 		this.font = font;
+	}
+
+	/** Lays out and draws with a system font instead of a bitmap font. */
+	public TextBox(Font systemFont) {
+		this.systemFont = systemFont;
+	}
+
+	/** The horizontal alignment (Graphics.LEFT, HCENTER or RIGHT; 0 = left) added to each draw's anchor. */
+	public final void setAlignment(int alignment) {
+		this.alignment = alignment;
 	}
 
 	public final void setText(String text, int maxWidth) {
@@ -44,7 +57,7 @@ public final class TextBox {
 				}
 				String word = para.substring(start, sp);
 				String candidate = line.length() == 0 ? word : line + " " + word;
-				if (line.length() > 0 && this.font.measureText(candidate.toCharArray()) > this.maxWidth) {
+				if (line.length() > 0 && (this.systemFont != null ? this.systemFont.stringWidth(candidate) : this.font.measureText(candidate.toCharArray())) > this.maxWidth) {
 					this.lines.addElement(line);
 					line = word;
 				} else {
@@ -69,11 +82,11 @@ public final class TextBox {
 	}
 
 	public final int getFontHeight() {
-		return this.font.getHeight();
+		return this.systemFont != null ? this.systemFont.getHeight() : this.font.getHeight();
 	}
 
 	public final int getHeight() {
-		return this.lines.size() * this.font.getHeight();
+		return this.lines.size() * getFontHeight();
 	}
 
 	/**
@@ -104,9 +117,18 @@ public final class TextBox {
 			h = Graphics.RIGHT;
 		}
 		for (int i = 0; i < this.lines.size(); i++) {
-			this.font.drawChars(g, getLine(i).toCharArray(), x, y, h | Graphics.TOP);
-			y += this.font.getHeight();
+			if (this.systemFont != null) {
+				g.setFont(this.systemFont);
+				g.drawString(getLine(i), x, y, h | Graphics.TOP);
+			} else {
+				this.font.drawChars(g, getLine(i).toCharArray(), x, y, h | Graphics.TOP);
+			}
+			y += getFontHeight();
 		}
 		g.setClip(cx, cy, cw, ch);
+	}
+
+	public final void draw(Graphics g, sk.minotra.ui.Rect area, int offsetY, int anchor) {
+		draw(g, new Rect(area.x, area.y, area.width, area.height), offsetY, anchor | this.alignment);
 	}
 }

@@ -15,16 +15,18 @@ import sk.minotra.GridGame;
 import sk.minotra.Music;
 import sk.minotra.NumberFormatter;
 import sk.minotra.ResourceLoader;
+import sk.minotra.Resources;
 import sk.minotra.SaveStore;
 import sk.minotra.TutorialOverlay;
 import sk.minotra.b.ParticleSystem;
-import sk.minotra.b.RandomUtil;
-import sk.minotra.b.Rect;
-import sk.minotra.b.TextBlock;
-import sk.minotra.c.BitmapFont;
+import sk.minotra.util.RandomUtil;
+import sk.minotra.ui.Rect;
+import sk.minotra.text.TextBox;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.d.ArcadeGameLoader;
 import sk.minotra.d.BoardGameLoader;
 import sk.minotra.d.GridGameLoader;
+import sk.minotra.screen.MenuScreen3;
 
 /**
  * Scene that loads the game assets, runs one of three game modes chosen by GameSettings.gameMode,
@@ -38,6 +40,10 @@ public final class GameScene implements Scene {
     public static BitmapFont bodyFont;
     public static BitmapFont smallFont;
     public static BitmapFont tinyFont;
+    /** The statistics pages (PayoutPanel): their area, label font and the three mode names. */
+    public static Rect area;
+    public static BitmapFont labelFont;
+    public static String[] modeNames = new String[3];
     public static ParticleSystem sparkEffects;
     public static ParticleSystem burstEffects;
     public static BoardGame boardGame;
@@ -67,7 +73,7 @@ public final class GameScene implements Scene {
     public static Sprite markSprite;
     private static Sprite sparkSprite;
     private static Sprite[] burstSprites = new Sprite[3];
-    private TextBlock messageBox;
+    private TextBox messageBox;
     private Rect[] menuItemRects;
     private Rect[] sliderButtonRects = new Rect[2];
     private Rect panelRect;
@@ -141,7 +147,7 @@ public final class GameScene implements Scene {
      * Nothing runs while the canvas is paused, so timers and animations freeze.
      */
     public final void update(long elapsed) {
-        if (canvas.isPaused()) {
+        if (canvas.isBusy()) {
             return;
         }
 
@@ -251,11 +257,11 @@ public final class GameScene implements Scene {
                         // Loads every asset once. Only the game object for the current gameMode is
                         // built, so every later use of a game object sits behind the same gameMode
                         // check.
-                        ResourceLoader.loadFonts(new int[]{0, 1, 2, 3});
-                        titleFont = ResourceLoader.fonts[0];
-                        bodyFont = ResourceLoader.fonts[1];
-                        smallFont = ResourceLoader.fonts[2];
-                        tinyFont = ResourceLoader.fonts[3];
+                        Resources.loadFonts(new int[]{0, 1, 2, 3});
+                        titleFont = Resources.fonts[0];
+                        bodyFont = Resources.fonts[1];
+                        smallFont = Resources.fonts[2];
+                        tinyFont = Resources.fonts[3];
                         ResourceLoader.loadImages(new int[]{1, 2, 65, 3, 4, 5, 6, 7, 8, 9, 11, 12, 15, 16, 17, 18, 20, 22,
                                 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45,
                                 46, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 13, 14, 19});
@@ -291,7 +297,7 @@ public final class GameScene implements Scene {
                         // Large screens get three distinct burst sprites. Smaller screens repeat
                         // one sprite three times so that spawnCornerBurst can always pick index 0,
                         // 1 or 2.
-                        if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480) {
+                        if (GameCanvas.width >= 320 && GameCanvas.height >= 480) {
                             ResourceLoader.loadSprites(new int[]{9, 10});
                             burstSprites = new Sprite[]{
                                 ResourceLoader.sprites[8], 
@@ -335,9 +341,9 @@ public final class GameScene implements Scene {
                         // rests at 16 - 4 = 12. On screens below both 480x800 and 360x640 it rests
                         // at 64>>4 = 4 if the screen is at least 240x320, and otherwise at 0.
                         ribbonTop = (ribbonImages[0].getHeight() >> 2) - (ribbonImages[0].getHeight() >> 4);
-                        if ((GameCanvas.screenWidth < 480 || GameCanvas.screenHeight < 800) && 
-                            (GameCanvas.screenWidth < 360 || GameCanvas.screenHeight < 640)) {
-                            if (GameCanvas.screenWidth >= 240 && GameCanvas.screenHeight >= 320) {
+                        if ((GameCanvas.width < 480 || GameCanvas.height < 800) && 
+                            (GameCanvas.width < 360 || GameCanvas.height < 640)) {
+                            if (GameCanvas.width >= 240 && GameCanvas.height >= 320) {
                                 ribbonTop = ribbonImages[0].getHeight() >> 4;
                             } else {
                                 ribbonTop = 0;
@@ -355,58 +361,58 @@ public final class GameScene implements Scene {
                         int panelY = ribbonTop + ribbonImages[0].getHeight();
                         int barHeight = cornerHeight;
                         // Example: a screen 360 wide with cornerWidth 48 gives 360 - 72 = 288.
-                        panelWidth = GameCanvas.screenWidth - (cornerWidth + (cornerWidth >> 1));
-                        int panelHeight = GameCanvas.screenHeight - panelY;
+                        panelWidth = GameCanvas.width - (cornerWidth + (cornerWidth >> 1));
+                        int panelHeight = GameCanvas.height - panelY;
                         panelHeight -= barHeight;
                         panelHeight -= barHeight >> 1;
-                        if ((GameCanvas.screenWidth != 480 || GameCanvas.screenHeight != 800) && 
-                            (GameCanvas.screenWidth != 360 || GameCanvas.screenHeight != 640)) {
-                            if (GameCanvas.screenWidth == 320 && GameCanvas.screenHeight == 480) {
+                        if ((GameCanvas.width != 480 || GameCanvas.height != 800) && 
+                            (GameCanvas.width != 360 || GameCanvas.height != 640)) {
+                            if (GameCanvas.width == 320 && GameCanvas.height == 480) {
                                 panelHeight += barHeight >> 2;
                             } else {
                                 panelHeight += barHeight >> 1;
                             }
                         }
 
-                        panelRect = new Rect((GameCanvas.screenWidth >> 1) - (panelWidth >> 1), panelY, panelWidth, panelHeight);
-                        panelCenterY = panelRect.centerY();
+                        panelRect = new Rect((GameCanvas.width >> 1) - (panelWidth >> 1), panelY, panelWidth, panelHeight);
+                        panelCenterY = panelRect.getCenterY();
                         int buttonHeight = ((Layer)tileSprite).getHeight() * 3;
                         // Buttons are half the shorter screen side wide, minus 1/32 of the width
                         // on square screens. Example on 360x640: 180 + 11 = 191, and with "br" the
                         // width gets a further 191>>5 = 5, giving 196.
-                        int buttonWidth = GameCanvas.screenWidth >> 1;
-                        if (GameCanvas.screenWidth > GameCanvas.screenHeight) {
-                            buttonWidth = GameCanvas.screenHeight >> 1;
-                        } else if (GameCanvas.screenWidth == GameCanvas.screenHeight) {
-                            buttonWidth = (GameCanvas.screenWidth >> 1) - (GameCanvas.screenWidth >> 5);
+                        int buttonWidth = GameCanvas.width >> 1;
+                        if (GameCanvas.width > GameCanvas.height) {
+                            buttonWidth = GameCanvas.height >> 1;
+                        } else if (GameCanvas.width == GameCanvas.height) {
+                            buttonWidth = (GameCanvas.width >> 1) - (GameCanvas.width >> 5);
                         }
 
-                        if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 800 || 
-                            GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 640) {
-                            buttonWidth += GameCanvas.screenWidth >> 5;
-                            if (GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 640 && 
+                        if (GameCanvas.width == 480 && GameCanvas.height == 800 || 
+                            GameCanvas.width == 360 && GameCanvas.height == 640) {
+                            buttonWidth += GameCanvas.width >> 5;
+                            if (GameCanvas.width == 360 && GameCanvas.height == 640 && 
                                 ResourceLoader.language.compareTo("br") == 0) {
                                 buttonWidth += buttonWidth >> 5;
                             }
                         }
 
-                        int buttonX = (GameCanvas.screenWidth >> 1) - (buttonWidth >> 1);
+                        int buttonX = (GameCanvas.width >> 1) - (buttonWidth >> 1);
                         // The base gap is a third of the button height, adjusted by screen-height
                         // bands on screens smaller than 320x480. Example: h = 30 at 240x400 gives
                         // 10 + 7 = 17.
                         int buttonGap = buttonHeight / 3;
-                        if (GameCanvas.screenWidth < 320 || GameCanvas.screenHeight < 480) {
-                            if (GameCanvas.screenWidth >= 240 && GameCanvas.screenHeight >= 320) {
-                                if (GameCanvas.screenHeight >= 400) {
+                        if (GameCanvas.width < 320 || GameCanvas.height < 480) {
+                            if (GameCanvas.width >= 240 && GameCanvas.height >= 320) {
+                                if (GameCanvas.height >= 400) {
                                     buttonGap += buttonHeight >> 2;
-                                } else if (GameCanvas.screenHeight >= 348) {
+                                } else if (GameCanvas.height >= 348) {
                                     buttonGap += buttonHeight >> 3;
                                 }
-                            } else if (GameCanvas.screenWidth >= 240 && GameCanvas.screenHeight >= 290) {
+                            } else if (GameCanvas.width >= 240 && GameCanvas.height >= 290) {
                                 buttonGap -= buttonHeight >> 3;
-                            } else if (GameCanvas.screenHeight >= 287) {
+                            } else if (GameCanvas.height >= 287) {
                                 buttonGap += buttonHeight >> 1;
-                            } else if (GameCanvas.screenHeight >= 240) {
+                            } else if (GameCanvas.height >= 240) {
                                 buttonGap += buttonHeight >> 2;
                             }
                         }
@@ -435,7 +441,7 @@ public final class GameScene implements Scene {
                         // 348.
                         listHeight = panelBottom - (((Layer)selectorSprite).getHeight() << 1);
                         listHeight -= selectorHeight << 2;
-                        if (GameCanvas.screenWidth < 320 || GameCanvas.screenHeight < 480) {
+                        if (GameCanvas.width < 320 || GameCanvas.height < 480) {
                             listHeight += selectorHeight;
                         }
 
@@ -447,7 +453,7 @@ public final class GameScene implements Scene {
                         int arrowWidth = bodyFont.getHeight();
                         arrowWidth += bodyFont.getHeight() >> 1;
                         int arrowHeight = arrowWidth;
-                        int arrowX = (GameCanvas.screenWidth >> 1) - (arrowWidth >> 1);
+                        int arrowX = (GameCanvas.width >> 1) - (arrowWidth >> 1);
                         int arrowY = listTop - arrowHeight - (selectorHeight >> 1);
                         sliderButtonRects[0] = new Rect(arrowX, arrowY, arrowWidth, arrowHeight);
                         arrowY = listTop + listHeight + (selectorHeight >> 1);
@@ -540,8 +546,8 @@ public final class GameScene implements Scene {
                                 // drops in again when the menu first draws it.
                                 ribbonY = -ribbonImages[0].getHeight();
                                 ribbonAnimating = false;
-                                GameCanvas.sound.stop();
-                                GameCanvas.sound.play(0, -1);
+                                GameCanvas.sound.stopAll();
+                                GameCanvas.sound.playSound(0, -1);
                             }
                         }
 
@@ -604,7 +610,7 @@ public final class GameScene implements Scene {
                                 textScroll = 0;
                                 dragDelta = 0;
                             } else if (!dragging) {
-                                dragDelta += GameCanvas.screenHeight >> 6;
+                                dragDelta += GameCanvas.height >> 6;
 
                                 if (dragDelta > 0) {
                                     dragDelta = 0;
@@ -624,7 +630,7 @@ public final class GameScene implements Scene {
                                 textScroll = maxScroll;
                                 dragDelta = 0;
                             } else if (!dragging) {
-                                dragDelta -= GameCanvas.screenHeight >> 6;
+                                dragDelta -= GameCanvas.height >> 6;
 
                                 if (dragDelta < 0) {
                                     dragDelta = 0;
@@ -666,17 +672,17 @@ public final class GameScene implements Scene {
         // with the column and row counts rounded up so the edges are covered. Example: a 240-wide
         // image on a 360-wide screen needs 2 columns. Anchor 20 is TOP|LEFT.
         if (background != null) {
-            if (GameCanvas.screenWidth == background.getWidth() && 
-                GameCanvas.screenHeight == background.getHeight()) {
+            if (GameCanvas.width == background.getWidth() && 
+                GameCanvas.height == background.getHeight()) {
                 g.drawImage(background, 0, 0, 20);
             } else {
-                int columns = GameCanvas.screenWidth / background.getWidth();
-                int rows = GameCanvas.screenHeight / background.getHeight();
-                if (GameCanvas.screenWidth % background.getWidth() != 0) {
+                int columns = GameCanvas.width / background.getWidth();
+                int rows = GameCanvas.height / background.getHeight();
+                if (GameCanvas.width % background.getWidth() != 0) {
                     ++columns;
                 }
 
-                if (GameCanvas.screenHeight % background.getHeight() != 0) {
+                if (GameCanvas.height % background.getHeight() != 0) {
                     ++rows;
                 }
 
@@ -688,7 +694,7 @@ public final class GameScene implements Scene {
             }
         } else {
             g.setColor(0);
-            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
         }
 
         // The panel and the ribbon are drawn only in states 4 and above. The panel bounds start
@@ -705,7 +711,7 @@ public final class GameScene implements Scene {
             panelBounds.y = boundsY;
             panelBounds.width = panelRect.width;
             panelBounds.height = boundsHeight;
-            BitmapFont.drawPanel(g, panelSprite, panelBounds);
+            MenuScreen3.drawFramedArea(g, panelSprite, new sk.minotra.game.Rect(panelBounds.x, panelBounds.y, panelBounds.width, panelBounds.height));
             g.setClip(savedClipRect.x, savedClipRect.y, savedClipRect.width, savedClipRect.height);
             drawRibbon(g);
         }
@@ -771,21 +777,21 @@ public final class GameScene implements Scene {
                     // Example on a screen 240 wide in portrait: 240 - 60 - 7 = 173. Landscape
                     // screens take off a further 1/8 of the width and square screens a further
                     // 1/16.
-                    int frameWidth = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2);
-                    frameWidth -= GameCanvas.screenWidth >> 5;
-                    if (GameCanvas.screenWidth > GameCanvas.screenHeight) {
-                        frameWidth -= GameCanvas.screenWidth >> 3;
-                    } else if (GameCanvas.screenWidth == GameCanvas.screenHeight) {
-                        frameWidth -= GameCanvas.screenWidth >> 4;
+                    int frameWidth = GameCanvas.width - (GameCanvas.width >> 2);
+                    frameWidth -= GameCanvas.width >> 5;
+                    if (GameCanvas.width > GameCanvas.height) {
+                        frameWidth -= GameCanvas.width >> 3;
+                    } else if (GameCanvas.width == GameCanvas.height) {
+                        frameWidth -= GameCanvas.width >> 4;
                     }
 
                     int frameHeight = bodyFont.getHeight() * 7;
-                    int frameX = (GameCanvas.screenWidth >> 1) - (frameWidth >> 1);
-                    int frameY = (GameCanvas.screenHeight >> 1) - (frameHeight >> 1);
+                    int frameX = (GameCanvas.width >> 1) - (frameWidth >> 1);
+                    int frameY = (GameCanvas.height >> 1) - (frameHeight >> 1);
                     drawFrame(g, frameX, frameY, frameWidth, frameHeight, false);
                     if (introStep == 0) {
                         // Anchor 17 is TOP|HCENTER.
-                        bodyFont.drawChars(g, introText.toCharArray(), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - (bodyFont.getHeight() >> 1), 17);
+                        bodyFont.drawChars(g, introText.toCharArray(), GameCanvas.width >> 1, (GameCanvas.height >> 1) - (bodyFont.getHeight() >> 1), 17);
                     } else {
                         // The score text holds three lines separated by '+'
                         int firstPlus = scoreText.indexOf("+");
@@ -795,9 +801,9 @@ public final class GameScene implements Scene {
                         String firstLine = scoreText.substring(0, firstPlus);
                         String secondLine = scoreText.substring(firstPlus + 1, lastPlus);
                         String thirdLine = scoreText.substring(lastPlus + 1, scoreText.length());
-                        bodyFont.drawChars(g, firstLine.toCharArray(), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - (bodyFont.getHeight() << 1), 17);
-                        bodyFont.drawChars(g, secondLine.toCharArray(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 17);
-                        bodyFont.drawChars(g, thirdLine.toCharArray(), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + bodyFont.getHeight(), 17);
+                        bodyFont.drawChars(g, firstLine.toCharArray(), GameCanvas.width >> 1, (GameCanvas.height >> 1) - (bodyFont.getHeight() << 1), 17);
+                        bodyFont.drawChars(g, secondLine.toCharArray(), GameCanvas.width >> 1, GameCanvas.height >> 1, 17);
+                        bodyFont.drawChars(g, thirdLine.toCharArray(), GameCanvas.width >> 1, (GameCanvas.height >> 1) + bodyFont.getHeight(), 17);
                     }
                 }
                 break;
@@ -811,9 +817,9 @@ public final class GameScene implements Scene {
                     }
 
                     if (titleFont != null) {
-                        titleFont.drawChars(g, menuLabels[item].toCharArray(), menuItemRects[item].centerX(), menuItemRects[item].centerY() - (titleFont.getHeight() >> 1), 17);
+                        titleFont.drawChars(g, menuLabels[item].toCharArray(), menuItemRects[item].getCenterX(), menuItemRects[item].getCenterY() - (titleFont.getHeight() >> 1), 17);
                     } else {
-                        bodyFont.drawChars(g, menuLabels[item].toCharArray(), menuItemRects[item].centerX(), menuItemRects[item].centerY() - (bodyFont.getHeight() >> 1), 17);
+                        bodyFont.drawChars(g, menuLabels[item].toCharArray(), menuItemRects[item].getCenterX(), menuItemRects[item].getCenterY() - (bodyFont.getHeight() >> 1), 17);
                     }
                 }
                 break;
@@ -837,13 +843,13 @@ public final class GameScene implements Scene {
                         // Lines are clipped to the list band and drawn only when they lie fully
                         // between the panel's top and bottom. The caller's clip is restored
                         // afterwards.
-                        g.setClip(0, listTop, GameCanvas.screenWidth, listHeight);
+                        g.setClip(0, listTop, GameCanvas.width, listHeight);
                         
                         for(int line = 0; line < messageBox.getLineCount(); ++line) {
                             if (bodyFont != null) {
                                 int lineY = listTop + line * bodyFont.getHeight() - textScroll;
-                                if (lineY > panelRect.y && lineY + bodyFont.getHeight() < panelRect.bottom()) {
-                                    bodyFont.drawChars(g, messageBox.getLine(line).toCharArray(), GameCanvas.screenWidth >> 1, lineY, 17);
+                                if (lineY > panelRect.y && lineY + bodyFont.getHeight() < panelRect.getBottom()) {
+                                    bodyFont.drawChars(g, messageBox.getLine(line).toCharArray(), GameCanvas.width >> 1, lineY, 17);
                                 }
                             }
                         }
@@ -858,7 +864,7 @@ public final class GameScene implements Scene {
                 // Shown only when the text has fewer than 10 lines, centered vertically on the
                 // panel.
                 if (messageBox != null && messageBox.getHeight() > 0 && messageBox.getLineCount() < 10) {
-                    int textX = GameCanvas.screenWidth >> 1;
+                    int textX = GameCanvas.width >> 1;
                     int textY = panelCenterY - (messageBox.getHeight() >> 1);
 
                     for(int line = 0; line < messageBox.getLineCount(); ++line) {
@@ -903,7 +909,7 @@ public final class GameScene implements Scene {
 
         // With leftSlide equal to cornerWidth the icon sits fully past the left edge.
         int iconX = -leftSlide;
-        int iconY = GameCanvas.screenHeight - cornerHeight;
+        int iconY = GameCanvas.height - cornerHeight;
         iconX += (cornerWidth >> 1) - (leftIcon.getWidth() >> 1);
         iconY += (cornerHeight >> 1) - (leftIcon.getHeight() >> 1);
         g.drawImage(leftIcon, iconX, iconY, 20);
@@ -914,10 +920,10 @@ public final class GameScene implements Scene {
             rightSliding = true;
         }
 
-        int iconX = GameCanvas.screenWidth - cornerWidth;
+        int iconX = GameCanvas.width - cornerWidth;
         // With rightSlide equal to cornerWidth the icon sits fully past the right edge.
         iconX += rightSlide;
-        int iconY = GameCanvas.screenHeight - cornerHeight;
+        int iconY = GameCanvas.height - cornerHeight;
         if (state == 2) {
             if (GameSettings.gameMode == 0) {
                 iconX += (cornerWidth >> 1) - (homeIcon.getWidth() >> 1);
@@ -963,11 +969,11 @@ public final class GameScene implements Scene {
         int index;
         for(index = 0; index < tileCount; ++index) {
             tileY -= sideTile.getHeight();
-            g.drawImage(sideTile, (GameCanvas.screenWidth >> 1) - sideOffset - (sideTile.getWidth() >> 1), tileY, 20);
-            g.drawImage(sideTile, (GameCanvas.screenWidth >> 1) + sideOffset - (sideTile.getWidth() >> 1), tileY, 20);
+            g.drawImage(sideTile, (GameCanvas.width >> 1) - sideOffset - (sideTile.getWidth() >> 1), tileY, 20);
+            g.drawImage(sideTile, (GameCanvas.width >> 1) + sideOffset - (sideTile.getWidth() >> 1), tileY, 20);
         }
 
-        index = (GameCanvas.screenWidth >> 1) - (ribbonImages[0].getWidth() >> 1);
+        index = (GameCanvas.width >> 1) - (ribbonImages[0].getWidth() >> 1);
         g.drawImage(ribbonImages[blinkFrame], index, ribbonY, 20);
     }
 
@@ -981,17 +987,25 @@ public final class GameScene implements Scene {
         String amountText = NumberFormatter.format(amount);
         int textX;
         if (centered) {
-            textX = x + (bodyFont.charsWidth(
-                "$".toCharArray()) + bodyFont.charsWidth(
+            textX = x + (bodyFont.measureText(
+                "$".toCharArray()) + bodyFont.measureText(
                 amountText.toCharArray()) >> 1);
         } else {
-            textX = x - (bodyFont.getSpaceWidth() + 1);
+            textX = x - (bodyFont.getCharWidth() + 1);
         }
 
         // Anchor 24 is TOP|RIGHT.
         bodyFont.drawChars(g, amountText.toCharArray(), textX, y - (bodyFont.getHeight() >> 1), 24);
-        textX -= bodyFont.charsWidth(amountText.toCharArray());
+        textX -= bodyFont.measureText(amountText.toCharArray());
         bodyFont.drawChars(g, "$".toCharArray(), textX, y - (bodyFont.getHeight() >> 1), 24);
+    }
+
+    /** Darkens the screen under the tutorial: every other row black. */
+    public static void drawDimmer(Graphics g) {
+        g.setColor(0);
+        for (int y = 0; y < GameCanvas.height; y += 2) {
+            g.drawLine(0, y, GameCanvas.width, y);
+        }
     }
 
     /**
@@ -1008,9 +1022,9 @@ public final class GameScene implements Scene {
         tempRect.width = width;
         tempRect.height = height;
         if (selected) {
-            BitmapFont.drawPanel(g, selectedSprite, tempRect);
+            MenuScreen3.drawFramedArea(g, selectedSprite, new sk.minotra.game.Rect(tempRect.x, tempRect.y, tempRect.width, tempRect.height));
         } else {
-            BitmapFont.drawPanel(g, panelSprite, tempRect);
+            MenuScreen3.drawFramedArea(g, panelSprite, new sk.minotra.game.Rect(tempRect.x, tempRect.y, tempRect.width, tempRect.height));
         }
 
         g.setClip(clipSaveRect.x, clipSaveRect.y, clipSaveRect.width, clipSaveRect.height);
@@ -1026,9 +1040,9 @@ public final class GameScene implements Scene {
         tempRect.width = rect.width;
         tempRect.height = rect.height;
         if (selected) {
-            BitmapFont.drawPanel(g, buttonSelectedSprite, tempRect);
+            MenuScreen3.drawFramedArea(g, buttonSelectedSprite, new sk.minotra.game.Rect(tempRect.x, tempRect.y, tempRect.width, tempRect.height));
         } else {
-            BitmapFont.drawPanel(g, buttonSprite, tempRect);
+            MenuScreen3.drawFramedArea(g, buttonSprite, new sk.minotra.game.Rect(tempRect.x, tempRect.y, tempRect.width, tempRect.height));
         }
 
         g.setClip(clipSaveRect.x, clipSaveRect.y, clipSaveRect.width, clipSaveRect.height);
@@ -1044,9 +1058,9 @@ public final class GameScene implements Scene {
         tempRect.width = width;
         tempRect.height = height;
         if (selected) {
-            BitmapFont.drawPanel(g, buttonSelectedSprite, tempRect);
+            MenuScreen3.drawFramedArea(g, buttonSelectedSprite, new sk.minotra.game.Rect(tempRect.x, tempRect.y, tempRect.width, tempRect.height));
         } else {
-            BitmapFont.drawPanel(g, buttonSprite, tempRect);
+            MenuScreen3.drawFramedArea(g, buttonSprite, new sk.minotra.game.Rect(tempRect.x, tempRect.y, tempRect.width, tempRect.height));
         }
 
         g.setClip(clipSaveRect.x, clipSaveRect.y, clipSaveRect.width, clipSaveRect.height);
@@ -1054,8 +1068,8 @@ public final class GameScene implements Scene {
 
     public static void drawTiledBackground(Graphics g) {
         // Always draws one extra row and column, even when the tile divides the screen exactly.
-        int columns = GameCanvas.screenWidth / backgroundTile.getWidth() + 1;
-        int rows = GameCanvas.screenHeight / backgroundTile.getHeight() + 1;
+        int columns = GameCanvas.width / backgroundTile.getWidth() + 1;
+        int rows = GameCanvas.height / backgroundTile.getHeight() + 1;
 
         for(int column = 0; column < columns; ++column) {
             for(int row = 0; row < rows; ++row) {
@@ -1072,8 +1086,8 @@ public final class GameScene implements Scene {
         drawButton(g, rect, selected);
         
         selectorSprite.setFrame(frame);
-        int spriteX = rect.centerX();
-        int spriteY = rect.centerY();
+        int spriteX = rect.getCenterX();
+        int spriteY = rect.getCenterY();
         spriteX -= ((Layer)selectorSprite).getWidth() >> 1;
         spriteY -= ((Layer)selectorSprite).getHeight() >> 1;
         ((Layer)selectorSprite).setPosition(spriteX, spriteY);
@@ -1092,8 +1106,8 @@ public final class GameScene implements Scene {
 
         saveStore.start();
         AudioManager.reset();
-        GameCanvas.sound.stop();
-        GameCanvas.sound.play(Music.gameTrack, -1);
+        GameCanvas.sound.stopAll();
+        GameCanvas.sound.playSound(Music.gameTrack, -1);
     }
 
     public final void pointerPressed(int x, int y) {
@@ -1136,7 +1150,7 @@ public final class GameScene implements Scene {
                     // Restarts the game in the same mode and leaves the music unchanged.
                     returnToMenu(false);
                 } else if (isInRightCorner(x, y)) {
-                    canvas.setScene(new ConfirmScene(canvas, true, true));
+                    canvas.setScreen(new ConfirmScene(canvas, true, true));
                     ((Canvas)canvas).repaint();
                     return;
                 }
@@ -1167,8 +1181,8 @@ public final class GameScene implements Scene {
                                     GameCanvas.sound.setSoundEnabled(true);
                                     GameCanvas.sound.setMusicEnabled(true);
                                     menuLabels[2] = soundOnLabel;
-                                    GameCanvas.sound.stop();
-                                    GameCanvas.sound.play(0, -1);
+                                    GameCanvas.sound.stopAll();
+                                    GameCanvas.sound.playSound(0, -1);
                                 } else {
                                     GameSettings.soundOn = false;
                                     GameSettings.save();
@@ -1239,7 +1253,7 @@ public final class GameScene implements Scene {
                 }
 
                 if (isInLeftCorner(x, y)) {
-                    canvas.setScene(new ConfirmScene(canvas, true, false));
+                    canvas.setScreen(new ConfirmScene(canvas, true, false));
                     ((Canvas)canvas).repaint();
                     return;
                 }
@@ -1248,7 +1262,7 @@ public final class GameScene implements Scene {
 
     public static boolean isInLeftCorner(int x, int y) {
         // Corner hit areas include their edges and match the icon boxes sized in computeLayout.
-        if (x <= cornerWidth && y >= GameCanvas.screenHeight - cornerHeight) {
+        if (x <= cornerWidth && y >= GameCanvas.height - cornerHeight) {
             return true;
         } else {
             return false;
@@ -1256,8 +1270,8 @@ public final class GameScene implements Scene {
     }
 
     public static boolean isInRightCorner(int x, int y) {
-        if (x >= GameCanvas.screenWidth - cornerWidth && 
-            y >= GameCanvas.screenHeight - cornerHeight) {
+        if (x >= GameCanvas.width - cornerWidth && 
+            y >= GameCanvas.height - cornerHeight) {
             return true;
         } else {
             return false;
@@ -1266,9 +1280,9 @@ public final class GameScene implements Scene {
 
     private boolean isInsidePanel(int x, int y) {
         return x > panelRect.x && 
-               x < panelRect.right() && 
+               x < panelRect.getRight() && 
                y > panelRect.y && 
-               y < panelRect.bottom();
+               y < panelRect.getBottom();
     }
 
     public final void pointerDragged(int x, int y) {
@@ -1334,7 +1348,7 @@ public final class GameScene implements Scene {
     }
 
     public final void onPause() {
-        GameCanvas.sound.stop();
+        GameCanvas.sound.stopAll();
         if (GameSettings.gameMode == 1) {
             gridGame.pause();
         } else if (GameSettings.gameMode == 2) {
@@ -1357,13 +1371,13 @@ public final class GameScene implements Scene {
         // Music resumes only when sound is on: the game track in states 2 and 3, and track 0
         // elsewhere.
         if (GameSettings.soundOn) {
-            GameCanvas.sound.stop();
+            GameCanvas.sound.stopAll();
             if (state == 2 || state == 3) {
-                GameCanvas.sound.play(Music.gameTrack, -1);
+                GameCanvas.sound.playSound(Music.gameTrack, -1);
                 return;
             }
 
-            GameCanvas.sound.play(0, -1);
+            GameCanvas.sound.playSound(0, -1);
         }
     }
 
@@ -1400,8 +1414,8 @@ public final class GameScene implements Scene {
 
         exiting = false;
         if (playMusic) {
-            GameCanvas.sound.stop();
-            GameCanvas.sound.play(Music.gameTrack, -1);
+            GameCanvas.sound.stopAll();
+            GameCanvas.sound.playSound(Music.gameTrack, -1);
         }
 
         requestState(2);
@@ -1444,7 +1458,7 @@ public final class GameScene implements Scene {
                 // The confirmation text wraps to 7/8 of the panel width. Example: 288 gives 252.
                 int confirmWidth = panelWidth - (panelWidth >> 3);
                 if (messageBox == null) {
-                    messageBox = new TextBlock(bodyFont);
+                    messageBox = new TextBox(bodyFont);
                 }
 
                 messageBox.setText(confirmText, confirmWidth);
@@ -1495,7 +1509,7 @@ public final class GameScene implements Scene {
                            ResourceLoader.texts[0].get(162);
                     // Small screens use abbreviations that get explained here
                     boolean abbreviate = false;
-                    if ((GameCanvas.screenWidth < 240 || GameCanvas.screenHeight < 320) && 
+                    if ((GameCanvas.width < 240 || GameCanvas.height < 320) && 
                             (ResourceLoader.language.compareTo("de") == 0 || 
                              ResourceLoader.language.compareTo("fr") == 0 || 
                              ResourceLoader.language.compareTo("es") == 0 || 
@@ -1521,13 +1535,13 @@ public final class GameScene implements Scene {
             // Restores the panel geometry from the layout values, then wraps the text to 7/8 of
             // the panel width.
             panelRect.width = textWidth;
-            panelRect.x = (GameCanvas.screenWidth >> 1) - (panelRect.width >> 1);
+            panelRect.x = (GameCanvas.width >> 1) - (panelRect.width >> 1);
             panelRect.height = panelBottom;
             panelRect.y = panelTop;
             int wrapWidth = panelRect.width;
             wrapWidth -= wrapWidth >> 3;
             if (messageBox == null) {
-                messageBox = new TextBlock(bodyFont);
+                messageBox = new TextBox(bodyFont);
             }
             messageBox.setText(text, wrapWidth);
             dragDelta = 0;
@@ -1548,12 +1562,12 @@ public final class GameScene implements Scene {
         // 220 high take off 4.
         cornerWidth = leftIcon.getWidth() + (leftIcon.getWidth() >> 1);
         cornerHeight = leftIcon.getHeight() << 1;
-        if ((GameCanvas.screenWidth < 240 || GameCanvas.screenHeight < 320) && 
-            GameCanvas.screenWidth >= 240 && GameCanvas.screenHeight >= 290) {
+        if ((GameCanvas.width < 240 || GameCanvas.height < 320) && 
+            GameCanvas.width >= 240 && GameCanvas.height >= 290) {
             cornerHeight -= 6;
         }
 
-        if (GameCanvas.screenHeight < 220) {
+        if (GameCanvas.height < 220) {
             cornerHeight -= 4;
         }
 
@@ -1598,10 +1612,10 @@ public final class GameScene implements Scene {
         int speed;
         // Speed is 1/16 minus 1/64 of the shorter screen side, at least 1. Example: 240 gives 15 -
         // 3 = 12.
-        if (GameCanvas.screenWidth < GameCanvas.screenHeight) {
-            speed = (GameCanvas.screenWidth >> 4) - (GameCanvas.screenWidth >> 6);
+        if (GameCanvas.width < GameCanvas.height) {
+            speed = (GameCanvas.width >> 4) - (GameCanvas.width >> 6);
         } else {
-            speed = (GameCanvas.screenHeight >> 4) - (GameCanvas.screenHeight >> 6);
+            speed = (GameCanvas.height >> 4) - (GameCanvas.height >> 6);
         }
 
         if (speed < 1) {
@@ -1624,12 +1638,12 @@ public final class GameScene implements Scene {
             // Velocities are drawn again until at least one component is nonzero, so no particle
             // stays still.
             do {
-                speedX = RandomUtil.nextSigned(speed);
-                speedY = RandomUtil.nextSigned(speed);
+                speedX = RandomUtil.nextRandom(speed + 1);
+                speedY = RandomUtil.nextRandom(speed + 1);
             } while(speedX == 0 && speedY == 0);
 
-            int frame = RandomUtil.nextInt(sparkSprite.getFrameSequenceLength());
-            int life = 10 + RandomUtil.nextInt(lifeRange);
+            int frame = RandomUtil.nextIndex(sparkSprite.getFrameSequenceLength());
+            int life = 10 + RandomUtil.nextIndex(lifeRange);
             sparkEffects.spawn(x, y, speedX, speedY, 0, sparkSprite, frame, life);
         }
 
@@ -1641,13 +1655,13 @@ public final class GameScene implements Scene {
     }
 
     private static void spawnCornerBurst() {
-        int spreadX = GameCanvas.screenWidth >> 3;
-        int spreadY = GameCanvas.screenHeight >> 3;
+        int spreadX = GameCanvas.width >> 3;
+        int spreadY = GameCanvas.height >> 3;
         int speed;
-        if (GameCanvas.screenWidth < GameCanvas.screenHeight) {
-            speed = (GameCanvas.screenWidth >> 4) - (GameCanvas.screenWidth >> 6);
+        if (GameCanvas.width < GameCanvas.height) {
+            speed = (GameCanvas.width >> 4) - (GameCanvas.width >> 6);
         } else {
-            speed = (GameCanvas.screenHeight >> 4) - (GameCanvas.screenHeight >> 6);
+            speed = (GameCanvas.height >> 4) - (GameCanvas.height >> 6);
         }
 
         if (speed < 1) {
@@ -1659,35 +1673,35 @@ public final class GameScene implements Scene {
         // Rounds 0 to 3 start near the centers of the four quadrants, and later rounds start near
         // the screen center. Each origin is jittered by up to an eighth of the screen.
         if (burstRound == 0) {
-            originX = (GameCanvas.screenWidth >> 2) + RandomUtil.nextSigned(spreadX);
-            originY = (GameCanvas.screenHeight >> 2) + RandomUtil.nextSigned(spreadY);
+            originX = (GameCanvas.width >> 2) + RandomUtil.nextRandom(spreadX + 1);
+            originY = (GameCanvas.height >> 2) + RandomUtil.nextRandom(spreadY + 1);
         } else if (burstRound == 1) {
-            originX = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2) + RandomUtil.nextSigned(spreadX);
-            originY = (GameCanvas.screenHeight >> 2) + RandomUtil.nextSigned(spreadY);
+            originX = GameCanvas.width - (GameCanvas.width >> 2) + RandomUtil.nextRandom(spreadX + 1);
+            originY = (GameCanvas.height >> 2) + RandomUtil.nextRandom(spreadY + 1);
         } else if (burstRound == 2) {
-            originX = (GameCanvas.screenWidth >> 2) + RandomUtil.nextSigned(spreadX);
-            originY = GameCanvas.screenHeight - (GameCanvas.screenHeight >> 2) + RandomUtil.nextSigned(spreadY);
+            originX = (GameCanvas.width >> 2) + RandomUtil.nextRandom(spreadX + 1);
+            originY = GameCanvas.height - (GameCanvas.height >> 2) + RandomUtil.nextRandom(spreadY + 1);
         } else if (burstRound == 3) {
-            originX = GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2) + RandomUtil.nextSigned(spreadX);
-            originY = GameCanvas.screenHeight - (GameCanvas.screenHeight >> 2) + RandomUtil.nextSigned(spreadY);
+            originX = GameCanvas.width - (GameCanvas.width >> 2) + RandomUtil.nextRandom(spreadX + 1);
+            originY = GameCanvas.height - (GameCanvas.height >> 2) + RandomUtil.nextRandom(spreadY + 1);
         } else {
-            originX = (GameCanvas.screenWidth >> 1) + RandomUtil.nextSigned(spreadX);
-            originY = (GameCanvas.screenHeight >> 1) + RandomUtil.nextSigned(spreadY);
+            originX = (GameCanvas.width >> 1) + RandomUtil.nextRandom(spreadX + 1);
+            originY = (GameCanvas.height >> 1) + RandomUtil.nextRandom(spreadY + 1);
         }
 
         // One sprite is chosen for the whole burst.
-        int spriteIndex = RandomUtil.nextInt(3);
+        int spriteIndex = RandomUtil.nextIndex(3);
 
         int speedY;
         for(int particle = 0; particle < 15; ++particle) {
             int speedX;
             do {
-                speedX = RandomUtil.nextSigned(speed);
-                speedY = RandomUtil.nextSigned(speed);
+                speedX = RandomUtil.nextRandom(speed + 1);
+                speedY = RandomUtil.nextRandom(speed + 1);
             } while(speedX == 0 && speedY == 0);
 
-            int frame = RandomUtil.nextInt(burstSprites[spriteIndex].getFrameSequenceLength());
-            int life = 10 + RandomUtil.nextInt(20);
+            int frame = RandomUtil.nextIndex(burstSprites[spriteIndex].getFrameSequenceLength());
+            int life = 10 + RandomUtil.nextIndex(20);
             burstEffects.spawn(originX, originY, speedX, speedY, 0, burstSprites[spriteIndex], frame, life);
         }
 

@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.midlet.MIDlet;
 
 /**
  * Canvas that owns the root screen and a stack of screens. Its thread paints the root, then the
@@ -76,7 +77,7 @@ public final class GameView extends GameCanvas implements Runnable
 		initialized = false;
 	}
 
-	public GameView(GameMidlet midlet)
+	public GameView(MIDlet midlet)
 	{
 		super(false);
 		
@@ -162,7 +163,7 @@ public final class GameView extends GameCanvas implements Runnable
 		screenStack.removeElement(w);
 		for (int i=0; i<screenStack.size(); ++i)
 		{
-			w.invalidate();
+			((Widget)screenStack.elementAt(i)).invalidate();
 		}
 		rootScreen.invalidate();
 	}
@@ -212,7 +213,8 @@ public final class GameView extends GameCanvas implements Runnable
 			long ticks = System.currentTimeMillis();
 			try
 			{
-				Graphics g = rootScreen.getGraphics();
+				// fetched each frame: the host gives the canvas a new buffer when its mode or size changes
+				Graphics g = getGraphics();
 				rootScreen.invalidate();
 				rootScreen.update();
 				rootScreen.paint(g, viewport);
@@ -355,7 +357,7 @@ public final class GameView extends GameCanvas implements Runnable
 			}
 			else if (keyCode == keyCodeLeft)
 			{
-				if ((p_ instanceof Widget) && ((Widget)p_).getRightButton() != null)
+				if ((p_ instanceof Widget) && ((Widget)p_).getExtraButton() != null)
 				{
 					if (type == 0)
 						((Widget)p_).getExtraButton().fireEvent(((Widget)p_).getExtraButton().getListener(), (short) 0);

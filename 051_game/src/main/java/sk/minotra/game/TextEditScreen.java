@@ -1,5 +1,7 @@
 package sk.minotra.game;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import sk.minotra.game.event.Event;
@@ -12,6 +14,19 @@ import sk.minotra.game.event.Listener;
 public final class TextEditScreen extends BaseScreen implements Listener
 {
 	private StringBuffer str;
+	private int maxLength;
+
+	public TextEditScreen(String text, int maxLength_)
+	{
+		str = new StringBuffer(text);
+		cursor = str.length();
+		maxLength = maxLength_;
+	}
+
+	public String getText()
+	{
+		return str.toString();
+	}
     /**
      * Current character position of text cursor in entered text.
      */
@@ -64,7 +79,7 @@ public final class TextEditScreen extends BaseScreen implements Listener
         if (views_id >= 33 && views_id <= 126)
         {
         	char ch = (char)views_id;
-	        if (str.length() < -1)
+	        if (str.length() < maxLength)
 	        {
 	            str.insert(cursor, ch);
 	            cursor++;
@@ -132,6 +147,29 @@ public final class TextEditScreen extends BaseScreen implements Listener
     {
     	lastBlinkTime = System.currentTimeMillis();
     	cursorVisible = true;
+    }
+    /**
+     * A frame round the text, blue while focused, and the cursor line while it is visible.
+     */
+    public void paint(Graphics g, Rect clip)
+    {
+    	dirty = false;
+    	Rect r = getBounds();
+    	Font f = Font.getDefaultFont();
+    	boolean focused = getOwner() != null && getOwner().getFocused() == this;
+    	g.setClip(clip.left, clip.top, clip.width, clip.height);
+    	g.setColor(0xffffff);
+    	g.fillRect(r.left, r.top, r.width, r.height);
+    	g.setColor(focused ? 0x0000ff : 0x808080);
+    	g.drawRect(r.left, r.top, r.width-1, r.height-1);
+    	g.setColor(0);
+    	g.setFont(f);
+    	g.drawString(str.toString(), r.left+2, r.top+2, Graphics.TOP|Graphics.LEFT);
+    	if (focused && cursorVisible)
+    	{
+    		int x = r.left+2+f.substringWidth(str.toString(), 0, cursor);
+    		g.drawLine(x, r.top+2, x, r.top+1+f.getHeight());
+    	}
     }
     private boolean upperCase = false;
     private String[] buttons;

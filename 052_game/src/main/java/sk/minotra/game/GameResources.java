@@ -1,11 +1,16 @@
 package sk.minotra.game;
 
-import framework.core.Engine;
-import framework.debug.Tracer;
-import framework.graphics.Graphics;
-import framework.graphics.Image;
-import framework.sprite.TiledSprite;
+import engine.app.GameHost;
+import engine.debug.TraceLog;
+import engine.graphics.Canvas;
+import engine.graphics.Bitmap;
+import engine.sprite.TileSprite;
 import java.util.Vector;
+import sk.minotra.game2.GameSettings;
+import sk.minotra.game2.Profile;
+import sk.minotra.game2.StringTable;
+import sk.minotra.game2.TextLoader;
+import sk.minotra.game2.TextRenderer;
 
 public final class GameResources {
 	public static boolean stateFlag = false;
@@ -52,29 +57,29 @@ public final class GameResources {
 	private static boolean[][] achievementFlags;
 	private static int[][] achievementLineCounts;
 
-	public static Image logo = null;
-	public static Image menuBackground = null;
-	public static TiledSprite frameSprite = null;
-	public static TiledSprite pauseSprite = null;
-	public static TiledSprite menuItem = null;
-	public static TiledSprite selector = null;
+	public static Bitmap logo = null;
+	public static Bitmap menuBackground = null;
+	public static TileSprite frameSprite = null;
+	public static TileSprite pauseSprite = null;
+	public static TileSprite menuItem = null;
+	public static TileSprite selector = null;
 	public static int menuItemColumns = 0;
-	public static TiledSprite statusbarIcons = null;
-	public static Image menuTop = null;
-	public static Image menuFont = null;
-	public static TiledSprite playLock = null;
-	public static Image questionMark = null;
-	public static TiledSprite arrow = null;
-	public static TiledSprite tiles = null;
-	public static TiledSprite[][] levelSprites = null;
-	public static TiledSprite icons = null;
-	public static TiledSprite board = null;
-	public static Image splash = null;
-	public static Image rot = null;
-	public static TiledSprite achievementBackground = null;
-	public static Image[] achievementPictures = null;
-	public static TiledSprite achievementArrows = null;
-	public static Image darkOverlay = null;
+	public static TileSprite statusbarIcons = null;
+	public static Bitmap menuTop = null;
+	public static Bitmap menuFont = null;
+	public static TileSprite playLock = null;
+	public static Bitmap questionMark = null;
+	public static TileSprite arrow = null;
+	public static TileSprite tiles = null;
+	public static TileSprite[][] levelSprites = null;
+	public static TileSprite icons = null;
+	public static TileSprite board = null;
+	public static Bitmap splash = null;
+	public static Bitmap rot = null;
+	public static TileSprite achievementBackground = null;
+	public static Bitmap[] achievementPictures = null;
+	public static TileSprite achievementArrows = null;
+	public static Bitmap darkOverlay = null;
 	public static int[][][] levelSequences = null;
 	public static int[][] levelDelays = null;
 	public static int[] riseTable = { 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 5, 5 };
@@ -83,11 +88,11 @@ public final class GameResources {
 	public static int[][] extraSequences = null;
 	public static int[] extraDelays = null;
 	public static int[] pulseSequence = { 0, 3, 0, 4, 0 };
-	public static TiledSprite statusbarBackground;
+	public static TileSprite statusbarBackground;
 	public static boolean[][] levelSpriteEnabled = null;
-	public static TiledSprite[] extraSprites = null;
-	public static TiledSprite specialExtraSprite = null;
-	public static TiledSprite[] bonusSprites = null;
+	public static TileSprite[] extraSprites = null;
+	public static TileSprite specialExtraSprite = null;
+	public static TileSprite[] bonusSprites = null;
 	public static int screenWidth;
 	public static int screenHeight;
 	private static int rightButtonX;
@@ -130,16 +135,16 @@ public final class GameResources {
 
 	public static void loadInitialResources() {
 
-		Tracer.enter(100, "Resources", "loadInitialResources()");
+		TraceLog.enter(100, "Resources", "loadInitialResources()");
 
 		// Screen size is read once here; all layout methods use these cached values.
-		screenWidth = Engine.getInstance().getDisplay().getScreen().getWidth();
-		screenHeight = Engine.getInstance().getDisplay().getScreen().getHeight();
+		screenWidth = GameHost.getInstance().getDisplay().getCurrent().getWidth();
+		screenHeight = GameHost.getInstance().getDisplay().getCurrent().getHeight();
 
-		menuFont = new Image("/font_menu.png");
+		menuFont = new Bitmap("/font_menu.png");
 
-		LevelLoader.load();
-		Tracer.exit(100, "Resources", "loadInitialResources()");
+		TextLoader.load();
+		TraceLog.exit(100, "Resources", "loadInitialResources()");
 	}
 
 	/**
@@ -148,19 +153,19 @@ public final class GameResources {
 	 */
 	public static void loadSplashResources() {
 
-		Tracer.enter(100, "Resources", "loadSplashResources()");
-		splash = new Image("/splash.png");
-		rot = new Image("/rot.png");
-		Tracer.exit(100, "Resources", "loadSplashResources()");
+		TraceLog.enter(100, "Resources", "loadSplashResources()");
+		splash = new Bitmap("/splash.png");
+		rot = new Bitmap("/rot.png");
+		TraceLog.exit(100, "Resources", "loadSplashResources()");
 
 	}
 
 	public static void releaseSplashResources() {
-		Tracer.enter(100, "Resources", "releaseSplashResources()");
+		TraceLog.enter(100, "Resources", "releaseSplashResources()");
 
 		splash = null;
 		System.gc();
-		Tracer.exit(100, "Resources", "releaseSplashResources()");
+		TraceLog.exit(100, "Resources", "releaseSplashResources()");
 	}
 
 	/**
@@ -169,62 +174,62 @@ public final class GameResources {
 	 */
 	public static void loadMenuResources() {
 
-		Tracer.enter(100, "Resources", "loadMenuResources()");
+		TraceLog.enter(100, "Resources", "loadMenuResources()");
 
 		// A non-null menuBackground means the menu images are already loaded. Only the column
 		// count is redone, because the language and so the title width may have changed.
 		if (menuBackground != null) {
-			if (Strings.language == 2) {
-				Tracer.log(100, "Resources", "getString():"
-						+ Strings.get(7));
+			if (StringTable.mode == 2) {
+				TraceLog.info(100, "Resources", "getString():"
+						+ StringTable.getString(7));
 
 				// Text width in whole frames plus two for the end caps drawn by drawPanelRow.
 				// Example: text 100 wide, frame 16: 100 / 16 + 2 = 8 columns. Truncation can make
 				// the middle up to one frame short of the text.
-				menuItemColumns = (Strings.getWidth(Strings.get(7)) / menuItem.getFrameWidth() + 2);
+				menuItemColumns = (StringTable.stringWidth(StringTable.getString(7)) / menuItem.getFrameWidth() + 2);
 				return;
 			}
-			Tracer.log(100, "Resources", "getString()"
-					+ Strings.get(3));
+			TraceLog.info(100, "Resources", "getString()"
+					+ StringTable.getString(3));
 
-			menuItemColumns = (Strings.getWidth(Strings.get(3)) / menuItem.getFrameWidth() + 2);
+			menuItemColumns = (StringTable.stringWidth(StringTable.getString(3)) / menuItem.getFrameWidth() + 2);
 
 			return;
 		}
 
-		menuBackground = new Image("/menu-background.png");
+		menuBackground = new Bitmap("/menu-background.png");
 
-		menuTop = new Image("/menu_top.png");
-		board = new TiledSprite(new Image("/tabula3x3.png"), 3, 3);
-		logo = new Image("/logo.png");
-		icons = new TiledSprite(new Image("/icons.png"), 9, 1);
-		menuItem = new TiledSprite(new Image("/menu_polozka.png"), 3, 1);
+		menuTop = new Bitmap("/menu_top.png");
+		board = new TileSprite(new Bitmap("/tabula3x3.png"), 3, 3);
+		logo = new Bitmap("/logo.png");
+		icons = new TileSprite(new Bitmap("/icons.png"), 9, 1);
+		menuItem = new TileSprite(new Bitmap("/menu_polozka.png"), 3, 1);
 
-		if (Strings.language == 2) {
-			Tracer.log(100, "Resources", "getString():"
-					+ Strings.get(7));
+		if (StringTable.mode == 2) {
+			TraceLog.info(100, "Resources", "getString():"
+					+ StringTable.getString(7));
 
-			menuItemColumns = (Strings.getWidth(Strings.get(7)) / menuItem.getFrameWidth() + 2);
+			menuItemColumns = (StringTable.stringWidth(StringTable.getString(7)) / menuItem.getFrameWidth() + 2);
 		} else {
-			Tracer.log(100, "Resources", "getString()"
-					+ Strings.get(3));
+			TraceLog.info(100, "Resources", "getString()"
+					+ StringTable.getString(3));
 
-			menuItemColumns = (Strings.getWidth(Strings.get(3)) / menuItem.getFrameWidth() + 2);
+			menuItemColumns = (StringTable.stringWidth(StringTable.getString(3)) / menuItem.getFrameWidth() + 2);
 		}
 
-		playLock = new TiledSprite(new Image("/archv_play_lock.png"), 3, 1);
+		playLock = new TileSprite(new Bitmap("/archv_play_lock.png"), 3, 1);
 
-		achievementBackground = new TiledSprite(new Image("/achv_bck.png"), 3, 1);
+		achievementBackground = new TileSprite(new Bitmap("/achv_bck.png"), 3, 1);
 
-		achievementPictures = new Image[4];
-		achievementPictures[0] = new Image("/achv_sea_pic.png");
-		achievementPictures[1] = new Image("/achv_plz_pic.png");
-		achievementPictures[2] = new Image("/achv_vtak_pic.png");
-		achievementPictures[3] = new Image("/achv_cic_pic.png");
+		achievementPictures = new Bitmap[4];
+		achievementPictures[0] = new Bitmap("/achv_sea_pic.png");
+		achievementPictures[1] = new Bitmap("/achv_plz_pic.png");
+		achievementPictures[2] = new Bitmap("/achv_vtak_pic.png");
+		achievementPictures[3] = new Bitmap("/achv_cic_pic.png");
 
-		achievementArrows = new TiledSprite(new Image("/achv_sipky.png"), 2, 1);
+		achievementArrows = new TileSprite(new Bitmap("/achv_sipky.png"), 2, 1);
 
-		statusbarIcons = new TiledSprite(new Image("/statusbar_icons.png"), 3, 1);
+		statusbarIcons = new TileSprite(new Bitmap("/statusbar_icons.png"), 3, 1);
 
 		// Four levels by four achievements. The strings are filled in later by
 		// computeAchievementLayout.
@@ -237,7 +242,7 @@ public final class GameResources {
 			achievementFlags[ib] = new boolean[4];
 			achievementLineCounts[ib] = new int[4];
 		}
-		Tracer.exit(100, "Resources", "loadMenuResources()");
+		TraceLog.exit(100, "Resources", "loadMenuResources()");
 	}
 
 	/**
@@ -248,7 +253,7 @@ public final class GameResources {
 		// Calls achievementPictures[0] directly, so it must follow a loadMenuResources pass. A
 		// second call without reloading throws. Nulling menuBackground forces the next
 		// loadMenuResources to reload everything.
-		Tracer.enter(100, "Resources", "releaseMenuResources()");
+		TraceLog.enter(100, "Resources", "releaseMenuResources()");
 
 		menuBackground = null;
 
@@ -262,7 +267,7 @@ public final class GameResources {
 		playLock = null;
 
 		System.gc();
-		Tracer.exit(100, "Resources", "releaseMenuResources()");
+		TraceLog.exit(100, "Resources", "releaseMenuResources()");
 	}
 
 	/**
@@ -270,9 +275,9 @@ public final class GameResources {
 	 * 
 	 */
 	public static void loadLevel1Resources() {
-		Tracer.enter(100, "Resources", "loadLevel1Resources()");
+		TraceLog.enter(100, "Resources", "loadLevel1Resources()");
 
-		levelSprites[0] = new TiledSprite[5];
+		levelSprites[0] = new TileSprite[5];
 
 		levelSequences[0] = new int[5][];
 
@@ -284,21 +289,21 @@ public final class GameResources {
 
 		levelDelays[0] = level1Delays;
 
-		levelSprites[0][0] = new TiledSprite(new Image("/sea1.png"), 1, 1);
+		levelSprites[0][0] = new TileSprite(new Bitmap("/sea1.png"), 1, 1);
 
-		levelSprites[0][1] = new TiledSprite(new Image("/sea2.png"), 1, 1);
+		levelSprites[0][1] = new TileSprite(new Bitmap("/sea2.png"), 1, 1);
 
-		levelSprites[0][2] = new TiledSprite(new Image("/sea3.png"), 1, 1);
+		levelSprites[0][2] = new TileSprite(new Bitmap("/sea3.png"), 1, 1);
 
-		levelSprites[0][3] = new TiledSprite(new Image("/sea4.png"), 1, 1);
+		levelSprites[0][3] = new TileSprite(new Bitmap("/sea4.png"), 1, 1);
 
-		levelSprites[0][4] = new TiledSprite(new Image("/seaM.png"), 1, 1);
+		levelSprites[0][4] = new TileSprite(new Bitmap("/seaM.png"), 1, 1);
 
-		Tracer.exit(100, "Resources", "loadLevel1Resources()");
+		TraceLog.exit(100, "Resources", "loadLevel1Resources()");
 	}
 
 	public static void loadLevel2Resources() {
-		levelSprites[1] = new TiledSprite[6];
+		levelSprites[1] = new TileSprite[6];
 
 		levelSequences[1] = new int[6][];
 
@@ -311,21 +316,21 @@ public final class GameResources {
 
 		levelDelays[1] = level2Delays;
 
-		levelSprites[1][0] = new TiledSprite(new Image("/plz1.png"), 1, 1);
+		levelSprites[1][0] = new TileSprite(new Bitmap("/plz1.png"), 1, 1);
 
-		levelSprites[1][1] = new TiledSprite(new Image("/plz2.png"), 1, 1);
+		levelSprites[1][1] = new TileSprite(new Bitmap("/plz2.png"), 1, 1);
 
-		levelSprites[1][2] = new TiledSprite(new Image("/plz3.png"), 1, 1);
+		levelSprites[1][2] = new TileSprite(new Bitmap("/plz3.png"), 1, 1);
 
-		levelSprites[1][3] = new TiledSprite(new Image("/plz4.png"), 1, 1);
+		levelSprites[1][3] = new TileSprite(new Bitmap("/plz4.png"), 1, 1);
 
-		levelSprites[1][4] = new TiledSprite(new Image("/plz5.png"), 1, 1);
+		levelSprites[1][4] = new TileSprite(new Bitmap("/plz5.png"), 1, 1);
 
-		levelSprites[1][5] = new TiledSprite(new Image("/plzM.png"), 1, 1);
+		levelSprites[1][5] = new TileSprite(new Bitmap("/plzM.png"), 1, 1);
 	}
 
 	public static void loadLevel3Resources() {
-		levelSprites[2] = new TiledSprite[6];
+		levelSprites[2] = new TileSprite[6];
 
 		levelSequences[2] = new int[6][];
 
@@ -338,21 +343,21 @@ public final class GameResources {
 
 		levelDelays[2] = level3Delays;
 
-		levelSprites[2][0] = new TiledSprite(new Image("/vtak1.png"), 1, 1);
+		levelSprites[2][0] = new TileSprite(new Bitmap("/vtak1.png"), 1, 1);
 
-		levelSprites[2][1] = new TiledSprite(new Image("/vtak2.png"), 1, 1);
+		levelSprites[2][1] = new TileSprite(new Bitmap("/vtak2.png"), 1, 1);
 
-		levelSprites[2][2] = new TiledSprite(new Image("/vtak3.png"), 1, 1);
+		levelSprites[2][2] = new TileSprite(new Bitmap("/vtak3.png"), 1, 1);
 
-		levelSprites[2][3] = new TiledSprite(new Image("/vtak4.png"), 1, 1);
+		levelSprites[2][3] = new TileSprite(new Bitmap("/vtak4.png"), 1, 1);
 
-		levelSprites[2][4] = new TiledSprite(new Image("/vtak5.png"), 1, 1);
+		levelSprites[2][4] = new TileSprite(new Bitmap("/vtak5.png"), 1, 1);
 
-		levelSprites[2][5] = new TiledSprite(new Image("/vtakM.png"), 1, 1);
+		levelSprites[2][5] = new TileSprite(new Bitmap("/vtakM.png"), 1, 1);
 	}
 
 	public static void loadLevel4Resources() {
-		levelSprites[3] = new TiledSprite[8];
+		levelSprites[3] = new TileSprite[8];
 
 		levelSequences[3] = new int[8][];
 
@@ -367,38 +372,38 @@ public final class GameResources {
 
 		levelDelays[3] = level4Delays;
 
-		levelSprites[3][0] = new TiledSprite(new Image("/cic1.png"), 1, 1);
+		levelSprites[3][0] = new TileSprite(new Bitmap("/cic1.png"), 1, 1);
 
-		levelSprites[3][1] = new TiledSprite(new Image("/cic2.png"), 1, 1);
+		levelSprites[3][1] = new TileSprite(new Bitmap("/cic2.png"), 1, 1);
 
-		levelSprites[3][2] = new TiledSprite(new Image("/cic3.png"), 1, 1);
+		levelSprites[3][2] = new TileSprite(new Bitmap("/cic3.png"), 1, 1);
 
-		levelSprites[3][3] = new TiledSprite(new Image("/cic4.png"), 1, 1);
+		levelSprites[3][3] = new TileSprite(new Bitmap("/cic4.png"), 1, 1);
 
-		levelSprites[3][4] = new TiledSprite(new Image("/cic5.png"), 1, 1);
+		levelSprites[3][4] = new TileSprite(new Bitmap("/cic5.png"), 1, 1);
 
-		levelSprites[3][5] = new TiledSprite(new Image("/cic6.png"), 1, 1);
+		levelSprites[3][5] = new TileSprite(new Bitmap("/cic6.png"), 1, 1);
 
-		levelSprites[3][6] = new TiledSprite(new Image("/cic7.png"), 1, 1);
+		levelSprites[3][6] = new TileSprite(new Bitmap("/cic7.png"), 1, 1);
 
-		levelSprites[3][7] = new TiledSprite(new Image("/cicM.png"), 1, 1);
+		levelSprites[3][7] = new TileSprite(new Bitmap("/cicM.png"), 1, 1);
 	}
 
 	public static void loadBonusResources() {
-		bonusSprites = new TiledSprite[6];
-		bonusSprites[0] = new TiledSprite(new Image("/ext_6.png"), 1, 1);
+		bonusSprites = new TileSprite[6];
+		bonusSprites[0] = new TileSprite(new Bitmap("/ext_6.png"), 1, 1);
 
-		bonusSprites[1] = new TiledSprite(new Image("/ext_5.png"), 1, 1);
+		bonusSprites[1] = new TileSprite(new Bitmap("/ext_5.png"), 1, 1);
 
-		bonusSprites[2] = new TiledSprite(new Image("/ext_8.png"), 1, 1);
+		bonusSprites[2] = new TileSprite(new Bitmap("/ext_8.png"), 1, 1);
 
-		bonusSprites[3] = new TiledSprite(new Image("/ext_9.png"), 1, 1);
+		bonusSprites[3] = new TileSprite(new Bitmap("/ext_9.png"), 1, 1);
 
-		bonusSprites[4] = new TiledSprite(new Image("/ext_7.png"), 1, 1);
+		bonusSprites[4] = new TileSprite(new Bitmap("/ext_7.png"), 1, 1);
 
 		// A separate sprite object, even though the image file repeats, so its frame and position
 		// are set apart from index 4.
-		bonusSprites[5] = new TiledSprite(new Image("/ext_7.png"), 1, 1);
+		bonusSprites[5] = new TileSprite(new Bitmap("/ext_7.png"), 1, 1);
 	}
 
 	/**
@@ -416,22 +421,22 @@ public final class GameResources {
 
 		extraDelays = extDelaysTable;
 
-		extraSprites = new TiledSprite[6];
-		extraSprites[0] = new TiledSprite(new Image("/ext_1.png"), 1, 1);
+		extraSprites = new TileSprite[6];
+		extraSprites[0] = new TileSprite(new Bitmap("/ext_1.png"), 1, 1);
 
-		extraSprites[1] = new TiledSprite(new Image("/ext_2.png"), 1, 1);
+		extraSprites[1] = new TileSprite(new Bitmap("/ext_2.png"), 1, 1);
 
-		extraSprites[2] = new TiledSprite(new Image("/ext_3.png"), 1, 1);
+		extraSprites[2] = new TileSprite(new Bitmap("/ext_3.png"), 1, 1);
 
-		extraSprites[3] = new TiledSprite(new Image("/ext_4.png"), 1, 1);
+		extraSprites[3] = new TileSprite(new Bitmap("/ext_4.png"), 1, 1);
 
-		extraSprites[4] = new TiledSprite(new Image("/ext_10.png"), 1, 1);
+		extraSprites[4] = new TileSprite(new Bitmap("/ext_10.png"), 1, 1);
 
-		extraSprites[5] = new TiledSprite(new Image("/ext_7.png"), 1, 1);
+		extraSprites[5] = new TileSprite(new Bitmap("/ext_7.png"), 1, 1);
 	}
 
 	public static void loadSpecialExtraResources() {
-		specialExtraSprite = new TiledSprite(new Image("/ext_11.png"), 1, 1);
+		specialExtraSprite = new TileSprite(new Bitmap("/ext_11.png"), 1, 1);
 	}
 
 	/**
@@ -440,22 +445,22 @@ public final class GameResources {
 	 */
 	public static void loadCommonGameResources() {
 
-		tiles = new TiledSprite(new Image("/tiles.png"), 10, 4);
-		pauseSprite = new TiledSprite(new Image("/pause.png"), 2, 1);
-		frameSprite = new TiledSprite(new Image("/ohradka.png"), 2, 1);
-		arrow = new TiledSprite(new Image("/sipka.png"), 1, 1);
-		questionMark = new Image("/otaznik.png");
-		darkOverlay = new Image("/back_dark_transparent.png");
-		selector = new TiledSprite(new Image("/selector.png"), 1, 1);
+		tiles = new TileSprite(new Bitmap("/tiles.png"), 10, 4);
+		pauseSprite = new TileSprite(new Bitmap("/pause.png"), 2, 1);
+		frameSprite = new TileSprite(new Bitmap("/ohradka.png"), 2, 1);
+		arrow = new TileSprite(new Bitmap("/sipka.png"), 1, 1);
+		questionMark = new Bitmap("/otaznik.png");
+		darkOverlay = new Bitmap("/back_dark_transparent.png");
+		selector = new TileSprite(new Bitmap("/selector.png"), 1, 1);
 
-		levelSprites = new TiledSprite[4][];
+		levelSprites = new TileSprite[4][];
 		levelSpriteEnabled = new boolean[4][];
 		levelSequences = new int[4][][];
 		levelDelays = new int[4][];
 		extraSequences = new int[4][];
 		extraDelays = new int[4];
 
-		statusbarBackground = new TiledSprite(new Image("/statusbar_background.png"), 3, 1);
+		statusbarBackground = new TileSprite(new Bitmap("/statusbar_background.png"), 3, 1);
 
 		levelSpriteEnabled[0] = new boolean[5];
 		levelSpriteEnabled[1] = new boolean[6];
@@ -491,7 +496,7 @@ public final class GameResources {
 	}
 
 	public static void releaseCommonGameResources() {
-		Tracer.enter(100, "Resources", "releaseCommonGameResources()");
+		TraceLog.enter(100, "Resources", "releaseCommonGameResources()");
 
 		arrow = null;
 		questionMark = null;
@@ -501,14 +506,14 @@ public final class GameResources {
 		statusbarIcons = null;
 		selector = null;
 
-		Tracer.log(100, "Resources", "releaseCommonGameResources() - 1");
+		TraceLog.info(100, "Resources", "releaseCommonGameResources() - 1");
 
-		Tracer.log(100, "Resources", "releaseCommonGameResources() - 4");
+		TraceLog.info(100, "Resources", "releaseCommonGameResources() - 4");
 
 		tiles = null;
 
 		System.gc();
-		Tracer.exit(100, "Resources", "releaseCommonGameResources()");
+		TraceLog.exit(100, "Resources", "releaseCommonGameResources()");
 	}
 
 	/**
@@ -516,10 +521,10 @@ public final class GameResources {
 	 * entries are left pointing at the static tables.
 	 */
 	public static void releaseLevel1Game() {
-		Tracer.enter(100, "ScreenGame", "releaseLevel1Game()");
+		TraceLog.enter(100, "ScreenGame", "releaseLevel1Game()");
 
 		for (int ib = 0; ib < 5; ib++) {
-			Tracer.log(100, "Resources", "releaseCommonGameResources():" + ib);
+			TraceLog.info(100, "Resources", "releaseCommonGameResources():" + ib);
 
 			levelSprites[0][ib] = null;
 		}
@@ -528,11 +533,11 @@ public final class GameResources {
 
 		levelSequences[0] = null;
 
-		Tracer.exit(100, "ScreenGame", "releaseLevel1Game()");
+		TraceLog.exit(100, "ScreenGame", "releaseLevel1Game()");
 	}
 
 	public static void releaseLevel2Game() {
-		Tracer.enter(100, "ScreenGame", "releaseLevel2Game()");
+		TraceLog.enter(100, "ScreenGame", "releaseLevel2Game()");
 
 		if (levelSprites[1] != null) {
 			for (int ib = 0; ib < 6; ib++) {
@@ -544,11 +549,11 @@ public final class GameResources {
 
 		levelSequences[1] = null;
 
-		Tracer.exit(100, "ScreenGame", "releaseLevel2Game()");
+		TraceLog.exit(100, "ScreenGame", "releaseLevel2Game()");
 	}
 
 	public static void releaseLevel3Game() {
-		Tracer.enter(100, "ScreenGame", "releaseLevel3Game()");
+		TraceLog.enter(100, "ScreenGame", "releaseLevel3Game()");
 
 		if (levelSprites[2] != null) {
 			for (int ib = 0; ib < 6; ib++) {
@@ -560,11 +565,11 @@ public final class GameResources {
 
 		levelSequences[2] = null;
 
-		Tracer.exit(100, "ScreenGame", "releaseLevel3Game()");
+		TraceLog.exit(100, "ScreenGame", "releaseLevel3Game()");
 	}
 
 	public static void releaseLevel4Game() {
-		Tracer.enter(100, "ScreenGame", "releaseLevel4Game()");
+		TraceLog.enter(100, "ScreenGame", "releaseLevel4Game()");
 
 		if (levelSprites[3] != null) {
 			for (int ib = 0; ib < 8; ib++) {
@@ -576,7 +581,7 @@ public final class GameResources {
 
 		levelSequences[3] = null;
 
-		Tracer.exit(100, "ScreenGame", "releaseLevel4Game()");
+		TraceLog.exit(100, "ScreenGame", "releaseLevel4Game()");
 	}
 
 	public static void releaseBonusResources() {
@@ -602,11 +607,11 @@ public final class GameResources {
 		specialExtraSprite = null;
 	}
 
-	public static void drawPauseLeft(Graphics g) {
+	public static void drawPauseLeft(Canvas g) {
 		drawSprite(g, pauseSprite, 1, leftButtonX, leftButtonY);
 	}
 
-	public static void drawPauseRight(Graphics g) {
+	public static void drawPauseRight(Canvas g) {
 		drawSprite(g, pauseSprite, 0, rightButtonX, buttonRowY);
 	}
 
@@ -637,7 +642,7 @@ public final class GameResources {
 	public static void prepareAchievementTexts(int level) {
 		achievementLines.removeAllElements();
 		for (int ib = 0; ib < 4; ib++) {
-			Tracer.logDetail(100, "Resources", "conflikt string:" + achievementTexts[level][ib]);
+			TraceLog.info(100, "Resources", "conflikt string:" + achievementTexts[level][ib]);
 			loadTextLines(achievementTexts[level][ib], achievementTextWidth);
 			achievementLineCounts[level][ib] = menuTextLines.size();
 
@@ -647,19 +652,19 @@ public final class GameResources {
 					String tmpStr = strText.substring(1, strText.length());
 					achievementLines.addElement(tmpStr);
 
-					Tracer.logDetail(100, "Resources", "stringis tmpStr:" + tmpStr);
+					TraceLog.info(100, "Resources", "stringis tmpStr:" + tmpStr);
 				} else {
 					achievementLines.addElement(strText);
 
-					Tracer.logDetail(100, "Resources", "stringis strText:" + strText);
+					TraceLog.info(100, "Resources", "stringis strText:" + strText);
 				}
 			}
 		}
 	}
 
-	public static void drawAchievements(Graphics g, int offsetY, int selectedMenu) {
+	public static void drawAchievements(Canvas g, int offsetY, int selectedMenu) {
 		// In state 0 the scroll offset is ignored and the list is drawn unscrolled.
-		if (GameState.state == 0) {
+		if (GameSettings.scrollMode == 0) {
 			offsetY = 0;
 		}
 		int textY = achievementTop + iconOffsetY;
@@ -667,7 +672,7 @@ public final class GameResources {
 		int cellHeight = achievementCellRows * achievementBackground.getFrameHeight();
 
 		for (int i = 0; i < achievementLines.size(); i++) {
-			Tracer.log(100, "ScreenMenu",
+			TraceLog.info(100, "ScreenMenu",
 					"size of multipliline:" + (String) achievementLines.elementAt(i));
 		}
 
@@ -683,7 +688,7 @@ public final class GameResources {
 			}
 
 			// Icon frame 0 marks an earned achievement, NEGATIVE_NORMAL an unearned one.
-			if (MenuState.achievements[selectedMenu][id]) {
+			if (Profile.achievements[selectedMenu][id]) {
 				drawSprite(g, icons, 0, achievementCellX + iconOffsetX, posY + iconOffsetY + offsetY);
 			} else {
 				drawSprite(g, icons, NEGATIVE_NORMAL, achievementCellX + iconOffsetX, posY + iconOffsetY + offsetY);
@@ -808,7 +813,7 @@ public final class GameResources {
 		achievementTextWidth = (achievementCellX - achievementTextX);
 	}
 
-	public static void drawSprite(Graphics g, TiledSprite image, int index, int x, int y) {
+	public static void drawSprite(Canvas g, TileSprite image, int index, int x, int y) {
 		image.setFrame(index);
 		image.setPosition(x, y);
 
@@ -819,13 +824,13 @@ public final class GameResources {
 	 * Mirror flags are stored on the shared sprite object. The plain drawSprite never resets them,
 	 * so later draws of the same sprite keep whatever was set here.
 	 */
-	public static void drawSprite(Graphics g, TiledSprite image, int index, int x,
+	public static void drawSprite(Canvas g, TileSprite image, int index, int x,
 			int y, boolean mirrorx, boolean mirrory) {
 		image.setFrame(index);
 		image.setPosition(x, y);
 
-		image.setMirrorX(mirrorx);
-		image.setMirrorY(mirrory);
+		image.setFlipH(mirrorx);
+		image.setFlipV(mirrory);
 
 		image.paint(g);
 	}
@@ -834,7 +839,7 @@ public final class GameResources {
 	 * Draws a panel from a 3 by 3 tile set: the top row uses frames 0-2, middle rows 3-5 and the
 	 * bottom row 6-8. With rows of 1 only the top row is drawn.
 	 */
-	public static void drawPanel(Graphics g, TiledSprite image, int x, int y, int cols,
+	public static void drawPanel(Canvas g, TileSprite image, int x, int y, int cols,
 			int rows) {
 		int tempX = x;
 		int tempY = y;
@@ -855,7 +860,7 @@ public final class GameResources {
 	 * The first column uses frame index, the last index + 2, the rest index + 1. With cols of 1
 	 * only the left piece is drawn.
 	 */
-	public static void drawPanelRow(Graphics g, TiledSprite image, int x, int y, int cols,
+	public static void drawPanelRow(Canvas g, TileSprite image, int x, int y, int cols,
 			int index) {
 		int tempX = x;
 		for (int ib = 0; ib < cols; ib++) {
@@ -887,15 +892,15 @@ public final class GameResources {
 		leftButtonY = buttonRowY;
 	}
 
-	public static void drawRightIcon(Graphics g, int index) {
+	public static void drawRightIcon(Canvas g, int index) {
 		drawSprite(g, icons, index, rightButtonX, buttonRowY);
 	}
 
-	public static void drawLeftIcon(Graphics g, int index) {
+	public static void drawLeftIcon(Canvas g, int index) {
 		drawSprite(g, icons, index, leftButtonX, leftButtonY);
 	}
 
-	public static void drawLeftEdgeIcon(Graphics g, int index) {
+	public static void drawLeftEdgeIcon(Canvas g, int index) {
 		drawSprite(g, icons, index, 0, leftButtonY);
 	}
 

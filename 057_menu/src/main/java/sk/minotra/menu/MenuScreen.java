@@ -10,12 +10,12 @@ import sk.minotra.AppHolder;
 import sk.minotra.GameCanvas;
 import sk.minotra.GameSettings;
 import sk.minotra.ResourceManager;
-import sk.minotra.font.Font;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.game.GameLogic;
 import sk.minotra.util.FixedMath;
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.RandomUtil;
-import sk.minotra.util.Rect;
+import sk.minotra.ui.Rect;
 import sk.minotra.util.TextWrapper;
 
 /**
@@ -34,7 +34,7 @@ public final class MenuScreen implements Screen {
 	// current subscreen
 	public int subState;
 	// font used for drawing text
-	public Font font;
+	public BitmapFont font;
 	// string array with menu options
 	private String[] menuLabels = new String[4];
 	// timer counter used for displaying splash screen
@@ -165,7 +165,7 @@ public final class MenuScreen implements Screen {
 			switch (subState) {
 			case 4:
 			// SOUND_PROMPT:
-				headline = ResourceManager.texts[0].get(2);
+				headline = ResourceManager.texts[0].getText(2);
 				wrapText(headline);
 				break;
 			}
@@ -175,24 +175,24 @@ public final class MenuScreen implements Screen {
 		// MENU_MAIN:
 			switch (subState) {
 			case 0:
-				menuLabels[0] = ResourceManager.texts[0].get(23);
-				menuLabels[1] = ResourceManager.texts[0].get(8);
-				menuLabels[2] = ResourceManager.texts[0].get(9);
-				menuLabels[3] = ResourceManager.texts[0].get(10);
-				messages[0] = ResourceManager.texts[0].get(15);
-				messages[1] = ResourceManager.texts[0].get(16);
+				menuLabels[0] = ResourceManager.texts[0].getText(23);
+				menuLabels[1] = ResourceManager.texts[0].getText(8);
+				menuLabels[2] = ResourceManager.texts[0].getText(9);
+				menuLabels[3] = ResourceManager.texts[0].getText(10);
+				messages[0] = ResourceManager.texts[0].getText(15);
+				messages[1] = ResourceManager.texts[0].getText(16);
 				break;
 			case 2:
-				headline = ResourceManager.texts[0].get(8);
+				headline = ResourceManager.texts[0].getText(8);
 				// drawScrollText skips the text lines while this flag is set.
 				layoutPending = true;
 				// Wraps to the frame width less an eighth; for example, 200 px becomes 175 px.
 				int w = textWidth - (textWidth >> 3);
-				messages[0] = ResourceManager.texts[0].get(28) + "\n\n" + ResourceManager.texts[0].get(27);
+				messages[0] = ResourceManager.texts[0].getText(28) + "\n\n" + ResourceManager.texts[0].getText(27);
 				textWrapper = new TextWrapper(font);
 				textWrapper.wrap(messages[0], w);
 				// Example: 120 px of wrapped text with a 12 px font gives 10 lines.
-				lineCount = textWrapper.getHeight() / font.getHeight();
+				lineCount = textWrapper.getTextHeight() / font.getHeight();
 				// top and bottom leave three arrow heights at each end of the frame for the scroll
 				// arrows. Only their difference matters here, so using the screen centre instead
 				// of viewCenterY gives the same window height.
@@ -202,19 +202,19 @@ public final class MenuScreen implements Screen {
 				// This can go negative when the text fits in the frame. Then no down arrow is
 				// drawn and scrolling down never moves. Example: a 152 px window (textHeight 200
 				// minus six 8 px arrow heights) and 300 px of text give maxScroll = 148.
-				maxScroll = textWrapper.getHeight() - (bottom - top);
+				maxScroll = textWrapper.getTextHeight() - (bottom - top);
 				layoutPending = false;
 				break;
 			case 3:
 				// MENU_CREDITS:
-				headline = ResourceManager.texts[0].get(10);
+				headline = ResourceManager.texts[0].getText(10);
 				// MIDlet-Name and MIDlet-Version are mandatory MIDP descriptor attributes.
 				messages[0] = ((MIDlet) AppHolder.midlet).getAppProperty("MIDlet-Name").toUpperCase();
-				messages[1] = ResourceManager.texts[0].get(17) + " " + ((MIDlet) AppHolder.midlet).getAppProperty("MIDlet-Version").toUpperCase();
+				messages[1] = ResourceManager.texts[0].getText(17) + " " + ((MIDlet) AppHolder.midlet).getAppProperty("MIDlet-Version").toUpperCase();
 				break;
 			case 5:
 				// MENU_CONFIRM_EXIT:
-				headline = ResourceManager.texts[0].get(18);
+				headline = ResourceManager.texts[0].getText(18);
 				wrapText(headline);
 				break;
 			}
@@ -225,43 +225,43 @@ public final class MenuScreen implements Screen {
 			switch (subState) {
 			case 1:
 				// GAME_START
-				messages[0] = ResourceManager.texts[0].get(21);
-				messages[1] = ResourceManager.texts[0].get(22);
+				messages[0] = ResourceManager.texts[0].getText(21);
+				messages[1] = ResourceManager.texts[0].getText(22);
 				break;
 			case 2:
 				// GAME_RESULTS
-				headline = ResourceManager.texts[0].get(24);
-				menuLabels[0] = ResourceManager.texts[0].get(23);
-				messages[0] = ResourceManager.texts[0].get(29);
-				messages[1] = ResourceManager.texts[0].get(30);
+				headline = ResourceManager.texts[0].getText(24);
+				menuLabels[0] = ResourceManager.texts[0].getText(23);
+				messages[0] = ResourceManager.texts[0].getText(29);
+				messages[1] = ResourceManager.texts[0].getText(30);
 				break;
 			case 3:
 				// GAME_MENU
-				menuLabels[0] = ResourceManager.texts[0].get(13);
-				menuLabels[1] = ResourceManager.texts[0].get(8);
-				menuLabels[2] = ResourceManager.texts[0].get(9);
-				messages[0] = ResourceManager.texts[0].get(15);
-				messages[1] = ResourceManager.texts[0].get(16);
+				menuLabels[0] = ResourceManager.texts[0].getText(13);
+				menuLabels[1] = ResourceManager.texts[0].getText(8);
+				menuLabels[2] = ResourceManager.texts[0].getText(9);
+				messages[0] = ResourceManager.texts[0].getText(15);
+				messages[1] = ResourceManager.texts[0].getText(16);
 				break;
 			case 4:
-				headline = ResourceManager.texts[0].get(8);
+				headline = ResourceManager.texts[0].getText(8);
 				layoutPending = true;
 				int w = textWidth - (textWidth >> 3);
-				messages[0] = ResourceManager.texts[0].get(28) + "\n\n" + ResourceManager.texts[0].get(27);
+				messages[0] = ResourceManager.texts[0].getText(28) + "\n\n" + ResourceManager.texts[0].getText(27);
 				textWrapper = new TextWrapper(font);
 				textWrapper.wrap(messages[0], w);
-				lineCount = textWrapper.getHeight() / font.getHeight();
+				lineCount = textWrapper.getTextHeight() / font.getHeight();
 				// Same window size as the instructions screen, so maxScroll matches what
 				// drawScrollText shows.
 				int top = (GameCanvas.height >> 1) - (textHeight >> 1) + ((Layer)arrowSprite).getHeight() * 3;
 				int bottom = (GameCanvas.height >> 1) + (textHeight >> 1) - ((Layer)arrowSprite).getHeight() * 3;
 				scrollOffset = 0;
-				maxScroll = textWrapper.getHeight() - (bottom - top);
+				maxScroll = textWrapper.getTextHeight() - (bottom - top);
 				layoutPending = false;
 				break;
 			case 5:
 				// GAME_CONFIRM_QUIT:
-				headline = ResourceManager.texts[0].get(14);
+				headline = ResourceManager.texts[0].getText(14);
 				wrapText(headline);
 				break;
 			}
@@ -285,8 +285,8 @@ public final class MenuScreen implements Screen {
 				// images and sprites)
 				ResourceManager.setLanguage("en");
 				ResourceManager.loadTexts(0);
-				title = ResourceManager.texts[0].get(5);
-				footerText = ResourceManager.texts[0].get(6);
+				title = ResourceManager.texts[0].getText(5);
+				footerText = ResourceManager.texts[0].getText(6);
 				ResourceManager.loadFonts(new int[] { 0 });
 				font = ResourceManager.fonts[0];
 				// load images
@@ -536,7 +536,7 @@ public final class MenuScreen implements Screen {
 					}
 					// buttonImages are indexed by language, and the selected button is shifted by
 					// animOffset.
-					g.drawImage(buttonImages[i], itemRects[i].getX() + ix, itemRects[i].getY(), Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(buttonImages[i], itemRects[i].getCenterX() + ix, itemRects[i].getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 			case 4:
@@ -607,11 +607,11 @@ public final class MenuScreen implements Screen {
 			case 0:
 				drawRing(g);
 				drawSideArrows(g);
-				g.drawImage(backIcon, nextButton.getX(), nextButton.getY(), Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(backIcon, nextButton.getCenterX(), nextButton.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 				int textY = GameCanvas.height - (symbolOff.getHeight() >> 1) - (font.getHeight() >> 1);
 				// The label is right-aligned so it ends half a button width left of the right soft
 				// button.
-				int menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.charsWidth(footerText.toCharArray());
+				int menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.measureText(footerText.toCharArray());
 				font.drawChars(g, footerText.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
 				gameLogic.paint(g);
 				break;
@@ -689,20 +689,20 @@ public final class MenuScreen implements Screen {
 
 	private void drawButtons(Graphics g) {
 		// soft buttons on bottom
-		g.drawImage(symbolOff, nextButton.getX(), nextButton.getY(), Graphics.HCENTER | Graphics.VCENTER);
-		g.drawImage(buttonImage, backButton.getX(), backButton.getY(), Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(symbolOff, nextButton.getCenterX(), nextButton.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(buttonImage, backButton.getCenterX(), backButton.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 		int textY = GameCanvas.height - (symbolOff.getHeight() >> 1) - (font.getHeight() >> 1);
 		int menuX = symbolOff.getWidth() + (symbolOff.getWidth() >> 1);
 		font.drawChars(g, title.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
-		menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.charsWidth(footerText.toCharArray());
+		menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.measureText(footerText.toCharArray());
 		font.drawChars(g, footerText.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawLabel(Graphics g, Rect r, String text) {
-		drawFrame(g, panelSprite, r.getX(), r.getY(), r.width, r.height);
+		drawFrame(g, panelSprite, r.getCenterX(), r.getCenterY(), r.width, r.height);
 		// Text is drawn left-aligned at x minus half its width, which centres it on the rect
 		// centre.
-		font.drawChars(g, text.toCharArray(), r.getX() - (font.charsWidth(text.toCharArray()) >> 1), r.getY()
+		font.drawChars(g, text.toCharArray(), r.getCenterX() - (font.measureText(text.toCharArray()) >> 1), r.getCenterY()
 		- (font.getHeight() >> 1) - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -726,9 +726,9 @@ public final class MenuScreen implements Screen {
 
 	private void drawTitleBar(Graphics g) {
 		// right soft button on bottom
-		g.drawImage(pauseIcon, nextButton.getX(), nextButton.getY(), Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(pauseIcon, nextButton.getCenterX(), nextButton.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 		int textY = GameCanvas.height - (symbolOff.getHeight() >> 1) - (font.getHeight() >> 1);
-		int menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.charsWidth(footerText.toCharArray());
+		int menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.measureText(footerText.toCharArray());
 		font.drawChars(g, footerText.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -763,8 +763,8 @@ public final class MenuScreen implements Screen {
 	private void drawMenuItem(Graphics g, Rect r, String text, boolean selected) {
 		int onItem = 0;
 		if (selected) { onItem = animOffset; }
-		drawFrame(g, rowSprite, r.getX() + onItem, r.getY(), r.width, r.height);
-		font.drawChars(g, text.toCharArray(), r.getX(), r.getY(), Graphics.HCENTER | Graphics.VCENTER);
+		drawFrame(g, rowSprite, r.getCenterX() + onItem, r.getCenterY(), r.width, r.height);
+		font.drawChars(g, text.toCharArray(), r.getCenterX(), r.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	// draws scrollable text screen
@@ -976,7 +976,7 @@ public final class MenuScreen implements Screen {
 		int textWidth = panel.width - (panel.width >> 3);
 		textWrapper = new TextWrapper(font);
 		textWrapper.wrap(text, textWidth);
-		lineCount = textWrapper.getHeight() / font.getHeight();
+		lineCount = textWrapper.getTextHeight() / font.getHeight();
 		if (lineCount > 1) { panel.height += ((lineCount - 1) * font.getHeight()) + 1; }
 		if (panel != null) {
 			// size the dialog box to the wrapped text
@@ -984,7 +984,7 @@ public final class MenuScreen implements Screen {
 			textWidth = panel.width - (panel.width >> 3);
 			textWrapper = new TextWrapper(font);
 			textWrapper.wrap(text, textWidth);
-			lineCount = textWrapper.getHeight() / font.getHeight();
+			lineCount = textWrapper.getTextHeight() / font.getHeight();
 			// Example with a 12 px font and 3 lines: 18 + 25 + 12 = 55 px.
 			if (lineCount > 1) {
 				panel.height += ((lineCount - 1) * font.getHeight()) + 1;
@@ -1029,7 +1029,7 @@ public final class MenuScreen implements Screen {
 	 * clamped to 0..maxScroll.
 	 */
 	private void handleScroll() {
-		if (KeyInput.isAction(1) || KeyInput.isNumKey(50)) {
+		if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 			// scroll toward the top
 			if (scrollOffset > 0) {
 				scrollOffset -= font.getHeight();
@@ -1038,7 +1038,7 @@ public final class MenuScreen implements Screen {
 				}
 			}
 		}
-		if (KeyInput.isAction(2) || KeyInput.isNumKey(56)) {
+		if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 			// scroll toward the bottom
 			if (scrollOffset < maxScroll) {
 				scrollOffset += font.getHeight();
@@ -1116,7 +1116,7 @@ public final class MenuScreen implements Screen {
 
 	private void pickRandomArrow() {
 		// The index must stay within the five decorImages entries.
-		arrowIndex = RandomUtil.nextInt(5);
+		arrowIndex = RandomUtil.nextIndex(5);
 	}
 
 	/**
@@ -1140,8 +1140,8 @@ public final class MenuScreen implements Screen {
 			GameSettings.soundOn = true;
 			GameCanvas.sound.setMusicEnabled(GameSettings.soundOn);
 			GameCanvas.sound.setSoundEnabled(GameSettings.soundOn);
-			GameCanvas.sound.stop();
-			GameCanvas.sound.play(0, -1);
+			GameCanvas.sound.stopAll();
+			GameCanvas.sound.playSound(0, -1);
 		} else {
 			resetSound();
 		}
@@ -1164,7 +1164,7 @@ public final class MenuScreen implements Screen {
 			return;
 		}
 		// stop sound
-		GameCanvas.sound.stop();
+		GameCanvas.sound.stopAll();
 		if (state == 2 && subState == 0) {
 			gameLogic.direction = 0;
 			// open game menu unless the round is over
@@ -1175,31 +1175,31 @@ public final class MenuScreen implements Screen {
 		}
 		// set paused state
 		paused = true;
-		headline = ResourceManager.texts[0].get(19);
+		headline = ResourceManager.texts[0].getText(19);
 		wrapText(headline);
-		GameCanvas.sound.stop();
+		GameCanvas.sound.stopAll();
 	}
 
 	public void resume() {
 		// stop sound outside the intro
 		if (state != 0) {
-			GameCanvas.sound.stop();
+			GameCanvas.sound.stopAll();
 		}
 	}
 
 	// processes incoming key presses
 	public void keyPressed(int keyCode) {
 		if (paused) {
-			if (KeyInput.isSelectKey(keyCode) || KeyInput.isAction(5) || KeyInput.isNumKey(53)) {
+			if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 				// resume current game and return focus
 				// to current screen
 				paused = false;
 				// loadText restores the headline and wrapped text that pause() overwrote.
 				loadText();
-				GameCanvas.sound.stop();
+				GameCanvas.sound.stopAll();
 				if (state == 2 && subState == 0) {
 					// restart music
-					GameCanvas.sound.play(0, -1);
+					GameCanvas.sound.playSound(0, -1);
 				}
 				paused = false;
 				// ignore the release of the key that
@@ -1207,10 +1207,11 @@ public final class MenuScreen implements Screen {
 				inputConsumed = true;
 			}
 			// Back from the pause dialog always goes to the main menu, whatever screen was paused.
-			if (KeyInput.isBackKey(keyCode)) {
+			if (KeyInput.isRightSoftKey(keyCode)) {
 				// close game and go to main menu
 				paused = false;
 				setState(1, 0);
+				inputConsumed = true;
 			}
 			return;
 		}
@@ -1219,10 +1220,10 @@ public final class MenuScreen implements Screen {
 			switch (subState) {
 			case 0:
 				// STATE_PLAY:
-				if (KeyInput.isNumKey(54) || KeyInput.isAction(4)) {
+				if (KeyInput.isKeyDown(54) || KeyInput.isAction(4)) {
 					// key ->
 					gameLogic.direction = +2;
-				} else if (KeyInput.isNumKey(52) || KeyInput.isAction(3)) {
+				} else if (KeyInput.isKeyDown(52) || KeyInput.isAction(3)) {
 					// key <-
 					gameLogic.direction = -2;
 				}
@@ -1253,19 +1254,19 @@ public final class MenuScreen implements Screen {
 				}
 				break;
 			case 3:
-				if (KeyInput.isAction(1) || KeyInput.isNumKey(50)) {
+				if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 					// key UP
 					moveSelection(0);
-				} else if (KeyInput.isAction(2) || KeyInput.isNumKey(56)) {
+				} else if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 					// key DOWN
 					moveSelection(1);
-				} else if (KeyInput.isAction(4) || KeyInput.isNumKey(54)) {
+				} else if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
 					// key RIGHT
 					moveSelection(2);
-				} else if (KeyInput.isAction(3) || KeyInput.isNumKey(52)) {
+				} else if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
 					// key LEFT
 					moveSelection(3);
-				} else if (KeyInput.isSelectKey(keyCode) || KeyInput.isAction(5) || KeyInput.isNumKey(53)) {
+				} else if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 					// language confirmed, ask about sound
 					setState(0, 4);
 					return;
@@ -1273,7 +1274,7 @@ public final class MenuScreen implements Screen {
 				break;
 			case 4:
 				// SOUND_PROMPT:
-				if (KeyInput.isSelectKey(keyCode)) {
+				if (KeyInput.isLeftSoftKey(keyCode)) {
 					// resetSound followed by toggleSound leaves sound on and saved. Back leaves it
 					// off without calling save.
 					resetSound();
@@ -1284,7 +1285,7 @@ public final class MenuScreen implements Screen {
 					// go to main menu
 					setState(1, 0);
 					return;
-				} else if (KeyInput.isBackKey(keyCode)) {
+				} else if (KeyInput.isRightSoftKey(keyCode)) {
 					resetSound();
 					layout();
 					// go to main menu
@@ -1302,19 +1303,19 @@ public final class MenuScreen implements Screen {
 			switch (subState) {
 			case 0: // MENU_MAIN:
 				// check if user pressed up/down button
-				if (KeyInput.isAction(2) || KeyInput.isNumKey(56)) {
+				if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 					// key DOWN
 					moveRow(+1);
 					return;
-				} else if (KeyInput.isAction(1) || KeyInput.isNumKey(50)) {
+				} else if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 					// key UP
 					moveRow(-1);
 					return;
-				} else if (KeyInput.isBackKey(keyCode)) {
+				} else if (KeyInput.isRightSoftKey(keyCode)) {
 					// MENU_MAIN -> back -> MENU_CONFIRM_EXIT
 					setState(1, 5);
 					return;
-				} else if (KeyInput.isSelectKey(keyCode) || KeyInput.isAction(5) || KeyInput.isNumKey(53)) {
+				} else if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 					// MENU_MAIN - check selection
 					switch (selectedRow) {
 					case 0:
@@ -1345,31 +1346,31 @@ public final class MenuScreen implements Screen {
 				}
 				break;
 			case 2: // MENU_INSTRUCTIONS:
-				if (KeyInput.isBackKey(keyCode)) {
+				if (KeyInput.isRightSoftKey(keyCode)) {
 					// MENU_INSTRUCTIONS -> back -> MENU_MAIN
 					setState(1, 0);
 					return;
 				} else if (KeyInput.isAction(1)) {
-					scrollDown();
+					scrollUp();
 					return;
 				} else if (KeyInput.isAction(2)) {
-					scrollUp();
+					scrollDown();
 					return;
 				}
 				break;
 			case 3: // MENU_CREDITS:
-				if (KeyInput.isBackKey(keyCode)) {
+				if (KeyInput.isRightSoftKey(keyCode)) {
 					// MENU_CREDITS -> back -> MENU_MAIN
 					setState(1, 0);
 					return;
 				}
 				break;
 			case 5: // MENU_CONFIRM_EXIT
-				if (KeyInput.isSelectKey(keyCode)) {
+				if (KeyInput.isLeftSoftKey(keyCode)) {
 					// MENU_CONFIRM_EXIT -> select -> EXIT
 					AppHolder.exit();
 					return;
-				} else if (KeyInput.isBackKey(keyCode)) {
+				} else if (KeyInput.isRightSoftKey(keyCode)) {
 					// MENU_CONFIRM_EXIT -> back -> MENU_MAIN
 					setState(1, 0);
 					return;
@@ -1383,13 +1384,13 @@ public final class MenuScreen implements Screen {
 			switch (subState) {
 			case 0:
 				// STATE_PLAY:
-				if (KeyInput.isNumKey(54) || KeyInput.isAction(4)) {
+				if (KeyInput.isKeyDown(54) || KeyInput.isAction(4)) {
 					// key ->
 					gameLogic.direction = 0;
-				} else if (KeyInput.isNumKey(52) || KeyInput.isAction(3)) {
+				} else if (KeyInput.isKeyDown(52) || KeyInput.isAction(3)) {
 					// key <-
 					gameLogic.direction = 0;
-				} else if (KeyInput.isBackKey(keyCode)) {
+				} else if (KeyInput.isRightSoftKey(keyCode)) {
 					// STATE_PLAY -> back -> GAME_MENU
 					gameLogic.menuOpen = true;
 					setState(2, 3);
@@ -1397,7 +1398,7 @@ public final class MenuScreen implements Screen {
 				}
 				break;
 			case 1: // GAME_START
-				if (KeyInput.isSelectKey(keyCode) || KeyInput.isAction(5) || KeyInput.isNumKey(53)) {
+				if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 					returnToPlay = true;
 					setState(2, 0);
 					return;
@@ -1406,12 +1407,12 @@ public final class MenuScreen implements Screen {
 			case 2: // GAME_RESULTS
 				// wait until result animation progresses
 				if (phase > 2) {
-					if (KeyInput.isSelectKey(keyCode) || KeyInput.isAction(5) || KeyInput.isNumKey(53)) {
+					if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 						// GAME_RESULTS -> select -> STATE_PLAY
 						resetCounters();
 						setState(2, 0);
 						return;
-					} else if (KeyInput.isBackKey(keyCode)) {
+					} else if (KeyInput.isRightSoftKey(keyCode)) {
 						// GAME_RESULTS -> back -> MENU_MAIN
 						setState(1, 0);
 						return;
@@ -1419,19 +1420,19 @@ public final class MenuScreen implements Screen {
 				}
 				break;
 			case 3: // GAME_MENU
-				if (KeyInput.isBackKey(keyCode)) {
+				if (KeyInput.isRightSoftKey(keyCode)) {
 					// GAME_MENU -> back -> GAME_CONFIRM_QUIT
 					setState(2, 5);
 					return;
-				} else if (KeyInput.isAction(2) || KeyInput.isNumKey(56)) {
+				} else if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
 					// key DOWN
 					moveColumn(+1);
 					return;
-				} else if (KeyInput.isAction(1) || KeyInput.isNumKey(50)) {
+				} else if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
 					// key UP
 					moveColumn(-1);
 					return;
-				} else if (KeyInput.isSelectKey(keyCode) || KeyInput.isAction(5) || KeyInput.isNumKey(53)) {
+				} else if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
 					// GAME_MENU - check selection
 					switch (selectedCol) {
 					case 0:
@@ -1452,24 +1453,24 @@ public final class MenuScreen implements Screen {
 				}
 				break;
 			case 4: // GAME_INFO
-				if (KeyInput.isBackKey(keyCode)) {
+				if (KeyInput.isRightSoftKey(keyCode)) {
 					// return to game menu
 					setState(2, 3);
 					return;
 				} else if (KeyInput.isAction(1)) {
-					scrollDown();
+					scrollUp();
 					return;
 				} else if (KeyInput.isAction(2)) {
-					scrollUp();
+					scrollDown();
 					return;
 				}
 				break;
 			case 5: // GAME_CONFIRM_QUIT
-				if (KeyInput.isBackKey(keyCode)) {
+				if (KeyInput.isRightSoftKey(keyCode)) {
 					// GAME_CONFIRM_QUIT -> back -> GAME_MENU
 					setState(2, 3);
 					return;
-				} else if (KeyInput.isSelectKey(keyCode)) {
+				} else if (KeyInput.isLeftSoftKey(keyCode)) {
 					// GAME_CONFIRM_QUIT -> select -> MENU_MAIN
 					gameLogic.menuOpen = false;
 					setState(1, 0);

@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 import sk.minotra.GameCanvas;
 import sk.minotra.GameData;
 import sk.minotra.Resources;
-import sk.minotra.graphics.BitmapFont;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.graphics.Sprite;
 import sk.minotra.text.TextBox;
 import sk.minotra.util.KeyInput;
-import sk.minotra.util.Rect;
+import sk.minotra.ui.Rect;
 
 /**
  * Shows the saved scores as a scrollable list under a title, with an exit soft key and two centre
@@ -45,7 +45,7 @@ public final class ScoreScreen  implements Screen
 		Resources.select(3);
 		if(!Resources.useDefaultFont)
 		{
-			Resources.load(new int[] {0,5});
+			Resources.loadFonts(new int[] {0,5});
 		}
 		Resources.prepare(0);
 		scrollOffset=0;
@@ -98,7 +98,7 @@ public final class ScoreScreen  implements Screen
 			// buttons.
 			listBounds= new Rect(Layout.area.x+(Layout.area.width/Layout.xDiv>>1),Layout.area.y+(Layout.area.height/Layout.yDiv>>1),Layout.area.width - (Layout.area.width/Layout.xDiv),Layout.area.height - (h+(Layout.area.height/Layout.yDiv>>1)));
 		}
-		message= Resources.texts[0].getString(55);
+		message= Resources.texts[0].get(55);
 		if(Resources.useDefaultFont) 
 		{
 			// Subtraction binds before the shift, so the title is centred vertically as
@@ -109,8 +109,8 @@ public final class ScoreScreen  implements Screen
 		}
 		else 
 		{
-			messageBounds= new Rect( (GameCanvas.width-font.stringWidth(message))>>1, Layout.titleBounds.y+(Layout.titleBounds.height-  font.getHeight()>>1), 
-									font.stringWidth(message), font.getHeight());
+			messageBounds= new Rect( (GameCanvas.width-font.measureText(message.toCharArray()))>>1, Layout.titleBounds.y+(Layout.titleBounds.height-  font.getHeight()>>1), 
+									font.measureText(message.toCharArray()), font.getHeight());
 			new Rect(0,Layout.area.y +( Layout.area.height/Layout.yDiv>>4),0,smallFont.getHeight());
 		}
 		
@@ -145,9 +145,9 @@ public final class ScoreScreen  implements Screen
 		}
 		else 
 		{
-			spaceWidth=( width-Resources.fonts[5].stringWidth(tenth))>>1;
+			spaceWidth=( width-Resources.fonts[5].measureText(tenth.toCharArray()))>>1;
 
-			while(Resources.fonts[5].stringWidth(space)<=spaceWidth)
+			while(Resources.fonts[5].measureText(space.toCharArray())<=spaceWidth)
 			{
 				space+= " ";
 			}
@@ -201,12 +201,12 @@ public final class ScoreScreen  implements Screen
 			return;
 		}
 
-		if(KeyInput.isHeld(1))
+		if(KeyInput.isAction(1))
 		{
 			leftHeld=true;
 			// Scrolls by half a line per update while held, clamped at the top.
 			if(Resources.useDefaultFont) scrollOffset-=Font.getDefaultFont().getHeight()/2;
-			else scrollOffset-=Resources.fonts[0].getHeight()/2;
+			else scrollOffset-=Resources.fonts[5].getHeight()/2;
 			
 			if(scrollOffset<0)
 			{
@@ -214,17 +214,17 @@ public final class ScoreScreen  implements Screen
 				return;
 			}
 		}
-		else if(KeyInput.isHeld(2))
+		else if(KeyInput.isAction(2))
 		{
 			rightHeld=true;
-			int thitch= textRenderer.getTextHeight();
+			int thitch= textRenderer.getHeight();
 			// Largest offset is the text height minus the visible height, e.g. 300 - 200 = 100;
 			// text that fits never scrolls.
 			int dx = thitch- listBounds.height;
 			if(dx>0)
 			{
 				if(Resources.useDefaultFont) scrollOffset+=Font.getDefaultFont().getHeight()/2;
-				else scrollOffset+=Resources.fonts[0].getHeight()/2;
+				else scrollOffset+=Resources.fonts[5].getHeight()/2;
 				if(scrollOffset> dx) scrollOffset=dx;
 			}
 		}
@@ -256,7 +256,7 @@ public final class ScoreScreen  implements Screen
 			g.setColor(0);
 			g.drawString(message,messageBounds.x, messageBounds.y,Graphics.LEFT|Graphics.TOP);
 		}
-		else font.draw(g, message, messageBounds);
+		else font.drawChars(g, message.toCharArray(), messageBounds.x, messageBounds.y, Graphics.LEFT|Graphics.TOP);
 
 		if(leftSprite!=null) leftSprite.draw(g,0,softKeys[0]);
 		if(rightSprite!=null)rightSprite.draw(g,2,iconBounds);

@@ -8,7 +8,7 @@ import sk.minotra.Resources;
 import sk.minotra.graphics.Sprite;
 import sk.minotra.text.TextBox;
 import sk.minotra.util.KeyInput;
-import sk.minotra.util.Rect;
+import sk.minotra.ui.Rect;
 
 /**
  * Shows one scrollable block of text, with the same soft-key and scroll handling as the score
@@ -63,11 +63,11 @@ public final class TextScreen implements Screen
 		else 
 		{
 			// Font 5 is loaded only here; onExit unloads it under the same condition.
-			Resources.load(5);
+			Resources.loadFont(5);
 			textRenderer= new TextBox(Resources.fonts[5]);
 		}
 		scrollOffset=0;
-		textRenderer.setText(Resources.texts[0].getString(2),listBounds.width);
+		textRenderer.setText(Resources.texts[0].get(2),listBounds.width);
 	}
 
 	public void onExit()
@@ -112,7 +112,7 @@ public final class TextScreen implements Screen
 			return;
 		}
 
-		if(KeyInput.isHeld(1))
+		if(KeyInput.isAction(1))
 		{
 			if(Resources.useDefaultFont)scrollOffset-=Font.getDefaultFont().getHeight()/2;
 			else scrollOffset-=Resources.fonts[5].getHeight()>>1;
@@ -122,9 +122,9 @@ public final class TextScreen implements Screen
 				return;
 			}
 		}
-		else if(KeyInput.isHeld(2))
+		else if(KeyInput.isAction(2))
 		{
-			int thitch= textRenderer.getTextHeight();
+			int thitch= textRenderer.getHeight();
 			// Offset is clamped to text height minus visible height; no scrolling when the text
 			// fits.
 			int dx = thitch- listBounds.height;

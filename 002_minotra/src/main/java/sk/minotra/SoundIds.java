@@ -1,0 +1,14 @@
+package sk.minotra;
+
+/**
+ * Track ids of GameDisplay.sound. Track 0 is the menu music.
+ */
+public final class SoundIds {
+	public static final int mainTrack = 1;
+	/** Played instead of mainTrack in hard mode. */
+	public static final int altTrack = 2;
+
+	/** The lines puzzle's (017) tracks, loaded by MainCanvas in the order menu, game, result. */
+	public static final int GAME_MUSIC = 1;
+	public static final int RESULT_MUSIC = 2;
+}

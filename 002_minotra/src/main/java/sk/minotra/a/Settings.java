@@ -1,0 +1,159 @@
+package sk.minotra.a;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The slot machine's record store: the sound setting and the game saved when play is left
+ * (GameScreen.saveState copies the machine into the saved fields and restores it from them).
+ */
+public final class Settings {
+	private static final String STORE = "fruitslot";
+	public static boolean soundOn = true;
+	public static boolean hasSave;
+	public static int savedScore, savedMeals, savedRows, savedCols, savedHunger, savedThirst, savedMoney,
+		savedStressA, savedStressB, savedStressC, savedBonusTimer, savedAge, savedMode, savedSubMode,
+		savedBonusPhase, savedTick, savedItem, savedBonusSlot, savedShape, savedMoodA, savedMoodB, savedStage,
+		savedBonusCount, savedBonusValue, savedX, savedY, savedZ, savedMoveDir, savedWalkFrame,
+		savedWalkTimer, savedWalkDelay;
+	public static boolean savedMinigame, savedHard, savedGameOver, savedPendingFlag, savedBlink, savedBonus,
+		savedDead, savedMoving, savedSleeping, savedPetBonus, savedMoneyChanged, savedSick, savedBusy,
+		savedFeeding, savedWashing, savedPetHold, savedPlaying, savedPetReady, savedEffectShown,
+		savedCelebrating, savedEffectRunning, savedLocked, savedScorePending, savedGaugeOpen,
+		savedGaugeVisible, savedPendingStart, savedPendingEnd, savedSceneVisible, savedHighlight;
+	public static int[] savedSlotA = new int[10], savedSlotB = new int[10], savedSlotC = new int[10],
+		savedCardsA = new int[3], savedCardsB = new int[3], savedCardsC = new int[3], savedRowA = new int[3],
+		savedRowB = new int[3], savedRowC = new int[3], savedRowD = new int[3], savedRowE = new int[3],
+		savedRowF = new int[3], savedRowH = new int[3], savedRowI = new int[3], savedRowJ = new int[3],
+		savedRowK = new int[3], savedRowL = new int[3];
+	public static boolean[] savedRowG = new boolean[3], savedFlagsA = new boolean[9],
+		savedFlagsB = new boolean[9], savedFlagsC = new boolean[9], savedFlagsD = new boolean[9],
+		savedFlagsE = new boolean[9], savedFlagsF = new boolean[9], savedFlagsG = new boolean[9];
+
+	/** Reads the store; with none, the defaults stay. */
+	public static void load() {
+		try {
+			RecordStore store = RecordStore.openRecordStore(STORE, false);
+			byte[] data = store.getRecord(1);
+			store.closeRecordStore();
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			soundOn = in.readBoolean();
+			hasSave = in.readBoolean();
+			savedScore = in.readInt(); savedMeals = in.readInt(); savedRows = in.readInt();
+			savedCols = in.readInt(); savedHunger = in.readInt(); savedThirst = in.readInt();
+			savedMoney = in.readInt(); savedStressA = in.readInt(); savedStressB = in.readInt();
+			savedStressC = in.readInt(); savedBonusTimer = in.readInt(); savedAge = in.readInt();
+			savedMode = in.readInt(); savedSubMode = in.readInt(); savedBonusPhase = in.readInt();
+			savedTick = in.readInt(); savedItem = in.readInt(); savedBonusSlot = in.readInt();
+			savedShape = in.readInt(); savedMoodA = in.readInt(); savedMoodB = in.readInt();
+			savedStage = in.readInt(); savedBonusCount = in.readInt(); savedBonusValue = in.readInt();
+			savedX = in.readInt(); savedY = in.readInt(); savedZ = in.readInt(); savedMoveDir = in.readInt();
+			savedWalkFrame = in.readInt(); savedWalkTimer = in.readInt(); savedWalkDelay = in.readInt();
+			savedMinigame = in.readBoolean(); savedHard = in.readBoolean(); savedGameOver = in.readBoolean();
+			savedPendingFlag = in.readBoolean(); savedBlink = in.readBoolean(); savedBonus = in.readBoolean();
+			savedDead = in.readBoolean(); savedMoving = in.readBoolean(); savedSleeping = in.readBoolean();
+			savedPetBonus = in.readBoolean(); savedMoneyChanged = in.readBoolean();
+			savedSick = in.readBoolean(); savedBusy = in.readBoolean(); savedFeeding = in.readBoolean();
+			savedWashing = in.readBoolean(); savedPetHold = in.readBoolean(); savedPlaying = in.readBoolean();
+			savedPetReady = in.readBoolean(); savedEffectShown = in.readBoolean();
+			savedCelebrating = in.readBoolean(); savedEffectRunning = in.readBoolean();
+			savedLocked = in.readBoolean(); savedScorePending = in.readBoolean();
+			savedGaugeOpen = in.readBoolean(); savedGaugeVisible = in.readBoolean();
+			savedPendingStart = in.readBoolean(); savedPendingEnd = in.readBoolean();
+			savedSceneVisible = in.readBoolean(); savedHighlight = in.readBoolean();
+			readInts(in, savedSlotA); readInts(in, savedSlotB); readInts(in, savedSlotC);
+			readInts(in, savedCardsA); readInts(in, savedCardsB); readInts(in, savedCardsC);
+			readInts(in, savedRowA); readInts(in, savedRowB); readInts(in, savedRowC);
+			readInts(in, savedRowD); readInts(in, savedRowE); readInts(in, savedRowF);
+			readInts(in, savedRowH); readInts(in, savedRowI); readInts(in, savedRowJ);
+			readInts(in, savedRowK); readInts(in, savedRowL);
+			readFlags(in, savedRowG); readFlags(in, savedFlagsA); readFlags(in, savedFlagsB);
+			readFlags(in, savedFlagsC); readFlags(in, savedFlagsD); readFlags(in, savedFlagsE);
+			readFlags(in, savedFlagsF); readFlags(in, savedFlagsG);
+		} catch (Exception e) {
+		}
+	}
+
+	public static void save() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeBoolean(soundOn);
+			out.writeBoolean(hasSave);
+			out.writeInt(savedScore); out.writeInt(savedMeals); out.writeInt(savedRows);
+			out.writeInt(savedCols); out.writeInt(savedHunger); out.writeInt(savedThirst);
+			out.writeInt(savedMoney); out.writeInt(savedStressA); out.writeInt(savedStressB);
+			out.writeInt(savedStressC); out.writeInt(savedBonusTimer); out.writeInt(savedAge);
+			out.writeInt(savedMode); out.writeInt(savedSubMode); out.writeInt(savedBonusPhase);
+			out.writeInt(savedTick); out.writeInt(savedItem); out.writeInt(savedBonusSlot);
+			out.writeInt(savedShape); out.writeInt(savedMoodA); out.writeInt(savedMoodB);
+			out.writeInt(savedStage); out.writeInt(savedBonusCount); out.writeInt(savedBonusValue);
+			out.writeInt(savedX); out.writeInt(savedY); out.writeInt(savedZ); out.writeInt(savedMoveDir);
+			out.writeInt(savedWalkFrame); out.writeInt(savedWalkTimer); out.writeInt(savedWalkDelay);
+			out.writeBoolean(savedMinigame); out.writeBoolean(savedHard); out.writeBoolean(savedGameOver);
+			out.writeBoolean(savedPendingFlag); out.writeBoolean(savedBlink); out.writeBoolean(savedBonus);
+			out.writeBoolean(savedDead); out.writeBoolean(savedMoving); out.writeBoolean(savedSleeping);
+			out.writeBoolean(savedPetBonus); out.writeBoolean(savedMoneyChanged); out.writeBoolean(savedSick);
+			out.writeBoolean(savedBusy); out.writeBoolean(savedFeeding); out.writeBoolean(savedWashing);
+			out.writeBoolean(savedPetHold); out.writeBoolean(savedPlaying); out.writeBoolean(savedPetReady);
+			out.writeBoolean(savedEffectShown); out.writeBoolean(savedCelebrating);
+			out.writeBoolean(savedEffectRunning); out.writeBoolean(savedLocked);
+			out.writeBoolean(savedScorePending); out.writeBoolean(savedGaugeOpen);
+			out.writeBoolean(savedGaugeVisible); out.writeBoolean(savedPendingStart);
+			out.writeBoolean(savedPendingEnd); out.writeBoolean(savedSceneVisible);
+			out.writeBoolean(savedHighlight);
+			writeInts(out, savedSlotA); writeInts(out, savedSlotB); writeInts(out, savedSlotC);
+			writeInts(out, savedCardsA); writeInts(out, savedCardsB); writeInts(out, savedCardsC);
+			writeInts(out, savedRowA); writeInts(out, savedRowB); writeInts(out, savedRowC);
+			writeInts(out, savedRowD); writeInts(out, savedRowE); writeInts(out, savedRowF);
+			writeInts(out, savedRowH); writeInts(out, savedRowI); writeInts(out, savedRowJ);
+			writeInts(out, savedRowK); writeInts(out, savedRowL);
+			writeFlags(out, savedRowG); writeFlags(out, savedFlagsA); writeFlags(out, savedFlagsB);
+			writeFlags(out, savedFlagsC); writeFlags(out, savedFlagsD); writeFlags(out, savedFlagsE);
+			writeFlags(out, savedFlagsF); writeFlags(out, savedFlagsG);
+			byte[] data = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore(STORE, true);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+		}
+	}
+
+	/** Forgets the saved game; the sound setting stays. */
+	public static void clear() {
+		hasSave = false;
+		save();
+	}
+
+	private static void writeInts(DataOutputStream out, int[] values) throws Exception {
+		for (int i = 0; i < values.length; i++) {
+			out.writeInt(values[i]);
+		}
+	}
+
+	private static void writeFlags(DataOutputStream out, boolean[] values) throws Exception {
+		for (int i = 0; i < values.length; i++) {
+			out.writeBoolean(values[i]);
+		}
+	}
+
+	private static void readInts(DataInputStream in, int[] values) throws Exception {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = in.readInt();
+		}
+	}
+
+	private static void readFlags(DataInputStream in, boolean[] values) throws Exception {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = in.readBoolean();
+		}
+	}
+}

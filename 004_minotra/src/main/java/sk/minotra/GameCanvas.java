@@ -1,0 +1,195 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import sk.minotra.screens.Screen;
+import sk.minotra.screens.Tickable;
+import sk.minotra.sound.SoundManager;
+import sk.minotra.ui.gfx.ImageUtil;
+import sk.minotra.util.KeyInput;
+
+/**
+ * The full-screen canvas and its loop: it shows one screen at a time (a screens.Screen of the
+ * score and text screens, a menu.Screen of the ring game, a screens.Tickable of 004's menu or a
+ * game.Scene of 037's money game),
+ * updates it every frame, renders it in paint and hands it the keys (recorded in KeyInput first)
+ * and pointer events.
+ */
+public class GameCanvas extends Canvas implements Runnable
+{
+	public static int width, height;
+	public static Scroller scroller;
+	/** Music: track 0 is the menu tune. */
+	public static SoundManager sound;
+	/** Where the last press was (037's scene reads and moves lastPointerY while dragging). */
+	public static int lastPointerX, lastPointerY;
+
+	private Screen screen;
+	private sk.minotra.menu.Screen menu;
+	private Tickable tickable;
+	private sk.minotra.game.Scene scene;
+	private boolean busy;
+	/** The running loop; a newer canvas's loop ends this one's. */
+	private static Thread loop;
+	private int lastKey;
+
+	public GameCanvas()
+	{
+		setFullScreenMode(true);
+		width = getWidth();
+		height = getHeight();
+		KeyInput.canvas = this;
+		KeyInput.reset();
+		scroller = new Scroller(ImageUtil.loadImage("/059/bg.png"));
+		sound = new SoundManager(1);
+		sound.load(new String[] { "/menu.mid" }, new byte[] { 0 }, new byte[] { 4 });
+		loop = new Thread(this);
+		loop.start();
+	}
+
+	/** Leaves the old screen and enters the new one. */
+	public synchronized void setScreen(Screen s)
+	{
+		if (screen != null) screen.onExit();
+		screen = s;
+		s.onEnter();
+	}
+
+	public synchronized void setScreen(sk.minotra.menu.Screen s)
+	{
+		menu = s;
+		s.init();
+	}
+
+	public synchronized void setScreen(Tickable s)
+	{
+		tickable = s;
+	}
+
+	/** Shows 037's scene, which starts itself. */
+	public synchronized void setScreen(sk.minotra.game.Scene s)
+	{
+		scene = s;
+		s.start();
+	}
+
+	/** True while the canvas is hidden (between hideNotify and showNotify). */
+	public boolean isBusy()
+	{
+		return busy;
+	}
+
+	public void run()
+	{
+		long last = System.currentTimeMillis();
+		while (loop == Thread.currentThread())
+		{
+			long now = System.currentTimeMillis();
+			synchronized (this)
+			{
+				if (screen != null)
+				{
+					screen.update(now - last);
+					screen.onUpdate();
+				}
+				if (menu != null) menu.update(now - last);
+				if (tickable != null) tickable.update(now - last);
+				if (scene != null) scene.update(now - last);
+			}
+			last = now;
+			try { Thread.sleep(40); } catch (InterruptedException e) { return; }
+		}
+	}
+
+	protected synchronized void paint(Graphics g)
+	{
+		if (screen != null) screen.render(g);
+		if (menu != null) menu.render(g);
+		if (tickable != null) tickable.paint(g);
+		if (scene != null) scene.paint(g);
+	}
+
+	public synchronized void keyPressed(int key)
+	{
+		lastKey = key;
+		KeyInput.press(key);
+		if (screen != null) screen.handleKey(key);
+		if (menu != null) menu.keyPressed(key);
+		if (tickable != null) tickable.handleKeyPressed(key);
+	}
+
+	public synchronized void keyReleased(int key)
+	{
+		// the ring game's menu reads the released key from KeyInput
+		if (menu != null) menu.keyReleased(key);
+		KeyInput.release(key);
+		if (tickable != null) tickable.handleKeyReleased(key);
+	}
+
+	protected synchronized void pointerPressed(int x, int y)
+	{
+		lastPointerX = x;
+		lastPointerY = y;
+		if (scene != null) scene.pointerPressed(x, y);
+		if (screen != null) screen.pointerPressed(x, y);
+	}
+
+	protected synchronized void pointerDragged(int x, int y)
+	{
+		if (scene != null) scene.pointerDragged(x, y);
+	}
+
+	protected synchronized void pointerReleased(int x, int y)
+	{
+		if (scene != null) scene.pointerReleased(x, y);
+		if (screen == null) return;
+		screen.pointerReleased(x, y);
+		screen.softKeyReleased(lastKey);
+	}
+
+	protected synchronized void hideNotify()
+	{
+		busy = true;
+		if (screen != null) screen.onPause();
+		if (menu != null) menu.pause();
+		if (scene != null) scene.onPause();
+	}
+
+	protected synchronized void showNotify()
+	{
+		busy = false;
+		if (menu != null) menu.resume();
+		if (scene != null) scene.onResume();
+		if (tickable != null)
+		{
+			tickable.resume();
+			tickable.showMessage();
+		}
+	}
+
+	/** The menu background: a tile repeated over the screen that the screens move a pixel a frame. */
+	public static final class Scroller
+	{
+		private Image tile;
+		private int x, y;
+
+		Scroller(Image tile) { this.tile = tile; }
+
+		public boolean canScroll() { return tile != null; }
+
+		public void scroll(int dx, int dy)
+		{
+			x = (x + dx) % tile.getWidth();
+			y = (y + dy) % tile.getHeight();
+		}
+
+		public void draw(Graphics g)
+		{
+			for (int ty = y - tile.getHeight(); ty < height; ty += tile.getHeight())
+				for (int tx = x - tile.getWidth(); tx < width; tx += tile.getWidth())
+					g.drawImage(tile, tx, ty, Graphics.LEFT | Graphics.TOP);
+		}
+	}
+}

@@ -1,0 +1,97 @@
+package sk.minotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import sk.minotra.game.GameScreen;
+
+/** Pause menu, save and resume, help, about, exit prompt, new game and game over. */
+public class SlotMenuTest {
+
+	@After
+	public void stopTheLoop() throws Exception {
+		SlotDriver.stop();
+	}
+
+	@Test
+	public void rightSoftSavesThePlayAndTheWrappingMenuResumesIt() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotPlayTest.waitReady(d.player);
+		d.key(SlotDriver.LEFT);
+		d.key(SlotDriver.FIRE);
+		assertEquals(4, d.player.betPerLine);
+		d.key(SlotDriver.RIGHT_SOFT);
+		d.waitFor(1, 2);
+		SaveData.betPerLine = 0;
+		SaveData.load();
+		assertEquals(4, SaveData.betPerLine);
+		assertEquals(1000, SaveData.credits);
+		d.key(SlotDriver.UP);
+		assertEquals(Integer.valueOf(3), SlotDriver.get(GameScreen.class, d.canvas.screen, "menuIndex"));
+		d.key(SlotDriver.DOWN);
+		d.key(SlotDriver.FIRE);
+		d.waitFor(1, 0);
+		assertEquals(4, d.player.betPerLine);
+	}
+
+	@Test
+	public void helpAboutAndTheExitPromptOpenFromTheMenuAndRightSoftGoesBack() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		d.key(SlotDriver.RIGHT_SOFT);
+		d.waitFor(1, 2);
+		d.key(SlotDriver.DOWN);
+		d.key(SlotDriver.DOWN);
+		d.key(SlotDriver.FIRE);
+		d.waitFor(1, 4);
+		d.key(SlotDriver.RIGHT_SOFT);
+		d.waitFor(1, 2);
+		d.key(SlotDriver.DOWN);
+		d.key(SlotDriver.FIRE);
+		d.waitFor(1, 5);
+		assertTrue(GameScreen.textBox.getLine(0).startsWith("MINOTRA"));
+		d.key(SlotDriver.RIGHT_SOFT);
+		d.waitFor(1, 2);
+		d.key(SlotDriver.RIGHT_SOFT);
+		d.waitFor(1, 6);
+		d.key(SlotDriver.RIGHT_SOFT);
+		d.waitFor(1, 2);
+	}
+
+	@Test
+	public void newGameAfterConfirmStartsAgainWithAThousandCredits() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotPlayTest.waitReady(d.player);
+		SlotPlayTest.spinTo(d, false);
+		assertEquals(955, d.player.credit);
+		d.key(SlotDriver.RIGHT_SOFT);
+		d.waitFor(1, 2);
+		d.key(SlotDriver.DOWN);
+		d.key(SlotDriver.FIRE);
+		d.waitFor(1, 3);
+		d.key(SlotDriver.LEFT_SOFT);
+		d.waitFor(1, 0);
+		assertEquals(1000, d.player.credit);
+	}
+
+	@Test
+	public void losingTheLastCreditShowsTheNoticeAndAKeyStartsAgain() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		SlotPlayTest.waitReady(p);
+		p.credit = p.shownCredit = 45;
+		SlotPlayTest.spinTo(d, false);
+		d.waitFor(1, 1);
+		assertTrue(GameScreen.isGameOver);
+		d.key(SlotDriver.FIRE);
+		d.key(SlotDriver.FIRE);
+		d.waitFor(1, 0);
+		assertEquals(1000, p.credit);
+	}
+}

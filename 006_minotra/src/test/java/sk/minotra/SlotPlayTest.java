@@ -1,0 +1,260 @@
+package sk.minotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import sk.minotra.game.GameScreen;
+
+/** The play jobs, from a game saved while betting: spin, lines and bet, payouts, hold, gamble. */
+public class SlotPlayTest {
+
+	@After
+	public void stopTheLoop() throws Exception {
+		SlotDriver.stop();
+	}
+
+	@Test
+	public void fireOnSpinTakesTheStakeAndTheReelsStopAndAreEvaluated() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		assertEquals(1000, p.credit);
+		assertEquals(45, p.totalBet);
+		waitReady(p);
+		d.key(SlotDriver.FIRE);
+		assertTrue(p.spinStarting);
+		assertEquals(955, p.credit);
+		for (int i = 0; i < 200 && (p.spinStarting || p.spinning || p.state == 1); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(p.spinning);
+		assertTrue(p.state != 1);
+	}
+
+	@Test
+	public void bettingRowCyclesLinesAndMovesTheBetUpAndDown() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		waitReady(p);
+		d.key(SlotDriver.LEFT);
+		assertEquals(3, p.focus);
+		d.key(SlotDriver.FIRE);
+		assertEquals(4, p.betPerLine);
+		d.key(SlotDriver.LEFT);
+		d.key(SlotDriver.FIRE);
+		d.key(SlotDriver.FIRE);
+		assertEquals(6, p.betPerLine);
+		d.key(SlotDriver.LEFT);
+		assertEquals(1, p.focus);
+		d.key(SlotDriver.FIRE);
+		assertEquals(1, p.lines);
+		assertEquals(6, p.totalBet);
+	}
+
+	@Test
+	public void threeOfAKindPaysItsLineTimesTheBetAndTheWildStandsIn() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		waitReady(p);
+		synchronized (d.canvas) {
+			lose(p);
+			p.reel0[1] = p.reel1[1] = p.reel2[1] = 5;
+			evaluate(p);
+			assertEquals(500, p.winAmount);
+			assertEquals(100, p.lineWins[0]);
+			assertTrue(p.winningLines[0]);
+			p.reel1[1] = 1;
+			evaluate(p);
+			assertEquals(500, p.winAmount);
+		}
+	}
+
+	@Test
+	public void aFirstLossOffersHoldAndFireHoldsAtMostTwoReels() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		waitReady(p);
+		spinTo(d, false);
+		assertEquals(0, p.winAmount);
+		assertTrue(p.holdPhase);
+		waitReady(p);
+		d.key(SlotDriver.UP);
+		assertEquals(SymbolTable.holdFocusIds[2], p.focus);
+		d.key(SlotDriver.FIRE);
+		d.key(SlotDriver.LEFT);
+		d.key(SlotDriver.FIRE);
+		d.key(SlotDriver.LEFT);
+		d.key(SlotDriver.FIRE);
+		assertTrue(p.held[2] && p.held[1]);
+		assertFalse(p.held[0]);
+	}
+
+	@Test
+	public void upperDoublesTheWinOnAHighCardAndCollectPaysItIn() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		waitReady(p);
+		spinTo(d, true);
+		waitGamble(p);
+		synchronized (d.canvas) {
+			p.gambleCard = 12;
+		}
+		d.key(SlotDriver.RIGHT);
+		assertEquals(5, p.focus);
+		d.key(SlotDriver.FIRE);
+		assertEquals(1000, p.winAmount);
+		waitGamble(p);
+		int credit = p.credit;
+		while (p.focus != 4) {
+			d.key(SlotDriver.LEFT);
+		}
+		d.key(SlotDriver.FIRE);
+		for (int i = 0; i < 200 && p.credit != credit + 1000; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(credit + 1000, p.credit);
+	}
+
+	@Test
+	public void twoScattersGiveThreeFreeSpinsPlayedWithoutStake() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		waitReady(p);
+		spinTo(d, new int[] { 0, 0, 0, 2, 2, 0 });
+		assertEquals(3, p.freeSpins);
+		assertTrue(p.freeSpinMode);
+		for (int i = 0; i < 200 && p.freeSpins == 3; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(2, p.freeSpins);
+		assertEquals(955, p.credit);
+	}
+
+	@Test
+	public void twoBonusSymbolsOpenThePickAndFirePaysTheChosenBox() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		ChoicePicker bonus = GameScreen.bonus;
+		waitReady(p);
+		spinTo(d, new int[] { 0, 0, 2, 2, 2, 2 });
+		for (int i = 0; i < 100 && !(p.subState == 6 && bonus.phase == 0 && !GameScreen.isSlidingIn && !GameScreen.isSlidingOut); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, bonus.phase);
+		d.key(SlotDriver.RIGHT);
+		int box = bonus.selected;
+		d.key(SlotDriver.FIRE);
+		assertEquals(1, bonus.phase);
+		// type 1 pays its value, type 2 gives that many free spins, type 0 nothing
+		assertEquals(bonus.types[box] == 1 ? bonus.values[box] : 0, p.winAmount);
+		assertEquals(bonus.types[box] == 2 ? bonus.values[box] : 0, p.freeSpins);
+	}
+
+	@Test
+	public void upFromTheBetRowOpensThePaytableAndRightSoftClosesIt() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		waitReady(p);
+		d.key(SlotDriver.UP);
+		assertEquals(10, p.focus);
+		d.key(SlotDriver.FIRE);
+		for (int i = 0; i < 100 && !(GameScreen.shop.active && GameScreen.slideX == 0 && !GameScreen.isSlidingIn && !GameScreen.isSlidingOut); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(GameScreen.shop.active);
+		d.key(SlotDriver.RIGHT_SOFT);
+		assertFalse(GameScreen.shop.active);
+		for (int i = 0; i < 100 && GameScreen.shop.dirty; i++) {
+			Thread.sleep(50);
+		}
+		d.waitFor(1, 0);
+		assertTrue(p.shown);
+	}
+
+	@Test
+	public void aNewSymbolNeverMakesAFourthBonusSymbolOnTheStrips() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotScreen p = d.player;
+		synchronized (d.canvas) {
+			for (int n = 0; n < 100; n++) {
+				for (int i = 0; i < 10; i++) {
+					p.reel0[i] = p.reel1[i] = p.reel2[i] = i < 7 ? 5 : 2;
+				}
+				p.reelPos[0] = 0;
+				for (int i = 0; i < 5; i++) {
+					p.spawnSymbol(0);
+					assertTrue(p.reel0[i] != 2);
+				}
+			}
+			p.reelOffset[0] = 0;
+		}
+	}
+
+	/** Visible rows 0-2 of every reel hold symbols that win on no line. */
+	static void lose(SlotScreen p) {
+		int[][] reels = { p.reel0, p.reel1, p.reel2 };
+		int[][] rows = { { 6, 7, 8 }, { 5, 7, 5 }, { 9, 10, 7 } };
+		for (int r = 0; r < 3; r++) {
+			p.reelPos[r] = 0;
+			for (int row = 0; row < 3; row++) {
+				reels[r][row] = rows[row][r];
+			}
+		}
+	}
+
+	/** Spins, and sets the stopped reels to a middle-line win of 500 or to a loss before they are evaluated. */
+	static void spinTo(SlotDriver d, boolean win) throws Exception {
+		spinTo(d, win ? new int[] { 0, 1, 5, 1, 1, 5, 2, 1, 5 } : new int[0]);
+	}
+
+	/** As spinTo, with the given reel, row, symbol triples set over the loss. */
+	static void spinTo(SlotDriver d, int[] cells) throws Exception {
+		SlotScreen p = d.player;
+		d.key(SlotDriver.FIRE);
+		for (int i = 0; i < 400 && !p.evaluatePending; i++) {
+			Thread.sleep(25);
+		}
+		synchronized (d.canvas) {
+			lose(p);
+			int[][] reels = { p.reel0, p.reel1, p.reel2 };
+			for (int i = 0; i < cells.length; i += 3) {
+				reels[cells[i]][cells[i + 1]] = cells[i + 2];
+			}
+		}
+		for (int i = 0; i < 100 && p.evaluatePending; i++) {
+			Thread.sleep(20);
+		}
+	}
+
+	static void evaluate(SlotScreen p) {
+		p.state = 1;
+		p.evaluateSpin();
+	}
+
+	static void waitGamble(SlotScreen p) throws Exception {
+		for (int i = 0; i < 200 && !(p.state == 2 && p.subState == 3 && p.lowerReady && p.inputEnabled); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(3, p.subState);
+	}
+
+	static void waitReady(SlotScreen p) throws Exception {
+		Thread.sleep(200);
+		for (int i = 0; i < 100 && !(p.state == 0 && p.spinReady && p.inputEnabled); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(p.spinReady);
+	}
+}

@@ -1,0 +1,131 @@
+package sk.minotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import sk.minotra.a.ui.SlideShowScreen;
+import sk.minotra.gui.ScrollWidget;
+import sk.minotra.ui.Button;
+import sk.minotra.ui.Display2;
+import sk.minotra.ui.Rect;
+import sk.minotra.ui.RootWidget;
+
+/**
+ * The menus of SolitaireClassic (012's MainMenu over Solitaire's game), started as the suite starts it.
+ */
+public class SolitaireClassicTest {
+	private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, DOWN = -2;
+
+	private SolitaireClassic midlet;
+	private Display2 display;
+
+	@Before
+	public void start() throws Exception {
+		EmulatorBoot.boot();
+		TestAccess.deleteStore("solitaire.scores");
+		TestAccess.deleteStore("solitaire1.conf");
+		midlet = new SolitaireClassic();
+		midlet.startApp();
+		display = Solitaire.controller.getCanvas();
+		for (int i = 0; i < 100 && top() == display.getRoot(); i++) {
+			Thread.sleep(50);
+		}
+		keys(new int[] { RIGHT_SOFT });
+		assertTrue(top() instanceof SlideShowScreen);
+		keys(new int[] { FIRE, FIRE });
+		assertEquals(20000, top().getId());
+	}
+
+	@After
+	public void stop() {
+		if (Solitaire.controller != null) {
+			midlet.destroyApp(true);
+		}
+	}
+
+	private RootWidget top() {
+		return display.getCurrent();
+	}
+
+	private void keys(int[] codes) throws Exception {
+		for (int i = 0; i < codes.length; i++) {
+			TestAccess.call(display, "keyPressed", new int[] { codes[i] });
+			TestAccess.call(display, "keyReleased", new int[] { codes[i] });
+		}
+	}
+
+	private int pixel(int x, int y) throws Exception {
+		Image shot = Image.createImage(240, 320);
+		Method paint = Display2.class.getDeclaredMethod("paint", new Class[] { Graphics.class });
+		paint.setAccessible(true);
+		paint.invoke(display, new Object[] { shot.getGraphics() });
+		int[] px = new int[1];
+		shot.getRGB(px, 0, 1, x, y, 1, 1);
+		return px[0];
+	}
+
+	@Test
+	public void mainMenuSelectorFollowsTheFocus() throws Exception {
+		Rect old = new Rect(top().findChildById(1).getBounds());
+		int background = pixel(0, 0);
+		keys(new int[] { DOWN });
+		Rect info = top().findChildById(3).getBounds();
+		assertEquals(info.getRight(), top().findChildById(1).getBounds().getCenterX());
+		assertEquals(background, pixel(old.getCenterX(), old.getCenterY())); // no selector left behind
+	}
+
+	@Test
+	public void gameTypeMenuStartsTheChosenGame() throws Exception {
+		keys(new int[] { FIRE });
+		assertEquals(20, top().getId());
+		keys(new int[] { LEFT_SOFT, FIRE, DOWN, FIRE });
+		assertEquals(10000, top().getId());
+		assertEquals(1, ((SolitaireCanvas) top().findChildById(2)).getModel().getDrawCount());
+	}
+
+	@Test
+	public void inGameMenuResumesAndGoesHomeAndAWinGoesHomeToo() throws Exception {
+		keys(new int[] { FIRE, FIRE, RIGHT_SOFT });
+		assertEquals(601, top().getId());
+		keys(new int[] { DOWN, DOWN, FIRE }); // play image: resume
+		assertEquals(10000, top().getId());
+		keys(new int[] { RIGHT_SOFT, FIRE }); // menu image: home
+		assertEquals(20000, top().getId());
+		Solitaire.controller.onMessage(2, new int[] { 0, 120 }); // a won game
+		assertEquals(20000, top().getId());
+	}
+
+	@Test
+	public void infoShowsTheHelpText() throws Exception {
+		keys(new int[] { DOWN, FIRE });
+		assertEquals(201, top().getId());
+		assertTrue(((ScrollWidget) top().findChildById(202)).getChildren().size() > 1);
+		keys(new int[] { LEFT_SOFT });
+		assertEquals(20000, top().getId());
+	}
+
+	@Test
+	public void musicKeyTogglesTheMusicAndQuitAsksFirst() throws Exception {
+		Button music = (Button) top().findChildById(7);
+		Object offIcon = music.getContent();
+		keys(new int[] { LEFT_SOFT });
+		assertTrue(GameController.settings.sound.isEnabled());
+		assertTrue(music.getContent() != offIcon);
+		keys(new int[] { LEFT_SOFT });
+		assertFalse(GameController.settings.sound.isEnabled());
+		keys(new int[] { RIGHT_SOFT });
+		assertTrue(top().findChildById(303) != null); // quit? yes or no
+		keys(new int[] { RIGHT_SOFT }); // no
+		assertEquals(20000, top().getId());
+	}
+}

@@ -1,0 +1,373 @@
+package sk.minotra;
+
+import static sk.minotra.TestAccess.deleteStore;
+import static sk.minotra.TestAccess.field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import sk.minotra.game.GameCore;
+import sk.minotra.game.SaveData;
+
+/**
+ * The jobs of the fruit machine (part 031), started as the suite starts MainApp and driven through
+ * its Screen: startup, the guided round, spins, lines and bet, holds, collect, gamble, bonus games,
+ * card board, pay table, menu screens, pause with save and restore, and game over.
+ */
+public class FruitMachineTest {
+	private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, DOWN = -2, RIGHT = -4;
+
+	private MainApp midlet;
+	private Screen screen;
+
+	@Before
+	public void start() throws Exception {
+		EmulatorBoot.boot();
+		deleteStore("fruitmachine");
+		SaveData.saved = false;
+		launch();
+	}
+
+	/** Starts the MIDlet afresh with the game's statics back at a first start. */
+	private void launch() throws Exception {
+		field(GameCore.class, "mode").setInt(null, 0);
+		field(GameCore.class, "subMode").setInt(null, 0);
+		String[] flags = {"roundOver", "slidingIn", "slidingOut", "pendingSlide", "pendingEnd", "pendingCash", "pendingSpin"};
+		for (int i = 0; i < flags.length; i++) {
+			field(GameCore.class, flags[i]).setBoolean(null, false);
+		}
+		GameCore.slotMachine = new SlotMachine();
+		GameCore.cellBoard = new CellBoard();
+		GameCore.scrollBar = new ScrollBar();
+		GameCore.bonusWheel = new BonusWheel();
+		midlet = new MainApp();
+		midlet.startApp();
+		screen = (Screen) field(MainApp.class, "screen").get(midlet);
+	}
+
+	@After
+	public void stop() {
+		midlet.destroyApp(true);
+	}
+
+	private static int mode() throws Exception {
+		return field(GameCore.class, "mode").getInt(null) * 10 + field(GameCore.class, "subMode").getInt(null);
+	}
+
+	private static void waitMode(int m) throws Exception {
+		for (int i = 0; i < 300 && (mode() != m || GameCore.slidingIn || GameCore.slidingOut); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(m, mode());
+		Thread.sleep(60);
+	}
+
+	private void key(int code) throws Exception {
+		screen.keyPressed(code);
+		screen.keyReleased(code);
+		Thread.sleep(60);
+	}
+
+	/** Title cut short, language grid and sound prompt (no sound): a new game with the guided round. */
+	private SlotMachine toPlay() throws Exception {
+		cutTitle();
+		waitMode(3);
+		key(FIRE);
+		waitMode(4);
+		key(RIGHT_SOFT);
+		waitMode(10);
+		return GameCore.slotMachine;
+	}
+
+	/** Past the guided round: its stage 24 ends it on the next tick. */
+	private SlotMachine toFreePlay() throws Exception {
+		SlotMachine m = toPlay();
+		GameCore.bonusWheel.stage = 24;
+		for (int i = 0; i < 100 && GameCore.bonusWheel.active; i++) {
+			Thread.sleep(20);
+		}
+		assertFalse(GameCore.bonusWheel.active);
+		// the buttons light up one after another before the machine takes keys
+		for (int i = 0; i < 100 && !m.inputEnabled; i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(m.inputEnabled);
+		return m;
+	}
+
+	private static void waitIdle(SlotMachine m) throws Exception {
+		for (int i = 0; i < 300 && (m.state == 1 || m.reelsSpinning); i++) {
+			Thread.sleep(20);
+		}
+		assertFalse(m.reelsSpinning);
+	}
+
+	/** The gamble screen takes keys once its buttons have lit up. */
+	private static void toGamble(SlotMachine m) throws Exception {
+		m.updateCreditSteps();
+		m.startGamble();
+		for (int i = 0; i < 100 && !m.inputEnabled; i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(m.inputEnabled);
+	}
+
+	/** Any key cuts the title short. */
+	private void cutTitle() throws Exception {
+		waitMode(2);
+		key(FIRE);
+	}
+
+	@Test
+	public void startupPicksLanguageAndSoundThenStartsGuidedRound() throws Exception {
+		cutTitle();
+		waitMode(3);
+		key(RIGHT);
+		key(FIRE);
+		waitMode(4);
+		assertEquals("de", GameAssets.language);
+		assertEquals("ENABLE SOUND?", GameAssets.sounds[0].getText(2));
+		key(LEFT_SOFT);
+		waitMode(10);
+		assertTrue(SaveData.soundOn);
+		assertTrue(GameCore.bonusWheel.active);
+		assertEquals(1000, GameCore.slotMachine.credit);
+	}
+
+	@Test
+	public void guidedRoundRunsToItsEndWithAWinningSpin() throws Exception {
+		SlotMachine m = toPlay();
+		BonusWheel w = GameCore.bonusWheel;
+		for (int i = 0; i < 400 && w.active; i++) {
+			if (!w.starting && !w.stopping) {
+				key(FIRE);
+			}
+			Thread.sleep(60);
+		}
+		assertFalse(w.active);
+		assertEquals(25, w.stage);
+		// the lines button the round points at blinks with the round's second flash
+		w.active = true;
+		w.flashSecond = false;
+		Image shot = Image.createImage(Screen.width, Screen.height);
+		BonusWheel.drawFxSide(shot.getGraphics(), 1, false, true);
+		int[] px = new int[2];
+		shot.getRGB(px, 0, 1, m.betArea.getCenterX() - (GameCore.icon21.getWidth() >> 1) + 2,
+				m.betArea.getCenterY() - (GameCore.icon21.getHeight() >> 1) + 2, 1, 1);
+		GameCore.icon21.getRGB(px, 1, 1, 2, 2, 1, 1);
+		w.active = false;
+		assertEquals(px[1], px[0]);
+		assertEquals(9, m.activeLines);
+		assertTrue(m.credit > 1000 - 45);
+	}
+
+	@Test
+	public void spinTakesTheBetAndStopsTheReels() throws Exception {
+		SlotMachine m = toFreePlay();
+		assertEquals(0, m.menuIndex);
+		key(FIRE);
+		assertEquals(1000 - 45, m.credit);
+		for (int i = 0; i < 100 && !m.reelsSpinning; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, m.state);
+		waitIdle(m);
+		for (int i = 0; i < 100 && m.state == 1; i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(m.state != 1);
+	}
+
+	@Test
+	public void threeEqualSymbolsPayEveryPlayedLine() throws Exception {
+		SlotMachine m = toFreePlay();
+		// symbol 3 pays 50 times the bet per line
+		Arrays.fill(m.reelSymbolsA, 3);
+		Arrays.fill(m.reelSymbolsB, 3);
+		Arrays.fill(m.reelSymbolsC, 3);
+		m.state = 1;
+		m.spin();
+		assertEquals(9 * 5 * 50, m.winAmount);
+		assertEquals(2, m.state);
+	}
+
+	/** Scores a spin whose reels stand on the given symbols (the bet already taken). */
+	private static void scoreSpin(SlotMachine m, int a, int b, int c) {
+		Arrays.fill(m.reelSymbolsA, a);
+		Arrays.fill(m.reelSymbolsB, b);
+		Arrays.fill(m.reelSymbolsC, c);
+		m.state = 1;
+		m.spin();
+	}
+
+	@Test
+	public void aLosingSpinOffersTwoHolds() throws Exception {
+		SlotMachine m = toFreePlay();
+		scoreSpin(m, 4, 6, 8);
+		assertEquals(2, m.state);
+		assertEquals(0, m.substate);
+		for (int i = 0; i < 200 && !(m.state == 0 && m.inputEnabled); i++) {
+			Thread.sleep(20);
+		}
+		for (int id = 7; id <= 9; id++) {
+			m.menuIndex = id;
+			key(FIRE);
+		}
+		assertTrue(m.holdLocked[0] && m.holdLocked[1]);
+		assertFalse(m.holdLocked[2]);
+	}
+
+	@Test
+	public void bonusSymbolsGiveBonusGamesAndCardSymbolsTheBoard() throws Exception {
+		SlotMachine m = toFreePlay();
+		scoreSpin(m, 0, 6, 0);
+		assertTrue(m.bonusLevel >= 3);
+		SlotMachine n = GameCore.slotMachine;
+		n.bonusLevel = 0;
+		n.bonusActive = false;
+		scoreSpin(n, 2, 6, 2);
+		for (int i = 0; i < 300 && !GameCore.cellBoard.active; i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(GameCore.cellBoard.active);
+	}
+
+	@Test
+	public void linesWrapAndBetFollowsTheCredit() throws Exception {
+		SlotMachine m = toFreePlay();
+		m.menuIndex = 1;
+		key(FIRE);
+		assertEquals(1, m.activeLines);
+		m.menuIndex = 2;
+		key(FIRE);
+		for (int i = 0; i < 50 && m.betPerLine == 5; i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(m.betPerLine > 5);
+		assertEquals(m.betPerLine * m.activeLines, m.totalBet);
+		// a lane cell shows its line: cell 4 holds line 1
+		m.menuIndex = ReelTables.lineMenuIds[4];
+		key(FIRE);
+		assertTrue(m.lineLit[0]);
+	}
+
+	@Test
+	public void gambleHighDoublesOnAHighCard() throws Exception {
+		SlotMachine m = toFreePlay();
+		m.winAmount = 100;
+		toGamble(m);
+		m.gambleCard = 12;
+		m.menuIndex = 5;
+		key(FIRE);
+		assertEquals(200, m.winAmount);
+		m.startGamble();
+		m.gambleCard = 3;
+		m.guessHigh();
+		assertEquals(0, m.winAmount);
+	}
+
+	@Test
+	public void collectMovesTheWinIntoTheCredit() throws Exception {
+		SlotMachine m = toFreePlay();
+		m.winAmount = 300;
+		toGamble(m);
+		assertEquals(4, m.menuIndex);
+		key(FIRE);
+		for (int i = 0; i < 300 && m.credit != 1300; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1300, m.credit);
+	}
+
+	@Test
+	public void payTableOpensScrollsAndCloses() throws Exception {
+		SlotMachine m = toFreePlay();
+		m.menuIndex = 10;
+		key(FIRE);
+		ScrollBar table = GameCore.scrollBar;
+		for (int i = 0; i < 200 && !(table.visible && table.open && !GameCore.slidingOut && !GameCore.slidingIn); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(table.open);
+		screen.keyPressed(DOWN);
+		Thread.sleep(200);
+		screen.keyReleased(DOWN);
+		assertTrue(table.position > 0);
+		key(RIGHT_SOFT);
+		for (int i = 0; i < 200 && table.visible; i++) {
+			Thread.sleep(20);
+		}
+		assertFalse(table.visible);
+	}
+
+	@Test
+	public void menuOpensHelpAboutAndTheExitQuestion() throws Exception {
+		toFreePlay();
+		key(RIGHT_SOFT);
+		waitMode(12);
+		assertTrue(SaveData.saved);
+		// item 1 turns the sound (declined at the start) on and off in place
+		key(DOWN);
+		key(FIRE);
+		Thread.sleep(200);
+		assertTrue(SaveData.soundOn);
+		key(FIRE);
+		Thread.sleep(200);
+		assertFalse(SaveData.soundOn);
+		key(DOWN);
+		key(DOWN);
+		key(FIRE);
+		waitMode(14);
+		key(RIGHT_SOFT);
+		waitMode(12);
+		key(RIGHT_SOFT);
+		waitMode(16);
+		key(RIGHT_SOFT);
+		waitMode(12);
+	}
+
+	@Test
+	public void pauseSavesTheGameThatTheNextStartRestores() throws Exception {
+		SlotMachine m = toFreePlay();
+		m.credit = 777;
+		screen.hideNotify();
+		assertEquals(12, mode());
+		assertTrue(SaveData.saved);
+		midlet.destroyApp(true);
+		SaveData.saved = false;
+		SaveData.credit = 0;
+		launch();
+		toPlay();
+		assertFalse(GameCore.bonusWheel.active);
+		assertEquals(777, GameCore.slotMachine.credit);
+	}
+
+	@Test
+	public void aLosingSpinOnTheLastCreditEndsTheRound() throws Exception {
+		SlotMachine m = toFreePlay();
+		// the bet has taken the last credit and the reels stand on no win
+		m.credit = 0;
+		m.updateCreditSteps();
+		Arrays.fill(m.reelSymbolsA, 4);
+		Arrays.fill(m.reelSymbolsB, 6);
+		Arrays.fill(m.reelSymbolsC, 8);
+		m.state = 1;
+		m.spin();
+		assertEquals(0, m.winAmount);
+		waitMode(11);
+		assertTrue(GameCore.roundOver);
+		key(FIRE);
+		key(FIRE);
+		waitMode(10);
+		assertEquals(1000, GameCore.slotMachine.credit);
+	}
+}

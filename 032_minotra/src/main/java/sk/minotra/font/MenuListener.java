@@ -1,0 +1,6 @@
+package sk.minotra.font;
+
+/** Takes the item chosen in a ListMenu. */
+public interface MenuListener {
+	void activateMenuItem(int index);
+}

@@ -1,0 +1,52 @@
+package sk.minotra.font;
+
+import framework.storage.RecordEntry;
+import framework.storage.RecordStore;
+
+/**
+ * The settings and progress kept in the record store "fruit_settings": sound on/off, the stars of
+ * the 20 memory levels (-1 locked, 0..3) and whether the challenge is done.
+ */
+public final class SoundManager {
+	private static final String STORE = "fruit_settings";
+	public static boolean soundOn = true;
+	public static int[] levelStars = new int[20];
+	public static boolean challengeDone;
+
+	static {
+		for (int i = 1; i < levelStars.length; i++) {
+			levelStars[i] = -1;
+		}
+	}
+
+	private SoundManager() {
+	}
+
+	public static void loadSounds() {
+		MyApplication.music = new MusicPlayer();
+	}
+
+	public static void load() {
+		RecordEntry entry = RecordStore.getInstance().openForRead(STORE);
+		if (entry == null) {
+			return;
+		}
+		soundOn = entry.readBoolean();
+		for (int i = 0; i < levelStars.length; i++) {
+			levelStars[i] = entry.readInt();
+		}
+		challengeDone = entry.readBoolean();
+		entry.close();
+	}
+
+	public static void save() {
+		RecordStore.delete(STORE);
+		RecordEntry entry = RecordStore.getInstance().openForWrite(STORE);
+		entry.writeBoolean(soundOn);
+		for (int i = 0; i < levelStars.length; i++) {
+			entry.writeInt(levelStars[i]);
+		}
+		entry.writeBoolean(challengeDone);
+		entry.close();
+	}
+}

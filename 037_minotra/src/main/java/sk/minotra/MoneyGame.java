@@ -1,0 +1,31 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import sk.minotra.game.GameScene;
+
+/**
+ * Starts the money game (part 037): GameCanvas showing GameScene in the mode last chosen.
+ */
+public final class MoneyGame extends MIDlet {
+    private GameCanvas canvas;
+
+    protected void startApp() {
+        if (canvas == null) {
+            canvas = new GameCanvas();
+            GameCanvas.sound.load(new String[] {"/menu.mid", "/037/game.mid"}, new byte[] {0, 0}, new byte[] {4, 4});
+            GameSettings.load();
+            GameCanvas.sound.setSoundEnabled(GameSettings.soundOn);
+            ResourceLoader.loadTexts(this);
+            canvas.setScreen(new GameScene(canvas));
+        }
+        if (Display.getDisplay(this).getCurrent() != canvas) {
+            Display.getDisplay(this).setCurrent(canvas);
+        }
+    }
+
+    protected void pauseApp() {}
+
+    protected void destroyApp(boolean unconditional) {}
+}

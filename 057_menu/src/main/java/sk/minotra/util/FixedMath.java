@@ -1,0 +1,14 @@
+package sk.minotra.util;
+
+/**
+ * Sine and cosine of whole degrees in 8-bit fixed point (256 = 1.0).
+ */
+public final class FixedMath {
+	public static int sin(int deg) {
+		return (int) (Math.sin(Math.toRadians(deg)) * 256);
+	}
+
+	public static int cos(int deg) {
+		return (int) (Math.cos(Math.toRadians(deg)) * 256);
+	}
+}
