@@ -44,12 +44,6 @@ public class TextEditMidletTest
 		view = (GameView) field(TextEditMidlet.class, "view").get(midlet);
 		view.paint(Image.createImage(240, 320).getGraphics());
 		for (int i = 0; i < 100 && view.getRootScreen().getFocused() == null; i++) Thread.sleep(50);
-		if (view.getRootScreen().getFocused() == null)
-		{
-			// the emulator did not show the view (an earlier test's canvas was still current): show it here
-			view.showNotify();
-			for (int i = 0; i < 100 && view.getRootScreen().getFocused() == null; i++) Thread.sleep(50);
-		}
 	}
 
 	@After
