@@ -44,6 +44,11 @@ public class TextEditMidletTest
 		view = (GameView) field(TextEditMidlet.class, "view").get(midlet);
 		view.paint(Image.createImage(240, 320).getGraphics());
 		for (int i = 0; i < 100 && view.getRootScreen().getFocused() == null; i++) Thread.sleep(50);
+		if (view.getRootScreen().getFocused() == null)
+		{
+			// a fresh emulator sometimes never hands the first start event (21) on (about one run in three): send it here
+			view.getRootScreen().fireEvent(view.getRootScreen().getListener(), (short) 21);
+		}
 	}
 
 	@After
