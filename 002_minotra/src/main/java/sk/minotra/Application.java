@@ -17,11 +17,16 @@ public final class Application extends MIDlet {
 			instance = this;
 			midlet = this;
 			display = new GameDisplay();
+			Display.getDisplay(this).setCurrent(display);
+		} else {
+			// the host resumes the MIDlet: the canvas shows again and is painted
+			display.showNotify();
+			display.repaint();
 		}
-		Display.getDisplay(this).setCurrent(display);
 	}
 
 	protected void pauseApp() {
+		display.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional) {

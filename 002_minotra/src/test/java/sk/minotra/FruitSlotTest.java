@@ -321,9 +321,12 @@ public class FruitSlotTest {
 		Character c = toFreePlay();
 		c.score = 777;
 		c.rowA[1] = 4;
-		display.hideNotify();
+		// the host pauses the MIDlet (a minimised window) and the MIDlet hands it on to the canvas
+		midlet.pauseApp();
 		assertTrue(GameScreen.inShop);
 		assertEquals(12, state());
+		midlet.startApp();
+		assertFalse(display.isPaused());
 		RecordStore.openRecordStore("fruitslot", false).closeRecordStore();
 		midlet.destroyApp(true);
 		Settings.hasSave = false;

@@ -84,7 +84,7 @@ public class MenuTest
     public void firstUpdatesLoadTheArtAndLayTheIconsOutInTwoColumns() throws Exception
     {
         start();
-        assertEquals(200, Resources.images[9].getWidth());
+        assertEquals(240, Resources.images[9].getWidth());
         assertEquals(MenuLayout.iconRects[0].y, MenuLayout.iconRects[1].y);
         assertTrue(MenuLayout.iconRects[1].x > MenuLayout.iconRects[0].x);
         assertTrue(MenuLayout.iconRects[5].y > MenuLayout.iconRects[3].y);
@@ -187,7 +187,12 @@ public class MenuTest
         key(UP);
         key(FIRE);
         waitState(1, 2);
-        canvas.paint(Image.createImage(240, 320).getGraphics());
+        Image shot = Image.createImage(240, 320);
+        canvas.paint(shot.getGraphics());
+        // the backdrop is all that clears the screen: nothing of what was there (white) stays
+        int[] corner = new int[1];
+        shot.getRGB(corner, 0, 1, 0, 0, 1, 1);
+        assertTrue((corner[0] & 0xffffff) != 0xffffff);
         key(RIGHT_SOFT);
         waitState(1, 0);
         key(RIGHT_SOFT);

@@ -176,6 +176,8 @@ public class LinesPlayTest {
 		start(codes);
 		d.set("queueCodes", new byte[] {1, 1, 1, -1, -1, -1});
 		d.set("score", Integer.valueOf(1200));
+		// A run that reached level 5, past the four rows of level select.
+		d.set("level", Integer.valueOf(4));
 		d.fireAt(45);
 		d.fireAt(48);
 		d.waitFor(2, 5);
@@ -190,6 +192,7 @@ public class LinesPlayTest {
 		assertFalse(SaveData.hasSave());
 		d.key(LinesDriver.FIRE);
 		d.waitFor(1, 1);
+		assertEquals(3, d.i("focus"));
 	}
 
 	@Test

@@ -19,13 +19,17 @@ public final class MoneyGame extends MIDlet {
             GameCanvas.sound.setSoundEnabled(GameSettings.soundOn);
             ResourceLoader.loadTexts(this);
             canvas.setScreen(new GameScene(canvas));
-        }
-        if (Display.getDisplay(this).getCurrent() != canvas) {
             Display.getDisplay(this).setCurrent(canvas);
+        } else {
+            // the host resumes the MIDlet: the canvas shows again and is painted
+            canvas.showNotify();
+            canvas.repaint();
         }
     }
 
-    protected void pauseApp() {}
+    protected void pauseApp() {
+        canvas.hideNotify();
+    }
 
     protected void destroyApp(boolean unconditional) {}
 }

@@ -16,6 +16,7 @@ import sk.minotra.ui.Rect;
 public class MoneyGameTest
 {
 	GameCanvas canvas;
+	MoneyGame midlet;
 
 	/** Fresh settings and statistics in the given mode; tutorial shown or not. */
 	void start(int mode, boolean tutorial) throws Exception
@@ -29,7 +30,7 @@ public class MoneyGameTest
 		GameSettings.money = 1000;
 		GameSettings.reward = 0;
 		GameSettings.soundOn = false;
-		MoneyGame midlet = new MoneyGame();
+		midlet = new MoneyGame();
 		midlet.startApp();
 		canvas = (GameCanvas) TestAccess.field(MoneyGame.class, "canvas").get(midlet);
 		waitState(2);
@@ -155,12 +156,11 @@ public class MoneyGameTest
 	public void helpScrollsByALineAndTheExitConfirmLeavesForTheModeChoice() throws Exception
 	{
 		start(1, false);
-		synchronized (canvas)
-		{
-			canvas.hideNotify();
-			canvas.showNotify();
-		}
+		// minimised and restored: the MIDlet hands pause and resume to the scene
+		midlet.pauseApp();
+		midlet.startApp();
 		assertEquals(4, state());
+		assertFalse(canvas.isBusy());
 		tapItem(1);
 		waitState(5);
 		assertTrue(((Integer) get("maxScroll")).intValue() > 0);
@@ -214,6 +214,9 @@ public class MoneyGameTest
 	public void modeChoiceStartsTheChosenModeAndTheStatisticsPagesTurn() throws Exception
 	{
 		start(0, false);
+		new SaveStore().save(0);
+		tap(BOARD_X, BOARD_Y);
+		int games = AudioManager.firstGameTotal;
 		ConfirmScene choice = new ConfirmScene(canvas, true, false);
 		canvas.setScreen(choice);
 		PayoutPanel stats = (PayoutPanel) TestAccess.field(ConfirmScene.class, "stats").get(choice);
@@ -221,10 +224,13 @@ public class MoneyGameTest
 		for (int i = 0; i < 100 && ((Integer) TestAccess.field(PayoutPanel.class, "page").get(stats)).intValue() != 1; i++) Thread.sleep(20);
 		assertEquals(1, ((Integer) TestAccess.field(PayoutPanel.class, "page").get(stats)).intValue());
 		Rect arcade = ((Rect[]) TestAccess.field(ConfirmScene.class, "buttons").get(choice))[2];
+		assertTrue(arcade.getBottom() <= GameCanvas.height);
 		tap(arcade.getCenterX(), arcade.getCenterY());
 		assertEquals(2, GameSettings.gameMode);
 		waitState(2);
 		assertNotNull(GameScene.arcadeGame);
+		// the game played before the mode choice still counts
+		assertEquals(games, AudioManager.firstGameTotal);
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class MyApplication extends GameHost {
 
 		if ( screen == null ) {
 			Resources.loadInitialResources();
+			Resources.loadSplashResources();
 			menu = new ScreenMenu();
 
 			MyApplication.screen = menu;

@@ -273,12 +273,11 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
         switch (mode) {
             case MODE_LOAD_RESOURCES:
                 TraceLog.enter(0, "ScreenMenu", "updateModeLoadingRes()");
-                // The assignment sits inside the condition: showLoadingText becomes true on every
-                // load except the first, and only then is a frame flushed so the loading text
-                // shows before the blocking resource loading below.
-                if (MyApplication.showLoadingText = !firstRun) {
-                    GameHost.getInstance().flush();
-                }
+                // showLoadingText becomes true on every load except the first, which shows the
+                // splash instead; a frame is flushed so either shows before the blocking resource
+                // loading below.
+                MyApplication.showLoadingText = !firstRun;
+                GameHost.getInstance().flush();
                 firstRun = false;
                 Resources.loadMenuResources();
                 Resources.computeButtonLayout();
@@ -293,6 +292,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 // through nextMode.
                 buildMainMenu();
                 mode = MODE_MAIN;
+                Resources.releaseSplashResources();
                 TraceLog.enter(0, "ScreenMenu", new StringBuffer().append("Profile.bMusic:").append(Profile.musicEnabled).toString());
                 if (Profile.musicEnabled) {
                     MyApplication.r.reset();
@@ -410,6 +410,12 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
 
     public final void paint(Canvas g) {
         switch (mode) {
+            case MODE_LOAD_RESOURCES:
+                if (Resources.splashImage != null) {
+                    g.clear(0);
+                    Resources.splashImage.draw(g, Resources.screenWidth - Resources.splashImage.getWidth() >> 1, Resources.screenHeight - Resources.splashImage.getHeight() >> 1);
+                }
+                return;
             case MODE_MAIN:
                 drawBackground(g);
                 menu.paint(g);

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import engine.graphics.Canvas;
+import engine.graphics.PaintEvent;
+import java.lang.reflect.Method;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
+import sk.minotra.EmulatorBoot;
+import sk.minotra.TestAccess;
 import sk.minotra.tt.Game;
 import sk.minotra.tt.GameScreen;
 
@@ -27,6 +33,37 @@ public class TripleCandyTest {
 		}
 		MyApplication.showLoadingText = false;
 		assertTrue(white);
+	}
+
+	/** The first menu load of the process flushes a frame with the splash in the middle. */
+	@Test
+	public void theFirstLoadShowsTheSplash() throws Exception {
+		EmulatorBoot.boot();
+		TestAccess.field(ScreenMenu.class, "firstRun").set(null, Boolean.TRUE);
+		MyApplication.screen = null;
+		final boolean[] shown = new boolean[1];
+		MyApplication app = new MyApplication() {
+			public void run() {
+			}
+
+			public void flush() {
+				if (Resources.splashImage != null) {
+					Image frame = Image.createImage(240, 320);
+					paint(new PaintEvent(new Canvas(frame.getGraphics(), 240, 320)));
+					Image splash = Resources.splashImage.getImage();
+					int[] a = new int[1], b = new int[1];
+					frame.getRGB(a, 0, 1, 120, 160, 1, 1);
+					splash.getRGB(b, 0, 1, splash.getWidth() / 2, splash.getHeight() / 2, 1, 1);
+					shown[0] |= a[0] == b[0];
+				}
+			}
+		};
+		Method start = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("startApp");
+		start.setAccessible(true);
+		start.invoke(app);
+		Thread.sleep(100);
+		app.update();
+		assertTrue(shown[0]);
 	}
 
 	@Test

@@ -1883,8 +1883,9 @@ public final class GameCanvasScreen implements Screen {
 		case 2:
 			switch (subScreen) {
 			case 5:
-				// Returns to level select with the level just played focused.
-				queueSwitchWithFocus(1, 1, level);
+				// Returns to level select with the level just played focused (the last row for
+				// the levels past it).
+				queueSwitchWithFocus(1, 1, level > 3 ? 3 : level);
 				return;
 			case 6:
 				switch (focus) {

@@ -7,6 +7,7 @@ import sk.minotra.GameCanvas;
 import sk.minotra.GameSettings;
 import sk.minotra.PayoutPanel;
 import sk.minotra.ResourceLoader;
+import sk.minotra.SaveStore;
 import sk.minotra.ui.Rect;
 
 /**
@@ -24,6 +25,8 @@ public final class ConfirmScene implements Scene {
     }
 
     public void start() {
+        // the statistics of the game just left are kept before the next GameScene loads them again
+        new SaveStore().save(GameSettings.gameMode);
         GameScene.labelFont = GameScene.smallFont;
         for (int mode = 0; mode < 3; mode++) {
             GameScene.modeNames[mode] = ResourceLoader.texts[0].get(128 + mode);
@@ -33,7 +36,7 @@ public final class ConfirmScene implements Scene {
         stats.init(arrow, arrow);
         int height = GameScene.titleFont.getHeight() * 3;
         for (int mode = 0; mode < 3; mode++) {
-            buttons[mode] = new Rect(GameScene.area.x, GameScene.area.getBottom() + (height >> 1) + mode * (height + (height >> 1)), GameScene.area.width, height);
+            buttons[mode] = new Rect(GameScene.area.x, GameScene.area.getBottom() + (height >> 2) + mode * (height + (height >> 2)), GameScene.area.width, height);
         }
     }
 

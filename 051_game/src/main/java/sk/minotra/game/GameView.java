@@ -32,7 +32,7 @@ public final class GameView extends GameCanvas implements Runnable
 
 	private Thread gameThread;
 	private static boolean sizeReady;
-	private static boolean initialized;
+	private boolean initialized;
 	
 	private int nextScreenId = 1;
 
@@ -74,7 +74,6 @@ public final class GameView extends GameCanvas implements Runnable
 			softKeyRight = 10;
 		}
 		sizeReady = false;
-		initialized = false;
 	}
 
 	public GameView(MIDlet midlet)

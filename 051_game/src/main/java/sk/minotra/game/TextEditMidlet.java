@@ -20,12 +20,15 @@ public final class TextEditMidlet extends MIDlet implements Listener
 		{
 			view = new GameView(this);
 			view.getRootScreen().setListener(this);
+			Display.getDisplay(this).setCurrent(view);
 		}
-		Display.getDisplay(this).setCurrent(view);
+		// the host resumes the MIDlet: the view's loop starts again
+		else view.showNotify();
 	}
 
 	protected void pauseApp()
 	{
+		view.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional)

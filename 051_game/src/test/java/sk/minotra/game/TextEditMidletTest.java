@@ -23,6 +23,7 @@ import sk.minotra.game.event.Listener;
  */
 public class TextEditMidletTest
 {
+	private TextEditMidlet midlet;
 	private GameView view;
 	private final StringBuffer seen = new StringBuffer();
 	private final Listener recorder = new Listener()
@@ -37,18 +38,11 @@ public class TextEditMidletTest
 	public void start() throws Exception
 	{
 		EmulatorBoot.boot();
-		// event 21 ("initialised") goes out once per class load; a fresh view needs it again
-		field(GameView.class, "initialized").setBoolean(null, false);
-		TextEditMidlet midlet = new TextEditMidlet();
+		midlet = new TextEditMidlet();
 		midlet.startApp();
 		view = (GameView) field(TextEditMidlet.class, "view").get(midlet);
 		view.paint(Image.createImage(240, 320).getGraphics());
 		for (int i = 0; i < 100 && view.getRootScreen().getFocused() == null; i++) Thread.sleep(50);
-		if (view.getRootScreen().getFocused() == null)
-		{
-			// a fresh emulator sometimes never hands the first start event (21) on (about one run in three): send it here
-			view.getRootScreen().fireEvent(view.getRootScreen().getListener(), (short) 21);
-		}
 	}
 
 	@After
@@ -117,12 +111,12 @@ public class TextEditMidletTest
 	}
 
 	@Test
-	public void hideStopsTheLoopAndShowStartsIt() throws Exception
+	public void pauseStopsTheLoopAndResumeStartsIt() throws Exception
 	{
 		view.getRootScreen().setListener(recorder);
-		view.hideNotify();
+		midlet.pauseApp();
 		assertNull(field(GameView.class, "gameThread").get(view));
-		view.showNotify();
+		midlet.startApp();
 		assertTrue(((Thread) field(GameView.class, "gameThread").get(view)).isAlive());
 		assertEquals("20 19 ", seen.toString());
 	}
