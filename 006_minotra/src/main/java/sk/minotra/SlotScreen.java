@@ -1678,6 +1678,16 @@ public final class SlotScreen {
    }
 
    /**
+    * After the bonus pick added a win: the win counter counts up to it, then a new gamble card and
+    * the collect, upper and lower intro follow, as after a won gamble.
+    */
+   public final void resumeAfterGamble() {
+      computeStepSizes();
+      dealGambleCard();
+      clearFlags();
+   }
+
+   /**
     * winLevel comes from the best line multiplier: 100 and above gives 2, 25 to 99 gives 1, lower
     * gives 0. The show lasts 3000 ms.
     */

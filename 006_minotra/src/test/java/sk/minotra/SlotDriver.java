@@ -21,6 +21,11 @@ final class SlotDriver {
 	final SlotScreen player;
 
 	SlotDriver(boolean saved) throws Exception {
+		this(saved, false);
+	}
+
+	/** With restart, App starts again on the record store the last run left. */
+	SlotDriver(boolean saved, boolean restart) throws Exception {
 		EmulatorBoot.boot();
 		// The suite's JAD supplies MIDlet-Name and MIDlet-Version, as the launcher would.
 		Object emulator = MIDletBridge.getMicroEmulator();
@@ -30,7 +35,9 @@ final class SlotDriver {
 		}
 		((java.util.jar.Manifest) get(c, emulator, "jad")).read(new FileInputStream("suite.jad"));
 		stop();
-		TestAccess.deleteStore("006slots");
+		if (!restart) {
+			TestAccess.deleteStore("006slots");
+		}
 		SaveData.hasSave = false;
 		SaveData.firstRun = true;
 		GameScreen.player = new SlotScreen();

@@ -39,6 +39,30 @@ public class SlotMenuTest {
 	}
 
 	@Test
+	public void aGameSavedWhileTheReelsRunOrBeforeTheyAreEvaluatedGoesOnAfterARestart() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		SlotPlayTest.waitReady(d.player);
+		d.key(SlotDriver.FIRE);
+		for (int i = 0; i < 100 && !d.player.spinning; i++) {
+			Thread.sleep(20);
+		}
+		d.key(SlotDriver.RIGHT_SOFT);
+		d = new SlotDriver(false, true);
+		d.toPlay();
+		for (int i = 0; i < 300 && !d.player.evaluatePending; i++) {
+			Thread.sleep(20);
+		}
+		d.key(SlotDriver.RIGHT_SOFT);
+		d = new SlotDriver(false, true);
+		d.toPlay();
+		for (int i = 0; i < 100 && d.player.state == 1; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(d.player.state != 1);
+	}
+
+	@Test
 	public void helpAboutAndTheExitPromptOpenFromTheMenuAndRightSoftGoesBack() throws Exception {
 		SlotDriver d = new SlotDriver(true);
 		d.toPlay();

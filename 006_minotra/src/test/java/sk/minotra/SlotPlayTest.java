@@ -140,7 +140,7 @@ public class SlotPlayTest {
 	}
 
 	@Test
-	public void twoBonusSymbolsOpenThePickAndFirePaysTheChosenBox() throws Exception {
+	public void twoBonusSymbolsOpenThePickAndAPickedWinGoesOnToTheGambleChoice() throws Exception {
 		SlotDriver d = new SlotDriver(true);
 		d.toPlay();
 		SlotScreen p = d.player;
@@ -152,12 +152,21 @@ public class SlotPlayTest {
 		}
 		assertEquals(0, bonus.phase);
 		d.key(SlotDriver.RIGHT);
-		int box = bonus.selected;
+		synchronized (d.canvas) {
+			// a box of type 1 pays its value (type 2 gives that many free spins, type 0 nothing)
+			bonus.types[bonus.selected] = 1;
+			bonus.values[bonus.selected] = 500;
+		}
 		d.key(SlotDriver.FIRE);
 		assertEquals(1, bonus.phase);
-		// type 1 pays its value, type 2 gives that many free spins, type 0 nothing
-		assertEquals(bonus.types[box] == 1 ? bonus.values[box] : 0, p.winAmount);
-		assertEquals(bonus.types[box] == 2 ? bonus.values[box] : 0, p.freeSpins);
+		assertEquals(500, p.winAmount);
+		// after the reveal the win counts up and collect, upper and lower take keys again
+		for (int i = 0; i < 300 && !(p.subState == 3 && p.inputEnabled); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(500, p.shownWin);
+		assertEquals(4, p.focus);
+		assertTrue(p.inputEnabled);
 	}
 
 	@Test

@@ -566,8 +566,8 @@ public final class CellBoard
 			}
 		}
 		
-		// Show all
-		else if (phase == 2 || phase == 3)
+		// Show all; in the slide out (4) the cards, turned back by 3, go with the board
+		else if (phase == 2 || phase == 3 || phase == 4)
 		{
 			// Miesto rubu karty, v rube alebo karty s informaciou
 			for (int i = 0; i < 6; i++)

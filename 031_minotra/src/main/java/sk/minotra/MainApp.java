@@ -17,11 +17,16 @@ public final class MainApp extends MIDlet {
 			instance = this;
 			midlet = this;
 			screen = new Screen();
+			Display.getDisplay(this).setCurrent(screen);
+		} else {
+			// the host resumes the MIDlet: the canvas shows again and is painted
+			screen.showNotify();
+			screen.repaint();
 		}
-		Display.getDisplay(this).setCurrent(screen);
 	}
 
 	protected void pauseApp() {
+		screen.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional) {

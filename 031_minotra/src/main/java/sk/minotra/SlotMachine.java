@@ -206,7 +206,7 @@ public final class SlotMachine
 	public boolean autoSpin, autoSpinPending, bonusAwarded, bonusEnding, bonusStarted, featureDone, featureShown, featureUsed, featureWon;
 	public boolean gambleActive, gambleLost, gambleWon, jackpotHit, jackpotShown, marksDone, marksEnabled, marksVisible, overlayHidden;
 	public boolean paused, reelsLocked, winCounted, winPending, winShowing, revealDone;
-	public int bonusCount, lineIndex, lineTimer, markY, previousState, roundCounter, roundIndex, roundPhase, roundStep, roundTimer, roundTotal;
+	public int lineIndex, lineTimer, markY, previousState, roundCounter, roundIndex, roundPhase, roundStep, roundTimer, roundTotal;
 	public int[] lineCounts=new int[9], lineLengths=new int[9], linePayouts=new int[9], lineSymbols=new int[9];
 	public boolean[] lineMarked=new boolean[9];
 	public int[] reelSpeeds=new int[3], reelTargets=new int[3], reelSpins=new int[3], reelDelays=new int[3];

@@ -235,10 +235,39 @@ public class FruitMachineTest {
 		n.bonusLevel = 0;
 		n.bonusActive = false;
 		scoreSpin(n, 2, 6, 2);
-		for (int i = 0; i < 300 && !GameCore.cellBoard.active; i++) {
+		CellBoard board = GameCore.cellBoard;
+		for (int i = 0; i < 400 && !(board.finished && board.phase == 0); i++) {
 			Thread.sleep(20);
 		}
-		assertTrue(GameCore.cellBoard.active);
+		assertTrue(board.finished && board.phase == 0);
+		// the machine slides out and the board in
+		waitMode(10);
+		Thread.sleep(300);
+		waitMode(10);
+		// while the board slides out (phase 4) its cards, turned back, are drawn as when waiting
+		CellBoard copy = new CellBoard();
+		copy.layoutCells();
+		Arrays.fill(copy.revealed, true);
+		int[] px = new int[2];
+		int x = ((int[]) field(CellBoard.class, "cellX").get(copy))[1];
+		int y = ((int[]) field(CellBoard.class, "cellY").get(copy))[1];
+		for (int k = 0; k < 2; k++) {
+			copy.phase = 4 * k;
+			Image shot = Image.createImage(Screen.width, Screen.height);
+			copy.paint(shot.getGraphics());
+			shot.getRGB(px, k, 1, x, y, 1, 1);
+		}
+		assertEquals(px[0], px[1]);
+		// a special card adds its bonus games, which start once the board has slid out
+		board.cellTypes[board.cursor] = 2;
+		board.cellValues[board.cursor] = 5;
+		key(FIRE);
+		for (int i = 0; i < 400 && !(n.state == 1 && n.bonusActive); i++) {
+			Thread.sleep(20);
+		}
+		assertFalse(board.active);
+		assertEquals(4, n.bonusLevel);
+		assertTrue(n.bonusActive && n.state == 1);
 	}
 
 	@Test
@@ -339,16 +368,28 @@ public class FruitMachineTest {
 	public void pauseSavesTheGameThatTheNextStartRestores() throws Exception {
 		SlotMachine m = toFreePlay();
 		m.credit = 777;
-		screen.hideNotify();
+		m.bonusLevel = 7;
+		// the host pauses the MIDlet and starts it again: the canvas pauses and resumes
+		midlet.pauseApp();
 		assertEquals(12, mode());
 		assertTrue(SaveData.saved);
+		midlet.startApp();
+		assertFalse(screen.isPaused());
 		midlet.destroyApp(true);
 		SaveData.saved = false;
 		SaveData.credit = 0;
 		launch();
 		toPlay();
 		assertFalse(GameCore.bonusWheel.active);
-		assertEquals(777, GameCore.slotMachine.credit);
+		m = GameCore.slotMachine;
+		assertEquals(777, m.credit);
+		assertEquals(7, m.bonusLevel);
+		// the restored machine takes a spin
+		for (int i = 0; i < 100 && !(m.inputEnabled && m.payTableReady); i++) {
+			Thread.sleep(20);
+		}
+		key(FIRE);
+		assertEquals(777 - 45, m.credit);
 	}
 
 	@Test

@@ -798,7 +798,7 @@ public final class GameScreen implements Screen
 																// A remaining win resumes the paused round;
 																// otherwise the bonus is closed.
 																if (player.winAmount > 0) {
-																	player.finishRound();
+																	player.resumeAfterGamble();
 																} else {
 																	ChoicePicker.update();
 																}
@@ -2405,6 +2405,8 @@ public final class GameScreen implements Screen
 				bonus.values[i] = SaveData.bonusValues[i];
 				player.coinY[i] = SaveData.reelResult[i];
 				player.held[i] = SaveData.reelHeld[i];
+				// A spin saved while the reels ran goes on: the reels not held run again.
+				player.reelRunning[i] = SaveData.spinning && !SaveData.reelHeld[i];
 				bonus.revealed[i] = SaveData.bonusRevealed[i];
 				player.holdStates[i] = SaveData.holdSymbols[i];
 				player.coinTargetX[i] = SaveData.holdFrames[i];
@@ -2427,6 +2429,7 @@ public final class GameScreen implements Screen
 			player.holdFlashOn = SaveData.scatterWin;
 			isAlertShown = SaveData.alertShown;
 			player.evaluatePending = SaveData.stopPending;
+			player.evaluateDelay = 850;
 			player.upperReady = SaveData.gambleWon;
 			player.lowerReady = SaveData.gambleLost;
 			player.gambleActive = SaveData.gambleActive;

@@ -1725,7 +1725,7 @@ public final class GameCore implements GameListener {
                         slotMachine.totalBet = slotMachine.activeLines * slotMachine.betPerLine;
                         slotMachine.roundPhase = SaveData.roundPhase;
                         slotMachine.roundStep = SaveData.roundStep;
-                        slotMachine.bonusCount = SaveData.bonusCount;
+                        slotMachine.bonusLevel = SaveData.bonusCount;
                         slotMachine.roundCounter = SaveData.roundCounter;
                         slotMachine.roundTimer = SaveData.roundTimer;
                         slotMachine.roundTotal = SaveData.roundTotal;
@@ -1847,6 +1847,20 @@ public final class GameCore implements GameListener {
                         if (roundOver) {
                             bonusWheel.active = false;
                             restartGame(false);
+                        }
+                        // The save holds neither the reel symbols nor the machine's own step: the
+                        // reels are filled anew and the round goes on as finishSpin leads it
+                        // (gamble with a new card, board, bonus games, or idle).
+                        for (int pass = 0; pass < 10; pass++) {
+                            for (int reel = 0; reel < 3; reel++) {
+                                slotMachine.stopReel(reel);
+                            }
+                        }
+                        for (int reel = 0; reel < 3; reel++) {
+                            slotMachine.reelDrops[reel] = 0;
+                        }
+                        if (!roundOver && !bonusWheel.active && !cellBoard.active) {
+                            slotMachine.finishSpin();
                         }
                     } else {
                         resetGame();
@@ -2051,7 +2065,7 @@ public final class GameCore implements GameListener {
         slotMachine.credit = 1000;
         slotMachine.displayedWin = slotMachine.winAmount;
         slotMachine.displayedCredit = slotMachine.credit;
-        slotMachine.bonusCount = 0;
+        slotMachine.bonusLevel = 0;
         delayTimer = 0;
         slotMachine.roundIndex = 0;
         slotMachine.bonusActive = false;
@@ -2222,14 +2236,14 @@ public final class GameCore implements GameListener {
                                         }
                                         if (KeyInput.isFire(key) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53)) {
                                             // Type 1 adds the cell value to the win. Type 2 adds
-                                            // to the bonus count and starts the bonus. Either way
-                                            // the board moves to stage 1 with a 2000 timer.
+                                            // to the bonus games, which CellBoard.endRound starts
+                                            // once the board has slid out. Either way the board
+                                            // moves to stage 1 with a 2000 timer.
                                             if (board.cellTypes[board.cursor] == 1) {
                                                 slotMachine.winAmount += board.cellValues[board.cursor];
                                             } else if (board.cellTypes[board.cursor] == 2) {
-                                                slotMachine.bonusCount += board.cellValues[board.cursor];
-                                                slotMachine.bonusAwarded = true;
-                                                slotMachine.startBonus();
+                                                slotMachine.bonusLevel += board.cellValues[board.cursor];
+                                                slotMachine.bonusActive = true;
                                             }
                                             board.phase = 1;
                                             board.stateTimer = 2000;
@@ -2599,7 +2613,7 @@ public final class GameCore implements GameListener {
         SaveData.activeLines = slotMachine.activeLines;
         SaveData.roundPhase = slotMachine.roundPhase;
         SaveData.roundStep = slotMachine.roundStep;
-        SaveData.bonusCount = slotMachine.bonusCount;
+        SaveData.bonusCount = slotMachine.bonusLevel;
         SaveData.roundCounter = slotMachine.roundCounter;
         SaveData.roundTimer = slotMachine.roundTimer;
         SaveData.roundTotal = slotMachine.roundTotal;
