@@ -317,6 +317,31 @@ public class FruitSlotTest {
 	}
 
 	@Test
+	public void musicUpkeepRestartsAStoppedTrackAndTurningSoundOffStopsIt() throws Exception {
+		waitState(3);
+		key(FIRE);
+		waitState(4);
+		key(LEFT_SOFT);
+		waitState(10);
+		// the game track has stopped; a key arms the check that restarts it 50 frames later
+		GameDisplay.sound.stopAll();
+		key(48);
+		for (int i = 0; i < 250 && !GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack));
+		key(RIGHT_SOFT);
+		waitState(12);
+		assertTrue(GameDisplay.sound.isSoundPlaying(0));
+		key(DOWN);
+		key(FIRE);
+		assertFalse(Settings.soundOn);
+		assertFalse(GameDisplay.sound.isSoundPlaying(0));
+		Thread.sleep(3000);
+		assertFalse(GameDisplay.sound.isSoundPlaying(0));
+	}
+
+	@Test
 	public void pauseSavesTheGameThatTheNextStartRestores() throws Exception {
 		Character c = toFreePlay();
 		c.score = 777;

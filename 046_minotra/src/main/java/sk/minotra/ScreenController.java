@@ -598,6 +598,12 @@ public final class ScreenController implements EventListener {
 		levelId.setContent("S" + difficultyID);
 		s.addChild(levelId);
 		
+		Button erase = this.createLeftButton(707, ScreenController.no == null 
+				? (ScreenController.no = ImageUtil.loadImage(GameController.resourcePath + ScreenController.noFile)) 
+						: ScreenController.no);
+		s.addChild(erase);
+		s.setLeftButton(erase);
+		
 		Button confirm = this.createRightButton(706, ScreenController.yes == null 
 				? (ScreenController.yes = ImageUtil.loadImage(GameController.resourcePath + ScreenController.yesFile)) 
 						: ScreenController.yes);

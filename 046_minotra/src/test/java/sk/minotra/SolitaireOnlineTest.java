@@ -267,4 +267,12 @@ public class SolitaireOnlineTest {
 		String[] r = row((ScrollWidget) scores.findChildById(705), 0); // the local rank: no server answered
 		assertEquals("1 BOB 345", r[0] + " " + r[1] + " " + r[2]);
 	}
+
+	@Test
+	public void leftSoftKeyErasesACharacterOfTheName() throws Exception {
+		start();
+		Solitaire.controller.onMessage(2, new int[] { 1, 345 });
+		keys(new int[] { DOWN, 'b', 'o', 'b', LEFT_SOFT });
+		assertEquals("bo", ((TextComponent) top().findChildById(703)).getText());
+	}
 }

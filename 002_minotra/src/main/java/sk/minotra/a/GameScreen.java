@@ -2496,7 +2496,7 @@ public final class GameScreen implements Scene {
     private void enableSound() {
         Settings.soundOn = true;
         GameDisplay.sound.setSoundEnabled(true);
-        GameDisplay.sound.setSoundEnabled(true);
+        GameDisplay.sound.setMusicEnabled(true);
         this.menuLabels[1] = labelA;
     }
 
@@ -2506,7 +2506,7 @@ public final class GameScreen implements Scene {
     private void disableSound() {
         Settings.soundOn = false;
         GameDisplay.sound.setSoundEnabled(false);
-        GameDisplay.sound.setSoundEnabled(false);
+        GameDisplay.sound.setMusicEnabled(false);
         this.menuLabels[1] = labelB;
     }
 
