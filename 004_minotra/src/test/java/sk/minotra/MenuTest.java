@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import sk.minotra.screens.GameScreen;
 import sk.minotra.screens.MainMenuScreen;
@@ -28,10 +25,7 @@ public class MenuTest
     void start() throws Exception
     {
         EmulatorBoot.boot();
-        Object emulator = MIDletBridge.getMicroEmulator();
-        Class c = emulator.getClass();
-        while (c.getSuperclass() != Object.class) c = c.getSuperclass();
-        ((java.util.jar.Manifest) TestAccess.field(c, "jad").get(emulator)).read(new FileInputStream("suite.jad"));
+        EmulatorBoot.readSuiteJad();
         TestAccess.deleteStore("menuoptions");
         Options.soundOn = false;
         Options.promptOnStart = true;

@@ -1,12 +1,8 @@
 package sk.minotra;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-
-import javax.microedition.rms.RecordStore;
 
 import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
@@ -18,8 +14,6 @@ import sk.minotra.storage.Persistable;
  * which exists only while a game is saved.
  */
 public final class SaveData implements Persistable {
-
-	private static final String STORE = "006slots";
 
 	public static int activeReel, alertTimer, autoSpinsLeft, betPerLine, bonusPhase, bonusSelected, credits, effectType,
 			freeSpins, gambleCard, gambleGuess, lastWin, lineCount, pendingCredits, pendingWin, reelTarget, selectedButton,
@@ -54,23 +48,13 @@ public final class SaveData implements Persistable {
 	/** Set by the lines puzzle's MIDlet: load, save, clear and hasSave then serve its store. */
 	public static boolean linesPuzzle;
 
+	private static final LevelLoader slots = new LevelLoader("006slots", new SaveData());
 	private static final LevelLoader lines = new LevelLoader("017game", new SaveData());
 
 	public static void load() {
 		if (linesPuzzle) {
 			lines.load();
-			return;
-		}
-			try {
-				RecordStore store = RecordStore.openRecordStore(STORE, true);
-			try {
-				if (store.getNumRecords() > 0) {
-					read(new DataInputStream(new ByteArrayInputStream(store.getRecord(1))));
-				}
-			} finally {
-				store.closeRecordStore();
-			}
-		} catch (Exception e) {
+		} else if (!slots.load()) {
 			hasSave = false;
 		}
 	}
@@ -78,27 +62,12 @@ public final class SaveData implements Persistable {
 	public static void save() {
 		if (linesPuzzle) {
 			lines.save();
-			return;
-		}
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			write(new DataOutputStream(bytes));
-			byte[] data = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			try {
-				if (store.getNumRecords() > 0) {
-					store.setRecord(1, data, 0, data.length);
-				} else {
-					store.addRecord(data, 0, data.length);
-				}
-			} finally {
-				store.closeRecordStore();
-			}
-		} catch (Exception e) {
+		} else {
+			slots.save();
 		}
 	}
 
-	private static void write(DataOutputStream out) throws Exception {
+	private static void write(DataOutputStream out) throws IOException {
 		out.writeInt(activeReel); out.writeInt(alertTimer); out.writeInt(autoSpinsLeft); out.writeInt(betPerLine);
 		out.writeInt(bonusPhase); out.writeInt(bonusSelected); out.writeInt(credits); out.writeInt(effectType);
 		out.writeInt(freeSpins); out.writeInt(gambleCard); out.writeInt(gambleGuess); out.writeInt(lastWin);
@@ -117,22 +86,11 @@ public final class SaveData implements Persistable {
 		out.writeBoolean(settled); out.writeBoolean(shopActive); out.writeBoolean(shopDirty); out.writeBoolean(showGamble);
 		out.writeBoolean(showHelp); out.writeBoolean(spinning); out.writeBoolean(stopPending);
 		out.writeBoolean(tutorialRunning); out.writeBoolean(wildWin);
-		int[][] ints = { bonusTypes, bonusValues, holdFrames, holdOffsets, holdSymbols, holdTimers, reelDelay, reelLocked,
-			reelOffset, reelPhases, reelResult, reelShift, reelTicks, lineWins, linePayout, reelStops, reelSpeeds, reelTargets };
-		boolean[][] flagArrays = { bonusRevealed, reelHeld, lineActive, lineBlink, lineDone, lineFlags, lineShown };
-		for (int a = 0; a < ints.length; a++) {
-			for (int i = 0; i < ints[a].length; i++) {
-				out.writeInt(ints[a][i]);
-			}
-		}
-		for (int a = 0; a < flagArrays.length; a++) {
-			for (int i = 0; i < flagArrays[a].length; i++) {
-				out.writeBoolean(flagArrays[a][i]);
-			}
-		}
+		LevelLoader.writeInts(out, intArrays());
+		LevelLoader.writeFlags(out, flagArrays());
 	}
 
-	private static void read(DataInputStream in) throws Exception {
+	private static void read(DataInputStream in) throws IOException {
 		activeReel = in.readInt(); alertTimer = in.readInt(); autoSpinsLeft = in.readInt(); betPerLine = in.readInt();
 		bonusPhase = in.readInt(); bonusSelected = in.readInt(); credits = in.readInt(); effectType = in.readInt();
 		freeSpins = in.readInt(); gambleCard = in.readInt(); gambleGuess = in.readInt(); lastWin = in.readInt();
@@ -154,19 +112,18 @@ public final class SaveData implements Persistable {
 		wildWin = in.readBoolean();
 		// GameScreen takes reelOffset itself (not a copy), so it is read into a new array.
 		reelOffset = new int[3];
-		int[][] ints = { bonusTypes, bonusValues, holdFrames, holdOffsets, holdSymbols, holdTimers, reelDelay, reelLocked,
-			reelOffset, reelPhases, reelResult, reelShift, reelTicks, lineWins, linePayout, reelStops, reelSpeeds, reelTargets };
-		boolean[][] flagArrays = { bonusRevealed, reelHeld, lineActive, lineBlink, lineDone, lineFlags, lineShown };
-		for (int a = 0; a < ints.length; a++) {
-			for (int i = 0; i < ints[a].length; i++) {
-				ints[a][i] = in.readInt();
-			}
-		}
-		for (int a = 0; a < flagArrays.length; a++) {
-			for (int i = 0; i < flagArrays[a].length; i++) {
-				flagArrays[a][i] = in.readBoolean();
-			}
-		}
+		LevelLoader.readInts(in, intArrays());
+		LevelLoader.readFlags(in, flagArrays());
+	}
+
+	private static int[][] intArrays() {
+		return new int[][] { bonusTypes, bonusValues, holdFrames, holdOffsets, holdSymbols, holdTimers, reelDelay,
+			reelLocked, reelOffset, reelPhases, reelResult, reelShift, reelTicks, lineWins, linePayout, reelStops,
+			reelSpeeds, reelTargets };
+	}
+
+	private static boolean[][] flagArrays() {
+		return new boolean[][] { bonusRevealed, reelHeld, lineActive, lineBlink, lineDone, lineFlags, lineShown };
 	}
 
 	public static void clear() {
@@ -178,6 +135,10 @@ public final class SaveData implements Persistable {
 	}
 
 	public void save(DataOutputStream out) throws IOException {
+		if (!linesPuzzle) {
+			write(out);
+			return;
+		}
 		int[] values = {screen, focus, level, movesLeft, score, bonus, chainCount, tilesLeft, hintCount, shuffleCount,
 				selected, target, matchCount, spawned, phase, swapPhase, stage, stageShown, stageDelay, stageTimer,
 				rankDelay, maxRank, animFrame, fromCell, toCell, tick, rank, scoreShown, bestScore, timerA, timerB,
@@ -204,6 +165,10 @@ public final class SaveData implements Persistable {
 	}
 
 	public void load(DataInputStream in) throws IOException {
+		if (!linesPuzzle) {
+			read(in);
+			return;
+		}
 		screen = in.readInt(); focus = in.readInt(); level = in.readInt(); movesLeft = in.readInt();
 		score = in.readInt(); bonus = in.readInt(); chainCount = in.readInt(); tilesLeft = in.readInt();
 		hintCount = in.readInt(); shuffleCount = in.readInt(); selected = in.readInt(); target = in.readInt();

@@ -1,9 +1,6 @@
 package sk.minotra;
 
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
-
-import org.microemu.MIDletBridge;
 
 import sk.minotra.game.GameScreen;
 
@@ -27,13 +24,7 @@ final class SlotDriver {
 	/** With restart, App starts again on the record store the last run left. */
 	SlotDriver(boolean saved, boolean restart) throws Exception {
 		EmulatorBoot.boot();
-		// The suite's JAD supplies MIDlet-Name and MIDlet-Version, as the launcher would.
-		Object emulator = MIDletBridge.getMicroEmulator();
-		Class c = emulator.getClass();
-		while (c.getSuperclass() != Object.class) {
-			c = c.getSuperclass();
-		}
-		((java.util.jar.Manifest) get(c, emulator, "jad")).read(new FileInputStream("suite.jad"));
+		EmulatorBoot.readSuiteJad();
 		stop();
 		if (!restart) {
 			TestAccess.deleteStore("006slots");
@@ -132,9 +123,23 @@ final class SlotDriver {
 		waitFor(1, 0);
 	}
 
+	/** A game saved while betting, started and played until the spin button takes keys. */
+	static SlotDriver readyToSpin() throws Exception {
+		SlotDriver d = new SlotDriver(true);
+		d.toPlay();
+		waitReady(d.player);
+		return d;
+	}
+
+	static void waitReady(SlotScreen p) throws Exception {
+		Thread.sleep(200);
+		for (int i = 0; i < 100 && !(p.state == 0 && p.spinReady && p.inputEnabled); i++) {
+			Thread.sleep(50);
+		}
+		org.junit.Assert.assertTrue(p.spinReady);
+	}
+
 	static Object get(Class c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return TestAccess.field(c, name).get(o);
 	}
 }

@@ -18,9 +18,7 @@ public class SlotMenuTest {
 
 	@Test
 	public void rightSoftSavesThePlayAndTheWrappingMenuResumesIt() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
-		SlotPlayTest.waitReady(d.player);
+		SlotDriver d = SlotDriver.readyToSpin();
 		d.key(SlotDriver.LEFT);
 		d.key(SlotDriver.FIRE);
 		assertEquals(4, d.player.betPerLine);
@@ -40,9 +38,7 @@ public class SlotMenuTest {
 
 	@Test
 	public void aGameSavedWhileTheReelsRunOrBeforeTheyAreEvaluatedGoesOnAfterARestart() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
-		SlotPlayTest.waitReady(d.player);
+		SlotDriver d = SlotDriver.readyToSpin();
 		d.key(SlotDriver.FIRE);
 		for (int i = 0; i < 100 && !d.player.spinning; i++) {
 			Thread.sleep(20);
@@ -88,9 +84,7 @@ public class SlotMenuTest {
 
 	@Test
 	public void newGameAfterConfirmStartsAgainWithAThousandCredits() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
-		SlotPlayTest.waitReady(d.player);
+		SlotDriver d = SlotDriver.readyToSpin();
 		SlotPlayTest.spinTo(d, false);
 		assertEquals(955, d.player.credit);
 		d.key(SlotDriver.RIGHT_SOFT);
@@ -105,10 +99,8 @@ public class SlotMenuTest {
 
 	@Test
 	public void losingTheLastCreditShowsTheNoticeAndAKeyStartsAgain() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
+		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;
-		SlotPlayTest.waitReady(p);
 		p.credit = p.shownCredit = 45;
 		SlotPlayTest.spinTo(d, false);
 		d.waitFor(1, 1);

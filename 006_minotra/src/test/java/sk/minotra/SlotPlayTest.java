@@ -24,7 +24,7 @@ public class SlotPlayTest {
 		SlotScreen p = d.player;
 		assertEquals(1000, p.credit);
 		assertEquals(45, p.totalBet);
-		waitReady(p);
+		SlotDriver.waitReady(p);
 		d.key(SlotDriver.FIRE);
 		assertTrue(p.spinStarting);
 		assertEquals(955, p.credit);
@@ -37,10 +37,8 @@ public class SlotPlayTest {
 
 	@Test
 	public void bettingRowCyclesLinesAndMovesTheBetUpAndDown() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
+		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;
-		waitReady(p);
 		d.key(SlotDriver.LEFT);
 		assertEquals(3, p.focus);
 		d.key(SlotDriver.FIRE);
@@ -58,10 +56,8 @@ public class SlotPlayTest {
 
 	@Test
 	public void threeOfAKindPaysItsLineTimesTheBetAndTheWildStandsIn() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
+		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;
-		waitReady(p);
 		synchronized (d.canvas) {
 			lose(p);
 			p.reel0[1] = p.reel1[1] = p.reel2[1] = 5;
@@ -77,14 +73,12 @@ public class SlotPlayTest {
 
 	@Test
 	public void aFirstLossOffersHoldAndFireHoldsAtMostTwoReels() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
+		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;
-		waitReady(p);
 		spinTo(d, false);
 		assertEquals(0, p.winAmount);
 		assertTrue(p.holdPhase);
-		waitReady(p);
+		SlotDriver.waitReady(p);
 		d.key(SlotDriver.UP);
 		assertEquals(SymbolTable.holdFocusIds[2], p.focus);
 		d.key(SlotDriver.FIRE);
@@ -98,10 +92,8 @@ public class SlotPlayTest {
 
 	@Test
 	public void upperDoublesTheWinOnAHighCardAndCollectPaysItIn() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
+		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;
-		waitReady(p);
 		spinTo(d, true);
 		waitGamble(p);
 		synchronized (d.canvas) {
@@ -125,10 +117,8 @@ public class SlotPlayTest {
 
 	@Test
 	public void twoScattersGiveThreeFreeSpinsPlayedWithoutStake() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
+		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;
-		waitReady(p);
 		spinTo(d, new int[] { 0, 0, 0, 2, 2, 0 });
 		assertEquals(3, p.freeSpins);
 		assertTrue(p.freeSpinMode);
@@ -145,7 +135,7 @@ public class SlotPlayTest {
 		d.toPlay();
 		SlotScreen p = d.player;
 		ChoicePicker bonus = GameScreen.bonus;
-		waitReady(p);
+		SlotDriver.waitReady(p);
 		spinTo(d, new int[] { 0, 0, 2, 2, 2, 2 });
 		for (int i = 0; i < 100 && !(p.subState == 6 && bonus.phase == 0 && !GameScreen.isSlidingIn && !GameScreen.isSlidingOut); i++) {
 			Thread.sleep(50);
@@ -171,10 +161,8 @@ public class SlotPlayTest {
 
 	@Test
 	public void upFromTheBetRowOpensThePaytableAndRightSoftClosesIt() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
+		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;
-		waitReady(p);
 		d.key(SlotDriver.UP);
 		assertEquals(10, p.focus);
 		d.key(SlotDriver.FIRE);
@@ -257,13 +245,5 @@ public class SlotPlayTest {
 			Thread.sleep(50);
 		}
 		assertEquals(3, p.subState);
-	}
-
-	static void waitReady(SlotScreen p) throws Exception {
-		Thread.sleep(200);
-		for (int i = 0; i < 100 && !(p.state == 0 && p.spinReady && p.inputEnabled); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(p.spinReady);
 	}
 }

@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import sk.minotra.a.ui.SlideShowScreen;
 import sk.minotra.gui.ScrollWidget;
 import sk.minotra.ui.Button;
 import sk.minotra.ui.Display2;
@@ -36,14 +30,7 @@ public class SolitaireClassicTest {
 		TestAccess.deleteStore("solitaire1.conf");
 		midlet = new SolitaireClassic();
 		midlet.startApp();
-		display = Solitaire.controller.getCanvas();
-		for (int i = 0; i < 100 && top() == display.getRoot(); i++) {
-			Thread.sleep(50);
-		}
-		keys(new int[] { RIGHT_SOFT });
-		assertTrue(top() instanceof SlideShowScreen);
-		keys(new int[] { FIRE, FIRE });
-		assertEquals(20000, top().getId());
+		display = TestAccess.toSolitaireTitleMenu(RIGHT_SOFT);
 	}
 
 	@After
@@ -58,19 +45,12 @@ public class SolitaireClassicTest {
 	}
 
 	private void keys(int[] codes) throws Exception {
-		for (int i = 0; i < codes.length; i++) {
-			TestAccess.call(display, "keyPressed", new int[] { codes[i] });
-			TestAccess.call(display, "keyReleased", new int[] { codes[i] });
-		}
+		TestAccess.keys(display, codes);
 	}
 
 	private int pixel(int x, int y) throws Exception {
-		Image shot = Image.createImage(240, 320);
-		Method paint = Display2.class.getDeclaredMethod("paint", new Class[] { Graphics.class });
-		paint.setAccessible(true);
-		paint.invoke(display, new Object[] { shot.getGraphics() });
 		int[] px = new int[1];
-		shot.getRGB(px, 0, 1, x, y, 1, 1);
+		TestAccess.paint(display).getRGB(px, 0, 1, x, y, 1, 1);
 		return px[0];
 	}
 

@@ -1,13 +1,7 @@
 package sk.minotra;
 
-import java.io.FileInputStream;
-import java.lang.reflect.Field;
-import java.util.jar.Manifest;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
-
-import org.microemu.MIDletBridge;
 
 /**
  * Starts AppContext as the suite does, on empty record stores, and drives its MainCanvas with
@@ -27,8 +21,8 @@ final class LinesDriver {
 	LinesDriver(boolean clearStores) throws Exception {
 		EmulatorBoot.boot();
 		// The suite's JAD supplies MIDlet-Name and MIDlet-Version, as the launcher would.
-		if (jad().getMainAttributes().getValue("MIDlet-Name") == null) {
-			jad().read(new FileInputStream("suite.jad"));
+		if (EmulatorBoot.jad().getMainAttributes().getValue("MIDlet-Name") == null) {
+			EmulatorBoot.readSuiteJad();
 		}
 		if (clearStores) {
 			String[] names = RecordStore.listRecordStores();
@@ -42,16 +36,6 @@ final class LinesDriver {
 		// The first paint builds the game screen; the loop thread then updates it.
 		paint();
 		screen = ((java.util.Vector) get(MainCanvas.class, canvas, "screens")).lastElement();
-	}
-
-	/** The emulator's JAD, which getAppProperty reads. */
-	static Manifest jad() throws Exception {
-		Object emulator = MIDletBridge.getMicroEmulator();
-		Class c = emulator.getClass();
-		while (c.getSuperclass() != Object.class) {
-			c = c.getSuperclass();
-		}
-		return (Manifest) get(c, emulator, "jad");
 	}
 
 	/** Ends the canvas's loop, which runs only while it is MainCanvas.gameThread. */
@@ -96,17 +80,31 @@ final class LinesDriver {
 		throw new AssertionError("state " + i("screen") + "," + i("subScreen") + " not " + s + "," + sub);
 	}
 
-	/** Title, English, sound off, splash: the main menu. */
-	void toMenu() throws Exception {
+	/** Title, English: the sound prompt. */
+	void toSoundPrompt() throws Exception {
 		waitFor(0, 2);
 		key(FIRE);
 		waitFor(0, 3);
 		key(FIRE);
 		waitFor(0, 4);
+	}
+
+	/** Title, English, sound off, splash: the main menu. */
+	void toMenu() throws Exception {
+		toSoundPrompt();
 		key(RIGHT_SOFT);
 		waitFor(0, 5);
 		key(FIRE);
 		waitFor(1, 0);
+	}
+
+	/** From the start to the options page. */
+	void toOptions() throws Exception {
+		toMenu();
+		key(DOWN);
+		key(DOWN);
+		key(FIRE);
+		waitFor(1, 2);
 	}
 
 	/** From the main menu without a save: new game on level 1, past the first spawn. */
@@ -152,14 +150,10 @@ final class LinesDriver {
 	}
 
 	static Object get(Class c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return TestAccess.field(c, name).get(o);
 	}
 
 	static void set(Class c, Object o, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
+		TestAccess.field(c, name).set(o, value);
 	}
 }

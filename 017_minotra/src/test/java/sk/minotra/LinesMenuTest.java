@@ -67,11 +67,7 @@ public class LinesMenuTest {
 	@Test
 	public void soundPromptLeftSoftTurnsSoundOn() throws Exception {
 		d = new LinesDriver();
-		d.waitFor(0, 2);
-		d.key(LinesDriver.FIRE);
-		d.waitFor(0, 3);
-		d.key(LinesDriver.FIRE);
-		d.waitFor(0, 4);
+		d.toSoundPrompt();
 		d.key(LinesDriver.LEFT_SOFT);
 		assertTrue(Settings.soundOn);
 		assertTrue(MainCanvas.soundManager.isSoundEnabled());
@@ -81,11 +77,7 @@ public class LinesMenuTest {
 	@Test
 	public void secondSplashEndsByItselfInTheMainMenu() throws Exception {
 		d = new LinesDriver();
-		d.waitFor(0, 2);
-		d.key(LinesDriver.FIRE);
-		d.waitFor(0, 3);
-		d.key(LinesDriver.FIRE);
-		d.waitFor(0, 4);
+		d.toSoundPrompt();
 		d.key(LinesDriver.RIGHT_SOFT);
 		d.waitFor(0, 5);
 		d.waitFor(1, 0);
@@ -146,11 +138,7 @@ public class LinesMenuTest {
 	@Test
 	public void optionsSoundItemTogglesAndStoresTheSwitch() throws Exception {
 		d = new LinesDriver();
-		d.toMenu();
-		d.key(LinesDriver.DOWN);
-		d.key(LinesDriver.DOWN);
-		d.key(LinesDriver.FIRE);
-		d.waitFor(1, 2);
+		d.toOptions();
 		d.key(LinesDriver.FIRE);
 		Thread.sleep(300);
 		assertTrue(Settings.soundOn);
@@ -166,11 +154,7 @@ public class LinesMenuTest {
 		Settings.bestScore = 1234;
 		Settings.maxLevel = 3;
 		Settings.save();
-		d.toMenu();
-		d.key(LinesDriver.DOWN);
-		d.key(LinesDriver.DOWN);
-		d.key(LinesDriver.FIRE);
-		d.waitFor(1, 2);
+		d.toOptions();
 		d.key(LinesDriver.DOWN);
 		d.key(LinesDriver.FIRE);
 		d.waitFor(1, 6);
@@ -224,7 +208,7 @@ public class LinesMenuTest {
 	@Test
 	public void buyItemShowsOnlyWithTheStoreProperties() throws Exception {
 		EmulatorBoot.boot();
-		Attributes jad = LinesDriver.jad().getMainAttributes();
+		Attributes jad = EmulatorBoot.jad().getMainAttributes();
 		jad.putValue("C2M-BuySetup", "menu,end");
 		jad.putValue("C2M-URL-en-GB", "http://localhost/buy");
 		try {

@@ -198,11 +198,7 @@ public class LinesPlayTest {
 	@Test
 	public void theMusicFollowsTheState() throws Exception {
 		d = new LinesDriver();
-		d.waitFor(0, 2);
-		d.key(LinesDriver.FIRE);
-		d.waitFor(0, 3);
-		d.key(LinesDriver.FIRE);
-		d.waitFor(0, 4);
+		d.toSoundPrompt();
 		d.key(LinesDriver.LEFT_SOFT);
 		d.waitFor(1, 0);
 		assertTrue(MainCanvas.soundManager.isSoundPlaying(0));
@@ -217,11 +213,7 @@ public class LinesPlayTest {
 	@Test
 	public void soundToggledInOptionsShowsInThePauseMenu() throws Exception {
 		d = new LinesDriver();
-		d.toMenu();
-		d.key(LinesDriver.DOWN);
-		d.key(LinesDriver.DOWN);
-		d.key(LinesDriver.FIRE);
-		d.waitFor(1, 2);
+		d.toOptions();
 		d.key(LinesDriver.FIRE);
 		Thread.sleep(300);
 		d.key(LinesDriver.RIGHT_SOFT);

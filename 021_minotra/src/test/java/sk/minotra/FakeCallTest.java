@@ -11,10 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -48,9 +46,7 @@ public class FakeCallTest {
 		// no audio device here: opening the MIDI line can take seconds while the canvas waits on it
 		SoundSettings.player.setSoundEnabled(false);
 		canvas = (Display2) field(CallScreenController.class, "canvas").get(null);
-		for (int i = 0; i < 100 && canvas.findById(1) == null; i++) {
-			Thread.sleep(50);
-		}
+		TestAccess.waitForScreen(canvas, 1);
 		assertEquals(1, top().getId());
 	}
 
@@ -62,8 +58,6 @@ public class FakeCallTest {
 
 	// ---------------------------------------------------------------- helpers
 
-
-
 	private static Image image(String name) throws Exception {
 		return (Image) field(CallScreenController.class, name).get(null);
 	}
@@ -72,25 +66,16 @@ public class FakeCallTest {
 		return field(FakeCall.class, "controller").get(null);
 	}
 
-	private void call(String name, int[] args) throws Exception {
-		TestAccess.call(canvas, name, args);
-	}
-
 	private void key(int code) throws Exception {
-		call("keyPressed", new int[] { code });
-		call("keyReleased", new int[] { code });
+		TestAccess.key(canvas, code);
 	}
 
 	private void keys(int code, int times) throws Exception {
-		for (int i = 0; i < times; i++) {
-			key(code);
-		}
+		TestAccess.keys(canvas, code, times);
 	}
 
 	private void tap(Widget w) throws Exception {
-		int x = w.getBounds().getCenterX(), y = w.getBounds().getCenterY();
-		call("pointerPressed", new int[] { x, y });
-		call("pointerReleased", new int[] { x, y });
+		TestAccess.tap(canvas, w);
 	}
 
 	private RootWidget top() {
@@ -112,11 +97,7 @@ public class FakeCallTest {
 	}
 
 	private Image paint() throws Exception {
-		Image shot = Image.createImage(240, 320);
-		Method paint = Display2.class.getDeclaredMethod("paint", new Class[] { Graphics.class });
-		paint.setAccessible(true);
-		paint.invoke(canvas, new Object[] { shot.getGraphics() });
-		return shot;
+		return TestAccess.paint(canvas);
 	}
 
 	// ---------------------------------------------------------------- jobs

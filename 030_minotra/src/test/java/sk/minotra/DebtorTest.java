@@ -44,9 +44,7 @@ public class DebtorTest {
 		midlet.startApp();
 		controller = (DebtorController) field(Debtor.class, "controller").get(midlet);
 		canvas = (Display2) field(DebtorController.class, "canvas").get(controller);
-		for (int i = 0; i < 100 && canvas.findById(1) == null; i++) {
-			Thread.sleep(50);
-		}
+		TestAccess.waitForScreen(canvas, 1);
 		assertEquals(1, top().getId());
 	}
 
@@ -59,14 +57,11 @@ public class DebtorTest {
 	// ---------------------------------------------------------------- helpers
 
 	private void key(int code) throws Exception {
-		TestAccess.call(canvas, "keyPressed", new int[] { code });
-		TestAccess.call(canvas, "keyReleased", new int[] { code });
+		TestAccess.key(canvas, code);
 	}
 
 	private void tap(Widget w) throws Exception {
-		int x = w.getBounds().getCenterX(), y = w.getBounds().getCenterY();
-		TestAccess.call(canvas, "pointerPressed", new int[] { x, y });
-		TestAccess.call(canvas, "pointerReleased", new int[] { x, y });
+		TestAccess.tap(canvas, w);
 	}
 
 	private RootWidget top() {

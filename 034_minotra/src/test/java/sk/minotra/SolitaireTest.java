@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import sk.minotra.a.ui.ImageViewerScreen;
-import sk.minotra.a.ui.SlideShowScreen;
 import sk.minotra.gui.ScrollWidget;
 import sk.minotra.score.Progress;
 import sk.minotra.score.ScoreEntry;
@@ -78,10 +76,7 @@ public class SolitaireTest {
 	}
 
 	private void keys(int[] codes) throws Exception {
-		for (int i = 0; i < codes.length; i++) {
-			call("keyPressed", new int[] { codes[i] });
-			call("keyReleased", new int[] { codes[i] });
-		}
+		TestAccess.keys(display, codes);
 	}
 
 	private void key(int code) throws Exception {
@@ -94,7 +89,7 @@ public class SolitaireTest {
 	}
 
 	private void tapCentre(Widget w) throws Exception {
-		tap(w.getBounds().getCenterX(), w.getBounds().getCenterY());
+		TestAccess.tap(display, w);
 	}
 
 	private void waitForTop(int id) throws Exception {
@@ -108,15 +103,7 @@ public class SolitaireTest {
 	private void startToMainMenu(boolean sound) throws Exception {
 		midlet = new Solitaire();
 		midlet.startApp();
-		display = canvas();
-		for (int i = 0; i < 100 && top() == canvas().getRoot(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(top() instanceof sk.minotra.a.ui.MenuScreen);
-		key(sound ? LEFT_SOFT : RIGHT_SOFT);
-		assertTrue(top() instanceof SlideShowScreen);
-		keys(new int[] { FIRE, FIRE });
-		assertEquals(20000, top().getId());
+		display = TestAccess.toSolitaireTitleMenu(sound ? LEFT_SOFT : RIGHT_SOFT);
 	}
 
 	/** From the main menu into a game of the given difficulty (0 to 2). */
@@ -186,10 +173,7 @@ public class SolitaireTest {
 		assertTrue(s.hasHiddenStock());
 		key(FIRE); // draw three from the stock
 		assertEquals(3, waste(s));
-		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
-		Method paint = Display2.class.getDeclaredMethod("paint", new Class[] { javax.microedition.lcdui.Graphics.class });
-		paint.setAccessible(true);
-		paint.invoke(canvas(), new Object[] { shot.getGraphics() });
+		javax.microedition.lcdui.Image shot = TestAccess.paint(canvas());
 		int[] px = new int[1];
 		int[] bg = new int[1];
 		shot.getRGB(px, 0, 1, 1, 60, 1, 1); // background between the piles
@@ -360,15 +344,7 @@ public class SolitaireTest {
 
 	@Test
 	public void scoreTablesShowStoredScoresAfterARestart() throws Exception {
-		Progress p = new Progress();
-		ScoreEntry e = new ScoreEntry();
-		e.levelId = 3;
-		e.name = "ann";
-		e.moves = 77;
-		p.record(e, true);
-		LevelLoader store = new LevelLoader("solitaire.scores", p);
-		store.create();
-		store.save();
+		TestAccess.storeSolitaireScore(3, "ann", 77);
 		startToMainMenu(false);
 		keys(new int[] { DOWN, DOWN, FIRE });
 		assertEquals(30, top().getId());

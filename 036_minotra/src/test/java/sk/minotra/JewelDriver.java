@@ -1,13 +1,9 @@
 package sk.minotra;
 
-import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
-
-import org.microemu.MIDletBridge;
 
 import sk.minotra.scores.ScoreSerializer;
 import sk.minotra.screen.MenuScreen2;
@@ -26,13 +22,7 @@ final class JewelDriver {
 
 	JewelDriver() throws Exception {
 		EmulatorBoot.boot();
-		// The suite's JAD supplies MIDlet-Name and MIDlet-Version, as the launcher would.
-		Object emulator = MIDletBridge.getMicroEmulator();
-		Class c = emulator.getClass();
-		while (c.getSuperclass() != Object.class) {
-			c = c.getSuperclass();
-		}
-		((java.util.jar.Manifest) get(c, emulator, "jad")).read(new FileInputStream("suite.jad"));
+		EmulatorBoot.readSuiteJad();
 		stop();
 		StoreRegistry.stores = new LevelLoader[10];
 		StoreRegistry.scoreSerializer = new ScoreSerializer();
@@ -68,9 +58,7 @@ final class JewelDriver {
 	}
 
 	static Object get(Class c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return TestAccess.field(c, name).get(o);
 	}
 
 	static Object get(Object o, String name) throws Exception {
@@ -78,9 +66,7 @@ final class JewelDriver {
 	}
 
 	static void set(Class c, Object o, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, value);
+		TestAccess.field(c, name).set(o, value);
 	}
 
 	/** The top screen, waiting while setScreen swaps it. */
@@ -139,12 +125,29 @@ final class JewelDriver {
 		return menu;
 	}
 
-	/** Main menu, Play, then the button (0 levels, 1 bonus levels). */
-	Screen toSelect(int button) throws Exception {
+	/** Waits until the top screen's state holds the value and no transition runs. */
+	void waitState(int state) throws Exception {
+		waitField("state", Integer.valueOf(state));
+		waitField("transitioning", Boolean.FALSE);
+	}
+
+	/** Right soft: back to the main menu, once it shows. */
+	MenuScreen2 backToMainMenu() throws Exception {
+		key(RIGHT_SOFT);
+		return (MenuScreen2) waitFor(MenuScreen2.class);
+	}
+
+	/** Main menu, then Play: the play menu, shown and still. */
+	void toPlayMenu() throws Exception {
 		toMainMenu();
 		key(FIRE);
 		waitFor(sk.minotra.screen.MenuScreen3.class);
 		waitField("state", Integer.valueOf(0));
+	}
+
+	/** Main menu, Play, then the button (0 levels, 1 bonus levels). */
+	Screen toSelect(int button) throws Exception {
+		toPlayMenu();
 		if (button == 1) {
 			key(DOWN);
 		}
@@ -164,8 +167,7 @@ final class JewelDriver {
 			waitField("transitioning", Boolean.FALSE);
 			key(FIRE);
 		}
-		waitField("state", Integer.valueOf(0));
-		waitField("transitioning", Boolean.FALSE);
+		waitState(0);
 		return level;
 	}
 

@@ -42,10 +42,7 @@ public class JewelLevelTest {
 	@Test
 	public void playMenuOpensLevelsWhileBonusLevelsWaitForSixtyScores() throws Exception {
 		JewelDriver d = new JewelDriver();
-		d.toMainMenu();
-		d.key(JewelDriver.FIRE);
-		d.waitFor(MenuScreen3.class);
-		d.waitField("state", Integer.valueOf(0));
+		d.toPlayMenu();
 		d.key(JewelDriver.DOWN);
 		d.key(JewelDriver.FIRE);
 		Thread.sleep(1000);
@@ -102,8 +99,7 @@ public class JewelLevelTest {
 		d.key(JewelDriver.FIRE);
 		d.waitField("transitioning", Boolean.FALSE);
 		d.key(JewelDriver.FIRE);
-		d.waitField("state", Integer.valueOf(5));
-		d.waitField("transitioning", Boolean.FALSE);
+		d.waitState(5);
 		d.paint();
 		TextBox goal = (TextBox) JewelDriver.get(level, "textDetail");
 		assertTrue(goal.getLine(0).startsWith("YOU HAVE 15 MOVES."));
@@ -156,12 +152,10 @@ public class JewelLevelTest {
 		JewelDriver d = new JewelDriver();
 		d.toPlay();
 		d.key(JewelDriver.RIGHT_SOFT);
-		d.waitField("state", Integer.valueOf(1));
-		d.waitField("transitioning", Boolean.FALSE);
+		d.waitState(1);
 		d.key(JewelDriver.RIGHT);
 		d.key(JewelDriver.FIRE);
-		d.waitField("state", Integer.valueOf(8));
-		d.waitField("transitioning", Boolean.FALSE);
+		d.waitState(8);
 		d.key(JewelDriver.LEFT_SOFT);
 		d.waitFor(LevelSelectScreen.class);
 	}

@@ -95,8 +95,7 @@ public class JewelMenuTest {
 		Thread.sleep(400);
 		d.view.keyReleased(JewelDriver.DOWN);
 		assertTrue(((Integer) JewelDriver.get(help, "scrollY")).intValue() > 0);
-		d.key(JewelDriver.RIGHT_SOFT);
-		MenuScreen2 menu = (MenuScreen2) d.waitFor(MenuScreen2.class);
+		MenuScreen2 menu = d.backToMainMenu();
 		assertEquals(Integer.valueOf(1), JewelDriver.get(menu, "mode"));
 	}
 
@@ -111,8 +110,7 @@ public class JewelMenuTest {
 		assertEquals("MINOTRA", text.getLine(0));
 		assertEquals("1.0", text.getLine(1));
 		d.waitField("transitioning", Boolean.FALSE);
-		d.key(JewelDriver.RIGHT_SOFT);
-		MenuScreen2 menu = (MenuScreen2) d.waitFor(MenuScreen2.class);
+		MenuScreen2 menu = d.backToMainMenu();
 		assertEquals(Integer.valueOf(2), JewelDriver.get(menu, "mode"));
 	}
 
@@ -126,8 +124,7 @@ public class JewelMenuTest {
 		ExitScreen exit = (ExitScreen) d.waitFor(ExitScreen.class);
 		assertEquals("DO YOU REALLY WANT TO QUIT?", ((sk.minotra.text.TextBox) JewelDriver.get(exit, "titleBox")).getLine(0));
 		Thread.sleep(1500);
-		d.key(JewelDriver.RIGHT_SOFT);
-		MenuScreen2 menu = (MenuScreen2) d.waitFor(MenuScreen2.class);
+		MenuScreen2 menu = d.backToMainMenu();
 		assertEquals(Integer.valueOf(0), JewelDriver.get(menu, "mode"));
 	}
 

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -48,9 +45,7 @@ public class DrinkMixerTest {
 		midlet.startApp();
 		menu = (DrinkMenu) field(DrinkMixer.class, "menu").get(midlet);
 		canvas = (Display2) field(DrinkMenu.class, "display").get(menu);
-		for (int i = 0; i < 100 && canvas.findById(1) == null; i++) {
-			Thread.sleep(50);
-		}
+		TestAccess.waitForScreen(canvas, 1);
 		assertEquals(1, top().getId());
 	}
 
@@ -67,20 +62,15 @@ public class DrinkMixerTest {
 	}
 
 	private void key(int code) throws Exception {
-		call("keyPressed", new int[] { code });
-		call("keyReleased", new int[] { code });
+		TestAccess.key(canvas, code);
 	}
 
 	private void keys(int code, int times) throws Exception {
-		for (int i = 0; i < times; i++) {
-			key(code);
-		}
+		TestAccess.keys(canvas, code, times);
 	}
 
 	private void tap(Widget w) throws Exception {
-		int x = w.getBounds().getCenterX(), y = w.getBounds().getCenterY();
-		call("pointerPressed", new int[] { x, y });
-		call("pointerReleased", new int[] { x, y });
+		TestAccess.tap(canvas, w);
 	}
 
 	private RootWidget top() {
@@ -123,10 +113,7 @@ public class DrinkMixerTest {
 		assertEquals(10001, first.getId());
 		assertEquals("ALLEGRIA", ((Drink) ((Button) first).getContent()).name);
 		assertTrue(item(1, 8).isVisible());
-		Image shot = Image.createImage(240, 320);
-		Method paint = Display2.class.getDeclaredMethod("paint", new Class[] { Graphics.class });
-		paint.setAccessible(true);
-		paint.invoke(canvas, new Object[] { shot.getGraphics() });
+		Image shot = TestAccess.paint(canvas);
 		int[] px = new int[2];
 		shot.getRGB(px, 0, 1, 20, first.getBounds().getCenterY(), 1, 1); // the drink's picture
 		shot.getRGB(px, 1, 1, 200, first.getBounds().getCenterY(), 1, 1); // right of its name

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import sk.minotra.a.ui.SlideShowScreen;
 import sk.minotra.gui.ScrollWidget;
 import sk.minotra.score.Progress;
 import sk.minotra.score.ScoreEntry;
@@ -57,40 +53,19 @@ public class SolitaireOnlineTest {
 	}
 
 	private void keys(int[] codes) throws Exception {
-		for (int i = 0; i < codes.length; i++) {
-			TestAccess.call(display, "keyPressed", new int[] { codes[i] });
-			TestAccess.call(display, "keyReleased", new int[] { codes[i] });
-		}
-	}
-
-	private void waitForTop(int id) throws Exception {
-		for (int i = 0; i < 100 && top().getId() != id; i++) {
-			Thread.sleep(50);
-		}
-		assertEquals(id, top().getId());
+		TestAccess.keys(display, codes);
 	}
 
 	/** Starts the MIDlet, answers the sound question (no) and skips the intro to the title menu. */
 	private void start() throws Exception {
 		midlet = new SolitaireOnline();
 		midlet.startApp();
-		display = Solitaire.controller.getCanvas();
-		for (int i = 0; i < 100 && top() == display.getRoot(); i++) {
-			Thread.sleep(50);
-		}
-		keys(new int[] { RIGHT_SOFT });
-		assertTrue(top() instanceof SlideShowScreen);
-		keys(new int[] { FIRE, FIRE });
-		assertEquals(20000, top().getId());
+		display = TestAccess.toSolitaireTitleMenu(RIGHT_SOFT);
 	}
 
 	private int pixel(int x, int y) throws Exception {
-		Image shot = Image.createImage(240, 320);
-		Method paint = Display2.class.getDeclaredMethod("paint", new Class[] { Graphics.class });
-		paint.setAccessible(true);
-		paint.invoke(display, new Object[] { shot.getGraphics() });
 		int[] px = new int[1];
-		shot.getRGB(px, 0, 1, x, y, 1, 1);
+		TestAccess.paint(display).getRGB(px, 0, 1, x, y, 1, 1);
 		return px[0];
 	}
 
@@ -149,15 +124,7 @@ public class SolitaireOnlineTest {
 
 	@Test
 	public void scoreListShowsTheStoredLocalScoresAfterARestart() throws Exception {
-		Progress p = new Progress();
-		ScoreEntry e = new ScoreEntry();
-		e.levelId = 3;
-		e.name = "ann";
-		e.moves = 77;
-		p.record(e, true);
-		LevelLoader store = new LevelLoader("solitaire.scores", p);
-		store.create();
-		store.save();
+		TestAccess.storeSolitaireScore(3, "ann", 77);
 		start();
 		keys(new int[] { DOWN, DOWN, FIRE });
 		assertEquals(30, top().getId());

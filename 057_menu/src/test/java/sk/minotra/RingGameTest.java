@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
-
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 import sk.minotra.game.GameLogic;
 import sk.minotra.menu.MenuScreen;
@@ -26,10 +23,7 @@ public class RingGameTest
 	void start() throws Exception
 	{
 		EmulatorBoot.boot();
-		Object emulator = MIDletBridge.getMicroEmulator();
-		Class c = emulator.getClass();
-		while (c.getSuperclass() != Object.class) c = c.getSuperclass();
-		((java.util.jar.Manifest) TestAccess.field(c, "jad").get(emulator)).read(new FileInputStream("suite.jad"));
+		EmulatorBoot.readSuiteJad();
 		TestAccess.deleteStore("ringgame");
 		freshTables();
 		GameSettings.soundOn = false;

@@ -1,5 +1,8 @@
 package sk.minotra;
 
+import java.io.FileInputStream;
+import java.util.jar.Manifest;
+
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.app.Headless;
@@ -30,5 +33,23 @@ public final class EmulatorBoot
         {
             MIDletBridge.registerMIDletContext(context);
         }
+    }
+
+    /** The emulator's JAD, which getAppProperty reads. */
+    public static Manifest jad() throws Exception
+    {
+        Object emulator = MIDletBridge.getMicroEmulator();
+        Class c = emulator.getClass();
+        while (c.getSuperclass() != Object.class)
+        {
+            c = c.getSuperclass();
+        }
+        return (Manifest) TestAccess.field(c, "jad").get(emulator);
+    }
+
+    /** The suite's JAD supplies MIDlet-Name and MIDlet-Version, as the launcher would. */
+    public static void readSuiteJad() throws Exception
+    {
+        jad().read(new FileInputStream("suite.jad"));
     }
 }

@@ -1,18 +1,18 @@
 package sk.minotra.a;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
-import javax.microedition.rms.RecordStore;
+import sk.minotra.storage.LevelLoader;
+import sk.minotra.storage.Persistable;
 
 /**
  * The slot machine's record store: the sound setting and the game saved when play is left
  * (GameScreen.saveState copies the machine into the saved fields and restores it from them).
  */
-public final class Settings {
-	private static final String STORE = "fruitslot";
+public final class Settings implements Persistable {
+	private static final LevelLoader store = new LevelLoader("fruitslot", new Settings());
 	public static boolean soundOn = true;
 	public static boolean hasSave;
 	public static int savedScore, savedMeals, savedRows, savedCols, savedHunger, savedThirst, savedMoney,
@@ -36,95 +36,11 @@ public final class Settings {
 
 	/** Reads the store; with none, the defaults stay. */
 	public static void load() {
-		try {
-			RecordStore store = RecordStore.openRecordStore(STORE, false);
-			byte[] data = store.getRecord(1);
-			store.closeRecordStore();
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			soundOn = in.readBoolean();
-			hasSave = in.readBoolean();
-			savedScore = in.readInt(); savedMeals = in.readInt(); savedRows = in.readInt();
-			savedCols = in.readInt(); savedHunger = in.readInt(); savedThirst = in.readInt();
-			savedMoney = in.readInt(); savedStressA = in.readInt(); savedStressB = in.readInt();
-			savedStressC = in.readInt(); savedBonusTimer = in.readInt(); savedAge = in.readInt();
-			savedMode = in.readInt(); savedSubMode = in.readInt(); savedBonusPhase = in.readInt();
-			savedTick = in.readInt(); savedItem = in.readInt(); savedBonusSlot = in.readInt();
-			savedShape = in.readInt(); savedMoodA = in.readInt(); savedMoodB = in.readInt();
-			savedStage = in.readInt(); savedBonusCount = in.readInt(); savedBonusValue = in.readInt();
-			savedX = in.readInt(); savedY = in.readInt(); savedZ = in.readInt(); savedMoveDir = in.readInt();
-			savedWalkFrame = in.readInt(); savedWalkTimer = in.readInt(); savedWalkDelay = in.readInt();
-			savedMinigame = in.readBoolean(); savedHard = in.readBoolean(); savedGameOver = in.readBoolean();
-			savedPendingFlag = in.readBoolean(); savedBlink = in.readBoolean(); savedBonus = in.readBoolean();
-			savedDead = in.readBoolean(); savedMoving = in.readBoolean(); savedSleeping = in.readBoolean();
-			savedPetBonus = in.readBoolean(); savedMoneyChanged = in.readBoolean();
-			savedSick = in.readBoolean(); savedBusy = in.readBoolean(); savedFeeding = in.readBoolean();
-			savedWashing = in.readBoolean(); savedPetHold = in.readBoolean(); savedPlaying = in.readBoolean();
-			savedPetReady = in.readBoolean(); savedEffectShown = in.readBoolean();
-			savedCelebrating = in.readBoolean(); savedEffectRunning = in.readBoolean();
-			savedLocked = in.readBoolean(); savedScorePending = in.readBoolean();
-			savedGaugeOpen = in.readBoolean(); savedGaugeVisible = in.readBoolean();
-			savedPendingStart = in.readBoolean(); savedPendingEnd = in.readBoolean();
-			savedSceneVisible = in.readBoolean(); savedHighlight = in.readBoolean();
-			readInts(in, savedSlotA); readInts(in, savedSlotB); readInts(in, savedSlotC);
-			readInts(in, savedCardsA); readInts(in, savedCardsB); readInts(in, savedCardsC);
-			readInts(in, savedRowA); readInts(in, savedRowB); readInts(in, savedRowC);
-			readInts(in, savedRowD); readInts(in, savedRowE); readInts(in, savedRowF);
-			readInts(in, savedRowH); readInts(in, savedRowI); readInts(in, savedRowJ);
-			readInts(in, savedRowK); readInts(in, savedRowL);
-			readFlags(in, savedRowG); readFlags(in, savedFlagsA); readFlags(in, savedFlagsB);
-			readFlags(in, savedFlagsC); readFlags(in, savedFlagsD); readFlags(in, savedFlagsE);
-			readFlags(in, savedFlagsF); readFlags(in, savedFlagsG);
-		} catch (Exception e) {
-		}
+		store.load();
 	}
 
 	public static void save() {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeBoolean(soundOn);
-			out.writeBoolean(hasSave);
-			out.writeInt(savedScore); out.writeInt(savedMeals); out.writeInt(savedRows);
-			out.writeInt(savedCols); out.writeInt(savedHunger); out.writeInt(savedThirst);
-			out.writeInt(savedMoney); out.writeInt(savedStressA); out.writeInt(savedStressB);
-			out.writeInt(savedStressC); out.writeInt(savedBonusTimer); out.writeInt(savedAge);
-			out.writeInt(savedMode); out.writeInt(savedSubMode); out.writeInt(savedBonusPhase);
-			out.writeInt(savedTick); out.writeInt(savedItem); out.writeInt(savedBonusSlot);
-			out.writeInt(savedShape); out.writeInt(savedMoodA); out.writeInt(savedMoodB);
-			out.writeInt(savedStage); out.writeInt(savedBonusCount); out.writeInt(savedBonusValue);
-			out.writeInt(savedX); out.writeInt(savedY); out.writeInt(savedZ); out.writeInt(savedMoveDir);
-			out.writeInt(savedWalkFrame); out.writeInt(savedWalkTimer); out.writeInt(savedWalkDelay);
-			out.writeBoolean(savedMinigame); out.writeBoolean(savedHard); out.writeBoolean(savedGameOver);
-			out.writeBoolean(savedPendingFlag); out.writeBoolean(savedBlink); out.writeBoolean(savedBonus);
-			out.writeBoolean(savedDead); out.writeBoolean(savedMoving); out.writeBoolean(savedSleeping);
-			out.writeBoolean(savedPetBonus); out.writeBoolean(savedMoneyChanged); out.writeBoolean(savedSick);
-			out.writeBoolean(savedBusy); out.writeBoolean(savedFeeding); out.writeBoolean(savedWashing);
-			out.writeBoolean(savedPetHold); out.writeBoolean(savedPlaying); out.writeBoolean(savedPetReady);
-			out.writeBoolean(savedEffectShown); out.writeBoolean(savedCelebrating);
-			out.writeBoolean(savedEffectRunning); out.writeBoolean(savedLocked);
-			out.writeBoolean(savedScorePending); out.writeBoolean(savedGaugeOpen);
-			out.writeBoolean(savedGaugeVisible); out.writeBoolean(savedPendingStart);
-			out.writeBoolean(savedPendingEnd); out.writeBoolean(savedSceneVisible);
-			out.writeBoolean(savedHighlight);
-			writeInts(out, savedSlotA); writeInts(out, savedSlotB); writeInts(out, savedSlotC);
-			writeInts(out, savedCardsA); writeInts(out, savedCardsB); writeInts(out, savedCardsC);
-			writeInts(out, savedRowA); writeInts(out, savedRowB); writeInts(out, savedRowC);
-			writeInts(out, savedRowD); writeInts(out, savedRowE); writeInts(out, savedRowF);
-			writeInts(out, savedRowH); writeInts(out, savedRowI); writeInts(out, savedRowJ);
-			writeInts(out, savedRowK); writeInts(out, savedRowL);
-			writeFlags(out, savedRowG); writeFlags(out, savedFlagsA); writeFlags(out, savedFlagsB);
-			writeFlags(out, savedFlagsC); writeFlags(out, savedFlagsD); writeFlags(out, savedFlagsE);
-			writeFlags(out, savedFlagsF); writeFlags(out, savedFlagsG);
-			byte[] data = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-			store.closeRecordStore();
-		} catch (Exception e) {
-		}
+		store.save();
 	}
 
 	/** Forgets the saved game; the sound setting stays. */
@@ -133,27 +49,76 @@ public final class Settings {
 		save();
 	}
 
-	private static void writeInts(DataOutputStream out, int[] values) throws Exception {
-		for (int i = 0; i < values.length; i++) {
-			out.writeInt(values[i]);
-		}
+	public void save(DataOutputStream out) throws IOException {
+		out.writeBoolean(soundOn);
+		out.writeBoolean(hasSave);
+		out.writeInt(savedScore); out.writeInt(savedMeals); out.writeInt(savedRows);
+		out.writeInt(savedCols); out.writeInt(savedHunger); out.writeInt(savedThirst);
+		out.writeInt(savedMoney); out.writeInt(savedStressA); out.writeInt(savedStressB);
+		out.writeInt(savedStressC); out.writeInt(savedBonusTimer); out.writeInt(savedAge);
+		out.writeInt(savedMode); out.writeInt(savedSubMode); out.writeInt(savedBonusPhase);
+		out.writeInt(savedTick); out.writeInt(savedItem); out.writeInt(savedBonusSlot);
+		out.writeInt(savedShape); out.writeInt(savedMoodA); out.writeInt(savedMoodB);
+		out.writeInt(savedStage); out.writeInt(savedBonusCount); out.writeInt(savedBonusValue);
+		out.writeInt(savedX); out.writeInt(savedY); out.writeInt(savedZ); out.writeInt(savedMoveDir);
+		out.writeInt(savedWalkFrame); out.writeInt(savedWalkTimer); out.writeInt(savedWalkDelay);
+		out.writeBoolean(savedMinigame); out.writeBoolean(savedHard); out.writeBoolean(savedGameOver);
+		out.writeBoolean(savedPendingFlag); out.writeBoolean(savedBlink); out.writeBoolean(savedBonus);
+		out.writeBoolean(savedDead); out.writeBoolean(savedMoving); out.writeBoolean(savedSleeping);
+		out.writeBoolean(savedPetBonus); out.writeBoolean(savedMoneyChanged); out.writeBoolean(savedSick);
+		out.writeBoolean(savedBusy); out.writeBoolean(savedFeeding); out.writeBoolean(savedWashing);
+		out.writeBoolean(savedPetHold); out.writeBoolean(savedPlaying); out.writeBoolean(savedPetReady);
+		out.writeBoolean(savedEffectShown); out.writeBoolean(savedCelebrating);
+		out.writeBoolean(savedEffectRunning); out.writeBoolean(savedLocked);
+		out.writeBoolean(savedScorePending); out.writeBoolean(savedGaugeOpen);
+		out.writeBoolean(savedGaugeVisible); out.writeBoolean(savedPendingStart);
+		out.writeBoolean(savedPendingEnd); out.writeBoolean(savedSceneVisible);
+		out.writeBoolean(savedHighlight);
+		LevelLoader.writeInts(out, intArrays());
+		LevelLoader.writeFlags(out, flagArrays());
 	}
 
-	private static void writeFlags(DataOutputStream out, boolean[] values) throws Exception {
-		for (int i = 0; i < values.length; i++) {
-			out.writeBoolean(values[i]);
-		}
+	public void load(DataInputStream in) throws IOException {
+		soundOn = in.readBoolean();
+		hasSave = in.readBoolean();
+		savedScore = in.readInt(); savedMeals = in.readInt(); savedRows = in.readInt();
+		savedCols = in.readInt(); savedHunger = in.readInt(); savedThirst = in.readInt();
+		savedMoney = in.readInt(); savedStressA = in.readInt(); savedStressB = in.readInt();
+		savedStressC = in.readInt(); savedBonusTimer = in.readInt(); savedAge = in.readInt();
+		savedMode = in.readInt(); savedSubMode = in.readInt(); savedBonusPhase = in.readInt();
+		savedTick = in.readInt(); savedItem = in.readInt(); savedBonusSlot = in.readInt();
+		savedShape = in.readInt(); savedMoodA = in.readInt(); savedMoodB = in.readInt();
+		savedStage = in.readInt(); savedBonusCount = in.readInt(); savedBonusValue = in.readInt();
+		savedX = in.readInt(); savedY = in.readInt(); savedZ = in.readInt(); savedMoveDir = in.readInt();
+		savedWalkFrame = in.readInt(); savedWalkTimer = in.readInt(); savedWalkDelay = in.readInt();
+		savedMinigame = in.readBoolean(); savedHard = in.readBoolean(); savedGameOver = in.readBoolean();
+		savedPendingFlag = in.readBoolean(); savedBlink = in.readBoolean(); savedBonus = in.readBoolean();
+		savedDead = in.readBoolean(); savedMoving = in.readBoolean(); savedSleeping = in.readBoolean();
+		savedPetBonus = in.readBoolean(); savedMoneyChanged = in.readBoolean();
+		savedSick = in.readBoolean(); savedBusy = in.readBoolean(); savedFeeding = in.readBoolean();
+		savedWashing = in.readBoolean(); savedPetHold = in.readBoolean(); savedPlaying = in.readBoolean();
+		savedPetReady = in.readBoolean(); savedEffectShown = in.readBoolean();
+		savedCelebrating = in.readBoolean(); savedEffectRunning = in.readBoolean();
+		savedLocked = in.readBoolean(); savedScorePending = in.readBoolean();
+		savedGaugeOpen = in.readBoolean(); savedGaugeVisible = in.readBoolean();
+		savedPendingStart = in.readBoolean(); savedPendingEnd = in.readBoolean();
+		savedSceneVisible = in.readBoolean(); savedHighlight = in.readBoolean();
+		LevelLoader.readInts(in, intArrays());
+		LevelLoader.readFlags(in, flagArrays());
 	}
 
-	private static void readInts(DataInputStream in, int[] values) throws Exception {
-		for (int i = 0; i < values.length; i++) {
-			values[i] = in.readInt();
-		}
+	/** Not used: the store is written only by save. */
+	public void saveCleared(DataOutputStream out) throws IOException {
 	}
 
-	private static void readFlags(DataInputStream in, boolean[] values) throws Exception {
-		for (int i = 0; i < values.length; i++) {
-			values[i] = in.readBoolean();
-		}
+	private static int[][] intArrays() {
+		return new int[][] { savedSlotA, savedSlotB, savedSlotC, savedCardsA, savedCardsB, savedCardsC, savedRowA,
+			savedRowB, savedRowC, savedRowD, savedRowE, savedRowF, savedRowH, savedRowI, savedRowJ, savedRowK,
+			savedRowL };
+	}
+
+	private static boolean[][] flagArrays() {
+		return new boolean[][] { savedRowG, savedFlagsA, savedFlagsB, savedFlagsC, savedFlagsD, savedFlagsE,
+			savedFlagsF, savedFlagsG };
 	}
 }

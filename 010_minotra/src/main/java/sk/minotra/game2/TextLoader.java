@@ -15,7 +15,8 @@ public final class TextLoader {
 		TextRenderer.texts = read("/tt/text.txt");
 	}
 
-	private static String[] read(String path) {
+	/** The resource's lines (UTF-8); none when it is missing. 032's font.Text and TextRenderer read theirs here too. */
+	public static String[] read(String path) {
 		Vector lines = new Vector();
 		InputStream in = TextLoader.class.getResourceAsStream(path);
 		if (in != null) {

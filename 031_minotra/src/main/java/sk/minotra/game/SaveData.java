@@ -1,18 +1,18 @@
 package sk.minotra.game;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
-import javax.microedition.rms.RecordStore;
+import sk.minotra.storage.LevelLoader;
+import sk.minotra.storage.Persistable;
 
 /**
  * The fruit machine's record store: the sound setting and the game saved when play is left
  * (GameCore.saveState copies the machine into these fields and its restore reads them back).
  */
-public final class SaveData {
-	private static final String STORE = "fruitmachine";
+public final class SaveData implements Persistable {
+	private static final LevelLoader store = new LevelLoader("fruitmachine", new SaveData());
 	public static boolean soundOn = true;
 	public static boolean saved;
 	public static int credit, winAmount, betPerLine, activeLines, roundPhase, roundStep, bonusCount,
@@ -36,116 +36,80 @@ public final class SaveData {
 
 	/** Reads the store; with none, the defaults stay. */
 	public static void load() {
-		try {
-			RecordStore store = RecordStore.openRecordStore(STORE, false);
-			byte[] data = store.getRecord(1);
-			store.closeRecordStore();
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			soundOn = in.readBoolean();
-			saved = in.readBoolean();
-			credit = in.readInt(); winAmount = in.readInt(); betPerLine = in.readInt();
-			activeLines = in.readInt(); roundPhase = in.readInt(); roundStep = in.readInt();
-			bonusCount = in.readInt(); roundCounter = in.readInt(); roundTimer = in.readInt();
-			roundTotal = in.readInt(); delayTimer = in.readInt(); roundIndex = in.readInt();
-			state = in.readInt(); substate = in.readInt(); boardStage = in.readInt();
-			previousState = in.readInt(); focusedControl = in.readInt(); boardCursor = in.readInt();
-			markIndex = in.readInt(); lineIndex = in.readInt(); lineTimer = in.readInt();
-			wheelStage = in.readInt(); pendingCredit = in.readInt(); creditStep = in.readInt();
-			wheelActive = in.readBoolean(); bonusMode = in.readBoolean(); roundOver = in.readBoolean();
-			autoSpin = in.readBoolean(); autoSpinPending = in.readBoolean(); delayActive = in.readBoolean();
-			bonusEnding = in.readBoolean(); featureUsed = in.readBoolean(); featureWon = in.readBoolean();
-			featureShown = in.readBoolean(); featureDone = in.readBoolean(); jackpotHit = in.readBoolean();
-			jackpotShown = in.readBoolean(); gambleWon = in.readBoolean(); gambleLost = in.readBoolean();
-			gambleActive = in.readBoolean(); boardActive = in.readBoolean(); bonusAwarded = in.readBoolean();
-			holdReady = in.readBoolean(); winShowing = in.readBoolean(); winPending = in.readBoolean();
-			winCounted = in.readBoolean(); boardTimerRunning = in.readBoolean();
-			bonusStarted = in.readBoolean(); boardShown = in.readBoolean(); marksEnabled = in.readBoolean();
-			marksDone = in.readBoolean(); marksVisible = in.readBoolean(); reelsLocked = in.readBoolean();
-			creditPending = in.readBoolean(); scrollOpen = in.readBoolean(); scrollVisible = in.readBoolean();
-			wheelStopping = in.readBoolean(); wheelStarting = in.readBoolean();
-			overlayHidden = in.readBoolean(); highlightEnabled = in.readBoolean();
-			readInts(in, reelOffsets); readInts(in, reelSpeeds); readInts(in, reelTargets);
-			readInts(in, reelPositions); readInts(in, reelSpins); readInts(in, reelDelays);
-			readInts(in, reelStates); readInts(in, reelNudges); readInts(in, reelTops);
-			readInts(in, reelMiddles); readInts(in, reelBottoms); readInts(in, reelLast);
-			readInts(in, reelPrevious); readInts(in, cellTypes); readInts(in, cellValues);
-			readInts(in, lineCounts); readInts(in, lineSymbols); readInts(in, linePayouts);
-			readInts(in, lineLengths);
-			readFlags(in, reelHeld); readFlags(in, reelLocked); readFlags(in, cellsRevealed);
-			readFlags(in, lineWins); readFlags(in, lineShown); readFlags(in, lineMarked);
-		} catch (Exception e) {
-		}
+		store.load();
 	}
 
 	public static void save() {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeBoolean(soundOn);
-			out.writeBoolean(saved);
-			out.writeInt(credit); out.writeInt(winAmount); out.writeInt(betPerLine);
-			out.writeInt(activeLines); out.writeInt(roundPhase); out.writeInt(roundStep);
-			out.writeInt(bonusCount); out.writeInt(roundCounter); out.writeInt(roundTimer);
-			out.writeInt(roundTotal); out.writeInt(delayTimer); out.writeInt(roundIndex); out.writeInt(state);
-			out.writeInt(substate); out.writeInt(boardStage); out.writeInt(previousState);
-			out.writeInt(focusedControl); out.writeInt(boardCursor); out.writeInt(markIndex);
-			out.writeInt(lineIndex); out.writeInt(lineTimer); out.writeInt(wheelStage);
-			out.writeInt(pendingCredit); out.writeInt(creditStep);
-			out.writeBoolean(wheelActive); out.writeBoolean(bonusMode); out.writeBoolean(roundOver);
-			out.writeBoolean(autoSpin); out.writeBoolean(autoSpinPending); out.writeBoolean(delayActive);
-			out.writeBoolean(bonusEnding); out.writeBoolean(featureUsed); out.writeBoolean(featureWon);
-			out.writeBoolean(featureShown); out.writeBoolean(featureDone); out.writeBoolean(jackpotHit);
-			out.writeBoolean(jackpotShown); out.writeBoolean(gambleWon); out.writeBoolean(gambleLost);
-			out.writeBoolean(gambleActive); out.writeBoolean(boardActive); out.writeBoolean(bonusAwarded);
-			out.writeBoolean(holdReady); out.writeBoolean(winShowing); out.writeBoolean(winPending);
-			out.writeBoolean(winCounted); out.writeBoolean(boardTimerRunning); out.writeBoolean(bonusStarted);
-			out.writeBoolean(boardShown); out.writeBoolean(marksEnabled); out.writeBoolean(marksDone);
-			out.writeBoolean(marksVisible); out.writeBoolean(reelsLocked); out.writeBoolean(creditPending);
-			out.writeBoolean(scrollOpen); out.writeBoolean(scrollVisible); out.writeBoolean(wheelStopping);
-			out.writeBoolean(wheelStarting); out.writeBoolean(overlayHidden);
-			out.writeBoolean(highlightEnabled);
-			writeInts(out, reelOffsets); writeInts(out, reelSpeeds); writeInts(out, reelTargets);
-			writeInts(out, reelPositions); writeInts(out, reelSpins); writeInts(out, reelDelays);
-			writeInts(out, reelStates); writeInts(out, reelNudges); writeInts(out, reelTops);
-			writeInts(out, reelMiddles); writeInts(out, reelBottoms); writeInts(out, reelLast);
-			writeInts(out, reelPrevious); writeInts(out, cellTypes); writeInts(out, cellValues);
-			writeInts(out, lineCounts); writeInts(out, lineSymbols); writeInts(out, linePayouts);
-			writeInts(out, lineLengths);
-			writeFlags(out, reelHeld); writeFlags(out, reelLocked); writeFlags(out, cellsRevealed);
-			writeFlags(out, lineWins); writeFlags(out, lineShown); writeFlags(out, lineMarked);
-			byte[] data = bytes.toByteArray();
-			RecordStore store = RecordStore.openRecordStore(STORE, true);
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-			store.closeRecordStore();
-		} catch (Exception e) {
-		}
+		store.save();
 	}
 
-	private static void writeInts(DataOutputStream out, int[] values) throws Exception {
-		for (int i = 0; i < values.length; i++) {
-			out.writeInt(values[i]);
-		}
+	public void save(DataOutputStream out) throws IOException {
+		out.writeBoolean(soundOn);
+		out.writeBoolean(saved);
+		out.writeInt(credit); out.writeInt(winAmount); out.writeInt(betPerLine);
+		out.writeInt(activeLines); out.writeInt(roundPhase); out.writeInt(roundStep);
+		out.writeInt(bonusCount); out.writeInt(roundCounter); out.writeInt(roundTimer);
+		out.writeInt(roundTotal); out.writeInt(delayTimer); out.writeInt(roundIndex); out.writeInt(state);
+		out.writeInt(substate); out.writeInt(boardStage); out.writeInt(previousState);
+		out.writeInt(focusedControl); out.writeInt(boardCursor); out.writeInt(markIndex);
+		out.writeInt(lineIndex); out.writeInt(lineTimer); out.writeInt(wheelStage);
+		out.writeInt(pendingCredit); out.writeInt(creditStep);
+		out.writeBoolean(wheelActive); out.writeBoolean(bonusMode); out.writeBoolean(roundOver);
+		out.writeBoolean(autoSpin); out.writeBoolean(autoSpinPending); out.writeBoolean(delayActive);
+		out.writeBoolean(bonusEnding); out.writeBoolean(featureUsed); out.writeBoolean(featureWon);
+		out.writeBoolean(featureShown); out.writeBoolean(featureDone); out.writeBoolean(jackpotHit);
+		out.writeBoolean(jackpotShown); out.writeBoolean(gambleWon); out.writeBoolean(gambleLost);
+		out.writeBoolean(gambleActive); out.writeBoolean(boardActive); out.writeBoolean(bonusAwarded);
+		out.writeBoolean(holdReady); out.writeBoolean(winShowing); out.writeBoolean(winPending);
+		out.writeBoolean(winCounted); out.writeBoolean(boardTimerRunning); out.writeBoolean(bonusStarted);
+		out.writeBoolean(boardShown); out.writeBoolean(marksEnabled); out.writeBoolean(marksDone);
+		out.writeBoolean(marksVisible); out.writeBoolean(reelsLocked); out.writeBoolean(creditPending);
+		out.writeBoolean(scrollOpen); out.writeBoolean(scrollVisible); out.writeBoolean(wheelStopping);
+		out.writeBoolean(wheelStarting); out.writeBoolean(overlayHidden);
+		out.writeBoolean(highlightEnabled);
+		LevelLoader.writeInts(out, intArrays());
+		LevelLoader.writeFlags(out, flagArrays());
 	}
 
-	private static void writeFlags(DataOutputStream out, boolean[] values) throws Exception {
-		for (int i = 0; i < values.length; i++) {
-			out.writeBoolean(values[i]);
-		}
+	public void load(DataInputStream in) throws IOException {
+		soundOn = in.readBoolean();
+		saved = in.readBoolean();
+		credit = in.readInt(); winAmount = in.readInt(); betPerLine = in.readInt();
+		activeLines = in.readInt(); roundPhase = in.readInt(); roundStep = in.readInt();
+		bonusCount = in.readInt(); roundCounter = in.readInt(); roundTimer = in.readInt();
+		roundTotal = in.readInt(); delayTimer = in.readInt(); roundIndex = in.readInt();
+		state = in.readInt(); substate = in.readInt(); boardStage = in.readInt();
+		previousState = in.readInt(); focusedControl = in.readInt(); boardCursor = in.readInt();
+		markIndex = in.readInt(); lineIndex = in.readInt(); lineTimer = in.readInt();
+		wheelStage = in.readInt(); pendingCredit = in.readInt(); creditStep = in.readInt();
+		wheelActive = in.readBoolean(); bonusMode = in.readBoolean(); roundOver = in.readBoolean();
+		autoSpin = in.readBoolean(); autoSpinPending = in.readBoolean(); delayActive = in.readBoolean();
+		bonusEnding = in.readBoolean(); featureUsed = in.readBoolean(); featureWon = in.readBoolean();
+		featureShown = in.readBoolean(); featureDone = in.readBoolean(); jackpotHit = in.readBoolean();
+		jackpotShown = in.readBoolean(); gambleWon = in.readBoolean(); gambleLost = in.readBoolean();
+		gambleActive = in.readBoolean(); boardActive = in.readBoolean(); bonusAwarded = in.readBoolean();
+		holdReady = in.readBoolean(); winShowing = in.readBoolean(); winPending = in.readBoolean();
+		winCounted = in.readBoolean(); boardTimerRunning = in.readBoolean();
+		bonusStarted = in.readBoolean(); boardShown = in.readBoolean(); marksEnabled = in.readBoolean();
+		marksDone = in.readBoolean(); marksVisible = in.readBoolean(); reelsLocked = in.readBoolean();
+		creditPending = in.readBoolean(); scrollOpen = in.readBoolean(); scrollVisible = in.readBoolean();
+		wheelStopping = in.readBoolean(); wheelStarting = in.readBoolean();
+		overlayHidden = in.readBoolean(); highlightEnabled = in.readBoolean();
+		LevelLoader.readInts(in, intArrays());
+		LevelLoader.readFlags(in, flagArrays());
 	}
 
-	private static void readInts(DataInputStream in, int[] values) throws Exception {
-		for (int i = 0; i < values.length; i++) {
-			values[i] = in.readInt();
-		}
+	/** Not used: the store is written only by save. */
+	public void saveCleared(DataOutputStream out) throws IOException {
 	}
 
-	private static void readFlags(DataInputStream in, boolean[] values) throws Exception {
-		for (int i = 0; i < values.length; i++) {
-			values[i] = in.readBoolean();
-		}
+	private static int[][] intArrays() {
+		return new int[][] { reelOffsets, reelSpeeds, reelTargets, reelPositions, reelSpins, reelDelays, reelStates,
+			reelNudges, reelTops, reelMiddles, reelBottoms, reelLast, reelPrevious, cellTypes, cellValues, lineCounts,
+			lineSymbols, linePayouts, lineLengths };
+	}
+
+	private static boolean[][] flagArrays() {
+		return new boolean[][] { reelHeld, reelLocked, cellsRevealed, lineWins, lineShown, lineMarked };
 	}
 }

@@ -4,6 +4,7 @@ import engine.graphics.Canvas;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import sk.minotra.game2.TextLoader;
 
 /**
  * The strings of the chosen language (selected: 0..4 as listed on the language page) and the menu
@@ -19,8 +20,8 @@ public final class TextRenderer {
 	}
 
 	static void load() {
-		texts = Text.read("/fruit/text.txt");
-		boards = Text.read("/fruit/boards.txt");
+		texts = TextLoader.read("/fruit/text.txt");
+		boards = TextLoader.read("/fruit/boards.txt");
 	}
 
 	public static String getText(int id) {

@@ -98,6 +98,42 @@ public final class LevelLoader {
 		}
 	}
 
+	/** Writes each array's values in turn: for a Persistable's save. */
+	public static void writeInts(DataOutputStream out, int[][] arrays) throws IOException {
+		for (int a = 0; a < arrays.length; a++) {
+			for (int i = 0; i < arrays[a].length; i++) {
+				out.writeInt(arrays[a][i]);
+			}
+		}
+	}
+
+	/** Reads back into the arrays what writeInts wrote from them. */
+	public static void readInts(DataInputStream in, int[][] arrays) throws IOException {
+		for (int a = 0; a < arrays.length; a++) {
+			for (int i = 0; i < arrays[a].length; i++) {
+				arrays[a][i] = in.readInt();
+			}
+		}
+	}
+
+	/** Writes each array's flags in turn: for a Persistable's save. */
+	public static void writeFlags(DataOutputStream out, boolean[][] arrays) throws IOException {
+		for (int a = 0; a < arrays.length; a++) {
+			for (int i = 0; i < arrays[a].length; i++) {
+				out.writeBoolean(arrays[a][i]);
+			}
+		}
+	}
+
+	/** Reads back into the arrays what writeFlags wrote from them. */
+	public static void readFlags(DataInputStream in, boolean[][] arrays) throws IOException {
+		for (int a = 0; a < arrays.length; a++) {
+			for (int i = 0; i < arrays[a].length; i++) {
+				arrays[a][i] = in.readBoolean();
+			}
+		}
+	}
+
 	private static void close(RecordStore rs) {
 		if (rs != null) {
 			try {
