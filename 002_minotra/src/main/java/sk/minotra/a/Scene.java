@@ -17,6 +17,4 @@ public interface Scene {
 	void pauseGame();
 
 	void resumeGame();
-
-	void stopGame();
 }
