@@ -291,15 +291,16 @@ public final class Board
                 topMargin = 0;
             }
             
-            for (n = 0; n < pieceCount; n++)
+            for (n = 0, i = 0; n < pieceCount; n++, i++)
             {
+                while (counts[i] == 0) i++;
                 gw2 =
                     Resources.fruitSprites[0]
                         .getFrameWidth()
                             +
                         TextRenderer
                             .textWidth(
-                                counts[n] +
+                                counts[i] +
                                         "X");
                 
                 xs[n] = (Resources.screenWidth - gw2) >> 1;

@@ -7,7 +7,7 @@ import engine.input.Keys;
 /**
  * The game screen of the fruit game. Only what the menus use is here: the scrolling background
  * that the menus draw behind them, the reset of a game or challenge, and the way back to the menu
- * (back key). The game itself is not written.
+ * (the back button, right soft key). The game itself is not written.
  */
 public final class ScreenGame implements TickListener {
 	public static ScreenGame instance = new ScreenGame();
@@ -16,6 +16,7 @@ public final class ScreenGame implements TickListener {
 
 	public ScreenGame() {
 		instance = this;
+		Resources.initMenuButtons();
 	}
 
 	public void reset() {
@@ -36,11 +37,12 @@ public final class ScreenGame implements TickListener {
 
 	public void update(long delta) {
 		updateBackground();
+		Resources.updateAnimations();
 	}
 
 	public void paint(Canvas g) {
 		paintBackground(g);
-		Resources.drawBackButton(g, 3);
+		Resources.drawMenuButton(g, 9);
 	}
 
 	public void keyPressed(KeyEvent event) {
