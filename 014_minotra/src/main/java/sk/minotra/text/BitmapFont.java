@@ -222,4 +222,18 @@ public final class BitmapFont
 	{
 		return lineHeight;
 	}
+
+	// the tennis game's (039) names
+
+	public final void drawText(Graphics g, String text, int x, int y, int anchor) { drawText(g, text.toCharArray(), x, y, anchor); }
+
+	public final void drawString(Graphics g, String text, int x, int y, int anchor) { drawText(g, text.toCharArray(), x, y, anchor); }
+
+	public final int getTextWidth(char[] text) { return measureText(text); }
+
+	public final int getTextWidth(String text) { return measureText(text.toCharArray()); }
+
+	public final int stringWidth(String text) { return measureText(text.toCharArray()); }
+
+	public final int charsWidth(char[] text) { return measureText(text); }
 }

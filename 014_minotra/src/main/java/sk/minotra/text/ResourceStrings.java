@@ -44,6 +44,21 @@ public final class ResourceStrings
 	}
 	
 	public final Image loadImage(int id) { return ImageUtil.loadImage(get(id)); }
+
+	/** A string by its name (the tennis game's (039) tables are keyed by names), cached as get is. */
+	public final String getString(String key)
+	{
+		if(!cache.containsKey(key))
+		{
+			String value = loadString(key);
+			cache.put(key, value == null ? key : value);
+		}
+		
+		return (String)cache.get(key);
+	}
+	
+	/** The tennis game's match scene's name for getString. */
+	public final String createImage(String key) { return getString(key); }
 	
 	/**
 	 * The resource holds an int record count followed by UTF key/value pairs. It is scanned from

@@ -1,4 +1,4 @@
-package sk.minotra;
+package sk.minotra.tennis;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;

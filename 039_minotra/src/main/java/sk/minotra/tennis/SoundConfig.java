@@ -1,4 +1,4 @@
-package sk.minotra;
+package sk.minotra.tennis;
 
 /**
  * The three arrays are parallel by index and must stay the same length; only the first file plays

@@ -1,12 +1,9 @@
-package sk.minotra;
+package sk.minotra.tennis;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 
-import sk.minotra.sprite.Actor;
-import sk.minotra.sprite.Animator;
-import sk.minotra.sprite.Sprite2;
-import sk.minotra.util.Rect;
+import sk.minotra.ui.Rect;
 
 //the player object - can be used for Team1 (player) or Team2 (enemies)
 
@@ -215,8 +212,8 @@ public final class Player implements Actor {
             animTimer %= 16;
 
             //move the player
-            i = originX + GameState.frameDx(mode, animStep);
-            j = originY + GameState.frameDy(mode, animStep);
+            i = originX + GameState.cosOffset(mode, animStep);
+            j = originY + GameState.sinOffset(mode, animStep);
 
             //if the screen is not locked, limit the player movement
             if (!ArenaScene.scrollLocked) {
@@ -312,11 +309,11 @@ public final class Player implements Actor {
     // position of the player in screen coordinates
     public final int getScreenX() {
         // The screen position is the world position plus the shared scroll offset.
-        return posX + GameState.screenOffsetX;
+        return posX + GameState.cameraX;
     }
 
     public final int getScreenY() {
-        return posY + GameState.screenOffsetY;
+        return posY + GameState.cameraY;
     }
 
     //set state back to the default one of the player side
@@ -409,5 +406,108 @@ public final class Player implements Actor {
 
             }
         }
+    }
+
+    // the match scene's names
+
+    public final int getAnimation() {
+        return getState();
+    }
+
+    public final void setAnimation(int i) {
+        setState(i);
+    }
+
+    public final int getX() {
+        return posX;
+    }
+
+    public final int getY() {
+        return posY;
+    }
+
+    public final void moveTo(int x, int y) {
+        setTarget(x, y);
+    }
+
+    /** The walking direction in degrees, noTarget when standing. */
+    public final int getDirection() {
+        return mode;
+    }
+
+    public final void setDirection(int i) {
+        setMode(i);
+    }
+
+    /** Stops walking. */
+    public final void stop() {
+        setMode(noTarget);
+    }
+
+    public final void move() {
+        update();
+    }
+
+    /** Shows the next frame of the animation. */
+    public final void animate() {
+        if (animator != null) {
+            animator.step();
+        }
+    }
+
+    /** Draws the sprite flipped horizontally. */
+    public final void mirror() {
+        if (animator != null) {
+            animator.setMirrored(true);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        draw(g);
+    }
+
+    /** The place the player walks in from. */
+    public final void setArea(int x, int y) {
+        setPosition(x, y);
+    }
+
+    public final Rect getCourtRect() {
+        return groundRect;
+    }
+
+    public final void setCourtRect(int x, int y, int w, int h) {
+        setGroundRect(x, y, w, h);
+    }
+
+    public final Rect getForehandBox() {
+        return hitRect;
+    }
+
+    public final void setForehandBox(int x, int y, int w, int h) {
+        setHitRect(x, y, w, h);
+    }
+
+    public final Rect getBackhandBox() {
+        return guardRect;
+    }
+
+    public final void setBackhandBox(int x, int y, int w, int h) {
+        setGuardRect(x, y, w, h);
+    }
+
+    public final Rect getForehandReach() {
+        return attackRect;
+    }
+
+    public final void setForehandReach(int x, int y, int w, int h) {
+        setAttackRect(x, y, w, h);
+    }
+
+    public final Rect getBackhandReach() {
+        return boundsRect;
+    }
+
+    public final void setBackhandReach(int x, int y, int w, int h) {
+        setBoundsRect(x, y, w, h);
     }
 }

@@ -1,8 +1,7 @@
-package sk.minotra;
+package sk.minotra.tennis;
 
 import javax.microedition.lcdui.Image;
 
-import sk.minotra.sprite.ImageProvider;
 
 /**
  * Loader of sprite images. The colour of the top-left pixel of each image

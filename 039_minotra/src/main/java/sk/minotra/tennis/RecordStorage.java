@@ -1,4 +1,4 @@
-package sk.minotra;
+package sk.minotra.tennis;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,22 +35,22 @@ public final class RecordStorage {
 
             // Each pass writes rankings[0][k] and then rankings[1][k], so the two rows are stored
             // interleaved rather than one after the other.
-            for (int k = 0; k < GameState.rankings[0].length; k++) {
-                dos.writeInt(GameState.rankings[0][k]);
-                dos.writeInt(GameState.rankings[1][k]);
+            for (int k = 0; k < GameState.ranking[0].length; k++) {
+                dos.writeInt(GameState.ranking[0][k]);
+                dos.writeInt(GameState.ranking[1][k]);
             }
 
-            for (int k = 0; k < GameState.records[0].length; k++) {
-                dos.writeInt(GameState.records[0][k]);
-                dos.writeInt(GameState.records[1][k]);
+            for (int k = 0; k < GameState.bracket[0].length; k++) {
+                dos.writeInt(GameState.bracket[0][k]);
+                dos.writeInt(GameState.bracket[1][k]);
             }
 
             // Each entry is four ints, or 16 bytes.
-            for (int i1 = 0; i1 < ArenaScene.entries.length; i1++) {
-                dos.writeInt(ArenaScene.entries[i1][0]);
-                dos.writeInt(ArenaScene.entries[i1][1]);
-                dos.writeInt(ArenaScene.entries[i1][2]);
-                dos.writeInt(ArenaScene.entries[i1][3]);
+            for (int i1 = 0; i1 < ArenaScene.DIFFICULTY_B.length; i1++) {
+                dos.writeInt(ArenaScene.DIFFICULTY_B[i1][0]);
+                dos.writeInt(ArenaScene.DIFFICULTY_B[i1][1]);
+                dos.writeInt(ArenaScene.DIFFICULTY_B[i1][2]);
+                dos.writeInt(ArenaScene.DIFFICULTY_B[i1][3]);
             }
         } catch (Exception e) {
         }
@@ -122,21 +122,21 @@ public final class RecordStorage {
             GameState.savedMedals = dis.readInt();
             GameState.difficulty = dis.readInt();
 
-            for (int k = 0; k < GameState.rankings[0].length; k++) {
-                GameState.rankings[0][k] = dis.readInt();
-                GameState.rankings[1][k] = dis.readInt();
+            for (int k = 0; k < GameState.ranking[0].length; k++) {
+                GameState.ranking[0][k] = dis.readInt();
+                GameState.ranking[1][k] = dis.readInt();
             }
 
-            for (int k = 0; k < GameState.records[0].length; k++) {
-                GameState.records[0][k] = dis.readInt();
-                GameState.records[1][k] = dis.readInt();
+            for (int k = 0; k < GameState.bracket[0].length; k++) {
+                GameState.bracket[0][k] = dis.readInt();
+                GameState.bracket[1][k] = dis.readInt();
             }
 
-            for (int i1 = 0; i1 < ArenaScene.entries.length; i1++) {
-                ArenaScene.entries[i1][0] = dis.readInt();
-                ArenaScene.entries[i1][1] = dis.readInt();
-                ArenaScene.entries[i1][2] = dis.readInt();
-                ArenaScene.entries[i1][3] = dis.readInt();
+            for (int i1 = 0; i1 < ArenaScene.DIFFICULTY_B.length; i1++) {
+                ArenaScene.DIFFICULTY_B[i1][0] = dis.readInt();
+                ArenaScene.DIFFICULTY_B[i1][1] = dis.readInt();
+                ArenaScene.DIFFICULTY_B[i1][2] = dis.readInt();
+                ArenaScene.DIFFICULTY_B[i1][3] = dis.readInt();
             }
         } catch (Exception e) {
         }

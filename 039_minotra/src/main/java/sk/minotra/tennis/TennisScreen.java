@@ -1,16 +1,12 @@
-package sk.minotra;
+package sk.minotra.tennis;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.b.BitmapFont;
-import sk.minotra.c.Resources;
-import sk.minotra.c.ScrollText;
-import sk.minotra.d.InputDispatcher;
-import sk.minotra.d.MathUtil;
-import sk.minotra.d.Rect;
-import sk.minotra.e.GameListener;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ResourceStrings;
+import sk.minotra.ui.Rect;
 
 /**
  * Front-end screen: splash, language, sound, menus, instructions, about, rankings and championship
@@ -45,6 +41,10 @@ public final class TennisScreen implements GameListener {
 	
 	private static char[][] languageNames = {"ENGLISH".toCharArray(),"DEUTSCH".toCharArray(), "ESPA\u00d1OL".toCharArray(), "FRAN\u00c7AIS".toCharArray(),"PORTUGUESE".toCharArray(),"ITALIANO".toCharArray() };
 	public static char [][] cupNames;
+	/** The title of the match's pause menu. */
+	public static char[] pauseTitle;
+	/** The inner padding of panels: the width of the panel frame (sprite 21). */
+	public static int itemPadding;
 	private static char [][] surfaceNames;
     private static char [][] onOffNames;
     private static char [][] yesNoNames;
@@ -57,7 +57,7 @@ public final class TennisScreen implements GameListener {
     private static char [][] tutorialNames;
     
     private static void loadStrings() {
-		GameView.resources.getString("MENU").toCharArray();
+		pauseTitle = GameView.resources.getString("MENU").toCharArray();
 		GameView.resources.getString("BACK").toCharArray();
     	cupNames = new char[4][];
 		cupNames[0] = GameView.resources.getString("AUSTRALIAN_CUP").toCharArray();
@@ -154,6 +154,7 @@ public final class TennisScreen implements GameListener {
             GameResources.loadFont(4);
             tileWidth = GameResources.sprites[20].getWidth();
 			tileHeight = GameResources.sprites[20].getHeight();
+			itemPadding = GameResources.sprites[21].getWidth();
 			
             firstRun = false;
         } else {
@@ -571,12 +572,12 @@ public final class TennisScreen implements GameListener {
 		spr.paint(g);
     				
     	if(player1 != -9999)
-    		GameResources.fonts[2].drawText(g, ArenaScene.playerNames[player1], x + (rowHeight >> 1), y + labelOffset, Graphics.HCENTER | Graphics.TOP);
+    		GameResources.fonts[2].drawText(g, ArenaScene.STRINGS_MENU[player1], x + (rowHeight >> 1), y + labelOffset, Graphics.HCENTER | Graphics.TOP);
     	else
     		GameResources.fonts[2].drawText(g, "?????", x + (rowHeight >> 1), y + labelOffset, Graphics.HCENTER | Graphics.TOP);
     	
     	if(player2 != -9999)
-	    	GameResources.fonts[2].drawText(g, ArenaScene.playerNames[player2], x + (rowHeight >> 1), y + spr.getHeight() - labelOffset, Graphics.HCENTER | Graphics.BOTTOM);
+	    	GameResources.fonts[2].drawText(g, ArenaScene.STRINGS_MENU[player2], x + (rowHeight >> 1), y + spr.getHeight() - labelOffset, Graphics.HCENTER | Graphics.BOTTOM);
     	else
     		GameResources.fonts[2].drawText(g, "?????", x + (rowHeight >> 1), y + spr.getHeight() - labelOffset, Graphics.HCENTER | Graphics.BOTTOM);
 	}
@@ -643,8 +644,8 @@ public final class TennisScreen implements GameListener {
      */
     private static int playerStrength(int id)
     {
-    	return ArenaScene.statValues[ArenaScene.playerStats[id][0]] + ArenaScene.statValues[ArenaScene.playerStats[id][1]] +
-    			ArenaScene.statValues[ArenaScene.playerStats[id][2]] + ArenaScene.statValues[ArenaScene.playerStats[id][3]];
+    	return ArenaScene.SCORE_STEPS[ArenaScene.DIFFICULTY_B[id][0]] + ArenaScene.SCORE_STEPS[ArenaScene.DIFFICULTY_B[id][1]] +
+    			ArenaScene.SCORE_STEPS[ArenaScene.DIFFICULTY_B[id][2]] + ArenaScene.SCORE_STEPS[ArenaScene.DIFFICULTY_B[id][3]];
     }
     
 	/**
@@ -652,7 +653,7 @@ public final class TennisScreen implements GameListener {
 	 */
 	public static void initRanking()
 	{	
-		for(int c = 0; c < ArenaScene.playerStats.length; c++) {
+		for(int c = 0; c < ArenaScene.DIFFICULTY_B.length; c++) {
 			GameState.ranking[0][c] = c;
 			GameState.ranking[1][c] = playerStrength(c);
 		}
@@ -663,7 +664,7 @@ public final class TennisScreen implements GameListener {
 	 */
 	public static void resetBracket()
 	{
-		for(int c = 0; c < ArenaScene.playerStats.length; c++) {
+		for(int c = 0; c < ArenaScene.DIFFICULTY_B.length; c++) {
 			GameState.ranking[0][c] = c;
 			GameState.ranking[1][c] = playerStrength(c);
 		}
@@ -680,11 +681,11 @@ public final class TennisScreen implements GameListener {
 	{
 		GameState.cup = 0;
 		GameState.round = 0;
-		for(int c = 0; c < ArenaScene.initialStats.length; c++) {
-			ArenaScene.playerStats[c][0] = ArenaScene.initialStats[c][0];
-			ArenaScene.playerStats[c][1] = ArenaScene.initialStats[c][1];
-			ArenaScene.playerStats[c][2] = ArenaScene.initialStats[c][2];
-			ArenaScene.playerStats[c][3] = ArenaScene.initialStats[c][3];
+		for(int c = 0; c < ArenaScene.DEFAULT_RESULTS.length; c++) {
+			ArenaScene.DIFFICULTY_B[c][0] = ArenaScene.DEFAULT_RESULTS[c][0];
+			ArenaScene.DIFFICULTY_B[c][1] = ArenaScene.DEFAULT_RESULTS[c][1];
+			ArenaScene.DIFFICULTY_B[c][2] = ArenaScene.DEFAULT_RESULTS[c][2];
+			ArenaScene.DIFFICULTY_B[c][3] = ArenaScene.DEFAULT_RESULTS[c][3];
 		}
 	}
 	
@@ -755,7 +756,7 @@ public final class TennisScreen implements GameListener {
 		// Matches without the local player are random, with each side also getting a quarter of a
 		// strength as a bonus.
 		if(MathUtil.random(playerStrength(player1)) + playerStrength(player1) / 4 >
-		MathUtil.random(playerStrength(player1)) + playerStrength(player2) / 4)
+		MathUtil.random(playerStrength(player2)) + playerStrength(player2) / 4)
 		{
 			return player1;
 		}
@@ -938,17 +939,17 @@ public final class TennisScreen implements GameListener {
 	public static void recordResults()
 	{
 		for(int c = 0; c < 15; c++) {
-			ArenaScene.playerStats[c][GameState.cup] = 0;
+			ArenaScene.DIFFICULTY_B[c][GameState.cup] = 0;
 		}
 		for(int c = 0; c < 4; c++)
 		{
-			ArenaScene.playerStats[GameState.bracket[0][c+8]][GameState.cup]=1;
-			ArenaScene.playerStats[GameState.bracket[1][c+8]][GameState.cup]=1;
+			ArenaScene.DIFFICULTY_B[GameState.bracket[0][c+8]][GameState.cup]=1;
+			ArenaScene.DIFFICULTY_B[GameState.bracket[1][c+8]][GameState.cup]=1;
 		}
 		for(int c = 0; c < 2; c++)
 		{
-			ArenaScene.playerStats[GameState.bracket[0][c+12]][GameState.cup]=2;
-			ArenaScene.playerStats[GameState.bracket[1][c+12]][GameState.cup]=2;
+			ArenaScene.DIFFICULTY_B[GameState.bracket[0][c+12]][GameState.cup]=2;
+			ArenaScene.DIFFICULTY_B[GameState.bracket[1][c+12]][GameState.cup]=2;
 		}
 	}
 	
@@ -971,8 +972,8 @@ public final class TennisScreen implements GameListener {
     	
     	//get ranking from strengths
     	sortRanking();
-    	for(int c=0; c<ArenaScene.playerNames.length;c++) {
-    		infoText = new StringBuffer().append(infoText).append(c + 1).append(". ").append(ArenaScene.playerNames[GameState.ranking[0][c]]).append("\n").toString();
+    	for(int c=0; c<ArenaScene.STRINGS_MENU.length;c++) {
+    		infoText = new StringBuffer().append(infoText).append(c + 1).append(". ").append(ArenaScene.STRINGS_MENU[GameState.ranking[0][c]]).append("\n").toString();
     		scoreText = new StringBuffer().append(scoreText).append(GameState.ranking[1][c]).append("\n").toString();
     	}
     	
@@ -1020,27 +1021,27 @@ public final class TennisScreen implements GameListener {
 	    	if(state == 2) {
 	    		switch(selected) {
 	    		case 0:
-	    			GameView.resources = new Resources(GameMidlet.instance, "/lang/en/g.csr");
+	    			GameView.resources = new ResourceStrings(GameMidlet.instance, "/lang/en/g.csr");
 	    			loadStrings();
 	    			break;
 	    		case 1:
-	    			GameView.resources = new Resources(GameMidlet.instance, "/lang/de/g.csr");
+	    			GameView.resources = new ResourceStrings(GameMidlet.instance, "/lang/de/g.csr");
 	    			loadStrings();
 	    			break;
 	    		case 2:
-	    			GameView.resources = new Resources(GameMidlet.instance, "/lang/es/g.csr");
+	    			GameView.resources = new ResourceStrings(GameMidlet.instance, "/lang/es/g.csr");
 	    			loadStrings();
 	    			break;
 	    		case 3:
-	    			GameView.resources = new Resources(GameMidlet.instance, "/lang/fr/g.csr");
+	    			GameView.resources = new ResourceStrings(GameMidlet.instance, "/lang/fr/g.csr");
 	    			loadStrings();
 	    			break;
 	    		case 4:
-	    			GameView.resources = new Resources(GameMidlet.instance, "/lang/pt/g.csr");
+	    			GameView.resources = new ResourceStrings(GameMidlet.instance, "/lang/pt/g.csr");
 	    			loadStrings();
 	    			break;
 	    		case 5:
-	    			GameView.resources = new Resources(GameMidlet.instance, "/lang/it/g.csr");
+	    			GameView.resources = new ResourceStrings(GameMidlet.instance, "/lang/it/g.csr");
 	    			loadStrings();
 	    			break;
 	    		}
@@ -1170,30 +1171,30 @@ public final class TennisScreen implements GameListener {
 	    		switch(selected) {
 		    		case 0:
 		    			GameState.surface = 1;
-		    			ArenaScene.custom = true;
-		    			ArenaScene.mode = 0;
+		    			ArenaScene.tournamentMode = true;
+		    			ArenaScene.fault = 0;
 		    			GameState.numSets = 1;
 		    			GameMidlet.gameCanvas.setScene(0, null);
 		    			break;
 		    		case 1:
 		    			GameState.surface = 1;
-		    			ArenaScene.custom = true;
+		    			ArenaScene.tournamentMode = true;
 		    			GameState.numSets = 1;
-		    			ArenaScene.mode = 1;
+		    			ArenaScene.fault = 1;
 		    			GameMidlet.gameCanvas.setScene(0, null);
 		    			break;
 		    		case 2:
 		    			GameState.surface = 1;
-		    			ArenaScene.custom = true;
+		    			ArenaScene.tournamentMode = true;
 		    			GameState.numSets = 1;
-		    			ArenaScene.mode = 2;
+		    			ArenaScene.fault = 2;
 		    			GameMidlet.gameCanvas.setScene(0, null);	    			
 		    			break;
 		    		case 3:
 		    			GameState.surface = 1;
-		    			ArenaScene.custom = true;
+		    			ArenaScene.tournamentMode = true;
 		    			GameState.numSets = 1;
-		    			ArenaScene.mode=3;
+		    			ArenaScene.fault=3;
 		    			GameMidlet.gameCanvas.setScene(0, null);	    			
 		    			break;
 	    		}
@@ -1203,25 +1204,25 @@ public final class TennisScreen implements GameListener {
 	                // Row order and surface codes differ: rows 0-3 store 3, 2, 0 and 1.
 	                GameState.surface = 3;
 	                GameState.reset();
-	                ArenaScene.custom = false;
+	                ArenaScene.tournamentMode = false;
 	                GameMidlet.gameCanvas.setScene(0, null);
 	                break;
 	            case 1:
 	                GameState.surface = 2;
 	                GameState.reset();
-	                ArenaScene.custom = false;
+	                ArenaScene.tournamentMode = false;
 	                GameMidlet.gameCanvas.setScene(0, null);
 	                break;
 	            case 2:
 	                GameState.surface = 0;
 	                GameState.reset();
-	                ArenaScene.custom = false;
+	                ArenaScene.tournamentMode = false;
 	                GameMidlet.gameCanvas.setScene(0, null);
 	                break;
 	            case 3:
 	                GameState.surface = 1;
 	                GameState.reset();
-	                ArenaScene.custom = false;
+	                ArenaScene.tournamentMode = false;
 	                GameMidlet.gameCanvas.setScene(0, null);
 	                break;
 	            }
@@ -1334,7 +1335,7 @@ public final class TennisScreen implements GameListener {
 				}
 	        	
 	        	GameState.reset();
-	            ArenaScene.custom = false;
+	            ArenaScene.tournamentMode = false;
 
 	            // Saved before the match scene starts so surface, difficulty and bracket survive.
 	            GameView.saveGame();

@@ -1,16 +1,12 @@
-package sk.minotra;
+package sk.minotra.tennis;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.b.BitmapFont;
-import sk.minotra.c.ScrollText;
-import sk.minotra.d.InputDispatcher;
-import sk.minotra.d.MathUtil;
-import sk.minotra.d.Rect;
-import sk.minotra.e.GameListener;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.ui.Rect;
 
 /**
  * Match scene: ball physics, stroke logic for both players, scoring, drills in tournamentMode, and
@@ -20,6 +16,17 @@ public final class ArenaScene implements GameListener {
 
   private GameView host;
   public static int idleTimer=0;
+  /**
+   * Limits of the local player's walk (Player.update): not above its court's top plus
+   * groundOffset, not below ceilingY, not sideways past three quarters of backLayer's width from
+   * the centre; none while scrollLocked. baseSpeed is the walking speed that Player.computeSpeed
+   * scales.
+   */
+  public static boolean scrollLocked=false;
+  public static int groundOffset=0;
+  public static int ceilingY=GameView.screenHeight;
+  public static Sprite backLayer;
+  public static int baseSpeed=220;
   /**
    * Sentinel for unset coordinates, angles, selections and results; ballX at this value stops the
    * ball simulation in update().
@@ -56,8 +63,8 @@ public final class ArenaScene implements GameListener {
   private int bottomY=0;
   private int panelMargin=0;
   /**
-   * Games per set. Row 0 is the opponent named by STRINGS_MENU[GameState.playerIndex] and row 1 is
-   * the player; resetSets() reallocates it with GameState.setCount columns.
+   * Games per set. Row 0 is the opponent named by STRINGS_MENU[GameState.champion] and row 1 is
+   * the player; resetSets() reallocates it with GameState.numSets columns.
    */
   private int[][] setScores={{0,0,0,0,0},{0,0,0,0,0}};
   private char[][] menuTexts;
@@ -624,7 +631,7 @@ public final class ArenaScene implements GameListener {
    * the court rectangles and fills the trajectory tables. serveSpeed, lobSpeed, launchHeight and
    * ballSize must be final before measureTrajectories(), and resetBall() must follow it.
    */
-  public final void load() {
+  public final void start() {
     InputDispatcher.inputBlocked=true;
     resultText = GameView.resources.createImage("YOU_WIN").toCharArray();
     titleText = GameView.resources.createImage("TUTORIAL").toCharArray();
@@ -673,16 +680,16 @@ public final class ArenaScene implements GameListener {
     int courtRandomizer = 0;
     int courtFloor= 0;
     // An unknown courtIndex leaves both indices at 0.
-    if(GameState.courtIndex==0) {
+    if(GameState.surface==0) {
       courtRandomizer = 5;
       courtFloor = 13;
-    } else if(GameState.courtIndex ==1) {
+    } else if(GameState.surface ==1) {
       courtRandomizer = 6;
       courtFloor = 12;
-    } else if(GameState.courtIndex ==2) {
+    } else if(GameState.surface ==2) {
       courtRandomizer = 8;
       courtFloor = 14;
-    } else if(GameState.courtIndex == 3) {
+    } else if(GameState.surface == 3) {
       courtRandomizer = 7;
       courtFloor = 15;
     }
@@ -694,6 +701,7 @@ public final class ArenaScene implements GameListener {
     GameResources.loadSprite(10);
     GameResources.loadImage(courtFloor);
     courtSprite= GameResources.sprites[courtRandomizer];
+    backLayer=courtSprite;
     courtImage   = GameResources.images[courtFloor];
     // Without sprite 9, noCourt pins the camera's Y at 0 in update(), and netLeftH and netRightH
     // stay 0.
@@ -718,7 +726,7 @@ public final class ArenaScene implements GameListener {
     courtWidth  = courtSprite.getWidth();
     courtHeight = courtSprite.getHeight();
     // Per-resolution layout. A size with no branch keeps earlier values, and static fields such as
-    // verticalOffset and horizonY keep what a previous load() left wherever a branch does not set
+    // verticalOffset and horizonY keep what a previous start() left wherever a branch does not set
     // them.
     if(GameView.screenWidth ==240) {
       sprBallW = 30; sprBallH = 40; sprBallY = 0;
@@ -942,12 +950,12 @@ public final class ArenaScene implements GameListener {
     rallyActive=true;
     // The match intro popup appears only for a cup match; tutorialShown blocks serving until the
     // select key dismisses it.
-    if(!GameState.championship&&!tournamentMode) {
+    if(!GameState.exhibition&&!tournamentMode) {
       tutorialShown = true;
       scrollOffset=0;
-      String showNames=new String(TennisScreen.cupNames[GameState.cupIndex])
-      +"\n"+roundNames[GameState.roundIndex]+"\n\n"
-      +STRINGS_MENU[GameState.playerIndex]+"\nvs\n"+playerName;
+      String showNames=new String(TennisScreen.cupNames[GameState.cup])
+      +"\n"+roundNames[GameState.round]+"\n\n"
+      +STRINGS_MENU[GameState.champion]+"\nvs\n"+playerName;
       if(GameView.screenWidth <240) showNames=showNames.toUpperCase();
       textBox.setText(showNames,
       GameView.screenWidth -(textLineHeight<<2));
@@ -1004,13 +1012,13 @@ public final class ArenaScene implements GameListener {
     lineHeight=GameResources.sprites[20].getHeight();
     slideX=hudMargin;
     slideMargin=hudMargin<<1;
-    scoreBoardWidth=hudMargin*(2+GameState.setCount)+0*GameState.setCount;
+    scoreBoardWidth=hudMargin*(2+GameState.numSets)+0*GameState.numSets;
     slideHeight=hudMargin*3;
     // (w<<2)>>1 is twice the width of image 30.
     courtSlideWidth=GameResources.images[30].getWidth()<<2>>1;
     BitmapFont font;
-    if((font=GameResources.fonts[5]).stringWidth(STRINGS_MENU[GameState.playerIndex])>font.stringWidth(playerName)) {
-      scoreBoardSpan=font.stringWidth(STRINGS_MENU[GameState.playerIndex]);
+    if((font=GameResources.fonts[5]).stringWidth(STRINGS_MENU[GameState.champion])>font.stringWidth(playerName)) {
+      scoreBoardSpan=font.stringWidth(STRINGS_MENU[GameState.champion]);
     } else {
       scoreBoardSpan=font.stringWidth(playerName);
     }
@@ -1035,15 +1043,15 @@ public final class ArenaScene implements GameListener {
     currentSet=0;
     // Both rows are sized to the set count; checkSetWinner() and drawScoreBoard() read columns
     // 0..currentSet.
-    setScores=new int[2][GameState.setCount];
-    for(int i=0;i<GameState.setCount;i++){
+    setScores=new int[2][GameState.numSets];
+    for(int i=0;i<GameState.numSets;i++){
       setScores[0][i]=0;
       setScores[1][i]=0;
     }
     gamesWon = new int[] {0,0};
   }
 
-  public final void unload() {
+  public final void stop() {
     GameResources.releaseSprites(new int[]{5, 7, 8, 6, 9, 10});
     GameResources.releaseImages(new int[]{16, 17, 18});
     GameResources.releaseSprites(new int[]{13});
@@ -1776,7 +1784,7 @@ public final class ArenaScene implements GameListener {
               } else {
                 if(!tournamentMode) {
                   hudTimer=30;
-                  hudText=new StringBuffer().append(" POINT").append(STRINGS_MENU[GameState.playerIndex]).append(" ").toString().toCharArray();
+                  hudText=new StringBuffer().append(" POINT").append(STRINGS_MENU[GameState.champion]).append(" ").toString().toCharArray();
                   scorePoint(playerSideId);
                 }
                 endRally();
@@ -1896,7 +1904,7 @@ public final class ArenaScene implements GameListener {
           return;
         }
       case 1:
-        GameState.resetView();
+        GameState.toggleSound();
         if(GameView.soundPlayer.isSoundOn()) {
           menuTexts[1] =(GameView.resources.createImage("SOUNDS")+" "+GameView.resources.createImage("ON")).toCharArray();
           idleTimer = 10;
@@ -2052,7 +2060,7 @@ public final class ArenaScene implements GameListener {
       servesHit++;
   }
 
-  public final void keyRepeated(int keyCode) {
+  public final void keyHeld(int keyCode) {
     if((tournamentMode || screenState == 1) && !InputDispatcher.isAction(1, keyCode)) {
       InputDispatcher.isAction(2, keyCode);
     }
@@ -2097,89 +2105,89 @@ public final class ArenaScene implements GameListener {
           // (roundIndex 3) record the cup and open the next of the four cups, wrapping to cup 0
           // with roundNumber+1.
           if(!tournamentMode
-            &&!GameState.championship
+            &&!GameState.exhibition
             &&matchResult==0) {
             GameMidlet.gameCanvas.setScene(1,null);
-            GameState.dirty=true;
-            if(GameState.roundIndex==3) {
-              GameState.roundIndex=0;
+            GameState.playerControlled=true;
+            if(GameState.round==3) {
+              GameState.round=0;
               TennisScreen.recordResults();
               // Each cup's DIFFICULTY_B column records how far each of the 16 entrants got: 1
               // quarterfinal, 2 semifinal, 3 final, 4 winner; row 15 is the player.
-              DIFFICULTY_B[15][GameState.cupIndex]=4;
-              DIFFICULTY_B[GameState.playerIndex][GameState.cupIndex]=3;
-              if(GameState.cupIndex==3) {
-                GameState.cupIndex=0;
-                GameState.roundNumber++;
+              DIFFICULTY_B[15][GameState.cup]=4;
+              DIFFICULTY_B[GameState.champion][GameState.cup]=3;
+              if(GameState.cup==3) {
+                GameState.cup=0;
+                GameState.season++;
                 TennisScreen.resetBracket();
               } else {
-                GameState.cupIndex++;
+                GameState.cup++;
                 TennisScreen.resetBracket();
               }
               TennisScreen.showChampionshipMenu();
             } else {
-              GameState.roundIndex++;
+              GameState.round++;
               TennisScreen.showBracket();
             }
           } else if(!tournamentMode
-            && !GameState.championship
+            && !GameState.exhibition
             && matchResult==playerSideId) {
             GameMidlet.gameCanvas.setScene(1, null);
-            GameState.dirty=false;
+            GameState.playerControlled=false;
             // After a loss the column is cleared and the remaining rounds are decided by
             // TennisScreen.pickWinner().
             for(int i=0;i<16;i++)
-              DIFFICULTY_B[i][GameState.cupIndex]=0;
+              DIFFICULTY_B[i][GameState.cup]=0;
             // Each round block runs for the current round and then bumps roundIndex, so a
             // first-round loss fills every later round in one pass.
-            if(GameState.roundIndex==0) {
+            if(GameState.round==0) {
               for(int i=0;i<4;i++) {
                 // Quarterfinal pair i takes the winners of first-round matches 2i and 2i+1 (slots
                 // 8..11); semifinals go to 12..13 and the final to 14.
-                GameState.bracketTable[0][i+8]=TennisScreen.pickWinner(GameState.bracketTable[0][i<<1], GameState.bracketTable[1][i<<1]);
-                GameState.bracketTable[1][i+8]=TennisScreen.pickWinner(GameState.bracketTable[0][(i<<1)+1], GameState.bracketTable[1][(i<<1)+1]);
+                GameState.bracket[0][i+8]=TennisScreen.pickWinner(GameState.bracket[0][i<<1], GameState.bracket[1][i<<1]);
+                GameState.bracket[1][i+8]=TennisScreen.pickWinner(GameState.bracket[0][(i<<1)+1], GameState.bracket[1][(i<<1)+1]);
               }
-              GameState.roundIndex++;
+              GameState.round++;
             }
             for(int i=0;i<4;i++) {
-              DIFFICULTY_B[GameState.bracketTable[0][i+8]][GameState.cupIndex]=1;
-              DIFFICULTY_B[GameState.bracketTable[1][i+8]][GameState.cupIndex]=1;
+              DIFFICULTY_B[GameState.bracket[0][i+8]][GameState.cup]=1;
+              DIFFICULTY_B[GameState.bracket[1][i+8]][GameState.cup]=1;
             }
-            if(GameState.roundIndex==1) {
+            if(GameState.round==1) {
               for(int i=0;i<2;i++) {
-                GameState.bracketTable[0][i+12]=TennisScreen.pickWinner(GameState.bracketTable[0][8+(i<<1)], GameState.bracketTable[1][8+(i<<1)]);
-                GameState.bracketTable[1][i+12]=TennisScreen.pickWinner(GameState.bracketTable[0][8+(i<<1)+1], GameState.bracketTable[1][8+(i<<1)+1]);
+                GameState.bracket[0][i+12]=TennisScreen.pickWinner(GameState.bracket[0][8+(i<<1)], GameState.bracket[1][8+(i<<1)]);
+                GameState.bracket[1][i+12]=TennisScreen.pickWinner(GameState.bracket[0][8+(i<<1)+1], GameState.bracket[1][8+(i<<1)+1]);
               }
-              GameState.roundIndex++;
+              GameState.round++;
             }
             for(int i=0;i<2;i++) {
-              DIFFICULTY_B[GameState.bracketTable[0][i+12]][GameState.cupIndex]=2;
-              DIFFICULTY_B[GameState.bracketTable[1][i+12]][GameState.cupIndex]=2;
+              DIFFICULTY_B[GameState.bracket[0][i+12]][GameState.cup]=2;
+              DIFFICULTY_B[GameState.bracket[1][i+12]][GameState.cup]=2;
             }
-            if(GameState.roundIndex==2) {
-              GameState.bracketTable[0][14]=TennisScreen.pickWinner(GameState.bracketTable[0][12], GameState.bracketTable[1][12]);
-              GameState.bracketTable[1][14]=TennisScreen.pickWinner(GameState.bracketTable[0][13], GameState.bracketTable[1][13]);
+            if(GameState.round==2) {
+              GameState.bracket[0][14]=TennisScreen.pickWinner(GameState.bracket[0][12], GameState.bracket[1][12]);
+              GameState.bracket[1][14]=TennisScreen.pickWinner(GameState.bracket[0][13], GameState.bracket[1][13]);
             }
-            DIFFICULTY_B[GameState.bracketTable[0][14]][GameState.cupIndex]=3;
-            DIFFICULTY_B[GameState.bracketTable[1][14]][GameState.cupIndex]=3;
-            DIFFICULTY_B[TennisScreen.pickWinner(GameState.bracketTable[0][14], GameState.bracketTable[1][14])][GameState.cupIndex]=4;
-            GameState.roundIndex=0;
+            DIFFICULTY_B[GameState.bracket[0][14]][GameState.cup]=3;
+            DIFFICULTY_B[GameState.bracket[1][14]][GameState.cup]=3;
+            DIFFICULTY_B[TennisScreen.pickWinner(GameState.bracket[0][14], GameState.bracket[1][14])][GameState.cup]=4;
+            GameState.round=0;
             TennisScreen.initRanking();
             TennisScreen.sortRanking();
-            if(!GameState.championship) {
-              GameState.roundIndex=0;
-              if(GameState.cupIndex==3){
-                GameState.cupIndex=0;
-                GameState.roundNumber++;
+            if(!GameState.exhibition) {
+              GameState.round=0;
+              if(GameState.cup==3){
+                GameState.cup=0;
+                GameState.season++;
               } else {
-                GameState.cupIndex++;
+                GameState.cup++;
                 TennisScreen.resetBracket();
               }
               TennisScreen.showChampionshipMenu();
             }
           } else {
             GameMidlet.gameCanvas.setScene(1, null);
-            if(!GameState.championship) {
+            if(!GameState.exhibition) {
               if(!tournamentMode) {
                 TennisScreen.showChampionshipMenu();
               } else {
@@ -2414,7 +2422,7 @@ public final class ArenaScene implements GameListener {
             setServeSide(playerSideId);
             setScores[1][currentSet]++;
           }else{
-            hudText = new StringBuffer().append(" GAME").append(STRINGS_MENU[GameState.playerIndex]).append(" ").toString().toCharArray();
+            hudText = new StringBuffer().append(" GAME").append(STRINGS_MENU[GameState.champion]).append(" ").toString().toCharArray();
             setScores[0][currentSet]++;
             setServeSide(0);
           }
@@ -2427,7 +2435,7 @@ public final class ArenaScene implements GameListener {
             setServeSide(0);
             setScores[1][currentSet]++;
           }else{
-            hudText=new StringBuffer().append(" GAME").append(STRINGS_MENU[GameState.playerIndex]).append(" ").toString().toCharArray();
+            hudText=new StringBuffer().append(" GAME").append(STRINGS_MENU[GameState.champion]).append(" ").toString().toCharArray();
             setScores[0][currentSet]++;
             setServeSide(playerSideId);
           }
@@ -2454,14 +2462,14 @@ public final class ArenaScene implements GameListener {
           winSets=true;
         }
         if(winSets) {
-          if(currentSet<GameState.setCount-1) currentSet++;
           hudTimer = scoreLimit;
-          if(setScores[0][currentSet]>setScores[1][currentSet]){
+          if(setScores[1][currentSet]>setScores[0][currentSet]){
             hudText=new StringBuffer().append(" SET").append(playerName).append(" ").toString().toCharArray();
           } else {
-            hudText = new StringBuffer().append(" SET").append(STRINGS_MENU[GameState.playerIndex]).append(" ").toString().toCharArray();
+            hudText = new StringBuffer().append(" SET").append(STRINGS_MENU[GameState.champion]).append(" ").toString().toCharArray();
           }
-          if(currentSet>=GameState.setCount/2){
+          if(currentSet<GameState.numSets-1) currentSet++;
+          if(currentSet>=GameState.numSets/2){
             checkSetWinner();
           }
         }
@@ -2489,11 +2497,11 @@ public final class ArenaScene implements GameListener {
           hudText = new StringBuffer().append(" SET").append(playerName).append(" ").toString().toCharArray();
         } else {
           setScores[0][currentSet]++;
-          hudText = new StringBuffer().append(" SET").append(STRINGS_MENU[GameState.playerIndex]).append(" ").toString().toCharArray();
+          hudText = new StringBuffer().append(" SET").append(STRINGS_MENU[GameState.champion]).append(" ").toString().toCharArray();
         }
         gamesWon[0]=0;
         gamesWon[1]=0;
-        if(currentSet<GameState.setCount-1)
+        if(currentSet<GameState.numSets-1)
           currentSet++;
         tieBreak=false;
         checkSetWinner();
@@ -2514,26 +2522,26 @@ public final class ArenaScene implements GameListener {
     infoPad=infoX;
     infoTextMax=infoH-(infoPad<<1)-GameResources.fonts[4].getHeight()-(GameResources.sprites[14].getHeight()>>1);
     boolean w5=false;
-    if(!tournamentMode&&!GameState.championship&&matchResult==0){
-      if(GameState.roundIndex==3) {
+    if(!tournamentMode&&!GameState.exhibition&&matchResult==0){
+      if(GameState.round==3) {
         TennisScreen.recordResults();
-        DIFFICULTY_B[15][GameState.cupIndex]=4;
-        DIFFICULTY_B[GameState.playerIndex][GameState.cupIndex]=3;
+        DIFFICULTY_B[15][GameState.cup]=4;
+        DIFFICULTY_B[GameState.champion][GameState.cup]=3;
         TennisScreen.initRanking();
         TennisScreen.sortRanking();
-        if(GameState.bracketRecord[0][0]==15)
+        if(GameState.ranking[0][0]==15)
           w5=true;
       }
     } else if(!tournamentMode
-      &&!GameState.championship
+      &&!GameState.exhibition
       &&matchResult==playerSideId) {
-      GameState.dirty=false;
+      GameState.playerControlled=false;
     }
     scrollOffset=0;
     String showResult="";
     if(matchResult==0) {
       resultText=GameView.resources.createImage("YOU_WIN").toCharArray();
-      if(GameState.championship) {
+      if(GameState.exhibition) {
         if(GameState.difficulty==0) {
           showResult=GameView.resources.createImage("WIN_BASE")+GameView.resources.createImage("WIN_EASY");
         } else if(GameState.difficulty==1) {
@@ -2541,13 +2549,13 @@ public final class ArenaScene implements GameListener {
         } else if(GameState.difficulty==2) {
           showResult=GameView.resources.createImage("WIN_BASE")+GameView.resources.createImage("WIN_HARD");
         }
-      } else if(GameState.roundIndex==0) {
+      } else if(GameState.round==0) {
         showResult=GameView.resources.createImage("WIN_CHAMP_1");
-      } else if(GameState.roundIndex==1) {
+      } else if(GameState.round==1) {
         showResult=GameView.resources.createImage("WIN_CHAMP_2");
-      } else if(GameState.roundIndex==2) {
+      } else if(GameState.round==2) {
         showResult=GameView.resources.createImage("WIN_CHAMP_3");
-      } else if(GameState.roundIndex==3) {
+      } else if(GameState.round==3) {
         showResult=GameView.resources.createImage("WIN_CHAMP_4");
       }
       if(w5){
@@ -2555,7 +2563,7 @@ public final class ArenaScene implements GameListener {
       }
     }else{
       resultText=GameView.resources.createImage("YOU_LOST").toCharArray();
-      if(GameState.championship){
+      if(GameState.exhibition){
         showResult=GameView.resources.createImage("LOST_"+(1+MathUtil.randomInt(2)));
       }else{
         showResult=GameView.resources.createImage("LOST_"+(1+MathUtil.randomInt(2)));
@@ -2590,7 +2598,7 @@ public final class ArenaScene implements GameListener {
   }
 
   /**
-   * Counts the sets won up to currentSet, and a set with equal rows counts for the second tally. A
+   * Counts the sets won up to currentSet; a set not played yet (equal rows) counts for neither. A
    * majority of setCount/2+1 (2 of 3, 3 of 5) ends the match: matchResult is playerSideId when row
    * 0 reaches it and 0 when row 1 does, so 0 means the player won.
    */
@@ -2601,14 +2609,14 @@ public final class ArenaScene implements GameListener {
     for(int i=0;i<=currentSet;i++) {
       if(setScores[0][i]>setScores[1][i])
         toWin++;
-      else eWin++;
+      else if(setScores[1][i]>setScores[0][i]) eWin++;
     }
-    if(toWin==GameState.setCount/2+1){
+    if(toWin==GameState.numSets/2+1){
       matchResult=playerSideId;
       showResult();
       return;
     }
-    if(eWin== GameState.setCount/2+1) {
+    if(eWin== GameState.numSets/2+1) {
       matchResult=0;
       showResult();
     }
@@ -2681,7 +2689,7 @@ public final class ArenaScene implements GameListener {
   /**
    * World drawing is shifted by verticalOffset, and the shift is undone before the HUD.
    */
-  public final void paint(Graphics graphics) {
+  public final void render(Graphics graphics) {
     graphics.setColor(0);
     graphics.fillRect(0,0, GameView.screenWidth, GameView.screenHeight);
     graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
@@ -2948,23 +2956,23 @@ public final class ArenaScene implements GameListener {
           textRect.y+MathUtil.scale(scrollOffset,textBox.getTextHeight()-infoTextMax,infoTextMax),17);
       }
       if(fault ==4){
-        GameState.drawFrame(1,graphics);
+        GameState.drawOverlay(1,graphics);
       } else{
-        GameState.drawFrame(0,graphics);
+        GameState.drawOverlay(0,graphics);
       }
     }
     if(tutorialShown){
       int w=GameView.screenWidth -textLineHeight;
       int h=textBox.getTextHeight()+(textLineHeight>>1);
       int x=GameView.screenWidth-w>>1;
-      int y=GameView.screenHeight-h-GameState.marginY>>1;
+      int y=GameView.screenHeight-h-GameState.rowHeight>>1;
       GameState.drawPanel(x, y, w, h, graphics);
       popupRect.x=textLineHeight>>1;
       popupRect.y=y+(textLineHeight>>2);
       popupRect.width=w-(textLineHeight>>1);
       popupRect.height=textBox.getTextHeight();
       textBox.paint(graphics,popupRect,0,17,false);
-      GameState.drawFrame(0,graphics);
+      GameState.drawOverlay(0,graphics);
     }
     if(matchResult!= ArenaScene.NO_VALUE) {
       canScroll=false;
@@ -2976,7 +2984,7 @@ public final class ArenaScene implements GameListener {
       // the content is clipped and scrolled.
       if(scrollLimit<panelHeight){
         panelHeight=scrollLimit+pad;
-        panelY=GameView.screenHeight-panelHeight-GameState.marginY>>1;
+        panelY=GameView.screenHeight-panelHeight-GameState.rowHeight>>1;
       } else {
         canScroll=true;
       }
@@ -2995,7 +3003,7 @@ public final class ArenaScene implements GameListener {
         graphics.drawImage(frameImage, panelX+panelWidth-frameSize, y+frameSize*a,24);
       }
       if(canScroll){
-        scrollMax=panelHeight-(pad>>1)-GameState.marginY-(GameState.marginY>>1);
+        scrollMax=panelHeight-(pad>>1)-GameState.rowHeight-(GameState.rowHeight>>1);
         graphics.setClip(0,panelY+(pad>>1),GameView.screenWidth,scrollMax);
       }
       GameResources.fonts[4].drawChars(graphics,resultText, GameView.screenWidth>>1,panelY+(pad>>1)-scrollOffset,17);
@@ -3018,20 +3026,20 @@ public final class ArenaScene implements GameListener {
         if(scrollOffset>0){
           GameResources.sprites[14].setTransform(3);
           GameResources.sprites[14].setPosition((GameView.screenWidth>>1)-GameResources.sprites[14].getWidth(),
-            panelY+panelHeight-GameState.marginY-(GameState.marginY>>2));
+            panelY+panelHeight-GameState.rowHeight-(GameState.rowHeight>>2));
           GameResources.sprites[14].paint(graphics);
         }
         if(Math.abs(scrollOffset)<scrollLimit-scrollMax){
           GameResources.sprites[14].setTransform(0);
           GameResources.sprites[14].setPosition(GameView.screenWidth>>1,
-            panelY+panelHeight-GameState.marginY-(GameState.marginY>>2));
+            panelY+panelHeight-GameState.rowHeight-(GameState.rowHeight>>2));
           GameResources.sprites[14].paint(graphics);
         }
       }
-      GameState.drawFrame(1,graphics);
+      GameState.drawOverlay(1,graphics);
     }
     if(matchResult== ArenaScene.NO_VALUE&&screenState ==0&&!tutorialShown&&!tutorialActive){
-      GameState.drawHud(5,graphics);
+      GameState.drawButtons(5,graphics);
       return;
     }
     if(screenState == 1) {
@@ -3044,9 +3052,9 @@ public final class ArenaScene implements GameListener {
         }
       }
       if(!GameView.touchMode){
-        GameState.drawFrame(1,graphics);
+        GameState.drawOverlay(1,graphics);
       }
-      GameState.drawHud(4,graphics);
+      GameState.drawButtons(4,graphics);
       return;
     }
     if(screenState == 2){
@@ -3074,7 +3082,7 @@ public final class ArenaScene implements GameListener {
         graphics.drawImage(GameResources.images[28],infoX+infoW-(infoPad>>1),
           textRect.y+MathUtil.scale(scrollOffset,textBox.getTextHeight()-infoTextMax,infoTextMax),17);
       }
-      GameState.drawHud(4,graphics);
+      GameState.drawButtons(4,graphics);
       return;
     }
     if(screenState== 3){
@@ -3087,9 +3095,9 @@ public final class ArenaScene implements GameListener {
         }
       }
       if(!GameView.touchMode){
-        GameState.drawFrame(1, graphics);
+        GameState.drawOverlay(1, graphics);
       }
-      GameState.drawHud(4, graphics);
+      GameState.drawButtons(4, graphics);
     }
   }
 
@@ -3146,7 +3154,7 @@ public final class ArenaScene implements GameListener {
     square.paint(g);
     square.setPosition(x,y+h);
     square.paint(g);
-    font.drawChars(g,STRINGS_MENU[GameState.playerIndex].toCharArray(),x,y+(h>>1),6);
+    font.drawChars(g,STRINGS_MENU[GameState.champion].toCharArray(),x,y+(h>>1),6);
     font.drawChars(g,playerName.toCharArray(),x,y+h+(h>>1),6);
     for(int a=0;a <= currentSet;a++) {
       if(currentSet!=a){

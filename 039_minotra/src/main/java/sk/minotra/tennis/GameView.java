@@ -1,13 +1,11 @@
-package sk.minotra;
+package sk.minotra.tennis;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import sk.minotra.resources.Resources;
-import sk.minotra.util.InputDispatcher;
-import sk.minotra.scene.GameListener;
-import sk.minotra.sound.SoundPlayer;
+import sk.minotra.text.ResourceStrings;
+import sk.minotra.audio.AudioPlayer;
 
 /**
  * Main game canvas which runs the game loop. Runs the selected scene based on
@@ -70,9 +68,9 @@ public final class GameView extends GameCanvas implements Runnable {
     /**
      * Shared game resources.
      */
-    public static Resources resources;
+    public static ResourceStrings resources;
     //Sound player object
-    public static SoundPlayer soundPlayer;
+    public static AudioPlayer soundPlayer;
     public static boolean touchMode = false;
 
     static {
@@ -110,7 +108,7 @@ public final class GameView extends GameCanvas implements Runnable {
         InputDispatcher.view = this;
 
         //init sound player object
-        soundPlayer = new SoundPlayer(1);
+        soundPlayer = new AudioPlayer(1);
         soundPlayer.init(SoundConfig.SOUND_FILES, SoundConfig.SOUND_LOOP, SoundConfig.SOUND_VOLUME);
         soundPlayer.setEnabled(false);
     }
@@ -238,7 +236,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         // Only the arena scene is paused.
         if (currentScene == scenes[0]) {
-            ArenaScene.pause();
+            ArenaScene.pauseGame();
         }
 
         startProcessed = true;
@@ -440,7 +438,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     soundPlayer.play(0, 100);
 
                     if (currentScene == scenes[0]) {
-                        ArenaScene.soundCooldown = 25;
+                        ArenaScene.idleTimer = 25;
                     } else if (currentScene == scenes[1]) {
                         TennisScreen.soundCooldown = 25;
                     }
@@ -460,7 +458,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 soundPlayer.play(0, 100);
 
                 if (currentScene == scenes[0]) {
-                    ArenaScene.soundCooldown = 25;
+                    ArenaScene.idleTimer = 25;
                 } else if (currentScene == scenes[1]) {
                     TennisScreen.soundCooldown = 25;
                 }
