@@ -39,7 +39,7 @@ public final class SaveData implements Persistable {
 	public static int rankDelay, maxRank, animFrame, fromCell, toCell, tick, rank, scoreShown, bestScore, timerA, timerB;
 	public static int spawnTimer, pendingBonus, pendingScore;
 	public static boolean flagX, hintMode, firstMove;
-	public static Cell[] cells;
+	public static ItemSlot[] cells;
 	public static PendingCell[] pendingCells;
 	public static QueueItem[] queue;
 	public static byte[] queueCodes;
@@ -150,10 +150,10 @@ public final class SaveData implements Persistable {
 		out.writeBoolean(hintMode);
 		out.writeBoolean(firstMove);
 		for (int i = 0; i < 49; i++) {
-			out.writeByte(cells[i].col);
-			out.writeByte(cells[i].row);
-			out.writeByte(cells[i].code);
-			out.writeBoolean(cells[i].empty);
+			out.writeByte(cells[i].width);
+			out.writeByte(cells[i].height);
+			out.writeByte(cells[i].index);
+			out.writeBoolean(cells[i].enabled);
 			out.writeByte(pendingCells[i].code);
 		}
 		for (int i = 0; i < 6; i++) {
@@ -181,13 +181,13 @@ public final class SaveData implements Persistable {
 		flagX = in.readBoolean();
 		hintMode = in.readBoolean();
 		firstMove = in.readBoolean();
-		cells = new Cell[49];
+		cells = new ItemSlot[49];
 		pendingCells = new PendingCell[49];
 		for (int i = 0; i < 49; i++) {
-			cells[i] = new Cell(in.readByte(), in.readByte());
+			cells[i] = new ItemSlot(in.readByte(), in.readByte());
 			int code = in.readByte();
 			if (!in.readBoolean()) {
-				cells[i].fill(code);
+				cells[i].select(code);
 			}
 			pendingCells[i] = new PendingCell();
 			pendingCells[i].code = in.readByte();

@@ -218,6 +218,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (this.screens.size() > 0) {
             this.screens.lastElement();
         }
+        // A host may report a shifted key's release under another code (# typed as Shift+3
+        // releases as 3): a release of a key that is not down lets go of every key, so that no
+        // key stays held.
+        if (!KeyInput.isKeyDown(keyCode)) {
+            KeyInput.reset();
+        }
         KeyInput.release(keyCode);
     }
 }

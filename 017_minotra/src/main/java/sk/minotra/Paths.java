@@ -6,7 +6,7 @@ package sk.minotra;
 public final class Paths {
 
 	/** The empty cells that a gem on cell can reach through empty cells. */
-	public static boolean[] reachableFrom(int cell, Cell[] cells) {
+	public static boolean[] reachableFrom(int cell, ItemSlot[] cells) {
 		boolean[] seen = new boolean[49];
 		search(cell, -1, cells, false, seen);
 		return seen;
@@ -16,7 +16,7 @@ public final class Paths {
 	 * The cells of a shortest path from one cell to another, the start left out. With
 	 * ignoreBlocks the path may cross gems. No path gives all false.
 	 */
-	public static boolean[] pathBetween(int from, int to, Cell[] cells, boolean ignoreBlocks) {
+	public static boolean[] pathBetween(int from, int to, ItemSlot[] cells, boolean ignoreBlocks) {
 		boolean[] seen = new boolean[49];
 		int[] previous = search(from, to, cells, ignoreBlocks, seen);
 		boolean[] path = new boolean[49];
@@ -29,7 +29,7 @@ public final class Paths {
 	}
 
 	// Breadth-first search from start, stopping at goal; returns each cell's predecessor.
-	private static int[] search(int start, int goal, Cell[] cells, boolean ignoreBlocks, boolean[] seen) {
+	private static int[] search(int start, int goal, ItemSlot[] cells, boolean ignoreBlocks, boolean[] seen) {
 		int[] previous = new int[49];
 		int[] queue = new int[49];
 		int head = 0;
@@ -49,7 +49,7 @@ public final class Paths {
 					continue;
 				}
 				int next = r * 7 + c;
-				if (next != start && !seen[next] && (ignoreBlocks || cells[next].empty)) {
+				if (next != start && !seen[next] && (ignoreBlocks || cells[next].enabled)) {
 					seen[next] = true;
 					previous[next] = cell;
 					queue[tail++] = next;

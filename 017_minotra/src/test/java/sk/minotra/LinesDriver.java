@@ -118,12 +118,12 @@ final class LinesDriver {
 
 	/** Empties the board and puts gems of the colours given per cell (-1 = empty). */
 	void board(int[] codes) throws Exception {
-		Cell[] cells = (Cell[]) get("cells");
+		ItemSlot[] cells = (ItemSlot[]) get("cells");
 		int free = 0;
 		for (int n = 0; n < 49; n++) {
-			cells[n].clear();
+			cells[n].reset();
 			if (n < codes.length && codes[n] >= 0) {
-				cells[n].fill(codes[n]);
+				cells[n].select(codes[n]);
 			} else {
 				free++;
 			}
@@ -133,10 +133,10 @@ final class LinesDriver {
 
 	/** Gems on the board. */
 	int gems() throws Exception {
-		Cell[] cells = (Cell[]) get("cells");
+		ItemSlot[] cells = (ItemSlot[]) get("cells");
 		int n = 0;
 		for (int k = 0; k < 49; k++) {
-			if (!cells[k].empty) {
+			if (!cells[k].enabled) {
 				n++;
 			}
 		}

@@ -16,8 +16,8 @@ public class LinesPlayTest {
 		d.stop();
 	}
 
-	private Cell[] cells() throws Exception {
-		return (Cell[]) d.get("cells");
+	private ItemSlot[] cells() throws Exception {
+		return (ItemSlot[]) d.get("cells");
 	}
 
 	/** New game on level 1, the board then set to the given colours (-1 or past the end = empty). */
@@ -31,15 +31,15 @@ public class LinesPlayTest {
 	public void fireSelectsAGemAndMovesItAlongAFreePath() throws Exception {
 		start(new int[] {1, -1, -1, -1, -1, -1, -1, 2, 3, 2, 3, 2, 3, 2});
 		d.fireAt(0);
-		assertTrue(cells()[0].picked);
-		assertTrue(cells()[6].reachable);
-		assertFalse(cells()[14].reachable);
+		assertTrue(cells()[0].locked);
+		assertTrue(cells()[6].visible);
+		assertFalse(cells()[14].visible);
 		d.set("cursor", Integer.valueOf(1));
 		d.key(LinesDriver.RIGHT);
-		assertTrue(cells()[1].pathShown && cells()[2].pathShown);
+		assertTrue(cells()[1].pressed && cells()[2].pressed);
 		d.key(LinesDriver.FIRE);
-		assertEquals(1, cells()[2].code);
-		assertFalse(cells()[2].empty);
+		assertEquals(1, cells()[2].index);
+		assertFalse(cells()[2].enabled);
 		assertEquals(-1, d.i("selected"));
 	}
 
@@ -52,7 +52,7 @@ public class LinesPlayTest {
 		assertEquals(39, d.i("movesLeft"));
 		d.waitFor(2, 2);
 		for (int k = 0; k < 4; k++) {
-			assertTrue(cells()[k].empty);
+			assertTrue(cells()[k].enabled);
 		}
 		assertEquals(0, d.gems());
 	}
@@ -71,8 +71,8 @@ public class LinesPlayTest {
 		assertEquals(0, d.i("score"));
 		assertEquals(2, d.i("hintCount"));
 		assertEquals(7, d.gems());
-		assertTrue(cells()[3].empty);
-		assertEquals(2, cells()[5].code);
+		assertTrue(cells()[3].enabled);
+		assertEquals(2, cells()[5].index);
 	}
 
 	@Test
@@ -115,7 +115,7 @@ public class LinesPlayTest {
 		assertTrue(((Boolean) d.get("hintMode")).booleanValue());
 		d.fireAt(0);
 		d.fireAt(3);
-		assertEquals(1, cells()[3].code);
+		assertEquals(1, cells()[3].index);
 		assertEquals(1, d.i("hintCount"));
 		assertFalse(((Boolean) d.get("hintMode")).booleanValue());
 	}
@@ -126,12 +126,39 @@ public class LinesPlayTest {
 		d.fireAt(0);
 		d.fireAt(6);
 		d.waitFor(2, 2);
-		d.key('#');
+		// # typed as Shift+3: MicroEmulator reports its release as 3.
+		d.canvas.keyPressed('#');
+		d.canvas.keyReleased('3');
 		d.waitFor(2, 2);
 		assertEquals(1, d.gems());
-		assertEquals(1, cells()[0].code);
-		assertFalse(cells()[0].empty);
+		assertEquals(1, cells()[0].index);
+		assertFalse(cells()[0].enabled);
 		assertEquals(1, d.i("shuffleCount"));
+		// Play goes on: the arrows move the cursor and fire moves the gem.
+		d.fireAt(0);
+		d.key(LinesDriver.RIGHT);
+		assertEquals(1, d.i("cursor"));
+		d.key(LinesDriver.FIRE);
+		assertEquals(1, cells()[1].index);
+		assertTrue(cells()[0].enabled);
+	}
+
+	@Test
+	public void anInterruptionOpensThePauseMenuBehindAPromptThatTheLeftSoftKeyAnswers() throws Exception {
+		start(new int[] {1});
+		d.canvas.hideNotify();
+		d.canvas.showNotify();
+		assertEquals(6, d.i("subScreen"));
+		assertTrue(SaveData.hasSave());
+		d.key(LinesDriver.FIRE);
+		d.key(LinesDriver.RIGHT_SOFT);
+		assertTrue(((Boolean) d.get("resumePrompt")).booleanValue());
+		assertEquals(6, d.i("subScreen"));
+		d.key(LinesDriver.LEFT_SOFT);
+		assertFalse(((Boolean) d.get("resumePrompt")).booleanValue());
+		d.waitFor(2, 6);
+		d.key(LinesDriver.RIGHT_SOFT);
+		d.waitFor(2, 2);
 	}
 
 	@Test
@@ -162,7 +189,7 @@ public class LinesPlayTest {
 		d.key(LinesDriver.FIRE);
 		d.waitFor(2, 2);
 		assertEquals(96, d.i("score"));
-		assertEquals(4, cells()[7].code);
+		assertEquals(4, cells()[7].index);
 		assertEquals(2, d.gems());
 	}
 
@@ -185,6 +212,15 @@ public class LinesPlayTest {
 			Thread.sleep(50);
 		}
 		assertEquals(1, d.i("rank"));
+		// The new record's fireworks fly in the screen's one effect pool.
+		int[] slots = (int[]) TestAccess.field(sk.minotra.util.EffectPool.class, "posX").get(TestAccess.field(d.screen.getClass(), "effects").get(null));
+		int flying = 0;
+		for (int k = 0; k < slots.length; k++) {
+			if (slots[k] != -9999999) {
+				flying++;
+			}
+		}
+		assertTrue(flying > 0);
 		Settings.bestScore = 0;
 		Settings.load();
 		assertEquals(1200, Settings.bestScore);

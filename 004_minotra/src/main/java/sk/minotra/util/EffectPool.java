@@ -81,6 +81,14 @@ public final class EffectPool {
 		return change;
 	}
 
+	/** Frees every slot. */
+	public final void clear() {
+		for (int i = 0; i < posX.length; i++) {
+			posX[i] = -9999999;
+			sprites[i] = null;
+		}
+	}
+
 	public final void render(Graphics g) {
 		for (int i = posX.length - 1; i >= 0; i--) {
 			if (posX[i] == -9999999) {

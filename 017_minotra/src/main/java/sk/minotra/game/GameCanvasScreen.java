@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.AppContext;
 import sk.minotra.Assets;
-import sk.minotra.Cell;
+import sk.minotra.ItemSlot;
 import sk.minotra.MainCanvas;
 import sk.minotra.PendingCell;
 import sk.minotra.QueueItem;
@@ -17,7 +17,7 @@ import sk.minotra.Paths;
 import sk.minotra.text.BitmapFont;
 import sk.minotra.text.TextBox;
 import sk.minotra.ui.Rect;
-import sk.minotra.util.Effects;
+import sk.minotra.util.EffectPool;
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.RandomUtil;
 
@@ -56,6 +56,9 @@ public final class GameCanvasScreen implements Screen {
 
 	// Blocks updates while loading or rebuilding layout.
 	private boolean busy = false;
+
+	// The resume prompt after an interruption: nothing runs until the left softkey answers it.
+	private boolean resumePrompt = false;
 
 	// True if a saved game exists.
 	private boolean hasSave = false;
@@ -184,8 +187,11 @@ public final class GameCanvasScreen implements Screen {
 	// Wrapped text used by dialogs and the help screen.
 	private TextBox textBlock;
 
+	// Fireworks of a new record; one pool for the screen.
+	private static EffectPool effects = new EffectPool();
+
 	// 7x7 board cells.
-	private Cell[] cells = new Cell[49];
+	private ItemSlot[] cells = new ItemSlot[49];
 
 	// Gems removed by the last match, per cell.
 	private PendingCell[] pendingCells = new PendingCell[49];
@@ -302,6 +308,7 @@ public final class GameCanvasScreen implements Screen {
 	private String pauseLabelTwo;
 	private String pauseLabelThree;
 	private String pauseLabelFour;
+	private String resumePromptLabel;
 	private String soundOnText;
 	private String soundOffText;
 
@@ -336,6 +343,9 @@ public final class GameCanvasScreen implements Screen {
 	// Per-frame update: runs the timers and animations of the active state.
 	public final void update() {
 		if (canvas.isPaused()) {
+			return;
+		}
+		if (resumePrompt) {
 			return;
 		}
 		if (busy) {
@@ -419,7 +429,7 @@ public final class GameCanvasScreen implements Screen {
 			if (subScreen == 2 && !summary) {
 				int emptyCount = 0;
 				for (int i = 0; i < cells.length; i++) {
-					if (cells[i].empty) {
+					if (cells[i].enabled) {
 						emptyCount++;
 					}
 				}
@@ -441,7 +451,7 @@ public final class GameCanvasScreen implements Screen {
 					if (pendingCodes[i] != -1 && !summary) {
 						int emptyCount = 0;
 						for (int j = 0; j < cells.length; j++) {
-							if (cells[j].empty) {
+							if (cells[j].enabled) {
 								emptyCount++;
 							}
 						}
@@ -485,8 +495,8 @@ public final class GameCanvasScreen implements Screen {
 					break;
 				case 2:
 					for (int i = 0; i < 49; i++) {
-						if (!cells[i].empty && cells[i].delay > 0) {
-							cells[i].delay = 0;
+						if (!cells[i].enabled && cells[i].state > 0) {
+							cells[i].state = 0;
 						}
 					}
 					preparePending();
@@ -515,7 +525,7 @@ public final class GameCanvasScreen implements Screen {
 					int restored = 0;
 					for (int i = 0; i < 49; i++) {
 						if (pendingCells[i].code != -1) {
-							cells[i].fill(pendingCells[i].code);
+							cells[i].select(pendingCells[i].code);
 							pendingCells[i].code = -1;
 							restored++;
 						}
@@ -536,7 +546,7 @@ public final class GameCanvasScreen implements Screen {
 					for (int i = 0; i < 6; i++) {
 						if (queue[i].code != -1) {
 							queueCodes[i] = (byte) queue[i].code;
-							cells[queue[i].cell].clear();
+							cells[queue[i].cell].reset();
 							queue[i].clear();
 							removed++;
 						}
@@ -556,8 +566,8 @@ public final class GameCanvasScreen implements Screen {
 				case 2:
 					// useItem only starts this animation when firstMove is false, that is after a
 					// move has set fromCell and toCell.
-					cells[fromCell].fill(cells[toCell].code);
-					cells[toCell].clear();
+					cells[fromCell].select(cells[toCell].index);
+					cells[toCell].reset();
 					fromCell = -1;
 					toCell = -1;
 					timerA = 2;
@@ -666,7 +676,7 @@ public final class GameCanvasScreen implements Screen {
 									dx = RandomUtil.nextIndex(radius);
 									dy = -RandomUtil.nextIndex(radius);
 								}
-								Effects.spawn(centerX, centerY, dx, dy, 0, effectSprite, frameIndex, life);
+								effects.spawn(centerX, centerY, dx, dy, 0, effectSprite, frameIndex, life);
 							}
 						}
 					}
@@ -720,7 +730,7 @@ public final class GameCanvasScreen implements Screen {
 						stageDelay = 18;
 					}
 				}
-				Effects.update();
+				effects.update();
 				break;
 			}
 			case 7:
@@ -744,8 +754,8 @@ public final class GameCanvasScreen implements Screen {
 			return;
 		}
 		for (int i = 0; i < 49; i++) {
-			if (!cells[i].empty && cells[i].delay > 0) {
-				cells[i].delay--;
+			if (!cells[i].enabled && cells[i].state > 0) {
+				cells[i].state--;
 				timerB = 2;
 			}
 		}
@@ -754,6 +764,16 @@ public final class GameCanvasScreen implements Screen {
 	public final void paint(Graphics graphics) {
 		// Anchors follow MIDP Graphics: 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER and 3
 		// is HCENTER|VCENTER.
+		// While the resume prompt is up, only the menu backdrop, the message and the left softkey
+		// are drawn.
+		if (resumePrompt) {
+			if (imgBg2 != null) {
+				graphics.drawImage(imgBg2, MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 3);
+			}
+			drawTextLines(graphics);
+			drawLeftSoftKey(graphics, 0);
+			return;
+		}
 		if (screen == 0 && subScreen == 2) {
 			graphics.setColor(17553);
 			graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -1013,7 +1033,7 @@ public final class GameCanvasScreen implements Screen {
 						}
 					}
 				}
-				Effects.paint(graphics);
+				effects.render(graphics);
 				break;
 			}
 			case 6:
@@ -1303,26 +1323,26 @@ public final class GameCanvasScreen implements Screen {
 		for (int i = 0; i < 49; i++) {
 			// The blocked tint shows only on empty cells the selected gem cannot reach.
 			// clearReachable resets the marks when nothing is selected.
-			if (cells[i].empty && !cells[i].reachable) {
+			if (cells[i].enabled && !cells[i].visible) {
 				graphics.drawImage(imgCellBlocked, cellRects[i].getCenterX() - (imgCellBlocked.getWidth() >> 1), cellRects[i].getCenterY() - (imgCellBlocked.getHeight() >> 1), 20);
 			} else {
 				graphics.drawImage(imgCellEmpty, cellRects[i].getCenterX() - (imgCellEmpty.getWidth() >> 1), cellRects[i].getCenterY() - (imgCellEmpty.getHeight() >> 1), 20);
 			}
 		}
 		for (int i2 = 0; i2 < 49; i2++) {
-			if (!cells[i2].empty && cells[i2].delay > 0) {
+			if (!cells[i2].enabled && cells[i2].state > 0) {
 				// In removal phase 1 the matched gems use the raised image.
 				if (phase != 1) {
-					gemSprite.setFrame(cells[i2].code);
+					gemSprite.setFrame(cells[i2].index);
 					gemSprite.setPosition(cellRects[i2].getCenterX() - (gemSprite.getWidth() >> 1), cellRects[i2].getCenterY() - (gemSprite.getHeight() >> 1));
 					gemSprite.paint(graphics);
 				} else {
-					gemAltSprite.setFrame(cells[i2].code);
+					gemAltSprite.setFrame(cells[i2].index);
 					gemAltSprite.setPosition(cellRects[i2].getCenterX() - (gemAltSprite.getWidth() >> 1), cellRects[i2].getBottom() - gemAltSprite.getHeight());
 					gemAltSprite.paint(graphics);
 				}
-			} else if (!cells[i2].empty && !cells[i2].picked) {
-				gemSprite.setFrame(cells[i2].code);
+			} else if (!cells[i2].enabled && !cells[i2].locked) {
+				gemSprite.setFrame(cells[i2].index);
 				gemSprite.setPosition(cellRects[i2].getCenterX() - (gemSprite.getWidth() >> 1), cellRects[i2].getCenterY() - (gemSprite.getHeight() >> 1));
 				gemSprite.paint(graphics);
 			}
@@ -1330,8 +1350,8 @@ public final class GameCanvasScreen implements Screen {
 		if (selected != -1) {
 			// Marks the path of the planned move with the selected gem's color.
 			for (int i3 = 0; i3 < 49; i3++) {
-				if (cells[i3].pathShown) {
-					queueSprite.setFrame(cells[selected].code);
+				if (cells[i3].pressed) {
+					queueSprite.setFrame(cells[selected].index);
 					queueSprite.setPosition(cellRects[i3].getCenterX() - (queueSprite.getWidth() >> 1), cellRects[i3].getCenterY() - (queueSprite.getHeight() >> 1));
 					queueSprite.paint(graphics);
 				}
@@ -1340,26 +1360,26 @@ public final class GameCanvasScreen implements Screen {
 		// The selected gem bounces.
 		int i4 = tick % 8;
 		for (int i5 = 0; i5 < 49; i5++) {
-			if (!cells[i5].empty && cells[i5].picked) {
+			if (!cells[i5].enabled && cells[i5].locked) {
 				if (i4 < 4) {
-					gemAltSprite.setFrame(cells[i5].code);
+					gemAltSprite.setFrame(cells[i5].index);
 					gemAltSprite.setPosition(cellRects[i5].getCenterX() - (gemAltSprite.getWidth() >> 1), cellRects[i5].getBottom() - gemAltSprite.getHeight());
 					gemAltSprite.paint(graphics);
 				} else {
-					gemSprite.setFrame(cells[i5].code);
+					gemSprite.setFrame(cells[i5].index);
 					gemSprite.setPosition(cellRects[i5].getCenterX() - (gemSprite.getWidth() >> 1), cellRects[i5].getCenterY() - (gemSprite.getHeight() >> 1));
 					gemSprite.paint(graphics);
 				}
 			}
 		}
 		for (int i6 = 0; i6 < 49; i6++) {
-			if (cells[i6].empty && cells[i6].targetHigh) {
+			if (cells[i6].enabled && cells[i6].released) {
 				if (selected != -1) {
-					selectSprite.setFrame(cells[selected].code);
+					selectSprite.setFrame(cells[selected].index);
 					selectSprite.setPosition(cellRects[i6].getCenterX() - (selectSprite.getWidth() >> 1), cellRects[i6].getCenterY() - (selectSprite.getHeight() >> 1));
 					selectSprite.paint(graphics);
 				}
-			} else if (cells[i6].hover) {
+			} else if (cells[i6].dragging) {
 				if (selected != -1) {
 					// Frame 5 is the neutral cursor; gem colors are 0..4.
 					selectSprite.setFrame(5);
@@ -1370,11 +1390,11 @@ public final class GameCanvasScreen implements Screen {
 					selectSprite.setPosition(cellRects[i6].getCenterX() - (selectSprite.getWidth() >> 1), cellRects[i6].getCenterY() - (selectSprite.getHeight() >> 1));
 					selectSprite.paint(graphics);
 				}
-			} else if (!cells[i6].empty && cells[i6].delay > 0) {
+			} else if (!cells[i6].enabled && cells[i6].state > 0) {
 				// Matched gems stay highlighted in their color until removed, but not while gems
 				// spawn.
 				if (phase != 1 && subScreen != 1) {
-					selectSprite.setFrame(cells[i6].code);
+					selectSprite.setFrame(cells[i6].index);
 					selectSprite.setPosition(cellRects[i6].getCenterX() - (selectSprite.getWidth() >> 1), cellRects[i6].getCenterY() - (selectSprite.getHeight() >> 1));
 					selectSprite.paint(graphics);
 				}
@@ -1491,6 +1511,30 @@ public final class GameCanvasScreen implements Screen {
 
 	// Handles a key press for the current state.
 	public final void keyPressed(int i) {
+		// While the resume prompt is up, only the left softkey is handled.
+		if (resumePrompt) {
+			if (KeyInput.isLeftSoftKey(i)) {
+				resumePrompt = false;
+				// pause replaced the dialog text, so the confirmation's message is laid out again.
+				if (screen == 1) {
+					if (subScreen == 5) {
+						setDialogText(menuExtraFive);
+					} else if (subScreen == 6) {
+						setDialogText(pauseLabelOne);
+					} else if (subScreen == 7) {
+						setDialogText(pauseLabelFour);
+					} else if (subScreen == 8) {
+						setDialogText(menuExtraFour);
+					}
+				} else if (screen == 2 && subScreen == 8) {
+					setDialogText(pauseLabelThree);
+				}
+				// Re-enters the state without its music; resume then starts the music that fits.
+				enterState(false);
+				resume();
+			}
+			return;
+		}
 		// Keys are ignored while a queued state change counts down, so a second press cannot queue
 		// another switch.
 		if (transitionTimer <= 0) {
@@ -1658,22 +1702,22 @@ public final class GameCanvasScreen implements Screen {
 					}
 					int i2 = cursor;
 					// A gem under the cursor is selected or deselected.
-					if (!cells[i2].empty) {
+					if (!cells[i2].enabled) {
 						if (selected == -1) {
 							selected = i2;
-							cells[i2].picked = true;
+							cells[i2].locked = true;
 							updateReachable();
 							return;
 						}
 						if (selected == i2) {
-							cells[selected].picked = false;
+							cells[selected].locked = false;
 							selected = -1;
 							clearReachable();
 							return;
 						}
-						cells[selected].picked = false;
+						cells[selected].locked = false;
 						selected = i2;
-						cells[i2].picked = true;
+						cells[i2].locked = true;
 						updateReachable();
 						return;
 					}
@@ -1681,7 +1725,7 @@ public final class GameCanvasScreen implements Screen {
 					if (selected != -1) {
 						// In hint mode every empty cell counts as reachable, because
 						// updateReachable then marks them all.
-						if (cells[i2].reachable) {
+						if (cells[i2].visible) {
 							// Fresh records, so undo restores only the gems this move removes and
 							// takes off only the gems spawned after it.
 							resetPending();
@@ -1693,8 +1737,8 @@ public final class GameCanvasScreen implements Screen {
 							fromCell = selected;
 							toCell = target;
 							// The gem moves at once; the path is shown, not animated.
-							cells[target].fill(cells[selected].code);
-							cells[selected].clear();
+							cells[target].select(cells[selected].index);
+							cells[selected].reset();
 							clearPath();
 							selected = -1;
 							target = -1;
@@ -1707,7 +1751,7 @@ public final class GameCanvasScreen implements Screen {
 						}
 						// An unreachable empty cell is only marked; no move is made.
 						target = i2;
-						cells[target].hover = true;
+						cells[target].dragging = true;
 					}
 					return;
 				}
@@ -1775,6 +1819,7 @@ public final class GameCanvasScreen implements Screen {
 				pauseLabelTwo = Assets.textData[0].getText(18);
 				pauseLabelThree = Assets.textData[0].getText(19);
 				pauseLabelFour = Assets.textData[0].getText(24);
+				resumePromptLabel = Assets.textData[0].getText(25);
 				soundOnText = Assets.textData[0].getText(20);
 				soundOffText = Assets.textData[0].getText(21);
 				switchTo(0, 4);
@@ -2137,14 +2182,14 @@ public final class GameCanvasScreen implements Screen {
 		// shown if it can be reached.
 		if (selected != -1 && cursor != target) {
 			if (target != -1) {
-				cells[target].targetHigh = false;
-				cells[target].hover = false;
+				cells[target].released = false;
+				cells[target].dragging = false;
 			}
 			// Moving onto the selected gem while no target is set leaves target at -1.
 			if (target != -1 || selected != cursor) {
 				target = cursor;
-				if (cursor != selected && cells[cursor].empty && cells[cursor].reachable) {
-					cells[target].targetHigh = true;
+				if (cursor != selected && cells[cursor].enabled && cells[cursor].visible) {
+					cells[target].released = true;
 					showPath();
 				} else {
 					clearPath();
@@ -2220,8 +2265,8 @@ public final class GameCanvasScreen implements Screen {
 		}
 		// Finishes every animation at once so that a resting board is stored.
 		for (int i = 0; i < 49; i++) {
-			if (!cells[i].empty && cells[i].delay > 0) {
-				cells[i].delay = 0;
+			if (!cells[i].enabled && cells[i].state > 0) {
+				cells[i].state = 0;
 			}
 		}
 		save: {
@@ -2232,7 +2277,7 @@ public final class GameCanvasScreen implements Screen {
 					if (pendingCodes[i2] != -1 && !summary) {
 						int emptyCount = 0;
 						for (int i4 = 0; i4 < cells.length; i4++) {
-							if (cells[i4].empty) {
+							if (cells[i4].enabled) {
 								emptyCount++;
 							}
 						}
@@ -2259,7 +2304,7 @@ public final class GameCanvasScreen implements Screen {
 				int i5 = 0;
 				for (int i6 = 0; i6 < 49; i6++) {
 					if (pendingCells[i6].code != -1) {
-						cells[i6].fill(pendingCells[i6].code);
+						cells[i6].select(pendingCells[i6].code);
 						pendingCells[i6].code = -1;
 						i5++;
 					}
@@ -2273,7 +2318,7 @@ public final class GameCanvasScreen implements Screen {
 				for (int i8 = 0; i8 < 6; i8++) {
 					if (queue[i8].code != -1) {
 						queueCodes[i8] = (byte) queue[i8].code;
-						cells[queue[i8].cell].clear();
+						cells[queue[i8].cell].reset();
 						queue[i8].clear();
 						i7++;
 					}
@@ -2284,8 +2329,8 @@ public final class GameCanvasScreen implements Screen {
 						queueCodes[i9] = -1;
 					}
 				}
-				cells[fromCell].fill(cells[toCell].code);
-				cells[toCell].clear();
+				cells[fromCell].select(cells[toCell].index);
+				cells[toCell].reset();
 				fromCell = -1;
 				toCell = -1;
 				swapPhase = -1;
@@ -2293,13 +2338,13 @@ public final class GameCanvasScreen implements Screen {
 			}
 			// Selection and highlights are cleared so that none of them are stored.
 			if (selected != -1) {
-				cells[selected].picked = false;
+				cells[selected].locked = false;
 				selected = -1;
 				clearReachable();
 			}
 			if (target != -1) {
-				cells[target].targetHigh = false;
-				cells[target].hover = false;
+				cells[target].released = false;
+				cells[target].dragging = false;
 				target = -1;
 			}
 			clearPath();
@@ -2340,7 +2385,7 @@ public final class GameCanvasScreen implements Screen {
 			SaveData.flagX = flagX;
 			SaveData.hintMode = hintMode;
 			SaveData.firstMove = firstMove;
-			SaveData.cells = new Cell[49];
+			SaveData.cells = new ItemSlot[49];
 			for (int i10 = 0; i10 < cells.length; i10++) {
 				SaveData.cells[i10] = cells[i10];
 			}
@@ -2386,13 +2431,13 @@ public final class GameCanvasScreen implements Screen {
 				if (selected != -1) {
 					updateReachable();
 					if (target != -1) {
-						cells[target].targetHigh = false;
-						cells[target].hover = false;
+						cells[target].released = false;
+						cells[target].dragging = false;
 					}
 					if (target != -1) {
 						target = cursor;
-						if (cursor != selected && cells[cursor].empty && cells[cursor].reachable) {
-							cells[target].targetHigh = true;
+						if (cursor != selected && cells[cursor].enabled && cells[cursor].visible) {
+							cells[target].released = true;
 							showPath();
 							return;
 						}
@@ -2432,13 +2477,13 @@ public final class GameCanvasScreen implements Screen {
 				timerA = 2;
 				swapPhase = 0;
 				if (selected != -1) {
-					cells[selected].picked = false;
+					cells[selected].locked = false;
 					selected = -1;
 					clearReachable();
 				}
 				if (target != -1) {
-					cells[target].targetHigh = false;
-					cells[target].hover = false;
+					cells[target].released = false;
+					cells[target].dragging = false;
 					target = -1;
 				}
 				clearPath();
@@ -2455,11 +2500,11 @@ public final class GameCanvasScreen implements Screen {
 		if (!hintMode && selected != -1) {
 			boolean[] reachableFrom = Paths.reachableFrom(selected, cells);
 			for (int i = 0; i < 49; i++) {
-				if (cells[i].empty) {
+				if (cells[i].enabled) {
 					if (reachableFrom[i]) {
-						cells[i].reachable = true;
+						cells[i].visible = true;
 					} else {
-						cells[i].reachable = false;
+						cells[i].visible = false;
 					}
 				}
 			}
@@ -2471,8 +2516,8 @@ public final class GameCanvasScreen implements Screen {
 	// Marks every empty cell as reachable.
 	private void clearReachable() {
 		for (int i = 0; i < 49; i++) {
-			if (cells[i].empty && !cells[i].reachable) {
-				cells[i].reachable = true;
+			if (cells[i].enabled && !cells[i].visible) {
+				cells[i].visible = true;
 			}
 		}
 	}
@@ -2658,7 +2703,7 @@ public final class GameCanvasScreen implements Screen {
 		for (int i = 0; i < 49; i++) {
 			if (pendingCells[i].code != -1) {
 				spawned++;
-				cells[i].clear();
+				cells[i].reset();
 			}
 		}
 	}
@@ -2673,10 +2718,10 @@ public final class GameCanvasScreen implements Screen {
 		int run = 0;
 		int color = -1;
 		for (int i5 = 0; i5 < iArr.length; i5++) {
-			if (iArr[i5] != -1 && !cells[iArr[i5]].empty) {
-				if (cells[iArr[i5]].code != color) {
+			if (iArr[i5] != -1 && !cells[iArr[i5]].enabled) {
+				if (cells[iArr[i5]].index != color) {
 					run = 1;
-					color = cells[iArr[i5]].code;
+					color = cells[iArr[i5]].index;
 				} else if (++run >= 4) {
 					length = run;
 					end = i5;
@@ -2695,7 +2740,7 @@ public final class GameCanvasScreen implements Screen {
 			bonus += matchScores[length - 4];
 			for (int i6 = 0; i6 < length; i6++) {
 				int cell = iArr[end - i6];
-				pendingCells[cell].code = cells[cell].code;
+				pendingCells[cell].code = cells[cell].index;
 			}
 		}
 	}
@@ -2703,7 +2748,7 @@ public final class GameCanvasScreen implements Screen {
 	// Returns the index of the cell at (col, row), or -1.
 	private int cellIndexAt(int col, int row) {
 		for (int i3 = 0; i3 < 49; i3++) {
-			if (cells[i3].col == col && cells[i3].row == row) {
+			if (cells[i3].width == col && cells[i3].height == row) {
 				return i3;
 			}
 		}
@@ -2721,7 +2766,7 @@ public final class GameCanvasScreen implements Screen {
 		int i = 0;
 		for (int i2 = 0; i2 < 7; i2++) {
 			for (int i3 = 0; i3 < 7; i3++) {
-				cells[i] = new Cell(i3, i2);
+				cells[i] = new ItemSlot(i3, i2);
 				i++;
 			}
 		}
@@ -2730,11 +2775,11 @@ public final class GameCanvasScreen implements Screen {
 	// Clears the target highlight and the shown move path.
 	private void clearPath() {
 		if (target != -1) {
-			cells[target].targetHigh = false;
+			cells[target].released = false;
 		}
 		for (int i = 0; i < 49; i++) {
-			if (cells[i].pathShown) {
-				cells[i].pathShown = false;
+			if (cells[i].pressed) {
+				cells[i].pressed = false;
 			}
 		}
 	}
@@ -2744,9 +2789,9 @@ public final class GameCanvasScreen implements Screen {
 		boolean[] pathBetween = Paths.pathBetween(selected, target, cells, hintMode);
 		for (int i = 0; i < 49; i++) {
 			if (pathBetween[i]) {
-				cells[i].pathShown = true;
+				cells[i].pressed = true;
 			} else {
-				cells[i].pathShown = false;
+				cells[i].pressed = false;
 			}
 		}
 	}
@@ -2756,7 +2801,8 @@ public final class GameCanvasScreen implements Screen {
 		switchTo(0, 0);
 	}
 
-	// Stops the music and saves a running game.
+	// Stops the music, saves a running game (which opens the pause menu) and shows the resume
+	// prompt.
 	public final void pause() {
 		if (screen != 0) {
 			MainCanvas.soundManager.stopAll();
@@ -2765,12 +2811,14 @@ public final class GameCanvasScreen implements Screen {
 			if (screen == 2 && subScreen != 6 && subScreen != 7 && subScreen != 8) {
 				saveGame(false);
 			}
+			resumePrompt = true;
+			setDialogText(resumePromptLabel);
 		}
 	}
 
-	// Restarts the music that fits the current state.
+	// Restarts the music that fits the current state, once the resume prompt is answered.
 	public final void resume() {
-		if (screen != 0) {
+		if (screen != 0 && !resumePrompt) {
 			MainCanvas.soundManager.stopAll();
 			if (screen == 2 && (subScreen == 0 || subScreen == 2 || subScreen == 1 || subScreen == 3 || subScreen == 4)) {
 				MainCanvas.soundManager.playSound(SoundIds.GAME_MUSIC, -1);
@@ -2978,7 +3026,7 @@ public final class GameCanvasScreen implements Screen {
 				// Starts the removal countdown of the matched gems.
 				for (int i3 = 0; i3 < 49; i3++) {
 					if (pendingCells[i3].code != -1) {
-						cells[i3].delay = 1;
+						cells[i3].state = 1;
 					}
 				}
 				phase = 0;
@@ -3371,7 +3419,7 @@ public final class GameCanvasScreen implements Screen {
 		// Centers the board vertically between the two HUD rows and the softkey strip.
 		int topOffset = MainCanvas.screenHeight - barHeight2 - bottomHeight - i11 >> 1;
 		boardY = barHeight2 + topOffset;
-		cells = new Cell[49];
+		cells = new ItemSlot[49];
 		pendingCells = new PendingCell[49];
 		queue = new QueueItem[6];
 		queueCodes = new byte[6];
@@ -3381,8 +3429,8 @@ public final class GameCanvasScreen implements Screen {
 				cells[i12] = SaveData.cells[i12];
 			}
 			for (int i13 = 0; i13 < 49; i13++) {
-				int i14 = boardX + cells[i13].col * (cellWidth + cellGap);
-				int i15 = boardY + cells[i13].row * (cellHeight + cellGap);
+				int i14 = boardX + cells[i13].width * (cellWidth + cellGap);
+				int i15 = boardY + cells[i13].height * (cellHeight + cellGap);
 				cellRects[i13] = new Rect(i14, i15, cellWidth, cellHeight);
 			}
 			for (int i16 = 0; i16 < pendingCells.length; i16++) {
@@ -3400,8 +3448,8 @@ public final class GameCanvasScreen implements Screen {
 		} else {
 			buildCells();
 			for (int i20 = 0; i20 < 49; i20++) {
-				int i21 = boardX + cells[i20].col * (cellWidth + cellGap);
-				int i22 = boardY + cells[i20].row * (cellHeight + cellGap);
+				int i21 = boardX + cells[i20].width * (cellWidth + cellGap);
+				int i22 = boardY + cells[i20].height * (cellHeight + cellGap);
 				cellRects[i20] = new Rect(i21, i22, cellWidth, cellHeight);
 			}
 			resetPending();
@@ -3452,7 +3500,7 @@ public final class GameCanvasScreen implements Screen {
 		// one free cell exists. Callers check that first.
 		int cell = RandomUtil.nextIndex(49);
 		int tries = 0;
-		while (!cells[cell].empty) {
+		while (!cells[cell].enabled) {
 			if (tries < 50) {
 				cell = RandomUtil.nextIndex(49);
 			} else {
@@ -3461,7 +3509,7 @@ public final class GameCanvasScreen implements Screen {
 			tries++;
 		}
 		tilesLeft--;
-		cells[cell].fill(code);
+		cells[cell].select(code);
 		queue[slot].cell = cell;
 		queue[slot].code = code;
 	}
@@ -3484,7 +3532,7 @@ public final class GameCanvasScreen implements Screen {
 		bestScore = Settings.bestScore;
 		// The first result line appears after 9 frames.
 		stageTimer = 9;
-		Effects.clear();
+		effects.clear();
 		busy = false;
 		switchTo(2, 5);
 	}
