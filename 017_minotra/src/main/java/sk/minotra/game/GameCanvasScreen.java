@@ -676,7 +676,7 @@ public final class GameCanvasScreen implements Screen {
 									dx = RandomUtil.nextIndex(radius);
 									dy = -RandomUtil.nextIndex(radius);
 								}
-								effects.spawn(centerX, centerY, dx, dy, 0, effectSprite, frameIndex, life);
+								effects.spawn(centerX, centerY, dx >> 3, dy >> 3, 0, effectSprite, frameIndex, life);
 							}
 						}
 					}
