@@ -12,8 +12,9 @@ import sk.minotra.util.KeyInput;
 
 /**
  * The full-screen canvas and its loop: it shows one screen at a time (a screens.Screen of the
- * score and text screens, a menu.Screen of the ring game, a screens.Tickable of 004's menu or a
- * game.Scene of 037's money game),
+ * score and text screens, a menu.Screen of the ring game, a screens.Tickable of 004's menu, a
+ * game.Scene of 037's money game, a bridge.Screen of the stick-bridge game or a twocars.Screen
+ * of the two-cars game),
  * updates it every frame, renders it in paint and hands it the keys (recorded in KeyInput first)
  * and pointer events.
  */
@@ -30,6 +31,8 @@ public class GameCanvas extends Canvas implements Runnable
 	private sk.minotra.menu.Screen menu;
 	private Tickable tickable;
 	private sk.minotra.game.Scene scene;
+	private sk.minotra.bridge.Screen bridge;
+	private sk.minotra.twocars.Screen twoCars;
 	private boolean busy;
 	/** The running loop; a newer canvas's loop ends this one's. */
 	private static Thread loop;
@@ -75,6 +78,20 @@ public class GameCanvas extends Canvas implements Runnable
 		s.start();
 	}
 
+	/** Shows the stick-bridge game's screen (055), which starts again from loading. */
+	public synchronized void setScreen(sk.minotra.bridge.Screen s)
+	{
+		bridge = s;
+		s.reset();
+	}
+
+	/** Shows the two-cars game's screen (056), which starts again from loading. */
+	public synchronized void setScreen(sk.minotra.twocars.Screen s)
+	{
+		twoCars = s;
+		s.reset();
+	}
+
 	/** True while the canvas is hidden (between hideNotify and showNotify). */
 	public boolean isBusy()
 	{
@@ -97,6 +114,8 @@ public class GameCanvas extends Canvas implements Runnable
 				if (menu != null) menu.update(now - last);
 				if (tickable != null) tickable.update(now - last);
 				if (scene != null) scene.update(now - last);
+				if (bridge != null) bridge.update(now - last);
+				if (twoCars != null) twoCars.update(now - last);
 			}
 			last = now;
 			try { Thread.sleep(40); } catch (InterruptedException e) { return; }
@@ -109,6 +128,8 @@ public class GameCanvas extends Canvas implements Runnable
 		if (menu != null) menu.render(g);
 		if (tickable != null) tickable.paint(g);
 		if (scene != null) scene.paint(g);
+		if (bridge != null) bridge.paint(g);
+		if (twoCars != null) twoCars.paint(g);
 	}
 
 	public synchronized void keyPressed(int key)
@@ -118,12 +139,15 @@ public class GameCanvas extends Canvas implements Runnable
 		if (screen != null) screen.handleKey(key);
 		if (menu != null) menu.keyPressed(key);
 		if (tickable != null) tickable.handleKeyPressed(key);
+		if (bridge != null) bridge.keyPressed(key);
+		if (twoCars != null) twoCars.onKey(key);
 	}
 
 	public synchronized void keyReleased(int key)
 	{
 		// the ring game's menu reads the released key from KeyInput
 		if (menu != null) menu.keyReleased(key);
+		if (bridge != null) bridge.keyReleased();
 		KeyInput.release(key);
 		if (tickable != null) tickable.handleKeyReleased(key);
 	}
@@ -155,6 +179,8 @@ public class GameCanvas extends Canvas implements Runnable
 		if (screen != null) screen.onPause();
 		if (menu != null) menu.pause();
 		if (scene != null) scene.onPause();
+		if (bridge != null) bridge.pause();
+		if (twoCars != null) twoCars.pause();
 	}
 
 	protected synchronized void showNotify()
@@ -162,6 +188,8 @@ public class GameCanvas extends Canvas implements Runnable
 		busy = false;
 		if (menu != null) menu.resume();
 		if (scene != null) scene.onResume();
+		if (bridge != null) bridge.resume();
+		if (twoCars != null) twoCars.resume();
 		if (tickable != null)
 		{
 			tickable.resume();

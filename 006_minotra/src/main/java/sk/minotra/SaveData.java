@@ -48,11 +48,21 @@ public final class SaveData implements Persistable {
 	/** Set by the lines puzzle's MIDlet: load, save, clear and hasSave then serve its store. */
 	public static boolean linesPuzzle;
 
+	/** The stick-bridge game (055): coins, the hero picked, the sound switch and the heroes bought; its best is bestScore. */
+	public static int coins, hero;
+	public static boolean soundEnabled;
+	public static boolean[] unlockedHeroes = new boolean[6];
+	/** Set by the stick-bridge game's MIDlet: load and save then keep its values in the record store "bridge". */
+	public static boolean stickBridge;
+
 	private static final LevelLoader slots = new LevelLoader("006slots", new SaveData());
 	private static final LevelLoader lines = new LevelLoader("017game", new SaveData());
+	private static final LevelLoader bridge = new LevelLoader("bridge", new SaveData());
 
 	public static void load() {
-		if (linesPuzzle) {
+		if (stickBridge) {
+			bridge.load();
+		} else if (linesPuzzle) {
 			lines.load();
 		} else if (!slots.load()) {
 			hasSave = false;
@@ -60,7 +70,9 @@ public final class SaveData implements Persistable {
 	}
 
 	public static void save() {
-		if (linesPuzzle) {
+		if (stickBridge) {
+			bridge.save();
+		} else if (linesPuzzle) {
 			lines.save();
 		} else {
 			slots.save();
@@ -135,6 +147,11 @@ public final class SaveData implements Persistable {
 	}
 
 	public void save(DataOutputStream out) throws IOException {
+		if (stickBridge) {
+			out.writeInt(coins); out.writeInt(hero); out.writeInt(bestScore); out.writeBoolean(soundEnabled);
+			LevelLoader.writeFlags(out, new boolean[][] { unlockedHeroes });
+			return;
+		}
 		if (!linesPuzzle) {
 			write(out);
 			return;
@@ -165,6 +182,11 @@ public final class SaveData implements Persistable {
 	}
 
 	public void load(DataInputStream in) throws IOException {
+		if (stickBridge) {
+			coins = in.readInt(); hero = in.readInt(); bestScore = in.readInt(); soundEnabled = in.readBoolean();
+			LevelLoader.readFlags(in, new boolean[][] { unlockedHeroes });
+			return;
+		}
 		if (!linesPuzzle) {
 			read(in);
 			return;

@@ -165,16 +165,21 @@ public final class Resources implements LineStyle {
      * sprites of 004 are /004/iN.png and /004/sN.png (square frames in a row; sprite 2 is cut 3x3);
      * an image with no file leaves its slot empty. Layers of 059 are /059/lN.png. Text tables are
      * ResourceStrings: 059's /059/tN.csr, 004's /004/pP/tN.csr of the pack last loaded.
+     * A game with its own art sets folder (stick bridge /055/, two cars /056/): its images, sprites and,
+     * after setLanguage, its texts folder/lang/code/tN.csr load from there.
      * useDefaultFont draws with the system font instead of fonts[].
      */
     public static Sprite[] layers = new Sprite[30];
     public static BitmapFont[] fonts = new BitmapFont[6];
     public static ResourceStrings[] texts = new ResourceStrings[1];
     public static Image[] images = new Image[109];
-    public static Sprite[] sprites = new Sprite[4];
+    public static Sprite[] sprites = new Sprite[13];
     public static boolean useDefaultFont;
     public static MIDlet midlet;
     private static int pack;
+    public static String folder = "/004/";
+    /** The code setLanguage was given, the very string (a game compares it by reference). */
+    public static String language;
 
     /** Loads the layers of a set of screens; set 3 (soft-key screens): 3 scroll buttons, 28 and 29 soft keys. */
     public static void select(int set) {
@@ -212,7 +217,7 @@ public final class Resources implements LineStyle {
         for (int i = 0; i < ids.length; i++)
             if (images[ids[i]] == null) {
                 try {
-                    images[ids[i]] = Image.createImage("/004/i" + ids[i] + ".png");
+                    images[ids[i]] = Image.createImage(folder + "i" + ids[i] + ".png");
                 } catch (IOException e) {
                 }
             }
@@ -221,7 +226,7 @@ public final class Resources implements LineStyle {
     public static void loadSprites(int[] ids) {
         for (int i = 0; i < ids.length; i++)
             if (sprites[ids[i]] == null) {
-                Image img = ImageUtil.loadImage("/004/s" + ids[i] + ".png");
+                Image img = ImageUtil.loadImage(folder + "s" + ids[i] + ".png");
                 int h = ids[i] == 2 ? img.getHeight() / 3 : img.getHeight();
                 sprites[ids[i]] = new Sprite(img, h, h);
             }
@@ -230,7 +235,15 @@ public final class Resources implements LineStyle {
     /** Loads resource pack id; loadTexts then reads that pack's tables. */
     public static void load(int id) { pack = id; }
 
-    public static void loadTexts(int table) { texts[table] = new ResourceStrings(midlet, "/004/p" + pack + "/t" + table + ".csr"); }
+    public static void loadTexts(int table) {
+        texts[table] = new ResourceStrings(midlet, folder + (language != null ? "lang/" + language : "p" + pack) + "/t" + table + ".csr");
+    }
+
+    public static void setLanguage(String code) { language = code; }
+
+    public static void unloadImages(int[] ids) { for (int i = 0; i < ids.length; i++) images[ids[i]] = null; }
+
+    public static void unloadSprites(int[] ids) { for (int i = 0; i < ids.length; i++) sprites[ids[i]] = null; }
 
     public static Image loadFlag(int index) {
         // The file name is the 1-based index padded to two digits plus the lower-case code. For

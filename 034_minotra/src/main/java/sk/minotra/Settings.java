@@ -23,7 +23,10 @@ public final class Settings {
 	public static int maxLevel;
 	public static boolean soundOn;
 
-	private static final LevelLoader store = new LevelLoader("017settings", new Persistable() {
+	/** Set by the two-cars game's MIDlet (056): load and save then keep its soundOn and bestScore in "twocars". */
+	public static boolean twoCars;
+
+	private static final Persistable values = new Persistable() {
 		public void save(DataOutputStream out) throws IOException {
 			out.writeInt(bestScore);
 			out.writeInt(maxRank);
@@ -40,15 +43,17 @@ public final class Settings {
 
 		public void saveCleared(DataOutputStream out) throws IOException {
 		}
-	});
+	};
+	private static final LevelLoader store = new LevelLoader("017settings", values);
+	private static final LevelLoader twoCarsStore = new LevelLoader("twocars", values);
 
-	/** Reads the lines puzzle's values from the store "017settings"; none stored leaves them. */
+	/** Reads the lines puzzle's values from the store "017settings" (or the two-cars game's); none stored leaves them. */
 	public static void load() {
-		store.load();
+		(twoCars ? twoCarsStore : store).load();
 	}
 
 	public static void save() {
-		store.save();
+		(twoCars ? twoCarsStore : store).save();
 	}
 
 	/** The suite ships no bitmap text font, so menu text is written in the system font. */

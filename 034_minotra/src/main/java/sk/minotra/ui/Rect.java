@@ -20,6 +20,14 @@ public class Rect {
 		this(r.x, r.y, r.width, r.height);
 	}
 
+	/** Takes r's position and size. */
+	public void set(Rect r) {
+		x = r.x;
+		y = r.y;
+		width = r.width;
+		height = r.height;
+	}
+
 	public int getCenterX() {
 		return x + width / 2;
 	}

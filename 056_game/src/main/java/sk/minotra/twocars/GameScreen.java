@@ -1,4 +1,4 @@
-package sk.minotra.game;
+package sk.minotra.twocars;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -11,11 +11,11 @@ import sk.minotra.MidletHolder;
 import sk.minotra.Resources;
 import sk.minotra.Settings;
 import sk.minotra.SoundIds;
-import sk.minotra.b.Keys;
-import sk.minotra.b.MathUtil;
-import sk.minotra.b.Rect;
-import sk.minotra.b.TextBlock;
-import sk.minotra.c.Font;
+import sk.minotra.util.KeyInput;
+import sk.minotra.util.RandomUtil;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.TextWrapper;
+import sk.minotra.text.BitmapFont;
 
 /**
  * Screen driven by update, paint and onKey through the pair screenState/subState. State 0 is the
@@ -26,7 +26,7 @@ import sk.minotra.c.Font;
  */
 public final class GameScreen implements Screen {
 	private GameCanvas canvas;
-	private Font fontMain, fontSecondary, fontNumber;
+	private BitmapFont fontMain, fontSecondary, fontNumber;
 	/**
 	 * Shared timing in milliseconds. The logo stays this long, and the car intro waits this long
 	 * in phase 2. Entering (0,5) starts with introDelay >> 4, which is 93 ms.
@@ -49,7 +49,7 @@ public final class GameScreen implements Screen {
 	private byte[] leftLaneTypes = { 0, 2 }, rightLaneTypes = { 1, 3 };
 	private Image logoImage, centerImage, tileImage, roadImage, buttonImage, buttonWideImage, panelImage, bigButtonImage, scoreBoxImage, backgroundTile;
 	private Sprite menuIconSprite, arrowSprite, hudButtonSprite, frameSprite, carSprite, obstacleSprite, iconSprite, starSprite;
-	private TextBlock messageText, promptText;
+	private TextWrapper messageText, promptText;
 	private Rect[] menuItemRects, subMenuRects;
 	private Rect[] controlRects = new Rect[2], playerRects = new Rect[2];
 	private Rect[] leftObstacleRects = new Rect[10], rightObstacleRects = new Rect[10];
@@ -120,7 +120,7 @@ public final class GameScreen implements Screen {
 		// While a dialog is open the game only repaints, so nothing moves behind it. busy makes
 		// update skip both logic and repaint, and it also hides the scrolling text in
 		// drawMessageLines.
-		if (canvas.isPaused()) return;
+		if (canvas.isBusy()) return;
 		
 		if (dialogOpen) {
 			canvas.repaint();
@@ -162,9 +162,9 @@ public final class GameScreen implements Screen {
 							// Pre-renders the road strip once by stacking the tile down to the
 							// full screen height. Example: screen 320 and tile 48 give tiles at
 							// 0..288, with the last one cut off at the image edge.
-							roadImage = Image.createImage(tileImage.getWidth(), GameCanvas.screenHeight); Graphics graphics = roadImage.getGraphics();
+							roadImage = Image.createImage(tileImage.getWidth(), GameCanvas.height); Graphics graphics = roadImage.getGraphics();
 							
-							for (int y = 0; y < GameCanvas.screenHeight; y += tileImage.getHeight())
+							for (int y = 0; y < GameCanvas.height; y += tileImage.getHeight())
 								graphics.drawImage(tileImage, 0, y, Graphics.TOP | Graphics.LEFT);
 							
 							setState(0, 1);							
@@ -180,8 +180,8 @@ public final class GameScreen implements Screen {
 							// 80 give a gap of 26, so the columns sit at 26 and 132. Height 320,
 							// panel 40 and icon 60 give a gap of 25, so the rows sit at 25, 110
 							// and 195.
-							int listStartX = (GameCanvas.screenWidth - (menuIconSprite.getWidth() << 1)) / 3;
-							int listStartY = (GameCanvas.screenHeight - panelImage.getHeight() - menuIconSprite.getHeight() * 3) / 4;
+							int listStartX = (GameCanvas.width - (menuIconSprite.getWidth() << 1)) / 3;
+							int listStartY = (GameCanvas.height - panelImage.getHeight() - menuIconSprite.getHeight() * 3) / 4;
 							int menuButtonIndex = 0;
 							for (int listIndex = 0; listIndex < 3; listIndex++) {
 								int offsetY = listStartY + listIndex * (menuIconSprite.getHeight() + listStartY);
@@ -199,7 +199,7 @@ public final class GameScreen implements Screen {
 							// The top margin is 1/8 of the header band, or 1/32 on screens up to
 							// 224 tall, and never below 1.
 							headerHeight = headerBandHeight >> 3;
-							if (GameCanvas.screenHeight <= 224)
+							if (GameCanvas.height <= 224)
 								headerHeight = headerBandHeight >> 5;
 							if (headerHeight < 1)
 								headerHeight = 1;
@@ -208,9 +208,9 @@ public final class GameScreen implements Screen {
 							// menuRect use the wide button width, while the field this.buttonWidth
 							// sizes the big button frame.
 							int buttonWidth = buttonWideImage.getWidth();
-							titleRect = new Rect((GameCanvas.screenWidth >> 1) - (buttonWidth >> 1), headerHeight, buttonWidth, buttonHeight);
-							int buttonY = (GameCanvas.screenHeight >> 1) - (buttonHeight >> 1);
-							menuRect = new Rect((GameCanvas.screenWidth >> 1) - (buttonWidth >> 1), buttonY, buttonWidth, buttonHeight);
+							titleRect = new Rect((GameCanvas.width >> 1) - (buttonWidth >> 1), headerHeight, buttonWidth, buttonHeight);
+							int buttonY = (GameCanvas.height >> 1) - (buttonHeight >> 1);
+							menuRect = new Rect((GameCanvas.width >> 1) - (buttonWidth >> 1), buttonY, buttonWidth, buttonHeight);
 							this.buttonWidth = bigButtonImage.getWidth() + carSpriteWidth;
 							if (this.buttonWidth < buttonImage.getWidth())
 								this.buttonWidth = buttonImage.getWidth();
@@ -222,7 +222,7 @@ public final class GameScreen implements Screen {
 							int[] heights = { 854, 800, 696, 640, 480, 400, 320, 260, 208, 176, 0 };
 							int[] scrollSpeeds = { 16, 15, 14, 14, 11, 10, 9, 8, 7, 6, 5 };
 							for (int index = 0; index < heights.length; index++)
-								if (GameCanvas.screenHeight >= heights[index]) {
+								if (GameCanvas.height >= heights[index]) {
 									scrollSpeed = scrollSpeeds[index];
 									break;
 								}
@@ -256,18 +256,18 @@ public final class GameScreen implements Screen {
 							// roadWidth/4. Lanes lie ± laneSpacing around them, with laneSpacing =
 							// W/8 - W/64. Example: W = 128 puts the dashes at centre ± 32 and the
 							// lanes at centre -46, -18, +18 and +46.
-							laneEdges[0] = (GameCanvas.screenWidth >> 1) - (roadImage.getWidth() >> 2); 
-							laneEdges[1] = (GameCanvas.screenWidth >> 1) + (roadImage.getWidth() >> 2);
+							laneEdges[0] = (GameCanvas.width >> 1) - (roadImage.getWidth() >> 2); 
+							laneEdges[1] = (GameCanvas.width >> 1) + (roadImage.getWidth() >> 2);
 							// The pattern is a whole number of dash periods and at least one
 							// period longer than the screen. Example: H = 320 and lineHeight 23
 							// give period 46, 7 periods and length 322. Copy A starts at 0 and
 							// copy B one pattern above it, and both are shifted by (322-320)/2 = 1
 							// so the pattern is centred.
-							int streetHeight = GameCanvas.screenHeight / (lineHeight << 1) + 1;
+							int streetHeight = GameCanvas.height / (lineHeight << 1) + 1;
 							roadPatternLength = (lineHeight << 1) * streetHeight;
 							roadOffsetA = 0;
 							roadOffsetB = -roadPatternLength;
-							int patternOffset = (roadPatternLength - GameCanvas.screenHeight) >> 1;
+							int patternOffset = (roadPatternLength - GameCanvas.height) >> 1;
 							roadOffsetA += patternOffset;
 							roadOffsetB += patternOffset;
 							int laneSpacing = (roadImage.getWidth() >> 3) - (roadImage.getWidth() >> 6);
@@ -277,14 +277,14 @@ public final class GameScreen implements Screen {
 							laneXPositions[2] = laneEdges[1] - laneSpacing;
 							laneXPositions[3] = laneEdges[1] + laneSpacing;
 							
-							centerY = GameCanvas.screenHeight >> 1;
+							centerY = GameCanvas.height >> 1;
 							// The intro cars are drawn at centre ± playerOffsetX. They start at
 							// the inner left lane's distance from the centre and later spread
 							// toward the header positions.
-							playerOffsetX = (GameCanvas.screenWidth >> 1) - laneXPositions[1];
+							playerOffsetX = (GameCanvas.width >> 1) - laneXPositions[1];
 							// Sprites are drawn centred on carY, so this starts the cars fully
 							// below the screen.
-							carY = GameCanvas.screenHeight + carSprite.getHeight();
+							carY = GameCanvas.height + carSprite.getHeight();
 							carPhase = 0;
 							streetRendered = true;
 							
@@ -292,9 +292,9 @@ public final class GameScreen implements Screen {
 							bobOffset = 0;
 							// The bob step is width/120, or height/160 in landscape. On small
 							// screens it can be 0, and then the highlighted button does not move.
-							bobStep = GameCanvas.screenWidth / 120;
-							if (GameCanvas.screenWidth > GameCanvas.screenHeight)
-								bobStep = GameCanvas.screenHeight / 160;							
+							bobStep = GameCanvas.width / 120;
+							if (GameCanvas.width > GameCanvas.height)
+								bobStep = GameCanvas.height / 160;							
 							
 							setState(0, 2);
 							busy = false;
@@ -366,7 +366,7 @@ public final class GameScreen implements Screen {
 											// The language icons are no longer drawn after this.
 											// State (0,3) is reached again only through reset,
 											// which reloads them in (0,0).
-											Resources.releaseSprites(new int[] { 0 });
+											Resources.unloadSprites(new int[] { 0 });
 											menuIconSprite = null;
 											System.gc();
 											
@@ -376,21 +376,21 @@ public final class GameScreen implements Screen {
 											score = 0;
 											displayedScore = 0;
 											int headerBottom = headerHeight + headerBandHeight;
-											int menuBlockHeight = (GameCanvas.screenHeight - headerHeight - headerBandHeight - panelImage.getHeight());
+											int menuBlockHeight = (GameCanvas.height - headerHeight - headerBandHeight - panelImage.getHeight());
 											int titleY = headerBottom + (menuBlockHeight >> 1);
 											// The gap between menu buttons is buttonHeight/32,
 											// forced to 0 on screens up to 160 tall and to 1 up to
 											// 220.
 											int spacingY = buttonImage.getHeight() >> 5;
-											if (GameCanvas.screenHeight <= 160)
+											if (GameCanvas.height <= 160)
 												spacingY = 0;
-											else if (GameCanvas.screenHeight <= 220)
+											else if (GameCanvas.height <= 220)
 												spacingY = 1;
 											// Centres four buttons on titleY. The total height is
 											// 4*(h+s) - s, so h = 40 and s = 1 give 163 and the
 											// list starts 81 above titleY.
 											int menuStartY = titleY - ((4 * (buttonImage.getHeight() + spacingY) - spacingY) >> 1);											
-											if (GameCanvas.screenHeight <= 220)
+											if (GameCanvas.height <= 220)
 												menuStartY += 1;											
 											int layoutWidth = buttonImage.getWidth();
 											// The languages at indices 2 to 5 use the wide button
@@ -398,7 +398,7 @@ public final class GameScreen implements Screen {
 											if (Resources.language.compareTo(languageCodes[2]) == 0 || Resources.language.compareTo(languageCodes[3]) == 0 || 
 													Resources.language.compareTo(languageCodes[4]) == 0 || Resources.language.compareTo(languageCodes[5]) == 0)
 												layoutWidth = buttonWideImage.getWidth();
-											int layoutX = (GameCanvas.screenWidth >> 1) - (layoutWidth >> 1);
+											int layoutX = (GameCanvas.width >> 1) - (layoutWidth >> 1);
 											menuItemRects = new Rect[4];
 											for (int index = 0, menuY = menuStartY; index < 4; index++) {
 												menuItemRects[index] = new Rect(layoutX, menuY, layoutWidth, buttonImage.getHeight());
@@ -417,36 +417,36 @@ public final class GameScreen implements Screen {
 											// above and below, which is two panel heights plus a
 											// quarter.
 											int buttonGap = buttonHeight >> 2;
-											panelTop = titleRect.bottom() + buttonGap;
-											panelHeight = GameCanvas.screenHeight - panelTop - panelImage.getHeight() - buttonGap;
+											panelTop = titleRect.getBottom() + buttonGap;
+											panelHeight = GameCanvas.height - panelTop - panelImage.getHeight() - buttonGap;
 											textAreaHeight = panelHeight - (panelImage.getHeight() << 1) - (panelImage.getHeight() >> 2);
-											if (GameCanvas.screenHeight <= 208)
+											if (GameCanvas.height <= 208)
 												textAreaHeight -= 6;
-											else if (GameCanvas.screenHeight < 220)
+											else if (GameCanvas.height < 220)
 												textAreaHeight -= 4;
-											else if (GameCanvas.screenHeight == 220)
+											else if (GameCanvas.height == 220)
 												textAreaHeight -= 2;
 											
 											textAreaTop = panelTop + (panelHeight >> 1) - (textAreaHeight >> 1);
 											panelWidth = buttonWideImage.getWidth();
 											// In landscape the panel width follows the screen
 											// height, at H - H/32.
-											if (GameCanvas.screenWidth > GameCanvas.screenHeight)
-												panelWidth = GameCanvas.screenHeight - (GameCanvas.screenHeight >> 5);												
-											int menuPanelX = (GameCanvas.screenWidth >> 1) - (panelImage.getWidth() >> 1);
+											if (GameCanvas.width > GameCanvas.height)
+												panelWidth = GameCanvas.height - (GameCanvas.height >> 5);												
+											int menuPanelX = (GameCanvas.width >> 1) - (panelImage.getWidth() >> 1);
 											// The scroll buttons hug the text area: one ends at
 											// its top and the other starts at its bottom.
 											int topButtonY = panelTop + (panelHeight >> 1) - (textAreaHeight >> 1) - panelImage.getHeight();
-											if (GameCanvas.screenHeight >= 320)
+											if (GameCanvas.height >= 320)
 												topButtonY -= (marginY >> 2 > 1 ? marginY >> 2 : 1);
 											controlRects[0] = new Rect(menuPanelX, topButtonY, panelImage.getWidth(), panelImage.getHeight());
 											int bottomButtonY = panelTop + (panelHeight >> 1) + (textAreaHeight >> 1);
-											if (GameCanvas.screenHeight < 208)
+											if (GameCanvas.height < 208)
 												bottomButtonY += 2;
-											else if (GameCanvas.screenHeight == 208)
+											else if (GameCanvas.height == 208)
 												bottomButtonY += 1;
 											controlRects[1] = new Rect(menuPanelX, bottomButtonY, panelImage.getWidth(), panelImage.getHeight());
-											panelRect = new Rect((GameCanvas.screenWidth >> 1) - (panelWidth >> 1), panelTop, panelWidth, panelHeight);
+											panelRect = new Rect((GameCanvas.width >> 1) - (panelWidth >> 1), panelTop, panelWidth, panelHeight);
 											// Height of the labelHelp panel content, meaning the
 											// logo plus about 3¾ lines of text. layoutScreen uses
 											// it, capped at panelHeight.
@@ -459,7 +459,7 @@ public final class GameScreen implements Screen {
 											// (2,0/2,1) uses it for the panel and it is capped at
 											// panelHeight.
 											optionsTextStartY = fontMain.getHeight() * 5 + (fontMain.getHeight() >> 1) + (iconSprite.getHeight() << 1);	
-											if (GameCanvas.screenHeight >= 320)
+											if (GameCanvas.height >= 320)
 												optionsTextStartY += fontMain.getHeight();
 											optionsTextMaxY = optionsTextStartY + (fontMain.getHeight() * 3);
 											if (optionsTextMaxY > panelHeight)
@@ -476,8 +476,8 @@ public final class GameScreen implements Screen {
 											// this needs menuItems from setState(0, 4).
 											if (Settings.soundOn) {
 												enableSound();
-												GameCanvas.sound.stop();
-												GameCanvas.sound.play(0, -1);
+												GameCanvas.sound.stopAll();
+												GameCanvas.sound.playSound(0, -1);
 											} else
 												disableSound();
 											busy = false;
@@ -488,7 +488,7 @@ public final class GameScreen implements Screen {
 								// The cars start spreading sideways once they pass the line three
 								// quarters of the way down, at scrollSpeed/2 + 1 per update. The
 								// offset is clamped so it stops exactly at the target.
-								if (carPhase < 3 && carY <= GameCanvas.screenHeight - (GameCanvas.screenHeight >> 2)) {
+								if (carPhase < 3 && carY <= GameCanvas.height - (GameCanvas.height >> 2)) {
 									int playerTargetX = (playerSpread >> 1) - (carSprite.getWidth() >> 1);
 									int stepX = (scrollSpeed >> 1) + 1;
 									if (stepX < 1)
@@ -574,12 +574,12 @@ public final class GameScreen implements Screen {
 									// moves to 2 + random(4) obstacle steps above the last queued
 									// one.
 									for (int inputIndex = 0; inputIndex < 10; inputIndex++) {
-										if (leftObstacleRects[inputIndex].y > GameCanvas.screenHeight) {
-											spawnY0 -= obstacleStep * (2 + MathUtil.random(4));
+										if (leftObstacleRects[inputIndex].y > GameCanvas.height) {
+											spawnY0 -= obstacleStep * (2 + RandomUtil.nextIndex(4));
 											spawnObstacle(0, inputIndex, spawnY0);
 										}
-										if (rightObstacleRects[inputIndex].y > GameCanvas.screenHeight) {
-											spawnY1 -= obstacleStep * (2 + MathUtil.random(4));
+										if (rightObstacleRects[inputIndex].y > GameCanvas.height) {
+											spawnY1 -= obstacleStep * (2 + RandomUtil.nextIndex(4));
 											spawnObstacle(1, inputIndex, spawnY1);
 										}
 									}
@@ -587,20 +587,20 @@ public final class GameScreen implements Screen {
 										boolean handled = false;
 										// Touching a type 2 (left) or type 3 (right) obstacle ends
 										// the run.
-										if (playerRects[0].overlaps(leftObstacleRects[inputIndex]) && leftLaneTypes[leftObstacleTypes[inputIndex]] == 2) {
+										if (playerRects[0].intersect(leftObstacleRects[inputIndex]) != null && leftLaneTypes[leftObstacleTypes[inputIndex]] == 2) {
 											crash(0, inputIndex);
 											handled = true;
 										}
-										if (playerRects[1].overlaps(rightObstacleRects[inputIndex]) && rightLaneTypes[rightObstacleTypes[inputIndex]] == 3) {
+										if (playerRects[1].intersect(rightObstacleRects[inputIndex]) != null && rightLaneTypes[rightObstacleTypes[inputIndex]] == 3) {
 											crash(1, inputIndex);
 											handled = true;
 										}
 										// a collectable item passed below the player without being picked up
-										if (leftObstacleRects[inputIndex].y - marginY >= playerRects[0].bottom() + marginY && leftObstacleRects[inputIndex].y < GameCanvas.screenHeight && leftLaneTypes[leftObstacleTypes[inputIndex]] == 0) {
+										if (leftObstacleRects[inputIndex].y - marginY >= playerRects[0].getBottom() + marginY && leftObstacleRects[inputIndex].y < GameCanvas.height && leftLaneTypes[leftObstacleTypes[inputIndex]] == 0) {
 											crash(0, inputIndex);
 											handled = true;
 										}
-										if (rightObstacleRects[inputIndex].y - marginY >= playerRects[1].bottom() + marginY && rightObstacleRects[inputIndex].y < GameCanvas.screenHeight && rightLaneTypes[rightObstacleTypes[inputIndex]] == 1) {
+										if (rightObstacleRects[inputIndex].y - marginY >= playerRects[1].getBottom() + marginY && rightObstacleRects[inputIndex].y < GameCanvas.height && rightLaneTypes[rightObstacleTypes[inputIndex]] == 1) {
 											crash(1, inputIndex);
 											handled = true;
 										}
@@ -608,13 +608,13 @@ public final class GameScreen implements Screen {
 											// A collected pickup scores and is parked at
 											// screenHeight. The next update pushes it past the
 											// screen, and it is respawned.
-											if (playerRects[0].overlaps(leftObstacleRects[inputIndex]) && leftLaneTypes[leftObstacleTypes[inputIndex]] == 0) {
+											if (playerRects[0].intersect(leftObstacleRects[inputIndex]) != null && leftLaneTypes[leftObstacleTypes[inputIndex]] == 0) {
 												incrementDistance();
-												leftObstacleRects[inputIndex].y = GameCanvas.screenHeight;
+												leftObstacleRects[inputIndex].y = GameCanvas.height;
 											}
-											if (playerRects[1].overlaps(rightObstacleRects[inputIndex]) && rightLaneTypes[rightObstacleTypes[inputIndex]] == 1) {
+											if (playerRects[1].intersect(rightObstacleRects[inputIndex]) != null && rightLaneTypes[rightObstacleTypes[inputIndex]] == 1) {
 												incrementDistance();
-												rightObstacleRects[inputIndex].y = GameCanvas.screenHeight;
+												rightObstacleRects[inputIndex].y = GameCanvas.height;
 											}
 										} else
 											needsClear = true;
@@ -645,8 +645,8 @@ public final class GameScreen implements Screen {
 											// score.
 											setState(2, 1);
 											
-											GameCanvas.sound.stop();
-											GameCanvas.sound.play(SoundIds.round_end, -1);
+											GameCanvas.sound.stopAll();
+											GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
 										}
 									}
 								}
@@ -708,14 +708,14 @@ public final class GameScreen implements Screen {
 	 * scrollMax is 0 or less and neither direction moves.
 	 */
 	private void moveScroll() {
-		if (Keys.isActionHeld(1) || Keys.isKeyHeld(Canvas.KEY_NUM2))
+		if (KeyInput.isAction(1) || KeyInput.isKeyDown(Canvas.KEY_NUM2))
 			if (scrollPosition > 0) {
 				scrollPosition -= fontMain.getHeight();
 				if (scrollPosition < 0)
 					scrollPosition = 0;
 			}
 		
-		if (Keys.isActionHeld(2) || Keys.isKeyHeld(Canvas.KEY_NUM8))
+		if (KeyInput.isAction(2) || KeyInput.isKeyDown(Canvas.KEY_NUM8))
 			if (scrollPosition < scrollMax) {
 				scrollPosition += fontMain.getHeight();
 				if (scrollPosition > scrollMax)
@@ -747,13 +747,13 @@ public final class GameScreen implements Screen {
 		int width = obstacleSprite.getWidth() - (marginX << 1);
 		
 		if (laneGroup == 0) {
-			leftObstacleTypes[index] = MathUtil.random(2);
-			int x = laneXPositions[MathUtil.random(2)] - (width >> 1);
+			leftObstacleTypes[index] = RandomUtil.nextIndex(2);
+			int x = laneXPositions[RandomUtil.nextIndex(2)] - (width >> 1);
 			leftObstacleRects[index].x = x;
 			leftObstacleRects[index].y = spawnY;
 		} else if (laneGroup == 1) {
-			rightObstacleTypes[index] = MathUtil.random(2);
-			int x = laneXPositions[2 + MathUtil.random(2)] - (width >> 1);
+			rightObstacleTypes[index] = RandomUtil.nextIndex(2);
+			int x = laneXPositions[2 + RandomUtil.nextIndex(2)] - (width >> 1);
 			rightObstacleRects[index].x = x;
 			rightObstacleRects[index].y = spawnY;
 		}
@@ -780,10 +780,10 @@ public final class GameScreen implements Screen {
 		// The intro screens before the car intro use a plain fill. Every other screen draws the
 		// road.
 		if (screenState == 0 && subState != 5) {
-			graphics.setColor(0x25337A); graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setColor(0x25337A); graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 		} else {
-			graphics.setColor(0x105D73); graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			graphics.drawImage(roadImage, (GameCanvas.screenWidth >> 1) - (roadImage.getWidth() >> 1), 0, Graphics.TOP | Graphics.LEFT);
+			graphics.setColor(0x105D73); graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+			graphics.drawImage(roadImage, (GameCanvas.width >> 1) - (roadImage.getWidth() >> 1), 0, Graphics.TOP | Graphics.LEFT);
 			
 			// Dash geometry is computed once on the first road paint, with dashSpacing 0 meaning
 			// not yet set. dashCount equals the number of periods in the pattern.
@@ -798,12 +798,12 @@ public final class GameScreen implements Screen {
 			for (int i = 0; i < dashCount; i++) {
 				dashY = (i * dashSpacing) + roadOffsetA;
 				// Dashes outside the screen are skipped for both copies.
-				if (dashY + lineHeight >= 0 && dashY <= GameCanvas.screenHeight)
+				if (dashY + lineHeight >= 0 && dashY <= GameCanvas.height)
 					for (int roadIndex = 0; roadIndex < 2; roadIndex++)
 						graphics.fillRect(dashX[roadIndex], (i * dashSpacing) + roadOffsetA, lineWidth, lineHeight);
 						
 				dashY = (i * dashSpacing) + roadOffsetB;
-				if (dashY + lineHeight >= 0 && dashY <= GameCanvas.screenHeight)
+				if (dashY + lineHeight >= 0 && dashY <= GameCanvas.height)
 					for (int roadIndex = 0; roadIndex < 2; roadIndex++)
 						graphics.fillRect(dashX[roadIndex], (i * dashSpacing) + roadOffsetB, lineWidth, lineHeight);
 			}
@@ -823,7 +823,7 @@ public final class GameScreen implements Screen {
 			case 0: 
 				switch (subState) {
 					case 2:
-						graphics.drawImage(logoImage, (GameCanvas.screenWidth >> 1) - (logoImage.getWidth() >> 1), (GameCanvas.screenHeight >> 1) - (logoImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(logoImage, (GameCanvas.width >> 1) - (logoImage.getWidth() >> 1), (GameCanvas.height >> 1) - (logoImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 						break;
 					case 3:						
 						for (int i = 0; i < 6; i++) {
@@ -839,7 +839,7 @@ public final class GameScreen implements Screen {
 						drawTextLines(graphics, menuRect);
 						break;
 					case 5:
-						int centerX = GameCanvas.screenWidth >> 1;int p = centerY;
+						int centerX = GameCanvas.width >> 1;int p = centerY;
 						drawFramedSprite(graphics, frameSprite, centerX, p, carWidth, headerBandHeight);
 						graphics.drawImage(centerImage, centerX - (centerImage.getWidth() >> 1), p - (centerImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 						carSprite.setFrame(0);
@@ -862,12 +862,12 @@ public final class GameScreen implements Screen {
 							else 
 								graphics.drawImage(buttonImage, menuItemRects[i].x, menuItemRects[i].y, Graphics.TOP | Graphics.LEFT);
 							
-							int itemLabelX = menuItemRects[i].centerX() - (fontMain.getWidth(menuItems[i].toCharArray()) >> 1);
-							int itemLabelY = menuItemRects[i].centerY() - (fontMain.getHeight() >> 1);							
+							int itemLabelX = menuItemRects[i].getCenterX() - (fontMain.measureText(menuItems[i].toCharArray()) >> 1);
+							int itemLabelY = menuItemRects[i].getCenterY() - (fontMain.getHeight() >> 1);							
 							fontMain.drawChars(graphics, menuItems[i].toCharArray(), itemLabelX, itemLabelY, Graphics.TOP | Graphics.LEFT);				
 											
 							if (i == selectedMenuItem)
-								drawArrowPair(graphics, menuItemRects[i].x, menuItemRects[i].right(), menuItemRects[i].centerY());
+								drawArrowPair(graphics, menuItemRects[i].x, menuItemRects[i].getRight(), menuItemRects[i].getCenterY());
 						}						
 						break;				
 					case 1:
@@ -875,19 +875,19 @@ public final class GameScreen implements Screen {
 						break;
 					case 2:
 						drawLabeledRect(graphics, titleRect, labelHelp);
-						drawFramedSprite(graphics, frameSprite, panelRect.centerX(), panelRect.centerY(), panelRect.width, panelRect.height);
-						int logoY = panelRect.centerY() - (lineStartY >> 1);
-						graphics.drawImage(logoImage, panelRect.centerX() - (logoImage.getWidth() >> 1), logoY, Graphics.TOP | Graphics.LEFT);
-						int textY = panelRect.centerY() + (lineStartY >> 1) - (fontMain.getHeight() << 1);
+						drawFramedSprite(graphics, frameSprite, panelRect.getCenterX(), panelRect.getCenterY(), panelRect.width, panelRect.height);
+						int logoY = panelRect.getCenterY() - (lineStartY >> 1);
+						graphics.drawImage(logoImage, panelRect.getCenterX() - (logoImage.getWidth() >> 1), logoY, Graphics.TOP | Graphics.LEFT);
+						int textY = panelRect.getCenterY() + (lineStartY >> 1) - (fontMain.getHeight() << 1);
 						String line = messageText.getLine(0);
-						fontMain.drawChars(graphics, line.toCharArray(), (GameCanvas.screenWidth >> 1) - (fontMain.getWidth(line.toCharArray()) >> 1), textY, Graphics.TOP | Graphics.LEFT);												
+						fontMain.drawChars(graphics, line.toCharArray(), (GameCanvas.width >> 1) - (fontMain.measureText(line.toCharArray()) >> 1), textY, Graphics.TOP | Graphics.LEFT);												
 						textY += fontMain.getHeight();
 						line = messageText.getLine(1);
 						if (fontSecondary != null) {										
 							int lineOffset = textY + (fontMain.getHeight() - fontSecondary.getHeight());
-							fontSecondary.drawChars(graphics, line.toCharArray(), (GameCanvas.screenWidth >> 1) - (fontSecondary.getWidth(line.toCharArray()) >> 1), lineOffset, Graphics.TOP | Graphics.LEFT);									
+							fontSecondary.drawChars(graphics, line.toCharArray(), (GameCanvas.width >> 1) - (fontSecondary.measureText(line.toCharArray()) >> 1), lineOffset, Graphics.TOP | Graphics.LEFT);									
 						} else									
-							fontMain.drawChars(graphics, line.toCharArray(), (GameCanvas.screenWidth >> 1) - (fontMain.getWidth(line.toCharArray()) >> 1), textY, Graphics.TOP | Graphics.LEFT);							
+							fontMain.drawChars(graphics, line.toCharArray(), (GameCanvas.width >> 1) - (fontMain.measureText(line.toCharArray()) >> 1), textY, Graphics.TOP | Graphics.LEFT);							
 						break;
 					case 3:
 						drawHeader(graphics, headerHeight + (headerBandHeight >> 1));
@@ -897,13 +897,13 @@ public final class GameScreen implements Screen {
 			break;
 			case 2:
 				for (int i = 0; i < 10; i++) {
-					if (leftObstacleRects[i].bottom() >= -marginY && 
+					if (leftObstacleRects[i].getBottom() >= -marginY && 
 							(paused == false || blinkOn || pressedLeftIndex != i)) {						
 						obstacleSprite.setFrame(leftLaneTypes[leftObstacleTypes[i]]);
 						obstacleSprite.setPosition(leftObstacleRects[i].x - marginX, leftObstacleRects[i].y - marginY);
 						obstacleSprite.paint(graphics);
 					}
-					if (rightObstacleRects[i].bottom() >= -marginY && 
+					if (rightObstacleRects[i].getBottom() >= -marginY && 
 							(paused == false || blinkOn || 
 							pressedRightIndex != i)) {						
 						obstacleSprite.setFrame(rightLaneTypes[rightObstacleTypes[i]]);
@@ -922,17 +922,17 @@ public final class GameScreen implements Screen {
 					case 0:						
 						if (titleVisible) {
 							drawBackground(graphics);
-							drawFramedSprite(graphics, frameSprite, titleRect.centerX(), titleRect.centerY(), titleRect.width, titleRect.height);
+							drawFramedSprite(graphics, frameSprite, titleRect.getCenterX(), titleRect.getCenterY(), titleRect.width, titleRect.height);
 							int textHeight = fontMain.getHeight() * lineCountSecondary;
-							int titleY = titleRect.centerY() - (textHeight >> 1);
+							int titleY = titleRect.getCenterY() - (textHeight >> 1);
 							for (int lineIndex = 0; lineIndex < lineCountSecondary; lineIndex++) {
-								fontMain.drawChars(graphics, promptText.getLine(lineIndex).toCharArray(), titleRect.centerX(), titleY, Graphics.TOP | Graphics.HCENTER);
+								fontMain.drawChars(graphics, promptText.getLine(lineIndex).toCharArray(), titleRect.getCenterX(), titleY, Graphics.TOP | Graphics.HCENTER);
 								titleY += fontMain.getHeight();
 							}
 							
-							int centerX = GameCanvas.screenWidth >> 1;
-							int p = GameCanvas.screenHeight >> 1;		
-							if (GameCanvas.screenHeight <= 220)
+							int centerX = GameCanvas.width >> 1;
+							int p = GameCanvas.height >> 1;		
+							if (GameCanvas.height <= 220)
 								p += 2;
 							drawFramedSprite(graphics, frameSprite, centerX, p, buttonWidth, bigButtonHeight);
 							graphics.drawImage(bigButtonImage, centerX - (bigButtonImage.getWidth() >> 1), p - (bigButtonImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
@@ -948,12 +948,12 @@ public final class GameScreen implements Screen {
 								// extra 1/8 of the box height.
 								if (scoreBoxY == 0) {
 									scoreBoxY = scoreBoxImage.getHeight() >> 2;
-									if (GameCanvas.screenHeight > GameCanvas.screenWidth)
+									if (GameCanvas.height > GameCanvas.width)
 										scoreBoxY += (scoreBoxImage.getHeight() >> 3);
 								}
-								graphics.drawImage(scoreBoxImage, (GameCanvas.screenWidth >> 1) - (scoreBoxImage.getWidth() >> 1), scoreBoxY, Graphics.TOP | Graphics.LEFT);
+								graphics.drawImage(scoreBoxImage, (GameCanvas.width >> 1) - (scoreBoxImage.getWidth() >> 1), scoreBoxY, Graphics.TOP | Graphics.LEFT);
 								scoreText = score + "";
-								scoreTextX = (GameCanvas.screenWidth >> 1) - (fontMain.getWidth(scoreText.toCharArray()) >> 1);								
+								scoreTextX = (GameCanvas.width >> 1) - (fontMain.measureText(scoreText.toCharArray()) >> 1);								
 								if (scoreTextY == 0)
 									scoreTextY = scoreBoxY + (scoreBoxImage.getHeight() >> 1) - (fontMain.getHeight() >> 1);
 								fontMain.drawChars(graphics, scoreText.toCharArray(), scoreTextX, scoreTextY, Graphics.TOP | Graphics.LEFT);
@@ -964,51 +964,51 @@ public final class GameScreen implements Screen {
 						drawBackground(graphics);
 						drawLabeledRect(graphics, titleRect, labelResume);
 						int overviewWidth = panelRect.width;
-						int centerX = panelRect.centerX();
-						int p = panelRect.centerY();
+						int centerX = panelRect.getCenterX();
+						int p = panelRect.getCenterY();
 						drawFramedSprite(graphics, frameSprite, centerX, p, overviewWidth, panelRect.height);
 						// Moves the start up by half the reserved text height so the revealed
 						// block is centred in the panel.
 						p -= optionsTextStartY >> 1;
 						if (stage >= 2) {										
 							String label = labelScore;
-							int labelX = centerX - (fontMain.getWidth(label.toCharArray()) >> 1);
+							int labelX = centerX - (fontMain.measureText(label.toCharArray()) >> 1);
 							fontMain.drawChars(graphics, label.toCharArray(), labelX, p, Graphics.TOP | Graphics.LEFT);
 							p += fontMain.getHeight() + (fontMain.getHeight() >> 1);
 							label = displayedScore + "";
-							labelX = centerX - (fontNumber.getWidth(label.toCharArray()) >> 1);
+							labelX = centerX - (fontNumber.measureText(label.toCharArray()) >> 1);
 							fontNumber.drawChars(graphics, label.toCharArray(), labelX, p, Graphics.TOP | Graphics.LEFT);
 						}
-						if (GameCanvas.screenHeight >= 320)
+						if (GameCanvas.height >= 320)
 							p += fontMain.getHeight() >> 1;
 						if (stage >= 3) {										
 							p += fontNumber.getHeight() + (fontMain.getHeight() >> 1);
 							String label = labelBest;
-							int labelX = centerX - (fontMain.getWidth(label.toCharArray()) >> 1);
+							int labelX = centerX - (fontMain.measureText(label.toCharArray()) >> 1);
 							fontMain.drawChars(graphics, label.toCharArray(), labelX, p, Graphics.TOP | Graphics.LEFT);
 							p += fontMain.getHeight() + (fontMain.getHeight() >> 1);
 							label = bestScore + "";
-							labelX = centerX - (fontNumber.getWidth(label.toCharArray()) >> 1);
+							labelX = centerX - (fontNumber.measureText(label.toCharArray()) >> 1);
 							fontNumber.drawChars(graphics, label.toCharArray(), labelX, p, Graphics.TOP | Graphics.LEFT);									
 						}
-						if (GameCanvas.screenHeight >= 320)
+						if (GameCanvas.height >= 320)
 							p += fontMain.getHeight() >> 1;
 						if (stage >= 5) {
 							// If labelNext fits on one line it is drawn alone. Otherwise only its
 							// first two wrapped lines are shown.
-							if (messageText.getHeight() == fontMain.getHeight()) {
+							if (messageText.getTextHeight() == fontMain.getHeight()) {
 								p += fontNumber.getHeight() + fontMain.getHeight();
 								String label = labelNext;
-								int labelX = centerX - (fontMain.getWidth(label.toCharArray()) >> 1);
+								int labelX = centerX - (fontMain.measureText(label.toCharArray()) >> 1);
 								fontMain.drawChars(graphics, label.toCharArray(), labelX, p, Graphics.TOP | Graphics.LEFT);
 							} else {
 								p += fontNumber.getHeight() + (fontMain.getHeight() >> 1);
 								String label = messageText.getLine(0);
-								int labelX = centerX - (fontMain.getWidth(label.toCharArray()) >> 1);
+								int labelX = centerX - (fontMain.measureText(label.toCharArray()) >> 1);
 								fontMain.drawChars(graphics, label.toCharArray(), labelX, p, Graphics.TOP | Graphics.LEFT);
 								p += fontMain.getHeight();
 								label = messageText.getLine(1);
-								labelX = centerX - (fontMain.getWidth(label.toCharArray()) >> 1);
+								labelX = centerX - (fontMain.measureText(label.toCharArray()) >> 1);
 								fontMain.drawChars(graphics, label.toCharArray(), labelX, p, Graphics.TOP | Graphics.LEFT);
 							}
 						}
@@ -1093,21 +1093,21 @@ public final class GameScreen implements Screen {
 		// Drawn last and cleared right away, so the flash covers exactly one frame.
 		if (needsClear) {
 			graphics.setColor(0xFFFFFF);
-			graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 			needsClear = false;
 		}
 	}
 	
 	private void drawLeftHud(Graphics graphics) {
-		graphics.drawImage(panelImage, 0, GameCanvas.screenHeight - panelImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(panelImage, 0, GameCanvas.height - panelImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		int width = (panelImage.getWidth() >> 1) - (hudButtonSprite.getWidth() >> 1);
 		hudButtonSprite.setFrame(4);
-		hudButtonSprite.setPosition(width, GameCanvas.screenHeight - (panelImage.getHeight() >> 1) - (hudButtonSprite.getHeight() >> 1));
+		hudButtonSprite.setPosition(width, GameCanvas.height - (panelImage.getHeight() >> 1) - (hudButtonSprite.getHeight() >> 1));
 		hudButtonSprite.paint(graphics);
 	}
 	
 	private void drawRightHud(Graphics graphics) {		
-		graphics.drawImage(panelImage, GameCanvas.screenWidth - panelImage.getWidth(), GameCanvas.screenHeight - panelImage.getHeight(), Graphics.TOP | Graphics.LEFT);		
+		graphics.drawImage(panelImage, GameCanvas.width - panelImage.getWidth(), GameCanvas.height - panelImage.getHeight(), Graphics.TOP | Graphics.LEFT);		
 		switch (screenState) {
 		
 			case 0: 
@@ -1136,13 +1136,13 @@ public final class GameScreen implements Screen {
 				break;
 		}
 		
-		int itemPanelX = GameCanvas.screenWidth - (panelImage.getWidth() >> 1) - (hudButtonSprite.getWidth() >> 1);
-		hudButtonSprite.setPosition(itemPanelX, GameCanvas.screenHeight - (panelImage.getHeight() >> 1) - (hudButtonSprite.getHeight() >> 1));
+		int itemPanelX = GameCanvas.width - (panelImage.getWidth() >> 1) - (hudButtonSprite.getWidth() >> 1);
+		hudButtonSprite.setPosition(itemPanelX, GameCanvas.height - (panelImage.getHeight() >> 1) - (hudButtonSprite.getHeight() >> 1));
 		hudButtonSprite.paint(graphics);
 	}
 	
 	private void drawHeader(Graphics graphics, int y) {		
-		int width = GameCanvas.screenWidth >> 1;
+		int width = GameCanvas.width >> 1;
 		drawFramedSprite(graphics, frameSprite, width, y, carWidth, headerBandHeight);
 		graphics.drawImage(centerImage, width - (centerImage.getWidth() >> 1), y - (centerImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		carSprite.setFrame(0);
@@ -1173,12 +1173,12 @@ public final class GameScreen implements Screen {
 			else 
 				graphics.drawImage(buttonImage, subMenuRects[i].x, subMenuRects[i].y, Graphics.TOP | Graphics.LEFT);
 			
-			int itemSubX = subMenuRects[i].centerX() - (fontMain.getWidth(subMenuItems[i].toCharArray()) >> 1);
-			int itemSubY = subMenuRects[i].centerY() - (fontMain.getHeight() >> 1);							
+			int itemSubX = subMenuRects[i].getCenterX() - (fontMain.measureText(subMenuItems[i].toCharArray()) >> 1);
+			int itemSubY = subMenuRects[i].getCenterY() - (fontMain.getHeight() >> 1);							
 			fontMain.drawChars(graphics, subMenuItems[i].toCharArray(), itemSubX, itemSubY, Graphics.TOP | Graphics.LEFT);				
 							
 			if (i == selectedMenuItem)
-				drawArrowPair(graphics, subMenuRects[i].x, subMenuRects[i].right(), subMenuRects[i].centerY());
+				drawArrowPair(graphics, subMenuRects[i].x, subMenuRects[i].getRight(), subMenuRects[i].getCenterY());
 		}			
 	}
 	
@@ -1186,8 +1186,8 @@ public final class GameScreen implements Screen {
 		if (tileWidth == 0) {
 			tileWidth = backgroundTile.getWidth();
 			tileHeight = backgroundTile.getHeight();
-			tileColumns = GameCanvas.screenWidth / tileWidth + 1;
-			tileRows = GameCanvas.screenHeight / tileHeight + 1;
+			tileColumns = GameCanvas.width / tileWidth + 1;
+			tileRows = GameCanvas.height / tileHeight + 1;
 		}
 		
 		for (int column = 0; column < tileColumns; column++)
@@ -1201,52 +1201,52 @@ public final class GameScreen implements Screen {
 	 */
 	private void drawMessageLines(Graphics graphics) {
 		drawLabeledRect(graphics, titleRect, labelOptions);
-		drawFramedSprite(graphics, frameSprite, panelRect.centerX(), panelRect.centerY(), panelRect.width, panelRect.height);
+		drawFramedSprite(graphics, frameSprite, panelRect.getCenterX(), panelRect.getCenterY(), panelRect.width, panelRect.height);
 		if (!busy) {
 			if (scrollPosition > 0) {
 				graphics.drawImage(panelImage, controlRects[0].x, controlRects[0].y, Graphics.TOP | Graphics.LEFT);
 				hudButtonSprite.setFrame(1);
-				hudButtonSprite.setPosition(controlRects[0].centerX() - (hudButtonSprite.getWidth() >> 1), controlRects[0].centerY() - (hudButtonSprite.getHeight() >> 1));
+				hudButtonSprite.setPosition(controlRects[0].getCenterX() - (hudButtonSprite.getWidth() >> 1), controlRects[0].getCenterY() - (hudButtonSprite.getHeight() >> 1));
 				hudButtonSprite.paint(graphics);				
 			}
 			if (scrollPosition < scrollMax) {
 				graphics.drawImage(panelImage, controlRects[1].x, controlRects[1].y, Graphics.TOP | Graphics.LEFT);
 				hudButtonSprite.setFrame(2);
-				hudButtonSprite.setPosition(controlRects[1].centerX() - (hudButtonSprite.getWidth() >> 1), controlRects[1].centerY() - (hudButtonSprite.getHeight() >> 1));
+				hudButtonSprite.setPosition(controlRects[1].getCenterX() - (hudButtonSprite.getWidth() >> 1), controlRects[1].getCenterY() - (hudButtonSprite.getHeight() >> 1));
 				hudButtonSprite.paint(graphics);				
 			}
-			graphics.setClip(0, textAreaTop, GameCanvas.screenWidth, textAreaHeight);		
+			graphics.setClip(0, textAreaTop, GameCanvas.width, textAreaHeight);		
 			for (int i = 0; i < lineCount; i++) {
 				if (fontSecondary != null) {
 					int lineY = textAreaTop + (i * fontSecondary.getHeight()) - scrollPosition;
-					if (lineY > panelRect.y && lineY + fontSecondary.getHeight() < panelRect.bottom()) {
-						fontSecondary.drawChars(graphics, messageText.getLine(i).toCharArray(), GameCanvas.screenWidth >> 1, lineY, Graphics.TOP | Graphics.HCENTER);
+					if (lineY > panelRect.y && lineY + fontSecondary.getHeight() < panelRect.getBottom()) {
+						fontSecondary.drawChars(graphics, messageText.getLine(i).toCharArray(), GameCanvas.width >> 1, lineY, Graphics.TOP | Graphics.HCENTER);
 					}					
 				} else {
 					int lineY = textAreaTop + (i * fontMain.getHeight()) - scrollPosition;
-					if (lineY > panelRect.y && lineY + fontMain.getHeight() < panelRect.bottom())
-						fontMain.drawChars(graphics, messageText.getLine(i).toCharArray(), GameCanvas.screenWidth >> 1, lineY, Graphics.TOP | Graphics.HCENTER);
+					if (lineY > panelRect.y && lineY + fontMain.getHeight() < panelRect.getBottom())
+						fontMain.drawChars(graphics, messageText.getLine(i).toCharArray(), GameCanvas.width >> 1, lineY, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
-			graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			graphics.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 		}
 	}
 	
 	private void drawLabeledRect(Graphics graphics, Rect rect, String label) {
 		// The Spanish results title uses the wide frame width.
 		if (Resources.language.compareTo(languageCodes[4]) == 0 && (screenState == 2 && subState == 1))
-			drawFramedSprite(graphics, frameSprite, rect.centerX(), rect.centerY(), buttonWideImage.getWidth(), rect.height);
+			drawFramedSprite(graphics, frameSprite, rect.getCenterX(), rect.getCenterY(), buttonWideImage.getWidth(), rect.height);
 		else 
-			drawFramedSprite(graphics, frameSprite, rect.centerX(), rect.centerY(), rect.width, rect.height);
-		fontMain.drawChars(graphics, label.toCharArray(), rect.centerX() - (fontMain.getWidth(label.toCharArray()) >> 1), rect.centerY() - (fontMain.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+			drawFramedSprite(graphics, frameSprite, rect.getCenterX(), rect.getCenterY(), rect.width, rect.height);
+		fontMain.drawChars(graphics, label.toCharArray(), rect.getCenterX() - (fontMain.measureText(label.toCharArray()) >> 1), rect.getCenterY() - (fontMain.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 	}	
 	
 	private void drawTextLines(Graphics graphics, Rect rect) {
-		drawFramedSprite(graphics, frameSprite, rect.centerX(), rect.centerY(), rect.width, rect.height);
+		drawFramedSprite(graphics, frameSprite, rect.getCenterX(), rect.getCenterY(), rect.width, rect.height);
 		int textHeight = fontMain.getHeight() * lineCount;
-		int titleY = rect.centerY() - (textHeight >> 1);		
+		int titleY = rect.getCenterY() - (textHeight >> 1);		
 		for (int lineIndex = 0; lineIndex < lineCount; lineIndex++) {
-			fontMain.drawChars(graphics, messageText.getLine(lineIndex).toCharArray(), rect.centerX(), titleY, Graphics.TOP | Graphics.HCENTER);
+			fontMain.drawChars(graphics, messageText.getLine(lineIndex).toCharArray(), rect.getCenterX(), titleY, Graphics.TOP | Graphics.HCENTER);
 			titleY += fontMain.getHeight();
 		}
 	}
@@ -1263,8 +1263,8 @@ public final class GameScreen implements Screen {
 		
 		int x = drawArea.x + tileWidth;
 		int y = drawArea.y + tileHeight;
-		int endX = drawArea.right() - tileWidth;
-		int endY = drawArea.bottom() - tileHeight;
+		int endX = drawArea.getRight() - tileWidth;
+		int endY = drawArea.getBottom() - tileHeight;
 		Rect clipArea;
 		Rect oldClipArea = new Rect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
 		clipArea = new Rect(x, drawArea.y, drawArea.width - (tileWidth << 1), drawArea.height);		
@@ -1312,15 +1312,15 @@ public final class GameScreen implements Screen {
 				s.paint(graphics);
 				
 				s.setFrame(2);
-				s.setPosition(drawArea.right() - tileWidth, drawArea.y);
+				s.setPosition(drawArea.getRight() - tileWidth, drawArea.y);
 				s.paint(graphics);
 				
 				s.setFrame(6);
-				s.setPosition(drawArea.x, drawArea.bottom() - tileHeight);
+				s.setPosition(drawArea.x, drawArea.getBottom() - tileHeight);
 				s.paint(graphics);
 				
 				s.setFrame(8);
-				s.setPosition(drawArea.right() - tileWidth, drawArea.bottom() - tileHeight);
+				s.setPosition(drawArea.getRight() - tileWidth, drawArea.getBottom() - tileHeight);
 				s.paint(graphics);
 				
 				clipArea.x = drawArea.x + tileWidth;
@@ -1356,21 +1356,21 @@ public final class GameScreen implements Screen {
 		// menuRect through setMessage. The music then restarts to match the state, and play input
 		// is released only in (2,0).
 		if (dialogOpen) {
-			if (Keys.isSelectPressed(key)) {
+			if (KeyInput.isLeftSoftKey(key)) {
 				dialogOpen = false;
 				
 				layoutScreen();
-				GameCanvas.sound.stop();
+				GameCanvas.sound.stopAll();
 				GameCanvas.sound.stopAll();
 				if (screenState == 2 && (subState == 0 || subState == 1)) {					
 					if (subState == 0) {						
-						GameCanvas.sound.play(SoundIds.round_start, -1);
+						GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
 					} else {						
 						if (subState == 1)
-							GameCanvas.sound.play(SoundIds.round_end, -1);
+							GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
 					}						
 				} else
-					GameCanvas.sound.play(0, -1);
+					GameCanvas.sound.playSound(0, -1);
 				
 				dialogOpen = false;			
 				if (screenState == 2 && subState == 0)
@@ -1391,36 +1391,36 @@ public final class GameScreen implements Screen {
 					case 3:
 						// Select moves to the sound question. setState(0, 4) loads the texts for
 						// the chosen language.
-						if (Keys.isSelectPressed(key) || Keys.isActionHeld(5) || Keys.isKeyHeld(Canvas.KEY_NUM5)) {									
+						if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(Canvas.KEY_NUM5)) {									
 							setState(0, 4);
 							return;
 						}
 						
-						if (Keys.isActionHeld(1) || Keys.isKeyHeld(Canvas.KEY_NUM2)) {
+						if (KeyInput.isAction(1) || KeyInput.isKeyDown(Canvas.KEY_NUM2)) {
 							moveLane(0);
 							return;
 						}
 						
-						if (Keys.isActionHeld(2) || Keys.isKeyHeld(Canvas.KEY_NUM8)) {
+						if (KeyInput.isAction(2) || KeyInput.isKeyDown(Canvas.KEY_NUM8)) {
 							moveLane(1);
 							return;
 						}
 						
-						if (Keys.isActionHeld(3) || Keys.isKeyHeld(Canvas.KEY_NUM4)) {
+						if (KeyInput.isAction(3) || KeyInput.isKeyDown(Canvas.KEY_NUM4)) {
 							moveLane(2);
 							return;
 						}
 						
-						if (Keys.isActionHeld(4) || Keys.isKeyHeld(Canvas.KEY_NUM6)) {
+						if (KeyInput.isAction(4) || KeyInput.isKeyDown(Canvas.KEY_NUM6)) {
 							moveLane(3);
 							return;
 						}
 						break;
 					case 4:
-						if (Keys.isSelectPressed(key)) {
+						if (KeyInput.isLeftSoftKey(key)) {
 							enableSound();
 							setState(0, 5);
-						} else if (Keys.isBackPressed(key)) {
+						} else if (KeyInput.isRightSoftKey(key)) {
 							disableSound();
 							setState(0, 5);
 						}
@@ -1449,12 +1449,12 @@ public final class GameScreen implements Screen {
 			case 1:
 				switch (subState) {
 					case 0:						
-						if (Keys.isBackPressed(key)) {
+						if (KeyInput.isRightSoftKey(key)) {
 							setState(1, 3);
 							return;
 						}
 						
-						if (Keys.isSelectPressed(key) || Keys.isActionHeld(5) || Keys.isKeyHeld(Canvas.KEY_NUM5)) {
+						if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(Canvas.KEY_NUM5)) {
 							switch (selectedMenuItem) {
 								case 0:
 									startGame();
@@ -1472,37 +1472,37 @@ public final class GameScreen implements Screen {
 							return;
 						}
 						
-						if (Keys.isActionHeld(1) || Keys.isKeyHeld(Canvas.KEY_NUM2)) {
+						if (KeyInput.isAction(1) || KeyInput.isKeyDown(Canvas.KEY_NUM2)) {
 							moveSelection(0);
 							return;
 						}
 						
-						if (Keys.isActionHeld(2) || Keys.isKeyHeld(Canvas.KEY_NUM8)) {
+						if (KeyInput.isAction(2) || KeyInput.isKeyDown(Canvas.KEY_NUM8)) {
 							moveSelection(1);
 							return;
 						}
 						break;
 					case 1:
-						if (Keys.isBackPressed(key)) {
+						if (KeyInput.isRightSoftKey(key)) {
 							setState(1, 0);
 							return;
 						}
 						
 						break;					
 					case 2:
-						if (Keys.isBackPressed(key)) {
+						if (KeyInput.isRightSoftKey(key)) {
 							setState(1, 0);
 							return;
 						}
 						
 						break;
 					case 3:
-						if (Keys.isBackPressed(key)) {
+						if (KeyInput.isRightSoftKey(key)) {
 							setState(1, 0);
 							return;
 						}
 						
-						if (Keys.isSelectPressed(key)) {
+						if (KeyInput.isLeftSoftKey(key)) {
 							MidletHolder.exit();
 							return;
 						}
@@ -1517,7 +1517,7 @@ public final class GameScreen implements Screen {
 					case 0:
 						// Back during play opens the pause list. It is ignored during a crash or
 						// after the run ends.
-						if (Keys.isBackPressed(key) && !titleVisible) {
+						if (KeyInput.isRightSoftKey(key) && !titleVisible) {
 							if (paused || gameOver) return;
 							
 							if (!gameOver) {								
@@ -1525,14 +1525,14 @@ public final class GameScreen implements Screen {
 								
 								setState(2, 2);
 								
-								GameCanvas.sound.stop();
-								GameCanvas.sound.play(0, -1);
+								GameCanvas.sound.stopAll();
+								GameCanvas.sound.playSound(0, -1);
 							}
 							return;
 						}
 						
 						if (titleVisible) {
-							if (Keys.isSelectPressed(key) || Keys.isActionHeld(5) || Keys.isKeyHeld(Canvas.KEY_NUM5)) {
+							if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(Canvas.KEY_NUM5)) {
 								titleVisible = false;
 								inputBlocked = false;
 								return;
@@ -1543,7 +1543,7 @@ public final class GameScreen implements Screen {
 						// Each side toggles between the two lanes of its own group, with a 100 ms
 						// repeat guard. The right group is offset by 2 in laneXPositions. Only the
 						// target is set here; update moves the car.
-						if (Keys.isActionHeld(3) || Keys.isKeyHeld(Canvas.KEY_NUM4))
+						if (KeyInput.isAction(3) || KeyInput.isKeyDown(Canvas.KEY_NUM4))
 							if (System.currentTimeMillis() - lastLeftTap > 100) {
 								if (playerLaneIndex[0] == 0)
 									playerLaneIndex[0] = 1;
@@ -1555,7 +1555,7 @@ public final class GameScreen implements Screen {
 								lastLeftTap = System.currentTimeMillis();
 							}
 						
-						if (Keys.isActionHeld(4) || Keys.isKeyHeld(Canvas.KEY_NUM6))
+						if (KeyInput.isAction(4) || KeyInput.isKeyDown(Canvas.KEY_NUM6))
 							if (System.currentTimeMillis() - lastRightTap > 100) {
 								if (playerLaneIndex[1] == 0)
 									playerLaneIndex[1] = 1;
@@ -1569,28 +1569,28 @@ public final class GameScreen implements Screen {
 						break;
 					case 1:
 						if (stage >= 5) {
-							if (Keys.isBackPressed(key)) {								
+							if (KeyInput.isRightSoftKey(key)) {								
 								selectedMenuItem = 0;
 								
 								setState(1, 0);						
-								GameCanvas.sound.stop();
-								GameCanvas.sound.play(0, -1);
+								GameCanvas.sound.stopAll();
+								GameCanvas.sound.playSound(0, -1);
 								return;
-							} else if (Keys.isSelectPressed(key)) {
+							} else if (KeyInput.isLeftSoftKey(key)) {
 								startGame();
 								return;
 							}
 						}
 						break;
 					case 2:
-						if (Keys.isBackPressed(key)) {									
+						if (KeyInput.isRightSoftKey(key)) {									
 							setState(2, 0);
-							GameCanvas.sound.stop();
-							GameCanvas.sound.play(SoundIds.round_start, -1);
+							GameCanvas.sound.stopAll();
+							GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
 							return;
 						}
 						
-						if (Keys.isSelectPressed(key) || Keys.isActionHeld(5) || Keys.isKeyHeld(Canvas.KEY_NUM5)) {
+						if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(Canvas.KEY_NUM5)) {
 							switch (selectedMenuItem) {
 								case 0:
 									toggleSound();
@@ -1605,28 +1605,28 @@ public final class GameScreen implements Screen {
 							return;
 						}
 						
-						if (Keys.isActionHeld(1) || Keys.isKeyHeld(Canvas.KEY_NUM2)) {
+						if (KeyInput.isAction(1) || KeyInput.isKeyDown(Canvas.KEY_NUM2)) {
 							moveSelection(0);
 							return;
 						}
 						
-						if (Keys.isActionHeld(2) || Keys.isKeyHeld(Canvas.KEY_NUM8)) {
+						if (KeyInput.isAction(2) || KeyInput.isKeyDown(Canvas.KEY_NUM8)) {
 							moveSelection(1);
 							return;
 						}
 						break;
 					case 3: 
-						if (Keys.isBackPressed(key)) {
+						if (KeyInput.isRightSoftKey(key)) {
 							setState(2, 2);
 							return;
 						}						
 						break;
 					case 4:
-						if (Keys.isBackPressed(key)) {
+						if (KeyInput.isRightSoftKey(key)) {
 							setState(2, 2);
 							return;
 						}
-						if (Keys.isSelectPressed(key)) {
+						if (KeyInput.isLeftSoftKey(key)) {
 							selectedMenuItem = 0;
 							setState(1, 0);
 							return;
@@ -1655,7 +1655,7 @@ public final class GameScreen implements Screen {
 	 */
 	private void enableSound() {
 		Settings.soundOn = true;
-		GameCanvas.sound.setSfxEnabled(true);
+		GameCanvas.sound.setSoundEnabled(true);
 		GameCanvas.sound.setMusicEnabled(true);
 		menuItems[2] = labelSoundOn;
 		subMenuItems[0] = labelSoundOn;
@@ -1663,7 +1663,7 @@ public final class GameScreen implements Screen {
 	
 	private void disableSound() {
 		Settings.soundOn = false;
-		GameCanvas.sound.setSfxEnabled(false);
+		GameCanvas.sound.setSoundEnabled(false);
 		GameCanvas.sound.setMusicEnabled(false);
 		menuItems[2] = labelSoundOff;
 		subMenuItems[0] = labelSoundOff;
@@ -1678,8 +1678,8 @@ public final class GameScreen implements Screen {
 		
 		if (Settings.soundOn) {			
 			enableSound();
-			GameCanvas.sound.stop();
-			GameCanvas.sound.play(0, -1);
+			GameCanvas.sound.stopAll();
+			GameCanvas.sound.playSound(0, -1);
 		} else
 			disableSound();
 	}
@@ -1741,7 +1741,7 @@ public final class GameScreen implements Screen {
 		if (screenState == 0)
 			return;
 		
-		GameCanvas.sound.stop();
+		GameCanvas.sound.stopAll();
 		
 		inputBlocked = true;
 		if (subState == 0 && screenState == 2 && !titleVisible && paused == false && gameOver == false) {
@@ -1760,7 +1760,7 @@ public final class GameScreen implements Screen {
 		if (screenState == 0)
 			return;
 		
-		GameCanvas.sound.stop();
+		GameCanvas.sound.stopAll();
 		GameCanvas.sound.stopAll();
 		
 		inputBlocked = true;
@@ -1777,7 +1777,7 @@ public final class GameScreen implements Screen {
 			case 0: 
 				switch (subState) {
 					case 4:
-						setMessage(Resources.texts[0].getText(2));
+						setMessage(Resources.texts[0].get(2));
 						break;
 				}
 				break;
@@ -1788,18 +1788,18 @@ public final class GameScreen implements Screen {
 						break;
 					case 2:
 						String applicationInfo = ((MIDlet)MidletHolder.midlet).getAppProperty("MIDlet-Name").toUpperCase() + 
-								"\n" + Resources.texts[0].getText(17) + " " + 
+								"\n" + Resources.texts[0].get(17) + " " + 
 								((MIDlet)MidletHolder.midlet).getAppProperty("MIDlet-Version").toUpperCase();
-						messageText = new TextBlock(fontMain);
-						messageText.layout(applicationInfo, GameCanvas.screenWidth);
+						messageText = new TextWrapper(fontMain);
+						messageText.wrap(applicationInfo, GameCanvas.width);
 						
 						panelRect.width = panelMessageWidth;
-						panelRect.x = (GameCanvas.screenWidth >> 1) - (panelRect.width >> 1);
+						panelRect.x = (GameCanvas.width >> 1) - (panelRect.width >> 1);
 						panelRect.height = textMaxY;
-						panelRect.y = (GameCanvas.screenHeight >> 1) - (panelRect.height >> 1);												
+						panelRect.y = (GameCanvas.height >> 1) - (panelRect.height >> 1);												
 						break;
 					case 3:
-						setMessage(Resources.texts[0].getText(12));
+						setMessage(Resources.texts[0].get(12));
 						break;
 				}
 				break;
@@ -1808,32 +1808,32 @@ public final class GameScreen implements Screen {
 					case 0:
 					case 1:
 						if (subState == 0 && titleVisible) {
-							String text = Resources.texts[0].getText(25);
+							String text = Resources.texts[0].get(25);
 							titleRect.height = buttonHeight;
 							int titleMessageWidth = titleRect.width - (titleRect.width >> 3);
 							if (promptText == null)
-								promptText = new TextBlock(fontMain);
-							promptText.layout(text, titleMessageWidth);
+								promptText = new TextWrapper(fontMain);
+							promptText.wrap(text, titleMessageWidth);
 							// titleRect grows by one font line for each extra wrapped line of the
 							// prompt.
-							lineCountSecondary = promptText.getHeight() / fontMain.getHeight();
+							lineCountSecondary = promptText.getTextHeight() / fontMain.getHeight();
 							if (lineCountSecondary > 1)
 								titleRect.height += ((lineCountSecondary - 1) * fontMain.getHeight());												
 						}
 						panelRect.width = optionsWidth;
-						panelRect.x = (GameCanvas.screenWidth >> 1) - (panelRect.width >> 1);
+						panelRect.x = (GameCanvas.width >> 1) - (panelRect.width >> 1);
 						panelRect.height = optionsTextMaxY;
-						panelRect.y = (GameCanvas.screenHeight >> 1) - (panelRect.height >> 1);												
+						panelRect.y = (GameCanvas.height >> 1) - (panelRect.height >> 1);												
 						int textInResultWidth = panelRect.width - (panelRect.width >> 3);
-						messageText = new TextBlock(fontMain);
-						messageText.layout(labelNext, textInResultWidth);
-						lineCount = messageText.getHeight() / fontMain.getHeight();
+						messageText = new TextWrapper(fontMain);
+						messageText.wrap(labelNext, textInResultWidth);
+						lineCount = messageText.getTextHeight() / fontMain.getHeight();
 						break;
 					case 3:
 						showDialogFrame = true;
 						break;
 					case 4:
-						setMessage(Resources.texts[0].getText(14));
+						setMessage(Resources.texts[0].get(14));
 						break;
 				}
 				break;
@@ -1843,24 +1843,24 @@ public final class GameScreen implements Screen {
 			busy = true;
 			// The options text and its scroll limit. scrollMax is negative when the text fits in
 			// the area.
-			String message = Resources.texts[0].getText(26) + "\n\n\n";
-			message = message + Resources.texts[0].getText(28);
+			String message = Resources.texts[0].get(26) + "\n\n\n";
+			message = message + Resources.texts[0].get(28);
 			panelRect.width = panelWidth;
-			panelRect.x = (GameCanvas.screenWidth >> 1) - (panelRect.width >> 1);
+			panelRect.x = (GameCanvas.width >> 1) - (panelRect.width >> 1);
 			panelRect.height = panelHeight;
 			panelRect.y = panelTop;
 			int titleMessageWidth = panelRect.width - (panelRect.width >> 3);
 			if (fontSecondary != null) {
-				messageText = new TextBlock(fontSecondary);
-				messageText.layout(message, titleMessageWidth);
-				lineCount = messageText.getHeight() / fontSecondary.getHeight();
+				messageText = new TextWrapper(fontSecondary);
+				messageText.wrap(message, titleMessageWidth);
+				lineCount = messageText.getTextHeight() / fontSecondary.getHeight();
 			} else {
-				messageText = new TextBlock(fontMain);
-				messageText.layout(message, titleMessageWidth);
-				lineCount = messageText.getHeight() / fontMain.getHeight();
+				messageText = new TextWrapper(fontMain);
+				messageText.wrap(message, titleMessageWidth);
+				lineCount = messageText.getTextHeight() / fontMain.getHeight();
 			}
 			scrollPosition = 0;			
-			scrollMax = messageText.getHeight() - textAreaHeight;	
+			scrollMax = messageText.getTextHeight() - textAreaHeight;	
 			busy = false;
 		}
 	}
@@ -1886,8 +1886,8 @@ public final class GameScreen implements Screen {
 		
 		setState(2, 0);
 		
-		GameCanvas.sound.stop();
-		GameCanvas.sound.play(SoundIds.round_start, -1);
+		GameCanvas.sound.stopAll();
+		GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
 	}
 	
 	/**
@@ -1909,17 +1909,17 @@ public final class GameScreen implements Screen {
 						Resources.loadTexts(0);
 						selectedMenuItem = 0;
 						
-						labelStart = Resources.texts[0].getText(7);
-						labelHelp = Resources.texts[0].getText(10);
-						labelOptions = Resources.texts[0].getText(8);
-						labelSoundOn = Resources.texts[0].getText(9) + " " + Resources.texts[0].getText(15);
-						labelSoundOff = Resources.texts[0].getText(9) + " " + Resources.texts[0].getText(16);
-						Resources.texts[0].getText(20);
-						labelBack = Resources.texts[0].getText(13);
-						labelResume = Resources.texts[0].getText(21);
-						labelScore = Resources.texts[0].getText(22);
-						labelBest = Resources.texts[0].getText(23);
-						labelNext = Resources.texts[0].getText(24);
+						labelStart = Resources.texts[0].get(7);
+						labelHelp = Resources.texts[0].get(10);
+						labelOptions = Resources.texts[0].get(8);
+						labelSoundOn = Resources.texts[0].get(9) + " " + Resources.texts[0].get(15);
+						labelSoundOff = Resources.texts[0].get(9) + " " + Resources.texts[0].get(16);
+						Resources.texts[0].get(20);
+						labelBack = Resources.texts[0].get(13);
+						labelResume = Resources.texts[0].get(21);
+						labelScore = Resources.texts[0].get(22);
+						labelBest = Resources.texts[0].get(23);
+						labelNext = Resources.texts[0].get(24);
 						if (Settings.soundOn) {			
 							menuItems = new String[] { labelStart, labelOptions, labelSoundOn, labelHelp };
 							subMenuItems = new String[] { labelSoundOn, labelOptions, labelBack };						
@@ -1927,7 +1927,7 @@ public final class GameScreen implements Screen {
 							menuItems = new String[] { labelStart, labelOptions, labelSoundOff, labelHelp };
 							subMenuItems = new String[] { labelSoundOff, labelOptions, labelBack };
 						}
-						pauseLabel = Resources.texts[0].getText(19);
+						pauseLabel = Resources.texts[0].get(19);
 						break;	
 					case 5:
 						timer = introDelay >> 4;
@@ -1957,9 +1957,9 @@ public final class GameScreen implements Screen {
 	private void setMessage(String text) {
 		menuRect.height = buttonHeight;	
 		int titleMessageWidth = menuRect.width - (menuRect.width >> 3);
-		messageText = new TextBlock(fontMain);
-		messageText.layout(text, titleMessageWidth);
-		lineCount = messageText.getHeight() / fontMain.getHeight();
+		messageText = new TextWrapper(fontMain);
+		messageText.wrap(text, titleMessageWidth);
+		lineCount = messageText.getTextHeight() / fontMain.getHeight();
 		if (lineCount > 1)
 			menuRect.height += ((lineCount - 1) * fontMain.getHeight());
 	}
@@ -1972,7 +1972,7 @@ public final class GameScreen implements Screen {
 	private void initPlayers() {
 		playerLaneIndex[0] = 0;
 		playerLaneIndex[1] = 1;		
-		int height = GameCanvas.screenHeight - carSprite.getHeight() - obstacleSprite.getHeight();
+		int height = GameCanvas.height - carSprite.getHeight() - obstacleSprite.getHeight();
 		playerTargetX[0] = laneXPositions[playerLaneIndex[0]] - (innerWidth >> 1);
 		playerTargetX[1] = laneXPositions[playerLaneIndex[1] + 2] - (innerWidth >> 1);
 		playerRects[0] = new Rect(playerTargetX[0], height, innerWidth, innerHeight);
@@ -1991,19 +1991,19 @@ public final class GameScreen implements Screen {
 		
 		for (int obstacleIndex = 0; obstacleIndex < 10; obstacleIndex++) {
 			if (obstacleIndex == 0) {
-				spawnY0 = -(obstacleStep * (1 + MathUtil.random(2)));
-				spawnY1 = -(obstacleStep * (1 + MathUtil.random(2)));
+				spawnY0 = -(obstacleStep * (1 + RandomUtil.nextIndex(2)));
+				spawnY1 = -(obstacleStep * (1 + RandomUtil.nextIndex(2)));
 			} else {
-				spawnY0 -= obstacleStep * (2 + MathUtil.random(4));
-				spawnY1 -= obstacleStep * (2 + MathUtil.random(4));
+				spawnY0 -= obstacleStep * (2 + RandomUtil.nextIndex(4));
+				spawnY1 -= obstacleStep * (2 + RandomUtil.nextIndex(4));
 			}			
 			
-			leftObstacleTypes[obstacleIndex] = MathUtil.random(2);
-			int obstacleX = laneXPositions[MathUtil.random(2)] - (obstacleWidth >> 1);
+			leftObstacleTypes[obstacleIndex] = RandomUtil.nextIndex(2);
+			int obstacleX = laneXPositions[RandomUtil.nextIndex(2)] - (obstacleWidth >> 1);
 			leftObstacleRects[obstacleIndex] = new Rect(obstacleX, spawnY0, obstacleWidth, obstacleHeight);
 			
-			rightObstacleTypes[obstacleIndex] = MathUtil.random(2);
-			obstacleX = laneXPositions[2 + MathUtil.random(2)] - (obstacleWidth >> 1);
+			rightObstacleTypes[obstacleIndex] = RandomUtil.nextIndex(2);
+			obstacleX = laneXPositions[2 + RandomUtil.nextIndex(2)] - (obstacleWidth >> 1);
 			rightObstacleRects[obstacleIndex] = new Rect(obstacleX, spawnY1, obstacleWidth, obstacleHeight);
 		}
 	}	

@@ -1,4 +1,4 @@
-package sk.minotra.game;
+package sk.minotra.bridge;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,10 +9,10 @@ import sk.minotra.MidletHolder;
 import sk.minotra.Resources;
 import sk.minotra.SaveData;
 import sk.minotra.SoundIds;
-import sk.minotra.font.TextFont;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.RandomUtil;
-import sk.minotra.util.Rect;
+import sk.minotra.ui.Rect;
 import sk.minotra.util.TextWrapper;
 
 /**
@@ -22,8 +22,8 @@ import sk.minotra.util.TextWrapper;
  */
 public final class GameScreen implements Screen {
     private GameCanvas canvas;
-    private TextFont font;
-    private TextFont smallFont;
+    private BitmapFont font;
+    private BitmapFont smallFont;
     /**
      * Milliseconds left before the logo or splash moves on.
      */
@@ -256,7 +256,7 @@ public final class GameScreen implements Screen {
      * suspended, play is paused or a stage is busy, and only an advancing call repaints.
      */
     public final void update(long delta) {
-        if (canvas.isSuspended()) {
+        if (canvas.isBusy()) {
             return;
         }
         if (paused) {
@@ -543,13 +543,13 @@ public final class GameScreen implements Screen {
                                 }
                                 // Panels centre between the title bar's bottom and the soft-key
                                 // row.
-                                panelCenterY = titleRect.bottom()
-                                        + ((GameCanvas.height - buttonSprite.getHeight() - titleRect.bottom()) >> 1);
+                                panelCenterY = titleRect.getBottom()
+                                        + ((GameCanvas.height - buttonSprite.getHeight() - titleRect.getBottom()) >> 1);
                                 panelWidth = narrowPanelWidth;
                                 aboutPanelHeight = aboutImage.getHeight() + font.getHeight() * 6;
                                 helpPanelCenterY = panelCenterY;
                                 widePanelWidth = widePanel;
-                                helpPanelHeight = GameCanvas.height - buttonSprite.getHeight() - titleRect.bottom()
+                                helpPanelHeight = GameCanvas.height - buttonSprite.getHeight() - titleRect.getBottom()
                                         - font.getHeight();
                                 if (GameCanvas.height < 320) {
                                     helpPanelHeight -= font.getHeight() >> 1;
@@ -598,8 +598,8 @@ public final class GameScreen implements Screen {
                                 setScreen(1, 0);
                                 if (SaveData.soundEnabled) {
                                     enableSound();
-                                    GameCanvas.sound.stop();
-                                    GameCanvas.sound.play(0, -1);
+                                    GameCanvas.sound.stopAll();
+                                    GameCanvas.sound.playSound(0, -1);
                                 } else {
                                     disableSound();
                                 }
@@ -644,7 +644,7 @@ public final class GameScreen implements Screen {
                                                 heroRect.x += walkSpeed;
                                                 if (!heroUpright) {
                                                     // Walking upside down into the next pillar ends the run
-                                                    if (heroRect.right() >= pillarRects[1].x + pillarLeftInset[pillarTypes[1]]) {
+                                                    if (heroRect.getRight() >= pillarRects[1].x + pillarLeftInset[pillarTypes[1]]) {
                                                         coinCollected = false;
                                                         rotationStep = 0;
                                                         gameState = 5;
@@ -654,10 +654,10 @@ public final class GameScreen implements Screen {
                                                     // hang below the ground line. A touched coin is
                                                     // marked gone with x -1 and paid at the next
                                                     // addScore().
-                                                    if (coinRect != null && heroRect.bottom() > coinRect.y
-                                                            && heroRect.y < coinRect.bottom()
-                                                            && heroRect.right() > coinRect.x
-                                                            && heroRect.x < coinRect.right()) {
+                                                    if (coinRect != null && heroRect.getBottom() > coinRect.y
+                                                            && heroRect.y < coinRect.getBottom()
+                                                            && heroRect.getRight() > coinRect.x
+                                                            && heroRect.x < coinRect.getRight()) {
                                                         coinRect.x = -1;
                                                         coinCollected = true;
                                                     }
@@ -738,15 +738,15 @@ public final class GameScreen implements Screen {
                                         // landscape caps the right end near width minus half the
                                         // height.
                                         if (GameCanvas.width < GameCanvas.height) {
-                                            nextPillarX = minX + RandomUtil.nextInt(GameCanvas.width
+                                            nextPillarX = minX + RandomUtil.nextIndex(GameCanvas.width
                                                     - pillarImages[pillarTypes[2]].getWidth() - minX
                                                     - pillarImages[5].getWidth());
                                         } else if (GameCanvas.width == GameCanvas.height) {
-                                            nextPillarX = minX + RandomUtil.nextInt(GameCanvas.width
+                                            nextPillarX = minX + RandomUtil.nextIndex(GameCanvas.width
                                                     - (GameCanvas.width >> 2) - pillarImages[pillarTypes[2]].getWidth()
                                                     - minX - pillarImages[5].getWidth());
                                         } else {
-                                            nextPillarX = minX + RandomUtil.nextInt((GameCanvas.width >> 1)
+                                            nextPillarX = minX + RandomUtil.nextIndex((GameCanvas.width >> 1)
                                                     + ((GameCanvas.width - GameCanvas.height) >> 1)
                                                     - pillarImages[pillarTypes[2]].getWidth() - minX
                                                     - pillarImages[5].getWidth());
@@ -755,7 +755,7 @@ public final class GameScreen implements Screen {
                                         int[] thresholds = {21, 6, 11, 15, 18, 20};
                                         // Of the rolls 0 to 20, types 0 to 5 take 6, 5, 4, 3, 2
                                         // and 1 respectively.
-                                        int roll = RandomUtil.nextInt(thresholds[0]);
+                                        int roll = RandomUtil.nextIndex(thresholds[0]);
                                         if (roll < thresholds[1]) {
                                             nextPillarType = 0;
                                         } else if (roll < thresholds[2]) {
@@ -773,13 +773,13 @@ public final class GameScreen implements Screen {
                                         // keeps two neighbouring pillars from sharing a type. The
                                         // redraw is from all six types, not the weighted roll.
                                         while (nextPillarType == pillarTypes[pillarTypes.length - 1]) {
-                                            nextPillarType = RandomUtil.nextInt(6);
+                                            nextPillarType = RandomUtil.nextIndex(6);
                                         }
                                         // Only the walkable top of the target counts as a hit. A
                                         // miss sends the hero to the stick tip instead of the
                                         // pillar's far end.
                                         stickMissed = !(stickTipX >= pillarRects[1].x + pillarLeftInset[pillarTypes[1]]
-                                                && stickTipX <= pillarRects[1].right() - pillarRightInset[pillarTypes[1]]);
+                                                && stickTipX <= pillarRects[1].getRight() - pillarRightInset[pillarTypes[1]]);
                                         if (!stickMissed) {
                                             heroTargetX = heroEdgeX;
                                         } else {
@@ -823,8 +823,8 @@ public final class GameScreen implements Screen {
                                                 gameOverTimer = 0;
                                                 selection = 0;
                                                 setScreen(2, 1);
-                                                GameCanvas.sound.stop();
-                                                GameCanvas.sound.play(SoundIds.GAME_OVER_MUSIC, -1);
+                                                GameCanvas.sound.stopAll();
+                                                GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
                                             }
                                         }
                                     }
@@ -1131,8 +1131,8 @@ public final class GameScreen implements Screen {
     private void resetStick() {
         stickAngle = -1.57;
         stickLength = 0;
-        stickBaseX = heroRect.right() - stickWidth;
-        stickBaseY = heroRect.bottom() - stickWidth;
+        stickBaseX = heroRect.getRight() - stickWidth;
+        stickBaseY = heroRect.getBottom() - stickWidth;
         stickTipX = stickBaseX;
         stickTipY = stickBaseY;
         stickGrowing = false;
@@ -1162,13 +1162,13 @@ public final class GameScreen implements Screen {
     private void placeCoin(boolean first) {
         oldCoinX = coinRect.x;
         coinRect.x = -1;
-        if (RandomUtil.nextInt(2) == 0) {
+        if (RandomUtil.nextIndex(2) == 0) {
             int minGap = (coinImage.getWidth() << 1) + (coinImage.getWidth() >> 1);
             if (first) {
-                int gapStart = pillarRects[0].right();
+                int gapStart = pillarRects[0].getRight();
                 int gapEnd = pillarRects[1].x;
                 if (gapEnd - gapStart > minGap) {
-                    int offset = RandomUtil.nextInt(gapEnd - gapStart - minGap);
+                    int offset = RandomUtil.nextIndex(gapEnd - gapStart - minGap);
                     coinRect.x = gapEnd - coinImage.getWidth() - (coinImage.getWidth() >> 1) - offset;
                 }
                 return;
@@ -1180,7 +1180,7 @@ public final class GameScreen implements Screen {
             int gapStart = heroStartX + heroSprites[selectedHero].getWidth() + pillarRightInset[pillarTypes[1]];
             int gapEnd = nextPillarX;
             if (gapEnd - gapStart > minGap) {
-                int offset = RandomUtil.nextInt(gapEnd - gapStart - minGap);
+                int offset = RandomUtil.nextIndex(gapEnd - gapStart - minGap);
                 coinRect.x = pillarRects[2].x - coinImage.getWidth() - (coinImage.getWidth() >> 1) - offset;
             }
         }
@@ -1192,7 +1192,7 @@ public final class GameScreen implements Screen {
      */
     private void placePerfectMark(int index) {
         int left = pillarRects[index].x + pillarLeftInset[pillarTypes[index]];
-        perfectMarkX = left + ((pillarRects[index].right() - pillarRightInset[pillarTypes[index]] - left) >> 1)
+        perfectMarkX = left + ((pillarRects[index].getRight() - pillarRightInset[pillarTypes[index]] - left) >> 1)
                 - (perfectMarkImage.getWidth() >> 1);
     }
 
@@ -1211,14 +1211,14 @@ public final class GameScreen implements Screen {
      * under 3/16 of the shorter screen side. At game start, item 0 begins half off the left edge.
      */
     private void placeScenery(int index, boolean initial) {
-        sceneryTypes[index] = RandomUtil.nextInt(6);
+        sceneryTypes[index] = RandomUtil.nextIndex(6);
         if (index > 0) {
             while (sceneryTypes[index] == sceneryTypes[index - 1]) {
-                sceneryTypes[index] = RandomUtil.nextInt(6);
+                sceneryTypes[index] = RandomUtil.nextIndex(6);
             }
         } else if (index == 0 && !initial) {
             while (sceneryTypes[index] == sceneryTypes[sceneryTypes.length - 1]) {
-                sceneryTypes[index] = RandomUtil.nextInt(6);
+                sceneryTypes[index] = RandomUtil.nextIndex(6);
             }
         }
         if (index == 0 && initial) {
@@ -1227,9 +1227,9 @@ public final class GameScreen implements Screen {
         }
         int gap;
         if (GameCanvas.width > GameCanvas.height) {
-            gap = (GameCanvas.height >> 3) + RandomUtil.nextInt(GameCanvas.height >> 4);
+            gap = (GameCanvas.height >> 3) + RandomUtil.nextIndex(GameCanvas.height >> 4);
         } else {
-            gap = (GameCanvas.width >> 3) + RandomUtil.nextInt(GameCanvas.width >> 4);
+            gap = (GameCanvas.width >> 3) + RandomUtil.nextIndex(GameCanvas.width >> 4);
         }
         if (index == 0) {
             sceneryX[index] = sceneryX[sceneryX.length - 1] + sceneryImages[sceneryTypes[sceneryX.length - 1]].getWidth()
@@ -1352,10 +1352,10 @@ public final class GameScreen implements Screen {
                                     20);
                             int lineY = panelCenterY + (contentHeight >> 1) - (font.getHeight() << 1);
                             font.drawChars(graphics, textLines[0].toCharArray(),
-                                    (GameCanvas.width >> 1) - (font.charsWidth(textLines[0].toCharArray()) >> 1), lineY, 20);
+                                    (GameCanvas.width >> 1) - (font.measureText(textLines[0].toCharArray()) >> 1), lineY, 20);
                             int nextLineY = lineY + font.getHeight();
                             font.drawChars(graphics, textLines[1].toCharArray(),
-                                    (GameCanvas.width >> 1) - (font.charsWidth(textLines[1].toCharArray()) >> 1), nextLineY,
+                                    (GameCanvas.width >> 1) - (font.measureText(textLines[1].toCharArray()) >> 1), nextLineY,
                                     20);
                             break;
                         }
@@ -1373,22 +1373,22 @@ public final class GameScreen implements Screen {
                             if (margin < 1) {
                                 margin = 1;
                             }
-                            paintPanel(graphics, titleBoxSprite, bar.centerX(), bar.centerY(), bar.width, bar.height);
+                            paintPanel(graphics, titleBoxSprite, bar.getCenterX(), bar.getCenterY(), bar.width, bar.height);
                             font.drawChars(graphics, title.toCharArray(), bar.x + margin,
-                                    bar.centerY() - (font.getHeight() >> 1), 20);
+                                    bar.getCenterY() - (font.getHeight() >> 1), 20);
                             String coinText = Integer.toString(coinCount);
                             int coinsWidth = coinIconImage.getWidth() + (coinIconImage.getWidth() >> 2)
-                                    + font.charsWidth(coinText.toCharArray());
-                            font.drawChars(graphics, coinText.toCharArray(), bar.right() - margin - coinsWidth,
-                                    bar.centerY() - (font.getHeight() >> 1), 20);
-                            graphics.drawImage(coinIconImage, bar.right() - margin - coinIconImage.getWidth(),
-                                    bar.centerY() - (coinIconImage.getHeight() >> 1), 20);
+                                    + font.measureText(coinText.toCharArray());
+                            font.drawChars(graphics, coinText.toCharArray(), bar.getRight() - margin - coinsWidth,
+                                    bar.getCenterY() - (font.getHeight() >> 1), 20);
+                            graphics.drawImage(coinIconImage, bar.getRight() - margin - coinIconImage.getWidth(),
+                                    bar.getCenterY() - (coinIconImage.getHeight() >> 1), 20);
                             paintPanel(graphics, panelSprite, GameCanvas.width >> 1, shopCenterY, shopPanelWidth,
                                     shopPanelHeight);
                             for (int i = 0; i < shopCellRects.length; i++) {
-                                int iconX = shopCellRects[i].centerX() - (shopCellRects[i].width >> 2);
-                                int infoX = shopCellRects[i].centerX() + (shopCellRects[i].width >> 2);
-                                int cellY = shopCellRects[i].centerY();
+                                int iconX = shopCellRects[i].getCenterX() - (shopCellRects[i].width >> 2);
+                                int infoX = shopCellRects[i].getCenterX() + (shopCellRects[i].width >> 2);
+                                int cellY = shopCellRects[i].getCenterY();
                                 graphics.drawImage(heroIcons[i], iconX - (heroIcons[i].getWidth() >> 1),
                                         cellY - (heroIcons[i].getHeight() >> 1), 20);
                                 // Lock and price show only for a locked hero with a price.
@@ -1399,7 +1399,7 @@ public final class GameScreen implements Screen {
                                             cellY + (heroIcons[i].getHeight() >> 1) - lockImage.getHeight(), 20);
                                     String price = Integer.toString(heroPrices[i]);
                                     int priceWidth = coinIconImage.getWidth() + (coinIconImage.getWidth() >> 2)
-                                            + smallFont.charsWidth(price.toCharArray());
+                                            + smallFont.measureText(price.toCharArray());
                                     smallFont.drawChars(graphics, price.toCharArray(), infoX - (priceWidth >> 1),
                                             cellY - (smallFont.getHeight() >> 1), 20);
                                     graphics.drawImage(coinIconImage, infoX + (priceWidth >> 1) - coinIconImage.getWidth(),
@@ -1423,8 +1423,8 @@ public final class GameScreen implements Screen {
                                         shopCellRects[i].width - 2, shopCellRects[i].height - 2);
                             }
                             graphics.drawImage(shopCursorImage,
-                                    shopCellRects[selection].centerX() - (shopCursorImage.getWidth() >> 1),
-                                    shopCellRects[selection].centerY() - (shopCursorImage.getHeight() >> 1), 20);
+                                    shopCellRects[selection].getCenterX() - (shopCursorImage.getWidth() >> 1),
+                                    shopCellRects[selection].getCenterY() - (shopCursorImage.getHeight() >> 1), 20);
                             if (purchaseDialog) {
                                 paintOverlay(graphics);
                                 paintPurchaseDialog(graphics);
@@ -1444,11 +1444,11 @@ public final class GameScreen implements Screen {
                     graphics.drawImage(scoreFrameImage, (GameCanvas.width >> 1) - (scoreFrameImage.getWidth() >> 1),
                             scoreY - (scoreFrameImage.getHeight() >> 1), 20);
                     String scoreText = Integer.toString(score);
-                    int scoreX = (GameCanvas.width >> 1) - (font.charsWidth(scoreText.toCharArray()) >> 1);
+                    int scoreX = (GameCanvas.width >> 1) - (font.measureText(scoreText.toCharArray()) >> 1);
                     font.drawChars(graphics, scoreText.toCharArray(), scoreX, scoreY - (font.getHeight() >> 1), 20);
                     if (bonusTimer > 0) {
                         String bonusText = "+1";
-                        int bonusX = (GameCanvas.width >> 1) - (font.charsWidth(bonusText.toCharArray()) >> 1);
+                        int bonusX = (GameCanvas.width >> 1) - (font.measureText(bonusText.toCharArray()) >> 1);
                         int bonusY = scoreY + ((scoreFrameImage.getHeight() >> 1) + (font.getHeight() >> 1));
                         font.drawChars(graphics, bonusText.toCharArray(), bonusX, bonusY, 20);
                     }
@@ -1708,11 +1708,11 @@ public final class GameScreen implements Screen {
     }
 
     private void paintPauseMenu(Graphics graphics) {
-        paintPanel(graphics, titleBoxSprite, GameCanvas.width >> 1, dialogRect.centerY(), dialogRect.width,
+        paintPanel(graphics, titleBoxSprite, GameCanvas.width >> 1, dialogRect.getCenterY(), dialogRect.width,
                 dialogRect.height);
-        int titleWidth = font.charsWidth(pauseTitle.toCharArray());
+        int titleWidth = font.measureText(pauseTitle.toCharArray());
         font.drawChars(graphics, pauseTitle.toCharArray(), (GameCanvas.width >> 1) - (titleWidth >> 1),
-                dialogRect.centerY() - (font.getHeight() >> 1), 20);
+                dialogRect.getCenterY() - (font.getHeight() >> 1), 20);
         for (int i = 0; i < pauseRects.length; i++) {
             int offset = 0;
             if (selection == i) {
@@ -1783,23 +1783,23 @@ public final class GameScreen implements Screen {
         }
         if (gameOverStep >= 2) {
             String label = scoreLabel;
-            int labelX = centerX - (font.charsWidth(label.toCharArray()) >> 1);
+            int labelX = centerX - (font.measureText(label.toCharArray()) >> 1);
             font.drawChars(graphics, label.toCharArray(), labelX, lineY, 20);
             String value = Integer.toString(displayedScore);
-            int valueX = centerX - (font.charsWidth(value.toCharArray()) >> 1);
+            int valueX = centerX - (font.measureText(value.toCharArray()) >> 1);
             lineY += font.getHeight();
             font.drawChars(graphics, value.toCharArray(), valueX, lineY, 20);
         }
         if (gameOverStep >= 3) {
             String label = bestLabel;
-            int labelX = centerX - (font.charsWidth(label.toCharArray()) >> 1);
+            int labelX = centerX - (font.measureText(label.toCharArray()) >> 1);
             int bestY = lineY + (font.getHeight() << 1);
             if (font.getHeight() <= 12) {
                 bestY -= font.getHeight() >> 1;
             }
             font.drawChars(graphics, label.toCharArray(), labelX, bestY, 20);
             String value = Integer.toString(displayedBest);
-            int valueX = centerX - (font.charsWidth(value.toCharArray()) >> 1);
+            int valueX = centerX - (font.measureText(value.toCharArray()) >> 1);
             int valueY = bestY + font.getHeight();
             font.drawChars(graphics, value.toCharArray(), valueX, valueY, 20);
         }
@@ -1867,7 +1867,7 @@ public final class GameScreen implements Screen {
     private void paintPillars(Graphics graphics) {
         // During the scroll, the new coin is drawn only while its right edge is at or past the
         // centre of the pillar the hero stands on.
-        if (coinRect.x != -1 && (gameState != 4 || coinRect.right() >= pillarRects[1].centerX())) {
+        if (coinRect.x != -1 && (gameState != 4 || coinRect.getRight() >= pillarRects[1].getCenterX())) {
             graphics.drawImage(coinImage, coinRect.x, coinRect.y, 20);
         }
         // The old coin is drawn until it is wholly off the left edge.
@@ -1884,13 +1884,13 @@ public final class GameScreen implements Screen {
      * Moves one line per call while up (or 2) or down (or 8) is reported, clamped to 0..maxScroll.
      */
     private void scrollText() {
-        if ((KeyInput.isAction(1) || KeyInput.isKey(50)) && scrollOffset > 0) {
+        if ((KeyInput.isAction(1) || KeyInput.isKeyDown(50)) && scrollOffset > 0) {
             scrollOffset -= font.getHeight();
             if (scrollOffset < 0) {
                 scrollOffset = 0;
             }
         }
-        if ((KeyInput.isAction(2) || KeyInput.isKey(56)) && scrollOffset < maxScroll) {
+        if ((KeyInput.isAction(2) || KeyInput.isKeyDown(56)) && scrollOffset < maxScroll) {
             scrollOffset += font.getHeight();
             if (scrollOffset > maxScroll) {
                 scrollOffset = maxScroll;
@@ -1901,20 +1901,20 @@ public final class GameScreen implements Screen {
     private void paintPurchaseDialog(Graphics graphics) {
         Rect box = wideDialogRect;
         int centerY = GameCanvas.height >> 1;
-        paintPanel(graphics, panelSprite, box.centerX(), centerY, box.width, box.height);
+        paintPanel(graphics, panelSprite, box.getCenterX(), centerY, box.width, box.height);
         // The text, a blank line and the hero sprite are centred as one block. The hero sits left
         // of centre and the price right; the lock shows when the coins fall short.
         int lineY = centerY
                 - ((font.getHeight() * lineCount + heroSprites[selection].getHeight() + font.getHeight()) >> 1);
         for (int i = 0; i < lineCount; i++) {
-            font.drawChars(graphics, textWrapper.getLine(i).toCharArray(), box.centerX(), lineY, 17);
+            font.drawChars(graphics, textWrapper.getLine(i).toCharArray(), box.getCenterX(), lineY, 17);
             lineY += font.getHeight();
         }
         int heroY = lineY + font.getHeight();
         String price = Integer.toString(heroPrices[selection]);
-        int priceWidth = coinIconImage.getWidth() + (coinIconImage.getWidth() >> 2) + font.charsWidth(price.toCharArray());
-        int heroX = box.centerX() - (box.width >> 3) - (heroSprites[selection].getWidth() >> 1);
-        int priceX = box.centerX() + (box.width >> 3) - (priceWidth >> 1);
+        int priceWidth = coinIconImage.getWidth() + (coinIconImage.getWidth() >> 2) + font.measureText(price.toCharArray());
+        int heroX = box.getCenterX() - (box.width >> 3) - (heroSprites[selection].getWidth() >> 1);
+        int priceX = box.getCenterX() + (box.width >> 3) - (priceWidth >> 1);
         heroSprites[selection].setFrame(0);
         heroSprites[selection].setPosition(heroX, heroY);
         heroSprites[selection].paint(graphics);
@@ -1934,17 +1934,17 @@ public final class GameScreen implements Screen {
         if (screen == 2 && stage == 1) {
             shift = buttonSprite.getHeight();
         }
-        paintPanel(graphics, titleBoxSprite, rect.centerX(), rect.centerY() + shift, rect.width, rect.height);
-        font.drawChars(graphics, text.toCharArray(), rect.centerX() - (font.charsWidth(text.toCharArray()) >> 1),
-                rect.centerY() - (font.getHeight() >> 1) + shift, 20);
+        paintPanel(graphics, titleBoxSprite, rect.getCenterX(), rect.getCenterY() + shift, rect.width, rect.height);
+        font.drawChars(graphics, text.toCharArray(), rect.getCenterX() - (font.measureText(text.toCharArray()) >> 1),
+                rect.getCenterY() - (font.getHeight() >> 1) + shift, 20);
     }
 
     private void paintMessage(Graphics graphics, Rect rect) {
         int centerY = GameCanvas.height >> 1;
-        paintPanel(graphics, panelSprite, rect.centerX(), centerY, rect.width, rect.height);
+        paintPanel(graphics, panelSprite, rect.getCenterX(), centerY, rect.width, rect.height);
         int lineY = centerY - ((font.getHeight() * lineCount) >> 1);
         for (int i = 0; i < lineCount; i++) {
-            font.drawChars(graphics, textWrapper.getLine(i).toCharArray(), rect.centerX(), lineY, 17);
+            font.drawChars(graphics, textWrapper.getLine(i).toCharArray(), rect.getCenterX(), lineY, 17);
             lineY += font.getHeight();
         }
     }
@@ -2039,16 +2039,16 @@ public final class GameScreen implements Screen {
             if (KeyInput.isLeftSoftKey(keyCode)) {
                 paused = false;
                 prepareStage();
-                GameCanvas.sound.stop();
-                GameCanvas.sound.reset();
+                GameCanvas.sound.stopAll();
+                GameCanvas.sound.shutdown();
                 if (screen == 2 && (stage == 0 || stage == 1)) {
                     if (stage == 0) {
-                        GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
+                        GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
                     } else if (stage == 1) {
-                        GameCanvas.sound.play(SoundIds.GAME_OVER_MUSIC, -1);
+                        GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
                     }
                 } else {
-                    GameCanvas.sound.play(0, -1);
+                    GameCanvas.sound.playSound(0, -1);
                 }
                 paused = false;
             }
@@ -2068,23 +2068,23 @@ public final class GameScreen implements Screen {
                     case 3:
                         // Key codes 50, 56, 52, 54 and 53 are the MIDP digit keys 2, 8, 4, 6 and
                         // 5, accepted alongside the matching action.
-                        if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+                        if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
                             setScreen(0, 4);
                             return;
                         }
-                        if (KeyInput.isAction(1) || KeyInput.isKey(50)) {
+                        if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
                             moveLanguageSelection(0);
                             return;
                         }
-                        if (KeyInput.isAction(2) || KeyInput.isKey(56)) {
+                        if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
                             moveLanguageSelection(1);
                             return;
                         }
-                        if (KeyInput.isAction(3) || KeyInput.isKey(52)) {
+                        if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
                             moveLanguageSelection(2);
                             return;
                         }
-                        if (KeyInput.isAction(4) || KeyInput.isKey(54)) {
+                        if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
                             moveLanguageSelection(3);
                             return;
                         }
@@ -2112,7 +2112,7 @@ public final class GameScreen implements Screen {
                             setScreen(1, 3);
                             return;
                         }
-                        if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+                        if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
                             switch (selection) {
                                 case 0:
                                     startGame();
@@ -2134,19 +2134,19 @@ public final class GameScreen implements Screen {
                             }
                             return;
                         }
-                        if (KeyInput.isAction(1) || KeyInput.isKey(50)) {
+                        if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
                             moveMenuSelection(0);
                             return;
                         }
-                        if (KeyInput.isAction(2) || KeyInput.isKey(56)) {
+                        if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
                             moveMenuSelection(1);
                             return;
                         }
-                        if (KeyInput.isAction(3) || KeyInput.isKey(52)) {
+                        if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
                             moveMenuSelection(2);
                             return;
                         }
-                        if (KeyInput.isAction(4) || KeyInput.isKey(54)) {
+                        if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
                             moveMenuSelection(3);
                             return;
                         }
@@ -2182,7 +2182,7 @@ public final class GameScreen implements Screen {
                                 setScreen(1, 0);
                                 return;
                             }
-                            if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+                            if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
                                 // A locked hero with a price opens the purchase dialog. An owned
                                 // hero becomes the chosen one and is saved at once.
                                 if (!SaveData.unlockedHeroes[selection] && heroPrices[selection] != 0) {
@@ -2195,19 +2195,19 @@ public final class GameScreen implements Screen {
                                 }
                                 return;
                             }
-                            if (KeyInput.isAction(1) || KeyInput.isKey(50)) {
+                            if (KeyInput.isAction(1) || KeyInput.isKeyDown(50)) {
                                 moveShopSelection(0);
                                 return;
                             }
-                            if (KeyInput.isAction(2) || KeyInput.isKey(56)) {
+                            if (KeyInput.isAction(2) || KeyInput.isKeyDown(56)) {
                                 moveShopSelection(1);
                                 return;
                             }
-                            if (KeyInput.isAction(3) || KeyInput.isKey(52)) {
+                            if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
                                 moveShopSelection(2);
                                 return;
                             }
-                            if (KeyInput.isAction(4) || KeyInput.isKey(54)) {
+                            if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
                                 moveShopSelection(3);
                                 return;
                             }
@@ -2237,7 +2237,7 @@ public final class GameScreen implements Screen {
                             }
                             break;
                         }
-                        if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5) && !KeyInput.isKey(53)) {
+                        if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
                             break;
                         }
                         purchaseDialog = false;
@@ -2257,7 +2257,7 @@ public final class GameScreen implements Screen {
                             // The intro has two pages: the first confirm shows the second, and the
                             // second hides the intro.
                             if (showIntro) {
-                                if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5) && !KeyInput.isKey(53)) {
+                                if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
                                     break;
                                 }
                                 if (introPage == 0) {
@@ -2270,7 +2270,7 @@ public final class GameScreen implements Screen {
                             }
                             // In play, only fire or the 5 key act; the right soft key was already
                             // handled as pause.
-                            if (!KeyInput.isAction(5) && !KeyInput.isKey(53)) {
+                            if (!KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
                                 break;
                             }
                             switch (gameState) {
@@ -2290,10 +2290,10 @@ public final class GameScreen implements Screen {
                                     {
                                         // Flipping is only allowed while the hero is on the stick, not over a pillar
                                         if (!gameOver
-                                                && heroRect.centerX() >= pillarRects[0].right() - pillarRightInset[pillarTypes[0]]
+                                                && heroRect.getCenterX() >= pillarRects[0].getRight() - pillarRightInset[pillarTypes[0]]
                                                 && !(heroUpright
-                                                        && heroRect.centerX() >= pillarRects[1].x + pillarLeftInset[pillarTypes[1]]
-                                                        && heroRect.centerX() <= pillarRects[1].right() - pillarRightInset[pillarTypes[1]])) {
+                                                        && heroRect.getCenterX() >= pillarRects[1].x + pillarLeftInset[pillarTypes[1]]
+                                                        && heroRect.getCenterX() <= pillarRects[1].getRight() - pillarRightInset[pillarTypes[1]])) {
                                             heroUpright = !heroUpright;
                                             if (heroUpright) {
                                                 // An upright hero stands with its feet on groundY.
@@ -2313,7 +2313,7 @@ public final class GameScreen implements Screen {
                         }
                     case 1:
                         if (gameOverStep >= 5) {
-                            if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+                            if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
                                 switch (selection) {
                                     case 0:
                                         startGame();
@@ -2322,8 +2322,8 @@ public final class GameScreen implements Screen {
                                         {
                                             selection = 0;
                                             setScreen(1, 0);
-                                            GameCanvas.sound.stop();
-                                            GameCanvas.sound.play(0, -1);
+                                            GameCanvas.sound.stopAll();
+                                            GameCanvas.sound.playSound(0, -1);
                                             return;
                                         }
                                     default:
@@ -2331,11 +2331,11 @@ public final class GameScreen implements Screen {
                                 }
                                 return;
                             }
-                            if (KeyInput.isAction(3) || KeyInput.isKey(52)) {
+                            if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
                                 moveMenuSelection(0);
                                 return;
                             }
-                            if (KeyInput.isAction(4) || KeyInput.isKey(54)) {
+                            if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
                                 moveMenuSelection(1);
                                 return;
                             }
@@ -2345,11 +2345,11 @@ public final class GameScreen implements Screen {
                     case 2:
                         if (KeyInput.isRightSoftKey(keyCode)) {
                             setScreen(2, 0);
-                            GameCanvas.sound.stop();
-                            GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
+                            GameCanvas.sound.stopAll();
+                            GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
                             return;
                         }
-                        if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKey(53)) {
+                        if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
                             switch (selection) {
                                 case 0:
                                     toggleSound();
@@ -2365,11 +2365,11 @@ public final class GameScreen implements Screen {
                             }
                             return;
                         }
-                        if (KeyInput.isAction(3) || KeyInput.isKey(52)) {
+                        if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
                             moveMenuSelection(0);
                             return;
                         }
-                        if (KeyInput.isAction(4) || KeyInput.isKey(54)) {
+                        if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
                             moveMenuSelection(1);
                             return;
                         }
@@ -2428,13 +2428,13 @@ public final class GameScreen implements Screen {
     private static void enableSound() {
         SaveData.soundEnabled = true;
         GameCanvas.sound.setMusicEnabled(true);
-        GameCanvas.sound.setEffectsEnabled(true);
+        GameCanvas.sound.setSoundEnabled(true);
     }
 
     private static void disableSound() {
         SaveData.soundEnabled = false;
         GameCanvas.sound.setMusicEnabled(false);
-        GameCanvas.sound.setEffectsEnabled(false);
+        GameCanvas.sound.setSoundEnabled(false);
     }
 
     /**
@@ -2478,8 +2478,8 @@ public final class GameScreen implements Screen {
         SaveData.save();
         if (SaveData.soundEnabled) {
             enableSound();
-            GameCanvas.sound.stop();
-            GameCanvas.sound.play(0, -1);
+            GameCanvas.sound.stopAll();
+            GameCanvas.sound.playSound(0, -1);
             return;
         }
         disableSound();
@@ -2572,8 +2572,8 @@ public final class GameScreen implements Screen {
             selection = 0;
             setScreen(2, 2);
             if (playMusic) {
-                GameCanvas.sound.stop();
-                GameCanvas.sound.play(0, -1);
+                GameCanvas.sound.stopAll();
+                GameCanvas.sound.playSound(0, -1);
             }
         }
     }
@@ -2604,7 +2604,7 @@ public final class GameScreen implements Screen {
      */
     public final void pause() {
         if (screen != 0) {
-            GameCanvas.sound.stop();
+            GameCanvas.sound.stopAll();
             if (screen == 2 && stage == 0) {
                 openPauseMenu(false);
             }
@@ -2618,8 +2618,8 @@ public final class GameScreen implements Screen {
      */
     public final void resume() {
         if (screen != 0) {
-            GameCanvas.sound.stop();
-            GameCanvas.sound.reset();
+            GameCanvas.sound.stopAll();
+            GameCanvas.sound.shutdown();
         }
     }
 
@@ -2689,10 +2689,10 @@ public final class GameScreen implements Screen {
             int wrapWidth = widePanelWidth - (widePanelWidth >> 3);
             textWrapper = new TextWrapper(font);
             textWrapper.wrap(textLines[0], wrapWidth);
-            lineCount = textWrapper.getHeight() / font.getHeight();
+            lineCount = textWrapper.getTextHeight() / font.getHeight();
             int visibleHeight = scrollBottom - scrollTop;
             scrollOffset = 0;
-            maxScroll = textWrapper.getHeight() - visibleHeight;
+            maxScroll = textWrapper.getTextHeight() - visibleHeight;
             busy = false;
         }
     }
@@ -2757,13 +2757,13 @@ public final class GameScreen implements Screen {
         // equal.
         for (int i = 0; i < pillarTypes.length; i++) {
             if (i == 0) {
-                pillarTypes[i] = RandomUtil.nextInt(2);
+                pillarTypes[i] = RandomUtil.nextIndex(2);
             } else {
-                pillarTypes[i] = RandomUtil.nextInt(3);
+                pillarTypes[i] = RandomUtil.nextIndex(3);
             }
             if (i > 0) {
                 while (pillarTypes[i] == pillarTypes[i - 1]) {
-                    pillarTypes[i] = RandomUtil.nextInt(3);
+                    pillarTypes[i] = RandomUtil.nextIndex(3);
                 }
             }
         }
@@ -2780,13 +2780,13 @@ public final class GameScreen implements Screen {
         int secondHeight = pillarImages[pillarTypes[1]].getHeight();
         int secondX;
         if (GameCanvas.width < GameCanvas.height) {
-            secondX = minX + RandomUtil.nextInt(GameCanvas.width - pillarImages[pillarTypes[1]].getWidth() - minX
+            secondX = minX + RandomUtil.nextIndex(GameCanvas.width - pillarImages[pillarTypes[1]].getWidth() - minX
                     - pillarImages[5].getWidth());
         } else if (GameCanvas.width == GameCanvas.height) {
-            secondX = minX + RandomUtil.nextInt(GameCanvas.width - (GameCanvas.width >> 2)
+            secondX = minX + RandomUtil.nextIndex(GameCanvas.width - (GameCanvas.width >> 2)
                     - pillarImages[pillarTypes[1]].getWidth() - minX - pillarImages[5].getWidth());
         } else {
-            secondX = minX + RandomUtil.nextInt((GameCanvas.width >> 1) + ((GameCanvas.width - GameCanvas.height) >> 1)
+            secondX = minX + RandomUtil.nextIndex((GameCanvas.width >> 1) + ((GameCanvas.width - GameCanvas.height) >> 1)
                     - pillarImages[pillarTypes[1]].getWidth() - minX - pillarImages[5].getWidth());
         }
         pillarRects[1] = new Rect(secondX, pillarY, secondWidth, secondHeight);
@@ -2839,7 +2839,7 @@ public final class GameScreen implements Screen {
         updateStickShape();
         oldStickStartX = -1;
         oldStickEndX = -1;
-        oldStickY = heroRect.bottom() - stickWidth;
+        oldStickY = heroRect.getBottom() - stickWidth;
         // In portrait an upright stick can reach about the top of the screen; in landscape it may
         // span the width from the start point.
         maxStickLength = groundY;
@@ -2848,7 +2848,7 @@ public final class GameScreen implements Screen {
         }
         // The perfect mark sits on the ground line, and coins hang half a coin below it, out of an
         // upright hero's reach.
-        perfectMarkY = heroRect.bottom();
+        perfectMarkY = heroRect.getBottom();
         coinY = perfectMarkY + (coinImage.getHeight() >> 1);
         coinRect = new Rect(-1, coinY, coinImage.getWidth(), coinImage.getHeight());
         oldCoinX = -1;
@@ -2894,8 +2894,8 @@ public final class GameScreen implements Screen {
         }
         gameState = 0;
         setScreen(2, 0);
-        GameCanvas.sound.stop();
-        GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
+        GameCanvas.sound.stopAll();
+        GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
     }
 
     /**
@@ -2996,7 +2996,7 @@ public final class GameScreen implements Screen {
         }
         textWrapper = new TextWrapper(font);
         textWrapper.wrap(text, wrapWidth);
-        lineCount = textWrapper.getHeight() / font.getHeight();
+        lineCount = textWrapper.getTextHeight() / font.getHeight();
         if (lineCount > 1) {
             if (!wide) {
                 dialogRect.height += (lineCount - 1) * font.getHeight() + 1;
@@ -3021,7 +3021,7 @@ public final class GameScreen implements Screen {
         int wrapWidth = wideDialogRect.width - (wideDialogRect.width >> 3);
         textWrapper = new TextWrapper(font);
         textWrapper.wrap(text, wrapWidth);
-        lineCount = textWrapper.getHeight() / font.getHeight();
+        lineCount = textWrapper.getTextHeight() / font.getHeight();
         if (lineCount > 1) {
             wideDialogRect.height += (lineCount - 1) * font.getHeight() + 1;
         }
