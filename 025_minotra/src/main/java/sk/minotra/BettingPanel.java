@@ -3,9 +3,9 @@ package sk.minotra;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 
-import sk.minotra.geom.Rect;
-import sk.minotra.gfx.ImageDrawer;
-import sk.minotra.game.GameScreen;
+import sk.minotra.game.GameCore;
+import sk.minotra.text.DefaultRenderer;
+import sk.minotra.ui.Rect;
 
 public final class BettingPanel {
     private int panelX = 0;
@@ -39,76 +39,74 @@ public final class BettingPanel {
         // Geometry is computed only on the first call. Later calls go straight to the scroll
         // reset, so changed screen or image sizes are not picked up.
         if (this.panelWidth == 0 || this.panelHeight == 0) {
-            this.panelWidth = GameScreen.bgWidth;
-            this.panelHeight = GameScreen.bgHeight;
-            this.panelX = (GameView.screenWidth >> 1) - (this.panelWidth >> 1);
-            this.panelY = (GameView.screenHeight >> 1) - (this.panelHeight >> 1);
-            // The panel is raised by five eighths of the banner height, so a 64 pixel banner moves
-            // it up 40.
-            this.panelY -= (GameScreen.bannerImage.getHeight() >> 1) + (GameScreen.bannerImage.getHeight() >> 3);
-            this.rowSpacing = ((Layer) GameScreen.bonusSprite).getHeight() >> 1;
-            this.rowHeight = GameScreen.metrics.getHeight() << 1;
+            this.panelWidth = GameCore.messageBox.width;
+            this.panelHeight = GameCore.messageBox.height;
+            this.panelX = (Screen.width >> 1) - (this.panelWidth >> 1);
+            // The panel covers the message box, where the machine shows its texts.
+            this.panelY = GameCore.messageBox.y;
+            this.rowSpacing = ((Layer) GameCore.spr14).getHeight() >> 1;
+            this.rowHeight = GameCore.font.getHeight() << 1;
 
-            this.markerHeight = ((Layer) GameScreen.symbolSprite).getHeight();
+            this.markerHeight = ((Layer) GameCore.spr8).getHeight();
             // Each section is a title row plus its content: five symbol rows, then three symbol
             // rows, then three tile rows with spacing.
             this.section1Y = this.rowHeight + this.markerHeight * 5;
             this.section2Y = this.rowHeight + this.markerHeight * 3;
-            this.section3Y = this.rowHeight + GameScreen.tileImage.getHeight() * 3 + this.rowSpacing * 3;
+            this.section3Y = this.rowHeight + GameCore.borderImage.getHeight() * 3 + this.rowSpacing * 3;
             this.contentHeight = this.section1Y + this.section2Y + this.section3Y;
 
             // The larger screens add nothing. 240x320 screens get one and a half text lines of
             // extra content height, and smaller ones get one line.
-            if ((GameView.screenWidth >= 480 && GameView.screenHeight >= 800) ||
-                    (GameView.screenWidth >= 360 && GameView.screenHeight >= 640) ||
-                    (GameView.screenWidth >= 320 && GameView.screenHeight >= 480)) {
+            if ((Screen.width >= 480 && Screen.height >= 800) ||
+                    (Screen.width >= 360 && Screen.height >= 640) ||
+                    (Screen.width >= 320 && Screen.height >= 480)) {
                 // no-op
-            } else if (GameView.screenWidth >= 240 && GameView.screenHeight >= 320) {
-                this.contentHeight += GameScreen.metrics.getHeight() + (GameScreen.metrics.getHeight() >> 1);
+            } else if (Screen.width >= 240 && Screen.height >= 320) {
+                this.contentHeight += GameCore.font.getHeight() + (GameCore.font.getHeight() >> 1);
             } else {
-                this.contentHeight += GameScreen.metrics.getHeight();
+                this.contentHeight += GameCore.font.getHeight();
             }
 
             // The arrow boxes are one and a half times the marker sprite, so 20 by 16 gives 30 by
             // 24.
-            this.boxWidth = ((Layer) GameScreen.winMarkerSprite).getWidth() + (((Layer) GameScreen.winMarkerSprite).getWidth() >> 1);
-            this.boxHeight = ((Layer) GameScreen.winMarkerSprite).getHeight() + (((Layer) GameScreen.winMarkerSprite).getHeight() >> 1);
+            this.boxWidth = ((Layer) GameCore.spr5).getWidth() + (((Layer) GameCore.spr5).getWidth() >> 1);
+            this.boxHeight = ((Layer) GameCore.spr5).getHeight() + (((Layer) GameCore.spr5).getHeight() >> 1);
 
             int upperY = this.panelY;
             int lowerY = this.panelY + this.panelHeight - this.boxHeight;
-            this.upperBounds = new Rect((GameView.screenWidth >> 1) - (this.boxWidth >> 1), upperY, this.boxWidth, this.boxHeight);
-            this.lowerBounds = new Rect((GameView.screenWidth >> 1) - (this.boxWidth >> 1), lowerY, this.boxWidth, this.boxHeight);
+            this.upperBounds = new Rect((Screen.width >> 1) - (this.boxWidth >> 1), upperY, this.boxWidth, this.boxHeight);
+            this.lowerBounds = new Rect((Screen.width >> 1) - (this.boxWidth >> 1), lowerY, this.boxWidth, this.boxHeight);
 
             // For width 256 this is 128 - 8 - 2 = 118, and labelWidth below is 240.
             this.valueWidth = (this.panelWidth >> 1) - (this.panelWidth >> 5) - (this.panelWidth >> 7);
             this.labelWidth = this.panelWidth - (this.panelWidth >> 4);
 
             this.textShift = 0;
-            if (GameScreen.smallFont.getHeight() < GameScreen.font.getHeight()) {
-                if (GameView.screenWidth >= 480 && GameView.screenHeight >= 800) {
+            if (GameCore.fontBonus.getHeight() < GameCore.font.getHeight()) {
+                if (Screen.width >= 480 && Screen.height >= 800) {
                     // Subtraction binds tighter than the shift, so this is (font - small) / 4.
                     // With heights 20 and 12 it gives 2.
-                    this.textShift = GameScreen.font.getHeight() - GameScreen.smallFont.getHeight() >> 2;
-                } else if (GameView.screenWidth >= 360 && GameView.screenHeight >= 640) {
-                    this.textShift = (GameScreen.font.getHeight() - GameScreen.smallFont.getHeight()) / 3;
-                } else if (GameView.screenWidth >= 320 && GameView.screenHeight >= 480) {
-                    this.textShift = GameScreen.font.getHeight() - GameScreen.smallFont.getHeight() >> 1;
-                } else if (GameView.screenWidth >= 240 && GameView.screenHeight >= 320) {
+                    this.textShift = GameCore.font.getHeight() - GameCore.fontBonus.getHeight() >> 2;
+                } else if (Screen.width >= 360 && Screen.height >= 640) {
+                    this.textShift = (GameCore.font.getHeight() - GameCore.fontBonus.getHeight()) / 3;
+                } else if (Screen.width >= 320 && Screen.height >= 480) {
+                    this.textShift = GameCore.font.getHeight() - GameCore.fontBonus.getHeight() >> 1;
+                } else if (Screen.width >= 240 && Screen.height >= 320) {
                     // On 240x320 screens the small text is pushed down instead of up, so heights
                     // 20 and 12 give -2. Smaller screens keep 0.
-                    this.textShift = -(GameScreen.font.getHeight() - GameScreen.smallFont.getHeight() >> 2);
+                    this.textShift = -(GameCore.font.getHeight() - GameCore.fontBonus.getHeight() >> 2);
                 }
             }
         }
 
-        GameScreen.scrollVelocity = 0;
-        int step = (GameScreen.bgHeight >> 4);
+        GameCore.scrollVelocity = 0;
+        int step = (this.panelHeight >> 4);
         if (step < 1) {
             step = 1;
         }
-        int innerHeight = GameScreen.bgHeight - step - step;
+        int innerHeight = this.panelHeight - step - step;
         // This is zero or negative when the content fits, and then paint shows neither arrow.
-        // Example: bgHeight 320 gives step 20 and innerHeight 280.
+        // Example: a panel 320 high gives step 20 and innerHeight 280.
         this.scrollMax = this.contentHeight - innerHeight;
         // Scroll state and velocity are reset on every call, unlike the geometry above.
         this.scrollPos = 0;
@@ -116,16 +114,16 @@ public final class BettingPanel {
 
     public final void paint(Graphics graphics) {
         // Horizontal positions include screenOffsetX, but vertical ones do not.
-        int centerX = GameScreen.screenOffsetX + this.panelX + (this.panelWidth >> 1);
+        int centerX = GameCore.screenOffsetX + this.panelX + (this.panelWidth >> 1);
         int centerY = this.panelY + (this.panelHeight >> 1);
         Rect panelRect = new Rect(centerX - (this.panelWidth >> 1), centerY - (this.panelHeight >> 1), this.panelWidth, this.panelHeight);
-        ImageDrawer.drawInRect(graphics, GameScreen.panelImage, panelRect);
+        DefaultRenderer.tileSpriteInRect(graphics, GameCore.spr3, panelRect);
 
         // The scrolling band runs between the upper and lower arrow boxes.
         int clipTop = this.panelY + this.boxHeight;
         int clipBottom = this.panelY + this.panelHeight - this.boxHeight;
         Rect clip = new Rect(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
-        graphics.setClip(0, clipTop, GameView.screenWidth, clipBottom - clipTop);
+        graphics.setClip(0, clipTop, Screen.width, clipBottom - clipTop);
 
         // Content moves up as scrollPos grows. At 0 the first title row sits directly under the
         // upper box.
@@ -135,16 +133,16 @@ public final class BettingPanel {
         // drawn.
         if (baseY + this.rowHeight >= clipTop && baseY <= clipBottom) {
             drawSeparator(graphics, baseY, false);
-            char[] winLabel = GameScreen.winLabel.toCharArray();
-            GameScreen.font.drawChars(graphics, winLabel, centerX, baseY + (this.rowHeight >> 1) - (GameScreen.font.getHeight() >> 1), 17);
+            char[] winLabel = GameCore.rulesLabel.toCharArray();
+            GameCore.font.drawChars(graphics, winLabel, centerX, baseY + (this.rowHeight >> 1) - (GameCore.font.getHeight() >> 1), 17);
         }
 
-        int leftX = centerX + GameScreen.font.getCharSpacing();
+        int leftX = centerX + GameCore.font.getCharWidth();
         // The left column starts at the label's left edge, and the right column ends at its right
         // edge.
         int[] columnX = {leftX - (this.labelWidth >> 1), leftX + (this.labelWidth >> 1) - this.valueWidth};
-        if (GameView.screenWidth < 240 || GameView.screenHeight < 320) {
-            columnX[1] += GameScreen.font.getCharSpacing();
+        if (Screen.width < 240 || Screen.height < 320) {
+            columnX[1] += GameCore.font.getCharWidth();
         }
         // These are parallel to symbolValues and indexed row * 2 + col, so both need ten entries
         // for five rows of two columns.
@@ -152,73 +150,73 @@ public final class BettingPanel {
         int[] symbolValues = {1000, 25, 100, 20, 75, 15, 50, 10, 15, 5};
         int nextY = baseY + this.rowHeight;
         String multiplier = "3X";
-        String currencySuffix = new StringBuffer().append(" ").append(GameScreen.currencySymbol).toString();
+        String currencySuffix = new StringBuffer().append(" ").append(GameCore.anyLabel).toString();
         String eqSign = "=";
         String xSign = "X";
 
         for (int row = 0; row < 5; row++) {
-            int cellCenterY = nextY + (((Layer) GameScreen.symbolSprite).getHeight() >> 1);
+            int cellCenterY = nextY + (((Layer) GameCore.spr8).getHeight() >> 1);
 
             for (int col = 0; col < 2; col++) {
-                if (nextY + ((Layer) GameScreen.symbolSprite).getHeight() >= clipTop && nextY <= clipBottom) {
+                if (nextY + ((Layer) GameCore.spr8).getHeight() >= clipTop && nextY <= clipBottom) {
                     StringBuffer prefix = new StringBuffer().append(multiplier);
                     // The width is measured as if every glyph used the main font, while the X
                     // signs are drawn in the small font, so the centring is approximate.
-                    int widthSum = GameScreen.font.charsWidth(prefix.append(eqSign).append(xSign).append(symbolValues[row * 2 + col]).toString().toCharArray())
-                            + ((Layer) GameScreen.symbolSprite).getWidth();
+                    int widthSum = GameCore.font.measureText(prefix.append(eqSign).append(xSign).append(symbolValues[row * 2 + col]).toString().toCharArray())
+                            + ((Layer) GameCore.spr8).getWidth();
                     // Only entry 8 carries the currency suffix, both in this width and after the
                     // first X.
                     if (row * 2 + col == 8) {
-                        widthSum += GameScreen.font.charsWidth(currencySuffix.toCharArray());
+                        widthSum += GameCore.font.measureText(currencySuffix.toCharArray());
                     }
 
                     int startX = columnX[col] + (this.valueWidth >> 1) - (widthSum >> 1);
-                    GameScreen.font.drawChars(graphics, "3".toCharArray(), startX, cellCenterY - (GameScreen.font.getHeight() >> 1), 20);
-                    startX += GameScreen.font.charsWidth("3".toCharArray());
+                    GameCore.font.drawChars(graphics, "3".toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
+                    startX += GameCore.font.measureText("3".toCharArray());
 
-                    if (GameScreen.smallFont.getHeight() < GameScreen.font.getHeight()) {
+                    if (GameCore.fontBonus.getHeight() < GameCore.font.getHeight()) {
                         // When the small font is shorter, the X is bottom-aligned with the
                         // main-font text and then raised by textShift.
-                        GameScreen.smallFont.drawChars(graphics, xSign.toCharArray(), startX,
-                                (cellCenterY + (GameScreen.font.getHeight() >> 1) - GameScreen.smallFont.getHeight()) - this.textShift, 20);
-                        startX += GameScreen.smallFont.charsWidth(xSign.toCharArray());
+                        GameCore.fontBonus.drawChars(graphics, xSign.toCharArray(), startX,
+                                (cellCenterY + (GameCore.font.getHeight() >> 1) - GameCore.fontBonus.getHeight()) - this.textShift, 20);
+                        startX += GameCore.fontBonus.measureText(xSign.toCharArray());
                     } else {
-                        GameScreen.smallFont.drawChars(graphics, xSign.toCharArray(), startX, cellCenterY - (GameScreen.font.getHeight() >> 1), 20);
-                        startX += GameScreen.smallFont.charsWidth(xSign.toCharArray());
+                        GameCore.fontBonus.drawChars(graphics, xSign.toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
+                        startX += GameCore.fontBonus.measureText(xSign.toCharArray());
                     }
 
                     if (row * 2 + col == 8) {
-                        if (GameScreen.smallFont.getHeight() < GameScreen.font.getHeight()) {
-                            GameScreen.smallFont.drawChars(graphics, currencySuffix.toCharArray(), startX,
-                                    (cellCenterY + (GameScreen.font.getHeight() >> 1) - GameScreen.smallFont.getHeight()) - this.textShift, 20);
-                            startX += GameScreen.smallFont.charsWidth(currencySuffix.toCharArray());
+                        if (GameCore.fontBonus.getHeight() < GameCore.font.getHeight()) {
+                            GameCore.fontBonus.drawChars(graphics, currencySuffix.toCharArray(), startX,
+                                    (cellCenterY + (GameCore.font.getHeight() >> 1) - GameCore.fontBonus.getHeight()) - this.textShift, 20);
+                            startX += GameCore.fontBonus.measureText(currencySuffix.toCharArray());
                         } else {
-                            GameScreen.smallFont.drawChars(graphics, currencySuffix.toCharArray(), startX, cellCenterY - (GameScreen.font.getHeight() >> 1), 20);
-                            startX += GameScreen.smallFont.charsWidth(currencySuffix.toCharArray());
+                            GameCore.fontBonus.drawChars(graphics, currencySuffix.toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
+                            startX += GameCore.fontBonus.measureText(currencySuffix.toCharArray());
                         }
                     }
 
-                    GameScreen.symbolSprite.setFrame(symbolFrames[row * 2 + col]);
-                    ((Layer) GameScreen.symbolSprite).setPosition(startX, cellCenterY - (((Layer) GameScreen.symbolSprite).getHeight() >> 1));
-                    GameScreen.symbolSprite.paint(graphics);
-                    startX += ((Layer) GameScreen.symbolSprite).getWidth();
+                    GameCore.spr8.setFrame(symbolFrames[row * 2 + col]);
+                    ((Layer) GameCore.spr8).setPosition(startX, cellCenterY - (((Layer) GameCore.spr8).getHeight() >> 1));
+                    GameCore.spr8.paint(graphics);
+                    startX += ((Layer) GameCore.spr8).getWidth();
 
                     StringBuffer suffixBuffer = new StringBuffer().append(eqSign);
                     String suffix = suffixBuffer.append(symbolValues[row * 2 + col]).toString();
-                    GameScreen.font.drawChars(graphics, suffix.toCharArray(), startX, cellCenterY - (GameScreen.font.getHeight() >> 1), 20);
-                    startX += GameScreen.font.charsWidth(suffix.toCharArray());
+                    GameCore.font.drawChars(graphics, suffix.toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
+                    startX += GameCore.font.measureText(suffix.toCharArray());
 
-                    if (GameScreen.smallFont.getHeight() < GameScreen.font.getHeight()) {
-                        GameScreen.smallFont.drawChars(graphics, xSign.toCharArray(), startX,
-                                (cellCenterY + (GameScreen.font.getHeight() >> 1) - GameScreen.smallFont.getHeight()) - this.textShift, 20);
+                    if (GameCore.fontBonus.getHeight() < GameCore.font.getHeight()) {
+                        GameCore.fontBonus.drawChars(graphics, xSign.toCharArray(), startX,
+                                (cellCenterY + (GameCore.font.getHeight() >> 1) - GameCore.fontBonus.getHeight()) - this.textShift, 20);
                     } else {
-                        GameScreen.smallFont.drawChars(graphics, xSign.toCharArray(), startX, cellCenterY - (GameScreen.font.getHeight() >> 1), 20);
+                        GameCore.fontBonus.drawChars(graphics, xSign.toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
                     }
                 }
             }
 
             // This advances even when the row is clipped, so the rows below keep their place.
-            nextY += ((Layer) GameScreen.symbolSprite).getHeight();
+            nextY += ((Layer) GameCore.spr8).getHeight();
         }
 
         // These offsets must match the section heights summed in layout, or the content and
@@ -232,19 +230,19 @@ public final class BettingPanel {
         // scroll band.
         graphics.setClip(clip.x, clip.y, clip.width, clip.height);
         if (this.scrollPos > 0) {
-            GameScreen.winMarkerSprite.setFrame(2);
-            ((Layer) GameScreen.winMarkerSprite).setPosition(
-                    GameScreen.screenOffsetX + this.upperBounds.getCenterX() - (((Layer) GameScreen.winMarkerSprite).getWidth() >> 1),
-                    this.upperBounds.getCenterY() - (((Layer) GameScreen.winMarkerSprite).getHeight() >> 1));
-            GameScreen.winMarkerSprite.paint(graphics);
+            GameCore.spr5.setFrame(2);
+            ((Layer) GameCore.spr5).setPosition(
+                    GameCore.screenOffsetX + this.upperBounds.getCenterX() - (((Layer) GameCore.spr5).getWidth() >> 1),
+                    this.upperBounds.getCenterY() - (((Layer) GameCore.spr5).getHeight() >> 1));
+            GameCore.spr5.paint(graphics);
         }
 
         if (this.scrollPos < this.scrollMax) {
-            GameScreen.winMarkerSprite.setFrame(3);
-            ((Layer) GameScreen.winMarkerSprite).setPosition(
-                    GameScreen.screenOffsetX + this.lowerBounds.getCenterX() - (((Layer) GameScreen.winMarkerSprite).getWidth() >> 1),
-                    this.lowerBounds.getCenterY() - (((Layer) GameScreen.winMarkerSprite).getHeight() >> 1));
-            GameScreen.winMarkerSprite.paint(graphics);
+            GameCore.spr5.setFrame(3);
+            ((Layer) GameCore.spr5).setPosition(
+                    GameCore.screenOffsetX + this.lowerBounds.getCenterX() - (((Layer) GameCore.spr5).getWidth() >> 1),
+                    this.lowerBounds.getCenterY() - (((Layer) GameCore.spr5).getHeight() >> 1));
+            GameCore.spr5.paint(graphics);
         }
     }
 
@@ -254,11 +252,11 @@ public final class BettingPanel {
      */
     private void drawSeparator(Graphics graphics, int y, boolean drawTop) {
         int thickness = 1;
-        if (GameView.screenHeight >= 640) {
+        if (Screen.height >= 640) {
             thickness = 2;
         }
         int width = this.labelWidth;
-        int x = GameScreen.screenOffsetX + (GameView.screenWidth >> 1) - (width >> 1);
+        int x = GameCore.screenOffsetX + (Screen.width >> 1) - (width >> 1);
         int offset = thickness << 1;
         graphics.setColor(0xFFFFFF);
         if (drawTop) {
@@ -270,90 +268,90 @@ public final class BettingPanel {
     private void drawSection(Graphics graphics, int centerX, int startY, int clipTop, int clipBottom) {
         if (startY + this.rowHeight >= clipTop && startY <= clipBottom) {
             drawSeparator(graphics, startY, true);
-            char[] label = GameScreen.payLabel.toCharArray();
-            GameScreen.font.drawChars(graphics, label, centerX, startY + (this.rowHeight >> 1) - (GameScreen.font.getHeight() >> 1), 17);
+            char[] label = GameCore.descriptionLabel.toCharArray();
+            GameCore.font.drawChars(graphics, label, centerX, startY + (this.rowHeight >> 1) - (GameCore.font.getHeight() >> 1), 17);
         }
 
         // This is parallel to texts. Row 0 uses frame 2 and the pay label, while rows 1 and 2 use
         // frame 0 with a currency amount.
         int[] frames = {2, 0, 0};
-        String[] texts = {GameScreen.payLabel, new StringBuffer().append("5 ").append(GameScreen.currencyLabel).toString(),
-                new StringBuffer().append("3 ").append(GameScreen.currencyLabel).toString()};
+        String[] texts = {GameCore.descriptionLabel, new StringBuffer().append("5 ").append(GameCore.footerLabel).toString(),
+                new StringBuffer().append("3 ").append(GameCore.footerLabel).toString()};
         int leftX = centerX - (this.labelWidth >> 1);
         int nextY = startY + this.rowHeight;
         String prefix = "3X";
         String eqSign = "=";
 
         for (int row = 0; row < 3; row++) {
-            int cellCenterY = nextY + (((Layer) GameScreen.symbolSprite).getHeight() >> 1);
-            if (nextY + ((Layer) GameScreen.symbolSprite).getHeight() >= clipTop && nextY <= clipBottom) {
+            int cellCenterY = nextY + (((Layer) GameCore.spr8).getHeight() >> 1);
+            if (nextY + ((Layer) GameCore.spr8).getHeight() >= clipTop && nextY <= clipBottom) {
                 StringBuffer cellText = new StringBuffer().append(prefix).append(eqSign).append(texts[row]);
-                int widthSum = GameScreen.font.charsWidth(cellText.toString().toCharArray()) + ((Layer) GameScreen.symbolSprite).getWidth();
+                int widthSum = GameCore.font.measureText(cellText.toString().toCharArray()) + ((Layer) GameCore.spr8).getWidth();
                 int startX = leftX + (this.labelWidth >> 1) - (widthSum >> 1);
 
                 // Rows 0 and 2 show a 2 multiplier and row 1 a 3, though all are measured with the
                 // 3X prefix.
                 if (row == 0 || row == 2) {
-                    GameScreen.font.drawChars(graphics, "2".toCharArray(), startX, cellCenterY - (GameScreen.font.getHeight() >> 1), 20);
-                    startX += GameScreen.font.charsWidth("2".toCharArray());
+                    GameCore.font.drawChars(graphics, "2".toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
+                    startX += GameCore.font.measureText("2".toCharArray());
                 } else if (row == 1) {
-                    GameScreen.font.drawChars(graphics, "3".toCharArray(), startX, cellCenterY - (GameScreen.font.getHeight() >> 1), 20);
-                    startX += GameScreen.font.charsWidth("3".toCharArray());
+                    GameCore.font.drawChars(graphics, "3".toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
+                    startX += GameCore.font.measureText("3".toCharArray());
                 }
 
-                if (GameScreen.smallFont.getHeight() < GameScreen.font.getHeight()) {
-                    GameScreen.smallFont.drawChars(graphics, "X".toCharArray(), startX,
-                            (cellCenterY + (GameScreen.font.getHeight() >> 1) - GameScreen.smallFont.getHeight()) - this.textShift, 20);
-                    startX += GameScreen.smallFont.charsWidth("X".toCharArray());
+                if (GameCore.fontBonus.getHeight() < GameCore.font.getHeight()) {
+                    GameCore.fontBonus.drawChars(graphics, "X".toCharArray(), startX,
+                            (cellCenterY + (GameCore.font.getHeight() >> 1) - GameCore.fontBonus.getHeight()) - this.textShift, 20);
+                    startX += GameCore.fontBonus.measureText("X".toCharArray());
                 } else {
-                    GameScreen.smallFont.drawChars(graphics, "X".toCharArray(), startX, cellCenterY - (GameScreen.font.getHeight() >> 1), 20);
-                    startX += GameScreen.smallFont.charsWidth("X".toCharArray());
+                    GameCore.fontBonus.drawChars(graphics, "X".toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
+                    startX += GameCore.fontBonus.measureText("X".toCharArray());
                 }
 
-                GameScreen.symbolSprite.setFrame(frames[row]);
-                ((Layer) GameScreen.symbolSprite).setPosition(startX, cellCenterY - (((Layer) GameScreen.symbolSprite).getHeight() >> 1));
-                GameScreen.symbolSprite.paint(graphics);
-                startX += ((Layer) GameScreen.symbolSprite).getWidth();
+                GameCore.spr8.setFrame(frames[row]);
+                ((Layer) GameCore.spr8).setPosition(startX, cellCenterY - (((Layer) GameCore.spr8).getHeight() >> 1));
+                GameCore.spr8.paint(graphics);
+                startX += ((Layer) GameCore.spr8).getWidth();
 
                 StringBuffer suffix = new StringBuffer().append(eqSign).append(texts[row]);
-                GameScreen.font.drawChars(graphics, suffix.toString().toCharArray(), startX, cellCenterY - (GameScreen.font.getHeight() >> 1), 20);
+                GameCore.font.drawChars(graphics, suffix.toString().toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
             }
 
-            nextY += ((Layer) GameScreen.symbolSprite).getHeight();
+            nextY += ((Layer) GameCore.spr8).getHeight();
         }
     }
 
     private void drawGrid(Graphics graphics, int centerX, int startY, int clipTop, int clipBottom) {
         if (startY + this.rowHeight >= clipTop && startY <= clipBottom) {
             drawSeparator(graphics, startY, true);
-            char[] label = GameScreen.bonusLabel.toCharArray();
-            GameScreen.font.drawChars(graphics, label, centerX, startY + (this.rowHeight >> 1) - (GameScreen.font.getHeight() >> 1), 17);
+            char[] label = GameCore.bonusLabel.toCharArray();
+            GameCore.font.drawChars(graphics, label, centerX, startY + (this.rowHeight >> 1) - (GameCore.font.getHeight() >> 1), 17);
         }
 
-        int cellWidth = GameScreen.tileImage.getWidth() + ((Layer) GameScreen.bonusSprite).getWidth();
+        int cellWidth = GameCore.borderImage.getWidth() + ((Layer) GameCore.spr14).getWidth();
         // Four equal gaps surround three cells, so panel 240 and cell 60 give 15.
         int spacing = (this.panelWidth - cellWidth * 3) >> 2;
         // Each x is the tile's left edge, and the bonus sprite sits in the space to its left.
         int[] colX = {
-                centerX - (this.panelWidth >> 1) + spacing + ((Layer) GameScreen.bonusSprite).getWidth(),
-                centerX - (cellWidth >> 1) + ((Layer) GameScreen.bonusSprite).getWidth(),
-                centerX + (this.panelWidth >> 1) - spacing - cellWidth + ((Layer) GameScreen.bonusSprite).getWidth()
+                centerX - (this.panelWidth >> 1) + spacing + ((Layer) GameCore.spr14).getWidth(),
+                centerX - (cellWidth >> 1) + ((Layer) GameCore.spr14).getWidth(),
+                centerX + (this.panelWidth >> 1) - spacing - cellWidth + ((Layer) GameCore.spr14).getWidth()
         };
         int nextY = startY + (this.rowHeight + this.rowSpacing);
-        int nudge = (GameView.screenWidth >= 480 && GameView.screenHeight >= 800) ? 2 :
-                (GameView.screenWidth >= 360 && GameView.screenHeight >= 640) ? 2 :
-                        (GameView.screenWidth >= 320 && GameView.screenHeight >= 480) ? 2 : 1;
+        int nudge = (Screen.width >= 480 && Screen.height >= 800) ? 2 :
+                (Screen.width >= 360 && Screen.height >= 640) ? 2 :
+                        (Screen.width >= 320 && Screen.height >= 480) ? 2 : 1;
         // Markers sit at a sixth of the tile in from each side, adjusted by nudge, and at the
         // centre.
         int[] offsetX = {
-                (GameScreen.tileImage.getWidth() >> 1) / 3 + nudge - 1,
-                GameScreen.tileImage.getWidth() >> 1,
-                GameScreen.tileImage.getWidth() - (GameScreen.tileImage.getWidth() >> 1) / 3 - nudge
+                (GameCore.borderImage.getWidth() >> 1) / 3 + nudge - 1,
+                GameCore.borderImage.getWidth() >> 1,
+                GameCore.borderImage.getWidth() - (GameCore.borderImage.getWidth() >> 1) / 3 - nudge
         };
         int[] offsetY = {
-                (GameScreen.tileImage.getHeight() >> 1) / 3 + 1,
-                GameScreen.tileImage.getHeight() >> 1,
-                GameScreen.tileImage.getHeight() - (GameScreen.tileImage.getHeight() >> 1) / 3 - 1
+                (GameCore.borderImage.getHeight() >> 1) / 3 + 1,
+                GameCore.borderImage.getHeight() >> 1,
+                GameCore.borderImage.getHeight() - (GameCore.borderImage.getHeight() >> 1) / 3 - 1
         };
         // Nine tiles times three markers. Each entry picks the offsetY row (0 top, 1 middle, 2
         // bottom) for one marker, taken in order with offsetX giving left, centre and right.
@@ -362,51 +360,51 @@ public final class BettingPanel {
         int cellIndex = 0;
         int offsetIndex = 0;
         for (int row = 0; row < 3; row++) {
-            int cellCenterY = nextY + (GameScreen.tileImage.getHeight() >> 1);
+            int cellCenterY = nextY + (GameCore.borderImage.getHeight() >> 1);
             for (int col = 0; col < 3; col++) {
-                if (nextY + GameScreen.tileImage.getHeight() >= clipTop && nextY <= clipBottom) {
+                if (nextY + GameCore.borderImage.getHeight() >= clipTop && nextY <= clipBottom) {
                     // The anchor 20 is Graphics.TOP | Graphics.LEFT.
-                    graphics.drawImage(GameScreen.tileImage, colX[col], nextY, 20);
+                    graphics.drawImage(GameCore.borderImage, colX[col], nextY, 20);
                     for (int cell = 0; cell < 3; cell++) {
                         // Without an overlay image the markers are skipped, but offsetIndex still
                         // advances.
-                        if (GameScreen.overlayImage != null) {
-                            graphics.drawImage(GameScreen.overlayImage, colX[col] + offsetX[cell] - (GameScreen.overlayImage.getWidth() >> 1),
-                                    nextY + offsetY[cellOffsets[offsetIndex]] - (GameScreen.overlayImage.getHeight() >> 1), 20);
+                        if (GameCore.buttonImage != null) {
+                            graphics.drawImage(GameCore.buttonImage, colX[col] + offsetX[cell] - (GameCore.buttonImage.getWidth() >> 1),
+                                    nextY + offsetY[cellOffsets[offsetIndex]] - (GameCore.buttonImage.getHeight() >> 1), 20);
                         }
                         offsetIndex++;
                     }
-                    GameScreen.bonusSprite.setFrame(cellIndex + 11);
-                    ((Layer) GameScreen.bonusSprite).setPosition(colX[col] - ((Layer) GameScreen.bonusSprite).getWidth(),
-                            cellCenterY - (((Layer) GameScreen.bonusSprite).getHeight() >> 1));
-                    GameScreen.bonusSprite.paint(graphics);
+                    GameCore.spr14.setFrame(cellIndex + 11);
+                    ((Layer) GameCore.spr14).setPosition(colX[col] - ((Layer) GameCore.spr14).getWidth(),
+                            cellCenterY - (((Layer) GameCore.spr14).getHeight() >> 1));
+                    GameCore.spr14.paint(graphics);
                 }
                 // This counts every tile, drawn or not, so each tile keeps its bonus frame (11 to
                 // 19) as the grid scrolls.
                 cellIndex++;
             }
-            nextY += GameScreen.tileImage.getHeight() + this.rowSpacing;
+            nextY += GameCore.borderImage.getHeight() + this.rowSpacing;
         }
     }
 
     /**
-     * The toggle is ignored while the game is busy, the bonus board is flipped, a transition runs
-     * or the slot machine is past phase 0.
+     * The toggle is ignored while the round has ended, the card board shows, a slide runs or the
+     * slot machine is past state 0.
      */
     public final void toggleConfirm() {
-        if (GameScreen.busy || GameScreen.bonusBoard.flipped || GameScreen.screen.transitioning ||
-                GameScreen.slotMachine.phase != 0) {
+        if (GameCore.roundOver || GameCore.cellBoard.finished || GameCore.slidingIn || GameCore.slidingOut ||
+                GameCore.slotMachine.state != 0) {
             return;
         }
-        // The first call arms, shows a message with timer 150 and requests betting. A second call
-        // only disarms and leaves confirmed set.
+        // The first call arms, starts the machine's 150 ms message timer and slides the machine out.
+        // A second call only disarms and leaves confirmed set.
         if (!this.confirmArmed) {
             this.scrollPos = 0;
             this.confirmArmed = true;
             this.confirmed = true;
-            GameScreen.slotMachine.messageTimer = 150;
-            GameScreen.slotMachine.messageFlag = true;
-            GameScreen.bettingRequested = true;
+            GameCore.slotMachine.flashTimer = 150;
+            GameCore.slotMachine.lineFlashOn = true;
+            GameCore.pendingEnd = true;
         } else {
             this.confirmArmed = false;
         }

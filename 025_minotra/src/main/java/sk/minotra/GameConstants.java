@@ -20,4 +20,12 @@ public final class GameConstants {
     public static final byte[] indexBytes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
     public static final int[] durations = {35, 20, 35, 60, 50, 35, 100, 90, 100, 100, 85};
     public static final int[] weights = {1, 100, 1, 100, 100, 25, 25, 25, 25, 25, 25};
+    /** Time the title stays on screen, in ms. */
+    public static final int introDuration = 3000;
+    /**
+     * Focus ids of the three hold buttons and of the 18 lane cells (sequenceA gives each cell's
+     * line). Each run is contiguous and ascending, apart from the ids 0-6 and 10 of the other buttons.
+     */
+    public static final int[] holdMenuIds = {7, 8, 9};
+    public static final int[] lineMenuIds = {11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28};
 }

@@ -2,9 +2,10 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.util.MessageBox;
-import sk.minotra.util.RandomUtil;
-import sk.minotra.game.GameScreen;
+import sk.minotra.game.GameCore;
+import sk.minotra.game.KeyInput;
+import sk.minotra.game.RandomUtil;
+import sk.minotra.text.TextBox;
 
 /**
  * Drives a numbered sequence of stages. Each stage shows a message, waits on a timer, or waits for
@@ -37,28 +38,28 @@ public final class StageController {
         complete = false;
         // Starts the message box off screen to the left. For a width of 240 this is -(240 + 60) =
         // -300.
-        scrollOffset = -(GameView.screenWidth + (GameView.screenWidth >> 2));
+        scrollOffset = -(Screen.width + (Screen.width >> 2));
         // Puts the slot machine into a fixed starting state: 1000 credit, 6 lines and 3 per line,
         // with all win, bonus and gamble flags cleared.
-        GameScreen.slotMachine.credit = 1000;
-        GameScreen.slotMachine.lineCount = 6;
-        GameScreen.slotMachine.betPerLine = 3;
-        GameScreen.slotMachine.winAmount = 0;
-        GameScreen.slotMachine.shownWin = 0;
-        GameScreen.slotMachine.shownCredit = 1000;
-        GameScreen.slotMachine.spinFlagP = false;
-        GameScreen.slotMachine.dropping = false;
-        GameScreen.slotMachine.lineDisplay = false;
-        GameScreen.slotMachine.bonusTimer = 0;
-        GameScreen.slotMachine.bonusStarted = false;
-        GameScreen.slotMachine.jackpotActive = false;
-        GameScreen.slotMachine.winCredit = 0;
-        GameScreen.slotMachine.bonusMode = false;
-        GameScreen.bonusBoard.active = false;
-        GameScreen.bonusBoard.selected = false;
-        GameScreen.bonusBoard.ready = false;
-        GameScreen.slotMachine.winTimer = 0;
-        GameScreen.slotMachine.endFlag = false;
+        GameCore.slotMachine.credit = 1000;
+        GameCore.slotMachine.activeLines = 6;
+        GameCore.slotMachine.betPerLine = 3;
+        GameCore.slotMachine.winAmount = 0;
+        GameCore.slotMachine.displayedWin = 0;
+        GameCore.slotMachine.displayedCredit = 1000;
+        GameCore.slotMachine.stopRequested = false;
+        GameCore.slotMachine.reelsSpinning = false;
+        GameCore.slotMachine.bonusDelayActive = false;
+        GameCore.slotMachine.coinTimer = 0;
+        GameCore.slotMachine.bonusCountdownActive = false;
+        GameCore.slotMachine.bonusWaitActive = false;
+        GameCore.slotMachine.bonusLevel = 0;
+        GameCore.slotMachine.bonusActive = false;
+        GameCore.cellBoard.active = false;
+        GameCore.cellBoard.timerRunning = false;
+        GameCore.cellBoard.finished = false;
+        GameCore.slotMachine.winHighlightTimer = 0;
+        GameCore.slotMachine.introActive = false;
     }
 
     /**
@@ -86,21 +87,21 @@ public final class StageController {
         switch (stage) {
             case 1:
                 activate();
-                s = Assets.texts[0].getString(73);
+                s = GameAssets.sounds[0].getText(73);
                 break;
             case 2:
-                s = Assets.texts[0].getString(74);
+                s = GameAssets.sounds[0].getText(74);
                 break;
             case 3:
-                s = Assets.texts[0].getString(75);
+                s = GameAssets.sounds[0].getText(75);
                 break;
             case 4:
-                s = Assets.texts[0].getString(76);
+                s = GameAssets.sounds[0].getText(76);
                 break;
             case 5:
-                s = Assets.texts[0].getString(77);
+                s = GameAssets.sounds[0].getText(77);
                 break;
-            // Stage 6 arms a 5-tick countdown that update only runs once lineCount is 9. It then
+            // Stage 6 arms a 5-tick countdown that update only runs once activeLines is 9. It then
             // shares the idle-timer setup with the other button-waiting stages.
             case 6:
                 bonusTime = 5;
@@ -113,63 +114,63 @@ public final class StageController {
                 break;
             case 7:
                 activate();
-                s = Assets.texts[0].getString(78);
+                s = GameAssets.sounds[0].getText(78);
                 break;
             case 8:
-                s = Assets.texts[0].getString(79);
+                s = GameAssets.sounds[0].getText(79);
                 break;
             case 10:
                 activate();
-                s = Assets.texts[0].getString(80);
+                s = GameAssets.sounds[0].getText(80);
                 break;
             case 11:
-                s = Assets.texts[0].getString(81);
+                s = GameAssets.sounds[0].getText(81);
                 break;
             case 14:
-                GameScreen.slotMachine.evaluateSpin();
+                GameCore.slotMachine.spin();
                 break;
             case 15:
 
                 // Resets the gamble flags before entering the gamble choice. The win only flashes
                 // when there is a win to show.
-                GameScreen.slotMachine.gambleLocked = true;
-                GameScreen.slotMachine.gambleUsed = false;
-                GameScreen.slotMachine.gambleMode = false;
-                GameScreen.slotMachine.enterGambleChoice();
-                if (GameScreen.slotMachine.winAmount > 0) {
-                    GameScreen.slotMachine.startFlash(0);
+                GameCore.slotMachine.stopAfterWin = true;
+                GameCore.slotMachine.retryPending = false;
+                GameCore.slotMachine.betEnabled = false;
+                GameCore.slotMachine.startReelFlash();
+                if (GameCore.slotMachine.winAmount > 0) {
+                    GameCore.slotMachine.startFlash(0);
                 }
                 break;
             case 16:
-                GameScreen.slotMachine.enterPayout();
+                GameCore.slotMachine.startWinCount();
                 break;
             case 17:
                 activate();
-                GameScreen.slotMachine.beginPick();
-                GameScreen.slotMachine.winTimer = 0;
-                GameScreen.slotMachine.endFlag = false;
-                s = Assets.texts[0].getString(82);
+                GameCore.slotMachine.startGamble();
+                GameCore.slotMachine.winHighlightTimer = 0;
+                GameCore.slotMachine.introActive = false;
+                s = GameAssets.sounds[0].getText(82);
                 break;
             case 18:
-                s = Assets.texts[0].getString(83);
+                s = GameAssets.sounds[0].getText(83);
                 break;
             case 19:
-                s = Assets.texts[0].getString(84);
+                s = GameAssets.sounds[0].getText(84);
                 break;
             case 21:
-                GameScreen.slotMachine.enterPayout();
+                GameCore.slotMachine.startWinCount();
                 break;
             case 22:
                 activate();
                 setTimers();
-                s = Assets.texts[0].getString(85);
+                s = GameAssets.sounds[0].getText(85);
                 break;
             case 25:
                 active = false;
-                GameScreen.slotMachine.winCredit = 0;
-                GameScreen.slotMachine.bonusMode = false;
-                GameScreen.bonusBoard.active = false;
-                GameScreen.slotMachine.returnToIdle();
+                GameCore.slotMachine.bonusLevel = 0;
+                GameCore.slotMachine.bonusActive = false;
+                GameCore.cellBoard.active = false;
+                GameCore.slotMachine.resetToIdle();
                 break;
             default:
                 break;
@@ -177,11 +178,11 @@ public final class StageController {
         // Only non-empty text opens the message box, which is created once and reused.
         if (s.compareTo("") != 0) {
             // Uses seven eighths of the message width, so 240 gives 240 - 30 = 210.
-            int w = GameScreen.messageWidth - (GameScreen.messageWidth >> 3);
-            if (GameScreen.textBox == null) {
-                GameScreen.textBox = new MessageBox(GameScreen.font);
+            int w = GameCore.messageBox.width - (GameCore.messageBox.width >> 3);
+            if (GameCore.messageLines == null) {
+                GameCore.messageLines = new TextBox(GameCore.font);
             }
-            GameScreen.textBox.show(s, w);
+            GameCore.messageLines.setText(s, w);
         }
     }
 
@@ -205,7 +206,7 @@ public final class StageController {
                     if (timer <= 0) {
                         waiting = false;
                         complete = false;
-                        scrollOffset = -(GameView.screenWidth + (GameView.screenWidth >> 2));
+                        scrollOffset = -(Screen.width + (Screen.width >> 2));
                         nextStage();
                     }
                     break;
@@ -227,14 +228,14 @@ public final class StageController {
                     }
                     break;
                 case 6:
-                    // Stage 6 advances only after lineCount reaches 9, and then only after 5 more
+                    // Stage 6 advances only after activeLines reaches 9, and then only after 5 more
                     // ticks.
-                    if (GameScreen.slotMachine.lineCount == 9 && bonusTime > 0) {
+                    if (GameCore.slotMachine.activeLines == 9 && bonusTime > 0) {
                         bonusTime--;
                         if (bonusTime <= 0) {
                             waiting = false;
                             complete = false;
-                            scrollOffset = -(GameView.screenWidth + (GameView.screenWidth >> 2));
+                            scrollOffset = -(Screen.width + (Screen.width >> 2));
                             nextStage();
                         }
                     }
@@ -252,10 +253,10 @@ public final class StageController {
                     }
                     break;
                 case 9:
-                    if (GameScreen.slotMachine.betPerLine == 5) {
+                    if (GameCore.slotMachine.betPerLine == 5) {
                         waiting = false;
                         complete = false;
-                        scrollOffset = -(GameView.screenWidth + (GameView.screenWidth >> 2));
+                        scrollOffset = -(Screen.width + (Screen.width >> 2));
                         nextStage();
                     }
                     break;
@@ -270,20 +271,20 @@ public final class StageController {
                 case 12:
                     // Stage 12 advances as soon as the coin drop starts, so stage 13 runs the
                     // drop.
-                    if (GameScreen.slotMachine.dropping) {
+                    if (GameCore.slotMachine.reelsSpinning) {
                         nextStage();
                     }
                     break;
                 case 13:
-                    if (GameScreen.slotMachine.dropping) {
-                        GameScreen.slotMachine.tickCoinDrop(dt);
-                    } else if (!GameScreen.slotMachine.spinFlagP) {
+                    if (GameCore.slotMachine.reelsSpinning) {
+                        GameCore.slotMachine.tickReelStop(dt);
+                    } else if (!GameCore.slotMachine.stopRequested) {
                         // Counts 1 at the first non-zero hold offset and stops there. The stage
                         // advances only once the drop has ended, no spin is flagged, and all three
                         // offsets are zero.
                         int count = 0;
                         for (int i = 0; i < 3; i++) {
-                            if (GameScreen.slotMachine.holdOffsets[i] != 0) {
+                            if (GameCore.slotMachine.reelKickOffsets[i] != 0) {
                                 count++;
                                 break;
                             }
@@ -294,10 +295,10 @@ public final class StageController {
                     }
                     break;
                 case 15:
-                    GameScreen.slotMachine.tickSpinDelay(dt);
+                    GameCore.slotMachine.tickReelFrame(dt);
                     break;
                 case 16:
-                    GameScreen.slotMachine.tickPayoutCountdown(dt);
+                    GameCore.slotMachine.tickWinCount(dt);
                     break;
                 case 17:
                 case 18:
@@ -310,12 +311,12 @@ public final class StageController {
                     break;
                 case 20:
                     // Advances as soon as either gamble side has been chosen.
-                    if (GameScreen.slotMachine.pressedE || GameScreen.slotMachine.pressedF) {
+                    if (GameCore.slotMachine.requestGamble || GameCore.slotMachine.requestDouble) {
                         nextStage();
                     }
                     break;
                 case 21:
-                    GameScreen.slotMachine.tickPayoutCountdown(dt);
+                    GameCore.slotMachine.tickWinCount(dt);
                     break;
                 case 22:
                     timer = (int)(timer - dt);
@@ -325,7 +326,7 @@ public final class StageController {
                     }
                     break;
                 case 23:
-                    if (GameScreen.slotMachine.pressedD) {
+                    if (GameCore.slotMachine.requestInfo) {
                         nextStage();
                     }
                     break;
@@ -343,23 +344,23 @@ public final class StageController {
      * + 80) = -320.
      */
     public final void activate() {
-        if (GameScreen.slideSpeed == 0) {
-            GameScreen.slideSpeed = GameView.screenWidth >> 1;
+        if (GameCore.slideStep == 0) {
+            GameCore.slideStep = Screen.width >> 1;
         }
-        if (GameScreen.slideTarget == 0) {
-            GameScreen.slideTarget = -(GameView.screenWidth + GameView.screenWidth / 3);
+        if (GameCore.slideTarget == 0) {
+            GameCore.slideTarget = -(Screen.width + Screen.width / 3);
         }
         waiting = true;
         complete = false;
-        scrollOffset = GameView.screenWidth;
+        scrollOffset = Screen.width;
     }
 
     /**
      * Marks the message as done. complete then blocks taps in handlePointer.
      */
     private void waitForInput() {
-        if (GameScreen.slideSpeed == 0) {
-            GameScreen.slideSpeed = GameView.screenWidth >> 1;
+        if (GameCore.slideStep == 0) {
+            GameCore.slideStep = Screen.width >> 1;
         }
         waiting = false;
         complete = true;
@@ -368,7 +369,7 @@ public final class StageController {
     public final void handlePointer(int x, int y) {
         // Taps are ignored during screen fades, while a message slides or is done, and for one
         // tick after a stage change.
-        if (GameScreen.fadingOut || GameScreen.fadingIn || waiting || complete) {
+        if (GameCore.slidingOut || GameCore.slidingIn || waiting || complete) {
             return;
         }
         if (cooldown > 0) {
@@ -398,12 +399,12 @@ public final class StageController {
                 }
                 break;
             case 6:
-                if (GameScreen.isInside(GameScreen.slotMachine.maxBetButton, x, y)) {
-                    if (GameScreen.slotMachine.lineCount < 9) {
-                        GameScreen.slotMachine.pressLines();
+                if (GameCore.slotMachine.betArea.contains(x, y)) {
+                    if (GameCore.slotMachine.activeLines < 9) {
+                        GameCore.slotMachine.cycleLines();
                         // Forces 9 lines if pressing the lines button left 3 or fewer.
-                        if (GameScreen.slotMachine.lineCount <= 3) {
-                            GameScreen.slotMachine.lineCount = 9;
+                        if (GameCore.slotMachine.activeLines <= 3) {
+                            GameCore.slotMachine.activeLines = 9;
                         }
                     }
                 } else {
@@ -411,16 +412,16 @@ public final class StageController {
                 }
                 break;
             case 9:
-                if (GameScreen.isInside(GameScreen.slotMachine.betUpButton, x, y)) {
-                    if (GameScreen.slotMachine.betPerLine > 0) {
-                        GameScreen.slotMachine.pressBetDown();
+                if (GameCore.slotMachine.nudgeLeftArea.contains(x, y)) {
+                    if (GameCore.slotMachine.betPerLine > 0) {
+                        GameCore.slotMachine.betDown();
                     }
-                } else if (GameScreen.isInside(GameScreen.slotMachine.betDownButton, x, y)) {
-                    if (GameScreen.slotMachine.betPerLine < 5) {
-                        GameScreen.slotMachine.pressBetUp();
+                } else if (GameCore.slotMachine.nudgeRightArea.contains(x, y)) {
+                    if (GameCore.slotMachine.betPerLine < 5) {
+                        GameCore.slotMachine.betUp();
                         // Caps the bet at 5, the value that stage 9 waits for.
-                        if (GameScreen.slotMachine.betPerLine > 5) {
-                            GameScreen.slotMachine.betPerLine = 5;
+                        if (GameCore.slotMachine.betPerLine > 5) {
+                            GameCore.slotMachine.betPerLine = 5;
                         }
                     }
                 } else {
@@ -428,8 +429,8 @@ public final class StageController {
                 }
                 break;
             case 12:
-                if (GameScreen.isInside(GameScreen.slotMachine.spinButton, x, y)) {
-                    GameScreen.slotMachine.collectWin(true, true);
+                if (GameCore.slotMachine.startArea.contains(x, y)) {
+                    GameCore.slotMachine.requestSpin(true, true);
                 } else {
                     handled = true;
                 }
@@ -439,40 +440,40 @@ public final class StageController {
                 break;
             case 15:
                 // Skips the blink animation ahead to frame 9.
-                if (GameScreen.slotMachine.blinkFrame < 9) {
-                    GameScreen.slotMachine.blinkFrame = 9;
+                if (GameCore.slotMachine.stepCount < 9) {
+                    GameCore.slotMachine.stepCount = 9;
                 }
                 break;
             case 16:
             case 21:
                 // Shortens the payout countdown to 50 so a tap hurries it along.
-                if (GameScreen.slotMachine.bonusTimer > 50) {
-                    GameScreen.slotMachine.bonusTimer = 50;
+                if (GameCore.slotMachine.coinTimer > 50) {
+                    GameCore.slotMachine.coinTimer = 50;
                 }
                 break;
             case 20:
-                if (GameScreen.isInside(GameScreen.slotMachine.leftStopButton, x, y)) {
+                if (GameCore.slotMachine.holdLeftArea.contains(x, y)) {
                     // Each gamble side is taken only once. Setting the flag also lets update
                     // advance stage 20.
-                    if (!GameScreen.slotMachine.pressedE) {
-                        GameScreen.slotMachine.pressedE = true;
-                        GameScreen.slotMachine.pickIndex = 9 + RandomUtil.nextInt(7);
-                        GameScreen.slotMachine.pressDoubleHigh();
+                    if (!GameCore.slotMachine.requestGamble) {
+                        GameCore.slotMachine.requestGamble = true;
+                        GameCore.slotMachine.gambleCard = 9 + RandomUtil.nextNonNegative(7);
+                        GameCore.slotMachine.guessHigh();
                     }
-                } else if (GameScreen.isInside(GameScreen.slotMachine.rightStopButton, x, y)) {
-                    if (!GameScreen.slotMachine.pressedF) {
-                        GameScreen.slotMachine.pressedF = true;
-                        GameScreen.slotMachine.pickIndex = 1 + RandomUtil.nextInt(7);
-                        GameScreen.slotMachine.pressDoubleLow();
+                } else if (GameCore.slotMachine.holdRightArea.contains(x, y)) {
+                    if (!GameCore.slotMachine.requestDouble) {
+                        GameCore.slotMachine.requestDouble = true;
+                        GameCore.slotMachine.gambleCard = 1 + RandomUtil.nextNonNegative(7);
+                        GameCore.slotMachine.guessLow();
                     }
                 } else {
                     handled = true;
                 }
                 break;
             case 23:
-                if (GameScreen.isInside(GameScreen.slotMachine.autoButton, x, y)) {
+                if (GameCore.slotMachine.collectArea.contains(x, y)) {
                     // Spins before advancing, so stage 24 begins with the spin under way.
-                    GameScreen.slotMachine.pressSpin();
+                    GameCore.slotMachine.collect();
                     nextStage();
                 } else {
                     handled = true;
@@ -483,21 +484,122 @@ public final class StageController {
         // Taps the stage did not use are passed on as button flags. The first rectangle that
         // contains the point wins, so overlapping buttons resolve in this order.
         if (handled) {
-            if (GameScreen.isInside(GameScreen.slotMachine.spinButton, x, y)) {
-                GameScreen.slotMachine.linesDirty = true;
-            } else if (GameScreen.isInside(GameScreen.slotMachine.maxBetButton, x, y)) {
-                GameScreen.slotMachine.rightPressed = true;
-            } else if (GameScreen.isInside(GameScreen.slotMachine.betUpButton, x, y)) {
-                GameScreen.slotMachine.leftPressed = true;
-            } else if (GameScreen.isInside(GameScreen.slotMachine.betDownButton, x, y)) {
-                GameScreen.slotMachine.pressedC = true;
-            } else if (GameScreen.isInside(GameScreen.slotMachine.autoButton, x, y)) {
-                GameScreen.slotMachine.pressedD = true;
-            } else if (GameScreen.isInside(GameScreen.slotMachine.leftStopButton, x, y)) {
-                GameScreen.slotMachine.pressedE = true;
-            } else if (GameScreen.isInside(GameScreen.slotMachine.rightStopButton, x, y)) {
-                GameScreen.slotMachine.pressedF = true;
+            if (GameCore.slotMachine.startArea.contains(x, y)) {
+                GameCore.slotMachine.requestLines = true;
+            } else if (GameCore.slotMachine.betArea.contains(x, y)) {
+                GameCore.slotMachine.requestBetUp = true;
+            } else if (GameCore.slotMachine.nudgeLeftArea.contains(x, y)) {
+                GameCore.slotMachine.requestBetDown = true;
+            } else if (GameCore.slotMachine.nudgeRightArea.contains(x, y)) {
+                GameCore.slotMachine.requestHalve = true;
+            } else if (GameCore.slotMachine.collectArea.contains(x, y)) {
+                GameCore.slotMachine.requestInfo = true;
+            } else if (GameCore.slotMachine.holdLeftArea.contains(x, y)) {
+                GameCore.slotMachine.requestGamble = true;
+            } else if (GameCore.slotMachine.holdRightArea.contains(x, y)) {
+                GameCore.slotMachine.requestDouble = true;
             }
+        }
+    }
+
+    /**
+     * Keys of the stages, as handlePointer takes taps: fire acts on the button the stage points
+     * at; left and right pick one of the two bet arrows, up and down one of the two gamble buttons.
+     */
+    public final void press(int key) {
+        if (GameCore.slidingOut || GameCore.slidingIn || waiting || complete) {
+            return;
+        }
+        if (cooldown > 0) {
+            return;
+        }
+        SlotMachine machine = GameCore.slotMachine;
+        boolean fire = KeyInput.isFire(key) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53);
+        boolean left = KeyInput.isActionHeld(3) || KeyInput.isKeyHeld(52);
+        boolean right = KeyInput.isActionHeld(4) || KeyInput.isKeyHeld(54);
+        boolean up = KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50);
+        boolean down = KeyInput.isActionHeld(2) || KeyInput.isKeyHeld(56);
+        switch (stage) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 7:
+            case 8:
+            case 10:
+            case 11:
+            case 17:
+            case 18:
+            case 19:
+            case 22:
+                if (fire && bonusTime <= 0 && timer > 50) {
+                    timer = 50;
+                }
+                break;
+            case 6:
+                if (fire && machine.activeLines < 9) {
+                    machine.cycleLines();
+                    if (machine.activeLines <= 3) {
+                        machine.activeLines = 9;
+                    }
+                }
+                break;
+            case 9:
+                if (left || right) {
+                    machine.menuIndex = left ? 3 : 2;
+                } else if (fire) {
+                    if (machine.menuIndex == 3) {
+                        if (machine.betPerLine > 0) {
+                            machine.betDown();
+                        }
+                    } else if (machine.betPerLine < 5) {
+                        machine.betUp();
+                        if (machine.betPerLine > 5) {
+                            machine.betPerLine = 5;
+                        }
+                    }
+                }
+                break;
+            case 12:
+                if (fire) {
+                    machine.requestSpin(true, true);
+                }
+                break;
+            case 15:
+                if (fire && machine.stepCount < 9) {
+                    machine.stepCount = 9;
+                }
+                break;
+            case 16:
+            case 21:
+                if (fire && machine.coinTimer > 50) {
+                    machine.coinTimer = 50;
+                }
+                break;
+            case 20:
+                if (up || down) {
+                    machine.menuIndex = up ? 5 : 6;
+                } else if (fire) {
+                    if (machine.menuIndex != 6) {
+                        if (!machine.requestGamble) {
+                            machine.requestGamble = true;
+                            machine.gambleCard = 9 + RandomUtil.nextNonNegative(7);
+                            machine.guessHigh();
+                        }
+                    } else if (!machine.requestDouble) {
+                        machine.requestDouble = true;
+                        machine.gambleCard = 1 + RandomUtil.nextNonNegative(7);
+                        machine.guessLow();
+                    }
+                }
+                break;
+            case 23:
+                if (fire) {
+                    machine.collect();
+                    nextStage();
+                }
+                break;
         }
     }
 
@@ -505,18 +607,18 @@ public final class StageController {
      * Draws the one button picked by layer, 0 to 5. Any other value draws nothing.
      */
     public static void paintLayer(Graphics g, int layer, boolean press, boolean hold) {
-        if (layer == 0) GameScreen.slotMachine.drawSpinButton(g, true);
-        if (layer == 1) GameScreen.slotMachine.drawCreditButton(g, true, press, hold);
-        if (layer == 2) GameScreen.slotMachine.drawButtonPair(g, true, press, hold);
-        if (layer == 3) GameScreen.slotMachine.drawWinButton(g, true, press, hold);
-        if (layer == 4) GameScreen.slotMachine.drawGambleButtons(g, true, press, hold);
-        if (layer == 5) GameScreen.slotMachine.drawMaxButton(g, true, press, hold);
+        if (layer == 0) GameCore.slotMachine.drawCard(g, true);
+        if (layer == 1) GameCore.slotMachine.drawBetButton(g, true, press, hold);
+        if (layer == 2) GameCore.slotMachine.drawArrowButtons(g, true, press, hold);
+        if (layer == 3) GameCore.slotMachine.drawCollectButton(g, true, press, hold);
+        if (layer == 4) GameCore.slotMachine.drawGambleButtons(g, true, press, hold);
+        if (layer == 5) GameCore.slotMachine.drawStartButton(g, true, press, hold);
     }
 
     public static void paintAll(Graphics g, int arg) {
-        GameScreen.slotMachine.drawSlotRects(g, arg);
-        GameScreen.slotMachine.drawCounter(g, arg);
-        GameScreen.slotMachine.drawLabel(g, arg);
+        GameCore.slotMachine.drawDisplayFrame(g, arg);
+        GameCore.slotMachine.drawDisplayValue(g, arg);
+        GameCore.slotMachine.drawDisplayLabel(g, arg);
     }
 
 }

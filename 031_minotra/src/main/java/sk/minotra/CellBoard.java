@@ -687,4 +687,77 @@ public final class CellBoard
 			}
 		}
 	}
+
+	/** A tap picks the card under it, as fire picks the cursor's card (moved from 025's BonusBoard). */
+	public final void handlePress(int x, int y)
+	{
+		if (!finished) return;
+		
+		if (phase == 0)
+		{
+			for (int i = 0; i < 6; ++i)
+			{
+				// Only the first hit box containing the press is taken. Point cards add to
+				// winAmount, while special cards add to bonusLevel and switch on bonusActive. A blank
+				// adds nothing.
+				if (cellBounds[i].contains(x, y))
+				{
+					cursor = i;
+					
+					if (cellTypes[cursor] == 1)
+					{
+						GameCore.slotMachine.winAmount += cellValues[cursor];
+					}
+					else if (cellTypes[cursor] == 2)
+					{
+						GameCore.slotMachine.bonusLevel += cellValues[cursor];
+						GameCore.slotMachine.bonusActive = true;
+						GameCore.slotMachine.markWinDelay();
+					}
+					
+					phase = 1;
+					// Gives the opening animation 1000 ms before phase 2. A later press cuts
+					// any remaining wait to 50.
+					stateTimer = 1000;
+					timerRunning = true;
+					break;
+				}
+			}
+		}
+		else if (phase == 1 || phase == 2 || phase == 3)
+		{
+			if (phase == 2 || phase == 3)
+			{
+				boolean allFlipped = true;
+				for (int i = 0; i < 6; ++i)
+				{
+					if (!revealed[i])
+					{
+						allFlipped = false;
+						break;
+					}
+				}
+				
+				// A press skips the wait once everything is revealed, otherwise reveals all cards
+				if (allFlipped)
+				{
+					if (stateTimer > 50) stateTimer = 50;
+				}
+				else
+				{
+					for (int i = 0; i < 6; ++i)
+					{
+						if (!revealed[i])
+						{
+							revealed[i] = true;
+						}
+					}
+				}
+			}
+			else
+			{
+				if (stateTimer > 50) stateTimer = 50;
+			}
+		}
+	}
 }

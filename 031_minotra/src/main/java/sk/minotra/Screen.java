@@ -10,11 +10,14 @@ import sk.minotra.sound.SoundManager;
 
 /**
  * Full-screen canvas of the fruit machine: a thread ticks the listener about 20 times a second,
- * paint hands on to it, and keys go to KeyInput first and then to the listener.
+ * paint hands on to it, and keys go to KeyInput first and then to the listener; pointer
+ * events go to the listener.
  */
 public final class Screen extends Canvas implements Runnable {
 	public static int width;
 	public static int height;
+	/** The last pointer y, which a drag measures its movement from. */
+	public static int pointerY;
 	/** Tracks 0 (menu), Sounds.mainMusic, Sounds.bonusMusic, Sounds.START and Sounds.END. */
 	public static SoundManager notifier;
 	private final GameListener listener;
@@ -71,6 +74,19 @@ public final class Screen extends Canvas implements Runnable {
 	protected void keyReleased(int keyCode) {
 		KeyInput.release(keyCode);
 		listener.resetFlags();
+	}
+
+	protected void pointerPressed(int x, int y) {
+		pointerY = y;
+		listener.pointerPressed(x, y);
+	}
+
+	protected void pointerDragged(int x, int y) {
+		listener.pointerDragged(x, y);
+	}
+
+	protected void pointerReleased(int x, int y) {
+		listener.pointerReleased(x, y);
 	}
 
 	protected void hideNotify() {

@@ -497,28 +497,28 @@ public final class SlotMachine
 			for(int reelIdx=0; reelIdx<11; reelIdx++)
 			{
 				if(reelIdx==0)
-				winThresholds[reelIdx]=ReelTables.symbolWeights[0];
+				winThresholds[reelIdx]=GameConstants.durations[0];
 				else
-				winThresholds[reelIdx]=winThresholds[reelIdx-1]+ReelTables.symbolWeights[reelIdx];
+				winThresholds[reelIdx]=winThresholds[reelIdx-1]+GameConstants.durations[reelIdx];
 			}
 			totalWeight=0;
-			for(int reelIdx=0; reelIdx<ReelTables.symbolWeights.length; reelIdx++)
+			for(int reelIdx=0; reelIdx<GameConstants.durations.length; reelIdx++)
 			{
-				totalWeight+=ReelTables.symbolWeights[reelIdx];
+				totalWeight+=GameConstants.durations[reelIdx];
 			}
-			BonusWheel bonusRound=GameCore.bonusWheel;
-			bonusRound.thresholds=new int[11];
+			StageController bonusRound=GameCore.bonusWheel;
+			bonusRound.buffer=new int[11];
 			for(int reelIdx=0; reelIdx<11; reelIdx++)
 			{
 				if(reelIdx==0)
-				bonusRound.thresholds[reelIdx]=ReelTables.bonusSymbolWeights[0];
+				bonusRound.buffer[reelIdx]=GameConstants.weights[0];
 				else
-				bonusRound.thresholds[reelIdx]=bonusRound.thresholds[reelIdx-1]+ReelTables.bonusSymbolWeights[reelIdx];
+				bonusRound.buffer[reelIdx]=bonusRound.buffer[reelIdx-1]+GameConstants.weights[reelIdx];
 			}
-			bonusRound.thresholdTotal=0;
-			for(int reelIdx=0; reelIdx<ReelTables.bonusSymbolWeights.length; reelIdx++)
+			bonusRound.threshold=0;
+			for(int reelIdx=0; reelIdx<GameConstants.weights.length; reelIdx++)
 			{
-				bonusRound.thresholdTotal+=ReelTables.bonusSymbolWeights[reelIdx];
+				bonusRound.threshold+=GameConstants.weights[reelIdx];
 			}
 			int cellWidth=GameCore.spr14.getWidth();
 			int cellHeight=GameCore.spr14.getHeight();
@@ -810,9 +810,9 @@ public final class SlotMachine
 				if(i<=2&&highlightCells[i*3]&&reelFrameOn)
 				highlight=true;
 				if(highlight)
-				GameCore.spr8.setFrame(ReelTables.litSymbolFrames[reelSymbolsA[tmpIndex]]);
+				GameCore.spr8.setFrame(GameConstants.levelIds[reelSymbolsA[tmpIndex]]);
 				else
-				GameCore.spr8.setFrame(ReelTables.symbolFrames[reelSymbolsA[tmpIndex]]);
+				GameCore.spr8.setFrame(GameConstants.indexBytes[reelSymbolsA[tmpIndex]]);
 				GameCore.spr8.setPosition(holdXs[0]-(GameCore.spr8.getWidth()>>1),rowYs[i]+reelDrops[0]+reelTempOffset-(GameCore.spr8.getHeight()>>1));
 				GameCore.spr8.paint(graphics);
 			}
@@ -827,9 +827,9 @@ public final class SlotMachine
 				if(i<=2&&highlightCells[i*3+1]&&reelFrameOn)
 				highlight=true;
 				if(highlight)
-				GameCore.spr8.setFrame(ReelTables.litSymbolFrames[reelSymbolsB[tmpIndex]]);
+				GameCore.spr8.setFrame(GameConstants.levelIds[reelSymbolsB[tmpIndex]]);
 				else
-				GameCore.spr8.setFrame(ReelTables.symbolFrames[reelSymbolsB[tmpIndex]]);
+				GameCore.spr8.setFrame(GameConstants.indexBytes[reelSymbolsB[tmpIndex]]);
 				GameCore.spr8.setPosition(holdXs[1]-(GameCore.spr8.getWidth()>>1),rowYs[i]+reelDrops[1]+reelTempOffset-(GameCore.spr8.getHeight()>>1));
 				GameCore.spr8.paint(graphics);
 			}
@@ -844,9 +844,9 @@ public final class SlotMachine
 				if(i<=2&&highlightCells[i*3+2]&&reelFrameOn)
 				highlight=true;
 				if(highlight)
-				GameCore.spr8.setFrame(ReelTables.litSymbolFrames[reelSymbolsC[tmpIndex]]);
+				GameCore.spr8.setFrame(GameConstants.levelIds[reelSymbolsC[tmpIndex]]);
 				else
-				GameCore.spr8.setFrame(ReelTables.symbolFrames[reelSymbolsC[tmpIndex]]);
+				GameCore.spr8.setFrame(GameConstants.indexBytes[reelSymbolsC[tmpIndex]]);
 				GameCore.spr8.setPosition(holdXs[2]-(GameCore.spr8.getWidth()>>1),rowYs[i]+reelDrops[2]+reelTempOffset-(GameCore.spr8.getHeight()>>1));
 				GameCore.spr8.paint(graphics);
 			}
@@ -1137,15 +1137,15 @@ public final class SlotMachine
 		{
 			boolean accepted;
 			// In bonus-round phase 13, indices 0 and 2 are always rejected.
-			// ReelTables.bonusSymbolWeights must therefore give some other index a nonzero weight,
+			// GameConstants.weights must therefore give some other index a nonzero weight,
 			// or this loop never ends.
 			do
 			{
-				int rand=RandomUtil.nextNonNegative(GameCore.bonusWheel.thresholdTotal);
+				int rand=RandomUtil.nextNonNegative(GameCore.bonusWheel.threshold);
 				accepted=false;
-				for(int rowIndex=0; rowIndex<GameCore.bonusWheel.thresholds.length; rowIndex++)
+				for(int rowIndex=0; rowIndex<GameCore.bonusWheel.buffer.length; rowIndex++)
 				{
-					if(rand<GameCore.bonusWheel.thresholds[rowIndex])
+					if(rand<GameCore.bonusWheel.buffer[rowIndex])
 					{
 						symbolIndex=rowIndex;
 						accepted=true;
@@ -1217,9 +1217,9 @@ public final class SlotMachine
 		{
 			if(lineLit[line])
 			{
-				int left=ReelTables.lineEndCells[line<<1];
-				int right=ReelTables.lineEndCells[(line<<1)+1];
-				graphics.setColor(ReelTables.lineColors[line]);
+				int left=GameConstants.sequenceB[line<<1];
+				int right=GameConstants.sequenceB[(line<<1)+1];
+				graphics.setColor(GameConstants.colorPalette[line]);
 				switch(line)
 				{
 					case 0:
@@ -1274,7 +1274,7 @@ public final class SlotMachine
 		{
 			// cellLineNumbers is 1-based, and frame +10 is the lit form of the same number. A cell
 			// is lit when its line is lit or selected, or falls within activeLines.
-			int lineNumber=ReelTables.cellLineNumbers[cell];
+			int lineNumber=GameConstants.sequenceA[cell];
 			boolean lit=false;
 			if(lineLit[lineNumber-1])
 			lit=true;
@@ -1285,9 +1285,9 @@ public final class SlotMachine
 			if(lineNumber<=activeLines)
 			lit=true;
 			if(!lit)
-			GameCore.spr14.setFrame(ReelTables.cellLineNumbers[cell]);
+			GameCore.spr14.setFrame(GameConstants.sequenceA[cell]);
 			else
-			GameCore.spr14.setFrame(ReelTables.cellLineNumbers[cell]+10);
+			GameCore.spr14.setFrame(GameConstants.sequenceA[cell]+10);
 			GameCore.spr14.setPosition(reelCellAreas[cell].x,reelCellAreas[cell].y);
 			GameCore.spr14.paint(graphics);
 		}
@@ -1444,9 +1444,9 @@ public final class SlotMachine
 		bonusCountStep=0;
 		for(winCellIndex=0; winCellIndex<3; winCellIndex++)
 		{
-			idMap[winCellIndex*3]=ReelTables.symbolFrames[reelSymbolsA[(reelOffsets[0]+winCellIndex)%10]];
-			idMap[winCellIndex*3+1]=ReelTables.symbolFrames[reelSymbolsB[(reelOffsets[1]+winCellIndex)%10]];
-			idMap[winCellIndex*3+2]=ReelTables.symbolFrames[reelSymbolsC[(reelOffsets[2]+winCellIndex)%10]];
+			idMap[winCellIndex*3]=GameConstants.indexBytes[reelSymbolsA[(reelOffsets[0]+winCellIndex)%10]];
+			idMap[winCellIndex*3+1]=GameConstants.indexBytes[reelSymbolsB[(reelOffsets[1]+winCellIndex)%10]];
+			idMap[winCellIndex*3+2]=GameConstants.indexBytes[reelSymbolsC[(reelOffsets[2]+winCellIndex)%10]];
 		}
 		for(winCellIndex=0; winCellIndex<9; winCellIndex++)
 		{
@@ -1671,7 +1671,7 @@ public final class SlotMachine
 			}
 			// A losing bonus-round spin sets phase 13 and respins at once. spinTimer 0 skips the
 			// free-running phase, so the reels begin stopping on the next tickReelStop.
-			GameCore.bonusWheel.prize=10000;
+			GameCore.bonusWheel.timer=10000;
 			GameCore.bonusWheel.stage=13;
 			startSpinning();
 			spinTimer=0;
@@ -2086,7 +2086,7 @@ public final class SlotMachine
 		int[] kinds=new int[3];
 		int[] syms=new int[]{reelSymbolsA[reelA],reelSymbolsB[reelB],reelSymbolsC[reelC]};
 		for(int i=0; i<3; i++)
-		kinds[i]=ReelTables.symbolFrames[syms[i]];
+		kinds[i]=GameConstants.indexBytes[syms[i]];
 		// kind 1 acts as a wildcard
 		int wildcard=-1;
 		if(kinds[0]==kinds[1]&&kinds[1]==kinds[2])
@@ -2158,7 +2158,7 @@ public final class SlotMachine
 	 */
 	public final void requestSpin(boolean animate,boolean autoStart)
 	{
-		if(!GameCore.slidingIn&&!GameCore.slidingOut&&!GameCore.bonusWheel.pickingLeft&&!GameCore.bonusWheel.pickingRight)
+		if(!GameCore.slidingIn&&!GameCore.slidingOut&&!GameCore.bonusWheel.waiting&&!GameCore.bonusWheel.complete)
 		{
 			boolean startSpin=false;
 			if(!stopRequested&&!reelsSpinning&&!bonusDelayActive)
@@ -2713,7 +2713,7 @@ public final class SlotMachine
 		{
 			if(i==0)
 			{
-				if(!GameCore.roundOver&&!GameCore.scrollBar.visible&&!reelsSpinning&&!GameCore.bonusWheel.active&&!GameCore.cellBoard.finished
+				if(!GameCore.roundOver&&!GameCore.scrollBar.confirmed&&!reelsSpinning&&!GameCore.bonusWheel.active&&!GameCore.cellBoard.finished
 						&&!GameCore.pendingCash&&state!=1&&state!=2)
 				graphics.drawImage(GameCore.icon26,payTableArea.x,payTableArea.y,20);
 				else
@@ -3146,10 +3146,10 @@ public final class SlotMachine
 			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusWheel.flashFirst;
+				lit=GameCore.bonusWheel.visible;
 				else
 				if(secondFlash)
-				lit=GameCore.bonusWheel.flashSecond;
+				lit=GameCore.bonusWheel.ready;
 				else
 				lit=false;
 			}
@@ -3179,10 +3179,10 @@ public final class SlotMachine
 			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusWheel.flashFirst;
+				lit=GameCore.bonusWheel.visible;
 				else
 				if(secondFlash)
-				lit=GameCore.bonusWheel.flashSecond;
+				lit=GameCore.bonusWheel.ready;
 				else
 				lit=false;
 			}
@@ -3212,10 +3212,10 @@ public final class SlotMachine
 			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusWheel.flashFirst;
+				lit=GameCore.bonusWheel.visible;
 				else
 				if(secondFlash)
-				lit=GameCore.bonusWheel.flashSecond;
+				lit=GameCore.bonusWheel.ready;
 				else
 				lit=false;
 			}
@@ -3242,10 +3242,10 @@ public final class SlotMachine
 			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit1=GameCore.bonusWheel.flashFirst;
+				lit1=GameCore.bonusWheel.visible;
 				else
 				if(secondFlash)
-				lit1=GameCore.bonusWheel.flashSecond;
+				lit1=GameCore.bonusWheel.ready;
 				else
 				lit1=false;
 			}
@@ -3276,10 +3276,10 @@ public final class SlotMachine
 			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusWheel.flashFirst;
+				lit=GameCore.bonusWheel.visible;
 				else
 				if(secondFlash)
-				lit=GameCore.bonusWheel.flashSecond;
+				lit=GameCore.bonusWheel.ready;
 				else
 				lit=false;
 			}
@@ -3310,10 +3310,10 @@ public final class SlotMachine
 			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit1=GameCore.bonusWheel.flashFirst;
+				lit1=GameCore.bonusWheel.visible;
 				else
 				if(secondFlash)
-				lit1=GameCore.bonusWheel.flashSecond;
+				lit1=GameCore.bonusWheel.ready;
 				else
 				lit1=false;
 			}
@@ -3345,10 +3345,10 @@ public final class SlotMachine
 			if(GameCore.bonusWheel.active)
 			{
 				if(firstFlash)
-				lit=GameCore.bonusWheel.flashFirst;
+				lit=GameCore.bonusWheel.visible;
 				else
 				if(secondFlash)
-				lit=GameCore.bonusWheel.flashSecond;
+				lit=GameCore.bonusWheel.ready;
 				else
 				lit=false;
 			}
@@ -3510,11 +3510,11 @@ public final class SlotMachine
 				default:
 					if(!reelsSpinning)
 					{
-						if(menuIndex>=ReelTables.holdMenuIds[0]&&menuIndex<=ReelTables.holdMenuIds[ReelTables.holdMenuIds.length-1])
+						if(menuIndex>=GameConstants.holdMenuIds[0]&&menuIndex<=GameConstants.holdMenuIds[GameConstants.holdMenuIds.length-1])
 						{
 							if(state==0)
 							{
-								int hold=menuIndex-ReelTables.holdMenuIds[0];
+								int hold=menuIndex-GameConstants.holdMenuIds[0];
 								if(!reelsSpinning&&state==0&&betEnabled)
 								{
 									int heldCount=0;
@@ -3547,7 +3547,7 @@ public final class SlotMachine
 							}
 							return;
 						}
-						if(menuIndex>=ReelTables.lineMenuIds[0]&&menuIndex<=ReelTables.lineMenuIds[ReelTables.lineMenuIds.length-1])
+						if(menuIndex>=GameConstants.lineMenuIds[0]&&menuIndex<=GameConstants.lineMenuIds[GameConstants.lineMenuIds.length-1])
 						{
 							boolean allowed=false;
 							if(state==0||state==2&&(substate==5||substate==-1||substate==4))
@@ -3555,8 +3555,8 @@ public final class SlotMachine
 							if(allowed)
 							{
 								// Maps the lane cell to its 1-based line number.
-								int cell=menuIndex-ReelTables.lineMenuIds[0];
-								showLines(false,ReelTables.cellLineNumbers[cell]-1);
+								int cell=menuIndex-GameConstants.lineMenuIds[0];
+								showLines(false,GameConstants.sequenceA[cell]-1);
 								requestInfo=true;
 							}
 						}
@@ -3568,7 +3568,7 @@ public final class SlotMachine
 
 	/**
 	 * Cursor grid: 0 start, 1 lines, 2 bet up, 3 bet down, 4 collect, 5 high, 6 low and 10 pay
-	 * table, plus the hold ids from ReelTables. The hold ids are reachable only while holds are
+	 * table, plus the hold ids from GameConstants. The hold ids are reachable only while holds are
 	 * offered. Directions: 0 up, 1 down, 2 left, 3 right.
 	 */
 	private void moveSelection(int direction)
@@ -3581,7 +3581,7 @@ public final class SlotMachine
 					if(direction==0)
 					{
 						if(betEnabled)
-						menuIndex=ReelTables.holdMenuIds[2];
+						menuIndex=GameConstants.holdMenuIds[2];
 						else
 						menuIndex=10;
 					} else
@@ -3592,7 +3592,7 @@ public final class SlotMachine
 					if(direction==0)
 					{
 						if(betEnabled)
-						menuIndex=ReelTables.holdMenuIds[1];
+						menuIndex=GameConstants.holdMenuIds[1];
 						else
 						menuIndex=10;
 					} else
@@ -3641,15 +3641,15 @@ public final class SlotMachine
 					if(direction==1)
 					{
 						if(betEnabled)
-						menuIndex=ReelTables.holdMenuIds[0];
+						menuIndex=GameConstants.holdMenuIds[0];
 						else
 						menuIndex=1;
 					}
 					break;
 				default:
-					if(menuIndex>=ReelTables.holdMenuIds[0]&&menuIndex<=ReelTables.holdMenuIds[ReelTables.holdMenuIds.length-1])
+					if(menuIndex>=GameConstants.holdMenuIds[0]&&menuIndex<=GameConstants.holdMenuIds[GameConstants.holdMenuIds.length-1])
 					{
-						if(menuIndex==ReelTables.holdMenuIds[0])
+						if(menuIndex==GameConstants.holdMenuIds[0])
 						{
 							if(direction==0)
 							menuIndex=10;
@@ -3658,10 +3658,10 @@ public final class SlotMachine
 							menuIndex=1;
 							else
 							if(direction==3)
-							menuIndex=ReelTables.holdMenuIds[1];
+							menuIndex=GameConstants.holdMenuIds[1];
 							break;
 						}
-						if(menuIndex==ReelTables.holdMenuIds[1])
+						if(menuIndex==GameConstants.holdMenuIds[1])
 						{
 							if(direction==0)
 							menuIndex=10;
@@ -3670,13 +3670,13 @@ public final class SlotMachine
 							menuIndex=1;
 							else
 							if(direction==2)
-							menuIndex=ReelTables.holdMenuIds[0];
+							menuIndex=GameConstants.holdMenuIds[0];
 							else
 							if(direction==3)
-							menuIndex=ReelTables.holdMenuIds[2];
+							menuIndex=GameConstants.holdMenuIds[2];
 							break;
 						}
-						if(menuIndex==ReelTables.holdMenuIds[2])
+						if(menuIndex==GameConstants.holdMenuIds[2])
 						{
 							if(direction==0)
 							menuIndex=10;
@@ -3685,12 +3685,157 @@ public final class SlotMachine
 							menuIndex=0;
 							else
 							if(direction==2)
-							menuIndex=ReelTables.holdMenuIds[1];
+							menuIndex=GameConstants.holdMenuIds[1];
 						}
 					}
 					break;
 			}
 			GameCore.resetBlink();
+		}
+	}
+
+	/**
+	 * Taps on the machine (moved from 025's copy). Taps during the result delay, the coin wait or
+	 * the win steps only speed these up and are otherwise swallowed.
+	 */
+	public final void pointerPressed(int x,int y)
+	{
+		if(bonusDelayActive)
+		{
+			// Cuts the remaining wait instead of skipping it, so the normal update path still
+			// scores the spin.
+			if(bonusDelay>100)
+			bonusDelay=100;
+			return;
+		}
+		if(bonusWaitActive)
+		{
+			if(holdCountActive&&coinTimer>100)
+			coinTimer=100;
+			return;
+		}
+		if(state==2&&substate==1)
+		{
+			if(stepCount<10)
+			stepCount=10;
+			return;
+		}
+		if(payTableArea.contains(x,y))
+		{
+			GameCore.pendingSpin=true;
+			return;
+		}
+		if(startArea.contains(x,y))
+		{
+			requestSpin(true,true);
+			return;
+		}
+		if(betArea.contains(x,y))
+		{
+			cycleLines();
+			return;
+		}
+		if(nudgeLeftArea.contains(x,y))
+		{
+			betDown();
+			return;
+		}
+		if(nudgeRightArea.contains(x,y))
+		{
+			betUp();
+			return;
+		}
+		if(collectArea.contains(x,y))
+		{
+			collect();
+			return;
+		}
+		if(holdLeftArea.contains(x,y))
+		{
+			guessHigh();
+			return;
+		}
+		if(holdRightArea.contains(x,y))
+		{
+			guessLow();
+			return;
+		}
+		if(!reelsSpinning)
+		{
+			boolean cellsEnabled=false;
+			if(state==0||state==2&&(substate==5||substate==-1||substate==4))
+			cellsEnabled=true;
+			if(cellsEnabled)
+			{
+				for(int cell=0; cell<18; ++cell)
+				{
+					if(reelCellAreas[cell].contains(x,y))
+					{
+						showLines(false,GameConstants.sequenceA[cell]-1);
+						requestInfo=true;
+						return;
+					}
+				}
+			}
+			// In state 0 every other tap is consumed here.
+			if(state==0)
+			{
+				for(int pick=0; pick<3; ++pick)
+				{
+					if(lineButtonAreas[pick].contains(x,y))
+					{
+						toggleHold(pick);
+						return;
+					}
+				}
+				return;
+			}
+			// Tapping a hold during the hold offer ends the blinking and holds that reel in one
+			// go. resetToIdle must come first because toggleHold only works in state 0.
+			if(state==2&&substate==0&&betEnabled&&bonusTimer>0)
+			{
+				for(int pick=0; pick<3; ++pick)
+				{
+					if(lineButtonAreas[pick].contains(x,y))
+					{
+						bonusTimer=0;
+						bonusBlinksLeft=0;
+						bonusBlinkOn=false;
+						resetToIdle();
+						toggleHold(pick);
+					}
+				}
+			}
+		}
+	}
+
+	/** Holds or frees a reel, at most two held (moved from 025's copy; keyPressed does the same for a hold id). */
+	private void toggleHold(int reel)
+	{
+		if(!reelsSpinning&&state==0&&betEnabled)
+		{
+			int held=0;
+			for(int n=0; n<3; ++n)
+			{
+				if(holdLocked[n])
+				++held;
+			}
+			if(holdLocked[reel])
+			holdLocked[reel]=false;
+			else
+			if(held<2)
+			holdLocked[reel]=true;
+			stopAfterWin=false;
+			for(int n=0; n<3; ++n)
+			{
+				if(holdLocked[n])
+				{
+					stopAfterWin=true;
+					break;
+				}
+			}
+			holdAutoTimer=200;
+			holdAutoIndex=-3;
 		}
 	}
 }

@@ -17,11 +17,14 @@ import org.junit.Test;
 
 import sk.minotra.game.GameCore;
 import sk.minotra.game.SaveData;
+import sk.minotra.ui.Rect;
 
 /**
  * The jobs of the fruit machine (part 031), started as the suite starts MainApp and driven through
  * its Screen: startup, the guided round, spins, lines and bet, holds, collect, gamble, bonus games,
- * card board, pay table, menu screens, pause with save and restore, and game over.
+ * card board, pay table, menu screens, pause with save and restore, and game over; the same
+ * jobs by touch: the buttons, a lane cell's payline, the card pick, dragging the pay table and
+ * the guided round's buttons.
  */
 public class FruitMachineTest {
 	private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, DOWN = -2, RIGHT = -4;
@@ -47,8 +50,8 @@ public class FruitMachineTest {
 		}
 		GameCore.slotMachine = new SlotMachine();
 		GameCore.cellBoard = new CellBoard();
-		GameCore.scrollBar = new ScrollBar();
-		GameCore.bonusWheel = new BonusWheel();
+		GameCore.scrollBar = new BettingPanel();
+		GameCore.bonusWheel = new StageController();
 		midlet = new MainApp();
 		midlet.startApp();
 		screen = (Screen) field(MainApp.class, "screen").get(midlet);
@@ -88,13 +91,17 @@ public class FruitMachineTest {
 		return GameCore.slotMachine;
 	}
 
-	/** Past the guided round: its stage 24 ends it on the next tick. */
+	/** Past the guided round, with the 9 lines at 5 that it has the player set: the step from its stage 24 ends it. */
 	private SlotMachine toFreePlay() throws Exception {
 		SlotMachine m = toPlay();
-		GameCore.bonusWheel.stage = 24;
-		for (int i = 0; i < 100 && GameCore.bonusWheel.active; i++) {
+		m.activeLines = 9;
+		m.betPerLine = 5;
+		// once its first text stands
+		for (int i = 0; i < 100 && (GameCore.bonusWheel.waiting || GameCore.bonusWheel.complete); i++) {
 			Thread.sleep(20);
 		}
+		GameCore.bonusWheel.stage = 24;
+		GameCore.bonusWheel.nextStage();
 		assertFalse(GameCore.bonusWheel.active);
 		// the buttons light up one after another before the machine takes keys
 		for (int i = 0; i < 100 && !m.inputEnabled; i++) {
@@ -119,6 +126,14 @@ public class FruitMachineTest {
 			Thread.sleep(20);
 		}
 		assertTrue(m.inputEnabled);
+	}
+
+	/** A tap held for the given time, at the middle of r. */
+	private void tap(Rect r, int holdMs) throws Exception {
+		screen.pointerPressed(r.getCenterX(), r.getCenterY());
+		Thread.sleep(holdMs);
+		screen.pointerReleased(r.getCenterX(), r.getCenterY());
+		Thread.sleep(60);
 	}
 
 	/** Any key cuts the title short. */
@@ -146,9 +161,9 @@ public class FruitMachineTest {
 	@Test
 	public void guidedRoundRunsToItsEndWithAWinningSpin() throws Exception {
 		SlotMachine m = toPlay();
-		BonusWheel w = GameCore.bonusWheel;
+		StageController w = GameCore.bonusWheel;
 		for (int i = 0; i < 400 && w.active; i++) {
-			if (!w.starting && !w.stopping) {
+			if (!w.complete && !w.waiting) {
 				key(FIRE);
 			}
 			Thread.sleep(60);
@@ -157,9 +172,9 @@ public class FruitMachineTest {
 		assertEquals(25, w.stage);
 		// the lines button the round points at blinks with the round's second flash
 		w.active = true;
-		w.flashSecond = false;
+		w.ready = false;
 		Image shot = Image.createImage(Screen.width, Screen.height);
-		BonusWheel.drawFxSide(shot.getGraphics(), 1, false, true);
+		StageController.paintLayer(shot.getGraphics(), 1, false, true);
 		int[] px = new int[2];
 		shot.getRGB(px, 0, 1, m.betArea.getCenterX() - (GameCore.icon21.getWidth() >> 1) + 2,
 				m.betArea.getCenterY() - (GameCore.icon21.getHeight() >> 1) + 2, 1, 1);
@@ -284,7 +299,7 @@ public class FruitMachineTest {
 		assertTrue(m.betPerLine > 5);
 		assertEquals(m.betPerLine * m.activeLines, m.totalBet);
 		// a lane cell shows its line: cell 4 holds line 1
-		m.menuIndex = ReelTables.lineMenuIds[4];
+		m.menuIndex = GameConstants.lineMenuIds[4];
 		key(FIRE);
 		assertTrue(m.lineLit[0]);
 	}
@@ -322,20 +337,20 @@ public class FruitMachineTest {
 		SlotMachine m = toFreePlay();
 		m.menuIndex = 10;
 		key(FIRE);
-		ScrollBar table = GameCore.scrollBar;
-		for (int i = 0; i < 200 && !(table.visible && table.open && !GameCore.slidingOut && !GameCore.slidingIn); i++) {
+		BettingPanel table = GameCore.scrollBar;
+		for (int i = 0; i < 200 && !(table.confirmed && table.confirmArmed && !GameCore.slidingOut && !GameCore.slidingIn); i++) {
 			Thread.sleep(20);
 		}
-		assertTrue(table.open);
+		assertTrue(table.confirmArmed);
 		screen.keyPressed(DOWN);
 		Thread.sleep(200);
 		screen.keyReleased(DOWN);
-		assertTrue(table.position > 0);
+		assertTrue(table.scrollPos > 0);
 		key(RIGHT_SOFT);
-		for (int i = 0; i < 200 && table.visible; i++) {
+		for (int i = 0; i < 200 && table.confirmed; i++) {
 			Thread.sleep(20);
 		}
-		assertFalse(table.visible);
+		assertFalse(table.confirmed);
 	}
 
 	@Test
@@ -410,5 +425,113 @@ public class FruitMachineTest {
 		key(FIRE);
 		waitMode(10);
 		assertEquals(1000, GameCore.slotMachine.credit);
+	}
+
+	@Test
+	public void tapsOnTheButtonsPlayTheMachine() throws Exception {
+		SlotMachine m = toFreePlay();
+		// in the gamble screen: high on a high card doubles the win, collect moves it to the credit
+		m.winAmount = 100;
+		toGamble(m);
+		m.gambleCard = 12;
+		tap(m.holdLeftArea, 0);
+		assertEquals(200, m.winAmount);
+		for (int i = 0; i < 300 && !(m.substate == 3 && m.inputEnabled); i++) {
+			Thread.sleep(20);
+		}
+		tap(m.collectArea, 0);
+		for (int i = 0; i < 300 && !(m.credit == 1200 && m.state == 0 && m.inputEnabled); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1200, m.credit);
+		// lines, bet up and start
+		tap(m.betArea, 0);
+		assertEquals(1, m.activeLines);
+		tap(m.nudgeRightArea, 400);
+		assertTrue(m.betPerLine > 5);
+		int bet = m.betPerLine;
+		tap(m.startArea, 0);
+		assertEquals(1200 - bet, m.credit);
+	}
+
+	@Test
+	public void tapsOnTheHoldsHoldTwoReelsAtMost() throws Exception {
+		SlotMachine m = toFreePlay();
+		scoreSpin(m, 4, 6, 8);
+		for (int i = 0; i < 200 && !(m.state == 0 && m.inputEnabled); i++) {
+			Thread.sleep(20);
+		}
+		for (int reel = 0; reel < 3; reel++) {
+			tap(m.lineButtonAreas[reel], 0);
+		}
+		assertTrue(m.holdLocked[0] && m.holdLocked[1]);
+		assertFalse(m.holdLocked[2]);
+	}
+
+	@Test
+	public void aTapOnALaneCellShowsItsLine() throws Exception {
+		SlotMachine m = toFreePlay();
+		Rect[] cells = (Rect[]) field(SlotMachine.class, "reelCellAreas").get(m);
+		// cell 13 holds line 1
+		tap(cells[13], 0);
+		assertTrue(m.lineLit[0]);
+		assertFalse(m.lineLit[1]);
+	}
+
+	@Test
+	public void aTapPicksACardOfTheBoard() throws Exception {
+		SlotMachine m = toFreePlay();
+		scoreSpin(m, 2, 6, 2);
+		CellBoard board = GameCore.cellBoard;
+		for (int i = 0; i < 400 && !(board.finished && board.phase == 0); i++) {
+			Thread.sleep(20);
+		}
+		waitMode(10);
+		Thread.sleep(300);
+		int win = m.winAmount;
+		board.cellTypes[4] = 1;
+		board.cellValues[4] = 300;
+		Rect[] cards = (Rect[]) field(CellBoard.class, "cellBounds").get(board);
+		tap(cards[4], 0);
+		assertEquals(4, board.cursor);
+		assertEquals(1, board.phase);
+		assertEquals(win + 300, m.winAmount);
+	}
+
+	@Test
+	public void dragScrollsThePayTable() throws Exception {
+		SlotMachine m = toFreePlay();
+		tap(m.payTableArea, 0);
+		BettingPanel table = GameCore.scrollBar;
+		for (int i = 0; i < 200 && !(table.confirmed && table.confirmArmed && !GameCore.slidingOut && !GameCore.slidingIn); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(table.confirmArmed);
+		int x = Screen.width >> 1, y = GameCore.messageBox.getCenterY();
+		screen.pointerPressed(x, y);
+		for (int k = 1; k <= 4; k++) {
+			screen.pointerDragged(x, y - 10 * k);
+			Thread.sleep(60);
+		}
+		screen.pointerReleased(x, y - 40);
+		Thread.sleep(200);
+		assertTrue(table.scrollPos > 0);
+		// the arrow box above scrolls back by a line at a tap
+		int pos = table.scrollPos;
+		tap(table.upperBounds, 0);
+		assertEquals(Math.max(0, pos - GameCore.font.getHeight()), table.scrollPos);
+	}
+
+	@Test
+	public void theGuidedRoundTakesTapsOnTheButtonItPointsAt() throws Exception {
+		SlotMachine m = toPlay();
+		StageController w = GameCore.bonusWheel;
+		Rect anywhere = new Rect(0, 0, 4, 4);
+		// taps cut its texts short; on stage 6 the lines button takes taps until 9 lines play
+		for (int i = 0; i < 200 && w.stage < 7; i++) {
+			tap(w.stage == 6 ? m.betArea : anywhere, 0);
+		}
+		assertEquals(9, m.activeLines);
+		assertTrue(w.stage >= 7);
 	}
 }

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.BonusWheel;
+import sk.minotra.StageController;
+import sk.minotra.BettingPanel;
 import sk.minotra.CellBoard;
-import sk.minotra.Constants;
+import sk.minotra.GameConstants;
 import sk.minotra.GameAssets;
 import sk.minotra.MainApp;
 import sk.minotra.Screen;
-import sk.minotra.ScrollBar;
 import sk.minotra.SlotMachine;
 import sk.minotra.Sounds;
 import sk.minotra.text.BitmapFont;
@@ -32,8 +32,8 @@ public final class GameCore implements GameListener {
     private Screen display;
     public static SlotMachine slotMachine = new SlotMachine();
     public static CellBoard cellBoard = new CellBoard();
-    public static ScrollBar scrollBar = new ScrollBar();
-    public static BonusWheel bonusWheel = new BonusWheel();
+    public static BettingPanel scrollBar = new BettingPanel();
+    public static StageController bonusWheel = new StageController();
 
     public static BitmapFont font;
     public static BitmapFont fontSelected;
@@ -174,6 +174,9 @@ public final class GameCore implements GameListener {
     private int textY = 0;
     public static boolean wideScreen = false;
     public static int screenOffsetX = 0;
+    /** Pay table scroll speed from a drag, in pixels a tick. */
+    public static int scrollVelocity = 0;
+    private static boolean dragging = false;
     public static int slideStep = 0;
     public static int slideTarget = 0;
     private boolean loading = false;
@@ -229,52 +232,52 @@ public final class GameCore implements GameListener {
             }
 
             // The wheel's timers and its snap into place run before the mode switch. While the
-            // wheel is starting or stopping, the return below skips all other play logic for that
-            // tick.
+            // wheel's text slides in (waiting) or out (complete), the return below skips all other
+            // play logic for that tick.
             if (mode == 1 && subMode == 0 && bonusWheel.active) {
-                BonusWheel wheel = bonusWheel;
-                wheel.blinkTimer = (int) (wheel.blinkTimer - delta);
-                if (wheel.blinkTimer <= 0) {
-                    wheel.blinkTimer = 300;
-                    wheel.blinkOn = !wheel.blinkOn;
+                StageController wheel = bonusWheel;
+                wheel.idleTime = (int) (wheel.idleTime - delta);
+                if (wheel.idleTime <= 0) {
+                    wheel.idleTime = 300;
+                    wheel.visible = !wheel.visible;
                 }
-                // When toggleOn is true, the next phase is set to 150 and the flag flips to false.
+                // When ready is true, the next phase is set to 150 and the flag flips to false.
                 // So the off phase lasts 150 and the on phase lasts 600.
-                wheel.toggleTimer = (int) (wheel.toggleTimer - delta);
-                if (wheel.toggleTimer <= 0) {
-                    if (wheel.toggleOn) {
-                        wheel.toggleTimer = 150;
+                wheel.idleLimit = (int) (wheel.idleLimit - delta);
+                if (wheel.idleLimit <= 0) {
+                    if (wheel.ready) {
+                        wheel.idleLimit = 150;
                     } else {
-                        wheel.toggleTimer = 600;
+                        wheel.idleLimit = 600;
                     }
-                    wheel.toggleOn = !wheel.toggleOn;
+                    wheel.ready = !wheel.ready;
                 }
                 slotMachine.stepDisplayed();
                 slotMachine.updateReelFlags();
                 slotMachine.tickCardRise();
                 // The offset is snapped in one tick rather than stepped, so starting or stopping
                 // always completes on the same tick it is checked.
-                if (bonusWheel.stopping || bonusWheel.starting) {
-                    if (wheel.stopping) {
-                        if (wheel.offsetX != 0) {
-                            wheel.offsetX = 0;
+                if (bonusWheel.waiting || bonusWheel.complete) {
+                    if (wheel.waiting) {
+                        if (wheel.scrollOffset != 0) {
+                            wheel.scrollOffset = 0;
                         }
-                        if (wheel.offsetX == 0) {
-                            wheel.stopping = false;
+                        if (wheel.scrollOffset == 0) {
+                            wheel.waiting = false;
                         }
-                    } else if (wheel.starting) {
-                        if (wheel.offsetX != slideTarget) {
-                            wheel.offsetX = slideTarget;
+                    } else if (wheel.complete) {
+                        if (wheel.scrollOffset != slideTarget) {
+                            wheel.scrollOffset = slideTarget;
                         }
-                        if (wheel.offsetX == slideTarget) {
-                            wheel.starting = false;
+                        if (wheel.scrollOffset == slideTarget) {
+                            wheel.complete = false;
                             // This is the same stage step that tickSlide makes when a play slide
                             // ends with the wheel active: nextStage below 25, and advance only
                             // while still below 24.
                             if (wheel.stage < 25) {
                                 wheel.nextStage();
                                 if (wheel.stage < 24) {
-                                    wheel.advance();
+                                    wheel.activate();
                                 }
                             }
                         }
@@ -403,7 +406,7 @@ public final class GameCore implements GameListener {
                             int gapY = (reelBgHeight - reelSpriteA.getHeight() * 3) / 6;
                             int index = 0;
                             // Cells are filled in row order, two per row. moveSelection and
-                            // Constants.flagFrames rely on this index order.
+                            // GameConstants.languageOrder rely on this index order.
                             for (int row = 0; row < 3; row++) {
                                 int rowY = gridY + (gapY << 1) + row * (reelSpriteA.getHeight() + gapY);
                                 buttonRects[index] = new Rect(gridX + gapX, rowY, reelSpriteA.getWidth(),
@@ -511,11 +514,10 @@ public final class GameCore implements GameListener {
                                 pendingBonusTimer = (int) (pendingBonusTimer - delta);
                                 if (pendingBonusTimer <= 0) {
                                     pendingCash = false;
-                                    scrollBar.toggle();
+                                    scrollBar.toggleConfirm();
                                 }
                             } else if (bonusWheel.active) {
-                                slotMachine.resetFlags();
-                                bonusWheel.tick(delta);
+                                bonusWheel.update(delta);
                                 slotMachine.tickPayoutCells();
                                 if (slotMachine.winShowing) {
                                     slotMachine.update(delta);
@@ -548,7 +550,7 @@ public final class GameCore implements GameListener {
                                     }
                                 }
                             } else {
-                                if (!scrollBar.open) {
+                                if (!scrollBar.confirmArmed) {
                                     slotMachine.resetFlags();
                                     // Once startRoundDelay has run, reel logic is replaced by a
                                     // countdown. When it expires the round is marked over once and
@@ -653,11 +655,11 @@ public final class GameCore implements GameListener {
                                     beginSlideOut();
                                 }
                             }
-                            ScrollBar scroll = scrollBar;
+                            BettingPanel scroll = scrollBar;
                             // With the overlay open, a positive offset steps left by slideStep
                             // each tick. A negative one snaps to 0.
-                            if (scroll.visible) {
-                                if (scroll.open) {
+                            if (scroll.confirmed) {
+                                if (scroll.confirmArmed) {
                                     if (screenOffsetX != 0 && (screenOffsetX -= slideStep) < 0) {
                                         screenOffsetX = 0;
                                     }
@@ -666,26 +668,55 @@ public final class GameCore implements GameListener {
                                         screenOffsetX = slideTarget;
                                     }
                                     if (screenOffsetX == slideTarget) {
-                                        scroll.visible = false;
+                                        scroll.confirmed = false;
                                         slotMachine.overlayHidden = true;
                                         pendingSlide = true;
                                     }
                                 }
                             }
-                            if (scroll.open) {
+                            if (scroll.confirmArmed) {
                                 // Overlay scrolling moves one font height per tick and is clamped
                                 // to 0..max.
-                                if ((KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) && scroll.position > 0) {
-                                    scroll.position -= font.getHeight();
-                                    if (scroll.position < 0) {
-                                        scroll.position = 0;
+                                if ((KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) && scroll.scrollPos > 0) {
+                                    scroll.scrollPos -= font.getHeight();
+                                    if (scroll.scrollPos < 0) {
+                                        scroll.scrollPos = 0;
                                     }
                                 }
-                                if ((KeyInput.isActionHeld(2) || KeyInput.isKeyHeld(56)) && scroll.position < scroll.max) {
-                                    scroll.position += font.getHeight();
-                                    if (scroll.position > scroll.max) {
-                                        scroll.position = scroll.max;
+                                if ((KeyInput.isActionHeld(2) || KeyInput.isKeyHeld(56)) && scroll.scrollPos < scroll.scrollMax) {
+                                    scroll.scrollPos += font.getHeight();
+                                    if (scroll.scrollPos > scroll.scrollMax) {
+                                        scroll.scrollPos = scroll.scrollMax;
                                     }
+                                }
+                            }
+                            // Inertial scrolling after a drag (moved from 025's game screen): each tick
+                            // takes a 64th of the screen height off the velocity.
+                            if (scroll.confirmArmed) {
+                                if (scrollVelocity < 0) {
+                                    if (scroll.scrollPos > 0) {
+                                        scroll.scrollPos += scrollVelocity;
+                                        if (scroll.scrollPos <= 0) {
+                                            scroll.scrollPos = 0;
+                                            scrollVelocity = 0;
+                                        } else if (dragging || (scrollVelocity += Screen.height >> 6) > 0) {
+                                            scrollVelocity = 0;
+                                        }
+                                    } else {
+                                        scrollVelocity = 0;
+                                    }
+                                }
+                                if (scrollVelocity > 0) {
+                                    if (scroll.scrollPos < scroll.scrollMax) {
+                                        scroll.scrollPos += scrollVelocity;
+                                        if (scroll.scrollPos >= scroll.scrollMax) {
+                                            scroll.scrollPos = scroll.scrollMax;
+                                        } else if (!dragging && (scrollVelocity -= Screen.height >> 6) >= 0) {
+                                            // The decayed velocity is kept for the next tick.
+                                            break;
+                                        }
+                                    }
+                                    scrollVelocity = 0;
                                 }
                             }
                             break;
@@ -878,11 +909,11 @@ public final class GameCore implements GameListener {
                     case 3:
                         for (int item = 0; item < 6; item++) {
                             if (!scrollActive && item == selectedIndex) {
-                                reelSpriteA.setFrame(Constants.flagFrames[item]);
+                                reelSpriteA.setFrame(GameConstants.languageOrder[item]);
                                 reelSpriteA.setPosition(screenOffsetX + buttonRects[item].x, buttonRects[item].y);
                                 reelSpriteA.paint(graphics);
                             } else {
-                                reelSpriteB.setFrame(Constants.flagFrames[item]);
+                                reelSpriteB.setFrame(GameConstants.languageOrder[item]);
                                 reelSpriteB.setPosition(screenOffsetX + buttonRects[item].x, buttonRects[item].y);
                                 reelSpriteB.paint(graphics);
                             }
@@ -907,14 +938,14 @@ public final class GameCore implements GameListener {
             case 1:
                 // The machine is hidden while the overlay is visible, so the overlay covers an
                 // empty background.
-                if (subMode == 0 && !scrollBar.visible) {
+                if (subMode == 0 && !scrollBar.confirmed) {
                     slotMachine.paint(graphics);
                 }
                 switch (subMode) {
                     case 0: {
                         if (bonusWheel.active) {
-                            BonusWheel wheel = bonusWheel;
-                            int textX = screenOffsetX + wheel.offsetX + (Screen.width >> 1);
+                            StageController wheel = bonusWheel;
+                            int textX = screenOffsetX + wheel.scrollOffset + (Screen.width >> 1);
                             int boxCenterY = textBox.getCenterY();
                             // Text is drawn for the listed wheel stages. drawLeftPanel further
                             // down must show the same list, so both lists change together.
@@ -961,62 +992,62 @@ public final class GameCore implements GameListener {
                             }
                             switch (wheel.stage) {
                                 case 2:
-                                    BonusWheel.drawFx(graphics, 4);
+                                    StageController.paintAll(graphics, 4);
                                     break;
                                 case 3:
                                 case 4:
                                 case 5:
-                                    BonusWheel.drawFx(graphics, 1);
-                                    BonusWheel.drawFxSide(graphics, 1, true, false);
+                                    StageController.paintAll(graphics, 1);
+                                    StageController.paintLayer(graphics, 1, true, false);
                                     break;
                                 case 6:
-                                    BonusWheel.drawFxSide(graphics, 1, false, true);
+                                    StageController.paintLayer(graphics, 1, false, true);
                                     break;
                                 case 7:
                                 case 8:
-                                    BonusWheel.drawFx(graphics, 2);
-                                    BonusWheel.drawFxSide(graphics, 2, true, false);
+                                    StageController.paintAll(graphics, 2);
+                                    StageController.paintLayer(graphics, 2, true, false);
                                     break;
                                 case 9:
-                                    BonusWheel.drawFxSide(graphics, 2, false, true);
+                                    StageController.paintLayer(graphics, 2, false, true);
                                     break;
                                 case 10:
-                                    BonusWheel.drawFx(graphics, 3);
+                                    StageController.paintAll(graphics, 3);
                                     break;
                                 case 11:
-                                    BonusWheel.drawFxSide(graphics, 5, true, false);
+                                    StageController.paintLayer(graphics, 5, true, false);
                                     break;
                                 case 12:
-                                    BonusWheel.drawFxSide(graphics, 5, true, false);
+                                    StageController.paintLayer(graphics, 5, true, false);
                                     break;
                                 case 17:
-                                    BonusWheel.drawFx(graphics, 0);
+                                    StageController.paintAll(graphics, 0);
                                     break;
                                 case 18:
-                                    BonusWheel.drawFxSide(graphics, 0, true, false);
+                                    StageController.paintLayer(graphics, 0, true, false);
                                     break;
                                 case 19:
-                                    BonusWheel.drawFxSide(graphics, 4, true, false);
+                                    StageController.paintLayer(graphics, 4, true, false);
                                     break;
                                 case 20:
-                                    BonusWheel.drawFxSide(graphics, 4, false, true);
+                                    StageController.paintLayer(graphics, 4, false, true);
                                     break;
                                 case 21:
-                                    BonusWheel.drawFxSide(graphics, 0, false, true);
+                                    StageController.paintLayer(graphics, 0, false, true);
                                     break;
                                 case 22:
-                                    BonusWheel.drawFx(graphics, 0);
-                                    BonusWheel.drawFxSide(graphics, 3, true, false);
+                                    StageController.paintAll(graphics, 0);
+                                    StageController.paintLayer(graphics, 3, true, false);
                                     break;
                                 case 23:
-                                    BonusWheel.drawFxSide(graphics, 3, false, true);
+                                    StageController.paintLayer(graphics, 3, false, true);
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        if (!slidingIn && !slidingOut && !bonusWheel.stopping && !bonusWheel.starting
-                                && (!scrollBar.visible && !cellBoard.finished) && slotMachine.inputEnabled) {
+                        if (!slidingIn && !slidingOut && !bonusWheel.waiting && !bonusWheel.complete
+                                && (!scrollBar.confirmed && !cellBoard.finished) && slotMachine.inputEnabled) {
                             switch (slotMachine.menuIndex) {
                                 case 0:
                                     drawRoundButton(graphics, screenOffsetX + slotMachine.startArea.getCenterX(),
@@ -1052,11 +1083,11 @@ public final class GameCore implements GameListener {
                                     break;
                                 default:
                                     // Reel focus ids are treated as a contiguous ascending run in
-                                    // Constants.reelControlIds. The id minus the first id indexes
+                                    // GameConstants.holdMenuIds. The id minus the first id indexes
                                     // reelButtons.
-                                    if (slotMachine.menuIndex >= Constants.reelControlIds[0]
-                                            && slotMachine.menuIndex <= Constants.reelControlIds[Constants.reelControlIds.length - 1]) {
-                                        int reel = slotMachine.menuIndex - Constants.reelControlIds[0];
+                                    if (slotMachine.menuIndex >= GameConstants.holdMenuIds[0]
+                                            && slotMachine.menuIndex <= GameConstants.holdMenuIds[GameConstants.holdMenuIds.length - 1]) {
+                                        int reel = slotMachine.menuIndex - GameConstants.holdMenuIds[0];
                                         drawRoundButton(graphics, screenOffsetX + slotMachine.lineButtonAreas[reel].getCenterX(),
                                                 slotMachine.lineButtonAreas[reel].getCenterY(), icon18, false);
                                     }
@@ -1064,7 +1095,7 @@ public final class GameCore implements GameListener {
                             }
                         }
                         if (!slotMachine.overlayHidden) {
-                            if (scrollBar.visible) {
+                            if (scrollBar.confirmed) {
                                 scrollBar.paint(graphics);
                             } else if (cellBoard.finished) {
                                 cellBoard.paint(graphics);
@@ -1075,7 +1106,7 @@ public final class GameCore implements GameListener {
                             if (machine.marksVisible) {
                                 // The marks follow the wheel's horizontal offset, not
                                 // screenOffsetX.
-                                int markX = bonusWheel.offsetX + (Screen.width >> 1);
+                                int markX = bonusWheel.scrollOffset + (Screen.width >> 1);
                                 int markY = machine.markY;
                                 if (machine.winTier == 0) {
                                     graphics.drawImage(marks0, markX - (marks0.getWidth() >> 1), markY - (marks0.getHeight() >> 1),
@@ -1287,8 +1318,8 @@ public final class GameCore implements GameListener {
             case 1:
                 switch (subMode) {
                     case 0:
-                        if (scrollBar.visible) {
-                            if (scrollBar.open) {
+                        if (scrollBar.confirmed) {
+                            if (scrollBar.confirmArmed) {
                                 drawRightPanel(graphics);
                                 return;
                             }
@@ -1510,7 +1541,7 @@ public final class GameCore implements GameListener {
                 break;
             case 1:
                 if (subMode == 0) {
-                    if (!scrollBar.visible) {
+                    if (!scrollBar.confirmed) {
                         drawButton = false;
                         int marginX = panelX >> 2;
                         int marginY = panelOffsetY >> 1;
@@ -1683,7 +1714,7 @@ public final class GameCore implements GameListener {
                             spr5.getWidth(), spr5.getHeight());
                     tickerHeight = titleImage.getHeight() + (font.getHeight() << 2);
                     cellBoard.layoutCells();
-                    scrollBar.init();
+                    scrollBar.layout();
                     slotMachine.layout();
                     altLabels = false;
                     // German, French and Spanish use the menuSelected/menuAltSelected images.
@@ -1806,10 +1837,10 @@ public final class GameCore implements GameListener {
                         slotMachine.marksVisible = SaveData.marksVisible;
                         slotMachine.reelsLocked = SaveData.reelsLocked;
                         slotMachine.coinsMoving = SaveData.creditPending;
-                        scrollBar.open = SaveData.scrollOpen;
-                        scrollBar.visible = SaveData.scrollVisible;
-                        bonusWheel.stopping = SaveData.wheelStopping;
-                        bonusWheel.starting = SaveData.wheelStarting;
+                        scrollBar.confirmArmed = SaveData.scrollOpen;
+                        scrollBar.confirmed = SaveData.scrollVisible;
+                        bonusWheel.waiting = SaveData.wheelStopping;
+                        bonusWheel.complete = SaveData.wheelStarting;
                         slotMachine.overlayHidden = SaveData.overlayHidden;
                         slotMachine.inputEnabled = SaveData.highlightEnabled;
                         // A count-up that was cut off is settled once: pendingCredit is added with
@@ -1908,7 +1939,7 @@ public final class GameCore implements GameListener {
                             if (bonusWheel.stage < 25) {
                                 bonusWheel.nextStage();
                                 if (bonusWheel.stage < 24) {
-                                    bonusWheel.advance();
+                                    bonusWheel.activate();
                                     return;
                                 }
                             }
@@ -1916,7 +1947,7 @@ public final class GameCore implements GameListener {
                         }
                         // The overlay or the finished board is shown again by sliding it back in
                         // with overlayHidden cleared.
-                        if (scrollBar.visible) {
+                        if (scrollBar.confirmed) {
                             slotMachine.overlayHidden = false;
                             beginSlideIn();
                             return;
@@ -1959,7 +1990,7 @@ public final class GameCore implements GameListener {
                                 if (slotMachine.state == 2 && slotMachine.substate == 1) {
                                     slotMachine.setHold(false);
                                 }
-                                scrollBar.position = 0;
+                                scrollBar.scrollPos = 0;
                                 slotMachine.paused = false;
                                 return;
                             case 2:
@@ -2185,10 +2216,10 @@ public final class GameCore implements GameListener {
                 case 1:
                     switch (subMode) {
                         case 0:
-                            if (scrollBar.visible) {
-                                ScrollBar scroll = scrollBar;
-                                if (scroll.open && KeyInput.isRightSoftKey(key)) {
-                                    scroll.toggle();
+                            if (scrollBar.confirmed) {
+                                BettingPanel scroll = scrollBar;
+                                if (scroll.confirmArmed && KeyInput.isRightSoftKey(key)) {
+                                    scroll.toggleConfirm();
                                 }
                                 return;
                             }
@@ -2286,10 +2317,12 @@ public final class GameCore implements GameListener {
                                 }
                                 return;
                             }
-                            // Wheel input is ignored while the wheel is starting or stopping.
+                            // Wheel input is ignored while its text slides in or out.
                             if (bonusWheel.active) {
-                                if (!bonusWheel.stopping && !bonusWheel.starting) {
+                                if (!bonusWheel.waiting && !bonusWheel.complete) {
                                     bonusWheel.press(key);
+                                    // The round reads the machine's press flags on its next tick.
+                                    pendingHold = true;
                                 }
                                 return;
                             }
@@ -2379,6 +2412,83 @@ public final class GameCore implements GameListener {
     }
 
     /**
+     * Taps in play (moved from 025's game screen): the pay table's arrows and drag, the card
+     * board, the guided round and the machine's buttons.
+     */
+    public final void pointerPressed(int x, int y) {
+        if (!slidingOut && !slidingIn && mode == 1 && subMode == 0) {
+            if (scrollBar.confirmed) {
+                if (scrollBar.confirmArmed) {
+                    if (scrollBar.upperBounds.contains(x, y)) {
+                        // Each arrow tap scrolls by one font line and is clamped to the range 0
+                        // to scrollMax.
+                        if (scrollBar.scrollPos > 0) {
+                            scrollBar.scrollPos -= font.getHeight();
+                            if (scrollBar.scrollPos < 0) {
+                                scrollBar.scrollPos = 0;
+                            }
+                        }
+                        return;
+                    }
+                    if (scrollBar.lowerBounds.contains(x, y)) {
+                        if (scrollBar.scrollPos < scrollBar.scrollMax) {
+                            scrollBar.scrollPos += font.getHeight();
+                            if (scrollBar.scrollPos > scrollBar.scrollMax) {
+                                scrollBar.scrollPos = scrollBar.scrollMax;
+                            }
+                        }
+                        return;
+                    }
+                    if (scrollBar.contains(x, y)) {
+                        dragging = true;
+                    }
+                }
+                return;
+            }
+            // During the card board only the board receives presses.
+            if (cellBoard.active && slotMachine.substate == 6) {
+                cellBoard.handlePress(x, y);
+                return;
+            }
+            if (bonusWheel.active) {
+                if (!bonusWheel.waiting && !bonusWheel.complete) {
+                    bonusWheel.handlePointer(x, y);
+                    pendingHold = true;
+                }
+                return;
+            }
+            slotMachine.pointerPressed(x, y);
+        }
+    }
+
+    /** Finger movement over the open pay table adds to its scroll velocity, upward positively. */
+    public final void pointerDragged(int x, int y) {
+        if (!slidingOut && !slidingIn && mode == 1 && subMode == 0) {
+            if (scrollBar.confirmArmed && dragging) {
+                // Leaving the table ends the drag, but this last step still counts.
+                if (!scrollBar.contains(x, y)) {
+                    dragging = false;
+                }
+                scrollVelocity += Screen.pointerY - y;
+                Screen.pointerY = y;
+            }
+            // While a bet arrow is held, sliding off it cancels the hold.
+            if (slotMachine.upHeld && !slotMachine.nudgeRightArea.contains(x, y)) {
+                slotMachine.upHeld = false;
+            }
+            if (slotMachine.downHeld && !slotMachine.nudgeLeftArea.contains(x, y)) {
+                slotMachine.downHeld = false;
+            }
+        }
+    }
+
+    /** A release ends a drag and clears what a key release clears. */
+    public final void pointerReleased(int x, int y) {
+        dragging = false;
+        resetFlags();
+    }
+
+    /**
      * Called after input is handled to clear one-shot press flags. Zeroing the help counters makes
      * the next tick both scroll and repaint at once.
      */
@@ -2389,7 +2499,7 @@ public final class GameCore implements GameListener {
             return;
         }
         if (mode == 1 && subMode == 0) {
-            if (scrollBar.open) {
+            if (scrollBar.confirmArmed) {
                 bonusTick = 0;
                 bonusTick2 = 0;
             }
@@ -2535,9 +2645,9 @@ public final class GameCore implements GameListener {
     public final void pause() {
         if (mode != 0) {
             Screen.notifier.stopAll();
-            if (scrollBar.open || scrollBar.visible) {
-                scrollBar.open = false;
-                scrollBar.visible = false;
+            if (scrollBar.confirmArmed || scrollBar.confirmed) {
+                scrollBar.confirmArmed = false;
+                scrollBar.confirmed = false;
                 slotMachine.overlayHidden = true;
                 beginSlideIn();
             }
@@ -2694,10 +2804,10 @@ public final class GameCore implements GameListener {
         SaveData.marksVisible = slotMachine.marksVisible;
         SaveData.reelsLocked = slotMachine.reelsLocked;
         SaveData.creditPending = slotMachine.coinsMoving;
-        SaveData.scrollOpen = scrollBar.open;
-        SaveData.scrollVisible = scrollBar.visible;
-        SaveData.wheelStopping = bonusWheel.stopping;
-        SaveData.wheelStarting = bonusWheel.starting;
+        SaveData.scrollOpen = scrollBar.confirmArmed;
+        SaveData.scrollVisible = scrollBar.confirmed;
+        SaveData.wheelStopping = bonusWheel.waiting;
+        SaveData.wheelStarting = bonusWheel.complete;
         SaveData.overlayHidden = slotMachine.overlayHidden;
         SaveData.highlightEnabled = slotMachine.inputEnabled;
         SaveData.save();
@@ -2751,12 +2861,12 @@ public final class GameCore implements GameListener {
             case 0:
                 switch (subMode) {
                     case 2:
-                        pauseTimer = Constants.splashTime;
+                        pauseTimer = GameConstants.introDuration;
                         break;
                     case 4:
                         // The language comes from the grid cell chosen in mode 0 sub 3. All
                         // captions below depend on it.
-                        GameAssets.setLanguage(Constants.languages[selectedIndex]);
+                        GameAssets.setLanguage(GameConstants.languageCodes[selectedIndex]);
                         GameAssets.loadSound(0);
                         focusIndex = 0;
                         GameAssets.sounds[0].getText(7);
@@ -2870,7 +2980,7 @@ public final class GameCore implements GameListener {
                             int wrapWidth = bonusBoxB.width - (bonusBoxB.width >> 2);
                             messageLines = new TextBox(font);
                             messageLines.setText(captionPlay, wrapWidth);
-                            bonusWheel.clear();
+                            bonusWheel.showMessage();
                         }
                         break;
                     case 1: {

@@ -3,7 +3,7 @@ package sk.minotra.game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * What the Screen canvas drives: the tick, paint, keys and the system's pause and resume.
+ * What the Screen canvas drives: the tick, paint, keys, pointer and the system's pause and resume.
  */
 public interface GameListener {
 	void tick(long delta);
@@ -14,6 +14,12 @@ public interface GameListener {
 
 	/** After a key is released. */
 	void resetFlags();
+
+	void pointerPressed(int x, int y);
+
+	void pointerDragged(int x, int y);
+
+	void pointerReleased(int x, int y);
 
 	void pause();
 
