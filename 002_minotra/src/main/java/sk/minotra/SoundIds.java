@@ -11,4 +11,12 @@ public final class SoundIds {
 	/** The lines puzzle's (017) tracks, loaded by MainCanvas in the order menu, game, result. */
 	public static final int GAME_MUSIC = 1;
 	public static final int RESULT_MUSIC = 2;
+
+	/** The gem puzzle's (024) ids of its MainCanvas.sounds; 0 is its menu music. */
+	public static final int backgroundMusic = 1;
+	public static final int winSound = 2;
+	public static final int loseSound = 3;
+	public static final int tapSound = 4;
+	public static final int swapSound = 5;
+	public static final int bonusSound = 6;
 }

@@ -46,6 +46,11 @@ public final class KeyInput {
 		return TextWrapper.contains(gameActions, action);
 	}
 
+	/** Whether keyCode stands for action (1 up, 2 down, 3 left, 4 right, 5 fire), held or not. */
+	public static boolean isAction(int action, int keyCode) {
+		return matchesAction(action, keyCode);
+	}
+
 	/** True only for the exit key (the left soft key) while it is down and not consumed. */
 	public static boolean isPressed(int keyCode) {
 		return isLeftSoftKey(keyCode) && isKeyDown(keyCode);

@@ -22,4 +22,9 @@ public final class RandomUtil {
 		return Math.abs(r.nextInt() % size);
 	}
 
+	/** nextIndex as a byte (024's gem colours). */
+	public static final byte nextByte(int size) {
+		return (byte) nextIndex(size);
+	}
+
 }

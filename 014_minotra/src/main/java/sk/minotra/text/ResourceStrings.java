@@ -43,6 +43,10 @@ public final class ResourceStrings
 		return value;
 	}
 	
+	public final String getString(int id) { return get(id); }
+
+	public final String getText(int id) { return get(id); }
+
 	public final Image loadImage(int id) { return ImageUtil.loadImage(get(id)); }
 	
 	/**

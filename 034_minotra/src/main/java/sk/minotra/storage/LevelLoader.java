@@ -46,10 +46,12 @@ public final class LevelLoader {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(name, false);
-			if (rs.getNumRecords() == 0) {
+			// An empty record (a saveCleared that writes nothing) reads as null: no state either.
+			byte[] record = rs.getNumRecords() == 0 ? null : rs.getRecord(1);
+			if (record == null) {
 				return false;
 			}
-			data.load(new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))));
+			data.load(new DataInputStream(new ByteArrayInputStream(record)));
 			return true;
 		} catch (RecordStoreException e) {
 			return false;

@@ -17,6 +17,7 @@ public final class TextBox {
 	private Vector lines = new Vector();
 	private Font systemFont;
 	private int alignment;
+	private int scroll;
 
 	public TextBox(BitmapFont font) {
 		this.font = font;
@@ -87,6 +88,23 @@ public final class TextBox {
 
 	public final int getHeight() {
 		return this.lines.size() * getFontHeight();
+	}
+
+	public final int getLineHeight() {
+		return getFontHeight();
+	}
+
+	/** How far the block is scrolled up, in pixels; draw(g, area, anchor) moves it up by that. */
+	public final void setScroll(int scroll) {
+		this.scroll = scroll;
+	}
+
+	public final int getScroll() {
+		return this.scroll;
+	}
+
+	public final void draw(Graphics g, sk.minotra.ui.Rect area, int anchor) {
+		draw(g, area, this.scroll, anchor);
 	}
 
 	/**

@@ -1,12 +1,12 @@
-package sk.minotra.menu;
+package sk.minotra.gems.menu;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.MainCanvas;
-import sk.minotra.Resources;
-import sk.minotra.ui.Input;
+import sk.minotra.gems.MainCanvas;
+import sk.minotra.gems.Resources;
+import sk.minotra.util.KeyInput;
 
 /**
  * Shows a prompt that sets whether sound is on, then a logo for a fixed time, then switches to the
@@ -107,18 +107,18 @@ public final class SplashScreen implements Screen {
 		case 0:
 			// The left soft key turns music and sound on. The right soft key turns both off.
 			// Either key leaves the prompt.
-			if(Input.isLeftSoftKey(k)) {
+			if(KeyInput.isLeftSoftKey(k)) {
 				MainCanvas.sounds.setMusicEnabled(true);
 				MainCanvas.sounds.setSoundEnabled(true);
 				advance();
-			} else if(Input.isRightSoftKey(k)) {
+			} else if(KeyInput.isRightSoftKey(k)) {
 				MainCanvas.sounds.setMusicEnabled(false);
 				MainCanvas.sounds.setSoundEnabled(false);
 				advance();
 			}
 			break;
 		case 1:
-			if(Input.isKey(5, k))
+			if(KeyInput.isAction(5, k))
 				advance();
 			break;
 		}
@@ -130,10 +130,10 @@ public final class SplashScreen implements Screen {
 			if(x < MainCanvas.screenWidth / 2)
 				canvas.keyPressed(-6);
 			else
-				Input.pressKey(-7);
+				KeyInput.press(-7);
 			break;
 		case 1:
-			Input.pressKey(53);
+			KeyInput.press(53);
 			break;
 		}
 	}
@@ -150,17 +150,17 @@ public final class SplashScreen implements Screen {
 		case 0:
 			if(x < MainCanvas.screenWidth / 2) {
 				handleKey(-6);
-				Input.releaseKey(-6);
+				KeyInput.release(-6);
 			} else {
 				handleKey(-7);
-				Input.releaseKey(-7);
+				KeyInput.release(-7);
 			}
 			break;
 		case 1:
 			// A release only counts if key 53 was pressed first, in pointerPressed.
-			if(Input.isPressed(53)) {
+			if(KeyInput.isKeyDown(53)) {
 				handleKey(53);
-				Input.releaseKey(53);
+				KeyInput.release(53);
 			}
 			break;
 		}

@@ -1,19 +1,19 @@
-package sk.minotra.menu;
+package sk.minotra.gems.menu;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import sk.minotra.Game;
-import sk.minotra.GameBoard;
-import sk.minotra.Layout;
-import sk.minotra.MainCanvas;
-import sk.minotra.Resources;
+import sk.minotra.gems.Game;
+import sk.minotra.gems.GameBoard;
+import sk.minotra.gems.Layout;
+import sk.minotra.gems.MainCanvas;
+import sk.minotra.gems.Resources;
 import sk.minotra.SoundIds;
-import sk.minotra.b.Button;
-import sk.minotra.b.Input;
-import sk.minotra.b.TextBlock;
-import sk.minotra.c.BitmapFont;
-import sk.minotra.util.TokenReader;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.KeyInput;
+import sk.minotra.text.TextBox;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.gems.util.TokenReader;
 
 /**
  * Level screen with the board, the score, moves and time display, a slide-in intro panel, and a
@@ -22,10 +22,10 @@ import sk.minotra.util.TokenReader;
 public final class GameOverScreen implements Screen {
     private MainCanvas canvas;
     private boolean started;
-    private Button[] buttons;
-    private Button panel;
-    private Button textArea;
-    private TextBlock message;
+    private Rect[] buttons;
+    private Rect panel;
+    private Rect textArea;
+    private TextBox message;
     private int countdown;
     private static int iconGap;
     public static int timerY;
@@ -38,7 +38,7 @@ public final class GameOverScreen implements Screen {
     private int slideStep;
 
     public GameOverScreen(MainCanvas canvas) {
-        this.buttons = new Button[1];
+        this.buttons = new Rect[1];
         this.canvas = canvas;
         this.started = false;
     }
@@ -46,10 +46,10 @@ public final class GameOverScreen implements Screen {
     public final void load() {
         canvas.sounds.play(SoundIds.backgroundMusic, -1);
         Resources.loadImages(new int[] {12, 13, 15, 16, 17, 18, 11, 14, 20});
-        Resources.loadFonts(new int[] {2, 9, 8, 10});
+        Resources.loadSprites(new int[] {2, 9, 8, 10});
         Resources.loadTexts(new int[] {1, 0});
         // Maps the level to 1..9. For example, level 9 gives 9 % 9 + 1 = 1.
-        Game.scoring.setLevel(Game.levelInfo.level % 9 + 1);
+        Game.scoring.startLevel(Game.levelInfo.level % 9 + 1);
         GameOverScreen.iconGap = Resources.fonts[1].getHeight() >> 1;
         GameOverScreen.scoreY = GameBoard.boardArea.y - 29 * GameBoard.boardArea.height / 220 - Layout.topOffset;
         GameOverScreen.timerY = GameBoard.boardArea.getBottom() + 29 * GameBoard.boardArea.height / 220 + Layout.topOffset;
@@ -62,16 +62,16 @@ public final class GameOverScreen implements Screen {
         final int offsetY = GameOverScreen.timerY - (Resources.images[17].getHeight() >> 1);
         // The button area runs from the icon's top-left corner to the bottom-right corner of the
         // screen.
-        this.buttons[0] = new Button(offsetX, offsetY, MainCanvas.screenWidth - offsetX, MainCanvas.screenHeight - offsetY);
+        this.buttons[0] = new Rect(offsetX, offsetY, MainCanvas.screenWidth - offsetX, MainCanvas.screenHeight - offsetY);
         int panelWidth = 6 * Resources.sprites[2].getWidth();
-        this.message = new TextBlock(Resources.fonts[0]);
+        this.message = new TextBox(Resources.fonts[0]);
 
-        // [0] is replaced by the move count and [1] by whole seconds, truncated from the elapsed
-        // milliseconds.
-        this.message.setText(GameOverScreen.replaceAll(GameOverScreen.replaceAll(Resources.texts[0].getString(45), "[0]", Integer.toString(Game.scoring.moves)), "[1]", Long.toString(Game.scoring.elapsedMillis / 1000L)), panelWidth - Resources.sprites[2].getWidth());
+        // [0] is replaced by the target score and [1] by whole seconds, truncated from the time
+        // limit in milliseconds.
+        this.message.setText(GameOverScreen.replaceAll(GameOverScreen.replaceAll(Resources.texts[0].getString(45), "[0]", Integer.toString(Game.scoring.targetScore)), "[1]", Long.toString(Game.scoring.timeLeft / 1000L)), panelWidth - Resources.sprites[2].getWidth());
         final int panelHeight = this.message.getHeight() + Resources.sprites[2].getHeight();
-        this.panel = new Button(MainCanvas.screenWidth - panelWidth, (MainCanvas.screenHeight >> 1) - (panelHeight >> 1), panelWidth, panelHeight);
-        this.textArea = new Button(this.panel.x + (Resources.sprites[2].getWidth() >> 1), this.panel.y + (Resources.sprites[2].getHeight() >> 1), panelWidth - Resources.sprites[2].getWidth(), panelHeight - Resources.sprites[2].getHeight());
+        this.panel = new Rect(MainCanvas.screenWidth - panelWidth, (MainCanvas.screenHeight >> 1) - (panelHeight >> 1), panelWidth, panelHeight);
+        this.textArea = new Rect(this.panel.x + (Resources.sprites[2].getWidth() >> 1), this.panel.y + (Resources.sprites[2].getHeight() >> 1), panelWidth - Resources.sprites[2].getWidth(), panelHeight - Resources.sprites[2].getHeight());
         // The intro image starts one image width left of 0 and moves in steps of 1/8 of its width.
         // For example, a width of 160 gives a step of 20, and slideX reaches 0 after 8 updates.
         this.panel.x += Resources.images[20].getWidth();
@@ -82,13 +82,13 @@ public final class GameOverScreen implements Screen {
         Game.enter(1);
         if (Game.states[1].isLoaded() && !Game.states[1].isReady()) {
            Game.states[1].start();
-           Game.scoring.setLevel(Game.levelInfo.level % 9 + 1);
+           Game.scoring.startLevel(Game.levelInfo.level % 9 + 1);
         }
     }
 
     public final void unload() {
         Resources.unloadImages(new int[] {12, 13, 15, 16, 17, 18, 19, 11, 14, 20});
-        Resources.unloadFonts(new int[] {2, 9, 8, 10});
+        Resources.unloadSprites(new int[] {2, 9, 8, 10});
         Resources.unloadText(1);
         Resources.unloadText(0);
         Game.leave(1);
@@ -131,7 +131,7 @@ public final class GameOverScreen implements Screen {
                 if (canvas.sounds.isPlaying()) {
                     canvas.sounds.stop();
 
-                    if (Game.scoring.isWon()) {
+                    if (Game.scoring.isTargetReached()) {
                         canvas.sounds.play(SoundIds.winSound, 1);
                     } else {
                         canvas.sounds.play(SoundIds.loseSound, 1);
@@ -140,7 +140,7 @@ public final class GameOverScreen implements Screen {
 
                 int panelWidth = 8 * Resources.sprites[2].getWidth();
 
-                if (Game.scoring.isWon()) {
+                if (Game.scoring.isTargetReached()) {
                     ++Game.levelInfo.level;
                     Game.enter(0);
                     Game.states[0].activate();
@@ -157,8 +157,8 @@ public final class GameOverScreen implements Screen {
                 final int panelHeight = this.message.getHeight() + Resources.sprites[2].getHeight();
                 // Because - binds tighter than >>, this centers the panel: (screenWidth -
                 // panelWidth) >> 1.
-                this.panel = new Button(MainCanvas.screenWidth - panelWidth >> 1, (MainCanvas.screenHeight >> 1) - (panelHeight >> 1), panelWidth, panelHeight);
-                this.textArea = new Button(this.panel.x + (Resources.sprites[2].getWidth() >> 1), this.panel.y + (Resources.sprites[2].getHeight() >> 1), panelWidth - Resources.sprites[2].getWidth(), panelHeight - Resources.sprites[2].getHeight());
+                this.panel = new Rect(MainCanvas.screenWidth - panelWidth >> 1, (MainCanvas.screenHeight >> 1) - (panelHeight >> 1), panelWidth, panelHeight);
+                this.textArea = new Rect(this.panel.x + (Resources.sprites[2].getWidth() >> 1), this.panel.y + (Resources.sprites[2].getHeight() >> 1), panelWidth - Resources.sprites[2].getWidth(), panelHeight - Resources.sprites[2].getHeight());
             } else {
                 this.countdown -= deltaTime;
             }
@@ -216,9 +216,9 @@ public final class GameOverScreen implements Screen {
         }
         bitmapFont.drawString(g, string, GameOverScreen.timerX + image2.getWidth() + GameOverScreen.iconGap, GameOverScreen.timerY, 6);
         g.drawImage(Resources.images[16], GameOverScreen.buttonX, GameOverScreen.scoreY, 6);
-        bitmapFont.drawString(g, Integer.toString(Game.scoring.getMoves()), GameOverScreen.buttonX - GameOverScreen.iconGap, GameOverScreen.scoreY, 10);
+        bitmapFont.drawString(g, Integer.toString(Game.scoring.getLevel()), GameOverScreen.buttonX - GameOverScreen.iconGap, GameOverScreen.scoreY, 10);
         g.drawImage(Resources.images[17], GameOverScreen.buttonX, GameOverScreen.timerY, 6);
-        Game.scoring.draw(g);
+        Game.scoring.paint(g);
         if (Game.scoring.isFinished()) {
             TokenReader.paintBorder(g, Resources.sprites[2], this.panel);
             this.message.draw(g, this.textArea, 17);
@@ -249,7 +249,7 @@ public final class GameOverScreen implements Screen {
         // handles those phases.
         if (this.sliding) return;
         if (Game.scoring.isFinished()) return;
-        if (this.buttons[0].contains(x, y)) Input.press(-7); else Game.scoring.pointerPressed(x, y);
+        if (this.buttons[0].contains(x, y)) KeyInput.press(-7); else Game.scoring.onPointerMoved(x, y);
     }
 
     public final void pointerDragged(int x, int y) {
@@ -259,8 +259,8 @@ public final class GameOverScreen implements Screen {
         // Dragging off the button cancels its pending press and passes the point to the board as a
         // press.
         if (!this.buttons[0].contains(x, y)) {
-            Input.release(-7);
-            Game.scoring.pointerPressed(x, y);
+            KeyInput.release(-7);
+            Game.scoring.onPointerMoved(x, y);
         }
     }
 
@@ -270,18 +270,18 @@ public final class GameOverScreen implements Screen {
             this.slideStep = -Resources.images[20].getWidth() >> 3;
         } else if (Game.scoring.isFinished() && this.countdown < 0) {
             // After a win the game goes to menu 3, and after a loss to menu 0.
-            if (Game.scoring.isWon()) {
+            if (Game.scoring.isTargetReached()) {
                 this.canvas.setScreen(new MenuScreen(this.canvas, 3));
             } else {
                 this.canvas.setScreen(new MenuScreen(this.canvas, 0));
             }
-        } else if (Input.wasPressed(-7)) {
+        } else if (KeyInput.isKeyDown(-7)) {
             GameOverScreen.stopMusic();
             this.canvas.setScreen(new MenuScreen(this.canvas, 0));
-            Input.release(-7);
+            KeyInput.release(-7);
             this.canvas.repaint();
         } else {
-            Game.scoring.pointerReleased(x, y);
+            Game.scoring.onPointerReleased(x, y);
         }
     }
 }

@@ -1,4 +1,4 @@
-package sk.minotra.menu;
+package sk.minotra.gems.menu;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -7,16 +7,16 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.Game;
-import sk.minotra.Layout;
-import sk.minotra.MainCanvas;
-import sk.minotra.Resources;
-import sk.minotra.X;
-import sk.minotra.b.Button;
-import sk.minotra.b.Input;
-import sk.minotra.b.TextBlock;
-import sk.minotra.c.BitmapFont;
-import sk.minotra.util.TokenReader;
+import sk.minotra.gems.Game;
+import sk.minotra.gems.Layout;
+import sk.minotra.gems.MainCanvas;
+import sk.minotra.gems.Resources;
+import sk.minotra.gems.X;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.KeyInput;
+import sk.minotra.text.TextBox;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.gems.util.TokenReader;
 
 public final class MenuScreen implements Screen {
 	private MainCanvas canvas;
@@ -27,15 +27,15 @@ public final class MenuScreen implements Screen {
 	 * Index 0 and 1 are the bottom soft-key buttons, 2-5 the main menu items, 6-7 the settings
 	 * items, and 8-9 the picture arrows.
 	 */
-	private Button areas [] = new Button[11];
+	private Rect areas [] = new Rect[11];
 	private int selected = 0;
 
 	private int focusIndex;
 	private int pictureIndex;
 
-	private Button panel;
-	private Button textArea;
-	private TextBlock textBox;
+	private Rect panel;
+	private Rect textArea;
+	private TextBox textBox;
 
 	private int scrollSpeed;
 	/**
@@ -105,9 +105,9 @@ public final class MenuScreen implements Screen {
 		// Both soft-key buttons start off screen: the left one at -1.5 widths, the right one half
 		// a width past the edge. A width of 40 with slide steps of 10 reaches x > 0 after 7
 		// updates.
-		areas[0] = new Button(-3*buttonW/2, MainCanvas.screenHeight - buttonH, buttonW, buttonH);
-		areas[1] = new Button(MainCanvas.screenWidth+buttonW/2, MainCanvas.screenHeight - buttonH, buttonW, buttonH);
-		{Resources.loadFont(0); textBox = new TextBlock(Resources.fonts[0]);}
+		areas[0] = new Rect(-3*buttonW/2, MainCanvas.screenHeight - buttonH, buttonW, buttonH);
+		areas[1] = new Rect(MainCanvas.screenWidth+buttonW/2, MainCanvas.screenHeight - buttonH, buttonW, buttonH);
+		{Resources.loadFont(0); textBox = new TextBox(Resources.fonts[0]);}
 
 		velocity = 0;
 
@@ -178,10 +178,10 @@ public final class MenuScreen implements Screen {
 				int x = (MainCanvas.screenWidth - w)>>1,
 					y = baseY - 2*h - (3*padding)/2;
 
-				areas[2] = new Button(x, y, w, h);
-				areas[3] = new Button(x, (y+=(h+padding)), w, h);
-				areas[4] = new Button(x, (y+=(h+padding)), w, h);
-				areas[5] = new Button(x, (y+=(h+padding)), w, h);
+				areas[2] = new Rect(x, y, w, h);
+				areas[3] = new Rect(x, (y+=(h+padding)), w, h);
+				areas[4] = new Rect(x, (y+=(h+padding)), w, h);
+				areas[5] = new Rect(x, (y+=(h+padding)), w, h);
 			}
 
 			line1 = Resources.texts[0].getText(26);
@@ -200,8 +200,8 @@ public final class MenuScreen implements Screen {
 				int x = (MainCanvas.screenWidth - w)>>1,
 					y = baseY - h - padding/2;
 
-				areas[6] = new Button(x, y, w, h);
-				areas[7] = new Button(x, (y+=(h+padding)), w, h);
+				areas[6] = new Rect(x, y, w, h);
+				areas[7] = new Rect(x, (y+=(h+padding)), w, h);
 			}
 
 			line1 = Resources.texts[0].getText(36);
@@ -222,7 +222,7 @@ public final class MenuScreen implements Screen {
 				// Placed from the final width maxWidth, not the current narrow panel. The width
 				// leaves room for spacing and the scrollbar sprite, which case 2 draws spacing
 				// past the text.
-				textArea = new Button(panel.getCenterX()-(maxWidth>>1)+spacing, panel.y+spacing, maxWidth-3*spacing-closeIcon.getWidth(), panel.height-(spacing<<1));
+				textArea = new Rect(panel.getCenterX()-(maxWidth>>1)+spacing, panel.y+spacing, maxWidth-3*spacing-closeIcon.getWidth(), panel.height-(spacing<<1));
 			}
 
 			String text = Resources.texts[0].getText(1);
@@ -241,7 +241,7 @@ public final class MenuScreen implements Screen {
 
 			{
 				Layer closeIcon = Resources.sprites[3];
-				textArea = new Button(panel.getCenterX()-(maxWidth>>1)+spacing, panel.y+spacing+textBox.getLineHeight()*2, maxWidth-(spacing<<1)-closeIcon.getWidth(), panel.height-(spacing<<1)-textBox.getLineHeight()*2);
+				textArea = new Rect(panel.getCenterX()-(maxWidth>>1)+spacing, panel.y+spacing+textBox.getLineHeight()*2, maxWidth-(spacing<<1)-closeIcon.getWidth(), panel.height-(spacing<<1)-textBox.getLineHeight()*2);
 			}
 
 			line1 = ((MIDlet)X.instance).getAppProperty("MIDlet-Name") + ", " + ((MIDlet)X.instance).getAppProperty("MIDlet-Version");
@@ -249,8 +249,8 @@ public final class MenuScreen implements Screen {
 			{
 				Layer arrowIcon = Resources.sprites[3];
 				// Tap targets are three times the arrow sprite, one in each top corner.
-				areas[8] = new Button(0, 0, arrowIcon.getWidth()*3, arrowIcon.getHeight()*3);
-				areas[9] = new Button(MainCanvas.screenWidth - arrowIcon.getWidth()*3, 0, arrowIcon.getWidth()*3, arrowIcon.getHeight()*3);
+				areas[8] = new Rect(0, 0, arrowIcon.getWidth()*3, arrowIcon.getHeight()*3);
+				areas[9] = new Rect(MainCanvas.screenWidth - arrowIcon.getWidth()*3, 0, arrowIcon.getWidth()*3, arrowIcon.getHeight()*3);
 				slideOffset = 0;
 				slideStep = arrowIcon.getWidth()<<3;
 				slideLimit = slideStep<<4;
@@ -271,7 +271,7 @@ public final class MenuScreen implements Screen {
 
 			{
 				Layer closeIcon = Resources.sprites[3];
-				textArea = new Button(panel.getCenterX()-(maxWidth>>1)+spacing, panel.y+spacing+textBox.getLineHeight()*2, maxWidth-(spacing<<1)-closeIcon.getWidth(), panel.height-(spacing<<1)-textBox.getLineHeight()*2);
+				textArea = new Rect(panel.getCenterX()-(maxWidth>>1)+spacing, panel.y+spacing+textBox.getLineHeight()*2, maxWidth-(spacing<<1)-closeIcon.getWidth(), panel.height-(spacing<<1)-textBox.getLineHeight()*2);
 			}
 
 			line1 = ((MIDlet)X.instance).getAppProperty("MIDlet-Name") + ", " + ((MIDlet)X.instance).getAppProperty("MIDlet-Version");
@@ -299,7 +299,7 @@ public final class MenuScreen implements Screen {
 		w = 2*Resources.sprites[2].getWidth();
 		h *= Resources.sprites[2].getHeight();
 
-		panel = new Button((MainCanvas.screenWidth - w)>>1, baseY - (h>>1), w, h);
+		panel = new Rect((MainCanvas.screenWidth - w)>>1, baseY - (h>>1), w, h);
 	} // layoutPanel
 
 	public void update(long timeElapsed) {
@@ -347,7 +347,7 @@ public final class MenuScreen implements Screen {
 					int amount = textBox.getScroll()+scrollSpeed;
 
 					// Clamped at 0 so text shorter than the area cannot scroll.
-					int maxAmount = textBox.getTextHeight() - textArea.height;
+					int maxAmount = textBox.getHeight() - textArea.height;
 					if(maxAmount < 0) maxAmount = 0;
 
 					if(amount > maxAmount) amount = maxAmount;
@@ -358,14 +358,14 @@ public final class MenuScreen implements Screen {
 					if(scrollSpeed < 4) scrollSpeed = 0;
 
 					scrolled = true;
-				} else if(Input.isActionHeld(1)) {
+				} else if(KeyInput.isAction(1)) {
 					textBox.setScroll(textBox.getScroll()-(textBox.getLineHeight()>>1));
 
 					scrolled = true;
-				} else if(Input.isActionHeld(2)) {
+				} else if(KeyInput.isAction(2)) {
 					int amount = textBox.getScroll()+(textBox.getLineHeight()>>1);
 
-					int maxAmount = textBox.getTextHeight() - textArea.height;
+					int maxAmount = textBox.getHeight() - textArea.height;
 					if(maxAmount < 0) maxAmount = 0;
 
 					if(amount > maxAmount) amount = maxAmount;
@@ -530,10 +530,10 @@ public final class MenuScreen implements Screen {
 					gr.setClip(areas[2].x, 0, areas[2].width, MainCanvas.screenHeight);
 
 					BitmapFont menuFont = Resources.fonts[0];
-					menuFont.drawString(gr, line1, areas[2].getCenterX(), areas[2].getCenterY()+Layout.textOffsetY, Graphics.VCENTER|Graphics.HCENTER);
-					menuFont.drawString(gr, line2, areas[3].getCenterX(), areas[3].getCenterY()+Layout.textOffsetY, Graphics.VCENTER|Graphics.HCENTER);
-					menuFont.drawString(gr, line3, areas[4].getCenterX(), areas[4].getCenterY()+Layout.textOffsetY, Graphics.VCENTER|Graphics.HCENTER);
-					menuFont.drawString(gr, line4, areas[5].getCenterX(), areas[5].getCenterY()+Layout.textOffsetY, Graphics.VCENTER|Graphics.HCENTER);
+					menuFont.drawString(gr, line1, areas[2].getCenterX(), areas[2].getCenterY()+Layout.textShift, Graphics.VCENTER|Graphics.HCENTER);
+					menuFont.drawString(gr, line2, areas[3].getCenterX(), areas[3].getCenterY()+Layout.textShift, Graphics.VCENTER|Graphics.HCENTER);
+					menuFont.drawString(gr, line3, areas[4].getCenterX(), areas[4].getCenterY()+Layout.textShift, Graphics.VCENTER|Graphics.HCENTER);
+					menuFont.drawString(gr, line4, areas[5].getCenterX(), areas[5].getCenterY()+Layout.textShift, Graphics.VCENTER|Graphics.HCENTER);
 
 					gr.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				}
@@ -577,11 +577,11 @@ public final class MenuScreen implements Screen {
 					TokenReader.paintBorder(gr, Resources.sprites[2], panel);
 
 					// Text and scrollbar are drawn only when intersect returns a rectangle.
-					Button clip = textArea.intersect(panel);
+					Rect clip = textArea.intersect(panel);
 					if(clip != null) {
 						gr.setClip(clip.x, clip.y, clip.width, clip.height);
 
-						textBox.paint(gr, textArea, Graphics.TOP|Graphics.LEFT);
+						textBox.draw(gr, textArea, Graphics.TOP|Graphics.LEFT);
 
 						gr.setClip(panel.x, panel.y, panel.width, panel.height);
 
@@ -649,7 +649,7 @@ public final class MenuScreen implements Screen {
 					BitmapFont dialogFont = Resources.fonts[0];
 					dialogFont.drawString(gr, line1, textArea.x, panel.y+spacing, Graphics.TOP|Graphics.LEFT);
 
-					textBox.paint(gr, textArea, Graphics.TOP|Graphics.LEFT);
+					textBox.draw(gr, textArea, Graphics.TOP|Graphics.LEFT);
 
 					gr.setClip(panel.x, panel.y, panel.width, panel.height);
 					drawScrollbar(gr, textArea.getRight(), textArea.y);
@@ -674,8 +674,8 @@ public final class MenuScreen implements Screen {
 					gr.setClip(areas[6].x, 0, areas[6].width, MainCanvas.screenHeight);
 
 					BitmapFont menuFont = Resources.fonts[0];
-					menuFont.drawString(gr, line1, areas[6].getCenterX(), areas[6].getCenterY()+Layout.textOffsetY, Graphics.VCENTER|Graphics.HCENTER);
-					menuFont.drawString(gr, line2, areas[7].getCenterX(), areas[7].getCenterY()+Layout.textOffsetY, Graphics.VCENTER|Graphics.HCENTER);
+					menuFont.drawString(gr, line1, areas[6].getCenterX(), areas[6].getCenterY()+Layout.textShift, Graphics.VCENTER|Graphics.HCENTER);
+					menuFont.drawString(gr, line2, areas[7].getCenterX(), areas[7].getCenterY()+Layout.textShift, Graphics.VCENTER|Graphics.HCENTER);
 
 					gr.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				}
@@ -716,7 +716,7 @@ public final class MenuScreen implements Screen {
 		for(int i=0;i<borderWidth;++i)
 			gr.drawRect(x+i, y+i, width-(i<<1)-1, height-(i<<1)-1);
 
-		int maxScroll = textBox.getTextHeight()-textArea.height;
+		int maxScroll = textBox.getHeight()-textArea.height;
 		// Text that fits gets no thumb, which also avoids dividing by zero.
 		if(maxScroll > 0) {
 			int shiftY = textBox.getScroll() * (height - thumbHeight - 2*borderWidth) / maxScroll;
@@ -734,7 +734,7 @@ public final class MenuScreen implements Screen {
 	private void handleKey(int keyCode) {
 		switch(mode) {
 		case 0:
-			if(Input.isLeftSoftKey(keyCode)) {
+			if(KeyInput.isLeftSoftKey(keyCode)) {
 				if(MainCanvas.sounds.isSoundOn()) {
 					MainCanvas.sounds.setSoundOn(false);
 					MainCanvas.sounds.stop();
@@ -742,7 +742,7 @@ public final class MenuScreen implements Screen {
 					MainCanvas.sounds.setSoundOn(true);
 					MainCanvas.sounds.play(0, -1);
 				} // if
-			} else if(Input.isRightSoftKey(keyCode)) {
+			} else if(KeyInput.isRightSoftKey(keyCode)) {
 				velocity = 1;
 				beginTransition(1);
 			} else {
@@ -750,25 +750,25 @@ public final class MenuScreen implements Screen {
 				// and 5. Action 5 activates the focused item.
 				switch(focusIndex) {
 				case 2:
-					if(Input.isAction(1, keyCode))
+					if(KeyInput.isAction(1, keyCode))
 						focusIndex = 5;
 
-					else if(Input.isAction(2, keyCode))
+					else if(KeyInput.isAction(2, keyCode))
 						focusIndex = 3;
 
-					else if(Input.isAction(5, keyCode))
+					else if(KeyInput.isAction(5, keyCode))
 						canvas.setScreen(new GameOverScreen(canvas));
 
 					break;
 
 				case 3:
-					if(Input.isAction(1, keyCode))
+					if(KeyInput.isAction(1, keyCode))
 						focusIndex = 2;
 
-					else if(Input.isAction(2, keyCode))
+					else if(KeyInput.isAction(2, keyCode))
 						focusIndex = 4;
 
-					else if(Input.isAction(5, keyCode)) {
+					else if(KeyInput.isAction(5, keyCode)) {
 						beginTransition(2);
 						velocity = -1;
 					} // if
@@ -776,13 +776,13 @@ public final class MenuScreen implements Screen {
 					break;
 
 				case 4:
-					if(Input.isAction(1, keyCode))
+					if(KeyInput.isAction(1, keyCode))
 						focusIndex = 3;
 
-					else if(Input.isAction(2, keyCode))
+					else if(KeyInput.isAction(2, keyCode))
 						focusIndex = 5;
 
-					else if(Input.isAction(5, keyCode)) {
+					else if(KeyInput.isAction(5, keyCode)) {
 						beginTransition(3);
 						velocity = -1;
 					} // if
@@ -790,13 +790,13 @@ public final class MenuScreen implements Screen {
 					break;
 
 				case 5:
-					if(Input.isAction(1, keyCode))
+					if(KeyInput.isAction(1, keyCode))
 						focusIndex = 4;
 
-					else if(Input.isAction(2, keyCode))
+					else if(KeyInput.isAction(2, keyCode))
 						focusIndex = 2;
 
-					else if(Input.isAction(5, keyCode)) {
+					else if(KeyInput.isAction(5, keyCode)) {
 						beginTransition(4);
 						velocity = -1;
 					} // if
@@ -808,10 +808,10 @@ public final class MenuScreen implements Screen {
 			break;
 
 		case 1:
-			if(Input.isLeftSoftKey(keyCode))
+			if(KeyInput.isLeftSoftKey(keyCode))
 				X.quit();
 
-			else if(Input.isRightSoftKey(keyCode)) {
+			else if(KeyInput.isRightSoftKey(keyCode)) {
 				velocity = -1;
 				beginTransition(0);
 			} // if
@@ -820,7 +820,7 @@ public final class MenuScreen implements Screen {
 
 		case 2:
 		case 4:
-			if(Input.isRightSoftKey(keyCode)) {
+			if(KeyInput.isRightSoftKey(keyCode)) {
 				beginTransition(0);
 				velocity = 1;
 				((Canvas)canvas).repaint();
@@ -829,10 +829,10 @@ public final class MenuScreen implements Screen {
 			break;
 
 		case 3:
-			if(Input.isRightSoftKey(keyCode)) {
+			if(KeyInput.isRightSoftKey(keyCode)) {
 				beginTransition(0);
 				velocity = 1;
-			} else if(Input.isAction(4, keyCode)) {
+			} else if(KeyInput.isAction(4, keyCode)) {
 				Resources.unloadImage(23+pictureIndex);
 				pictureIndex++;
 				if(pictureIndex > 9) pictureIndex = 1;
@@ -841,7 +841,7 @@ public final class MenuScreen implements Screen {
 					Resources.loadImage(32);
 				else
 					Resources.loadImage(23+pictureIndex-1);
-			} else if(Input.isAction(3, keyCode)) {
+			} else if(KeyInput.isAction(3, keyCode)) {
 				Resources.unloadImage(23+pictureIndex);
 				pictureIndex--;
 				if(pictureIndex < 1) pictureIndex = 9;
@@ -858,19 +858,19 @@ public final class MenuScreen implements Screen {
 			break;
 
 		case 5:
-			if(Input.isRightSoftKey(keyCode)) {
+			if(KeyInput.isRightSoftKey(keyCode)) {
 				beginTransition(0);
 				velocity = -1;
 			} else {
 				switch(focusIndex) {
 				case 6:
-					if(Input.isAction(1, keyCode))
+					if(KeyInput.isAction(1, keyCode))
 						focusIndex = 7;
 
-					else if(Input.isAction(2, keyCode))
+					else if(KeyInput.isAction(2, keyCode))
 						focusIndex = 7;
 
-					else if(Input.isAction(5, keyCode)) {
+					else if(KeyInput.isAction(5, keyCode)) {
 						line1 = Resources.texts[0].getText(36);
 						if(MainCanvas.sounds.isMusicOn()) {
 							MainCanvas.sounds.setMusicOn(false);
@@ -886,13 +886,13 @@ public final class MenuScreen implements Screen {
 					break;
 
 				case 7:
-					if(Input.isAction(1, keyCode))
+					if(KeyInput.isAction(1, keyCode))
 						focusIndex = 6;
 
-					else if(Input.isAction(2, keyCode))
+					else if(KeyInput.isAction(2, keyCode))
 						focusIndex = 6;
 
-					else if(Input.isAction(5, keyCode)) {
+					else if(KeyInput.isAction(5, keyCode)) {
 						line2 = Resources.texts[0].getText(37);
 						if(MainCanvas.sounds.isSoundOn()) {
 							MainCanvas.sounds.setSoundOn(false);
@@ -928,26 +928,26 @@ public final class MenuScreen implements Screen {
 			// touching an area simulates the matching key press
 			switch(selected) {
 			case 0:
-				Input.pressKey(-6);
+				KeyInput.press(-6);
 				break;
 
 			case 1:
-				Input.pressKey(-7);
+				KeyInput.press(-7);
 				break;
 
 			case 8:
-				Input.pressKey(52);
+				KeyInput.press(52);
 				break;
 
 			case 9:
-				Input.pressKey(54);
+				KeyInput.press(54);
 				break;
 
 			default:
 				// Menu items move the focus to the tapped item, then press 53 (Canvas.KEY_NUM5),
 				// which handleKey treats as action 5.
 				focusIndex = selected;
-				Input.pressKey(53);
+				KeyInput.press(53);
 				break;
 			} // switch
 
@@ -990,23 +990,23 @@ public final class MenuScreen implements Screen {
 		if(!areas[selected].contains(x, y)) {
 			switch(selected) {
 			case 0:
-				Input.releaseKey(-6);
+				KeyInput.release(-6);
 				break;
 
 			case 1:
-				Input.releaseKey(-7);
+				KeyInput.release(-7);
 				break;
 
 			case 8:
-				Input.releaseKey(52);
+				KeyInput.release(52);
 				break;
 
 			case 9:
-				Input.releaseKey(54);
+				KeyInput.release(54);
 				break;
 
 			default:
-				Input.releaseKey(53);
+				KeyInput.release(53);
 				break;
 			} // switch
 		} // if
@@ -1014,8 +1014,8 @@ public final class MenuScreen implements Screen {
 		if(mode == 4 || mode == 2) {
 			// Drag distance builds up in scrollSpeed. Moving the finger up gives a positive speed,
 			// which scrolls further into the text.
-			scrollSpeed += MainCanvas.lastPointerY - y;
-			MainCanvas.lastPointerY = y;
+			scrollSpeed += MainCanvas.lastTouchY - y;
+			MainCanvas.lastTouchY = y;
 		} // if
 	} // pointerDragged
 
@@ -1026,37 +1026,37 @@ public final class MenuScreen implements Screen {
 	public void pointerReleased(int x, int y) {
 		switch(selected) {
 		case 0:
-			if(Input.isKeyPressed(-6)) {
+			if(KeyInput.isKeyDown(-6)) {
 				handleKey(-6);
-				Input.releaseKey(-6);
+				KeyInput.release(-6);
 			} // if
 			break;
 
 		case 1:
-			if(Input.isKeyPressed(-7)) {
+			if(KeyInput.isKeyDown(-7)) {
 				handleKey(-7);
-				Input.releaseKey(-7);
+				KeyInput.release(-7);
 			} // if
 			break;
 
 		case 8:
-			if(Input.isKeyPressed(52)) {
+			if(KeyInput.isKeyDown(52)) {
 				handleKey(52);
-				Input.releaseKey(52);
+				KeyInput.release(52);
 			} // if
 			break;
 
 		case 9:
-			if(Input.isKeyPressed(54)) {
+			if(KeyInput.isKeyDown(54)) {
 				handleKey(54);
-				Input.releaseKey(54);
+				KeyInput.release(54);
 			} // if
 			break;
 
 		default:
-			if(Input.isKeyPressed(53)) {
+			if(KeyInput.isKeyDown(53)) {
 				handleKey(53);
-				Input.releaseKey(53);
+				KeyInput.release(53);
 			} // if
 			break;
 		} // switch

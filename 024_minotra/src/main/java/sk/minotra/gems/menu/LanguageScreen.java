@@ -1,12 +1,12 @@
-package sk.minotra.menu;
+package sk.minotra.gems.menu;
 
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.Game;
-import sk.minotra.MainCanvas;
-import sk.minotra.Resources;
-import sk.minotra.b.Button;
-import sk.minotra.b.Input;
+import sk.minotra.gems.Game;
+import sk.minotra.gems.MainCanvas;
+import sk.minotra.gems.Resources;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.KeyInput;
 
 /**
  * Language picker with six buttons in two columns and three rows. Index i sits in column i % 2 and
@@ -16,11 +16,11 @@ public final class LanguageScreen implements Screen {
     private MainCanvas canvas;
     private static int[] buttonImageIds = {2, 3, 4, 5, 6, 7};
     private static String[] languageCodes = {"en", "de", "fr", "it", "es", "pt"};
-    private Button[] buttons;
+    private Rect[] buttons;
     private int selected;
 
     public LanguageScreen(MainCanvas canvas) {
-        this.buttons = new Button[buttonImageIds.length];
+        this.buttons = new Rect[buttonImageIds.length];
         this.canvas = canvas;
     }
 
@@ -36,7 +36,7 @@ public final class LanguageScreen implements Screen {
 
         // two columns, three rows of language buttons
         for (int i = 0; i < buttonImageIds.length; ++i) {
-            this.buttons[i] = new Button(offsetX + i % 2 * (width + offsetX), offsetY + i / 2 * (height + offsetY), width, height);
+            this.buttons[i] = new Rect(offsetX + i % 2 * (width + offsetX), offsetY + i / 2 * (height + offsetY), width, height);
         }
 
         this.selected = 0;
@@ -79,9 +79,9 @@ public final class LanguageScreen implements Screen {
         for (int i = 0; i < this.buttons.length; ++i) {
             if (this.buttons[i].contains(x, y)) {
                 this.selected = i;
-                // A touch is fed through Input as key code 53, so pointerReleased handles touch
+                // A touch is fed through KeyInput as key code 53, so pointerReleased handles touch
                 // and keys along the same path.
-                Input.press(53);
+                KeyInput.press(53);
             }
         }
         this.canvas.repaint();
@@ -90,22 +90,22 @@ public final class LanguageScreen implements Screen {
     public final void pointerDragged(int x, int y) {
         // Dragging off the selected button releases the press, so lifting the finger elsewhere
         // does nothing.
-        if (!this.buttons[this.selected].contains(x, y)) Input.release(53);
+        if (!this.buttons[this.selected].contains(x, y)) KeyInput.release(53);
 
     }
 
     public final void pointerReleased(int x, int y) {
-        if (Input.wasPressed(53)) {
-            if (Input.isAction(3, 53)) {
+        if (KeyInput.isKeyDown(53)) {
+            if (KeyInput.isAction(3, 53)) {
                 // Movement is clamped to the grid, so selected always stays within 0..5.
                 if (this.selected % 2 == 1) --this.selected;
-            } else if (Input.isAction(4, 53)) {
+            } else if (KeyInput.isAction(4, 53)) {
                 if (this.selected % 2 == 0) ++this.selected;
-            } else if (Input.isAction(1, 53)) {
+            } else if (KeyInput.isAction(1, 53)) {
                 if (this.selected / 2 > 0) this.selected -= 2;
-            } else if (Input.isAction(2, 53)) {
+            } else if (KeyInput.isAction(2, 53)) {
                 if (this.selected / 2 < 2) this.selected += 2;
-            } else if (Input.isAction(5, 53)) {
+            } else if (KeyInput.isAction(5, 53)) {
                 // The language is set before the splash screen is created. setScreen then unloads
                 // this screen.
                 Resources.setLanguage(languageCodes[this.selected]);
@@ -113,7 +113,7 @@ public final class LanguageScreen implements Screen {
             }
 
             this.canvas.repaint();
-            Input.release(53);
+            KeyInput.release(53);
         }
 
     }

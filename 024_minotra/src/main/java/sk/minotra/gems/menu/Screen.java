@@ -1,4 +1,4 @@
-package sk.minotra.menu;
+package sk.minotra.gems.menu;
 
 import javax.microedition.lcdui.Graphics;
 

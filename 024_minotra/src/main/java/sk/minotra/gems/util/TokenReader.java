@@ -1,13 +1,13 @@
-package sk.minotra.util;
+package sk.minotra.gems.util;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.ui.Button;
+import sk.minotra.ui.Rect;
 
 /**
  * Splits text on a delimiter of any length. It also holds static helpers that tile a Sprite over a
- * Button.
+ * Rect.
  */
 public final class TokenReader {
 	private String text;
@@ -52,7 +52,7 @@ public final class TokenReader {
 	 * cover any partial middle tile. With w=8, x=0 and right=40, middles go at 8, 16 and 24, and
 	 * the caps at 0 and 32.
 	 */
-	public static void paintHorizontal(Graphics g, Sprite s, Button b) {
+	public static void paintHorizontal(Graphics g, Sprite s, Rect b) {
 		final int w = s.getWidth();
 		int p = b.x + w;
 		final int f = b.getRight() - w;
@@ -77,19 +77,19 @@ public final class TokenReader {
 	 * The frames form a 3x3 grid, with 0 to 2 on top, 3 to 5 in the middle and 6 to 8 on the
 	 * bottom. The caller's clip is kept and restored at the end.
 	 */
-	public static void paintBorder(Graphics g, Sprite s, Button b) {
+	public static void paintBorder(Graphics g, Sprite s, Rect b) {
 		final int w = s.getWidth();
 		final int h = s.getHeight();
 		int px = b.x + w;
 		int py = b.y + h;
 		final int fx = b.getRight() - w;
 		final int fy = b.getBottom() - h;
-		Button clip = new Button(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-		Button tmp = new Button(px, b.y, b.width - (w << 1), b.height);
-		Button visible;
+		Rect clip = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+		Rect tmp = new Rect(px, b.y, b.width - (w << 1), b.height);
+		Rect visible;
 		
 		// top & bottom
-		visible = clip.intersection(tmp);
+		visible = clip.intersect(tmp);
 		if(visible == null)
 			return;
 		g.setClip(visible.x, visible.y, visible.width, visible.height);
@@ -111,7 +111,7 @@ public final class TokenReader {
 		tmp.y = py;
 		tmp.width = b.width;
 		tmp.height = b.height - (h << 1);
-		visible = clip.intersection(tmp);
+		visible = clip.intersect(tmp);
 		if(visible == null)
 			return;
 		g.setClip(visible.x, visible.y, visible.width, visible.height);
@@ -151,7 +151,7 @@ public final class TokenReader {
 		tmp.y = b.y + h;
 		tmp.width = b.width - (w << 1);
 		tmp.height = b.height - (h << 1);
-		visible = clip.intersection(tmp);
+		visible = clip.intersect(tmp);
 		if(visible == null)
 			return;
 		g.setClip(visible.x, visible.y, visible.width, visible.height);

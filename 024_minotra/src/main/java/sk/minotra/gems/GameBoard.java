@@ -1,4 +1,4 @@
-package sk.minotra;
+package sk.minotra.gems;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -7,14 +7,14 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.menu.GameOverScreen;
-import sk.minotra.b.Button;
-import sk.minotra.b.Overlay;
-import sk.minotra.b.Rnd;
-import sk.minotra.f.GameState;
+import sk.minotra.gems.menu.GameOverScreen;
+import sk.minotra.ui.Rect;
+import sk.minotra.gems.b.Overlay;
+import sk.minotra.util.RandomUtil;
+import sk.minotra.storage.Persistable;
 
-public final class GameBoard implements GameState {
-    public static Button boardArea;
+public final class GameBoard implements Persistable {
+    public static Rect boardArea;
     /**
      * Board grids are indexed [column][row], with row 0 at the top where new gems enter.
      */
@@ -50,7 +50,7 @@ public final class GameBoard implements GameState {
         // with 20 px cells gives left = 20.
         int left = MainCanvas.screenWidth - 10 * cellSize >> 1;
         int top = MainCanvas.screenHeight - 10 * cellSize >> 1;
-        boardArea = new Button(left, top, 10 * cellSize, 10 * cellSize);
+        boardArea = new Rect(left, top, 10 * cellSize, 10 * cellSize);
         Overlay.reset();
         Hud.reset();
         Messages.setFont(Resources.fonts[1]);
@@ -63,7 +63,7 @@ public final class GameBoard implements GameState {
             this.shiftX[col] = 0;
 
             for(int row = 0; row < 10; ++row) {
-                this.gems[col][row] = Rnd.nextByte(gemKinds);
+                this.gems[col][row] = RandomUtil.nextByte(gemKinds);
                 this.cellStates[col][row] = 0;
                 this.fadeTimers[col][row] = -1;
                 this.dropOffsets[col][row] = 0;
@@ -73,7 +73,7 @@ public final class GameBoard implements GameState {
         this.scheduleBonus();
         // Every 9 completed levels take 5 s off each limit. For example, 18 completed gives rounds
         // = 2, so level 1 gets 59000 ms.
-        int rounds = Game.progress.completedLevels / 9;
+        int rounds = Game.progress.level / 9;
         switch(this.level) {
             case 1:
                 this.timeLeft = 69000L - (long)(5000 * rounds);
@@ -216,7 +216,7 @@ public final class GameBoard implements GameState {
                         }
                     }
 
-                    gameBoard.gems[col][0] = Rnd.nextByte(gemKinds);
+                    gameBoard.gems[col][0] = RandomUtil.nextByte(gemKinds);
                     gameBoard.cellStates[col][0] = 0;
                     // The new top gem starts half a cell above the gem now in row 1, so the
                     // refilled column falls as a stack.
@@ -250,8 +250,8 @@ public final class GameBoard implements GameState {
             // Other cells whose status changes are not counted, so the total of 10 is an estimate.
             // A pick that is already playable adds nothing, and the loop draws again.
             for(int total = playable; total < 10; total += added) {
-                int x = Rnd.nextInt(10);
-                int y = Rnd.nextInt(10);
+                int x = RandomUtil.nextIndex(10);
+                int y = RandomUtil.nextIndex(10);
                 if (this.hasTripleAt(x, y)) {
                     added = 0;
                 } else {
@@ -517,8 +517,8 @@ public final class GameBoard implements GameState {
                     int bonusX;
                     int bonusY;
                     do {
-                        bonusX = Rnd.nextInt(10);
-                        bonusY = Rnd.nextInt(10);
+                        bonusX = RandomUtil.nextIndex(10);
+                        bonusY = RandomUtil.nextIndex(10);
                     } while(!this.hasTripleAt(bonusX, bonusY));
 
                     this.bonusCell = bonusX << 4 | bonusY;
@@ -530,14 +530,14 @@ public final class GameBoard implements GameState {
                     } else if (this.level == 3) {
                         this.bonusType = 1;
                     } else if (this.level == 4) {
-                        if (Rnd.nextInt(10) < 5) {
+                        if (RandomUtil.nextIndex(10) < 5) {
                             this.bonusType = 2;
                         } else {
                             this.bonusType = 3;
                         }
                     } else if (this.level >= 5) {
                         int roll;
-                        if ((roll = Rnd.nextInt(15)) < 7) {
+                        if ((roll = RandomUtil.nextIndex(15)) < 7) {
                             this.bonusType = 1;
                         } else if (roll < 10) {
                             this.bonusType = 2;
@@ -571,7 +571,7 @@ public final class GameBoard implements GameState {
     private void scheduleBonus() {
         this.bonusType = 0;
         // The next bonus is due in 2000..5999 ms.
-        this.bonusTimer = Rnd.nextInt(4000) + 2000;
+        this.bonusTimer = RandomUtil.nextIndex(4000) + 2000;
     }
 
     private int floodCount(int x, int y) {
@@ -913,6 +913,11 @@ public final class GameBoard implements GameState {
         return this.score >= this.targetScore;
     }
 
+    /** Play ends when the time is up or the target is reached. */
+    public final boolean isFinished() {
+        return this.isTimeUp() || this.isTargetReached();
+    }
+
     /**
      * Fields must be read in exactly the order save writes them. The record is 33 bytes of header,
      * then 7 bytes per cell and 4 per column shift: 773 bytes in all. cellSize, gemKinds and
@@ -964,6 +969,6 @@ public final class GameBoard implements GameState {
 
     }
 
-    public final void saveNothing(DataOutputStream dos) {
+    public final void saveCleared(DataOutputStream dos) {
     }
 }

@@ -1,14 +1,15 @@
-package sk.minotra;
+package sk.minotra.gems;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import sk.minotra.menu.LanguageScreen;
-import sk.minotra.menu.Screen;
-import sk.minotra.b.Input;
-import sk.minotra.e.SoundManager;
+import sk.minotra.SoundIds;
+import sk.minotra.gems.menu.LanguageScreen;
+import sk.minotra.gems.menu.Screen;
+import sk.minotra.util.KeyInput;
+import sk.minotra.gems.e.SoundManager;
 
  /**
   * Game canvas that owns the screen stack and runs the game loop on its own thread. Every screen
@@ -48,7 +49,7 @@ import sk.minotra.e.SoundManager;
         this.switching = false;
         this.started = false;
         this.lastFrameTime = 0;
-        Input.canvas = this;
+        KeyInput.canvas = this;
         this.suspended = false;
         sounds = new SoundManager(2);
         sounds.load(SoundIds.tapSound, SoundIds.swapSound, SoundIds.bonusSound);
@@ -60,7 +61,7 @@ import sk.minotra.e.SoundManager;
      */
     public final void setScreen(Screen screen) {
         if (screen != null && this.screens.size() != 0) {
-            Input.reset();
+            KeyInput.reset();
             // While switching is set, paint() draws nothing and run() skips the two-second gap
             // check.
             this.switching = true;
@@ -410,7 +411,7 @@ import sk.minotra.e.SoundManager;
                     // directly, because setScreen ignores an empty stack.
                     this.started = true;
                     Screen screenToLoad = new LanguageScreen(this);
-                    Input.reset();
+                    KeyInput.reset();
                     screenToLoad.load();
                     this.screens.addElement(screenToLoad);
                 }
@@ -438,7 +439,7 @@ import sk.minotra.e.SoundManager;
     public final void keyPressed(int keyCode) {
         // Input is ignored while the display is in the other orientation.
         if (this.suspended) return; 
-		Input.press(keyCode);
+		KeyInput.press(keyCode);
         if (this.screens.size() > 0) {
             this.screens.lastElement();
         }
@@ -452,7 +453,7 @@ import sk.minotra.e.SoundManager;
             this.screens.lastElement();
         }
 
-        Input.release(keyCode);
+        KeyInput.release(keyCode);
     }
 
     public final void pointerPressed(int x, int y) {
