@@ -43,6 +43,10 @@ public final class ResourceStrings
 		return value;
 	}
 	
+	public final String getString(int id) { return get(id); }
+
+	public final String getText(int id) { return get(id); }
+
 	public final Image loadImage(int id) { return ImageUtil.loadImage(get(id)); }
 
 	/** A string by its name (the tennis game's (039) tables are keyed by names), cached as get is. */
