@@ -217,8 +217,6 @@ public final class BitmapFont
 	public final void setHeight(int height) { glyphHeight = height; }
 	
 	public final void drawChars(Graphics g, char[] text, int x, int y, int anchor) { drawText(g, text, x, y, anchor); }
-
-	public final void drawString(Graphics g, String text, int x, int y, int anchor) { drawText(g, text.toCharArray(), x, y, anchor); }
 	
 	public final int getLineHeight()
 	{
