@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import sk.minotra.a.GameScreen;
 import sk.minotra.a.Scene;
 import sk.minotra.a.Settings;
-import sk.minotra.game.KeyInput;
+import sk.minotra.util.KeyInput;
 import sk.minotra.sound.SoundManager;
 
 /**

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.ui.Rect;
 import sk.minotra.util.RandomUtil;
-import sk.minotra.game.GameScreen;
+import sk.minotra.a.GameScreen;
 
 /**
  * Three face-down slots that the player picks between. randomize deals each slot a type and value:
@@ -45,36 +45,36 @@ public final class ChoicePicker {
         // Slots sit around a centre shifted left by 1/8 of the badge width. They are spaced by
         // 31/32 of the badge width, so with a 64-pixel badge the spacing is 62 and the middle slot
         // is at width/2 - 8.
-        int centerX = (ScreenSize.width >> 1) - (GameScreen.badgeSprite.getWidth() >> 3);
-        if (ScreenSize.width < 240 || ScreenSize.height < 320) {
-            centerX += (GameScreen.badgeSprite.getWidth() >> 4);
+        int centerX = (GameDisplay.width >> 1) - (GameScreen.ringSprite.getWidth() >> 3);
+        if (GameDisplay.width < 240 || GameDisplay.height < 320) {
+            centerX += (GameScreen.ringSprite.getWidth() >> 4);
         }
 
-        int spacing = GameScreen.badgeSprite.getWidth() - (GameScreen.badgeSprite.getWidth() >> 5);
+        int spacing = GameScreen.ringSprite.getWidth() - (GameScreen.ringSprite.getWidth() >> 5);
         // Screens of at least 480×800 keep the base spacing. Smaller tiers nudge either the
         // spacing or the centre by 1/16 or 1/32 of the badge width.
-        if (ScreenSize.width < 480 || ScreenSize.height < 800) {
-            if (ScreenSize.width >= 360 && ScreenSize.height >= 640) {
-                if (ScreenSize.width >= 480) {
-                    spacing += (GameScreen.badgeSprite.getWidth() >> 4);
+        if (GameDisplay.width < 480 || GameDisplay.height < 800) {
+            if (GameDisplay.width >= 360 && GameDisplay.height >= 640) {
+                if (GameDisplay.width >= 480) {
+                    spacing += (GameScreen.ringSprite.getWidth() >> 4);
                 } else {
-                    centerX += (GameScreen.badgeSprite.getWidth() >> 5);
+                    centerX += (GameScreen.ringSprite.getWidth() >> 5);
                 }
-            } else if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-                if (ScreenSize.width >= 360) {
-                    spacing += (GameScreen.badgeSprite.getWidth() >> 4);
+            } else if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                if (GameDisplay.width >= 360) {
+                    spacing += (GameScreen.ringSprite.getWidth() >> 4);
                 } else {
-                    centerX += (GameScreen.badgeSprite.getWidth() >> 4);
+                    centerX += (GameScreen.ringSprite.getWidth() >> 4);
                 }
-            } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
-                if (ScreenSize.width >= 480) {
-                    spacing += (GameScreen.badgeSprite.getWidth() >> 3);
-                } else if (ScreenSize.width >= 352) {
-                    spacing += (GameScreen.badgeSprite.getWidth() >> 3);
+            } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                if (GameDisplay.width >= 480) {
+                    spacing += (GameScreen.ringSprite.getWidth() >> 3);
+                } else if (GameDisplay.width >= 352) {
+                    spacing += (GameScreen.ringSprite.getWidth() >> 3);
                 }
-            } else if (ScreenSize.width >= 176 && ScreenSize.height >= 220) {
-                if (ScreenSize.width >= 240) {
-                    spacing += (GameScreen.badgeSprite.getWidth() >> 4);
+            } else if (GameDisplay.width >= 176 && GameDisplay.height >= 220) {
+                if (GameDisplay.width >= 240) {
+                    spacing += (GameScreen.ringSprite.getWidth() >> 4);
                 }
             }
         }
@@ -82,15 +82,15 @@ public final class ChoicePicker {
         slotX[0] = centerX - spacing;
         slotX[1] = centerX;
         slotX[2] = centerX + spacing;
-        slotY = ScreenSize.height >> 1;
+        slotY = GameDisplay.height >> 1;
         
         for (int idx = 0; idx < 3; ++idx) {
             // Each hit rectangle is badge-sized and centred on its slot.
             slotRects[idx] = new Rect(
-                    slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
-                    slotY - (GameScreen.badgeSprite.getHeight() >> 1),
-                    GameScreen.badgeSprite.getWidth(),
-                    GameScreen.badgeSprite.getHeight());
+                    slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
+                    slotY - (GameScreen.ringSprite.getHeight() >> 1),
+                    GameScreen.ringSprite.getWidth(),
+                    GameScreen.ringSprite.getHeight());
         }
 
         for (int idx = 0; idx < 3; ++idx) {
@@ -107,20 +107,20 @@ public final class ChoicePicker {
 
         // The digit offset is 1/8 + 1/16 + 1/64 = 13/64 of the badge width, which is 13 pixels for
         // a 64-pixel badge.
-        valueOffsetX = (GameScreen.badgeSprite.getWidth() >> 3) + (GameScreen.badgeSprite.getWidth() >> 4)
-                + (GameScreen.badgeSprite.getWidth() >> 6);
-        valueOffsetY = GameScreen.badgeSprite.getHeight() >> 4;
+        valueOffsetX = (GameScreen.ringSprite.getWidth() >> 3) + (GameScreen.ringSprite.getWidth() >> 4)
+                + (GameScreen.ringSprite.getWidth() >> 6);
+        valueOffsetY = GameScreen.ringSprite.getHeight() >> 4;
         
-        if (ScreenSize.width < 480 || ScreenSize.height < 800) {
-            if (ScreenSize.width >= 360 && ScreenSize.height >= 640) {
-                valueOffsetX -= (GameScreen.badgeSprite.getWidth() >> 6);
-                valueOffsetY -= (GameScreen.badgeSprite.getHeight() >> 6);
-            } else if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-                valueOffsetX -= (GameScreen.badgeSprite.getWidth() >> 6);
-            } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+        if (GameDisplay.width < 480 || GameDisplay.height < 800) {
+            if (GameDisplay.width >= 360 && GameDisplay.height >= 640) {
+                valueOffsetX -= (GameScreen.ringSprite.getWidth() >> 6);
+                valueOffsetY -= (GameScreen.ringSprite.getHeight() >> 6);
+            } else if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                valueOffsetX -= (GameScreen.ringSprite.getWidth() >> 6);
+            } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             } else {
-                valueOffsetX += (GameScreen.badgeSprite.getWidth() >> 4);
-                valueOffsetY -= (GameScreen.badgeSprite.getHeight() >> 4);
+                valueOffsetX += (GameScreen.ringSprite.getWidth() >> 4);
+                valueOffsetY -= (GameScreen.ringSprite.getHeight() >> 4);
             }
         }
     }
@@ -183,11 +183,11 @@ public final class ChoicePicker {
                         // ×1.5 (300 becomes 450), 100..499 gives ×2 (300 becomes 600), and 500 and
                         // up gives ×4 (800 becomes 3200). This runs after the repeat check, so
                         // earlier type-1 slots already hold scaled values.
-                        if (GameScreen.player.betPerLine >= 50) {
-                            if (GameScreen.player.betPerLine < 100) {
+                        if (GameScreen.character.betPerLine >= 50) {
+                            if (GameScreen.character.betPerLine < 100) {
                                 values[slot] = (int)((double)values[slot] * 1.5D);
                             } else {
-                                if (GameScreen.player.betPerLine < 500) {
+                                if (GameScreen.character.betPerLine < 500) {
                                     values[slot] <<= 1;
                                 } else {
                                     values[slot] <<= 2;
@@ -211,8 +211,8 @@ public final class ChoicePicker {
         selected = 0;
 
         // Moves the player into the state and sub-state that this picker runs under.
-        GameScreen.player.state = 2;
-        GameScreen.player.subState = 6;
+        GameScreen.character.state = 2;
+        GameScreen.character.subState = 6;
         // Phase -1 matches none of the branches in paint, so only the bubble is drawn until phase
         // is moved on elsewhere.
         phase = -1;
@@ -220,15 +220,15 @@ public final class ChoicePicker {
 
         // Clears every held and ready flag on the player, so input pressed before the picker
         // opened does not carry into it.
-        GameScreen.player.betUpHeld = false;
-        GameScreen.player.betDownHeld = false;
-        GameScreen.player.spinReady = false;
-        GameScreen.player.linesReady = false;
-        GameScreen.player.betDownReady = false;
-        GameScreen.player.betUpReady = false;
-        GameScreen.player.collectReady = false;
-        GameScreen.player.upperReady = false;
-        GameScreen.player.lowerReady = false;
+        GameScreen.character.betUpHeld = false;
+        GameScreen.character.betDownHeld = false;
+        GameScreen.character.spinReady = false;
+        GameScreen.character.linesReady = false;
+        GameScreen.character.betDownReady = false;
+        GameScreen.character.betUpReady = false;
+        GameScreen.character.collectReady = false;
+        GameScreen.character.upperReady = false;
+        GameScreen.character.lowerReady = false;
     }
 
     /**
@@ -237,104 +237,104 @@ public final class ChoicePicker {
      * round. Each early return keeps resetRound from running.
      */
     public static void update() {
-        if (GameScreen.player.freeSpinMode || GameScreen.player.freeSpins > 0) {
-            GameScreen.player.skipHold = true;
-            GameScreen.player.holdOffered = false;
-            GameScreen.player.holdPhase = false;
-            GameScreen.player.startBonusGame();
+        if (GameScreen.character.freeSpinMode || GameScreen.character.freeSpins > 0) {
+            GameScreen.character.skipHold = true;
+            GameScreen.character.holdOffered = false;
+            GameScreen.character.holdPhase = false;
+            GameScreen.character.startBonusGame();
             return;
         }
-        if (GameScreen.player.credit + GameScreen.player.winAmount <= 0) {
-            GameScreen.player.shownWin = 0;
-            GameScreen.player.shownCredit = 0;
-            GameScreen.player.holdPhase = false;
-            GameScreen.update();
+        if (GameScreen.character.credit + GameScreen.character.winAmount <= 0) {
+            GameScreen.character.shownWin = 0;
+            GameScreen.character.shownCredit = 0;
+            GameScreen.character.holdPhase = false;
+            GameScreen.triggerBonus();
             return;
         }
-        GameScreen.player.resetRound();
+        GameScreen.character.resetRound();
     }
 
     public final void paint(Graphics graphics) {
         // slideX moves the whole picker horizontally. slotX holds positions with no slide, so it
         // is added on every draw.
-        int centerX = GameScreen.slideX + (ScreenSize.width >> 1);
-        int centerY = ScreenSize.height >> 1;
+        int centerX = GameScreen.slideOffset + (GameDisplay.width >> 1);
+        int centerY = GameDisplay.height >> 1;
 
-        GameScreen.drawBubble(graphics, centerX, centerY, true, false, GameScreen.textVersion);
+        GameScreen.drawCaption(graphics, centerX, centerY, true, false, GameScreen.unknownLabel);
 
         if (phase == 0) {
-            String label = GameScreen.textBuild;
-            int textY = (GameScreen.badgeSprite.getHeight() >> 1) + (GameScreen.badgeSprite.getHeight() >> 3) + (GameScreen.badgeSprite.getHeight() >> 4);
+            String label = GameScreen.colonLabel;
+            int textY = (GameScreen.ringSprite.getHeight() >> 1) + (GameScreen.ringSprite.getHeight() >> 3) + (GameScreen.ringSprite.getHeight() >> 4);
             
             
-            if (ScreenSize.width < 360 || ScreenSize.height < 640) {
-                if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-                    textY -= (GameScreen.mediumFont.getHeight() >> 3);
-                } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
-                    if (ScreenSize.height >= 400) {
-                        textY += (GameScreen.mediumFont.getHeight() >> 2);
+            if (GameDisplay.width < 360 || GameDisplay.height < 640) {
+                if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                    textY -= (GameScreen.fontSmall.getHeight() >> 3);
+                } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                    if (GameDisplay.height >= 400) {
+                        textY += (GameScreen.fontSmall.getHeight() >> 2);
                     } else {
-                        textY -= (GameScreen.mediumFont.getHeight() >> 2);
+                        textY -= (GameScreen.fontSmall.getHeight() >> 2);
                     }
-                } else if (ScreenSize.width >= 176 && ScreenSize.height >= 220) {
-                    if (ScreenSize.height >= 300) {
-                        textY += GameScreen.mediumFont.getHeight() + (GameScreen.mediumFont.getHeight() >> 1);
-                    } else if (ScreenSize.height >= 287) {
-                        textY += GameScreen.mediumFont.getHeight() + (GameScreen.mediumFont.getHeight() >> 2);
-                    } else if (ScreenSize.height >= 260) {
-                        textY += GameScreen.mediumFont.getHeight();
-                    } else if (ScreenSize.height >= 240) {
-                        textY += GameScreen.mediumFont.getHeight();
-                    } else if (ScreenSize.height >= 224) {
-                        textY += (GameScreen.mediumFont.getHeight() >> 1) + (GameScreen.mediumFont.getHeight() >> 2);
+                } else if (GameDisplay.width >= 176 && GameDisplay.height >= 220) {
+                    if (GameDisplay.height >= 300) {
+                        textY += GameScreen.fontSmall.getHeight() + (GameScreen.fontSmall.getHeight() >> 1);
+                    } else if (GameDisplay.height >= 287) {
+                        textY += GameScreen.fontSmall.getHeight() + (GameScreen.fontSmall.getHeight() >> 2);
+                    } else if (GameDisplay.height >= 260) {
+                        textY += GameScreen.fontSmall.getHeight();
+                    } else if (GameDisplay.height >= 240) {
+                        textY += GameScreen.fontSmall.getHeight();
+                    } else if (GameDisplay.height >= 224) {
+                        textY += (GameScreen.fontSmall.getHeight() >> 1) + (GameScreen.fontSmall.getHeight() >> 2);
                     } else {
-                         textY += (GameScreen.mediumFont.getHeight() >> 1);
+                         textY += (GameScreen.fontSmall.getHeight() >> 1);
                     }
                 } else {
-                    textY += (GameScreen.mediumFont.getHeight() >> 1);
+                    textY += (GameScreen.fontSmall.getHeight() >> 1);
                 }
             } 
             // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so centerX is the middle of the text.
-            GameScreen.mediumFont.drawChars(graphics, label.toCharArray(), centerX, centerY - textY, 17);
+            GameScreen.fontSmall.drawChars(graphics, label.toCharArray(), centerX, centerY - textY, 17);
         } else if (phase == 1 || phase == 2) {
             String message;
             // types[selected] requires selected to be 0..2. Both layout and randomize leave it at
             // 0, and moveSelection keeps it in range.
             if (types[selected] == 1) {
-                message = GameScreen.textCredits + " " + values[selected] + " " + GameScreen.textRecord + "!";
+                message = GameScreen.noLabel + " " + values[selected] + " " + GameScreen.pauseText + "!";
             } else if (types[selected] == 2) {
-                message = GameScreen.textCredits + " " + values[selected] + " " + GameScreen.textBack + "!";
+                message = GameScreen.noLabel + " " + values[selected] + " " + GameScreen.shopFooter + "!";
             } else {
-                message = GameScreen.textAuthor + "!";
+                message = GameScreen.yesLabel + "!";
             }
 
             int textDxms = 0;
-            if (ScreenSize.width < 480 || ScreenSize.height < 800) {
-                if (ScreenSize.width >= 360 && ScreenSize.height >= 640) {
-                } else if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-                    textDxms -= (GameScreen.mediumFont.getHeight() >> 2);
-                } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
-                    if (ScreenSize.height >= 400) {
-                        textDxms += (GameScreen.mediumFont.getHeight() >> 1);
+            if (GameDisplay.width < 480 || GameDisplay.height < 800) {
+                if (GameDisplay.width >= 360 && GameDisplay.height >= 640) {
+                } else if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                    textDxms -= (GameScreen.fontSmall.getHeight() >> 2);
+                } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                    if (GameDisplay.height >= 400) {
+                        textDxms += (GameScreen.fontSmall.getHeight() >> 1);
                     } else {
-                        textDxms -= (GameScreen.mediumFont.getHeight() >> 1);
+                        textDxms -= (GameScreen.fontSmall.getHeight() >> 1);
                     }
-                } else if (ScreenSize.width >= 176 && ScreenSize.height >= 220) {
-                    if (ScreenSize.height >= 300) {
-                        textDxms += (GameScreen.mediumFont.getHeight() >> 1);
-                    } else if (ScreenSize.height >= 287) {
-                        textDxms += (GameScreen.mediumFont.getHeight() >> 2);
-                    } else if (ScreenSize.height >= 260) {
+                } else if (GameDisplay.width >= 176 && GameDisplay.height >= 220) {
+                    if (GameDisplay.height >= 300) {
+                        textDxms += (GameScreen.fontSmall.getHeight() >> 1);
+                    } else if (GameDisplay.height >= 287) {
+                        textDxms += (GameScreen.fontSmall.getHeight() >> 2);
+                    } else if (GameDisplay.height >= 260) {
                     } else {
-                        textDxms -= ((GameScreen.mediumFont.getHeight() >> 1) + 1);
+                        textDxms -= ((GameScreen.fontSmall.getHeight() >> 1) + 1);
                     }
                 } else {
-                     textDxms -= ((GameScreen.mediumFont.getHeight() >> 1) + 1);
+                     textDxms -= ((GameScreen.fontSmall.getHeight() >> 1) + 1);
                 }
             }
             
             // Too wide for one line: break at the second space
-            if (GameScreen.mediumFont.measureText(message.toCharArray()) > GameScreen.menuWidthA - (GameScreen.menuWidthA >> 2)) {
+            if (GameScreen.fontSmall.measureText(message.toCharArray()) > GameScreen.layoutWidthB - (GameScreen.layoutWidthB >> 2)) {
                 int spaceIdx = message.indexOf(" ");
                 // The search resumes after the first space, so its index is offset back into the
                 // whole message. For "A 300 B!" the first space is at 1, the rest "300 B!" has its
@@ -343,25 +343,25 @@ public final class ChoicePicker {
                 spaceIdx += 1 + message.substring(spaceIdx + 1, message.length()).indexOf(" ");
                 String line1 = message.substring(0, spaceIdx);
                 String line2 = message.substring(spaceIdx + 1, message.length());
-                GameScreen.mediumFont.drawChars(
+                GameScreen.fontSmall.drawChars(
                         graphics,
                         line1.toCharArray(),
                         centerX,
-                        centerY + GameScreen.badgeSprite.getHeight() - (GameScreen.badgeSprite.getHeight() >> 2) + textDxms,
+                        centerY + GameScreen.ringSprite.getHeight() - (GameScreen.ringSprite.getHeight() >> 2) + textDxms,
                         17);
                 
-                GameScreen.mediumFont.drawChars(
+                GameScreen.fontSmall.drawChars(
                         graphics,
                         line2.toCharArray(),
                         centerX,
-                        centerY + GameScreen.badgeSprite.getHeight() - (GameScreen.badgeSprite.getHeight() >> 2) + GameScreen.mediumFont.getHeight() + textDxms - 1,
+                        centerY + GameScreen.ringSprite.getHeight() - (GameScreen.ringSprite.getHeight() >> 2) + GameScreen.fontSmall.getHeight() + textDxms - 1,
                         17);
             } else {
-                GameScreen.mediumFont.drawChars(
+                GameScreen.fontSmall.drawChars(
                         graphics,
                         message.toCharArray(),
                         centerX,
-                        centerY + GameScreen.badgeSprite.getHeight() - (GameScreen.badgeSprite.getHeight() >> 2) + (GameScreen.mediumFont.getHeight() >> 2) + textDxms,
+                        centerY + GameScreen.ringSprite.getHeight() - (GameScreen.ringSprite.getHeight() >> 2) + (GameScreen.fontSmall.getHeight() >> 2) + textDxms,
                         17);
             }
         }
@@ -369,16 +369,16 @@ public final class ChoicePicker {
         int cursorDx = 0;
         int cursorDy = 0;
         // The cursor offset stays 0 on screens of at least 360×640.
-        if (ScreenSize.width < 360 || ScreenSize.height < 640) {
-            if (ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-                cursorDx = (GameScreen.cursorSprite.getWidth() >> 3) + (GameScreen.cursorSprite.getWidth() >> 5);
-                cursorDy = (GameScreen.cursorSprite.getHeight() >> 4) + (GameScreen.cursorSprite.getHeight() >> 5);
-            } else if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
-                cursorDx = (GameScreen.cursorSprite.getWidth() >> 3) + (GameScreen.cursorSprite.getWidth() >> 5) + (GameScreen.cursorSprite.getWidth() >> 6);
-                cursorDy = GameScreen.cursorSprite.getHeight() >> 3;
+        if (GameDisplay.width < 360 || GameDisplay.height < 640) {
+            if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                cursorDx = (GameScreen.dotSprite.getWidth() >> 3) + (GameScreen.dotSprite.getWidth() >> 5);
+                cursorDy = (GameScreen.dotSprite.getHeight() >> 4) + (GameScreen.dotSprite.getHeight() >> 5);
+            } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+                cursorDx = (GameScreen.dotSprite.getWidth() >> 3) + (GameScreen.dotSprite.getWidth() >> 5) + (GameScreen.dotSprite.getWidth() >> 6);
+                cursorDy = GameScreen.dotSprite.getHeight() >> 3;
             } else {
-                cursorDx = (GameScreen.cursorSprite.getWidth() >> 3) + (GameScreen.cursorSprite.getWidth() >> 5);
-                cursorDy = GameScreen.cursorSprite.getHeight() >> 4;
+                cursorDx = (GameScreen.dotSprite.getWidth() >> 3) + (GameScreen.dotSprite.getWidth() >> 5);
+                cursorDy = GameScreen.dotSprite.getHeight() >> 4;
             }
         }
 
@@ -386,18 +386,18 @@ public final class ChoicePicker {
             for (int idx = 0; idx < 3; ++idx) {
                 GameScreen.tickSprite.setFrame(0);
                 GameScreen.tickSprite.setPosition(
-                        GameScreen.slideX + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
+                        GameScreen.slideOffset + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
                         slotY - (GameScreen.tickSprite.getHeight() >> 1));
                 GameScreen.tickSprite.paint(graphics);
 
                 if (selected == idx) {
                     // blinkPhase picks the cursor frame, which makes it blink on the selected
                     // slot.
-                    GameScreen.cursorSprite.setFrame(GameScreen.blinkPhase);
-                    GameScreen.cursorSprite.setPosition(
-                            GameScreen.slideX + slotX[idx] - (GameScreen.cursorSprite.getWidth() >> 1) + cursorDx,
-                            slotY - (GameScreen.cursorSprite.getHeight() >> 1) + cursorDy);
-                    GameScreen.cursorSprite.paint(graphics);
+                    GameScreen.dotSprite.setFrame(GameScreen.blinkState);
+                    GameScreen.dotSprite.setPosition(
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.dotSprite.getWidth() >> 1) + cursorDx,
+                            slotY - (GameScreen.dotSprite.getHeight() >> 1) + cursorDy);
+                    GameScreen.dotSprite.paint(graphics);
                 }
             }
         } else if (phase == 1) {
@@ -408,48 +408,48 @@ public final class ChoicePicker {
                     if (!revealed[idx]) {
                         GameScreen.tickSprite.setFrame(frames[idx]);
                         GameScreen.tickSprite.setPosition(
-                                GameScreen.slideX + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
+                                GameScreen.slideOffset + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
                                 slotY - (GameScreen.tickSprite.getHeight() >> 1));
                         GameScreen.tickSprite.paint(graphics);
                     } else if (spins[idx] == 0) {
-                        GameScreen.badgeSprite.setFrame(0);
-                        GameScreen.badgeSprite.setPosition(
-                                GameScreen.slideX + slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
-                                slotY - (GameScreen.badgeSprite.getHeight() >> 1));
-                        GameScreen.badgeSprite.paint(graphics);
+                        GameScreen.ringSprite.setFrame(0);
+                        GameScreen.ringSprite.setPosition(
+                                GameScreen.slideOffset + slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
+                                slotY - (GameScreen.ringSprite.getHeight() >> 1));
+                        GameScreen.ringSprite.paint(graphics);
                     } else {
                         if (types[idx] == 1) {
-                            GameScreen.badgeSprite.setFrame(4);
+                            GameScreen.ringSprite.setFrame(4);
                         } else if (types[idx] == 2) {
                             if (values[idx] == 3) {
-                                GameScreen.badgeSprite.setFrame(1);
+                                GameScreen.ringSprite.setFrame(1);
                             } else {
-                                GameScreen.badgeSprite.setFrame(2);
+                                GameScreen.ringSprite.setFrame(2);
                             }
                         } else {
-                            GameScreen.badgeSprite.setFrame(3);
+                            GameScreen.ringSprite.setFrame(3);
                         }
-                        GameScreen.badgeSprite.setPosition(
-                                GameScreen.slideX + slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
-                                slotY - (GameScreen.badgeSprite.getHeight() >> 1));
-                        GameScreen.badgeSprite.paint(graphics);
+                        GameScreen.ringSprite.setPosition(
+                                GameScreen.slideOffset + slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
+                                slotY - (GameScreen.ringSprite.getHeight() >> 1));
+                        GameScreen.ringSprite.paint(graphics);
 
                         // Only type 1 overlays its value as digits, offset from the slot centre by
                         // valueOffsetX and valueOffsetY.
                         if (types[idx] == 1) {
                             String digits = values[idx] + "";
-                            GameScreen.largeFont.drawChars(
+                            GameScreen.fontBig.drawChars(
                                     graphics,
                                     digits.toCharArray(),
-                                    GameScreen.slideX + slotX[idx] + valueOffsetX,
-                                    slotY - (GameScreen.largeFont.getHeight() >> 1) + valueOffsetY,
+                                    GameScreen.slideOffset + slotX[idx] + valueOffsetX,
+                                    slotY - (GameScreen.fontBig.getHeight() >> 1) + valueOffsetY,
                                     17);
                         }
                     }
                 } else {
                     GameScreen.tickSprite.setFrame(0);
                     GameScreen.tickSprite.setPosition(
-                            GameScreen.slideX + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
                             slotY - (GameScreen.tickSprite.getHeight() >> 1));
                     GameScreen.tickSprite.paint(graphics);
                 }
@@ -459,41 +459,41 @@ public final class ChoicePicker {
                 if (!revealed[idx]) {
                     GameScreen.tickSprite.setFrame(frames[idx]);
                     GameScreen.tickSprite.setPosition(
-                            GameScreen.slideX + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
                             slotY - (GameScreen.tickSprite.getHeight() >> 1));
                     GameScreen.tickSprite.paint(graphics);
                 } else if (spins[idx] == 0) {
-                    GameScreen.badgeSprite.setFrame(0);
-                    GameScreen.badgeSprite.setPosition(
-                            GameScreen.slideX + slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
-                            slotY - (GameScreen.badgeSprite.getHeight() >> 1));
-                    GameScreen.badgeSprite.paint(graphics);
+                    GameScreen.ringSprite.setFrame(0);
+                    GameScreen.ringSprite.setPosition(
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
+                            slotY - (GameScreen.ringSprite.getHeight() >> 1));
+                    GameScreen.ringSprite.paint(graphics);
                 } else {
                     if (types[idx] == 1) {
-                        GameScreen.badgeSprite.setFrame(4);
+                        GameScreen.ringSprite.setFrame(4);
                     } else if (types[idx] == 2) {
                         if (values[idx] == 3) {
-                            GameScreen.badgeSprite.setFrame(1);
+                            GameScreen.ringSprite.setFrame(1);
                         } else {
-                            GameScreen.badgeSprite.setFrame(2);
+                            GameScreen.ringSprite.setFrame(2);
                         }
                     } else if (types[idx] == 0) {
-                        GameScreen.badgeSprite.setFrame(3);
+                        GameScreen.ringSprite.setFrame(3);
                     } else {
-                        GameScreen.badgeSprite.setFrame(4);
+                        GameScreen.ringSprite.setFrame(4);
                     }
-                    GameScreen.badgeSprite.setPosition(
-                            GameScreen.slideX + slotX[idx] - (GameScreen.badgeSprite.getWidth() >> 1),
-                            slotY - (GameScreen.badgeSprite.getHeight() >> 1));
-                    GameScreen.badgeSprite.paint(graphics);
+                    GameScreen.ringSprite.setPosition(
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
+                            slotY - (GameScreen.ringSprite.getHeight() >> 1));
+                    GameScreen.ringSprite.paint(graphics);
 
                     if (types[idx] == 1) {
                         String digits = values[idx] + "";
-                        GameScreen.largeFont.drawChars(
+                        GameScreen.fontBig.drawChars(
                                 graphics,
                                 digits.toCharArray(),
-                                GameScreen.slideX + slotX[idx] + valueOffsetX,
-                                slotY - (GameScreen.largeFont.getHeight() >> 1) + valueOffsetY,
+                                GameScreen.slideOffset + slotX[idx] + valueOffsetX,
+                                slotY - (GameScreen.fontBig.getHeight() >> 1) + valueOffsetY,
                                 17);
                     }
                 }

@@ -8,31 +8,10 @@ import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
 
 /**
- * The slot machine's saved game: the fields GameScreen mirrors, kept in one record. firstRun stays
- * true until a language is chosen. The lines puzzle (017) names the same class: its fields follow,
- * and while its MIDlet runs (linesPuzzle) load and save keep its game in the record store "017game",
- * which exists only while a game is saved.
+ * The lines puzzle's (017) saved game, kept in the record store "017game", which exists only while
+ * a game is saved. (The slot machine keeps its game in a.Settings.)
  */
 public final class SaveData implements Persistable {
-
-	public static int activeReel, alertTimer, autoSpinsLeft, betPerLine, bonusPhase, bonusSelected, credits, effectType,
-			freeSpins, gambleCard, gambleGuess, lastWin, lineCount, pendingCredits, pendingWin, reelTarget, selectedButton,
-			spinCount, state, subState, tutorialStep, winLineCount, winLineIndex;
-
-	public static boolean hasSave, firstRun = true, alertShown, autoPlay, autoStop, betChanged, bigWinShown,
-			bonusConfirmed, bonusEnded, bonusFinished, bonusPending, bonusSelecting, bonusShown, bonusTriggered, canAct,
-			creditsPending, effectVisible, freeSpinsActive, gambleActive, gambleLost, gambleShown, gambleWon, gameOver,
-			hintExpired, hintShowing, lineWon, linesChanged, maxBetUsed, scatterWin, settled, shopActive, shopDirty, showGamble,
-			showHelp, spinning, stopPending, tutorialRunning, wildWin;
-
-	public static int[] bonusTypes = new int[3], bonusValues = new int[3], holdFrames = new int[3],
-			holdOffsets = new int[3], holdSymbols = new int[3], holdTimers = new int[3], reelDelay = new int[3],
-			reelLocked = new int[3], reelOffset = new int[3], reelPhases = new int[3], reelResult = new int[3],
-			reelShift = new int[3], reelTicks = new int[3], lineWins = new int[9], linePayout = new int[9],
-			reelStops = new int[10], reelSpeeds = new int[10], reelTargets = new int[10];
-
-	public static boolean[] bonusRevealed = new boolean[3], reelHeld = new boolean[3], lineActive = new boolean[9],
-			lineBlink = new boolean[9], lineDone = new boolean[9], lineFlags = new boolean[9], lineShown = new boolean[9];
 
 	public static int screen, focus, level, movesLeft, score, bonus, chainCount, tilesLeft, hintCount, shuffleCount;
 	public static int selected, target, matchCount, spawned, phase, swapPhase, stage, stageShown, stageDelay, stageTimer;
@@ -45,85 +24,17 @@ public final class SaveData implements Persistable {
 	public static byte[] queueCodes;
 	public static byte[] pendingCodes;
 
-	/** Set by the lines puzzle's MIDlet: load, save, clear and hasSave then serve its store. */
+	/** Set by the lines puzzle's MIDlet. */
 	public static boolean linesPuzzle;
 
-	private static final LevelLoader slots = new LevelLoader("006slots", new SaveData());
 	private static final LevelLoader lines = new LevelLoader("017game", new SaveData());
 
 	public static void load() {
-		if (linesPuzzle) {
-			lines.load();
-		} else if (!slots.load()) {
-			hasSave = false;
-		}
+		lines.load();
 	}
 
 	public static void save() {
-		if (linesPuzzle) {
-			lines.save();
-		} else {
-			slots.save();
-		}
-	}
-
-	private static void write(DataOutputStream out) throws IOException {
-		out.writeInt(activeReel); out.writeInt(alertTimer); out.writeInt(autoSpinsLeft); out.writeInt(betPerLine);
-		out.writeInt(bonusPhase); out.writeInt(bonusSelected); out.writeInt(credits); out.writeInt(effectType);
-		out.writeInt(freeSpins); out.writeInt(gambleCard); out.writeInt(gambleGuess); out.writeInt(lastWin);
-		out.writeInt(lineCount); out.writeInt(pendingCredits); out.writeInt(pendingWin); out.writeInt(reelTarget);
-		out.writeInt(selectedButton); out.writeInt(spinCount); out.writeInt(state); out.writeInt(subState);
-		out.writeInt(tutorialStep); out.writeInt(winLineCount); out.writeInt(winLineIndex);
-		out.writeBoolean(hasSave); out.writeBoolean(firstRun); out.writeBoolean(alertShown); out.writeBoolean(autoPlay);
-		out.writeBoolean(autoStop); out.writeBoolean(betChanged); out.writeBoolean(bigWinShown);
-		out.writeBoolean(bonusConfirmed); out.writeBoolean(bonusEnded); out.writeBoolean(bonusFinished);
-		out.writeBoolean(bonusPending); out.writeBoolean(bonusSelecting); out.writeBoolean(bonusShown);
-		out.writeBoolean(bonusTriggered); out.writeBoolean(canAct); out.writeBoolean(creditsPending);
-		out.writeBoolean(effectVisible); out.writeBoolean(freeSpinsActive); out.writeBoolean(gambleActive);
-		out.writeBoolean(gambleLost); out.writeBoolean(gambleShown); out.writeBoolean(gambleWon); out.writeBoolean(gameOver);
-		out.writeBoolean(hintExpired); out.writeBoolean(hintShowing); out.writeBoolean(lineWon);
-		out.writeBoolean(linesChanged); out.writeBoolean(maxBetUsed); out.writeBoolean(scatterWin);
-		out.writeBoolean(settled); out.writeBoolean(shopActive); out.writeBoolean(shopDirty); out.writeBoolean(showGamble);
-		out.writeBoolean(showHelp); out.writeBoolean(spinning); out.writeBoolean(stopPending);
-		out.writeBoolean(tutorialRunning); out.writeBoolean(wildWin);
-		LevelLoader.writeInts(out, intArrays());
-		LevelLoader.writeFlags(out, flagArrays());
-	}
-
-	private static void read(DataInputStream in) throws IOException {
-		activeReel = in.readInt(); alertTimer = in.readInt(); autoSpinsLeft = in.readInt(); betPerLine = in.readInt();
-		bonusPhase = in.readInt(); bonusSelected = in.readInt(); credits = in.readInt(); effectType = in.readInt();
-		freeSpins = in.readInt(); gambleCard = in.readInt(); gambleGuess = in.readInt(); lastWin = in.readInt();
-		lineCount = in.readInt(); pendingCredits = in.readInt(); pendingWin = in.readInt(); reelTarget = in.readInt();
-		selectedButton = in.readInt(); spinCount = in.readInt(); state = in.readInt(); subState = in.readInt();
-		tutorialStep = in.readInt(); winLineCount = in.readInt(); winLineIndex = in.readInt();
-		hasSave = in.readBoolean(); firstRun = in.readBoolean(); alertShown = in.readBoolean(); autoPlay = in.readBoolean();
-		autoStop = in.readBoolean(); betChanged = in.readBoolean(); bigWinShown = in.readBoolean();
-		bonusConfirmed = in.readBoolean(); bonusEnded = in.readBoolean(); bonusFinished = in.readBoolean();
-		bonusPending = in.readBoolean(); bonusSelecting = in.readBoolean(); bonusShown = in.readBoolean();
-		bonusTriggered = in.readBoolean(); canAct = in.readBoolean(); creditsPending = in.readBoolean();
-		effectVisible = in.readBoolean(); freeSpinsActive = in.readBoolean(); gambleActive = in.readBoolean();
-		gambleLost = in.readBoolean(); gambleShown = in.readBoolean(); gambleWon = in.readBoolean();
-		gameOver = in.readBoolean(); hintExpired = in.readBoolean(); hintShowing = in.readBoolean();
-		lineWon = in.readBoolean(); linesChanged = in.readBoolean(); maxBetUsed = in.readBoolean();
-		scatterWin = in.readBoolean(); settled = in.readBoolean(); shopActive = in.readBoolean();
-		shopDirty = in.readBoolean(); showGamble = in.readBoolean(); showHelp = in.readBoolean();
-		spinning = in.readBoolean(); stopPending = in.readBoolean(); tutorialRunning = in.readBoolean();
-		wildWin = in.readBoolean();
-		// GameScreen takes reelOffset itself (not a copy), so it is read into a new array.
-		reelOffset = new int[3];
-		LevelLoader.readInts(in, intArrays());
-		LevelLoader.readFlags(in, flagArrays());
-	}
-
-	private static int[][] intArrays() {
-		return new int[][] { bonusTypes, bonusValues, holdFrames, holdOffsets, holdSymbols, holdTimers, reelDelay,
-			reelLocked, reelOffset, reelPhases, reelResult, reelShift, reelTicks, lineWins, linePayout, reelStops,
-			reelSpeeds, reelTargets };
-	}
-
-	private static boolean[][] flagArrays() {
-		return new boolean[][] { bonusRevealed, reelHeld, lineActive, lineBlink, lineDone, lineFlags, lineShown };
+		lines.save();
 	}
 
 	public static void clear() {
@@ -135,10 +46,6 @@ public final class SaveData implements Persistable {
 	}
 
 	public void save(DataOutputStream out) throws IOException {
-		if (!linesPuzzle) {
-			write(out);
-			return;
-		}
 		int[] values = {screen, focus, level, movesLeft, score, bonus, chainCount, tilesLeft, hintCount, shuffleCount,
 				selected, target, matchCount, spawned, phase, swapPhase, stage, stageShown, stageDelay, stageTimer,
 				rankDelay, maxRank, animFrame, fromCell, toCell, tick, rank, scoreShown, bestScore, timerA, timerB,
@@ -165,10 +72,6 @@ public final class SaveData implements Persistable {
 	}
 
 	public void load(DataInputStream in) throws IOException {
-		if (!linesPuzzle) {
-			read(in);
-			return;
-		}
 		screen = in.readInt(); focus = in.readInt(); level = in.readInt(); movesLeft = in.readInt();
 		score = in.readInt(); bonus = in.readInt(); chainCount = in.readInt(); tilesLeft = in.readInt();
 		hintCount = in.readInt(); shuffleCount = in.readInt(); selected = in.readInt(); target = in.readInt();

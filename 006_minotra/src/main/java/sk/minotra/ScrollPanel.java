@@ -3,7 +3,7 @@ package sk.minotra;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.ui.Rect;
-import sk.minotra.game.GameScreen;
+import sk.minotra.a.GameScreen;
 import sk.minotra.text.DefaultRenderer;
 
 public final class ScrollPanel {
@@ -34,53 +34,53 @@ public final class ScrollPanel {
      */
     public final void layout() {
         if(this.itemWidth == 0 || this.itemHeight == 0) {
-            this.originX = (ScreenSize.width >> 1) - (GameScreen.lengthA >> 1);
-            this.originY = (ScreenSize.height >> 1) - (GameScreen.pauseSprite.getHeight() >> 1) - (GameScreen.lengthB >> 1);
-            this.itemWidth = GameScreen.lengthA;
-            this.itemHeight = GameScreen.lengthB;
+            this.originX = (GameDisplay.width >> 1) - (GameScreen.layoutWidthA >> 1);
+            this.originY = (GameDisplay.height >> 1) - (GameScreen.buttonSprite.getHeight() >> 1) - (GameScreen.layoutHeightA >> 1);
+            this.itemWidth = GameScreen.layoutWidthA;
+            this.itemHeight = GameScreen.layoutHeightA;
 
             // A quarter of the label height, kept at 1 or more so that labels under 4 pixels tall
             // still get a gap between rows.
-            this.rowGap = GameScreen.labelSprite.getHeight() >> 2;
+            this.rowGap = GameScreen.titleSprite.getHeight() >> 2;
             if(this.rowGap < 1) {
                 this.rowGap = 1;
             }
 
             this.doubleRowGap = this.rowGap << 1;
-            this.rowHeight = GameScreen.labelSprite.getHeight();
-            int flagHeight = GameScreen.flagSprite.getHeight();
-            this.firstSectionHeight = flagHeight + 5 * GameScreen.labelSprite.getHeight() + this.doubleRowGap + (this.rowGap << 2);
-            this.secondSectionHeight = flagHeight + 3 * GameScreen.labelSprite.getHeight() + this.doubleRowGap + (this.rowGap << 1);
-            this.thirdSectionHeight = flagHeight + 3 * GameScreen.coinImage.getHeight() + this.doubleRowGap + (this.rowGap << 2);
+            this.rowHeight = GameScreen.titleSprite.getHeight();
+            int flagHeight = GameScreen.labelSprite.getHeight();
+            this.firstSectionHeight = flagHeight + 5 * GameScreen.titleSprite.getHeight() + this.doubleRowGap + (this.rowGap << 2);
+            this.secondSectionHeight = flagHeight + 3 * GameScreen.titleSprite.getHeight() + this.doubleRowGap + (this.rowGap << 1);
+            this.thirdSectionHeight = flagHeight + 3 * GameScreen.iconB.getHeight() + this.doubleRowGap + (this.rowGap << 2);
             // Two extra row heights cover the gaps between the three sections, matching the "+
             // rowHeight" offsets that paint uses to place the second and third sections.
             this.contentHeight = this.firstSectionHeight + this.secondSectionHeight + this.thirdSectionHeight + (this.rowHeight << 1);
             // small screens get some extra space at the end of the content
-            if((ScreenSize.width < 360 || ScreenSize.height < 640) && (ScreenSize.width < 320 || ScreenSize.height < 480)) {
+            if((GameDisplay.width < 360 || GameDisplay.height < 640) && (GameDisplay.width < 320 || GameDisplay.height < 480)) {
                 // Only screens narrower than 320 or shorter than 480 get here. Below 240x320 the
                 // extra space is two gaps when the height is at least 260, otherwise one gap.
-                if(ScreenSize.width < 240 || ScreenSize.height < 320) {
-                    if(ScreenSize.height >= 260) {
+                if(GameDisplay.width < 240 || GameDisplay.height < 320) {
+                    if(GameDisplay.height >= 260) {
                         this.contentHeight += this.rowGap << 1;
                     } else {
                         this.contentHeight += this.rowGap;
                     }
-                } else if(ScreenSize.height < 432 && (ScreenSize.height >= 416 || ScreenSize.height >= 400 || ScreenSize.height >= 320)) {
+                } else if(GameDisplay.height < 432 && (GameDisplay.height >= 416 || GameDisplay.height >= 400 || GameDisplay.height >= 320)) {
                     this.contentHeight += this.rowGap;
                 }
             }
 
-            int arrowWidth = GameScreen.pauseSprite.getWidth();
-            int arrowHeight = GameScreen.pauseSprite.getHeight();
+            int arrowWidth = GameScreen.buttonSprite.getWidth();
+            int arrowHeight = GameScreen.buttonSprite.getHeight();
             // The arrow buttons are centred horizontally and straddle the panel's top and bottom
             // edges.
             int upY = this.originY - (arrowHeight >> 1);
             int downY = this.originY + this.itemHeight - (arrowHeight >> 1);
-            this.upButton = new Rect((ScreenSize.width >> 1) - (arrowWidth >> 1), upY, arrowWidth, arrowHeight);
-            this.downButton = new Rect((ScreenSize.width >> 1) - (arrowWidth >> 1), downY, arrowWidth, arrowHeight);
+            this.upButton = new Rect((GameDisplay.width >> 1) - (arrowWidth >> 1), upY, arrowWidth, arrowHeight);
+            this.downButton = new Rect((GameDisplay.width >> 1) - (arrowWidth >> 1), downY, arrowWidth, arrowHeight);
             // For de, fr, it and br, the section header text is drawn in the medium font; other
             // languages use the small font.
-            if(TextBank.language.compareTo("de") != 0 && TextBank.language.compareTo("fr") != 0 && TextBank.language.compareTo("it") != 0 && TextBank.language.compareTo("br") != 0) {
+            if(AssetManager.language.compareTo("de") != 0 && AssetManager.language.compareTo("fr") != 0 && AssetManager.language.compareTo("it") != 0 && AssetManager.language.compareTo("br") != 0) {
                 this.wideLocale = false;
             } else {
                 this.wideLocale = true;
@@ -89,28 +89,28 @@ public final class ScrollPanel {
             // For example, itemWidth 256 gives 128 - 8 - 2 = 118.
             this.valueWidth = (this.itemWidth >> 1) - (this.itemWidth >> 5) - (this.itemWidth >> 7);
             this.buttonWidth = this.itemWidth >> 1;
-            if(TextBank.language.compareTo("es") == 0 || TextBank.language.compareTo("br") == 0 || TextBank.language.compareTo("it") == 0) {
+            if(AssetManager.language.compareTo("es") == 0 || AssetManager.language.compareTo("br") == 0 || AssetManager.language.compareTo("it") == 0) {
                 // Widening compounds with the small-screen step below. For br and it below
                 // 320x480, 128 becomes 144 and then 162.
                 this.buttonWidth += this.buttonWidth >> 3;
             }
 
             // longer translations need wider header buttons on smaller screens
-            if(ScreenSize.width < 360 || ScreenSize.height < 640) {
-                if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-                    if(TextBank.language.compareTo("de") == 0 || TextBank.language.compareTo("br") == 0) {
+            if(GameDisplay.width < 360 || GameDisplay.height < 640) {
+                if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+                    if(AssetManager.language.compareTo("de") == 0 || AssetManager.language.compareTo("br") == 0) {
                         this.buttonWidth += this.buttonWidth >> 3;
-                    } else if(TextBank.language.compareTo("fr") == 0 || TextBank.language.compareTo("it") == 0) {
+                    } else if(AssetManager.language.compareTo("fr") == 0 || AssetManager.language.compareTo("it") == 0) {
                         this.buttonWidth += this.buttonWidth >> 4;
                     }
-                } else if(TextBank.language.compareTo("de") == 0 || TextBank.language.compareTo("br") == 0 || TextBank.language.compareTo("it") == 0 || TextBank.language.compareTo("fr") == 0) {
+                } else if(AssetManager.language.compareTo("de") == 0 || AssetManager.language.compareTo("br") == 0 || AssetManager.language.compareTo("it") == 0 || AssetManager.language.compareTo("fr") == 0) {
                     this.buttonWidth += this.buttonWidth >> 3;
                 }
             }
         }
 
-        int step = GameScreen.calcStep(GameScreen.lengthB);
-        int visibleHeight = GameScreen.lengthB - (step << 1);
+        int step = GameScreen.computeRowHeight(GameScreen.layoutHeightA);
+        int visibleHeight = GameScreen.layoutHeightA - (step << 1);
         // This is negative when everything fits; the down arrow then never shows, because
         // scrollOffset starts at 0.
         this.maxScroll = this.contentHeight - visibleHeight;
@@ -119,12 +119,12 @@ public final class ScrollPanel {
 
     public final void paint(Graphics g) {
         // slideX shifts the whole panel horizontally, including the arrows drawn below.
-        int centerX = GameScreen.slideX + this.originX + (this.itemWidth >> 1);
+        int centerX = GameScreen.slideOffset + this.originX + (this.itemWidth >> 1);
         int centerY = this.originY + (this.itemHeight >> 1);
         Rect panelRect = new Rect(centerX - (this.itemWidth >> 1), centerY - (this.itemHeight >> 1), this.itemWidth, this.itemHeight);
         DefaultRenderer.tileSpriteInRect(g, GameScreen.panelSprite, panelRect);
-        int margin = GameScreen.calcStep(this.itemWidth);
-        if(ScreenSize.width < 360 || ScreenSize.height < 640) {
+        int margin = GameScreen.computeRowHeight(this.itemWidth);
+        if(GameDisplay.width < 360 || GameDisplay.height < 640) {
             margin += 2;
         }
 
@@ -133,18 +133,18 @@ public final class ScrollPanel {
         // The caller's clip is saved and restored after the scrolled content, so the arrows and
         // later drawing are not cut off.
         Rect oldClip = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-        g.setClip(0, clipTop, ScreenSize.width, clipBottom - clipTop);
+        g.setClip(0, clipTop, GameDisplay.width, clipBottom - clipTop);
         // Content moves up as scrollOffset grows. Each block is also skipped when it lies wholly
         // outside the clip band.
         int top = clipTop - this.scrollOffset;
-        if(top + GameScreen.digitSprites[0].getHeight() >= clipTop && top <= clipBottom) {
-            GameScreen.drawButton(g, centerX - (this.buttonWidth >> 1), top, this.buttonWidth, false);
+        if(top + GameScreen.scrollSprites[0].getHeight() >= clipTop && top <= clipBottom) {
+            GameScreen.drawStrip(g, centerX - (this.buttonWidth >> 1), top, this.buttonWidth, false);
             if(this.wideLocale) {
                 // Anchor 17 is HCENTER|TOP, so the text is centred on centerX. Anchor 20 below is
                 // LEFT|TOP.
-                GameScreen.mediumFont.drawText(g, GameScreen.textOk.toCharArray(), centerX, top + (GameScreen.digitSprites[0].getHeight() >> 1) - (GameScreen.mediumFont.getHeight() >> 1), 17);
+                GameScreen.fontSmall.drawText(g, GameScreen.creditsTitle.toCharArray(), centerX, top + (GameScreen.scrollSprites[0].getHeight() >> 1) - (GameScreen.fontSmall.getHeight() >> 1), 17);
             } else {
-                GameScreen.smallFont.drawText(g, GameScreen.textOk.toCharArray(), centerX, top + (GameScreen.digitSprites[0].getHeight() >> 1) - (GameScreen.smallFont.getHeight() >> 1), 17);
+                GameScreen.fontMain.drawText(g, GameScreen.creditsTitle.toCharArray(), centerX, top + (GameScreen.scrollSprites[0].getHeight() >> 1) - (GameScreen.fontMain.getHeight() >> 1), 17);
             }
         }
 
@@ -152,7 +152,7 @@ public final class ScrollPanel {
         // The left column starts at the left edge of the row, and the right column ends flush with
         // the row's right edge.
         int[] columnX = new int[]{centerX - (rowWidth >> 1), centerX + (rowWidth >> 1) - this.valueWidth};
-        if((ScreenSize.width < 320 || ScreenSize.height < 480) && ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+        if((GameDisplay.width < 320 || GameDisplay.height < 480) && GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             ++columnX[1];
         }
 
@@ -160,41 +160,41 @@ public final class ScrollPanel {
         int[] frames = new int[]{1, 10, 5, 7, 4, 9, 3, 8, 3, 6};
         int[] values = new int[]{1000, 25, 100, 20, 75, 15, 50, 10, 15, 5};
         int index = 0;
-        int rowY = top + (GameScreen.flagSprite.getHeight() + this.doubleRowGap);
+        int rowY = top + (GameScreen.labelSprite.getHeight() + this.doubleRowGap);
         String prefix = "3X";
-        String anySuffix = " " + GameScreen.textAny;
+        String anySuffix = " " + GameScreen.anyLabel;
         String equals = "=";
         String times = "X";
 
         for(int row = 0; row < 5; ++row) {
-            int rowCenterY = rowY + (GameScreen.labelSprite.getHeight() >> 1);
+            int rowCenterY = rowY + (GameScreen.titleSprite.getHeight() >> 1);
 
             for(int col = 0; col < 2; ++col) {
-                if(rowY + GameScreen.labelSprite.getHeight() >= clipTop && rowY <= clipBottom) {
-                    GameScreen.drawFrame(g, columnX[col], rowY, this.valueWidth);
+                if(rowY + GameScreen.titleSprite.getHeight() >= clipTop && rowY <= clipBottom) {
+                    GameScreen.drawBar(g, columnX[col], rowY, this.valueWidth);
                     // The width measures the same characters that are drawn, "3X" + "=" + value +
                     // "X", plus the icon, so the group is centred in the frame.
-                    int textWidth = GameScreen.mediumFont.measureText((prefix + equals + times + values[index]).toCharArray()) + GameScreen.levelSprite.getWidth();
+                    int textWidth = GameScreen.fontSmall.measureText((prefix + equals + times + values[index]).toCharArray()) + GameScreen.heartSprite.getWidth();
                     // Only entry 8 inserts the "any" text between the prefix and the icon, so its
                     // width is added to keep the centring.
                     if(index == 8) {
-                        textWidth += GameScreen.mediumFont.measureText(anySuffix.toCharArray());
+                        textWidth += GameScreen.fontSmall.measureText(anySuffix.toCharArray());
                     }
 
                     int textX = columnX[col] + (this.valueWidth >> 1) - (textWidth >> 1);
-                    GameScreen.mediumFont.drawText(g, prefix.toCharArray(), textX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
-                    int iconX = textX + GameScreen.mediumFont.measureText(prefix.toCharArray());
+                    GameScreen.fontSmall.drawText(g, prefix.toCharArray(), textX, rowCenterY - (GameScreen.fontSmall.getHeight() >> 1), 20);
+                    int iconX = textX + GameScreen.fontSmall.measureText(prefix.toCharArray());
                     if(index == 8) {
-                        GameScreen.mediumFont.drawText(g, anySuffix.toCharArray(), iconX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
-                        iconX += GameScreen.mediumFont.measureText(anySuffix.toCharArray());
+                        GameScreen.fontSmall.drawText(g, anySuffix.toCharArray(), iconX, rowCenterY - (GameScreen.fontSmall.getHeight() >> 1), 20);
+                        iconX += GameScreen.fontSmall.measureText(anySuffix.toCharArray());
                     }
 
-                    GameScreen.levelSprite.setFrame(frames[index]);
-                    GameScreen.levelSprite.setPosition(iconX, rowCenterY - (GameScreen.levelSprite.getHeight() >> 1));
-                    GameScreen.levelSprite.paint(g);
-                    int valueX = iconX + GameScreen.levelSprite.getWidth();
+                    GameScreen.heartSprite.setFrame(frames[index]);
+                    GameScreen.heartSprite.setPosition(iconX, rowCenterY - (GameScreen.heartSprite.getHeight() >> 1));
+                    GameScreen.heartSprite.paint(g);
+                    int valueX = iconX + GameScreen.heartSprite.getWidth();
                     String result = equals + values[index] + times;
-                    GameScreen.mediumFont.drawText(g, result.toCharArray(), valueX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
+                    GameScreen.fontSmall.drawText(g, result.toCharArray(), valueX, rowCenterY - (GameScreen.fontSmall.getHeight() >> 1), 20);
                     result.toCharArray();
                 }
 
@@ -203,7 +203,7 @@ public final class ScrollPanel {
                 ++index;
             }
 
-            rowY += GameScreen.labelSprite.getHeight() + this.rowGap;
+            rowY += GameScreen.titleSprite.getHeight() + this.rowGap;
         }
 
         // This follows the same stacking as contentHeight: the section height plus one row height.
@@ -214,91 +214,91 @@ public final class ScrollPanel {
         // The up arrow shows only once scrolled down, and the down arrow only while below
         // maxScroll.
         if(this.scrollOffset > 0) {
-            GameScreen.pauseSprite.setFrame(15);
-            GameScreen.pauseSprite.setPosition(GameScreen.slideX + this.upButton.x, this.upButton.y);
-            GameScreen.pauseSprite.paint(g);
+            GameScreen.buttonSprite.setFrame(15);
+            GameScreen.buttonSprite.setPosition(GameScreen.slideOffset + this.upButton.x, this.upButton.y);
+            GameScreen.buttonSprite.paint(g);
         }
 
         if(this.scrollOffset < this.maxScroll) {
-            GameScreen.pauseSprite.setFrame(14);
-            GameScreen.pauseSprite.setPosition(GameScreen.slideX + this.downButton.x, this.downButton.y);
-            GameScreen.pauseSprite.paint(g);
+            GameScreen.buttonSprite.setFrame(14);
+            GameScreen.buttonSprite.setPosition(GameScreen.slideOffset + this.downButton.x, this.downButton.y);
+            GameScreen.buttonSprite.paint(g);
         }
 
     }
 
     private void paintOptions(Graphics g, int centerX, int y, int clipTop, int clipBottom) {
-        if(y + GameScreen.digitSprites[0].getHeight() >= clipTop && y <= clipBottom) {
-            GameScreen.drawButton(g, centerX - (this.buttonWidth >> 1), y, this.buttonWidth, false);
+        if(y + GameScreen.scrollSprites[0].getHeight() >= clipTop && y <= clipBottom) {
+            GameScreen.drawStrip(g, centerX - (this.buttonWidth >> 1), y, this.buttonWidth, false);
             if(this.wideLocale) {
-                GameScreen.mediumFont.drawText(g, GameScreen.textHelp.toCharArray(), centerX, y + (GameScreen.digitSprites[0].getHeight() >> 1) - (GameScreen.mediumFont.getHeight() >> 1), 17);
+                GameScreen.fontSmall.drawText(g, GameScreen.shopHeader.toCharArray(), centerX, y + (GameScreen.scrollSprites[0].getHeight() >> 1) - (GameScreen.fontSmall.getHeight() >> 1), 17);
             } else {
-                GameScreen.smallFont.drawText(g, GameScreen.textHelp.toCharArray(), centerX, y + (GameScreen.digitSprites[0].getHeight() >> 1) - (GameScreen.smallFont.getHeight() >> 1), 17);
+                GameScreen.fontMain.drawText(g, GameScreen.shopHeader.toCharArray(), centerX, y + (GameScreen.scrollSprites[0].getHeight() >> 1) - (GameScreen.fontMain.getHeight() >> 1), 17);
             }
         }
 
         int[] frames = new int[]{2, 0, 0};
-        String[] labels = new String[]{GameScreen.textHelp, "5 " + GameScreen.textExit, "3 " + GameScreen.textExit};
+        String[] labels = new String[]{GameScreen.shopHeader, "5 " + GameScreen.creditsLine2, "3 " + GameScreen.creditsLine2};
         int width = this.buttonWidth;
         int left = centerX - (width >> 1);
         int index = 0;
-        int rowY = y + (GameScreen.flagSprite.getHeight() + this.doubleRowGap);
+        int rowY = y + (GameScreen.labelSprite.getHeight() + this.doubleRowGap);
         String triple = "3X";
         String twice = "2X";
         String equals = "=";
 
         for(int row = 0; row < 3; ++row) {
-            int rowCenterY = rowY + (GameScreen.labelSprite.getHeight() >> 1);
-            if(rowY + GameScreen.labelSprite.getHeight() >= clipTop && rowY <= clipBottom) {
-                GameScreen.drawFrame(g, left, rowY, width);
-                int textX = left + (width >> 1) - ((GameScreen.mediumFont.measureText((triple + equals + labels[index]).toCharArray()) + GameScreen.levelSprite.getWidth()) >> 1);
+            int rowCenterY = rowY + (GameScreen.titleSprite.getHeight() >> 1);
+            if(rowY + GameScreen.titleSprite.getHeight() >= clipTop && rowY <= clipBottom) {
+                GameScreen.drawBar(g, left, rowY, width);
+                int textX = left + (width >> 1) - ((GameScreen.fontSmall.measureText((triple + equals + labels[index]).toCharArray()) + GameScreen.heartSprite.getWidth()) >> 1);
                 int iconX;
                 // Only row 1 draws the "3X" prefix; rows 0 and 2 draw "2X".
                 if(index != 0 && index == 1) {
-                    GameScreen.mediumFont.drawText(g, triple.toCharArray(), textX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
-                    iconX = textX + GameScreen.mediumFont.measureText(triple.toCharArray());
+                    GameScreen.fontSmall.drawText(g, triple.toCharArray(), textX, rowCenterY - (GameScreen.fontSmall.getHeight() >> 1), 20);
+                    iconX = textX + GameScreen.fontSmall.measureText(triple.toCharArray());
                 } else {
-                    GameScreen.mediumFont.drawText(g, twice.toCharArray(), textX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
-                    iconX = textX + GameScreen.mediumFont.measureText(twice.toCharArray());
+                    GameScreen.fontSmall.drawText(g, twice.toCharArray(), textX, rowCenterY - (GameScreen.fontSmall.getHeight() >> 1), 20);
+                    iconX = textX + GameScreen.fontSmall.measureText(twice.toCharArray());
                 }
 
-                GameScreen.levelSprite.setFrame(frames[index]);
-                GameScreen.levelSprite.setPosition(iconX, rowCenterY - (GameScreen.levelSprite.getHeight() >> 1));
-                GameScreen.levelSprite.paint(g);
-                int valueX = iconX + GameScreen.levelSprite.getWidth();
+                GameScreen.heartSprite.setFrame(frames[index]);
+                GameScreen.heartSprite.setPosition(iconX, rowCenterY - (GameScreen.heartSprite.getHeight() >> 1));
+                GameScreen.heartSprite.paint(g);
+                int valueX = iconX + GameScreen.heartSprite.getWidth();
                 String result = equals + labels[index];
-                GameScreen.mediumFont.drawText(g, result.toCharArray(), valueX, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 20);
+                GameScreen.fontSmall.drawText(g, result.toCharArray(), valueX, rowCenterY - (GameScreen.fontSmall.getHeight() >> 1), 20);
                 result.toCharArray();
             }
 
             // Advanced even when clipped, so labels and frames stay paired with their rows.
             ++index;
-            rowY += GameScreen.labelSprite.getHeight() + this.rowGap;
+            rowY += GameScreen.titleSprite.getHeight() + this.rowGap;
         }
 
     }
 
     private void paintNumberGrid(Graphics g, int centerX, int y, int clipTop, int clipBottom) {
-        if(y + GameScreen.digitSprites[0].getHeight() >= clipTop && y <= clipBottom) {
-            GameScreen.drawButton(g, centerX - (this.buttonWidth >> 1), y, this.buttonWidth, false);
+        if(y + GameScreen.scrollSprites[0].getHeight() >= clipTop && y <= clipBottom) {
+            GameScreen.drawStrip(g, centerX - (this.buttonWidth >> 1), y, this.buttonWidth, false);
             if(this.wideLocale) {
-                GameScreen.mediumFont.drawText(g, GameScreen.textCancel.toCharArray(), centerX, y + (GameScreen.digitSprites[0].getHeight() >> 1) - (GameScreen.mediumFont.getHeight() >> 1), 17);
+                GameScreen.fontSmall.drawText(g, GameScreen.creditsLine1.toCharArray(), centerX, y + (GameScreen.scrollSprites[0].getHeight() >> 1) - (GameScreen.fontSmall.getHeight() >> 1), 17);
             } else {
-                GameScreen.smallFont.drawText(g, GameScreen.textCancel.toCharArray(), centerX, y + (GameScreen.digitSprites[0].getHeight() >> 1) - (GameScreen.smallFont.getHeight() >> 1), 17);
+                GameScreen.fontMain.drawText(g, GameScreen.creditsLine1.toCharArray(), centerX, y + (GameScreen.scrollSprites[0].getHeight() >> 1) - (GameScreen.fontMain.getHeight() >> 1), 17);
             }
         }
 
-        int cellWidth = GameScreen.coinImage.getWidth() + GameScreen.gemSprite.getWidth();
+        int cellWidth = GameScreen.iconB.getWidth() + GameScreen.chipSprite.getWidth();
         // Shift binds looser than minus, so this is (itemWidth - 3*cellWidth) / 4. For example,
         // 256 and 60 give 19.
         int spacing = this.itemWidth - cellWidth * 3 >> 2;
         // Each entry is a coin's left edge. A gem-width slot to its left holds the flag and
         // number.
-        int[] cellX = new int[]{centerX - (this.itemWidth >> 1) + spacing + GameScreen.gemSprite.getWidth(), centerX - (cellWidth >> 1) + GameScreen.gemSprite.getWidth(), centerX + (this.itemWidth >> 1) - spacing - cellWidth + GameScreen.gemSprite.getWidth()};
+        int[] cellX = new int[]{centerX - (this.itemWidth >> 1) + spacing + GameScreen.chipSprite.getWidth(), centerX - (cellWidth >> 1) + GameScreen.chipSprite.getWidth(), centerX + (this.itemWidth >> 1) - spacing - cellWidth + GameScreen.chipSprite.getWidth()};
         // The outer cells move inward by 2 on screens from 360x640 up to below 480x800, and by 1
         // on smaller ones.
-        if(ScreenSize.width < 480 || ScreenSize.height < 800) {
-            if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+        if(GameDisplay.width < 480 || GameDisplay.height < 800) {
+            if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
                 cellX[0] += 2;
                 cellX[2] -= 2;
             } else {
@@ -308,13 +308,13 @@ public final class ScrollPanel {
         }
 
         int number = 0;
-        int rowY = y + (GameScreen.flagSprite.getHeight() + this.doubleRowGap);
+        int rowY = y + (GameScreen.labelSprite.getHeight() + this.doubleRowGap);
         int inset;
-        if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+        if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             inset = 2;
-        } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+        } else if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
             inset = 2;
-        } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+        } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
             inset = 2;
         } else {
             inset = 1;
@@ -322,37 +322,37 @@ public final class ScrollPanel {
 
         // Left, centre and right dot columns inside a coin. For example, a coin width of 30 with
         // inset 2 gives 6, 15 and 23.
-        int[] dotX = new int[]{(GameScreen.coinImage.getWidth() >> 1) / 3 + inset - 1, GameScreen.coinImage.getWidth() >> 1, GameScreen.coinImage.getWidth() - (GameScreen.coinImage.getWidth() >> 1) / 3 - inset};
-        int[] dotY = new int[]{(GameScreen.coinImage.getHeight() >> 1) / 3 + 1, GameScreen.coinImage.getHeight() >> 1, GameScreen.coinImage.getHeight() - (GameScreen.coinImage.getHeight() >> 1) / 3 - 1};
+        int[] dotX = new int[]{(GameScreen.iconB.getWidth() >> 1) / 3 + inset - 1, GameScreen.iconB.getWidth() >> 1, GameScreen.iconB.getWidth() - (GameScreen.iconB.getWidth() >> 1) / 3 - inset};
+        int[] dotY = new int[]{(GameScreen.iconB.getHeight() >> 1) / 3 + 1, GameScreen.iconB.getHeight() >> 1, GameScreen.iconB.getHeight() - (GameScreen.iconB.getHeight() >> 1) / 3 - 1};
         // row index (0..2) of each of the three dots, for each of the nine cells
         int[] dotRows = new int[]{1, 1, 1, 0, 0, 0, 2, 2, 2, 0, 1, 2, 2, 1, 0, 1, 0, 1, 1, 2, 1, 0, 1, 0, 2, 1, 2};
         int dot = 0;
 
         for(int row = 0; row < 3; ++row) {
-            int rowCenterY = rowY + (GameScreen.coinImage.getHeight() >> 1);
+            int rowCenterY = rowY + (GameScreen.iconB.getHeight() >> 1);
 
             for(int col = 0; col < 3; ++col) {
-                if(rowY + GameScreen.coinImage.getHeight() >= clipTop && rowY <= clipBottom) {
-                    g.drawImage(GameScreen.coinImage, cellX[col], rowY, 20);
+                if(rowY + GameScreen.iconB.getHeight() >= clipTop && rowY <= clipBottom) {
+                    g.drawImage(GameScreen.iconB, cellX[col], rowY, 20);
 
                     for(int k = 0; k < 3; ++k) {
                         // Dot k always uses column k; only its row comes from dotRows.
-                        g.drawImage(GameScreen.heartImage, cellX[col] + dotX[k] - (GameScreen.heartImage.getWidth() >> 1), rowY + dotY[dotRows[dot]] - (GameScreen.heartImage.getHeight() >> 1), 20);
+                        g.drawImage(GameScreen.iconC, cellX[col] + dotX[k] - (GameScreen.iconC.getWidth() >> 1), rowY + dotY[dotRows[dot]] - (GameScreen.iconC.getHeight() >> 1), 20);
                         ++dot;
                     }
 
-                    GameScreen.flagSprite.setFrame(0);
-                    GameScreen.flagSprite.setPosition(cellX[col] - GameScreen.flagSprite.getWidth(), rowCenterY - (GameScreen.flagSprite.getHeight() >> 1));
-                    GameScreen.flagSprite.paint(g);
+                    GameScreen.labelSprite.setFrame(0);
+                    GameScreen.labelSprite.setPosition(cellX[col] - GameScreen.labelSprite.getWidth(), rowCenterY - (GameScreen.labelSprite.getHeight() >> 1));
+                    GameScreen.labelSprite.paint(g);
                     int shift = 0;
-                    if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+                    if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
                         shift = 2;
-                    } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+                    } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
                         shift = 1;
                     }
 
-                    g.drawImage(GameScreen.frameImage, cellX[col] - (GameScreen.flagSprite.getWidth() >> 1) + shift, rowCenterY - (GameScreen.frameImage.getHeight() >> 1), 17);
-                    GameScreen.mediumFont.drawText(g, (number + 1 + "").toCharArray(), cellX[col] - (GameScreen.gemSprite.getWidth() >> 1) + shift, rowCenterY - (GameScreen.mediumFont.getHeight() >> 1), 17);
+                    g.drawImage(GameScreen.iconF, cellX[col] - (GameScreen.labelSprite.getWidth() >> 1) + shift, rowCenterY - (GameScreen.iconF.getHeight() >> 1), 17);
+                    GameScreen.fontSmall.drawText(g, (number + 1 + "").toCharArray(), cellX[col] - (GameScreen.chipSprite.getWidth() >> 1) + shift, rowCenterY - (GameScreen.fontSmall.getHeight() >> 1), 17);
                 } else {
                     // Skips the clipped cell's three entries so that later cells still read their
                     // own dot rows.
@@ -363,7 +363,7 @@ public final class ScrollPanel {
                 ++number;
             }
 
-            rowY += GameScreen.coinImage.getHeight() + (this.rowGap << 1);
+            rowY += GameScreen.iconB.getHeight() + (this.rowGap << 1);
         }
 
     }
@@ -371,7 +371,7 @@ public final class ScrollPanel {
     public final void handleTap() {
         // Taps are ignored entirely, without closing an open panel, while the game is over, the
         // hero is busy, the bonus is active or the player is in a state other than 0.
-        if(!GameScreen.isGameOver && !GameScreen.hero.running && !GameScreen.bonus.finished && GameScreen.player.state == 0) {
+        if(!GameScreen.gameOver && !GameScreen.minigame.running && !GameScreen.pet.finished && GameScreen.character.state == 0) {
             // The first tap opens the panel at the top and starts the player's shake; the next tap
             // only closes it.
             if(!this.active) {
@@ -379,9 +379,9 @@ public final class ScrollPanel {
                 this.active = true;
                 this.dirty = true;
                 SlotScreen player;
-                (player = GameScreen.player).panelFlashTimer = 300;
+                (player = GameScreen.character).panelFlashTimer = 300;
                 player.panelFlashing = true;
-                GameScreen.needsRefresh = true;
+                GameScreen.pendingMenu = true;
                 return;
             }
 

@@ -3,7 +3,7 @@ package sk.minotra;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 
-import sk.minotra.game.GameScreen;
+import sk.minotra.a.GameScreen;
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.RandomUtil;
 import sk.minotra.ui.Rect;
@@ -221,7 +221,7 @@ public final class SlotScreen {
 
    /**
     * Computes every rect and reel metric from the screen size and the sprite sizes, once; laidOut
-    * stays true afterwards. GameScreen's sprites and images and GameScreen.hero must exist,
+    * stays true afterwards. GameScreen's sprites and images and GameScreen.minigame must exist,
     * because the tutorial weight sums are built here too.
     */
    public final void layoutScreen() {
@@ -240,95 +240,95 @@ public final class SlotScreen {
          layoutWidth = 0;
          // A size class needs both dimensions: a 480x640 screen fails the 480x800 test, passes
          // 360x640 and lays out as 360. Anything below 240x320 falls to 176.
-         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+         if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             layoutWidth = 480;
-         } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+         } else if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
             layoutWidth = 360;
-         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+         } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
             layoutWidth = 320;
-         } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+         } else if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             layoutWidth = 240;
          } else {
             layoutWidth = 176;
          }
-         cardAreaHeight = ((Layer)GameScreen.helpSprite).getHeight() + ((Layer)GameScreen.keySprite).getHeight();
-         if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-            cardAreaHeight += ((Layer)GameScreen.helpSprite).getHeight() - (((Layer)GameScreen.helpSprite).getHeight() >> 2);
+         cardAreaHeight = ((Layer)GameScreen.bulbSprite).getHeight() + ((Layer)GameScreen.cursorSprite).getHeight();
+         if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+            cardAreaHeight += ((Layer)GameScreen.bulbSprite).getHeight() - (((Layer)GameScreen.bulbSprite).getHeight() >> 2);
          } else {
-            cardAreaHeight += ((Layer)GameScreen.helpSprite).getHeight() >> 1;
+            cardAreaHeight += ((Layer)GameScreen.bulbSprite).getHeight() >> 1;
          }
          // vertical gap depends on the screen size class
          int gap = 0;
          // gap stays 0 in the 480x800 class. Otherwise it is a fraction of the gem sprite height
          // per screen class and height band; e.g. a 32 px gem on a 240x400 screen gives 64 + 16 -
          // 4 = 76.
-         if(ScreenSize.width < 480 || ScreenSize.height < 800) {
-            if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
-               if(ScreenSize.height >= 696) {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight() + (((Layer)GameScreen.gemSprite).getHeight() >> 1);
+         if(GameDisplay.width < 480 || GameDisplay.height < 800) {
+            if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
+               if(GameDisplay.height >= 696) {
+                  gap = ((Layer)GameScreen.chipSprite).getHeight() + (((Layer)GameScreen.chipSprite).getHeight() >> 1);
                } else {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight() >> 1;
+                  gap = ((Layer)GameScreen.chipSprite).getHeight() >> 1;
                }
-            } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-               gap = ((Layer)GameScreen.gemSprite).getHeight() >> 3;
-            } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
-               if(ScreenSize.height >= 432) {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight() + (((Layer)GameScreen.gemSprite).getHeight() >> 3);
-               } else if(ScreenSize.height >= 416) {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight() - (((Layer)GameScreen.gemSprite).getHeight() >> 3);
-               } else if(ScreenSize.height >= 400) {
-                  gap = (((Layer)GameScreen.gemSprite).getHeight() << 1)
-                        + (((Layer)GameScreen.gemSprite).getHeight() >> 1)
-                        - (((Layer)GameScreen.gemSprite).getHeight() >> 3);
-               } else if(ScreenSize.height >= 360) {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight() + (((Layer)GameScreen.gemSprite).getHeight() >> 1);
-               } else if(ScreenSize.height >= 348) {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight();
+            } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+               gap = ((Layer)GameScreen.chipSprite).getHeight() >> 3;
+            } else if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+               if(GameDisplay.height >= 432) {
+                  gap = ((Layer)GameScreen.chipSprite).getHeight() + (((Layer)GameScreen.chipSprite).getHeight() >> 3);
+               } else if(GameDisplay.height >= 416) {
+                  gap = ((Layer)GameScreen.chipSprite).getHeight() - (((Layer)GameScreen.chipSprite).getHeight() >> 3);
+               } else if(GameDisplay.height >= 400) {
+                  gap = (((Layer)GameScreen.chipSprite).getHeight() << 1)
+                        + (((Layer)GameScreen.chipSprite).getHeight() >> 1)
+                        - (((Layer)GameScreen.chipSprite).getHeight() >> 3);
+               } else if(GameDisplay.height >= 360) {
+                  gap = ((Layer)GameScreen.chipSprite).getHeight() + (((Layer)GameScreen.chipSprite).getHeight() >> 1);
+               } else if(GameDisplay.height >= 348) {
+                  gap = ((Layer)GameScreen.chipSprite).getHeight();
                } else {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight() >> 3;
+                  gap = ((Layer)GameScreen.chipSprite).getHeight() >> 3;
                }
-            } else if(ScreenSize.width >= 176 && ScreenSize.height >= 220) {
-               if(ScreenSize.height >= 300) {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight() - (((Layer)GameScreen.gemSprite).getHeight() >> 4);
-               } else if(ScreenSize.height >= 287) {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight() - (((Layer)GameScreen.gemSprite).getHeight() >> 2);
-               } else if(ScreenSize.height >= 260) {
-                  gap = (((Layer)GameScreen.gemSprite).getHeight() >> 1)
-                        + (((Layer)GameScreen.gemSprite).getHeight() >> 2)
-                        - (((Layer)GameScreen.gemSprite).getHeight() >> 4);
-               } else if(ScreenSize.height >= 240) {
-                  gap = (((Layer)GameScreen.gemSprite).getHeight() >> 1)
-                        - (((Layer)GameScreen.gemSprite).getHeight() >> 2);
+            } else if(GameDisplay.width >= 176 && GameDisplay.height >= 220) {
+               if(GameDisplay.height >= 300) {
+                  gap = ((Layer)GameScreen.chipSprite).getHeight() - (((Layer)GameScreen.chipSprite).getHeight() >> 4);
+               } else if(GameDisplay.height >= 287) {
+                  gap = ((Layer)GameScreen.chipSprite).getHeight() - (((Layer)GameScreen.chipSprite).getHeight() >> 2);
+               } else if(GameDisplay.height >= 260) {
+                  gap = (((Layer)GameScreen.chipSprite).getHeight() >> 1)
+                        + (((Layer)GameScreen.chipSprite).getHeight() >> 2)
+                        - (((Layer)GameScreen.chipSprite).getHeight() >> 4);
+               } else if(GameDisplay.height >= 240) {
+                  gap = (((Layer)GameScreen.chipSprite).getHeight() >> 1)
+                        - (((Layer)GameScreen.chipSprite).getHeight() >> 2);
                } else {
-                  gap = ((Layer)GameScreen.gemSprite).getHeight() >> 2;
+                  gap = ((Layer)GameScreen.chipSprite).getHeight() >> 2;
                }
             } else {
-               gap = ((Layer)GameScreen.gemSprite).getHeight() >> 2;
+               gap = ((Layer)GameScreen.chipSprite).getHeight() >> 2;
             }
          }
          int titleBottom;
-         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+         if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             // On the two largest classes the title image height is kept above the top buttons. On
             // 320x480 eight gaps remain, about one gem height, since gap is gem >> 3 there.
-            titleBottom = GameScreen.titleImage.getHeight() + (gap << 1);
-         } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
-            titleBottom = GameScreen.titleImage.getHeight() + (gap << 1);
-         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+            titleBottom = GameScreen.tickerImage.getHeight() + (gap << 1);
+         } else if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
+            titleBottom = GameScreen.tickerImage.getHeight() + (gap << 1);
+         } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
             titleBottom = gap << 3;
-         } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
-            if(ScreenSize.height >= 432) {
-               titleBottom = GameScreen.titleImage.getHeight() + gap;
-            } else if(ScreenSize.height >= 416) {
-               titleBottom = GameScreen.titleImage.getHeight() + gap;
-            } else if(ScreenSize.height >= 348) {
+         } else if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+            if(GameDisplay.height >= 432) {
+               titleBottom = GameScreen.tickerImage.getHeight() + gap;
+            } else if(GameDisplay.height >= 416) {
+               titleBottom = GameScreen.tickerImage.getHeight() + gap;
+            } else if(GameDisplay.height >= 348) {
                titleBottom = gap;
             } else {
                titleBottom = gap;
             }
-         } else if(ScreenSize.width >= 176 && ScreenSize.height >= 220 && ScreenSize.height < 260) {
-            if(ScreenSize.height >= 240) {
+         } else if(GameDisplay.width >= 176 && GameDisplay.height >= 220 && GameDisplay.height < 260) {
+            if(GameDisplay.height >= 240) {
                titleBottom = gap * 5;
-            } else if(ScreenSize.height >= 224) {
+            } else if(GameDisplay.height >= 224) {
                titleBottom = gap * 6;
             } else {
                titleBottom = gap << 2;
@@ -336,41 +336,41 @@ public final class SlotScreen {
          } else {
             titleBottom = gap << 2;
          }
-         if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-            titleBottom -= ((Layer)GameScreen.selectSprite).getHeight() >> 3;
+         if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+            titleBottom -= ((Layer)GameScreen.crownSprite).getHeight() >> 3;
          }
-         int selectHeight = ((Layer)GameScreen.selectSprite).getHeight() - (((Layer)GameScreen.selectSprite).getHeight() >> 2);
+         int selectHeight = ((Layer)GameScreen.crownSprite).getHeight() - (((Layer)GameScreen.crownSprite).getHeight() >> 2);
          // Vertical stack: title area, three quarters of the select sprite for the top buttons,
          // one gap, then the reel banner. Screens below 240x320 get one extra gap.
          int reelTop = titleBottom + selectHeight + gap;
-         if(ScreenSize.width < 240 || ScreenSize.height < 320) {
+         if(GameDisplay.width < 240 || GameDisplay.height < 320) {
             reelTop += gap;
          }
-         reelCenterY = reelTop + (GameScreen.bannerImage.getHeight() >> 1);
-         int panelTop = reelTop + GameScreen.bannerImage.getHeight() + gap;
-         if(ScreenSize.width < 320 || ScreenSize.height < 480) {
-            panelTop -= ((Layer)GameScreen.helpSprite).getHeight() >> 3;
+         reelCenterY = reelTop + (GameScreen.ribbonImage.getHeight() >> 1);
+         int panelTop = reelTop + GameScreen.ribbonImage.getHeight() + gap;
+         if(GameDisplay.width < 320 || GameDisplay.height < 480) {
+            panelTop -= ((Layer)GameScreen.bulbSprite).getHeight() >> 3;
          }
          int cardBottom = panelTop + cardAreaHeight;
          int panelRowY = panelTop + (cardAreaHeight >> 3);
          int cardTop = panelTop + (cardAreaHeight >> 1);
-         if(ScreenSize.width < 360 || ScreenSize.height < 640) {
-            if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+         if(GameDisplay.width < 360 || GameDisplay.height < 640) {
+            if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
                cardTop -= gap << 3;
-            } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
-               if(ScreenSize.height >= 432) {
+            } else if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
+               if(GameDisplay.height >= 432) {
                   cardTop += gap << 1;
-               } else if(ScreenSize.height >= 400) {
+               } else if(GameDisplay.height >= 400) {
                   panelRowY -= gap >> 2;
                   cardTop += gap;
-               } else if(ScreenSize.height >= 348) {
+               } else if(GameDisplay.height >= 348) {
                   panelRowY -= gap >> 1;
                }
-            } else if(ScreenSize.width >= 176 && ScreenSize.height >= 220) {
-               if(ScreenSize.height >= 260) {
+            } else if(GameDisplay.width >= 176 && GameDisplay.height >= 220) {
+               if(GameDisplay.height >= 260) {
                   panelRowY += gap;
                   cardTop += gap << 2;
-               } else if(ScreenSize.height >= 240) {
+               } else if(GameDisplay.height >= 240) {
                   panelRowY += gap << 1;
                   cardTop += gap << 2;
                } else {
@@ -385,64 +385,64 @@ public final class SlotScreen {
          // Same classes as layoutWidth, but below 176x200 baseWidth stays 0, which makes both top
          // buttons zero wide.
          int baseWidth = 0;
-         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+         if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             baseWidth = 480;
-         } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+         } else if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
             baseWidth = 360;
-         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+         } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
             baseWidth = 320;
-         } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+         } else if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             baseWidth = 240;
-         } else if(ScreenSize.width >= 176 && ScreenSize.height >= 200) {
+         } else if(GameDisplay.width >= 176 && GameDisplay.height >= 200) {
             baseWidth = 176;
          }
          // Each top button is 7/16 of the base width; at 240 that is 120 - 15 = 105 px. The pair
          // plus the gap is centred on screen.
          int topButtonWidth = (baseWidth >> 1) - (baseWidth >> 4);
          int topButtonsWidth = topButtonWidth << 1;
-         int topButtonGap = ((Layer)GameScreen.selectSprite).getWidth() >> 2;
-         if(ScreenSize.width < 240 || ScreenSize.height < 320) {
-            topButtonGap = ((Layer)GameScreen.selectSprite).getWidth() >> 3;
+         int topButtonGap = ((Layer)GameScreen.crownSprite).getWidth() >> 2;
+         if(GameDisplay.width < 240 || GameDisplay.height < 320) {
+            topButtonGap = ((Layer)GameScreen.crownSprite).getWidth() >> 3;
          }
-         int topButtonX = (ScreenSize.width >> 1) - (topButtonsWidth + topButtonGap >> 1);
-         paytableRect = new Rect(topButtonX, titleBottom + (selectHeight >> 1) - (((Layer)GameScreen.flagSprite).getHeight() >> 1), topButtonWidth,
-               ((Layer)GameScreen.digitSprites[0]).getHeight());
-         freeSpinsRect = new Rect(topButtonX + (topButtonWidth + topButtonGap), titleBottom + (selectHeight >> 1) - (((Layer)GameScreen.flagSprite).getHeight() >> 1), topButtonWidth,
-               ((Layer)GameScreen.digitSprites[0]).getHeight());
-         int frameWidth = GameScreen.bannerImage.getWidth();
+         int topButtonX = (GameDisplay.width >> 1) - (topButtonsWidth + topButtonGap >> 1);
+         paytableRect = new Rect(topButtonX, titleBottom + (selectHeight >> 1) - (((Layer)GameScreen.labelSprite).getHeight() >> 1), topButtonWidth,
+               ((Layer)GameScreen.scrollSprites[0]).getHeight());
+         freeSpinsRect = new Rect(topButtonX + (topButtonWidth + topButtonGap), titleBottom + (selectHeight >> 1) - (((Layer)GameScreen.labelSprite).getHeight() >> 1), topButtonWidth,
+               ((Layer)GameScreen.scrollSprites[0]).getHeight());
+         int frameWidth = GameScreen.ribbonImage.getWidth();
          // + binds tighter than <<, so this is twice (w/64 + w/128). For a 192 px banner: 2 * (3 +
          // 1) = 8, so holdSpacing = (192 - 8) / 3 = 61. columnSpacing below uses the same border
          // and division, so each hold button sits under its reel column.
          int holdPadding = (frameWidth >> 6) + (frameWidth >> 7) << 1;
          int holdSpacing = (frameWidth - holdPadding) / 3;
-         int centerX = ScreenSize.width >> 1;
+         int centerX = GameDisplay.width >> 1;
          int[] holdCenters = {centerX - holdSpacing, centerX, centerX + holdSpacing};
          // The hold button centres sit on the banner's bottom edge.
-         int holdY = reelTop + GameScreen.bannerImage.getHeight() - (((Layer)GameScreen.itemSprite).getHeight() >> 1);
-         if(ScreenSize.width < 320 || ScreenSize.height < 480) {
-            holdY -= ((Layer)GameScreen.itemSprite).getHeight() >> 3;
+         int holdY = reelTop + GameScreen.ribbonImage.getHeight() - (((Layer)GameScreen.coinSprite).getHeight() >> 1);
+         if(GameDisplay.width < 320 || GameDisplay.height < 480) {
+            holdY -= ((Layer)GameScreen.coinSprite).getHeight() >> 3;
          }
-         reelFrameX = (ScreenSize.width >> 1) - (GameScreen.bannerImage.getWidth() >> 1);
+         reelFrameX = (GameDisplay.width >> 1) - (GameScreen.ribbonImage.getWidth() >> 1);
          reelFrameY = reelTop;
-         int frameHeight = GameScreen.bannerImage.getHeight();
+         int frameHeight = GameScreen.ribbonImage.getHeight();
          int frameTop = reelCenterY - (frameHeight >> 1);
          int frameBorder = (frameWidth >> 6) + (frameWidth >> 7);
          int columnSpacing = (frameWidth - (frameBorder << 1)) / 3;
-         int columnCenter = ScreenSize.width >> 1;
+         int columnCenter = GameDisplay.width >> 1;
          int topBorder = frameBorder;
          // The bottom border is a quarter larger than the top one. Every class except 480x800 and
          // 320x480 adds one more pixel to each border.
          int bottomBorder = frameBorder + (frameBorder >> 2);
-         if((ScreenSize.width < 480 || ScreenSize.height < 800) && (ScreenSize.width >= 360 && ScreenSize.height >= 640 || ScreenSize.width < 320 || ScreenSize.height < 480)) {
+         if((GameDisplay.width < 480 || GameDisplay.height < 800) && (GameDisplay.width >= 360 && GameDisplay.height >= 640 || GameDisplay.width < 320 || GameDisplay.height < 480)) {
             topBorder++;
             bottomBorder++;
          }
          reelColumnX = new int[]{columnCenter - columnSpacing, columnCenter, columnCenter + columnSpacing};
          int middleRowY = reelCenterY;
-         int rowSpacing = (GameScreen.bannerImage.getHeight() - topBorder - bottomBorder) / 3;
-         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+         int rowSpacing = (GameScreen.ribbonImage.getHeight() - topBorder - bottomBorder) / 3;
+         if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             rowSpacing -= 2;
-         } else if((ScreenSize.width < 360 || ScreenSize.height < 640) && (ScreenSize.width < 320 || ScreenSize.height < 480) && ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+         } else if((GameDisplay.width < 360 || GameDisplay.height < 640) && (GameDisplay.width < 320 || GameDisplay.height < 480) && GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             rowSpacing -= 2;
          }
          // Row 0 is the bottom visible row and the index grows upward. Row 3 lies two spacings
@@ -459,7 +459,7 @@ public final class SlotScreen {
          // The clip is the banner minus its borders, so row 3 and anything scrolled below row 0
          // stay hidden.
          reelClipY = frameTop + topBorder;
-         reelClipHeight = GameScreen.bannerImage.getHeight() - topBorder - bottomBorder;
+         reelClipHeight = GameScreen.ribbonImage.getHeight() - topBorder - bottomBorder;
          reel0 = new int[10];
          reel1 = new int[10];
          reel2 = new int[10];
@@ -488,8 +488,8 @@ public final class SlotScreen {
          for(int idx = 0; idx < SymbolTable.spinWeights.length; idx++) {
             symbolWeightTotal += SymbolTable.spinWeights[idx];
          }
-         TutorialFlow tutorial = GameScreen.hero;
-         // The same running totals from tutorialWeights, stored on GameScreen.hero for the
+         TutorialFlow tutorial = GameScreen.minigame;
+         // The same running totals from tutorialWeights, stored on GameScreen.minigame for the
          // tutorial respin at step 13.
          tutorial.values = new int[11];
          for(int idx = 0; idx < 11; idx++) {
@@ -504,30 +504,30 @@ public final class SlotScreen {
             tutorial.weightTotal += SymbolTable.tutorialWeights[idx];
          }
          for(int reel = 0; reel < 3; reel++) {
-            holdRects[reel] = new Rect(holdCenters[reel] - (((Layer)GameScreen.itemSprite).getWidth() >> 1), holdY,
-                  ((Layer)GameScreen.itemSprite).getWidth(), ((Layer)GameScreen.itemSprite).getHeight());
+            holdRects[reel] = new Rect(holdCenters[reel] - (((Layer)GameScreen.coinSprite).getWidth() >> 1), holdY,
+                  ((Layer)GameScreen.coinSprite).getWidth(), ((Layer)GameScreen.coinSprite).getHeight());
             holdStates[reel] = 1;
          }
-         int markerHeight = GameScreen.logoImage.getHeight();
+         int markerHeight = GameScreen.iconF.getHeight();
          // Nine markers and ten equal gaps share the clip height. With clip 180 and marker 14:
          // (180 - 126) / 10 = 5, so the column is 126 + 8 * 5 = 166 px, centred on the banner.
          int markerSpacing = (reelClipHeight - markerHeight * 9) / 10;
-         int markerY = reelTop + (GameScreen.bannerImage.getHeight() >> 1) - (markerHeight * 9 + (markerSpacing << 3) >> 1);
-         int[] markerX = {(ScreenSize.width >> 1) - (frameWidth >> 1) - ((Layer)GameScreen.flagSprite).getWidth(),
-               (ScreenSize.width >> 1) + (frameWidth >> 1)};
+         int markerY = reelTop + (GameScreen.ribbonImage.getHeight() >> 1) - (markerHeight * 9 + (markerSpacing << 3) >> 1);
+         int[] markerX = {(GameDisplay.width >> 1) - (frameWidth >> 1) - ((Layer)GameScreen.labelSprite).getWidth(),
+               (GameDisplay.width >> 1) + (frameWidth >> 1)};
          // Markers sit just outside the banner's left and right edges, but are pulled in to stay
          // at least one pixel inside the screen.
          if(markerX[0] < 1) {
             markerX[0] = 1;
          }
-         if(markerX[1] > ScreenSize.width - ((Layer)GameScreen.flagSprite).getWidth() - 1) {
-            markerX[1] = ScreenSize.width - ((Layer)GameScreen.flagSprite).getWidth() - 1;
+         if(markerX[1] > GameDisplay.width - ((Layer)GameScreen.labelSprite).getWidth() - 1) {
+            markerX[1] = GameDisplay.width - ((Layer)GameScreen.labelSprite).getWidth() - 1;
          }
          // Left markers are 0 to 8 and right markers 9 to 17, pairwise on the same y.
          for(int row = 0; row < 9; row++) {
-            lineMarkerRects[row] = new Rect(markerX[0], markerY, ((Layer)GameScreen.flagSprite).getWidth(), GameScreen.logoImage.getHeight());
-            lineMarkerRects[row + 9] = new Rect(markerX[1], markerY, ((Layer)GameScreen.flagSprite).getWidth(),
-                  GameScreen.logoImage.getHeight());
+            lineMarkerRects[row] = new Rect(markerX[0], markerY, ((Layer)GameScreen.labelSprite).getWidth(), GameScreen.iconF.getHeight());
+            lineMarkerRects[row + 9] = new Rect(markerX[1], markerY, ((Layer)GameScreen.labelSprite).getWidth(),
+                  GameScreen.iconF.getHeight());
             markerY += markerHeight + markerSpacing;
          }
          for(int marker = 0; marker < 18; marker++) {
@@ -540,14 +540,14 @@ public final class SlotScreen {
          }
          // Payline thickness is an eighth of the flag height, at least 1, and one pixel thicker
          // below 360x640.
-         lineThickness = ((Layer)GameScreen.flagSprite).getHeight() >> 3;
+         lineThickness = ((Layer)GameScreen.labelSprite).getHeight() >> 3;
          if(lineThickness < 1) {
             lineThickness = 1;
          }
-         if(ScreenSize.width < 360 || ScreenSize.height < 640) {
+         if(GameDisplay.width < 360 || GameDisplay.height < 640) {
             lineThickness++;
          }
-         int panelHeight = ((Layer)GameScreen.keySprite).getHeight();
+         int panelHeight = ((Layer)GameScreen.cursorSprite).getHeight();
          int panelMiddle = panelRowY + (panelHeight >> 1);
          // Value boxes fill the lower two thirds of the panel row; the labels go in the upper
          // part.
@@ -559,7 +559,7 @@ public final class SlotScreen {
          int betBoxWidth = layoutWidth / 6 - (layoutWidth >> 7);
          int sideBoxWidth = layoutWidth - betBoxWidth * 3 >> 1;
          int panelWidth = (sideBoxWidth << 1) + betBoxWidth * 3;
-         int boxX = (ScreenSize.width >> 1) - (panelWidth >> 1);
+         int boxX = (GameDisplay.width >> 1) - (panelWidth >> 1);
          winRect = new Rect(boxX, boxY, sideBoxWidth, boxHeight);
          int nextX = boxX + sideBoxWidth;
          for(int box = 0; box < 3; box++) {
@@ -575,93 +575,93 @@ public final class SlotScreen {
             panelLabelX[box + 1] = betRects[box].getCenterX();
          }
          panelLabelX[4] = creditRect.getCenterX();
-         new Rect((ScreenSize.width >> 1) - (layoutWidth >> 1), panelTop, layoutWidth, cardAreaHeight);
-         int cardCenterY = cardTop + (cardBottom - cardTop >> 1) - (GameScreen.cardFrameImage.getHeight() >> 5);
-         int upperRowY = cardCenterY - (GameScreen.cardFrameImage.getHeight() >> 2);
-         int lowerRowY = cardCenterY + (GameScreen.cardFrameImage.getHeight() >> 2);
-         if(ScreenSize.width < 240 || ScreenSize.height < 320) {
+         new Rect((GameDisplay.width >> 1) - (layoutWidth >> 1), panelTop, layoutWidth, cardAreaHeight);
+         int cardCenterY = cardTop + (cardBottom - cardTop >> 1) - (GameScreen.iconA.getHeight() >> 5);
+         int upperRowY = cardCenterY - (GameScreen.iconA.getHeight() >> 2);
+         int lowerRowY = cardCenterY + (GameScreen.iconA.getHeight() >> 2);
+         if(GameDisplay.width < 240 || GameDisplay.height < 320) {
             lowerRowY++;
          }
-         if((ScreenSize.width < 240 || ScreenSize.height < 320) && ScreenSize.width >= 176 && ScreenSize.height >= 220 && ScreenSize.height >= 224) {
+         if((GameDisplay.width < 240 || GameDisplay.height < 320) && GameDisplay.width >= 176 && GameDisplay.height >= 220 && GameDisplay.height >= 224) {
             upperRowY--;
          }
          // On portrait screens the card moves toward centre by 1/64 of the layout width, or 1/32
          // below 320x480, plus one pixel. The spin button mirrors this from the right.
-         int cardX = (ScreenSize.width >> 1) - ((layoutWidth >> 2) + (layoutWidth >> 3));
-         if(ScreenSize.width < ScreenSize.height) {
-            if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+         int cardX = (GameDisplay.width >> 1) - ((layoutWidth >> 2) + (layoutWidth >> 3));
+         if(GameDisplay.width < GameDisplay.height) {
+            if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
                cardX += (layoutWidth >> 6) + 1;
             } else {
                cardX += (layoutWidth >> 5) + 1;
             }
          }
-         cardRect = new Rect(cardX - (GameScreen.cardFrameImage.getWidth() >> 1), cardCenterY - (GameScreen.cardFrameImage.getHeight() >> 1),
-               GameScreen.cardFrameImage.getWidth(), GameScreen.cardFrameImage.getHeight());
-         int leftColumnX = (ScreenSize.width >> 1) - ((layoutWidth >> 3) + (layoutWidth >> 6));
-         linesButtonRect = new Rect(leftColumnX - (((Layer)GameScreen.arrowSprite).getWidth() >> 1),
-               upperRowY - (((Layer)GameScreen.arrowSprite).getHeight() >> 1), ((Layer)GameScreen.arrowSprite).getWidth(),
-               ((Layer)GameScreen.arrowSprite).getHeight());
-         collectRect = new Rect(leftColumnX - (((Layer)GameScreen.arrowSprite).getWidth() >> 1),
-               lowerRowY - (((Layer)GameScreen.arrowSprite).getHeight() >> 1), ((Layer)GameScreen.arrowSprite).getWidth(),
-               ((Layer)GameScreen.arrowSprite).getHeight());
-         int middleColumnX = (ScreenSize.width >> 1) + (layoutWidth >> 5) + (layoutWidth >> 6);
-         betDownRect = new Rect(middleColumnX - (((Layer)GameScreen.cursorSprite).getWidth() >> 1),
-               upperRowY - (((Layer)GameScreen.cursorSprite).getHeight() >> 1), ((Layer)GameScreen.cursorSprite).getWidth(),
-               ((Layer)GameScreen.cursorSprite).getHeight());
-         gambleUpperRect = new Rect(middleColumnX - (((Layer)GameScreen.cursorSprite).getWidth() >> 1),
-               lowerRowY - (((Layer)GameScreen.cursorSprite).getHeight() >> 1), ((Layer)GameScreen.cursorSprite).getWidth(),
-               ((Layer)GameScreen.cursorSprite).getHeight());
-         int rightColumnX = (ScreenSize.width >> 1) + (layoutWidth >> 3) + (layoutWidth >> 5) + (layoutWidth >> 8);
-         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+         cardRect = new Rect(cardX - (GameScreen.iconA.getWidth() >> 1), cardCenterY - (GameScreen.iconA.getHeight() >> 1),
+               GameScreen.iconA.getWidth(), GameScreen.iconA.getHeight());
+         int leftColumnX = (GameDisplay.width >> 1) - ((layoutWidth >> 3) + (layoutWidth >> 6));
+         linesButtonRect = new Rect(leftColumnX - (((Layer)GameScreen.gemSprite).getWidth() >> 1),
+               upperRowY - (((Layer)GameScreen.gemSprite).getHeight() >> 1), ((Layer)GameScreen.gemSprite).getWidth(),
+               ((Layer)GameScreen.gemSprite).getHeight());
+         collectRect = new Rect(leftColumnX - (((Layer)GameScreen.gemSprite).getWidth() >> 1),
+               lowerRowY - (((Layer)GameScreen.gemSprite).getHeight() >> 1), ((Layer)GameScreen.gemSprite).getWidth(),
+               ((Layer)GameScreen.gemSprite).getHeight());
+         int middleColumnX = (GameDisplay.width >> 1) + (layoutWidth >> 5) + (layoutWidth >> 6);
+         betDownRect = new Rect(middleColumnX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
+               upperRowY - (((Layer)GameScreen.keySprite).getHeight() >> 1), ((Layer)GameScreen.keySprite).getWidth(),
+               ((Layer)GameScreen.keySprite).getHeight());
+         gambleUpperRect = new Rect(middleColumnX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
+               lowerRowY - (((Layer)GameScreen.keySprite).getHeight() >> 1), ((Layer)GameScreen.keySprite).getWidth(),
+               ((Layer)GameScreen.keySprite).getHeight());
+         int rightColumnX = (GameDisplay.width >> 1) + (layoutWidth >> 3) + (layoutWidth >> 5) + (layoutWidth >> 8);
+         if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             rightColumnX += layoutWidth >> 7;
          }
-         betUpRect = new Rect(rightColumnX - (((Layer)GameScreen.cursorSprite).getWidth() >> 1),
-               upperRowY - (((Layer)GameScreen.cursorSprite).getHeight() >> 1), ((Layer)GameScreen.cursorSprite).getWidth(),
-               ((Layer)GameScreen.cursorSprite).getHeight());
-         gambleLowerRect = new Rect(rightColumnX - (((Layer)GameScreen.cursorSprite).getWidth() >> 1),
-               lowerRowY - (((Layer)GameScreen.cursorSprite).getHeight() >> 1), ((Layer)GameScreen.cursorSprite).getWidth(),
-               ((Layer)GameScreen.cursorSprite).getHeight());
+         betUpRect = new Rect(rightColumnX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
+               upperRowY - (((Layer)GameScreen.keySprite).getHeight() >> 1), ((Layer)GameScreen.keySprite).getWidth(),
+               ((Layer)GameScreen.keySprite).getHeight());
+         gambleLowerRect = new Rect(rightColumnX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
+               lowerRowY - (((Layer)GameScreen.keySprite).getHeight() >> 1), ((Layer)GameScreen.keySprite).getWidth(),
+               ((Layer)GameScreen.keySprite).getHeight());
          // After the swap, bet-down sits in the right column and bet-up in the middle one. This
          // matches the left-to-right focus order 1, 2, 3, 0 in navigateMenu.
          int swapX = betUpRect.x;
          betUpRect.x = betDownRect.x;
          betDownRect.x = swapX;
-         int spinX = (ScreenSize.width >> 1) + (layoutWidth >> 2) + (layoutWidth >> 4) + (layoutWidth >> 5) + (layoutWidth >> 6);
-         if(ScreenSize.width < ScreenSize.height) {
-            if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+         int spinX = (GameDisplay.width >> 1) + (layoutWidth >> 2) + (layoutWidth >> 4) + (layoutWidth >> 5) + (layoutWidth >> 6);
+         if(GameDisplay.width < GameDisplay.height) {
+            if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
                spinX -= (layoutWidth >> 6) + 1;
             } else {
                spinX -= (layoutWidth >> 5) + 1;
             }
          }
-         int spinY = cardCenterY - (((Layer)GameScreen.soundSprite).getHeight() >> 1);
-         if(ScreenSize.width < ScreenSize.height) {
-            if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
-               spinY -= ((Layer)GameScreen.soundSprite).getHeight() >> 6;
+         int spinY = cardCenterY - (((Layer)GameScreen.starSprite).getHeight() >> 1);
+         if(GameDisplay.width < GameDisplay.height) {
+            if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
+               spinY -= ((Layer)GameScreen.starSprite).getHeight() >> 6;
             } else {
-               spinY -= ((Layer)GameScreen.soundSprite).getHeight() >> 5;
+               spinY -= ((Layer)GameScreen.starSprite).getHeight() >> 5;
             }
          }
-         spinRect = new Rect(spinX - (((Layer)GameScreen.soundSprite).getWidth() >> 1), spinY,
-               ((Layer)GameScreen.soundSprite).getWidth(), ((Layer)GameScreen.soundSprite).getHeight());
+         spinRect = new Rect(spinX - (((Layer)GameScreen.starSprite).getWidth() >> 1), spinY,
+               ((Layer)GameScreen.starSprite).getWidth(), ((Layer)GameScreen.starSprite).getHeight());
          // Labels split over two lines are pulled 1 px toward the centre line, or 2 px below
          // 240x320.
-         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+         if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             textTopAdjust = 1;
             textBottomAdjust = 1;
             return;
          }
-         if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+         if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
             textTopAdjust = 1;
             textBottomAdjust = 1;
             return;
          }
-         if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+         if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
             textTopAdjust = 1;
             textBottomAdjust = 1;
             return;
          }
-         if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+         if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             textTopAdjust = 1;
             textBottomAdjust = 1;
             return;
@@ -832,7 +832,7 @@ public final class SlotScreen {
     * then lines drop to 5, total 5. Credit 0: bet 1, lines 1, total 1.
     */
    public final void clampBet() {
-      if(!GameScreen.bonus.finished && !freeSpinMode) {
+      if(!GameScreen.pet.finished && !freeSpinMode) {
          if(betPerLine * lines > credit) {
             betPerLine = credit / lines;
          }
@@ -982,7 +982,7 @@ public final class SlotScreen {
             if(!reelRunning[0] && !reelRunning[1] && !reelRunning[2]) {
                // In the tutorial no evaluation is queued. Otherwise evaluateSpin runs 850 ms later
                // through tickAutoStart, or after 100 ms if a fire key is pressed.
-               if(GameScreen.hero.running) {
+               if(GameScreen.minigame.running) {
                   spinning = false;
                } else {
                   evaluateDelay = 850;
@@ -1011,16 +1011,16 @@ public final class SlotScreen {
             blinkCount++;
             if(blinkCount > 10) {
                blinkOn = false;
-               if(GameScreen.hero.running) {
-                  GameScreen.hero.nextStep();
+               if(GameScreen.minigame.running) {
+                  GameScreen.minigame.nextStep();
                   return;
                }
                if(winAmount > 0) {
                   showWinAnimation();
                   return;
                }
-               if(GameScreen.bonus.finished) {
-                  GameScreen.bonus.randomize();
+               if(GameScreen.pet.finished) {
+                  GameScreen.pet.randomize();
                   return;
                }
                if(freeSpinMode && scatterCount >= 2) {
@@ -1083,17 +1083,17 @@ public final class SlotScreen {
       }
       int symbol = 0;
       // Tutorial step 13 draws from the tutorial table and never keeps symbol 0 or 2.
-      if(GameScreen.hero.running && GameScreen.hero.step == 13) {
+      if(GameScreen.minigame.running && GameScreen.minigame.step == 13) {
          boolean accepted;
          do {
-            int roll = RandomUtil.nextIndex(GameScreen.hero.weightTotal);
+            int roll = RandomUtil.nextIndex(GameScreen.minigame.weightTotal);
             accepted = false;
             int idx = 0;
             // A roll below weightSums[idx] picks idx. A roll at or above every sum leaves accepted
             // false and the do-while draws again, as does a refused symbol. The loop ends only on
             // a permitted index with nonzero weight.
-            while(idx < GameScreen.hero.values.length) {
-               if(roll >= GameScreen.hero.values[idx]) {
+            while(idx < GameScreen.minigame.values.length) {
+               if(roll >= GameScreen.minigame.values[idx]) {
                   idx++;
                   continue;
                }
@@ -1149,7 +1149,7 @@ public final class SlotScreen {
     * A horizontal band lineThickness high, centred on y.
     */
    private void drawPaylineSolid(Graphics graphics, int fromX, int toX, int y) {
-      graphics.fillRect(GameScreen.slideX + fromX, y - (lineThickness >> 1), GameScreen.slideX + toX - fromX, lineThickness);
+      graphics.fillRect(GameScreen.slideOffset + fromX, y - (lineThickness >> 1), GameScreen.slideOffset + toX - fromX, lineThickness);
    }
 
    /**
@@ -1170,14 +1170,14 @@ public final class SlotScreen {
       if(lineThickness > 2) {
          bottomTrim = 1;
       }
-      graphics.fillTriangle(GameScreen.slideX + fromX - downShift, fromY - (lineThickness >> 1), GameScreen.slideX + fromX - upShift,
-            fromY + (lineThickness >> 1) - bottomTrim, GameScreen.slideX + toX + upShift, toY - (lineThickness >> 1));
-      graphics.fillTriangle(GameScreen.slideX + fromX - downShift, fromY - (lineThickness >> 1), GameScreen.slideX + fromX - upShift,
-            fromY + (lineThickness >> 1) - bottomTrim, GameScreen.slideX + toX + downShift, toY + (lineThickness >> 1) - bottomTrim);
-      graphics.fillTriangle(GameScreen.slideX + fromX - downShift, fromY - (lineThickness >> 1), GameScreen.slideX + toX + upShift, toY - (lineThickness >> 1),
-            GameScreen.slideX + toX + downShift, toY + (lineThickness >> 1) - bottomTrim);
-      graphics.fillTriangle(GameScreen.slideX + fromX - upShift, fromY + (lineThickness >> 1) - bottomTrim, GameScreen.slideX + toX + upShift,
-            toY - (lineThickness >> 1), GameScreen.slideX + toX + downShift, toY + (lineThickness >> 1) - bottomTrim);
+      graphics.fillTriangle(GameScreen.slideOffset + fromX - downShift, fromY - (lineThickness >> 1), GameScreen.slideOffset + fromX - upShift,
+            fromY + (lineThickness >> 1) - bottomTrim, GameScreen.slideOffset + toX + upShift, toY - (lineThickness >> 1));
+      graphics.fillTriangle(GameScreen.slideOffset + fromX - downShift, fromY - (lineThickness >> 1), GameScreen.slideOffset + fromX - upShift,
+            fromY + (lineThickness >> 1) - bottomTrim, GameScreen.slideOffset + toX + downShift, toY + (lineThickness >> 1) - bottomTrim);
+      graphics.fillTriangle(GameScreen.slideOffset + fromX - downShift, fromY - (lineThickness >> 1), GameScreen.slideOffset + toX + upShift, toY - (lineThickness >> 1),
+            GameScreen.slideOffset + toX + downShift, toY + (lineThickness >> 1) - bottomTrim);
+      graphics.fillTriangle(GameScreen.slideOffset + fromX - upShift, fromY + (lineThickness >> 1) - bottomTrim, GameScreen.slideOffset + toX + upShift,
+            toY - (lineThickness >> 1), GameScreen.slideOffset + toX + downShift, toY + (lineThickness >> 1) - bottomTrim);
    }
 
    /**
@@ -1300,7 +1300,7 @@ public final class SlotScreen {
          }
       }
       if(bonusSymbolCount >= 2) {
-         GameScreen.bonus.finished = true;
+         GameScreen.pet.finished = true;
          for(int cell = 0; cell < 9; cell++) {
             if(bonusCells[cell]) {
                highlightedCells[cell] = true;
@@ -1501,35 +1501,35 @@ public final class SlotScreen {
       computeStepSizes();
       // In the tutorial a win advances it. A loss respins at once from step 13 with spinTimer 0,
       // so the reels go straight to stopping.
-      if(GameScreen.hero.running) {
+      if(GameScreen.minigame.running) {
          if(winAmount > 0) {
-            GameScreen.hero.nextStep();
+            GameScreen.minigame.nextStep();
             return;
          }
-         GameScreen.hero.timer = 10000;
-         GameScreen.hero.step = 13;
+         GameScreen.minigame.timer = 10000;
+         GameScreen.minigame.step = 13;
          startReels();
          spinTimer = 0;
          return;
       }
       // When no credit is left after the spin and no free or bonus play is pending, the counters
-      // are zeroed and control passes to GameScreen.update.
-      if(credit + winAmount <= 0 && !freeSpinMode && !GameScreen.bonus.finished) {
+      // are zeroed and control passes to GameScreen.triggerBonus.
+      if(credit + winAmount <= 0 && !freeSpinMode && !GameScreen.pet.finished) {
          shownWin = 0;
          shownCredit = 0;
          holdPhase = false;
-         GameScreen.update();
+         GameScreen.triggerBonus();
          return;
       }
       // A lost spin with no new free-spin or bonus trigger. Bonus play goes first, then free
       // spins. Otherwise a loss after held reels or right after a win ends the round, and the
       // first other loss offers hold.
-      if(winAmount <= 0 && (!freeSpinMode || scatterCount < 2) && (!GameScreen.bonus.finished || bonusSymbolCount < 2)) {
-         if(GameScreen.bonus.finished) {
+      if(winAmount <= 0 && (!freeSpinMode || scatterCount < 2) && (!GameScreen.pet.finished || bonusSymbolCount < 2)) {
+         if(GameScreen.pet.finished) {
             skipHold = true;
             holdOffered = false;
             holdPhase = false;
-            GameScreen.bonus.randomize();
+            GameScreen.pet.randomize();
             return;
          }
          if(freeSpinMode) {
@@ -1636,7 +1636,7 @@ public final class SlotScreen {
             upperReady = false;
             lowerReady = false;
             winDisplayActive = false;
-            if(!GameScreen.hero.running) {
+            if(!GameScreen.minigame.running) {
                gambleActive = false;
                finishRound();
             }
@@ -1653,11 +1653,11 @@ public final class SlotScreen {
          dealGambleCard();
          return;
       }
-      if(GameScreen.bonus.finished) {
+      if(GameScreen.pet.finished) {
          skipHold = true;
          holdOffered = false;
          holdPhase = false;
-         GameScreen.bonus.randomize();
+         GameScreen.pet.randomize();
          return;
       }
       if(freeSpinMode) {
@@ -1671,7 +1671,7 @@ public final class SlotScreen {
          shownWin = 0;
          shownCredit = 0;
          holdPhase = false;
-         GameScreen.update();
+         GameScreen.triggerBonus();
          return;
       }
       resetState(true);
@@ -1718,7 +1718,7 @@ public final class SlotScreen {
                // While a coin is left of screen centre, its target slides right by coinStepX. Past
                // centre the target jumps to the credit box x and slides down by coinStepY. Both
                // are clamped at the credit box centre.
-               if(coinX[coin] < ScreenSize.width >> 1) {
+               if(coinX[coin] < GameDisplay.width >> 1) {
                   coinTargetX[coin] += coinStepX;
                   if(coinTargetX[coin] > creditRect.getCenterX()) {
                      coinTargetX[coin] = creditRect.getCenterX();
@@ -1762,7 +1762,7 @@ public final class SlotScreen {
                   coinX[coin] = coinTargetX[coin];
                   coinY[coin] = coinTargetY[coin];
                }
-               coinFrame[coin] = (coinFrame[coin] + 1) % GameScreen.scoreSprite.getFrameSequenceLength();
+               coinFrame[coin] = (coinFrame[coin] + 1) % GameScreen.medalSprite.getFrameSequenceLength();
             }
          }
          // The payout is credited once, when the first coin lands. Credit is capped at 9,999,999.
@@ -1792,8 +1792,8 @@ public final class SlotScreen {
          // and a collect from the gamble choice goes to finishRound.
          if(allArrived) {
             coinsFlying = false;
-            if(GameScreen.hero.running) {
-               GameScreen.hero.nextStep();
+            if(GameScreen.minigame.running) {
+               GameScreen.minigame.nextStep();
                return;
             }
             if(state == 2) {
@@ -1824,10 +1824,10 @@ public final class SlotScreen {
       if(coinsFlying) {
          for(int coin = 0; coin < 3; coin++) {
             if(coinFrame[coin] >= 0) {
-               GameScreen.scoreSprite.setFrame(coinFrame[coin]);
-               ((Layer)GameScreen.scoreSprite).setPosition(GameScreen.slideX + coinX[coin] - (((Layer)GameScreen.scoreSprite).getWidth() >> 1),
-                     coinY[coin] - (((Layer)GameScreen.scoreSprite).getHeight() >> 1));
-               GameScreen.scoreSprite.paint(graphics);
+               GameScreen.medalSprite.setFrame(coinFrame[coin]);
+               ((Layer)GameScreen.medalSprite).setPosition(GameScreen.slideOffset + coinX[coin] - (((Layer)GameScreen.medalSprite).getWidth() >> 1),
+                     coinY[coin] - (((Layer)GameScreen.medalSprite).getHeight() >> 1));
+               GameScreen.medalSprite.paint(graphics);
             }
          }
       }
@@ -1841,16 +1841,16 @@ public final class SlotScreen {
       if(winAmount > 0) {
          pendingPayout = winAmount;
          int liftHeight;
-         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+         if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             liftHeight = 65;
             coinSpeedShift = 5;
-         } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+         } else if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
             liftHeight = 60;
             coinSpeedShift = 4;
-         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+         } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
             liftHeight = 50;
             coinSpeedShift = 4;
-         } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+         } else if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             liftHeight = 40;
             coinSpeedShift = 3;
          } else {
@@ -1960,19 +1960,19 @@ public final class SlotScreen {
     * free-spin path. In the tutorial only step 12 may spin.
     */
    public final void beginSpin(boolean resetBonus, boolean pressed) {
-      if(!GameScreen.isSlidingIn && !GameScreen.isSlidingOut && !GameScreen.hero.showingHint && !GameScreen.hero.hintExpired) {
+      if(!GameScreen.inMenuA && !GameScreen.inMenuB && !GameScreen.minigame.showingHint && !GameScreen.minigame.hintExpired) {
          boolean allowed = false;
          if(!spinStarting && !spinning && !evaluatePending) {
             if(state == 0) {
-               if(spinReady && !GameScreen.bonus.finished && !freeSpinMode) {
+               if(spinReady && !GameScreen.pet.finished && !freeSpinMode) {
                   allowed = true;
                }
             } else if(state == 2 && subState == 5) {
                allowed = true;
             }
          }
-         if(!spinStarting && !spinning && !evaluatePending && GameScreen.hero.running) {
-            if(GameScreen.hero.step == 12) {
+         if(!spinStarting && !spinning && !evaluatePending && GameScreen.minigame.running) {
+            if(GameScreen.minigame.step == 12) {
                allowed = true;
             } else {
                allowed = false;
@@ -1995,9 +1995,9 @@ public final class SlotScreen {
             // resetBonus is true for a key press and false for the free-spin countdown. The bonus
             // flags clear only when no free spins remain.
             if(resetBonus && !freeSpinMode && freeSpins == 0) {
-               GameScreen.bonus.finished = false;
-               GameScreen.bonus.confirmed = false;
-               GameScreen.bonus.selecting = false;
+               GameScreen.pet.finished = false;
+               GameScreen.pet.confirmed = false;
+               GameScreen.pet.selecting = false;
             }
             scatterCount = 0;
             bonusSymbolCount = 0;
@@ -2153,7 +2153,7 @@ public final class SlotScreen {
     * the repeat is not re-armed. betDownPressed is set for drawing even when nothing changed.
     */
    public final void betDown() {
-      if((!spinning && state == 0 && betDownReady || GameScreen.hero.running) && !betDownHeld) {
+      if((!spinning && state == 0 && betDownReady || GameScreen.minigame.running) && !betDownHeld) {
          betDownRepeatTimer = 10;
          betDownRepeatLevel = 0;
          betDownHeld = true;
@@ -2179,7 +2179,7 @@ public final class SlotScreen {
     * lines already reaches the credit.
     */
    public final void beginSpinAuto() {
-      if((!spinning && state == 0 && betUpReady || GameScreen.hero.running) && !betUpHeld) {
+      if((!spinning && state == 0 && betUpReady || GameScreen.minigame.running) && !betUpHeld) {
          betUpRepeatTimer = 10;
          betUpRepeatLevel = 0;
          betUpHeld = true;
@@ -2209,7 +2209,7 @@ public final class SlotScreen {
     * and their paylines show.
     */
    public final void cycleLines() {
-      if(!spinning && state == 0 || GameScreen.hero.running) {
+      if(!spinning && state == 0 || GameScreen.minigame.running) {
          int previousLines = lines;
          lines++;
          if(lines > 9) {
@@ -2232,7 +2232,7 @@ public final class SlotScreen {
     * From the gamble choice, pays out the current win through the coin flight.
     */
    public final void collectWin() {
-      if(!spinning && state == 2 && subState == 3 || GameScreen.hero.running) {
+      if(!spinning && state == 2 && subState == 3 || GameScreen.minigame.running) {
          startCoinPayout();
          drawLinesFlash(0);
          inputEnabled = false;
@@ -2245,7 +2245,7 @@ public final class SlotScreen {
     * win. Either way the result phase follows.
     */
    public final void doubleWin() {
-      if(!spinning && state == 2 && subState == 3 || GameScreen.hero.running) {
+      if(!spinning && state == 2 && subState == 3 || GameScreen.minigame.running) {
          boolean won = false;
          if(gambleCard >= 9 && gambleCard <= 16) {
             winAmount <<= 1;
@@ -2267,7 +2267,7 @@ public final class SlotScreen {
     * Lower gamble choice: cards 1 to 8 double the win; any other card loses it.
     */
    public final void halveWin() {
-      if(!spinning && state == 2 && subState == 3 || GameScreen.hero.running) {
+      if(!spinning && state == 2 && subState == 3 || GameScreen.minigame.running) {
          boolean won = false;
          if(gambleCard >= 1 && gambleCard <= 8) {
             winAmount <<= 1;
@@ -2344,14 +2344,14 @@ public final class SlotScreen {
    }
 
    /**
-    * Back to betting: clamps the bet, sets GameScreen.bonus.phase to -1 and restarts the button
+    * Back to betting: clamps the bet, sets GameScreen.pet.phase to -1 and restarts the button
     * intro.
     */
    public final void resetRound() {
       clampBet();
       state = 0;
       subState = -1;
-      GameScreen.bonus.phase = -1;
+      GameScreen.pet.phase = -1;
       clearFlags();
    }
 
@@ -2434,10 +2434,10 @@ public final class SlotScreen {
             collectReady = false;
             upperReady = false;
             lowerReady = false;
-            if(GameScreen.hero.running) {
+            if(GameScreen.minigame.running) {
                winDisplayActive = false;
                gambleActive = false;
-               GameScreen.hero.nextStep();
+               GameScreen.minigame.nextStep();
                return;
             }
             if(state == 2) {
@@ -2459,28 +2459,28 @@ public final class SlotScreen {
    }
 
    /**
-    * Anchor 17 is HCENTER | TOP and 20 is TOP | LEFT. Every x is offset by GameScreen.slideX.
+    * Anchor 17 is HCENTER | TOP and 20 is TOP | LEFT. Every x is offset by GameScreen.slideOffset.
     */
    public final void draw(Graphics graphics) {
-      if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+      if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
          int titleY = 0;
-         if((ScreenSize.width < 480 || ScreenSize.height < 800) && ScreenSize.width >= 360 && ScreenSize.height >= 640) {
-            if(ScreenSize.height > 640) {
-               titleY = GameScreen.titleImage.getHeight() >> 3;
+         if((GameDisplay.width < 480 || GameDisplay.height < 800) && GameDisplay.width >= 360 && GameDisplay.height >= 640) {
+            if(GameDisplay.height > 640) {
+               titleY = GameScreen.tickerImage.getHeight() >> 3;
             } else {
                titleY = 0;
             }
          }
-         graphics.drawImage(GameScreen.titleImage, GameScreen.slideX + (ScreenSize.width >> 1), titleY, 17);
-      } else if((ScreenSize.width < 320 || ScreenSize.height < 480) && ScreenSize.width >= 240 && ScreenSize.height >= 320 && ScreenSize.height >= 416) {
-         graphics.drawImage(GameScreen.titleImage, GameScreen.slideX + (ScreenSize.width >> 1), 0, 17);
+         graphics.drawImage(GameScreen.tickerImage, GameScreen.slideOffset + (GameDisplay.width >> 1), titleY, 17);
+      } else if((GameDisplay.width < 320 || GameDisplay.height < 480) && GameDisplay.width >= 240 && GameDisplay.height >= 320 && GameDisplay.height >= 416) {
+         graphics.drawImage(GameScreen.tickerImage, GameScreen.slideOffset + (GameDisplay.width >> 1), 0, 17);
       }
       for(int button = 0; button < 3; button++) {
          drawInfoButton(graphics, button);
       }
-      graphics.drawImage(GameScreen.bannerImage, GameScreen.slideX + reelFrameX, reelFrameY, 20);
+      graphics.drawImage(GameScreen.ribbonImage, GameScreen.slideOffset + reelFrameX, reelFrameY, 20);
       // Symbols are drawn under a clip of the reel window; the full clip is restored afterwards.
-      graphics.setClip(0, reelClipY, ScreenSize.width, reelClipHeight);
+      graphics.setClip(0, reelClipY, GameDisplay.width, reelClipHeight);
       // Four rows per reel: rows 0 to 2 are visible and row 3 scrolls in from above. Only rows 0
       // to 2 can show the highlight frame, and only while blinkOn.
       for(int row = 0; row < 4; row++) {
@@ -2496,13 +2496,13 @@ public final class SlotScreen {
                highlighted = true;
             }
             if(highlighted) {
-               GameScreen.musicSprite.setFrame(SymbolTable.symbolHighlightFrames[reel0[drawIndex]]);
+               GameScreen.markerSprite.setFrame(SymbolTable.symbolHighlightFrames[reel0[drawIndex]]);
             } else {
-               GameScreen.musicSprite.setFrame(SymbolTable.symbolFrames[reel0[drawIndex]]);
+               GameScreen.markerSprite.setFrame(SymbolTable.symbolFrames[reel0[drawIndex]]);
             }
-            ((Layer)GameScreen.musicSprite).setPosition(GameScreen.slideX + reelColumnX[0] - (((Layer)GameScreen.musicSprite).getWidth() >> 1),
-                  reelRowY[row] + reelOffset[0] + drawBounce - (((Layer)GameScreen.musicSprite).getHeight() >> 1));
-            GameScreen.musicSprite.paint(graphics);
+            ((Layer)GameScreen.markerSprite).setPosition(GameScreen.slideOffset + reelColumnX[0] - (((Layer)GameScreen.markerSprite).getWidth() >> 1),
+                  reelRowY[row] + reelOffset[0] + drawBounce - (((Layer)GameScreen.markerSprite).getHeight() >> 1));
+            GameScreen.markerSprite.paint(graphics);
          }
          drawIndex = (row + reelPos[1]) % reel1.length;
          if(reel1[drawIndex] != -1) {
@@ -2516,13 +2516,13 @@ public final class SlotScreen {
                highlighted = true;
             }
             if(highlighted) {
-               GameScreen.musicSprite.setFrame(SymbolTable.symbolHighlightFrames[reel1[drawIndex]]);
+               GameScreen.markerSprite.setFrame(SymbolTable.symbolHighlightFrames[reel1[drawIndex]]);
             } else {
-               GameScreen.musicSprite.setFrame(SymbolTable.symbolFrames[reel1[drawIndex]]);
+               GameScreen.markerSprite.setFrame(SymbolTable.symbolFrames[reel1[drawIndex]]);
             }
-            ((Layer)GameScreen.musicSprite).setPosition(GameScreen.slideX + reelColumnX[1] - (((Layer)GameScreen.musicSprite).getWidth() >> 1),
-                  reelRowY[row] + reelOffset[1] + drawBounce - (((Layer)GameScreen.musicSprite).getHeight() >> 1));
-            GameScreen.musicSprite.paint(graphics);
+            ((Layer)GameScreen.markerSprite).setPosition(GameScreen.slideOffset + reelColumnX[1] - (((Layer)GameScreen.markerSprite).getWidth() >> 1),
+                  reelRowY[row] + reelOffset[1] + drawBounce - (((Layer)GameScreen.markerSprite).getHeight() >> 1));
+            GameScreen.markerSprite.paint(graphics);
          }
          drawIndex = (row + reelPos[2]) % reel2.length;
          if(reel2[drawIndex] != -1) {
@@ -2536,16 +2536,16 @@ public final class SlotScreen {
                highlighted = true;
             }
             if(highlighted) {
-               GameScreen.musicSprite.setFrame(SymbolTable.symbolHighlightFrames[reel2[drawIndex]]);
+               GameScreen.markerSprite.setFrame(SymbolTable.symbolHighlightFrames[reel2[drawIndex]]);
             } else {
-               GameScreen.musicSprite.setFrame(SymbolTable.symbolFrames[reel2[drawIndex]]);
+               GameScreen.markerSprite.setFrame(SymbolTable.symbolFrames[reel2[drawIndex]]);
             }
-            ((Layer)GameScreen.musicSprite).setPosition(GameScreen.slideX + reelColumnX[2] - (((Layer)GameScreen.musicSprite).getWidth() >> 1),
-                  reelRowY[row] + reelOffset[2] + drawBounce - (((Layer)GameScreen.musicSprite).getHeight() >> 1));
-            GameScreen.musicSprite.paint(graphics);
+            ((Layer)GameScreen.markerSprite).setPosition(GameScreen.slideOffset + reelColumnX[2] - (((Layer)GameScreen.markerSprite).getWidth() >> 1),
+                  reelRowY[row] + reelOffset[2] + drawBounce - (((Layer)GameScreen.markerSprite).getHeight() >> 1));
+            GameScreen.markerSprite.paint(graphics);
          }
       }
-      graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+      graphics.setClip(0, 0, GameDisplay.width, GameDisplay.height);
       // During the hold offer all three hold buttons flash together with holdFlashOn. In betting,
       // a held reel or the one lit by the hold cycle shows frame 1.
       for(int reel = 0; reel < 3; reel++) {
@@ -2562,55 +2562,55 @@ public final class SlotScreen {
             pressedLook = false;
          }
          if(pressedLook) {
-            GameScreen.itemSprite.setFrame(1);
+            GameScreen.coinSprite.setFrame(1);
          } else {
-            GameScreen.itemSprite.setFrame(0);
+            GameScreen.coinSprite.setFrame(0);
          }
-         ((Layer)GameScreen.itemSprite).setPosition(GameScreen.slideX + holdRects[reel].x, holdRects[reel].y);
-         GameScreen.itemSprite.paint(graphics);
-         GameScreen.mediumFont.drawChars(graphics, GameScreen.textHold.toCharArray(), GameScreen.slideX + holdRects[reel].getCenterX(),
-               holdRects[reel].getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+         ((Layer)GameScreen.coinSprite).setPosition(GameScreen.slideOffset + holdRects[reel].x, holdRects[reel].y);
+         GameScreen.coinSprite.paint(graphics);
+         GameScreen.fontSmall.drawChars(graphics, GameScreen.textHold.toCharArray(), GameScreen.slideOffset + holdRects[reel].getCenterX(),
+               holdRects[reel].getCenterY() - (GameScreen.fontSmall.getHeight() >> 1), 17);
       }
-      int halfMarker = GameScreen.logoImage.getHeight() >> 1;
+      int halfMarker = GameScreen.iconF.getHeight() >> 1;
       int columnTop = lineMarkerRects[0].y - halfMarker;
       // Side columns of gem tiles: top caps, whole middle tiles, one more middle tile ending two
       // tiles above the bottom (it may overlap the last whole tile), then the bottom caps. This
       // covers any column height.
       int columnBottom = lineMarkerRects[8].getBottom() + halfMarker;
-      int middleTiles = (columnBottom - columnTop - (((Layer)GameScreen.gemSprite).getHeight() << 1))
-            / ((Layer)GameScreen.gemSprite).getHeight();
-      int leftX = GameScreen.slideX + lineMarkerRects[0].x;
-      int rightX = GameScreen.slideX + lineMarkerRects[9].x;
-      GameScreen.gemSprite.setFrame(0);
-      ((Layer)GameScreen.gemSprite).setPosition(leftX, columnTop);
-      GameScreen.gemSprite.paint(graphics);
-      GameScreen.gemSprite.setFrame(2);
-      ((Layer)GameScreen.gemSprite).setPosition(rightX, columnTop);
-      GameScreen.gemSprite.paint(graphics);
-      int tileY = columnTop + ((Layer)GameScreen.gemSprite).getHeight();
+      int middleTiles = (columnBottom - columnTop - (((Layer)GameScreen.chipSprite).getHeight() << 1))
+            / ((Layer)GameScreen.chipSprite).getHeight();
+      int leftX = GameScreen.slideOffset + lineMarkerRects[0].x;
+      int rightX = GameScreen.slideOffset + lineMarkerRects[9].x;
+      GameScreen.chipSprite.setFrame(0);
+      ((Layer)GameScreen.chipSprite).setPosition(leftX, columnTop);
+      GameScreen.chipSprite.paint(graphics);
+      GameScreen.chipSprite.setFrame(2);
+      ((Layer)GameScreen.chipSprite).setPosition(rightX, columnTop);
+      GameScreen.chipSprite.paint(graphics);
+      int tileY = columnTop + ((Layer)GameScreen.chipSprite).getHeight();
       for(int tile = 0; tile < middleTiles; tile++) {
-         GameScreen.gemSprite.setFrame(3);
-         ((Layer)GameScreen.gemSprite).setPosition(leftX, tileY);
-         GameScreen.gemSprite.paint(graphics);
-         GameScreen.gemSprite.setFrame(5);
-         ((Layer)GameScreen.gemSprite).setPosition(rightX, tileY);
-         GameScreen.gemSprite.paint(graphics);
-         tileY += ((Layer)GameScreen.gemSprite).getHeight();
+         GameScreen.chipSprite.setFrame(3);
+         ((Layer)GameScreen.chipSprite).setPosition(leftX, tileY);
+         GameScreen.chipSprite.paint(graphics);
+         GameScreen.chipSprite.setFrame(5);
+         ((Layer)GameScreen.chipSprite).setPosition(rightX, tileY);
+         GameScreen.chipSprite.paint(graphics);
+         tileY += ((Layer)GameScreen.chipSprite).getHeight();
       }
-      int lowerY = columnBottom - (((Layer)GameScreen.gemSprite).getHeight() << 1);
-      GameScreen.gemSprite.setFrame(3);
-      ((Layer)GameScreen.gemSprite).setPosition(leftX, lowerY);
-      GameScreen.gemSprite.paint(graphics);
-      GameScreen.gemSprite.setFrame(5);
-      ((Layer)GameScreen.gemSprite).setPosition(rightX, lowerY);
-      GameScreen.gemSprite.paint(graphics);
-      int bottomY = lowerY + ((Layer)GameScreen.gemSprite).getHeight();
-      GameScreen.gemSprite.setFrame(6);
-      ((Layer)GameScreen.gemSprite).setPosition(leftX, bottomY);
-      GameScreen.gemSprite.paint(graphics);
-      GameScreen.gemSprite.setFrame(8);
-      ((Layer)GameScreen.gemSprite).setPosition(rightX, bottomY);
-      GameScreen.gemSprite.paint(graphics);
+      int lowerY = columnBottom - (((Layer)GameScreen.chipSprite).getHeight() << 1);
+      GameScreen.chipSprite.setFrame(3);
+      ((Layer)GameScreen.chipSprite).setPosition(leftX, lowerY);
+      GameScreen.chipSprite.paint(graphics);
+      GameScreen.chipSprite.setFrame(5);
+      ((Layer)GameScreen.chipSprite).setPosition(rightX, lowerY);
+      GameScreen.chipSprite.paint(graphics);
+      int bottomY = lowerY + ((Layer)GameScreen.chipSprite).getHeight();
+      GameScreen.chipSprite.setFrame(6);
+      ((Layer)GameScreen.chipSprite).setPosition(leftX, bottomY);
+      GameScreen.chipSprite.paint(graphics);
+      GameScreen.chipSprite.setFrame(8);
+      ((Layer)GameScreen.chipSprite).setPosition(rightX, bottomY);
+      GameScreen.chipSprite.paint(graphics);
       boolean showLines = true;
       // Paylines blink with the winning symbols during the win blink.
       if(state == 2 && subState == 1 && !blinkOn) {
@@ -2621,19 +2621,19 @@ public final class SlotScreen {
             if(lineHighlighted[line]) {
                int lineInset;
                // The negative inset extends each line end under its marker.
-               if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+               if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
                   lineInset = -10;
-               } else if(ScreenSize.width >= 360 && ScreenSize.height >= 640) {
+               } else if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
                   lineInset = -8;
-               } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+               } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
                   lineInset = -6;
-               } else if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+               } else if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
                   lineInset = -4;
                } else {
                   lineInset = -2;
                }
-               int gemWidth = ((Layer)GameScreen.gemSprite).getWidth();
-               int flagHeight = ((Layer)GameScreen.flagSprite).getHeight();
+               int gemWidth = ((Layer)GameScreen.chipSprite).getWidth();
+               int flagHeight = ((Layer)GameScreen.labelSprite).getHeight();
                int startMarker = SymbolTable.lineMarkerPairs[line << 1];
                int endMarker = SymbolTable.lineMarkerPairs[(line << 1) + 1];
                graphics.setColor(SymbolTable.lineColors[line]);
@@ -2651,7 +2651,7 @@ public final class SlotScreen {
                // once to just right of reel 2's centre, then run flat to the far marker.
                case 3: {
                   int bendX = -(gemWidth >> 1);
-                  if(ScreenSize.width < 240 || ScreenSize.height < 320) {
+                  if(GameDisplay.width < 240 || GameDisplay.height < 320) {
                      bendX += gemWidth >> 2;
                   }
                   drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
@@ -2661,7 +2661,7 @@ public final class SlotScreen {
                }
                case 4: {
                   int bendX = -(gemWidth >> 1);
-                  if(ScreenSize.width < 240 || ScreenSize.height < 320) {
+                  if(GameDisplay.width < 240 || GameDisplay.height < 320) {
                      bendX += gemWidth >> 2;
                   }
                   drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
@@ -2716,19 +2716,19 @@ public final class SlotScreen {
       for(int marker = 0; marker < 18; marker++) {
          // Markers are nudged toward the banner by 1 px from 320x480 and by 2 px at 480x800.
          int markerShift = 0;
-         if(ScreenSize.width >= 480 && ScreenSize.height >= 800) {
+         if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             markerShift = 2;
-         } else if(ScreenSize.width >= 320 && ScreenSize.height >= 480) {
+         } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
             markerShift = 1;
          }
          if(marker >= 9) {
             markerShift = -markerShift;
          }
-         graphics.drawImage(GameScreen.logoImage, GameScreen.slideX + lineMarkerRects[marker].x + (lineMarkerRects[marker].width >> 1) + markerShift,
-               lineMarkerRects[marker].getCenterY() - (GameScreen.logoImage.getHeight() >> 1), 17);
-         GameScreen.mediumFont.drawChars(graphics, new StringBuffer().append(markerLabels[marker]).append("").toString().toCharArray(),
-               GameScreen.slideX + lineMarkerRects[marker].x + (lineMarkerRects[marker].width >> 1) + markerShift,
-               lineMarkerRects[marker].getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+         graphics.drawImage(GameScreen.iconF, GameScreen.slideOffset + lineMarkerRects[marker].x + (lineMarkerRects[marker].width >> 1) + markerShift,
+               lineMarkerRects[marker].getCenterY() - (GameScreen.iconF.getHeight() >> 1), 17);
+         GameScreen.fontSmall.drawChars(graphics, new StringBuffer().append(markerLabels[marker]).append("").toString().toCharArray(),
+               GameScreen.slideOffset + lineMarkerRects[marker].x + (lineMarkerRects[marker].width >> 1) + markerShift,
+               lineMarkerRects[marker].getCenterY() - (GameScreen.fontSmall.getHeight() >> 1), 17);
       }
       drawCreditPanel(graphics);
       drawGambleCard(graphics, false);
@@ -2746,38 +2746,38 @@ public final class SlotScreen {
     */
    public final void drawInfoButton(Graphics graphics, int button) {
       if(button == 0) {
-         if(!GameScreen.shop.dirty && !GameScreen.shop.active && !spinning && !GameScreen.hero.running && !GameScreen.bonus.confirmed
-               && !GameScreen.isGameOver && state != 1 && state != 2) {
-            GameScreen.drawButton(graphics, GameScreen.slideX + paytableRect.x, paytableRect.y, paytableRect.width, true);
+         if(!GameScreen.gauge.dirty && !GameScreen.gauge.active && !spinning && !GameScreen.minigame.running && !GameScreen.pet.confirmed
+               && !GameScreen.gameOver && state != 1 && state != 2) {
+            GameScreen.drawStrip(graphics, GameScreen.slideOffset + paytableRect.x, paytableRect.y, paytableRect.width, true);
          } else {
-            GameScreen.drawButton(graphics, GameScreen.slideX + paytableRect.x, paytableRect.y, paytableRect.width, false);
+            GameScreen.drawStrip(graphics, GameScreen.slideOffset + paytableRect.x, paytableRect.y, paytableRect.width, false);
          }
          // Labels over 13 characters are split at the last space, so such a label must contain a
          // space; otherwise substring(0, -1) throws. German uses a fixed split.
-         if(GameScreen.textOptions.length() > 13) {
+         if(GameScreen.settingsText.length() > 13) {
             String firstLine;
             String secondLine;
-            if(TextBank.language.compareTo("de") == 0) {
+            if(AssetManager.language.compareTo("de") == 0) {
                firstLine = "AUSZAHLUNGS-";
                secondLine = "TABELLE";
             } else {
-               int lastSpace = GameScreen.textOptions.lastIndexOf(32);
-               firstLine = GameScreen.textOptions.substring(0, lastSpace);
-               secondLine = GameScreen.textOptions.substring(lastSpace + 1, GameScreen.textOptions.length());
+               int lastSpace = GameScreen.settingsText.lastIndexOf(32);
+               firstLine = GameScreen.settingsText.substring(0, lastSpace);
+               secondLine = GameScreen.settingsText.substring(lastSpace + 1, GameScreen.settingsText.length());
             }
-            GameScreen.mediumFont.drawChars(graphics, firstLine.toCharArray(), GameScreen.slideX + paytableRect.getCenterX(),
-                  paytableRect.getCenterY() + textTopAdjust - GameScreen.mediumFont.getHeight(), 17);
-            GameScreen.mediumFont.drawChars(graphics, secondLine.toCharArray(), GameScreen.slideX + paytableRect.getCenterX(), paytableRect.getCenterY() - textBottomAdjust, 17);
+            GameScreen.fontSmall.drawChars(graphics, firstLine.toCharArray(), GameScreen.slideOffset + paytableRect.getCenterX(),
+                  paytableRect.getCenterY() + textTopAdjust - GameScreen.fontSmall.getHeight(), 17);
+            GameScreen.fontSmall.drawChars(graphics, secondLine.toCharArray(), GameScreen.slideOffset + paytableRect.getCenterX(), paytableRect.getCenterY() - textBottomAdjust, 17);
          } else {
-            GameScreen.mediumFont.drawChars(graphics, GameScreen.textOptions.toCharArray(), GameScreen.slideX + paytableRect.getCenterX(),
-                  paytableRect.getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+            GameScreen.fontSmall.drawChars(graphics, GameScreen.settingsText.toCharArray(), GameScreen.slideOffset + paytableRect.getCenterX(),
+                  paytableRect.getCenterY() - (GameScreen.fontSmall.getHeight() >> 1), 17);
          }
       }
       if(button == 1) {
          if(freeSpinsFlashing) {
-            GameScreen.drawButton(graphics, GameScreen.slideX + freeSpinsRect.x, freeSpinsRect.y, freeSpinsRect.width, true);
+            GameScreen.drawStrip(graphics, GameScreen.slideOffset + freeSpinsRect.x, freeSpinsRect.y, freeSpinsRect.width, true);
          } else {
-            GameScreen.drawButton(graphics, GameScreen.slideX + freeSpinsRect.x, freeSpinsRect.y, freeSpinsRect.width, false);
+            GameScreen.drawStrip(graphics, GameScreen.slideOffset + freeSpinsRect.x, freeSpinsRect.y, freeSpinsRect.width, false);
          }
          String prefix = " ";
          String countText;
@@ -2794,35 +2794,35 @@ public final class SlotScreen {
          // The free-spin label goes on two lines when it is over 13 characters (split at the first
          // space), or in German below 320x480 (split after the first hyphen, which stays on line
          // one). The count is drawn right of the longer line, and a negative count shows as 0.
-         if(GameScreen.textNote.length() > 13 || TextBank.language.compareTo("de") == 0 && (ScreenSize.width < 320 || ScreenSize.height < 480)) {
+         if(GameScreen.shopText.length() > 13 || AssetManager.language.compareTo("de") == 0 && (GameDisplay.width < 320 || GameDisplay.height < 480)) {
             singleLine = false;
          }
          if(!singleLine) {
             int splitIndex;
-            if(GameScreen.textNote.length() > 13) {
-               splitIndex = GameScreen.textNote.indexOf(" ");
-               firstLine = GameScreen.textNote.substring(0, splitIndex);
+            if(GameScreen.shopText.length() > 13) {
+               splitIndex = GameScreen.shopText.indexOf(" ");
+               firstLine = GameScreen.shopText.substring(0, splitIndex);
             } else {
-               splitIndex = GameScreen.textNote.indexOf("-");
-               firstLine = GameScreen.textNote.substring(0, splitIndex + 1);
+               splitIndex = GameScreen.shopText.indexOf("-");
+               firstLine = GameScreen.shopText.substring(0, splitIndex + 1);
             }
-            secondLine = GameScreen.textNote.substring(splitIndex + 1, GameScreen.textNote.length());
+            secondLine = GameScreen.shopText.substring(splitIndex + 1, GameScreen.shopText.length());
             String longest = firstLine.length() > secondLine.length() ? new StringBuffer().append(firstLine).append(" ").append(countText).toString()
                   : new StringBuffer().append(secondLine).append(" ").append(countText).toString();
-            int longestWidth = GameScreen.largeFont.measureText(longest.toCharArray());
-            labelX = GameScreen.slideX + freeSpinsRect.getCenterX() - (longestWidth >> 1) + ((firstLine.length() > secondLine.length()
-                  ? GameScreen.largeFont.measureText(firstLine.toCharArray()) : GameScreen.largeFont.measureText(secondLine.toCharArray())) >> 1);
-            countX = GameScreen.slideX + freeSpinsRect.getCenterX() + (longestWidth >> 1) - (GameScreen.largeFont.measureText(countText.toCharArray()) >> 1);
+            int longestWidth = GameScreen.fontBig.measureText(longest.toCharArray());
+            labelX = GameScreen.slideOffset + freeSpinsRect.getCenterX() - (longestWidth >> 1) + ((firstLine.length() > secondLine.length()
+                  ? GameScreen.fontBig.measureText(firstLine.toCharArray()) : GameScreen.fontBig.measureText(secondLine.toCharArray())) >> 1);
+            countX = GameScreen.slideOffset + freeSpinsRect.getCenterX() + (longestWidth >> 1) - (GameScreen.fontBig.measureText(countText.toCharArray()) >> 1);
          }
          if(!singleLine) {
-            GameScreen.mediumFont.drawChars(graphics, firstLine.toCharArray(), labelX, freeSpinsRect.getCenterY() - GameScreen.mediumFont.getHeight() + textTopAdjust, 17);
-            GameScreen.mediumFont.drawChars(graphics, secondLine.toCharArray(), labelX, freeSpinsRect.getCenterY() - textBottomAdjust, 17);
-            GameScreen.mediumFont.drawChars(graphics, countText.toCharArray(), countX, freeSpinsRect.getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+            GameScreen.fontSmall.drawChars(graphics, firstLine.toCharArray(), labelX, freeSpinsRect.getCenterY() - GameScreen.fontSmall.getHeight() + textTopAdjust, 17);
+            GameScreen.fontSmall.drawChars(graphics, secondLine.toCharArray(), labelX, freeSpinsRect.getCenterY() - textBottomAdjust, 17);
+            GameScreen.fontSmall.drawChars(graphics, countText.toCharArray(), countX, freeSpinsRect.getCenterY() - (GameScreen.fontSmall.getHeight() >> 1), 17);
             return;
          }
-         GameScreen.mediumFont.drawChars(graphics,
-               new StringBuffer().append(GameScreen.textNote).append(countText).toString().toCharArray(),
-               GameScreen.slideX + freeSpinsRect.getCenterX(), freeSpinsRect.getCenterY() - (GameScreen.mediumFont.getHeight() >> 1), 17);
+         GameScreen.fontSmall.drawChars(graphics,
+               new StringBuffer().append(GameScreen.shopText).append(countText).toString().toCharArray(),
+               GameScreen.slideOffset + freeSpinsRect.getCenterX(), freeSpinsRect.getCenterY() - (GameScreen.fontSmall.getHeight() >> 1), 17);
       }
    }
 
@@ -2882,8 +2882,8 @@ public final class SlotScreen {
     */
    private void drawCreditPanel(Graphics graphics) {
       drawPaylines(graphics, -1);
-      GameScreen.largeFont.drawChars(graphics, new StringBuffer().append(shownWin).append("").toString().toCharArray(),
-            GameScreen.slideX + winRect.getCenterX(), winRect.getCenterY() - (GameScreen.largeFont.getHeight() >> 1), 17);
+      GameScreen.fontBig.drawChars(graphics, new StringBuffer().append(shownWin).append("").toString().toCharArray(),
+            GameScreen.slideOffset + winRect.getCenterX(), winRect.getCenterY() - (GameScreen.fontBig.getHeight() >> 1), 17);
       for(int box = 0; box < 3; box++) {
          String value;
          if(box == 0) {
@@ -2893,30 +2893,30 @@ public final class SlotScreen {
          } else {
             value = new StringBuffer().append(totalBet).append("").toString();
          }
-         GameScreen.largeFont.drawChars(graphics, value.toCharArray(), GameScreen.slideX + betRects[box].getCenterX(),
-               betRects[box].getCenterY() - (GameScreen.largeFont.getHeight() >> 1), 17);
+         GameScreen.fontBig.drawChars(graphics, value.toCharArray(), GameScreen.slideOffset + betRects[box].getCenterX(),
+               betRects[box].getCenterY() - (GameScreen.fontBig.getHeight() >> 1), 17);
       }
-      GameScreen.largeFont.drawChars(graphics, new StringBuffer().append(shownCredit).append("").toString().toCharArray(),
-            GameScreen.slideX + creditRect.getCenterX(), creditRect.getCenterY() - (GameScreen.largeFont.getHeight() >> 1), 17);
+      GameScreen.fontBig.drawChars(graphics, new StringBuffer().append(shownCredit).append("").toString().toCharArray(),
+            GameScreen.slideOffset + creditRect.getCenterX(), creditRect.getCenterY() - (GameScreen.fontBig.getHeight() >> 1), 17);
       for(int box = 0; box < 5; box++) {
          String label;
          if(box == 0) {
-            label = GameScreen.textLevel;
+            label = GameScreen.exitB;
          } else if(box == 1) {
-            label = GameScreen.textScore;
+            label = GameScreen.exitA;
          } else if(box == 2) {
-            label = GameScreen.textCoins;
+            label = GameScreen.shopItemA;
          } else if(box == 3) {
-            label = GameScreen.textLives;
+            label = GameScreen.shopItemB;
          } else {
-            label = GameScreen.textBonus;
+            label = GameScreen.shopItemC;
          }
-         int labelY = panelY + ((Layer)GameScreen.keySprite).getHeight() / 6 + (((Layer)GameScreen.keySprite).getHeight() >> 4)
-               - (GameScreen.mediumFont.getHeight() >> 1);
-         if(ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+         int labelY = panelY + ((Layer)GameScreen.cursorSprite).getHeight() / 6 + (((Layer)GameScreen.cursorSprite).getHeight() >> 4)
+               - (GameScreen.fontSmall.getHeight() >> 1);
+         if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             labelY++;
          }
-         GameScreen.mediumFont.drawChars(graphics, label.toCharArray(), GameScreen.slideX + panelLabelX[box], labelY, 17);
+         GameScreen.fontSmall.drawChars(graphics, label.toCharArray(), GameScreen.slideOffset + panelLabelX[box], labelY, 17);
       }
    }
 
@@ -2925,31 +2925,31 @@ public final class SlotScreen {
     * otherwise frame 0. The arrow appears only after a lost gamble, once the win show is over.
     */
    public final void drawGambleCard(Graphics graphics, boolean tutorialView) {
-      graphics.drawImage(GameScreen.cardFrameImage, GameScreen.slideX + cardRect.x, cardRect.y, 20);
+      graphics.drawImage(GameScreen.iconA, GameScreen.slideOffset + cardRect.x, cardRect.y, 20);
       if(tutorialView) {
-         if(GameScreen.hero.running) {
-            if(GameScreen.hero.step == 21) {
-               GameScreen.helpSprite.setFrame(gambleCard);
+         if(GameScreen.minigame.running) {
+            if(GameScreen.minigame.step == 21) {
+               GameScreen.bulbSprite.setFrame(gambleCard);
             } else {
-               GameScreen.helpSprite.setFrame(0);
+               GameScreen.bulbSprite.setFrame(0);
             }
          } else {
-            GameScreen.helpSprite.setFrame(0);
+            GameScreen.bulbSprite.setFrame(0);
          }
       } else if(gambleActive && state == 2 && subState == 4) {
-         GameScreen.helpSprite.setFrame(gambleCard);
+         GameScreen.bulbSprite.setFrame(gambleCard);
       } else {
-         GameScreen.helpSprite.setFrame(0);
+         GameScreen.bulbSprite.setFrame(0);
       }
-      ((Layer)GameScreen.helpSprite).setPosition(GameScreen.slideX + cardRect.getCenterX() - (((Layer)GameScreen.helpSprite).getWidth() >> 1),
-            cardRect.getCenterY() - (((Layer)GameScreen.helpSprite).getHeight() >> 1));
-      GameScreen.helpSprite.paint(graphics);
+      ((Layer)GameScreen.bulbSprite).setPosition(GameScreen.slideOffset + cardRect.getCenterX() - (((Layer)GameScreen.bulbSprite).getWidth() >> 1),
+            cardRect.getCenterY() - (((Layer)GameScreen.bulbSprite).getHeight() >> 1));
+      GameScreen.bulbSprite.paint(graphics);
       if(!tutorialView) {
          arrowVisible = false;
          if(gambleActive && state == 2 && subState == 4 && winAmount == 0 && !winShowing) {
             arrowVisible = true;
-            graphics.drawImage(GameScreen.iconImage, GameScreen.slideX + cardRect.getCenterX(),
-                  cardRect.getCenterY() - arrowOffset - (GameScreen.iconImage.getHeight() >> 1), 17);
+            graphics.drawImage(GameScreen.iconD, GameScreen.slideOffset + cardRect.getCenterX(),
+                  cardRect.getCenterY() - arrowOffset - (GameScreen.iconD.getHeight() >> 1), 17);
          }
       }
    }
@@ -2983,11 +2983,11 @@ public final class SlotScreen {
     * 4.
     */
    private void computeMeterHeight() {
-      arrowMaxOffset = (cardRect.height >> 1) + (GameScreen.iconImage.getHeight() >> 2) + (GameScreen.iconImage.getHeight() >> 3);
-      if(ScreenSize.width < 240 || ScreenSize.height < 320) {
-         arrowMaxOffset += GameScreen.iconImage.getHeight() >> 3;
+      arrowMaxOffset = (cardRect.height >> 1) + (GameScreen.iconD.getHeight() >> 2) + (GameScreen.iconD.getHeight() >> 3);
+      if(GameDisplay.width < 240 || GameDisplay.height < 320) {
+         arrowMaxOffset += GameScreen.iconD.getHeight() >> 3;
       }
-      arrowStep = GameScreen.iconImage.getHeight() / 6;
+      arrowStep = GameScreen.iconD.getHeight() / 6;
       if(arrowStep < 1) {
          arrowStep = 1;
       }
@@ -2997,20 +2997,20 @@ public final class SlotScreen {
    /**
     * Frames for every button sprite: 0 idle, 1 pressed, 2 lit, 3 lit and pressed. A button is lit
     * during the intro, then on the off phase of buttonBlinkOn. In tutorial view the highlight
-    * flags use GameScreen.hero.visible or secondaryBlink instead. The label moves down by
+    * flags use GameScreen.minigame.visible or secondaryBlink instead. The label moves down by
     * pressOffset while pressed.
     */
    public final void drawSpinButton(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int centerX = GameScreen.slideX + linesButtonRect.getCenterX();
+      int centerX = GameScreen.slideOffset + linesButtonRect.getCenterX();
       int centerY = linesButtonRect.getCenterY();
       int textShift = linesPressed ? pressOffset : 0;
       boolean lit = false;
       if(tutorialView) {
-         if(GameScreen.hero.running) {
+         if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               lit = GameScreen.hero.visible;
+               lit = GameScreen.minigame.visible;
             } else if(secondHighlight) {
-               lit = GameScreen.hero.ready;
+               lit = GameScreen.minigame.ready;
             } else {
                lit = false;
             }
@@ -3024,35 +3024,35 @@ public final class SlotScreen {
       }
       if(lit) {
          if(linesPressed) {
-            GameScreen.arrowSprite.setFrame(3);
+            GameScreen.gemSprite.setFrame(3);
          } else {
-            GameScreen.arrowSprite.setFrame(2);
+            GameScreen.gemSprite.setFrame(2);
          }
       } else if(linesPressed) {
-         GameScreen.arrowSprite.setFrame(1);
+         GameScreen.gemSprite.setFrame(1);
       } else {
-         GameScreen.arrowSprite.setFrame(0);
+         GameScreen.gemSprite.setFrame(0);
       }
-      ((Layer)GameScreen.arrowSprite).setPosition(centerX - (((Layer)GameScreen.arrowSprite).getWidth() >> 1),
-            centerY - (((Layer)GameScreen.arrowSprite).getHeight() >> 1));
-      GameScreen.arrowSprite.paint(graphics);
-      GameScreen.mediumFont.drawChars(graphics, GameScreen.textScore.toCharArray(), centerX, centerY - (GameScreen.mediumFont.getHeight() >> 1) + textShift, 17);
+      ((Layer)GameScreen.gemSprite).setPosition(centerX - (((Layer)GameScreen.gemSprite).getWidth() >> 1),
+            centerY - (((Layer)GameScreen.gemSprite).getHeight() >> 1));
+      GameScreen.gemSprite.paint(graphics);
+      GameScreen.fontSmall.drawChars(graphics, GameScreen.exitA.toCharArray(), centerX, centerY - (GameScreen.fontSmall.getHeight() >> 1) + textShift, 17);
    }
 
    /**
     * textCollect must contain '+' (43), which splits it into two lines.
     */
    public final void drawTakeButton(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int centerX = GameScreen.slideX + collectRect.getCenterX();
+      int centerX = GameScreen.slideOffset + collectRect.getCenterX();
       int centerY = collectRect.getCenterY();
       int textShift = collectPressed ? pressOffset : 0;
       boolean lit = false;
       if(tutorialView) {
-         if(GameScreen.hero.running) {
+         if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               lit = GameScreen.hero.visible;
+               lit = GameScreen.minigame.visible;
             } else if(secondHighlight) {
-               lit = GameScreen.hero.ready;
+               lit = GameScreen.minigame.ready;
             } else {
                lit = false;
             }
@@ -3066,35 +3066,35 @@ public final class SlotScreen {
       }
       if(lit) {
          if(collectPressed) {
-            GameScreen.arrowSprite.setFrame(3);
+            GameScreen.gemSprite.setFrame(3);
          } else {
-            GameScreen.arrowSprite.setFrame(2);
+            GameScreen.gemSprite.setFrame(2);
          }
       } else if(collectPressed) {
-         GameScreen.arrowSprite.setFrame(1);
+         GameScreen.gemSprite.setFrame(1);
       } else {
-         GameScreen.arrowSprite.setFrame(0);
+         GameScreen.gemSprite.setFrame(0);
       }
-      ((Layer)GameScreen.arrowSprite).setPosition(centerX - (((Layer)GameScreen.arrowSprite).getWidth() >> 1),
-            centerY - (((Layer)GameScreen.arrowSprite).getHeight() >> 1));
-      GameScreen.arrowSprite.paint(graphics);
+      ((Layer)GameScreen.gemSprite).setPosition(centerX - (((Layer)GameScreen.gemSprite).getWidth() >> 1),
+            centerY - (((Layer)GameScreen.gemSprite).getHeight() >> 1));
+      GameScreen.gemSprite.paint(graphics);
       // the label is split into two lines at '+'
       String firstLine = GameScreen.textCollect.substring(0, GameScreen.textCollect.indexOf(43));
       String secondLine = GameScreen.textCollect.substring(GameScreen.textCollect.indexOf(43) + 1, GameScreen.textCollect.length());
-      GameScreen.mediumFont.drawChars(graphics, firstLine.toCharArray(), centerX, centerY - GameScreen.mediumFont.getHeight() + textTopAdjust + textShift, 17);
-      GameScreen.mediumFont.drawChars(graphics, secondLine.toCharArray(), centerX, centerY - textBottomAdjust + textShift, 17);
+      GameScreen.fontSmall.drawChars(graphics, firstLine.toCharArray(), centerX, centerY - GameScreen.fontSmall.getHeight() + textTopAdjust + textShift, 17);
+      GameScreen.fontSmall.drawChars(graphics, secondLine.toCharArray(), centerX, centerY - textBottomAdjust + textShift, 17);
    }
 
    public final void drawAddButtons(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int downX = GameScreen.slideX + betDownRect.getCenterX();
+      int downX = GameScreen.slideOffset + betDownRect.getCenterX();
       int downY = betDownRect.getCenterY();
       boolean downLit = false;
       if(tutorialView) {
-         if(GameScreen.hero.running) {
+         if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               downLit = GameScreen.hero.visible;
+               downLit = GameScreen.minigame.visible;
             } else if(secondHighlight) {
-               downLit = GameScreen.hero.ready;
+               downLit = GameScreen.minigame.ready;
             } else {
                downLit = false;
             }
@@ -3108,27 +3108,27 @@ public final class SlotScreen {
       }
       if(downLit) {
          if(betDownPressed) {
-            GameScreen.cursorSprite.setFrame(3);
+            GameScreen.keySprite.setFrame(3);
          } else {
-            GameScreen.cursorSprite.setFrame(2);
+            GameScreen.keySprite.setFrame(2);
          }
       } else if(betDownPressed) {
-         GameScreen.cursorSprite.setFrame(1);
+         GameScreen.keySprite.setFrame(1);
       } else {
-         GameScreen.cursorSprite.setFrame(0);
+         GameScreen.keySprite.setFrame(0);
       }
-      ((Layer)GameScreen.cursorSprite).setPosition(downX - (((Layer)GameScreen.cursorSprite).getWidth() >> 1),
-            downY - (((Layer)GameScreen.cursorSprite).getHeight() >> 1));
-      GameScreen.cursorSprite.paint(graphics);
-      int upX = GameScreen.slideX + betUpRect.getCenterX();
+      ((Layer)GameScreen.keySprite).setPosition(downX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
+            downY - (((Layer)GameScreen.keySprite).getHeight() >> 1));
+      GameScreen.keySprite.paint(graphics);
+      int upX = GameScreen.slideOffset + betUpRect.getCenterX();
       int upY = betUpRect.getCenterY();
       boolean upLit = false;
       if(tutorialView) {
-         if(GameScreen.hero.running) {
+         if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               upLit = GameScreen.hero.visible;
+               upLit = GameScreen.minigame.visible;
             } else if(secondHighlight) {
-               upLit = GameScreen.hero.ready;
+               upLit = GameScreen.minigame.ready;
             } else {
                upLit = false;
             }
@@ -3142,31 +3142,31 @@ public final class SlotScreen {
       }
       if(upLit) {
          if(betUpPressed) {
-            GameScreen.coinSprite.setFrame(3);
+            GameScreen.bellSprite.setFrame(3);
          } else {
-            GameScreen.coinSprite.setFrame(2);
+            GameScreen.bellSprite.setFrame(2);
          }
       } else if(betUpPressed) {
-         GameScreen.coinSprite.setFrame(1);
+         GameScreen.bellSprite.setFrame(1);
       } else {
-         GameScreen.coinSprite.setFrame(0);
+         GameScreen.bellSprite.setFrame(0);
       }
-      ((Layer)GameScreen.coinSprite).setPosition(upX - (((Layer)GameScreen.coinSprite).getWidth() >> 1),
-            upY - (((Layer)GameScreen.coinSprite).getHeight() >> 1));
-      GameScreen.coinSprite.paint(graphics);
+      ((Layer)GameScreen.bellSprite).setPosition(upX - (((Layer)GameScreen.bellSprite).getWidth() >> 1),
+            upY - (((Layer)GameScreen.bellSprite).getHeight() >> 1));
+      GameScreen.bellSprite.paint(graphics);
    }
 
    public final void drawSideButtons(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int upperX = GameScreen.slideX + gambleUpperRect.getCenterX();
+      int upperX = GameScreen.slideOffset + gambleUpperRect.getCenterX();
       int upperY = gambleUpperRect.getCenterY();
       int upperShift = upperPressed ? pressOffset : 0;
       boolean upperLit = false;
       if(tutorialView) {
-         if(GameScreen.hero.running) {
+         if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               upperLit = GameScreen.hero.visible;
+               upperLit = GameScreen.minigame.visible;
             } else if(secondHighlight) {
-               upperLit = GameScreen.hero.ready;
+               upperLit = GameScreen.minigame.ready;
             } else {
                upperLit = false;
             }
@@ -3180,33 +3180,33 @@ public final class SlotScreen {
       }
       if(upperLit) {
          if(upperPressed) {
-            GameScreen.labelSprite.setFrame(3);
+            GameScreen.orbSprite.setFrame(3);
          } else {
-            GameScreen.labelSprite.setFrame(2);
+            GameScreen.orbSprite.setFrame(2);
          }
       } else if(upperPressed) {
-         GameScreen.labelSprite.setFrame(1);
+         GameScreen.orbSprite.setFrame(1);
       } else {
-         GameScreen.labelSprite.setFrame(0);
+         GameScreen.orbSprite.setFrame(0);
       }
-      ((Layer)GameScreen.labelSprite).setPosition(upperX - (((Layer)GameScreen.labelSprite).getWidth() >> 1),
-            upperY - (((Layer)GameScreen.labelSprite).getHeight() >> 1));
-      GameScreen.labelSprite.paint(graphics);
+      ((Layer)GameScreen.orbSprite).setPosition(upperX - (((Layer)GameScreen.orbSprite).getWidth() >> 1),
+            upperY - (((Layer)GameScreen.orbSprite).getHeight() >> 1));
+      GameScreen.orbSprite.paint(graphics);
       int smallScreenShift = 0;
-      if(ScreenSize.width < 320 || ScreenSize.height < 480) {
+      if(GameDisplay.width < 320 || GameDisplay.height < 480) {
          smallScreenShift = 1;
       }
-      GameScreen.mediumFont.drawChars(graphics, GameScreen.textSound.toCharArray(), upperX + smallScreenShift, upperY - (GameScreen.mediumFont.getHeight() >> 1) + upperShift, 17);
-      int lowerX = GameScreen.slideX + gambleLowerRect.getCenterX();
+      GameScreen.fontSmall.drawChars(graphics, GameScreen.resumeText.toCharArray(), upperX + smallScreenShift, upperY - (GameScreen.fontSmall.getHeight() >> 1) + upperShift, 17);
+      int lowerX = GameScreen.slideOffset + gambleLowerRect.getCenterX();
       int lowerY = gambleLowerRect.getCenterY();
       int lowerShift = lowerPressed ? pressOffset : 0;
       boolean lowerLit = false;
       if(tutorialView) {
-         if(GameScreen.hero.running) {
+         if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               lowerLit = GameScreen.hero.visible;
+               lowerLit = GameScreen.minigame.visible;
             } else if(secondHighlight) {
-               lowerLit = GameScreen.hero.ready;
+               lowerLit = GameScreen.minigame.ready;
             } else {
                lowerLit = false;
             }
@@ -3220,19 +3220,19 @@ public final class SlotScreen {
       }
       if(lowerLit) {
          if(lowerPressed) {
-            GameScreen.heartSprite.setFrame(3);
+            GameScreen.flagSprite.setFrame(3);
          } else {
-            GameScreen.heartSprite.setFrame(2);
+            GameScreen.flagSprite.setFrame(2);
          }
       } else if(lowerPressed) {
-         GameScreen.heartSprite.setFrame(1);
+         GameScreen.flagSprite.setFrame(1);
       } else {
-         GameScreen.heartSprite.setFrame(0);
+         GameScreen.flagSprite.setFrame(0);
       }
-      ((Layer)GameScreen.heartSprite).setPosition(lowerX - (((Layer)GameScreen.heartSprite).getWidth() >> 1),
-            lowerY - (((Layer)GameScreen.heartSprite).getHeight() >> 1));
-      GameScreen.heartSprite.paint(graphics);
-      GameScreen.mediumFont.drawChars(graphics, GameScreen.textMusic.toCharArray(), lowerX + smallScreenShift, lowerY - (GameScreen.mediumFont.getHeight() >> 1) + lowerShift, 17);
+      ((Layer)GameScreen.flagSprite).setPosition(lowerX - (((Layer)GameScreen.flagSprite).getWidth() >> 1),
+            lowerY - (((Layer)GameScreen.flagSprite).getHeight() >> 1));
+      GameScreen.flagSprite.paint(graphics);
+      GameScreen.fontSmall.drawChars(graphics, GameScreen.backText.toCharArray(), lowerX + smallScreenShift, lowerY - (GameScreen.fontSmall.getHeight() >> 1) + lowerShift, 17);
    }
 
    /**
@@ -3241,14 +3241,14 @@ public final class SlotScreen {
     * font.
     */
    public final void drawCollectButton(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
-      int centerX = GameScreen.slideX + spinRect.getCenterX();
+      int centerX = GameScreen.slideOffset + spinRect.getCenterX();
       int centerY = spinRect.getCenterY();
       int textShift = spinPressed ? pressOffset : 0;
       boolean lit = false;
       if(tutorialView) {
-         if(GameScreen.hero.running) {
+         if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               lit = GameScreen.hero.visible;
+               lit = GameScreen.minigame.visible;
             } else if(secondHighlight) {
                lit = true;
             } else {
@@ -3264,29 +3264,29 @@ public final class SlotScreen {
       }
       if(lit) {
          if(spinPressed) {
-            GameScreen.soundSprite.setFrame(3);
+            GameScreen.starSprite.setFrame(3);
          } else {
-            GameScreen.soundSprite.setFrame(2);
+            GameScreen.starSprite.setFrame(2);
          }
       } else if(spinPressed) {
-         GameScreen.soundSprite.setFrame(1);
+         GameScreen.starSprite.setFrame(1);
       } else {
-         GameScreen.soundSprite.setFrame(0);
+         GameScreen.starSprite.setFrame(0);
       }
-      ((Layer)GameScreen.soundSprite).setPosition(centerX - (((Layer)GameScreen.soundSprite).getWidth() >> 1),
-            centerY - (((Layer)GameScreen.soundSprite).getHeight() >> 1));
-      GameScreen.soundSprite.paint(graphics);
+      ((Layer)GameScreen.starSprite).setPosition(centerX - (((Layer)GameScreen.starSprite).getWidth() >> 1),
+            centerY - (((Layer)GameScreen.starSprite).getHeight() >> 1));
+      GameScreen.starSprite.paint(graphics);
       boolean largeText = true;
-      if((TextBank.language.compareTo("es") == 0 || TextBank.language.compareTo("br") == 0 || TextBank.language.compareTo("fr") == 0)
-            && (ScreenSize.width < 320 || ScreenSize.height < 480)) {
+      if((AssetManager.language.compareTo("es") == 0 || AssetManager.language.compareTo("br") == 0 || AssetManager.language.compareTo("fr") == 0)
+            && (GameDisplay.width < 320 || GameDisplay.height < 480)) {
          largeText = false;
       }
       if(!largeText) {
-         GameScreen.mediumFont.drawChars(graphics, GameScreen.textQuit.toCharArray(), centerX, centerY - (GameScreen.mediumFont.getHeight() >> 1) + textShift,
+         GameScreen.fontSmall.drawChars(graphics, GameScreen.aboutText.toCharArray(), centerX, centerY - (GameScreen.fontSmall.getHeight() >> 1) + textShift,
                17);
          return;
       }
-      GameScreen.largeFont.drawChars(graphics, GameScreen.textQuit.toCharArray(), centerX, centerY - (GameScreen.largeFont.getHeight() >> 1) + textShift, 17);
+      GameScreen.fontBig.drawChars(graphics, GameScreen.aboutText.toCharArray(), centerX, centerY - (GameScreen.fontBig.getHeight() >> 1) + textShift, 17);
    }
 
    /**
@@ -3297,85 +3297,85 @@ public final class SlotScreen {
    public final void drawPaylines(Graphics graphics, int box) {
       int rowY = panelY;
       if(box == -1) {
-         int startX = GameScreen.slideX + winRect.x;
-         int endX = GameScreen.slideX + creditRect.getRight();
-         int middleCount = (endX - startX - (((Layer)GameScreen.keySprite).getWidth() << 1))
-               / ((Layer)GameScreen.keySprite).getWidth();
-         GameScreen.keySprite.setFrame(0);
-         ((Layer)GameScreen.keySprite).setPosition(startX, rowY);
-         GameScreen.keySprite.paint(graphics);
-         int tileX = startX + ((Layer)GameScreen.keySprite).getWidth();
-         GameScreen.keySprite.setFrame(1);
+         int startX = GameScreen.slideOffset + winRect.x;
+         int endX = GameScreen.slideOffset + creditRect.getRight();
+         int middleCount = (endX - startX - (((Layer)GameScreen.cursorSprite).getWidth() << 1))
+               / ((Layer)GameScreen.cursorSprite).getWidth();
+         GameScreen.cursorSprite.setFrame(0);
+         ((Layer)GameScreen.cursorSprite).setPosition(startX, rowY);
+         GameScreen.cursorSprite.paint(graphics);
+         int tileX = startX + ((Layer)GameScreen.cursorSprite).getWidth();
+         GameScreen.cursorSprite.setFrame(1);
          for(int tile = 0; tile < middleCount; tile++) {
-            ((Layer)GameScreen.keySprite).setPosition(tileX, rowY);
-            GameScreen.keySprite.paint(graphics);
-            tileX += ((Layer)GameScreen.keySprite).getWidth();
+            ((Layer)GameScreen.cursorSprite).setPosition(tileX, rowY);
+            GameScreen.cursorSprite.paint(graphics);
+            tileX += ((Layer)GameScreen.cursorSprite).getWidth();
          }
-         int lastX = endX - (((Layer)GameScreen.keySprite).getWidth() << 1);
-         ((Layer)GameScreen.keySprite).setPosition(lastX, rowY);
-         GameScreen.keySprite.paint(graphics);
-         int capX = lastX + ((Layer)GameScreen.keySprite).getWidth();
-         GameScreen.keySprite.setFrame(2);
-         ((Layer)GameScreen.keySprite).setPosition(capX, rowY);
-         GameScreen.keySprite.paint(graphics);
-         graphics.drawImage(GameScreen.buttonImage, GameScreen.slideX + winRect.getRight(), rowY, 17);
+         int lastX = endX - (((Layer)GameScreen.cursorSprite).getWidth() << 1);
+         ((Layer)GameScreen.cursorSprite).setPosition(lastX, rowY);
+         GameScreen.cursorSprite.paint(graphics);
+         int capX = lastX + ((Layer)GameScreen.cursorSprite).getWidth();
+         GameScreen.cursorSprite.setFrame(2);
+         ((Layer)GameScreen.cursorSprite).setPosition(capX, rowY);
+         GameScreen.cursorSprite.paint(graphics);
+         graphics.drawImage(GameScreen.iconE, GameScreen.slideOffset + winRect.getRight(), rowY, 17);
          for(int idx = 0; idx < betRects.length; idx++) {
-            graphics.drawImage(GameScreen.buttonImage, GameScreen.slideX + betRects[idx].getRight(), rowY, 17);
+            graphics.drawImage(GameScreen.iconE, GameScreen.slideOffset + betRects[idx].getRight(), rowY, 17);
          }
          return;
       }
       if(box == 0) {
-         int startX = GameScreen.slideX + winRect.x;
-         int endX = GameScreen.slideX + winRect.getRight();
-         int middleCount = (endX - startX - ((Layer)GameScreen.keySprite).getWidth())
-               / ((Layer)GameScreen.keySprite).getWidth();
-         GameScreen.keySprite.setFrame(0);
-         ((Layer)GameScreen.keySprite).setPosition(startX, rowY);
-         GameScreen.keySprite.paint(graphics);
-         int tileX = startX + ((Layer)GameScreen.keySprite).getWidth();
-         GameScreen.keySprite.setFrame(1);
+         int startX = GameScreen.slideOffset + winRect.x;
+         int endX = GameScreen.slideOffset + winRect.getRight();
+         int middleCount = (endX - startX - ((Layer)GameScreen.cursorSprite).getWidth())
+               / ((Layer)GameScreen.cursorSprite).getWidth();
+         GameScreen.cursorSprite.setFrame(0);
+         ((Layer)GameScreen.cursorSprite).setPosition(startX, rowY);
+         GameScreen.cursorSprite.paint(graphics);
+         int tileX = startX + ((Layer)GameScreen.cursorSprite).getWidth();
+         GameScreen.cursorSprite.setFrame(1);
          for(int tile = 0; tile < middleCount; tile++) {
-            ((Layer)GameScreen.keySprite).setPosition(tileX, rowY);
-            GameScreen.keySprite.paint(graphics);
-            tileX += ((Layer)GameScreen.keySprite).getWidth();
+            ((Layer)GameScreen.cursorSprite).setPosition(tileX, rowY);
+            GameScreen.cursorSprite.paint(graphics);
+            tileX += ((Layer)GameScreen.cursorSprite).getWidth();
          }
-         int lastX = endX - ((Layer)GameScreen.keySprite).getWidth();
-         ((Layer)GameScreen.keySprite).setPosition(lastX, rowY);
-         GameScreen.keySprite.paint(graphics);
+         int lastX = endX - ((Layer)GameScreen.cursorSprite).getWidth();
+         ((Layer)GameScreen.cursorSprite).setPosition(lastX, rowY);
+         GameScreen.cursorSprite.paint(graphics);
          return;
       }
       if(box == 4) {
-         int tileX = GameScreen.slideX + creditRect.x;
-         int endX = GameScreen.slideX + creditRect.getRight();
-         int middleCount = (endX - tileX - ((Layer)GameScreen.keySprite).getWidth())
-               / ((Layer)GameScreen.keySprite).getWidth();
-         GameScreen.keySprite.setFrame(1);
+         int tileX = GameScreen.slideOffset + creditRect.x;
+         int endX = GameScreen.slideOffset + creditRect.getRight();
+         int middleCount = (endX - tileX - ((Layer)GameScreen.cursorSprite).getWidth())
+               / ((Layer)GameScreen.cursorSprite).getWidth();
+         GameScreen.cursorSprite.setFrame(1);
          for(int tile = 0; tile < middleCount; tile++) {
-            ((Layer)GameScreen.keySprite).setPosition(tileX, rowY);
-            GameScreen.keySprite.paint(graphics);
-            tileX += ((Layer)GameScreen.keySprite).getWidth();
+            ((Layer)GameScreen.cursorSprite).setPosition(tileX, rowY);
+            GameScreen.cursorSprite.paint(graphics);
+            tileX += ((Layer)GameScreen.cursorSprite).getWidth();
          }
-         int lastX = endX - (((Layer)GameScreen.keySprite).getWidth() << 1);
-         ((Layer)GameScreen.keySprite).setPosition(lastX, rowY);
-         GameScreen.keySprite.paint(graphics);
-         int capX = lastX + ((Layer)GameScreen.keySprite).getWidth();
-         GameScreen.keySprite.setFrame(2);
-         ((Layer)GameScreen.keySprite).setPosition(capX, rowY);
-         GameScreen.keySprite.paint(graphics);
+         int lastX = endX - (((Layer)GameScreen.cursorSprite).getWidth() << 1);
+         ((Layer)GameScreen.cursorSprite).setPosition(lastX, rowY);
+         GameScreen.cursorSprite.paint(graphics);
+         int capX = lastX + ((Layer)GameScreen.cursorSprite).getWidth();
+         GameScreen.cursorSprite.setFrame(2);
+         ((Layer)GameScreen.cursorSprite).setPosition(capX, rowY);
+         GameScreen.cursorSprite.paint(graphics);
          return;
       }
-      int tileX = GameScreen.slideX + betRects[box - 1].x;
-      int endX = GameScreen.slideX + betRects[box - 1].getRight();
-      int tileCount = (endX - tileX) / ((Layer)GameScreen.keySprite).getWidth();
-      GameScreen.keySprite.setFrame(1);
+      int tileX = GameScreen.slideOffset + betRects[box - 1].x;
+      int endX = GameScreen.slideOffset + betRects[box - 1].getRight();
+      int tileCount = (endX - tileX) / ((Layer)GameScreen.cursorSprite).getWidth();
+      GameScreen.cursorSprite.setFrame(1);
       for(int tile = 0; tile < tileCount; tile++) {
-         ((Layer)GameScreen.keySprite).setPosition(tileX, rowY);
-         GameScreen.keySprite.paint(graphics);
-         tileX += ((Layer)GameScreen.keySprite).getWidth();
+         ((Layer)GameScreen.cursorSprite).setPosition(tileX, rowY);
+         GameScreen.cursorSprite.paint(graphics);
+         tileX += ((Layer)GameScreen.cursorSprite).getWidth();
       }
-      int lastX = endX - ((Layer)GameScreen.keySprite).getWidth();
-      ((Layer)GameScreen.keySprite).setPosition(lastX, rowY);
-      GameScreen.keySprite.paint(graphics);
+      int lastX = endX - ((Layer)GameScreen.cursorSprite).getWidth();
+      ((Layer)GameScreen.cursorSprite).setPosition(lastX, rowY);
+      GameScreen.cursorSprite.paint(graphics);
    }
 
    /**
@@ -3447,7 +3447,7 @@ public final class SlotScreen {
             halveWin();
             return;
          case 10:
-            GameScreen.keyPressedFlag = true;
+            GameScreen.pendingDialog = true;
             return;
          default:
             if(!spinning) {

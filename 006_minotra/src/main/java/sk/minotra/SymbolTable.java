@@ -5,15 +5,16 @@ package sk.minotra;
  */
 public final class SymbolTable {
 
-	public static final String[] languageCodes = { "en", "de", "fr", "es", "it", "sk" };
+	/** Language of each slot of the 2 x 3 flag grid, row by row. */
+	public static final String[] languageCodes = { "en", "de", "fr", "es", "br", "it" };
 
-	/** Frames of the language grid sprite: six flags, then the same six selected. */
-	public static final int[] languageFrames = { 0, 1, 2, 3, 4, 5 };
+	/** Frames of the 12-frame flag sprite: the unlit flag of each slot, and the lit one. */
+	public static final int[] languageFrames = { 1, 3, 5, 7, 9, 11 };
 
-	public static final int[] languageSelectedFrames = { 6, 7, 8, 9, 10, 11 };
+	public static final int[] languageSelectedFrames = { 0, 2, 4, 6, 8, 10 };
 
-	/** Splash wait in ms. */
-	public static final int splashTime = 2000;
+	/** Logo wait in ms. */
+	public static int splashTime = 3000;
 
 	/** Focus ids of the three hold buttons (contiguous). */
 	public static final int[] holdButtonIds = { 7, 8, 9 };

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.game.Layer;
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.RandomUtil;
 import sk.minotra.text.TextBox;
-import sk.minotra.game.GameScreen;
+import sk.minotra.a.GameScreen;
 
 /**
- * Runs the tutorial as a numbered step machine over GameScreen.player. A step advances on a timer,
+ * Runs the tutorial as a numbered step machine over GameScreen.character. A step advances on a timer,
  * on a player-state condition, or on input. Step 25 ends it by clearing running.
  */
 public final class TutorialFlow {
@@ -35,7 +35,7 @@ public final class TutorialFlow {
 
     public final void reset() {
         // No player action is allowed until an interactive step sets canAct again in showStep.
-        SlotScreen p = GameScreen.player;
+        SlotScreen p = GameScreen.character;
         p.inputEnabled = false;
         inputCooldown = 0;
         repeatCount = 0;
@@ -46,7 +46,7 @@ public final class TutorialFlow {
         hintExpired = false;
         // Parks the hint off-screen to the left at -(width + width/4). For a width of 240 that is
         // -300.
-        slideOffset = -(ScreenSize.width + (ScreenSize.width >> 2));
+        slideOffset = -(GameDisplay.width + (GameDisplay.width >> 2));
         // Lines start at 6 and bet at 3, so steps 6 and 9 each have a change to make, toward 9 and
         // 5.
         p.lines = 6;
@@ -59,9 +59,9 @@ public final class TutorialFlow {
         p.winDisplayActive = false;
         p.freeSpins = 0;
         p.freeSpinMode = false;
-        GameScreen.bonus.finished = false;
-        GameScreen.bonus.confirmed = false;
-        GameScreen.bonus.finished = false;
+        GameScreen.pet.finished = false;
+        GameScreen.pet.confirmed = false;
+        GameScreen.pet.finished = false;
     }
 
     /* ── Step Machine ───────────────────────────────────────────────────── */
@@ -84,19 +84,19 @@ public final class TutorialFlow {
         switch (this.step) {
             case 1:
                 showHint();
-                msg = TextBank.texts[0].get(73);
+                msg = AssetManager.tracks[0].getText(73);
                 break;
             case 2:
-                msg = TextBank.texts[0].get(74);
+                msg = AssetManager.tracks[0].getText(74);
                 break;
             case 3:
-                msg = TextBank.texts[0].get(75);
+                msg = AssetManager.tracks[0].getText(75);
                 break;
             case 4:
-                msg = TextBank.texts[0].get(76);
+                msg = AssetManager.tracks[0].getText(76);
                 break;
             case 5:
-                msg = TextBank.texts[0].get(77);
+                msg = AssetManager.tracks[0].getText(77);
                 break;
             case 6:
                 // Falls through so step 6 also resets the hold values. It sets the frame delay
@@ -111,98 +111,98 @@ public final class TutorialFlow {
                 break;
             case 7:
                 showHint();
-                msg = TextBank.texts[0].get(78);
+                msg = AssetManager.tracks[0].getText(78);
                 break;
             case 8:
-                msg = TextBank.texts[0].get(79);
+                msg = AssetManager.tracks[0].getText(79);
                 break;
             case 10:
                 showHint();
-                msg = TextBank.texts[0].get(80);
+                msg = AssetManager.tracks[0].getText(80);
                 break;
             case 11:
-                msg = TextBank.texts[0].get(81);
+                msg = AssetManager.tracks[0].getText(81);
                 break;
             case 14:
-                GameScreen.player.evaluateSpin();
+                GameScreen.character.evaluateSpin();
                 break;
             case 15:
-                SlotScreen p1 = GameScreen.player;
+                SlotScreen p1 = GameScreen.character;
                 p1.skipHold = true;
                 p1.holdOffered = false;
                 p1.holdPhase = false;
                 p1.startSpinRound();
                 // The first line flashes only when the spin produced a win.
-                if (GameScreen.player.winAmount > 0) {
-                    GameScreen.player.drawLinesFlash(0);
+                if (GameScreen.character.winAmount > 0) {
+                    GameScreen.character.drawLinesFlash(0);
                 }
                 break;
             case 16:
-                GameScreen.player.showWinAnimation();
+                GameScreen.character.showWinAnimation();
                 break;
             case 17:
                 showHint();
-                GameScreen.player.dealGambleCard();
-                msg = TextBank.texts[0].get(82);
+                GameScreen.character.dealGambleCard();
+                msg = AssetManager.tracks[0].getText(82);
                 break;
             case 18:
-                msg = TextBank.texts[0].get(83);
+                msg = AssetManager.tracks[0].getText(83);
                 break;
             case 19:
-                msg = TextBank.texts[0].get(84);
+                msg = AssetManager.tracks[0].getText(84);
                 break;
             case 21:
-                GameScreen.player.showWinAnimation();
+                GameScreen.character.showWinAnimation();
                 break;
             case 22:
                 showHint();
                 resetHold();
-                msg = TextBank.texts[0].get(85);
+                msg = AssetManager.tracks[0].getText(85);
                 break;
             case 25:
                 // Stops all further updates and clears bonus state before resetting the round.
                 this.running = false;
-                SlotScreen p2 = GameScreen.player;
+                SlotScreen p2 = GameScreen.character;
                 p2.freeSpins = 0;
                 p2.freeSpinMode = false;
-                GameScreen.bonus.finished = false;
-                GameScreen.player.resetRound();
+                GameScreen.pet.finished = false;
+                GameScreen.character.resetRound();
                 break;
         }
 
         // Interactive steps preselect the button the player must use and re-enable input.
         switch (this.step) {
             case 6:
-                GameScreen.player.focus = 1;
-                GameScreen.player.inputEnabled = true;
+                GameScreen.character.focus = 1;
+                GameScreen.character.inputEnabled = true;
                 break;
             case 9:
-                GameScreen.player.focus = 2;
-                GameScreen.player.inputEnabled = true;
+                GameScreen.character.focus = 2;
+                GameScreen.character.inputEnabled = true;
                 break;
             case 12:
-                GameScreen.player.focus = 0;
-                GameScreen.player.inputEnabled = true;
+                GameScreen.character.focus = 0;
+                GameScreen.character.inputEnabled = true;
                 break;
             case 20:
-                GameScreen.player.focus = 5;
-                GameScreen.player.inputEnabled = true;
+                GameScreen.character.focus = 5;
+                GameScreen.character.inputEnabled = true;
                 break;
             case 23:
-                GameScreen.player.focus = 4;
-                GameScreen.player.inputEnabled = true;
+                GameScreen.character.focus = 4;
+                GameScreen.character.inputEnabled = true;
                 break;
         }
 
         // Steps with no message leave the bubble showing its previous text.
         if (msg.compareTo("") != 0) {
             // Bubble width is itemWidth minus one eighth. For 200 that gives 175.
-            int bubbleW = GameScreen.itemWidth - (GameScreen.itemWidth >> 3);
-            if (GameScreen.textBox == null) {
+            int bubbleW = GameScreen.layoutWidthC - (GameScreen.layoutWidthC >> 3);
+            if (GameScreen.textList == null) {
                 // Created once on first use and reused afterwards.
-                GameScreen.textBox = new TextBox(GameScreen.smallFont);
+                GameScreen.textList = new TextBox(GameScreen.fontMain);
             }
-            GameScreen.textBox.setText(msg, bubbleW);
+            GameScreen.textList.setText(msg, bubbleW);
         }
     }
 
@@ -227,7 +227,7 @@ public final class TutorialFlow {
                 if (timer <= 0) {
                     showingHint = false;
                     hintExpired = false;
-                    slideOffset = -(ScreenSize.width + (ScreenSize.width >> 2));
+                    slideOffset = -(GameDisplay.width + (GameDisplay.width >> 2));
                     nextStep();
                 }
                 break;
@@ -251,14 +251,14 @@ public final class TutorialFlow {
             case 6:
                 // Once lines reach 9, input is locked and five more updates pass before advancing,
                 // so the final value stays visible.
-                if (GameScreen.player.lines == 9) {
-                    GameScreen.player.inputEnabled = false;
+                if (GameScreen.character.lines == 9) {
+                    GameScreen.character.inputEnabled = false;
                     if (repeatCount > 0) {
                         repeatCount--;
                         if (repeatCount <= 0) {
                             showingHint = false;
                             hintExpired = false;
-                            slideOffset = -(ScreenSize.width + (ScreenSize.width >> 2));
+                            slideOffset = -(GameDisplay.width + (GameDisplay.width >> 2));
                             nextStep();
                         }
                     }
@@ -276,11 +276,11 @@ public final class TutorialFlow {
                 }
                 break;
             case 9:
-                if (GameScreen.player.betPerLine == 5) {
-                    GameScreen.player.inputEnabled = false;
+                if (GameScreen.character.betPerLine == 5) {
+                    GameScreen.character.inputEnabled = false;
                     showingHint = false;
                     hintExpired = false;
-                    slideOffset = -(ScreenSize.width + (ScreenSize.width >> 2));
+                    slideOffset = -(GameDisplay.width + (GameDisplay.width >> 2));
                     nextStep();
                 }
                 break;
@@ -293,18 +293,18 @@ public final class TutorialFlow {
                 }
                 break;
             case 12:
-                if (GameScreen.player.spinning) {
+                if (GameScreen.character.spinning) {
                     nextStep();
                 }
                 break;
             case 13:
-                if (GameScreen.player.spinning) {
-                    GameScreen.player.tickReelStop(dt);
-                } else if (!GameScreen.player.coinsFlying) {
+                if (GameScreen.character.spinning) {
+                    GameScreen.character.tickReelStop(dt);
+                } else if (!GameScreen.character.coinsFlying) {
                     int nudged = 0;
                     int ri = 0;
                     while (ri < 3) {
-                        if (GameScreen.player.bounceOffset[ri] != 0) {
+                        if (GameScreen.character.bounceOffset[ri] != 0) {
                             nudged++;
                             // One held reel is enough to block, so scanning stops there.
                             break;
@@ -317,10 +317,10 @@ public final class TutorialFlow {
                 }
                 break;
             case 15:
-                GameScreen.player.tickBonusPause(dt);
+                GameScreen.character.tickBonusPause(dt);
                 break;
             case 16:
-                GameScreen.player.tickWinDisplay(dt);
+                GameScreen.character.tickWinDisplay(dt);
                 break;
             case 17:
             case 18:
@@ -332,12 +332,12 @@ public final class TutorialFlow {
                 }
                 break;
             case 20:
-                if (GameScreen.player.upperPressed || GameScreen.player.lowerPressed) {
+                if (GameScreen.character.upperPressed || GameScreen.character.lowerPressed) {
                     nextStep();
                 }
                 break;
             case 21:
-                GameScreen.player.tickWinDisplay(dt);
+                GameScreen.character.tickWinDisplay(dt);
                 break;
             case 22:
                 timer = (int) (timer - dt);
@@ -347,7 +347,7 @@ public final class TutorialFlow {
                 }
                 break;
             case 23:
-                if (GameScreen.player.collectPressed) {
+                if (GameScreen.character.collectPressed) {
                     nextStep();
                 }
                 break;
@@ -362,23 +362,23 @@ public final class TutorialFlow {
     /* ── Hint Display ───────────────────────────────────────────────────── */
 
     public final void showHint() {
-        if (GameScreen.slideStep == 0) {
+        if (GameScreen.slideIn == 0) {
             // The slide step is set lazily on first use to width/3. For 240 it is 80, and the
             // limit becomes -(240 + 80) = -320.
-            GameScreen.slideStep = ScreenSize.width / 3;
+            GameScreen.slideIn = GameDisplay.width / 3;
         }
-        if (GameScreen.slideLimit == 0) {
-            GameScreen.slideLimit = -(ScreenSize.width + (ScreenSize.width / 3));
+        if (GameScreen.slideOut == 0) {
+            GameScreen.slideOut = -(GameDisplay.width + (GameDisplay.width / 3));
         }
         showingHint = true;
         hintExpired = false;
         // The hint enters from the right edge.
-        slideOffset = ScreenSize.width;
+        slideOffset = GameDisplay.width;
     }
 
     private void expireHint() {
-        if (GameScreen.slideStep == 0) {
-            GameScreen.slideStep = ScreenSize.width / 3;
+        if (GameScreen.slideIn == 0) {
+            GameScreen.slideIn = GameDisplay.width / 3;
         }
         showingHint = false;
         hintExpired = true;
@@ -389,7 +389,7 @@ public final class TutorialFlow {
     public final void handleInput(int key) {
         // Input is ignored while a slide animation runs, while a hint is showing or expiring, and
         // during the cooldown.
-        if (GameScreen.isSlidingIn || GameScreen.isSlidingOut) return;
+        if (GameScreen.inMenuA || GameScreen.inMenuB) return;
         if (showingHint || hintExpired) return;
         if (inputCooldown > 0) return;
 
@@ -417,12 +417,12 @@ public final class TutorialFlow {
                 return;
             case 6:
                 // Only a confirm on the lines button counts, and only while lines < 9.
-                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.focus == 1 && GameScreen.player.lines < 9) {
-                    GameScreen.player.cycleLines();
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.character.focus == 1 && GameScreen.character.lines < 9) {
+                    GameScreen.character.cycleLines();
                     // If cycling wrapped down to 3 or fewer, lines jump to 9 so the step can
                     // always finish.
-                    if (GameScreen.player.lines <= 3) {
-                        GameScreen.player.lines = 9;
+                    if (GameScreen.character.lines <= 3) {
+                        GameScreen.character.lines = 9;
                     }
                 }
                 break;
@@ -431,23 +431,23 @@ public final class TutorialFlow {
                 // then applies the selected button.
                 if (!KeyInput.isLeftSoftKey(key) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
                     if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
-                        if (GameScreen.player.focus != 2) {
-                            GameScreen.player.focus = 2;
+                        if (GameScreen.character.focus != 2) {
+                            GameScreen.character.focus = 2;
                         }
-                    } else if ((KeyInput.isAction(4) || KeyInput.isKeyDown(54)) && GameScreen.player.focus != 3) {
-                        GameScreen.player.focus = 3;
+                    } else if ((KeyInput.isAction(4) || KeyInput.isKeyDown(54)) && GameScreen.character.focus != 3) {
+                        GameScreen.character.focus = 3;
                     }
-                } else if (GameScreen.player.focus == 3) {
-                    if (GameScreen.player.betPerLine > 0) {
-                        GameScreen.player.betDown();
+                } else if (GameScreen.character.focus == 3) {
+                    if (GameScreen.character.betPerLine > 0) {
+                        GameScreen.character.betDown();
                     }
-                } else if (GameScreen.player.focus == 2) {
-                    if (GameScreen.player.betPerLine < 5) {
-                        GameScreen.player.beginSpinAuto();
+                } else if (GameScreen.character.focus == 2) {
+                    if (GameScreen.character.betPerLine < 5) {
+                        GameScreen.character.beginSpinAuto();
                         // Clamps the bet to 5 so step 9's exact check of betPerLine == 5 can be
                         // met.
-                        if (GameScreen.player.betPerLine > 5) {
-                            GameScreen.player.betPerLine = 5;
+                        if (GameScreen.character.betPerLine > 5) {
+                            GameScreen.character.betPerLine = 5;
                         }
                     }
                 }
@@ -455,52 +455,52 @@ public final class TutorialFlow {
             case 12:
                 // A spin starts only from button 0. Step 12 advances once the player reports
                 // spinning.
-                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.focus == 0) {
-                    GameScreen.player.inputEnabled = false;
-                    GameScreen.player.beginSpin(true, true);
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.character.focus == 0) {
+                    GameScreen.character.inputEnabled = false;
+                    GameScreen.character.beginSpin(true, true);
                 }
                 break;
             case 15:
                 // Confirm shortens the bonus pause by pushing idleTicks to 9.
-                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.blinkCount < 9) {
-                    GameScreen.player.blinkCount = 9;
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.character.blinkCount < 9) {
+                    GameScreen.character.blinkCount = 9;
                 }
                 break;
             case 16:
             case 21:
                 // Confirm cuts the big-win display down to 100.
-                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.winShowTimer > 100) {
-                    GameScreen.player.winShowTimer = 100;
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.character.winShowTimer > 100) {
+                    GameScreen.character.winShowTimer = 100;
                 }
                 break;
             case 20:
                 if (!KeyInput.isLeftSoftKey(key) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
                     if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
-                        if (GameScreen.player.focus != 5) {
-                            GameScreen.player.focus = 5;
+                        if (GameScreen.character.focus != 5) {
+                            GameScreen.character.focus = 5;
                         }
-                    } else if ((KeyInput.isAction(4) || KeyInput.isKeyDown(54)) && GameScreen.player.focus != 6) {
-                        GameScreen.player.focus = 6;
+                    } else if ((KeyInput.isAction(4) || KeyInput.isKeyDown(54)) && GameScreen.character.focus != 6) {
+                        GameScreen.character.focus = 6;
                     }
-                } else if (GameScreen.player.focus == 5) {
+                } else if (GameScreen.character.focus == 5) {
                     // The highlight guard stops a second pick once a double has started.
-                    if (!GameScreen.player.upperPressed) {
-                        GameScreen.player.inputEnabled = false;
+                    if (!GameScreen.character.upperPressed) {
+                        GameScreen.character.inputEnabled = false;
                         // Doubling draws pickIndex from 9 upward and halving from 1 upward, each
                         // offset by RandomUtil.nextIndex(7).
-                        GameScreen.player.gambleCard = 9 + RandomUtil.nextIndex(7);
-                        GameScreen.player.doubleWin();
+                        GameScreen.character.gambleCard = 9 + RandomUtil.nextIndex(7);
+                        GameScreen.character.doubleWin();
                     }
-                } else if (GameScreen.player.focus == 6 && !GameScreen.player.lowerPressed) {
-                    GameScreen.player.inputEnabled = false;
-                    GameScreen.player.gambleCard = 1 + RandomUtil.nextIndex(7);
-                    GameScreen.player.halveWin();
+                } else if (GameScreen.character.focus == 6 && !GameScreen.character.lowerPressed) {
+                    GameScreen.character.inputEnabled = false;
+                    GameScreen.character.gambleCard = 1 + RandomUtil.nextIndex(7);
+                    GameScreen.character.halveWin();
                 }
                 break;
             case 23:
-                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.player.focus == 4) {
-                    GameScreen.player.inputEnabled = false;
-                    GameScreen.player.collectWin();
+                if ((KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) && GameScreen.character.focus == 4) {
+                    GameScreen.character.inputEnabled = false;
+                    GameScreen.character.collectWin();
                     // Collecting advances at once, without waiting for update to see
                     // takeHighlight.
                     nextStep();
@@ -516,67 +516,67 @@ public final class TutorialFlow {
     public static void paintLayer(Graphics g, int layerIndex, boolean selected, boolean pressed) {
         // Each index draws one element in its tutorial form. Indices outside 0..5 draw nothing.
         if (layerIndex == 0) {
-            GameScreen.player.drawGambleCard(g, true);
+            GameScreen.character.drawGambleCard(g, true);
         }
         if (layerIndex == 1) {
-            GameScreen.player.drawSpinButton(g, true, selected, pressed);
+            GameScreen.character.drawSpinButton(g, true, selected, pressed);
         }
         if (layerIndex == 2) {
-            GameScreen.player.drawAddButtons(g, true, selected, pressed);
+            GameScreen.character.drawAddButtons(g, true, selected, pressed);
         }
         if (layerIndex == 3) {
-            GameScreen.player.drawTakeButton(g, true, selected, pressed);
+            GameScreen.character.drawTakeButton(g, true, selected, pressed);
         }
         if (layerIndex == 4) {
-            GameScreen.player.drawSideButtons(g, true, selected, pressed);
+            GameScreen.character.drawSideButtons(g, true, selected, pressed);
         }
         if (layerIndex == 5) {
-            GameScreen.player.drawCollectButton(g, true, selected, pressed);
+            GameScreen.character.drawCollectButton(g, true, selected, pressed);
         }
     }
 
     public static void paintLabels(Graphics g, int labelIndex) {
-        SlotScreen p = GameScreen.player;
+        SlotScreen p = GameScreen.character;
         // Paylines are drawn for every label index.
         p.drawPaylines(g, labelIndex);
         if (labelIndex == 0) {
             String credStr = "" + p.shownWin;
             // Anchor 17 is HCENTER|TOP. Subtracting half the font height centres the text
             // vertically on the field.
-            GameScreen.smallFont.drawChars(g, credStr.toCharArray(), GameScreen.slideX + p.winRect.getCenterX(), p.winRect.getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            GameScreen.fontMain.drawChars(g, credStr.toCharArray(), GameScreen.slideOffset + p.winRect.getCenterX(), p.winRect.getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
         } else if (labelIndex == 1) {
             String linesStr = "" + p.lines;
-            GameScreen.smallFont.drawChars(g, linesStr.toCharArray(), GameScreen.slideX + p.betRects[0].getCenterX(), p.betRects[0].getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            GameScreen.fontMain.drawChars(g, linesStr.toCharArray(), GameScreen.slideOffset + p.betRects[0].getCenterX(), p.betRects[0].getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
         } else if (labelIndex == 2) {
             String betStr = "" + p.betPerLine;
-            GameScreen.smallFont.drawChars(g, betStr.toCharArray(), GameScreen.slideX + p.betRects[1].getCenterX(), p.betRects[1].getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            GameScreen.fontMain.drawChars(g, betStr.toCharArray(), GameScreen.slideOffset + p.betRects[1].getCenterX(), p.betRects[1].getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
         } else if (labelIndex == 3) {
             String totalStr = "" + p.totalBet;
-            GameScreen.smallFont.drawChars(g, totalStr.toCharArray(), GameScreen.slideX + p.betRects[2].getCenterX(), p.betRects[2].getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            GameScreen.fontMain.drawChars(g, totalStr.toCharArray(), GameScreen.slideOffset + p.betRects[2].getCenterX(), p.betRects[2].getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
         } else if (labelIndex == 4) {
             String totalStr = "" + p.credit;
-            GameScreen.smallFont.drawChars(g, totalStr.toCharArray(), GameScreen.slideX + p.creditRect.getCenterX(), p.creditRect.getCenterY() - (GameScreen.smallFont.getHeight() >> 1), 17);
+            GameScreen.fontMain.drawChars(g, totalStr.toCharArray(), GameScreen.slideOffset + p.creditRect.getCenterX(), p.creditRect.getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
         }
 
         // Any index from 4 upward falls back to the bonus label.
         String catLabel;
         if (labelIndex == 0) {
-            catLabel = GameScreen.textLevel;
+            catLabel = GameScreen.exitB;
         } else if (labelIndex == 1) {
-            catLabel = GameScreen.textScore;
+            catLabel = GameScreen.exitA;
         } else if (labelIndex == 2) {
-            catLabel = GameScreen.textCoins;
+            catLabel = GameScreen.shopItemA;
         } else if (labelIndex == 3) {
-            catLabel = GameScreen.textLives;
+            catLabel = GameScreen.shopItemB;
         } else {
-            catLabel = GameScreen.textBonus;
+            catLabel = GameScreen.shopItemC;
         }
 
-        int baseY = p.panelY + ((Layer)GameScreen.keySprite).getHeight() / 6 + (((Layer)GameScreen.keySprite).getHeight() >> 4) - (GameScreen.mediumFont.getHeight() >> 1);
+        int baseY = p.panelY + ((Layer)GameScreen.cursorSprite).getHeight() / 6 + (((Layer)GameScreen.cursorSprite).getHeight() >> 4) - (GameScreen.fontSmall.getHeight() >> 1);
         // Screens of at least 240x320 move the label down one pixel.
-        if (ScreenSize.width >= 240 && ScreenSize.height >= 320) {
+        if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             baseY++;
         }
-        GameScreen.mediumFont.drawChars(g, catLabel.toCharArray(), GameScreen.slideX + p.panelLabelX[labelIndex], baseY, 17);
+        GameScreen.fontSmall.drawChars(g, catLabel.toCharArray(), GameScreen.slideOffset + p.panelLabelX[labelIndex], baseY, 17);
     }
 }

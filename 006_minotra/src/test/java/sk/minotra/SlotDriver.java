@@ -2,18 +2,19 @@ package sk.minotra;
 
 import java.lang.reflect.Field;
 
-import sk.minotra.game.GameScreen;
+import sk.minotra.a.GameScreen;
+import sk.minotra.a.Settings;
 
 /**
- * Starts App as the suite does, with the slot machine's record store empty or holding a game saved
- * while betting, and drives its canvas with keys.
+ * Starts Application as the suite does, with the slot machine's record store empty or holding a game
+ * saved while betting, and drives its canvas with keys.
  */
 final class SlotDriver {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-	static ScreenSize running;
+	static GameDisplay running;
 
-	final ScreenSize canvas;
+	final GameDisplay canvas;
 
 	final SlotScreen player;
 
@@ -21,36 +22,44 @@ final class SlotDriver {
 		this(saved, false);
 	}
 
-	/** With restart, App starts again on the record store the last run left. */
+	/** With restart, Application starts again on the record store the last run left. */
 	SlotDriver(boolean saved, boolean restart) throws Exception {
 		EmulatorBoot.boot();
 		EmulatorBoot.readSuiteJad();
 		stop();
 		if (!restart) {
-			TestAccess.deleteStore("006slots");
+			TestAccess.deleteStore("fruitslot");
 		}
-		SaveData.hasSave = false;
-		SaveData.firstRun = true;
-		GameScreen.player = new SlotScreen();
-		GameScreen.bonus = new ChoicePicker();
-		GameScreen.shop = new ScrollPanel();
-		GameScreen.hero = new TutorialFlow();
-		GameScreen.isGameOver = false;
-		player = GameScreen.player;
+		Settings.hasSave = false;
+		String[] flags = {"inShop", "inMenuA", "inMenuB", "gameOver", "bonusActive", "pendingReset", "pendingMenu", "pendingDialog", "pendingPrompt"};
+		for (int i = 0; i < flags.length; i++) {
+			TestAccess.field(GameScreen.class, flags[i]).setBoolean(null, false);
+		}
+		TestAccess.field(GameScreen.class, "screenState").setInt(null, 0);
+		TestAccess.field(GameScreen.class, "subState").setInt(null, 0);
+		GameScreen.character = new SlotScreen();
+		GameScreen.pet = new ChoicePicker();
+		GameScreen.gauge = new ScrollPanel();
+		GameScreen.minigame = new TutorialFlow();
+		player = GameScreen.character;
 		if (saved) {
 			saveBetting();
 		}
-		App app = new App();
+		Application app = new Application();
 		app.startApp();
-		canvas = running = (ScreenSize) get(App.class, app, "canvas");
+		canvas = running = (GameDisplay) get(Application.class, app, "display");
 	}
 
 	/** A game saved while betting: 1000 credits, 9 lines at 5, buttons ready, no tutorial. */
 	private static void saveBetting() throws Exception {
 		// Fields left by an earlier test are cleared first.
-		Field[] fields = SaveData.class.getDeclaredFields();
+		Field[] fields = Settings.class.getDeclaredFields();
 		for (int i = 0; i < fields.length; i++) {
 			Class type = fields[i].getType();
+			if (!java.lang.reflect.Modifier.isStatic(fields[i].getModifiers()) || java.lang.reflect.Modifier.isFinal(fields[i].getModifiers())) {
+				continue;
+			}
+			fields[i].setAccessible(true);
 			if (type == int.class) {
 				fields[i].setInt(null, 0);
 			} else if (type == boolean.class) {
@@ -60,29 +69,28 @@ final class SlotDriver {
 				fields[i].set(null, java.lang.reflect.Array.newInstance(type.getComponentType(), java.lang.reflect.Array.getLength(array)));
 			}
 		}
-		SaveData.hasSave = true;
-		SaveData.firstRun = false;
-		SaveData.credits = 1000;
-		SaveData.lineCount = 9;
-		SaveData.betPerLine = 5;
-		SaveData.subState = -1;
-		SaveData.bonusPhase = -1;
-		SaveData.bonusSelected = -1;
-		SaveData.settled = true;
-		SaveData.canAct = true;
-		SaveData.autoStop = SaveData.linesChanged = SaveData.betChanged = SaveData.maxBetUsed = true;
+		Settings.hasSave = true;
+		Settings.savedScore = 1000;
+		Settings.savedCols = 9;
+		Settings.savedRows = 5;
+		Settings.savedSubMode = -1;
+		Settings.savedBonusPhase = -1;
+		Settings.savedBonusSlot = -1;
+		Settings.savedSceneVisible = true;
+		Settings.savedHighlight = true;
+		Settings.savedMoving = Settings.savedWalkDelay = Settings.savedWalkTimer = Settings.savedWalkFrame = true;
 		for (int i = 0; i < 10; i++) {
-			SaveData.reelStops[i] = 3 + i % 8;
-			SaveData.reelSpeeds[i] = 4 + i % 7;
-			SaveData.reelTargets[i] = 5 + i % 6;
+			Settings.savedSlotA[i] = 3 + i % 8;
+			Settings.savedSlotB[i] = 4 + i % 7;
+			Settings.savedSlotC[i] = 5 + i % 6;
 		}
-		SaveData.save();
-		SaveData.hasSave = false;
+		Settings.save();
+		Settings.hasSave = false;
 	}
 
 	static void stop() throws Exception {
 		if (running != null) {
-			running.running = false;
+			TestAccess.field(GameDisplay.class, "running").setBoolean(running, false);
 			Thread.sleep(100);
 			running = null;
 		}
@@ -90,36 +98,37 @@ final class SlotDriver {
 
 	/** Presses and releases a key once no slide runs (keys are ignored while one does). */
 	void key(int keyCode) throws Exception {
-		for (int i = 0; i < 40 && (GameScreen.isSlidingIn || GameScreen.isSlidingOut); i++) {
+		for (int i = 0; i < 40 && (GameScreen.inMenuA || GameScreen.inMenuB); i++) {
 			Thread.sleep(50);
 		}
 		canvas.keyPressed(keyCode);
 		canvas.keyReleased(keyCode);
 	}
-
 	static int[] state() throws Exception {
-		return new int[] { ((Integer) get(GameScreen.class, null, "gameState")).intValue(),
-				((Integer) get(GameScreen.class, null, "gameSubState")).intValue() };
+		return new int[] { ((Integer) get(GameScreen.class, null, "screenState")).intValue(),
+				((Integer) get(GameScreen.class, null, "subState")).intValue() };
 	}
 
 	/** Waits until the screen is in state/sub and no slide runs. */
 	void waitFor(int state, int sub) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			int[] s = state();
-			if (s[0] == state && s[1] == sub && !GameScreen.isSlidingIn && !GameScreen.isSlidingOut) {
+			if (s[0] == state && s[1] == sub && !GameScreen.inMenuA && !GameScreen.inMenuB) {
 				return;
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("state " + state()[0] + "/" + state()[1] + ", wanted " + state + "/" + sub + " paused " + canvas.isPaused() + " busy " + get(GameScreen.class, canvas.screen, "isBusy") + " running " + canvas.running);
+		throw new AssertionError("state " + state()[0] + "/" + state()[1] + ", wanted " + state + "/" + sub + " paused " + canvas.isPaused() + " busy " + get(GameScreen.class, get(GameDisplay.class, canvas, "screen"), "loading") + " running " + get(GameDisplay.class, canvas, "running"));
 	}
 
-	/** Splash (cut short by a key), then the first language of the grid, then play (1/0). */
+	/** Logo (cut short by a key), the first language of the grid, no sound, then play (1/0). */
 	void toPlay() throws Exception {
 		waitFor(0, 2);
 		key(FIRE);
 		waitFor(0, 3);
 		key(FIRE);
+		waitFor(0, 4);
+		key(RIGHT_SOFT);
 		waitFor(1, 0);
 	}
 

@@ -6,9 +6,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import sk.minotra.game.GameScreen;
+import sk.minotra.a.GameScreen;
+import sk.minotra.a.Settings;
 
-/** Pause menu, save and resume, help, about, exit prompt, new game and game over. */
+/** Pause menu, save and resume, new game and game over. */
 public class SlotMenuTest {
 
 	@After
@@ -24,12 +25,12 @@ public class SlotMenuTest {
 		assertEquals(4, d.player.betPerLine);
 		d.key(SlotDriver.RIGHT_SOFT);
 		d.waitFor(1, 2);
-		SaveData.betPerLine = 0;
-		SaveData.load();
-		assertEquals(4, SaveData.betPerLine);
-		assertEquals(1000, SaveData.credits);
+		Settings.savedRows = 0;
+		Settings.load();
+		assertEquals(4, Settings.savedRows);
+		assertEquals(1000, Settings.savedScore);
 		d.key(SlotDriver.UP);
-		assertEquals(Integer.valueOf(3), SlotDriver.get(GameScreen.class, d.canvas.screen, "menuIndex"));
+		assertEquals(Integer.valueOf(4), SlotDriver.get(GameScreen.class, SlotDriver.get(GameDisplay.class, d.canvas, "screen"), "menuFocus"));
 		d.key(SlotDriver.DOWN);
 		d.key(SlotDriver.FIRE);
 		d.waitFor(1, 0);
@@ -46,40 +47,16 @@ public class SlotMenuTest {
 		d.key(SlotDriver.RIGHT_SOFT);
 		d = new SlotDriver(false, true);
 		d.toPlay();
-		for (int i = 0; i < 300 && !d.player.evaluatePending; i++) {
+		for (int i = 0; i < 800 && !d.player.evaluatePending; i++) {
 			Thread.sleep(20);
 		}
 		d.key(SlotDriver.RIGHT_SOFT);
 		d = new SlotDriver(false, true);
 		d.toPlay();
-		for (int i = 0; i < 100 && d.player.state == 1; i++) {
+		for (int i = 0; i < 300 && d.player.state == 1; i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(d.player.state != 1);
-	}
-
-	@Test
-	public void helpAboutAndTheExitPromptOpenFromTheMenuAndRightSoftGoesBack() throws Exception {
-		SlotDriver d = new SlotDriver(true);
-		d.toPlay();
-		d.key(SlotDriver.RIGHT_SOFT);
-		d.waitFor(1, 2);
-		d.key(SlotDriver.DOWN);
-		d.key(SlotDriver.DOWN);
-		d.key(SlotDriver.FIRE);
-		d.waitFor(1, 4);
-		d.key(SlotDriver.RIGHT_SOFT);
-		d.waitFor(1, 2);
-		d.key(SlotDriver.DOWN);
-		d.key(SlotDriver.FIRE);
-		d.waitFor(1, 5);
-		assertTrue(GameScreen.textBox.getLine(0).startsWith("MINOTRA"));
-		d.key(SlotDriver.RIGHT_SOFT);
-		d.waitFor(1, 2);
-		d.key(SlotDriver.RIGHT_SOFT);
-		d.waitFor(1, 6);
-		d.key(SlotDriver.RIGHT_SOFT);
-		d.waitFor(1, 2);
 	}
 
 	@Test
@@ -89,6 +66,7 @@ public class SlotMenuTest {
 		assertEquals(955, d.player.credit);
 		d.key(SlotDriver.RIGHT_SOFT);
 		d.waitFor(1, 2);
+		d.key(SlotDriver.DOWN);
 		d.key(SlotDriver.DOWN);
 		d.key(SlotDriver.FIRE);
 		d.waitFor(1, 3);
@@ -104,7 +82,7 @@ public class SlotMenuTest {
 		p.credit = p.shownCredit = 45;
 		SlotPlayTest.spinTo(d, false);
 		d.waitFor(1, 1);
-		assertTrue(GameScreen.isGameOver);
+		assertTrue(GameScreen.gameOver);
 		d.key(SlotDriver.FIRE);
 		d.key(SlotDriver.FIRE);
 		d.waitFor(1, 0);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
-import sk.minotra.game.GameScreen;
+import sk.minotra.a.GameScreen;
 
 /** The play jobs, from a game saved while betting: spin, lines and bet, payouts, hold, gamble. */
 public class SlotPlayTest {
@@ -55,6 +57,23 @@ public class SlotPlayTest {
 	}
 
 	@Test
+	public void holdingBetUpRepeatsFasterAndStopsAtTheCreditForAllLines() throws Exception {
+		SlotDriver d = SlotDriver.readyToSpin();
+		SlotScreen p = d.player;
+		d.key(SlotDriver.LEFT);
+		d.key(SlotDriver.LEFT);
+		assertEquals(2, p.focus);
+		d.canvas.keyPressed(SlotDriver.FIRE);
+		Thread.sleep(2500);
+		assertTrue(p.betPerLine > 7);
+		Thread.sleep(6000);
+		d.canvas.keyReleased(SlotDriver.FIRE);
+		// 1000 credits over 9 lines
+		assertEquals(111, p.betPerLine);
+		assertEquals(999, p.totalBet);
+	}
+
+	@Test
 	public void threeOfAKindPaysItsLineTimesTheBetAndTheWildStandsIn() throws Exception {
 		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;
@@ -69,6 +88,29 @@ public class SlotPlayTest {
 			evaluate(p);
 			assertEquals(500, p.winAmount);
 		}
+	}
+
+	@Test
+	public void aHundredTimesLineWinShowsTheJackpotBannerOverTheReels() throws Exception {
+		SlotDriver d = SlotDriver.readyToSpin();
+		SlotScreen p = d.player;
+		spinTo(d, true);
+		// the winning line blinks for about 2.75 s first
+		for (int i = 0; i < 300 && !p.winShowing; i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(p.winShowing);
+		assertEquals(2, p.winLevel);
+		Image shot = Image.createImage(GameDisplay.width, GameDisplay.height);
+		synchronized (d.canvas) {
+			((GameScreen) SlotDriver.get(GameDisplay.class, d.canvas, "screen")).paint(shot.getGraphics());
+		}
+		Image banner = Image.createImage("/jackpot.png");
+		int[] px = new int[3];
+		shot.getRGB(px, 0, 1, GameDisplay.width >> 1, p.reelCenterY, 1, 1);
+		banner.getRGB(px, 1, 1, banner.getWidth() >> 2, banner.getHeight() >> 1, 1, 1);
+		banner.getRGB(px, 2, 1, banner.getWidth() * 3 >> 2, banner.getHeight() >> 1, 1, 1);
+		assertTrue(px[0] == px[1] || px[0] == px[2]);
 	}
 
 	@Test
@@ -134,10 +176,10 @@ public class SlotPlayTest {
 		SlotDriver d = new SlotDriver(true);
 		d.toPlay();
 		SlotScreen p = d.player;
-		ChoicePicker bonus = GameScreen.bonus;
+		ChoicePicker bonus = GameScreen.pet;
 		SlotDriver.waitReady(p);
 		spinTo(d, new int[] { 0, 0, 2, 2, 2, 2 });
-		for (int i = 0; i < 100 && !(p.subState == 6 && bonus.phase == 0 && !GameScreen.isSlidingIn && !GameScreen.isSlidingOut); i++) {
+		for (int i = 0; i < 100 && !(p.subState == 6 && bonus.phase == 0 && !GameScreen.inMenuA && !GameScreen.inMenuB); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(0, bonus.phase);
@@ -166,13 +208,13 @@ public class SlotPlayTest {
 		d.key(SlotDriver.UP);
 		assertEquals(10, p.focus);
 		d.key(SlotDriver.FIRE);
-		for (int i = 0; i < 100 && !(GameScreen.shop.active && GameScreen.slideX == 0 && !GameScreen.isSlidingIn && !GameScreen.isSlidingOut); i++) {
+		for (int i = 0; i < 100 && !(GameScreen.gauge.active && GameScreen.slideOffset == 0 && !GameScreen.inMenuA && !GameScreen.inMenuB); i++) {
 			Thread.sleep(50);
 		}
-		assertTrue(GameScreen.shop.active);
+		assertTrue(GameScreen.gauge.active);
 		d.key(SlotDriver.RIGHT_SOFT);
-		assertFalse(GameScreen.shop.active);
-		for (int i = 0; i < 100 && GameScreen.shop.dirty; i++) {
+		assertFalse(GameScreen.gauge.active);
+		for (int i = 0; i < 100 && GameScreen.gauge.dirty; i++) {
 			Thread.sleep(50);
 		}
 		d.waitFor(1, 0);

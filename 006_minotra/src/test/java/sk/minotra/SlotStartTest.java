@@ -1,15 +1,15 @@
 package sk.minotra;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 
-import sk.minotra.game.GameScreen;
+import sk.minotra.a.GameScreen;
+import sk.minotra.a.Settings;
 
-/** The jobs from App's start: splash, language grid, tutorial and music. */
+/** The jobs from Application's start: logo, language grid, sound question and tutorial. */
 public class SlotStartTest {
 
 	@After
@@ -18,7 +18,7 @@ public class SlotStartTest {
 	}
 
 	@Test
-	public void keyCutsTheSplashAndTheGridChoiceLoadsThatLanguage() throws Exception {
+	public void keyCutsTheLogoAndTheGridChoiceLoadsThatLanguageThenTheSoundQuestion() throws Exception {
 		SlotDriver d = new SlotDriver(false);
 		d.waitFor(0, 2);
 		long t = System.currentTimeMillis();
@@ -28,18 +28,21 @@ public class SlotStartTest {
 		d.key(SlotDriver.RIGHT);
 		d.key(SlotDriver.DOWN);
 		d.key(SlotDriver.FIRE);
+		d.waitFor(0, 4);
+		assertEquals("es", AssetManager.language);
+		assertEquals("CONTINUE", AssetManager.tracks[0].getText(58));
+		d.key(SlotDriver.LEFT_SOFT);
 		d.waitFor(1, 0);
-		assertEquals("es", TextBank.language);
-		assertEquals("RESUME", TextBank.texts[0].get(58));
-		assertFalse(SaveData.firstRun);
-		assertTrue(ScreenSize.sound.isSoundEnabled());
+		assertTrue(Settings.soundOn);
+		assertTrue(GameScreen.minigame.running);
+		assertEquals(1000, d.player.credit);
 	}
 
 	@Test
 	public void firstRunStartsTheTutorialWhoseLinesStepNeedsNineLines() throws Exception {
 		SlotDriver d = new SlotDriver(false);
 		d.toPlay();
-		TutorialFlow hero = GameScreen.hero;
+		TutorialFlow hero = GameScreen.minigame;
 		assertTrue(hero.running);
 		for (int step = 1; step <= 5; step++) {
 			waitStep(hero, step);

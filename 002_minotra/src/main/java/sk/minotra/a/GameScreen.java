@@ -8,13 +8,14 @@ import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.Application;
 import sk.minotra.AssetManager;
-import sk.minotra.Config;
-import sk.minotra.Gauge;
+import sk.minotra.ChoicePicker;
 import sk.minotra.GameDisplay;
-import sk.minotra.Minigame;
-import sk.minotra.Pet;
+import sk.minotra.ScrollPanel;
+import sk.minotra.SlotScreen;
 import sk.minotra.SoundIds;
-import sk.minotra.game.KeyInput;
+import sk.minotra.SymbolTable;
+import sk.minotra.TutorialFlow;
+import sk.minotra.util.KeyInput;
 import sk.minotra.ui.Rect;
 import sk.minotra.text.TextBox;
 import sk.minotra.text.BitmapFont;
@@ -30,10 +31,10 @@ public final class GameScreen implements Scene {
     private GameDisplay display;
 
     // --- Shared game objects and fonts ---
-    public static Character character     = new Character();
-    public static Pet        pet          = new Pet();
-    public static Gauge      gauge        = new Gauge();
-    public static Minigame   minigame     = new Minigame();
+    public static SlotScreen character     = new SlotScreen();
+    public static ChoicePicker pet        = new ChoicePicker();
+    public static ScrollPanel gauge        = new ScrollPanel();
+    public static TutorialFlow minigame     = new TutorialFlow();
     public static BitmapFont  fontMain;
     public static BitmapFont  fontSmall;
     public static BitmapFont  fontBig;
@@ -120,6 +121,9 @@ public final class GameScreen implements Scene {
     public  static String colonLabel;
     public  static String yesLabel;
     public  static String noLabel;
+    /** The hold buttons' label and the collect button's two lines (split at '+'), drawn by the machine. */
+    public  static String textHold;
+    public  static String textCollect;
     private String footerText;
 
     // State machine
@@ -245,7 +249,7 @@ public final class GameScreen implements Scene {
             if (idleTimer <= 0) {
                 if (screenState == 1 && (subState == 0 || subState == 1)) {
                     if (subState == 0) {
-                        if (character.hardMode) {
+                        if (character.spinning) {
                             if (!GameDisplay.sound.isSoundPlaying(SoundIds.altTrack)) {
                                 GameDisplay.sound.stopAll();
                                 GameDisplay.sound.playSound(SoundIds.altTrack, -1);
@@ -283,48 +287,48 @@ public final class GameScreen implements Scene {
             if (screenState == 1 && subState == 0 && minigame.running) {
                 // Two blink clocks in the units of elapsed: blink flips every 150, while blinkAlt
                 // stays true for 300 and false for 75.
-                Minigame mg = minigame;
-                mg.timerA = (int) (mg.timerA - elapsed);
-                if (mg.timerA <= 0) {
-                    mg.timerA = 150;
-                    mg.blink = !mg.blink;
+                TutorialFlow mg = minigame;
+                mg.holdTime = (int) (mg.holdTime - elapsed);
+                if (mg.holdTime <= 0) {
+                    mg.holdTime = 150;
+                    mg.visible = !mg.visible;
                 }
-                mg.timerB = (int) (mg.timerB - elapsed);
-                if (mg.timerB <= 0) {
-                    if (mg.blinkAlt) {
-                        mg.timerB = 75;
+                mg.holdDuration = (int) (mg.holdDuration - elapsed);
+                if (mg.holdDuration <= 0) {
+                    if (mg.ready) {
+                        mg.holdDuration = 75;
                     } else {
-                        mg.timerB = 300;
+                        mg.holdDuration = 300;
                     }
-                    mg.blinkAlt = !mg.blinkAlt;
+                    mg.ready = !mg.ready;
                 }
-                character.update();
-                character.advanceAll();
-                character.updateEffects();
+                character.stepDisplayedValues();
+                character.updateCoinFlight();
+                character.updateMeter();
                 // While the minigame panel slides, the character keeps animating but the state
                 // dispatch below is skipped. offsetX is set straight to its target, so each
                 // pending flag clears on the frame it is seen.
-                if (minigame.pendingStart || minigame.pendingEnd) {
-                    if (minigame.pendingStart) {
-                        if (minigame.offsetX != 0) {
-                            minigame.offsetX = 0;
+                if (minigame.showingHint || minigame.hintExpired) {
+                    if (minigame.showingHint) {
+                        if (minigame.slideOffset != 0) {
+                            minigame.slideOffset = 0;
                         }
-                        if (minigame.offsetX == 0) {
-                            minigame.pendingStart = false;
+                        if (minigame.slideOffset == 0) {
+                            minigame.showingHint = false;
                         }
-                    } else if (minigame.pendingEnd) {
-                        if (minigame.offsetX != slideOut) {
-                            minigame.offsetX = slideOut;
+                    } else if (minigame.hintExpired) {
+                        if (minigame.slideOffset != slideOut) {
+                            minigame.slideOffset = slideOut;
                         }
-                        if (minigame.offsetX == slideOut) {
-                            minigame.pendingEnd = false;
+                        if (minigame.slideOffset == slideOut) {
+                            minigame.hintExpired = false;
                             // Stages from 25 up are not advanced, and finish() follows advance()
                             // only while the stage stays below 24. finishTransition applies the
                             // same rule.
-                            if (minigame.stage < 25) {
-                                minigame.advance();
-                                if (minigame.stage < 24) {
-                                    minigame.finish();
+                            if (minigame.step < 25) {
+                                minigame.nextStep();
+                                if (minigame.step < 24) {
+                                    minigame.showHint();
                                 }
                             }
                         }
@@ -528,7 +532,7 @@ public final class GameScreen implements Scene {
                             break;
                         }
                         case 2:
-                            // Counts down from Config.waitTicks. After that the slide-out toward
+                            // Counts down from SymbolTable.splashTime. After that the slide-out toward
                             // the language grid starts; update does not reach here again while the
                             // slide runs.
                             if (waitCounter > 0) {
@@ -552,8 +556,8 @@ public final class GameScreen implements Scene {
                             blinkState = 0;
                         }
                     }
-                    if (!character.busy) {
-                        character.tickMood(elapsed);
+                    if (!character.introRunning) {
+                        character.tickFlashes(elapsed);
                     }
                     switch (subState) {
                         case 0: { // Main gameplay
@@ -572,15 +576,15 @@ public final class GameScreen implements Scene {
                                 this.promptTimer = (int) (this.promptTimer - elapsed);
                                 if (this.promptTimer <= 0) {
                                     pendingPrompt = false;
-                                    gauge.hide();
+                                    gauge.handleTap();
                                 }
                             } else if (minigame.running) {
-                                character.prepareFrame();
-                                minigame.tick(elapsed);
-                                character.tickMotion(elapsed);
+                                character.tickHold();
+                                minigame.update(elapsed);
+                                character.tickHoldSlots(elapsed);
                             } else {
-                                if (!gauge.open) {
-                                    character.prepareFrame();
+                                if (!gauge.active) {
+                                    character.tickHold();
                                     if (bonusActive) {
                                         // The bonusTimer > 0 test stops the countdown from firing
                                         // twice once it reaches 0. gameOver is then set once, and
@@ -594,58 +598,58 @@ public final class GameScreen implements Scene {
                                             }
                                         }
                                     } else if (!gameOver) {
-                                        character.tickStats(elapsed);
-                                        character.tickTimers(elapsed);
-                                        character.tickMotion(elapsed);
-                                        if (!character.busy) {
-                                            character.tickIdle(elapsed);
-                                            character.tickActions(elapsed);
+                                        character.tickReelStop(elapsed);
+                                        character.tickBetUp(elapsed);
+                                        character.tickHoldSlots(elapsed);
+                                        if (!character.introRunning) {
+                                            character.tickBlink(elapsed);
+                                            character.tickAutoSpin(elapsed);
                                         }
                                     }
-                                    switch (character.mode) {
+                                    switch (character.state) {
                                         case 0:
-                                            if (character.busy) {
-                                                character.tickBusy(elapsed);
+                                            if (character.introRunning) {
+                                                character.tickWinBlink(elapsed);
                                             }
                                             break;
                                         case 1:
-                                            if (character.dead) {
-                                                character.tickDeath(elapsed);
+                                            if (character.evaluatePending) {
+                                                character.tickAutoStart(elapsed);
                                             }
                                             break;
                                         case 2:
-                                            if (!character.locked) {
-                                                if (character.dead) {
-                                                    character.tickDeath(elapsed);
+                                            if (!character.spinStarting) {
+                                                if (character.evaluatePending) {
+                                                    character.tickAutoStart(elapsed);
                                                 }
-                                                switch (character.subMode) {
+                                                switch (character.subState) {
                                                     case 0:
-                                                        character.tickFeeding(elapsed);
+                                                        character.tickGambleFlash(elapsed);
                                                         break;
                                                     case 1:
-                                                        character.tickWashing(elapsed);
+                                                        character.tickBonusPause(elapsed);
                                                         break;
                                                     case 2:
-                                                        character.tickEating(elapsed);
+                                                        character.tickWinDisplay(elapsed);
                                                         break;
                                                     case 3:
-                                                        if (character.busy) {
-                                                            character.tickBusy(elapsed);
+                                                        if (character.introRunning) {
+                                                            character.tickWinBlink(elapsed);
                                                         }
                                                         break;
                                                     case 4:
                                                         // With meals left, subMode 4 keeps eating and
                                                         // sickness is not ticked that frame.
-                                                        if (character.meals > 0) {
-                                                            character.tickEating(elapsed);
+                                                        if (character.winAmount > 0) {
+                                                            character.tickWinDisplay(elapsed);
                                                             break;
                                                         }
-                                                        if (character.sick) {
-                                                            character.tickSickness(elapsed);
+                                                        if (character.gambleResultPending) {
+                                                            character.tickGambleTimeout(elapsed);
                                                         }
                                                         break;
                                                     case 5:
-                                                        character.tickPlaying(elapsed);
+                                                        character.tickBonusCountdown(elapsed);
                                                         break;
                                                     case 6:
                                                         // Bonus phases: -1 waits on phaseTimer, then marks
@@ -653,13 +657,13 @@ public final class GameScreen implements Scene {
                                                         // waits for the choice in keyPressed; 1 animates the
                                                         // chosen slot; 2 animates all three; 3 slides the
                                                         // panel out and ends the bonus.
-                                                        if (pet.bonusOn) {
-                                                            if (pet.bonusPhase == -1) {
-                                                                if (!pet.bonusReady) {
-                                                                    pet.phaseTimer = (int) (pet.phaseTimer - elapsed);
-                                                                    if (pet.phaseTimer <= 0) {
-                                                                        pet.bonusPhase = 0;
-                                                                        pet.bonusReady = true;
+                                                        if (pet.finished) {
+                                                            if (pet.phase == -1) {
+                                                                if (!pet.confirmed) {
+                                                                    pet.delay = (int) (pet.delay - elapsed);
+                                                                    if (pet.delay <= 0) {
+                                                                        pet.phase = 0;
+                                                                        pet.confirmed = true;
                                                                         // pendingMenu is handled later this frame:
                                                                         // showPrompt starts a slide-out, and
                                                                         // finishTransition, seeing bonusReady, hides the
@@ -667,74 +671,74 @@ public final class GameScreen implements Scene {
                                                                         pendingMenu = true;
                                                                     }
                                                                 }
-                                                            } else if (pet.bonusPhase == 0) {
-                                                                if (pet.bonusReady) {
+                                                            } else if (pet.phase == 0) {
+                                                                if (pet.confirmed) {
                                                                     bonusDone = true;
                                                                 }
-                                                            } else if (pet.bonusPhase == 1) {
-                                                                if (pet.bonusReady && pet.bonusHold) {
-                                                                    pet.phaseTimer = (int) (pet.phaseTimer - elapsed);
-                                                                    if (pet.phaseTimer <= 0) {
-                                                                        pet.bonusPhase = 2;
-                                                                        pet.phaseTimer = 1000;
+                                                            } else if (pet.phase == 1) {
+                                                                if (pet.confirmed && pet.selecting) {
+                                                                    pet.delay = (int) (pet.delay - elapsed);
+                                                                    if (pet.delay <= 0) {
+                                                                        pet.phase = 2;
+                                                                        pet.delay = 1000;
                                                                     }
                                                                 }
                                                                 // Only the chosen slot animates, one tickSprite
                                                                 // frame per update until its last frame, which marks
                                                                 // it done. slotHits then goes from 0 to 1 once.
                                                                 for (int i = 0; i < 3; i++) {
-                                                                    if (pet.bonusSlot == i) {
-                                                                        if (!pet.slotDone[i]) {
-                                                                            pet.slotTicks[i]++;
-                                                                            if (pet.slotTicks[i] > tickSprite.getFrameSequenceLength() - 1) {
-                                                                                pet.slotTicks[i] = tickSprite.getFrameSequenceLength() - 1;
+                                                                    if (pet.selected == i) {
+                                                                        if (!pet.revealed[i]) {
+                                                                            pet.frames[i]++;
+                                                                            if (pet.frames[i] > tickSprite.getFrameSequenceLength() - 1) {
+                                                                                pet.frames[i] = tickSprite.getFrameSequenceLength() - 1;
                                                                             }
-                                                                            if (pet.slotTicks[i] == tickSprite.getFrameSequenceLength() - 1) {
-                                                                                pet.slotDone[i] = true;
+                                                                            if (pet.frames[i] == tickSprite.getFrameSequenceLength() - 1) {
+                                                                                pet.revealed[i] = true;
                                                                             }
-                                                                        } else if (pet.slotHits[i] == 0) {
-                                                                            pet.slotHits[i]++;
+                                                                        } else if (pet.spins[i] == 0) {
+                                                                            pet.spins[i]++;
                                                                         }
                                                                     }
                                                                 }
-                                                            } else if (pet.bonusPhase == 2) {
-                                                                if (pet.bonusReady && pet.bonusHold) {
-                                                                    pet.phaseTimer = (int) (pet.phaseTimer - elapsed);
-                                                                    if (pet.phaseTimer <= 0) {
-                                                                        pet.bonusHold = false;
-                                                                        pet.bonusPhase = 3;
+                                                            } else if (pet.phase == 2) {
+                                                                if (pet.confirmed && pet.selecting) {
+                                                                    pet.delay = (int) (pet.delay - elapsed);
+                                                                    if (pet.delay <= 0) {
+                                                                        pet.selecting = false;
+                                                                        pet.phase = 3;
                                                                     }
                                                                 }
                                                                 // Phase 2 runs the same animation for all three
                                                                 // slots.
                                                                 for (int i = 0; i < 3; i++) {
-                                                                    if (!pet.slotDone[i]) {
-                                                                        pet.slotTicks[i]++;
-                                                                        if (pet.slotTicks[i] > tickSprite.getFrameSequenceLength() - 1) {
-                                                                            pet.slotTicks[i] = tickSprite.getFrameSequenceLength() - 1;
+                                                                    if (!pet.revealed[i]) {
+                                                                        pet.frames[i]++;
+                                                                        if (pet.frames[i] > tickSprite.getFrameSequenceLength() - 1) {
+                                                                            pet.frames[i] = tickSprite.getFrameSequenceLength() - 1;
                                                                         }
-                                                                        if (pet.slotTicks[i] == tickSprite.getFrameSequenceLength() - 1) {
-                                                                            pet.slotDone[i] = true;
+                                                                        if (pet.frames[i] == tickSprite.getFrameSequenceLength() - 1) {
+                                                                            pet.revealed[i] = true;
                                                                         }
-                                                                    } else if (pet.slotHits[i] == 0) {
-                                                                        pet.slotHits[i]++;
+                                                                    } else if (pet.spins[i] == 0) {
+                                                                        pet.spins[i]++;
                                                                     }
                                                                 }
-                                                            } else if (pet.bonusPhase == 3 && pet.bonusReady && slideOffset != slideOut) {
+                                                            } else if (pet.phase == 3 && pet.confirmed && slideOffset != slideOut) {
                                                                 if ((slideOffset -= slideIn) < slideOut) {
                                                                     slideOffset = slideOut;
                                                                 }
                                                                 if (slideOffset == slideOut) {
-                                                                    pet.bonusReady = false;
-                                                                    pet.bonusOn = false;
-                                                                    character.sceneVisible = true;
-                                                                    // A remaining meal is spent; otherwise Pet.finish()
+                                                                    pet.confirmed = false;
+                                                                    pet.finished = false;
+                                                                    character.shown = true;
+                                                                    // A remaining win resumes the paused round; otherwise ChoicePicker.update()
                                                                     // ends the bonus. pendingReset then slides the scene
                                                                     // back in later this frame.
-                                                                    if (character.meals > 0) {
-                                                                        character.useMeal();
+                                                                    if (character.winAmount > 0) {
+                                                                        character.resumeAfterGamble();
                                                                     } else {
-                                                                        Pet.finish();
+                                                                        ChoicePicker.update();
                                                                     }
                                                                     pendingReset = true;
                                                                 }
@@ -754,14 +758,14 @@ public final class GameScreen implements Scene {
                                             break;
                                     }
                                 }
-                                character.update();
-                                character.advanceAll();
-                                character.updateEffects();
+                                character.stepDisplayedValues();
+                                character.updateCoinFlight();
+                                character.updateMeter();
                                 if (pendingDialog) {
                                     pendingDialog = false;
                                     // The dialog is queued only when nothing else owns the screen;
                                     // otherwise the request is dropped, not deferred.
-                                    if (!gameOver && !minigame.running && !pet.bonusReady && character.mode == 0 && !pendingPrompt) {
+                                    if (!gameOver && !minigame.running && !pet.confirmed && character.state == 0 && !pendingPrompt) {
                                         this.promptTimer = 1;
                                         pendingPrompt = true;
                                     }
@@ -778,30 +782,30 @@ public final class GameScreen implements Scene {
                                 }
                             }
                             // Slide the gauge in or out
-                            if (gauge.visible) {
-                                if (gauge.open) {
+                            if (gauge.dirty) {
+                                if (gauge.active) {
                                     if (slideOffset != 0) {
                                         slideOffset = 0;
                                     }
                                 } else if (slideOffset != slideOut && (slideOffset = slideOut) == slideOut) {
-                                    gauge.visible = false;
-                                    character.sceneVisible = true;
+                                    gauge.dirty = false;
+                                    character.shown = true;
                                     pendingReset = true;
                                 }
                             }
-                            if (gauge.open) {
+                            if (gauge.active) {
                                 // Held keys move the gauge value by one main-font line per frame,
-                                // clamped to 0..gauge.max.
-                                if ((KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) && gauge.value > 0) {
-                                    gauge.value -= fontMain.getHeight();
-                                    if (gauge.value < 0) {
-                                        gauge.value = 0;
+                                // clamped to 0..gauge.maxScroll.
+                                if ((KeyInput.isAction(1) || KeyInput.isKeyDown(50)) && gauge.scrollOffset > 0) {
+                                    gauge.scrollOffset -= fontMain.getHeight();
+                                    if (gauge.scrollOffset < 0) {
+                                        gauge.scrollOffset = 0;
                                     }
                                 }
-                                if ((KeyInput.isActionHeld(2) || KeyInput.isKeyHeld(56)) && gauge.value < gauge.max) {
-                                    gauge.value += fontMain.getHeight();
-                                    if (gauge.value > gauge.max) {
-                                        gauge.value = gauge.max;
+                                if ((KeyInput.isAction(2) || KeyInput.isKeyDown(56)) && gauge.scrollOffset < gauge.maxScroll) {
+                                    gauge.scrollOffset += fontMain.getHeight();
+                                    if (gauge.scrollOffset > gauge.maxScroll) {
+                                        gauge.scrollOffset = gauge.maxScroll;
                                     }
                                 }
                             }
@@ -814,7 +818,7 @@ public final class GameScreen implements Scene {
                                 bonusTimer = 125;
                                 this.dialogStep++;
                             }
-                            character.update();
+                            character.stepDisplayedValues();
                             break;
                         case 2:
                             // The focused button moves by waveAmp every second frame and turns at
@@ -841,7 +845,7 @@ public final class GameScreen implements Scene {
                             // scrolls at once.
                             if (this.resumeTimer < 1) {
                                 this.resumeTimer++;
-                                if ((KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) && this.scrollOffset > 0) {
+                                if ((KeyInput.isAction(1) || KeyInput.isKeyDown(50)) && this.scrollOffset > 0) {
                                     this.scrollOffset -= fontMain.getHeight();
                                     if (this.scrollOffset < 0) {
                                         this.scrollOffset = 0;
@@ -849,7 +853,7 @@ public final class GameScreen implements Scene {
                                 }
                                 // A negative scrollMax, from text shorter than the window, blocks
                                 // scrolling down.
-                                if (!KeyInput.isActionHeld(2) && !KeyInput.isKeyHeld(56) || this.scrollOffset >= this.scrollMax) {
+                                if (!KeyInput.isAction(2) && !KeyInput.isKeyDown(56) || this.scrollOffset >= this.scrollMax) {
                                     break;
                                 }
                                 this.scrollOffset += fontMain.getHeight();
@@ -919,13 +923,13 @@ public final class GameScreen implements Scene {
                     case 3: {
                         int centerY = (GameDisplay.height >> 1) - (buttonSprite.getHeight() >> 1);
                         drawFrame(g, slideOffset + (GameDisplay.width >> 1), centerY, layoutWidthB, layoutHeightB);
-                        // Config.selectedFrames and Config.unselectedFrames need six entries, one
+                        // SymbolTable.languageSelectedFrames and SymbolTable.languageFrames need six entries, one
                         // per slot.
                         for (int i = 0; i < 6; i++) {
                             if (i == this.selectedIndex) {
-                                frameSprite.setFrame(Config.selectedFrames[i]);
+                                frameSprite.setFrame(SymbolTable.languageSelectedFrames[i]);
                             } else {
-                                frameSprite.setFrame(Config.unselectedFrames[i]);
+                                frameSprite.setFrame(SymbolTable.languageFrames[i]);
                             }
                             frameSprite.setPosition(slideOffset + this.slots[i].x, this.slots[i].y);
                             frameSprite.paint(g);
@@ -942,16 +946,16 @@ public final class GameScreen implements Scene {
                 }
                 break;
             case 1: // In-game
-                if (subState == 0 && character.sceneVisible) {
+                if (subState == 0 && character.shown) {
                     character.draw(g);
                 }
                 switch (subState) {
                     case 0: {
                         if (minigame.running) {
-                            Minigame mg = minigame;
-                            int cx = slideOffset + mg.offsetX + (GameDisplay.width >> 1);
-                            int cy = character.centerY;
-                            switch (mg.stage) {
+                            TutorialFlow mg = minigame;
+                            int cx = slideOffset + mg.slideOffset + (GameDisplay.width >> 1);
+                            int cy = character.reelCenterY;
+                            switch (mg.step) {
                                 case 1: {
                                     drawCaption(g, cx, cy, true, false, captionText);
                                     int textShift = fontMain.getHeight() >> 1;
@@ -1010,65 +1014,65 @@ public final class GameScreen implements Scene {
                                 default:
                                     break;
                             }
-                            switch (mg.stage) {
+                            switch (mg.step) {
                                 case 2:
-                                    Minigame.drawIcon(g, 4);
+                                    TutorialFlow.paintLabels(g, 4);
                                     break;
                                 case 3:
                                 case 4:
                                 case 5:
-                                    Minigame.drawIcon(g, 1);
-                                    Minigame.drawIcon(g, 1, true, false);
+                                    TutorialFlow.paintLabels(g, 1);
+                                    TutorialFlow.paintLayer(g, 1, true, false);
                                     break;
                                 case 6:
-                                    Minigame.drawIcon(g, 1, false, true);
+                                    TutorialFlow.paintLayer(g, 1, false, true);
                                     break;
                                 case 7:
                                 case 8:
-                                    Minigame.drawIcon(g, 2);
-                                    Minigame.drawIcon(g, 2, true, false);
+                                    TutorialFlow.paintLabels(g, 2);
+                                    TutorialFlow.paintLayer(g, 2, true, false);
                                     break;
                                 case 9:
-                                    Minigame.drawIcon(g, 2, false, true);
+                                    TutorialFlow.paintLayer(g, 2, false, true);
                                     break;
                                 case 10:
-                                    Minigame.drawIcon(g, 3);
+                                    TutorialFlow.paintLabels(g, 3);
                                     break;
                                 case 11:
-                                    Minigame.drawIcon(g, 5, true, false);
+                                    TutorialFlow.paintLayer(g, 5, true, false);
                                     break;
                                 case 12:
-                                    Minigame.drawIcon(g, 5, true, false);
+                                    TutorialFlow.paintLayer(g, 5, true, false);
                                     break;
                                 case 17:
-                                    Minigame.drawIcon(g, 0);
+                                    TutorialFlow.paintLabels(g, 0);
                                     break;
                                 case 18:
-                                    Minigame.drawIcon(g, 0, true, false);
+                                    TutorialFlow.paintLayer(g, 0, true, false);
                                     break;
                                 case 19:
-                                    Minigame.drawIcon(g, 4, true, false);
+                                    TutorialFlow.paintLayer(g, 4, true, false);
                                     break;
                                 case 20:
-                                    Minigame.drawIcon(g, 4, false, true);
+                                    TutorialFlow.paintLayer(g, 4, false, true);
                                     break;
                                 case 21:
-                                    Minigame.drawIcon(g, 0, false, true);
+                                    TutorialFlow.paintLayer(g, 0, false, true);
                                     break;
                                 case 22:
-                                    Minigame.drawIcon(g, 0);
-                                    Minigame.drawIcon(g, 3, true, false);
+                                    TutorialFlow.paintLabels(g, 0);
+                                    TutorialFlow.paintLayer(g, 3, true, false);
                                     break;
                                 case 23:
-                                    Minigame.drawIcon(g, 3, false, true);
+                                    TutorialFlow.paintLayer(g, 3, false, true);
                                     break;
                                 default:
                                     break;
                             }
-                            character.drawMain(g, 2);
+                            character.drawInfoButton(g, 2);
                         }
                         // Highlight of the selected item
-                        if (!inMenuA && !inMenuB && !minigame.pendingStart && !minigame.pendingEnd && !gauge.visible && !pet.bonusReady && character.highlightVisible) {
+                        if (!inMenuA && !inMenuB && !minigame.showingHint && !minigame.hintExpired && !gauge.dirty && !pet.confirmed && character.inputEnabled) {
                             int shiftA = 0;
                             int shiftB = 0;
                             // shiftA and shiftB move the highlight by one pixel only on screens
@@ -1082,56 +1086,56 @@ public final class GameScreen implements Scene {
                                     shiftB = 1;
                                 }
                             }
-                            switch (character.itemType) {
+                            switch (character.focus) {
                                 case 0:
                                     this.sideSpriteC.setFrame(blinkState);
-                                    this.sideSpriteC.setPosition(slideOffset + character.firstItemRect.getCenterX() - (this.sideSpriteC.getWidth() >> 1), character.firstItemRect.getCenterY() - (this.sideSpriteC.getHeight() >> 1));
+                                    this.sideSpriteC.setPosition(slideOffset + character.spinRect.getCenterX() - (this.sideSpriteC.getWidth() >> 1), character.spinRect.getCenterY() - (this.sideSpriteC.getHeight() >> 1));
                                     this.sideSpriteC.paint(g);
                                     break;
                                 case 1:
                                     this.sideSpriteA.setFrame(blinkState);
-                                    this.sideSpriteA.setPosition(slideOffset + character.secondItemRect.getCenterX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.secondItemRect.getCenterY() - (this.sideSpriteA.getHeight() >> 1));
+                                    this.sideSpriteA.setPosition(slideOffset + character.linesButtonRect.getCenterX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.linesButtonRect.getCenterY() - (this.sideSpriteA.getHeight() >> 1));
                                     this.sideSpriteA.paint(g);
                                     break;
                                 case 2:
                                     this.sideSpriteB.setFrame(blinkState);
-                                    this.sideSpriteB.setPosition(slideOffset + character.thirdItemRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.thirdItemRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.setPosition(slideOffset + character.betUpRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.betUpRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
                                     this.sideSpriteB.paint(g);
                                     break;
                                 case 3:
                                     this.sideSpriteB.setFrame(blinkState);
-                                    this.sideSpriteB.setPosition(slideOffset + character.fourthItemRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.fourthItemRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.setPosition(slideOffset + character.betDownRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.betDownRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
                                     this.sideSpriteB.paint(g);
                                     break;
                                 case 4:
                                     this.sideSpriteA.setFrame(blinkState);
-                                    this.sideSpriteA.setPosition(slideOffset + character.fifthItemRect.getCenterX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.fifthItemRect.getCenterY() - (this.sideSpriteA.getHeight() >> 1));
+                                    this.sideSpriteA.setPosition(slideOffset + character.collectRect.getCenterX() - (this.sideSpriteA.getWidth() >> 1) + shiftA, character.collectRect.getCenterY() - (this.sideSpriteA.getHeight() >> 1));
                                     this.sideSpriteA.paint(g);
                                     break;
                                 case 5:
                                     this.sideSpriteB.setFrame(blinkState);
-                                    this.sideSpriteB.setPosition(slideOffset + character.sixthItemRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.sixthItemRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.setPosition(slideOffset + character.gambleUpperRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.gambleUpperRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
                                     this.sideSpriteB.paint(g);
                                     break;
                                 case 6:
                                     this.sideSpriteB.setFrame(blinkState);
-                                    this.sideSpriteB.setPosition(slideOffset + character.seventhItemRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.seventhItemRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
+                                    this.sideSpriteB.setPosition(slideOffset + character.gambleLowerRect.getCenterX() - (this.sideSpriteB.getWidth() >> 1) + shiftB, character.gambleLowerRect.getCenterY() - (this.sideSpriteB.getHeight() >> 1));
                                     this.sideSpriteB.paint(g);
                                     break;
                                 case 10:
                                     this.extraSprite.setFrame(blinkState);
-                                    this.extraSprite.setPosition(slideOffset + character.specialItemRect.getCenterX() - (this.extraSprite.getWidth() >> 1), character.specialItemRect.getCenterY() - (this.extraSprite.getHeight() >> 1));
+                                    this.extraSprite.setPosition(slideOffset + character.paytableRect.getCenterX() - (this.extraSprite.getWidth() >> 1), character.paytableRect.getCenterY() - (this.extraSprite.getHeight() >> 1));
                                     this.extraSprite.paint(g);
                                     break;
                                 default:
-                                    // Any other itemType within Config.itemIds[0] to the last
+                                    // Any other itemType within SymbolTable.holdButtonIds[0] to the last
                                     // entry maps to rowItemRects[itemType - itemIds[0]], so
                                     // rowItemRects must cover that whole span. Values outside it
                                     // draw no highlight.
-                                    if (character.itemType >= Config.itemIds[0] && character.itemType <= Config.itemIds[Config.itemIds.length - 1]) {
-                                        int index = character.itemType - Config.itemIds[0];
+                                    if (character.focus >= SymbolTable.holdButtonIds[0] && character.focus <= SymbolTable.holdButtonIds[SymbolTable.holdButtonIds.length - 1]) {
+                                        int index = character.focus - SymbolTable.holdButtonIds[0];
                                         this.rowSprite.setFrame(blinkState);
-                                        this.rowSprite.setPosition(slideOffset + character.rowItemRects[index].getCenterX() - (this.rowSprite.getWidth() >> 1), character.rowItemRects[index].getCenterY() - (this.rowSprite.getHeight() >> 1));
+                                        this.rowSprite.setPosition(slideOffset + character.holdRects[index].getCenterX() - (this.rowSprite.getWidth() >> 1), character.holdRects[index].getCenterY() - (this.rowSprite.getHeight() >> 1));
                                         this.rowSprite.paint(g);
                                     }
                                     break;
@@ -1139,27 +1143,27 @@ public final class GameScreen implements Scene {
                         }
                         // With the scene hidden, the gauge is drawn in preference to the pet
                         // panel.
-                        if (!character.sceneVisible) {
-                            if (gauge.visible) {
-                                gauge.draw(g);
-                            } else if (pet.bonusReady) {
-                                pet.draw(g);
+                        if (!character.shown) {
+                            if (gauge.dirty) {
+                                gauge.paint(g);
+                            } else if (pet.confirmed) {
+                                pet.paint(g);
                             }
                         }
-                        if (character.effectShown) {
-                            if (character.effectRunning) {
-                                int cx = slideOffset + minigame.offsetX + (GameDisplay.width >> 1);
-                                int cy = character.centerY;
-                                if (character.shape == 0) {
-                                    knobSpriteA.setFrame(character.shapeFrame);
+                        if (character.winDisplayActive) {
+                            if (character.winShowing) {
+                                int cx = slideOffset + minigame.slideOffset + (GameDisplay.width >> 1);
+                                int cy = character.reelCenterY;
+                                if (character.winLevel == 0) {
+                                    knobSpriteA.setFrame(character.winShowPhase);
                                     knobSpriteA.setPosition(cx - (knobSpriteA.getWidth() >> 1), cy - (knobSpriteA.getHeight() >> 1));
                                     knobSpriteA.paint(g);
-                                } else if (character.shape == 1) {
-                                    knobSpriteB.setFrame(character.shapeFrame);
+                                } else if (character.winLevel == 1) {
+                                    knobSpriteB.setFrame(character.winShowPhase);
                                     knobSpriteB.setPosition(cx - (knobSpriteB.getWidth() >> 1), cy - (knobSpriteB.getHeight() >> 1));
                                     knobSpriteB.paint(g);
-                                } else if (character.shape == 2) {
-                                    knobSpriteC.setFrame(character.shapeFrame);
+                                } else if (character.winLevel == 2) {
+                                    knobSpriteC.setFrame(character.winShowPhase);
                                     knobSpriteC.setPosition(cx - (knobSpriteC.getWidth() >> 1), cy - (knobSpriteC.getHeight() >> 1));
                                     knobSpriteC.paint(g);
                                 }
@@ -1307,17 +1311,17 @@ public final class GameScreen implements Scene {
             case 1: // In-game
                 switch (subState) {
                     case 0:
-                        if (gauge.visible) {
-                            if (gauge.open) {
+                        if (gauge.dirty) {
+                            if (gauge.active) {
                                 drawCorner(g);
                             }
                             return;
                         }
                         // The left softkey is hidden in hard mode, after death, during the game
                         // over countdown, and on minigame stages 13 to 16 and 21.
-                        if (!character.hardMode && !character.dead && !bonusActive) {
+                        if (!character.spinning && !character.evaluatePending && !bonusActive) {
                             if (minigame.running) {
-                                switch (minigame.stage) {
+                                switch (minigame.step) {
                                     case 13:
                                     case 14:
                                     case 15:
@@ -1328,7 +1332,7 @@ public final class GameScreen implements Scene {
                                         drawHud(g);
                                         break;
                                 }
-                            } else if (character.mode == 0 || character.mode == 2 && (character.subMode == 3 || character.subMode == 6)) {
+                            } else if (character.state == 0 || character.state == 2 && (character.subState == 3 || character.subState == 6)) {
                                 drawHud(g);
                             }
                         }
@@ -1383,7 +1387,7 @@ public final class GameScreen implements Scene {
                 break;
             case 1: // In-game
                 if (subState == 0) {
-                    if (!gauge.visible) {
+                    if (!gauge.dirty) {
                         buttonSprite.setFrame(5);
                         break;
                     }
@@ -1424,8 +1428,8 @@ public final class GameScreen implements Scene {
         slideOffset = GameDisplay.width;
         // Every slide-in clears flagCounters and flagsF, and that includes every setScreen call.
         for (int i = 0; i < 9; i++) {
-            character.flagCounters[i] = 0;
-            character.flagsF[i] = false;
+            character.lineHighlightTimers[i] = 0;
+            character.lineFlags[i] = false;
         }
     }
 
@@ -1542,9 +1546,9 @@ public final class GameScreen implements Scene {
                         }
                         // The three init calls run before the save restore below, so the restored
                         // values are the ones left in place.
-                        pet.init();
-                        gauge.init();
-                        character.init();
+                        pet.layout();
+                        gauge.layout();
+                        character.layoutScreen();
                         // Buttons are half the shorter side plus 1/32 of it, and one more 1/32 for
                         // languages other than "en". Example 240x320: 120 + 7 = 127, or 134.
                         int buttonWidth = GameDisplay.width <= GameDisplay.height
@@ -1574,11 +1578,11 @@ public final class GameScreen implements Scene {
                         this.listRect.y = listCenter - (this.listRect.height >> 1);
                         // Example: a secondItemRect height of 60 gives 120 / 34 = 3, then 1 on
                         // screens of at least 320x480.
-                        character.scrollStep = (character.secondItemRect.height << 1) / 34;
+                        character.spinSpeed = (character.linesButtonRect.height << 1) / 34;
                         if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
-                            character.scrollStep -= 2;
-                        } else if (character.scrollStep < 1) {
-                            character.scrollStep = 1;
+                            character.spinSpeed -= 2;
+                        } else if (character.spinSpeed < 1) {
+                            character.spinSpeed = 1;
                         }
                         // Vertical offsets for the two lines of a split menu label, by screen
                         // class. A is one larger for languages other than "de", and B is too on
@@ -1607,103 +1611,105 @@ public final class GameScreen implements Scene {
                         }
                         // Restore a saved game
                         if (Settings.hasSave) {
-                            character.score = Settings.savedScore;
-                            character.meals = Settings.savedMeals;
-                            character.rows = Settings.savedRows;
-                            character.cols = Settings.savedCols;
-                            character.startScore = character.score;
-                            character.startMeals = character.meals;
-                            character.cellCount = character.cols * character.rows;
-                            character.hunger = Settings.savedHunger;
-                            character.thirst = Settings.savedThirst;
-                            character.money = Settings.savedMoney;
-                            character.stressA = Settings.savedStressA;
-                            character.stressB = Settings.savedStressB;
-                            character.stressC = Settings.savedStressC;
+                            character.credit = Settings.savedScore;
+                            character.winAmount = Settings.savedMeals;
+                            character.betPerLine = Settings.savedRows;
+                            character.lines = Settings.savedCols;
+                            character.shownCredit = character.credit;
+                            character.shownWin = character.winAmount;
+                            character.totalBet = character.lines * character.betPerLine;
+                            character.reelOffset = Settings.savedHunger;
+                            character.spinTimer = Settings.savedThirst;
+                            character.freeSpins = Settings.savedMoney;
+                            character.bestLineWin = Settings.savedStressA;
+                            character.scatterCount = Settings.savedStressB;
+                            character.stopDelay = Settings.savedStressC;
                             bonusTimer = Settings.savedBonusTimer;
-                            character.age = Settings.savedAge;
-                            character.mode = Settings.savedMode;
-                            character.subMode = Settings.savedSubMode;
-                            pet.bonusPhase = Settings.savedBonusPhase;
-                            character.tickCount = Settings.savedTick;
-                            character.itemType = Settings.savedItem;
-                            pet.bonusSlot = Settings.savedBonusSlot;
-                            character.shape = Settings.savedShape;
-                            character.moodA = Settings.savedMoodA;
-                            character.moodB = Settings.savedMoodB;
-                            minigame.stage = Settings.savedStage;
-                            character.bonusCount = Settings.savedBonusCount;
-                            character.bonusValue = Settings.savedBonusValue;
+                            character.spinTicks = Settings.savedAge;
+                            character.state = Settings.savedMode;
+                            character.subState = Settings.savedSubMode;
+                            pet.phase = Settings.savedBonusPhase;
+                            character.bonusSymbolCount = Settings.savedTick;
+                            character.focus = Settings.savedItem;
+                            pet.selected = Settings.savedBonusSlot;
+                            character.winLevel = Settings.savedShape;
+                            character.gambleCard = Settings.savedMoodA;
+                            character.blinkCount = Settings.savedMoodB;
+                            minigame.step = Settings.savedStage;
+                            character.pendingPayout = Settings.savedBonusCount;
+                            character.winShowTimer = Settings.savedBonusValue;
                             for (int i = 0; i < 10; i++) {
-                                character.slotsA[i] = Settings.savedSlotA[i];
-                                character.slotsB[i] = Settings.savedSlotB[i];
-                                character.slotsC[i] = Settings.savedSlotC[i];
+                                character.reel0[i] = Settings.savedSlotA[i];
+                                character.reel1[i] = Settings.savedSlotB[i];
+                                character.reel2[i] = Settings.savedSlotC[i];
                             }
                             for (int i = 0; i < 3; i++) {
-                                character.cardsA[i] = Settings.savedCardsA[i];
-                                character.cardsB[i] = Settings.savedCardsB[i];
-                                character.cardsC[i] = Settings.savedCardsC[i];
-                                character.rowA[i] = Settings.savedRowA[i];
-                                character.rowB[i] = Settings.savedRowB[i];
-                                pet.slotKind[i] = Settings.savedRowC[i];
-                                pet.slotValue[i] = Settings.savedRowD[i];
-                                character.rowE[i] = Settings.savedRowE[i];
-                                character.rowF[i] = Settings.savedRowF[i];
-                                pet.slotDone[i] = Settings.savedRowG[i];
-                                character.rowH[i] = Settings.savedRowH[i];
-                                character.rowI[i] = Settings.savedRowI[i];
-                                character.rowJ[i] = Settings.savedRowJ[i];
-                                character.rowK[i] = Settings.savedRowK[i];
-                                character.rowL[i] = Settings.savedRowL[i];
+                                character.reelPos[i] = Settings.savedCardsA[i];
+                                character.reelOffset[i] = Settings.savedCardsB[i];
+                                character.bounceOffset[i] = Settings.savedCardsC[i];
+                                character.bounceFrames[i] = Settings.savedRowA[i];
+                                character.coinX[i] = Settings.savedRowB[i];
+                                pet.types[i] = Settings.savedRowC[i];
+                                pet.values[i] = Settings.savedRowD[i];
+                                character.coinY[i] = Settings.savedRowE[i];
+                                character.held[i] = Settings.savedRowF[i];
+                                // A spin saved while the reels ran goes on: the reels not held run again.
+                                character.reelRunning[i] = Settings.savedHard && !Settings.savedRowF[i];
+                                pet.revealed[i] = Settings.savedRowG[i];
+                                character.holdStates[i] = Settings.savedRowH[i];
+                                character.coinTargetX[i] = Settings.savedRowI[i];
+                                character.coinTargetY[i] = Settings.savedRowJ[i];
+                                character.coinFrame[i] = Settings.savedRowK[i];
                             }
                             for (int i = 0; i < 9; i++) {
-                                character.flagsA[i] = Settings.savedFlagsA[i];
-                                character.flagsB[i] = Settings.savedFlagsB[i];
-                                character.flagsC[i] = Settings.savedFlagsC[i];
-                                character.flagsD[i] = Settings.savedFlagsD[i];
-                                character.flagsE[i] = Settings.savedFlagsE[i];
-                                character.flagsF[i] = Settings.savedFlagsF[i];
-                                character.flagsG[i] = Settings.savedFlagsG[i];
+                                character.lineWins[i] = Settings.savedFlagsA[i];
+                                character.winningLines[i] = Settings.savedFlagsB[i];
+                                character.lineHighlighted[i] = Settings.savedFlagsC[i];
+                                character.highlightedCells[i] = Settings.savedFlagsD[i];
+                                character.lineHighlightTimers[i] = Settings.savedFlagsE[i];
+                                character.lineFlags[i] = Settings.savedFlagsF[i];
+                                character.scatterCells[i] = Settings.savedFlagsG[i];
                             }
                             minigame.running = Settings.savedMinigame;
-                            character.hardMode = Settings.savedHard;
+                            character.spinning = Settings.savedHard;
                             gameOver = Settings.savedGameOver;
-                            character.pendingFlag = Settings.savedPendingFlag;
-                            character.blinking = Settings.savedBlink;
+                            character.buttonBlinkOn = Settings.savedPendingFlag;
+                            character.holdFlashOn = Settings.savedBlink;
                             bonusActive = Settings.savedBonus;
-                            character.dead = Settings.savedDead;
-                            character.posX = Settings.savedX;
-                            character.posY = Settings.savedY;
-                            character.posZ = Settings.savedZ;
-                            character.moveDir = Settings.savedMoveDir;
-                            character.moving = Settings.savedMoving;
-                            character.walkFrame = Settings.savedWalkFrame;
-                            character.walkTimer = Settings.savedWalkTimer;
-                            character.walkDelay = Settings.savedWalkDelay;
-                            character.sleeping = Settings.savedSleeping;
-                            pet.bonusOn = Settings.savedPetBonus;
-                            character.moneyChanged = Settings.savedMoneyChanged;
-                            character.sick = Settings.savedSick;
-                            character.busy = Settings.savedBusy;
-                            character.feeding = Settings.savedFeeding;
-                            character.washing = Settings.savedWashing;
-                            pet.bonusHold = Settings.savedPetHold;
-                            character.playing = Settings.savedPlaying;
-                            pet.bonusReady = Settings.savedPetReady;
-                            character.effectShown = Settings.savedEffectShown;
-                            character.celebrating = Settings.savedCelebrating;
-                            character.effectRunning = Settings.savedEffectRunning;
-                            character.locked = Settings.savedLocked;
-                            character.scorePending = Settings.savedScorePending;
-                            gauge.open = Settings.savedGaugeOpen;
-                            gauge.visible = Settings.savedGaugeVisible;
-                            minigame.pendingStart = Settings.savedPendingStart;
-                            minigame.pendingEnd = Settings.savedPendingEnd;
-                            character.sceneVisible = Settings.savedSceneVisible;
-                            character.highlightVisible = Settings.savedHighlight;
+                            character.evaluatePending = Settings.savedDead;
+                            character.evaluateDelay = 850;
+                            character.upperReady = Settings.savedX;
+                            character.lowerReady = Settings.savedY;
+                            character.gambleActive = Settings.savedZ;
+                            character.collectReady = Settings.savedMoveDir;
+                            character.spinReady = Settings.savedMoving;
+                            character.betDownReady = Settings.savedWalkFrame;
+                            character.betUpReady = Settings.savedWalkTimer;
+                            character.linesReady = Settings.savedWalkDelay;
+                            character.bonusStartPending = Settings.savedSleeping;
+                            pet.finished = Settings.savedPetBonus;
+                            character.freeSpinMode = Settings.savedMoneyChanged;
+                            character.gambleResultPending = Settings.savedSick;
+                            character.introRunning = Settings.savedBusy;
+                            character.holdOffered = Settings.savedFeeding;
+                            character.skipHold = Settings.savedWashing;
+                            pet.selecting = Settings.savedPetHold;
+                            character.holdPhase = Settings.savedPlaying;
+                            pet.confirmed = Settings.savedPetReady;
+                            character.winDisplayActive = Settings.savedEffectShown;
+                            character.blinkOn = Settings.savedCelebrating;
+                            character.winShowing = Settings.savedEffectRunning;
+                            character.spinStarting = Settings.savedLocked;
+                            character.coinsFlying = Settings.savedScorePending;
+                            gauge.active = Settings.savedGaugeOpen;
+                            gauge.dirty = Settings.savedGaugeVisible;
+                            minigame.showingHint = Settings.savedPendingStart;
+                            minigame.hintExpired = Settings.savedPendingEnd;
+                            character.shown = Settings.savedSceneVisible;
+                            character.inputEnabled = Settings.savedHighlight;
                             // A bonus saved part-way restarts at phase 0, the player's choice.
-                            if (pet.bonusOn) {
-                                pet.bonusPhase = 0;
+                            if (pet.finished) {
+                                pet.phase = 0;
                             }
                             // A saved game over is not resumed. setOff(false) resets the game and
                             // clears gameOver.
@@ -1715,7 +1721,7 @@ public final class GameScreen implements Scene {
                             resetLayoutState();
                         }
                         // With no save, or with a save taken during the minigame, the minigame
-                        // starts over from minigame.start().
+                        // starts over from minigame.reset().
                         if (Settings.hasSave && !minigame.running) {
                             if (gameOver) {
                                 setScreen(1, 1);
@@ -1725,7 +1731,7 @@ public final class GameScreen implements Scene {
                                 showMenu();
                             }
                         } else {
-                            minigame.start();
+                            minigame.reset();
                             resetCharacter();
                         }
                         loading = false;
@@ -1753,10 +1759,10 @@ public final class GameScreen implements Scene {
                                 break;
                             }
                             if (minigame.running) {
-                                if (minigame.stage < 25) {
-                                    minigame.advance();
-                                    if (minigame.stage < 24) {
-                                        minigame.finish();
+                                if (minigame.step < 25) {
+                                    minigame.nextStep();
+                                    if (minigame.step < 24) {
+                                        minigame.showHint();
                                         return;
                                     }
                                 }
@@ -1764,13 +1770,13 @@ public final class GameScreen implements Scene {
                             }
                             // The gauge or the pet panel takes the screen: the scene is hidden and
                             // the panel slides in.
-                            if (gauge.visible) {
-                                character.sceneVisible = false;
+                            if (gauge.dirty) {
+                                character.shown = false;
                                 startNewGame();
                                 return;
                             }
-                            if (pet.bonusReady) {
-                                character.sceneVisible = false;
+                            if (pet.confirmed) {
+                                character.shown = false;
                                 startNewGame();
                                 return;
                             }
@@ -1797,17 +1803,16 @@ public final class GameScreen implements Scene {
                                     setScreen(1, 0);
                                     if (Settings.soundOn) {
                                         GameDisplay.sound.stopAll();
-                                        if (character.hardMode) {
+                                        if (character.spinning) {
                                             GameDisplay.sound.playSound(SoundIds.altTrack, -1);
                                         } else {
                                             GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
                                         }
                                     }
-                                    if (character.mode == 2 && character.subMode == 1) {
-                                        character.setActive(false);
+                                    if (character.state == 2 && character.subState == 1) {
+                                        character.markActiveLines(false);
                                     }
-                                    gauge.value = 0;
-                                    character.interrupted = false;
+                                    gauge.scrollOffset = 0;
                                     return;
                                 case 2:
                                     setScreen(1, 3);
@@ -1938,59 +1943,55 @@ public final class GameScreen implements Scene {
      * Resets the character to the state of a new game.
      */
     private void resetLayoutState() {
-        character.meals = 0;
-        // New game: a 9 x 5 grid of 45 cells, unless the minigame is running, in which case the
-        // current grid size stays. Score starts at 1000.
+        character.winAmount = 0;
+        // New game: 9 lines at 5 a line, unless the minigame is running, in which case the
+        // current lines and bet stay. Credit starts at 1000.
         if (!minigame.running) {
-            character.cols = 9;
-            character.rows = 5;
+            character.lines = 9;
+            character.betPerLine = 5;
         }
-        character.cellCount = character.cols * character.rows;
-        character.score = 1000;
-        character.startMeals = character.meals;
-        character.startScore = character.score;
-        character.money = 0;
+        character.totalBet = character.lines * character.betPerLine;
+        character.credit = 1000;
+        character.shownWin = character.winAmount;
+        character.shownCredit = character.credit;
+        character.freeSpins = 0;
         bonusTimer = 0;
-        character.age = 0;
-        character.hardMode = false;
-        pet.bonusOn = false;
-        pet.bonusReady = false;
-        pet.bonusHold = false;
-        character.moneyChanged = false;
-        character.playing = false;
+        character.spinTicks = 0;
+        character.spinning = false;
+        pet.finished = false;
+        pet.confirmed = false;
+        pet.selecting = false;
+        character.freeSpinMode = false;
+        character.holdPhase = false;
         bonusActive = false;
-        character.dead = false;
-        character.moving = false;
-        character.locked = false;
-        character.hardMode = false;
-        character.dead = false;
-        character.effectRunning = false;
-        character.effectShown = false;
-        character.sceneVisible = true;
-        character.scorePending = false;
+        character.evaluatePending = false;
+        character.spinReady = false;
+        character.spinStarting = false;
+        character.spinning = false;
+        character.evaluatePending = false;
+        character.winShowing = false;
+        character.winDisplayActive = false;
+        character.shown = true;
+        character.coinsFlying = false;
+        character.holdFlashOn = false;
+        character.buttonBlinkOn = false;
         for (int i = 0; i < 3; i++) {
-            character.rowL[i] = -3;
-        }
-        character.blinking = false;
-        character.pendingFlag = false;
-        character.interrupted = false;
-        for (int i = 0; i < 3; i++) {
-            character.cardsA[i] = 0;
+            character.reelPos[i] = 0;
         }
         for (int i = 0; i < 10; i++) {
             for (int j = 0; j < 3; j++) {
-                character.setSlot(j);
+                character.spawnSymbol(j);
             }
         }
         for (int i = 0; i < 3; i++) {
-            character.cardsA[i] = 0;
-            character.cardsB[i] = 0;
+            character.reelPos[i] = 0;
+            character.reelOffset[i] = 0;
         }
-        character.stressC = 0;
+        character.stopDelay = 0;
         for (int i = 0; i < 9; i++) {
-            character.flagsA[i] = false;
+            character.winningLines[i] = false;
         }
-        character.setSlideOut(true);
+        character.resetState(true);
     }
 
     /**
@@ -2064,7 +2065,7 @@ public final class GameScreen implements Scene {
                         GameDisplay.sound.setSoundEnabled(true);
                         if (screenState == 1 && (subState == 0 || subState == 1)) {
                             if (subState == 0) {
-                                if (character.hardMode) {
+                                if (character.spinning) {
                                     GameDisplay.sound.playSound(SoundIds.altTrack, -1);
                                 } else {
                                     GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
@@ -2088,7 +2089,7 @@ public final class GameScreen implements Scene {
             if (idleTimer <= 0) {
                 if (screenState == 1 && (subState == 0 || subState == 1)) {
                     if (subState == 0) {
-                        if (character.hardMode) {
+                        if (character.spinning) {
                             if (!GameDisplay.sound.isSoundPlaying(SoundIds.altTrack)) {
                                 this.idleTimer = 50;
                             }
@@ -2115,11 +2116,11 @@ public final class GameScreen implements Scene {
                         case 3: // Language selection
                             // Confirm or held 5 accepts the language; held 1 to 4 move the
                             // selection up, down, left and right.
-                            if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isActionHeld(5) && !KeyInput.isKeyHeld(53)) {
-                                if (!KeyInput.isActionHeld(1) && !KeyInput.isKeyHeld(50)) {
-                                    if (!KeyInput.isActionHeld(2) && !KeyInput.isKeyHeld(56)) {
-                                        if (!KeyInput.isActionHeld(3) && !KeyInput.isKeyHeld(52)) {
-                                            if (!KeyInput.isActionHeld(4) && !KeyInput.isKeyHeld(54)) {
+                            if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
+                                if (!KeyInput.isAction(1) && !KeyInput.isKeyDown(50)) {
+                                    if (!KeyInput.isAction(2) && !KeyInput.isKeyDown(56)) {
+                                        if (!KeyInput.isAction(3) && !KeyInput.isKeyDown(52)) {
+                                            if (!KeyInput.isAction(4) && !KeyInput.isKeyDown(54)) {
                                                 break;
                                             }
                                             moveSelection(3);
@@ -2159,26 +2160,26 @@ public final class GameScreen implements Scene {
                     switch (subState) {
                         case 0:
                             // While the gauge is shown it takes every key, and cancel closes it.
-                            if (gauge.visible) {
-                                if (gauge.open) {
+                            if (gauge.dirty) {
+                                if (gauge.active) {
                                     if (KeyInput.isRightSoftKey(keyCode)) {
-                                        gauge.hide();
+                                        gauge.handleTap();
                                         return;
                                     }
-                                    if (KeyInput.isActionHeld(2)) {
-                                        if (gauge.visible && gauge.open && gauge.value < gauge.max) {
-                                            gauge.value += fontMain.getHeight();
-                                            if (gauge.value > gauge.max) {
-                                                gauge.value = gauge.max;
+                                    if (KeyInput.isAction(2)) {
+                                        if (gauge.dirty && gauge.active && gauge.scrollOffset < gauge.maxScroll) {
+                                            gauge.scrollOffset += fontMain.getHeight();
+                                            if (gauge.scrollOffset > gauge.maxScroll) {
+                                                gauge.scrollOffset = gauge.maxScroll;
                                             }
                                         }
                                         return;
                                     }
-                                    if (KeyInput.isActionHeld(1)) {
-                                        if (gauge.visible && gauge.open && gauge.value > 0) {
-                                            gauge.value -= fontMain.getHeight();
-                                            if (gauge.value < 0) {
-                                                gauge.value = 0;
+                                    if (KeyInput.isAction(1)) {
+                                        if (gauge.dirty && gauge.active && gauge.scrollOffset > 0) {
+                                            gauge.scrollOffset -= fontMain.getHeight();
+                                            if (gauge.scrollOffset < 0) {
+                                                gauge.scrollOffset = 0;
                                             }
                                         }
                                     }
@@ -2190,7 +2191,7 @@ public final class GameScreen implements Scene {
                             if (KeyInput.isRightSoftKey(keyCode)) {
                                 if (!gameOver) {
                                     saveState();
-                                    character.tap();
+                                    character.startWinFlash();
                                     if (!this.pendingTap) {
                                         this.tapTimer = 1;
                                         this.pendingTap = true;
@@ -2198,57 +2199,57 @@ public final class GameScreen implements Scene {
                                 }
                                 return;
                             }
-                            if (pet.bonusOn && character.subMode == 6) {
-                                if (pet.bonusReady) {
-                                    if (pet.bonusPhase == 0) {
-                                        if (KeyInput.isActionHeld(3) || KeyInput.isKeyHeld(52)) {
-                                            pet.move(-1);
+                            if (pet.finished && character.subState == 6) {
+                                if (pet.confirmed) {
+                                    if (pet.phase == 0) {
+                                        if (KeyInput.isAction(3) || KeyInput.isKeyDown(52)) {
+                                            pet.moveSelection(-1);
                                             return;
                                         }
-                                        if (KeyInput.isActionHeld(4) || KeyInput.isKeyHeld(54)) {
-                                            pet.move(1);
+                                        if (KeyInput.isAction(4) || KeyInput.isKeyDown(54)) {
+                                            pet.moveSelection(1);
                                             return;
                                         }
-                                        // The reward applies at once: kind 1 adds meals, kind 2
-                                        // adds money, any other kind adds nothing. Phase 1 then
+                                        // The reward applies at once: kind 1 adds to the win, kind 2
+                                        // adds free spins, any other kind adds nothing. Phase 1 then
                                         // starts with a 1000-unit timer.
-                                        if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53)) {
-                                            pet.slotTicks[pet.bonusSlot] = 0;
-                                            pet.slotHits[pet.bonusSlot] = 0;
-                                            if (pet.slotKind[pet.bonusSlot] == 1) {
-                                                character.meals += pet.slotValue[pet.bonusSlot];
-                                            } else if (pet.slotKind[pet.bonusSlot] == 2) {
-                                                character.money += pet.slotValue[pet.bonusSlot];
-                                                character.moneyChanged = true;
-                                                character.onMoneyChanged();
+                                        if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
+                                            pet.frames[pet.selected] = 0;
+                                            pet.spins[pet.selected] = 0;
+                                            if (pet.types[pet.selected] == 1) {
+                                                character.winAmount += pet.values[pet.selected];
+                                            } else if (pet.types[pet.selected] == 2) {
+                                                character.freeSpins += pet.values[pet.selected];
+                                                character.freeSpinMode = true;
+                                                character.flashFreeSpins();
                                             }
-                                            pet.bonusPhase = 1;
-                                            pet.phaseTimer = 1000;
-                                            pet.bonusHold = true;
+                                            pet.phase = 1;
+                                            pet.delay = 1000;
+                                            pet.selecting = true;
                                             return;
                                         }
-                                    } else if ((pet.bonusPhase == 1 || pet.bonusPhase == 2)
-                                            && (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isActionHeld(5) || KeyInput.isKeyHeld(53))) {
+                                    } else if ((pet.phase == 1 || pet.phase == 2)
+                                            && (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53))) {
                                         // In phase 2, confirm first completes any unfinished slot
                                         // animations. Once all are done, a further confirm cuts
                                         // the timer to 1, so phase 3 starts on the next frame.
-                                        if (pet.bonusPhase == 2) {
+                                        if (pet.phase == 2) {
                                             boolean allDone = true;
                                             for (int i = 0; i < 3; i++) {
-                                                if (!pet.slotDone[i]) {
+                                                if (!pet.revealed[i]) {
                                                     allDone = false;
                                                     break;
                                                 }
                                             }
                                             if (allDone) {
-                                                if (pet.phaseTimer > 1) {
-                                                    pet.phaseTimer = 1;
+                                                if (pet.delay > 1) {
+                                                    pet.delay = 1;
                                                     return;
                                                 }
                                             } else {
                                                 for (int i = 0; i < 3; i++) {
-                                                    if (!pet.slotDone[i]) {
-                                                        pet.slotDone[i] = true;
+                                                    if (!pet.revealed[i]) {
+                                                        pet.revealed[i] = true;
                                                     }
                                                 }
                                             }
@@ -2256,8 +2257,8 @@ public final class GameScreen implements Scene {
                                         }
                                         // In phase 1, confirm cuts the timer so phase 2 starts on
                                         // the next frame.
-                                        if (pet.phaseTimer > 1) {
-                                            pet.phaseTimer = 1;
+                                        if (pet.delay > 1) {
+                                            pet.delay = 1;
                                         }
                                     }
                                 }
@@ -2265,18 +2266,18 @@ public final class GameScreen implements Scene {
                             }
                             if (minigame.running) {
                                 // Minigame keys are ignored while its panel slides.
-                                if (!minigame.pendingStart && !minigame.pendingEnd) {
-                                    minigame.onKey(keyCode);
+                                if (!minigame.showingHint && !minigame.hintExpired) {
+                                    minigame.handleInput(keyCode);
                                 }
                                 return;
                             }
-                            character.onKey(keyCode);
+                            character.handleKey(keyCode);
                             return;
                         case 1:
                             // During the reveal, confirm shows it all at once. Afterwards any key
                             // slides out and, through pendingBack, starts a new game.
                             if (this.dialogStep < 3) {
-                                if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isActionHeld(5) && !KeyInput.isKeyHeld(53)) {
+                                if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
                                     break;
                                 }
                                 this.dialogStep = 3;
@@ -2292,9 +2293,9 @@ public final class GameScreen implements Scene {
                                 showPrompt(false);
                                 return;
                             }
-                            if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isActionHeld(5) && !KeyInput.isKeyHeld(53)) {
-                                if (!KeyInput.isActionHeld(1) && !KeyInput.isKeyHeld(50)) {
-                                    if (!KeyInput.isActionHeld(2) && !KeyInput.isKeyHeld(56)) {
+                            if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
+                                if (!KeyInput.isAction(1) && !KeyInput.isKeyDown(50)) {
+                                    if (!KeyInput.isAction(2) && !KeyInput.isKeyDown(56)) {
                                         break;
                                     }
                                     changeFocus(1);
@@ -2351,7 +2352,7 @@ public final class GameScreen implements Scene {
                                 showPrompt(false);
                                 return;
                             }
-                            if (KeyInput.isActionHeld(2)) {
+                            if (KeyInput.isAction(2)) {
                                 if (this.scrollOffset < this.scrollMax) {
                                     this.scrollOffset += fontMain.getHeight();
                                     if (this.scrollOffset > this.scrollMax) {
@@ -2360,7 +2361,7 @@ public final class GameScreen implements Scene {
                                 }
                                 return;
                             }
-                            if (KeyInput.isActionHeld(1)) {
+                            if (KeyInput.isAction(1)) {
                                 if (this.scrollOffset > 0) {
                                     this.scrollOffset -= fontMain.getHeight();
                                     if (this.scrollOffset < 0) {
@@ -2408,49 +2409,49 @@ public final class GameScreen implements Scene {
             return;
         }
         if (screenState == 1 && subState == 0) {
-            if (gauge.open) {
+            if (gauge.active) {
                 this.exitTimer = 0;
                 this.resumeTimer = 0;
             }
-            if (character.dragStarted) {
-                character.dragStarted = false;
+            if (character.betUpHeld) {
+                character.betUpHeld = false;
             }
-            if (character.dragEnded) {
-                character.dragEnded = false;
+            if (character.betDownHeld) {
+                character.betDownHeld = false;
             }
             // In hard mode, an item choice that is not highlighted is dropped on release.
-            if (character.itemType != -1 && character.hardMode && !character.highlightVisible) {
-                character.itemType = -1;
+            if (character.focus != -1 && character.spinning && !character.inputEnabled) {
+                character.focus = -1;
             }
             // Any key release clears all of the character's press flags; keyFlags has 18 entries.
             for (int i = 0; i < 18; i++) {
-                if (character.keyFlags[i]) {
-                    character.keyFlags[i] = false;
+                if (character.lineMarkerActive[i]) {
+                    character.lineMarkerActive[i] = false;
                 }
             }
-            if (character.leftPressed) {
-                character.leftPressed = false;
+            if (character.spinPressed) {
+                character.spinPressed = false;
             }
-            if (character.rightPressed) {
-                character.rightPressed = false;
+            if (character.betDownPressed) {
+                character.betDownPressed = false;
             }
-            if (character.upPressed) {
-                character.upPressed = false;
+            if (character.upperPressed) {
+                character.upperPressed = false;
             }
-            if (character.downPressed) {
-                character.downPressed = false;
+            if (character.collectPressed) {
+                character.collectPressed = false;
             }
-            if (character.firePressed) {
-                character.firePressed = false;
+            if (character.lowerPressed) {
+                character.lowerPressed = false;
             }
-            if (character.starPressed) {
-                character.starPressed = false;
+            if (character.linesPressed) {
+                character.linesPressed = false;
             }
-            if (character.hashPressed) {
-                character.hashPressed = false;
+            if (character.betUpPressed) {
+                character.betUpPressed = false;
             }
-            if (character.clearPressed) {
-                character.clearPressed = false;
+            if (character.lineButtonPressed) {
+                character.lineButtonPressed = false;
             }
         }
     }
@@ -2554,10 +2555,10 @@ public final class GameScreen implements Scene {
             GameDisplay.sound.stopAll();
             // An open gauge is closed and the scene slides back in, so the saved state never has
             // the gauge up.
-            if (gauge.open || gauge.visible) {
-                gauge.open = false;
-                gauge.visible = false;
-                character.sceneVisible = true;
+            if (gauge.active || gauge.dirty) {
+                gauge.active = false;
+                gauge.dirty = false;
+                character.shown = true;
                 startNewGame();
             }
             saveState();
@@ -2600,123 +2601,122 @@ public final class GameScreen implements Scene {
      */
     private static void saveState() {
         // A pending score bonus is folded in before saving, capped at 9,999,999. Example:
-        // 9,999,990 + 20 gives 9,999,999. The step it completes (minigame advance, Pet.finish or
-        // finishActivity) also runs now.
-        if (character.scorePending && character.bonusCount > 0) {
-            if (character.score + character.bonusCount > 9999999) {
-                character.score = 9999999;
+        // 9,999,990 + 20 gives 9,999,999. The step it completes (minigame nextStep, ChoicePicker.update or
+        // finishRound) also runs now.
+        if (character.coinsFlying && character.pendingPayout > 0) {
+            if (character.credit + character.pendingPayout > 9999999) {
+                character.credit = 9999999;
             } else {
-                character.score += character.bonusCount;
+                character.credit += character.pendingPayout;
             }
-            character.bonusCount = 0;
-            character.refreshScore();
-            character.refreshStats();
-            character.triggerEvent(4);
-            character.scorePending = false;
+            character.pendingPayout = 0;
+            character.computeStepSizes();
+            character.computeStepSizes();
+            character.drawLinesFlash(4);
+            character.coinsFlying = false;
             if (minigame.running) {
-                minigame.advance();
-            } else if (character.mode == 2) {
-                if (character.subMode == 6) {
-                    Pet.finish();
-                } else if (character.subMode == 3) {
-                    character.finishActivity();
+                minigame.nextStep();
+            } else if (character.state == 2) {
+                if (character.subState == 6) {
+                    ChoicePicker.update();
+                } else if (character.subState == 3) {
+                    character.finishRound();
                 }
             }
         }
         // From here on, every field written must be read back by the restore in finishTransition,
         // with the same meaning.
         Settings.hasSave = true;
-        Settings.savedScore    = character.score;
-        Settings.savedMeals    = character.meals;
-        Settings.savedRows     = character.rows;
-        Settings.savedCols     = character.cols;
-        Settings.savedHunger   = character.hunger;
-        Settings.savedThirst   = character.thirst;
-        Settings.savedMoney    = character.money;
-        Settings.savedStressA  = character.stressA;
-        Settings.savedStressB  = character.stressB;
-        Settings.savedStressC  = character.stressC;
+        Settings.savedScore    = character.credit;
+        Settings.savedMeals    = character.winAmount;
+        Settings.savedRows     = character.betPerLine;
+        Settings.savedCols     = character.lines;
+        Settings.savedHunger   = character.reelOffset;
+        Settings.savedThirst   = character.spinTimer;
+        Settings.savedMoney    = character.freeSpins;
+        Settings.savedStressA  = character.bestLineWin;
+        Settings.savedStressB  = character.scatterCount;
+        Settings.savedStressC  = character.stopDelay;
         Settings.savedBonusTimer = bonusTimer;
-        Settings.savedAge      = character.age;
-        Settings.savedMode     = character.mode;
-        Settings.savedSubMode  = character.subMode;
-        Settings.savedBonusPhase = pet.bonusPhase;
-        Settings.savedTick     = character.tickCount;
-        Settings.savedItem     = character.itemType;
-        Settings.savedBonusSlot = pet.bonusSlot;
-        Settings.savedShape    = character.shape;
-        Settings.savedMoodA    = character.moodA;
-        Settings.savedMoodB    = character.moodB;
-        Settings.savedStage    = minigame.stage;
-        Settings.savedBonusCount = character.bonusCount;
-        Settings.savedBonusValue = character.bonusValue;
+        Settings.savedAge      = character.spinTicks;
+        Settings.savedMode     = character.state;
+        Settings.savedSubMode  = character.subState;
+        Settings.savedBonusPhase = pet.phase;
+        Settings.savedTick     = character.bonusSymbolCount;
+        Settings.savedItem     = character.focus;
+        Settings.savedBonusSlot = pet.selected;
+        Settings.savedShape    = character.winLevel;
+        Settings.savedMoodA    = character.gambleCard;
+        Settings.savedMoodB    = character.blinkCount;
+        Settings.savedStage    = minigame.step;
+        Settings.savedBonusCount = character.pendingPayout;
+        Settings.savedBonusValue = character.winShowTimer;
         for (int i = 0; i < 10; i++) {
-            Settings.savedSlotA[i] = character.slotsA[i];
-            Settings.savedSlotB[i] = character.slotsB[i];
-            Settings.savedSlotC[i] = character.slotsC[i];
+            Settings.savedSlotA[i] = character.reel0[i];
+            Settings.savedSlotB[i] = character.reel1[i];
+            Settings.savedSlotC[i] = character.reel2[i];
         }
         for (int i = 0; i < 3; i++) {
-            Settings.savedCardsA[i] = character.cardsA[i];
-            Settings.savedCardsB[i] = character.cardsB[i];
-            Settings.savedCardsC[i] = character.cardsC[i];
-            Settings.savedRowA[i] = character.rowA[i];
-            Settings.savedRowB[i] = character.rowB[i];
-            Settings.savedRowC[i] = pet.slotKind[i];
-            Settings.savedRowD[i] = pet.slotValue[i];
-            Settings.savedRowE[i] = character.rowE[i];
-            Settings.savedRowF[i] = character.rowF[i];
-            Settings.savedRowG[i] = pet.slotDone[i];
-            Settings.savedRowH[i] = character.rowH[i];
-            Settings.savedRowI[i] = character.rowI[i];
-            Settings.savedRowJ[i] = character.rowJ[i];
-            Settings.savedRowK[i] = character.rowK[i];
-            Settings.savedRowL[i] = character.rowL[i];
+            Settings.savedCardsA[i] = character.reelPos[i];
+            Settings.savedCardsB[i] = character.reelOffset[i];
+            Settings.savedCardsC[i] = character.bounceOffset[i];
+            Settings.savedRowA[i] = character.bounceFrames[i];
+            Settings.savedRowB[i] = character.coinX[i];
+            Settings.savedRowC[i] = pet.types[i];
+            Settings.savedRowD[i] = pet.values[i];
+            Settings.savedRowE[i] = character.coinY[i];
+            Settings.savedRowF[i] = character.held[i];
+            Settings.savedRowG[i] = pet.revealed[i];
+            Settings.savedRowH[i] = character.holdStates[i];
+            Settings.savedRowI[i] = character.coinTargetX[i];
+            Settings.savedRowJ[i] = character.coinTargetY[i];
+            Settings.savedRowK[i] = character.coinFrame[i];
         }
         for (int i = 0; i < 9; i++) {
-            Settings.savedFlagsA[i] = character.flagsA[i];
-            Settings.savedFlagsB[i] = character.flagsB[i];
-            Settings.savedFlagsC[i] = character.flagsC[i];
-            Settings.savedFlagsD[i] = character.flagsD[i];
-            Settings.savedFlagsE[i] = character.flagsE[i];
-            Settings.savedFlagsF[i] = character.flagsF[i];
-            Settings.savedFlagsG[i] = character.flagsG[i];
+            Settings.savedFlagsA[i] = character.lineWins[i];
+            Settings.savedFlagsB[i] = character.winningLines[i];
+            Settings.savedFlagsC[i] = character.lineHighlighted[i];
+            Settings.savedFlagsD[i] = character.highlightedCells[i];
+            Settings.savedFlagsE[i] = character.lineHighlightTimers[i];
+            Settings.savedFlagsF[i] = character.lineFlags[i];
+            Settings.savedFlagsG[i] = character.scatterCells[i];
         }
         Settings.savedMinigame = minigame.running;
-        Settings.savedHard     = character.hardMode;
+        Settings.savedHard     = character.spinning;
         Settings.savedGameOver = gameOver;
-        Settings.savedPendingFlag = character.pendingFlag;
-        Settings.savedBlink    = character.blinking;
+        Settings.savedPendingFlag = character.buttonBlinkOn;
+        Settings.savedBlink    = character.holdFlashOn;
         Settings.savedBonus    = bonusActive;
-        Settings.savedDead     = character.dead;
-        Settings.savedX        = character.posX;
-        Settings.savedY        = character.posY;
-        Settings.savedZ        = character.posZ;
-        Settings.savedMoveDir  = character.moveDir;
-        Settings.savedMoving   = character.moving;
-        Settings.savedWalkFrame = character.walkFrame;
-        Settings.savedWalkTimer = character.walkTimer;
-        Settings.savedWalkDelay = character.walkDelay;
-        Settings.savedSleeping = character.sleeping;
-        Settings.savedPetBonus = pet.bonusOn;
-        Settings.savedMoneyChanged = character.moneyChanged;
-        Settings.savedSick     = character.sick;
-        Settings.savedBusy     = character.busy;
-        Settings.savedFeeding  = character.feeding;
-        Settings.savedWashing  = character.washing;
-        Settings.savedPetHold  = pet.bonusHold;
-        Settings.savedPlaying  = character.playing;
-        Settings.savedPetReady = pet.bonusReady;
-        Settings.savedEffectShown = character.effectShown;
-        Settings.savedCelebrating = character.celebrating;
-        Settings.savedEffectRunning = character.effectRunning;
-        Settings.savedLocked   = character.locked;
-        Settings.savedScorePending = character.scorePending;
-        Settings.savedGaugeOpen = gauge.open;
-        Settings.savedGaugeVisible = gauge.visible;
-        Settings.savedPendingStart = minigame.pendingStart;
-        Settings.savedPendingEnd = minigame.pendingEnd;
-        Settings.savedSceneVisible = character.sceneVisible;
-        Settings.savedHighlight = character.highlightVisible;
+        Settings.savedDead     = character.evaluatePending;
+        Settings.savedX        = character.upperReady;
+        Settings.savedY        = character.lowerReady;
+        Settings.savedZ        = character.gambleActive;
+        Settings.savedMoveDir  = character.collectReady;
+        Settings.savedMoving   = character.spinReady;
+        Settings.savedWalkFrame = character.betDownReady;
+        Settings.savedWalkTimer = character.betUpReady;
+        Settings.savedWalkDelay = character.linesReady;
+        Settings.savedSleeping = character.bonusStartPending;
+        Settings.savedPetBonus = pet.finished;
+        Settings.savedMoneyChanged = character.freeSpinMode;
+        Settings.savedSick     = character.gambleResultPending;
+        Settings.savedBusy     = character.introRunning;
+        Settings.savedFeeding  = character.holdOffered;
+        Settings.savedWashing  = character.skipHold;
+        Settings.savedPetHold  = pet.selecting;
+        Settings.savedPlaying  = character.holdPhase;
+        Settings.savedPetReady = pet.confirmed;
+        Settings.savedEffectShown = character.winDisplayActive;
+        Settings.savedCelebrating = character.blinkOn;
+        Settings.savedEffectRunning = character.winShowing;
+        Settings.savedLocked   = character.spinStarting;
+        Settings.savedScorePending = character.coinsFlying;
+        Settings.savedGaugeOpen = gauge.active;
+        Settings.savedGaugeVisible = gauge.dirty;
+        Settings.savedPendingStart = minigame.showingHint;
+        Settings.savedPendingEnd = minigame.hintExpired;
+        Settings.savedSceneVisible = character.shown;
+        Settings.savedHighlight = character.inputEnabled;
         Settings.save();
     }
 
@@ -2757,7 +2757,7 @@ public final class GameScreen implements Scene {
                         }
                         this.menuRect.x = (GameDisplay.width >> 1) - (this.menuRect.width >> 1);
                         this.menuRect.height = (fontMain.getHeight() << 2) + (fontMain.getHeight() >> 1);
-                        this.menuRect.y = character.centerY - (this.menuRect.height >> 1);
+                        this.menuRect.y = character.reelCenterY - (this.menuRect.height >> 1);
                         if (minigame.running) {
                             // Text wraps at 3/4 of the panel, or 13/16 with a ribbon narrower than
                             // 104. Example: a 200 panel gives 150 or 163.
@@ -2770,7 +2770,7 @@ public final class GameScreen implements Scene {
                             // 12-pixel font, 5 lines: 84 + 60 = 144.
                             this.menuRect.height = (fontMain.getHeight() << 1) + fontMain.getHeight() + textList.getLineCount() * fontMain.getHeight();
                             this.menuRect.height += fontMain.getHeight() << 2;
-                            this.menuRect.y = character.centerY - (this.menuRect.height >> 1) + (panelHeight >> 1);
+                            this.menuRect.y = character.reelCenterY - (this.menuRect.height >> 1) + (panelHeight >> 1);
                             minigame.reset();
                         }
                         break;
@@ -2792,14 +2792,14 @@ public final class GameScreen implements Scene {
                         // Height is the ring sprite plus three lines, then one more line per
                         // wrapped text line below.
                         this.menuRect.height = ringSprite.getHeight() + fontMain.getHeight() * 3;
-                        this.menuRect.y = character.centerY - (this.menuRect.height >> 1);
+                        this.menuRect.y = character.reelCenterY - (this.menuRect.height >> 1);
                         int width = this.menuRect.width - (this.menuRect.width >> 2);
                         if (ribbonImage.getWidth() < 104) {
                             width = this.menuRect.width - (this.menuRect.width >> 3) - (this.menuRect.width >> 4);
                         }
                         (textList = new TextBox(fontMain)).setText(helpText, width);
                         this.menuRect.height += textList.getLineCount() * fontMain.getHeight();
-                        this.menuRect.y = character.centerY - (this.menuRect.height >> 1) + (panelHeight >> 1);
+                        this.menuRect.y = character.reelCenterY - (this.menuRect.height >> 1) + (panelHeight >> 1);
                         break;
                     }
                     case 2:
@@ -2892,7 +2892,7 @@ public final class GameScreen implements Scene {
     private void setOff(boolean startMinigame) {
         resetLayoutState();
         if (startMinigame) {
-            minigame.start();
+            minigame.reset();
         }
         resetCharacter();
     }
@@ -2902,10 +2902,10 @@ public final class GameScreen implements Scene {
      */
     private void resetCharacter() {
         // Ends with showMenu, which opens the play screen (1, 0), not the menu.
-        character.mode = 0;
-        character.subMode = -1;
-        pet.bonusPhase = -1;
-        character.sceneVisible = true;
+        character.state = 0;
+        character.subState = -1;
+        pet.phase = -1;
+        character.shown = true;
         gameOver = false;
         showMenu();
     }
@@ -2952,12 +2952,12 @@ public final class GameScreen implements Scene {
             case 0: // Loading
                 switch (subState) {
                     case 2:
-                        waitCounter = Config.waitTicks;
+                        waitCounter = SymbolTable.splashTime;
                         break;
                     case 4:
-                        // selectedIndex (0..5) picks the language, so Config.languageIds needs six
+                        // selectedIndex (0..5) picks the language, so SymbolTable.languageCodes needs six
                         // entries. All texts below come from track 0 of that language.
-                        AssetManager.setLanguage(Config.languageIds[this.selectedIndex]);
+                        AssetManager.setLanguage(SymbolTable.languageCodes[this.selectedIndex]);
                         AssetManager.loadTrack(0);
                         AssetManager.tracks[0].getText(5);
                         AssetManager.tracks[0].getText(6);
@@ -2998,6 +2998,8 @@ public final class GameScreen implements Scene {
                         colonLabel = new StringBuffer().append(AssetManager.tracks[0].getText(57)).append(":").toString();
                         yesLabel = AssetManager.tracks[0].getText(56);
                         noLabel = AssetManager.tracks[0].getText(55);
+                        textHold = AssetManager.tracks[0].getText(92);
+                        textCollect = AssetManager.tracks[0].getText(93);
                         // menuLabels index 1 is the sound label. enableSound and disableSound keep
                         // it in step with the setting, and focus indexes in keyPressed follow this
                         // order.
