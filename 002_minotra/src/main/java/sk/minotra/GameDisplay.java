@@ -7,7 +7,7 @@ import sk.minotra.a.GameScreen;
 import sk.minotra.a.Scene;
 import sk.minotra.a.Settings;
 import sk.minotra.game.KeyInput;
-import sk.minotra.sound.SoundManager;
+import sk.minotra.audio.AudioPlayer;
 
 /**
  * Full-screen canvas of the slot machine: a thread calls the scene's update about 20 times a
@@ -17,7 +17,7 @@ public final class GameDisplay extends Canvas implements Runnable {
 	public static int width;
 	public static int height;
 	/** Tracks 0 (menu), SoundIds.mainTrack and SoundIds.altTrack. */
-	public static SoundManager sound;
+	public static AudioPlayer sound;
 	private final Scene screen;
 	private boolean paused;
 	private volatile boolean running = true;
@@ -29,8 +29,8 @@ public final class GameDisplay extends Canvas implements Runnable {
 		KeyInput.canvas = this;
 		KeyInput.reset();
 		Settings.load();
-		sound = new SoundManager(3);
-		sound.load(new String[] {"/002/menu.mid", "/002/game.mid", "/002/hard.mid"}, new byte[] {-1, -1, -1}, new byte[] {1, 1, 1});
+		sound = new AudioPlayer(3);
+		sound.load(new String[] {"/002/menu.mid", "/002/game.mid", "/002/hard.mid"}, new byte[] {0, 0, 0}, new byte[] {1, 1, 1});
 		screen = new GameScreen(this);
 		new Thread(this).start();
 	}

@@ -326,19 +326,19 @@ public class FruitSlotTest {
 		// the game track has stopped; a key arms the check that restarts it 50 frames later
 		GameDisplay.sound.stopAll();
 		key(48);
-		for (int i = 0; i < 250 && !GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack); i++) {
+		for (int i = 0; i < 250 && !GameDisplay.sound.isPlaying(SoundIds.mainTrack); i++) {
 			Thread.sleep(20);
 		}
-		assertTrue(GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack));
+		assertTrue(GameDisplay.sound.isPlaying(SoundIds.mainTrack));
 		key(RIGHT_SOFT);
 		waitState(12);
-		assertTrue(GameDisplay.sound.isSoundPlaying(0));
+		assertTrue(GameDisplay.sound.isPlaying(0));
 		key(DOWN);
 		key(FIRE);
 		assertFalse(Settings.soundOn);
-		assertFalse(GameDisplay.sound.isSoundPlaying(0));
+		assertFalse(GameDisplay.sound.isPlaying(0));
 		Thread.sleep(3000);
-		assertFalse(GameDisplay.sound.isSoundPlaying(0));
+		assertFalse(GameDisplay.sound.isPlaying(0));
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import sk.minotra.screens.Screen;
 import sk.minotra.screens.Tickable;
-import sk.minotra.sound.SoundManager;
+import sk.minotra.audio.AudioPlayer;
 import sk.minotra.ui.gfx.ImageUtil;
 import sk.minotra.util.KeyInput;
 
@@ -22,7 +22,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public static int width, height;
 	public static Scroller scroller;
 	/** Music: track 0 is the menu tune. */
-	public static SoundManager sound;
+	public static AudioPlayer sound;
 	/** Where the last press was (037's scene reads and moves lastPointerY while dragging). */
 	public static int lastPointerX, lastPointerY;
 
@@ -43,7 +43,7 @@ public class GameCanvas extends Canvas implements Runnable
 		KeyInput.canvas = this;
 		KeyInput.reset();
 		scroller = new Scroller(ImageUtil.loadImage("/059/bg.png"));
-		sound = new SoundManager(1);
+		sound = new AudioPlayer(1);
 		sound.load(new String[] { "/menu.mid" }, new byte[] { 0 }, new byte[] { 4 });
 		loop = new Thread(this);
 		loop.start();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.game.GameScreen;
 import sk.minotra.game.Screen;
-import sk.minotra.sound.SoundManager;
+import sk.minotra.audio.AudioPlayer;
 import sk.minotra.util.KeyInput;
 
 /**
@@ -18,7 +18,7 @@ public final class ScreenSize extends Canvas implements Runnable {
 
 	public static int height;
 
-	public static SoundManager sound;
+	public static AudioPlayer sound;
 
 	public Screen screen;
 
@@ -32,8 +32,8 @@ public final class ScreenSize extends Canvas implements Runnable {
 		height = getHeight();
 		KeyInput.canvas = this;
 		KeyInput.reset();
-		sound = new SoundManager(1);
-		sound.load(new String[] { "/006/music.mid" }, new byte[] { 1 }, new byte[] { 1 });
+		sound = new AudioPlayer(1);
+		sound.load(new String[] { "/006/music.mid" }, new byte[] { 0 }, new byte[] { 1 });
 		screen = new GameScreen(this);
 		screen.resetGame();
 	}

@@ -32,7 +32,7 @@ public class SlotStartTest {
 		assertEquals("es", TextBank.language);
 		assertEquals("RESUME", TextBank.texts[0].get(58));
 		assertFalse(SaveData.firstRun);
-		assertTrue(ScreenSize.sound.isSoundEnabled());
+		assertTrue(ScreenSize.sound.isEnabled());
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.sound.SoundManager;
+import sk.minotra.audio.AudioPlayer;
 import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
 
@@ -21,8 +21,8 @@ public final class GameListener implements Persistable {
 	private static final String[] musicFiles = {"/menu.mid"};
 	private static final String[] soundFiles = {"/click.wav", "/click.wav", "/flip.wav", "/flip.wav", "/win.mid", "/win.mid", "/over.mid"};
 
-	private final SoundManager music = new SoundManager(1);
-	private final SoundManager sounds = new SoundManager(1);
+	private final AudioPlayer music = new AudioPlayer(1);
+	private final AudioPlayer sounds = new AudioPlayer(1);
 	private final LevelLoader settings = new LevelLoader("fmg.conf", this);
 
 	private int musicVolume;
@@ -32,8 +32,8 @@ public final class GameListener implements Persistable {
 
 	public GameListener() {
 		instance = this;
-		music.load(musicFiles, new byte[] {1}, new byte[] {1});
-		sounds.load(soundFiles, new byte[] {0, 0, 0, 0, 0, 0, 0}, new byte[] {0, 0, 0, 0, 0, 0, 0});
+		music.load(musicFiles, new byte[] {0}, new byte[] {1});
+		sounds.load(soundFiles, new byte[] {1, 1, 1, 1, 0, 0, 0}, new byte[] {0, 0, 0, 0, 0, 0, 0});
 		if (!settings.load()) {
 			settings.save();
 			musicVolume = storedMusicVolume;
@@ -55,7 +55,7 @@ public final class GameListener implements Persistable {
 
 	public void setMusicVolume(int v) {
 		musicVolume = v;
-		music.setSoundEnabled(v > 0);
+		music.setEnabled(v > 0);
 	}
 
 	public int getSoundVolume() {
@@ -64,7 +64,7 @@ public final class GameListener implements Persistable {
 
 	public void setSoundVolume(int v) {
 		soundVolume = v;
-		sounds.setSoundEnabled(v > 0);
+		sounds.setEnabled(v > 0);
 	}
 
 	public void storeMusicVolume(int v) {
@@ -90,13 +90,13 @@ public final class GameListener implements Persistable {
 
 	public void playMusic(int id, int loops) {
 		if (musicVolume > 0) {
-			music.playSound(id, loops);
+			music.play(id, loops);
 		}
 	}
 
 	public void playSound(int id, int loops) {
 		if (soundVolume > 0) {
-			sounds.playSound(id, loops);
+			sounds.play(id, loops);
 		}
 	}
 

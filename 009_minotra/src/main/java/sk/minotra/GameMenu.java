@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.gui.util.TextLayout;
+import sk.minotra.textflow.TextLayout;
 import sk.minotra.text.BitmapFont;
 import sk.minotra.text.ContentRenderer;
 import sk.minotra.text.DefaultRenderer;
@@ -316,10 +316,10 @@ public final class GameMenu implements EventListener {
         list.setListener(this);
         textSkin.setCharFonts(font, font);
         TextLayout wrapper = new TextLayout();
-        wrapper.addStyle("text", textSkin);
-        // The wrapped lines are added as non-selectable items, all with id 203. Each line's own
+        wrapper.registerStyle("r1", textSkin);
+        // The laid-out words are added as non-selectable items, all with id 203. Each word's own
         // bounds are reused as the item's bounds.
-        Vector lines = wrapper.layout(str, new Rect(0, 0, list.getBounds().width, 0));
+        Vector lines = wrapper.layout("[R1]" + str, new Rect(0, 0, list.getBounds().width, 0));
         for (int i = 0; i < lines.size(); i++) {
             list.addItem(lines.elementAt(i), ((Widget) lines.elementAt(i)).getBounds(), 203, false, false);
         }

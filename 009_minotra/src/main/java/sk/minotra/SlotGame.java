@@ -39,6 +39,7 @@ public final class SlotGame implements EventListener {
     private ContentRenderer pointer;
     
     private static Image gameBgImage;
+    private static Image trailBgImage;
     private static Image gameFrameImage;
     private static Image spinButtonImage;
     private static Image collectButtonImage;
@@ -218,6 +219,9 @@ public final class SlotGame implements EventListener {
 		backgroundSprite.setId(19);
 		if (gameBgImage == null) {
 			gameBgImage = loadImage("/gameBg.png");
+		}
+		if (trailBgImage == null) {
+			trailBgImage = loadImage("/gameBg2.png");
 		}
 		backgroundSprite.setContent(gameBgImage);
 		backgroundSprite.setBounds(model.getInnerBounds(scene));
@@ -1089,6 +1093,12 @@ public final class SlotGame implements EventListener {
                 }
                 if (TrailState.pause > 0) {
                     TrailState.pause--;
+                }
+                // With the reels stopped, the trail's own background shows while the trail runs.
+                Button background = (Button) panel.findChildById(19);
+                Image backgroundImage = gameState.isTrailActive() && !leftButton.isVisible() && !middleButton.isVisible() && !rightButton.isVisible() ? trailBgImage : gameBgImage;
+                if (background.getContent() != backgroundImage) {
+                    background.setContent(backgroundImage);
                 }
                 // Everything below runs only when no reel is spinning and both counters are zero.
                 // Otherwise the else branch keeps spin lit and collect hidden.

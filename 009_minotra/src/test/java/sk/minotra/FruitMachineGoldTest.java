@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -27,6 +28,7 @@ import sk.minotra.ui.Display2;
 import sk.minotra.ui.ListBox;
 import sk.minotra.ui.RootWidget;
 import sk.minotra.ui.Scene;
+import sk.minotra.ui.Widget;
 
 /**
  * The jobs of the fruit machine, started as the suite starts FruitMachineGold and driven through its
@@ -104,6 +106,16 @@ public class FruitMachineGoldTest {
 		return (Scene) top();
 	}
 
+	/** The words that the text layout put on the first row, joined by spaces. */
+	private static String firstRow(Vector words) {
+		StringBuffer row = new StringBuffer();
+		int y = ((Widget) words.elementAt(0)).getBounds().y;
+		for (int i = 0; i < words.size() && ((Widget) words.elementAt(i)).getBounds().y == y; i++) {
+			row.append(i == 0 ? "" : " ").append(((Button) words.elementAt(i)).getContent());
+		}
+		return row.toString();
+	}
+
 	/** Waits until the idle tick has run the trail/gamble machine into the given state. */
 	private static void waitState(int s) throws Exception {
 		for (int i = 0; i < 300 && TrailState.state != s; i++) {
@@ -177,6 +189,7 @@ public class FruitMachineGoldTest {
 	public void nineWagonsStartTrailThatWalksAndCollectBanksPot() throws Exception {
 		Scene scene = newGame();
 		GameState g = state();
+		assertSame(field(SlotGame.class, "gameBgImage").get(null), ((Button) scene.findChildById(19)).getContent());
 		// three held reels with three coins each on the line fill the nine wagons
 		field(GameState.class, "stops").set(g, new int[] { 10, 10, 11 });
 		field(GameState.class, "holdsOffered").setBoolean(g, true);
@@ -186,6 +199,8 @@ public class FruitMachineGoldTest {
 		key('4');
 		assertTrue(g.isTrailActive());
 		waitState(3);
+		// the trail swaps in its own background
+		assertSame(field(SlotGame.class, "trailBgImage").get(null), ((Button) scene.findChildById(19)).getContent());
 		for (int i = 0; i < 100 && TrailState.steps == 0; i++) {
 			Thread.sleep(20);
 		}
@@ -209,7 +224,7 @@ public class FruitMachineGoldTest {
 		field(GameState.class, "credit").setInt(state(), 0);
 		waitFor(201);
 		ListBox text = (ListBox) top().findChildById(202);
-		assertTrue(((String) ((Button) text.getItems().elementAt(0)).getContent()).startsWith("GAME OVER."));
+		assertTrue(firstRow(text.getItems()).startsWith("GAME OVER."));
 		assertEquals(2000, state().getCredit());
 		key(RIGHT_SOFT);
 		waitFor(1);
@@ -221,7 +236,7 @@ public class FruitMachineGoldTest {
 		TrailState.state = 0;
 		waitFor(201);
 		text = (ListBox) top().findChildById(202);
-		assertTrue(((String) ((Button) text.getItems().elementAt(0)).getContent()).startsWith("CONGRATULATIONS!"));
+		assertTrue(firstRow(text.getItems()).startsWith("CONGRATULATIONS!"));
 	}
 
 	@Test
@@ -296,7 +311,7 @@ public class FruitMachineGoldTest {
 		waitFor(201);
 		ListBox text = (ListBox) top().findChildById(202);
 		assertTrue(text.getItems().size() > 3);
-		assertTrue(((String) ((Button) text.getItems().elementAt(0)).getContent()).startsWith("SPIN COSTS 20P."));
+		assertTrue(firstRow(text.getItems()).startsWith("SPIN COSTS 20P."));
 		key(LEFT_SOFT);
 		waitFor(1);
 		assertTrue(top().findChildById(2) instanceof Carousel);

@@ -22,7 +22,7 @@ import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.ui.event.EventListener;
 import sk.minotra.text.BitmapFont;
 import sk.minotra.ui.gfx.ImageUtil;
-import sk.minotra.gui.util.TextLayout;
+import sk.minotra.textflow.TextLayout;
 import sk.minotra.text.ResourceStrings;
 import sk.minotra.text.DefaultRenderer;
 import sk.minotra.text.ContentRenderer;
@@ -407,13 +407,13 @@ public final class MainMenu implements EventListener {
         if (GameController.settings.usesSystemFont()) {
             // The space width must come from the same font that renders the text, system or
             // bitmap.
-            textLayout.setSpaceWidth(GameController.menuFont.charWidth(' '));
+            textLayout.setGap(GameController.menuFont.charWidth(' '));
         } else {
-            textLayout.setSpaceWidth(GameController.game.getWidthPadding());
+            textLayout.setGap(GameController.game.getWidthPadding());
         }
 
-        textLayout.addStyle("r1", this.textFont);
-        Vector labelItems = textLayout.layout(titleText, listLayer.getInnerBounds(listLayout));
+        textLayout.registerStyle("r1", this.textFont);
+        Vector labelItems = textLayout.layout("[R1]" + titleText, listLayer.getInnerBounds(listLayout));
         int maxLabelWidth = 0;
         int maxLabelHeight = 0;
         Enumeration labelEnum = labelItems.elements();

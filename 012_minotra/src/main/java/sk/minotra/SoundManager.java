@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import sk.minotra.audio.AudioPlayer;
 import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
 
@@ -12,7 +13,7 @@ public final class SoundManager implements Persistable
 	public static int enabledFlag = 0;
 
 	private LevelLoader settings;
-	public sk.minotra.sound.SoundManager player;
+	public AudioPlayer player;
 
 	private static final String[] soundFiles = { "/menu.mid", "/flip.wav", "/click.wav" };
 	/**
@@ -23,7 +24,7 @@ public final class SoundManager implements Persistable
 
 	public SoundManager()
 	{
-		player = new sk.minotra.sound.SoundManager(1);
+		player = new AudioPlayer(1);
 
 		player.load(soundFiles, soundLoops, soundPriorities);
 		settings = new LevelLoader("solitaire.sound", this);
@@ -36,12 +37,12 @@ public final class SoundManager implements Persistable
 	public final void load(DataInputStream stream) throws IOException
 	{
 		// Holds one boolean, which must match save and saveCleared.
-		player.setSoundEnabled(stream.readBoolean());
+		player.setEnabled(stream.readBoolean());
 	}
 
 	public final void save(DataOutputStream stream) throws IOException
 	{
-		stream.writeBoolean(player.isSoundEnabled());
+		stream.writeBoolean(player.isEnabled());
 	}
 
 	public final void saveCleared(DataOutputStream stream) throws IOException

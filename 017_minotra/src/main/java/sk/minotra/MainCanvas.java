@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import sk.minotra.game.GameCanvasScreen;
 import sk.minotra.game.Screen;
 import sk.minotra.util.KeyInput;
-import sk.minotra.sound.SoundManager;
+import sk.minotra.audio.AudioPlayer;
 
 /**
  * Full-screen canvas that owns the game thread and a stack of screens. Every screen is updated and
@@ -34,7 +34,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private boolean rotating;
     private boolean started;
 
-    public static SoundManager soundManager;
+    public static AudioPlayer soundManager;
 
     static {
         // Design resolution: "240x320" gives 240 wide and 320 high. If parsing throws, both stay
@@ -60,7 +60,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         KeyInput.canvas = this;
         rotating = false;
 
-        soundManager = new SoundManager(2);
+        soundManager = new AudioPlayer(2);
         soundManager.load(new String[] {"/017/menu.mid", "/017/game.mid", "/017/click.mid"}, new byte[3], new byte[3]);
     }
 

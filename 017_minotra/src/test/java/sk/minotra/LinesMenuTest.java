@@ -70,7 +70,7 @@ public class LinesMenuTest {
 		d.toSoundPrompt();
 		d.key(LinesDriver.LEFT_SOFT);
 		assertTrue(Settings.soundOn);
-		assertTrue(MainCanvas.soundManager.isSoundEnabled());
+		assertTrue(MainCanvas.soundManager.isEnabled());
 		d.waitFor(0, 5);
 	}
 
@@ -140,7 +140,8 @@ public class LinesMenuTest {
 		d = new LinesDriver();
 		d.toOptions();
 		d.key(LinesDriver.FIRE);
-		Thread.sleep(300);
+		// the tune's player opens before the label changes
+		for (int i = 0; i < 100 && !"SOUND ON".equals(((String[]) d.get("soundMenuItems"))[0]); i++) Thread.sleep(20);
 		assertTrue(Settings.soundOn);
 		assertEquals("SOUND ON", ((String[]) d.get("soundMenuItems"))[0]);
 		Settings.soundOn = false;

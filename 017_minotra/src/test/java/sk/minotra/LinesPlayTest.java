@@ -201,13 +201,13 @@ public class LinesPlayTest {
 		d.toSoundPrompt();
 		d.key(LinesDriver.LEFT_SOFT);
 		d.waitFor(1, 0);
-		assertTrue(MainCanvas.soundManager.isSoundPlaying(0));
+		assertTrue(MainCanvas.soundManager.isPlaying(0));
 		d.key(LinesDriver.FIRE);
 		d.waitFor(1, 1);
 		d.key(LinesDriver.FIRE);
 		d.waitFor(2, 2);
-		assertTrue(MainCanvas.soundManager.isSoundPlaying(SoundIds.GAME_MUSIC));
-		assertFalse(MainCanvas.soundManager.isSoundPlaying(0));
+		assertTrue(MainCanvas.soundManager.isPlaying(SoundIds.GAME_MUSIC));
+		assertFalse(MainCanvas.soundManager.isPlaying(0));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 import sk.minotra.gui.ScrollWidget;
 import sk.minotra.text.BitmapFont;
 import sk.minotra.text.ResourceStrings;
-import sk.minotra.gui.util.TextLayout;
+import sk.minotra.textflow.TextLayout;
 import sk.minotra.text.ContentRenderer;
 import sk.minotra.text.DefaultRenderer;
 import sk.minotra.ui.Button;
@@ -410,7 +410,7 @@ public final class CallScreenController implements EventListener {
 		if (timerEnd != 0) {
 			if (timerEnd <= System.currentTimeMillis()) {							
 			    // time is up, ring
-				SoundSettings.player.playSound(0, -1);
+				SoundSettings.player.play(0, -1);
 				credit = 0;
 				timerEnd = 0;			
 				
@@ -597,10 +597,10 @@ public final class CallScreenController implements EventListener {
         title2.setBackgroundColors(0x000000, 0x000000);
         title2.setFont(Font.getDefaultFont());
         TextLayout df = new TextLayout();
-        df.setSpaceWidth(10);        
-        df.addStyle("r1", title2);            
+        df.setGap(10);        
+        df.registerStyle("r1", title2);            
         
-        Vector result = df.layout(msg, dbg.getInnerBounds(tb));
+        Vector result = df.layout("[R1]" + msg, dbg.getInnerBounds(tb));
         
 		int resultWidth = 0;
 		int resultHeight = 0;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.sound.SoundManager;
+import sk.minotra.audio.AudioPlayer;
 import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
 
@@ -23,11 +23,11 @@ public final class SoundSettings implements Persistable {
 		
 		// The player is static. FakeCall.exit and the controller use it and assume this
 		// constructor has already run.
-		player = new SoundManager(1);
+		player = new AudioPlayer(1);
 		player.load(sounds, loops, vol);
 	}
 	
-	public static SoundManager player;
+	public static AudioPlayer player;
 	private static final String[] sounds = {"/menu.mid", "/good.wav"};
 	private static final byte loops[] = {0, 1};
 	private static final byte vol[] = {4, 1};

@@ -44,7 +44,7 @@ public class FakeCallTest {
 		midlet = new FakeCall();
 		midlet.startApp();
 		// no audio device here: opening the MIDI line can take seconds while the canvas waits on it
-		SoundSettings.player.setSoundEnabled(false);
+		SoundSettings.player.setEnabled(false);
 		canvas = (Display2) field(CallScreenController.class, "canvas").get(null);
 		TestAccess.waitForScreen(canvas, 1);
 		assertEquals(1, top().getId());
@@ -88,6 +88,16 @@ public class FakeCallTest {
 
 	private String time() {
 		return (String) main(9).getContent();
+	}
+
+	/** The words that the text layout put on the first row, joined by spaces. */
+	private static String firstRow(Vector words) {
+		StringBuffer row = new StringBuffer();
+		int y = ((Widget) words.elementAt(0)).getBounds().y;
+		for (int i = 0; i < words.size() && ((Widget) words.elementAt(i)).getBounds().y == y; i++) {
+			row.append(i == 0 ? "" : " ").append(((Button) words.elementAt(i)).getContent());
+		}
+		return row.toString();
 	}
 
 	private int pixel(Image shot, int x, int y) {
@@ -182,7 +192,7 @@ public class FakeCallTest {
 		assertEquals("", main(4).getContent());
 		Vector lines = ((WidgetGroup) top().findChildById(102)).getChildren();
 		assertTrue(lines.size() > 3);
-		assertEquals("FAKE CALL", ((Button) lines.elementAt(0)).getContent());
+		assertEquals("FAKE CALL", firstRow(lines));
 		key(DOWN); // the list takes the arrows; the soft key still goes back
 		key(LEFT_SOFT);
 		assertEquals(1, top().getId());
@@ -197,7 +207,7 @@ public class FakeCallTest {
 		assertEquals(101, top().getId());
 		assertNotNull(top().findChildById(202));
 		Vector lines = ((WidgetGroup) top().findChildById(102)).getChildren();
-		assertEquals("Quit the fake call?", ((Button) lines.elementAt(0)).getContent());
+		assertEquals("Quit the fake call?", firstRow(lines));
 		key(RIGHT_SOFT); // no
 		assertEquals(1, top().getId());
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import sk.minotra.game.GameCore;
 import sk.minotra.game.GameListener;
 import sk.minotra.game.KeyInput;
-import sk.minotra.sound.SoundManager;
+import sk.minotra.audio.AudioPlayer;
 
 /**
  * Full-screen canvas of the fruit machine: a thread ticks the listener about 20 times a second,
@@ -16,7 +16,7 @@ public final class Screen extends Canvas implements Runnable {
 	public static int width;
 	public static int height;
 	/** Tracks 0 (menu), Sounds.mainMusic, Sounds.bonusMusic, Sounds.START and Sounds.END. */
-	public static SoundManager notifier;
+	public static AudioPlayer notifier;
 	private final GameListener listener;
 	private boolean paused;
 	private volatile boolean running = true;
@@ -27,9 +27,9 @@ public final class Screen extends Canvas implements Runnable {
 		height = getHeight();
 		KeyInput.canvas = this;
 		KeyInput.reset();
-		notifier = new SoundManager(5);
+		notifier = new AudioPlayer(5);
 		notifier.load(new String[] {"/031/menu.mid", "/031/game.mid", "/031/bonus.mid", "/031/start.mid", "/031/end.mid"},
-				new byte[] {-1, -1, -1, -1, -1}, new byte[] {1, 1, 1, 1, 1});
+				new byte[] {0, 0, 0, 0, 0}, new byte[] {1, 1, 1, 1, 1});
 		listener = new GameCore(this);
 		listener.resetToMain();
 		new Thread(this).start();

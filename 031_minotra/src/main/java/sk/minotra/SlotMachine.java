@@ -924,7 +924,7 @@ public final class SlotMachine
 					if(SaveData.soundOn)
 					{
 						Screen.notifier.stopAll();
-						Screen.notifier.playSound(Sounds.END,-1);
+						Screen.notifier.play(Sounds.END,-1);
 					}
 				}
 			}
@@ -1415,11 +1415,11 @@ public final class SlotMachine
 	 */
 	public final void spin()
 	{
-		if(SaveData.soundOn&&Screen.notifier.isSoundPlaying(Sounds.START))
+		if(SaveData.soundOn&&Screen.notifier.isPlaying(Sounds.START))
 		{
 			pendingSound=false;
 			Screen.notifier.stopAll();
-			Screen.notifier.playSound(Sounds.END,-1);
+			Screen.notifier.play(Sounds.END,-1);
 		}
 		lastWinScore=1;
 		int lineBet=betPerLine;
@@ -2271,7 +2271,7 @@ public final class SlotMachine
 		if(SaveData.soundOn)
 		{
 			Screen.notifier.stopAll();
-			Screen.notifier.playSound(Sounds.START,-1);
+			Screen.notifier.play(Sounds.START,-1);
 		}
 	}
 

@@ -29,7 +29,7 @@ import sk.minotra.menu.render.CompositeRenderer;
 import sk.minotra.text.BitmapFont;
 import sk.minotra.ui.gfx.ImageUtil;
 import sk.minotra.text.ResourceStrings;
-import sk.minotra.gui.util.TextLayout;
+import sk.minotra.textflow.TextLayout;
 import sk.minotra.score.Progress;
 import sk.minotra.score.ScoreEntry;
 import sk.minotra.storage.LevelLoader;
@@ -798,12 +798,12 @@ public final class GameMenus implements EventListener {
 		parent2.setBounds(new Rect(chart.getViewport()));
 
 		TextLayout layout = new TextLayout();
-		layout.setSpaceWidth(GameController.menuFont.charWidth(' '));
-		layout.addStyle("r1", textStyle);
+		layout.setGap(GameController.menuFont.charWidth(' '));
+		layout.registerStyle("r1", textStyle);
 
 		// Each laid-out text piece goes into the chart. The largest piece width and height are
 		// kept to decide whether the text fits without scrolling.
-		Vector textChildren = layout.layout(title, gallery.getInnerBounds(parent2));
+		Vector textChildren = layout.layout("[R1]" + title, gallery.getInnerBounds(parent2));
 		int maxWidth = 0;
 		int maxHeight = 0;
 		Enumeration textEnum = textChildren.elements();

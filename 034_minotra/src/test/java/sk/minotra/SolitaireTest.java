@@ -366,7 +366,10 @@ public class SolitaireTest {
 		assertEquals(201, top().getId());
 		ScrollWidget text = (ScrollWidget) top().findChildById(202);
 		Widget first = (Widget) text.getChildren().elementAt(0);
-		assertEquals("KLONDIKE SOLITAIRE", ((Button) first).getContent());
+		Widget second = (Widget) text.getChildren().elementAt(1);
+		assertEquals("KLONDIKE", ((Button) first).getContent());
+		assertEquals("SOLITAIRE", ((Button) second).getContent());
+		assertEquals(first.getBounds().y, second.getBounds().y);
 		int y = first.getBounds().y;
 		key(DOWN);
 		assertTrue(first.getBounds().y < y);

@@ -1455,12 +1455,12 @@ public final class GameBoard implements Persistable {
 		if (newState != this.state) {
 			this.state = newState;
 			if (this.state == 6 || this.state == 7) {
-				if (this.game.getManager().isSoundEnabled()) {
+				if (this.game.getManager().isEnabled()) {
 					if (this.state == 6) {
-						this.game.getManager().playSound(SoundData.overIndex, 1);
+						this.game.getManager().play(SoundData.overIndex, 1);
 					}
 					if (this.state == 7) {
-						this.game.getManager().playSound(SoundData.gameIndex, 1);
+						this.game.getManager().play(SoundData.gameIndex, 1);
 					}
 				}
 				// Every cell starts falling off the board. Items above the board are moved off to

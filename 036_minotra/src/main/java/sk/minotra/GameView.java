@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import sk.minotra.game.KeyInput;
-import sk.minotra.sound.SoundManager;
+import sk.minotra.audio.AudioPlayer;
 import sk.minotra.screen.LanguageScreen;
 import sk.minotra.screen.Screen;
 
@@ -44,7 +44,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	private boolean started;
 
-	private SoundManager manager;
+	private AudioPlayer manager;
 
 	public static int mode;
 
@@ -90,7 +90,7 @@ public final class GameView extends GameCanvas implements Runnable {
 		KeyInput.canvas = this;
 		this.transitioning = false;
 
-		this.manager = new SoundManager(2);
+		this.manager = new AudioPlayer(2);
 
 		this.manager.load(SoundData.soundFiles, SoundData.soundLoops,
 				SoundData.soundPriorities);
@@ -347,7 +347,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void pointerReleased(int x, int y) {
 	}
 
-	public final SoundManager getManager() {
+	public final AudioPlayer getManager() {
 		return this.manager;
 	}
 

@@ -44,7 +44,7 @@ public class JewelMenuTest {
 		d.waitField("phase", Integer.valueOf(0));
 		d.key(JewelDriver.RIGHT_SOFT);
 		assertFalse(GameOptions.soundOn);
-		assertFalse(d.view.getManager().isSoundEnabled());
+		assertFalse(d.view.getManager().isEnabled());
 		d.waitField("_selectedButton", Integer.valueOf(1));
 		long t = System.currentTimeMillis();
 		MenuScreen2 menu = (MenuScreen2) d.waitFor(MenuScreen2.class);
@@ -73,11 +73,17 @@ public class JewelMenuTest {
 		d.toMainMenu();
 		d.key(JewelDriver.DOWN);
 		d.key(JewelDriver.LEFT_SOFT);
-		assertTrue(d.view.getManager().isSoundEnabled());
+		assertTrue(d.view.getManager().isEnabled());
 		assertTrue(GameOptions.soundOn);
+		// the menu tune starts; switching off stops it
+		for (int i = 0; i < 100 && !d.view.getManager().isPlaying(0); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(d.view.getManager().isPlaying(0));
 		d.key(JewelDriver.LEFT_SOFT);
-		assertFalse(d.view.getManager().isSoundEnabled());
+		assertFalse(d.view.getManager().isEnabled());
 		assertFalse(GameOptions.soundOn);
+		assertFalse(d.view.getManager().isPlaying(0));
 	}
 
 	@Test

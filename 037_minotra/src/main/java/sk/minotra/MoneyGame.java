@@ -16,7 +16,7 @@ public final class MoneyGame extends MIDlet {
             canvas = new GameCanvas();
             GameCanvas.sound.load(new String[] {"/menu.mid", "/037/game.mid"}, new byte[] {0, 0}, new byte[] {4, 4});
             GameSettings.load();
-            GameCanvas.sound.setSoundEnabled(GameSettings.soundOn);
+            GameCanvas.sound.setEnabled(GameSettings.soundOn);
             ResourceLoader.loadTexts(this);
             canvas.setScreen(new GameScene(canvas));
             Display.getDisplay(this).setCurrent(canvas);

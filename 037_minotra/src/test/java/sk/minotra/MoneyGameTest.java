@@ -101,6 +101,29 @@ public class MoneyGameTest
 		assertEquals(games + 1, AudioManager.firstGameTotal);
 	}
 
+	/** Effects alive in the pool (a free slot holds -9999999). */
+	static int live(Object pool) throws Exception
+	{
+		int count = 0;
+		int[] x = (int[]) TestAccess.field(pool.getClass(), "posX").get(pool);
+		for (int i = 0; i < x.length; i++) if (x[i] != -9999999) count++;
+		return count;
+	}
+
+	@Test
+	public void aWinThrowsSparksThatBurnOut() throws Exception
+	{
+		start(0, false);
+		for (int i = 0; i < 90 && TestAccess.field(BoardGame.class, "lastWin").getInt(GameScene.boardGame) == 0; i++)
+		{
+			GameSettings.money = 1000;
+			tap(BOARD_X, BOARD_Y);
+		}
+		assertTrue(live(GameScene.sparkEffects) >= 30);
+		for (int i = 0; i < 100 && live(GameScene.sparkEffects) > 0; i++) Thread.sleep(20);
+		assertEquals(0, live(GameScene.sparkEffects));
+	}
+
 	@Test
 	public void tutorialStepsEndOnTapsAndAreNotShownAgain() throws Exception
 	{

@@ -23,7 +23,7 @@ import sk.minotra.ui.event.CommandEvent;
 import sk.minotra.text.BitmapFont;
 import sk.minotra.ui.gfx.ImageUtil;
 import sk.minotra.text.ResourceStrings;
-import sk.minotra.gui.util.TextLayout;
+import sk.minotra.textflow.TextLayout;
 import sk.minotra.score.Progress;
 import sk.minotra.score.ScoreEntry;
 import sk.minotra.b.LevelStats;
@@ -503,15 +503,15 @@ public final class ScreenController implements EventListener {
 		// text wrapping
 		TextLayout formatter = new TextLayout();
 		if (GameController.settings.usesSystemFont()) {
-			formatter.setSpaceWidth(GameController.menuFont.charWidth(' '));
+			formatter.setGap(GameController.menuFont.charWidth(' '));
 		} else {
-			formatter.setSpaceWidth(GameController.game.getWidthPadding());
+			formatter.setGap(GameController.game.getWidthPadding());
 		}
-		formatter.addStyle("r1", textLayer);
+		formatter.registerStyle("r1", textLayer);
 		
 		// Lines are wrapped to the inner bounds of a container sized like the scroll box's content
 		// area.
-		Vector lines = formatter.layout(text, itemsLayer.getInnerBounds(cont));
+		Vector lines = formatter.layout("[R1]" + text, itemsLayer.getInnerBounds(cont));
 		// add lines to the scrollBox
 		int parW = 0;
 		int parH = 0;

@@ -246,22 +246,22 @@ public final class GameScreen implements Scene {
                 if (screenState == 1 && (subState == 0 || subState == 1)) {
                     if (subState == 0) {
                         if (character.hardMode) {
-                            if (!GameDisplay.sound.isSoundPlaying(SoundIds.altTrack)) {
+                            if (!GameDisplay.sound.isPlaying(SoundIds.altTrack)) {
                                 GameDisplay.sound.stopAll();
-                                GameDisplay.sound.playSound(SoundIds.altTrack, -1);
+                                GameDisplay.sound.play(SoundIds.altTrack, -1);
                                 idleTimer = 50;
                             }
-                        } else if (!GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack)) {
+                        } else if (!GameDisplay.sound.isPlaying(SoundIds.mainTrack)) {
                             GameDisplay.sound.stopAll();
-                            GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
+                            GameDisplay.sound.play(SoundIds.mainTrack, -1);
                             idleTimer = 50;
                         }
                     } else if (subState == 1) {
                         // No music on the game over screen
                     }
-                } else if (screenState != 0 && !GameDisplay.sound.isSoundPlaying(0)) {
+                } else if (screenState != 0 && !GameDisplay.sound.isPlaying(0)) {
                     GameDisplay.sound.stopAll();
-                    GameDisplay.sound.playSound(0, -1);
+                    GameDisplay.sound.play(0, -1);
                     idleTimer = 50;
                 }
             }
@@ -1720,7 +1720,7 @@ public final class GameScreen implements Scene {
                             if (gameOver) {
                                 setScreen(1, 1);
                                 GameDisplay.sound.stopAll();
-                                GameDisplay.sound.playSound(SoundIds.mainTrack, 1);
+                                GameDisplay.sound.play(SoundIds.mainTrack, 1);
                             } else {
                                 showMenu();
                             }
@@ -1747,7 +1747,7 @@ public final class GameScreen implements Scene {
                                 setScreen(1, 2);
                                 if (Settings.soundOn) {
                                     GameDisplay.sound.stopAll();
-                                    GameDisplay.sound.playSound(0, -1);
+                                    GameDisplay.sound.play(0, -1);
                                     return;
                                 }
                                 break;
@@ -1798,9 +1798,9 @@ public final class GameScreen implements Scene {
                                     if (Settings.soundOn) {
                                         GameDisplay.sound.stopAll();
                                         if (character.hardMode) {
-                                            GameDisplay.sound.playSound(SoundIds.altTrack, -1);
+                                            GameDisplay.sound.play(SoundIds.altTrack, -1);
                                         } else {
-                                            GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
+                                            GameDisplay.sound.play(SoundIds.mainTrack, -1);
                                         }
                                     }
                                     if (character.mode == 2 && character.subMode == 1) {
@@ -2061,19 +2061,19 @@ public final class GameScreen implements Scene {
                     }
                     if (Settings.soundOn) {
                         GameDisplay.sound.stopAll();
-                        GameDisplay.sound.setSoundEnabled(true);
+                        GameDisplay.sound.setEnabled(true);
                         if (screenState == 1 && (subState == 0 || subState == 1)) {
                             if (subState == 0) {
                                 if (character.hardMode) {
-                                    GameDisplay.sound.playSound(SoundIds.altTrack, -1);
+                                    GameDisplay.sound.play(SoundIds.altTrack, -1);
                                 } else {
-                                    GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
+                                    GameDisplay.sound.play(SoundIds.mainTrack, -1);
                                 }
                             } else if (subState == 1) {
                                 // No music on the game over screen
                             }
                         } else {
-                            GameDisplay.sound.playSound(0, -1);
+                            GameDisplay.sound.play(0, -1);
                         }
                         this.idleTimer = 50;
                     }
@@ -2089,16 +2089,16 @@ public final class GameScreen implements Scene {
                 if (screenState == 1 && (subState == 0 || subState == 1)) {
                     if (subState == 0) {
                         if (character.hardMode) {
-                            if (!GameDisplay.sound.isSoundPlaying(SoundIds.altTrack)) {
+                            if (!GameDisplay.sound.isPlaying(SoundIds.altTrack)) {
                                 this.idleTimer = 50;
                             }
-                        } else if (!GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack)) {
+                        } else if (!GameDisplay.sound.isPlaying(SoundIds.mainTrack)) {
                             this.idleTimer = 50;
                         }
                     } else if (subState == 1) {
                         // No music on the game over screen
                     }
-                } else if (screenState != 0 && !GameDisplay.sound.isSoundPlaying(0)) {
+                } else if (screenState != 0 && !GameDisplay.sound.isPlaying(0)) {
                     this.idleTimer = 50;
                 }
             }
@@ -2315,7 +2315,7 @@ public final class GameScreen implements Scene {
                                     if (Settings.soundOn) {
                                         enableSound();
                                         GameDisplay.sound.stopAll();
-                                        GameDisplay.sound.playSound(0, -1);
+                                        GameDisplay.sound.play(0, -1);
                                         return;
                                     }
                                     disableSound();
@@ -2495,8 +2495,7 @@ public final class GameScreen implements Scene {
      */
     private void enableSound() {
         Settings.soundOn = true;
-        GameDisplay.sound.setSoundEnabled(true);
-        GameDisplay.sound.setMusicEnabled(true);
+        GameDisplay.sound.setEnabled(true);
         this.menuLabels[1] = labelA;
     }
 
@@ -2505,8 +2504,7 @@ public final class GameScreen implements Scene {
      */
     private void disableSound() {
         Settings.soundOn = false;
-        GameDisplay.sound.setSoundEnabled(false);
-        GameDisplay.sound.setMusicEnabled(false);
+        GameDisplay.sound.setEnabled(false);
         this.menuLabels[1] = labelB;
     }
 
@@ -2590,7 +2588,7 @@ public final class GameScreen implements Scene {
             inMenuB = false;
             if (Settings.soundOn) {
                 GameDisplay.sound.stopAll();
-                GameDisplay.sound.setSoundEnabled(true);
+                GameDisplay.sound.setEnabled(true);
             }
         }
     }
@@ -2917,7 +2915,7 @@ public final class GameScreen implements Scene {
         setScreen(1, 0);
         if (Settings.soundOn) {
             GameDisplay.sound.stopAll();
-            GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
+            GameDisplay.sound.play(SoundIds.mainTrack, -1);
         }
     }
 

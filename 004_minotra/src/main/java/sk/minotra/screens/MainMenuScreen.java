@@ -342,7 +342,7 @@ public final class MainMenuScreen implements Tickable
                                 // Stopping first restarts playback from the beginning rather than
                                 // calling play on a track that is already running.
                                 GameCanvas.sound.stopAll();
-                                GameCanvas.sound.playSound(0, -1);
+                                GameCanvas.sound.play(0, -1);
                             }
                             else
                             {
@@ -1077,7 +1077,7 @@ public final class MainMenuScreen implements Tickable
                 prepareText();
                 GameCanvas.sound.stopAll();
                 GameCanvas.sound.stopAll();
-                GameCanvas.sound.playSound(0, -1);
+                GameCanvas.sound.play(0, -1);
                 dialogOpen = false;
             }
             return;
@@ -1176,7 +1176,7 @@ public final class MainMenuScreen implements Tickable
                                         {
                                             enableSound();
                                             GameCanvas.sound.stopAll();
-                                            GameCanvas.sound.playSound(0, -1);
+                                            GameCanvas.sound.play(0, -1);
                                             return;
                                         }
                                         disableSound();
@@ -1359,8 +1359,7 @@ public final class MainMenuScreen implements Tickable
     {
         Options.soundOn = true;
         Options.save();
-        GameCanvas.sound.setSoundEnabled(true);
-        GameCanvas.sound.setMusicEnabled(true);
+        GameCanvas.sound.setEnabled(true);
         menuItems[2] = soundOnLabel;
     }
 
@@ -1368,8 +1367,7 @@ public final class MainMenuScreen implements Tickable
     {
         Options.soundOn = false;
         Options.save();
-        GameCanvas.sound.setSoundEnabled(false);
-        GameCanvas.sound.setMusicEnabled(false);
+        GameCanvas.sound.setEnabled(false);
         menuItems[2] = soundOffLabel;
     }
 

@@ -1589,8 +1589,8 @@ public final class GameScreen implements Screen
 					if (gameSubState == 3) {
 						loadStrings();
 						SaveData.firstRun = false;
-						ScreenSize.sound.setSoundEnabled(true);
-						ScreenSize.sound.playSound(0, -1);
+						ScreenSize.sound.setEnabled(true);
+						ScreenSize.sound.play(0, -1);
 						loadLevel();
 						return;
 					}

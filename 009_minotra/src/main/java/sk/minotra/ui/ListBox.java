@@ -18,6 +18,7 @@ public class ListBox extends ScrollWidget {
 	private boolean centered;
 	private boolean selectable;
 	private int nextY;
+	private int rowY;
 
 	/** The renderer paints the items; the list itself paints nothing behind them. */
 	public ListBox(Renderer surface, Graphics graphics) {
@@ -40,7 +41,8 @@ public class ListBox extends ScrollWidget {
 
 	/**
 	 * Adds a line below the last one: a widget as it is, or a text button for any other content.
-	 * The size comes from r; the place from the list.
+	 * The size comes from r; the place from the list. An item with r.x above 0 (a laid-out word
+	 * after the first of its row) goes on the last item's row at r.x.
 	 */
 	public void addItem(Object content, Rect r, int id, boolean canSelect, boolean enabled) {
 		Widget item;
@@ -52,8 +54,11 @@ public class ListBox extends ScrollWidget {
 			item = b;
 		}
 		item.setId(id);
-		item.setBounds(new Rect(getBounds().x + r.x, nextY, r.width, r.height));
-		nextY += r.height;
+		if (r.x == 0 || children.size() == 0) {
+			rowY = nextY;
+			nextY += r.height;
+		}
+		item.setBounds(new Rect(getBounds().x + r.x, rowY, r.width, r.height));
 		selectable |= canSelect;
 		addChild(item);
 		checkBounds();

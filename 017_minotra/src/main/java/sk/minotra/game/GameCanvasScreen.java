@@ -2045,12 +2045,12 @@ public final class GameCanvasScreen implements Screen {
 
 	private static void soundOn() {
 		Settings.soundOn = true;
-		MainCanvas.soundManager.setSoundEnabled(true);
+		MainCanvas.soundManager.setEnabled(true);
 	}
 
 	private static void soundOff() {
 		Settings.soundOn = false;
-		MainCanvas.soundManager.setSoundEnabled(false);
+		MainCanvas.soundManager.setEnabled(false);
 	}
 
 	// Moves the focus on the language picker (one button on top, two rows of two below).
@@ -2160,7 +2160,7 @@ public final class GameCanvasScreen implements Screen {
 		if (Settings.soundOn) {
 			soundOn();
 			MainCanvas.soundManager.stopAll();
-			MainCanvas.soundManager.playSound(0, -1);
+			MainCanvas.soundManager.play(0, -1);
 		} else {
 			soundOff();
 			MainCanvas.soundManager.stopAll();
@@ -2773,14 +2773,14 @@ public final class GameCanvasScreen implements Screen {
 		if (screen != 0) {
 			MainCanvas.soundManager.stopAll();
 			if (screen == 2 && (subScreen == 0 || subScreen == 2 || subScreen == 1 || subScreen == 3 || subScreen == 4)) {
-				MainCanvas.soundManager.playSound(SoundIds.GAME_MUSIC, -1);
+				MainCanvas.soundManager.play(SoundIds.GAME_MUSIC, -1);
 				return;
 			}
 			if (screen == 2 && subScreen == 5) {
-				MainCanvas.soundManager.playSound(SoundIds.RESULT_MUSIC, -1);
+				MainCanvas.soundManager.play(SoundIds.RESULT_MUSIC, -1);
 				return;
 			}
-			MainCanvas.soundManager.playSound(0, -1);
+			MainCanvas.soundManager.play(0, -1);
 		}
 	}
 
@@ -2877,22 +2877,22 @@ public final class GameCanvasScreen implements Screen {
 		if (z) {
 			if (screen == 0 && nextState == 1) {
 				MainCanvas.soundManager.stopAll();
-				MainCanvas.soundManager.playSound(0, -1);
+				MainCanvas.soundManager.play(0, -1);
 			} else if (screen == 1 && nextState == 2) {
 				MainCanvas.soundManager.stopAll();
-				MainCanvas.soundManager.playSound(SoundIds.GAME_MUSIC, -1);
+				MainCanvas.soundManager.play(SoundIds.GAME_MUSIC, -1);
 			} else if (screen == 2) {
 				// Entering pause from play, or leaving the results for the menu, starts the menu
 				// music. Leaving pause for anything but help or quit restarts the game music.
 				if (subScreen != 7 && subScreen != 8 && nextSubState == 6 || subScreen == 5 && nextState == 1) {
 					MainCanvas.soundManager.stopAll();
-					MainCanvas.soundManager.playSound(0, -1);
+					MainCanvas.soundManager.play(0, -1);
 				} else if (subScreen == 6 && nextSubState != 7 && nextSubState != 8) {
 					MainCanvas.soundManager.stopAll();
-					MainCanvas.soundManager.playSound(SoundIds.GAME_MUSIC, -1);
+					MainCanvas.soundManager.play(SoundIds.GAME_MUSIC, -1);
 				} else if (nextSubState == 5) {
 					MainCanvas.soundManager.stopAll();
-					MainCanvas.soundManager.playSound(SoundIds.RESULT_MUSIC, -1);
+					MainCanvas.soundManager.play(SoundIds.RESULT_MUSIC, -1);
 				}
 			}
 		}

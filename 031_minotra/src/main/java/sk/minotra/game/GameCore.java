@@ -730,7 +730,7 @@ public final class GameCore implements GameListener {
                                             if (SaveData.soundOn) {
                                                 enableSound();
                                                 Screen.notifier.stopAll();
-                                                Screen.notifier.playSound(0, -1);
+                                                Screen.notifier.play(0, -1);
                                                 break;
                                             }
                                             disableSound();
@@ -1872,7 +1872,7 @@ public final class GameCore implements GameListener {
                         if (roundOver) {
                             setState(1, 1);
                             Screen.notifier.stopAll();
-                            Screen.notifier.playSound(Sounds.mainMusic, 1);
+                            Screen.notifier.play(Sounds.mainMusic, 1);
                         } else {
                             showMenu();
                         }
@@ -1899,7 +1899,7 @@ public final class GameCore implements GameListener {
                             setState(1, 2);
                             if (SaveData.soundOn) {
                                 Screen.notifier.stopAll();
-                                Screen.notifier.playSound(0, -1);
+                                Screen.notifier.play(0, -1);
                                 return;
                             }
                             break;
@@ -1948,9 +1948,9 @@ public final class GameCore implements GameListener {
                                 if (SaveData.soundOn) {
                                     Screen.notifier.stopAll();
                                     if (slotMachine.bonusActive) {
-                                        Screen.notifier.playSound(Sounds.bonusMusic, -1);
+                                        Screen.notifier.play(Sounds.bonusMusic, -1);
                                     } else {
-                                        Screen.notifier.playSound(Sounds.mainMusic, -1);
+                                        Screen.notifier.play(Sounds.mainMusic, -1);
                                     }
                                 }
                                 // Resuming play in state 2 substate 1 clears the hold with
@@ -2480,15 +2480,13 @@ public final class GameCore implements GameListener {
      */
     private void enableSound() {
         SaveData.soundOn = true;
-        Screen.notifier.setSoundEnabled(true);
-        Screen.notifier.setSoundEnabled(true);
+        Screen.notifier.setEnabled(true);
         menuLabels[1] = captionSoundOn;
     }
 
     private void disableSound() {
         SaveData.soundOn = false;
-        Screen.notifier.setSoundEnabled(false);
-        Screen.notifier.setSoundEnabled(false);
+        Screen.notifier.setEnabled(false);
         menuLabels[1] = captionSoundOff;
     }
 
@@ -2584,17 +2582,17 @@ public final class GameCore implements GameListener {
                 if (mode == 1 && (subMode == 0 || subMode == 1)) {
                     if (subMode == 0) {
                         if (slotMachine.bonusActive) {
-                            Screen.notifier.playSound(Sounds.bonusMusic, -1);
+                            Screen.notifier.play(Sounds.bonusMusic, -1);
                             return;
                         }
-                        Screen.notifier.playSound(Sounds.mainMusic, -1);
+                        Screen.notifier.play(Sounds.mainMusic, -1);
                         return;
                     }
                     if (subMode == 1) {
                         return;
                     }
                 } else {
-                    Screen.notifier.playSound(0, -1);
+                    Screen.notifier.play(0, -1);
                 }
             }
         }
@@ -2732,7 +2730,7 @@ public final class GameCore implements GameListener {
         setState(1, 0);
         if (SaveData.soundOn) {
             Screen.notifier.stopAll();
-            Screen.notifier.playSound(Sounds.mainMusic, -1);
+            Screen.notifier.play(Sounds.mainMusic, -1);
         }
     }
 

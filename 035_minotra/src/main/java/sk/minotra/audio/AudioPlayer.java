@@ -6,11 +6,11 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Single-channel MMAPI player. Every array has one slot whatever channelsCount is, and all methods
- * use slot 0.
+ * MMAPI player with channelsCount channels, one player each. A sound's type picks its channel: MIDI
+ * (type 0) plays on channel 0, WAV (type 1) on the last channel, so clicks play beside the music.
  */
 public final class AudioPlayer {
-	private static final String[] MIME_TYPES = { "audio/midi", "audio/amr" };
+	private static final String[] MIME_TYPES = { "audio/midi", "audio/x-wav" };
 
 	private byte[] trackIds;
 	private String[] locations;
@@ -18,14 +18,18 @@ public final class AudioPlayer {
 
 	private boolean enabled = true;
 	private boolean loaded;
-	private int[] volumes = new int[1];
-	private Player[] players = new Player[1];
-	private int[] playingIndex = new int[1];
+	private int[] volumes;
+	private Player[] players;
+	private int[] playingIndex;
 
 	public AudioPlayer(int channelsCount) {
 		int channel = 0;
 
-		for (int i = 1; i-- != 0;) {
+		volumes = new int[channelsCount];
+		players = new Player[channelsCount];
+		playingIndex = new int[channelsCount];
+
+		for (int i = channelsCount; i-- != 0;) {
 			volumes[channel] = 100;
 			playingIndex[channel++] = -1;
 		}
@@ -52,13 +56,14 @@ public final class AudioPlayer {
 
 	public final boolean load(String[] locations, byte[] types,
 			byte[] trackIds) {
-		// Reloading stops the track that is currently playing before the new tables replace the
+		// Reloading stops the tracks that are currently playing before the new tables replace the
 		// old ones.
 		if (loaded) {
 			for (int i = 0; i < this.trackIds.length; i++) {
-				if (playingIndex[0] == i) {
-					playingIndex[0] = -1;
-					stopPlayer(0);
+				for (int channel = 0; channel < players.length; channel++) {
+					if (playingIndex[channel] == i) {
+						stopPlayer(channel);
+					}
 				}
 			}
 
@@ -79,76 +84,104 @@ public final class AudioPlayer {
 			return true;
 		}
 
-		if (volumes[0] == 0) {
+		int channel = channelOf(index);
+
+		if (volumes[channel] == 0) {
 			return true;
 		}
 
 		// A different track is recreated; the same track is stopped and rewound instead.
-		if (playingIndex[0] != index) {
-			stopPlayer(0);
-			players[0] = loadPlayer(players[0], locations[index],
+		if (playingIndex[channel] != index) {
+			stopPlayer(channel);
+			players[channel] = loadPlayer(players[channel], locations[index],
 					mimeIndexes[index]);
 		} else {
 
 			try {
-				players[0].stop();
-				players[0].setMediaTime(-1);
+				players[channel].stop();
+				players[channel].setMediaTime(-1);
 			} catch (Throwable e) {
 			}
 		}
 
-		if (players[0] == null) {
+		if (players[channel] == null) {
 			return false;
 		}
 
-		// Always loops indefinitely.
-		players[0].setLoopCount(-1);
+		// -1 loops until stopped.
+		players[channel].setLoopCount(loopCount);
 
 		try {
-			players[0].prefetch();
+			players[channel].prefetch();
 
 			VolumeControl vc;
 
-			if ((vc = (VolumeControl) ((Controllable) players[0])
+			if ((vc = (VolumeControl) ((Controllable) players[channel])
 					.getControl("VolumeControl")) != null) {
-				vc.setLevel(volumes[0]);
+				vc.setLevel(volumes[channel]);
 			}
 
-			players[0].start();
+			players[channel].start();
 		} catch (Throwable t) {
-			playingIndex[0] = -1;
+			playingIndex[channel] = -1;
 			return false;
 		}
 
 		// Recorded only after start succeeds, so a failed start leaves no track marked as playing.
-		playingIndex[0] = index;
+		playingIndex[channel] = index;
 		return true;
 	}
 
+	private int channelOf(int index) {
+		return Math.min(mimeIndexes[index], players.length - 1);
+	}
+
+	/**
+	 * True while track index has been started and has not stopped or ended.
+	 */
+	public final boolean isPlaying(int index) {
+		if (!loaded) {
+			return false;
+		}
+
+		int channel = channelOf(index);
+
+		return playingIndex[channel] == index && players[channel] != null
+				&& players[channel].getState() == Player.STARTED;
+	}
+
 	public final void stopAll() {
-		for (int i = 0; i < 1; i++) {
-			stopPlayer(0);
+		for (int i = 0; i < players.length; i++) {
+			stopPlayer(i);
 		}
 	}
 
+	/**
+	 * Closes every player and drops the tables; play does nothing until the next load.
+	 */
+	public final void shutdown() {
+		stopAll();
+		loaded = false;
+	}
+
 	private void stopPlayer(int channel) {
-		if (players[0] == null) {
+		if (players[channel] == null) {
 			return;
 		}
 
 		// Stop errors are swallowed so close and the reset below still run.
 		try {
-			int state = players[0].getState();
+			int state = players[channel].getState();
 
 			if ((state == Player.PREFETCHED) || (state == Player.STARTED)) {
-				players[0].stop();
+				players[channel].stop();
 			}
 		} catch (Throwable t) {
 		}
 
-		players[0].close();
-		players[0] = null;
-		playingIndex[0] = -1;
+		players[channel].close();
+		players[channel] = null;
+		playingIndex[channel] = -1;
 	}
 
 	public final void setEnabled(boolean enabled) {

@@ -135,8 +135,8 @@ public final class GameScene implements Screen{
 
 	public final void checkMusic() {
 		if(_businessSol==0){
-			if(host.getManager().isSoundEnabled()&&!host.getManager().isSoundPlaying(0)){
-				host.getManager().playSound(0, -1);
+			if(host.getManager().isEnabled()&&!host.getManager().isPlaying(0)){
+				host.getManager().play(0, -1);
 			}
 		}
 		// The sound-choice state stays silent even if playback was just started above.
@@ -151,12 +151,12 @@ public final class GameScene implements Screen{
 				if(KeyInput.isLeftSoftKey(key)){
 					lastKey=key;
 					GameOptions.soundOn = true;
-					host.getManager().setSoundEnabled(true);
+					host.getManager().setEnabled(true);
 					startTransition();
 				}else if(KeyInput.isRightSoftKey(key)){
 					lastKey=key;
 					GameOptions.soundOn = false;
-					host.getManager().setSoundEnabled(false);
+					host.getManager().setEnabled(false);
 					startTransition();
 				}
 				break;
@@ -216,10 +216,10 @@ public final class GameScene implements Screen{
 				// Re-applies the sound choice from the last soft key on every update in state 0.
 				if(KeyInput.isRightSoftKey(lastKey)){
 					GameOptions.soundOn = false;
-					host.getManager().setSoundEnabled(false);
+					host.getManager().setEnabled(false);
 				}else if(KeyInput.isLeftSoftKey(lastKey)){
 					GameOptions.soundOn = true;
-					host.getManager().setSoundEnabled(true);
+					host.getManager().setEnabled(true);
 				}
 				break;
 			case 1:
@@ -262,8 +262,8 @@ public final class GameScene implements Screen{
 			if(phase==_hidePhase){
 				if(pendingAction==3){
 					MenuScreen2 s=new MenuScreen2(host,0);
-					if(host.getManager().isSoundEnabled()){
-						host.getManager().playSound(0,-1);
+					if(host.getManager().isEnabled()){
+						host.getManager().play(0,-1);
 					}
 					host.setScreen(s);
 				}

@@ -356,8 +356,8 @@ public final class IntroScreen implements Screen {
      */    
     public final void checkMusic() {
         // On the resume path, paused has just been cleared, so only the two manager tests decide.
-        if (paused == 0 && canvas.getManager().isSoundEnabled() && !canvas.getManager().isSoundPlaying(0)) {
-            canvas.getManager().playSound(0, -1);
+        if (paused == 0 && canvas.getManager().isEnabled() && !canvas.getManager().isPlaying(0)) {
+            canvas.getManager().play(0, -1);
         }
     }
 

@@ -480,9 +480,9 @@ public final class LevelScreen
   {
     // Restarts the looping menu track when music is on but the track has stopped. pause() sets
     // introDone, and after that this never restarts it.
-    if ((this.introDone == 0) && (this.display.getManager().isSoundEnabled()) && (!this.display.getManager().isSoundPlaying(SoundData.menuIndex)))
+    if ((this.introDone == 0) && (this.display.getManager().isEnabled()) && (!this.display.getManager().isPlaying(SoundData.menuIndex)))
     {
-      this.display.getManager().playSound(SoundData.menuIndex, -1);
+      this.display.getManager().play(SoundData.menuIndex, -1);
     }
   }
 
@@ -495,8 +495,8 @@ public final class LevelScreen
         this.cooldownTimer -= 1;
       } else if (GameView.resumed == 1) {
         GameView.resumed = 0;
-        if (!this.display.getManager().isSoundPlaying(SoundData.menuIndex))
-          this.display.getManager().playSound(SoundData.menuIndex, -1);
+        if (!this.display.getManager().isPlaying(SoundData.menuIndex))
+          this.display.getManager().play(SoundData.menuIndex, -1);
         this.cooldownTimer = 10;
       }
     }
@@ -663,8 +663,8 @@ public final class LevelScreen
         if (this.nextState == 9) {
           MenuScreen2 mainMenu = new MenuScreen2(this.display, 0);
 
-          if (this.display.getManager().isSoundEnabled()) {
-            this.display.getManager().playSound(0, -1);
+          if (this.display.getManager().isEnabled()) {
+            this.display.getManager().play(0, -1);
           }
           this.display.setScreen(mainMenu);
         }
@@ -677,8 +677,8 @@ public final class LevelScreen
           }
 
           this.display.getManager().stopAll();
-          if (this.display.getManager().isSoundEnabled()) {
-            this.display.getManager().playSound(0, -1);
+          if (this.display.getManager().isEnabled()) {
+            this.display.getManager().play(0, -1);
           }
         }
 
@@ -1068,7 +1068,7 @@ public final class LevelScreen
       break;
     case 3:
       // Icon frame 2 while music plays, 3 while it is off.
-      this.iconSprite.setFrame(this.display.getManager().isSoundEnabled() ? 2 : 3);
+      this.iconSprite.setFrame(this.display.getManager().isEnabled() ? 2 : 3);
       this.frameSprite.setPosition(this.hitAreas[index].left, this.hitAreas[index].top);
       this.iconSprite.setPosition(this.hitAreas[index].left + ((this.frameSprite.getWidth() >> 1) - (this.iconSprite.getWidth() >> 1)),
           this.hitAreas[index].top + ((this.frameSprite.getHeight() >> 1) - (this.iconSprite.getHeight() >> 1)));
@@ -1436,15 +1436,15 @@ public final class LevelScreen
           }
           if (KeyInput.isMappedTo(5, keyCode)) {
             // toggle music
-            if (this.display.getManager().isSoundEnabled()) {
-              this.display.getManager().setSoundEnabled(false);
+            if (this.display.getManager().isEnabled()) {
+              this.display.getManager().setEnabled(false);
               GameOptions.soundOn = false;
               this.display.getManager().stopAll();
               break;
             }
-            this.display.getManager().setSoundEnabled(true);
+            this.display.getManager().setEnabled(true);
             GameOptions.soundOn = true;
-            this.display.getManager().playSound(SoundData.menuIndex, -1);
+            this.display.getManager().play(SoundData.menuIndex, -1);
           }
           break;
         case 5:
@@ -1503,9 +1503,9 @@ public final class LevelScreen
       if (StoreRegistry.configSerializer.isFailed()) {
         if (KeyInput.isRightSoftKey(keyCode)) {
           this.display.setScreen(new MenuScreen2(this.display, 0));
-          if (this.display.getManager().isSoundEnabled()) {
+          if (this.display.getManager().isEnabled()) {
             this.display.getManager().stopAll();
-            this.display.getManager().playSound(0, -1);
+            this.display.getManager().play(0, -1);
           }
           break;
         }
@@ -1529,8 +1529,8 @@ public final class LevelScreen
           }
           StoreRegistry.configSerializer.start(this.display, this.mode, this.levelNumber, this.difficulty, LevelConfig.difficulty);
           this.display.getManager().stopAll();
-          if (this.display.getManager().isSoundEnabled()) {
-            this.display.getManager().playSound(SoundData.menuIndex, -1);
+          if (this.display.getManager().isEnabled()) {
+            this.display.getManager().play(SoundData.menuIndex, -1);
           }
         }
         break;

@@ -208,8 +208,8 @@ public final class LevelSelectScene implements Screen {
 		if (_suspended != 0) {
 			return;
 		}
-		if (host.getManager().isSoundEnabled() && !host.getManager().isSoundPlaying(0)) {
-			host.getManager().playSound(0, -1);
+		if (host.getManager().isEnabled() && !host.getManager().isPlaying(0)) {
+			host.getManager().play(0, -1);
 		}
 	}
 
@@ -346,8 +346,8 @@ public final class LevelSelectScene implements Screen {
 				_transitionDelay--;
 			} else if (GameView.resumed == 1) {
 				GameView.resumed = 0;
-				if (!host.getManager().isSoundPlaying(0)) {
-					host.getManager().playSound(0, -1);
+				if (!host.getManager().isPlaying(0)) {
+					host.getManager().play(0, -1);
 				}
 				_transitionDelay = 10;
 			}
@@ -385,8 +385,8 @@ public final class LevelSelectScene implements Screen {
 					Screen s = new LevelScreen(host, _levelNum, offPage, true);
 					host.setScreen(s);
 					host.getManager().stopAll();
-					if(host.getManager().isSoundEnabled()){
-						host.getManager().playSound(SoundData.menuIndex,-1);
+					if(host.getManager().isEnabled()){
+						host.getManager().play(SoundData.menuIndex,-1);
 					}
 				} else if (_pendingAction == 0) {
 					host.setScreen(new MenuScreen3(host));

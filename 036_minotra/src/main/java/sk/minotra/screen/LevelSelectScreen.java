@@ -248,8 +248,8 @@ public final class LevelSelectScreen implements Screen {
     public final void checkMusic() {
         // Loops track 0 (-1) only while the screen is not exiting, sound is on and the track is
         // not already playing.
-        if (this.exiting == 0 && this.game.getManager().isSoundEnabled() && !this.game.getManager().isSoundPlaying(0)) {
-            this.game.getManager().playSound(0, -1);
+        if (this.exiting == 0 && this.game.getManager().isEnabled() && !this.game.getManager().isPlaying(0)) {
+            this.game.getManager().play(0, -1);
         }
     }
     
@@ -260,8 +260,8 @@ public final class LevelSelectScreen implements Screen {
             }
             else if (GameView.resumed == 1) {
                 GameView.resumed = 0;
-                if (!this.game.getManager().isSoundPlaying(0)) {
-                    this.game.getManager().playSound(0, -1);
+                if (!this.game.getManager().isPlaying(0)) {
+                    this.game.getManager().play(0, -1);
                 }
                 this.holdDelay = 10;
             }
@@ -309,8 +309,8 @@ public final class LevelSelectScreen implements Screen {
                     // Stops the menu track before looping the track at SoundData.menuIndex, if
                     // sound is on.
                     this.game.getManager().stopAll();
-                    if (this.game.getManager().isSoundEnabled()) {
-                        this.game.getManager().playSound(SoundData.menuIndex, -1);
+                    if (this.game.getManager().isEnabled()) {
+                        this.game.getManager().play(SoundData.menuIndex, -1);
                     }
                 }
                 else if (pendingAction == this.actionBack) {

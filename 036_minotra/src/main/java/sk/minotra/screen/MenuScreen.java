@@ -526,8 +526,8 @@ public final class MenuScreen implements Screen {
     public final void checkMusic() {
         // On the resume path, paused has just been cleared, so only the manager tests decide.
         if (paused == 0) {
-            if (canvas.getManager().isSoundEnabled() && !canvas.getManager().isSoundPlaying(0)) {
-                canvas.getManager().playSound(0, -1);
+            if (canvas.getManager().isEnabled() && !canvas.getManager().isPlaying(0)) {
+                canvas.getManager().play(0, -1);
             }
         }
     }
@@ -562,8 +562,8 @@ public final class MenuScreen implements Screen {
             } else {
                 if (GameView.resumed == 1) {
                     GameView.resumed = 0;
-                    if (!canvas.getManager().isSoundPlaying(0)) {
-                        canvas.getManager().playSound(0, -1);                        
+                    if (!canvas.getManager().isPlaying(0)) {
+                        canvas.getManager().play(0, -1);                        
                     }
                     holdTimer = 10;
                 }

@@ -193,8 +193,8 @@ public final class MenuScreen2
 	}
 
 	public final void checkMusic() {
-		if (this.paused == 0 && this.host.getManager().isSoundEnabled() && !this.host.getManager().isSoundPlaying(0)) {
-			this.host.getManager().playSound(0, -1);
+		if (this.paused == 0 && this.host.getManager().isEnabled() && !this.host.getManager().isPlaying(0)) {
+			this.host.getManager().play(0, -1);
 		}
 	}
 
@@ -369,7 +369,7 @@ public final class MenuScreen2
 			case 3:
 				this.optionFrame.setFrame(0);
 				// Frame 2 or 3 reflects the current sound setting on every repaint.
-				this.optionIcon.setFrame(this.host.getManager().isSoundEnabled() ? 2 : 3);
+				this.optionIcon.setFrame(this.host.getManager().isEnabled() ? 2 : 3);
 				this.optionFrame.setPosition(this.buttonRects[index].left, this.buttonRects[index].top);
 				this.optionIcon.setPosition(this.buttonRects[index].left + ((this.optionFrame.getWidth() >> 1) - (this.optionIcon
 						.getWidth() >> 1)), this.buttonRects[index].top
@@ -418,14 +418,14 @@ public final class MenuScreen2
 						this.startTransition(2);
 						break;
 					case 3:
-						if (this.host.getManager().isSoundEnabled()) {
-							this.host.getManager().setSoundEnabled(false);
+						if (this.host.getManager().isEnabled()) {
+							this.host.getManager().setEnabled(false);
 							GameOptions.soundOn = false;
 							this.host.getManager().stopAll();
 						} else {
-							this.host.getManager().setSoundEnabled(true);
+							this.host.getManager().setEnabled(true);
 							GameOptions.soundOn = true;
-							this.host.getManager().playSound(0, -1);
+							this.host.getManager().play(0, -1);
 						}
 						break;
 				}
@@ -487,12 +487,12 @@ public final class MenuScreen2
 							} else if (KeyInput.isMappedTo(5, key)) {
 								// Unlike the soft-key toggle, this path leaves GameOptions.soundOn
 								// unchanged.
-								if (this.host.getManager().isSoundEnabled()) {
-									this.host.getManager().setSoundEnabled(false);
+								if (this.host.getManager().isEnabled()) {
+									this.host.getManager().setEnabled(false);
 									this.host.getManager().stopAll();
 								} else {
-									this.host.getManager().setSoundEnabled(true);
-									this.host.getManager().playSound(0, -1);
+									this.host.getManager().setEnabled(true);
+									this.host.getManager().play(0, -1);
 								}
 							}
 							break;

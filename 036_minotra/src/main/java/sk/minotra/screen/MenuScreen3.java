@@ -190,8 +190,8 @@ public final class MenuScreen3 implements Screen {
      * already playing.
      */
     public final void checkMusic() {
-        if (this.pauseRequested == 0 && this.host.getManager().isSoundEnabled() && !this.host.getManager().isSoundPlaying(0)) {
-            this.host.getManager().playSound(0, -1);
+        if (this.pauseRequested == 0 && this.host.getManager().isEnabled() && !this.host.getManager().isPlaying(0)) {
+            this.host.getManager().play(0, -1);
         }
 
     }
@@ -204,8 +204,8 @@ public final class MenuScreen3 implements Screen {
                 --this.idleTicks;
             } else if (GameView.resumed == 1) {
                 GameView.resumed = 0;
-                if (!this.host.getManager().isSoundPlaying(0)) {
-                    this.host.getManager().playSound(0, -1);
+                if (!this.host.getManager().isPlaying(0)) {
+                    this.host.getManager().play(0, -1);
                 }
 
                 this.idleTicks = 10;

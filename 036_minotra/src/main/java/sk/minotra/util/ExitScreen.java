@@ -135,9 +135,9 @@ public final class ExitScreen
 
     public final void checkMusic()
     {
-        if(pendingRequest == 0 && display.getManager().isSoundEnabled() && !display.getManager().isSoundPlaying(0))
+        if(pendingRequest == 0 && display.getManager().isEnabled() && !display.getManager().isPlaying(0))
         {
-            display.getManager().playSound(0, -1);
+            display.getManager().play(0, -1);
         }
     }
 
@@ -156,9 +156,9 @@ public final class ExitScreen
             if(GameView.resumed == 1)
             {
                 GameView.resumed = 0;
-                if(!display.getManager().isSoundPlaying(0))
+                if(!display.getManager().isPlaying(0))
                 {
-                    display.getManager().playSound(0, -1);
+                    display.getManager().play(0, -1);
                 }
                 countdown = 10;
             }

@@ -18,7 +18,7 @@ import sk.minotra.ResourceLoader;
 import sk.minotra.Resources;
 import sk.minotra.SaveStore;
 import sk.minotra.TutorialOverlay;
-import sk.minotra.b.ParticleSystem;
+import sk.minotra.util.EffectPool;
 import sk.minotra.util.RandomUtil;
 import sk.minotra.ui.Rect;
 import sk.minotra.text.TextBox;
@@ -44,8 +44,8 @@ public final class GameScene implements Scene {
     public static Rect area;
     public static BitmapFont labelFont;
     public static String[] modeNames = new String[3];
-    public static ParticleSystem sparkEffects;
-    public static ParticleSystem burstEffects;
+    public static EffectPool sparkEffects;
+    public static EffectPool burstEffects;
     public static BoardGame boardGame;
     private GridGame gridGame;
     public static ArcadeGame arcadeGame;
@@ -547,7 +547,7 @@ public final class GameScene implements Scene {
                                 ribbonY = -ribbonImages[0].getHeight();
                                 ribbonAnimating = false;
                                 GameCanvas.sound.stopAll();
-                                GameCanvas.sound.playSound(0, -1);
+                                GameCanvas.sound.play(0, -1);
                             }
                         }
 
@@ -560,8 +560,8 @@ public final class GameScene implements Scene {
                             arcadeGame.update(elapsed);
                         }
 
-                        sparkEffects.update(0, 0);
-                        burstEffects.update(0, 0);
+                        sparkEffects.update();
+                        burstEffects.update();
                         // Delayed bursts: up to five rounds in turn
                         if (burstTimer > 0) {
                             burstTimer = (int)(burstTimer - elapsed);
@@ -726,8 +726,8 @@ public final class GameScene implements Scene {
                     arcadeGame.paint(g);
                 }
 
-                sparkEffects.paint(g);
-                burstEffects.paint(g);
+                sparkEffects.render(g);
+                burstEffects.render(g);
                 if (cutscenePlaying) {
                     if (GameSettings.gameMode == 1) {
                         int cellX = gridGame.boardX + gridGame.cellWidth;
@@ -772,8 +772,8 @@ public final class GameScene implements Scene {
                 // background.
                 drawTiledBackground(g);
                 if (exiting) {
-                    sparkEffects.paint(g);
-                    burstEffects.paint(g);
+                    sparkEffects.render(g);
+                    burstEffects.render(g);
                     // Example on a screen 240 wide in portrait: 240 - 60 - 7 = 173. Landscape
                     // screens take off a further 1/8 of the width and square screens a further
                     // 1/16.
@@ -1107,7 +1107,7 @@ public final class GameScene implements Scene {
         saveStore.start();
         AudioManager.reset();
         GameCanvas.sound.stopAll();
-        GameCanvas.sound.playSound(Music.gameTrack, -1);
+        GameCanvas.sound.play(Music.gameTrack, -1);
     }
 
     public final void pointerPressed(int x, int y) {
@@ -1178,16 +1178,14 @@ public final class GameScene implements Scene {
                                 if (!GameSettings.soundOn) {
                                     GameSettings.soundOn = true;
                                     GameSettings.save();
-                                    GameCanvas.sound.setSoundEnabled(true);
-                                    GameCanvas.sound.setMusicEnabled(true);
+                                    GameCanvas.sound.setEnabled(true);
                                     menuLabels[2] = soundOnLabel;
                                     GameCanvas.sound.stopAll();
-                                    GameCanvas.sound.playSound(0, -1);
+                                    GameCanvas.sound.play(0, -1);
                                 } else {
                                     GameSettings.soundOn = false;
                                     GameSettings.save();
-                                    GameCanvas.sound.setSoundEnabled(false);
-                                    GameCanvas.sound.setMusicEnabled(false);
+                                    GameCanvas.sound.setEnabled(false);
                                     menuLabels[2] = soundOffLabel;
                                 }
 
@@ -1339,10 +1337,8 @@ public final class GameScene implements Scene {
     public final void start() {
         GameSettings.load();
         AudioManager.init();
-        sparkEffects = new ParticleSystem();
-        burstEffects = new ParticleSystem();
-        sparkEffects.init();
-        burstEffects.init();
+        sparkEffects = new EffectPool();
+        burstEffects = new EffectPool();
         // The state is set directly with no transition, so the next update starts loading.
         state = 0;
     }
@@ -1373,11 +1369,11 @@ public final class GameScene implements Scene {
         if (GameSettings.soundOn) {
             GameCanvas.sound.stopAll();
             if (state == 2 || state == 3) {
-                GameCanvas.sound.playSound(Music.gameTrack, -1);
+                GameCanvas.sound.play(Music.gameTrack, -1);
                 return;
             }
 
-            GameCanvas.sound.playSound(0, -1);
+            GameCanvas.sound.play(0, -1);
         }
     }
 
@@ -1415,7 +1411,7 @@ public final class GameScene implements Scene {
         exiting = false;
         if (playMusic) {
             GameCanvas.sound.stopAll();
-            GameCanvas.sound.playSound(Music.gameTrack, -1);
+            GameCanvas.sound.play(Music.gameTrack, -1);
         }
 
         requestState(2);

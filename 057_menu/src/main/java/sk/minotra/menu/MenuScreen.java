@@ -1124,8 +1124,7 @@ public final class MenuScreen implements Screen {
 	 */
 	private static void resetSound() {
 		GameSettings.soundOn = false;
-		GameCanvas.sound.setMusicEnabled(GameSettings.soundOn);
-		GameCanvas.sound.setSoundEnabled(GameSettings.soundOn);
+		GameCanvas.sound.setEnabled(GameSettings.soundOn);
 	}
 
 	/**
@@ -1138,10 +1137,9 @@ public final class MenuScreen implements Screen {
 
 		if (GameSettings.soundOn) {
 			GameSettings.soundOn = true;
-			GameCanvas.sound.setMusicEnabled(GameSettings.soundOn);
-			GameCanvas.sound.setSoundEnabled(GameSettings.soundOn);
+			GameCanvas.sound.setEnabled(GameSettings.soundOn);
 			GameCanvas.sound.stopAll();
-			GameCanvas.sound.playSound(0, -1);
+			GameCanvas.sound.play(0, -1);
 		} else {
 			resetSound();
 		}
@@ -1199,7 +1197,7 @@ public final class MenuScreen implements Screen {
 				GameCanvas.sound.stopAll();
 				if (state == 2 && subState == 0) {
 					// restart music
-					GameCanvas.sound.playSound(0, -1);
+					GameCanvas.sound.play(0, -1);
 				}
 				paused = false;
 				// ignore the release of the key that
