@@ -250,22 +250,22 @@ public final class GameScreen implements Scene {
                 if (screenState == 1 && (subState == 0 || subState == 1)) {
                     if (subState == 0) {
                         if (character.spinning) {
-                            if (!GameDisplay.sound.isSoundPlaying(SoundIds.altTrack)) {
+                            if (!GameDisplay.sound.isPlaying(SoundIds.altTrack)) {
                                 GameDisplay.sound.stopAll();
-                                GameDisplay.sound.playSound(SoundIds.altTrack, -1);
+                                GameDisplay.sound.play(SoundIds.altTrack, -1);
                                 idleTimer = 50;
                             }
-                        } else if (!GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack)) {
+                        } else if (!GameDisplay.sound.isPlaying(SoundIds.mainTrack)) {
                             GameDisplay.sound.stopAll();
-                            GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
+                            GameDisplay.sound.play(SoundIds.mainTrack, -1);
                             idleTimer = 50;
                         }
                     } else if (subState == 1) {
                         // No music on the game over screen
                     }
-                } else if (screenState != 0 && !GameDisplay.sound.isSoundPlaying(0)) {
+                } else if (screenState != 0 && !GameDisplay.sound.isPlaying(0)) {
                     GameDisplay.sound.stopAll();
-                    GameDisplay.sound.playSound(0, -1);
+                    GameDisplay.sound.play(0, -1);
                     idleTimer = 50;
                 }
             }
@@ -1726,7 +1726,7 @@ public final class GameScreen implements Scene {
                             if (gameOver) {
                                 setScreen(1, 1);
                                 GameDisplay.sound.stopAll();
-                                GameDisplay.sound.playSound(SoundIds.mainTrack, 1);
+                                GameDisplay.sound.play(SoundIds.mainTrack, 1);
                             } else {
                                 showMenu();
                             }
@@ -1753,7 +1753,7 @@ public final class GameScreen implements Scene {
                                 setScreen(1, 2);
                                 if (Settings.soundOn) {
                                     GameDisplay.sound.stopAll();
-                                    GameDisplay.sound.playSound(0, -1);
+                                    GameDisplay.sound.play(0, -1);
                                     return;
                                 }
                                 break;
@@ -1804,9 +1804,9 @@ public final class GameScreen implements Scene {
                                     if (Settings.soundOn) {
                                         GameDisplay.sound.stopAll();
                                         if (character.spinning) {
-                                            GameDisplay.sound.playSound(SoundIds.altTrack, -1);
+                                            GameDisplay.sound.play(SoundIds.altTrack, -1);
                                         } else {
-                                            GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
+                                            GameDisplay.sound.play(SoundIds.mainTrack, -1);
                                         }
                                     }
                                     if (character.state == 2 && character.subState == 1) {
@@ -2062,19 +2062,19 @@ public final class GameScreen implements Scene {
                     }
                     if (Settings.soundOn) {
                         GameDisplay.sound.stopAll();
-                        GameDisplay.sound.setSoundEnabled(true);
+                        GameDisplay.sound.setEnabled(true);
                         if (screenState == 1 && (subState == 0 || subState == 1)) {
                             if (subState == 0) {
                                 if (character.spinning) {
-                                    GameDisplay.sound.playSound(SoundIds.altTrack, -1);
+                                    GameDisplay.sound.play(SoundIds.altTrack, -1);
                                 } else {
-                                    GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
+                                    GameDisplay.sound.play(SoundIds.mainTrack, -1);
                                 }
                             } else if (subState == 1) {
                                 // No music on the game over screen
                             }
                         } else {
-                            GameDisplay.sound.playSound(0, -1);
+                            GameDisplay.sound.play(0, -1);
                         }
                         this.idleTimer = 50;
                     }
@@ -2090,16 +2090,16 @@ public final class GameScreen implements Scene {
                 if (screenState == 1 && (subState == 0 || subState == 1)) {
                     if (subState == 0) {
                         if (character.spinning) {
-                            if (!GameDisplay.sound.isSoundPlaying(SoundIds.altTrack)) {
+                            if (!GameDisplay.sound.isPlaying(SoundIds.altTrack)) {
                                 this.idleTimer = 50;
                             }
-                        } else if (!GameDisplay.sound.isSoundPlaying(SoundIds.mainTrack)) {
+                        } else if (!GameDisplay.sound.isPlaying(SoundIds.mainTrack)) {
                             this.idleTimer = 50;
                         }
                     } else if (subState == 1) {
                         // No music on the game over screen
                     }
-                } else if (screenState != 0 && !GameDisplay.sound.isSoundPlaying(0)) {
+                } else if (screenState != 0 && !GameDisplay.sound.isPlaying(0)) {
                     this.idleTimer = 50;
                 }
             }
@@ -2316,7 +2316,7 @@ public final class GameScreen implements Scene {
                                     if (Settings.soundOn) {
                                         enableSound();
                                         GameDisplay.sound.stopAll();
-                                        GameDisplay.sound.playSound(0, -1);
+                                        GameDisplay.sound.play(0, -1);
                                         return;
                                     }
                                     disableSound();
@@ -2496,8 +2496,7 @@ public final class GameScreen implements Scene {
      */
     private void enableSound() {
         Settings.soundOn = true;
-        GameDisplay.sound.setSoundEnabled(true);
-        GameDisplay.sound.setMusicEnabled(true);
+        GameDisplay.sound.setEnabled(true);
         this.menuLabels[1] = labelA;
     }
 
@@ -2506,8 +2505,7 @@ public final class GameScreen implements Scene {
      */
     private void disableSound() {
         Settings.soundOn = false;
-        GameDisplay.sound.setSoundEnabled(false);
-        GameDisplay.sound.setMusicEnabled(false);
+        GameDisplay.sound.setEnabled(false);
         this.menuLabels[1] = labelB;
     }
 
@@ -2591,7 +2589,7 @@ public final class GameScreen implements Scene {
             inMenuB = false;
             if (Settings.soundOn) {
                 GameDisplay.sound.stopAll();
-                GameDisplay.sound.setSoundEnabled(true);
+                GameDisplay.sound.setEnabled(true);
             }
         }
     }
@@ -2917,7 +2915,7 @@ public final class GameScreen implements Scene {
         setScreen(1, 0);
         if (Settings.soundOn) {
             GameDisplay.sound.stopAll();
-            GameDisplay.sound.playSound(SoundIds.mainTrack, -1);
+            GameDisplay.sound.play(SoundIds.mainTrack, -1);
         }
     }
 
