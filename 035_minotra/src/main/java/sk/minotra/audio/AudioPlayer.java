@@ -195,39 +195,4 @@ public final class AudioPlayer {
 	public final boolean isEnabled() {
 		return enabled;
 	}
-
-	// the tennis game's (039) names: its sound switch is the enabled flag, its second table the types
-
-	public final boolean init(String[] locations, byte[] types, byte[] volumes) {
-		return load(locations, types, volumes);
-	}
-
-	public final boolean playSound(int index, int loopCount) {
-		return play(index, loopCount);
-	}
-
-	public final void stop() {
-		stopAll();
-	}
-
-	public final void toggleSound() {
-		stopAll();
-	}
-
-	public final boolean isPlaying() {
-		return playingIndex[0] != -1;
-	}
-
-	/** 1 while the track plays, 0 when stopped. */
-	public final int getStatus(int index) {
-		return playingIndex[0] == index ? 1 : 0;
-	}
-
-	public final void setSoundOn(boolean on) {
-		setEnabled(on);
-	}
-
-	public final boolean isSoundOn() {
-		return enabled;
-	}
 }

@@ -637,7 +637,7 @@ public final class ArenaScene implements GameListener {
     titleText = GameView.resources.createImage("TUTORIAL").toCharArray();
     menuTexts=new char[][]{
       GameView.resources.createImage("INSTRUCTIONS").toCharArray(),
-      (GameView.resources.createImage("SOUNDS") + " " + GameView.resources.createImage(GameView.soundPlayer.isSoundOn()?"ON":"OFF")).toCharArray(),
+      (GameView.resources.createImage("SOUNDS") + " " + GameView.resources.createImage(GameView.soundPlayer.isEnabled()?"ON":"OFF")).toCharArray(),
       GameView.resources.createImage("MAIN_MENU").toCharArray()};
     confirmTexts = new char[][]{
       GameView.resources.createImage("NO").toCharArray(),
@@ -1118,7 +1118,7 @@ public final class ArenaScene implements GameListener {
   public final void update() {
     // When the countdown reaches 0, sound 0 is started with -1 as its second argument; if
     // playSound() reports failure, it is retried after 10 more ticks.
-    if(idleTimer > 0 && --idleTimer == 0 && !GameView.soundPlayer.playSound(0,-1)) {
+    if(idleTimer > 0 && --idleTimer == 0 && !GameView.soundPlayer.play(0,-1)) {
       idleTimer = 10;
     }
     if(screenState == 2) {
@@ -1905,13 +1905,13 @@ public final class ArenaScene implements GameListener {
         }
       case 1:
         GameState.toggleSound();
-        if(GameView.soundPlayer.isSoundOn()) {
+        if(GameView.soundPlayer.isEnabled()) {
           menuTexts[1] =(GameView.resources.createImage("SOUNDS")+" "+GameView.resources.createImage("ON")).toCharArray();
           idleTimer = 10;
           return;
         }
         menuTexts[1] = (GameView.resources.createImage("SOUNDS") + " " + GameView.resources.createImage("OFF")).toCharArray();
-        GameView.soundPlayer.toggleSound();
+        GameView.soundPlayer.stopAll();
         return;
       case 2:
         menuSelection=0;

@@ -43,7 +43,7 @@ public class GameMidlet extends MIDlet {
      * itself destroyed.
      */
     public static void exitGame() {
-        GameView.soundPlayer.stop();
+        GameView.soundPlayer.stopAll();
         instance.destroyApp(true);
         instance.notifyDestroyed();
     }

@@ -55,7 +55,7 @@ public final class GameState {
     }
 
     public static void toggleSound() {
-        GameView.soundPlayer.setSoundOn(!GameView.soundPlayer.isSoundOn());
+        GameView.soundPlayer.setEnabled(!GameView.soundPlayer.isEnabled());
     }
 
     /** d * cos(angle), angle in degrees. */

@@ -109,7 +109,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
         //init sound player object
         soundPlayer = new AudioPlayer(1);
-        soundPlayer.init(SoundConfig.SOUND_FILES, SoundConfig.SOUND_LOOP, SoundConfig.SOUND_VOLUME);
+        soundPlayer.load(SoundConfig.SOUND_FILES, SoundConfig.SOUND_LOOP, SoundConfig.SOUND_VOLUME);
         soundPlayer.setEnabled(false);
     }
 
@@ -227,11 +227,11 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         // pause music while game is inactive
-        if (soundPlayer.isPlaying()) {
+        if (soundPlayer.isPlaying(0)) {
             // The mark stays until a key release resumes the music.
             pauseMarkShown = true;
             soundPlayer.play(0, 0);
-            soundPlayer.stop();
+            soundPlayer.stopAll();
         }
 
         // Only the arena scene is paused.
@@ -432,7 +432,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 pauseMarkShown = false;
                 // Status 0 means the music is stopped. In that case the sound cooldown of the
                 // current scene is set to 25.
-                if (soundPlayer.getStatus(0) == 0) {
+                if (!soundPlayer.isPlaying(0)) {
 
                     // resume the music when it is stopped
                     soundPlayer.play(0, 100);
@@ -452,7 +452,7 @@ public final class GameView extends GameCanvas implements Runnable {
     protected final void pointerPressed(int x, int y) {
         try {
             // Any touch also resumes stopped music.
-            if (soundPlayer.getStatus(0) == 0) {
+            if (!soundPlayer.isPlaying(0)) {
 
                 // resume the music when it is stopped
                 soundPlayer.play(0, 100);

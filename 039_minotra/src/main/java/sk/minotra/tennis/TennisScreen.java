@@ -158,7 +158,7 @@ public final class TennisScreen implements GameListener {
 			
             firstRun = false;
         } else {
-        	mainMenuItems[3] = (new StringBuffer().append(GameView.resources.getString("SOUNDS")).append(" ").append(GameView.resources.getString(GameView.soundPlayer.isSoundOn() ? "ON" : "OFF")).toString()).toCharArray();
+        	mainMenuItems[3] = (new StringBuffer().append(GameView.resources.getString("SOUNDS")).append(" ").append(GameView.resources.getString(GameView.soundPlayer.isEnabled() ? "ON" : "OFF")).toString()).toCharArray();
         	items = mainMenuItems;
         	centerMenu();
         	state = 4;
@@ -1052,14 +1052,14 @@ public final class TennisScreen implements GameListener {
 	    		case 0:
 	    			startTransition();
 	    			nextState = 4;
-	    			GameView.soundPlayer.setSoundOn(true);
+	    			GameView.soundPlayer.setEnabled(true);
 	    			GameView.soundPlayer.play(0, -1);
 	    			mainMenuItems[3] = (new StringBuffer().append(GameView.resources.getString("SOUNDS")).append(" ").append(GameView.resources.getString("ON")).toString()).toCharArray();
 	    			break;
 	    		case 1:
 	    			startTransition();
 	    			nextState = 4;
-	    			GameView.soundPlayer.setSoundOn(false);
+	    			GameView.soundPlayer.setEnabled(false);
 	    			mainMenuItems[3] = (new StringBuffer().append(GameView.resources.getString("SOUNDS")).append(" ").append(GameView.resources.getString("OFF")).toString()).toCharArray();
 	    			break;
 	    		}
@@ -1079,7 +1079,7 @@ public final class TennisScreen implements GameListener {
 	                break;
 	            case 3:
 	            	GameState.toggleSound();
-	            	if(GameView.soundPlayer.isSoundOn()) {
+	            	if(GameView.soundPlayer.isEnabled()) {
 	            		items[3] = (new StringBuffer().append(GameView.resources.getString("SOUNDS")).append(" ").append(GameView.resources.getString("ON")).toString()).toCharArray();
 	            		mainMenuItems[3] = (new StringBuffer().append(GameView.resources.getString("SOUNDS")).append(" ").append(GameView.resources.getString("ON")).toString()).toCharArray();
 	            		soundCooldown=10;

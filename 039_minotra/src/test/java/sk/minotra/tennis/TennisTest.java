@@ -217,16 +217,16 @@ public class TennisTest
 	public void soundItemSwitchesTheSound() throws Exception
 	{
 		toMainMenu();
-		GameView.soundPlayer.setSoundOn(false);
+		GameView.soundPlayer.setEnabled(false);
 		key(DOWN);
 		key(DOWN);
 		key(DOWN);                       // sounds
 		key(FIRE);
-		assertTrue(GameView.soundPlayer.isSoundOn());
+		assertTrue(GameView.soundPlayer.isEnabled());
 		char[][] items = (char[][]) get(TennisScreen.class, null, "mainMenuItems");
 		assertEquals("SOUNDS ON", new String(items[3]));
 		key(FIRE);
-		assertFalse(GameView.soundPlayer.isSoundOn());
+		assertFalse(GameView.soundPlayer.isEnabled());
 		assertEquals("SOUNDS OFF", new String(items[3]));
 	}
 

@@ -599,7 +599,7 @@ public final class GameScreen implements Screen {
                                 if (SaveData.soundEnabled) {
                                     enableSound();
                                     GameCanvas.sound.stopAll();
-                                    GameCanvas.sound.playSound(0, -1);
+                                    GameCanvas.sound.play(0, -1);
                                 } else {
                                     disableSound();
                                 }
@@ -824,7 +824,7 @@ public final class GameScreen implements Screen {
                                                 selection = 0;
                                                 setScreen(2, 1);
                                                 GameCanvas.sound.stopAll();
-                                                GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
+                                                GameCanvas.sound.play(SoundIds.RESULT_MUSIC, -1);
                                             }
                                         }
                                     }
@@ -2043,12 +2043,12 @@ public final class GameScreen implements Screen {
                 GameCanvas.sound.shutdown();
                 if (screen == 2 && (stage == 0 || stage == 1)) {
                     if (stage == 0) {
-                        GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+                        GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
                     } else if (stage == 1) {
-                        GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
+                        GameCanvas.sound.play(SoundIds.RESULT_MUSIC, -1);
                     }
                 } else {
-                    GameCanvas.sound.playSound(0, -1);
+                    GameCanvas.sound.play(0, -1);
                 }
                 paused = false;
             }
@@ -2323,7 +2323,7 @@ public final class GameScreen implements Screen {
                                             selection = 0;
                                             setScreen(1, 0);
                                             GameCanvas.sound.stopAll();
-                                            GameCanvas.sound.playSound(0, -1);
+                                            GameCanvas.sound.play(0, -1);
                                             return;
                                         }
                                     default:
@@ -2346,7 +2346,7 @@ public final class GameScreen implements Screen {
                         if (KeyInput.isRightSoftKey(keyCode)) {
                             setScreen(2, 0);
                             GameCanvas.sound.stopAll();
-                            GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+                            GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
                             return;
                         }
                         if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
@@ -2427,14 +2427,12 @@ public final class GameScreen implements Screen {
 
     private static void enableSound() {
         SaveData.soundEnabled = true;
-        GameCanvas.sound.setMusicEnabled(true);
-        GameCanvas.sound.setSoundEnabled(true);
+        GameCanvas.sound.setEnabled(true);
     }
 
     private static void disableSound() {
         SaveData.soundEnabled = false;
-        GameCanvas.sound.setMusicEnabled(false);
-        GameCanvas.sound.setSoundEnabled(false);
+        GameCanvas.sound.setEnabled(false);
     }
 
     /**
@@ -2479,7 +2477,7 @@ public final class GameScreen implements Screen {
         if (SaveData.soundEnabled) {
             enableSound();
             GameCanvas.sound.stopAll();
-            GameCanvas.sound.playSound(0, -1);
+            GameCanvas.sound.play(0, -1);
             return;
         }
         disableSound();
@@ -2573,7 +2571,7 @@ public final class GameScreen implements Screen {
             setScreen(2, 2);
             if (playMusic) {
                 GameCanvas.sound.stopAll();
-                GameCanvas.sound.playSound(0, -1);
+                GameCanvas.sound.play(0, -1);
             }
         }
     }
@@ -2895,7 +2893,7 @@ public final class GameScreen implements Screen {
         gameState = 0;
         setScreen(2, 0);
         GameCanvas.sound.stopAll();
-        GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+        GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
     }
 
     /**

@@ -477,7 +477,7 @@ public final class GameScreen implements Screen {
 											if (Settings.soundOn) {
 												enableSound();
 												GameCanvas.sound.stopAll();
-												GameCanvas.sound.playSound(0, -1);
+												GameCanvas.sound.play(0, -1);
 											} else
 												disableSound();
 											busy = false;
@@ -646,7 +646,7 @@ public final class GameScreen implements Screen {
 											setState(2, 1);
 											
 											GameCanvas.sound.stopAll();
-											GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
+											GameCanvas.sound.play(SoundIds.RESULT_MUSIC, -1);
 										}
 									}
 								}
@@ -1364,13 +1364,13 @@ public final class GameScreen implements Screen {
 				GameCanvas.sound.stopAll();
 				if (screenState == 2 && (subState == 0 || subState == 1)) {					
 					if (subState == 0) {						
-						GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+						GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
 					} else {						
 						if (subState == 1)
-							GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
+							GameCanvas.sound.play(SoundIds.RESULT_MUSIC, -1);
 					}						
 				} else
-					GameCanvas.sound.playSound(0, -1);
+					GameCanvas.sound.play(0, -1);
 				
 				dialogOpen = false;			
 				if (screenState == 2 && subState == 0)
@@ -1526,7 +1526,7 @@ public final class GameScreen implements Screen {
 								setState(2, 2);
 								
 								GameCanvas.sound.stopAll();
-								GameCanvas.sound.playSound(0, -1);
+								GameCanvas.sound.play(0, -1);
 							}
 							return;
 						}
@@ -1574,7 +1574,7 @@ public final class GameScreen implements Screen {
 								
 								setState(1, 0);						
 								GameCanvas.sound.stopAll();
-								GameCanvas.sound.playSound(0, -1);
+								GameCanvas.sound.play(0, -1);
 								return;
 							} else if (KeyInput.isLeftSoftKey(key)) {
 								startGame();
@@ -1586,7 +1586,7 @@ public final class GameScreen implements Screen {
 						if (KeyInput.isRightSoftKey(key)) {									
 							setState(2, 0);
 							GameCanvas.sound.stopAll();
-							GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+							GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
 							return;
 						}
 						
@@ -1655,16 +1655,14 @@ public final class GameScreen implements Screen {
 	 */
 	private void enableSound() {
 		Settings.soundOn = true;
-		GameCanvas.sound.setSoundEnabled(true);
-		GameCanvas.sound.setMusicEnabled(true);
+		GameCanvas.sound.setEnabled(true);
 		menuItems[2] = labelSoundOn;
 		subMenuItems[0] = labelSoundOn;
 	}
 	
 	private void disableSound() {
 		Settings.soundOn = false;
-		GameCanvas.sound.setSoundEnabled(false);
-		GameCanvas.sound.setMusicEnabled(false);
+		GameCanvas.sound.setEnabled(false);
 		menuItems[2] = labelSoundOff;
 		subMenuItems[0] = labelSoundOff;
 	}
@@ -1679,7 +1677,7 @@ public final class GameScreen implements Screen {
 		if (Settings.soundOn) {			
 			enableSound();
 			GameCanvas.sound.stopAll();
-			GameCanvas.sound.playSound(0, -1);
+			GameCanvas.sound.play(0, -1);
 		} else
 			disableSound();
 	}
@@ -1887,7 +1885,7 @@ public final class GameScreen implements Screen {
 		setState(2, 0);
 		
 		GameCanvas.sound.stopAll();
-		GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+		GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
 	}
 	
 	/**
