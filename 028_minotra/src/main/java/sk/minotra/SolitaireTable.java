@@ -26,6 +26,7 @@ public class SolitaireTable extends MIDlet implements EventListener {
 			game.deal(0);
 			screen = new GameScreen(new DefaultRenderer());
 			screen.getState().setTarget(this);
+			screen.setFullScreenMode(true);
 		}
 		Display.getDisplay(this).setCurrent(screen);
 	}

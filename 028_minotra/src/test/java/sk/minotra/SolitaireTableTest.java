@@ -147,6 +147,15 @@ public class SolitaireTableTest {
 	}
 
 	@Test
+	public void theCanvasIsFullScreenBeforeItShowsSoTapsMeetWhatIsDrawn() throws Exception {
+		call("hideNotify", new int[0]);
+		SolitaireTable second = new SolitaireTable();
+		second.startApp();
+		screen = (GameScreen) TestAccess.field(SolitaireTable.class, "screen").get(second);
+		assertEquals(320, screen.getHeight()); // before its first paint
+	}
+
+	@Test
 	public void focusTopClosesTheTopWindow() throws Exception {
 		screen.focusTop();
 		assertNull(screen.getTop());

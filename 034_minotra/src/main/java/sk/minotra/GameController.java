@@ -300,6 +300,9 @@ public final class GameController
 				( slideShow = new SlideShowScreen( slideRend, canvas.getRoot().getGraphics(), new String[] { resourcePath + "/l.png", skinPath + "/s.png" } ) ).setBounds( new Rect( 0, 0, Display2.width, Display2.height ) );
 				slideShow.setCommandBar( canvas.commandBar );
 				slideShow.setSkippable( true );
+				// 012's and 046's intro goes on by itself, each image 20 ticks (2 s), as 012's splash closed itself
+				if( screens != null || classicMenus != null )
+					slideShow.setRepeatCount( 20 );
 				slideShow.setListener( this );
 
 				// Its id lets the slide show's type 0 event start the music and push the main

@@ -87,6 +87,34 @@ public class SolitaireOnlineTest {
 
 	// ---------------------------------------------------------------- jobs
 
+	/** Starts the MIDlet and answers the sound question (no): the intro shows. */
+	private void startIntro() throws Exception {
+		midlet = new SolitaireOnline();
+		midlet.startApp();
+		display = Solitaire.controller.getCanvas();
+		for (int i = 0; i < 100 && !(top() instanceof sk.minotra.a.ui.MenuScreen); i++) {
+			Thread.sleep(50);
+		}
+		keys(new int[] { RIGHT_SOFT });
+		assertTrue(top() instanceof sk.minotra.a.ui.SlideShowScreen);
+	}
+
+	@Test
+	public void introGoesOnToTheTitleMenuByItself() throws Exception {
+		startIntro();
+		for (int i = 0; i < 200 && top().getId() != 20000; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(20000, top().getId());
+	}
+
+	@Test
+	public void anyKeyMovesTheIntroOn() throws Exception {
+		startIntro();
+		keys(new int[] { DOWN, DOWN });
+		assertEquals(20000, top().getId());
+	}
+
 	@Test
 	public void titleMenuSelectorFollowsTheFocus() throws Exception {
 		start();

@@ -82,6 +82,19 @@ public class RingGameTest
 		waitState(1, 0);
 	}
 
+	/** A pixel of the screen as the menu renders it now. */
+	int pixel(int x, int y)
+	{
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
+		synchronized (canvas)
+		{
+			menu.render(shot.getGraphics());
+		}
+		int[] px = new int[1];
+		shot.getRGB(px, 0, 1, x, y, 1, 1);
+		return px[0];
+	}
+
 	GameLogic game() throws Exception
 	{
 		return (GameLogic) get(menu, "gameLogic");
@@ -190,6 +203,8 @@ public class RingGameTest
 		waitState(2, 1);
 		key(FIRE);
 		waitState(2, 0);
+		sk.minotra.ui.Rect tip = (sk.minotra.ui.Rect) get(menu, "tipBox");
+		int boxed = pixel(tip.x + 2, tip.getCenterY());
 		int angle = ((Integer) get(game(), "angle")).intValue();
 		canvas.keyPressed(RIGHT);
 		assertEquals(2, game().direction);
@@ -197,6 +212,7 @@ public class RingGameTest
 		canvas.keyReleased(RIGHT);
 		assertEquals(0, game().direction);
 		assertTrue(((Integer) get(game(), "angle")).intValue() != angle);
+		assertTrue(pixel(tip.x + 2, tip.getCenterY()) != boxed); // the PLAY box is gone once the player steers
 		key(RIGHT_SOFT);
 		waitState(2, 3);
 		key(RIGHT_SOFT);
@@ -228,6 +244,24 @@ public class RingGameTest
 		assertEquals(30, GameSettings.highScore);
 		key(FIRE);
 		waitState(2, 0);
+	}
+
+	@Test
+	public void aNewTargetNeverLandsOnEitherOfThePlayersDots() throws Exception
+	{
+		toMenu();
+		key(FIRE);
+		key(FIRE);
+		waitState(2, 0);
+		synchronized (canvas)
+		{
+			for (int i = 0; i < 200; i++)
+			{
+				game().reset();
+				game().update(1);
+				assertEquals(0, game().getScore());
+			}
+		}
 	}
 
 	@Test

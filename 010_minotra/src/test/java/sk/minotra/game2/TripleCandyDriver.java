@@ -60,8 +60,9 @@ final class TripleCandyDriver {
 		tap(10, 310);
 	}
 
+	/** The centre of the lower-right icon, drawn at 196,285 (39x30). */
 	void tapRightSoft() {
-		tap(230, 310);
+		tap(215, 300);
 	}
 
 	int mode() throws Exception {

@@ -63,6 +63,8 @@ public final class ListMenu {
 		} else if (event.keyCode == 56 || event.gameAction == 6) {
 			selectedIndex = (selectedIndex + 1) % count;
 			scrollOffset = 0;
+		} else if (event.keyCode == 53 || event.gameAction == 8) {
+			select();
 		}
 	}
 

@@ -55,6 +55,13 @@ public class FruitMenuTest {
 		step(20);
 	}
 
+	/** Return: key -5, game action FIRE. */
+	private void fire() {
+		app.handleEvent(new Event(new KeyEvent(1, -5, 8)));
+		app.handleEvent(new Event(new KeyEvent(2, -5, 8)));
+		step(20);
+	}
+
 	private static int state(Class c) throws Exception {
 		return ((Integer) TestAccess.field(c, "state").get(null)).intValue();
 	}
@@ -136,9 +143,9 @@ public class FruitMenuTest {
 	@Test
 	public void arcadeStartsTheGameScreenAndBackReturnsToTheModes() throws Exception {
 		toMainMenu();
-		key(SELECT);
+		fire();
 		assertEquals(6, state(MenuScreen.class));
-		key(SELECT);
+		fire();
 		assertTrue(MyApplication.currentScreen instanceof ScreenGame);
 		assertEquals(0, Resources.gameMode);
 		key(BACK);

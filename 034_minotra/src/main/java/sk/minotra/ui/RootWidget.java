@@ -75,16 +75,16 @@ public class RootWidget extends WidgetGroup {
 		if (state == 1) {
 			return false;
 		}
+		if (skippable && state == 0 && getActiveChild() instanceof Button) {
+			((Button) getActiveChild()).fire();
+			return true;
+		}
 		if (action == Canvas.UP) {
 			selectPrevious();
 			return true;
 		}
 		if (action == Canvas.DOWN) {
 			selectNext();
-			return true;
-		}
-		if (skippable && state == 0 && getActiveChild() instanceof Button) {
-			((Button) getActiveChild()).fire();
 			return true;
 		}
 		return false;

@@ -53,7 +53,7 @@ public final class GameLogic {
 	private void placeTarget() {
 		targetOnTop = RandomUtil.nextIndex(2) == 0;
 		// never on the player's own spot
-		targetAngle = (angle + 60 + RandomUtil.nextIndex(240)) % 360;
+		targetAngle = ((targetOnTop ? angle : 360 - angle) + 60 + RandomUtil.nextIndex(240)) % 360;
 	}
 
 	public void update(long dt) {
@@ -104,7 +104,10 @@ public final class GameLogic {
 		g.setColor(0xffffff);
 		dot(g, angle, menu.topY, 6);
 		dot(g, 360 - angle, menu.bottomY, 6);
-		menu.drawHud(g);
+		// the hint and the PLAY box show until the player first steers
+		if (showHint) {
+			menu.drawHud(g);
+		}
 		menu.font.drawChars(g, (score + "").toCharArray(), 4, 4, Graphics.TOP | Graphics.LEFT);
 		menu.font.drawChars(g, (timeLeft / 1000 + "").toCharArray(), GameCanvas.width - 4, 4, Graphics.TOP | Graphics.RIGHT);
 	}
