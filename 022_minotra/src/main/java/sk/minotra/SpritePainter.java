@@ -3,30 +3,30 @@ package sk.minotra;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.gui.Component;
-import sk.minotra.gui.ImageItem;
-import sk.minotra.gui.Painter;
-import sk.minotra.gui.Rect;
+import sk.minotra.ui.Button;
+import sk.minotra.ui.Rect;
+import sk.minotra.ui.Renderer;
+import sk.minotra.ui.Widget;
 
-public final class SpritePainter implements Painter {
+public final class SpritePainter implements Renderer {
 
-  public final Rect getBounds(Component element) {
+  public final Rect getInnerBounds(Widget element) {
     return new Rect(element.getBounds());
   }
 
   /**
-   * The element must be an ImageItem whose graphic is a Sprite. It always draws frame 0 at the
+   * The element must be a Button whose content is a Sprite. It always draws frame 0 at the
    * element's own position, clipped to the repaint rect.
    */
-  public final void paint(Graphics g, Rect rp, Component element) {
+  public final void paint(Graphics g, Rect rp, Widget element) {
     g.setClip(rp.x, rp.y, rp.width, rp.height);
-    Sprite s = (Sprite) ((ImageItem) element).getGraphic();
+    Sprite s = (Sprite) ((Button) element).getContent();
     s.setFrame(0);
     s.setPosition(element.getBounds().x, element.getBounds().y);
     s.paint(g);
   }
 
-  public final Rect getPreferredSize(Component element) {
+  public final Rect getOuterBounds(Widget element) {
     return new Rect(0, 0, 0, 0);
   }
 }

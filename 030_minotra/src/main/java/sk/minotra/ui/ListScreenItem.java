@@ -116,6 +116,12 @@ public class ListScreenItem extends WidgetGroup
 		return getActiveChild();
 	}
 
+	/** The selected entry's place among the entries (0 the first). */
+	public int getSelectedIndex()
+	{
+		return children.indexOf(getActiveChild()) - 1;
+	}
+
 	/** The entries paint over the parent's background, so the parent is painted again with them. */
 	public void invalidate()
 	{

@@ -197,4 +197,26 @@ public final class AudioPlayer {
 	public final boolean isSoundOn() {
 		return enabled;
 	}
+
+	// the sound board (022): its sounds are WAV files, each played once from the start
+
+	public final boolean playOnce(int index) {
+		if ((!enabled) || !loaded || volumes[0] == 0) {
+			return true;
+		}
+
+		stopPlayer(0);
+
+		try {
+			players[0] = Manager.createPlayer(getClass().getResourceAsStream(locations[index]), "audio/x-wav");
+			players[0].realize();
+			players[0].start();
+		} catch (Throwable t) {
+			stopPlayer(0);
+			return false;
+		}
+
+		playingIndex[0] = index;
+		return true;
+	}
 }

@@ -1,4 +1,4 @@
-package sk.minotra;
+package sk.minotra.sounds;
 
 import javax.microedition.midlet.MIDlet;
 

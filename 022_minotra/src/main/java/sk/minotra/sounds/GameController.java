@@ -1,4 +1,4 @@
-package sk.minotra;
+package sk.minotra.sounds;
 
 import java.util.Random;
 
@@ -9,35 +9,36 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.gui.Component;
-import sk.minotra.gui.ImageItem;
-import sk.minotra.gui.ListView;
-import sk.minotra.gui.Panel;
-import sk.minotra.gui.Rect;
-import sk.minotra.gui.ScrollBar;
-import sk.minotra.gui.UiCanvas;
-import sk.minotra.gui.event.UiEvent;
-import sk.minotra.gui.event.UiListener;
-import sk.minotra.gui.painter.BasicPainter;
-import sk.minotra.gui.painter.FillPainter;
-import sk.minotra.gui.painter.FramePainter;
-import sk.minotra.gui.util.BitmapFont;
-import sk.minotra.gui.util.StringTable;
-import sk.minotra.gui.util.TextWrapper;
-import sk.minotra.sound.SfxPlayer;
+import sk.minotra.ItemRenderer;
+import sk.minotra.SpritePainter;
+import sk.minotra.audio.AudioPlayer;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ContentRenderer;
+import sk.minotra.text.ResourceStrings;
+import sk.minotra.ui.Button;
+import sk.minotra.ui.Display2;
+import sk.minotra.ui.ListScreenItem;
+import sk.minotra.ui.Rect;
+import sk.minotra.ui.RootWidget;
+import sk.minotra.ui.ScrollBarItem;
+import sk.minotra.ui.Widget;
+import sk.minotra.ui.event.CommandEvent;
+import sk.minotra.ui.event.EventListener;
+import sk.minotra.ui.layer.ColorLayer;
+import sk.minotra.ui.text.TextBuilder;
 
 /**
  * Builds the sound list, instructions and quit screens. Every UI event comes back through onEvent
  * and is dispatched on the source component's id.
  */
-public final class GameController implements UiListener {
+public final class GameController implements EventListener {
 
   private MIDlet midlet = null;
-  private UiCanvas display = null;
-  private StringTable strings;
+  private Display2 display = null;
+  private ResourceStrings strings;
 
-  private static String firstImagePath = "/f1.png";
-  private static String secondImagePath = "/f2.png";
+  private static String firstImagePath = "/sounds/f1.png";
+  private static String secondImagePath = "/sounds/f2.png";
   
   private static Image fontImage1 = null;
   private static Image fontImage2 = null;
@@ -96,7 +97,7 @@ public final class GameController implements UiListener {
   private static final byte soundLoops[] = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
   private static final byte soundIds[] = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
   
-  private static SfxPlayer soundManager;
+  private static AudioPlayer soundManager;
   /**
    * Set when the sound list reports event type 13. It is consumed by the next event from panel 1,
    * which then syncs the scroll bar to the list.
@@ -109,34 +110,34 @@ public final class GameController implements UiListener {
    */
   public GameController(MIDlet midlet) {
     this.midlet = midlet;
-    strings = new StringTable(midlet, "/g.csr");
-    display = new UiCanvas(new FramePainter());
+    strings = new ResourceStrings(midlet, "/sounds/g.csr");
+    display = new Display2(new ColorLayer());
     display.getRoot().setId(0);
-    display.getRoot().addListener(this);
-    soundManager = new SfxPlayer(1);
+    display.getRoot().setListener(this);
+    soundManager = new AudioPlayer(1);
     soundManager.load(soundFiles, soundLoops, soundIds);
     
     entries = new SoundItem[] {
-    		new SoundItem(strings.getString(101), 0, null, false),
-    		new SoundItem(strings.getString(102), 1, null, false),
-    		new SoundItem(strings.getString(103), 2, null, false),
-    		new SoundItem(strings.getString(104), 3, null, false),
-    		new SoundItem(strings.getString(105), 4, null, false),
-    		new SoundItem(strings.getString(106), 5, null, false),
-    		new SoundItem(strings.getString(107), 6, null, false),
-    		new SoundItem(strings.getString(108), 7, null, false),
-    		new SoundItem(strings.getString(109), 8, null, false),
-    		new SoundItem(strings.getString(110), 9, null, false),
-    		new SoundItem(strings.getString(111), 10, null, false),
-    		new SoundItem(strings.getString(112), 11, null, false),
-    		new SoundItem(strings.getString(113), 12, null, false),
-    		new SoundItem(strings.getString(114), 13, null, false),
-    		new SoundItem(strings.getString(115), 14, null, false),
-    		new SoundItem(strings.getString(116), 15, null, false),
-    		new SoundItem(strings.getString(117), 16, null, false),
-    		new SoundItem(strings.getString(118), 17, null, false),
-    		new SoundItem(strings.getString(119), 18, null, false),
-    		new SoundItem(strings.getString(120), 19, null, false)
+    		new SoundItem(strings.get(101), 0, null, false),
+    		new SoundItem(strings.get(102), 1, null, false),
+    		new SoundItem(strings.get(103), 2, null, false),
+    		new SoundItem(strings.get(104), 3, null, false),
+    		new SoundItem(strings.get(105), 4, null, false),
+    		new SoundItem(strings.get(106), 5, null, false),
+    		new SoundItem(strings.get(107), 6, null, false),
+    		new SoundItem(strings.get(108), 7, null, false),
+    		new SoundItem(strings.get(109), 8, null, false),
+    		new SoundItem(strings.get(110), 9, null, false),
+    		new SoundItem(strings.get(111), 10, null, false),
+    		new SoundItem(strings.get(112), 11, null, false),
+    		new SoundItem(strings.get(113), 12, null, false),
+    		new SoundItem(strings.get(114), 13, null, false),
+    		new SoundItem(strings.get(115), 14, null, false),
+    		new SoundItem(strings.get(116), 15, null, false),
+    		new SoundItem(strings.get(117), 16, null, false),
+    		new SoundItem(strings.get(118), 17, null, false),
+    		new SoundItem(strings.get(119), 18, null, false),
+    		new SoundItem(strings.get(120), 19, null, false)
     };
     
     // Font images are static and load once per process. Both fonts share one glyph table and
@@ -186,14 +187,14 @@ public final class GameController implements UiListener {
    * Rebuilds the list from entries with item ids 10001 upward. Each row is the row sprite's height
    * plus 8, so rowSprite must exist before this runs.
    */
-  private void setupList(ListView list, ScrollBar scrollBar) {
+  private void setupList(ListScreenItem list, ScrollBarItem scrollBar) {
 
 	  if (list.getFirst() != null) list.clear();
 	  int i = 0;
 	  for (; i < entries.length; i++)
-		  list.addItem(entries[i], new Rect(0, 0, list.getBounds().width,
+		  list.addEntry(entries[i], new Rect(0, 0, list.getBounds().width,
 				  8 + ((Layer) rowSprite).getHeight()), 10001 + i, true, true);
-	  list.doLayout();  
+	  list.layout();  
 	  // The scroll range is content height minus visible height. For example, 20 rows of 38 px in
 	  // a 200 px list give 560. When the content fits, the result is 0 or less, is stored as -1,
 	  // and the bar is hidden.
@@ -203,7 +204,7 @@ public final class GameController implements UiListener {
 	  scrollBar.setMaximum(maxTranslation);
 	  scrollBar.setPosition(0); 
 	  scrollBar.setVisible(maxTranslation != -1);
-	  scrollBar.refresh();
+	  scrollBar.update();
 	  
   }
   
@@ -212,59 +213,59 @@ public final class GameController implements UiListener {
    * main scroll bar, 30 quit dialog, 23 and 24 its yes and no buttons, 40 instructions panel, 301
    * and 303 its list and scroll bar.
    */
-  public final void onEvent(UiEvent event) {
+  public final void onEvent(CommandEvent event) {
     switch (event.getSource().getId()) {
       case 0: {
         // Type 21 on the root builds the main screen from scratch. The images and the row sprite
         // are cached in statics across rebuilds.
         if (event.getType() == 21) {
-          UiCanvas display = this.display;
-          FramePainter style = new FramePainter();
+          Display2 display = this.display;
+          ColorLayer style = new ColorLayer();
           style.setColor(0x292929);
-          Panel dialog = new Panel(style, display.getRoot().getContext());
+          RootWidget dialog = new RootWidget(style, display.getRoot().getGraphics());
           dialog.setId(1);
-          dialog.addListener(this);
-          dialog.addKeyListener(this);
+          dialog.setListener(this);
+          dialog.setTarget(this);
 
-          BasicPainter textStyle = new BasicPainter();
+          ContentRenderer textStyle = new ContentRenderer();
           textStyle.setFont(Font.getDefaultFont());
-          textStyle.setColor(-1);
-          textStyle.setBackgroundColor(-1);
-          ImageItem headlinePainter = new ImageItem(textStyle, false);
+          textStyle.setColors(-1, -1);
+          textStyle.setBackgroundColors(-1, -1);
+          Button headlinePainter = new Button(textStyle, false);
           headlinePainter.setId(2);
           if (topImage == null) topImage = loadImage("/top.png");
-          headlinePainter.setGraphic(topImage);
+          headlinePainter.setContent(topImage);
 
-          ImageItem bottomPainter = new ImageItem(textStyle, false);
+          Button bottomPainter = new Button(textStyle, false);
           bottomPainter.setId(3);
           if (bottomImage == null) bottomImage = loadImage("/bottom.png");
-          bottomPainter.setGraphic(bottomImage);
+          bottomPainter.setContent(bottomImage);
 
-          ImageItem instructionsPainter = new ImageItem(textStyle, false);
+          Button instructionsPainter = new Button(textStyle, false);
           instructionsPainter.setId(5);
           if (instructionsImage == null) instructionsImage = loadImage("/fnInstr.png");
-          instructionsPainter.setGraphic(instructionsImage);
-          instructionsPainter.addListener(this);
+          instructionsPainter.setContent(instructionsImage);
+          instructionsPainter.setListener(this);
 
-          ImageItem quitPainter = new ImageItem(textStyle, false);
+          Button quitPainter = new Button(textStyle, false);
           quitPainter.setId(6);
           if (quitImage == null) quitImage = loadImage("/fnQuit.png");
-          quitPainter.setGraphic(quitImage);
-          quitPainter.addListener(this);
+          quitPainter.setContent(quitImage);
+          quitPainter.setListener(this);
 
           if (scrollImage == null) scrollImage = loadImage("/scroll.png");
           ScrollButtonPainter scrollButtonPainter = new ScrollButtonPainter();
           scrollButtonPainter.setImage(scrollImage);
 
-          ThreePartPainter scrollbarPainter = new ThreePartPainter();
+          ItemRenderer scrollbarPainter = new ItemRenderer();
           if (scrollbarImage == null) scrollbarImage = loadImage("/sScrollbar.png");
           scrollbarPainter.setImage(scrollbarImage);
-          scrollbarPainter.setEndPart(scrollButtonPainter);
-          ScrollBar scrollBar = new ScrollBar(scrollbarPainter, display.getRoot().getContext(), (short) 0);
+          scrollbarPainter.setThumbSkin(scrollButtonPainter);
+          ScrollBarItem scrollBar = new ScrollBarItem(scrollbarPainter, display.getRoot().getGraphics(), (short) 0);
           scrollBar.setId(8);
           scrollBar.setDraggable(true);
-          scrollBar.addListener(this);
-          scrollBar.setValue(new Integer(0));
+          scrollBar.setListener(this);
+          scrollBar.setTag(new Integer(0));
           scrollBar.setFocusable(false);
 
           ListPainter listPainter = new ListPainter();
@@ -277,43 +278,43 @@ public final class GameController implements UiListener {
           listPainter.setRowSprite(rowSprite);
           listPainter.setFont(font1);
           listPainter.setSelectedFont(font2);
-          ListView list = new ListView(listPainter, display.getRoot().getContext());
+          ListScreenItem list = new ListScreenItem(listPainter, display.getRoot().getGraphics());
           list.setId(4);
           list.setFocusable(true);
-          list.addListener(this);
+          list.setListener(this);
 
-          dialog.add(headlinePainter);
-          dialog.add(bottomPainter);
-          dialog.add((Component) list);
-          dialog.add((Component) scrollBar);
-          dialog.add(instructionsPainter);
-          dialog.add(quitPainter);
+          dialog.addChild(headlinePainter);
+          dialog.addChild(bottomPainter);
+          dialog.addChild((Widget) list);
+          dialog.addChild((Widget) scrollBar);
+          dialog.addChild(instructionsPainter);
+          dialog.addChild(quitPainter);
           // The instructions and quit items also serve as the left and right softkeys.
-          dialog.setLeftSoftkey(instructionsPainter);
-          dialog.setRightSoftkey(quitPainter);
-          Panel layout = dialog;
-          dialog.setBounds(new Rect(0, 0, UiCanvas.screenWidth, UiCanvas.screenHeight));
-          layout.findById(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
-          layout.findById(3).setBounds(new Rect(0, UiCanvas.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
-          layout.findById(5).setBounds(new Rect(2, UiCanvas.screenHeight - instructionsImage.getHeight() - 2, instructionsImage.getWidth(), instructionsImage.getHeight()));
-          layout.findById(6).setBounds(new Rect(UiCanvas.screenWidth - quitImage.getWidth() - 2, UiCanvas.screenHeight - quitImage.getHeight() - 2, quitImage.getWidth(), quitImage.getHeight()));
+          dialog.setLeftButton(instructionsPainter);
+          dialog.setRightButton(quitPainter);
+          RootWidget layout = dialog;
+          dialog.setBounds(new Rect(0, 0, Display2.screenWidth, Display2.screenHeight));
+          layout.findChildById(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
+          layout.findChildById(3).setBounds(new Rect(0, Display2.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
+          layout.findChildById(5).setBounds(new Rect(2, Display2.screenHeight - instructionsImage.getHeight() - 2, instructionsImage.getWidth(), instructionsImage.getHeight()));
+          layout.findChildById(6).setBounds(new Rect(Display2.screenWidth - quitImage.getWidth() - 2, Display2.screenHeight - quitImage.getHeight() - 2, quitImage.getWidth(), quitImage.getHeight()));
           int scrollbarWidth = scrollImage.getWidth();
           
           // The list area is the painter's content rect minus the scroll bar on the right and the
           // top and bottom images. For example, 240x320 with a 40 px top, 30 px bottom and 12 px
           // scroll image gives y 40, width 228, height 250.
-          Rect contentBounds = layout.getPainter().getBounds(layout);
+          Rect contentBounds = layout.getSurface().getInnerBounds(layout);
           Rect db = contentBounds;
           db.width -= scrollbarWidth;
           db.y += topImage.getHeight();
           db.height -= bottomImage.getHeight() + topImage.getHeight();
 
-          layout.findById(8).setBounds(new Rect(UiCanvas.screenWidth - scrollbarWidth, db.y, scrollbarWidth, db.height));
-          layout.findById(4).setBounds(db);
+          layout.findChildById(8).setBounds(new Rect(Display2.screenWidth - scrollbarWidth, db.y, scrollbarWidth, db.height));
+          layout.findChildById(4).setBounds(db);
           setupList(list, scrollBar);   
           display.show(dialog);
           return;
-        } else if (event.getType() == 18 && UiCanvas.isBusy()) {
+        } else if (event.getType() == 18 && Display2.hasSizeChanged()) {
           return;
         }
         break;
@@ -321,14 +322,14 @@ public final class GameController implements UiListener {
       case 1: {
     	if (awaitingConfirm) {
     		awaitingConfirm = false;
-    		ListView menusList = (ListView) ((Panel) event.getSource()).findById(4);
-    		ScrollBar scrollBar = (ScrollBar)((Panel) event.getSource()).findById(8);
+    		ListScreenItem menusList = (ListScreenItem) ((RootWidget) event.getSource()).findChildById(4);
+    		ScrollBarItem scrollBar = (ScrollBarItem)((RootWidget) event.getSource()).findChildById(8);
 	        // The scroll offset is how far the first row sits above the list's top edge. It is
 	        // clamped at 0 so an unscrolled list maps to the bar's start.
 	        int maxTranslation = menusList.getBounds().y - menusList.getFirst().getBounds().y;
 	        scrollBar.setPosition(maxTranslation < 0 ? 0 : maxTranslation);
-	        scrollBar.setValue(new Integer(maxTranslation < 0 ? 0 : maxTranslation));
-	        menusList.getParent().repaint();
+	        scrollBar.setTag(new Integer(maxTranslation < 0 ? 0 : maxTranslation));
+	        menusList.getParent().invalidate();
 	        return;
     	} else break;
       }
@@ -339,90 +340,90 @@ public final class GameController implements UiListener {
     		break;
     	}
         if (event.getType() == 0) {
-          // The list is fetched through display.getScreen(1) rather than from the event source.
+          // The list is fetched through display.findById(1) rather than from the event source.
           // The selected row's sound index picks the sound to play.
-          ListView list = (ListView) display.getScreen(1).findById(4);
-          soundManager.play(entries[list.getSelectedIndex()].soundIndex, 1);
+          ListScreenItem list = (ListScreenItem) display.findById(1).findChildById(4);
+          soundManager.playOnce(entries[list.getSelectedIndex()].soundIndex);
           return;
         }
         break;
       }
       case 5: {
         if (event.getType() == 0) {
-          UiCanvas display = this.display;
+          Display2 display = this.display;
           // The text of string 40 is wrapped into list 301 at the list's final width, so the
           // bounds must be set before wrapping.
-          String infoText = strings.getString(40);
-          FramePainter style = new FramePainter();
+          String infoText = strings.get(40);
+          ColorLayer style = new ColorLayer();
           style.setColor(0x292929);
-          Panel panel = new Panel(style, display.getRoot().getContext());
+          RootWidget panel = new RootWidget(style, display.getRoot().getGraphics());
           panel.setId(40);
-          panel.addListener(this);
-          panel.addKeyListener(this);
+          panel.setListener(this);
+          panel.setTarget(this);
 
-          BasicPainter textStyle = new BasicPainter();
-          textStyle.setColor(-1);
-          textStyle.setBackgroundColor(-1);
-          ImageItem headlinePainter = new ImageItem(textStyle, false);
+          ContentRenderer textStyle = new ContentRenderer();
+          textStyle.setColors(-1, -1);
+          textStyle.setBackgroundColors(-1, -1);
+          Button headlinePainter = new Button(textStyle, false);
           headlinePainter.setId(2);
           if (topImage == null) topImage = loadImage("/top.png");
-          headlinePainter.setGraphic(topImage);
+          headlinePainter.setContent(topImage);
 
-          ImageItem bottomPainter = new ImageItem(textStyle, false);
+          Button bottomPainter = new Button(textStyle, false);
           bottomPainter.setId(3);
           if (bottomImage == null) bottomImage = loadImage("/bottom.png");
-          bottomPainter.setGraphic(bottomImage);
+          bottomPainter.setContent(bottomImage);
 
-          ImageItem backPainter = new ImageItem(textStyle, false);
+          Button backPainter = new Button(textStyle, false);
           backPainter.setId(7);
           if (backImage == null) backImage = loadImage("/fnBack.png");
-          backPainter.setGraphic(backImage);
-          backPainter.addListener(this);
+          backPainter.setContent(backImage);
+          backPainter.setListener(this);
 
-          ImageItem backPainter2 = new ImageItem(textStyle, false);
+          Button backPainter2 = new Button(textStyle, false);
           backPainter2.setId(11);
           if (backImage == null) backImage = loadImage("/fnBack.png");
-          backPainter2.setGraphic(backImage);
-          backPainter2.addListener(this);
+          backPainter2.setContent(backImage);
+          backPainter2.setListener(this);
           
           if (scrollImage == null) scrollImage = loadImage("/scroll.png");
           ScrollButtonPainter scrollButtonPainter = new ScrollButtonPainter();
           scrollButtonPainter.setImage(scrollImage);
 
-          ThreePartPainter scrollbarPainter = new ThreePartPainter();
+          ItemRenderer scrollbarPainter = new ItemRenderer();
           if (scrollbarImage == null) scrollbarImage = loadImage("/sScrollbar.png");
           scrollbarPainter.setImage(scrollbarImage);
-          scrollbarPainter.setEndPart(scrollButtonPainter);
-          ScrollBar scrollBar = new ScrollBar(scrollbarPainter, display.getRoot().getContext(), (short) 0);
+          scrollbarPainter.setThumbSkin(scrollButtonPainter);
+          ScrollBarItem scrollBar = new ScrollBarItem(scrollbarPainter, display.getRoot().getGraphics(), (short) 0);
           scrollBar.setId(303);
           scrollBar.setDraggable(true);
-          scrollBar.addListener(this);
-          scrollBar.setValue(new Integer(0));
+          scrollBar.setListener(this);
+          scrollBar.setTag(new Integer(0));
           scrollBar.setFocusable(false);
 
-          FillPainter listPainter = new FillPainter();
+          ColorLayer listPainter = new ColorLayer();
           listPainter.setColor(0x292929);
-          ListView list = new ListView(listPainter, display.getRoot().getContext());
+          ListScreenItem list = new ListScreenItem(listPainter, display.getRoot().getGraphics());
           list.setId(301);
-          list.addListener(this);
+          list.setListener(this);
           list.setFocusable(false);
           scrollBar.setMinimum(0);
           scrollBar.setPosition(0);
-          panel.add(headlinePainter);
-          panel.add(bottomPainter);
-          panel.add((Component) list);
-          panel.add((Component) scrollBar);
-          panel.add(backPainter);
-          panel.setRightSoftkey(backPainter);
-          Panel layout = panel;
-          panel.setBounds(new Rect(0, 0, UiCanvas.screenWidth, UiCanvas.screenHeight));
-          layout.findById(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
-          layout.findById(3).setBounds(new Rect(0, UiCanvas.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
-          layout.findById(7).setBounds(new Rect(UiCanvas.screenWidth - quitImage.getWidth() - 2, UiCanvas.screenHeight - quitImage.getHeight() - 2, quitImage.getWidth(), quitImage.getHeight()));
-          if (layout.findById(11) != null) layout.findById(11).setBounds(new Rect(2, UiCanvas.screenHeight - quitImage.getHeight() - 2, quitImage.getWidth(), quitImage.getHeight()));
+          panel.addChild(headlinePainter);
+          panel.addChild(bottomPainter);
+          panel.addChild((Widget) list);
+          panel.addChild((Widget) scrollBar);
+          panel.addChild(backPainter);
+          panel.setRightButton(backPainter);
+          RootWidget layout = panel;
+          panel.setBounds(new Rect(0, 0, Display2.screenWidth, Display2.screenHeight));
+          layout.findChildById(2).setBounds(new Rect(0, 0, topImage.getWidth(), topImage.getHeight()));
+          layout.findChildById(3).setBounds(new Rect(0, Display2.screenHeight - bottomImage.getHeight(), bottomImage.getWidth(), bottomImage.getHeight()));
+          layout.findChildById(7).setBounds(new Rect(Display2.screenWidth - backImage.getWidth() - 2, Display2.screenHeight - backImage.getHeight() - 2, backImage.getWidth(), backImage.getHeight()));
+          if (layout.findChildById(11) != null) layout.findChildById(11).setBounds(new Rect(2, Display2.screenHeight - backImage.getHeight() - 2, backImage.getWidth(), backImage.getHeight()));
           int scrollbarWidth = scrollImage.getWidth();
           
-          Rect contentBounds = layout.getPainter().getBounds(layout);
+          Rect contentBounds = layout.getSurface().getInnerBounds(layout);
           Rect db = contentBounds;
           // The text list is inset 10 px on the left. Its width shrinks by the scroll bar plus 20,
           // leaving 10 px clear on the right as well.
@@ -431,17 +432,17 @@ public final class GameController implements UiListener {
           db.y += topImage.getHeight();
           db.height -= bottomImage.getHeight() + topImage.getHeight();
           
-          layout.findById(303).setBounds(new Rect(UiCanvas.screenWidth - scrollbarWidth, db.y, scrollbarWidth, db.height));
-          layout.findById(301).setBounds(db);
+          layout.findChildById(303).setBounds(new Rect(Display2.screenWidth - scrollbarWidth, db.y, scrollbarWidth, db.height));
+          layout.findChildById(301).setBounds(db);
 
-          TextWrapper tv = new TextWrapper();
-          tv.wrap(list, infoText, list.getBounds().width, 302);
+          TextBuilder tv = new TextBuilder();
+          tv.build(list, infoText, list.getBounds().width, 302);
           // Same range rule as setupList: content that fits yields -1 and hides the bar.
           int maxTranslation = list.getLast().getBounds().getBottom() - list.getFirst().getBounds().y - list.getBounds().height;
 	      if (maxTranslation <= 0) maxTranslation = -1;
 	      scrollBar.setMaximum(maxTranslation);
 	      scrollBar.setVisible(maxTranslation != -1);
-	      scrollBar.refresh();
+	      scrollBar.update();
           display.show(panel);
           return;
         }
@@ -450,49 +451,49 @@ public final class GameController implements UiListener {
       case 6: {
     	// quit
         if (event.getType() == 0) {
-          UiCanvas display = this.display;
-          String questionString = strings.getString(30);
+          Display2 display = this.display;
+          String questionString = strings.get(30);
           int dialogId = 30;
-          FillPainter listPainter;
-          FramePainter dialogStyle = new FramePainter();
+          ColorLayer listPainter;
+          ColorLayer dialogStyle = new ColorLayer();
           dialogStyle.setColor(0x292929);
           if (dialogImage == null) dialogImage = loadImage("/sDialog.png");
           // sDialog.png is cut into a 3x3 grid of border pieces.
           if (dialogSprite == null) dialogSprite = createSprite(dialogImage, 3, 3);
-          dialogStyle.setBorderSprite(dialogSprite);
-          Panel dialog = new Panel(dialogStyle, display.getRoot().getContext());
+          dialogStyle.setSprite(dialogSprite);
+          RootWidget dialog = new RootWidget(dialogStyle, display.getRoot().getGraphics());
           dialog.setId(dialogId);
-          dialog.addListener(this);
-          listPainter = new FillPainter();
+          dialog.setListener(this);
+          listPainter = new ColorLayer();
           listPainter.setColor(0x292929);
-          ListView questionList = new ListView(listPainter, display.getRoot().getContext(), false);
+          ListScreenItem questionList = new ListScreenItem(listPainter, display.getRoot().getGraphics(), false);
           questionList.setId(21);
 
           SpritePainter buttonPainter = new SpritePainter();
-          ImageItem confirmPainter = new ImageItem(buttonPainter, true);
+          Button confirmPainter = new Button(buttonPainter, true);
           confirmPainter.setId(23);
           if (yesImage == null) yesImage = loadImage("/yes.png");
           if (yesSprite == null) yesSprite = createSprite(yesImage, 2, 1);
-          confirmPainter.setGraphic(yesSprite);
-          confirmPainter.addListener(this);
+          confirmPainter.setContent(yesSprite);
+          confirmPainter.setListener(this);
 
-          ImageItem cancelPainter = new ImageItem(buttonPainter, true);
+          Button cancelPainter = new Button(buttonPainter, true);
           cancelPainter.setId(24);
           if (noImage == null) noImage = loadImage("/no.png");
           if (noSprite == null) noSprite = createSprite(noImage, 2, 1);
-          cancelPainter.setGraphic(noSprite);
-          cancelPainter.addListener(this);
-          dialog.add((Component) questionList);
-          dialog.add(confirmPainter);
-          dialog.add(cancelPainter);
-          Panel layout = dialog;
+          cancelPainter.setContent(noSprite);
+          cancelPainter.setListener(this);
+          dialog.addChild((Widget) questionList);
+          dialog.addChild(confirmPainter);
+          dialog.addChild(cancelPainter);
+          RootWidget layout = dialog;
           // The dialog first spans the full height, inset 5 px on each side, so the question wraps
           // at its final width. It is shrunk to fit afterwards.
-          dialog.setBounds(new Rect(5, 0, UiCanvas.screenWidth - 10, UiCanvas.screenHeight));
-          Rect contentBounds = layout.getPainter().getBounds(layout);
-          ListView list = (ListView) layout.findById(21);
-          ImageItem confirm = (ImageItem) layout.findById(23);
-          ImageItem cancel = (ImageItem) layout.findById(24);
+          dialog.setBounds(new Rect(5, 0, Display2.screenWidth - 10, Display2.screenHeight));
+          Rect contentBounds = layout.getSurface().getInnerBounds(layout);
+          ListScreenItem list = (ListScreenItem) layout.findChildById(21);
+          Button confirm = (Button) layout.findChildById(23);
+          Button cancel = (Button) layout.findChildById(24);
           
           // The list leaves room below it for the buttons: button height plus a 5 px gap.
           list.setBounds(new Rect(contentBounds.x, contentBounds.y, contentBounds.width,
@@ -501,27 +502,27 @@ public final class GameController implements UiListener {
               new Rect(contentBounds.x + 5, list.getBounds().getBottom() + 5, yesSprite.getWidth(), yesImage.getHeight()));
           // The cancel button is right aligned against the dialog's inset. For example, 240 - 5 -
           // 50 - 5 = 180.
-          cancel.setBounds(new Rect(UiCanvas.screenWidth - layout.getBounds().x - noImage.getWidth() - 5, list.getBounds().getBottom() + 5, noSprite.getWidth(), noImage.getHeight()));
-          TextWrapper tv = new TextWrapper();
-          tv.wrap(list, questionString, list.getBounds().width, 22);
+          cancel.setBounds(new Rect(Display2.screenWidth - layout.getBounds().x - noSprite.getWidth() - 5, list.getBounds().getBottom() + 5, noSprite.getWidth(), noImage.getHeight()));
+          TextBuilder tv = new TextBuilder();
+          tv.build(list, questionString, list.getBounds().width, 22);
 
           // shrink the dialog to its text and center it vertically
           Rect overallBounds = dialog.getBounds();
-          contentBounds = dialog.getPainter().getBounds(dialog);
-          ListView listedQuestions = (ListView) dialog.findById(21);
-          ImageItem accept = (ImageItem) dialog.findById(23);
-          ImageItem decline = (ImageItem) dialog.findById(24);
+          contentBounds = dialog.getSurface().getInnerBounds(dialog);
+          ListScreenItem listedQuestions = (ListScreenItem) dialog.findChildById(21);
+          Button accept = (Button) dialog.findChildById(23);
+          Button decline = (Button) dialog.findChildById(24);
           listedQuestions.setBounds(new Rect(contentBounds.x, contentBounds.y, contentBounds.width, listedQuestions.getLast().getBounds().getBottom() - listedQuestions.getFirst().getBounds().y));
           // offsetY is what the painter takes from the dialog height as frame. The needed height
           // is text + 5 + button + offsetY, centered on screen. For example, 120 on a 320 screen
           // gives y 100.
           int offsetY = dialog.getBounds().height - contentBounds.height;
           int requiredHeight = listedQuestions.getBounds().height + 5 + accept.getBounds().height + offsetY;
-          dialog.setBounds(new Rect(overallBounds.x, (UiCanvas.screenHeight - requiredHeight) / 2, overallBounds.width, requiredHeight));
+          dialog.setBounds(new Rect(overallBounds.x, (Display2.screenHeight - requiredHeight) / 2, overallBounds.width, requiredHeight));
                 // Both the list's y and its rows move by the same centering offset, so the text
                 // stays inside the shifted list.
-                listedQuestions.getBounds().y += (UiCanvas.screenHeight - requiredHeight) / 2;
-          		listedQuestions.scrollBy((UiCanvas.screenHeight - requiredHeight) / 2);
+                listedQuestions.getBounds().y += (Display2.screenHeight - requiredHeight) / 2;
+          		listedQuestions.scroll((Display2.screenHeight - requiredHeight) / 2);
           // The buttons sit 5 px below the shrunk text and share one row.
           accept.getBounds().y = 5 + listedQuestions.getBounds().getBottom();
           decline.getBounds().y = accept.getBounds().y;
@@ -533,32 +534,32 @@ public final class GameController implements UiListener {
       case 7: {
         if (event.getType() == 0) {
           // Returns to the previous screen.
-          display.back();
+          display.pop();
           return;
         }
         break;
       }
       case 8: {
-    	// value holds the last position applied to the list, so the list scrolls by the
-    	// difference. For example, value 40 and position 70 call scrollBy(-30). value then catches
+    	// The tag holds the last position applied to the list, so the list scrolls by the
+    	// difference. For example, tag 40 and position 70 call scroll(-30). The tag then catches
     	// up.
-    	if (event.getType() == 22 && event.getSource().isEnabled()) {
-          int offset = ((Integer) event.getSource().getValue()).intValue();
-          int last = ((ScrollBar) event.getSource()).getPosition();
-          ((ListView) event.getSource().getParent().findById(4)).scrollBy(offset - last);
-          event.getSource().setValue(new Integer(last));
-          event.getSource().getParent().repaint();
+    	if (event.getType() == 22 && ((ScrollBarItem) event.getSource()).isDragging()) {
+          int offset = ((Integer) event.getSource().getTag()).intValue();
+          int last = ((ScrollBarItem) event.getSource()).getPosition();
+          ((ListScreenItem) event.getSource().getParent().findChildById(4)).scroll(offset - last);
+          event.getSource().setTag(new Integer(last));
+          event.getSource().getParent().invalidate();
           return;
     	}
         break;
       }
       case 303: {
-        if (event.getType() == 22 && event.getSource().isEnabled()) {
-          int offset = ((Integer) event.getSource().getValue()).intValue();
-          int last = ((ScrollBar) event.getSource()).getPosition();
-          ((ListView) event.getSource().getParent().findById(301)).scrollBy(offset - last);
-          event.getSource().setValue(new Integer(last));
-          event.getSource().getParent().repaint();
+        if (event.getType() == 22 && ((ScrollBarItem) event.getSource()).isDragging()) {
+          int offset = ((Integer) event.getSource().getTag()).intValue();
+          int last = ((ScrollBarItem) event.getSource()).getPosition();
+          ((ListScreenItem) event.getSource().getParent().findChildById(301)).scroll(offset - last);
+          event.getSource().setTag(new Integer(last));
+          event.getSource().getParent().invalidate();
         }
         break;
       }
@@ -566,12 +567,12 @@ public final class GameController implements UiListener {
         // Type 7 moves the bar to the list's current offset, clamped at 0. value takes the old
         // position first, so the next drag delta is measured from there.
         if (event.getType() == 7) {
-          ListView list = (ListView) ((Panel) event.getSource()).findById(301);
-          ScrollBar scrollBar = (ScrollBar)((Panel) event.getSource()).findById(303);
-          scrollBar.setValue(new Integer(scrollBar.getPosition()));
+          ListScreenItem list = (ListScreenItem) ((RootWidget) event.getSource()).findChildById(301);
+          ScrollBarItem scrollBar = (ScrollBarItem)((RootWidget) event.getSource()).findChildById(303);
+          scrollBar.setTag(new Integer(scrollBar.getPosition()));
           int maxTranslation = list.getBounds().y - list.getFirst().getBounds().y;
           scrollBar.setPosition(maxTranslation < 0 ? 0 : maxTranslation);
-          list.getParent().repaint();
+          list.getParent().invalidate();
           return;
         }
         break;
@@ -579,7 +580,7 @@ public final class GameController implements UiListener {
       case 23: {
         if (event.getType() == 0) {
           // Quits only when the quit dialog (30) is the current screen.
-          switch (display.getCurrentScreen().getId()) {
+          switch (display.getCurrent().getId()) {
           case 30:
             HumanSounds.quit();
             break;
@@ -591,9 +592,9 @@ public final class GameController implements UiListener {
       case 24: {
         if (event.getType() == 0) {
           // Goes back only from the quit dialog (30).
-          switch (display.getCurrentScreen().getId()) {
+          switch (display.getCurrent().getId()) {
           case 30:
-        	display.back();
+        	display.pop();
             break;
           }
           return;
