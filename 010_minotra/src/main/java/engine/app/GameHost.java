@@ -67,6 +67,13 @@ public abstract class GameHost extends MIDlet implements Runnable {
 		if (canvas == null) {
 			canvas = new HostCanvas();
 			getDisplay().setCurrent(canvas);
+			// setCurrent takes effect on the emulator's event thread; reset() reads the current screen's size
+			for (int i = 0; i < 100 && getDisplay().getCurrent() == null; i++) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+			}
 			reset();
 		} else {
 			resume();
