@@ -3,15 +3,14 @@ package sk.minotra.aim;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import sk.minotra.GameSettings;
-import sk.minotra.ResourceLoader;
-import sk.minotra.game.GameScreen;
-import sk.minotra.util.RandomSource;
-import sk.minotra.util.Rect;
-import sk.minotra.util.SinCos;
+import sk.minotra.lock.GameSettings;
+import sk.minotra.lock.MenuScreen;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.FixedMath;
+import sk.minotra.util.RandomUtil;
 
 public final class Launcher {
-	private GameScreen gameScreen;
+	private MenuScreen gameScreen;
 
 	private Image baseImage;
 
@@ -49,15 +48,15 @@ public final class Launcher {
 
 	private int shotsLeft;
 
-	public Launcher(GameScreen gameScreen) {
+	public Launcher(MenuScreen gameScreen) {
 		this.gameScreen = gameScreen;
 	}
 
 	public void init() {
-		baseImage = sk.minotra.ResourceLoader.images[3];
-		ballImage = sk.minotra.ResourceLoader.images[7];
+		baseImage = sk.minotra.lock.ResourceLoader.images[3];
+		ballImage = sk.minotra.lock.ResourceLoader.images[7];
 		// The ball's start angle is 200 plus a random part, and it is re-rolled on every reset.
-		phaseOffset = 200 + RandomSource.nextInt(90);
+		phaseOffset = 200 + RandomUtil.nextIndex(90);
 		swing = 90;
 		angle = initialAngle;
 
@@ -78,7 +77,7 @@ public final class Launcher {
 				- (ballWidth >> 2) - (ballWidth >> 3);
 
 		// The shot count equals the current level. At zero the ball is not drawn.
-		shotsLeft = GameSettings.level;
+		shotsLeft = GameSettings.difficulty;
 	}
 
 	public void render(final Graphics g) {
@@ -86,7 +85,7 @@ public final class Launcher {
 			drawBall(g);
 		}
 		drawAim(g, angle);
-		switch (gameScreen.stage) {
+		switch (gameScreen.subState) {
 		case 1:{
 			drawScore(g, true);
 			break;
@@ -116,8 +115,8 @@ public final class Launcher {
 		fireRequested = false;
 		missed = false;
 		finished = false;
-		shotsLeft = GameSettings.level;
-		phaseOffset = 200 + RandomSource.nextInt(90);
+		shotsLeft = GameSettings.difficulty;
+		phaseOffset = 200 + RandomUtil.nextIndex(90);
 	}
 
 	public void launch() {
@@ -125,7 +124,7 @@ public final class Launcher {
 	}
 
 	public void update() {
-		switch (gameScreen.stage) {
+		switch (gameScreen.subState) {
 		case 1: {
 			if (!finished && launched) {
 				if (!reversed) {
@@ -139,10 +138,10 @@ public final class Launcher {
 			if (arrowBox != null) {
 				// Arrow tip overlaps the ball
 				if (ballBox != null
-						&& arrowBox.bottom() > ballBox.y
-						&& arrowBox.y < ballBox.bottom()
-						&& arrowBox.right() > ballBox.x
-						&& arrowBox.x < ballBox.right()) {
+						&& arrowBox.getBottom() > ballBox.y
+						&& arrowBox.y < ballBox.getBottom()
+						&& arrowBox.getRight() > ballBox.x
+						&& arrowBox.x < ballBox.getRight()) {
 					// An overlap without fire sets missed. The break skips the failure check until
 					// the tip has passed the ball.
 					missed = true;
@@ -152,19 +151,19 @@ public final class Launcher {
 					if (fireRequested) {
 						if (reversed) {
 							reversed = false;
-							swing = 15 + RandomSource.nextInt(45);
+							swing = 15 + RandomUtil.nextIndex(45);
 						} else {
 							reversed = true;
-							swing = -(15 + RandomSource.nextInt(45));
+							swing = -(15 + RandomUtil.nextIndex(45));
 						}
 						fireRequested = false;
 						missed = false;
 						shotsLeft--;
 						if (shotsLeft == 0) {
-							GameSettings.level++;
+							GameSettings.difficulty++;
 							GameSettings.save();
 							gameScreen
-							.setScreen(
+							.setState(
 									1,
 									4);
 						}
@@ -178,7 +177,7 @@ public final class Launcher {
 			if (fireRequested || missed) {
 				finished = true;
 				launched = false;
-				gameScreen.setScreen(1,
+				gameScreen.setState(1,
 						3);
 			}
 			break;
@@ -198,27 +197,27 @@ public final class Launcher {
 		int arrowLenght = (baseWidth >> 1) - (ballWidth >> 2)
 				- ballWidth - (ballWidth >> 4);
 		int ax = originX
-				+ ((arrowLenght * SinCos.cos(angle0)) >> 8);
+				+ ((arrowLenght * FixedMath.cos(angle0)) >> 8);
 		int ay = originY
-				+ ((arrowLenght * SinCos.sin(angle0)) >> 8);
+				+ ((arrowLenght * FixedMath.sin(angle0)) >> 8);
 		int bx = originX
-				+ ((arrowLenght * SinCos.cos(angle1)) >> 8);
+				+ ((arrowLenght * FixedMath.cos(angle1)) >> 8);
 		int by = originY
-				+ ((arrowLenght * SinCos.sin(angle1)) >> 8);
+				+ ((arrowLenght * FixedMath.sin(angle1)) >> 8);
 		int arrowWidth = (baseWidth >> 1) - (ballWidth >> 2)
 				- (ballWidth >> 4);
 		int dx = (originX)
-				+ ((arrowWidth * SinCos.cos(angle0))>> 8);
+				+ ((arrowWidth * FixedMath.cos(angle0))>> 8);
 		int dy = (originY)
-				+ ((arrowWidth * SinCos.sin(angle0))>> 8);
+				+ ((arrowWidth * FixedMath.sin(angle0))>> 8);
 		int ex = (originX)
-				+ ((arrowWidth * SinCos.cos(angle1))>> 8);
+				+ ((arrowWidth * FixedMath.cos(angle1))>> 8);
 		int ey = (originY)
-				+ ((arrowWidth * SinCos.sin(angle1))>> 8);
+				+ ((arrowWidth * FixedMath.sin(angle1))>> 8);
 		int jx = (originX)
-				+ (((arrowWidth - (ballWidth >> 1)) * SinCos.cos(angle- 4))>> 8);
+				+ (((arrowWidth - (ballWidth >> 1)) * FixedMath.cos(angle- 4))>> 8);
 		int jy = (originY)
-				+ (((arrowWidth - (ballWidth >> 1)) * SinCos.sin(angle))>> 8);
+				+ (((arrowWidth - (ballWidth >> 1)) * FixedMath.sin(angle))>> 8);
 		if (launched) {
 			g.fillTriangle(ax, ay, dx, dy, bx, by);
 			g.fillTriangle(ex, ey, dx, dy, bx, by);
@@ -240,37 +239,37 @@ public final class Launcher {
 	public void drawBall(Graphics g) {
 		if (launched) {
 			g.drawImage(ballImage, curX
-					+ ((radius * SinCos.cos(phaseOffset + swing))>> 8), curY
-					+ ((radius * SinCos.sin(phaseOffset + swing))>> 8),
+					+ ((radius * FixedMath.cos(phaseOffset + swing))>> 8), curY
+					+ ((radius * FixedMath.sin(phaseOffset + swing))>> 8),
 					Graphics.VCENTER | Graphics.HCENTER);
 			// The image is anchored at its centre, so the box is shifted by half the ball size to
 			// cover it.
 			ballBox = new Rect(curX
-					+ ((radius * SinCos.cos(phaseOffset + swing))>> 8)- (ballWidth >> 1),
+					+ ((radius * FixedMath.cos(phaseOffset + swing))>> 8)- (ballWidth >> 1),
 					curY
-					+ ((radius * SinCos.sin(phaseOffset + swing))>> 8)- (ballHeight >> 1),
+					+ ((radius * FixedMath.sin(phaseOffset + swing))>> 8)- (ballHeight >> 1),
 					ballWidth, ballHeight);
 		} else if (!finished && !launched) {
 			g.drawImage(ballImage, curX
-					+ ((radius * SinCos.cos(phaseOffset + swing))>> 8), curY
-					+ ((radius * SinCos.sin(phaseOffset + swing))>> 8),
+					+ ((radius * FixedMath.cos(phaseOffset + swing))>> 8), curY
+					+ ((radius * FixedMath.sin(phaseOffset + swing))>> 8),
 					Graphics.VCENTER | Graphics.HCENTER);
 		} else if (finished) {
 			g.drawImage(ballImage, curX
-					+ ((radius * SinCos.cos(phaseOffset + swing))>> 8), curY
-					+ ((radius * SinCos.sin(phaseOffset + swing))>> 8),
+					+ ((radius * FixedMath.cos(phaseOffset + swing))>> 8), curY
+					+ ((radius * FixedMath.sin(phaseOffset + swing))>> 8),
 					Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 
 	private void drawScore(Graphics g, boolean largeFont) {
-		if (GameSettings.level >= 0) {
+		if (GameSettings.difficulty >= 0) {
 			String font = shotsLeft + "";
 			// Only stage 3 uses titleFont.
 			if (largeFont)
-				gameScreen.mainFont.drawChars(g, font.toCharArray(), originX, originY, Graphics.HCENTER | Graphics.VCENTER);
+				gameScreen.leftSet.drawChars(g, font.toCharArray(), originX, originY, Graphics.HCENTER | Graphics.VCENTER);
 			else 
-				gameScreen.titleFont.drawChars(g, font.toCharArray(), originX, originY, Graphics.HCENTER | Graphics.VCENTER);
+				gameScreen.rightSet.drawChars(g, font.toCharArray(), originX, originY, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 	public boolean isFinished() {

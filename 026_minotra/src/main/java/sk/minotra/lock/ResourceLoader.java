@@ -1,10 +1,10 @@
-package sk.minotra;
+package sk.minotra.lock;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.font.BitmapFont;
-import sk.minotra.data.MenuData;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ResourceStrings;
 
 /**
  * Static caches indexed by id. Each load call fills only slots that are still null, so repeat
@@ -18,15 +18,15 @@ public final class ResourceLoader {
 	public static Image[]      images;
 	public static Sprite[]     sprites;
 	public static BitmapFont[] fonts;
-	public static MenuData[]   menus;
+	public static ResourceStrings[] menus;
 	
 	static {
-		basePath = "/";
-		langPath = "/";
+		basePath = "/lock/";
+		langPath = "/lock/";
 		images   = new Image[8];
 		sprites  = new Sprite[7];
 		fonts    = new BitmapFont[4];
-		menus    = new MenuData[1];
+		menus    = new ResourceStrings[1];
 	}
 	
 	/**
@@ -420,10 +420,10 @@ public final class ResourceLoader {
 	}
 
 	/**
-	 * "en" gives "/lang/en/". Until this is called, loadMenu reads "/m.csr".
+	 * "en" gives "/lock/lang/en/". Until this is called, loadMenu reads "/lock/m.csr".
 	 */
 	public static void setLanguage(String lang) {
-		langPath = "/lang/" + lang + "/";
+		langPath = "/lock/lang/" + lang + "/";
 	}
 
 	/**
@@ -431,7 +431,7 @@ public final class ResourceLoader {
 	 */
 	public static void loadMenu(int id) {
 		String mnuFile = langPath + "m.csr";
-		menus[0]       = new MenuData(GameMidlet.dataPath, mnuFile);
+		menus[0]       = new ResourceStrings(GameMidlet.dataPath, mnuFile);
 	}
 
 }

@@ -1,9 +1,10 @@
-package sk.minotra;
+package sk.minotra.lock;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import sk.minotra.storage.LevelLoader;
 import sk.minotra.storage.Persistable;
 
 /**
@@ -14,16 +15,32 @@ public final class GameSettings implements Persistable {
 
 	public static int difficulty;
 
+	/** The record store "lock" that keeps the one instance. */
+	private static LevelLoader store;
+
 	static {
 		difficulty = 1;
 
 		new GameSettings();
 	}
 
+	private GameSettings() {
+		store = new LevelLoader("lock", this);
+	}
+
+	/** Reads the stored record; none stored leaves sound on and difficulty 1. */
+	public static void load() {
+		store.load();
+	}
+
+	public static void save() {
+		store.save();
+	}
+
 	public final void load(DataInputStream data) throws IOException {
 		int version = data.readInt();
 
-		// Any other version, including the 0 written by saveEmpty, restores sound on and
+		// Any other version, including the 0 written by saveCleared, restores sound on and
 		// difficulty 1.
 		switch (version) {
 			case 1 :
@@ -43,7 +60,7 @@ public final class GameSettings implements Persistable {
 		data.writeInt(difficulty);
 	}
 
-	public final void saveEmpty(DataOutputStream data) throws IOException {
+	public final void saveCleared(DataOutputStream data) throws IOException {
 		data.writeInt(0);
 	}
 

@@ -1,4 +1,4 @@
-package sk.minotra.menu;
+package sk.minotra.lock;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -7,14 +7,11 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.GameMidlet;
-import sk.minotra.GameSettings;
-import sk.minotra.MainCanvas;
-import sk.minotra.ResourceLoader;
+import sk.minotra.aim.Launcher;
 import sk.minotra.ui.Rect;
-import sk.minotra.ui.TextBlock;
-import sk.minotra.font.BitmapFont;
-import sk.minotra.game.GameLogic;
+import sk.minotra.util.KeyInput;
+import sk.minotra.util.TextWrapper;
+import sk.minotra.text.BitmapFont;
 
 public final class MenuScreen implements Screen {
 
@@ -23,7 +20,7 @@ public final class MenuScreen implements Screen {
     public BitmapFont rightSet;
     private BitmapFont centerSet;
     private BitmapFont extraSet;
-    private TextBlock textBlock;
+    private TextWrapper textBlock;
     private Image titleImage;
     private Image backgroundImage;
     private Image logoImage;
@@ -103,7 +100,7 @@ public final class MenuScreen implements Screen {
     private Rect[] tileRects = new Rect[6];
     private int languageIndex;
     private boolean dialogOpen = false;
-    private GameLogic gameLogic;
+    private Launcher gameLogic;
 
     /**
      * The density step follows screen width: under 240 gives 1, under 480 gives 2, under 720 gives
@@ -222,9 +219,9 @@ public final class MenuScreen implements Screen {
                                 dialogRects[i] = new Rect(centerX - tileWidth + (((Layer) tileSprite).getWidth() >> 1), (MainCanvas.height >> 1) - tileHeight + yOffset, tileWidth, tileHeight);
                                 yOffset = yOffset + tileHeight + (tileHeight >> 4);
                             }
-                            // GameLogic is created only after every rectangle and size it might
+                            // The game logic is created only after every rectangle and size it might
                             // read from this screen is set.
-                            gameLogic = new GameLogic(this);
+                            gameLogic = new Launcher(this);
                             gameLogic.init();
                             busy = false;
                             break;
@@ -308,7 +305,7 @@ public final class MenuScreen implements Screen {
                             // from the same point.
                             if (!logoMoving && !scrollMoving) {
                                 setState(1, 2);
-                                gameLogic.restart();
+                                gameLogic.reset();
                                 logoY = logoHeight;
                                 logoStep = logoHeight >> 3;
                                 logoSteps = 0;
@@ -322,6 +319,19 @@ public final class MenuScreen implements Screen {
                 case 2:
                     switch (subState) {
                         case 2:
+                            /* Scroll help text by one line while up or down is held. */
+                            if ((KeyInput.isAction(UP) || KeyInput.isKeyDown(UP_NUM)) && dragOffset > 0) {
+                                dragOffset -= extraSet.getHeight();
+                                if (dragOffset < 0) {
+                                    dragOffset = 0;
+                                }
+                            }
+                            if ((KeyInput.isAction(DOWN) || KeyInput.isKeyDown(DOWN_NUM)) && dragOffset < dragLimit) {
+                                dragOffset += extraSet.getHeight();
+                                if (dragOffset > dragLimit) {
+                                    dragOffset = dragLimit;
+                                }
+                            }
                             // inertial scrolling: speed decays each tick unless the pointer is held
                             if (dragSpeed < 0) {
                                 if (dragOffset > 0) {
@@ -413,10 +423,10 @@ public final class MenuScreen implements Screen {
                         infoLines[0] = ResourceLoader.menus[0].getText(3);
                         infoLines[1] = ResourceLoader.menus[0].getText(4);
                         int width = MainCanvas.width - (MainCanvas.width >> 3);
-                        textBlock = new TextBlock(centerSet);
-                        textBlock.setText(headerText, width);
+                        textBlock = new TextWrapper(centerSet);
+                        textBlock.wrap(headerText, width);
                         // Integer division: a partial last line is not counted.
-                        lineCount = textBlock.getHeight() / centerSet.getHeight();
+                        lineCount = textBlock.getTextHeight() / centerSet.getHeight();
                         return;
                     default:
                         return;
@@ -438,9 +448,9 @@ public final class MenuScreen implements Screen {
                         busy = true;
                         int width = popupWidth - (popupWidth >> 3);
                         infoLines[0] = ResourceLoader.menus[0].getText(28) + "\n\n" + ResourceLoader.menus[0].getText(26);
-                        textBlock = new TextBlock(extraSet);
-                        textBlock.setText(infoLines[0], width);
-                        lineCount = textBlock.getHeight() / extraSet.getHeight();
+                        textBlock = new TextWrapper(extraSet);
+                        textBlock.wrap(infoLines[0], width);
+                        lineCount = textBlock.getTextHeight() / extraSet.getHeight();
                         int top = (MainCanvas.height >> 1) - (popupHeight >> 1) + ((Layer) scrollSprite).getHeight() * 3;
                         int bottom = (MainCanvas.height >> 1) + (popupHeight >> 1) - ((Layer) scrollSprite).getHeight() * 3 - top;
                         dragSpeed = 0;
@@ -449,7 +459,7 @@ public final class MenuScreen implements Screen {
                         // heights, not a y coordinate. The limit is how far the text overflows it.
                         // Example: text 400, popup 280, arrow 10 gives a visible height of 220 and
                         // a limit of 180.
-                        dragLimit = textBlock.getHeight() - bottom;
+                        dragLimit = textBlock.getTextHeight() - bottom;
                         dragging = false;
                         busy = false;
                         return;
@@ -463,9 +473,9 @@ public final class MenuScreen implements Screen {
                         infoLines[0] = ResourceLoader.menus[0].getText(3);
                         infoLines[1] = ResourceLoader.menus[0].getText(4);
                         int width1 = MainCanvas.width - (MainCanvas.width >> 3);
-                        textBlock = new TextBlock(centerSet);
-                        textBlock.setText(headerText, width1);
-                        lineCount = textBlock.getHeight() / centerSet.getHeight();
+                        textBlock = new TextWrapper(centerSet);
+                        textBlock.wrap(headerText, width1);
+                        lineCount = textBlock.getTextHeight() / centerSet.getHeight();
                         return;
                     default:
                         return;
@@ -478,7 +488,7 @@ public final class MenuScreen implements Screen {
         if (dialogOpen) {
             clearScreen(graphics, true);
             for (int i = 0; i < dialogButtonCount; i++) {
-                drawItemBox(graphics, dialogRects[i], false);
+                drawItemBox(graphics, dialogRects[i], i == selectedDialog);
                 centerSet.drawChars(graphics, infoLines[i].toCharArray(), dialogRects[i].getCenterX(), dialogRects[i].getCenterY(), 3);
             }
             centerSet.drawChars(graphics, headerText.toCharArray(), dialogRects[0].getCenterX(), dialogRects[0].getCenterY() - tileHeight, 3);
@@ -501,7 +511,7 @@ public final class MenuScreen implements Screen {
                     case 4:
                         clearScreen(graphics, true);
                         for (int i = 0; i < mainItemCount; i++) {
-                            drawItemBox(graphics, mainRects[i], false);
+                            drawItemBox(graphics, mainRects[i], i == selectedMain);
                             centerSet.drawChars(graphics, infoLines[i].toCharArray(), mainRects[i].getCenterX(), mainRects[i].getCenterY(), 3);
                         }
                         centerSet.drawChars(graphics, headerText.toCharArray(), mainRects[0].getCenterX(), mainRects[0].getCenterY() - tileHeight, 3);
@@ -516,32 +526,32 @@ public final class MenuScreen implements Screen {
                         graphics.drawImage(logoImage, MainCanvas.width >> 1, centerY - logoHeight + (logoHeight >> 3), 3);
                         graphics.drawImage(titleImage, centerX, centerY, 3);
                         graphics.drawImage(buttonImage, centerX, centerY, 3);
-                        gameLogic.paintBoard(graphics);
-                        gameLogic.paintHint(graphics, 270);
+                        gameLogic.drawBall(graphics);
+                        gameLogic.drawAim(graphics, 270);
                         drawTitleText(graphics);
                         drawButtonNormal(graphics, leftButtonRect);
                         drawButtonPressed(graphics, rightButtonRect);
                         return;
                     case 1:
-                        String string = statusText + " " + GameSettings.score;
+                        String string = statusText + " " + GameSettings.difficulty;
                         clearScreen(graphics, true);
                         graphics.drawImage(logoImage, MainCanvas.width >> 1, centerY - logoHeight + (logoHeight >> 3), 3);
                         graphics.drawImage(titleImage, centerX, centerY, 3);
                         drawButtonPressed(graphics, rightButtonRect);
                         centerSet.drawChars(graphics, string.toCharArray(), MainCanvas.width >> 1, textRect.y + (centerSet.getHeight() >> 1), 3);
-                        gameLogic.paint(graphics);
+                        gameLogic.render(graphics);
                         return;
                     case 2:
-                        String string3 = statusText + " " + GameSettings.score;
+                        String string3 = statusText + " " + GameSettings.difficulty;
                         clearScreen(graphics, true);
                         drawTitleText(graphics);
                         drawButtonPressed(graphics, rightButtonRect);
                         drawButtonNormal(graphics, leftButtonRect);
                         graphics.drawImage(logoImage, MainCanvas.width >> 1, centerY - logoHeight + (logoHeight >> 3), 3);
                         graphics.drawImage(titleImage, centerX, centerY, 3);
-                        gameLogic.paintBoard(graphics);
+                        gameLogic.drawBall(graphics);
                         centerSet.drawChars(graphics, string3.toCharArray(), MainCanvas.width >> 1, textRect.y + (centerSet.getHeight() >> 1), 3);
-                        gameLogic.paint(graphics);
+                        gameLogic.render(graphics);
                         return;
                     case 3:
                         clearScreen(graphics, false);
@@ -552,18 +562,18 @@ public final class MenuScreen implements Screen {
                         ((Layer) cursorSprite).setPosition(centerRect.x, centerRect.y);
                         cursorSprite.paint(graphics);
                         drawButtonState(graphics, rightButtonRect, false);
-                        gameLogic.paint(graphics);
+                        gameLogic.render(graphics);
                         return;
                     case 4:
                         // The score shown during the animation is one less than the stored score.
-                        String string2 = statusText + " " + (GameSettings.score - 1);
+                        String string2 = statusText + " " + (GameSettings.difficulty - 1);
                         clearScreen(graphics, true);
                         // logoY grows during the animation, so the logo moves up from its resting
                         // position at centerY - logoHeight + logoHeight/8.
                         graphics.drawImage(logoImage, MainCanvas.width >> 1, centerY - logoY + (logoHeight >> 3), 3);
                         graphics.drawImage(titleImage, centerX, centerY, 3);
                         centerSet.drawChars(graphics, string2.toCharArray(), (MainCanvas.width >> 1) + scrollX, textRect.y + (centerSet.getHeight() >> 1), 3);
-                        gameLogic.paint(graphics);
+                        gameLogic.render(graphics);
                         return;
                     case 5:
                         drawQuitPrompt(graphics);
@@ -626,7 +636,7 @@ public final class MenuScreen implements Screen {
         clearScreen(graphics, true);
         int i;
         for (i = 0; i < optionCount; i++) {
-            drawItemBox(graphics, optionRects[i], false);
+            drawItemBox(graphics, optionRects[i], i == selectedOption);
             centerSet.drawChars(graphics, infoLines[i].toCharArray(), optionRects[i].getCenterX(), optionRects[i].getCenterY(), 3);
         }
         for (i = 0; i < lineCount; i++) {
@@ -667,9 +677,11 @@ public final class MenuScreen implements Screen {
 
     private void drawTiles(Graphics graphics) {
         for (int i = 0; i < 6; i++) {
-            digitSprite.setFrame(frameIndices[i]);
-            ((Layer) digitSprite).setPosition(tileRects[i].x, tileRects[i].y);
-            digitSprite.paint(graphics);
+            // The tile chosen by keys is drawn lit (language_on), the others unlit (language_off).
+            Sprite tile = i == languageIndex ? digitSprite : ResourceLoader.sprites[5];
+            tile.setFrame(frameIndices[i]);
+            ((Layer) tile).setPosition(tileRects[i].x, tileRects[i].y);
+            tile.paint(graphics);
         }
     }
 
@@ -684,9 +696,9 @@ public final class MenuScreen implements Screen {
             // The sound item gets the on or off label (texts 15 and 16) added to it, depending on
             // the current setting.
             if (screenState == 2 && subState == 1 && i == 2) {
-                menuItem = menuItem + " " + (GameSettings.soundEnabled ? infoLines[0] : infoLines[1]);
+                menuItem = menuItem + " " + (GameSettings.soundOn ? infoLines[0] : infoLines[1]);
             }
-            drawItemBox(graphics, itemRects[i], false);
+            drawItemBox(graphics, itemRects[i], i == selectedItem);
             centerSet.drawChars(graphics, menuItem.toCharArray(), itemRects[i].getCenterX(), itemRects[i].getCenterY(), 3);
         }
     }
@@ -812,19 +824,17 @@ public final class MenuScreen implements Screen {
      * Unlike toggleSound, this does not save the setting.
      */
     private static void muteSound() {
-        GameSettings.soundEnabled = false;
-        MainCanvas.audio.setSoundEnabled(false);
-        MainCanvas.audio.setMusicEnabled(false);
+        GameSettings.soundOn = false;
+        MainCanvas.audio.setEnabled(false);
     }
 
     private static void toggleSound() {
-        GameSettings.soundEnabled = !GameSettings.soundEnabled;
+        GameSettings.soundOn = !GameSettings.soundOn;
         // The new value is saved before the audio is switched.
         GameSettings.save();
-        if (GameSettings.soundEnabled) {
-            GameSettings.soundEnabled = true;
-            MainCanvas.audio.setSoundEnabled(true);
-            MainCanvas.audio.setMusicEnabled(true);
+        if (GameSettings.soundOn) {
+            GameSettings.soundOn = true;
+            MainCanvas.audio.setEnabled(true);
             MainCanvas.audio.stop();
             MainCanvas.audio.play(0, -1);
             return;
@@ -849,7 +859,7 @@ public final class MenuScreen implements Screen {
             // 2) so that it does not run behind the dialog. Nothing happens during loading, splash
             // or first language choice (state 0).
             if (screenState == 1 && (subState == 2 || subState == 1)) {
-                if (!gameLogic.isGameOver()) {
+                if (!gameLogic.isFinished()) {
                     selectedItem = 2;
                     setState(1, 2);
                 }
@@ -1011,14 +1021,14 @@ public final class MenuScreen implements Screen {
                         }
                         // A tap anywhere outside the two buttons starts a round.
                         setState(1, 1);
-                        gameLogic.start();
+                        gameLogic.launch();
                         return;
                     case 1:
                         if (rightButtonRect.contains(x, y)) {
                             setState(2, 1);
                             return;
                         }
-                        gameLogic.onTap();
+                        gameLogic.fire();
                         return;
                     case 2:
                         if (rightButtonRect.contains(x, y)) {
@@ -1030,16 +1040,16 @@ public final class MenuScreen implements Screen {
                             return;
                         }
                         setState(1, 1);
-                        gameLogic.start();
+                        gameLogic.launch();
                         return;
                     case 3:
                         if (rightButtonRect.contains(x, y)) {
                             setState(1, 2);
-                            gameLogic.restart();
+                            gameLogic.reset();
                         }
                         if (centerRect.contains(x, y)) {
                             setState(1, 2);
-                            gameLogic.restart();
+                            gameLogic.reset();
                             return;
                         }
                         break;
@@ -1135,4 +1145,358 @@ public final class MenuScreen implements Screen {
                 break;
         }
     }
+
+    /**
+     * Selects new row in the menu (2, 1), wrapping around both ends.
+     * @param dir - scroll direction, 1 down or -1 up
+     */
+    private void scrollRow(int dir) {
+        int total = 0;
+
+        switch (screenState) {
+        case 2:
+            total = itemCount;
+            break;
+        default:
+            break;
+        }
+        /* Wrap around ends of items. */
+        if (dir > 0) {
+            // Wraps both ways. With four items, down from 3 gives 0 and up from 0 gives 3.
+            selectedItem = (selectedItem + 1) % total;
+        } else if (selectedItem > 0) {
+            selectedItem--;
+        }
+        else {
+            selectedItem = total - 1;
+        }
+    }
+
+    /**
+     * Selects new answer of the sound question (0, 4), depending on input.
+     * @param dir - scroll direction, can be NEXT or PREVIOUS option
+     */
+    private void moveMainSelection(int dir) {
+        int total = 0;
+        switch (screenState) {
+        case 0:
+            total = mainItemCount;
+            break;
+        default:
+            break;
+        }
+        /* Wrap around ends of items. */
+        if (dir > 0) {
+            selectedMain = (selectedMain + 1) % total;
+        } else if (selectedMain > 0) {
+            selectedMain--;
+        } else {
+            selectedMain = total - 1;
+        }
+    }
+
+    private void moveSubSelection(int dir) {
+        int total = 0;
+        switch (screenState) {
+        case 1:
+            total = optionCount;
+            break;
+        case 2:
+            total = optionCount;
+            break;
+        default:
+            break;
+        }
+        /* Wrap around ends of items. */
+        if (dir > 0) {
+            selectedOption = (selectedOption + 1) % total;
+        } else if (selectedOption > 0) {
+            selectedOption--;
+        } else {
+            selectedOption = total - 1;
+        }
+    }
+
+    /**
+     * Index layout matches tileRects: 0..2 run down the left column, 3..5 down the right. Up stops
+     * at 0 and down wraps from 5 to 0. Right and left jump between columns on the same row and do
+     * nothing from the column already reached.
+     */
+    private void moveTile(int dir) {
+        /* Move tile selected by the user. */
+        switch (dir) {
+        case DIR_UP:
+            if(languageIndex > 0)
+                languageIndex--;
+            break;
+        case DIR_DOWN:
+            if(languageIndex < 5)
+                languageIndex++;
+            else
+                languageIndex = 0;
+            break;
+        case DIR_RIGHT:
+            if(languageIndex < 3)
+                languageIndex += 3;
+            break;
+        case DIR_LEFT:
+            if(languageIndex > 2)
+                languageIndex -= 3;
+            break;
+        default:
+            break;
+
+        }
+    }
+
+    /**
+     * Handles key input, as onPointerReleased handles taps: arrows (or 2, 8, 4, 6) move the
+     * choice, fire (or 5) and the left soft key take it, the right soft key opens the menu or goes
+     * back.
+     */
+    public final void onKeyPressed(int key) {
+        // While the dialog is open, up and down choose its button and fire or the left soft key
+        // take it: button 0 closes it, button 1 quits, as a tap does.
+        if (dialogOpen) {
+            if (KeyInput.isAction(UP) || KeyInput.isKeyDown(UP_NUM) || KeyInput.isAction(DOWN) || KeyInput.isKeyDown(DOWN_NUM)) {
+                selectedDialog = 1 - selectedDialog;
+            } else if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                onPointerReleased(dialogRects[selectedDialog].getCenterX(), dialogRects[selectedDialog].getCenterY());
+            }
+            return;
+        }
+        /* Button pressing for every screen state differ. */
+        switch (screenState) {
+        case 0:
+            switch (subState) {
+            case 2: {
+                /* Shorten logo splash screen on any key. */
+                if (splashTimer > 100) {
+                    splashTimer = 100;
+                }
+
+                break;
+            }
+            case 3: {
+                if (KeyInput.isAction(UP) || KeyInput.isKeyDown(UP_NUM)) {
+                    moveTile(DIR_UP);
+                } else if (KeyInput.isAction(DOWN) || KeyInput.isKeyDown(DOWN_NUM)) {
+                    moveTile(DIR_DOWN);
+                } else if (KeyInput.isAction(RIGHT) || KeyInput.isKeyDown(RIGHT_NUM)) {
+                    moveTile(DIR_RIGHT);
+                } else if (KeyInput.isAction(LEFT) || KeyInput.isKeyDown(LEFT_NUM)) {
+                    moveTile(DIR_LEFT);
+                } else if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                    setState(0, 4);
+                }
+                break;
+            }
+            case 4: {
+                /* Select corresponding menu options with suitable keys. */
+                if (KeyInput.isAction(DOWN) || KeyInput.isKeyDown(DOWN_NUM)) {
+                    moveMainSelection(1);
+                } else if (KeyInput.isAction(UP) || KeyInput.isKeyDown(UP_NUM)) {
+                    moveMainSelection(-1);
+                } else if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                    switch (selectedMain) {
+                    // muteSound() forces sound off first, so the toggle that follows always
+                    // ends with sound on, saved, and track 0 playing.
+                    case 0:
+                        muteSound();
+                        toggleSound();
+                        setState(1, 0);
+                        break;
+                    // Sound off. Unlike toggleSound(), this path does not save the setting.
+                    case 1:
+                        muteSound();
+                        setState(1, 0);
+                        break;
+                    default:
+                        break;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+            }
+            break;
+        case 1:
+            switch (subState) {
+            case 0: {
+                if (KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                    setState(1, 1);
+                    gameLogic.launch();
+                }
+
+                if ( KeyInput.isRightSoftKey(key) || KeyInput.isAction(RIGHT) || KeyInput.isKeyDown(RIGHT_NUM)) {
+                    setState(2, 1);
+                }
+                if ( KeyInput.isLeftSoftKey(key) || KeyInput.isAction(LEFT) || KeyInput.isKeyDown(LEFT_NUM) ) {
+                    setState(1, 5);
+                }
+                break;
+            }
+            case 1: {
+                if (  KeyInput.isLeftSoftKey(key) || KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                    gameLogic.fire();
+                }
+
+                if (KeyInput.isRightSoftKey(key) || KeyInput.isAction(RIGHT) || KeyInput.isKeyDown(RIGHT_NUM)) {
+                    gameLogic.reset();
+                    setState(2, 1);
+                }
+
+                break;
+            }
+            case 2: {
+                if (KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                    gameLogic.launch();
+                    setState(1, 1);
+                }
+
+                if ( KeyInput.isRightSoftKey(key) || KeyInput.isAction(RIGHT) || KeyInput.isKeyDown(RIGHT_NUM)) {
+                    setState(2, 1);
+                }
+                if ( KeyInput.isLeftSoftKey(key) || KeyInput.isAction(LEFT) || KeyInput.isKeyDown(LEFT_NUM) ) {
+                    setState(1, 5);
+                }
+                break;
+            }
+            case 3: {
+                if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                    gameLogic.reset();
+                    setState(1, 2);
+                }
+
+                if (KeyInput.isRightSoftKey(key) || KeyInput.isAction(RIGHT) || KeyInput.isKeyDown(RIGHT_NUM)) {
+                    gameLogic.reset();
+                    setState(1, 2);
+                }
+                break;
+            }
+            case 5: {
+                /* Exit confirmation. */
+                if (KeyInput.isAction(DOWN) || KeyInput.isKeyDown(DOWN_NUM)) {
+                    moveSubSelection(1);
+                } else if (KeyInput.isAction(UP) || KeyInput.isKeyDown(UP_NUM)) {
+                    moveSubSelection(-1) ;
+                } else if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                    switch (selectedOption) {
+                    case 0:
+                        GameMidlet.quit();
+                        break;
+                    case 1:
+                        setState(1, 2);
+                        break;
+                    default:
+                        break;
+                    }
+                }
+                break;
+            }
+            default :
+                break;
+            }
+            break;
+
+        case 2:
+            switch (subState) {
+            case 0: {
+                if (KeyInput.isAction(UP) || KeyInput.isKeyDown(UP_NUM)) {
+                    moveTile(DIR_UP);
+                } else if (KeyInput.isAction(DOWN) || KeyInput.isKeyDown(DOWN_NUM)) {
+                    moveTile(DIR_DOWN);
+                } else if (KeyInput.isAction(RIGHT) || KeyInput.isKeyDown(RIGHT_NUM)) {
+                    moveTile(DIR_RIGHT);
+                } else if (KeyInput.isAction(LEFT) || KeyInput.isKeyDown(LEFT_NUM)) {
+                    moveTile(DIR_LEFT);
+                } else if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                    ResourceLoader.setLanguage(languageCodes[languageIndex]);
+                    ResourceLoader.loadMenu(0);
+                    setState(2, 1);
+                }
+                break;
+            }
+            case 1 : {
+                if (KeyInput.isAction(DOWN) || KeyInput.isKeyDown(DOWN_NUM)) {
+                    scrollRow(1);
+                } else if (KeyInput.isAction(UP) || KeyInput.isKeyDown(UP_NUM)) {
+                    scrollRow(-1);
+                } else {
+                    if (KeyInput.isRightSoftKey(key) || KeyInput.isAction(RIGHT) || KeyInput.isKeyDown(RIGHT_NUM)) {
+                        setState(1, 2);
+                    }
+                    if (  KeyInput.isLeftSoftKey(key) || KeyInput.isAction(LEFT) || KeyInput.isKeyDown(LEFT_NUM)) {
+                        setState(2, 5);
+                    }
+                    if(KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)){
+                        // selectedItem indexes menuItems: 0 opens the language tiles, 1 the help
+                        // text, 2 toggles sound in place, and 3 opens the about screen.
+                        switch (selectedItem) {
+                        case 0:
+                            setState(2, 0);
+                            break;
+                        case 1:
+                            setState(2, 2);
+                            break;
+                        case 2:
+                            toggleSound();
+                            break;
+                        case 3:
+                            setState(2, 3);
+                            break;
+                        default:
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 2:
+            case 3: {
+                if (KeyInput.isRightSoftKey(key) || KeyInput.isAction(RIGHT) || KeyInput.isKeyDown(RIGHT_NUM)) {
+                    setState(2, 1);
+                }
+                break;
+            }
+            case 5: {
+                /* Exit confirmation. */
+                if (KeyInput.isAction(DOWN) || KeyInput.isKeyDown(DOWN_NUM)) {
+                    moveSubSelection(1);
+                } else if (KeyInput.isAction(UP) || KeyInput.isKeyDown(UP_NUM)) {
+                    moveSubSelection(-1);
+                } else if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(FIRE) || KeyInput.isKeyDown(FIRE_NUM)) {
+                    switch (selectedOption) {
+                    case 0:
+                        GameMidlet.quit();
+                        break;
+                    case 1:
+                        setState(2, 1);
+                        break;
+                    default:
+                        break;
+                    }
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    private static final int DIR_UP = 0, DIR_DOWN = 1;
+    private static final int DIR_RIGHT = 2, DIR_LEFT = 3;
+
+    /**
+     * Equal to the MIDP Canvas key codes for the keys 2, 8, 6, 4 and 5.
+     */
+    private static final int UP_NUM = 50, DOWN_NUM = 56, RIGHT_NUM = 54;
+    private static final int LEFT_NUM = 52, FIRE_NUM = 53;
+    private static final int UP = 1, DOWN = 2, LEFT = 3, RIGHT = 4, FIRE = 5;
 }

@@ -1,14 +1,12 @@
-package sk.minotra;
+package sk.minotra.lock;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import sk.minotra.boot.Bootstrap;
 import sk.minotra.audio.AudioPlayer;
-import sk.minotra.menu.MenuScreen;
-import sk.minotra.menu.Screen;
+import sk.minotra.util.KeyInput;
 
 /**
  * Game canvas with its own loop thread. Every screen in the list is ticked and painted in order,
@@ -63,9 +61,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		initialized = false;
 		lastFrameTime = 0;
 		rotating = false;
+		KeyInput.canvas = this;
 		// init audio
 		audio = new AudioPlayer(2);
-		audio.setColors(Palette.primary, Palette.secondary, Palette.tertiary);
+		audio.load(Palette.primary, Palette.secondary, Palette.tertiary);
 	}
 
 	public final void hideNotify() {
@@ -76,9 +75,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// pause
 		paused = true;
 		// pause sounds
-		audio.pause();
+		audio.stop();
 		// hide screen
-		((Screen) screens.lastElement()).onHide();
+		((Screen) screens.lastElement()).openDialog();
 	}
 
 	public final void showNotify() {
@@ -89,7 +88,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// resume
 		paused = false;
 		// show screen
-		((Screen) screens.lastElement()).onShow();
+		((Screen) screens.lastElement()).closeDialog();
 		// repaint
 		repaint();
 	}
@@ -190,12 +189,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		// load if not initialized
 		if (!initialized) {
-			// The menu is built on the first non-rotated paint. Bootstrap.init runs after the
+			// The menu is built on the first non-rotated paint. The key state is cleared after the
 			// MenuScreen constructor and before reset.
 			initialized = true;
 			// create menu
 			Screen screen = new MenuScreen(this);
-			Bootstrap.init();
+			KeyInput.reset();
 			screen.reset();
 			screens.addElement(screen);
 		}
@@ -261,5 +260,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		if (screens.size() > 0)
 			((Screen) screens.lastElement()).onPointerReleased(x, y);
+	}
+
+	public final void keyPressed(int keyCode) {
+		// no interaction when rotating
+		if (rotating)
+			return;
+		KeyInput.press(keyCode);
+		if (screens.size() > 0)
+			((Screen) screens.lastElement()).onKeyPressed(keyCode);
+	}
+
+	public final void keyReleased(int keyCode) {
+		// no interaction when rotating
+		if (rotating)
+			return;
+		KeyInput.release(keyCode);
 	}
 }

@@ -1,0 +1,34 @@
+package sk.minotra.lock;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Starts the pop-the-lock game (parts 026 and 029): MainCanvas with its MenuScreen. The screen
+ * reads the suite's properties through instance, its text tables through dataPath, and leaves
+ * through quit().
+ */
+public final class GameMidlet extends MIDlet {
+	public static Object instance;
+	public static MIDlet dataPath;
+	private MainCanvas canvas;
+
+	protected void startApp() {
+		if (canvas == null) {
+			instance = dataPath = this;
+			canvas = new MainCanvas();
+		}
+		Display.getDisplay(this).setCurrent(canvas);
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+	}
+
+	public static void quit() {
+		MainCanvas.audio.stop();
+		((MIDlet) instance).notifyDestroyed();
+	}
+}
