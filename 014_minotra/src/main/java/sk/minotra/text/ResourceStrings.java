@@ -49,9 +49,6 @@ public final class ResourceStrings
 
 	public final Image loadImage(int id) { return ImageUtil.loadImage(get(id)); }
 
-	/** The pop-the-lock game's (026) name for get. */
-	public final String getText(int id) { return get(id); }
-
 	/** A string by its name (the tennis game's (039) tables are keyed by names), cached as get is. */
 	public final String getString(String key)
 	{

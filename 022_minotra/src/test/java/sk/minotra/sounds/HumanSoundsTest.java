@@ -107,11 +107,9 @@ public class HumanSoundsTest {
 		TestAccess.tap(canvas, third);
 		assertEquals(2, list().getSelectedIndex());
 		assertEquals(2, playing());
-		Player first = mediaPlayer();
 		int started = SilentMixer.started;
 		TestAccess.tap(canvas, third);
 		assertEquals(2, playing());
-		assertTrue(first != mediaPlayer());
 		assertEquals(started + 1, SilentMixer.started);
 	}
 

@@ -28,7 +28,7 @@ public final class GameMidlet extends MIDlet {
 	}
 
 	public static void quit() {
-		MainCanvas.audio.stop();
+		MainCanvas.audio.stopAll();
 		((MIDlet) instance).notifyDestroyed();
 	}
 }

@@ -75,7 +75,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// pause
 		paused = true;
 		// pause sounds
-		audio.stop();
+		audio.stopAll();
 		// hide screen
 		((Screen) screens.lastElement()).openDialog();
 	}

@@ -835,7 +835,7 @@ public final class MenuScreen implements Screen {
         if (GameSettings.soundOn) {
             GameSettings.soundOn = true;
             MainCanvas.audio.setEnabled(true);
-            MainCanvas.audio.stop();
+            MainCanvas.audio.stopAll();
             MainCanvas.audio.play(0, -1);
             return;
         }
@@ -854,7 +854,7 @@ public final class MenuScreen implements Screen {
 
     public final void openDialog() {
         if (screenState != 0) {
-            MainCanvas.audio.stop();
+            MainCanvas.audio.stopAll();
             // While a round is in progress or ready, the game is forced into the ready state (1,
             // 2) so that it does not run behind the dialog. Nothing happens during loading, splash
             // or first language choice (state 0).
@@ -868,7 +868,7 @@ public final class MenuScreen implements Screen {
             infoLines[0] = ResourceLoader.menus[0].getText(3);
             infoLines[1] = ResourceLoader.menus[0].getText(4);
             headerText = ResourceLoader.menus[0].getText(19);
-            MainCanvas.audio.stop();
+            MainCanvas.audio.stopAll();
         }
     }
 
@@ -877,8 +877,8 @@ public final class MenuScreen implements Screen {
      */
     public final void closeDialog() {
         if (screenState != 0) {
-            MainCanvas.audio.stop();
-            MainCanvas.audio.stop();
+            MainCanvas.audio.stopAll();
+            MainCanvas.audio.stopAll();
             if (screenState == 1 && (subState == 2 || subState == 0 || subState == 1 || subState == 3)) {
                 MainCanvas.audio.play(0, -1);
             } else {
@@ -950,7 +950,7 @@ public final class MenuScreen implements Screen {
                             // The dialog overwrote headerText and infoLines, so the texts of the
                             // current state are reloaded before it is drawn again.
                             loadStateText();
-                            MainCanvas.audio.stop();
+                            MainCanvas.audio.stopAll();
                             if (screenState == 1 && (subState == 2 || subState == 0 || subState == 3)) {
                                 MainCanvas.audio.play(0, -1);
                             } else {
