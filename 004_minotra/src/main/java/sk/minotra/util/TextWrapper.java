@@ -134,4 +134,12 @@ public final class TextWrapper {
 	public final String getLine(int index) {
 		return lines.elementAt(index).toString();
 	}
+
+	public final void setLine(int index, String line) {
+		lines.setElementAt(line, index);
+	}
+
+	public final void insertLine(int index, String line) {
+		lines.insertElementAt(line, index);
+	}
 }
