@@ -66,11 +66,6 @@ public final class KeyInput {
 		release(keyCode);
 	}
 
-	/** True when the key maps to the action (1 up, 2 down, 3 left, 4 right, 5 fire). */
-	public static boolean isAction(int action, int keyCode) {
-		return matchesAction(action, keyCode);
-	}
-
 	public static boolean isLeftSoftKey(int keyCode) {
 		// Compared by absolute value, so -6 and 6 both count.
 		if (Math.abs(keyCode) == Math.abs(-6))

@@ -2711,16 +2711,14 @@ public class GameScreen implements Screen {
      */
     private void enableOptions() {
         Flags.soundOn = true;
-        GameCanvas.sound.setMusicEnabled(true);
-        GameCanvas.sound.setSoundEnabled(true);
+        GameCanvas.sound.setEnabled(true);
         this.itemLabels[2] = this.hintText;
         this.menuItemsB[0] = this.hintText;
     }
 
     private void disableOptions() {
         Flags.soundOn = false;
-        GameCanvas.sound.setMusicEnabled(false);
-        GameCanvas.sound.setSoundEnabled(false);
+        GameCanvas.sound.setEnabled(false);
         this.itemLabels[2] = this.errorText;
         this.menuItemsB[0] = this.errorText;
     }
@@ -3057,7 +3055,7 @@ public class GameScreen implements Screen {
         this.cursorTicks = 0;
         resetInput();
         GameCanvas.sound.stopAll();
-        GameCanvas.sound.playSound(Sounds.gameTrack, -1);
+        GameCanvas.sound.play(Sounds.gameTrack, -1);
     }
 
     /**
@@ -3093,7 +3091,7 @@ public class GameScreen implements Screen {
                 if (Flags.soundOn) {
                     enableOptions();
                     GameCanvas.sound.stopAll();
-                    GameCanvas.sound.playSound(0, -1);
+                    GameCanvas.sound.play(0, -1);
                 } else {
                     disableOptions();
                 }
@@ -3319,7 +3317,7 @@ public class GameScreen implements Screen {
                 if ( Flags.soundOn ) {
                     enableOptions();
                     GameCanvas.sound.stopAll();
-                    GameCanvas.sound.playSound( 0, -1 );
+                    GameCanvas.sound.play( 0, -1 );
                 }
                 else {
                     disableOptions();
@@ -4616,7 +4614,7 @@ public class GameScreen implements Screen {
                     this.exitKind = 0;
                     this.handleAction(2, 1, false);
                     GameCanvas.sound.stopAll();
-                    GameCanvas.sound.playSound(Sounds.resultsMusic, -1);
+                    GameCanvas.sound.play(Sounds.resultsMusic, -1);
                   }
                 }
               }
@@ -4757,7 +4755,7 @@ public class GameScreen implements Screen {
                       this.ballTargetX = 0;
                       this.handleAction(1, 4, false);
                       GameCanvas.sound.stopAll();
-                      GameCanvas.sound.playSound(0, -1);
+                      GameCanvas.sound.play(0, -1);
                     } else if (this.exitKind == 2) {
                       this.relayout(true);
                       this.handleAction(2, 0, false);
