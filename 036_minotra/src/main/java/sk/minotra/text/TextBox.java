@@ -82,6 +82,15 @@ public final class TextBox {
 		return (String) this.lines.elementAt(i);
 	}
 
+	/** Replaces laid-out line i (the rider game (008) splits a word too wide by hand). */
+	public final void setLine(int i, String line) {
+		this.lines.setElementAt(line, i);
+	}
+
+	public final void insertLine(int i, String line) {
+		this.lines.insertElementAt(line, i);
+	}
+
 	public final int getFontHeight() {
 		return this.systemFont != null ? this.systemFont.getHeight() : this.font.getHeight();
 	}
