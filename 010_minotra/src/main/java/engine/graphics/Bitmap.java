@@ -20,6 +20,16 @@ public final class Bitmap {
 		image = loaded;
 	}
 
+	/** A blank mutable bitmap of the given size, drawn on through getGraphics(). */
+	public Bitmap(int width, int height) {
+		image = Image.createImage(width, height);
+	}
+
+	/** A canvas drawing on this bitmap; only a bitmap made by Bitmap(width, height) takes drawing. */
+	public Canvas getGraphics() {
+		return new Canvas(image.getGraphics(), image.getWidth(), image.getHeight());
+	}
+
 	public Image getImage() {
 		return image;
 	}

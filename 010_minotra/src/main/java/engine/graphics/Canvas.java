@@ -44,4 +44,19 @@ public final class Canvas {
 	public void fillRect(int x, int y, int w, int h) {
 		graphics.fillRect(x, y, w, h);
 	}
+
+	/** Fills the polygon through the given points (a fan of triangles from the first point). */
+	public void fillPolygon(int[] xs, int[] ys) {
+		for (int i = 2; i < xs.length; i++) {
+			graphics.fillTriangle(xs[0], ys[0], xs[i - 1], ys[i - 1], xs[i], ys[i]);
+		}
+	}
+
+	/** Draws the closed outline through the given points. */
+	public void drawPolygon(int[] xs, int[] ys) {
+		for (int i = 0; i < xs.length; i++) {
+			int next = (i + 1) % xs.length;
+			graphics.drawLine(xs[i], ys[i], xs[next], ys[next]);
+		}
+	}
 }

@@ -37,9 +37,16 @@ public final class TileSprite {
 		return frameHeight;
 	}
 
-	/** Frame numbers past the last frame wrap round to the first. */
+	public int getFrameCount() {
+		return frames;
+	}
+
+	/** Frame numbers past the last frame wrap round to the first, those below 0 to the last. */
 	public void setFrame(int frame) {
 		this.frame = frame % frames;
+		if (this.frame < 0) {
+			this.frame += frames;
+		}
 	}
 
 	public void setPosition(int x, int y) {

@@ -90,6 +90,13 @@ public final class Menu {
 		}
 	}
 
+	/** Chooses the selected item, as 5 or fire does. */
+	public void select() {
+		if (items.size() > 0) {
+			commandListener.activateMenuItem(selectedIndex);
+		}
+	}
+
 	public void pointerPressed(int x, int y) {
 		for (int i = 0; i < items.size(); i++) {
 			MenuItem item = get(i);

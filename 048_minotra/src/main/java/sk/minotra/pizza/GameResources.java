@@ -1,12 +1,14 @@
-package sk.minotra.game2;
+package sk.minotra.pizza;
 
 import java.util.Vector;
 
-import engine.debug.Logger;
-import engine.display.GameDisplay;
+import engine.app.GameHost;
+import engine.debug.TraceLog;
+import engine.graphics.Bitmap;
 import engine.graphics.Canvas;
-import engine.graphics.GameImage;
-import engine.sprite.SpriteSheet;
+import engine.input.KeyEvent;
+import engine.input.Keys;
+import engine.sprite.TileSprite;
 
 public final class GameResources
 {
@@ -17,13 +19,13 @@ public final class GameResources
 	public static boolean enabled = true;
 	
 	
-	static public GameImage infoIcon = null;
-	static public GameImage splashImage = null;
-	static public GameImage rotImage = null;
+	static public Bitmap infoIcon = null;
+	static public Bitmap splashImage = null;
+	static public Bitmap rotImage = null;
 
-	static public GameImage wallpaperImage = null;
-	static public SpriteSheet starsSprite = null;
-	static private SpriteSheet arrowSprite = null;
+	static public Bitmap wallpaperImage = null;
+	static public TileSprite starsSprite = null;
+	static private TileSprite arrowSprite = null;
 	static public int arrowWidth = 0;
 	static private int arrowHeight = 0;	
 	static private int[] rowYs = null;
@@ -34,66 +36,66 @@ public final class GameResources
 	
 	public static int livesLeft = 0;
 	
-	public static SpriteSheet livesSprite = null;
+	public static TileSprite livesSprite = null;
 
-	static public GameImage menuFont = null;
+	static public Bitmap menuFont = null;
 
-	static private SpriteSheet skinSprite = null;
+	static private TileSprite skinSprite = null;
 	static public int skinHeight = 0;
 	
-	public static GameImage boardImage = null;
+	public static Bitmap boardImage = null;
 	
     public static int statusX = 0;
     
-    static public SpriteSheet menuIconsSprite = null;
+    static public TileSprite menuIconsSprite = null;
     public static int menuIconHeight = 0;
     
-    static public SpriteSheet gameIconsSprite = null;
+    static public TileSprite gameIconsSprite = null;
     public static int gameIconWidth = 0;
     private static int gameIconHeight = 0;
-    public static SpriteSheet iconsSprite = null;
-    public static GameImage buttonImage = null;
+    public static TileSprite iconsSprite = null;
+    public static Bitmap buttonImage = null;
     
-    private static GameImage pauseImage = null;
+    private static Bitmap pauseImage = null;
     
-    private static GameImage darkBackgroundImage = null; 
+    private static Bitmap darkBackgroundImage = null; 
     
-    public static SpriteSheet slashSprite = null;
+    public static TileSprite slashSprite = null;
     
-    public static SpriteSheet pizzaSprite = null;
+    public static TileSprite pizzaSprite = null;
     public static int pizzaWidth = 0;
     public static int pizzaHeight = 0;
     
-    public static SpriteSheet balloonsSprite = null;
+    public static TileSprite balloonsSprite = null;
     public static int balloonWidth = 0;
     public static int balloonHeight = 0;
     
-    public static SpriteSheet explosionSprite = null;
+    public static TileSprite explosionSprite = null;
     public static int explosionWidth = 0;
     public static int explosionHeight = 0;
     
-    public static SpriteSheet windowsSprite = null;
+    public static TileSprite windowsSprite = null;
     public static int windowWidth = 0;
     public static int windowHeight = 0;
     
-    public static GameImage comboImage = null;
+    public static Bitmap comboImage = null;
     
-    public static SpriteSheet multiplierSprite = null;
+    public static TileSprite multiplierSprite = null;
     
-    public static GameImage oneUpImage = null;
-    public static GameImage bonusImage = null;
-    public static GameImage perfectImage = null;
-    public static GameImage labelImage = null;
+    public static Bitmap oneUpImage = null;
+    public static Bitmap bonusImage = null;
+    public static Bitmap perfectImage = null;
+    public static Bitmap labelImage = null;
     
-    public static SpriteSheet cupsSprite = null;
+    public static TileSprite cupsSprite = null;
     public static int cupsWidth = 0;
     public static int cupsHeight = 0;
     
-    public static SpriteSheet arcadeIconsSprite = null;
+    public static TileSprite arcadeIconsSprite = null;
     public static int arcadeIconWidth = 0;
     public static int arcadeIconHeight = 0;
     
-    public static SpriteSheet menuCupsSprite = null;
+    public static TileSprite menuCupsSprite = null;
     public static int menuCupsHeight = 0; 
 
     
@@ -150,14 +152,14 @@ public final class GameResources
 	 */
 	private static String[] animNames = { "anim_syr", "anim_cibula", "anim_salama", "anim_paradajka", "anim_oliva", "anim_huba", "anim_ananas", "anim_chilli", "anim_egg", "anim_ananas_f", "anim_poison" };
 	
-	public static SpriteSheet[] particleSprites = null; 
-	public static SpriteSheet[] animSprites = null; 
+	public static TileSprite[] particleSprites = null; 
+	public static TileSprite[] animSprites = null; 
 	private static int animColumns = 7;
-	public static SpriteSheet[] animHalfSprites = null;
+	public static TileSprite[] animHalfSprites = null;
 	private static int maxAnimWidth = 0;
 	private static int maxAnimHeight = 0;
 	
-	public static SpriteSheet splashColorSprite = null; 
+	public static TileSprite splashColorSprite = null; 
 	public static int splashColorHeight = 0;
 	
 	private static int animCursor = 0;
@@ -173,7 +175,7 @@ public final class GameResources
 	public static int rightLabelX = 0;
 	public static int leftLabelX = 0;
 	public static String zeroText;
-	private static String bottomLabel;
+	public static String bottomLabel;
 	public static String livesText;
 	
 	private static int textY = 0;
@@ -184,10 +186,10 @@ public final class GameResources
 
 	
 	public static void loadInitialResources2() {
-		Logger.begin(100, "Resources", "loadInitialResources()");
+		TraceLog.enter(100, "Resources", "loadInitialResources()");
 		
-		screenWidth = GameDisplay.getInstance().getView().getSurface().getWidth();
-		screenHeight = GameDisplay.getInstance().getView().getSurface().getHeight();
+		screenWidth = GameHost.getInstance().getDisplay().getCurrent().getWidth();
+		screenHeight = GameHost.getInstance().getDisplay().getCurrent().getHeight();
 		if (screenWidth > 240) {
 			if (!MyApplication.scalingEnabled) {
 				MyApplication.enableScaling();
@@ -198,93 +200,93 @@ public final class GameResources
 		screenWidth = 240;
 		screenHeight = 320;
 	    
-		menuFont = new GameImage("/font_menu.png");
+		menuFont = new Bitmap("/font_menu.png");
 		
 		StartupResources.load();
 		
-		Logger.end(100, "Resources", "loadInitialResources()");
+		TraceLog.exit(100, "Resources", "loadInitialResources()");
 	}
 	
 	
 	public static void loadSplashResources2() {
-		Logger.begin(100, "Resources", "loadSplashResources()");
+		TraceLog.enter(100, "Resources", "loadSplashResources()");
 		
-        splashImage = new GameImage("/splash.png");
-        rotImage = new GameImage("/rot.png");
-        wallpaperImage = new GameImage("/bg.png");
+        splashImage = new Bitmap("/splash.png");
+        rotImage = new Bitmap("/rot.png");
+        wallpaperImage = new Bitmap("/bg.png");
         
-        Logger.end(100, "Resources", "loadSplashResources()");
+        TraceLog.exit(100, "Resources", "loadSplashResources()");
 	}
 
 	public static void releaseSplashResources2() {
-		Logger.begin(100, "Resources", "releaseSplashResources()");
+		TraceLog.enter(100, "Resources", "releaseSplashResources()");
 		
 		splashImage = null;
 		// The collector runs right after the reference is dropped so the splash memory is freed
 		// before loading continues.
 		System.gc();
 		
-		Logger.end(100, "Resources", "releaseSplashResources()");
+		TraceLog.exit(100, "Resources", "releaseSplashResources()");
 	}
 
 	public static void loadMenuResources2() {
-		Logger.begin(100, "Resources", "loadMenuResources()");
+		TraceLog.enter(100, "Resources", "loadMenuResources()");
 
 		// drawList uses frames 0, 1 and 2 as the top, middle and bottom tiles.
-		skinSprite = new SpriteSheet(new GameImage("/dcSkin.png"), 1, 3);
-		skinHeight = skinSprite.getHeight();
-		infoIcon = new GameImage("/I.png");
-		iconsSprite = new SpriteSheet(new GameImage("/icons.png"), 13, 1);		
-		buttonImage = new GameImage("/buton.png");
+		skinSprite = new TileSprite(new Bitmap("/dcSkin.png"), 1, 3);
+		skinHeight = skinSprite.getFrameHeight();
+		infoIcon = new Bitmap("/I.png");
+		iconsSprite = new TileSprite(new Bitmap("/icons.png"), 13, 1);		
+		buttonImage = new Bitmap("/buton.png");
 		
-		menuCupsSprite = new SpriteSheet(new GameImage("/menu_cups.png"), 3, 1);
-		menuCupsHeight = menuCupsSprite.getHeight(); 
+		menuCupsSprite = new TileSprite(new Bitmap("/menu_cups.png"), 3, 1);
+		menuCupsHeight = menuCupsSprite.getFrameHeight(); 
 		
-		Logger.begin(100, "Resources", "loadPauseMenuResources()");
+		TraceLog.enter(100, "Resources", "loadPauseMenuResources()");
 		
-		boardImage = new GameImage("/board.png");
+		boardImage = new Bitmap("/board.png");
 		// boardY is the offset that vertically centres a line of GameFont text inside the board. A
 		// 40 px board and 12 px font give 14.
 		boardX = (screenWidth - boardImage.getWidth()) >> 1;
-		boardY = (boardImage.getHeight() - GameFont.getHeight()) >> 1;  
+		boardY = (boardImage.getHeight() - TextFont.getHeight()) >> 1;  
 		
-		menuIconsSprite = new SpriteSheet(new GameImage("/menu_icons.png"), 7, 1);
-		menuIconHeight = menuIconsSprite.getHeight(); 
+		menuIconsSprite = new TileSprite(new Bitmap("/menu_icons.png"), 7, 1);
+		menuIconHeight = menuIconsSprite.getFrameHeight(); 
 		
 		boardWidth = boardImage.getWidth();  
 		boardHeight = boardImage.getHeight();
 		
-		Logger.end(100, "Resources", "loadPauseMenuResources()");
+		TraceLog.exit(100, "Resources", "loadPauseMenuResources()");
 		
-		Logger.end(100, "Resources", "loadMenuResources()");
+		TraceLog.exit(100, "Resources", "loadMenuResources()");
 	}
 	
 	public static void loadGameUiResources() {
 		// Each resource loads only when absent, so this reuses anything that loadMenuResources
 		// already created.
 		if (gameIconsSprite == null) {
-			gameIconsSprite = new SpriteSheet(new GameImage("/game_icons.png"), 3, 1);
-			gameIconWidth = gameIconsSprite.getWidth();
-			gameIconHeight = gameIconsSprite.getHeight();
+			gameIconsSprite = new TileSprite(new Bitmap("/game_icons.png"), 3, 1);
+			gameIconWidth = gameIconsSprite.getFrameWidth();
+			gameIconHeight = gameIconsSprite.getFrameHeight();
 		}
 		if (pauseImage == null) {
-			pauseImage = new GameImage("/pause.png");
+			pauseImage = new Bitmap("/pause.png");
 		}
 		if (buttonImage == null) {
-			buttonImage = new GameImage("/buton.png");
+			buttonImage = new Bitmap("/buton.png");
 		}
 	    
 	    if (livesSprite == null) {
-	    	livesSprite = new SpriteSheet(new GameImage("/lives.png"), 2, 1);
+	    	livesSprite = new TileSprite(new Bitmap("/lives.png"), 2, 1);
 	    }
 	    
 	    if (boardImage == null) {
-	    	boardImage = new GameImage("/board.png");
+	    	boardImage = new Bitmap("/board.png");
 	    	
 	    	boardWidth = boardImage.getWidth();
 		    boardHeight = boardImage.getHeight();		    
 			boardX = (screenWidth - boardWidth) >> 1;
-			boardY = (boardImage.getHeight() - GameFont.getHeight()) >> 1;
+			boardY = (boardImage.getHeight() - TextFont.getHeight()) >> 1;
 	    }
 
 	    
@@ -296,80 +298,80 @@ public final class GameResources
 	}
 	
 	public static void loadCommonGameResources() {
-		starsSprite = new SpriteSheet(new GameImage("/stars.png"), 7, 1);
-		arrowSprite = new SpriteSheet(new GameImage("/sipky.png"), 1, 2);
-		arrowWidth = arrowSprite.getWidth();
-		arrowHeight = arrowSprite.getHeight();
+		starsSprite = new TileSprite(new Bitmap("/stars.png"), 7, 1);
+		arrowSprite = new TileSprite(new Bitmap("/sipky.png"), 1, 2);
+		arrowWidth = arrowSprite.getFrameWidth();
+		arrowHeight = arrowSprite.getFrameHeight();
 		rowYs = new int[3];
-		skinSprite = new SpriteSheet(new GameImage("/dcSkin.png"), 1, 3);
-		iconsSprite = new SpriteSheet(new GameImage("/icons.png"), 13, 1);		
-		darkBackgroundImage = new GameImage("/back_dark_transparent.png");
-		pizzaSprite = new SpriteSheet(new GameImage("/pizza.png"), 4, 1);
-		pizzaWidth = pizzaSprite.getHeight();
-		pizzaHeight = pizzaSprite.getWidth();
-		balloonsSprite = new SpriteSheet(new GameImage("/baloons.png"), 4, 1);
-		balloonWidth = balloonsSprite.getHeight();
-		balloonHeight = balloonsSprite.getWidth();
-		explosionSprite = new SpriteSheet(new GameImage("/explosion.png"), 5, 1);
-		explosionWidth = explosionSprite.getHeight();
-		explosionHeight = explosionSprite.getWidth();
-		windowsSprite = new SpriteSheet(new GameImage("/windows.png"), 3, 2);
-		windowWidth = windowsSprite.getHeight();
-		windowHeight = windowsSprite.getWidth();
-		comboImage = new GameImage("/combo.png");
-		multiplierSprite = new SpriteSheet(new GameImage("/3456X.png"), 11, 1);
-		oneUpImage = new GameImage("/1up.png");
-		bonusImage = new GameImage("/bonus.png");
-		slashSprite = new SpriteSheet(new GameImage("/slash.png"), 3, 1);
-		labelImage = new GameImage("/lujgi.png");
-		perfectImage = new GameImage("/perfect.png");
+		skinSprite = new TileSprite(new Bitmap("/dcSkin.png"), 1, 3);
+		iconsSprite = new TileSprite(new Bitmap("/icons.png"), 13, 1);		
+		darkBackgroundImage = new Bitmap("/back_dark_transparent.png");
+		pizzaSprite = new TileSprite(new Bitmap("/pizza.png"), 4, 1);
+		pizzaWidth = pizzaSprite.getFrameHeight();
+		pizzaHeight = pizzaSprite.getFrameWidth();
+		balloonsSprite = new TileSprite(new Bitmap("/baloons.png"), 4, 1);
+		balloonWidth = balloonsSprite.getFrameHeight();
+		balloonHeight = balloonsSprite.getFrameWidth();
+		explosionSprite = new TileSprite(new Bitmap("/explosion.png"), 5, 1);
+		explosionWidth = explosionSprite.getFrameHeight();
+		explosionHeight = explosionSprite.getFrameWidth();
+		windowsSprite = new TileSprite(new Bitmap("/windows.png"), 3, 2);
+		windowWidth = windowsSprite.getFrameHeight();
+		windowHeight = windowsSprite.getFrameWidth();
+		comboImage = new Bitmap("/combo.png");
+		multiplierSprite = new TileSprite(new Bitmap("/3456X.png"), 11, 1);
+		oneUpImage = new Bitmap("/1up.png");
+		bonusImage = new Bitmap("/bonus.png");
+		slashSprite = new TileSprite(new Bitmap("/slash.png"), 3, 1);
+		labelImage = new Bitmap("/lujgi.png");
+		perfectImage = new Bitmap("/perfect.png");
 		
-		cupsSprite = new SpriteSheet(new GameImage("/cups.png"), 3, 1);
-		cupsWidth = cupsSprite.getHeight(); 
-		cupsHeight = cupsSprite.getWidth();
+		cupsSprite = new TileSprite(new Bitmap("/cups.png"), 3, 1);
+		cupsWidth = cupsSprite.getFrameHeight(); 
+		cupsHeight = cupsSprite.getFrameWidth();
 		
-		arcadeIconsSprite = new SpriteSheet(new GameImage("/arcade_icons.png"), 7, 1);
-		arcadeIconWidth = arcadeIconsSprite.getHeight(); 
-		arcadeIconHeight = arcadeIconsSprite.getWidth();
+		arcadeIconsSprite = new TileSprite(new Bitmap("/arcade_icons.png"), 7, 1);
+		arcadeIconWidth = arcadeIconsSprite.getFrameHeight(); 
+		arcadeIconHeight = arcadeIconsSprite.getFrameWidth();
 		
 		// Halves of animation i live at 2i and 2i + 1, so slots 20 and 21 stay null.
-		animHalfSprites = new SpriteSheet[animationCount * 2];
-		animSprites = new SpriteSheet[animationCount];
-		particleSprites = new SpriteSheet[4];
+		animHalfSprites = new TileSprite[animationCount * 2];
+		animSprites = new TileSprite[animationCount];
+		particleSprites = new TileSprite[4];
 		animCursor = 0;
 		String anim = "";
 		for (int i = 0; i < animationCount; i++) {
 			anim = "/" + animNames[i] + ".png";
-			animSprites[i] = new SpriteSheet(new GameImage(anim), animColumns, 1);
+			animSprites[i] = new TileSprite(new Bitmap(anim), animColumns, 1);
 			// The maxima are only ever raised, so they keep the largest frame size seen over all
 			// loads.
-			if (animSprites[i].getWidth() > maxAnimWidth) {
-				maxAnimWidth = animSprites[i].getWidth();
+			if (animSprites[i].getFrameWidth() > maxAnimWidth) {
+				maxAnimWidth = animSprites[i].getFrameWidth();
 			}
-			if (animSprites[i].getHeight() > maxAnimHeight) {
-				maxAnimHeight = animSprites[i].getHeight();
+			if (animSprites[i].getFrameHeight() > maxAnimHeight) {
+				maxAnimHeight = animSprites[i].getFrameHeight();
 			}
 			
 			// the last animation has no halves
 			if (i < animationCount - 1) {
 				anim = "/" + animNames[i] + "1.png";
-				animHalfSprites[i*2] = new SpriteSheet(new GameImage(anim), animColumns, 1);
+				animHalfSprites[i*2] = new TileSprite(new Bitmap(anim), animColumns, 1);
 				anim = "/" + animNames[i] + "2.png";
-				animHalfSprites[i*2 + 1] = new SpriteSheet(new GameImage(anim), animColumns, 1);
+				animHalfSprites[i*2 + 1] = new TileSprite(new Bitmap(anim), animColumns, 1);
 			}
 		}
 			
-		splashColorSprite = new SpriteSheet(new GameImage("/splash_color.png"), 3, 1);
-		splashColorHeight = splashColorSprite.getWidth();
+		splashColorSprite = new TileSprite(new Bitmap("/splash_color.png"), 3, 1);
+		splashColorHeight = splashColorSprite.getFrameWidth();
 		
-		particleSprites[0] = new SpriteSheet(new GameImage("/partikle.png"), 13, 1);
-		particleSprites[1] = new SpriteSheet(new GameImage("/partikle1.png"), 13, 1);
-		particleSprites[2] = new SpriteSheet(new GameImage("/partikle2.png"), 13, 1);
-		particleSprites[3] = new SpriteSheet(new GameImage("/partikle3.png"), 13, 1);
+		particleSprites[0] = new TileSprite(new Bitmap("/partikle.png"), 13, 1);
+		particleSprites[1] = new TileSprite(new Bitmap("/partikle1.png"), 13, 1);
+		particleSprites[2] = new TileSprite(new Bitmap("/partikle2.png"), 13, 1);
+		particleSprites[3] = new TileSprite(new Bitmap("/partikle3.png"), 13, 1);
 	}
 	
 	public static void releaseCommonGameResources2() {
-		Logger.begin(100, "Resources", "releaseCommonGameResources()");
+		TraceLog.enter(100, "Resources", "releaseCommonGameResources()");
 		
 		starsSprite = null;
 		arrowSprite = null;
@@ -406,7 +408,7 @@ public final class GameResources
 		
 		System.gc();
 		
-		Logger.end(100, "Resources", "releaseCommonGameResources()");
+		TraceLog.exit(100, "Resources", "releaseCommonGameResources()");
 	}
 	
 	public static void layoutList(int containerHeight) {
@@ -426,7 +428,7 @@ public final class GameResources
 		// Zero here means layoutList has not run. A list that exactly fills the screen also yields
 		// listTop 0 and is turned away.
 		if (listTop == 0 || listRows == 0) {
-			Logger.error(100, "Resources", "can not prepareListScrolling(), try use countingForScrolling before");
+			TraceLog.info(100, "Resources", "can not prepareListScrolling(), try use countingForScrolling before");
 			return;
 		}
 		
@@ -457,11 +459,11 @@ public final class GameResources
 		// the bottom.
 		drawSprite(g, skinSprite, 0, 0, y);
 		
-		y += skinSprite.getHeight();
+		y += skinSprite.getFrameHeight();
 		
 		for (int i = 1; i < listRows; i++) {
 			drawSprite(g, skinSprite, 1, 0, y);
-			y += skinSprite.getHeight();
+			y += skinSprite.getFrameHeight();
 		}
 		drawSprite(g, skinSprite, 2, 0, y);
 	}
@@ -494,14 +496,14 @@ public final class GameResources
 	public static int boardWidth;
 	public static int boardHeight;
 	
-	public static void drawSprite(Canvas g, SpriteSheet sprite, int frame, int x, int y) {
+	public static void drawSprite(Canvas g, TileSprite sprite, int frame, int x, int y) {
 		sprite.setFrame(frame);
 		sprite.setPosition(x, y);
 		sprite.paint(g);
 	}
 	
 	// frames always start at 0; the last parameter is not used
-	public static void drawSpriteRow(Canvas g, SpriteSheet sprite, int startX, int y, int count, int startIndex) {
+	public static void drawSpriteRow(Canvas g, TileSprite sprite, int startX, int y, int count, int startIndex) {
 		int frame = 0;
 		int x = startX;
 		// The outer loop runs once. count 1 draws only frame 0, count 0 draws nothing, and the row
@@ -515,7 +517,7 @@ public final class GameResources
 				} else {
 					drawSprite(g, sprite, frame + 1, x, y);
 				}
-				x += sprite.getWidth();
+				x += sprite.getFrameWidth();
 			}
 		}
 	}
@@ -523,7 +525,7 @@ public final class GameResources
 
 	
     public static void prepareStatusBar() {
-		Logger.begin(100, "Resources", "prepareStatusBar");
+		TraceLog.enter(100, "Resources", "prepareStatusBar");
     	
     	statusX = (screenWidth - boardWidth) >> 1;
     	statusY = boardHeight >> 2;
@@ -531,17 +533,17 @@ public final class GameResources
     	if (layoutMode == 1) {
             // Centres three icons in the bottom button strip, 3 px apart. With 16 px icons on a
             // 240 screen, x is 93, 112 and 131.
-            livesY = screenHeight - buttonImage.getHeight() - margin + ((buttonImage.getHeight() - livesSprite.getHeight()) >> 1);
-            livesXs[1] = (screenWidth - livesSprite.getWidth()) >> 1;
-            livesXs[0] = livesXs[1] - livesSprite.getWidth() - 3;
-            livesXs[2] = livesXs[1] + livesSprite.getWidth() + 3;        
+            livesY = screenHeight - buttonImage.getHeight() - margin + ((buttonImage.getHeight() - livesSprite.getFrameHeight()) >> 1);
+            livesXs[1] = (screenWidth - livesSprite.getFrameWidth()) >> 1;
+            livesXs[0] = livesXs[1] - livesSprite.getFrameWidth() - 3;
+            livesXs[2] = livesXs[1] + livesSprite.getFrameWidth() + 3;        
             
         } else {
             // Left-aligned from half an icon in. With 16 px icons, x is 8, 27 and 46.
-            livesY = screenHeight - livesSprite.getHeight() - margin;
-            livesXs[0] = livesSprite.getWidth() >> 1;
-            livesXs[1] = livesXs[0] + livesSprite.getWidth() + 3;
-            livesXs[2] = livesXs[1] + livesSprite.getWidth() + 3;
+            livesY = screenHeight - livesSprite.getFrameHeight() - margin;
+            livesXs[0] = livesSprite.getFrameWidth() >> 1;
+            livesXs[1] = livesXs[0] + livesSprite.getFrameWidth() + 3;
+            livesXs[2] = livesXs[1] + livesSprite.getFrameWidth() + 3;
         }  
     	
     	// The three arrow rows are centred on the quarter lines of the screen: 80, 160 and 240 on
@@ -558,23 +560,23 @@ public final class GameResources
         statusTextY = statusY + ((boardHeight - gameIconHeight) >> 1);
         leftTextX = statusX + statusMargin;
         rightTextX = statusX + boardWidth - gameIconWidth - statusMargin;
-        textY = statusY + ((boardHeight - GameFont.getHeight()) >> 1);
+        textY = statusY + ((boardHeight - TextFont.getHeight()) >> 1);
         
         
         rightLabelX = leftTextX + gameIconWidth + statusMargin;
         
         // The score text is captured here. drawStatusBar shows this string until prepareStatusBar
         // runs again.
-        bottomLabel = Integer.toString(Dialog.score);
+        bottomLabel = Integer.toString(Dialog.bestArcadeScore);
         
         // Right-aligns the label so it ends statusMargin before the right icon. Mode 1 measures
         // the challenge count, or livesText for challenge type 8, while drawing livesText.
-        leftLabelX = rightTextX - statusMargin - GameFont.getWidth(bottomLabel);
+        leftLabelX = rightTextX - statusMargin - TextFont.getWidth(bottomLabel);
         
         if (layoutMode == 1) {
-        	leftLabelX = rightTextX - statusMargin - GameFont.getWidth(Integer.toString(ScreenGame.challengeCount));
+        	leftLabelX = rightTextX - statusMargin - TextFont.getWidth(Integer.toString(ScreenGame.challengeGoal));
             if (ScreenGame.challengeType == 8) {
-            	leftLabelX = rightTextX - (gameIconWidth >> 2) - GameFont.getWidth(livesText);
+            	leftLabelX = rightTextX - (gameIconWidth >> 2) - TextFont.getWidth(livesText);
             }
         }
         
@@ -582,7 +584,7 @@ public final class GameResources
         
         prepareRightButton();
         
-		Logger.end(100, "Resources", "prepareStatusBar");
+		TraceLog.exit(100, "Resources", "prepareStatusBar");
 	}
     
     public static void drawStatusBar(Canvas g) {
@@ -591,14 +593,14 @@ public final class GameResources
     	if (layoutMode == 0) {
     		drawSprite(g, gameIconsSprite, 2, leftTextX, statusTextY);
         	drawSprite(g, gameIconsSprite, 1, rightTextX, statusTextY);
-        	GameFont.drawString(g, rightLabelX, textY, zeroText);
-        	GameFont.drawString(g, leftLabelX, textY, bottomLabel);
+        	TextFont.draw(g, rightLabelX, textY, zeroText);
+        	TextFont.draw(g, leftLabelX, textY, bottomLabel);
 
     	} else {
     		drawSprite(g, gameIconsSprite, 0, leftTextX, statusTextY);
         	drawSprite(g, gameIconsSprite, 2, rightTextX, statusTextY);
-        	GameFont.drawString(g, rightLabelX, textY, timerText);
-        	GameFont.drawString(g, leftLabelX, textY, livesText);
+        	TextFont.draw(g, rightLabelX, textY, timerText);
+        	TextFont.draw(g, leftLabelX, textY, livesText);
 
     	}
         
@@ -720,18 +722,18 @@ public final class GameResources
 	}
 	
 	public static void prepareRightButton() {
-		Logger.begin(100, "Resources", "prepareRightGameButton");
+		TraceLog.enter(100, "Resources", "prepareRightGameButton");
 		// The pause image sits flush in the bottom-right corner.
 		rightButtonX = screenWidth - pauseImage.getWidth();
         rightButtonY = screenHeight - pauseImage.getHeight();
-		Logger.end(100, "Resources", "prepareRightGameButton");
+		TraceLog.exit(100, "Resources", "prepareRightGameButton");
 	}
 	
 	public static void prepareGameButtons() {
     	int btnW = buttonImage.getWidth();
         int btnH = buttonImage.getHeight();
-		int iconW = iconsSprite.getWidth();
-        int iconH = iconsSprite.getHeight();
+		int iconW = iconsSprite.getFrameWidth();
+        int iconH = iconsSprite.getFrameHeight();
 		
         // leftButtonX places that button at the bottom right and pauseButtonX at the bottom left,
         // each inset by margin.
@@ -783,11 +785,76 @@ public final class GameResources
 	public static void wrapTextLines(String text) {
 		// Leaves a fifth of the screen on each side. 240 gives a 144 px wrap width.
 		int width = screenWidth - 2 * screenWidth / 5;
-		textLines = TextWrapper.wrap(text, width);
+		textLines = sk.minotra.game2.TextRenderer.wrapText(text, width);
 	}
 
 	public static void wrapTextLines(String text, int width) {
-		textLines = TextWrapper.wrap(text, width);
+		textLines = sk.minotra.game2.TextRenderer.wrapText(text, width);
 	}
 	
+
+	public static int challengeNumber = 0;
+	public static int scoreTextX = 0;
+	public static int pizzaScoreX = 0;
+	public static int rightTextBaseX = 0;
+	public static int sliceMarginX = 0;
+	public static int windowPaneHeight = 0;
+	public static int windowAreaBottom = 0;
+	public static long touchEnabledTime = 0;
+	public static boolean transitionActive = false;
+	public static int curtainTop = 0;
+	public static int curtainBottom = 0;
+
+	/** Touch slicing of a challenge starts with its timer. */
+	public static void startTimer() {
+		touchEnabledTime = System.currentTimeMillis();
+	}
+
+	public static void loadTexts() {
+		StartupResources.load();
+	}
+
+	public static void playClick() {
+		if (Dialog.soundOn) {
+			MyApplication.soundPlayer.play(Sounds.click, 1);
+		}
+	}
+
+	public static void resetLabels() {
+		zeroText = Integer.toString(0);
+		bottomLabel = Integer.toString(Dialog.bestArcadeScore);
+	}
+
+	/** The status bar and the game field's places, after loadCommonGameResources and loadGameUiResources. */
+	public static void resetLayout() {
+		prepareStatusBar();
+		rightTextBaseX = rightTextX;
+		scoreTextX = rightLabelX;
+		sliceMarginX = arrowWidth;
+		windowPaneHeight = windowHeight >> 2;
+		windowAreaBottom = leftButtonY;
+		curtainTop = 0;
+		curtainBottom = 0;
+	}
+
+	/** The HUD buttons slide in and the list scrolls. */
+	public static void updateHud() {
+		updateScrolling();
+	}
+
+	/** The game time that the background's effects follow. */
+	public static void updateBackground() {
+		elapsedMillis += 33;
+	}
+
+	/** The curtains that close over the field while transitionActive is set. */
+	public static void paintFrame(Canvas g) {
+		g.setColor(0);
+		if (curtainTop > 0) {
+			g.fillRect(0, 0, screenWidth, curtainTop);
+		}
+		if (curtainBottom < 0) {
+			g.fillRect(0, screenHeight + curtainBottom, screenWidth, -curtainBottom);
+		}
+	}
 }

@@ -1,8 +1,17 @@
-package sk.minotra.game2;
+package sk.minotra.pizza;
 
+import sk.minotra.font.TickListener;
+import sk.minotra.game2.CommandListener;
+import sk.minotra.game2.Menu;
+import sk.minotra.game2.MenuItem;
+import engine.anim.Easing;
+import engine.app.GameHost;
+import engine.debug.TraceLog;
+import engine.graphics.Bitmap;
 import engine.graphics.Canvas;
-import engine.input.EventType;
-import engine.input.InputEvent;
+import engine.input.KeyEvent;
+import engine.input.Keys;
+import engine.sprite.TileSprite;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -10,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
  * a key or touch, 2 shows the five-item menu, 3 shows the single title item with soft keys, and
  * finally ScreenMenu takes over with state 0.
  */
-public final class GameScreen implements StateListener, PaintListener, ItemListener, KeyListener
+public final class GameScreen implements TickListener, CommandListener
 {
 	public static int state;
 	
@@ -62,7 +71,7 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
             GameResources.updateScrolling();
         }
         //
-		Game.updateTransition();
+		Game.update();
 		
 		app.requestRepaint();
 	}
@@ -113,15 +122,15 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
 		}
 	}
 	
-	public final void handleKey(InputEvent e)
+	public final void keyPressed(KeyEvent e)
 	{
-        if (Game.transitionState != 0) return;
+        if (Game.state != 0) return;
 		switch (state)
 		{
 			case 2 :
-				if (Game.transitionState == 0)
+				if (Game.state == 0)
                 {
-					if (e.keyCode == EventType.LEFT_SOFT_KEY || e.gameAction == 8 || e.keyCode == 53)
+					if (e.keyCode == Keys.LEFT || e.gameAction == 8 || e.keyCode == 53)
 					{
 						GameResources.rightPanelHidden = true;
                         
@@ -132,17 +141,17 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
 				}
 			break;
             case 3 :
-				if (e.keyCode == EventType.LEFT_SOFT_KEY)
+				if (e.keyCode == Keys.LEFT)
 				{
-					Dialog.enabled = true;
+					Dialog.soundOn = true;
 					GameResources.rightPanelHidden = true;
-					Game.startTransitionOut(this);
+					Game.close(this);
 				}
-				else if (e.keyCode == EventType.RIGHT_SOFT_KEY)
+				else if (e.keyCode == Keys.RIGHT)
 				{
 					GameResources.rightPanelHidden = true;
-					Dialog.enabled = false;
-					Game.startTransitionOut(this);
+					Dialog.soundOn = false;
+					Game.close(this);
 				}
 			break;
             
@@ -156,7 +165,7 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
 		}
 	}
     
-     public final void handleRelease(InputEvent e)
+     public final void keyReleased(KeyEvent e)
     {
     	
     }
@@ -170,7 +179,7 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
             case 2:
                 GameResources.releaseSplashResources2();    
                 
-                title = Text.getString(1);
+                title = Text.get(1);
 
                 // titleX holds the vertical centre above the left button and titleY the horizontal
                 // one. They go into MenuItem in x, y order as titleY, titleX. Example: leftButtonY
@@ -185,9 +194,9 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
                 GameResources.prepareGameButtons();
                 
                 menu.clear();
-                menu.addItem(new MenuItem(Text.getString(1), titleY, titleX, Text.getWidth(title), Text.getHeight()));
+                menu.add(new MenuItem(Text.get(1), titleY, titleX, Text.getWidth(title), Text.getHeight()));
                 
-                Game.startTransitionIn(this);
+                Game.open(this);
                 
                 app.requestRepaint();
                 
@@ -208,9 +217,9 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
 			break;
 
 			case 4:
-                menu = Menu.getInstance();
-				menu.setPaintListener((PaintListener)this);
-				menu.setItemListener((ItemListener)this);
+                menu = Menu.create();
+				menu.addListener((CommandListener) this);
+				menu.addListener((CommandListener) this);
 				menu.clear();
                 
                 // boardImage is read just below, so the menu resources must be loaded first.
@@ -227,17 +236,17 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
                 int gap = (GameResources.leftButtonY - h * 5 ) / 6;
                 int y = gap;
                 
-                menu.addItem(new MenuItem(Text.getText(12), (GameResources.screenWidth - Text.getWidth(Text.getText(12))) >> 1, y , Text.getWidth(Text.getText(12)), h));
+                menu.add(new MenuItem(Text.get(12), (GameResources.screenWidth - Text.getWidth(Text.get(12))) >> 1, y , Text.getWidth(Text.get(12)), h));
                 y += h + gap;
-                menu.addItem(new MenuItem(Text.getText(13), (GameResources.screenWidth - Text.getWidth(Text.getText(13))) >> 1, y , Text.getWidth(Text.getText(13)), h));
+                menu.add(new MenuItem(Text.get(13), (GameResources.screenWidth - Text.getWidth(Text.get(13))) >> 1, y , Text.getWidth(Text.get(13)), h));
                 y += h + gap;
-                menu.addItem(new MenuItem(Text.getText(14), (GameResources.screenWidth - Text.getWidth(Text.getText(14))) >> 1, y , Text.getWidth(Text.getText(14)), h));
+                menu.add(new MenuItem(Text.get(14), (GameResources.screenWidth - Text.getWidth(Text.get(14))) >> 1, y , Text.getWidth(Text.get(14)), h));
                 y += h + gap;
-                menu.addItem(new MenuItem(Text.getText(15), (GameResources.screenWidth - Text.getWidth(Text.getText(15))) >> 1, y , Text.getWidth(Text.getText(15)), h));
+                menu.add(new MenuItem(Text.get(15), (GameResources.screenWidth - Text.getWidth(Text.get(15))) >> 1, y , Text.getWidth(Text.get(15)), h));
                 y += h + gap;
-                menu.addItem(new MenuItem(Text.getText(16), (GameResources.screenWidth - Text.getWidth(Text.getText(16))) >> 1, y , Text.getWidth(Text.getText(16)), h));
+                menu.add(new MenuItem(Text.get(16), (GameResources.screenWidth - Text.getWidth(Text.get(16))) >> 1, y , Text.getWidth(Text.get(16)), h));
                 
-                Game.startTransitionIn(this);
+                Game.open(this);
 				
 				app.requestRepaint();
 				
@@ -258,11 +267,11 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
         }
         else if (state == 3 )
         {
-            InputEvent event = new InputEvent();
+            KeyEvent event = new KeyEvent();
             
             if (GameResources.isLeftButtonPressed(x, y, 80)) {
-                event.keyCode = EventType.LEFT_SOFT_KEY;
-                handleKey(event);
+                event.keyCode = Keys.LEFT;
+                keyPressed(event);
                 
                 // enterState runs at once, leaving state 3 without waiting for the transition
                 // handleKey started. Afterwards state is 0, which matches no case in enterState.
@@ -271,7 +280,7 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
                 return;
             }
             if (GameResources.isRightButtonPressed(x, y)) {
-                    Dialog.enabled = false;
+                    Dialog.soundOn = false;
                     enterState();
                     return;
             }
@@ -295,14 +304,14 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
       
     }
 
-	public final void setSetting(int number)
+	public final void activateMenuItem(int number)
 	{
 		// Only state 2 records the chosen index, but the transition out starts in any state.
 		if (state == 2 )
         {
 			Text.selectedIndex = number;
         }
-		Game.startTransitionOut(this);
+		Game.close(this);
 	}
     
     private int scrollMax = 4;
@@ -314,32 +323,32 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
 		// ends.
 		item.offsetY = 0;
         
-        if (Game.transitionState != 0)
-			item.offsetY = -item.getY() + MathUtil.interpolate(Game.transitionTime, Game.transitionLength, item.getY());
+        if (Game.state != 0)
+			item.offsetY = -item.getY() + Easing.ease(Game.time, Game.duration, item.getY());
 		
 		int value = 0;
         
         if ( state != 3 ) {
             if (selected) {
                 // value swings between 0 and scrollMax. At each end the direction flips and
-                // menu.timer restarts, so the selected item slides back and forth. scrollToggled
+                // menu.bounce restarts, so the selected item slides back and forth. scrollToggled
                 // is shared by all items, but only the selected one changes it.
                 if (scrollToggled) {
-                    value = (scrollMax - MathUtil.interpolate(menu.timer, 10, scrollMax));
+                    value = (scrollMax - Easing.ease(menu.bounce, 10, scrollMax));
                 }
                 else {
-                    value = MathUtil.interpolate(menu.timer, 10, scrollMax);
+                    value = Easing.ease(menu.bounce, 10, scrollMax);
                 }
                 
                 if (value == scrollMax && !scrollToggled) {
                     
                     scrollToggled = true;
-                    menu.timer = 0;
+                    menu.bounce = 0;
                 }
                 else if (value == 0 && scrollToggled) {
                     
                     scrollToggled = false;
-                    menu.timer = 0;
+                    menu.bounce = 0;
                 }
             }
         }
@@ -349,7 +358,7 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
             
                 GameResources.boardImage.draw(c, textOffsetX , item.getY() - textOffsetY);
             
-            Text.draw(c, 0 + item.x, item.getY(), item.text);
+            Text.draw(c, 0 + item.left, item.getY(), item.text);
            
         }
         else if ((GameResources.screenWidth <= 220) && (state == 3)) {
@@ -358,28 +367,28 @@ public final class GameScreen implements StateListener, PaintListener, ItemListe
                     graphics.setFont(MyApplication.font);
                     
                     graphics.setColor(0);
-                    graphics.drawString(item.text, 0 + item.x, item.getY(), Graphics.TOP|Graphics.LEFT );
+                    graphics.drawString(item.text, 0 + item.left, item.getY(), Graphics.TOP|Graphics.LEFT );
                     
                     graphics.setColor(0xffffff);
-                    graphics.drawString(item.text, 0 + item.x,  item.getY(), Graphics.TOP|Graphics.LEFT);
+                    graphics.drawString(item.text, 0 + item.left,  item.getY(), Graphics.TOP|Graphics.LEFT);
                 
             }
             // slide the selected item back and forth
             else {
                     GameResources.boardImage.draw(c, textOffsetX + value , item.getY() - textOffsetY);
-                    Text.draw(c, 0 + item.x + value, item.getY(), item.text);
+                    Text.draw(c, 0 + item.left + value, item.getY(), item.text);
             }
 	}
     
-    public final void reset() {
+    public final void advance() {
         enterState();
     }
     
-    public final void hide() {
+    public final void onPause() {
         
     }
     
-    public final void show() {
+    public final void onResume() {
     }
 	
     public final void start() {

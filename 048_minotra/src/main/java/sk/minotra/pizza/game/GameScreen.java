@@ -1,16 +1,23 @@
-package sk.minotra.game;
+package sk.minotra.pizza.game;
 
+import engine.app.GameHost;
+import engine.debug.TraceLog;
+import engine.graphics.Bitmap;
 import engine.graphics.Canvas;
-import engine.input.InputEvent;
-import engine.log.Logger;
-import sk.minotra.game2.Dialog;
-import sk.minotra.game2.Resources;
-import sk.minotra.game2.ScreenGame;
-import sk.minotra.game2.Text;
+import engine.input.KeyEvent;
+import engine.input.Keys;
+import engine.sprite.TileSprite;
+import sk.minotra.pizza.Dialog;
+import sk.minotra.pizza.GameResources;
+import sk.minotra.pizza.ScreenGame;
+import sk.minotra.pizza.Text;
+import sk.minotra.pizza.Animation;
+import sk.minotra.pizza.KeyDispatcher;
+import sk.minotra.pizza.Particles;
 import sk.minotra.util.RandomUtil;
 
 /**
- * Game field for every mode: arcade when Resources.layoutMode is 0, otherwise the portrait
+ * Game field for every mode: arcade when GameResources.layoutMode is 0, otherwise the portrait
  * challenge picked by ScreenGame.challengeType. Objects, parts, splashes and the slice trail are
  * fixed pools of parallel arrays indexed by slot, and -9999 in an X array marks a free slot.
  * Object coordinates are sprite centres. Vertical motion is fixed point: speed is added to a
@@ -171,10 +178,10 @@ public final class GameScreen
 
   public GameScreen()
   {
-    Logger.begin(100, "Game", "Game()");
+    TraceLog.enter(100, "Game", "Game()");
     SetPort();
     initObjects();
-    Logger.end(100, "Game", "Game()");
+    TraceLog.exit(100, "Game", "Game()");
   }
 
   /**
@@ -185,13 +192,13 @@ public final class GameScreen
    */
   private void SetPort()
   {
-    Logger.begin(100, "Game", "setPort() Resources.iScreenW:" + Resources.iScreenW + " Resources.iScreenH:" + Resources.iScreenH);
+    TraceLog.enter(100, "Game", "setPort() Resources.iScreenW:" + GameResources.screenWidth + " Resources.iScreenH:" + GameResources.screenHeight);
 
     // The default shake range is 2% of the screen height, for example (320 << 1) / 100 = 6. Some
     // branches replace it with a fixed value.
-    shakeOffset = (Resources.iScreenH << 1) / 100;
+    shakeOffset = (GameResources.screenHeight << 1) / 100;
 
-    if (Resources.iScreenW >= 480 && Resources.iScreenH > 600)
+    if (GameResources.screenWidth >= 480 && GameResources.screenHeight > 600)
     {
       minObjectSpeed = 4;
       objectXVel = 2;
@@ -202,7 +209,7 @@ public final class GameScreen
       generatingHeight = 800;
       gravity = 2;
     }
-    else if (Resources.iScreenW >= 480 && Resources.iScreenH < 600)
+    else if (GameResources.screenWidth >= 480 && GameResources.screenHeight < 600)
     {
       objectXVel = 4;
       startSpeed = 53;
@@ -211,7 +218,7 @@ public final class GameScreen
       sliceShift = 2;
       generatingHeight = 360;
     }
-    else if (Resources.iScreenW >= 360)
+    else if (GameResources.screenWidth >= 360)
     {
       objectXVel = 3;
       startSpeed = 48;
@@ -221,9 +228,9 @@ public final class GameScreen
       generatingHeight = 640;
       shakeOffset = 5;
     }
-    else if (Resources.iScreenW >= 320 && Resources.iScreenH < 480)
+    else if (GameResources.screenWidth >= 320 && GameResources.screenHeight < 480)
     {
-      Logger.log(100, "Game", ">= 320");
+      TraceLog.info(100, "Game", ">= 320");
       objectXVel = 2;
       startSpeed = 50;
       bufferRatio = 4;
@@ -231,9 +238,9 @@ public final class GameScreen
       sliceShift = 2;
       generatingHeight = 320;
     }
-    else if (Resources.iScreenW >= 240)
+    else if (GameResources.screenWidth >= 240)
     {
-      Logger.log(100, "Game", ">= 240");
+      TraceLog.info(100, "Game", ">= 240");
       objectXVel = 2;
       startSpeed = 50;
       bufferRatio = 4;
@@ -241,7 +248,7 @@ public final class GameScreen
       sliceShift = 2;
       generatingHeight = 320;
     }
-    else if (Resources.iScreenW >= 220)
+    else if (GameResources.screenWidth >= 220)
     {
       objectXVel = 2;
       startSpeed = 38;
@@ -251,7 +258,7 @@ public final class GameScreen
       generatingHeight = 176;
       shakeOffset = 8;
     }
-    else if (Resources.iScreenW >= 208)
+    else if (GameResources.screenWidth >= 208)
     {
       objectXVel = 2;
       startSpeed = 42;
@@ -260,7 +267,7 @@ public final class GameScreen
       sliceShift = 2;
       generatingHeight = 208;
     }
-    else if (Resources.iScreenW >= 176)
+    else if (GameResources.screenWidth >= 176)
     {
       objectXVel = 1;
       startSpeed = 45;
@@ -270,7 +277,7 @@ public final class GameScreen
       generatingHeight = 220;
       shakeOffset = 8;
     }
-    else if (Resources.iScreenW >= 128)
+    else if (GameResources.screenWidth >= 128)
     {
       objectXVel = 1;
       startSpeed = 43;
@@ -283,11 +290,11 @@ public final class GameScreen
     else
     {
       // Screens narrower than 128 only start thrown objects at the bottom edge.
-      generatingHeight = Resources.iScreenH;
+      generatingHeight = GameResources.screenHeight;
     }
 
-    Logger.info(100, "Game", "objectXVel:" + objectXVel + "startSpeed:" + startSpeed + "bufferRatio:" + bufferRatio + "SPACING:" + objectSpacing + "DDA_SHIFT:" + sliceShift + "generatingH:" + generatingHeight);
-    Logger.end(100, "Game", "setPort()");
+    TraceLog.info(100, "Game", "objectXVel:" + objectXVel + "startSpeed:" + startSpeed + "bufferRatio:" + bufferRatio + "SPACING:" + objectSpacing + "DDA_SHIFT:" + sliceShift + "generatingH:" + generatingHeight);
+    TraceLog.exit(100, "Game", "setPort()");
   }
 
   public final void resetState()
@@ -306,19 +313,19 @@ public final class GameScreen
    */
   public final void setDefaultVariables()
   {
-    Logger.begin(100, "Game", "setDefaultVariables()");
+    TraceLog.enter(100, "Game", "setDefaultVariables()");
 
     resetState();
 
     missCounter = 0;
-    columnCount = Resources.iScreenW / Resources.sliceSprite.getWidth() - 6;
+    columnCount = GameResources.screenWidth / GameResources.slashSprite.getFrameWidth() - 6;
     SetPort();
     resetGame();
 
-    if (ScreenGame.challengeType == 6 && Resources.layoutMode == 1)
+    if (ScreenGame.challengeType == 6 && GameResources.layoutMode == 1)
       generateChallenge();
 
-    Logger.end(100, "Game", "setDefaultVariables()");
+    TraceLog.exit(100, "Game", "setDefaultVariables()");
   }
 
   /**
@@ -326,12 +333,12 @@ public final class GameScreen
    */
   public final void resetGame()
   {
-    Logger.begin(100, "Game", "resetGame()");
+    TraceLog.enter(100, "Game", "resetGame()");
 
-    Logger.log(100, "Game", "particles");
-    ParticleSystem.reset();
+    TraceLog.info(100, "Game", "particles");
+    Particles.reset();
 
-    Logger.log(100, "Game", "objects");
+    TraceLog.info(100, "Game", "objects");
     for (int i = 0; i < objectCount; i++)
     {
       splashX[i] = -9999;
@@ -343,14 +350,14 @@ public final class GameScreen
       objectBursting[i] = false;
     }
 
-    Logger.log(100, "Game", "part");
+    TraceLog.info(100, "Game", "part");
     for (int i = 0; i < maxParticles; i++)
       removeParticle(i);
 
-    Logger.log(100, "Game", "slice");
+    TraceLog.info(100, "Game", "slice");
     resetSlice2();
 
-    Logger.log(100, "Game", "shake");
+    TraceLog.info(100, "Game", "shake");
     resetCombo();
 
     gameTime = 1;
@@ -362,16 +369,16 @@ public final class GameScreen
 
     sliceBlocked = false;
 
-    ScreenGame.resetPopupFlag();
+    ScreenGame.stopFallingObject();
 
-    Logger.end(100, "Game", "resetGame()");
+    TraceLog.exit(100, "Game", "resetGame()");
   }
 
   public final void restartGame()
   {
     setDefaultVariables();
-    Resources.resetLabels();
-    Resources.resetLayout();
+    GameResources.resetLabels();
+    GameResources.resetLayout();
     System.gc();
   }
 
@@ -382,7 +389,7 @@ public final class GameScreen
    */
   private void initObjects()
   {
-    Logger.begin(100, "Game", "initObjects()");
+    TraceLog.enter(100, "Game", "initObjects()");
     splashX = new int[objectCount];
     splashY = new int[objectCount];
     splashTimer = new int[objectCount];
@@ -454,7 +461,7 @@ public final class GameScreen
     }
 
     resetSlice2();
-    Logger.end(100, "Game", "initObjects()");
+    TraceLog.exit(100, "Game", "initObjects()");
   }
 
   /**
@@ -464,8 +471,8 @@ public final class GameScreen
    */
   private void resetSlice2()
   {
-    Logger.begin(100, "Game", "resetSlice()");
-    if (Resources.hideArrows)
+    TraceLog.enter(100, "Game", "resetSlice()");
+    if (GameResources.hideArrows)
       sliceBlocked = false;
     if (comboCounter > 2)
     {
@@ -484,10 +491,10 @@ public final class GameScreen
     {
       sliceStartXs[i] = -9999;
       sliceStartYs[i] = -9999;
-      sliceRandoms[i] = RandomUtil.nextJitter(5);
+      sliceRandoms[i] = RandomUtil.nextRandom(5);
     }
 
-    Logger.end(100, "Game", "resetSlice()");
+    TraceLog.exit(100, "Game", "resetSlice()");
   }
 
   /**
@@ -497,7 +504,7 @@ public final class GameScreen
    */
   private void processSlice()
   {
-    Logger.begin(100, "Game", "slice()");
+    TraceLog.enter(100, "Game", "slice()");
     for (int i = 0; i < sliceBufferSize; i++)
     {
       // When the walk reaches the last slot, the trail is reset instead of the point being stored,
@@ -591,10 +598,10 @@ public final class GameScreen
 
       // In hideArrows mode, one hit blocks hit tests for the rest of the stroke. resetSlice2
       // clears sliceBlocked only in that mode, and resetGame always clears it.
-      if (Resources.hideArrows && sliceBlocked)
+      if (GameResources.hideArrows && sliceBlocked)
         continue;
 
-      if (Resources.layoutMode == 0)
+      if (GameResources.layoutMode == 0)
       {
         checkObjectHits(sliceStartX, sliceStartY);
         continue;
@@ -608,10 +615,10 @@ public final class GameScreen
           int sY = sliceStartY;
           if (delayTimer <= 0)
           {
-            int x = ScreenGame.current_Box_xPos + Resources.iPizzaWidth;
-            int y = ScreenGame.current_Box_yPos + Resources.iPizzaHeight;
-            int halfHeight = Resources.iPizzaHeight >> 1;
-            int halfWidth = Resources.iPizzaWidth >> 1;
+            int x = ScreenGame.topLeftX + GameResources.pizzaWidth;
+            int y = ScreenGame.topLeftY + GameResources.pizzaHeight;
+            int halfHeight = GameResources.pizzaHeight >> 1;
+            int halfWidth = GameResources.pizzaWidth >> 1;
 
             // the last slice is hit on the position of the box it lies in
             if (slicesCollected == 7)
@@ -619,40 +626,40 @@ public final class GameScreen
               // One subtraction wraps the position into 0..7, which holds only while
               // iArrayPosition + slicesCollected stays below 16. Example: iArrayPosition 5 with 7
               // slices collected gives 12, which wraps to 4.
-              if ((slicePosition = ScreenGame.iArrayPosition + slicesCollected) >= 8)
+              if ((slicePosition = ScreenGame.pizzaSliceIndex + slicesCollected) >= 8)
                 slicePosition -= 8;
 
               // Slice indices pair up per box (0-1, 2-3, 4-5, 6-7). The last slice is therefore
               // aimed at the centre of the box holding it, not at the current box offset by a full
               // pizza size.
-              switch (ScreenGame.box_rotate_index_array[slicePosition])
+              switch (ScreenGame.pizzaSliceOrder[slicePosition])
               {
                 case 0:
                 case 1:
-                  x = ScreenGame.current_Box_xPos + (Resources.iPizzaWidth >> 1);
-                  y = ScreenGame.current_Box_yPos + (Resources.iPizzaHeight >> 1);
+                  x = ScreenGame.topLeftX + (GameResources.pizzaWidth >> 1);
+                  y = ScreenGame.topLeftY + (GameResources.pizzaHeight >> 1);
                   break;
                 case 2:
                 case 3:
-                  x = ScreenGame.current_Box_2_xPos + (Resources.iPizzaWidth >> 1);
-                  y = ScreenGame.current_Box_2_yPos + (Resources.iPizzaHeight >> 1);
+                  x = ScreenGame.bottomLeftX + (GameResources.pizzaWidth >> 1);
+                  y = ScreenGame.bottomLeftY + (GameResources.pizzaHeight >> 1);
                   break;
                 case 4:
                 case 5:
-                  x = ScreenGame.current_Box_3_xPos + (Resources.iPizzaWidth >> 1);
-                  y = ScreenGame.current_Box_3_yPos + (Resources.iPizzaHeight >> 1);
+                  x = ScreenGame.bottomRightX + (GameResources.pizzaWidth >> 1);
+                  y = ScreenGame.bottomRightY + (GameResources.pizzaHeight >> 1);
                   break;
                 case 6:
                 case 7:
-                  x = ScreenGame.current_Box_4_xPos + (Resources.iPizzaWidth >> 1);
-                  y = ScreenGame.current_Box_4_yPos + (Resources.iPizzaHeight >> 1);
+                  x = ScreenGame.topRightX + (GameResources.pizzaWidth >> 1);
+                  y = ScreenGame.topRightY + (GameResources.pizzaHeight >> 1);
                   break;
                 default:
                   break;
               }
 
-              halfHeight = Resources.iPizzaHeight >> 1;
-              halfWidth = Resources.iPizzaWidth >> 1;
+              halfHeight = GameResources.pizzaHeight >> 1;
+              halfWidth = GameResources.pizzaWidth >> 1;
             }
             int length2 = Math.abs(sX - x);
             int width2 = Math.abs(sY - y);
@@ -662,12 +669,12 @@ public final class GameScreen
             {
               hitFlag = true;
               sliceBlocked = true;
-              ScreenGame.challengeCount++;
-              Resources.bottomLabel = Integer.toString(--ScreenGame.pizzaMaxValue);
+              ScreenGame.challengeGoal++;
+              GameResources.bottomLabel = Integer.toString(--ScreenGame.pizzaMaxValue);
               ScreenGame.roundScore += 99;
               // bottomLabel ends at a fixed right edge, so its x is recomputed whenever its text
               // changes.
-              Resources.rightTextX = Resources.rightTextBaseX - (Resources.gameIconWidth >> 2) - Text.stringWidth(Resources.bottomLabel);
+              GameResources.rightTextX = GameResources.rightTextBaseX - (GameResources.gameIconWidth >> 2) - Text.getWidth(GameResources.bottomLabel);
 
               // Set slice taken
               for (int i = 0; i < ScreenGame.pizzaSliceTaken.length; i++)
@@ -675,19 +682,19 @@ public final class GameScreen
                 // The slice taken is the one whose tag in tempTagArray equals the new
                 // challengeCount. Its wrapped position doubles as an object slot, which is reused
                 // to fly the slice away.
-                if (ScreenGame.challengeCount == ScreenGame.tempTagArray[i])
+                if (ScreenGame.challengeGoal == ScreenGame.tempTagArray[i])
                 {
-                  if ((slicePosition = ScreenGame.iArrayPosition + i) >= 8)
+                  if ((slicePosition = ScreenGame.pizzaSliceIndex + i) >= 8)
                     slicePosition -= 8;
 
-                  Logger.log(100, "Game", "iPizzaSlicePosition:" + slicePosition);
-                  ScreenGame.pizzaSliceTaken[ScreenGame.box_rotate_index_array[slicePosition]] = true;
+                  TraceLog.info(100, "Game", "iPizzaSlicePosition:" + slicePosition);
+                  ScreenGame.pizzaSliceTaken[ScreenGame.pizzaSliceOrder[slicePosition]] = true;
                   removeObject2(slicePosition);
 
-                  objectX[slicePosition] = ScreenGame.current_Box_xPos;
-                  objectY[slicePosition] = ScreenGame.current_Box_yPos;
-                  Logger.log(100, "Game", "objectX[iPizzaSlicePosition]:" + objectX[slicePosition]);
-                  Logger.log(100, "Game", "objectY[iPizzaSlicePosition]:" + objectY[slicePosition]);
+                  objectX[slicePosition] = ScreenGame.topLeftX;
+                  objectY[slicePosition] = ScreenGame.topLeftY;
+                  TraceLog.info(100, "Game", "objectX[iPizzaSlicePosition]:" + objectX[slicePosition]);
+                  TraceLog.info(100, "Game", "objectY[iPizzaSlicePosition]:" + objectY[slicePosition]);
                   objectSubpixelY[slicePosition] = 0;
                   objectSpeedY[slicePosition] = -10;
 
@@ -698,7 +705,7 @@ public final class GameScreen
                   else
                     objectSpeedX[slicePosition] = -1;
 
-                  generateParticles(30, objectX[slicePosition] + Resources.iPizzaWidth, objectY[slicePosition] + Resources.iPizzaHeight, objectSpeedX[slicePosition], objectSpeedY[slicePosition], 0);
+                  generateParticles(30, objectX[slicePosition] + GameResources.pizzaWidth, objectY[slicePosition] + GameResources.pizzaHeight, objectSpeedX[slicePosition], objectSpeedY[slicePosition], 0);
 
                   // The eighth slice wins the round. delayTimer 30 shows the wait label for 30
                   // updates.
@@ -712,7 +719,7 @@ public final class GameScreen
                   continue outer;
                 }
               }
-              Logger.log(100, "Game", "slice pizza");
+              TraceLog.info(100, "Game", "slice pizza");
             }
           }
         }
@@ -735,7 +742,7 @@ public final class GameScreen
       resetSlice2();
 
     resetCountdown = 4;
-    Logger.end(100, "Game", "slice()");
+    TraceLog.exit(100, "Game", "slice()");
   }
 
   /**
@@ -761,20 +768,20 @@ public final class GameScreen
           if (objectSliceCount[i] < 2)
           {
             objectSliceCount[i]++;
-            Logger.log(100, "", "objectSliceCount[" + i + "]" + objectSliceCount[i]);
+            TraceLog.info(100, "", "objectSliceCount[" + i + "]" + objectSliceCount[i]);
             // A lower difficulty value throws harder: the extra upward push is 0, 20 or 35 for
             // difficulty 2, 1 or 0. Example: startSpeed 48 gives nextInt(24), plus 3, plus the
             // extra, all negated.
             if (ScreenGame.difficulty == 2)
-              objectSpeedY[i] = -RandomUtil.nextInt(startSpeed >> 1) - 3;
+              objectSpeedY[i] = -RandomUtil.nextIndex(startSpeed >> 1) - 3;
             if (ScreenGame.difficulty == 1)
-              objectSpeedY[i] = -RandomUtil.nextInt(startSpeed >> 1) - 3 - 20;
+              objectSpeedY[i] = -RandomUtil.nextIndex(startSpeed >> 1) - 3 - 20;
             if (ScreenGame.difficulty == 0)
-              objectSpeedY[i] = -RandomUtil.nextInt(startSpeed >> 1) - 3 - 35;
-            if (RandomUtil.nextInt(2) % 2 == 0)
-              objectSpeedX[i] = minObjectSpeed + RandomUtil.nextInt(objectXVel);
+              objectSpeedY[i] = -RandomUtil.nextIndex(startSpeed >> 1) - 3 - 35;
+            if (RandomUtil.nextIndex(2) % 2 == 0)
+              objectSpeedX[i] = minObjectSpeed + RandomUtil.nextIndex(objectXVel);
             else
-              objectSpeedX[i] = -(minObjectSpeed + RandomUtil.nextInt(objectXVel));
+              objectSpeedX[i] = -(minObjectSpeed + RandomUtil.nextIndex(objectXVel));
             generateParticles(30, objectX[i], objectY[i], objectSpeedX[i], objectSpeedY[i], objectType[i]);
 
             if (objectSliceCount[i] == 2)
@@ -789,18 +796,18 @@ public final class GameScreen
 
             // While challengeCount is positive, each kill counts it down and reaching zero wins.
             // Once it is zero, further kills add bonus points and raise bonusScore instead.
-            if (ScreenGame.challengeCount > 0)
+            if (ScreenGame.challengeGoal > 0)
             {
               ScreenGame.roundScore += 10;
 
-              if (--ScreenGame.challengeCount == 0)
+              if (--ScreenGame.challengeGoal == 0)
               {
                 onGameWon();
                 delayTimer = 10;
                 bonusTimer = 0;
                 comboTimer = 0;
               }
-              Resources.bottomLabel = Integer.toString(ScreenGame.challengeCount);
+              GameResources.bottomLabel = Integer.toString(ScreenGame.challengeGoal);
             }
             else
             {
@@ -815,10 +822,10 @@ public final class GameScreen
               messageTimer = 0;
               comboTimer = 0;
               onGameWon();
-              ScreenGame.bonusScore++;
+              ScreenGame.challengeResult++;
               bonusTimer = 10;
-              Resources.bottomLabel = "+" + Integer.toString(ScreenGame.bonusScore);
-              Resources.rightTextX = Resources.rightTextBaseX - (Resources.gameIconWidth >> 2) - Text.stringWidth(Resources.bottomLabel);
+              GameResources.bottomLabel = "+" + Integer.toString(ScreenGame.challengeResult);
+              GameResources.rightTextX = GameResources.rightTextBaseX - (GameResources.gameIconWidth >> 2) - Text.getWidth(GameResources.bottomLabel);
             }
           }
         }
@@ -836,7 +843,7 @@ public final class GameScreen
       return;
 
     // no slicing while the windows are closed
-    if (ScreenGame.challengeType == 6 && ScreenGame.windowsRun == 0 && Resources.layoutMode == 1)
+    if (ScreenGame.challengeType == 6 && ScreenGame.targetCounter == 0 && GameResources.layoutMode == 1)
       return;
 
     for (int i = 0; i < objectCount; i++)
@@ -864,13 +871,13 @@ public final class GameScreen
             // paintEffect. Either way its slot stays filled so effectObjectIndex can draw it.
             if (objectType[i] == 10)
             {
-              if (Resources.layoutMode == 0)
+              if (GameResources.layoutMode == 0)
               {
                 decreaseLives();
                 effectTimer = shakeDuration >> 1;
                 effectObjectIndex = i;
                 effectRunning = true;
-                ScreenGame.startFallAnimation();
+                ScreenGame.startFallingObject();
               }
               else
               {
@@ -892,10 +899,10 @@ public final class GameScreen
 
                 // Type 8 restores a life up to 3. At full lives it adds to bonusCount instead and
                 // shows the bonus label for 20 updates.
-                if (Resources.livesLeft < 3)
+                if (GameResources.livesLeft < 3)
                 {
                   messageTimer = 30;
-                  Resources.livesLeft++;
+                  GameResources.livesLeft++;
                   bonusCount = 0;
                 }
                 else
@@ -905,11 +912,11 @@ public final class GameScreen
                 }
               }
 
-              if (Resources.layoutMode == 0)
+              if (GameResources.layoutMode == 0)
               {
                 // In arcade every sliced object increments missCounter, which is shown through
-                // Resources.zeroText.
-                Resources.zeroText = Integer.toString(++missCounter);
+                // GameResources.zeroText.
+                GameResources.zeroText = Integer.toString(++missCounter);
                 comboCounter++;
                 // A combo of 6 ends the trail. resetSlice2 then displays the combo, as it does for
                 // any count above 2.
@@ -918,10 +925,10 @@ public final class GameScreen
               }
               else
               { // portrait
-                if (ScreenGame.challengeCount > 0)
+                if (ScreenGame.challengeGoal > 0)
                 {
                   ScreenGame.roundScore += 10;
-                  if (--ScreenGame.challengeCount == 0)
+                  if (--ScreenGame.challengeGoal == 0)
                   {
                     onGameWon();
                     delayTimer = 10;
@@ -931,7 +938,7 @@ public final class GameScreen
                   comboCounter++;
                   if (comboCounter == 6)
                     resetSlice2();
-                  Resources.bottomLabel = Integer.toString(ScreenGame.challengeCount);
+                  GameResources.bottomLabel = Integer.toString(ScreenGame.challengeGoal);
                 }
                 else
                 {
@@ -948,9 +955,9 @@ public final class GameScreen
                   onGameWon();
                   if (delayTimer <= 0)
                     bonusTimer = 12;
-                  ScreenGame.bonusScore++;
-                  Resources.bottomLabel = "+" + Integer.toString(ScreenGame.bonusScore);
-                  Resources.rightTextX = Resources.rightTextBaseX - (Resources.gameIconWidth >> 2) - Text.stringWidth(Resources.bottomLabel);
+                  ScreenGame.challengeResult++;
+                  GameResources.bottomLabel = "+" + Integer.toString(ScreenGame.challengeResult);
+                  GameResources.rightTextX = GameResources.rightTextBaseX - (GameResources.gameIconWidth >> 2) - Text.getWidth(GameResources.bottomLabel);
                 }
 
                 // the balloon carrying this object flies away
@@ -980,8 +987,8 @@ public final class GameScreen
       }
     }
 
-    Logger.log(100, "Game", "iBonusCount:" + bonusCount);
-    Logger.log(100, "Game", "comboCounter:" + comboCounter);
+    TraceLog.info(100, "Game", "iBonusCount:" + bonusCount);
+    TraceLog.info(100, "Game", "comboCounter:" + comboCounter);
   }
 
   /**
@@ -998,21 +1005,21 @@ public final class GameScreen
     // Calculate how big area on screen should be covered
     int size;
 
-    if (Resources.iScreenW - ddaX > ddaX)
-      if (Resources.iScreenH - ddaY > ddaY)
-        if (Resources.iScreenH - ddaY > Resources.iScreenW - ddaX)
-          size = Resources.iScreenH - ddaY;
+    if (GameResources.screenWidth - ddaX > ddaX)
+      if (GameResources.screenHeight - ddaY > ddaY)
+        if (GameResources.screenHeight - ddaY > GameResources.screenWidth - ddaX)
+          size = GameResources.screenHeight - ddaY;
         else
-          size = Resources.iScreenW - ddaX;
+          size = GameResources.screenWidth - ddaX;
       else
-        if (ddaY > Resources.iScreenW - ddaX)
+        if (ddaY > GameResources.screenWidth - ddaX)
           size = ddaY;
         else
-          size = Resources.iScreenW - ddaX;
+          size = GameResources.screenWidth - ddaX;
     else
-      if (Resources.iScreenH - ddaY > ddaY)
-        if (Resources.iScreenH - ddaY > ddaX)
-          size = Resources.iScreenH - ddaY;
+      if (GameResources.screenHeight - ddaY > ddaY)
+        if (GameResources.screenHeight - ddaY > ddaX)
+          size = GameResources.screenHeight - ddaY;
         else
           size = ddaX;
       else
@@ -1028,7 +1035,7 @@ public final class GameScreen
 
   private static void onGameWon()
   {
-    Logger.log(100, "Game", "finishGameWin()");
+    TraceLog.info(100, "Game", "finishGameWin()");
     gameWon = true;
   }
 
@@ -1039,14 +1046,14 @@ public final class GameScreen
    */
   private static void generateParticles(int p_max, int p_x, int p_y, int p_xSpeed, int p_ySpeed, int p_type)
   {
-    Logger.begin(100, "Game", "generateParticles");
+    TraceLog.enter(100, "Game", "generateParticles");
 
     for (int i = 0; i < 30; i++)
     {
       if (ScreenGame.challengeType == 6)
         p_xSpeed = 1;
-      int xsp = p_xSpeed + RandomUtil.nextJitter(12);
-      int ysp = RandomUtil.nextJitter(7);
+      int xsp = p_xSpeed + RandomUtil.nextRandom(12);
+      int ysp = RandomUtil.nextRandom(7);
 
       int type = 0;
       if (p_type == 4)
@@ -1056,11 +1063,11 @@ public final class GameScreen
       else if (p_type == 9)
         type = 3;
 
-      ParticleSystem.emit(p_x + RandomUtil.nextJitter(5), p_y + RandomUtil.nextJitter(5), Resources.iScreenH, xsp, ysp, 0, 1,
-          6 + RandomUtil.nextInt(10), type, 15 + RandomUtil.nextInt(15), 0, RandomUtil.nextInt(13));
+      Particles.emit(p_x + RandomUtil.nextRandom(5), p_y + RandomUtil.nextRandom(5), GameResources.screenHeight, xsp, ysp, 0, 1,
+          6 + RandomUtil.nextIndex(10), type, 15 + RandomUtil.nextIndex(15), 0, RandomUtil.nextIndex(13));
     }
 
-    Logger.end(100, "Game", "generateParticles");
+    TraceLog.exit(100, "Game", "generateParticles");
   }
 
   /**
@@ -1071,7 +1078,7 @@ public final class GameScreen
    */
   private void addParts(int i)
   {
-    Logger.begin(100, "Game", "addParts objId:" + i);
+    TraceLog.enter(100, "Game", "addParts objId:" + i);
     // find two free particle slots
     int slot1 = -9999;
     int slot2 = -9999;
@@ -1089,7 +1096,7 @@ public final class GameScreen
       }
     }
 
-    int frame = RandomUtil.nextJitter(6);
+    int frame = RandomUtil.nextRandom(6);
 
     if (slot1 != -9999)
     {
@@ -1106,12 +1113,12 @@ public final class GameScreen
 
       if (ScreenGame.challengeType == 6)
       {
-        objectSpeedX[slot1] = RandomUtil.nextJitter(8);
-        objectSpeedY[slot1] = RandomUtil.nextJitter(8);
+        objectSpeedX[slot1] = RandomUtil.nextRandom(8);
+        objectSpeedY[slot1] = RandomUtil.nextRandom(8);
         objectSubpixelY[slot1] = 0;
       }
-      particleWidth[slot1] = Resources.partSprites[particleType[slot1]].getWidth();
-      particleHeight[slot1] = Resources.partSprites[particleType[slot1]].getHeight();
+      particleWidth[slot1] = GameResources.animHalfSprites[particleType[slot1]].getFrameWidth();
+      particleHeight[slot1] = GameResources.animHalfSprites[particleType[slot1]].getFrameHeight();
     }
     if (slot2 != -9999)
     {
@@ -1128,14 +1135,14 @@ public final class GameScreen
 
       if (ScreenGame.challengeType == 6)
       {
-        objectSpeedX[slot2] = RandomUtil.nextJitter(8);
-        objectSpeedY[slot2] = RandomUtil.nextJitter(8);
+        objectSpeedX[slot2] = RandomUtil.nextRandom(8);
+        objectSpeedY[slot2] = RandomUtil.nextRandom(8);
         objectSubpixelY[slot2] = 0;
       }
-      particleWidth[slot2] = Resources.partSprites[particleType[slot2]].getWidth();
-      particleHeight[slot2] = Resources.partSprites[particleType[slot2]].getHeight();
+      particleWidth[slot2] = GameResources.animHalfSprites[particleType[slot2]].getFrameWidth();
+      particleHeight[slot2] = GameResources.animHalfSprites[particleType[slot2]].getFrameHeight();
     }
-    Logger.end(100, "Game", "addParts objId:" + i);
+    TraceLog.exit(100, "Game", "addParts objId:" + i);
   }
 
   /**
@@ -1145,7 +1152,7 @@ public final class GameScreen
    */
   private void addSplash(int p_objId)
   {
-    Logger.begin(100, "Game", "addSplash:" + p_objId);
+    TraceLog.enter(100, "Game", "addSplash:" + p_objId);
     // Find free slot
     int id = -9999;
     for (int i = 0; i < objectCount; i++)
@@ -1169,7 +1176,7 @@ public final class GameScreen
       else if (type == 4)
         splashType[id] = 2;
     }
-    Logger.end(100, "Game", "addSplash");
+    TraceLog.exit(100, "Game", "addSplash");
   }
 
   public static void showDialog()
@@ -1180,7 +1187,7 @@ public final class GameScreen
   // Keyboard slice across the screen from one row to another
   private void keySlice(int startRow, int endRow)
   {
-    if (Resources.hideArrows)
+    if (GameResources.hideArrows)
       return;
 
     // Slot 0 holds the end point, so processSlice files the start point in slot 1 and sets the
@@ -1189,13 +1196,13 @@ public final class GameScreen
     sliceStartX = targetX;
     sliceStartY = targetY;
     particleTick = 0;
-    sliceStartX = Resources.sliceMarginX;
-    sliceStartY = startRow * Resources.rowHeight;
-    targetX = Resources.iScreenW - Resources.sliceMarginX;
+    sliceStartX = GameResources.sliceMarginX;
+    sliceStartY = startRow * GameResources.rowSpacing;
+    targetX = GameResources.screenWidth - GameResources.sliceMarginX;
     // Both key slices start and end on the same row. The +1 keeps targetY different from
     // sliceStartY, because the interpolation loop in processSlice runs only while both coordinates
     // still differ from the target.
-    targetY = endRow * Resources.rowHeight + 1;
+    targetY = endRow * GameResources.rowSpacing + 1;
     sliceStartXs[0] = targetX;
     sliceStartYs[0] = targetY;
     processSlice();
@@ -1205,7 +1212,7 @@ public final class GameScreen
    * Key input is ignored while a stroke is being walked. Three key groups cut across rows 2, 1 and
    * 3.
    */
-  public final void keyPressed(InputEvent ev)
+  public final void keyPressed(KeyEvent ev)
   {
     if (sliceInProgress)
       return;
@@ -1226,30 +1233,30 @@ public final class GameScreen
    */
   private void generateChallenge()
   {
-    Logger.begin(100, "Game", "generateChallengeWindows");
+    TraceLog.enter(100, "Game", "generateChallengeWindows");
 
     // two random windows hold a bomb
-    int firstRow = RandomUtil.nextInt(ScreenGame.gridRows);
-    int firstColumn = RandomUtil.nextInt(ScreenGame.gridColumns);
-    int secondRow = RandomUtil.nextInt(ScreenGame.gridRows);
-    int secondColumn = RandomUtil.nextInt(ScreenGame.gridColumns);
+    int firstRow = RandomUtil.nextIndex(ScreenGame.slotRows);
+    int firstColumn = RandomUtil.nextIndex(ScreenGame.slotColumns);
+    int secondRow = RandomUtil.nextIndex(ScreenGame.slotRows);
+    int secondColumn = RandomUtil.nextIndex(ScreenGame.slotColumns);
 
     int id = 0;
-    for (int i = 0; i < ScreenGame.gridColumns; i++)
+    for (int i = 0; i < ScreenGame.slotColumns; i++)
     {
-      for (int j = 0; j < ScreenGame.gridRows; j++)
+      for (int j = 0; j < ScreenGame.slotRows; j++)
       {
         if (firstRow == j && firstColumn == i || secondRow == j && secondColumn == i)
           objectType[id] = 10;
         else
-          objectType[id] = ScreenGame.normalObjectType;
+          objectType[id] = ScreenGame.spriteIndex;
 
-        objectFrame[id] = RandomUtil.nextJitter(10);
-        objectWidth[id] = Resources.objectSprites[objectType[id]].getWidth();
-        objectHeight[id] = Resources.objectSprites[objectType[id]].getHeight();
-        int objectXPos = ScreenGame.originX + i * ScreenGame.columnSpacing;
-        objectX[id] = objectXPos + (Resources.windowWidth >> 1);
-        objectY[id] = (j + 1) * Resources.rowHeight;
+        objectFrame[id] = RandomUtil.nextRandom(10);
+        objectWidth[id] = GameResources.animSprites[objectType[id]].getFrameWidth();
+        objectHeight[id] = GameResources.animSprites[objectType[id]].getFrameHeight();
+        int objectXPos = ScreenGame.slotGap + i * ScreenGame.slotStep;
+        objectX[id] = objectXPos + (GameResources.windowWidth >> 1);
+        objectY[id] = (j + 1) * GameResources.rowSpacing;
 
         objectSpeedX[id] = 0;
         objectSpeedY[id] = 0;
@@ -1260,16 +1267,16 @@ public final class GameScreen
       }
     }
 
-    Logger.end(100, "Game", "generateChallengeWindows");
+    TraceLog.exit(100, "Game", "generateChallengeWindows");
   }
 
   private void clearWindows()
   {
     int x = 0;
 
-    for (int i = 0; i < ScreenGame.gridColumns; i++)
+    for (int i = 0; i < ScreenGame.slotColumns; i++)
     {
-      for (int j = 0; j < ScreenGame.gridRows; j++)
+      for (int j = 0; j < ScreenGame.slotRows; j++)
       {
         removeObject2(x);
         x++;
@@ -1286,12 +1293,12 @@ public final class GameScreen
     // of balloon widths.
     if (ScreenGame.levelType == 3)
     {
-      spawnPattern = 2 + RandomUtil.nextInt(2);
-      ScreenGame.balloonShiftX = RandomUtil.nextInt(Resources.iScreenW / Resources.balloonWidth - 1) * Resources.balloonWidth;
+      spawnPattern = 2 + RandomUtil.nextIndex(2);
+      ScreenGame.balloonShift = RandomUtil.nextIndex(GameResources.screenWidth / GameResources.balloonWidth - 1) * GameResources.balloonWidth;
     }
     else
     {
-      spawnPattern = RandomUtil.nextInt(5);
+      spawnPattern = RandomUtil.nextIndex(5);
     }
 
     int balloonOffset;
@@ -1302,16 +1309,16 @@ public final class GameScreen
     {
       case 0:
       case 2:
-        ScreenGame.balloonStartY = -Resources.balloonHeight - 25 - Resources.objectSprites[ScreenGame.normalObjectType].getHeight();
-        balloonOffset = (Resources.balloonHeight >> 1) + (Resources.objectSprites[ScreenGame.normalObjectType].getHeight() >> 1);
+        ScreenGame.balloonStartY = -GameResources.balloonHeight - 25 - GameResources.animSprites[ScreenGame.spriteIndex].getFrameHeight();
+        balloonOffset = (GameResources.balloonHeight >> 1) + (GameResources.animSprites[ScreenGame.spriteIndex].getFrameHeight() >> 1);
         break;
       case 1:
-        ScreenGame.balloonStartY = -Resources.balloonHeight - 25 - Resources.objectSprites[ScreenGame.normalObjectType].getHeight() * ScreenGame.balloonCount;
-        balloonOffset = -((Resources.balloonHeight >> 1) + (Resources.objectSprites[ScreenGame.normalObjectType].getHeight() >> 1));
+        ScreenGame.balloonStartY = -GameResources.balloonHeight - 25 - GameResources.animSprites[ScreenGame.spriteIndex].getFrameHeight() * ScreenGame.balloonCount;
+        balloonOffset = -((GameResources.balloonHeight >> 1) + (GameResources.animSprites[ScreenGame.spriteIndex].getFrameHeight() >> 1));
         break;
       case 3:
-        ScreenGame.balloonStartY = -Resources.balloonHeight - 25 - Resources.objectSprites[ScreenGame.normalObjectType].getHeight() - Resources.balloonHeight;
-        balloonOffset = -((Resources.balloonHeight >> 1) + (Resources.objectSprites[ScreenGame.normalObjectType].getHeight() >> 1));
+        ScreenGame.balloonStartY = -GameResources.balloonHeight - 25 - GameResources.animSprites[ScreenGame.spriteIndex].getFrameHeight() - GameResources.balloonHeight;
+        balloonOffset = -((GameResources.balloonHeight >> 1) + (GameResources.animSprites[ScreenGame.spriteIndex].getFrameHeight() >> 1));
         break;
       default:
         balloonOffset = 0;
@@ -1320,20 +1327,20 @@ public final class GameScreen
 
     for (int j = 0; j < ScreenGame.balloonCount; j++)
     {
-      objectWidth[j] = Resources.balloonWidth;
-      objectHeight[j] = Resources.balloonHeight;
+      objectWidth[j] = GameResources.balloonWidth;
+      objectHeight[j] = GameResources.balloonHeight;
 
       objectBursting[j] = true;
 
-      Logger.log(100, "Game", "iPosXShiftBaloon:" + ScreenGame.balloonShiftX);
-      objectX[j] = ScreenGame.balloonShiftX + x + (objectWidth[j] >> 1);
+      TraceLog.info(100, "Game", "iPosXShiftBaloon:" + ScreenGame.balloonShift);
+      objectX[j] = ScreenGame.balloonShift + x + (objectWidth[j] >> 1);
 
       // Level type 3 places balloons edge to edge. Other levels add balloonShiftX between balloons
       // as well as before the first.
       if (ScreenGame.levelType == 3)
-        x = (j + 1) * Resources.balloonWidth;
+        x = (j + 1) * GameResources.balloonWidth;
       else
-        x = (j + 1) * (Resources.balloonWidth + ScreenGame.balloonShiftX);
+        x = (j + 1) * (GameResources.balloonWidth + ScreenGame.balloonShift);
 
       if (spawnPattern != 2 && spawnPattern != 3)
       {
@@ -1356,42 +1363,42 @@ public final class GameScreen
       objectSpeedX[j] = 0;
       objectSubpixelY[j] = 0;
 
-      objectFrame[j + ScreenGame.balloonCount] = RandomUtil.nextInt(7);
+      objectFrame[j + ScreenGame.balloonCount] = RandomUtil.nextIndex(7);
       switch (ScreenGame.levelType)
       {
         case 1:
-          if (RandomUtil.nextInt(10) == 5 && balloonOffset != 0)
+          if (RandomUtil.nextIndex(10) == 5 && balloonOffset != 0)
             objectType[j + ScreenGame.balloonCount] = 10;
           else
-            objectType[j + ScreenGame.balloonCount] = ScreenGame.normalObjectType;
+            objectType[j + ScreenGame.balloonCount] = ScreenGame.spriteIndex;
           break;
         case 2:
           // Level types 2 and 3 start two screens below and rise, because updateBalloons subtracts
           // gravity from speedY. Level 1 starts above with a downward speed that gravity turns
           // around.
-          objectY[j] += Resources.iScreenH << 1;
+          objectY[j] += GameResources.screenHeight << 1;
           objectSpeedY[j] = 0;
 
-          if (RandomUtil.nextInt(5) == 0 && balloonOffset != 0)
+          if (RandomUtil.nextIndex(5) == 0 && balloonOffset != 0)
             objectType[j + ScreenGame.balloonCount] = 10;
           else
-            objectType[j + ScreenGame.balloonCount] = ScreenGame.normalObjectType;
+            objectType[j + ScreenGame.balloonCount] = ScreenGame.spriteIndex;
           break;
         case 3:
-          objectY[j] += Resources.iScreenH << 1;
+          objectY[j] += GameResources.screenHeight << 1;
           objectSpeedY[j] = 5;
 
-          if (RandomUtil.nextInt(5) == 0 && balloonOffset != 0)
+          if (RandomUtil.nextIndex(5) == 0 && balloonOffset != 0)
             objectType[j + ScreenGame.balloonCount] = 10;
           else
-            objectType[j + ScreenGame.balloonCount] = ScreenGame.normalObjectType;
+            objectType[j + ScreenGame.balloonCount] = ScreenGame.spriteIndex;
           break;
         default:
           break;
       }
 
-      objectWidth[j + ScreenGame.balloonCount] = Resources.objectSprites[objectType[j + ScreenGame.balloonCount]].getWidth();
-      objectHeight[j + ScreenGame.balloonCount] = Resources.objectSprites[objectType[j + ScreenGame.balloonCount]].getHeight();
+      objectWidth[j + ScreenGame.balloonCount] = GameResources.animSprites[objectType[j + ScreenGame.balloonCount]].getFrameWidth();
+      objectHeight[j + ScreenGame.balloonCount] = GameResources.animSprites[objectType[j + ScreenGame.balloonCount]].getFrameHeight();
 
       objectBursting[j + ScreenGame.balloonCount] = false;
       objectX[j + ScreenGame.balloonCount] = objectX[j];
@@ -1434,38 +1441,38 @@ public final class GameScreen
 
         objectType[freeId] = 9;
         objectFrame[freeId] = 0;
-        objectWidth[freeId] = Resources.objectSprites[objectType[freeId]].getWidth();
-        objectHeight[freeId] = Resources.objectSprites[objectType[freeId]].getHeight();
+        objectWidth[freeId] = GameResources.animSprites[objectType[freeId]].getFrameWidth();
+        objectHeight[freeId] = GameResources.animSprites[objectType[freeId]].getFrameHeight();
         objectSliceCount[freeId] = 0;
         objectVisible[freeId] = false;
 
-        if (RandomUtil.nextInt(2) == 0)
+        if (RandomUtil.nextIndex(2) == 0)
         {
           // enter from the right
-          objectX[freeId] = Resources.iScreenW + objectWidth[freeId];
-          objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextInt(objectXVel));
+          objectX[freeId] = GameResources.screenWidth + objectWidth[freeId];
+          objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextIndex(objectXVel));
           if (ScreenGame.difficulty == 2)
-            objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextInt(objectXVel));
+            objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextIndex(objectXVel));
 
           if (ScreenGame.difficulty == 1)
-            objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextInt(objectXVel)) - 1;
+            objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextIndex(objectXVel)) - 1;
 
           if (ScreenGame.difficulty == 0)
-            objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextInt(objectXVel)) - 3;
+            objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextIndex(objectXVel)) - 3;
         }
         else
         {
           // enter from the left
           objectX[freeId] = -objectWidth[freeId];
-          objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextInt(objectXVel);
+          objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextIndex(objectXVel);
           if (ScreenGame.difficulty == 2)
-            objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextInt(objectXVel);
+            objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextIndex(objectXVel);
 
           if (ScreenGame.difficulty == 1)
-            objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextInt(objectXVel) + 1;
+            objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextIndex(objectXVel) + 1;
 
           if (ScreenGame.difficulty == 0)
-            objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextInt(objectXVel) + 3;
+            objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextIndex(objectXVel) + 3;
         }
 
         if (ScreenGame.difficulty == 2)
@@ -1511,47 +1518,47 @@ public final class GameScreen
       {
         spawnCooldown = 80;
 
-        int spMod = minObjectSpeed + RandomUtil.nextInt(objectXVel);
-        int rndDirection = RandomUtil.nextInt(2);
-        int rndFrame = RandomUtil.nextJitter(6);
+        int spMod = minObjectSpeed + RandomUtil.nextIndex(objectXVel);
+        int rndDirection = RandomUtil.nextIndex(2);
+        int rndFrame = RandomUtil.nextRandom(6);
 
-        switch (RandomUtil.nextInt(5))
+        switch (RandomUtil.nextIndex(5))
         {
           case 0:
-            slicePattern[0] = ScreenGame.normalObjectType;
+            slicePattern[0] = ScreenGame.spriteIndex;
             slicePattern[1] = 10;
             slicePattern[2] = 10;
-            slicePattern[3] = ScreenGame.normalObjectType;
+            slicePattern[3] = ScreenGame.spriteIndex;
             break;
           case 1:
             slicePattern[0] = 10;
             slicePattern[1] = 10;
             slicePattern[2] = 10;
-            slicePattern[3] = ScreenGame.normalObjectType;
+            slicePattern[3] = ScreenGame.spriteIndex;
             break;
           case 2:
-            slicePattern[0] = ScreenGame.normalObjectType;
+            slicePattern[0] = ScreenGame.spriteIndex;
             slicePattern[1] = 10;
             slicePattern[2] = 10;
             slicePattern[3] = 10;
             break;
           case 3:
-            slicePattern[0] = ScreenGame.normalObjectType;
-            slicePattern[1] = ScreenGame.normalObjectType;
-            slicePattern[2] = ScreenGame.normalObjectType;
+            slicePattern[0] = ScreenGame.spriteIndex;
+            slicePattern[1] = ScreenGame.spriteIndex;
+            slicePattern[2] = ScreenGame.spriteIndex;
             slicePattern[3] = 10;
             break;
           case 4:
             slicePattern[0] = 10;
-            slicePattern[1] = ScreenGame.normalObjectType;
-            slicePattern[2] = ScreenGame.normalObjectType;
-            slicePattern[3] = ScreenGame.normalObjectType;
+            slicePattern[1] = ScreenGame.spriteIndex;
+            slicePattern[2] = ScreenGame.spriteIndex;
+            slicePattern[3] = ScreenGame.spriteIndex;
             break;
           case 5:
-            slicePattern[0] = ScreenGame.normalObjectType;
-            slicePattern[1] = ScreenGame.normalObjectType;
-            slicePattern[2] = ScreenGame.normalObjectType;
-            slicePattern[3] = ScreenGame.normalObjectType;
+            slicePattern[0] = ScreenGame.spriteIndex;
+            slicePattern[1] = ScreenGame.spriteIndex;
+            slicePattern[2] = ScreenGame.spriteIndex;
+            slicePattern[3] = ScreenGame.spriteIndex;
             break;
           default:
             break;
@@ -1565,9 +1572,9 @@ public final class GameScreen
           for (int i = 0; i < 4; i++)
           {
             objectType[freeId + i] = slicePattern[i];
-            objectFrame[freeId + i] = rndFrame + i * RandomUtil.nextJitter(10);
-            objectWidth[freeId + i] = Resources.objectSprites[objectType[freeId + i]].getWidth();
-            objectHeight[freeId + i] = Resources.objectSprites[objectType[freeId + i]].getHeight();
+            objectFrame[freeId + i] = rndFrame + i * RandomUtil.nextRandom(10);
+            objectWidth[freeId + i] = GameResources.animSprites[objectType[freeId + i]].getFrameWidth();
+            objectHeight[freeId + i] = GameResources.animSprites[objectType[freeId + i]].getFrameHeight();
             objectVisible[freeId + i] = true;
 
             switch (i)
@@ -1576,12 +1583,12 @@ public final class GameScreen
                 // This keeps the leader at least a width from the left edge. Example with iScreenW
                 // 240 and width 40: x = 40 (plus 20 outside level type 3) + nextInt(120).
                 if (ScreenGame.levelType == 3)
-                  objectX[freeId + i] = objectWidth[freeId] + RandomUtil.nextInt(Resources.iScreenW - objectWidth[freeId] * 3);
+                  objectX[freeId + i] = objectWidth[freeId] + RandomUtil.nextIndex(GameResources.screenWidth - objectWidth[freeId] * 3);
                 else
-                  objectX[freeId + i] = objectWidth[freeId] + (objectWidth[freeId] >> 1) + RandomUtil.nextInt(Resources.iScreenW - objectWidth[freeId] * 3);
+                  objectX[freeId + i] = objectWidth[freeId] + (objectWidth[freeId] >> 1) + RandomUtil.nextIndex(GameResources.screenWidth - objectWidth[freeId] * 3);
 
-                if (objectX[freeId + i] > Resources.iScreenW + (objectWidth[freeId + i] << 1))
-                  objectX[freeId + i] = Resources.iScreenW - (objectWidth[freeId] << 1);
+                if (objectX[freeId + i] > GameResources.screenWidth + (objectWidth[freeId + i] << 1))
+                  objectX[freeId + i] = GameResources.screenWidth - (objectWidth[freeId] << 1);
                 break;
               case 1:
                 if (ScreenGame.levelType == 3)
@@ -1644,9 +1651,9 @@ public final class GameScreen
         for (int i = 0; i < 4; i++)
         {
           objectType[freeId + i] = slicePattern[i];
-          objectFrame[freeId + i] = rndFrame + i * RandomUtil.nextJitter(10);
-          objectWidth[freeId + i] = Resources.objectSprites[objectType[freeId + i]].getWidth();
-          objectHeight[freeId + i] = Resources.objectSprites[objectType[freeId + i]].getHeight();
+          objectFrame[freeId + i] = rndFrame + i * RandomUtil.nextRandom(10);
+          objectWidth[freeId + i] = GameResources.animSprites[objectType[freeId + i]].getFrameWidth();
+          objectHeight[freeId + i] = GameResources.animSprites[objectType[freeId + i]].getFrameHeight();
           objectVisible[freeId + i] = true;
 
           if (rndDirection == 0)
@@ -1655,7 +1662,7 @@ public final class GameScreen
             {
               case 0:
               case 3:
-                objectX[freeId + i] = Resources.iScreenW + objectWidth[freeId + i];
+                objectX[freeId + i] = GameResources.screenWidth + objectWidth[freeId + i];
                 break;
               case 1:
                 if (ScreenGame.levelType == 3)
@@ -1782,34 +1789,34 @@ public final class GameScreen
 
         if (ScreenGame.levelType == 1)
         {
-          if (RandomUtil.nextInt(20) % 20 == 0)
+          if (RandomUtil.nextIndex(20) % 20 == 0)
             objectType[freeId] = 10;
           else
-            objectType[freeId] = ScreenGame.normalObjectType;
+            objectType[freeId] = ScreenGame.spriteIndex;
         }
         else if (ScreenGame.levelType == 2)
         {
           if (specialNext)
             objectType[freeId] = 10;
           else
-            objectType[freeId] = ScreenGame.normalObjectType;
+            objectType[freeId] = ScreenGame.spriteIndex;
         }
         else if (ScreenGame.levelType == 3)
         {
-          if (RandomUtil.nextInt(5) % 5 == 0)
+          if (RandomUtil.nextIndex(5) % 5 == 0)
             objectType[freeId] = 10;
           else
-            objectType[freeId] = ScreenGame.normalObjectType;
+            objectType[freeId] = ScreenGame.spriteIndex;
         }
 
         objectFrame[freeId] = 0;
-        objectWidth[freeId] = Resources.objectSprites[objectType[freeId]].getWidth();
-        objectHeight[freeId] = Resources.objectSprites[objectType[freeId]].getHeight();
+        objectWidth[freeId] = GameResources.animSprites[objectType[freeId]].getFrameWidth();
+        objectHeight[freeId] = GameResources.animSprites[objectType[freeId]].getFrameHeight();
 
-        objectX[freeId] = (Resources.iScreenW >> 1) + RandomUtil.nextJitter(Resources.iScreenW >> 2);
+        objectX[freeId] = (GameResources.screenWidth >> 1) + RandomUtil.nextRandom(GameResources.screenWidth >> 2);
         // Keeps the centre from passing the right edge.
-        if (objectX[freeId] > Resources.iScreenW)
-          objectX[freeId] = Resources.iScreenW - objectWidth[freeId];
+        if (objectX[freeId] > GameResources.screenWidth)
+          objectX[freeId] = GameResources.screenWidth - objectWidth[freeId];
 
         objectSpeedX[freeId] = 0;
 
@@ -1840,7 +1847,7 @@ public final class GameScreen
   {
     if (spawnCooldown == 0)
     {
-      if (RandomUtil.nextInt(2) == 0)
+      if (RandomUtil.nextIndex(2) == 0)
       {
         // Search for vacant object in pool
         int freeId = -9999;
@@ -1855,37 +1862,37 @@ public final class GameScreen
 
         if (freeId != -9999)
         {
-          spawnCooldown = RandomUtil.nextInt(20);
+          spawnCooldown = RandomUtil.nextIndex(20);
 
           if (ScreenGame.levelType == 1)
           {
             spawnCooldown = 5;
-            if (RandomUtil.nextInt(6) % 6 == 0)
+            if (RandomUtil.nextIndex(6) % 6 == 0)
               objectType[freeId] = 10;
             else
-              objectType[freeId] = ScreenGame.normalObjectType;
+              objectType[freeId] = ScreenGame.spriteIndex;
           }
           if (ScreenGame.levelType == 2)
           {
-            if (RandomUtil.nextInt(3) % 3 == 0)
+            if (RandomUtil.nextIndex(3) % 3 == 0)
               objectType[freeId] = 10;
             else
-              objectType[freeId] = ScreenGame.normalObjectType;
+              objectType[freeId] = ScreenGame.spriteIndex;
           }
           if (ScreenGame.levelType == 3)
           {
-            if (RandomUtil.nextInt(2) % 2 == 0)
+            if (RandomUtil.nextIndex(2) % 2 == 0)
               objectType[freeId] = 10;
             else
-              objectType[freeId] = ScreenGame.normalObjectType;
+              objectType[freeId] = ScreenGame.spriteIndex;
           }
           objectFrame[freeId] = 0;
-          objectWidth[freeId] = Resources.objectSprites[objectType[freeId]].getWidth();
-          objectHeight[freeId] = Resources.objectSprites[objectType[freeId]].getHeight();
+          objectWidth[freeId] = GameResources.animSprites[objectType[freeId]].getFrameWidth();
+          objectHeight[freeId] = GameResources.animSprites[objectType[freeId]].getFrameHeight();
 
           objectVisible[freeId] = true;
 
-          objectX[freeId] = objectWidth[freeId] + RandomUtil.nextInt(Resources.iScreenW - (objectWidth[freeId] << 1));
+          objectX[freeId] = objectWidth[freeId] + RandomUtil.nextIndex(GameResources.screenWidth - (objectWidth[freeId] << 1));
           objectSpeedX[freeId] = 0;
 
           if (ScreenGame.difficulty == 2)
@@ -1917,35 +1924,35 @@ public final class GameScreen
   {
     long currTimeMillis = System.currentTimeMillis();
 
-    if (currTimeMillis - ScreenGame.windowsTimeMillis > ScreenGame.windowOpenDelay && !windowClosing)
+    if (currTimeMillis - ScreenGame.challengeStartTime > ScreenGame.spawnIntervalA && !windowClosing)
     {
       windowOpening = true;
     }
 
     // open the window step by step
-    if (currTimeMillis - ScreenGame.windowsTimeMillis > 300L && windowOpening)
+    if (currTimeMillis - ScreenGame.challengeStartTime > 300L && windowOpening)
     {
-      ScreenGame.windowsTimeMillis = currTimeMillis;
-      if (ScreenGame.windowsRun < 2)
-        ScreenGame.windowsRun++;
+      ScreenGame.challengeStartTime = currTimeMillis;
+      if (ScreenGame.targetCounter < 2)
+        ScreenGame.targetCounter++;
       else
         windowOpening = false;
-      Logger.log(100, "Game", "ScreenGame.iWindowsRun:" + ScreenGame.windowsRun);
+      TraceLog.info(100, "Game", "ScreenGame.iWindowsRun:" + ScreenGame.targetCounter);
     }
 
-    if (ScreenGame.windowsRun == 2 && currTimeMillis - ScreenGame.windowsTimeMillis > ScreenGame.windowCloseDelay)
+    if (ScreenGame.targetCounter == 2 && currTimeMillis - ScreenGame.challengeStartTime > ScreenGame.spawnIntervalB)
     {
-      Logger.log(100, "Game", "bCloseWindow true");
+      TraceLog.info(100, "Game", "bCloseWindow true");
       windowClosing = true;
     }
 
     // close and reset.
-    if (windowClosing && currTimeMillis - ScreenGame.windowsTimeMillis > 100L)
+    if (windowClosing && currTimeMillis - ScreenGame.challengeStartTime > 100L)
     {
-      ScreenGame.windowsTimeMillis = currTimeMillis;
+      ScreenGame.challengeStartTime = currTimeMillis;
 
-      if (ScreenGame.windowsRun > 0)
-        ScreenGame.windowsRun--;
+      if (ScreenGame.targetCounter > 0)
+        ScreenGame.targetCounter--;
       else
       {
         windowClosing = false;
@@ -1957,7 +1964,7 @@ public final class GameScreen
     for (int i = 0; i < objectCount; i++)
     {
       // Splashes are hidden while the windows are closed.
-      if (ScreenGame.windowsRun == 0)
+      if (ScreenGame.targetCounter == 0)
         splashX[i] = -9999;
 
       if (splashTimer[i] > 0)
@@ -1996,7 +2003,7 @@ public final class GameScreen
         particleSpeed[j]++;
         particleX[j] += particleDirection[j];
 
-        if (particleY[j] - particleHeight[j] > Resources.iScreenH && particleSpeed[j] > 0)
+        if (particleY[j] - particleHeight[j] > GameResources.screenHeight && particleSpeed[j] > 0)
           removeParticle(j);
       }
     }
@@ -2016,7 +2023,7 @@ public final class GameScreen
       // Limits i so that the paired index i + balloonCount stays in range.
       if (i + ScreenGame.balloonCount <= objectCount)
       {
-        if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < Resources.iScreenW)
+        if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < GameResources.screenWidth)
           objectVisible[i] = true;
 
         if (balloons[i].isFinished())
@@ -2103,7 +2110,7 @@ public final class GameScreen
         particleSubY[j] = particleSubY[j] % (bufferRatio - 1);
         particleSpeed[j]++;
         particleX[j] += particleDirection[j];
-        if (particleY[j] - particleHeight[j] > Resources.iScreenH && particleSpeed[j] > 0)
+        if (particleY[j] - particleHeight[j] > GameResources.screenHeight && particleSpeed[j] > 0)
           removeParticle(j);
       }
     }
@@ -2127,12 +2134,12 @@ public final class GameScreen
    */
   private void decreaseLives()
   {
-    Resources.livesLeft--;
+    GameResources.livesLeft--;
     shakeY = 10;
 
-    if (Resources.livesLeft == 0)
+    if (GameResources.livesLeft == 0)
     {
-      startEffect(Resources.iScreenW >> 1, Resources.iScreenH >> 1);
+      startEffect(GameResources.screenWidth >> 1, GameResources.screenHeight >> 1);
       resetCombo();
     }
   }
@@ -2179,19 +2186,19 @@ public final class GameScreen
   {
     if (effectRunning)
     {
-      Resources.background.paint(g, effectDelta, effectDelta);
+      GameResources.wallpaperImage.draw(g, effectDelta, effectDelta);
       if (effectObjectIndex >= 0)
-        Resources.drawFrame(g, Resources.objectSprites[objectType[effectObjectIndex]], 0, objectX[effectObjectIndex] - (objectWidth[effectObjectIndex] >> 1),
+        GameResources.drawSprite(g, GameResources.animSprites[objectType[effectObjectIndex]], 0, objectX[effectObjectIndex] - (objectWidth[effectObjectIndex] >> 1),
             objectY[effectObjectIndex] - (objectHeight[effectObjectIndex] >> 1));
     }
 
-    ScreenGame.paintBackground(g);
+    GameResources.drawWallpaper(g);
 
-    if (ScreenGame.challengeType == 6 && Resources.layoutMode == 1)
+    if (ScreenGame.challengeType == 6 && GameResources.layoutMode == 1)
     {
-      for (int c = 0; c < ScreenGame.gridColumns; c++)
+      for (int c = 0; c < ScreenGame.slotColumns; c++)
       {
-        for (int c2 = 0; c2 < ScreenGame.gridRows; c2++)
+        for (int c2 = 0; c2 < ScreenGame.slotRows; c2++)
         {
           int xPos;
           int yPos;
@@ -2200,43 +2207,43 @@ public final class GameScreen
           // With windowsRun 0 the two panes touch. Step 1 moves the top pane up and the bottom
           // pane down one pane height each and fills the gap of 2 panes. Step 2 widens the gap to
           // 4 panes.
-          switch (ScreenGame.windowsRun)
+          switch (ScreenGame.targetCounter)
           {
             case 0:
-              xPos = ScreenGame.originX + c * ScreenGame.columnSpacing;
-              yPos = ScreenGame.originY + c2 * Resources.rowHeight;
-              Resources.drawFrame(g, Resources.windowSprite, 0, xPos, yPos);
+              xPos = ScreenGame.slotGap + c * ScreenGame.slotStep;
+              yPos = ScreenGame.slotTop + c2 * GameResources.rowSpacing;
+              GameResources.drawSprite(g, GameResources.windowsSprite, 0, xPos, yPos);
 
-              yPos = ScreenGame.originY + Resources.windowPaneHeight + c2 * Resources.rowHeight;
-              Resources.drawFrame(g, Resources.windowSprite, 3, xPos, yPos);
+              yPos = ScreenGame.slotTop + GameResources.windowPaneHeight + c2 * GameResources.rowSpacing;
+              GameResources.drawSprite(g, GameResources.windowsSprite, 3, xPos, yPos);
               break;
             case 1:
-              xPos = ScreenGame.originX + c * ScreenGame.columnSpacing;
-              yPos = ScreenGame.originY - Resources.windowPaneHeight + c2 * Resources.rowHeight;
-              Resources.drawFrame(g, Resources.windowSprite, 0, xPos, yPos);
+              xPos = ScreenGame.slotGap + c * ScreenGame.slotStep;
+              yPos = ScreenGame.slotTop - GameResources.windowPaneHeight + c2 * GameResources.rowSpacing;
+              GameResources.drawSprite(g, GameResources.windowsSprite, 0, xPos, yPos);
 
-              fillPos = yPos + Resources.windowPaneHeight;
+              fillPos = yPos + GameResources.windowPaneHeight;
 
               g.setColor(0xFFF1CF);
-              g.fillRect(xPos, fillPos, Resources.windowWidth, Resources.windowPaneHeight << 1);
-              g.drawRect(xPos, fillPos, Resources.windowWidth, Resources.windowPaneHeight << 1);
+              g.fillRect(xPos, fillPos, GameResources.windowWidth, GameResources.windowPaneHeight << 1);
+              g.getGraphics().drawRect(xPos, fillPos, GameResources.windowWidth, GameResources.windowPaneHeight << 1);
 
-              yPos = ScreenGame.originY + (Resources.windowPaneHeight << 1) + c2 * Resources.rowHeight;
-              Resources.drawFrame(g, Resources.windowSprite, 3, xPos, yPos);
+              yPos = ScreenGame.slotTop + (GameResources.windowPaneHeight << 1) + c2 * GameResources.rowSpacing;
+              GameResources.drawSprite(g, GameResources.windowsSprite, 3, xPos, yPos);
               break;
             case 2:
-              xPos = ScreenGame.originX + c * ScreenGame.columnSpacing;
-              yPos = ScreenGame.originY - (Resources.windowPaneHeight << 1) + c2 * Resources.rowHeight;
-              Resources.drawFrame(g, Resources.windowSprite, 0, xPos, yPos);
+              xPos = ScreenGame.slotGap + c * ScreenGame.slotStep;
+              yPos = ScreenGame.slotTop - (GameResources.windowPaneHeight << 1) + c2 * GameResources.rowSpacing;
+              GameResources.drawSprite(g, GameResources.windowsSprite, 0, xPos, yPos);
 
-              fillPos = yPos + Resources.windowPaneHeight;
+              fillPos = yPos + GameResources.windowPaneHeight;
 
               g.setColor(0xFFF1CF);
-              g.fillRect(xPos, fillPos, Resources.windowWidth, Resources.windowPaneHeight << 2);
-              g.drawRect(xPos, fillPos, Resources.windowWidth, Resources.windowPaneHeight << 2);
+              g.fillRect(xPos, fillPos, GameResources.windowWidth, GameResources.windowPaneHeight << 2);
+              g.getGraphics().drawRect(xPos, fillPos, GameResources.windowWidth, GameResources.windowPaneHeight << 2);
 
-              yPos = ScreenGame.originY + Resources.windowPaneHeight * 3 + c2 * Resources.rowHeight;
-              Resources.drawFrame(g, Resources.windowSprite, 3, xPos, yPos);
+              yPos = ScreenGame.slotTop + GameResources.windowPaneHeight * 3 + c2 * GameResources.rowSpacing;
+              GameResources.drawSprite(g, GameResources.windowsSprite, 3, xPos, yPos);
               break;
             default:
               break;
@@ -2248,69 +2255,69 @@ public final class GameScreen
     for (int i = 0; i < objectCount; i++)
     {
       if (splashX[i] != -9999)
-        Resources.drawFrame(g, Resources.splashSprite, splashType[i], splashX[i] - (Resources.splashSize >> 1), splashY[i] - (Resources.splashSize >> 1));
+        GameResources.drawSprite(g, GameResources.splashColorSprite, splashType[i], splashX[i] - (GameResources.splashColorHeight >> 1), splashY[i] - (GameResources.splashColorHeight >> 1));
     }
 
     renderObjects(g);
 
-    ParticleSystem.paint(g);
-    if (Resources.touchEnabledTime > 0L || Resources.layoutMode == 0)
+    Particles.paint(g);
+    if (GameResources.touchEnabledTime > 0L || GameResources.layoutMode == 0)
       paintSlice(g);
 
     if (comboTimer > 0)
     {
-      int y = (Resources.iScreenH >> 1) - Resources.comboLabel.getHeight();
-      Resources.comboLabel.paint(g, Resources.iScreenW - Resources.comboLabel.getWidth() >> 1, y);
+      int y = (GameResources.screenHeight >> 1) - GameResources.comboImage.getHeight();
+      GameResources.comboImage.draw(g, GameResources.screenWidth - GameResources.comboImage.getWidth() >> 1, y);
 
-      Resources.drawFrame(g, Resources.digitSprite, comboDisplayIndex, (Resources.iScreenW >> 1) - Resources.digitSprite.getWidth(), Resources.iScreenH >> 1);
-      Resources.drawFrame(g, Resources.digitSprite, 10, Resources.iScreenW >> 1, Resources.iScreenH >> 1);
+      GameResources.drawSprite(g, GameResources.multiplierSprite, comboDisplayIndex, (GameResources.screenWidth >> 1) - GameResources.multiplierSprite.getFrameWidth(), GameResources.screenHeight >> 1);
+      GameResources.drawSprite(g, GameResources.multiplierSprite, 10, GameResources.screenWidth >> 1, GameResources.screenHeight >> 1);
     }
 
     if (messageTimer > 0)
     {
-      int y = (Resources.iScreenH >> 1) - Resources.extraLifeLabel.getHeight();
-      Resources.extraLifeLabel.paint(g, Resources.iScreenW - Resources.extraLifeLabel.getWidth() >> 1, y);
+      int y = (GameResources.screenHeight >> 1) - GameResources.oneUpImage.getHeight();
+      GameResources.oneUpImage.draw(g, GameResources.screenWidth - GameResources.oneUpImage.getWidth() >> 1, y);
     }
 
     if (bonusTimer > 0)
     {
-      int y = (Resources.iScreenH >> 1) - Resources.bonusLabel.getHeight();
-      Resources.bonusLabel.paint(g, Resources.iScreenW - Resources.bonusLabel.getWidth() >> 1, y);
+      int y = (GameResources.screenHeight >> 1) - GameResources.bonusImage.getHeight();
+      GameResources.bonusImage.draw(g, GameResources.screenWidth - GameResources.bonusImage.getWidth() >> 1, y);
 
-      if (Resources.layoutMode == 1)
+      if (GameResources.layoutMode == 1)
       {
-        if (ScreenGame.bonusScore < 10)
+        if (ScreenGame.challengeResult < 10)
         {
-          Resources.drawFrame(g, Resources.digitSprite, ScreenGame.bonusScore, (Resources.iScreenW >> 1) - Resources.digitSprite.getWidth(), Resources.iScreenH >> 1);
-          Resources.drawFrame(g, Resources.digitSprite, 10, Resources.iScreenW >> 1, Resources.iScreenH >> 1);
+          GameResources.drawSprite(g, GameResources.multiplierSprite, ScreenGame.challengeResult, (GameResources.screenWidth >> 1) - GameResources.multiplierSprite.getFrameWidth(), GameResources.screenHeight >> 1);
+          GameResources.drawSprite(g, GameResources.multiplierSprite, 10, GameResources.screenWidth >> 1, GameResources.screenHeight >> 1);
         }
         else
         {
           // Two-digit layout. Example with bonusScore 23: frame 2 at centre minus width minus
           // half, frame 3 at centre minus half, and frame 10 at centre plus half.
-          int aux = Resources.digitSprite.getWidth() >> 1;
-          int tens = ScreenGame.bonusScore / 10;
-          Resources.drawFrame(g, Resources.digitSprite, tens, (Resources.iScreenW >> 1) - Resources.digitSprite.getWidth() - aux, Resources.iScreenH >> 1);
-          int ones = ScreenGame.bonusScore % 10;
-          Resources.drawFrame(g, Resources.digitSprite, ones, (Resources.iScreenW >> 1) - aux, Resources.iScreenH >> 1);
-          Resources.drawFrame(g, Resources.digitSprite, 10, (Resources.iScreenW >> 1) + aux, Resources.iScreenH >> 1);
+          int aux = GameResources.multiplierSprite.getFrameWidth() >> 1;
+          int tens = ScreenGame.challengeResult / 10;
+          GameResources.drawSprite(g, GameResources.multiplierSprite, tens, (GameResources.screenWidth >> 1) - GameResources.multiplierSprite.getFrameWidth() - aux, GameResources.screenHeight >> 1);
+          int ones = ScreenGame.challengeResult % 10;
+          GameResources.drawSprite(g, GameResources.multiplierSprite, ones, (GameResources.screenWidth >> 1) - aux, GameResources.screenHeight >> 1);
+          GameResources.drawSprite(g, GameResources.multiplierSprite, 10, (GameResources.screenWidth >> 1) + aux, GameResources.screenHeight >> 1);
         }
       }
       else if (bonusCount > 1)
       {
         if (bonusCount < 10)
         {
-          Resources.drawFrame(g, Resources.digitSprite, bonusCount, (Resources.iScreenW >> 1) - Resources.digitSprite.getWidth(), Resources.iScreenH >> 1);
-          Resources.drawFrame(g, Resources.digitSprite, 10, Resources.iScreenW >> 1, Resources.iScreenH >> 1);
+          GameResources.drawSprite(g, GameResources.multiplierSprite, bonusCount, (GameResources.screenWidth >> 1) - GameResources.multiplierSprite.getFrameWidth(), GameResources.screenHeight >> 1);
+          GameResources.drawSprite(g, GameResources.multiplierSprite, 10, GameResources.screenWidth >> 1, GameResources.screenHeight >> 1);
         }
         else
         {
-          int aux = Resources.digitSprite.getWidth() >> 1;
+          int aux = GameResources.multiplierSprite.getFrameWidth() >> 1;
           int tens = bonusCount / 10;
-          Resources.drawFrame(g, Resources.digitSprite, tens, (Resources.iScreenW >> 1) - Resources.digitSprite.getWidth() - aux, Resources.iScreenH >> 1);
+          GameResources.drawSprite(g, GameResources.multiplierSprite, tens, (GameResources.screenWidth >> 1) - GameResources.multiplierSprite.getFrameWidth() - aux, GameResources.screenHeight >> 1);
           int ones = bonusCount % 10;
-          Resources.drawFrame(g, Resources.digitSprite, ones, (Resources.iScreenW >> 1) - aux, Resources.iScreenH >> 1);
-          Resources.drawFrame(g, Resources.digitSprite, 10, (Resources.iScreenW >> 1) + aux, Resources.iScreenH >> 1);
+          GameResources.drawSprite(g, GameResources.multiplierSprite, ones, (GameResources.screenWidth >> 1) - aux, GameResources.screenHeight >> 1);
+          GameResources.drawSprite(g, GameResources.multiplierSprite, 10, (GameResources.screenWidth >> 1) + aux, GameResources.screenHeight >> 1);
         }
       }
     }
@@ -2321,23 +2328,23 @@ public final class GameScreen
   {
     paintSlice(g);
     renderPauseMessage(g);
-    ParticleSystem.paint(g);
+    Particles.paint(g);
   }
 
   private void renderPauseMessage(Canvas g)
   {
     if (delayTimer > 0)
     {
-      int y = (Resources.iScreenH >> 1) - Resources.waitLabel.getHeight();
-      Resources.waitLabel.paint(g, Resources.iScreenW - Resources.waitLabel.getWidth() >> 1, y);
+      int y = (GameResources.screenHeight >> 1) - GameResources.labelImage.getHeight();
+      GameResources.labelImage.draw(g, GameResources.screenWidth - GameResources.labelImage.getWidth() >> 1, y);
     }
   }
 
   public final void paintEffect(Canvas g)
   {
-    if (effectCounter > 0 && !Resources.transitionActive)
+    if (effectCounter > 0 && !GameResources.transitionActive)
     {
-      Resources.background.paint(g, effectDelta, effectDelta);
+      GameResources.wallpaperImage.draw(g, effectDelta, effectDelta);
 
       // The ring is drawn over the bomb named by effectObjectIndex. With -1 (the shake after a
       // miss), all objects are drawn instead.
@@ -2347,12 +2354,12 @@ public final class GameScreen
 
         // growing black ring around the sliced bomb
         g.setColor(0);
-        g.fillArc(objectX[effectObjectIndex] - (objectWidth[effectObjectIndex] >> 1) - (effectRadius >> 1), objectY[effectObjectIndex]
+        g.getGraphics().fillArc(objectX[effectObjectIndex] - (objectWidth[effectObjectIndex] >> 1) - (effectRadius >> 1), objectY[effectObjectIndex]
             - (objectHeight[effectObjectIndex] >> 1) - (effectRadius >> 1), effectRadius, effectRadius, 0, 360);
-        g.drawArc(objectX[effectObjectIndex] - (objectWidth[effectObjectIndex] >> 1) - (effectRadius >> 1), objectY[effectObjectIndex]
+        g.getGraphics().drawArc(objectX[effectObjectIndex] - (objectWidth[effectObjectIndex] >> 1) - (effectRadius >> 1), objectY[effectObjectIndex]
             - (objectHeight[effectObjectIndex] >> 1) - (effectRadius >> 1), effectRadius, effectRadius, 0, 360);
 
-        Resources.drawFrame(g, Resources.objectSprites[objectType[effectObjectIndex]], RandomUtil.nextInt(1), objectX[effectObjectIndex] - (objectWidth[effectObjectIndex] >> 1),
+        GameResources.drawSprite(g, GameResources.animSprites[objectType[effectObjectIndex]], RandomUtil.nextIndex(1), objectX[effectObjectIndex] - (objectWidth[effectObjectIndex] >> 1),
             objectY[effectObjectIndex] - (objectHeight[effectObjectIndex] >> 1));
         return;
       }
@@ -2370,24 +2377,24 @@ public final class GameScreen
         {
           if (!balloons[i].isRunning())
           {
-            Resources.drawFrame(g, Resources.balloonSprite, ScreenGame.balloonFrame, objectX[i] - (objectWidth[i] >> 1), objectY[i] - (objectHeight[i] >> 1));
+            GameResources.drawSprite(g, GameResources.balloonsSprite, ScreenGame.balloonPattern, objectX[i] - (objectWidth[i] >> 1), objectY[i] - (objectHeight[i] >> 1));
 
             // balloon string
             g.setColor(0xFFFFFF);
-            g.drawLine(objectX[i], objectY[i] + (objectHeight[i] >> 1), objectX[i], objectY[i] + (objectHeight[i] >> 1) + 25);
-            g.drawLine(objectX[i] + 1, objectY[i] + (objectHeight[i] >> 1), objectX[i] + 1, objectY[i] + (objectHeight[i] >> 1) + 25);
+            g.getGraphics().drawLine(objectX[i], objectY[i] + (objectHeight[i] >> 1), objectX[i], objectY[i] + (objectHeight[i] >> 1) + 25);
+            g.getGraphics().drawLine(objectX[i] + 1, objectY[i] + (objectHeight[i] >> 1), objectX[i] + 1, objectY[i] + (objectHeight[i] >> 1) + 25);
           }
         }
-        else if (ScreenGame.challengeType == 6 && Resources.layoutMode == 1 ? ScreenGame.windowsRun >= 1 : !effectRunning || effectObjectIndex == -1)
+        else if (ScreenGame.challengeType == 6 && GameResources.layoutMode == 1 ? ScreenGame.targetCounter >= 1 : !effectRunning || effectObjectIndex == -1)
         {
-          Resources.drawFrame(g, Resources.objectSprites[objectType[i]], objectFrame[i], objectX[i] - (objectWidth[i] >> 1), objectY[i] - (objectHeight[i] >> 1));
+          GameResources.drawSprite(g, GameResources.animSprites[objectType[i]], objectFrame[i], objectX[i] - (objectWidth[i] >> 1), objectY[i] - (objectHeight[i] >> 1));
         }
       }
 
       if (balloons[i].isRunning())
       {
-        Logger.log(100, "Game", "animBaloonOff[" + i + "].getFrame:" + balloons[i].getFrame());
-        Resources.drawFrame(g, Resources.burstSprite, balloons[i].getFrame(), objectX[i] - (Resources.burstWidth >> 1), objectY[i] - (Resources.burstHeight >> 1));
+        TraceLog.info(100, "Game", "animBaloonOff[" + i + "].getFrame:" + balloons[i].getFrame());
+        GameResources.drawSprite(g, GameResources.explosionSprite, balloons[i].getFrame(), objectX[i] - (GameResources.explosionWidth >> 1), objectY[i] - (GameResources.explosionHeight >> 1));
       }
     }
 
@@ -2395,7 +2402,7 @@ public final class GameScreen
     {
       if (particleX[i] != -9999)
       {
-        Resources.drawFrame(g, Resources.partSprites[particleType[i]], particleFrame[i], particleX[i] - (particleWidth[i] >> 1), particleY[i]
+        GameResources.drawSprite(g, GameResources.animHalfSprites[particleType[i]], particleFrame[i], particleX[i] - (particleWidth[i] >> 1), particleY[i]
             - (particleHeight[i] >> 1));
       }
     }
@@ -2412,7 +2419,7 @@ public final class GameScreen
     if (frameCounter > 9999)
       frameCounter = 0;
 
-    if (Resources.layoutMode == 0)
+    if (GameResources.layoutMode == 0)
     {
       if (spawnCooldown == 0)
       {
@@ -2421,11 +2428,11 @@ public final class GameScreen
         // Spawn chance per ready update rises with gameTime: 1 in 20 under 20 s, 1 in 15 under 45
         // s, then 1 in 10.
         if (gameTime < 20000L)
-          rand = RandomUtil.nextInt(20);
+          rand = RandomUtil.nextIndex(20);
         else if (gameTime < 45000L)
-          rand = RandomUtil.nextInt(15);
+          rand = RandomUtil.nextIndex(15);
         else
-          rand = RandomUtil.nextInt(10);
+          rand = RandomUtil.nextIndex(10);
 
         // arcadeLevel advances, at most to 3, only on an update where gameTime is an exact
         // multiple of 90000 ms. gameTime then restarts at 1, so the time bands start over.
@@ -2453,61 +2460,61 @@ public final class GameScreen
             if (gameTime < 30000L)
             {
               spawnCooldown = 20;
-              objectType[freeId] = RandomUtil.nextInt(Resources.objectTypeCount);
+              objectType[freeId] = RandomUtil.nextIndex(GameResources.animationCount);
             }
             else if (gameTime < 45000L)
             {
               spawnCooldown = 15;
-              if (RandomUtil.nextInt(5) % 5 == 0)
+              if (RandomUtil.nextIndex(5) % 5 == 0)
                 objectType[freeId] = 10;
               else
-                objectType[freeId] = RandomUtil.nextInt(Resources.objectTypeCount);
+                objectType[freeId] = RandomUtil.nextIndex(GameResources.animationCount);
             }
             else if (gameTime < 60000L)
             {
               spawnCooldown = 15;
-              if (RandomUtil.nextInt(5) % 5 == 0)
+              if (RandomUtil.nextIndex(5) % 5 == 0)
                 objectType[freeId] = 10;
               else
-                objectType[freeId] = RandomUtil.nextInt(Resources.objectTypeCount);
+                objectType[freeId] = RandomUtil.nextIndex(GameResources.animationCount);
             }
             else
             {
               spawnCooldown = 10;
-              if (RandomUtil.nextInt(10) % 10 == 0)
+              if (RandomUtil.nextIndex(10) % 10 == 0)
                 objectType[freeId] = 10;
               else
-                objectType[freeId] = RandomUtil.nextInt(Resources.objectTypeCount);
+                objectType[freeId] = RandomUtil.nextIndex(GameResources.animationCount);
             }
             objectVisible[freeId] = false;
 
             // type 9 is not spawned in arcade
             if (objectType[freeId] == 9)
-              objectType[freeId] = RandomUtil.nextInt(Resources.objectTypeCount - 2);
+              objectType[freeId] = RandomUtil.nextIndex(GameResources.animationCount - 2);
 
             objectFrame[freeId] = 0;
-            objectWidth[freeId] = Resources.objectSprites[objectType[freeId]].getWidth();
-            objectHeight[freeId] = Resources.objectSprites[objectType[freeId]].getHeight();
+            objectWidth[freeId] = GameResources.animSprites[objectType[freeId]].getFrameWidth();
+            objectHeight[freeId] = GameResources.animSprites[objectType[freeId]].getFrameHeight();
 
-            if (RandomUtil.nextInt(2) == 0)
+            if (RandomUtil.nextIndex(2) == 0)
             {
               // The object enters from a side up to 50 pixels inside the edge and is thrown up at
               // -startSpeed + nextInt(10).
-              objectX[freeId] = Resources.iScreenW + objectWidth[freeId] - RandomUtil.nextInt(50);
-              objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextInt(objectXVel));
+              objectX[freeId] = GameResources.screenWidth + objectWidth[freeId] - RandomUtil.nextIndex(50);
+              objectSpeedX[freeId] = -(minObjectSpeed + RandomUtil.nextIndex(objectXVel));
             }
             else
             {
-              objectX[freeId] = -objectWidth[freeId] + RandomUtil.nextInt(50);
-              objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextInt(objectXVel);
+              objectX[freeId] = -objectWidth[freeId] + RandomUtil.nextIndex(50);
+              objectSpeedX[freeId] = minObjectSpeed + RandomUtil.nextIndex(objectXVel);
             }
 
-            objectSpeedY[freeId] = -startSpeed + RandomUtil.nextInt(10);
+            objectSpeedY[freeId] = -startSpeed + RandomUtil.nextIndex(10);
             objectSubpixelY[freeId] = 0;
 
             objectY[freeId] = generatingHeight + objectHeight[freeId];
 
-            Logger.log(100, "Game", "iLevelArcade:" + arcadeLevel);
+            TraceLog.info(100, "Game", "iLevelArcade:" + arcadeLevel);
             // Higher arcade levels throw harder: an extra 20 upward on level 1 and 35 on levels 2
             // and 3. Horizontal speed gains 3 to the right or 1 to the left.
             if (arcadeLevel != 0)
@@ -2565,7 +2572,7 @@ public final class GameScreen
         case 5:
           // Respawns the balloon row once slots 0..3 are all more than a screen height above the
           // top.
-          if (objectY[0] < -Resources.iScreenH && objectY[1] < -Resources.iScreenH && objectY[2] < -Resources.iScreenH && objectY[3] < -Resources.iScreenH)
+          if (objectY[0] < -GameResources.screenHeight && objectY[1] < -GameResources.screenHeight && objectY[2] < -GameResources.screenHeight && objectY[3] < -GameResources.screenHeight)
           {
             resetGame();
             spawnWindows(0);
@@ -2576,9 +2583,9 @@ public final class GameScreen
       }
     }
 
-    ScreenGame.updateTimers();
+    ScreenGame.updateFallingObject();
 
-    if (Resources.layoutMode == 0)
+    if (GameResources.layoutMode == 0)
     {
       gameTime += elapsedTime;
 
@@ -2611,12 +2618,12 @@ public final class GameScreen
       {
         for (int i = 0; i < objectCount; i++)
         {
-          if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < Resources.iScreenW)
+          if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < GameResources.screenWidth)
           {
             objectVisible[i] = true;
 
-            // Help is requested once slot 0 is fully on screen and Dialog.helpEnabled is set.
-            if (objectVisible[0] && Dialog.helpEnabled)
+            // Help is requested once slot 0 is fully on screen and Dialog.showArcadeHelp is set.
+            if (objectVisible[0] && Dialog.showArcadeHelp)
               ScreenGame.helpRequested = true;
           }
           if (splashTimer[i] > 0)
@@ -2651,7 +2658,7 @@ public final class GameScreen
             // Thrown objects start below the bottom edge and rise first, so only objects that are
             // falling (speedY > 0) count as leaving the screen. Leaving costs a life for anything
             // except the bomb (type 10).
-            if (objectY[i] - objectHeight[i] > Resources.iScreenH && objectSpeedY[i] > 0)
+            if (objectY[i] - objectHeight[i] > GameResources.screenHeight && objectSpeedY[i] > 0)
             {
               // a missed fruit costs a life
               if (objectType[i] != 10)
@@ -2660,10 +2667,10 @@ public final class GameScreen
                 effectTimer = shakeDuration >> 1;
                 effectRunning = true;
                 effectObjectIndex = -1;
-                ScreenGame.startFallAnimation();
+                ScreenGame.startFallingObject();
               }
 
-              Logger.log(100, "Game", "removeObject()");
+              TraceLog.info(100, "Game", "removeObject()");
               removeObject2(i);
             }
           }
@@ -2686,7 +2693,7 @@ public final class GameScreen
             particleSpeed[j]++;
             particleX[j] += particleDirection[j];
 
-            if (particleY[j] - particleHeight[j] > Resources.iScreenH && particleSpeed[j] > 0)
+            if (particleY[j] - particleHeight[j] > GameResources.screenHeight && particleSpeed[j] > 0)
               removeParticle(j);
           }
         }
@@ -2699,7 +2706,7 @@ public final class GameScreen
         case 0:
           for (int i = 0; i < objectCount; i++)
           {
-            if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < Resources.iScreenW)
+            if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < GameResources.screenWidth)
               objectVisible[i] = true;
             if (splashTimer[i] > 0)
               splashTimer[i]--;
@@ -2721,9 +2728,9 @@ public final class GameScreen
               objectSpeedY[i] += gravity;
               objectX[i] += objectSpeedX[i];
 
-              if (objectY[i] - objectHeight[i] > Resources.iScreenH && objectSpeedY[i] > 0)
+              if (objectY[i] - objectHeight[i] > GameResources.screenHeight && objectSpeedY[i] > 0)
               {
-                Logger.log(100, "Game", "removeObject()");
+                TraceLog.info(100, "Game", "removeObject()");
                 removeObject2(i);
               }
             }
@@ -2747,7 +2754,7 @@ public final class GameScreen
               // constant speed there.
               particleX[j] += particleDirection[j];
 
-              if (particleY[j] - particleHeight[j] > Resources.iScreenH && particleSpeed[j] > 0)
+              if (particleY[j] - particleHeight[j] > GameResources.screenHeight && particleSpeed[j] > 0)
                 removeParticle(j);
             }
           }
@@ -2755,7 +2762,7 @@ public final class GameScreen
         case 1:
           for (int i = 0; i < objectCount; i++)
           {
-            if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < Resources.iScreenW)
+            if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < GameResources.screenWidth)
               objectVisible[i] = true;
             if (splashTimer[i] > 0)
               splashTimer[i]--;
@@ -2777,9 +2784,9 @@ public final class GameScreen
               objectSubpixelY[i] = objectSubpixelY[i] % bufferRatio;
               objectX[i] += objectSpeedX[i];
 
-              if (objectY[i] - objectHeight[i] > Resources.iScreenH && objectSpeedY[i] > 0)
+              if (objectY[i] - objectHeight[i] > GameResources.screenHeight && objectSpeedY[i] > 0)
               {
-                Logger.log(100, "Game", "removeObject()");
+                TraceLog.info(100, "Game", "removeObject()");
                 removeObject2(i);
               }
             }
@@ -2801,7 +2808,7 @@ public final class GameScreen
               particleSubY[j] = particleSubY[j] % (bufferRatio - 1);
               particleX[j] += particleDirection[j];
 
-              if (particleY[j] - particleHeight[j] > Resources.iScreenH && particleSpeed[j] > 0)
+              if (particleY[j] - particleHeight[j] > GameResources.screenHeight && particleSpeed[j] > 0)
                 removeParticle(j);
             }
           }
@@ -2810,7 +2817,7 @@ public final class GameScreen
         case 3:
           for (int i = 0; i < objectCount; i++)
           {
-            if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < Resources.iScreenW)
+            if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < GameResources.screenWidth)
               objectVisible[i] = true;
             if (splashTimer[i] > 0)
               splashTimer[i]--;
@@ -2846,9 +2853,9 @@ public final class GameScreen
 
               // There is no direction check here. Objects are freed once 1.5 screen heights below
               // the top.
-              if (objectY[i] - objectHeight[i] > Resources.iScreenH + (Resources.iScreenH >> 1))
+              if (objectY[i] - objectHeight[i] > GameResources.screenHeight + (GameResources.screenHeight >> 1))
               {
-                Logger.log(100, "Game", "removeObject()");
+                TraceLog.info(100, "Game", "removeObject()");
                 removeObject2(i);
               }
             }
@@ -2871,7 +2878,7 @@ public final class GameScreen
               particleSpeed[j]++;
               particleX[j] += particleDirection[j];
 
-              if (particleY[j] - particleHeight[j] > Resources.iScreenH && particleSpeed[j] > 0)
+              if (particleY[j] - particleHeight[j] > GameResources.screenHeight && particleSpeed[j] > 0)
                 removeParticle(j);
             }
           }
@@ -2879,7 +2886,7 @@ public final class GameScreen
         case 4:
           for (int i = 0; i < maxImages; i++)
           {
-            if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < Resources.iScreenW)
+            if (objectX[i] - (objectWidth[i] >> 1) > 0 && objectX[i] + (objectWidth[i] >> 1) < GameResources.screenWidth)
               objectVisible[i] = true;
             if (splashTimer[i] > 0)
               splashTimer[i]--;
@@ -2917,21 +2924,21 @@ public final class GameScreen
                 objectSpeedY[i] = -objectSpeedY[i];
 
                 if (objectSpeedY[i] <= 1)
-                  objectSpeedY[i] = gravity + RandomUtil.nextInt(startSpeed >> 2);
-                Logger.log(100, "Game", "objectY[" + i + "]:" + objectY[i]);
-                Logger.log(100, "Game", "objectSpeedY[" + i + "]:" + objectSpeedY[i]);
+                  objectSpeedY[i] = gravity + RandomUtil.nextIndex(startSpeed >> 2);
+                TraceLog.info(100, "Game", "objectY[" + i + "]:" + objectY[i]);
+                TraceLog.info(100, "Game", "objectSpeedY[" + i + "]:" + objectSpeedY[i]);
               }
 
-              if (objectX[i] > 0 && objectX[i] < Resources.iScreenW)
+              if (objectX[i] > 0 && objectX[i] < GameResources.screenWidth)
                 objectVisible[i] = true;
 
               // bounce off the side edges
-              if ((objectX[i] < 0 || objectX[i] > Resources.iScreenW) && objectVisible[i])
+              if ((objectX[i] < 0 || objectX[i] > GameResources.screenWidth) && objectVisible[i])
               {
-                Logger.log(100, "Game", "objectX[" + i + "]:" + objectX[i]);
-                Logger.log(100, "Game", "objectSpeed[" + i + "]:" + objectSpeedX[i]);
-                Logger.log(100, "Game", "xSpeedBase:" + minObjectSpeed);
-                Logger.log(100, "Game", "objectXVel:" + objectXVel);
+                TraceLog.info(100, "Game", "objectX[" + i + "]:" + objectX[i]);
+                TraceLog.info(100, "Game", "objectSpeed[" + i + "]:" + objectSpeedX[i]);
+                TraceLog.info(100, "Game", "xSpeedBase:" + minObjectSpeed);
+                TraceLog.info(100, "Game", "objectXVel:" + objectXVel);
 
                 boolean speedChange = false;
                 // objectXVel is raised to 2 only for this bounce, so that objectXVel >> 1 gives a
@@ -2946,20 +2953,20 @@ public final class GameScreen
                 // minObjectSpeed 2 becomes 3 + 2 + nextInt(1) = 5.
                 objectSpeedX[i] = -objectSpeedX[i];
                 if (objectSpeedX[i] > 0)
-                  objectSpeedX[i] += minObjectSpeed + RandomUtil.nextInt(objectXVel >> 1);
+                  objectSpeedX[i] += minObjectSpeed + RandomUtil.nextIndex(objectXVel >> 1);
                 else
-                  objectSpeedX[i] -= minObjectSpeed + RandomUtil.nextInt(objectXVel >> 1);
+                  objectSpeedX[i] -= minObjectSpeed + RandomUtil.nextIndex(objectXVel >> 1);
 
                 if (speedChange)
                   objectXVel = 1;
 
-                Logger.log(100, "Game", "objectX[" + i + "]:" + objectX[i]);
-                Logger.log(100, "Game", "objectSpeed[" + i + "]:" + objectSpeedX[i]);
+                TraceLog.info(100, "Game", "objectX[" + i + "]:" + objectX[i]);
+                TraceLog.info(100, "Game", "objectSpeed[" + i + "]:" + objectSpeedX[i]);
               }
 
-              if (objectY[i] - objectHeight[i] > Resources.iScreenH && objectSpeedY[i] > 0)
+              if (objectY[i] - objectHeight[i] > GameResources.screenHeight && objectSpeedY[i] > 0)
               {
-                Logger.log(100, "Game", "removeObject()");
+                TraceLog.info(100, "Game", "removeObject()");
                 removeObject2(i);
               }
             }
@@ -2982,7 +2989,7 @@ public final class GameScreen
               particleSpeed[j]++;
               particleX[j] += particleDirection[j];
 
-              if (particleY[j] - particleHeight[j] > Resources.iScreenH && particleSpeed[j] > 0)
+              if (particleY[j] - particleHeight[j] > GameResources.screenHeight && particleSpeed[j] > 0)
                 removeParticle(j);
             }
           }
@@ -2998,7 +3005,7 @@ public final class GameScreen
       }
     }
 
-    ParticleSystem.update();
+    Particles.update();
 
     // Update messages/popups
     if (comboTimer > 0)
@@ -3009,10 +3016,10 @@ public final class GameScreen
       bonusTimer--;
 
     // Check shake counter
-    if (shakeX > 0 || shakeY > 0 || Resources.hideArrows)
+    if (shakeX > 0 || shakeY > 0 || GameResources.hideArrows)
     {
-      RandomUtil.nextJitter(shakeOffset);
-      RandomUtil.nextJitter(shakeOffset);
+      RandomUtil.nextRandom(shakeOffset);
+      RandomUtil.nextRandom(shakeOffset);
 
       if (shakeX > 0)
         shakeX--;
@@ -3045,7 +3052,7 @@ public final class GameScreen
     objectSubpixelY[slicePosition] = objectSubpixelY[slicePosition] % bufferRatio;
     objectSpeedY[slicePosition] += gravity;
     objectX[slicePosition] += objectSpeedX[slicePosition];
-    ParticleSystem.update();
+    Particles.update();
     decrementPause();
     tickReset();
   }
@@ -3080,27 +3087,27 @@ public final class GameScreen
       else
         effectDelta = -3;
     }
-    else if (!Resources.transitionActive)
+    else if (!GameResources.transitionActive)
     {
       effectCounter -= 10;
     }
 
-    if (Resources.transitionActive)
+    if (GameResources.transitionActive)
     {
       // During a transition the curtains close by 10 per call, and effectCounter rises by 10 so
       // the effect does not end.
-      Resources.curtainTop += 10;
-      Resources.curtainBottom -= 10;
+      GameResources.curtainTop += 10;
+      GameResources.curtainBottom -= 10;
       effectCounter += 10;
       return;
     }
 
     if (--effectCounter < 0)
     {
-      if (Resources.curtainTop > 0)
-        Resources.curtainTop -= 10;
-      if (Resources.curtainBottom < 0)
-        Resources.curtainBottom += 10;
+      if (GameResources.curtainTop > 0)
+        GameResources.curtainTop -= 10;
+      if (GameResources.curtainBottom < 0)
+        GameResources.curtainBottom += 10;
     }
   }
 
@@ -3118,7 +3125,7 @@ public final class GameScreen
   public final void paintSlice(Canvas g)
   {
     // After release in hideArrows mode, no trail is drawn.
-    if (!flagSlice1 && Resources.hideArrows)
+    if (!flagSlice1 && GameResources.hideArrows)
       return;
 
     g.setColor(0xFFFFFF);
@@ -3126,7 +3133,7 @@ public final class GameScreen
     {
       if (sliceStartXs[i] != -9999)
       {
-        if (Resources.hideArrows)
+        if (GameResources.hideArrows)
         {
           // A triangle needs points i to i + 2 and requires point i + 3 to be filled as well;
           // otherwise the previous triangle is drawn again.
@@ -3138,29 +3145,29 @@ public final class GameScreen
               drawPolyX[j] = sliceStartXs[index];
               drawPolyY[j] = sliceStartYs[index];
               index++;
-              Logger.log(100, "Game", "iDrawPolyX[" + j + "]:" + drawPolyX[j] + " iDrawPolyY[" + j + "]:" + drawPolyY[j]);
+              TraceLog.info(100, "Game", "iDrawPolyX[" + j + "]:" + drawPolyX[j] + " iDrawPolyY[" + j + "]:" + drawPolyY[j]);
             }
           }
 
           g.fillPolygon(drawPolyX, drawPolyY);
           g.drawPolygon(drawPolyX, drawPolyY);
         }
-        else if (Resources.iScreenW < 240)
+        else if (GameResources.screenWidth < 240)
         {
-          g.drawLine(sliceStartXs[i], sliceStartYs[i], sliceStartXs[i + 1], sliceStartYs[i + 1]);
-          g.drawLine(sliceStartXs[i] + 2, sliceStartYs[i] + 1, sliceStartXs[i + 1] + 1, sliceStartYs[i + 1] + 2);
+          g.getGraphics().drawLine(sliceStartXs[i], sliceStartYs[i], sliceStartXs[i + 1], sliceStartYs[i + 1]);
+          g.getGraphics().drawLine(sliceStartXs[i] + 2, sliceStartYs[i] + 1, sliceStartXs[i + 1] + 1, sliceStartYs[i + 1] + 2);
         }
         else
         {
-          int k = sliceStartYs[i] - (Resources.sliceSprite.getHeight() >> 1);
+          int k = sliceStartYs[i] - (GameResources.slashSprite.getFrameHeight() >> 1);
           // The strip moves right four sprite widths every two calls and is drawn only while it
           // fits. Example with width 360 and a 20-pixel sprite: columnCount is 12 (240 pixels).
           // Calls 0-1 draw it at 10 and calls 2-3 at 90, but at 170 it would end at 410, so it is
           // skipped.
-          int l = 10 + particleTick / 2 * (Resources.sliceSprite.getWidth() << 2);
+          int l = 10 + particleTick / 2 * (GameResources.slashSprite.getFrameWidth() << 2);
 
-          if (l + columnCount * Resources.sliceSprite.getWidth() < Resources.iScreenW)
-            Resources.drawRow(g, Resources.sliceSprite, l, k, columnCount, 1);
+          if (l + columnCount * GameResources.slashSprite.getFrameWidth() < GameResources.screenWidth)
+            GameResources.drawSpriteRow(g, GameResources.slashSprite, l, k, columnCount, 1);
         }
       }
       else
@@ -3186,7 +3193,7 @@ public final class GameScreen
     }
   }
 
-  public static void handleInput(InputEvent ev)
+  public static void handleInput(KeyEvent ev)
   {
     KeyDispatcher.dispatch(ev);
   }
@@ -3211,23 +3218,23 @@ public final class GameScreen
    */
   public final void pointerDragged(int x, int y)
   {
-    Logger.log(100, "Game", "pointerDragged");
+    TraceLog.info(100, "Game", "pointerDragged");
     prevTargetX = targetX;
     prevTargetY = targetY;
     targetX = x;
     targetY = y;
     sliceStartX = prevTargetX;
     sliceStartY = prevTargetY;
-    if (Resources.layoutMode == 0)
+    if (GameResources.layoutMode == 0)
     {
       if (ScreenGame.startCountdown < 0L)
       {
-        Logger.log(100, "Game", "slice()");
+        TraceLog.info(100, "Game", "slice()");
         processSlice();
         return;
       }
     }
-    else if (ScreenGame.startCountdown < 0L && Resources.touchEnabledTime != 0L)
+    else if (ScreenGame.startCountdown < 0L && GameResources.touchEnabledTime != 0L)
     {
       processSlice();
     }
@@ -3237,5 +3244,28 @@ public final class GameScreen
   {
     flagSlice1 = false;
     resetSlice2();
+  }
+
+  /** Ends a lost challenge: the end effect and the falling object stop. */
+  public final void stopChallenge()
+  {
+    effectCounter = 0;
+    ScreenGame.stopFallingObject();
+  }
+
+  /** The plate under the moving pizza of challenge 7, a light disc round its four quarters. */
+  public final void paintPizzaPlate(Canvas g)
+  {
+    int size = GameResources.pizzaWidth << 1;
+    g.setColor(0xF0F0F0);
+    g.getGraphics().fillArc(ScreenGame.topLeftX - (size >> 3), ScreenGame.topLeftY - (size >> 3), size + (size >> 2), size + (size >> 2), 0, 360);
+  }
+
+  /** Clears what the game leaves behind in static state; the arrays stay for the next game. */
+  public static void freeStatic()
+  {
+    effectActive = false;
+    gameWon = false;
+    Particles.reset();
   }
 }

@@ -1,13 +1,20 @@
-package sk.minotra.game2;
+package sk.minotra.pizza;
 
-import framework.app.GameDisplay;
-import framework.debug.Logger;
-import framework.graphics.Canvas;
-import framework.input.EventType;
-import framework.input.InputEvent;
+import sk.minotra.font.TickListener;
+import sk.minotra.game2.CommandListener;
+import sk.minotra.game2.Menu;
+import sk.minotra.game2.MenuItem;
+import engine.anim.Easing;
+import engine.app.GameHost;
+import engine.debug.TraceLog;
+import engine.graphics.Bitmap;
+import engine.graphics.Canvas;
+import engine.input.KeyEvent;
+import engine.input.Keys;
+import engine.sprite.TileSprite;
 
 public final class ScreenMenu
-    implements StateListener, PaintListener, ItemListener, KeyListener
+    implements TickListener, CommandListener
 {
 
     public ScreenMenu()
@@ -17,19 +24,19 @@ public final class ScreenMenu
         maxBounce = 4;
         blinkToggle = false;
         iconIndex = 0;
-        Logger.enter(0, "ScreenMenu", "ScreenMenu()");
+        TraceLog.enter(0, "ScreenMenu", "ScreenMenu()");
         app = MyApplication.getInstance();
         // State 1 loads the menu resources on the first updateFrame. state is static, so each new
         // instance resets it for the whole class.
         state = 1;
-        animator = GameDisplay.getInstance().getInput().getEventType();
-        keyEvent = new InputEvent();
-        Logger.exit(0, "ScreenMenu", "ScreenMenu()");
+        animator = GameHost.getInstance().input().keys();
+        keyEvent = new KeyEvent();
+        TraceLog.exit(0, "ScreenMenu", "ScreenMenu()");
     }
 
-    public void enterState()
+    public void advance()
     {
-        // The new state comes from nextState, which callers set before Game.requestScreen. The
+        // The new state comes from nextState, which callers set before Game.close. The
         // assignment happens before the switch, so every case sees the new state.
         switch(state = nextState)
         {
@@ -41,22 +48,22 @@ public final class ScreenMenu
         {
             menu.clear();
             GameResources.prepareGameButtons();
-            GameResources.layoutList(GameResources.infoIcon.getHeight() + (FontUtil.getSpacing() << 1));
-            GameResources.prepareListScrolling();
-            String s = Text.getText(6);
+            GameResources.layoutList(GameResources.infoIcon.getHeight() + (TextFont.getHeight() << 1));
+            GameResources.prepareListScrolling2();
+            String s = Text.get(6);
             int k2 = (GameResources.boardHeight >> 1) + GameScreen.textOffsetY;
             int j3 = Text.getWidth(s);
-            menu.addItem(new MenuItem(s, GameResources.pageIndex, k2, j3, Text.getHeight()));
-            Game.enterScreen(this);
+            menu.add(new MenuItem(s, GameResources.pageIndex, k2, j3, Text.getHeight()));
+            Game.open(this);
             return;
         }
 
         case 4: // '\004'
         {
-            Logger.enter(100, "ScreenGame", "prepareInstructions()");
+            TraceLog.enter(100, "ScreenGame", "prepareInstructions()");
             menu.clear();
             GameResources.prepareGameButtons();
-            String s1 = Text.getText(3);
+            String s1 = Text.get(3);
             int k3 = (GameResources.boardHeight >> 1) + GameScreen.textOffsetY;
             int k4 = Text.getWidth(s1);
             // Height left for the list between the title and the left button, after four skin rows
@@ -64,15 +71,15 @@ public final class ScreenMenu
             int j2 = GameResources.leftButtonY - (k3 - GameScreen.textOffsetY + GameResources.boardHeight) - (GameResources.skinHeight << 2) - GameResources.buttonImage.getHeight();
             int i4 = GameResources.screenWidth - (GameResources.buttonImage.getWidth() >> 1);
             GameResources.layoutList(j2);
-            GameResources.prepareListScrolling();
-            GameResources.prepareListEnd();
-            menu.addItem(new MenuItem(s1, GameResources.pageIndex, k3, k4, Text.getHeight()));
-            String s4 = (new StringBuffer()).append(FontUtil.getString(1)).append("\n\n").append(FontUtil.getString(2)).append("\n\n").append(FontUtil.getString(3)).toString();
+            GameResources.prepareListScrolling2();
+            GameResources.resetListCursor();
+            menu.add(new MenuItem(s1, GameResources.pageIndex, k3, k4, Text.getHeight()));
+            String s4 = (new StringBuffer()).append(TextFont.getText(1)).append("\n\n").append(TextFont.getText(2)).append("\n\n").append(TextFont.getText(3)).toString();
             GameResources.wrapTextLines(s4, i4);
             // A chained assignment. lineHeight is spacing plus padding, and the content height is
             // lineHeight times (lines + 3), so there are three lines of slack. For example,
             // spacing 12, padding 4 and 10 wrapped lines give 16 * 13 = 208.
-            mi_iHeightMax = mi_iHeightItem = (lineHeight = FontUtil.getSpacing() + Layout.padding) * (GameResources.textLines.size() + 3);
+            mi_iHeightMax = mi_iHeightItem = (lineHeight = TextFont.getHeight() + TextStyle.lineSpacing) * (GameResources.textLines.size() + 3);
             mi_iHeightVisibility = GameResources.skinHeight * GameResources.listRows;
             // The up button sits half a button above the list top. The down button sits just below
             // the visible area.
@@ -83,13 +90,13 @@ public final class ScreenMenu
             // 100. Both scroll buttons share this x.
             ma_iPosX = mb_iPosX = GameResources.screenWidth - GameResources.buttonImage.getWidth() >> 1;
             // centre the arrow icon inside the scroll button
-            iXOffsetIcon = GameResources.buttonImage.getWidth() - GameResources.iconsSprite.getWidth() >> 1;
-            iYOffsetIcon = GameResources.buttonImage.getHeight() - GameResources.iconsSprite.getHeight() >> 1;
+            iXOffsetIcon = GameResources.buttonImage.getWidth() - GameResources.iconsSprite.getFrameWidth() >> 1;
+            iYOffsetIcon = GameResources.buttonImage.getHeight() - GameResources.iconsSprite.getFrameHeight() >> 1;
             // Each visit to the instructions starts with the text at the top.
             iIndexAddToThumb = 0;
             textOffsetY = 0;
-            Game.enterScreen(this);
-            Logger.exit(100, "ScreenGame", "prepareInstructions()");
+            Game.open(this);
+            TraceLog.exit(100, "ScreenGame", "prepareInstructions()");
             return;
         }
 
@@ -98,7 +105,7 @@ public final class ScreenMenu
             return;
 
         case 7: // '\007'
-            Logger.enter(100, "ScreenMenu", "startGame()");
+            TraceLog.enter(100, "ScreenMenu", "startGame()");
             // Hands control to a new game screen and drops the menu screen reference before the
             // collection request. State 0 matches no case, so updateFrame and paint do nothing
             // afterwards.
@@ -107,20 +114,20 @@ public final class ScreenMenu
             MyApplication.menuScreen = null;
             System.gc();
             state = 0;
-            Logger.exit(100, "ScreenMenu", "startGame()");
+            TraceLog.exit(100, "ScreenMenu", "startGame()");
             break;
 
         case 9: // '\t'
         {
             menu.clear();
             GameResources.prepareGameButtons();
-            String s5 = Text.getText(4);
+            String s5 = Text.get(4);
             int l4 = Text.getWidth(s5);
             int k5 = Text.getHeight();
             int j1 = GameResources.leftButtonY - k5 >> 1;
             int i1 = GameResources.screenWidth - l4 >> 1;
-            menu.addItem(new MenuItem(s5, i1, j1, l4, k5));
-            Game.enterScreen(this);
+            menu.add(new MenuItem(s5, i1, j1, l4, k5));
+            Game.open(this);
             return;
         }
 
@@ -131,36 +138,36 @@ public final class ScreenMenu
 
     public void requestRepaint()
     {
-        ((GameDisplay)app).repaint();
+        ((GameHost)app).flush();
     }
 
-    public void updateFrame(long l)
+    public void update(long l)
     {
         switch(state)
         {
         case 1: // '\001'
-            Logger.enter(0, "ScreenMenu", "updateModeLoadingRes()");
+            TraceLog.enter(0, "ScreenMenu", "updateModeLoadingRes()");
             // The first load skips the loading screen. Later loads, such as a new ScreenMenu after
             // a game, set loading and repaint it before the resources load. bFirstCompute is
             // static, so it survives across instances.
             MyApplication.loading = !bFirstCompute;
             if(MyApplication.loading)
-                GameDisplay.getInstance().repaint();
+                GameHost.getInstance().flush();
             bFirstCompute = false;
-            GameResources.loadMenuResources();
+            GameResources.loadMenuResources2();
             GameResources.prepareGameButtons();
             // menu is only assigned here, so the state 1 branch must run before any other state.
-            // The menu.isBusy() check at the end of updateFrame relies on it.
-            menu = Menu.getInstance();
-            menu.addPaintListener(this);
-            menu.addItemListener(this);
-            if(Dialog.soundEnabled)
+            // The menu.isDone() check at the end of updateFrame relies on it.
+            menu = Menu.create();
+            menu.addListener((CommandListener) this);
+            menu.addListener((CommandListener) this);
+            if(Dialog.soundOn)
             {
-                MyApplication.music.stop();
-                MyApplication.music.play(0, -1);
+                MyApplication.soundPlayer.stopAll();
+                MyApplication.soundPlayer.play(0, -1);
             }
             MyApplication.loading = false;
-            ((GameDisplay)app).repaint();
+            ((GameHost)app).flush();
             // A paused game comes back to the mode menu; otherwise the main menu is shown.
             if(paused)
             {
@@ -171,7 +178,7 @@ public final class ScreenMenu
                 layoutMainMenu();
                 state = 2;
             }
-            Logger.exit(0, "ScreenMenu", "updateModeLoadingRes()");
+            TraceLog.exit(0, "ScreenMenu", "updateModeLoadingRes()");
             break;
 
         case 4: // '\004'
@@ -226,7 +233,7 @@ public final class ScreenMenu
                     }
                 }
             }
-            ((GameDisplay)app).repaint();
+            ((GameHost)app).flush();
             break;
 
         default:
@@ -235,10 +242,10 @@ public final class ScreenMenu
         // Scrolling is not updated during the loading state.
         if(state != 1)
             GameResources.updateScrolling();
-        if(Game.transition != 0 || menu.isBusy())
+        if(Game.state != 0 || menu.isDone())
         {
-            Game.processTransition();
-            ((GameDisplay)app).repaint();
+            Game.update();
+            ((GameHost)app).flush();
         }
     }
 
@@ -252,13 +259,13 @@ public final class ScreenMenu
         // button at y 300 and a board 40 high give a gap of (300 - 160) / 5 = 28. Items then sit
         // at 28, 96, 164 and 232.
         int l = (GameResources.leftButtonY - i) / 5;
-        String s = Text.getText(2);
+        String s = Text.get(2);
         int l1 = Text.getWidth(s);
         GameResources.cursorX = GameScreen.textOffsetX;
         GameResources.cursorY = GameResources.boardHeight - GameResources.menuIconHeight - GameScreen.textOffsetY;
-        GameResources.pageIndex = GameResources.cursorX + GameResources.menuIconsSprite.getWidth() + (GameResources.menuIconsSprite.getWidth() >> 2);
+        GameResources.pageIndex = GameResources.cursorX + GameResources.menuIconsSprite.getFrameWidth() + (GameResources.menuIconsSprite.getFrameWidth() >> 2);
         int j1 = GameResources.boardImage.getHeight();
-        menu.addItem(new MenuItem(s, GameResources.pageIndex, l, l1, j));
+        menu.add(new MenuItem(s, GameResources.pageIndex, l, l1, j));
         // Second item: the gap plus one board height plus another gap, that is 2 * gap + board
         // height.
         int k = l + (j1 + l);
@@ -266,31 +273,31 @@ public final class ScreenMenu
         // the selected index against them, and the sound toggle fetches its item by
         // soundItemIndex.
         playItemIndex = 0;
-        menu.addItem(new MenuItem(Text.getText(3), GameResources.pageIndex, k, l1, j));
+        menu.add(new MenuItem(Text.get(3), GameResources.pageIndex, k, l1, j));
         k += j1 + l;
         instructionsItemIndex = 1;
-        menu.addItem(new MenuItem(Text.getText(6), GameResources.pageIndex, k, l1, j));
+        menu.add(new MenuItem(Text.get(6), GameResources.pageIndex, k, l1, j));
         k += j1 + l;
         aboutItemIndex = 2;
-        if(!Dialog.soundEnabled)
+        if(!Dialog.soundOn)
         {
             // The label must be built from the same text pieces as the toggle in
             // onMainItemActivated, so that the label and the sound state agree.
-            String s4 = (new StringBuffer()).append(Text.getText(28)).append(Text.getText(29)).toString();
-            menu.addItem(new MenuItem(s4, GameResources.pageIndex, k, l1, j));
+            String s4 = (new StringBuffer()).append(Text.get(28)).append(Text.get(29)).toString();
+            menu.add(new MenuItem(s4, GameResources.pageIndex, k, l1, j));
         } else
         {
-            String s5 = (new StringBuffer()).append(Text.getText(28)).append(Text.getText(30)).toString();
-            menu.addItem(new MenuItem(s5, GameResources.pageIndex, k, l1, j));
+            String s5 = (new StringBuffer()).append(Text.get(28)).append(Text.get(30)).toString();
+            menu.add(new MenuItem(s5, GameResources.pageIndex, k, l1, j));
         }
         soundItemIndex = 3;
         // Coming back from About or Instructions reselects the item that opened it. Otherwise the
         // menu keeps its default selection.
         if(ms_bTrigger)
-            menu.selected = ms_iIndexBeforeChange;
+            menu.selectedIndex = ms_iIndexBeforeChange;
         String s6 = (new StringBuffer()).append("Resources.iPosYShiftBoardIcon:").append(GameResources.cursorY).append(" Resources.iHBoard:").append(GameResources.boardHeight).append(" Resources.iHMenuIcons:").append(GameResources.menuIconHeight).toString();
-        Logger.info(100, "ScreenMenu", s6);
-        Game.enterScreen(this);
+        TraceLog.info(100, "ScreenMenu", s6);
+        Game.open(this);
     }
 
     private void layoutModeMenu()
@@ -302,13 +309,13 @@ public final class ScreenMenu
         // Two rows, each a text height plus a board height, centred in the space above the left
         // button.
         int l = (GameResources.leftButtonY - 2 * (j + i)) / 2;
-        String s = Text.getText(31);
+        String s = Text.get(31);
         int w = Text.getWidth(s);
         int k = GameResources.boardImage.getHeight();
-        menu.addItem(new MenuItem(s, GameResources.pageIndex, l, w, j));
+        menu.add(new MenuItem(s, GameResources.pageIndex, l, w, j));
         l += k + i;
         modeItemIndex = 0;
-        String s1 = Text.getText(32);
+        String s1 = Text.get(32);
         // Cup frame for the challenge item, chosen by difficulty. -1 means no cup is drawn. When
         // difficulty is locked, iconIndex is left alone and frame 0 is drawn instead.
         if(!Dialog.difficultyLocked)
@@ -320,16 +327,16 @@ public final class ScreenMenu
             else
             if(ScreenGame.difficulty == 0)
                 iconIndex = 1;
-        menu.addItem(new MenuItem(s1, GameResources.pageIndex, l, w, j));
+        menu.add(new MenuItem(s1, GameResources.pageIndex, l, w, j));
         challengeItemIndex = 1;
         // In challenge layout the challenge item starts selected.
         if(GameResources.layoutMode == 1)
-            menu.selected = challengeItemIndex;
+            menu.selectedIndex = challengeItemIndex;
         GameResources.cursorX = GameScreen.textOffsetX;
         GameResources.cursorY = GameResources.boardHeight - GameResources.menuIconHeight - GameScreen.textOffsetY;
         GameResources.touchX = GameResources.pageIndex + Text.getWidth(s1);
         GameResources.touchY = GameResources.boardHeight - GameResources.menuCupsHeight - GameScreen.textOffsetY;
-        Game.enterScreen(this);
+        Game.open(this);
     }
 
     public void paint(Canvas canvas)
@@ -353,8 +360,8 @@ public final class ScreenMenu
             int k1 = GameResources.screenWidth - GameResources.infoIcon.getWidth() >> 1;
             GameResources.infoIcon.draw(canvas, k1, j1);
             String s1 = "PIZZA NINJA 2 V 1.0.6";
-            int l1 = j1 + GameResources.infoIcon.getHeight() + (FontUtil.getSpacing() >> 1);
-            FontUtil.drawText(canvas, GameResources.screenWidth - FontUtil.getWidth(s1) >> 1, l1, s1);
+            int l1 = j1 + GameResources.infoIcon.getHeight() + (TextFont.getHeight() >> 1);
+            TextFont.draw(canvas, GameResources.screenWidth - TextFont.getWidth(s1) >> 1, l1, s1);
             canvas.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
             break;
         }
@@ -376,12 +383,12 @@ public final class ScreenMenu
             for(int j = 0; j < GameResources.textLines.size(); j++)
             {
                 String s = (String)GameResources.textLines.elementAt(j);
-                int l = FontUtil.getWidth(s);
+                int l = TextFont.getWidth(s);
                 GameResources.listScrollIndex = GameResources.screenWidth - l >> 1;
                 // Only lines whose y falls inside the text band are drawn; the rest are just
                 // stepped over.
                 if(k >= GameResources.listBottom && k <= GameResources.skinHeight * (GameResources.listRows + 3))
-                    FontUtil.drawText(canvas, GameResources.listScrollIndex, k, s);
+                    TextFont.draw(canvas, GameResources.listScrollIndex, k, s);
                 k += lineHeight;
             }
 
@@ -455,42 +462,42 @@ public final class ScreenMenu
         GameResources.drawWallpaper(canvas);
     }
 
-    public void paintMenuItem(Canvas g, MenuItem mi, boolean act)
+    public void paintItem(Canvas g, MenuItem mi, boolean act)
     {
         // Reset on every paint so that an offset from a finished transition does not stay on the
         // item.
-        mi.scrollShift = 0;
-        if(GameResources.enabled && Game.transition != 0)
+        mi.offsetY = 0;
+        if(GameResources.enabled && Game.state != 0)
         {
             int j = mi.getY();
-            mi.scrollShift = -j + MathUtil.step(Game.scrollFrom, Game.scrollTo, mi.getY());
+            mi.offsetY = -j + Easing.ease(Game.time, Game.duration, mi.getY());
         }
         int i = 0;
         if(act)
         {
             // the selected item's icon bounces back and forth
             if(blinkToggle)
-                i = maxBounce - MathUtil.step(menu.frameCounter, 10, maxBounce);
+                i = maxBounce - Easing.ease(menu.bounce, 10, maxBounce);
             else
-                i = MathUtil.step(menu.frameCounter, 10, maxBounce);
+                i = Easing.ease(menu.bounce, 10, maxBounce);
             if(i == maxBounce && !blinkToggle)
             {
                 blinkToggle = true;
-                menu.frameCounter = 0;
+                menu.bounce = 0;
             } else
             if(i == 0 && blinkToggle)
             {
                 blinkToggle = false;
-                menu.frameCounter = 0;
+                menu.bounce = 0;
             }
         }
         // No bounce when hideArrows is set.
         if(GameResources.hideArrows)
             i = 0;
         GameResources.boardImage.draw(g, GameScreen.textOffsetX, mi.getY() - GameScreen.textOffsetY);
-        int k11 = 0 + mi.x;
+        int k11 = 0 + mi.left;
         int l11 = mi.getY();
-        Text.draw(g, k11, l11, mi.label);
+        Text.draw(g, k11, l11, mi.text);
         switch(state)
         {
         case 2: // '\002'
@@ -563,63 +570,63 @@ public final class ScreenMenu
         GameResources.drawSprite(g, GameResources.menuIconsSprite, frame, GameResources.cursorX, mi.getY() + GameResources.cursorY);
     }
 
-    public void onKeyEvent(InputEvent e)
+    public void keyPressed(KeyEvent e)
     {
-        Logger.info(100, "ScreenMenu", (new StringBuffer()).append("iMode:").append(state).toString());
+        TraceLog.info(100, "ScreenMenu", (new StringBuffer()).append("iMode:").append(state).toString());
         // Key input is ignored while a screen transition is running.
-        if(Game.transition != 0)
+        if(Game.state != 0)
             return;
         switch(state)
         {
         case 2: // '\002'
             // BACK, or key code 8, activates the selected item. SELECT, which the right button
             // also produces, opens state 9.
-            if(!GameResources.hideArrows && (e.type == EventType.BACK || e.keyCode == 8))
+            if(!GameResources.hideArrows && (e.keyCode == Keys.LEFT || e.gameAction == 8))
             {
-                onMainItemActivated(menu.selected);
+                onMainItemActivated(menu.selectedIndex);
             } else
-            if(e.type == EventType.SELECT)
+            if(e.keyCode == Keys.RIGHT)
             {
                 nextState = 9;
                 GameResources.rightPanelHidden = true;
-                Game.requestScreen(this);
+                Game.close(this);
             } else
             {
-                Logger.info(100, "ScreenMenu", "keyPressedMainMenu");
+                TraceLog.info(100, "ScreenMenu", "keyPressedMainMenu");
                 menu.handleKey(e);
             }
             break;
 
         case 3: // '\003'
-            if(e.type == EventType.SELECT)
+            if(e.keyCode == Keys.RIGHT)
             {
                 ms_bTrigger = true;
                 ms_iIndexBeforeChange = aboutItemIndex;
                 GameResources.beginListScroll();
                 GameResources.rightPanelHidden = true;
                 nextState = 2;
-                Game.requestScreen(this);
+                Game.close(this);
             }
             break;
 
         case 4: // '\004'
-            if(e.type == EventType.SELECT)
+            if(e.keyCode == Keys.RIGHT)
             {
                 GameResources.rightPanelHidden = true;
                 GameResources.beginListScroll();
                 ms_bTrigger = true;
                 ms_iIndexBeforeChange = instructionsItemIndex;
                 nextState = 2;
-                Game.requestScreen(this);
+                Game.close(this);
             } else
-            if(animator.isPressed(50) || animator.isPressed(1) || e.keyCode == 1 || e.type == 50 || animator.isPressed(116) || animator.isPressed(101))
+            if(animator.isPressed(50) || animator.isPressed(1) || e.gameAction == 1 || e.keyCode == 50 || animator.isPressed(116) || animator.isPressed(101))
             {
                 animator.isPressed(1);
                 if(GameResources.hideArrows)
                 {
                     // In touch mode a key press moves the offset by half the font spacing, not
                     // half of lineHeight. It is clamped to the same range as dragging.
-                    iIndexAddToThumb = iIndexAddToThumb + (FontUtil.getSpacing() >> 1);
+                    iIndexAddToThumb = iIndexAddToThumb + (TextFont.getHeight() >> 1);
                     if(iIndexAddToThumb > 0)
                         iIndexAddToThumb = 0;
                 } else
@@ -629,7 +636,7 @@ public final class ScreenMenu
                         textOffsetY = 0;
                 }
             } else
-            if(e.type == 56 || e.keyCode == 6 || e.type == 120 || e.type == 98)
+            if(e.keyCode == 56 || e.gameAction == 6 || e.keyCode == 120 || e.keyCode == 98)
             {
                 // Same limit as the per-frame key scroll in updateFrame. The down arrow in paint
                 // is hidden exactly when textOffsetY equals it.
@@ -638,13 +645,13 @@ public final class ScreenMenu
                 {
                     if(GameResources.hideArrows)
                     {
-                        iIndexAddToThumb = iIndexAddToThumb - (FontUtil.getSpacing() >> 1);
+                        iIndexAddToThumb = iIndexAddToThumb - (TextFont.getHeight() >> 1);
                         if(iIndexAddToThumb < -(mi_iHeightMax - mi_iHeightVisibility))
                             iIndexAddToThumb = -(mi_iHeightMax - mi_iHeightVisibility);
                     } else
                     {
                         textOffsetY = textOffsetY + (lineHeight >> 1);
-                        Logger.debug(100, "ScreenMenu", (new StringBuffer()).append("textOffsetY:").append(textOffsetY).toString());
+                        TraceLog.info(100, "ScreenMenu", (new StringBuffer()).append("textOffsetY:").append(textOffsetY).toString());
                         if(textOffsetY > l)
                             textOffsetY = l;
                     }
@@ -653,15 +660,15 @@ public final class ScreenMenu
             break;
 
         case 6: // '\006'
-            if(!GameResources.hideArrows && (e.type == EventType.BACK || e.keyCode == 8))
+            if(!GameResources.hideArrows && (e.keyCode == Keys.LEFT || e.gameAction == 8))
             {
-                onGameItemActivated(menu.selected);
+                onGameItemActivated(menu.selectedIndex);
             } else
-            if(e.type == EventType.SELECT)
+            if(e.keyCode == Keys.RIGHT)
             {
                 nextState = 2;
                 GameResources.rightPanelHidden = true;
-                Game.requestScreen(this);
+                Game.close(this);
             } else
             {
                 menu.handleKey(e);
@@ -671,17 +678,17 @@ public final class ScreenMenu
         // In state 9, BACK closes the dialog and resets the display. It returns early without a
         // repaint.
         case 9: // '\t'
-            if(e.type == EventType.BACK)
+            if(e.keyCode == Keys.LEFT)
             {
                 Dialog.close();
-                GameDisplay.getInstance().reset();
+                GameHost.getInstance().exit();
                 return;
             }
-            if(e.type == EventType.SELECT)
+            if(e.keyCode == Keys.RIGHT)
             {
                 nextState = 2;
                 GameResources.rightPanelHidden = true;
-                Game.requestScreen(this);
+                Game.close(this);
                 return;
             }
             break;
@@ -689,11 +696,11 @@ public final class ScreenMenu
         default:
             break;
         }
-        Logger.debug(100, "ScreenMenu", "pMyApplication.repaintScreen()");
-        ((GameDisplay)app).repaint();
+        TraceLog.info(100, "ScreenMenu", "pMyApplication.getInstance().requestRepaint()");
+        ((GameHost)app).flush();
     }
 
-    public void onKeyRelease(InputEvent e)
+    public void keyReleased(KeyEvent e)
     {
     }
 
@@ -708,14 +715,14 @@ public final class ScreenMenu
             // keyEvent only has its type set; its keyCode is never written in this class.
             if(GameResources.isLeftButtonPressed(x, y, 20))
             {
-                keyEvent.type = EventType.BACK;
-                onKeyEvent(keyEvent);
+                keyEvent.keyCode = Keys.LEFT;
+                keyPressed(keyEvent);
                 return;
             }
             if(GameResources.isRightButtonPressed(x, y))
             {
-                keyEvent.type = EventType.SELECT;
-                onKeyEvent(keyEvent);
+                keyEvent.keyCode = Keys.RIGHT;
+                keyPressed(keyEvent);
                 return;
             }
             menu.pointerPressed(x, y);
@@ -724,8 +731,8 @@ public final class ScreenMenu
         case 3: // '\003'
             if(GameResources.isRightButtonPressed(x, y))
             {
-                keyEvent.type = EventType.SELECT;
-                onKeyEvent(keyEvent);
+                keyEvent.keyCode = Keys.RIGHT;
+                keyPressed(keyEvent);
                 return;
             }
             break;
@@ -735,22 +742,22 @@ public final class ScreenMenu
             iLastPointerY = y;
             if(GameResources.isRightButtonPressed(x, y))
             {
-                keyEvent.type = EventType.SELECT;
-                onKeyEvent(keyEvent);
+                keyEvent.keyCode = Keys.RIGHT;
+                keyPressed(keyEvent);
             }
             break;
 
         default:
             break;
         }
-        ((GameDisplay)app).repaint();
+        ((GameHost)app).flush();
     }
 
     public void onPointerReleased(int x, int y)
     {
         if(state == 4)
         {
-            Logger.info(100, "ScreenMenu", "pointer released, set table move");
+            TraceLog.info(100, "ScreenMenu", "pointer released, set table move");
             // Drags are not clamped, so the offset is forced back into range here when the finger
             // lifts, and any fling is cancelled.
             if(iIndexAddToThumb < -(mi_iHeightMax - mi_iHeightVisibility))
@@ -791,7 +798,7 @@ public final class ScreenMenu
 
     public void activateMenuItem(int index)
     {
-        Logger.enter(100, "ScreenMenu", (new StringBuffer()).append("activateMenuItem(").append(index).append(")").toString());
+        TraceLog.enter(100, "ScreenMenu", (new StringBuffer()).append("activateMenuItem(").append(index).append(")").toString());
         switch(state)
         {
         case 2: // '\002'
@@ -805,32 +812,32 @@ public final class ScreenMenu
         default:
             break;
         }
-        Logger.exit(100, "ScreenMenu", "activateMenuItem()");
+        TraceLog.exit(100, "ScreenMenu", "activateMenuItem()");
     }
 
     private void onGameItemActivated(int index)
     {
-        Logger.enter(100, "ScreenMenu", (new StringBuffer()).append("onMenuItemActivatedGameItem(").append(index).append(")").toString());
+        TraceLog.enter(100, "ScreenMenu", (new StringBuffer()).append("onMenuItemActivatedGameItem(").append(index).append(")").toString());
         if(index == 0)
         {
-            Logger.info(100, "ScreenMenu", "SM_ARCADE");
+            TraceLog.info(100, "ScreenMenu", "SM_ARCADE");
             GameResources.layoutMode = 0;
             nextState = 7;
             GameResources.rightPanelHidden = true;
-            Game.requestScreen(this);
-            Logger.exit(100, "ScreenMenu", (new StringBuffer()).append("onMenuItemActivatedGameItem(").append(index).append(")").toString());
+            Game.close(this);
+            TraceLog.exit(100, "ScreenMenu", (new StringBuffer()).append("onMenuItemActivatedGameItem(").append(index).append(")").toString());
         } else
         if(index == challengeItemIndex)
         {
-            Logger.info(100, "ScreenMenu", "SM_CHALLENGE");
+            TraceLog.info(100, "ScreenMenu", "SM_CHALLENGE");
             // The challenge choice resets the selection index before the game starts; arcade does
             // not.
-            GameResources.iSelectionIndex = 0;
+            GameResources.selectionIndex = 0;
             GameResources.layoutMode = 1;
             nextState = 7;
             GameResources.rightPanelHidden = true;
-            Game.requestScreen(this);
-            Logger.exit(100, "ScreenMenu", (new StringBuffer()).append("onMenuItemActivatedGameItem(").append(index).append(")").toString());
+            Game.close(this);
+            TraceLog.exit(100, "ScreenMenu", (new StringBuffer()).append("onMenuItemActivatedGameItem(").append(index).append(")").toString());
         }
     }
 
@@ -839,52 +846,52 @@ public final class ScreenMenu
         // Cleared so that the next main-menu layout does not restore an old selection. About and
         // Instructions set the flag again on exit.
         ms_bTrigger = false;
-        Logger.enter(100, "ScreenMenu", (new StringBuffer()).append("activateMainMenuItem(").append(index).append(")").toString());
+        TraceLog.enter(100, "ScreenMenu", (new StringBuffer()).append("activateMainMenuItem(").append(index).append(")").toString());
         if(index == 0)
         {
             nextState = 6;
             GameResources.rightPanelHidden = true;
-            Game.requestScreen(this);
+            Game.close(this);
         } else
         if(index == aboutItemIndex)
         {
             nextState = 3;
             GameResources.rightPanelHidden = true;
-            Game.requestScreen(this);
+            Game.close(this);
         } else
         if(index == instructionsItemIndex)
         {
             // prepareListEnd runs before the switch, and the state 4 layout calls it again.
             GameResources.rightPanelHidden = true;
-            GameResources.prepareListEnd();
+            GameResources.resetListCursor();
             nextState = 4;
-            Game.requestScreen(this);
+            Game.close(this);
         } else
         if(index == soundItemIndex)
         {
             // Toggling sound relabels the item in place instead of rebuilding the menu. The items
             // list must still be in layoutMainMenu order for elementAt(index) to find the sound
             // item.
-            if(Dialog.soundEnabled)
+            if(Dialog.soundOn)
             {
-                Dialog.soundEnabled = false;
-                if(MyApplication.music.isEnabled())
+                Dialog.soundOn = false;
+                if(MyApplication.soundPlayer.isEnabled())
                 {
-                    MyApplication.music.setEnabled(false);
-                    MyApplication.music.stop();
+                    MyApplication.soundPlayer.setEnabled(false);
+                    MyApplication.soundPlayer.stopAll();
                 }
-                MenuItem menuitem = (MenuItem)menu.items.elementAt(index);
-                menuitem.label = (new StringBuffer()).append(Text.getText(28)).append(Text.getText(29)).toString();
+                MenuItem menuitem = (MenuItem)menu.get(index);
+                menuitem.text = (new StringBuffer()).append(Text.get(28)).append(Text.get(29)).toString();
                 return;
             }
-            Dialog.soundEnabled = true;
-            MyApplication.music.setEnabled(true);
-            MyApplication.music.play(0, -1);
-            MenuItem menuitem = (MenuItem)menu.items.elementAt(index);
-            menuitem.label = (new StringBuffer()).append(Text.getText(28)).append(Text.getText(30)).toString();
+            Dialog.soundOn = true;
+            MyApplication.soundPlayer.setEnabled(true);
+            MyApplication.soundPlayer.play(0, -1);
+            MenuItem menuitem = (MenuItem)menu.get(index);
+            menuitem.text = (new StringBuffer()).append(Text.get(28)).append(Text.get(30)).toString();
         } else
         {
-            Logger.exit(100, "ScreenMenu", "activateMainMenuItem()");
+            TraceLog.exit(100, "ScreenMenu", "activateMainMenuItem()");
         }
     }
 
@@ -892,17 +899,22 @@ public final class ScreenMenu
     {
     }
 
+    /** Nothing to keep when the MIDlet is paused: the settings are saved as they change. */
+    public void onPause()
+    {
+    }
+
     public void onResume()
     {
-        Logger.debug(100, "ScreenMenu", "onResume");
+        TraceLog.info(100, "ScreenMenu", "onResume");
         // Music restarts on resume only when musicOn is set, and then sound is switched on as
         // well.
-        if(MyApplication.musicOn)
+        if(MyApplication.soundWasOn)
         {
-            Logger.debug(100, "ScreenMenu", "PlayMusic");
-            Dialog.soundEnabled = true;
-            MyApplication.music.setEnabled(true);
-            MyApplication.music.play(0, -1);
+            TraceLog.info(100, "ScreenMenu", "PlayMusic");
+            Dialog.soundOn = true;
+            MyApplication.soundPlayer.setEnabled(true);
+            MyApplication.soundPlayer.play(0, -1);
         }
     }
 
@@ -926,8 +938,8 @@ public final class ScreenMenu
     private static boolean bFirstCompute = true;
     private int maxBounce;
     private boolean blinkToggle;
-    private EventType animator;
-    private InputEvent keyEvent;
+    private Keys animator;
+    private KeyEvent keyEvent;
     private static int mi_iHeightMax;
     private static int mi_iHeightVisibility;
     /**

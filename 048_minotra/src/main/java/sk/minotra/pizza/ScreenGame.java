@@ -1,13 +1,19 @@
-package sk.minotra.game2;
+package sk.minotra.pizza;
 
-import engine.app.GameDisplay;
-import engine.debug.Logger;
+import sk.minotra.font.TickListener;
+import sk.minotra.game2.CommandListener;
+import sk.minotra.game2.Menu;
+import sk.minotra.game2.MenuItem;
+import engine.anim.Easing;
+import engine.app.GameHost;
+import engine.debug.TraceLog;
+import engine.graphics.Bitmap;
 import engine.graphics.Canvas;
-import engine.graphics.GameImage;
-import engine.input.EventType;
 import engine.input.KeyEvent;
-import sk.minotra.game.GameScreen;
-import sk.minotra.util.Rand;
+import engine.input.Keys;
+import engine.sprite.TileSprite;
+import sk.minotra.pizza.game.GameScreen;
+import sk.minotra.util.RandomUtil;
 
 /**
  * Runs both arcade play (layoutMode 0) and challenge play (layoutMode 1) as one integer `mode`
@@ -15,7 +21,7 @@ import sk.minotra.util.Rand;
  * `Game.close` animation; `prepareModeFromPending` applies it at once, with no animation. Most
  * state is static, so it outlives a single `ScreenGame` instance.
  */
-public final class ScreenGame implements StateListener, PaintListener, ItemListener, KeyListener {
+public final class ScreenGame implements TickListener, CommandListener {
    private static int mode;
    private int nextMode;
    private static int questionX;
@@ -30,7 +36,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    private static boolean resumePending = false;
    private static boolean pendingMenuSet;
    private static int pendingMenuItem;
-   private static GameImage helpImage = null;
+   private static Bitmap helpImage = null;
    /**
     * Number of parts the close animation's 8.8 height is divided into to get `closeRate`.
     */
@@ -187,6 +193,10 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    public static int[] pizzaSliceValue;
    public static int[] pizzaSliceOrder;
    public static int pizzaSliceIndex = 0;
+   /** The tags 1..8 of the pizza's slices in the order they are to be eaten (challenge 7). */
+   public static int[] tempTagArray = new int[8];
+   /** Set while the game is paused; the status bar then hides its pause button. */
+   public static boolean paused = false;
    private static int flashX = 0;
    private static int flashY = 0;
 
@@ -195,7 +205,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * Mode 1 makes the first update load resources.
     */
    public ScreenGame() {
-      Logger.begin(100, "ScreenGame", "ScreenGame()");
+      TraceLog.enter(100, "ScreenGame", "ScreenGame()");
       this.application = MyApplication.getInstance();
       if(gameLogic == null) {
          gameLogic = new GameScreen();
@@ -207,7 +217,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
 
       // Mode 1 is the loading branch of `update`.
       mode = 1;
-      Logger.end(100, "ScreenGame", "ScreenGame()");
+      TraceLog.exit(100, "ScreenGame", "ScreenGame()");
    }
 
    /**
@@ -216,36 +226,36 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * third.
     */
    private void preparePauseMenuItems() {
-      Logger.begin(100, "ScreenGame", "preparePauseMenuItems()");
+      TraceLog.enter(100, "ScreenGame", "preparePauseMenuItems()");
       this.menu.clear();
-      Resources.resetPanel();
+      GameResources.prepareGameButtons();
       // Five equal gaps around four boards. Example: `leftButtonY` 300 and board height 40 give
       // (300 - 160) / 5 = 28, placing the items at y 28, 96, 164 and 232.
-      int spaceBetweenItems = (Resources.leftButtonY - 4 * Resources.boardImage.getHeight()) / 5;
+      int spaceBetweenItems = (GameResources.leftButtonY - 4 * GameResources.boardImage.getHeight()) / 5;
       int iItemHeight = Text.getHeight();
-      int iItemWidth = Resources.boardImage.getWidth();
-      int iItemHeightSprite = Resources.boardImage.getHeight();
+      int iItemWidth = GameResources.boardImage.getWidth();
+      int iItemHeightSprite = GameResources.boardImage.getHeight();
       String sOptionsName = Text.get(11);
-      this.menu.add(new MenuItem(sOptionsName, Resources.pageIndex, spaceBetweenItems, iItemWidth, iItemHeight));
+      this.menu.add(new MenuItem(sOptionsName, GameResources.pageIndex, spaceBetweenItems, iItemWidth, iItemHeight));
       int sOptionsPosY = spaceBetweenItems + (iItemHeightSprite + spaceBetweenItems);
       String sRecordsName = Text.get(3);
-      this.menu.add(new MenuItem(sRecordsName, Resources.pageIndex, sOptionsPosY, iItemWidth, iItemHeight));
+      this.menu.add(new MenuItem(sRecordsName, GameResources.pageIndex, sOptionsPosY, iItemWidth, iItemHeight));
       int sRecordsPosY = sOptionsPosY + (iItemHeightSprite + spaceBetweenItems);
       String sVibraString;
       // The label suffix reflects the current sound state; `onCommand` rewrites the same item with
       // the same pair of texts when toggled.
       if(!Dialog.soundOn) {
          sVibraString = new StringBuffer().append(Text.get(28)).append(Text.get(29)).toString();
-         this.menu.add(new MenuItem(sVibraString, Resources.pageIndex, sRecordsPosY, iItemWidth, iItemHeight));
+         this.menu.add(new MenuItem(sVibraString, GameResources.pageIndex, sRecordsPosY, iItemWidth, iItemHeight));
          sRecordsPosY += iItemHeightSprite + spaceBetweenItems;
       } else {
          sVibraString = new StringBuffer().append(Text.get(28)).append(Text.get(30)).toString();
-         this.menu.add(new MenuItem(sVibraString, Resources.pageIndex, sRecordsPosY, iItemWidth, iItemHeight));
+         this.menu.add(new MenuItem(sVibraString, GameResources.pageIndex, sRecordsPosY, iItemWidth, iItemHeight));
          sRecordsPosY += iItemHeightSprite + spaceBetweenItems;
       }
 
       String sMainMenuText = Text.get(5);
-      this.menu.add(new MenuItem(sMainMenuText, Resources.pageIndex, sRecordsPosY, iItemWidth, iItemHeight));
+      this.menu.add(new MenuItem(sMainMenuText, GameResources.pageIndex, sRecordsPosY, iItemWidth, iItemHeight));
       // Reselects the item the player left through: 1 when returning from instructions, 3 when
       // returning from the mode 11 question.
       if(pendingMenuSet) {
@@ -253,7 +263,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       }
 
       Game.open(this);
-      Logger.end(100, "ScreenGame", "preparePauseMenuItems()");
+      TraceLog.exit(100, "ScreenGame", "preparePauseMenuItems()");
    }
 
    /**
@@ -263,7 +273,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    private void prepareScoreTexts() {
       prepareScoreCounting();
       if(bestScore < totalScore + roundScore) {
-         Logger.log(100, "ScreenGame", new StringBuffer().append("iTotalScore:").append(totalScore).toString());
+         TraceLog.info(100, "ScreenGame", new StringBuffer().append("iTotalScore:").append(totalScore).toString());
          this.prepareRecordBadge();
       }
 
@@ -277,47 +287,47 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       bottomLabel = Text.get(36);
       // A shift binds looser than a minus, so this is (screenWidth - textWidth) / 2. Example: 240
       // and 100 give 70.
-      upTextX = Resources.screenWidth - TextFont.getWidth(loseText) >> 1;
-      upTextY = (Resources.screenHeight >> 1) - (TextFont.getHeight() << 1);
-      textX = Resources.screenWidth - TextFont.getWidth(topLabel) >> 1;
+      upTextX = GameResources.screenWidth - TextFont.getWidth(loseText) >> 1;
+      upTextY = (GameResources.screenHeight >> 1) - (TextFont.getHeight() << 1);
+      textX = GameResources.screenWidth - TextFont.getWidth(topLabel) >> 1;
       textY = upTextY + TextFont.getHeight();
       // `prepareScoreCounting` just set `displayedScore = totalScore`, so this centres the final
       // total.
-      scoreX = Resources.screenWidth - TextFont.getWidth(Integer.toString(displayedScore + roundScore)) >> 1;
+      scoreX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(displayedScore + roundScore)) >> 1;
       scoreY = textY + TextFont.getHeight();
-      titleX = Resources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
-      titleY = (Resources.screenHeight >> 1) + TextFont.getHeight();
-      bestX = Resources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
+      titleX = GameResources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
+      titleY = (GameResources.screenHeight >> 1) + TextFont.getHeight();
+      bestX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
       bestY = titleY + TextFont.getHeight();
    }
 
    private void prepareFinishChallengeWin() {
-      Logger.begin(100, "ScreenGame", "prepareFinishChallengeWin()");
+      TraceLog.enter(100, "ScreenGame", "prepareFinishChallengeWin()");
       this.menu.clear();
-      Resources.resetPanel();
-      String sCommand = new StringBuffer().append(Text.get(17)).append(" ").append(Integer.toString(Resources.challengeNumber)).toString();
-      int iCommandPosY = (Resources.boardHeight >> 1) + MenuLayout.titleOffsetY;
+      GameResources.prepareGameButtons();
+      String sCommand = new StringBuffer().append(Text.get(17)).append(" ").append(Integer.toString(GameResources.challengeNumber)).toString();
+      int iCommandPosY = (GameResources.boardHeight >> 1) + sk.minotra.pizza.GameScreen.textOffsetY;
       int iCommandWidth = Text.getWidth(sCommand);
       prepareScoreCounting();
       topLabel = Text.get(18);
-      textX = Resources.screenWidth - TextFont.getWidth(topLabel) >> 1;
-      textY = (Resources.screenHeight >> 1) - TextFont.getHeight();
+      textX = GameResources.screenWidth - TextFont.getWidth(topLabel) >> 1;
+      textY = (GameResources.screenHeight >> 1) - TextFont.getHeight();
       titleLabel = new StringBuffer().append(Text.get(17)).append(" ").append(Text.get(37)).toString();
-      upTextX = Resources.screenWidth - TextFont.getWidth(new StringBuffer().append(titleLabel).append(Integer.toString(challengeResult)).toString()) >> 1;
+      upTextX = GameResources.screenWidth - TextFont.getWidth(new StringBuffer().append(titleLabel).append(Integer.toString(challengeResult)).toString()) >> 1;
       upTextY = textY - TextFont.getHeight();
-      scoreX = Resources.screenWidth - TextFont.getWidth(Integer.toString(displayedScore + roundScore)) >> 1;
-      scoreY = Resources.screenHeight >> 1;
+      scoreX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(displayedScore + roundScore)) >> 1;
+      scoreY = GameResources.screenHeight >> 1;
       bottomLabel = Text.get(36);
-      titleX = Resources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
+      titleX = GameResources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
       titleY = scoreY + TextFont.getHeight();
-      bestX = Resources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
+      bestX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
       bestY = titleY + TextFont.getHeight();
-      int panelHeight = TextFont.getHeight() + Resources.animSprites[spriteIndex].getHeight();
-      Resources.setPanelHeight(panelHeight);
-      Resources.layoutPanel();
-      this.menu.add(new MenuItem(sCommand, Resources.pageIndex, iCommandPosY, iCommandWidth, Text.getHeight()));
+      int panelHeight = TextFont.getHeight() + GameResources.animSprites[spriteIndex].getFrameHeight();
+      GameResources.layoutList(panelHeight);
+      GameResources.prepareListScrolling2();
+      this.menu.add(new MenuItem(sCommand, GameResources.pageIndex, iCommandPosY, iCommandWidth, Text.getHeight()));
       Game.open(this);
-      Logger.end(100, "ScreenGame", "prepareFinishChallengeWin()");
+      TraceLog.exit(100, "ScreenGame", "prepareFinishChallengeWin()");
    }
 
    /**
@@ -327,7 +337,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     */
    private static void prepareScoreCounting() {
       displayedScore = totalScore;
-      Logger.log(100, "ScreenGame", new StringBuffer().append("prepareScoreCounting iTotalScore:").append(totalScore).toString());
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("prepareScoreCounting iTotalScore:").append(totalScore).toString());
       blinkCount = 0;
       scoreStep = roundScore / 10;
       scoreCountingDone = false;
@@ -344,8 +354,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     */
    private void prepareRecordBadge() {
       this.badgeY = bestY - TextFont.getHeight();
-      this.badgeX = Resources.screenWidth - Resources.recordSprite.getWidth();
-      this.badgeOffsetFixed = Resources.recordSprite.getWidth();
+      this.badgeX = GameResources.screenWidth - GameResources.perfectImage.getWidth();
+      this.badgeOffsetFixed = GameResources.perfectImage.getWidth();
       this.badgeOffset = this.badgeOffsetFixed;
       // 8.8 fixed point offset for the slide animation
       this.badgeOffsetFixed <<= 8;
@@ -355,26 +365,26 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    }
 
    private void prepareFinishChallengeLose() {
-      Logger.begin(100, "ScreenGame", "prepareFinishChallengeLose()");
+      TraceLog.enter(100, "ScreenGame", "prepareFinishChallengeLose()");
       this.menu.clear();
-      Resources.resetPanel();
-      String sCommand = new StringBuffer().append(Text.get(17)).append(" ").append(Integer.toString(Resources.challengeNumber)).toString();
-      int iCommandPosY = (Resources.boardHeight >> 1) + MenuLayout.titleOffsetY;
+      GameResources.prepareGameButtons();
+      String sCommand = new StringBuffer().append(Text.get(17)).append(" ").append(Integer.toString(GameResources.challengeNumber)).toString();
+      int iCommandPosY = (GameResources.boardHeight >> 1) + sk.minotra.pizza.GameScreen.textOffsetY;
       int iCommandWidth = Text.getWidth(sCommand);
       showDownText = false;
       // Lives are decremented before `startFallingObject`, which indexes `lifeIconX` by the new
       // count. With 3 lives, the first loss uses slot 2.
-      Resources.livesLeft--;
+      GameResources.livesLeft--;
       startFallingObject();
-      if(Resources.livesLeft <= 0) {
+      if(GameResources.livesLeft <= 0) {
          if(bestScore < totalScore + roundScore) {
-            Logger.log(100, "ScreenGame", new StringBuffer().append("iTotalScore:").append(totalScore).toString());
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("iTotalScore:").append(totalScore).toString());
             this.prepareRecordBadge();
          }
 
          this.prepareScoreTexts();
       } else {
-         if(Resources.timeLeftMillis == 0L) {
+         if(GameResources.timeLeftMillis == 0L) {
             loseText = Text.get(41);
          } else {
             loseText = Text.get(33);
@@ -384,32 +394,32 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          int loseTimeWidth = TextFont.getWidth(loseTimeText);
          // Text wider than the screen is split, and `textLines` must then hold at least two lines.
          // In the unsplit case `downTextY` keeps its previous value.
-         if(loseTimeWidth > Resources.screenWidth) {
+         if(loseTimeWidth > GameResources.screenWidth) {
             showDownText = true;
-            Resources.splitText(loseTimeText);
-            loseTimeText = (String)Resources.textLines.elementAt(0);
-            downText1 = (String)Resources.textLines.elementAt(1);
-            Logger.log(100, "ScreenGame", new StringBuffer().append("sLoseTextTime:").append(loseTimeText).toString());
-            Logger.log(100, "ScreenGame", new StringBuffer().append("sDownText1:").append(downText1).toString());
-            downTextX = Resources.screenWidth - TextFont.getWidth(loseTimeText) >> 1;
-            downText1X = Resources.screenWidth - TextFont.getWidth(downText1) >> 1;
+            GameResources.wrapTextLines(loseTimeText);
+            loseTimeText = (String)GameResources.textLines.elementAt(0);
+            downText1 = (String)GameResources.textLines.elementAt(1);
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("sLoseTextTime:").append(loseTimeText).toString());
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("sDownText1:").append(downText1).toString());
+            downTextX = GameResources.screenWidth - TextFont.getWidth(loseTimeText) >> 1;
+            downText1X = GameResources.screenWidth - TextFont.getWidth(downText1) >> 1;
             // `downTextY` sits just under the sprite; the second line is one text height lower,
             // less 3 px.
-            downText1Y = (downTextY = spriteY + Resources.animSprites[spriteIndex].getHeight()) + TextFont.getHeight() - 3;
+            downText1Y = (downTextY = spriteY + GameResources.animSprites[spriteIndex].getFrameHeight()) + TextFont.getHeight() - 3;
          } else {
-            downTextX = Resources.screenWidth - TextFont.getWidth(loseTimeText) >> 1;
+            downTextX = GameResources.screenWidth - TextFont.getWidth(loseTimeText) >> 1;
          }
 
-         upTextX = Resources.screenWidth - TextFont.getWidth(loseText) >> 1;
+         upTextX = GameResources.screenWidth - TextFont.getWidth(loseText) >> 1;
          upTextY = spriteY - TextFont.getHeight();
       }
 
-      int panelHeight = TextFont.getHeight() + Resources.animSprites[spriteIndex].getHeight();
-      Resources.setPanelHeight(panelHeight);
-      Resources.layoutPanel();
-      this.menu.add(new MenuItem(sCommand, Resources.pageIndex, iCommandPosY, iCommandWidth, Text.getHeight()));
+      int panelHeight = TextFont.getHeight() + GameResources.animSprites[spriteIndex].getFrameHeight();
+      GameResources.layoutList(panelHeight);
+      GameResources.prepareListScrolling2();
+      this.menu.add(new MenuItem(sCommand, GameResources.pageIndex, iCommandPosY, iCommandWidth, Text.getHeight()));
       Game.open(this);
-      Logger.end(100, "ScreenGame", "prepareFinishChallengeLose()");
+      TraceLog.exit(100, "ScreenGame", "prepareFinishChallengeLose()");
    }
 
    /**
@@ -417,11 +427,11 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * `cupsSprite` frame in `paint`; any other value keeps the previous texts.
     */
    private void prepareFinishCup() {
-      Logger.begin(100, "ScreenGame", "preparFinishCup()");
+      TraceLog.enter(100, "ScreenGame", "preparFinishCup()");
       this.menu.clear();
-      Resources.resetPanel();
+      GameResources.prepareGameButtons();
       String sCommand = Text.get(9);
-      int iCommandPosY = (Resources.boardHeight >> 1) + MenuLayout.titleOffsetY;
+      int iCommandPosY = (GameResources.boardHeight >> 1) + sk.minotra.pizza.GameScreen.textOffsetY;
       int iCommandWidth = Text.getWidth(sCommand);
       if(difficulty == 2) {
          challengeTextTop = Text.get(47);
@@ -434,40 +444,40 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          challengeTextBottom = Text.get(52);
       }
 
-      spriteY = Resources.screenHeight - Resources.cupsHeight >> 1;
-      spriteX = Resources.screenWidth - Resources.cupsWidth >> 1;
-      upTextX = Resources.screenWidth - TextFont.getWidth(challengeTextTop) >> 1;
+      spriteY = GameResources.screenHeight - GameResources.cupsHeight >> 1;
+      spriteX = GameResources.screenWidth - GameResources.cupsWidth >> 1;
+      upTextX = GameResources.screenWidth - TextFont.getWidth(challengeTextTop) >> 1;
       upTextY = spriteY - TextFont.getHeight();
       showDownText = false;
       int bottomTextWidth = TextFont.getWidth(challengeTextBottom);
       // Text wider than the screen is split; the first two wrapped lines are drawn, one text
       // height apart below the cup.
-      if(bottomTextWidth > Resources.screenWidth) {
+      if(bottomTextWidth > GameResources.screenWidth) {
          showDownText = true;
-         Resources.splitText(challengeTextBottom);
-         challengeTextBottom = (String)Resources.textLines.elementAt(0);
-         downText1 = (String)Resources.textLines.elementAt(1);
-         downTextX = Resources.screenWidth - TextFont.getWidth(challengeTextBottom) >> 1;
-         downText1X = Resources.screenWidth - TextFont.getWidth(downText1) >> 1;
-         downTextY = spriteY + Resources.cupsHeight;
-         downText1Y = spriteY + Resources.cupsHeight + TextFont.getHeight();
+         GameResources.wrapTextLines(challengeTextBottom);
+         challengeTextBottom = (String)GameResources.textLines.elementAt(0);
+         downText1 = (String)GameResources.textLines.elementAt(1);
+         downTextX = GameResources.screenWidth - TextFont.getWidth(challengeTextBottom) >> 1;
+         downText1X = GameResources.screenWidth - TextFont.getWidth(downText1) >> 1;
+         downTextY = spriteY + GameResources.cupsHeight;
+         downText1Y = spriteY + GameResources.cupsHeight + TextFont.getHeight();
       } else {
-         downTextX = Resources.screenWidth - TextFont.getWidth(challengeTextBottom) >> 1;
-         downTextY = spriteY + Resources.cupsHeight;
+         downTextX = GameResources.screenWidth - TextFont.getWidth(challengeTextBottom) >> 1;
+         downTextY = spriteY + GameResources.cupsHeight;
       }
 
-      int panelHeight = Resources.cupsHeight + (TextFont.getHeight() << 1);
-      Resources.setPanelHeight(panelHeight);
-      Resources.layoutPanel();
+      int panelHeight = GameResources.cupsHeight + (TextFont.getHeight() << 1);
+      GameResources.layoutList(panelHeight);
+      GameResources.prepareListScrolling2();
       // The command is centred within the board, not the screen.
-      int iCommandPosX = Resources.boardX + (Resources.boardWidth - Text.getWidth(sCommand) >> 1);
+      int iCommandPosX = GameResources.boardX + (GameResources.boardWidth - Text.getWidth(sCommand) >> 1);
       this.menu.add(new MenuItem(sCommand, iCommandPosX, iCommandPosY, iCommandWidth, Text.getHeight()));
       // Clears earlier particles before the first burst; `update` mode 25 keeps re-spawning
       // bursts.
       Particles.reset();
-      createParticles(Resources.screenWidth >> 1, Resources.screenHeight >> 1);
+      createParticles(GameResources.screenWidth >> 1, GameResources.screenHeight >> 1);
       Game.open(this);
-      Logger.end(100, "ScreenGame", "preparFinishCup()");
+      TraceLog.exit(100, "ScreenGame", "preparFinishCup()");
    }
 
    /**
@@ -475,13 +485,13 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * an empty label.
     */
    private void prepareMenuQuestionItem() {
-      Logger.begin(100, "ScreenGame", "prepareMenuQuestionItem()");
+      TraceLog.enter(100, "ScreenGame", "prepareMenuQuestionItem()");
       this.menu.clear();
-      Resources.resetPanel();
-      int iItemWidth = Resources.boardImage.getWidth();
-      int iItemHeightSprite = Resources.boardImage.getHeight();
-      int iItemPosX = Resources.screenWidth - iItemWidth >> 1;
-      int iItemPosY = Resources.menuAreaHeight - iItemHeightSprite >> 1;
+      GameResources.prepareGameButtons();
+      int iItemWidth = GameResources.boardImage.getWidth();
+      int iItemHeightSprite = GameResources.boardImage.getHeight();
+      int iItemPosX = GameResources.screenWidth - iItemWidth >> 1;
+      int iItemPosY = GameResources.leftButtonY - iItemHeightSprite >> 1;
       String sMainMenuText = "";
       if(mode == 11) {
          sMainMenuText = Text.get(10);
@@ -491,10 +501,10 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
 
       // `paintMenuItem` draws the question at `questionX`, centred on the screen independently of
       // the board position.
-      questionX = Resources.screenWidth - Text.getWidth(sMainMenuText) >> 1;
+      questionX = GameResources.screenWidth - Text.getWidth(sMainMenuText) >> 1;
       this.menu.add(new MenuItem(sMainMenuText, iItemPosX, iItemPosY, iItemWidth, iItemHeightSprite));
       Game.open(this);
-      Logger.end(100, "ScreenGame", "prepareMenuQuestionItem()");
+      TraceLog.exit(100, "ScreenGame", "prepareMenuQuestionItem()");
    }
 
    public final void onIdle() {
@@ -503,10 +513,10 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    /**
     * Runs after the menu close animation and applies `nextMode`.
     */
-   public final void onMenuClosed() {
-      Logger.begin(100, "ScreenGame", "onMenuClosed()");
+   public final void advance() {
+      TraceLog.enter(100, "ScreenGame", "onMenuClosed()");
       mode = this.nextMode;
-      Logger.log(100, "ScreenGame", new StringBuffer().append("change mode to:").append(mode).toString());
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("change mode to:").append(mode).toString());
       switch(mode) {
       case 2:
          // `lastMillis` restarts here, so the first wall-clock delta in `update` excludes the time
@@ -523,7 +533,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             helpImage = null;
             if(resumePending) {
                this.resetRoundState();
-               gameLogic.start();
+               gameLogic.restartGame();
             }
 
             resumePending = false;
@@ -545,7 +555,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          helpImage = null;
          if(resumePending) {
             this.resetRoundState();
-            gameLogic.start();
+            gameLogic.restartGame();
             resumePending = false;
          } else {
             this.setupGame();
@@ -573,7 +583,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          this.prepareBeforeChallengePlay();
          break;
       case 19:
-         Resources.resetHud();
+         GameResources.prepareStatusBar();
          if(startCountdown > 0L) {
             this.lastMillis = System.currentTimeMillis();
          }
@@ -583,8 +593,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          if(this.pausedByMode) {
             this.pausedByMode = false;
          } else {
-            gameLogic.reset();
-            Resources.startTimer();
+            gameLogic.setDefaultVariables();
+            GameResources.startTimer();
          }
          break;
       case 20:
@@ -600,7 +610,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          break;
       }
 
-      Logger.end(100, "ScreenGame", "onMenuClosed()");
+      TraceLog.exit(100, "ScreenGame", "onMenuClosed()");
    }
 
    /**
@@ -608,35 +618,35 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * list.
     */
    private void prepareInstructions() {
-      Logger.begin(100, "ScreenGame", "prepareInstructions()");
+      TraceLog.enter(100, "ScreenGame", "prepareInstructions()");
       this.menu.clear();
-      Resources.resetPanel();
+      GameResources.prepareGameButtons();
       String sTitle1 = Text.get(3);
-      int iTitle1PosY = (Resources.boardHeight >> 1) + MenuLayout.titleOffsetY;
+      int iTitle1PosY = (GameResources.boardHeight >> 1) + sk.minotra.pizza.GameScreen.textOffsetY;
       int iTitle1Width = Text.getWidth(sTitle1);
       // The scroll area is the space between the title board and the left button, less four rows
       // and one arrow frame.
-      int iScrollHeight = Resources.leftButtonY - (iTitle1PosY - MenuLayout.titleOffsetY + Resources.boardHeight) - (Resources.rowHeight << 2) - Resources.arrowFrame.getHeight();
-      int iTextWidth = Resources.screenWidth - (Resources.arrowFrame.getWidth() >> 1);
-      Resources.setPanelHeight(iScrollHeight);
-      Resources.layoutPanel();
-      Resources.resetList();
-      this.menu.add(new MenuItem(sTitle1, Resources.pageIndex, iTitle1PosY, iTitle1Width, Text.getHeight()));
+      int iScrollHeight = GameResources.leftButtonY - (iTitle1PosY - sk.minotra.pizza.GameScreen.textOffsetY + GameResources.boardHeight) - (GameResources.skinHeight << 2) - GameResources.buttonImage.getHeight();
+      int iTextWidth = GameResources.screenWidth - (GameResources.buttonImage.getWidth() >> 1);
+      GameResources.layoutList(iScrollHeight);
+      GameResources.prepareListScrolling2();
+      GameResources.resetListCursor();
+      this.menu.add(new MenuItem(sTitle1, GameResources.pageIndex, iTitle1PosY, iTitle1Width, Text.getHeight()));
       String sInstructionsText = new StringBuffer().append(TextFont.getText(1)).append("\n\n").append(TextFont.getText(2)).toString();
-      Resources.splitText(sInstructionsText, iTextWidth);
+      GameResources.wrapTextLines(sInstructionsText, iTextWidth);
       // Total height includes three extra lines of slack. Example: a 14 px font with 2 px spacing
       // and 20 lines gives 16 * 23 = 368.
-      textHeightTotal = helpTextHeight = (lineStep = TextFont.getHeight() + TextStyle.lineSpacing) * (Resources.textLines.size() + 3);
-      visibleHeight = Resources.rowHeight * Resources.listRows;
-      arrowUpY = Resources.listTop - (Resources.arrowFrame.getHeight() >> 1);
+      textHeightTotal = helpTextHeight = (lineStep = TextFont.getHeight() + TextStyle.lineSpacing) * (GameResources.textLines.size() + 3);
+      visibleHeight = GameResources.skinHeight * GameResources.listRows;
+      arrowUpY = GameResources.listTop - (GameResources.buttonImage.getHeight() >> 1);
       // The down arrow sits just below the visible list, overlapping it by an eighth of its
       // height.
-      arrowDownY = Resources.listTop + visibleHeight - (Resources.arrowFrame.getHeight() >> 3);
-      arrowDownX = arrowUpX = Resources.screenWidth - Resources.arrowFrame.getWidth() >> 1;
-      arrowOffsetX = Resources.arrowFrame.getWidth() - Resources.arrowIcons.getWidth() >> 1;
-      arrowOffsetY = Resources.arrowFrame.getHeight() - Resources.arrowIcons.getHeight() >> 1;
+      arrowDownY = GameResources.listTop + visibleHeight - (GameResources.buttonImage.getHeight() >> 3);
+      arrowDownX = arrowUpX = GameResources.screenWidth - GameResources.buttonImage.getWidth() >> 1;
+      arrowOffsetX = GameResources.buttonImage.getWidth() - GameResources.iconsSprite.getFrameWidth() >> 1;
+      arrowOffsetY = GameResources.buttonImage.getHeight() - GameResources.iconsSprite.getFrameHeight() >> 1;
       Game.open(this);
-      Logger.end(100, "ScreenGame", "prepareInstructions()");
+      TraceLog.exit(100, "ScreenGame", "prepareInstructions()");
    }
 
    /**
@@ -648,7 +658,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          helpImage = null;
          if(resumePending) {
             this.resetRoundState();
-            gameLogic.start();
+            gameLogic.restartGame();
             resumePending = false;
             return;
          }
@@ -656,7 +666,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          this.setupGame();
          return;
       case 7:
-         Logger.log(100, "Game", "Game over");
+         TraceLog.info(100, "Game", "Game over");
          this.prepareGameOver();
          // The game-over sound plays once here, only with sound on.
          if(Dialog.soundOn) {
@@ -680,7 +690,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          helpImage = null;
          if(resumePending) {
             this.resetRoundState();
-            gameLogic.start();
+            gameLogic.restartGame();
             resumePending = false;
             return;
          }
@@ -719,58 +729,58 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * sprite 10 otherwise.
     */
    private void prepareGameOver() {
-      Logger.begin(100, "ScreenGame", "prepareGameOver()");
+      TraceLog.enter(100, "ScreenGame", "prepareGameOver()");
       this.menu.clear();
-      Resources.resetPanel();
+      GameResources.prepareGameButtons();
       String sTitle = Text.get(8);
       this.prepareFinishGameArcade();
-      this.menu.add(new MenuItem(sTitle, Resources.screenWidth - Text.getWidth(sTitle) >> 1, (Resources.boardHeight >> 1) + MenuLayout.titleOffsetY, Resources.boardImage.getWidth(), Resources.boardImage.getHeight()));
+      this.menu.add(new MenuItem(sTitle, GameResources.screenWidth - Text.getWidth(sTitle) >> 1, (GameResources.boardHeight >> 1) + sk.minotra.pizza.GameScreen.textOffsetY, GameResources.boardImage.getWidth(), GameResources.boardImage.getHeight()));
       Game.open(this);
       int panelHeight;
-      if(Resources.layoutMode == 1) {
-         panelHeight = TextFont.getHeight() + Resources.animSprites[spriteIndex].getHeight();
+      if(GameResources.layoutMode == 1) {
+         panelHeight = TextFont.getHeight() + GameResources.animSprites[spriteIndex].getFrameHeight();
       } else {
-         panelHeight = TextFont.getHeight() + Resources.animSprites[10].getHeight();
+         panelHeight = TextFont.getHeight() + GameResources.animSprites[10].getFrameHeight();
       }
 
-      Resources.setPanelHeight(panelHeight);
-      Resources.layoutPanel();
-      Logger.end(100, "ScreenGame", "prepareGameOver()");
+      GameResources.layoutList(panelHeight);
+      GameResources.prepareListScrolling2();
+      TraceLog.exit(100, "ScreenGame", "prepareGameOver()");
    }
 
    /**
-    * Arcade results read `GameScreen.score` and `Dialog.bestArcadeScore`, not the challenge
+    * Arcade results read `GameScreen.missCounter` and `Dialog.bestArcadeScore`, not the challenge
     * totals.
     */
    private void prepareFinishGameArcade() {
-      Logger.begin(100, "ScreenGame", "prepareFinishGameArcade");
+      TraceLog.enter(100, "ScreenGame", "prepareFinishGameArcade");
       prepareScoreCounting();
       if(bestScore < totalScore + roundScore) {
-         Logger.log(100, "ScreenGame", new StringBuffer().append("iTotalScore:").append(totalScore).toString());
+         TraceLog.info(100, "ScreenGame", new StringBuffer().append("iTotalScore:").append(totalScore).toString());
          this.prepareRecordBadge();
       }
 
       loseText = Text.get(8);
       topLabel = Text.get(18);
       bottomLabel = Text.get(36);
-      upTextX = Resources.screenWidth - TextFont.getWidth(loseText) >> 1;
-      upTextY = (Resources.screenHeight >> 1) - (TextFont.getHeight() << 1);
-      textX = Resources.screenWidth - TextFont.getWidth(topLabel) >> 1;
+      upTextX = GameResources.screenWidth - TextFont.getWidth(loseText) >> 1;
+      upTextY = (GameResources.screenHeight >> 1) - (TextFont.getHeight() << 1);
+      textX = GameResources.screenWidth - TextFont.getWidth(topLabel) >> 1;
       textY = upTextY + TextFont.getHeight();
-      scoreX = Resources.screenWidth - TextFont.getWidth(Integer.toString(GameScreen.score)) >> 1;
+      scoreX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(GameScreen.missCounter)) >> 1;
       scoreY = textY + TextFont.getHeight();
-      titleX = Resources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
-      titleY = (Resources.screenHeight >> 1) + TextFont.getHeight();
-      bestX = Resources.screenWidth - TextFont.getWidth(Integer.toString(Dialog.bestArcadeScore)) >> 1;
+      titleX = GameResources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
+      titleY = (GameResources.screenHeight >> 1) + TextFont.getHeight();
+      bestX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(Dialog.bestArcadeScore)) >> 1;
       bestY = titleY + TextFont.getHeight();
-      Logger.end(100, "ScreenGame", "prepareFinishGameArcade");
+      TraceLog.exit(100, "ScreenGame", "prepareFinishGameArcade");
    }
 
    private void prepareCongratulation() {
-      Logger.begin(100, "ScreenGame", "prepareCongratulation()");
+      TraceLog.enter(100, "ScreenGame", "prepareCongratulation()");
       this.menu.clear();
       Game.open(this);
-      Logger.end(100, "ScreenGame", "prepareCongratulation()");
+      TraceLog.exit(100, "ScreenGame", "prepareCongratulation()");
    }
 
    /**
@@ -778,29 +788,29 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * `closeSteps` parts. Example: height 320 gives 81920 and a rate of 273 per millisecond.
     */
    private void prepareCloseScreen() {
-      Logger.begin(100, "ScreenGame", "prepareCloseScreen()");
-      int iClosingStep = Resources.screenHeight;
+      TraceLog.enter(100, "ScreenGame", "prepareCloseScreen()");
+      int iClosingStep = GameResources.screenHeight;
       iClosingStep <<= 8;
       closeProgress = iClosingStep;
       closeRate = iClosingStep / closeSteps;
-      Logger.end(100, "ScreenGame", "prepareCloseScreen()");
+      TraceLog.exit(100, "ScreenGame", "prepareCloseScreen()");
    }
 
    /**
     * End screen of the pizza challenge when time ran out.
     */
    private void prepareFinishChallengeFinal() {
-      Logger.begin(100, "ScreenGame", "prepareFinishChallengeFinal()");
+      TraceLog.enter(100, "ScreenGame", "prepareFinishChallengeFinal()");
       this.menu.clear();
-      Resources.resetPanel();
+      GameResources.prepareGameButtons();
       String sTitle = Text.get(35);
-      int iTitlePosY = (Resources.boardHeight >> 1) + MenuLayout.titleOffsetY;
+      int iTitlePosY = (GameResources.boardHeight >> 1) + sk.minotra.pizza.GameScreen.textOffsetY;
       int iTitleWidth = Text.getWidth(sTitle);
-      int iTitlePosX = Resources.screenWidth - iTitleWidth >> 1;
+      int iTitlePosX = GameResources.screenWidth - iTitleWidth >> 1;
       this.prepareScoreTexts();
-      int panelHeight = TextFont.getHeight() + (Resources.pizzaSliceHeight << 1);
-      Resources.setPanelHeight(panelHeight);
-      Resources.layoutPanel();
+      int panelHeight = TextFont.getHeight() + (GameResources.pizzaHeight << 1);
+      GameResources.layoutList(panelHeight);
+      GameResources.prepareListScrolling2();
       this.menu.add(new MenuItem(sTitle, iTitlePosX, iTitlePosY, iTitleWidth, Text.getHeight()));
       Game.open(this);
       // A new record sets `challengeEnded`, which keeps `paint` from drawing the badge in modes 22
@@ -810,7 +820,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          this.prepareRecordBadge();
       }
 
-      Logger.end(100, "ScreenGame", "prepareFinishChallengeFinal()");
+      TraceLog.exit(100, "ScreenGame", "prepareFinishChallengeFinal()");
    }
 
    /**
@@ -818,35 +828,35 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * the run.
     */
    private void prepareFinishChallengeFinalWin() {
-      Logger.begin(100, "ScreenGame", "prepareFinishChallengeFinalWin()");
+      TraceLog.enter(100, "ScreenGame", "prepareFinishChallengeFinalWin()");
       this.menu.clear();
-      Resources.resetPanel();
+      GameResources.prepareGameButtons();
       Particles.reset();
       prepareScoreCounting();
       String sTitle = Text.get(35);
-      int iTitlePosY = (Resources.boardHeight >> 1) + MenuLayout.titleOffsetY;
+      int iTitlePosY = (GameResources.boardHeight >> 1) + sk.minotra.pizza.GameScreen.textOffsetY;
       int iTitleWidth = Text.getWidth(sTitle);
-      int iTitlePosX = Resources.screenWidth - iTitleWidth >> 1;
+      int iTitlePosX = GameResources.screenWidth - iTitleWidth >> 1;
       congratsText = "CONGRATULATION";
-      upTextX = Resources.screenWidth - TextFont.getWidth(congratsText) >> 1;
+      upTextX = GameResources.screenWidth - TextFont.getWidth(congratsText) >> 1;
       upTextY = TextFont.getHeight() << 1;
       topLabel = Text.get(18);
-      textX = Resources.screenWidth - TextFont.getWidth(topLabel) >> 1;
-      textY = (Resources.screenHeight >> 1) - (TextFont.getHeight() << 1);
-      scoreX = Resources.screenWidth - TextFont.getWidth(Integer.toString(displayedScore + roundScore)) >> 1;
+      textX = GameResources.screenWidth - TextFont.getWidth(topLabel) >> 1;
+      textY = (GameResources.screenHeight >> 1) - (TextFont.getHeight() << 1);
+      scoreX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(displayedScore + roundScore)) >> 1;
       scoreY = textY + TextFont.getHeight();
       bottomLabel = Text.get(36);
-      titleX = Resources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
-      titleY = Resources.screenHeight >> 1;
-      bestX = Resources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
+      titleX = GameResources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
+      titleY = GameResources.screenHeight >> 1;
+      bestX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
       bestY = titleY + TextFont.getHeight();
-      int panelHeight = TextFont.getHeight() + (Resources.pizzaSliceHeight << 1);
-      Resources.setPanelHeight(panelHeight);
-      Resources.layoutPanel();
+      int panelHeight = TextFont.getHeight() + (GameResources.pizzaHeight << 1);
+      GameResources.layoutList(panelHeight);
+      GameResources.prepareListScrolling2();
       this.menu.add(new MenuItem(sTitle, iTitlePosX, iTitlePosY, iTitleWidth, Text.getHeight()));
       Game.open(this);
       this.prepareRecordBadge();
-      Logger.end(100, "ScreenGame", "prepareFinishChallengeFinalWin()");
+      TraceLog.exit(100, "ScreenGame", "prepareFinishChallengeFinalWin()");
    }
 
    /**
@@ -854,134 +864,134 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * screen width.
     */
    private void prepareHelp() {
-      Logger.begin(100, "ScreenGame", "prepareHelp01");
+      TraceLog.enter(100, "ScreenGame", "prepareHelp01");
       this.menu.clear();
       // the current game frame is captured once as the help background
-      Canvas helpCanvas = (helpImage = new GameImage(Resources.screenWidth, Resources.screenHeight)).getGraphics();
+      Canvas helpCanvas = (helpImage = new Bitmap(GameResources.screenWidth, GameResources.screenHeight)).getGraphics();
       // Stays true only while the frame is drawn into `helpImage`.
       capturingHelp = true;
-      if(Resources.layoutMode == 0) {
+      if(GameResources.layoutMode == 0) {
          this.paintArcadeGame(helpCanvas);
       } else {
          this.paintChallengeGame(helpCanvas);
       }
 
-      Resources.paintShade(helpCanvas);
+      GameResources.drawDarkBackground(helpCanvas);
       capturingHelp = false;
       System.gc();
-      Resources.resetPanel();
+      GameResources.prepareGameButtons();
       String sHelpText;
-      if(Resources.layoutMode == 0) {
+      if(GameResources.layoutMode == 0) {
          sHelpText = TextFont.getText(6);
       } else {
          sHelpText = TextFont.getText(7);
       }
 
       Dialog.load();
-      Resources.splitText(sHelpText, Resources.screenWidth >> 1);
+      GameResources.wrapTextLines(sHelpText, GameResources.screenWidth >> 1);
       lineStep = TextFont.getHeight() + TextStyle.lineSpacing;
-      int panelHeight = (TextFont.getHeight() + TextStyle.lineSpacing) * Resources.textLines.size();
-      Resources.setPanelHeight(panelHeight);
-      Resources.layoutPanel();
-      this.helpTextY = Resources.getPanelTextY(panelHeight);
-      Logger.log(100, "ScreenGame", new StringBuffer().append("iPosYHelpText:").append(this.helpTextY).toString());
+      int panelHeight = (TextFont.getHeight() + TextStyle.lineSpacing) * GameResources.textLines.size();
+      GameResources.layoutList(panelHeight);
+      GameResources.prepareListScrolling2();
+      this.helpTextY = GameResources.computeListOffset(panelHeight);
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("iPosYHelpText:").append(this.helpTextY).toString());
       Game.open(this);
-      Logger.end(100, "ScreenGame", "prepareHelp01");
+      TraceLog.exit(100, "ScreenGame", "prepareHelp01");
    }
 
    /**
     * Offsets each item by the transition progress so items slide with the open/close animation. It
     * also makes the highlighted icon nudge back and forth.
     */
-   public final void paintMenuItem(Canvas g, MenuItem menuItem, boolean isHighlighted) {
+   public final void paintItem(Canvas g, MenuItem menuItem, boolean isHighlighted) {
       menuItem.offsetY = 0;
-      if(Resources.enabled && Game.state != 0) {
-         menuItem.offsetY = -menuItem.getY() + MathUtil.scale(Game.time, Game.duration, menuItem.getY());
+      if(GameResources.enabled && Game.state != 0) {
+         menuItem.offsetY = -menuItem.getY() + Easing.ease(Game.time, Game.duration, menuItem.getY());
       }
 
       int transitionProgress = 0;
       if(isHighlighted) {
          if(this.arrowBlinkState) {
             // `transitionProgress` ping-pongs between 0 and `arrowBlinkMax` over 10 `animTime`
-            // units. At each end the direction flips and `menu.animTime` restarts.
-            transitionProgress = this.arrowBlinkMax - MathUtil.scale(this.menu.animTime, 10, this.arrowBlinkMax);
+            // units. At each end the direction flips and `menu.bounce` restarts.
+            transitionProgress = this.arrowBlinkMax - Easing.ease(this.menu.bounce, 10, this.arrowBlinkMax);
          } else {
-            transitionProgress = MathUtil.scale(this.menu.animTime, 10, this.arrowBlinkMax);
+            transitionProgress = Easing.ease(this.menu.bounce, 10, this.arrowBlinkMax);
          }
 
          if(transitionProgress == this.arrowBlinkMax && !this.arrowBlinkState) {
             this.arrowBlinkState = true;
-            this.menu.animTime = 0;
+            this.menu.bounce = 0;
          } else if(transitionProgress == 0 && this.arrowBlinkState) {
             this.arrowBlinkState = false;
-            this.menu.animTime = 0;
+            this.menu.bounce = 0;
          }
       }
 
       // Touch screens get no nudge.
-      if(Resources.touchScreen) {
+      if(GameResources.hideArrows) {
          transitionProgress = 0;
       }
 
       int iTextHeight = Text.getHeight();
       int iTextOffsetY = menuItem.height - iTextHeight >> 1;
       if(mode == 15) {
-         Resources.boardImage.draw(g, Resources.boardX, menuItem.getY() - MenuLayout.titleOffsetY);
-         Resources.drawFrame(g, Resources.modeIcons, 2, Resources.rightLabelX, menuItem.getY());
-         Resources.drawFrame(g, Resources.modeIcons, 1, Resources.leftLabelX, menuItem.getY());
-         Text.draw(g, Resources.scoreTextX, menuItem.getY(), menuItem.text);
+         GameResources.boardImage.draw(g, GameResources.boardX, menuItem.getY() - sk.minotra.pizza.GameScreen.textOffsetY);
+         GameResources.drawSprite(g, GameResources.gameIconsSprite, 2, GameResources.rightLabelX, menuItem.getY());
+         GameResources.drawSprite(g, GameResources.gameIconsSprite, 1, GameResources.leftLabelX, menuItem.getY());
+         Text.draw(g, GameResources.scoreTextX, menuItem.getY(), menuItem.text);
       } else if(mode == 25) {
-         Resources.boardImage.draw(g, Resources.boardX, menuItem.getY() - MenuLayout.titleOffsetY);
-         Text.draw(g, 0 + menuItem.x, menuItem.getY(), menuItem.text);
+         GameResources.boardImage.draw(g, GameResources.boardX, menuItem.getY() - sk.minotra.pizza.GameScreen.textOffsetY);
+         Text.draw(g, 0 + menuItem.left, menuItem.getY(), menuItem.text);
       } else if(mode == 18) {
-         Resources.boardImage.draw(g, Resources.boardX, menuItem.getY() - MenuLayout.titleOffsetY);
-         Text.draw(g, 0 + menuItem.x, menuItem.getY(), menuItem.text);
+         GameResources.boardImage.draw(g, GameResources.boardX, menuItem.getY() - sk.minotra.pizza.GameScreen.textOffsetY);
+         Text.draw(g, 0 + menuItem.left, menuItem.getY(), menuItem.text);
          if(!this.finalChallenge) {
-            Resources.drawFrame(g, Resources.menuIcons, 4, Resources.iconX, menuItem.getY() + Resources.iconOffsetY);
+            GameResources.drawSprite(g, GameResources.menuIconsSprite, 4, GameResources.cursorX, menuItem.getY() + GameResources.cursorY);
          }
       } else if(mode == 21) {
-         Resources.boardImage.draw(g, Resources.boardX, menuItem.getY() - MenuLayout.titleOffsetY);
-         Text.draw(g, 0 + menuItem.x, menuItem.getY(), menuItem.text);
-         Resources.drawFrame(g, Resources.menuIcons, 4, Resources.iconX, menuItem.getY() + Resources.iconOffsetY);
+         GameResources.boardImage.draw(g, GameResources.boardX, menuItem.getY() - sk.minotra.pizza.GameScreen.textOffsetY);
+         Text.draw(g, 0 + menuItem.left, menuItem.getY(), menuItem.text);
+         GameResources.drawSprite(g, GameResources.menuIconsSprite, 4, GameResources.cursorX, menuItem.getY() + GameResources.cursorY);
       } else if(mode == 20) {
-         Resources.boardImage.draw(g, Resources.boardX, menuItem.getY() - MenuLayout.titleOffsetY);
-         Text.draw(g, 0 + menuItem.x, menuItem.getY(), menuItem.text);
-         Resources.drawFrame(g, Resources.menuIcons, 4, Resources.iconX, menuItem.getY() + Resources.iconOffsetY);
+         GameResources.boardImage.draw(g, GameResources.boardX, menuItem.getY() - sk.minotra.pizza.GameScreen.textOffsetY);
+         Text.draw(g, 0 + menuItem.left, menuItem.getY(), menuItem.text);
+         GameResources.drawSprite(g, GameResources.menuIconsSprite, 4, GameResources.cursorX, menuItem.getY() + GameResources.cursorY);
       } else if(mode != 22 && mode != 24) {
          if(mode == 11) {
-            Resources.boardImage.draw(g, 0 + menuItem.x, menuItem.getY());
+            GameResources.boardImage.draw(g, 0 + menuItem.left, menuItem.getY());
             Text.draw(g, questionX, menuItem.getY() + iTextOffsetY, menuItem.text);
          } else if(mode == 9) {
-            Resources.boardImage.draw(g, 0 + menuItem.x, menuItem.getY());
+            GameResources.boardImage.draw(g, 0 + menuItem.left, menuItem.getY());
             Text.draw(g, questionX, menuItem.getY() + iTextOffsetY, menuItem.text);
          } else if(mode == 7) {
-            Resources.boardImage.draw(g, Resources.boardX, menuItem.getY() - MenuLayout.titleOffsetY);
-            Text.draw(g, 0 + menuItem.x, menuItem.getY(), menuItem.text);
+            GameResources.boardImage.draw(g, GameResources.boardX, menuItem.getY() - sk.minotra.pizza.GameScreen.textOffsetY);
+            Text.draw(g, 0 + menuItem.left, menuItem.getY(), menuItem.text);
          } else if(mode == 12) {
             Text.draw(g, questionX, menuItem.getY() + iTextOffsetY, menuItem.text);
          } else {
-            Resources.boardImage.draw(g, MenuLayout.itemX, menuItem.getY() - MenuLayout.titleOffsetY);
-            Text.draw(g, 0 + menuItem.x, menuItem.getY(), menuItem.text);
+            GameResources.boardImage.draw(g, sk.minotra.pizza.GameScreen.textOffsetX, menuItem.getY() - sk.minotra.pizza.GameScreen.textOffsetY);
+            Text.draw(g, 0 + menuItem.left, menuItem.getY(), menuItem.text);
             if(mode == 4) {
-               Resources.drawFrame(g, Resources.menuIcons, 2, Resources.iconX, menuItem.getY() + Resources.iconOffsetY);
+               GameResources.drawSprite(g, GameResources.menuIconsSprite, 2, GameResources.cursorX, menuItem.getY() + GameResources.cursorY);
             } else {
                // Icons follow the pause item ids built in `preparePauseMenuItems`.
-               switch(menuItem.id) {
+               switch(menuItem.index) {
                case 0:
-                  Resources.drawFrame(g, Resources.menuIcons, 6, Resources.iconX + transitionProgress, menuItem.getY() + Resources.iconOffsetY);
+                  GameResources.drawSprite(g, GameResources.menuIconsSprite, 6, GameResources.cursorX + transitionProgress, menuItem.getY() + GameResources.cursorY);
                   break;
                case 1:
-                  Resources.drawFrame(g, Resources.menuIcons, 2, Resources.iconX + transitionProgress, menuItem.getY() + Resources.iconOffsetY);
+                  GameResources.drawSprite(g, GameResources.menuIconsSprite, 2, GameResources.cursorX + transitionProgress, menuItem.getY() + GameResources.cursorY);
                   break;
                case 2:
                   if(!Dialog.soundOn) {
-                     Resources.drawFrame(g, Resources.menuIcons, 1, Resources.iconX + transitionProgress, menuItem.getY() + Resources.iconOffsetY);
+                     GameResources.drawSprite(g, GameResources.menuIconsSprite, 1, GameResources.cursorX + transitionProgress, menuItem.getY() + GameResources.cursorY);
                   } else {
-                     Resources.drawFrame(g, Resources.menuIcons, 1, Resources.iconX + transitionProgress, menuItem.getY() + Resources.iconOffsetY);
+                     GameResources.drawSprite(g, GameResources.menuIconsSprite, 1, GameResources.cursorX + transitionProgress, menuItem.getY() + GameResources.cursorY);
                   }
                   break;
                case 3:
-                  Resources.drawFrame(g, Resources.menuIcons, 5, Resources.iconX + transitionProgress, menuItem.getY() + Resources.iconOffsetY);
+                  GameResources.drawSprite(g, GameResources.menuIconsSprite, 5, GameResources.cursorX + transitionProgress, menuItem.getY() + GameResources.cursorY);
                   break;
                default:
                   break;
@@ -989,8 +999,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             }
          }
       } else {
-         Resources.boardImage.draw(g, Resources.boardX, menuItem.getY() - MenuLayout.titleOffsetY);
-         Text.draw(g, 0 + menuItem.x, menuItem.getY(), menuItem.text);
+         GameResources.boardImage.draw(g, GameResources.boardX, menuItem.getY() - sk.minotra.pizza.GameScreen.textOffsetY);
+         Text.draw(g, 0 + menuItem.left, menuItem.getY(), menuItem.text);
       }
 
    }
@@ -1005,7 +1015,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          this.setupGame();
       }
 
-      ((GameDisplay)this.application).repaint();
+      ((GameHost)this.application).flush();
    }
 
    /**
@@ -1014,7 +1024,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     */
    private void resetRoundState() {
       resumePending = false;
-      Resources.gameTime = 0L;
+      GameResources.elapsedMillis = 0L;
       challengeType = -1;
    }
 
@@ -1022,13 +1032,13 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * Resets the logic, clears round state and saves settings before starting a new arcade game.
     */
    private void setupGame() {
-      Logger.begin(100, "ScreenGame", "setupGame()");
-      gameLogic.reset();
+      TraceLog.enter(100, "ScreenGame", "setupGame()");
+      gameLogic.setDefaultVariables();
       this.resetRoundState();
       System.gc();
       Dialog.save();
-      gameLogic.start();
-      Logger.end(100, "ScreenGame", "setupGame()");
+      gameLogic.restartGame();
+      TraceLog.exit(100, "ScreenGame", "setupGame()");
    }
 
    /**
@@ -1038,34 +1048,34 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    public final void update(long globalTimeDelta) {
       switch(mode) {
       case 1:
-         Logger.begin(100, "ScreenGame", "updateModeLoadingRes()");
+         TraceLog.enter(100, "ScreenGame", "updateModeLoadingRes()");
          // The loading flag is set and a repaint requested before the slow loads, so a loading
          // screen can show.
          MyApplication.loading = true;
-         GameDisplay.getInstance().repaint();
-         this.menu = Menu.getInstance();
-         this.menu.setPaintListener(this);
-         this.menu.setItemListener(this);
-         Resources.load();
-         Resources.loadGameSprites();
-         Resources.loadTexts();
+         GameHost.getInstance().flush();
+         this.menu = Menu.create();
+         this.menu.addListener((CommandListener) this);
+         this.menu.addListener((CommandListener) this);
+         GameResources.loadCommonGameResources();
+         GameResources.loadGameUiResources();
+         GameResources.loadTexts();
          Dialog.load();
          if(Dialog.soundOn) {
-            MyApplication.soundPlayer.stop();
+            MyApplication.soundPlayer.stopAll();
             MyApplication.soundPlayer.play(Sounds.music, -1);
          }
 
          MyApplication.loading = false;
          // Every run starts with three lives.
-         Resources.livesLeft = 3;
+         GameResources.livesLeft = 3;
          this.pausedByMode = false;
          difficultyDown = false;
-         gameLogic.clear();
-         if(Resources.layoutMode == 0) {
+         gameLogic.resetGame();
+         if(GameResources.layoutMode == 0) {
             this.menu.clear();
             String sScore = "0";
             int iScoreWidth = Text.getWidth("0");
-            this.menu.add(new MenuItem(sScore, Resources.pageIndex, Resources.hudTop + MenuLayout.titleOffsetY, iScoreWidth, Text.getHeight()));
+            this.menu.add(new MenuItem(sScore, GameResources.pageIndex, GameResources.statusY + sk.minotra.pizza.GameScreen.textOffsetY, iScoreWidth, Text.getHeight()));
             Game.open(this);
             bestScore = Dialog.bestArcadeScore;
             mode = 15;
@@ -1073,20 +1083,20 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          } else {
             // A challenge run starts from challenge 0; `prepareBeforeChallengePlay` raises it to
             // 1.
-            Resources.challengeNumber = 0;
+            GameResources.challengeNumber = 0;
             roundScore = 0;
             totalScore = 0;
             this.challengeEnded = false;
             startCountdown = -1L;
             this.bonusIconShown = false;
-            Logger.log(100, "ScreenGame", new StringBuffer().append("iTotalScore:").append(totalScore).toString());
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("iTotalScore:").append(totalScore).toString());
             bestScore = Dialog.bestChallengeScore;
-            Logger.log(100, "ScreenGame", new StringBuffer().append("iBestScore:").append(bestScore).toString());
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("iBestScore:").append(bestScore).toString());
             this.prepareBeforeChallengePlay();
             mode = 18;
          }
 
-         Logger.end(100, "ScreenGame", "updateModeLoadingRes()");
+         TraceLog.exit(100, "ScreenGame", "updateModeLoadingRes()");
          break;
       case 2:
          // During the countdown the delta is measured from `lastMillis`, which is set when the
@@ -1099,12 +1109,12 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
 
          // A help request takes priority over game over and over the game tick.
          if(helpRequested) {
-            Logger.log(100, "ScreenGame", new StringBuffer().append("bHelp01:").append(helpRequested).toString());
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("bHelp01:").append(helpRequested).toString());
             helpRequested = false;
             Dialog.showHelp = false;
             this.nextMode = 26;
             this.prepareModeFromPending();
-         } else if(GameScreen.gameOver) {
+         } else if(GameScreen.effectActive) {
             this.nextMode = 7;
             this.prepareModeFromPending();
          } else if((startCountdown -= globalTimeDelta) > 0L) {
@@ -1116,15 +1126,15 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       case 3:
       case 9:
       case 11:
-         Resources.updateMenu();
+         GameResources.updateScrolling();
          break;
       case 4:
-         Resources.updateMenu();
+         GameResources.updateScrolling();
          ++this.tickCount;
          this.tickAccum += 8 * this.tickCount;
-         if(Resources.touchScreen) {
+         if(GameResources.hideArrows) {
             // kinetic scrolling after a drag
-            if(-Resources.boardImage.getHeight() - textHeightTotal <= 0 || !Resources.touchScreen) {
+            if(-GameResources.boardImage.getHeight() - textHeightTotal <= 0 || !GameResources.hideArrows) {
                // Kinetic scrolling loses `scrollAccel` per tick. Example: a velocity of 10 moves
                // 10 + 8 + 6 + 4 + 2 = 30 px.
                if(scrollVelocity > 0) {
@@ -1152,10 +1162,10 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
                }
             }
          } else {
-            EventType keys = GameDisplay.getInstance().getInput().getKeyState();
+            Keys keys = GameHost.getInstance().input().keys();
             if(!keys.isPressed(50) && !keys.isPressed(1) && !keys.isPressed(116) && !keys.isPressed(101)) {
                int maxScroll;
-               if((keys.isPressed(56) || keys.isPressed(6) || keys.isPressed(120) || keys.isPressed(98)) && (maxScroll = helpTextHeight - Resources.rowHeight * (Resources.listRows - 4)) > 0 && (scrollPosNormal += TextFont.getHeight() >> 1) > maxScroll) {
+               if((keys.isPressed(56) || keys.isPressed(6) || keys.isPressed(120) || keys.isPressed(98)) && (maxScroll = helpTextHeight - GameResources.skinHeight * (GameResources.listRows - 4)) > 0 && (scrollPosNormal += TextFont.getHeight() >> 1) > maxScroll) {
                   scrollPosNormal = maxScroll;
                }
             } else if((scrollPosNormal -= TextFont.getHeight() >> 1) < 0) {
@@ -1163,14 +1173,14 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             }
          }
 
-         ((GameDisplay)this.application).repaint();
+         ((GameHost)this.application).flush();
          break;
       case 7:
          // While the end animation runs (`endAnimCounter >= 0`), nothing else updates. The result
          // menu opens when the counter reaches 0.
-         if(GameScreen.endAnimCounter >= 0) {
-            gameLogic.updateEndAnimation();
-            if(GameScreen.endAnimCounter == 0) {
+         if(GameScreen.effectCounter >= 0) {
+            gameLogic.updateEffect();
+            if(GameScreen.effectCounter == 0) {
                Game.open(this);
             }
             break;
@@ -1178,8 +1188,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
 
          // Record checks wait until the open transition has finished.
          if(Game.state == 0) {
-            if(GameScreen.score > Dialog.bestArcadeScore) {
-               Logger.log(100, "ScreenGame", new StringBuffer().append("bStartBlinking:").append(blinkStarted).toString());
+            if(GameScreen.missCounter > Dialog.bestArcadeScore) {
+               TraceLog.info(100, "ScreenGame", new StringBuffer().append("bStartBlinking:").append(blinkStarted).toString());
                blinkStarted = true;
             }
 
@@ -1198,21 +1208,21 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             if(blinkCount > 3) {
                if(blinkCount == 4) {
                   ++blinkCount;
-                  createParticles(Resources.screenWidth >> 1, Resources.screenHeight >> 1);
+                  createParticles(GameResources.screenWidth >> 1, GameResources.screenHeight >> 1);
                }
 
                bottomLabel = Text.get(53);
-               titleX = Resources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
-               Logger.log(100, "ScreenGame", new StringBuffer().append("updateScore iTotalScore:").append(totalScore).toString());
-               Dialog.bestArcadeScore = GameScreen.score;
-               bestX = Resources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
+               titleX = GameResources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
+               TraceLog.info(100, "ScreenGame", new StringBuffer().append("updateScore iTotalScore:").append(totalScore).toString());
+               Dialog.bestArcadeScore = GameScreen.missCounter;
+               bestX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
             }
 
             Particles.update();
          }
 
-         Resources.updateHud();
-         Resources.updateBackground();
+         GameResources.updateHud();
+         GameResources.updateBackground();
          break;
       case 12:
          if(System.currentTimeMillis() < 300L) {
@@ -1238,7 +1248,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             closeProgress -= closeDelta;
          }
 
-         ((GameDisplay)this.application).repaint();
+         ((GameHost)this.application).flush();
          break;
       case 18:
          // The intro rolls icons for 1000 ms; crossing that mark opens the menu. Key input waits
@@ -1251,14 +1261,14 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             break;
          }
 
-         Resources.updateMenu();
+         GameResources.updateScrolling();
          break;
       case 19:
          // Any pending help flag for this layout sends play to the help screen before anything
          // else runs.
-         if(!Dialog.showHelp && (!Dialog.showArcadeHelp || Resources.layoutMode != 0) && (!Dialog.showChallengeHelp || Resources.layoutMode != 1)) {
+         if(!Dialog.showHelp && (!Dialog.showArcadeHelp || GameResources.layoutMode != 0) && (!Dialog.showChallengeHelp || GameResources.layoutMode != 1)) {
             // The pizza challenge always uses wall-clock deltas.
-            if(startCountdown > 0L || Resources.layoutMode == 1 && challengeType == 8) {
+            if(startCountdown > 0L || GameResources.layoutMode == 1 && challengeType == 8) {
                this.nowMillis = System.currentTimeMillis();
                globalTimeDelta = this.nowMillis - this.lastMillis;
                this.lastMillis = this.nowMillis;
@@ -1271,11 +1281,11 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             }
 
             // The last two seconds of challenge time are shown as a digit.
-            if(Resources.timeLeftMillis <= 2000L) {
-               this.updateRemainingSeconds(Resources.timeLeftMillis);
+            if(GameResources.timeLeftMillis <= 2000L) {
+               this.updateRemainingSeconds(GameResources.timeLeftMillis);
             }
 
-            if(GameScreen.gameOver) {
+            if(GameScreen.effectActive) {
                gameLogic.stopChallenge();
                this.nextMode = 21;
                this.prepareModeFromPending();
@@ -1284,8 +1294,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             if(challengeType == 8) {
                // After a hit, at shake tick 5 (one before `paintPizza` clears the hit at 6), the
                // pizza restarts from its current top-left and heads for a new edge.
-               if(GameScreen.pizzaHit && pizzaSliceTick == 5) {
-                  Logger.log(100, "ScreenGame", "change way of move");
+               if(GameScreen.hitFlag && pizzaSliceTick == 5) {
+                  TraceLog.info(100, "ScreenGame", "change way of move");
                   pizzaPosX = topLeftX;
                   this.pizzaPosY = topLeftY;
                   this.setPizzaDestination();
@@ -1306,23 +1316,23 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
                int pizzaY = this.pizzaPosY;
                topLeftX = pizzaX;
                bottomLeftX = pizzaX;
-               bottomRightX = topRightX = topLeftX + Resources.pizzaSliceWidth;
+               bottomRightX = topRightX = topLeftX + GameResources.pizzaWidth;
                topLeftY = pizzaY;
                topRightY = pizzaY;
-               bottomRightY = bottomLeftY = topLeftY + Resources.pizzaSliceHeight;
+               bottomRightY = bottomLeftY = topLeftY + GameResources.pizzaHeight;
                // Reaching the target on either axis ends the leg, because `movePizzaTowards` only
                // moves while both axes differ.
                if(pizzaDestinationX == pizzaPosX || this.pizzaDestinationY == this.pizzaPosY) {
                   this.continuePizzaMovement();
                }
 
-               gameLogic.updatePizza();
+               gameLogic.updateSlicedPizza();
                if(difficulty != 1 && difficulty == 0 && this.pizzaMoveCounter == 1) {
                   this.pizzaMoveCounter = 0;
                }
 
                ++this.pizzaMoveCounter;
-            } else if(Resources.timeLeftMillis > 0L) {
+            } else if(GameResources.timeLeftMillis > 0L) {
                gameLogic.update(globalTimeDelta);
             }
 
@@ -1330,28 +1340,28 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             // returning true marks time up.
             this.modeTimer = (int)((long)this.modeTimer + globalTimeDelta);
             if(this.modeTimer > 1000 && !this.timeUpFlag) {
-               if(Resources.updateTimer()) {
+               if(GameResources.tickTimer()) {
                   this.timeUpFlag = true;
                }
 
-               if(GameScreen.blinkOn) {
-                  GameScreen.blinkOn = false;
+               if(GameScreen.specialNext) {
+                  GameScreen.specialNext = false;
                } else {
-                  GameScreen.blinkOn = true;
+                  GameScreen.specialNext = true;
                }
 
                this.modeTimer = 0;
             }
 
             // Eating all of the pizza ends the final challenge at once, before time runs out.
-            if(challengeType == 8 && GameScreen.challengeWon && gameLogic.remainingTargets == 0) {
+            if(challengeType == 8 && GameScreen.gameWon && gameLogic.delayTimer == 0) {
                this.nextMode = 24;
                this.prepareModeFromPending();
                break;
             }
 
             // After time is up, one more second passes before the end screen.
-            if(Resources.timeLeftMillis == 0L && this.timeUpFlag && this.modeTimer > 1000) {
+            if(GameResources.timeLeftMillis == 0L && this.timeUpFlag && this.modeTimer > 1000) {
                if(challengeType == 8) {
                   // This path always sets `challengeEnded`, so the record badge is never drawn in
                   // mode 22.
@@ -1361,14 +1371,14 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
                   break;
                }
 
-               if(GameScreen.challengeWon) {
+               if(GameScreen.gameWon) {
                   this.nextMode = 20;
                   this.prepareModeFromPending();
                   break;
                }
 
                // A plain loss skips the end animation.
-               GameScreen.endAnimCounter = 0;
+               GameScreen.effectCounter = 0;
                this.nextMode = 21;
                this.prepareModeFromPending();
             }
@@ -1382,7 +1392,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       case 20:
       case 22:
       case 24:
-         Resources.updateMenu();
+         GameResources.updateScrolling();
          updateScore(globalTimeDelta);
          if(!this.badgeStopped) {
             // The step is multiplied by the frame delta, so the slide speed follows elapsed time,
@@ -1397,7 +1407,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
                this.badgeOffsetFixed += badgeDelta;
                // After reaching the edge the badge backs off to a quarter of its width and stops.
                // With a 48 px sprite that is 12 px, about 154 ms at step 20.
-               if(this.badgeOffsetFixed >> 8 >= Resources.recordSprite.getWidth() / 4) {
+               if(this.badgeOffsetFixed >> 8 >= GameResources.perfectImage.getWidth() / 4) {
                   this.badgeStopped = true;
                }
             }
@@ -1406,9 +1416,9 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          }
          break;
       case 21:
-         if(GameScreen.endAnimCounter >= 0) {
-            gameLogic.updateEndAnimation();
-            if(GameScreen.endAnimCounter == 0) {
+         if(GameScreen.effectCounter >= 0) {
+            gameLogic.updateEffect();
+            if(GameScreen.effectCounter == 0) {
                Game.open(this);
             }
             break;
@@ -1416,20 +1426,20 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
 
          updateFallingObject();
          updateScore(globalTimeDelta);
-         Resources.updateHud();
-         Resources.updateBackground();
+         GameResources.updateHud();
+         GameResources.updateBackground();
          break;
       case 25:
-         Resources.updateMenu();
+         GameResources.updateScrolling();
          Particles.update();
          // When slot 0 of `Particles.active` runs out, a new burst is spawned, so the cup
          // fireworks keep repeating.
          if(Particles.active[0] <= 0) {
-            createParticles(Resources.screenWidth >> 1, Resources.screenHeight >> 1);
+            createParticles(GameResources.screenWidth >> 1, GameResources.screenHeight >> 1);
          }
          break;
       case 26:
-         Resources.updateMenu();
+         GameResources.updateScrolling();
          break;
       default:
          break;
@@ -1437,9 +1447,9 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
 
       // Transition animations advance and repaint only while the game transition or the menu is
       // animating.
-      if(Game.state != 0 || this.menu.isAnimating()) {
+      if(Game.state != 0 || this.menu.isDone()) {
          Game.update();
-         ((GameDisplay)this.application).repaint();
+         ((GameHost)this.application).flush();
       }
 
    }
@@ -1449,20 +1459,20 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * texts and icon.
     */
    private void prepareBeforeChallengePlay() {
-      Logger.begin(100, "ScreenGame", "prepareBeforeChallengePlay()");
+      TraceLog.enter(100, "ScreenGame", "prepareBeforeChallengePlay()");
       this.menu.clear();
-      Resources.resetPanel();
-      Logger.log(100, "ScreenGame", "prepareBeforeChallengePlay()");
+      GameResources.prepareGameButtons();
+      TraceLog.info(100, "ScreenGame", "prepareBeforeChallengePlay()");
       startCountdown = 2000L;
       if(resumePending) {
          roundScore = 0;
       }
 
-      ++Resources.challengeNumber;
+      ++GameResources.challengeNumber;
       this.finalChallenge = false;
       // Challenge 7 is the final one; from challenge 7 on, `generateChallengeType` picks type 8
       // and the command uses a different text.
-      if(Resources.challengeNumber == 7) {
+      if(GameResources.challengeNumber == 7) {
          this.finalChallenge = true;
       }
 
@@ -1470,56 +1480,56 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       if(this.finalChallenge) {
          sCommand = Text.get(35);
       } else {
-         sCommand = new StringBuffer().append(Text.get(17)).append(" ").append(Integer.toString(Resources.challengeNumber)).toString();
+         sCommand = new StringBuffer().append(Text.get(17)).append(" ").append(Integer.toString(GameResources.challengeNumber)).toString();
       }
 
-      Logger.log(100, "ScreenGame", "prepareBeforeChallengePlay()");
-      int iCommandPosY = (Resources.boardHeight >> 1) + MenuLayout.titleOffsetY;
+      TraceLog.info(100, "ScreenGame", "prepareBeforeChallengePlay()");
+      int iCommandPosY = (GameResources.boardHeight >> 1) + sk.minotra.pizza.GameScreen.textOffsetY;
       int iCommandWidth = Text.getWidth(sCommand);
-      gameLogic.resetChallenge();
-      gameLogic.clear();
+      gameLogic.resetState();
+      gameLogic.resetGame();
       this.pizzaTimer = 0L;
-      Resources.timeLeftMillis = 0L;
+      GameResources.timeLeftMillis = 0L;
       this.generateChallengeType();
       if(challengeType != 8) {
-         spriteX = Resources.screenWidth - Resources.animSprites[spriteIndex].getWidth() >> 1;
-         spriteY = Resources.screenHeight - Resources.animSprites[spriteIndex].getHeight() >> 1;
+         spriteX = GameResources.screenWidth - GameResources.animSprites[spriteIndex].getFrameWidth() >> 1;
+         spriteY = GameResources.screenHeight - GameResources.animSprites[spriteIndex].getFrameHeight() >> 1;
       } else {
          // The pizza is two slices wide and high, so its top-left sits one slice size left of and
          // above the centre.
-         spriteX = (Resources.screenWidth >> 1) - Resources.pizzaSliceWidth;
-         spriteY = (Resources.screenHeight >> 1) - Resources.pizzaSliceHeight;
+         spriteX = (GameResources.screenWidth >> 1) - GameResources.pizzaWidth;
+         spriteY = (GameResources.screenHeight >> 1) - GameResources.pizzaHeight;
       }
 
-      upTextX = Resources.screenWidth - TextFont.getWidth(challengeTextTop) >> 1;
+      upTextX = GameResources.screenWidth - TextFont.getWidth(challengeTextTop) >> 1;
       upTextY = spriteY - TextFont.getHeight();
-      downTextX = Resources.screenWidth - TextFont.getWidth(challengeTextBottom) >> 1;
+      downTextX = GameResources.screenWidth - TextFont.getWidth(challengeTextBottom) >> 1;
       int panelHeight;
       if(challengeType == 8) {
-         panelHeight = (TextFont.getHeight() << 1) + (Resources.pizzaSliceHeight << 1);
-         downTextY = spriteY + (Resources.pizzaSliceHeight << 1);
+         panelHeight = (TextFont.getHeight() << 1) + (GameResources.pizzaHeight << 1);
+         downTextY = spriteY + (GameResources.pizzaHeight << 1);
       } else {
-         panelHeight = TextFont.getHeight() * 3 + Resources.animSprites[spriteIndex].getHeight();
-         downTextY = spriteY + Resources.animSprites[spriteIndex].getHeight();
+         panelHeight = TextFont.getHeight() * 3 + GameResources.animSprites[spriteIndex].getFrameHeight();
+         downTextY = spriteY + GameResources.animSprites[spriteIndex].getFrameHeight();
       }
 
-      Resources.setPanelHeight(panelHeight);
-      Resources.layoutPanel();
+      GameResources.layoutList(panelHeight);
+      GameResources.prepareListScrolling2();
       if(this.finalChallenge) {
-         int iCommandPosX = Resources.screenWidth - iCommandWidth >> 1;
+         int iCommandPosX = GameResources.screenWidth - iCommandWidth >> 1;
          this.menu.add(new MenuItem(sCommand, iCommandPosX, iCommandPosY, iCommandWidth, Text.getHeight()));
       } else {
-         this.menu.add(new MenuItem(sCommand, Resources.pageIndex, iCommandPosY, iCommandWidth, Text.getHeight()));
+         this.menu.add(new MenuItem(sCommand, GameResources.pageIndex, iCommandPosY, iCommandWidth, Text.getHeight()));
       }
 
       // The arrow frame fields are shared with the instructions screen and are recomputed here to
       // frame a challenge icon.
-      arrowUpY = Resources.listTop - (Resources.arrowFrame.getHeight() >> 1);
-      arrowUpX = Resources.screenWidth - Resources.arrowFrame.getWidth() >> 1;
-      arrowOffsetX = Resources.arrowFrame.getWidth() - Resources.challengeIconWidth >> 1;
-      arrowOffsetY = Resources.arrowFrame.getHeight() - Resources.challengeIconHeight >> 1;
+      arrowUpY = GameResources.listTop - (GameResources.buttonImage.getHeight() >> 1);
+      arrowUpX = GameResources.screenWidth - GameResources.buttonImage.getWidth() >> 1;
+      arrowOffsetX = GameResources.buttonImage.getWidth() - GameResources.arcadeIconWidth >> 1;
+      arrowOffsetY = GameResources.buttonImage.getHeight() - GameResources.arcadeIconHeight >> 1;
       // one challenge in six may show the bonus icon, but only once per run
-      if(Rand.next(6) % 6 == 0 && !this.bonusIconShown) {
+      if(RandomUtil.nextIndex(6) % 6 == 0 && !this.bonusIconShown) {
          this.challengeIcon = 1;
          this.bonusIconShown = true;
       } else {
@@ -1560,21 +1570,21 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          Game.open(this);
       }
 
-      Logger.end(100, "ScreenGame", "prepareBeforeChallengePlay()");
+      TraceLog.exit(100, "ScreenGame", "prepareBeforeChallengePlay()");
    }
 
    /**
     * Picks the challenge type, sets level and limits, and builds the intro texts.
     */
    private void generateChallengeType() {
-      Logger.begin(100, "ScreenGame", "generateChallengeType()");
+      TraceLog.enter(100, "ScreenGame", "generateChallengeType()");
       lastChallengeType = challengeType;
-      if(Resources.challengeNumber < 7) {
+      if(GameResources.challengeNumber < 7) {
          // Touch devices draw from a range shifted up by one.
-         if(Resources.touchScreen) {
-            challengeType = 1 + Rand.next(6);
+         if(GameResources.hideArrows) {
+            challengeType = 1 + RandomUtil.nextIndex(6);
          } else {
-            challengeType = Rand.next(7);
+            challengeType = RandomUtil.nextIndex(7);
          }
       } else {
          challengeType = 8;
@@ -1591,95 +1601,95 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
 
       // Challenges 1–2 use level 1, 3–4 level 2, and later ones level 3; the pizza challenge
       // forces level 1.
-      if(Resources.challengeNumber < 3) {
+      if(GameResources.challengeNumber < 3) {
          levelType = 1;
-      } else if(Resources.challengeNumber < 5) {
+      } else if(GameResources.challengeNumber < 5) {
          levelType = 2;
       } else {
          levelType = 3;
       }
 
-      gameLogic.hitCount = 0;
-      gameLogic.missCount = 0;
-      gameLogic.spawnCount = 0;
-      gameLogic.remainingTargets = 0;
-      Resources.timeLeftMillis = 0L;
+      gameLogic.comboTimer = 0;
+      gameLogic.messageTimer = 0;
+      gameLogic.bonusTimer = 0;
+      gameLogic.delayTimer = 0;
+      GameResources.timeLeftMillis = 0L;
       roundScore = 0;
       challengeResult = 0;
       this.timeUpFlag = false;
-      gameLogic.clear();
+      gameLogic.resetGame();
       // Must run after `challengeType` and `levelType` are set; the switch below reads
       // `challengeGoal`, `challengeTimeLimit` and `slotColumns` from it.
       setDificult();
       switch(challengeType) {
       case 0:
          // The random sprite index is bounded by `spriteCount - 3`.
-         spriteIndex = Rand.next(Resources.spriteCount - 3);
-         Resources.setTimeLeft((long)challengeTimeLimit);
-         Resources.goalText = Integer.toString(challengeGoal);
+         spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
+         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
-         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(Resources.timeText).append(Text.get(44)).toString();
-         GameScreen.blinkOn = false;
+         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
+         GameScreen.specialNext = false;
          break;
       case 1:
-         spriteIndex = Rand.next(Resources.spriteCount - 3);
-         Resources.setTimeLeft((long)challengeTimeLimit);
-         Resources.goalText = Integer.toString(challengeGoal);
+         spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
+         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
-         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(Resources.timeText).append(Text.get(44)).toString();
+         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
          break;
       case 2:
-         spriteIndex = Rand.next(Resources.spriteCount - 3);
-         Resources.setTimeLeft((long)challengeTimeLimit);
-         Resources.goalText = Integer.toString(challengeGoal);
+         spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
+         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
-         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(Resources.timeText).append(Text.get(44)).toString();
+         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
          break;
       case 3:
-         spriteIndex = Rand.next(Resources.spriteCount - 3);
-         Resources.setTimeLeft((long)challengeTimeLimit);
-         Resources.goalText = Integer.toString(challengeGoal);
+         spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
+         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
-         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(Resources.timeText).append(Text.get(44)).toString();
+         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
          break;
       case 4:
          spriteIndex = 9;
-         Resources.setTimeLeft((long)challengeTimeLimit);
-         Resources.goalText = Integer.toString(challengeGoal);
+         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
-         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(Resources.timeText).append(Text.get(44)).toString();
+         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
          break;
       case 5:
-         spriteIndex = Rand.next(Resources.spriteCount - 3);
-         Resources.setTimeLeft((long)challengeTimeLimit);
-         Resources.goalText = Integer.toString(challengeGoal);
+         spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
+         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
-         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(Resources.timeText).append(Text.get(44)).toString();
-         balloonPattern = Rand.next(3);
+         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
+         balloonPattern = RandomUtil.nextIndex(3);
          switch(levelType) {
          case 1:
          case 2:
             // As many balloons as fit across, at most 4.
-            if((balloonCount = Resources.screenWidth / Resources.balloonWidth) > 4) {
+            if((balloonCount = GameResources.screenWidth / GameResources.balloonWidth) > 4) {
                balloonCount = 4;
             }
 
-            Logger.log(100, "ScreenGame", new StringBuffer().append("iWBaloonCount:").append(balloonCount).toString());
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("iWBaloonCount:").append(balloonCount).toString());
             // Equal gaps around the balloons. Example: a 240 px screen and 50 px balloons give
             // (240 - 200) / 5 = 8 px.
-            balloonShift = (Resources.screenWidth - balloonCount * Resources.balloonWidth) / (balloonCount + 1);
-            Logger.log(100, "ScreenGame", new StringBuffer().append("iPosXShiftBaloon:").append(balloonShift).toString());
-            balloonStartY = -Resources.balloonHeight - 25 - Resources.animSprites[spriteIndex].getHeight();
+            balloonShift = (GameResources.screenWidth - balloonCount * GameResources.balloonWidth) / (balloonCount + 1);
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("iPosXShiftBaloon:").append(balloonShift).toString());
+            balloonStartY = -GameResources.balloonHeight - 25 - GameResources.animSprites[spriteIndex].getFrameHeight();
             break;
          case 3:
-            if((balloonCount = Resources.screenWidth / Resources.balloonWidth) > 4) {
+            if((balloonCount = GameResources.screenWidth / GameResources.balloonWidth) > 4) {
                balloonCount = 4;
             }
 
-            Logger.log(100, "ScreenGame", new StringBuffer().append("iWBaloonCount:").append(balloonCount).toString());
-            balloonShift = (Resources.screenWidth - balloonCount * Resources.balloonWidth) / (balloonCount + 1);
-            Logger.log(100, "ScreenGame", new StringBuffer().append("iPosXShiftBaloon:").append(balloonShift).toString());
-            balloonStartY = -Resources.balloonHeight - 25 - Resources.animSprites[spriteIndex].getHeight();
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("iWBaloonCount:").append(balloonCount).toString());
+            balloonShift = (GameResources.screenWidth - balloonCount * GameResources.balloonWidth) / (balloonCount + 1);
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("iPosXShiftBaloon:").append(balloonShift).toString());
+            balloonStartY = -GameResources.balloonHeight - 25 - GameResources.animSprites[spriteIndex].getFrameHeight();
             // Level 3 keeps the spacing computed for the full row but uses 2 balloons.
             balloonCount = 2;
             break;
@@ -1688,24 +1698,24 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          }
          break;
       case 6:
-         spriteIndex = Rand.next(Resources.spriteCount - 3);
-         Resources.setTimeLeft((long)challengeTimeLimit);
-         Resources.goalText = Integer.toString(challengeGoal);
+         spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
+         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
-         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(Resources.timeText).append(Text.get(44)).toString();
-         GameScreen.targetShown = false;
-         GameScreen.targetHit = false;
+         challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
+         GameScreen.windowOpening = false;
+         GameScreen.windowClosing = false;
          challengeStartTime = System.currentTimeMillis();
          targetCounter = 0;
          // Equal gaps around the window columns. Example: a 240 px screen, 60 px windows and 3
          // columns give a 15 px gap and a 75 px step.
-         slotStep = (slotGap = (Resources.screenWidth - Resources.windowWidth * slotColumns) / (slotColumns + 1)) + Resources.windowWidth;
-         slotTop = Resources.windowAreaBottom - Resources.windowHeight;
+         slotStep = (slotGap = (GameResources.screenWidth - GameResources.windowWidth * slotColumns) / (slotColumns + 1)) + GameResources.windowWidth;
+         slotTop = GameResources.windowAreaBottom - GameResources.windowHeight;
          break;
       case 8:
          spriteIndex = 12;
-         Resources.setTimeLeft((long)challengeTimeLimit);
-         Resources.goalText = Integer.toString(challengeGoal);
+         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(35)).append("!").toString();
          challengeTextBottom = Text.get(46);
          levelType = 1;
@@ -1715,7 +1725,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          break;
       }
 
-      Logger.end(100, "ScreenGame", "generateChallengeType()");
+      TraceLog.exit(100, "ScreenGame", "generateChallengeType()");
    }
 
    /**
@@ -1724,8 +1734,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * by level; type 8 sets only the time, by difficulty.
     */
    private static void setDificult() {
-      Logger.begin(100, "ScreenGame", "setDificult()");
-      Logger.log(100, "ScreenGame", new StringBuffer().append("iLevelType:").append(levelType).append(" iDificulty:").append(difficulty).toString());
+      TraceLog.enter(100, "ScreenGame", "setDificult()");
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("iLevelType:").append(levelType).append(" iDificulty:").append(difficulty).toString());
       switch(challengeType) {
       case 0:
          switch(levelType) {
@@ -1907,18 +1917,18 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          break;
       }
 
-      Logger.end(100, "ScreenGame", "setDificult()");
+      TraceLog.exit(100, "ScreenGame", "setDificult()");
    }
 
    private void preparePizzaPositions() {
-      Logger.begin(100, "ScreenGame", "preparePizzaPositions()");
+      TraceLog.enter(100, "ScreenGame", "preparePizzaPositions()");
       // The four quarters meet at the screen centre, so a whole pizza is two slice widths by two
       // slice heights. Example: on a 240x320 screen with 40x40 quarters, top-left is at (80, 120)
       // and bottom-right at (120, 160).
-      bottomLeftX = topLeftX = (Resources.screenWidth >> 1) - Resources.pizzaSliceWidth;
-      bottomRightX = topRightX = Resources.screenWidth >> 1;
-      topRightY = topLeftY = (Resources.screenHeight >> 1) - Resources.pizzaSliceHeight;
-      bottomRightY = bottomLeftY = Resources.screenHeight >> 1;
+      bottomLeftX = topLeftX = (GameResources.screenWidth >> 1) - GameResources.pizzaWidth;
+      bottomRightX = topRightX = GameResources.screenWidth >> 1;
+      topRightY = topLeftY = (GameResources.screenHeight >> 1) - GameResources.pizzaHeight;
+      bottomRightY = bottomLeftY = GameResources.screenHeight >> 1;
       shakeY = 0;
       shakeX = 0;
       pizzaPosX = topLeftX;
@@ -1930,7 +1940,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       pizzaSliceOrder = new int[8];
       int[] iStartOffset;
       // The starting slice index is taken from this table of even slots.
-      pizzaSliceIndex = (iStartOffset = new int[]{0, 2, 4, 6})[Rand.next(3)];
+      pizzaSliceIndex = (iStartOffset = new int[]{0, 2, 4, 6})[RandomUtil.nextIndex(3)];
 
       // Slice values grow quadratically as (i + 1) * (i + k), with k = 4, 5 or 6 by difficulty. At
       // difficulty 2 they run 4, 10, 18 ... 88; at difficulty 0 they run 6 ... 104.
@@ -1945,9 +1955,9 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       }
 
       // The goal shown is the largest slice value, the last entry, e.g. 88 at difficulty 2.
-      Resources.goalText = Integer.toString(pizzaMaxValue = pizzaSliceValue[pizzaSliceValue.length - 1]);
+      GameResources.livesText = Integer.toString(pizzaMaxValue = pizzaSliceValue[pizzaSliceValue.length - 1]);
       // Leaves room for a three-digit score to the left of the HUD label.
-      Resources.pizzaScoreX = Resources.leftLabelX - (Resources.hudIconWidth >> 2) - Text.getWidth("000");
+      GameResources.pizzaScoreX = GameResources.leftLabelX - (GameResources.gameIconWidth >> 2) - Text.getWidth("000");
       // The slice order alternates between indices four apart: 0, 4, 2, 6, then 1, 5, 3, 7.
       pizzaSliceOrder[0] = 0;
       pizzaSliceOrder[1] = 4;
@@ -1957,8 +1967,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       pizzaSliceOrder[5] = 5;
       pizzaSliceOrder[6] = 3;
       pizzaSliceOrder[7] = 7;
-      GameScreen.slicesEaten = 0;
-      Logger.end(100, "ScreenGame", "preparePizzaPositions()");
+      GameScreen.slicesCollected = 0;
+      TraceLog.exit(100, "ScreenGame", "preparePizzaPositions()");
    }
 
    private void updateRemainingSeconds(long timeLeftMillis) {
@@ -2008,24 +2018,24 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * keeps the whole pizza on screen.
     */
    private void setPizzaDestination() {
-      Logger.begin(100, "ScreenGame", "setPizzaDestination()");
+      TraceLog.enter(100, "ScreenGame", "setPizzaDestination()");
       this.pizzaLastX = pizzaPosX;
       this.pizzaLastY = this.pizzaPosY;
-      if(this.pizzaLastY >= Resources.screenHeight >> 1) {
-         this.pizzaDestinationY = Resources.screenHeight - (Resources.pizzaSliceHeight << 1);
-      } else if(this.pizzaLastY <= Resources.screenHeight >> 1) {
+      if(this.pizzaLastY >= GameResources.screenHeight >> 1) {
+         this.pizzaDestinationY = GameResources.screenHeight - (GameResources.pizzaHeight << 1);
+      } else if(this.pizzaLastY <= GameResources.screenHeight >> 1) {
          this.pizzaDestinationY = 0;
       }
 
       if(this.pizzaDestinationY == 0) {
-         this.pizzaDestinationY = Resources.screenHeight - (Resources.pizzaSliceHeight << 1);
-      } else if(this.pizzaDestinationY == Resources.screenHeight - (Resources.pizzaSliceHeight << 1)) {
+         this.pizzaDestinationY = GameResources.screenHeight - (GameResources.pizzaHeight << 1);
+      } else if(this.pizzaDestinationY == GameResources.screenHeight - (GameResources.pizzaHeight << 1)) {
          this.pizzaDestinationY = 0;
       }
 
-      pizzaDestinationX = Rand.next(Resources.screenWidth - (Resources.pizzaSliceWidth << 1));
-      Logger.log(100, "ScreenGame", new StringBuffer().append("startX:").append(pizzaPosX).append(" startY:").append(this.pizzaPosY).toString());
-      Logger.end(100, "ScreenGame", new StringBuffer().append("setPizzaDestination iPosXPizzaDest:").append(pizzaDestinationX).append(" iPosYPizzaDest:").append(this.pizzaDestinationY).toString());
+      pizzaDestinationX = RandomUtil.nextIndex(GameResources.screenWidth - (GameResources.pizzaWidth << 1));
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("startX:").append(pizzaPosX).append(" startY:").append(this.pizzaPosY).toString());
+      TraceLog.exit(100, "ScreenGame", new StringBuffer().append("setPizzaDestination iPosXPizzaDest:").append(pizzaDestinationX).append(" iPosYPizzaDest:").append(this.pizzaDestinationY).toString());
    }
 
    /**
@@ -2035,46 +2045,46 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * swapped. At a corner both rules run, one after the other.
     */
    private void continuePizzaMovement() {
-      Logger.begin(100, "ScreenGame", "continuePizzaMovement() ");
+      TraceLog.enter(100, "ScreenGame", "continuePizzaMovement() ");
       // Resyncs with the top-left quarter, which `update` copied from `pizzaPos` just before this
       // call.
       pizzaPosX = topLeftX;
       this.pizzaPosY = topLeftY;
-      Logger.log(100, "ScreenGame", new StringBuffer().append("iPosXPizzaDest:").append(pizzaDestinationX).append(" iPosYPizzaDest:").append(this.pizzaDestinationY).toString());
-      Logger.log(100, "ScreenGame", new StringBuffer().append("iPosXPizzaDestLast:").append(pizzaDestinationX).append(" iPosYPizzaDestLast:").append(this.pizzaLastY).toString());
-      int hCorection = Resources.pizzaSliceHeight << 1;
-      int wCorection = Resources.pizzaSliceWidth << 1;
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("iPosXPizzaDest:").append(pizzaDestinationX).append(" iPosYPizzaDest:").append(this.pizzaDestinationY).toString());
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("iPosXPizzaDestLast:").append(pizzaDestinationX).append(" iPosYPizzaDestLast:").append(this.pizzaLastY).toString());
+      int hCorection = GameResources.pizzaHeight << 1;
+      int wCorection = GameResources.pizzaWidth << 1;
       // bounce off the left or right edge
-      if(pizzaDestinationX == 0 || pizzaDestinationX == Resources.screenWidth - wCorection) {
+      if(pizzaDestinationX == 0 || pizzaDestinationX == GameResources.screenWidth - wCorection) {
          // Example: a leg that started at y 50 and aimed at y 200 ends on the left edge. The next
          // target is y 150 on the right edge.
          if(this.pizzaLastY > this.pizzaDestinationY) {
             this.pizzaDestinationY = this.pizzaLastY - this.pizzaDestinationY;
          } else if(this.pizzaLastY == this.pizzaDestinationY) {
-            this.pizzaDestinationY = Rand.next(Resources.screenHeight - hCorection);
+            this.pizzaDestinationY = RandomUtil.nextIndex(GameResources.screenHeight - hCorection);
          } else {
             this.pizzaDestinationY -= this.pizzaLastY;
          }
 
          if(pizzaDestinationX == 0) {
-            pizzaDestinationX = Resources.screenWidth - wCorection;
+            pizzaDestinationX = GameResources.screenWidth - wCorection;
          } else {
             pizzaDestinationX = 0;
          }
       }
 
       // bounce off the top or bottom edge
-      if(this.pizzaDestinationY == 0 || this.pizzaDestinationY == Resources.screenHeight - hCorection) {
+      if(this.pizzaDestinationY == 0 || this.pizzaDestinationY == GameResources.screenHeight - hCorection) {
          if(this.pizzaLastX > pizzaDestinationX) {
             pizzaDestinationX = this.pizzaLastX - pizzaDestinationX;
          } else if(this.pizzaLastX == pizzaDestinationX) {
-            pizzaDestinationX = Rand.next(Resources.screenWidth - wCorection);
+            pizzaDestinationX = RandomUtil.nextIndex(GameResources.screenWidth - wCorection);
          } else {
             pizzaDestinationX -= this.pizzaLastX;
          }
 
          if(this.pizzaDestinationY == 0) {
-            this.pizzaDestinationY = Resources.screenHeight - hCorection;
+            this.pizzaDestinationY = GameResources.screenHeight - hCorection;
          } else {
             this.pizzaDestinationY = 0;
          }
@@ -2084,8 +2094,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       // from.
       this.pizzaLastX = pizzaPosX;
       this.pizzaLastY = this.pizzaPosY;
-      Logger.log(100, "ScreenGame", new StringBuffer().append("iPosXPizzaDest:").append(pizzaDestinationX).append(" iPosYPizzaDest:").append(this.pizzaDestinationY).toString());
-      Logger.end(100, "ScreenGame", "continuePizzaMovement()");
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("iPosXPizzaDest:").append(pizzaDestinationX).append(" iPosYPizzaDest:").append(this.pizzaDestinationY).toString());
+      TraceLog.exit(100, "ScreenGame", "continuePizzaMovement()");
    }
 
    /**
@@ -2093,13 +2103,13 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * use plain coloured particles.
     */
    private static void createParticles(int x, int y) {
-      Logger.info(100, "ScreenGame", new StringBuffer().append("createParticles Resources.lAllTimeCounter:").append(0L).toString());
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("createParticles Resources.lAllTimeCounter:").append(0L).toString());
 
       for(int i = 0; i < 100; ++i) {
-         if(Resources.screenWidth >= 240) {
-            Particles.spawn(x, y, Rand.nextSigned(1024) << 1, Rand.nextSigned(1024) << 1, 0, 64, Resources.particleSprite, Rand.nextSigned(Resources.particleSprite.getFrameCount()), Rand.next(10) + 15);
+         if(GameResources.screenWidth >= 240) {
+            Particles.spawn(x, y, RandomUtil.nextRandom(1024) << 1, RandomUtil.nextRandom(1024) << 1, 0, 64, GameResources.particleSprites[0], RandomUtil.nextRandom(GameResources.particleSprites[0].getFrameCount()), RandomUtil.nextIndex(10) + 15);
          } else {
-            Particles.spawn(x, y, Rand.nextSigned(1024) << 1, Rand.nextSigned(1024) << 1, 0, 64, 2, 16776960, Rand.next(10) + 15);
+            Particles.spawn(x, y, RandomUtil.nextRandom(1024) << 1, RandomUtil.nextRandom(1024) << 1, 0, 64, 2, 16776960, RandomUtil.nextIndex(10) + 15);
          }
       }
 
@@ -2116,26 +2126,26 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             if(displayedScore + scoreStep < totalScore + roundScore) {
                displayedScore += scoreStep;
             } else {
-               Logger.log(100, "ScreenGame", new StringBuffer().append("updateScore iTotalScore:").append(totalScore).toString());
+               TraceLog.info(100, "ScreenGame", new StringBuffer().append("updateScore iTotalScore:").append(totalScore).toString());
                // Snaps to the exact sum. `totalScore` absorbs `roundScore` here once per
                // `prepareScoreCounting`; `scoreCountingDone` stops any further addition.
                totalScore = displayedScore = (displayedScore = totalScore) + roundScore;
-               Logger.log(100, "ScreenGame", new StringBuffer().append("updateScore iTotalScore:").append(totalScore).toString());
+               TraceLog.info(100, "ScreenGame", new StringBuffer().append("updateScore iTotalScore:").append(totalScore).toString());
                scoreCounted = true;
                scoreCountingDone = true;
             }
          }
       }
 
-      Logger.log(100, "ScreenGame", new StringBuffer().append("iUpdateRoundScore:").append(displayedScore).append(" iBestScore:").append(bestScore).append(" iRoundScore:").append(roundScore).append(" iTotalScore:").append(totalScore).toString());
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("iUpdateRoundScore:").append(displayedScore).append(" iBestScore:").append(bestScore).append(" iRoundScore:").append(roundScore).append(" iTotalScore:").append(totalScore).toString());
       // Record blinking applies only at the end of a run: no lives left, or the final pizza
       // challenge.
-      if(Resources.livesLeft != 0 && challengeType != 8) {
+      if(GameResources.livesLeft != 0 && challengeType != 8) {
          return;
       }
 
       if(scoreCounted && totalScore > bestScore) {
-         Logger.log(100, "ScreenGame", new StringBuffer().append("bStartBlinking:").append(blinkStarted).toString());
+         TraceLog.info(100, "ScreenGame", new StringBuffer().append("bStartBlinking:").append(blinkStarted).toString());
          blinkStarted = true;
       }
 
@@ -2157,17 +2167,17 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       if(blinkCount > 3) {
          if(blinkCount == 4) {
             ++blinkCount;
-            createParticles(Resources.screenWidth >> 1, Resources.screenHeight >> 1);
+            createParticles(GameResources.screenWidth >> 1, GameResources.screenHeight >> 1);
          }
 
          bottomLabel = Text.get(53);
-         titleX = Resources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
-         Logger.log(100, "ScreenGame", new StringBuffer().append("updateScore iTotalScore:").append(totalScore).toString());
+         titleX = GameResources.screenWidth - TextFont.getWidth(bottomLabel) >> 1;
+         TraceLog.info(100, "ScreenGame", new StringBuffer().append("updateScore iTotalScore:").append(totalScore).toString());
          bestScore = totalScore;
-         bestX = Resources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
+         bestX = GameResources.screenWidth - TextFont.getWidth(Integer.toString(bestScore)) >> 1;
       }
 
-      Logger.log(100, "ScreenGame", "Particleses.update");
+      TraceLog.info(100, "ScreenGame", "Particleses.update");
       Particles.update();
    }
 
@@ -2181,11 +2191,11 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     * drifts 3 px per tick, to the left instead once the last challenge life is gone.
     */
    public static void startFallingObject() {
-      popX = Resources.lifeIconX[Resources.livesLeft];
-      popY = Resources.lifeIconY;
-      popSpeed = -gameLogic.jumpSpeed;
+      popX = GameResources.livesXs[GameResources.livesLeft];
+      popY = GameResources.livesY;
+      popSpeed = -gameLogic.startSpeed;
       popStepX = 3;
-      if(Resources.layoutMode == 1 && Resources.livesLeft <= 0) {
+      if(GameResources.layoutMode == 1 && GameResources.livesLeft <= 0) {
          popStepX = -popStepX;
       }
 
@@ -2200,17 +2210,17 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     */
    public static void updateFallingObject() {
       popSpeedRemainder += popSpeed;
-      popY += popSpeedRemainder / GameScreen.gravityDivisor;
+      popY += popSpeedRemainder / GameScreen.bufferRatio;
       // Java's % keeps the sign of the dividend. With divisor 10, a remainder of -35 moves `popY`
       // by -3 and keeps -5 for the next tick.
-      popSpeedRemainder %= GameScreen.gravityDivisor;
+      popSpeedRemainder %= GameScreen.bufferRatio;
       popSpeed += GameScreen.gravity + 5;
       popX += popStepX;
    }
 
    public static void paintFallingObject(Canvas g) {
-      if(popupActive && popY < Resources.screenHeight) {
-         Resources.drawFrame(g, Resources.lifeSprite, 0, popX, popY);
+      if(popupActive && popY < GameResources.screenHeight) {
+         GameResources.drawSprite(g, GameResources.livesSprite, 0, popX, popY);
       } else {
          popupActive = false;
       }
@@ -2220,7 +2230,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    /**
     * Ignored while a transition is animating.
     */
-   public final void onKeyPressed(KeyEvent key) {
+   public final void keyPressed(KeyEvent key) {
       if(Game.state != 0) {
          return;
       }
@@ -2230,7 +2240,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       case 19:
          // Input is blocked during the countdown and after time is up.
          if(!this.timeUpFlag && startCountdown <= 0L) {
-            if(key.keyCode == EventType.KEY_FNRIGHT) {
+            if(key.keyCode == Keys.RIGHT) {
                mode = 3;
                this.preparePauseMenuItems();
                Dialog.save();
@@ -2241,13 +2251,13 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          }
          break;
       case 3:
-         Logger.begin(100, "ScreenGame", "keyPressedModePause()");
-         if(key.keyCode == EventType.KEY_FNRIGHT) {
-            Resources.menuClosing = true;
+         TraceLog.enter(100, "ScreenGame", "keyPressedModePause()");
+         if(key.keyCode == Keys.RIGHT) {
+            GameResources.rightPanelHidden = true;
             // Resume keeps the game, with a fresh 2 s countdown.
             this.pausedByMode = true;
             startCountdown = 2000L;
-            if(Resources.layoutMode == 1) {
+            if(GameResources.layoutMode == 1) {
                this.nextMode = 19;
             } else {
                this.nextMode = 2;
@@ -2257,15 +2267,15 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             break;
          }
 
-         this.menu.keyPressed(key);
-         Logger.end(100, "ScreenGame", "keyPressedModePause()");
+         this.menu.handleKey(key);
+         TraceLog.exit(100, "ScreenGame", "keyPressedModePause()");
          return;
       case 4:
-         Logger.begin(100, "ScreenGame", "keyPressedModeInstructionsAchevements()");
-         EventType keys = GameDisplay.getInstance().getInput().getKeyState();
-         if(key.keyCode == EventType.KEY_FNRIGHT) {
-            Resources.menuClosing = true;
-            Resources.playClick();
+         TraceLog.enter(100, "ScreenGame", "keyPressedModeInstructionsAchevements()");
+         Keys keys = GameHost.getInstance().input().keys();
+         if(key.keyCode == Keys.RIGHT) {
+            GameResources.rightPanelHidden = true;
+            GameResources.playClick();
             // Returning selects item 1 again in the pause menu.
             pendingMenuSet = true;
             pendingMenuItem = 1;
@@ -2273,8 +2283,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             Game.close(this);
          } else if(!keys.isPressed(50) && !keys.isPressed(1) && key.gameAction != 1 && key.keyCode != 50 && !keys.isPressed(116) && !keys.isPressed(101)) {
             int maxScroll;
-            if((key.keyCode == 56 || key.gameAction == 6 || key.keyCode == 120 || key.keyCode == 98) && (maxScroll = helpTextHeight - Resources.boardImage.getHeight() * -4) > 0) {
-               if(Resources.touchScreen) {
+            if((key.keyCode == 56 || key.gameAction == 6 || key.keyCode == 120 || key.keyCode == 98) && (maxScroll = helpTextHeight - GameResources.boardImage.getHeight() * -4) > 0) {
+               if(GameResources.hideArrows) {
                   if((scrollPos -= TextFont.getHeight() >> 1) < -(textHeightTotal - visibleHeight)) {
                      scrollPos = -(textHeightTotal - visibleHeight);
                   }
@@ -2282,7 +2292,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
                   scrollPosNormal = maxScroll;
                }
             }
-         } else if(Resources.touchScreen) {
+         } else if(GameResources.hideArrows) {
             if((scrollPos += TextFont.getHeight() >> 1) > 0) {
                scrollPos = 0;
             }
@@ -2290,49 +2300,49 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             scrollPosNormal = 0;
          }
 
-         Logger.end(100, "ScreenGame", "keyPressedModeInstructionsAchevements()");
+         TraceLog.exit(100, "ScreenGame", "keyPressedModeInstructionsAchevements()");
          return;
       case 7:
-         Logger.begin(100, "ScreenGame", "keyPressedModeGameOver()");
+         TraceLog.enter(100, "ScreenGame", "keyPressedModeGameOver()");
          // A new arcade record is saved as soon as any key is pressed on this screen.
-         if(GameScreen.score > Dialog.bestArcadeScore) {
-            Dialog.bestArcadeScore = GameScreen.score;
+         if(GameScreen.missCounter > Dialog.bestArcadeScore) {
+            Dialog.bestArcadeScore = GameScreen.missCounter;
             Dialog.save();
          }
 
-         if(key.keyCode == EventType.KEY_FNLEFT || key.gameAction == 8 || key.keyCode == 53) {
-            Resources.playClick();
-            gameLogic.reset();
-            Resources.menuClosing = true;
-            Resources.livesLeft = 3;
+         if(key.keyCode == Keys.LEFT || key.gameAction == 8 || key.keyCode == 53) {
+            GameResources.playClick();
+            gameLogic.setDefaultVariables();
+            GameResources.rightPanelHidden = true;
+            GameResources.livesLeft = 3;
             // Left restarts through `onMenuClosed` mode 2; right leaves through mode 17.
             resumePending = true;
             this.nextMode = 2;
             Game.close(this);
          }
 
-         if(key.keyCode == EventType.KEY_FNRIGHT) {
-            Resources.playClick();
-            Resources.menuClosing = true;
+         if(key.keyCode == Keys.RIGHT) {
+            GameResources.playClick();
+            GameResources.rightPanelHidden = true;
             this.nextMode = 17;
             Game.close(this);
          }
 
-         Logger.end(100, "ScreenGame", "keyPressedModeGameOver()");
+         TraceLog.exit(100, "ScreenGame", "keyPressedModeGameOver()");
          return;
       case 9:
-         if(Resources.enabled && Game.state != 0) {
+         if(GameResources.enabled && Game.state != 0) {
             return;
          }
 
-         if(key.keyCode == EventType.KEY_FNLEFT || key.gameAction == 8) {
-            Resources.menuClosing = true;
+         if(key.keyCode == Keys.LEFT || key.gameAction == 8) {
+            GameResources.rightPanelHidden = true;
             // Restart from the pause question: a challenge run restarts at challenge 0 with no
             // score; arcade restarts play.
             resumePending = true;
-            Resources.livesLeft = 3;
-            if(Resources.layoutMode == 1) {
-               Resources.challengeNumber = 0;
+            GameResources.livesLeft = 3;
+            if(GameResources.layoutMode == 1) {
+               GameResources.challengeNumber = 0;
                roundScore = 0;
                totalScore = 0;
                this.challengeEnded = false;
@@ -2344,15 +2354,15 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             Game.close(this);
          }
 
-         if(key.keyCode == EventType.KEY_FNRIGHT) {
-            Resources.menuClosing = true;
+         if(key.keyCode == Keys.RIGHT) {
+            GameResources.rightPanelHidden = true;
             this.nextMode = 3;
             Game.close(this);
          }
          return;
       case 11:
-         if(key.keyCode == EventType.KEY_FNRIGHT) {
-            Resources.menuClosing = true;
+         if(key.keyCode == Keys.RIGHT) {
+            GameResources.rightPanelHidden = true;
             pendingMenuSet = true;
             pendingMenuItem = 3;
             this.nextMode = 3;
@@ -2360,37 +2370,37 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             break;
          }
 
-         if(key.keyCode == EventType.KEY_FNLEFT || key.gameAction == 8) {
-            Resources.menuClosing = true;
+         if(key.keyCode == Keys.LEFT || key.gameAction == 8) {
+            GameResources.rightPanelHidden = true;
             this.nextMode = 17;
             Game.close(this);
          }
          return;
       case 12:
-         Logger.log(100, "ScreenGame", new StringBuffer().append("MODE_CONGRATULATION keypressed:").append(key.keyCode).toString());
-         if(Resources.enabled && Game.state != 0) {
+         TraceLog.info(100, "ScreenGame", new StringBuffer().append("MODE_CONGRATULATION keypressed:").append(key.keyCode).toString());
+         if(GameResources.enabled && Game.state != 0) {
             return;
          }
 
-         Logger.begin(100, "ScreenGame", "keyPressedCongrat()");
-         if(key.keyCode == EventType.KEY_FNLEFT || key.gameAction == 8 || key.keyCode == 53) {
-            Logger.log(100, "ScreenGame", "Keys.KEY_FNLEFT");
+         TraceLog.enter(100, "ScreenGame", "keyPressedCongrat()");
+         if(key.keyCode == Keys.LEFT || key.gameAction == 8 || key.keyCode == 53) {
+            TraceLog.info(100, "ScreenGame", "Keys.KEY_FNLEFT");
             Game.close(this);
          }
 
-         if(key.keyCode == EventType.KEY_FNRIGHT) {
+         if(key.keyCode == Keys.RIGHT) {
             this.resetToMenu();
-            Logger.log(100, "ScreenGame", "Keys.KEY_FNRIGHT");
+            TraceLog.info(100, "ScreenGame", "Keys.KEY_FNRIGHT");
             Game.close(this);
          }
 
-         Logger.end(100, "ScreenGame", "keyPressedCongrat()");
+         TraceLog.exit(100, "ScreenGame", "keyPressedCongrat()");
          return;
       case 18:
          // Confirm works only after the 1 s intro.
-         if(this.pizzaTimer >= 1000L && (key.keyCode == EventType.KEY_FNLEFT || key.gameAction == 8 || key.keyCode == 53)) {
-            Resources.playClick();
-            Resources.menuClosing = true;
+         if(this.pizzaTimer >= 1000L && (key.keyCode == Keys.LEFT || key.gameAction == 8 || key.keyCode == 53)) {
+            GameResources.playClick();
+            GameResources.rightPanelHidden = true;
             this.nextMode = 19;
             Game.close(this);
          }
@@ -2399,45 +2409,45 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       case 21:
          // With lives left (outside the final challenge), confirm goes to the next challenge
          // intro. Otherwise the right key ends the run and saves the best score.
-         if(Resources.livesLeft > 0 && challengeType != 8) {
-            if(key.keyCode == EventType.KEY_FNLEFT || key.gameAction == 8 || key.keyCode == 53) {
-               Resources.playClick();
-               Resources.menuClosing = true;
+         if(GameResources.livesLeft > 0 && challengeType != 8) {
+            if(key.keyCode == Keys.LEFT || key.gameAction == 8 || key.keyCode == 53) {
+               GameResources.playClick();
+               GameResources.rightPanelHidden = true;
                this.nextMode = 18;
                Game.close(this);
             }
             return;
          }
 
-         if(key.keyCode == EventType.KEY_FNRIGHT) {
-            Resources.playClick();
-            Resources.menuClosing = true;
+         if(key.keyCode == Keys.RIGHT) {
+            GameResources.playClick();
+            GameResources.rightPanelHidden = true;
             resumePending = true;
             this.nextMode = 17;
             Game.close(this);
             if(bestScore < totalScore) {
                bestScore = totalScore;
-               Logger.log(100, "ScreenGame", new StringBuffer().append("keyPressedFinishChallenge iTotalScore:").append(totalScore).toString());
+               TraceLog.info(100, "ScreenGame", new StringBuffer().append("keyPressedFinishChallenge iTotalScore:").append(totalScore).toString());
             }
 
             Dialog.bestChallengeScore = bestScore;
             Dialog.save();
-            Logger.log(100, "ScreenGame", new StringBuffer().append("iBestScore:").append(bestScore).toString());
+            TraceLog.info(100, "ScreenGame", new StringBuffer().append("iBestScore:").append(bestScore).toString());
          }
          break;
       case 22:
       case 24:
-         if(key.keyCode == EventType.KEY_FNLEFT || key.gameAction == 8) {
-            Resources.playClick();
-            Resources.menuClosing = true;
+         if(key.keyCode == Keys.LEFT || key.gameAction == 8) {
+            GameResources.playClick();
+            GameResources.rightPanelHidden = true;
             // Time out ends the run; otherwise the pizza was eaten in time and the cup screen
             // follows.
-            if(Resources.timeLeftMillis == 0L) {
+            if(GameResources.timeLeftMillis == 0L) {
                resumePending = true;
                this.nextMode = 17;
                if(bestScore <= totalScore) {
                   bestScore = totalScore;
-                  Logger.log(100, "ScreenGame", new StringBuffer().append("keyPressedFinishChallenge iTotalScore:").append(totalScore).toString());
+                  TraceLog.info(100, "ScreenGame", new StringBuffer().append("keyPressedFinishChallenge iTotalScore:").append(totalScore).toString());
                   Dialog.bestChallengeScore = bestScore;
                   Dialog.save();
                }
@@ -2449,16 +2459,16 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          }
          return;
       case 25:
-         if(key.keyCode == EventType.KEY_FNLEFT || key.gameAction == 8 || key.keyCode == 53) {
-            Resources.playClick();
-            Resources.menuClosing = true;
+         if(key.keyCode == Keys.LEFT || key.gameAction == 8 || key.keyCode == 53) {
+            GameResources.playClick();
+            GameResources.rightPanelHidden = true;
             resumePending = true;
             this.nextMode = 17;
             // Lets `onMenuClosed` lower the difficulty after this cup.
             difficultyDown = true;
             if(bestScore < totalScore) {
                bestScore = totalScore;
-               Logger.log(100, "ScreenGame", new StringBuffer().append("keyPressedFinishChallenge iTotalScore:").append(totalScore).toString());
+               TraceLog.info(100, "ScreenGame", new StringBuffer().append("keyPressedFinishChallenge iTotalScore:").append(totalScore).toString());
             }
 
             Dialog.bestChallengeScore = bestScore;
@@ -2467,15 +2477,15 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          }
          return;
       case 26:
-         if(key.keyCode == EventType.KEY_FNLEFT || key.gameAction == 8) {
-            Resources.menuClosing = true;
-            Resources.playClick();
+         if(key.keyCode == Keys.LEFT || key.gameAction == 8) {
+            GameResources.rightPanelHidden = true;
+            GameResources.playClick();
             // Closing help resumes with a countdown and clears this layout's help flag, saved so
             // help is not shown again.
             this.pausedByMode = true;
             startCountdown = 2000L;
             Dialog.showHelp = false;
-            if(Resources.layoutMode == 1) {
+            if(GameResources.layoutMode == 1) {
                Dialog.showChallengeHelp = false;
                this.nextMode = 19;
             } else {
@@ -2499,22 +2509,22 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
     */
    private void resetToMenu() {
       if(Dialog.soundOn) {
-         MyApplication.soundPlayer.stop();
+         MyApplication.soundPlayer.stopAll();
       }
 
-      gameLogic.clear();
+      gameLogic.resetGame();
       GameScreen.freeStatic();
-      Resources.unload();
+      GameResources.releaseCommonGameResources2();
       MyApplication.currentScreen = MyApplication.menuScreen = new ScreenMenu();
-      ScreenMenu.returningFromGame = true;
+      ScreenMenu.paused = true;
       MyApplication.gameScreen = null;
       System.gc();
       // No `update` or `paint` branch matches mode 0.
       mode = 0;
    }
 
-   public final void onKeyReleased(KeyEvent key) {
-      GameScreen.keyReleased(key);
+   public final void keyReleased(KeyEvent key) {
+      GameScreen.handleInput(key);
    }
 
    public final void paint(Canvas g) {
@@ -2523,44 +2533,44 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          this.paintArcadeGame(g);
          return;
       case 3:
-         if(Resources.layoutMode == 0) {
+         if(GameResources.layoutMode == 0) {
             this.paintArcadeGame(g);
          } else {
             this.paintChallengeGame(g);
          }
 
-         Resources.paintShade(g);
+         GameResources.drawDarkBackground(g);
          this.menu.paint(g);
-         Resources.paintRightSoftkey(g, 9);
+         GameResources.drawLeftButton(g, 9);
          return;
       case 4:
-         if(Resources.enabled) {
+         if(GameResources.enabled) {
             helpImage.draw(g, 0, 0);
          } else {
             g.setColor(0);
-            g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+            g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
          }
 
          this.menu.paint(g);
-         Resources.paintTitle(g);
+         GameResources.drawList(g);
          // The text is clipped to the list area only once the list has scrolled past its minimum.
-         if(-Resources.listScrollY > Resources.listMinY) {
-            g.setClip(0, Resources.listTextY - Resources.arrowFrame.getHeight(), Resources.screenWidth, Resources.rowHeight * (Resources.listRows + 3) + (Resources.arrowFrame.getHeight() >> 1));
+         if(-GameResources.listScrollY > GameResources.listMinY) {
+            g.setClip(0, GameResources.listBottom - GameResources.buttonImage.getHeight(), GameResources.screenWidth, GameResources.skinHeight * (GameResources.listRows + 3) + (GameResources.buttonImage.getHeight() >> 1));
          }
 
          int lineY;
-         if(Resources.touchScreen) {
-            lineY = Resources.listTextY + scrollPos;
+         if(GameResources.hideArrows) {
+            lineY = GameResources.listBottom + scrollPos;
          } else {
-            lineY = Resources.listTextY - scrollPosNormal;
+            lineY = GameResources.listBottom - scrollPosNormal;
          }
 
-         for(int i = 0; i < Resources.textLines.size(); ++i) {
-            String sLine = (String)Resources.textLines.elementAt(i);
+         for(int i = 0; i < GameResources.textLines.size(); ++i) {
+            String sLine = (String)GameResources.textLines.elementAt(i);
             int iLineWidth = TextFont.getWidth(sLine);
-            Resources.lineX = Resources.screenWidth - iLineWidth >> 1;
-            if(lineY >= Resources.listTextY && lineY <= Resources.rowHeight * (Resources.listRows + 3)) {
-               TextFont.draw(g, Resources.lineX, lineY, sLine);
+            GameResources.listScrollIndex = GameResources.screenWidth - iLineWidth >> 1;
+            if(lineY >= GameResources.listBottom && lineY <= GameResources.skinHeight * (GameResources.listRows + 3)) {
+               TextFont.draw(g, GameResources.listScrollIndex, lineY, sLine);
             }
 
             lineY += lineStep;
@@ -2569,57 +2579,57 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          // The arrows appear only when the text is taller than the view: up when scrolled, down
          // when not at the end.
          if(textHeightTotal - visibleHeight >= 0) {
-            if(Resources.touchScreen) {
+            if(GameResources.hideArrows) {
                if(scrollPos != 0) {
-                  Resources.arrowFrame.draw(g, arrowUpX, arrowUpY);
-                  Resources.drawFrame(g, Resources.arrowIcons, 7, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
+                  GameResources.buttonImage.draw(g, arrowUpX, arrowUpY);
+                  GameResources.drawSprite(g, GameResources.iconsSprite, 7, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
                }
 
                if(scrollPos != -(textHeightTotal - visibleHeight)) {
                   if(scrollPos == 0) {
-                     Resources.arrowFrame.draw(g, arrowDownX, arrowDownY);
-                     Resources.drawFrame(g, Resources.arrowIcons, 8, arrowDownX + arrowOffsetX, arrowDownY + arrowOffsetY);
+                     GameResources.buttonImage.draw(g, arrowDownX, arrowDownY);
+                     GameResources.drawSprite(g, GameResources.iconsSprite, 8, arrowDownX + arrowOffsetX, arrowDownY + arrowOffsetY);
                   } else {
-                     Resources.arrowFrame.draw(g, arrowDownX, arrowDownY);
-                     Resources.drawFrame(g, Resources.arrowIcons, 8, arrowDownX + arrowOffsetX, arrowDownY + arrowOffsetY);
+                     GameResources.buttonImage.draw(g, arrowDownX, arrowDownY);
+                     GameResources.drawSprite(g, GameResources.iconsSprite, 8, arrowDownX + arrowOffsetX, arrowDownY + arrowOffsetY);
                   }
                }
             } else {
                if(scrollPosNormal != 0) {
-                  Resources.arrowFrame.draw(g, arrowUpX, arrowUpY);
-                  Resources.drawFrame(g, Resources.arrowIcons, 7, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
+                  GameResources.buttonImage.draw(g, arrowUpX, arrowUpY);
+                  GameResources.drawSprite(g, GameResources.iconsSprite, 7, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
                }
 
-               if(scrollPosNormal != helpTextHeight - Resources.rowHeight * (Resources.listRows - 4)) {
-                  Resources.arrowFrame.draw(g, arrowDownX, arrowDownY);
-                  Resources.drawFrame(g, Resources.arrowIcons, 8, arrowDownX + arrowOffsetX, arrowDownY + arrowOffsetY);
+               if(scrollPosNormal != helpTextHeight - GameResources.skinHeight * (GameResources.listRows - 4)) {
+                  GameResources.buttonImage.draw(g, arrowDownX, arrowDownY);
+                  GameResources.drawSprite(g, GameResources.iconsSprite, 8, arrowDownX + arrowOffsetX, arrowDownY + arrowOffsetY);
                }
             }
          }
 
-         g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintRightSoftkey(g, 9);
+         g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.drawLeftButton(g, 9);
          return;
       case 7:
          g.setColor(0);
-         g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-         g.clipRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintBackground(g);
-         if(GameScreen.endAnimCounter > 0) {
-            gameLogic.paintEndAnimation(g);
-            Resources.paintHud(g);
-            Resources.paintLeftSoftkey(g, 0);
-            Resources.paintRightSoftkey(g, 9);
+         g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         g.getGraphics().clipRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.drawWallpaper(g);
+         if(GameScreen.effectCounter > 0) {
+            gameLogic.paintEffect(g);
+            GameResources.drawStatusBar(g);
+            GameResources.drawRightButton(g, 0);
+            GameResources.drawLeftButton(g, 9);
             break;
          }
 
          this.menu.paint(g);
-         Resources.paintTitle(g);
+         GameResources.drawList(g);
          TextFont.draw(g, upTextX, upTextY, loseText);
          TextFont.draw(g, textX, textY, topLabel);
          // During the record blink the score is hidden on off phases.
          if(!blinkStarted || blinkCount >= 3 || showValue) {
-            TextFont.draw(g, scoreX, scoreY, Integer.toString(GameScreen.score));
+            TextFont.draw(g, scoreX, scoreY, Integer.toString(GameScreen.missCounter));
          }
 
          if(blinkCount > 3) {
@@ -2634,45 +2644,45 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             TextFont.draw(g, bestX, bestY, Integer.toString(Dialog.bestArcadeScore));
          }
 
-         g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintLeftSoftkey(g, 0);
-         Resources.paintRightSoftkey(g, 9);
+         g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.drawRightButton(g, 0);
+         GameResources.drawLeftButton(g, 9);
          return;
       case 9:
       case 11:
-         Logger.begin(100, "ScreenGame", "paintModeMainMenuQuestion()");
-         if(Resources.enabled) {
+         TraceLog.enter(100, "ScreenGame", "paintModeMainMenuQuestion()");
+         if(GameResources.enabled) {
             // Without a captured frame, the game is painted live under the shade.
             if(helpImage != null) {
                helpImage.draw(g, 0, 0);
             } else {
                g.getGraphics().setColor(0, 120, 156);
-               g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-               g.clipRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-               if(Resources.layoutMode == 0) {
+               g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+               g.getGraphics().clipRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+               if(GameResources.layoutMode == 0) {
                   this.paintArcadeGame(g);
                } else {
                   this.paintChallengeGame(g);
                }
 
-               Resources.paintShade(g);
+               GameResources.drawDarkBackground(g);
             }
          } else {
             g.setColor(0);
-            g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+            g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
          }
 
          this.menu.paint(g);
-         Resources.paintLeftSoftkey(g, 1);
-         Resources.paintRightSoftkey(g, 2);
-         Logger.end(100, "ScreenGame", "paintModeMainMenuQuestion()");
+         GameResources.drawRightButton(g, 1);
+         GameResources.drawLeftButton(g, 2);
+         TraceLog.exit(100, "ScreenGame", "paintModeMainMenuQuestion()");
          return;
       case 12:
          this.paintArcadeGame(g);
-         Resources.paintShade(g);
+         GameResources.drawDarkBackground(g);
          this.menu.paint(g);
-         Resources.paintLeftSoftkey(g, 6);
-         Resources.paintRightSoftkey(g, 2);
+         GameResources.drawRightButton(g, 6);
+         GameResources.drawLeftButton(g, 2);
          return;
       case 13:
          this.paintArcadeGame(g);
@@ -2681,85 +2691,85 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          this.paintArcadeGame(g);
          return;
       case 15:
-         Resources.paintBackground(g);
+         GameResources.drawWallpaper(g);
          this.menu.paint(g);
          return;
       case 18:
-         Resources.paintBackground(g);
+         GameResources.drawWallpaper(g);
          if(challengeType != 8) {
             if(this.pizzaTimer < 1000L) {
                // roll random challenge icons until the intro ends
-               Resources.arrowFrame.draw(g, arrowUpX, arrowUpY);
+               GameResources.buttonImage.draw(g, arrowUpX, arrowUpY);
                // A new random icon is picked every second paint.
                if(this.blinkFlip) {
-                  this.pizzaBlinkIndex = Rand.next(Resources.challengeIcons.getFrameCount());
+                  this.pizzaBlinkIndex = RandomUtil.nextIndex(GameResources.arcadeIconsSprite.getFrameCount());
                   this.blinkFlip = false;
                } else {
                   this.blinkFlip = true;
                }
 
-               Resources.drawFrame(g, Resources.challengeIcons, this.pizzaBlinkIndex, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
+               GameResources.drawSprite(g, GameResources.arcadeIconsSprite, this.pizzaBlinkIndex, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
                break;
             }
 
-            Resources.arrowFrame.draw(g, arrowUpX, arrowUpY);
-            Resources.drawFrame(g, Resources.challengeIcons, this.challengeIcon, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
+            GameResources.buttonImage.draw(g, arrowUpX, arrowUpY);
+            GameResources.drawSprite(g, GameResources.arcadeIconsSprite, this.challengeIcon, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
          }
 
          this.menu.paint(g);
-         Resources.paintTitle(g);
+         GameResources.drawList(g);
          TextFont.draw(g, upTextX, upTextY, challengeTextTop);
          if(challengeType != 8) {
-            Resources.arrowFrame.draw(g, arrowUpX, arrowUpY);
-            Resources.drawFrame(g, Resources.challengeIcons, this.challengeIcon, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
+            GameResources.buttonImage.draw(g, arrowUpX, arrowUpY);
+            GameResources.drawSprite(g, GameResources.arcadeIconsSprite, this.challengeIcon, arrowUpX + arrowOffsetX, arrowUpY + arrowOffsetY);
          }
 
          if(challengeType == 8) {
             paintPizza(g);
          } else {
-            Resources.drawFrame(g, Resources.animSprites[spriteIndex], 0, spriteX, spriteY);
+            GameResources.drawSprite(g, GameResources.animSprites[spriteIndex], 0, spriteX, spriteY);
          }
 
          TextFont.draw(g, downTextX, downTextY, challengeTextBottom);
-         Resources.paintFrame(g);
-         g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintFrame(g);
-         Resources.paintLeftSoftkey(g, 11);
+         GameResources.paintFrame(g);
+         g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.paintFrame(g);
+         GameResources.drawRightButton(g, 11);
          return;
       case 19:
          this.paintChallengeGame(g);
          return;
       case 20:
          g.setColor(0);
-         g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-         g.clipRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintBackground(g);
+         g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         g.getGraphics().clipRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.drawWallpaper(g);
          this.menu.paint(g);
-         Resources.paintTitle(g);
+         GameResources.drawList(g);
          paintUpText(g);
-         g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintFrame(g);
+         g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.paintFrame(g);
          if(challengeType != 8) {
-            Resources.paintLeftSoftkey(g, 11);
+            GameResources.drawRightButton(g, 11);
             break;
          }
 
-         Resources.paintRightSoftkey(g, 9);
+         GameResources.drawLeftButton(g, 9);
          return;
       case 21:
          g.setColor(0);
-         g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-         g.clipRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintBackground(g);
-         if(GameScreen.endAnimCounter > 0) {
-            gameLogic.paintEndAnimation(g);
+         g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         g.getGraphics().clipRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.drawWallpaper(g);
+         if(GameScreen.effectCounter > 0) {
+            gameLogic.paintEffect(g);
             break;
          }
 
          this.menu.paint(g);
-         Resources.paintTitle(g);
+         GameResources.drawList(g);
          TextFont.draw(g, upTextX, upTextY, loseText);
-         if(Resources.livesLeft <= 0) {
+         if(GameResources.livesLeft <= 0) {
             TextFont.draw(g, textX, textY, topLabel);
             if(!blinkStarted || blinkCount >= 3 || showValue) {
                TextFont.draw(g, scoreX, scoreY, Integer.toString(displayedScore));
@@ -2778,10 +2788,10 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             }
          } else {
             // The sprite differs between a time-out loss and a loss with time left.
-            if(Resources.timeLeftMillis == 0L) {
-               Resources.drawFrame(g, Resources.animSprites[spriteIndex], 0, spriteX, spriteY);
+            if(GameResources.timeLeftMillis == 0L) {
+               GameResources.drawSprite(g, GameResources.animSprites[spriteIndex], 0, spriteX, spriteY);
             } else {
-               Resources.drawFrame(g, Resources.animSprites[10], 0, spriteX, spriteY);
+               GameResources.drawSprite(g, GameResources.animSprites[10], 0, spriteX, spriteY);
             }
 
             TextFont.draw(g, downTextX, downTextY, loseTimeText);
@@ -2790,66 +2800,66 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             }
          }
 
-         g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintFrame(g);
-         if(GameScreen.endAnimCounter <= 0) {
+         g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.paintFrame(g);
+         if(GameScreen.effectCounter <= 0) {
             paintFallingObject(g);
          }
 
-         if(Resources.livesLeft <= 0) {
-            Resources.paintRightSoftkey(g, 9);
+         if(GameResources.livesLeft <= 0) {
+            GameResources.drawLeftButton(g, 9);
             break;
          }
 
-         Resources.paintLeftSoftkey(g, 11);
+         GameResources.drawRightButton(g, 11);
          return;
       case 22:
       case 24:
          g.setColor(0);
-         g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-         g.clipRect(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintBackground(g);
+         g.fillRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         g.getGraphics().clipRect(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.drawWallpaper(g);
          this.menu.paint(g);
-         Resources.paintTitle(g);
+         GameResources.drawList(g);
          paintUpText(g);
-         g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintFrame(g);
+         g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.paintFrame(g);
          if(!this.challengeEnded) {
-            Resources.recordSprite.draw(g, this.badgeX + this.badgeOffset, this.badgeY);
+            GameResources.perfectImage.draw(g, this.badgeX + this.badgeOffset, this.badgeY);
          }
 
-         Resources.paintLeftSoftkey(g, 1);
+         GameResources.drawRightButton(g, 1);
          return;
       case 25:
-         Resources.paintBackground(g);
+         GameResources.drawWallpaper(g);
          this.menu.paint(g);
-         Resources.paintTitle(g);
+         GameResources.drawList(g);
          TextFont.draw(g, upTextX, upTextY, challengeTextTop);
          Particles.paint(g);
-         Resources.drawFrame(g, Resources.cupsSprite, difficulty, spriteX, spriteY);
+         GameResources.drawSprite(g, GameResources.cupsSprite, difficulty, spriteX, spriteY);
          TextFont.draw(g, downTextX, downTextY, challengeTextBottom);
          if(showDownText) {
             TextFont.draw(g, downText1X, downText1Y, downText1);
          }
 
-         g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintLeftSoftkey(g, 1);
+         g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.drawRightButton(g, 1);
          return;
       case 26:
          helpImage.draw(g, 0, 0);
-         Resources.paintTitle(g);
+         GameResources.drawList(g);
          int helpLineY = this.helpTextY;
 
-         for(int i = 0; i < Resources.textLines.size(); ++i) {
-            String sLine = (String)Resources.textLines.elementAt(i);
+         for(int i = 0; i < GameResources.textLines.size(); ++i) {
+            String sLine = (String)GameResources.textLines.elementAt(i);
             int iLineWidth = TextFont.getWidth(sLine);
-            Resources.lineX = Resources.screenWidth - iLineWidth >> 1;
-            TextFont.draw(g, Resources.lineX, helpLineY, sLine);
+            GameResources.listScrollIndex = GameResources.screenWidth - iLineWidth >> 1;
+            TextFont.draw(g, GameResources.listScrollIndex, helpLineY, sLine);
             helpLineY += lineStep;
          }
 
-         g.setClip(0, 0, Resources.screenWidth, Resources.screenHeight);
-         Resources.paintLeftSoftkey(g, 1);
+         g.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
+         GameResources.drawRightButton(g, 1);
          break;
       default:
          break;
@@ -2858,42 +2868,42 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    }
 
    private void paintChallengeGame(Canvas g) {
-      Resources.paintBackground(g);
-      if(GameScreen.gameOver) {
-         gameLogic.paintEndAnimation(g);
+      GameResources.drawWallpaper(g);
+      if(GameScreen.effectActive) {
+         gameLogic.paintEffect(g);
       } else if(challengeType == 8) {
          paintPizza(g);
-         if(Resources.timeLeftMillis > 0L) {
-            gameLogic.paintPizzaHud(g);
+         if(GameResources.timeLeftMillis > 0L) {
+            gameLogic.paintOverlay(g);
          }
       } else {
          gameLogic.paint(g);
       }
 
-      Resources.paintHud(g);
+      GameResources.drawStatusBar(g);
       if(startCountdown > 0L) {
          // Frame = seconds + 1: 2000 ms shows frame 2, and under 1000 ms shows frame 1.
-         Resources.drawFrame(g, Resources.countdownDigits, this.countdownSeconds + 1, Resources.screenWidth - Resources.countdownDigits.getWidth() >> 1, Resources.screenHeight - Resources.countdownDigits.getHeight() >> 1);
+         GameResources.drawSprite(g, GameResources.multiplierSprite, this.countdownSeconds + 1, GameResources.screenWidth - GameResources.multiplierSprite.getFrameWidth() >> 1, GameResources.screenHeight - GameResources.multiplierSprite.getFrameHeight() >> 1);
       }
 
       // The digit for the last two seconds sits below the HUD board.
-      if(Resources.timeLeftMillis <= 2000L) {
-         Resources.drawFrame(g, Resources.countdownDigits, this.remainingSeconds, Resources.screenWidth - Resources.countdownDigits.getWidth() >> 1, Resources.hudTop + Resources.boardImage.getHeight() + 4);
+      if(GameResources.timeLeftMillis <= 2000L) {
+         GameResources.drawSprite(g, GameResources.multiplierSprite, this.remainingSeconds, GameResources.screenWidth - GameResources.multiplierSprite.getFrameWidth() >> 1, GameResources.statusY + GameResources.boardImage.getHeight() + 4);
       }
 
    }
 
    private void paintArcadeGame(Canvas g) {
-      if(!GameScreen.gameOver) {
-         Resources.paintBackground(g);
+      if(!GameScreen.effectActive) {
+         GameResources.drawWallpaper(g);
       }
 
       gameLogic.paint(g);
       if(startCountdown > 0L) {
-         Resources.drawFrame(g, Resources.countdownDigits, this.remainingSeconds + 1, Resources.screenWidth - Resources.countdownDigits.getWidth() >> 1, Resources.screenHeight - Resources.countdownDigits.getHeight() >> 1);
+         GameResources.drawSprite(g, GameResources.multiplierSprite, this.remainingSeconds + 1, GameResources.screenWidth - GameResources.multiplierSprite.getFrameWidth() >> 1, GameResources.screenHeight - GameResources.multiplierSprite.getFrameHeight() >> 1);
       }
 
-      Resources.paintHud(g);
+      GameResources.drawStatusBar(g);
    }
 
    /**
@@ -2904,14 +2914,14 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    private static void paintPizza(Canvas g) {
       int frameA = 0;
       int frameB = 1;
-      if(GameScreen.pizzaHit) {
+      if(GameScreen.hitFlag) {
          // `pizzaSliceTick` counts paint calls, not update ticks, while a hit is active. At 6 the
          // hit ends and the counter resets.
          ++pizzaSliceTick;
       }
 
       // shake the pizza for a few frames after a hit
-      if(GameScreen.pizzaHit && pizzaSliceTick < 6) {
+      if(GameScreen.hitFlag && pizzaSliceTick < 6) {
          frameA = 2;
          frameB = 3;
          if(pizzaSliceTick % 2 == 0) {
@@ -2924,74 +2934,74 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       }
 
       if(pizzaSliceTick == 6) {
-         GameScreen.pizzaHit = false;
+         GameScreen.hitFlag = false;
          pizzaSliceTick = 0;
       }
 
-      Logger.log(100, "ScreenGame", new StringBuffer().append("Game.iPizzaSlicePosition:").append(GameScreen.pizzaSlicePosition).toString());
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("Game.iPizzaSlicePosition:").append(GameScreen.slicePosition).toString());
       gameLogic.paintPizzaPlate(g);
-      // A taken slice is drawn only while it is the one at `GameScreen.pizzaSlicePosition`, at
+      // A taken slice is drawn only while it is the one at `GameScreen.slicePosition`, at
       // `sliceX`/`sliceY`. The taken index and the position differ per slot: taken[1] goes with
       // position 4, [0] with 0, [2] with 2, [3] with 6, [5] with 5, [4] with 1, [6] with 3 and [7]
       // with 7. Edit them as pairs.
       if(!pizzaSliceTaken[1]) {
-         Resources.drawFrame(g, Resources.pizzaSprite, frameA, topLeftX + shakeX, topLeftY + shakeY);
-      } else if(GameScreen.pizzaSlicePosition == 4) {
-         Resources.drawFrame(g, Resources.pizzaSprite, 2, GameScreen.sliceX[GameScreen.pizzaSlicePosition], GameScreen.sliceY[GameScreen.pizzaSlicePosition]);
+         GameResources.drawSprite(g, GameResources.pizzaSprite, frameA, topLeftX + shakeX, topLeftY + shakeY);
+      } else if(GameScreen.slicePosition == 4) {
+         GameResources.drawSprite(g, GameResources.pizzaSprite, 2, GameScreen.objectX[GameScreen.slicePosition], GameScreen.objectY[GameScreen.slicePosition]);
       }
 
       if(!pizzaSliceTaken[0]) {
-         Resources.drawFrame(g, Resources.pizzaSprite, frameB, topLeftX + shakeX, topLeftY + shakeY);
-      } else if(GameScreen.pizzaSlicePosition == 0) {
-         Resources.drawFrame(g, Resources.pizzaSprite, 3, GameScreen.sliceX[GameScreen.pizzaSlicePosition], GameScreen.sliceY[GameScreen.pizzaSlicePosition]);
+         GameResources.drawSprite(g, GameResources.pizzaSprite, frameB, topLeftX + shakeX, topLeftY + shakeY);
+      } else if(GameScreen.slicePosition == 0) {
+         GameResources.drawSprite(g, GameResources.pizzaSprite, 3, GameScreen.objectX[GameScreen.slicePosition], GameScreen.objectY[GameScreen.slicePosition]);
       }
 
       // From here the flags stay set for the following quarters; order matters.
-      Resources.pizzaSprite.setMirrorX(true);
+      GameResources.pizzaSprite.setFlipH(true);
       if(!pizzaSliceTaken[2]) {
-         Resources.drawFrame(g, Resources.pizzaSprite, frameA, bottomLeftX + shakeX, bottomLeftY + shakeY);
-      } else if(GameScreen.pizzaSlicePosition == 2) {
-         Resources.drawFrame(g, Resources.pizzaSprite, 2, GameScreen.sliceX[GameScreen.pizzaSlicePosition], GameScreen.sliceY[GameScreen.pizzaSlicePosition] + Resources.pizzaSliceHeight);
+         GameResources.drawSprite(g, GameResources.pizzaSprite, frameA, bottomLeftX + shakeX, bottomLeftY + shakeY);
+      } else if(GameScreen.slicePosition == 2) {
+         GameResources.drawSprite(g, GameResources.pizzaSprite, 2, GameScreen.objectX[GameScreen.slicePosition], GameScreen.objectY[GameScreen.slicePosition] + GameResources.pizzaHeight);
       }
 
       if(!pizzaSliceTaken[3]) {
-         Resources.drawFrame(g, Resources.pizzaSprite, frameB, bottomLeftX + shakeX, bottomLeftY + shakeY);
-      } else if(GameScreen.pizzaSlicePosition == 6) {
-         Resources.drawFrame(g, Resources.pizzaSprite, 3, GameScreen.sliceX[GameScreen.pizzaSlicePosition], GameScreen.sliceY[GameScreen.pizzaSlicePosition] + Resources.pizzaSliceHeight);
+         GameResources.drawSprite(g, GameResources.pizzaSprite, frameB, bottomLeftX + shakeX, bottomLeftY + shakeY);
+      } else if(GameScreen.slicePosition == 6) {
+         GameResources.drawSprite(g, GameResources.pizzaSprite, 3, GameScreen.objectX[GameScreen.slicePosition], GameScreen.objectY[GameScreen.slicePosition] + GameResources.pizzaHeight);
       }
 
-      Resources.pizzaSprite.setMirrorY(true);
+      GameResources.pizzaSprite.setFlipV(true);
       if(!pizzaSliceTaken[5]) {
-         Resources.drawFrame(g, Resources.pizzaSprite, frameA, bottomRightX + shakeX, bottomRightY + shakeY);
-      } else if(GameScreen.pizzaSlicePosition == 5) {
-         Resources.drawFrame(g, Resources.pizzaSprite, 2, GameScreen.sliceX[GameScreen.pizzaSlicePosition] + Resources.pizzaSliceWidth, GameScreen.sliceY[GameScreen.pizzaSlicePosition] + Resources.pizzaSliceHeight);
+         GameResources.drawSprite(g, GameResources.pizzaSprite, frameA, bottomRightX + shakeX, bottomRightY + shakeY);
+      } else if(GameScreen.slicePosition == 5) {
+         GameResources.drawSprite(g, GameResources.pizzaSprite, 2, GameScreen.objectX[GameScreen.slicePosition] + GameResources.pizzaWidth, GameScreen.objectY[GameScreen.slicePosition] + GameResources.pizzaHeight);
       }
 
       if(!pizzaSliceTaken[4]) {
-         Resources.drawFrame(g, Resources.pizzaSprite, frameB, bottomRightX + shakeX, bottomRightY + shakeY);
-      } else if(GameScreen.pizzaSlicePosition == 1) {
-         Resources.drawFrame(g, Resources.pizzaSprite, 3, GameScreen.sliceX[GameScreen.pizzaSlicePosition] + Resources.pizzaSliceWidth, GameScreen.sliceY[GameScreen.pizzaSlicePosition] + Resources.pizzaSliceHeight);
+         GameResources.drawSprite(g, GameResources.pizzaSprite, frameB, bottomRightX + shakeX, bottomRightY + shakeY);
+      } else if(GameScreen.slicePosition == 1) {
+         GameResources.drawSprite(g, GameResources.pizzaSprite, 3, GameScreen.objectX[GameScreen.slicePosition] + GameResources.pizzaWidth, GameScreen.objectY[GameScreen.slicePosition] + GameResources.pizzaHeight);
       }
 
-      Resources.pizzaSprite.setMirrorX(false);
+      GameResources.pizzaSprite.setFlipH(false);
       if(!pizzaSliceTaken[6]) {
-         Resources.drawFrame(g, Resources.pizzaSprite, frameA, topRightX + shakeX, topRightY + shakeY);
-      } else if(GameScreen.pizzaSlicePosition == 3) {
-         Resources.drawFrame(g, Resources.pizzaSprite, 2, GameScreen.sliceX[GameScreen.pizzaSlicePosition] + Resources.pizzaSliceWidth, GameScreen.sliceY[GameScreen.pizzaSlicePosition]);
+         GameResources.drawSprite(g, GameResources.pizzaSprite, frameA, topRightX + shakeX, topRightY + shakeY);
+      } else if(GameScreen.slicePosition == 3) {
+         GameResources.drawSprite(g, GameResources.pizzaSprite, 2, GameScreen.objectX[GameScreen.slicePosition] + GameResources.pizzaWidth, GameScreen.objectY[GameScreen.slicePosition]);
       }
 
       if(!pizzaSliceTaken[7]) {
-         Resources.drawFrame(g, Resources.pizzaSprite, frameB, topRightX + shakeX, topRightY + shakeY);
-      } else if(GameScreen.pizzaSlicePosition == 7) {
-         Resources.drawFrame(g, Resources.pizzaSprite, 3, GameScreen.sliceX[GameScreen.pizzaSlicePosition] + Resources.pizzaSliceWidth, GameScreen.sliceY[GameScreen.pizzaSlicePosition] + Resources.pizzaSliceHeight);
+         GameResources.drawSprite(g, GameResources.pizzaSprite, frameB, topRightX + shakeX, topRightY + shakeY);
+      } else if(GameScreen.slicePosition == 7) {
+         GameResources.drawSprite(g, GameResources.pizzaSprite, 3, GameScreen.objectX[GameScreen.slicePosition] + GameResources.pizzaWidth, GameScreen.objectY[GameScreen.slicePosition] + GameResources.pizzaHeight);
       }
 
       // Both mirror flags are cleared so later draws of `pizzaSprite` are not mirrored.
-      Resources.pizzaSprite.setMirrorY(false);
+      GameResources.pizzaSprite.setFlipV(false);
    }
 
    private static void paintUpText(Canvas g) {
-      Logger.log(100, "ScreenGame", new StringBuffer().append("iPosXUpText:").append(upTextX).append(" iPosYUpText:").append(upTextY).append(" sLoseTextBomb").append(loseText).toString());
+      TraceLog.info(100, "ScreenGame", new StringBuffer().append("iPosXUpText:").append(upTextX).append(" iPosYUpText:").append(upTextY).append(" sLoseTextBomb").append(loseText).toString());
       if(challengeType != 8) {
          TextFont.draw(g, titleX, titleY, bottomLabel);
          TextFont.draw(g, scoreX, scoreY, Integer.toString(displayedScore));
@@ -3002,13 +3012,13 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          return;
       }
 
-      if(Resources.timeLeftMillis == 0L) {
+      if(GameResources.timeLeftMillis == 0L) {
          TextFont.draw(g, upTextX, upTextY, loseText);
       }
 
       TextFont.draw(g, textX, textY, topLabel);
       if(blinkStarted && blinkCount < 3) {
-         Logger.log(100, "ScreenGame", new StringBuffer().append("bStartBlinking:").append(blinkStarted).append(" bShowValue:").append(showValue).toString());
+         TraceLog.info(100, "ScreenGame", new StringBuffer().append("bStartBlinking:").append(blinkStarted).append(" bShowValue:").append(showValue).toString());
          if(showValue) {
             TextFont.draw(g, scoreX, scoreY, Integer.toString(displayedScore));
          }
@@ -3038,24 +3048,24 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       case 2:
       case 19:
          gameLogic.pointerPressed(x, y);
-         if(Resources.isLeftSoftkeyHit(x, y, 30)) {
-            this.keyEvent.keyCode = EventType.KEY_FNLEFT;
-            this.onKeyPressed(this.keyEvent);
+         if(GameResources.isLeftButtonPressed(x, y, 30)) {
+            this.keyEvent.keyCode = Keys.LEFT;
+            this.keyPressed(this.keyEvent);
             return;
          }
 
-         if(Resources.isRightSoftkeyHit(x, y)) {
-            this.keyEvent.keyCode = EventType.KEY_FNRIGHT;
-            this.onKeyPressed(this.keyEvent);
+         if(GameResources.isRightButtonPressed(x, y)) {
+            this.keyEvent.keyCode = Keys.RIGHT;
+            this.keyPressed(this.keyEvent);
             return;
          }
 
-         ((GameDisplay)this.application).repaint();
+         ((GameHost)this.application).flush();
          return;
       case 3:
-         if(Resources.isRightSoftkeyHit(x, y)) {
-            this.keyEvent.keyCode = EventType.KEY_FNRIGHT;
-            this.onKeyPressed(this.keyEvent);
+         if(GameResources.isRightButtonPressed(x, y)) {
+            this.keyEvent.keyCode = Keys.RIGHT;
+            this.keyPressed(this.keyEvent);
             return;
          }
 
@@ -3063,9 +3073,9 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          return;
       case 4:
          pointerLastY = y;
-         if(Resources.isRightSoftkeyHit(x, y)) {
-            this.keyEvent.keyCode = EventType.KEY_FNRIGHT;
-            this.onKeyPressed(this.keyEvent);
+         if(GameResources.isRightButtonPressed(x, y)) {
+            this.keyEvent.keyCode = Keys.RIGHT;
+            this.keyPressed(this.keyEvent);
             return;
          }
          break;
@@ -3077,15 +3087,15 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       case 22:
       case 24:
       case 25:
-         if(Resources.isLeftSoftkeyHit(x, y, 80)) {
-            this.keyEvent.keyCode = EventType.KEY_FNLEFT;
-            this.onKeyPressed(this.keyEvent);
+         if(GameResources.isLeftButtonPressed(x, y, 80)) {
+            this.keyEvent.keyCode = Keys.LEFT;
+            this.keyPressed(this.keyEvent);
             return;
          }
 
-         if(Resources.isRightSoftkeyHit(x, y)) {
-            this.keyEvent.keyCode = EventType.KEY_FNRIGHT;
-            this.onKeyPressed(this.keyEvent);
+         if(GameResources.isRightButtonPressed(x, y)) {
+            this.keyEvent.keyCode = Keys.RIGHT;
+            this.keyPressed(this.keyEvent);
             return;
          }
          break;
@@ -3093,8 +3103,8 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       case 20:
       case 26:
          // In these modes any tap acts as the left soft key.
-         this.keyEvent.keyCode = EventType.KEY_FNLEFT;
-         this.onKeyPressed(this.keyEvent);
+         this.keyEvent.keyCode = Keys.LEFT;
+         this.keyPressed(this.keyEvent);
          return;
       default:
          break;
@@ -3105,7 +3115,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    public final void pointerReleased(int x, int y) {
       if(mode != 2 && mode != 19) {
          if(mode == 4) {
-            Logger.log(100, "ScreenMenu", "pointer released, set table move");
+            TraceLog.info(100, "ScreenMenu", "pointer released, set table move");
             // Overscroll left by a drag is clamped on release.
             if(scrollPos < -(textHeightTotal - visibleHeight)) {
                scrollPos = -(textHeightTotal - visibleHeight);
@@ -3129,7 +3139,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
 
    public final void pointerDragged(int x, int y) {
       if(mode == 4) {
-         if(-Resources.boardImage.getHeight() - textHeightTotal > 0 && Resources.touchScreen) {
+         if(-GameResources.boardImage.getHeight() - textHeightTotal > 0 && GameResources.hideArrows) {
             return;
          }
 
@@ -3151,7 +3161,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
 
    }
 
-   public final void onCommand(int commandId) {
+   public final void activateMenuItem(int commandId) {
       switch(mode) {
       case 3:
          // Clearing the pending selection means a later open keeps the menu's own choice.
@@ -3159,26 +3169,26 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
          switch(commandId) {
          case 0:
             this.nextMode = 9;
-            Resources.menuClosing = true;
+            GameResources.rightPanelHidden = true;
             Game.close(this);
             return;
          case 1:
-            Resources.resetList();
-            Resources.menuClosing = true;
+            GameResources.resetListCursor();
+            GameResources.rightPanelHidden = true;
             this.nextMode = 4;
             Game.close(this);
             return;
          case 2:
             if(Dialog.soundOn) {
                Dialog.soundOn = false;
-               if(MyApplication.soundPlayer.isPlaying()) {
+               if(MyApplication.soundPlayer.isPlaying(Sounds.music)) {
                   MyApplication.soundPlayer.setEnabled(false);
-                  MyApplication.soundPlayer.stop();
+                  MyApplication.soundPlayer.stopAll();
                }
 
                // The item is fetched by command id, which matches its index in
                // `preparePauseMenuItems`.
-               MenuItem soundItem = (MenuItem)this.menu.items.elementAt(commandId);
+               MenuItem soundItem = (MenuItem)this.menu.get(commandId);
                soundItem.text = new StringBuffer().append(Text.get(28)).append(Text.get(29)).toString();
                return;
             }
@@ -3186,11 +3196,11 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
             Dialog.soundOn = true;
             MyApplication.soundPlayer.setEnabled(true);
             MyApplication.soundPlayer.play(Sounds.music, -1);
-            MenuItem soundItem = (MenuItem)this.menu.items.elementAt(commandId);
+            MenuItem soundItem = (MenuItem)this.menu.get(commandId);
             soundItem.text = new StringBuffer().append(Text.get(28)).append(Text.get(30)).toString();
             return;
          case 3:
-            Resources.menuClosing = true;
+            GameResources.rightPanelHidden = true;
             this.nextMode = 11;
             Game.close(this);
             return;
@@ -3216,7 +3226,7 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
    }
 
    public final void onResume() {
-      Logger.info(100, "ScreenGame", "onResume");
+      TraceLog.info(100, "ScreenGame", "onResume");
       // Music restarts only if it was on before the interruption.
       if(MyApplication.soundWasOn) {
          Dialog.soundOn = true;
@@ -3230,6 +3240,6 @@ public final class ScreenGame implements StateListener, PaintListener, ItemListe
       }
 
       Dialog.save();
-      ((GameDisplay)this.application).repaint();
+      ((GameHost)this.application).flush();
    }
 }
