@@ -27,7 +27,7 @@ public final class GameMidlet extends MIDlet {
 	}
 
 	public static void exit() {
-		MainCanvas.soundManager.stop();
+		MainCanvas.soundManager.stopAll();
 		instance.notifyDestroyed();
 	}
 }

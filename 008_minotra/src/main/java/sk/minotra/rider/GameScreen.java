@@ -948,7 +948,7 @@ public final class GameScreen implements GameListener {
                                         goTargetY = MainCanvas.screenHeight - overlayImage.getHeight();
                                         pendingAction = 0;
                                         changeState(2, 1, false);
-                                        MainCanvas.soundManager.stop();
+                                        MainCanvas.soundManager.stopAll();
                                         MainCanvas.soundManager.play(GameConfig.maxStep, 1);
                                     }
                                 }
@@ -1577,7 +1577,7 @@ public final class GameScreen implements GameListener {
                 if (pendingAction == 1) {
                     menu.level = 0;
                     changeState(1, 4, false);
-                    MainCanvas.soundManager.stop();
+                    MainCanvas.soundManager.stopAll();
                     MainCanvas.soundManager.play(0, -1);
                     return;
                 }
@@ -2790,7 +2790,7 @@ public final class GameScreen implements GameListener {
                                     selectedItem = 2;
                                     player.release();
                                     changeState(2, 2, false);
-                                    MainCanvas.soundManager.stop();
+                                    MainCanvas.soundManager.stopAll();
                                     MainCanvas.soundManager.play(0, -1);
                                 }
                                 return;
@@ -2878,7 +2878,7 @@ public final class GameScreen implements GameListener {
                                 case 2:
                                     player.release();
                                     changeState(2, 0, false);
-                                    MainCanvas.soundManager.stop();
+                                    MainCanvas.soundManager.stopAll();
                                     MainCanvas.soundManager.play(GameConfig.firstStep, -1);
                                     return;
                                 default:
@@ -3064,7 +3064,7 @@ public final class GameScreen implements GameListener {
     private void enableSound() {
         SaveData.enabled = true;
         MainCanvas.soundManager.setEnabled(true);
-        MainCanvas.soundManager.setSoundOn(true);
+        MainCanvas.soundManager.setEnabled(true);
         leftLabels[2] = labelOn;
         rightLabels[0] = labelOn;
     }
@@ -3072,7 +3072,7 @@ public final class GameScreen implements GameListener {
     private void disableSound() {
         SaveData.enabled = false;
         MainCanvas.soundManager.setEnabled(false);
-        MainCanvas.soundManager.setSoundOn(false);
+        MainCanvas.soundManager.setEnabled(false);
         leftLabels[2] = labelOff;
         rightLabels[0] = labelOff;
     }
@@ -3102,7 +3102,7 @@ public final class GameScreen implements GameListener {
         KeyInput.reset();
         player.clearInput();
         if (state != 0) {
-            MainCanvas.soundManager.stop();
+            MainCanvas.soundManager.stopAll();
             racePaused = true;
             // an interrupted race opens the pause menu
             if (state == 2 && subState == 0 && !tutorialMode && !crashed && !finished) {
@@ -3125,7 +3125,7 @@ public final class GameScreen implements GameListener {
         KeyInput.reset();
         player.clearInput();
         if (state != 0) {
-            MainCanvas.soundManager.stop();
+            MainCanvas.soundManager.stopAll();
             if (state == 2 && (subState == 0 || subState == 1)) {
                 if (subState == 0) {
                     MainCanvas.soundManager.play(GameConfig.firstStep, -1);
@@ -3420,7 +3420,7 @@ public final class GameScreen implements GameListener {
         endTimer = 0;
         player.resetStats();
         player.release();
-        MainCanvas.soundManager.stop();
+        MainCanvas.soundManager.stopAll();
         MainCanvas.soundManager.play(GameConfig.firstStep, -1);
     }
 
@@ -3460,7 +3460,7 @@ public final class GameScreen implements GameListener {
             SaveData.commitPrimary();
             if (SaveData.enabled) {
                 enableSound();
-                MainCanvas.soundManager.stop();
+                MainCanvas.soundManager.stopAll();
                 MainCanvas.soundManager.play(0, -1);
             } else {
                 disableSound();
@@ -3621,7 +3621,7 @@ public final class GameScreen implements GameListener {
                 tutorialMode = true;
                 if (SaveData.enabled) {
                     enableSound();
-                    MainCanvas.soundManager.stop();
+                    MainCanvas.soundManager.stopAll();
                     MainCanvas.soundManager.play(0, -1);
                 } else {
                     disableSound();

@@ -57,7 +57,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 		KeyInput.canvas=this;
 		rotating=false;
 		soundManager=new AudioPlayer(2);
-		soundManager.init(GameConfig.trackPaths,GameConfig.trackFlags,GameConfig.trackLevels);
+		soundManager.load(GameConfig.trackPaths,GameConfig.trackFlags,GameConfig.trackLevels);
 	}
 
 	public final void hideNotify(){
@@ -66,7 +66,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 		}
 		// The paused flag makes hide and show each act only once per transition.
 		paused=true;
-		soundManager.stop();
+		soundManager.stopAll();
 		((GameListener)screens.lastElement()).pause();
 	}
 
