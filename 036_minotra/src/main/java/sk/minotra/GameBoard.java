@@ -389,6 +389,39 @@ public final class GameBoard implements Persistable {
 		}
 	}
 
+	/**
+	 * A tap on the board, only in state 2. The first tap puts the cursor on the cell and selects
+	 * it; a tap on a neighbour of the selected cell swaps the two, a tap on the selected cell drops
+	 * the selection and a tap elsewhere selects that cell instead.
+	 */
+	public final void tap(final int x, final int y) {
+		if (this.state != 2 || !GameBoard.boardArea.contains(x, y)) {
+			return;
+		}
+		final int cell = (y - GameBoard.boardArea.top) / Character.hitWidth * 8 + (x - GameBoard.boardArea.left) / Character.hitWidth;
+		if (this.swapMode) {
+			if (cell == this.cursor - 8) {
+				this.moveUp();
+				return;
+			} else if (cell == this.cursor + 8) {
+				this.moveDown();
+				return;
+			} else if (cell == this.cursor - 1 && this.cursor % 8 > 0) {
+				this.moveLeft();
+				return;
+			} else if (cell == this.cursor + 1 && this.cursor % 8 < 7) {
+				this.moveRight();
+				return;
+			}
+			this.toggleSwapMode();
+			if (cell == this.cursor) {
+				return;
+			}
+		}
+		this.cursor = cell;
+		this.toggleSwapMode();
+	}
+
 	public final int getScore() {
 		return this.score;
 	}

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import sk.minotra.game.KeyInput;
+import sk.minotra.game.Rect;
 import sk.minotra.audio.AudioPlayer;
 import sk.minotra.screen.LanguageScreen;
 import sk.minotra.screen.Screen;
@@ -337,6 +338,9 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	@Override
 	public final void pointerPressed(int x, int y) {
+		if (!this.transitioning && this.screens.size() > 0) {
+			((Screen) this.screens.lastElement()).pointerPressed(x, y);
+		}
 	}
 
 	@Override
@@ -345,6 +349,20 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	@Override
 	public final void pointerReleased(int x, int y) {
+		if (!this.transitioning && this.screens.size() > 0) {
+			((Screen) this.screens.lastElement()).pointerReleased(x, y);
+			this.repaint();
+		}
+	}
+
+	/** The index of the first area that holds (x, y), or -1; empty slots are skipped. */
+	public static int hit(Rect[] areas, int x, int y) {
+		for (int i = 0; i < areas.length; i++) {
+			if (areas[i] != null && areas[i].contains(x, y)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public final AudioPlayer getManager() {

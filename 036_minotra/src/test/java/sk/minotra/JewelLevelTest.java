@@ -169,7 +169,7 @@ public class JewelLevelTest {
 		d.waitField("state", Integer.valueOf(2));
 		assertTrue(StoreRegistry.configSerializer.isCompleted());
 		d.waitField("transitioning", Boolean.FALSE);
-		d.key(JewelDriver.LEFT_SOFT);
+		d.key(JewelDriver.RIGHT_SOFT);
 		LevelSelectScreen select = (LevelSelectScreen) d.waitFor(LevelSelectScreen.class);
 		assertEquals(Integer.valueOf(1), JewelDriver.get(select, "levelIndex"));
 		ScoreSerializer stored = new ScoreSerializer();
@@ -178,6 +178,29 @@ public class JewelLevelTest {
 		assertEquals(1, v.size());
 		assertEquals(2, ((ScoreRecord) v.elementAt(0)).stars);
 		assertEquals(0, ((ScoreRecord) v.elementAt(0)).level);
+	}
+
+	@Test
+	public void winLeftSoftSavesAndGoesOnToTheNextLevelsGoalPage() throws Exception {
+		JewelDriver d = new JewelDriver();
+		LevelScreen level = d.toPlay();
+		JewelDriver.waitBoard("state", Integer.valueOf(2));
+		endLevel(LevelConfig.threshold3);
+		d.waitField("state", Integer.valueOf(2));
+		d.waitField("transitioning", Boolean.FALSE);
+		d.key(JewelDriver.LEFT_SOFT);
+		d.waitState(5);
+		assertTrue(level == d.top());
+		assertEquals(Integer.valueOf(1), JewelDriver.get(level, "levelNumber"));
+		assertEquals(Integer.valueOf(LevelConfig.kind), JewelDriver.get(level, "mode"));
+		assertFalse(StoreRegistry.configSerializer.isCompleted());
+		assertEquals(0, boardInt("score"));
+		assertEquals(1, GameView.resumeCount);
+		ScoreSerializer stored = new ScoreSerializer();
+		new LevelLoader("local.scores", stored).load();
+		assertEquals(3, ((ScoreRecord) stored.loadRecords(0).elementAt(0)).stars);
+		d.key(JewelDriver.FIRE);
+		d.waitState(0);
 	}
 
 	@Test

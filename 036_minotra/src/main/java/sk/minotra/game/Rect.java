@@ -27,6 +27,12 @@ public final class Rect
 		height = r.height;
 	}
 	
+        /** True when (x, y) lies inside: right and bottom exclusive. */
+        public final boolean contains(int x, int y)
+        {
+                return x >= left && x < left + width && y >= top && y < top + height;
+        }
+
         public final int getRight()
 	{
 		return left + width;

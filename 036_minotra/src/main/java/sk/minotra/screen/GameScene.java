@@ -317,4 +317,21 @@ public final class GameScene implements Screen{
 		Rect r = new Rect(cursorRect.left, cursorRect.getCenterY() - (itemHeight >> 1), cursorRect.width, itemHeight);
 		MenuScreen3.drawFramedArea(g, windowSprite, r);
 	}
+
+	private int pointerIndex = -1;
+
+	public final void pointerPressed(int x, int y) {
+		pointerIndex = GameView.hit(itemRects, x, y);
+	}
+
+	public final void pointerReleased(int x, int y) {
+		// On the sound question the bottom-left corner answers on and the bottom-right off; the
+		// logo is skipped by a tap anywhere.
+		if (_selectedButton != 0) {
+			keyPressed(53);
+		} else if (pointerIndex >= 0 && GameView.hit(itemRects, x, y) == pointerIndex) {
+			keyPressed(pointerIndex == 0 ? -6 : -7);
+		}
+		pointerIndex = -1;
+	}
 }

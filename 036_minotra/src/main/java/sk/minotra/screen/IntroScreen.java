@@ -458,4 +458,17 @@ public final class IntroScreen implements Screen {
             canvas.repaint();
         }       
     }    
+
+    private int pointerIndex = -1;
+
+    public final void pointerPressed(int x, int y) {
+        pointerIndex = GameView.hit(bounds, x, y);
+    }
+
+    public final void pointerReleased(int x, int y) {
+        if (pointerIndex == 0 && GameView.hit(bounds, x, y) == 0) {
+            keyPressed(-7);
+        }
+        pointerIndex = -1;
+    }
 }

@@ -175,4 +175,22 @@ public final class LanguageScreen implements Screen {
         // The order must match slot indices 0 to 5 and the slot sprite frames.
         LanguageScreen.languageCodes = new String[] { "en", "de", "es", "pt", "it", "fr" };
     }
+
+    private int pointerIndex = -1;
+
+    public final void pointerPressed(int x, int y) {
+        this.pointerIndex = GameView.hit(this.slots, x, y);
+        if (this.pointerIndex >= 0) {
+            this.activeIndex = this.pointerIndex;
+            this.game.repaint();
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        // Lifting the pointer outside the selected flag drops the press.
+        if (this.pointerIndex >= 0 && GameView.hit(this.slots, x, y) == this.pointerIndex) {
+            this.keyPressed(53);
+        }
+        this.pointerIndex = -1;
+    }
 }

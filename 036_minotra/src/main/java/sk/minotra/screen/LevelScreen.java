@@ -1017,7 +1017,10 @@ public final class LevelScreen
         return;
       }
       if (StoreRegistry.configSerializer.isCompleted()) {
-        paintLeftSoftKey(Log.stateExit, g);
+        if (this.levelNumber < (this.bonusMode ? 19 : 79)) {
+          paintLeftSoftKey(Log.stateExit, g);
+        }
+        paintRightSoftKey(Log.stateSound, 0, g);
         return;
       }
     } else {
@@ -1324,6 +1327,84 @@ public final class LevelScreen
     }
   }
 
+  /** Saves the stars earned for this level and moves the level select cursor to the next level. */
+  private void saveScore()
+  {
+    // store the stars earned for this level
+    if (!this.bonusMode) {
+      ScoreRecord record = new ScoreRecord();
+      record.type = 0;
+      record.level = this.levelNumber;
+      record.name = Integer.toString(this.levelNumber);
+      // A completed level earns at least 1 star; reaching threshold2 and threshold3 adds the
+      // second and third.
+      if (StoreRegistry.configSerializer.getScore() >= LevelConfig.threshold3) {
+        record.stars = 3;
+      } else if (StoreRegistry.configSerializer.getScore() >= LevelConfig.threshold2) {
+        record.stars = 2;
+      } else {
+        record.stars = 1;
+      }
+      StoreRegistry.scoreSerializer.recordName = Integer.toString(this.levelNumber);
+      StoreRegistry.scoreSerializer.write(record, this.levelNumber);
+      if (!StoreRegistry.stores[0].exists()) {
+        StoreRegistry.stores[0].create();
+      }
+      StoreRegistry.stores[0].save();
+    } else {
+      ScoreRecord record = new ScoreRecord();
+      record.type = 0;
+      record.level = this.levelNumber;
+      record.name = Integer.toString(this.levelNumber);
+      if (StoreRegistry.configSerializer.getScore() >= LevelConfig.threshold3) {
+        record.stars = 3;
+      } else if (StoreRegistry.configSerializer.getScore() >= LevelConfig.threshold2) {
+        record.stars = 2;
+      } else {
+        record.stars = 1;
+      }
+      StoreRegistry.bonusSerializer.recordName = Integer.toString(this.levelNumber);
+      StoreRegistry.bonusSerializer.write(record, this.levelNumber);
+      if (!StoreRegistry.stores[9].exists()) {
+        StoreRegistry.stores[9].create();
+      }
+      StoreRegistry.stores[9].save();
+    }
+    // move the level select cursor to the next level
+    if (!this.bonusMode) {
+      // The cursor grid is 4 columns (0..3). After the last column it wraps to the next row,
+      // and after levels 19 and 39 to row 0 of the next page. The cursor stops at 59, or at
+      // 19 in bonus mode, which has a single page.
+      if (GameView.resumeCount < 59) {
+        if (GameView.mode < 3) {
+          GameView.mode++;
+          GameView.resumeCount++;
+        } else {
+          if (GameView.resumeCount == 19) {
+            GameView.pauseCount++;
+            GameView.stateIndex = 0;
+          } else if (GameView.resumeCount == 39) {
+            GameView.stateIndex = 0;
+            GameView.pauseCount++;
+          } else {
+            GameView.stateIndex++;
+          }
+          GameView.mode = 0;
+          GameView.resumeCount++;
+        }
+      }
+    } else if (GameView.resumeCount < 19) {
+      if (GameView.mode < 3) {
+        GameView.mode++;
+        GameView.resumeCount++;
+      } else {
+        GameView.mode = 0;
+        GameView.stateIndex++;
+        GameView.resumeCount++;
+      }
+    }
+  }
+
   private void paintLeftSoftKey(int frame, Graphics g)
   {
     this.arrowSprite.setFrame(0);
@@ -1537,81 +1618,31 @@ public final class LevelScreen
       }
       if (StoreRegistry.configSerializer.isCompleted()) {
         if (KeyInput.isLeftSoftKey(keyCode)) {
-          // store the stars earned for this level
-          if (!this.bonusMode) {
-            ScoreRecord record = new ScoreRecord();
-            record.type = 0;
-            record.level = this.levelNumber;
-            record.name = Integer.toString(this.levelNumber);
-            // A completed level earns at least 1 star; reaching threshold2 and threshold3 adds the
-            // second and third.
-            if (StoreRegistry.configSerializer.getScore() >= LevelConfig.threshold3) {
-              record.stars = 3;
-            } else if (StoreRegistry.configSerializer.getScore() >= LevelConfig.threshold2) {
-              record.stars = 2;
+          // Advancing saves the score first, then loads the next level's data. mode is taken from
+          // it, so the goal page and the HUD follow the new level.
+          if (this.levelNumber < (this.bonusMode ? 19 : 79)) {
+            saveScore();
+            ++this.levelNumber;
+            if (!this.bonusMode) {
+              LevelConfig.loadLevel(this.levelNumber);
             } else {
-              record.stars = 1;
+              LevelConfig.loadBonusLevel(this.levelNumber);
             }
-            StoreRegistry.scoreSerializer.recordName = Integer.toString(this.levelNumber);
-            StoreRegistry.scoreSerializer.write(record, this.levelNumber);
-            if (!StoreRegistry.stores[0].exists()) {
-              StoreRegistry.stores[0].create();
-            }
-            StoreRegistry.stores[0].save();
-          } else {
-            ScoreRecord record = new ScoreRecord();
-            record.type = 0;
-            record.level = this.levelNumber;
-            record.name = Integer.toString(this.levelNumber);
-            if (StoreRegistry.configSerializer.getScore() >= LevelConfig.threshold3) {
-              record.stars = 3;
-            } else if (StoreRegistry.configSerializer.getScore() >= LevelConfig.threshold2) {
-              record.stars = 2;
+            this.mode = LevelConfig.kind;
+            GameView.frameCount = 0;
+            if (this.mode == LevelConfig.typeFive || this.mode == LevelConfig.typeFour) {
+              this.difficulty = LevelConfig.subtype;
             } else {
-              record.stars = 1;
+              this.difficulty = 1;
             }
-            StoreRegistry.bonusSerializer.recordName = Integer.toString(this.levelNumber);
-            StoreRegistry.bonusSerializer.write(record, this.levelNumber);
-            if (!StoreRegistry.stores[9].exists()) {
-              StoreRegistry.stores[9].create();
-            }
-            StoreRegistry.stores[9].save();
+            changeState(5);
+            StoreRegistry.configSerializer.start(this.display, this.mode, this.levelNumber, this.difficulty, LevelConfig.difficulty);
+            this.display.getManager().stopAll();
           }
-          // Replaced by changeState(9) below, because only the last target counts.
-          changeState(5);
-          // move the level select cursor to the next level
-          if (!this.bonusMode) {
-            // The cursor grid is 4 columns (0..3). After the last column it wraps to the next row,
-            // and after levels 19 and 39 to row 0 of the next page. The cursor stops at 59, or at
-            // 19 in bonus mode, which has a single page.
-            if (GameView.resumeCount < 59) {
-              if (GameView.mode < 3) {
-                GameView.mode++;
-                GameView.resumeCount++;
-              } else {
-                if (GameView.resumeCount == 19) {
-                  GameView.pauseCount++;
-                  GameView.stateIndex = 0;
-                } else if (GameView.resumeCount == 39) {
-                  GameView.stateIndex = 0;
-                  GameView.pauseCount++;
-                } else {
-                  GameView.stateIndex++;
-                }
-                GameView.mode = 0;
-                GameView.resumeCount++;
-              }
-            }
-          } else if (GameView.resumeCount < 19) {
-            if (GameView.mode < 3) {
-              GameView.mode++;
-              GameView.resumeCount++;
-            } else {
-              GameView.mode = 0;
-              GameView.stateIndex++;
-              GameView.resumeCount++;
-            }
-          }
+          break;
+        }
+        if (KeyInput.isRightSoftKey(keyCode)) {
+          saveScore();
           changeState(9);
           break;
         }
@@ -1706,5 +1737,74 @@ public final class LevelScreen
     StoreRegistry.stores[0].save();
     changeState(1);
     this.selectedTab = 5;
+  }
+
+  private int pointerIndex = -1;
+
+  /**
+   * During play, taps off the corners go only to the board. In state 3 areas 7 and 8 (the scroll
+   * arrows) hold the up and down keys until the pointer goes up. Each state accepts only some areas:
+   * play and states 2, 6 and 8 take both corners, the menu both corners and buttons 1, 3, 5 and 6,
+   * state 3 only the right corner and states 4 and 5 only the left one.
+   */
+  public final void pointerPressed(int x, int y)
+  {
+    this.pointerIndex = -1;
+    int area = GameView.hit(this.hitAreas, x, y);
+    if (this.state == 0 && area != 0 && area != 4) {
+      StoreRegistry.configSerializer.tap(x, y);
+      return;
+    }
+    if (this.state == 3 && (this.hitAreas[7].contains(x, y) || this.hitAreas[8].contains(x, y))) {
+      KeyInput.press(this.hitAreas[7].contains(x, y) ? 50 : 56);
+      return;
+    }
+    boolean accepted;
+    switch (this.state) {
+    case 0:
+    case 2:
+    case 6:
+    case 8:
+      accepted = area == 0 || area == 4;
+      break;
+    case 1:
+      accepted = area == 0 || area == 4 || area == 1 || area == 3 || area == 5 || area == 6;
+      break;
+    case 3:
+      accepted = area == 4;
+      break;
+    case 4:
+    case 5:
+      accepted = area == 0;
+      break;
+    default:
+      accepted = false;
+    }
+    if (accepted) {
+      this.pointerIndex = area;
+      if (this.state == 1 && area != 0 && area != 4) {
+        this.selectedTab = area;
+      }
+    }
+  }
+
+  /**
+   * Actions run on release, on the area the press started on: the left corner is the left soft
+   * key, the right corner the right soft key, and a menu button fires.
+   */
+  public final void pointerReleased(int x, int y)
+  {
+    KeyInput.release(50);
+    KeyInput.release(56);
+    if (this.pointerIndex >= 0 && this.hitAreas[this.pointerIndex].contains(x, y)) {
+      if (this.pointerIndex == 0) {
+        keyPressed(-6);
+      } else if (this.pointerIndex == 4) {
+        keyPressed(-7);
+      } else {
+        keyPressed(53);
+      }
+    }
+    this.pointerIndex = -1;
   }
 }

@@ -413,4 +413,28 @@ public final class LevelSelectScene implements Screen {
 			_phase = _hidePhase;
 		}
 	}
+
+	private int pointerIndex = -1;
+
+	public final void pointerPressed(int x, int y) {
+		pointerIndex = GameView.hit(_cellRects, x, y);
+	}
+
+	public final void pointerReleased(int x, int y) {
+		if (pointerIndex == 0 && GameView.hit(_cellRects, x, y) == 0) {
+			keyPressed(-7);
+		} else if (pointerIndex == 3) {
+			// A tap on a cell moves the cursor there and plays it when it is open.
+			int cell = GameView.hit(itemRects, x, y);
+			if (cell >= 0) {
+				mode = cell % 4;
+				state = cell / 4;
+				GameView.mode = mode;
+				GameView.stateIndex = state;
+				offPage = cell;
+				keyPressed(53);
+			}
+		}
+		pointerIndex = -1;
+	}
 }

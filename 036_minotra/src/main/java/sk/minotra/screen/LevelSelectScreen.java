@@ -519,4 +519,50 @@ public final class LevelSelectScreen implements Screen {
         // Repaints after every key, including ignored ones.
         this.game.repaint();
     }
+
+    private int pointerIndex = -1;
+
+    public final void pointerPressed(int x, int y) {
+        // The first area holding the point wins: 0 back, 1 and 2 the pack arrows, 3 the grid.
+        this.pointerIndex = GameView.hit(this.buttonAreas, x, y);
+    }
+
+    public final void pointerReleased(int x, int y) {
+        if (this.pointerIndex == -1 || GameView.hit(this.buttonAreas, x, y) != this.pointerIndex) {
+            this.pointerIndex = -1;
+            return;
+        }
+        switch (this.pointerIndex) {
+        case 0:
+            this.keyPressed(-7);
+            break;
+        case 1:
+        case 2:
+            // A pack jump puts the cursor on the first level of the new pack.
+            if (this.pointerIndex == 1 ? this.packIndex > 0 : this.packIndex < 4) {
+                this.packIndex += this.pointerIndex == 1 ? -1 : 1;
+                GameView.pauseCount = this.packIndex;
+                this.columnIndex = 0;
+                this.rowIndex = 0;
+                GameView.mode = 0;
+                GameView.stateIndex = 0;
+                this.levelIndex = this.packIndex << 4;
+            }
+            this.game.repaint();
+            break;
+        default:
+            // Hit-testing uses the cell rectangles stored by the last paint; only unlocked cells
+            // react, and the page-local index is mapped to a global level with packIndex * 16.
+            for (int index = 0; index < this.cellAreas.length; index++) {
+                if (this.cellAreas[index] != null && this.cellAreas[index].contains(x, y) && index + (this.packIndex << 4) <= this.scoredLevels) {
+                    this.columnIndex = index % 4;
+                    this.rowIndex = index / 4;
+                    this.levelIndex = index + (this.packIndex << 4);
+                    this.keyPressed(53);
+                }
+            }
+            break;
+        }
+        this.pointerIndex = -1;
+    }
 }

@@ -708,4 +708,25 @@ public final class MenuScreen implements Screen {
                         canvas.repaint();                        
                     }
     }
+
+    private int pointerIndex = -1;
+
+    public final void pointerPressed(int x, int y) {
+        // The arrows scroll while they are held, as the up and down keys do.
+        pointerIndex = GameView.hit(itemBounds, x, y);
+        if (pointerIndex == 1) {
+            KeyInput.press(50);
+        } else if (pointerIndex == 2) {
+            KeyInput.press(56);
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        KeyInput.release(50);
+        KeyInput.release(56);
+        if (pointerIndex == 0 && GameView.hit(itemBounds, x, y) == 0) {
+            keyPressed(-7);
+        }
+        pointerIndex = -1;
+    }
 }

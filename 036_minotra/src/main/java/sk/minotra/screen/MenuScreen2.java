@@ -505,4 +505,25 @@ public final class MenuScreen2
 			this.host.repaint();
 		}
 	}
+
+	private int pointerIndex = -1;
+
+	public final void pointerPressed(int x, int y) {
+		if (this.inputEnabled) {
+			this.pointerIndex = GameView.hit(this.buttonRects, x, y);
+			if (this.pointerIndex >= 0 && this.pointerIndex < 4) {
+				this.mode = this.pointerIndex;
+				this.selectedIndex = this.mode;
+				this.host.repaint();
+			}
+		}
+	}
+
+	public final void pointerReleased(int x, int y) {
+		// The focused item acts as on the left soft key; the corner button opens the exit prompt.
+		if (this.pointerIndex >= 0 && GameView.hit(this.buttonRects, x, y) == this.pointerIndex) {
+			this.keyPressed(this.pointerIndex == 5 ? -7 : -6);
+		}
+		this.pointerIndex = -1;
+	}
 }

@@ -475,4 +475,24 @@ public final class MenuScreen3 implements Screen {
 
         graphics.setClip(oldClip.left, oldClip.top, oldClip.width, oldClip.height);
     }
+
+    private int pointerIndex = -1;
+
+    public final void pointerPressed(int x, int y) {
+        if (this.inputEnabled) {
+            this.pointerIndex = GameView.hit(this.buttonAreas, x, y);
+            if (this.pointerIndex == 0 || this.pointerIndex == 1) {
+                this.selectedButton = this.pointerIndex;
+                this.focusedButton = this.selectedButton;
+                ((Canvas)this.host).repaint();
+            }
+        }
+    }
+
+    public final void pointerReleased(int x, int y) {
+        if (this.pointerIndex >= 0 && GameView.hit(this.buttonAreas, x, y) == this.pointerIndex) {
+            this.keyPressed(this.pointerIndex == 3 ? -7 : -6);
+        }
+        this.pointerIndex = -1;
+    }
 }

@@ -69,4 +69,15 @@ public interface Screen {
      * 
      */
     public abstract void resume();
+
+    /**
+     * The pointer went down at (x, y): a button under it takes the focus.
+     */
+    public abstract void pointerPressed(int x, int y);
+
+    /**
+     * The pointer went up at (x, y): a tap that starts and ends on a button acts as that button's
+     * key.
+     */
+    public abstract void pointerReleased(int x, int y);
 }

@@ -305,4 +305,20 @@ public final class ExitScreen
     private Rect hitAreas[];
 
     private Mover cards[];
+
+    private int pointerIndex = -1;
+
+    public final void pointerPressed(int x, int y)
+    {
+        pointerIndex = GameView.hit(hitAreas, x, y);
+    }
+
+    public final void pointerReleased(int x, int y)
+    {
+        if(pointerIndex >= 0 && GameView.hit(hitAreas, x, y) == pointerIndex)
+        {
+            keyPressed(pointerIndex == 0 ? -6 : -7);
+        }
+        pointerIndex = -1;
+    }
 }
