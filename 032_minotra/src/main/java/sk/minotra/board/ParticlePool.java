@@ -57,7 +57,7 @@ public final class ParticlePool
      * @param p_layer
      *            layer casticy
      */
-    final static void add(int p_x, int p_y, int p_Ox, int p_VX,
+    public final static void add(int p_x, int p_y, int p_Ox, int p_VX,
             int p_VY, int p_AX, int p_AY, int p_size, int p_frame,
             int p_life, int p_timer, int p_layer)
     {
@@ -140,7 +140,7 @@ public final class ParticlePool
      * A particle with life n moves on n updates and is deactivated on the next one; for example,
      * life 3 is gone on the 4th update.
      */
-    final static void update()
+    public final static void update()
     {
         for (int i = 0; i < 500; i++)
         {
@@ -177,7 +177,7 @@ public final class ParticlePool
     /**
      * Only the flags are reset. The other fields are overwritten when a slot is reused.
      */
-    final static void clear()
+    public final static void clear()
     {
         for (int i = 0; i < 500; i++)
         {
@@ -185,7 +185,7 @@ public final class ParticlePool
         }
     }
 
-    final static void render(Canvas g)
+    public final static void render(Canvas g)
     {
         for (int i = 0; i < 500; i++)
         {

@@ -6,11 +6,13 @@ import engine.graphics.Canvas;
 import engine.graphics.PaintEvent;
 import engine.input.KeyEvent;
 import engine.input.KeyEvents;
+import engine.input.PointerEvent;
+import engine.input.PointerEvents;
 import javax.microedition.lcdui.Font;
 
 /**
  * The fruit game's MIDlet: starts with the splash screen and hands each frame, paint and key to
- * the current screen.
+ * the current screen (pointer actions to the game screen).
  */
 public class MyApplication extends GameHost {
 	public static TickListener currentScreen;
@@ -40,6 +42,8 @@ public class MyApplication extends GameHost {
 			} else {
 				currentScreen.keyReleased(key);
 			}
+		} else if (PointerEvents.isPointerEvent(event) && currentScreen instanceof ScreenGame) {
+			((ScreenGame) currentScreen).pointer((PointerEvent) event.getPayload());
 		}
 	}
 

@@ -59,7 +59,7 @@ public final class Resources {
 	public static TileSprite iconsSprite = null;
 	public static Bitmap buttonImage = null;
 	private static Bitmap pauseImage = null;
-	private static Bitmap darkBackImage = null;
+	public static Bitmap darkBackImage = null;
 	public static TileSprite pizzaSprite = null;
 	public static int pizzaWidth;
 	public static int pizzaHeight;
@@ -107,7 +107,7 @@ public final class Resources {
 	private static int menuIconY;
 	private static int backIconX;
 	private static int backIconY;
-	private static int rightButtonX;
+	public static int rightButtonX;
 	public static int rightButtonY;
 	public static int lifeXs[]; // 3 positions for drawLives()
 	public static int lifeY;

@@ -5,13 +5,15 @@ import framework.storage.RecordStore;
 
 /**
  * The settings and progress kept in the record store "fruit_settings": sound on/off, the stars of
- * the 20 memory levels (-1 locked, 0..3) and whether the challenge is done.
+ * the 20 memory levels (-1 locked, 0..3), whether the challenge is done, the challenge cup reached
+ * (Resources.bonusTimer: 1 the first level won, 2 the second) and the best arcade score.
  */
 public final class SoundManager {
 	private static final String STORE = "fruit_settings";
 	public static boolean soundOn = true;
 	public static int[] levelStars = new int[20];
 	public static boolean challengeDone;
+	public static int bestScore;
 
 	static {
 		for (int i = 1; i < levelStars.length; i++) {
@@ -36,6 +38,8 @@ public final class SoundManager {
 			levelStars[i] = entry.readInt();
 		}
 		challengeDone = entry.readBoolean();
+		Resources.bonusTimer = entry.readInt();
+		bestScore = entry.readInt();
 		entry.close();
 	}
 
@@ -47,6 +51,8 @@ public final class SoundManager {
 			entry.writeInt(levelStars[i]);
 		}
 		entry.writeBoolean(challengeDone);
+		entry.writeInt(Resources.bonusTimer);
+		entry.writeInt(bestScore);
 		entry.close();
 	}
 }

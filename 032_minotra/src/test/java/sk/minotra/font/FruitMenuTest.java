@@ -141,13 +141,14 @@ public class FruitMenuTest {
 	}
 
 	@Test
-	public void arcadeStartsTheGameScreenAndBackReturnsToTheModes() throws Exception {
+	public void arcadeStartsTheGameScreenAndBackFromItsPauseReturnsToTheModes() throws Exception {
 		toMainMenu();
 		fire();
 		assertEquals(6, state(MenuScreen.class));
 		fire();
 		assertTrue(MyApplication.currentScreen instanceof ScreenGame);
 		assertEquals(0, Resources.gameMode);
+		key(BACK);
 		key(BACK);
 		assertEquals(6, state(MenuScreen.class));
 	}
