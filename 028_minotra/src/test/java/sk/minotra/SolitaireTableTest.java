@@ -153,6 +153,7 @@ public class SolitaireTableTest {
 		second.startApp();
 		screen = (GameScreen) TestAccess.field(SolitaireTable.class, "screen").get(second);
 		assertEquals(320, screen.getHeight()); // before its first paint
+		Thread.sleep(300); // the emulator shows it on its own thread: let that pass before the next test's start
 	}
 
 	@Test
