@@ -72,9 +72,13 @@ public class JewelTouchTest {
 		assertTrue(d.top() == select);
 		tap(d, area(select, "cellAreas", 0));
 		LevelScreen level = (LevelScreen) d.waitFor(LevelScreen.class);
-		for (int i = 0; i < 5 && ((Integer) JewelDriver.get(level, "state")).intValue() != 0; i++) {
+		for (int i = 0; i < 20 && ((Integer) JewelDriver.get(level, "state")).intValue() != 0; i++) {
 			d.waitField("transitioning", Boolean.FALSE);
+			if (((Integer) JewelDriver.get(level, "state")).intValue() == 0) {
+				break; // the intro page may end while the transition ran: a tap in play would pause
+			}
 			tap(d, area(level, "hitAreas", 0));
+			Thread.sleep(100);
 		}
 		d.waitState(0);
 		JewelDriver.waitBoard("state", Integer.valueOf(2));
