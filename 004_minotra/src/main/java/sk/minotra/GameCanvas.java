@@ -13,8 +13,8 @@ import sk.minotra.util.KeyInput;
 /**
  * The full-screen canvas and its loop: it shows one screen at a time (a screens.Screen of the
  * score and text screens, a menu.Screen of the ring game, a screens.Tickable of 004's menu, a
- * game.Scene of 037's money game, a bridge.Screen of the stick-bridge game or a twocars.Screen
- * of the two-cars game),
+ * game.Scene of 037's money game, a bridge.Screen of the stick-bridge game, a twocars.Screen
+ * of the two-cars game or a snake.Screen of the snake game),
  * updates it every frame, renders it in paint and hands it the keys (recorded in KeyInput first)
  * and pointer events.
  */
@@ -33,6 +33,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private sk.minotra.game.Scene scene;
 	private sk.minotra.bridge.Screen bridge;
 	private sk.minotra.twocars.Screen twoCars;
+	private sk.minotra.snake.Screen snake;
 	private boolean busy;
 	/** The running loop; a newer canvas's loop ends this one's. */
 	private static Thread loop;
@@ -92,6 +93,12 @@ public class GameCanvas extends Canvas implements Runnable
 		s.reset();
 	}
 
+	/** Shows the snake game's screen (016). */
+	public synchronized void setScreen(sk.minotra.snake.Screen s)
+	{
+		snake = s;
+	}
+
 	/** True while the canvas is hidden (between hideNotify and showNotify). */
 	public boolean isBusy()
 	{
@@ -116,6 +123,7 @@ public class GameCanvas extends Canvas implements Runnable
 				if (scene != null) scene.update(now - last);
 				if (bridge != null) bridge.update(now - last);
 				if (twoCars != null) twoCars.update(now - last);
+				if (snake != null) snake.update(now - last);
 			}
 			last = now;
 			try { Thread.sleep(40); } catch (InterruptedException e) { return; }
@@ -130,6 +138,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (scene != null) scene.paint(g);
 		if (bridge != null) bridge.paint(g);
 		if (twoCars != null) twoCars.paint(g);
+		if (snake != null) snake.paint(g);
 	}
 
 	public synchronized void keyPressed(int key)
@@ -141,6 +150,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (tickable != null) tickable.handleKeyPressed(key);
 		if (bridge != null) bridge.keyPressed(key);
 		if (twoCars != null) twoCars.onKey(key);
+		if (snake != null) snake.handleKey(key);
 	}
 
 	public synchronized void keyReleased(int key)
@@ -181,6 +191,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (scene != null) scene.onPause();
 		if (bridge != null) bridge.pause();
 		if (twoCars != null) twoCars.pause();
+		if (snake != null) snake.pause();
 	}
 
 	protected synchronized void showNotify()
@@ -190,6 +201,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (scene != null) scene.onResume();
 		if (bridge != null) bridge.resume();
 		if (twoCars != null) twoCars.resume();
+		if (snake != null) snake.resume();
 		if (tickable != null)
 		{
 			tickable.resume();

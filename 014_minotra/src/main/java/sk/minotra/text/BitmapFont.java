@@ -212,6 +212,9 @@ public final class BitmapFont
 	public final int getCharWidth() { return spaceWidth; }
 	
 	public final int getWidthPadding() { return spaceWidth; }
+
+	/** The gap after each glyph (016's snake game lays out by it). */
+	public final int spacing() { return charSpacing; }
 	
 	/** Draws every glyph this many rows tall, cut at the bottom when less than the sheet's. */
 	public final void setHeight(int height) { glyphHeight = height; }

@@ -1,16 +1,17 @@
-package sk.minotra;
+package sk.minotra.snake;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.storage.Saveable;
+import sk.minotra.storage.LevelLoader;
+import sk.minotra.storage.Persistable;
 
 /**
  * Game settings and progress are kept in static fields. The instance only carries them through the
  * Saveable read and write calls.
  */
-public final class SaveData implements Saveable {
+public final class SaveData implements Persistable {
    public static boolean musicEnabled = true;
    public static int highScore = 0;
    public static int levelIndex = 0;
@@ -26,9 +27,9 @@ public final class SaveData implements Saveable {
       new SaveData();
    }
 
-   public final void readState(DataInputStream stream) throws IOException {
-      // A leading 1 means a full record follows, in the exact order writeState uses. Any other
-      // value, including the 0 from writeEmptyState, resets everything to defaults.
+   public final void load(DataInputStream stream) throws IOException {
+      // A leading 1 means a full record follows, in the exact order save uses. Any other
+      // value, including the 0 from saveCleared, resets everything to defaults.
       if(stream.readInt() == 1) {
          musicEnabled = stream.readBoolean();
          highScore = stream.readInt();
@@ -59,9 +60,9 @@ public final class SaveData implements Saveable {
 
    /**
     * Writes 4 bytes for the marker, 1 for music, 16 for four ints and 9 for the flags, which is 30
-    * bytes. Any change here must be mirrored in readState.
+    * bytes. Any change here must be mirrored in load.
     */
-   public final void writeState(DataOutputStream stream) throws IOException {
+   public final void save(DataOutputStream stream) throws IOException {
       stream.writeInt(1);
       stream.writeBoolean(musicEnabled);
       stream.writeInt(highScore);
@@ -75,9 +76,9 @@ public final class SaveData implements Saveable {
    }
 
    /**
-    * A 4-byte record that readState treats as "use defaults".
+    * A 4-byte record that load treats as "use defaults".
     */
-   public final void writeEmptyState(DataOutputStream stream) throws IOException {
+   public final void saveCleared(DataOutputStream stream) throws IOException {
       stream.writeInt(0);
    }
 
@@ -106,5 +107,25 @@ public final class SaveData implements Saveable {
 
       Engine.modes[0].resume();
       Engine.run();
+   }
+
+   /** The snake game's record store: one record, as save writes it. */
+   private static LevelLoader store = new LevelLoader("snake", new SaveData());
+
+   /** Reads the stored record; with none yet, the defaults are set and stored. */
+   public static void load() {
+      if(!store.load()) {
+         store.create();
+         store.load();
+      }
+   }
+
+   public static void save() {
+      store.save();
+   }
+
+   /** The round's results (best length and rank, coins) are in the one record too. */
+   public static void saveScores() {
+      store.save();
    }
 }

@@ -1,17 +1,18 @@
-package sk.minotra;
+package sk.minotra.snake;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.graphics.Font;
-import sk.minotra.data.DataFile;
+import sk.minotra.GameCanvas;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ResourceStrings;
 
 /**
  * Loads resources on demand into static arrays, addressed by index. A slot that is already filled
  * is never reloaded. A failed load leaves its slot null, so a later call tries again.
  */
 public final class ResourceManager {
-   private static String basePath = "/";
+   private static String basePath = "/snake/";
 
    /**
     * Has eleven slots, one for each case 0 to 10 in loadImage.
@@ -60,13 +61,13 @@ public final class ResourceManager {
    /**
     * Slot 0 holds the text font from font.png; slot 1 holds the digit font from cisla.png.
     */
-   public static Font[] fonts = new Font[2];
+   public static BitmapFont[] fonts = new BitmapFont[2];
    /**
     * Stays "/" until setLanguage is called.
     */
    private static String langPath = "/";
    public static String language = "";
-   public static DataFile[] dataFiles = new DataFile[1];
+   public static ResourceStrings[] dataFiles = new ResourceStrings[1];
    /**
     * An index outside 0..10 leaves path null. The short-circuit check below then skips the array
     * access, so such an index is ignored.
@@ -104,7 +105,7 @@ public final class ResourceManager {
          case 9:
             // Screens at least 320x400 use minca.png here, so slots 8 and 9 then hold two separate
             // Image objects made from the same file.
-            if(ScreenSize.width >= 320 && ScreenSize.height >= 400) {
+            if(GameCanvas.width >= 320 && GameCanvas.height >= 400) {
                path = new StringBuffer().append(basePath).append("minca.png").toString();
             } else {
                path = new StringBuffer().append(basePath).append("minca2.png").toString();
@@ -152,7 +153,7 @@ public final class ResourceManager {
             case 2:
                // Uses the same 320x400 threshold as image slot 9. Large screens share ikony_01.png
                // with sprite slot 1.
-               if(ScreenSize.width >= 320 && ScreenSize.height >= 400) {
+               if(GameCanvas.width >= 320 && GameCanvas.height >= 400) {
                   path = new StringBuffer().append(basePath).append("ikony_01.png").toString();
                } else {
                   path = new StringBuffer().append(basePath).append("ikony_02.png").toString();
@@ -344,12 +345,12 @@ public final class ResourceManager {
                      // font.png must be 9, 13, 22 or 32 pixels tall, since no other height fills
                      // the tables. The last argument is the final width, which belongs to the
                      // space that ends every table. For example, the 9-pixel font passes 2.
-                     fonts[id] = new Font(fontImage, chars, widths, spacing, widths[widths.length - 1]);
+                     fonts[id] = new BitmapFont(fontImage, chars, widths, spacing, widths[widths.length - 1]);
                   }
                   break;
                case 1:
                   if((image = readImage(new StringBuffer().append(basePath).append("cisla.png").toString())) != null) {
-                     Font[] fontArray = ResourceManager.fonts;
+                     BitmapFont[] fontArray = ResourceManager.fonts;
                      Image digitImage = image;
                      char[] digits;
                      // The widths array is pre-sized to the 12 chars and filled with zeros. If the
@@ -379,7 +380,7 @@ public final class ResourceManager {
 
                      // The last argument is the width of the space. For example, a 10-pixel tall
                      // image passes 7.
-                     fontArray[id] = new Font(digitImage, digits, digitWidths, digitSpacing, digitWidths[digitWidths.length - 1]);
+                     fontArray[id] = new BitmapFont(digitImage, digits, digitWidths, digitSpacing, digitWidths[digitWidths.length - 1]);
                   }
             }
          }
@@ -388,20 +389,20 @@ public final class ResourceManager {
    }
 
    /**
-    * For example, "en" gives "/lang/en/". This must run before loadDataFile, or the file is read
-    * from "/m.csr".
+    * For example, "en" gives "/snake/lang/en/". This must run before loadDataFile, or the file is read
+    * from "/snake/m.csr".
     */
    public static void setLanguage(String lang) {
       language = lang;
-      langPath = new StringBuffer().append("/lang/").append(lang).append("/").toString();
+      langPath = new StringBuffer().append(basePath).append("lang/").append(lang).append("/").toString();
    }
 
    /**
-    * Ignores index, always uses slot 0, and builds a new DataFile on every call, even when one is
+    * Ignores index, always uses slot 0, and builds a new ResourceStrings on every call, even when one is
     * already loaded.
     */
    public static void loadDataFile(int index) {
       String path = new StringBuffer().append(langPath).append("m.csr").toString();
-      dataFiles[0] = new DataFile(Constants.instance, path);
+      dataFiles[0] = new ResourceStrings(SnakeMidlet.midlet, path);
    }
 }
