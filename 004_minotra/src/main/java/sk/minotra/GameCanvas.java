@@ -14,7 +14,7 @@ import sk.minotra.util.KeyInput;
  * The full-screen canvas and its loop: it shows one screen at a time (a screens.Screen of the
  * score and text screens, a menu.Screen of the ring game, a screens.Tickable of 004's menu, a
  * game.Scene of 037's money game, a bridge.Screen of the stick-bridge game, a twocars.Screen
- * of the two-cars game or a traffic.Screen of the traffic game),
+ * of the two-cars game, a traffic.Screen of the traffic game or a snake.Screen of the snake game),
  * updates it every frame, renders it in paint and hands it the keys (recorded in KeyInput first)
  * and pointer events.
  */
@@ -34,6 +34,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private sk.minotra.bridge.Screen bridge;
 	private sk.minotra.twocars.Screen twoCars;
 	private sk.minotra.traffic.Screen traffic;
+	private sk.minotra.snake.Screen snake;
 	private boolean busy;
 	/** The running loop; a newer canvas's loop ends this one's. */
 	private static Thread loop;
@@ -100,6 +101,12 @@ public class GameCanvas extends Canvas implements Runnable
 		s.resetState();
 	}
 
+	/** Shows the snake game's screen (016). */
+	public synchronized void setScreen(sk.minotra.snake.Screen s)
+	{
+		snake = s;
+	}
+
 	/** True while the canvas is hidden (between hideNotify and showNotify). */
 	public boolean isBusy()
 	{
@@ -125,6 +132,7 @@ public class GameCanvas extends Canvas implements Runnable
 				if (bridge != null) bridge.update(now - last);
 				if (twoCars != null) twoCars.update(now - last);
 				if (traffic != null) traffic.update(now - last);
+				if (snake != null) snake.update(now - last);
 			}
 			last = now;
 			try { Thread.sleep(40); } catch (InterruptedException e) { return; }
@@ -140,6 +148,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (bridge != null) bridge.paint(g);
 		if (twoCars != null) twoCars.paint(g);
 		if (traffic != null) traffic.paint(g);
+		if (snake != null) snake.paint(g);
 	}
 
 	public synchronized void keyPressed(int key)
@@ -152,6 +161,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (bridge != null) bridge.keyPressed(key);
 		if (twoCars != null) twoCars.onKey(key);
 		if (traffic != null) traffic.handleKeyPress(key);
+		if (snake != null) snake.handleKey(key);
 	}
 
 	public synchronized void keyReleased(int key)
@@ -194,6 +204,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (bridge != null) bridge.pause();
 		if (twoCars != null) twoCars.pause();
 		if (traffic != null) traffic.suspend();
+		if (snake != null) snake.pause();
 	}
 
 	protected synchronized void showNotify()
@@ -204,6 +215,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (bridge != null) bridge.resume();
 		if (twoCars != null) twoCars.resume();
 		if (traffic != null) traffic.resume();
+		if (snake != null) snake.resume();
 		if (tickable != null)
 		{
 			tickable.resume();
