@@ -443,19 +443,19 @@ public class GameScreen implements Screen {
 				// restart the music that belongs to the current screen
 				if (screenState == 2 && (subState == 0 || subState == 1)) {
 					if (subState == 0) {
-						if (!GameCanvas.sound.isSoundPlaying(SoundIds.GAME_MUSIC)) {
+						if (!GameCanvas.sound.isPlaying(SoundIds.GAME_MUSIC)) {
 							GameCanvas.sound.stopAll();
-							GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+							GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
 							pauseCountdown = 50;
 						}
-					} else if (subState == 1 && !GameCanvas.sound.isSoundPlaying(SoundIds.RESULT_MUSIC)) {
+					} else if (subState == 1 && !GameCanvas.sound.isPlaying(SoundIds.RESULT_MUSIC)) {
 						GameCanvas.sound.stopAll();
-						GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
+						GameCanvas.sound.play(SoundIds.RESULT_MUSIC, -1);
 						pauseCountdown = 50;
 					}
-				} else if (!GameCanvas.sound.isSoundPlaying(0)) {
+				} else if (!GameCanvas.sound.isPlaying(0)) {
 					GameCanvas.sound.stopAll();
-					GameCanvas.sound.playSound(0, -1);
+					GameCanvas.sound.play(0, -1);
 					pauseCountdown = 50;
 				}
 			}
@@ -2130,12 +2130,12 @@ public class GameScreen implements Screen {
                     (subState == 0 || subState == 1))
                 {
                     if (subState == 0)
-                        GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+                        GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
                     else if (subState == 1)
-                        GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
+                        GameCanvas.sound.play(SoundIds.RESULT_MUSIC, -1);
                 }
                 else
-                    GameCanvas.sound.playSound(0, -1);
+                    GameCanvas.sound.play(0, -1);
 
                 dlgTimer = 50;
                 hideHud = false;
@@ -2287,7 +2287,7 @@ public class GameScreen implements Screen {
                                         dying = false;
                                         busy2 = false;
                                         GameCanvas.sound.stopAll();
-                                        GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+                                        GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
                                         requestState(2, 0);
                                         // Returning here skips the break of the outer switch,
                                         // since the new state is already requested.
@@ -2417,7 +2417,7 @@ public class GameScreen implements Screen {
                                     startDelay = 250;
                                     changeScreen();
                                     GameCanvas.sound.stopAll();
-                                    GameCanvas.sound.playSound(0, -1);
+                                    GameCanvas.sound.play(0, -1);
                                 }
                             }
                             else if (KeyInput.isKeyDown(42))
@@ -2481,7 +2481,7 @@ public class GameScreen implements Screen {
                                     startDelay = 250;
                                     changeScreen();
                                     GameCanvas.sound.stopAll();
-                                    GameCanvas.sound.playSound(SoundIds.GAME_MUSIC, -1);
+                                    GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
                                     break;
                                 case 1:
                                     // currentLevel 1 on the pause menu opens the quit prompt, and
@@ -3144,7 +3144,7 @@ public class GameScreen implements Screen {
         requestState(2, 1);
 
         GameCanvas.sound.stopAll();
-        GameCanvas.sound.playSound(SoundIds.RESULT_MUSIC, -1);
+        GameCanvas.sound.play(SoundIds.RESULT_MUSIC, -1);
     }
 
     private void drawBottomSprite(Graphics g) {
@@ -4284,15 +4284,13 @@ public class GameScreen implements Screen {
     private static void enableSound() {
         SaveData.musicEnabled = true;
         SaveData.save();
-        GameCanvas.sound.setMusicEnabled(true);
-        GameCanvas.sound.setSoundEnabled(true);
+        GameCanvas.sound.setEnabled(true);
     }
 
     private static void disableSound() {
         SaveData.musicEnabled = false;
         SaveData.save();
-        GameCanvas.sound.setMusicEnabled(false);
-        GameCanvas.sound.setSoundEnabled(false);
+        GameCanvas.sound.setEnabled(false);
     }
 
     private static void toggleSound() {
@@ -4300,7 +4298,7 @@ public class GameScreen implements Screen {
             enableSound();
             // Turning sound on also restarts playback with play(0, -1).
             GameCanvas.sound.stopAll();
-            GameCanvas.sound.playSound(0, -1);
+            GameCanvas.sound.play(0, -1);
         } else {
             disableSound();
         }
@@ -6350,7 +6348,7 @@ public class GameScreen implements Screen {
                 if (SaveData.musicEnabled) {
                     enableSound();
                     GameCanvas.sound.stopAll();
-                    GameCanvas.sound.playSound(0, -1);
+                    GameCanvas.sound.play(0, -1);
                 } else {
                     disableSound();
                 }
