@@ -13,8 +13,8 @@ import sk.minotra.util.KeyInput;
 /**
  * The full-screen canvas and its loop: it shows one screen at a time (a screens.Screen of the
  * score and text screens, a menu.Screen of the ring game, a screens.Tickable of 004's menu, a
- * game.Scene of 037's money game, a bridge.Screen of the stick-bridge game or a twocars.Screen
- * of the two-cars game),
+ * game.Scene of 037's money game, a bridge.Screen of the stick-bridge game, a twocars.Screen
+ * of the two-cars game or a mahjong.Screen of the mahjong collection),
  * updates it every frame, renders it in paint and hands it the keys (recorded in KeyInput first)
  * and pointer events.
  */
@@ -33,6 +33,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private sk.minotra.game.Scene scene;
 	private sk.minotra.bridge.Screen bridge;
 	private sk.minotra.twocars.Screen twoCars;
+	private sk.minotra.mahjong.Screen mahjong;
 	private boolean busy;
 	/** The running loop; a newer canvas's loop ends this one's. */
 	private static Thread loop;
@@ -92,6 +93,20 @@ public class GameCanvas extends Canvas implements Runnable
 		s.reset();
 	}
 
+	/**
+	 * Shows a screen of the mahjong collection (049): the old one releases its resources first.
+	 * Its screens repaint and wait for the paint (serviceRepaints) while they update or start, so
+	 * they run outside the canvas's lock, and nothing draws a screen before its init.
+	 */
+	public void setScreen(sk.minotra.mahjong.Screen s)
+	{
+		sk.minotra.mahjong.Screen old = mahjong;
+		mahjong = null;
+		if (old != null) old.release();
+		s.init();
+		mahjong = s;
+	}
+
 	/** True while the canvas is hidden (between hideNotify and showNotify). */
 	public boolean isBusy()
 	{
@@ -117,6 +132,8 @@ public class GameCanvas extends Canvas implements Runnable
 				if (bridge != null) bridge.update(now - last);
 				if (twoCars != null) twoCars.update(now - last);
 			}
+			sk.minotra.mahjong.Screen game = mahjong;
+			if (game != null) game.update(now - last);
 			last = now;
 			try { Thread.sleep(40); } catch (InterruptedException e) { return; }
 		}
@@ -130,6 +147,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (scene != null) scene.paint(g);
 		if (bridge != null) bridge.paint(g);
 		if (twoCars != null) twoCars.paint(g);
+		if (mahjong != null) mahjong.paint2(g);
 	}
 
 	public synchronized void keyPressed(int key)
@@ -141,6 +159,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (tickable != null) tickable.handleKeyPressed(key);
 		if (bridge != null) bridge.keyPressed(key);
 		if (twoCars != null) twoCars.onKey(key);
+		if (mahjong != null) mahjong.keyPressed(key);
 	}
 
 	public synchronized void keyReleased(int key)
@@ -150,6 +169,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (bridge != null) bridge.keyReleased();
 		KeyInput.release(key);
 		if (tickable != null) tickable.handleKeyReleased(key);
+		if (mahjong != null) mahjong.keyReleased(key);
 	}
 
 	protected synchronized void pointerPressed(int x, int y)
@@ -158,16 +178,19 @@ public class GameCanvas extends Canvas implements Runnable
 		lastPointerY = y;
 		if (scene != null) scene.pointerPressed(x, y);
 		if (screen != null) screen.pointerPressed(x, y);
+		if (mahjong != null) mahjong.pointerPressed(x, y);
 	}
 
 	protected synchronized void pointerDragged(int x, int y)
 	{
 		if (scene != null) scene.pointerDragged(x, y);
+		if (mahjong != null) mahjong.pointerDragged(x, y);
 	}
 
 	protected synchronized void pointerReleased(int x, int y)
 	{
 		if (scene != null) scene.pointerReleased(x, y);
+		if (mahjong != null) mahjong.pointerReleased(x, y);
 		if (screen == null) return;
 		screen.pointerReleased(x, y);
 		screen.softKeyReleased(lastKey);
@@ -181,6 +204,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (scene != null) scene.onPause();
 		if (bridge != null) bridge.pause();
 		if (twoCars != null) twoCars.pause();
+		if (mahjong != null) mahjong.pause();
 	}
 
 	protected synchronized void showNotify()
@@ -190,6 +214,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (scene != null) scene.onResume();
 		if (bridge != null) bridge.resume();
 		if (twoCars != null) twoCars.resume();
+		if (mahjong != null) mahjong.resume();
 		if (tickable != null)
 		{
 			tickable.resume();

@@ -207,6 +207,18 @@ public final class Resources implements LineStyle {
         fonts[font] = new BitmapFont(img, glyphs, advances, 0, img.getWidth() / 94);
     }
 
+    /** Loads box font id from folder + "fN.png" instead of /font/ (glyphs of another colour). */
+    public static void loadFont(String folder, int font) {
+        Image img = ImageUtil.loadImage(folder + "f" + font + ".png");
+        char[] glyphs = new char[94];
+        short[] advances = new short[94];
+        for (int i = 0; i < 94; i++) {
+            glyphs[i] = (char) (33 + i);
+            advances[i] = (short) (img.getWidth() / 94);
+        }
+        fonts[font] = new BitmapFont(img, glyphs, advances, 0, img.getWidth() / 94);
+    }
+
     public static void loadFonts(int[] ids) { for (int i = 0; i < ids.length; i++) loadFont(ids[i]); }
 
     public static void unload(int font) { fonts[font] = null; }
@@ -244,6 +256,12 @@ public final class Resources implements LineStyle {
     public static void unloadImages(int[] ids) { for (int i = 0; i < ids.length; i++) images[ids[i]] = null; }
 
     public static void unloadSprites(int[] ids) { for (int i = 0; i < ids.length; i++) sprites[ids[i]] = null; }
+
+    /** Empties every image and sprite slot (the next screen loads what it draws); fonts stay. */
+    public static void releaseAll() {
+        for (int i = 0; i < images.length; i++) images[i] = null;
+        for (int i = 0; i < sprites.length; i++) sprites[i] = null;
+    }
 
     public static Image loadFlag(int index) {
         // The file name is the 1-based index padded to two digits plus the lower-case code. For

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The holder of the stick-bridge (055) and two-cars (056) games: each game's MIDlet extends it and
+ * The holder of the stick-bridge (055) and two-cars (056) games and the mahjong collection (049): each game's MIDlet extends it and
  * shows its screen on a GameCanvas; the screens read midlet's properties and leave through exit().
  */
 public abstract class MidletHolder extends MIDlet {
@@ -33,6 +33,14 @@ public abstract class MidletHolder extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
+	}
+
+	/** Hands a web link to the phone (049's "more games" and buy links). */
+	public static void openLink(String url) {
+		try {
+			midlet.platformRequest(url);
+		} catch (javax.microedition.io.ConnectionNotFoundException e) {
+		}
 	}
 
 	public static void exit() {

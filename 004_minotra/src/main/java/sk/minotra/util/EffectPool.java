@@ -55,6 +55,16 @@ public final class EffectPool {
 		return -1;
 	}
 
+	/** Spawns a square of the colour, size pixels across, where no sprite is drawn. */
+	public final int spawn(int x, int y, int dx, int dy, int ht, int size, int color, int ltime) {
+		int i = spawn(x, y, dx, dy, ht, null, 0, ltime);
+		if (i >= 0) {
+			this.size[i] = size;
+			this.color[i] = color;
+		}
+		return i;
+	}
+
 	public final boolean update() {
 		boolean change = false;
 

@@ -1,24 +1,17 @@
-package sk.minotra.game;
+package sk.minotra.mahjong;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.Storage;
 import sk.minotra.GameCanvas;
-import sk.minotra.MenuPanel;
 import sk.minotra.Resources;
-import sk.minotra.Levels;
-import sk.minotra.SaveList2;
-import sk.minotra.Effect;
-import sk.minotra.Config;
-import sk.minotra.SaveData;
-import sk.minotra.Sounds;
-import sk.minotra.engine.Effects;
-import sk.minotra.engine.HitArea;
-import sk.minotra.engine.Input;
-import sk.minotra.engine.Random;
-import sk.minotra.font.Font;
+import sk.minotra.SlidingSprites;
+import sk.minotra.util.EffectPool;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.KeyInput;
+import sk.minotra.util.RandomUtil;
+import sk.minotra.text.BitmapFont;
 import sk.minotra.text.TextBox;
 
 /**
@@ -26,6 +19,7 @@ import sk.minotra.text.TextBox;
  * summary shown after the board is cleared (STATS_STATE).
  */
 public final class MemoryGameScreen implements Screen {
+	private static final EffectPool particles = new EffectPool();
 	private static final int GAME_STATE = 0;
 
 	private static final int STATS_STATE = 1;
@@ -60,9 +54,9 @@ public final class MemoryGameScreen implements Screen {
 
 	private int state;
 
-	private Font font;
+	private BitmapFont font;
 
-	private Font smallFont;
+	private BitmapFont smallFont;
 
 	private Image skyImage;
 
@@ -84,15 +78,15 @@ public final class MemoryGameScreen implements Screen {
 
 	private Sprite cursorSprite;
 
-	private Effect[] effects = new Effect[3];
+	private SlidingSprites[] effects = new SlidingSprites[3];
 
-	private HitArea scoreRegion;
+	private Rect scoreRegion;
 
-	private HitArea timeRegion;
+	private Rect timeRegion;
 
-	private HitArea multiplierRegion;
+	private Rect multiplierRegion;
 
-	private HitArea messageRegion;
+	private Rect messageRegion;
 
 	private static TextBox scoreText;
 
@@ -102,15 +96,15 @@ public final class MemoryGameScreen implements Screen {
 
 	private static TextBox messageText;
 
-	private HitArea line1Region;
+	private Rect line1Region;
 
-	private HitArea line2Region;
+	private Rect line2Region;
 
-	private HitArea line3Region;
+	private Rect line3Region;
 
-	private HitArea line4Region;
+	private Rect line4Region;
 
-	private HitArea line5Region;
+	private Rect line5Region;
 
 	private static TextBox line1Text;
 
@@ -122,7 +116,7 @@ public final class MemoryGameScreen implements Screen {
 
 	private static TextBox line5Text;
 
-	private HitArea[] buttonRegions = new HitArea[4];
+	private Rect[] buttonRegions = new Rect[4];
 
 	private static final int STEP_SIZE_DIV = 50;
 
@@ -374,22 +368,22 @@ public final class MemoryGameScreen implements Screen {
 	 */
 	public final void update(long time) {
 		// While suspended, nothing advances and no repaint is requested.
-		if (canvas.isSuspended()) {
+		if (canvas.isBusy()) {
 			return;
 		}
 		// retry starting the music after a failed attempt
-		if (!canvas.isSuspended() && backDelay > 0) {
+		if (!canvas.isBusy() && backDelay > 0) {
 			backDelay--;
 			if (backDelay == 0) {
-				GameCanvas.sound.stop();
+				GameCanvas.sound.stopAll();
 				switch (state) {
 				case GAME_STATE:
-					if (!GameCanvas.sound.play(Sounds.gameMusic, -1)) {
+					if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
 						backDelay = 20;
 					}
 					break;
 				case STATS_STATE:
-					if (!GameCanvas.sound.play(Sounds.resultMusic, -1)) {
+					if (!GameCanvas.sound.play(Keys.RESULT_MUSIC, -1)) {
 						backDelay = 20;
 					}
 					break;
@@ -408,7 +402,7 @@ public final class MemoryGameScreen implements Screen {
 			// The cursor moves only while cards are neither dealing nor finished. Holding opposite
 			// directions together cancels out.
 			if (!revealing && !gameOver) {
-				if (Input.isActionDown(ACTION_LEFT) && !Input.isActionDown(ACTION_RIGHT)) {
+				if (KeyInput.isAction(ACTION_LEFT) && !KeyInput.isAction(ACTION_RIGHT)) {
 					// Horizontal movement wraps: passing the left edge jumps to the right side,
 					// and passing the right edge jumps back to the left.
 					if (playerX > (cursorSprite.getWidth() >> 4) + stepSize) {
@@ -416,7 +410,7 @@ public final class MemoryGameScreen implements Screen {
 					} else {
 						playerX = GameCanvas.width + (cursorSprite.getWidth() >> 1);
 					}
-				} else if (Input.isActionDown(ACTION_RIGHT) && !Input.isActionDown(ACTION_LEFT)) {
+				} else if (KeyInput.isAction(ACTION_RIGHT) && !KeyInput.isAction(ACTION_LEFT)) {
 					if (playerX < GameCanvas.width + (cursorSprite.getWidth() >> 1)
 							+ (cursorSprite.getWidth() >> 4) - stepSize) {
 						playerX += stepSize;
@@ -427,13 +421,13 @@ public final class MemoryGameScreen implements Screen {
 
 				// Vertical movement is clamped between the header (the ground image height) and
 				// the same margin above the bottom edge.
-				if (Input.isActionDown(ACTION_UP) && !Input.isActionDown(ACTION_DOWN)) {
+				if (KeyInput.isAction(ACTION_UP) && !KeyInput.isAction(ACTION_DOWN)) {
 					if (playerY > groundImage.getHeight() + (cursorSprite.getHeight() >> 1) + stepSize) {
 						playerY -= stepSize;
 					} else {
 						playerY = groundImage.getHeight() + (cursorSprite.getHeight() >> 1);
 					}
-				} else if (Input.isActionDown(ACTION_DOWN) && !Input.isActionDown(ACTION_UP)) {
+				} else if (KeyInput.isAction(ACTION_DOWN) && !KeyInput.isAction(ACTION_UP)) {
 					if (playerY < GameCanvas.height
 							- (groundImage.getHeight() + (cursorSprite.getHeight() >> 1) + stepSize)) {
 						playerY += stepSize;
@@ -585,11 +579,11 @@ public final class MemoryGameScreen implements Screen {
 
 				// The selection frame animates at half the frame rate.
 				if (frameCounter % 2 == 0) {
-					flickerPhase = (flickerPhase + 1) % Config.selectFrameCount;
+					flickerPhase = (flickerPhase + 1) % Config.CURSOR_FRAMES;
 				}
 			}
 
-			Effects.update();
+			particles.update();
 			break;
 		case STATS_STATE:
 			if (paused) {
@@ -638,7 +632,7 @@ public final class MemoryGameScreen implements Screen {
 			}
 			// Result particles are spawned only in phases 6 and 7.
 			if (resultPhase == 6 || resultPhase == 7) {
-				Effects.update();
+				particles.update();
 			}
 			break;
 		default:
@@ -663,7 +657,7 @@ public final class MemoryGameScreen implements Screen {
 			graphics.fillRect(0, 0, GameCanvas.width, groundImage.getHeight());
 
 			try {
-				scoreText.paint(graphics, scoreRegion, Graphics.TOP | Graphics.LEFT);
+				scoreText.draw(graphics, scoreRegion, Graphics.TOP | Graphics.LEFT);
 			} catch (Exception e) {
 				System.out.println("error: " + e);
 			}
@@ -675,7 +669,7 @@ public final class MemoryGameScreen implements Screen {
 							|| phase != 3
 							|| gameOver || revealing))) {
 				try {
-					timeText.paint(graphics, timeRegion, Graphics.TOP | Graphics.LEFT);
+					timeText.draw(graphics, timeRegion, Graphics.TOP | Graphics.LEFT);
 				} catch (Exception e) {
 					System.out.println("error: " + e);
 				}
@@ -689,7 +683,7 @@ public final class MemoryGameScreen implements Screen {
 			cursorSprite.setPosition(playerX - playerMaxX, playerY - playerOffsetY);
 			cursorSprite.paint(graphics);
 
-			Effects.paint(graphics);
+			particles.render(graphics);
 
 			if (bubble.visible) {
 				bubble.paint(graphics);
@@ -697,8 +691,8 @@ public final class MemoryGameScreen implements Screen {
 				if (bubble.opened) {
 					try {
 						// center the text vertically in its region
-						messageText.setOffsetY(-(messageRegion.height - messageText.getTextHeight() >> 1));
-						messageText.paint(graphics, messageRegion, Graphics.TOP | Graphics.HCENTER);
+						messageText.setScroll(-(messageRegion.height - messageText.getHeight() >> 1));
+						messageText.draw(graphics, messageRegion, Graphics.TOP | Graphics.HCENTER);
 					} catch (Exception e) {
 						System.out.println("error: " + e);
 					}
@@ -708,22 +702,22 @@ public final class MemoryGameScreen implements Screen {
 		case STATS_STATE:
 			paintBackground(graphics);
 
-			graphics.setColor(Config.lineColor);
+			graphics.setColor(Config.LINE_COLOR);
 			graphics.drawLine(separatorInset, separatorY1, GameCanvas.width - separatorInset, separatorY1);
 			graphics.drawLine(separatorInset, separatorY2, GameCanvas.width - separatorInset, separatorY2);
 
 			paintButtons(graphics);
 
-			Effects.paint(graphics);
+			particles.render(graphics);
 
 			try {
-				line1Text.paint(graphics, line1Region, Graphics.TOP | Graphics.HCENTER);
+				line1Text.draw(graphics, line1Region, Graphics.TOP | Graphics.HCENTER);
 			} catch (Exception e) {
 				System.out.println("error: " + e);
 			}
 
 			try {
-				line2Text.paint(graphics, line2Region, Graphics.TOP | Graphics.HCENTER);
+				line2Text.draw(graphics, line2Region, Graphics.TOP | Graphics.HCENTER);
 			} catch (Exception e) {
 				System.out.println("error: " + e);
 			}
@@ -731,20 +725,20 @@ public final class MemoryGameScreen implements Screen {
 			// The bonus line blinks at the same 20-frame rate.
 			if (frameCounter % 20 < 10) {
 				try {
-					line3Text.paint(graphics, line3Region, Graphics.TOP | Graphics.HCENTER);
+					line3Text.draw(graphics, line3Region, Graphics.TOP | Graphics.HCENTER);
 				} catch (Exception e) {
 					System.out.println("error: " + e);
 				}
 			}
 
 			try {
-				line4Text.paint(graphics, line4Region, Graphics.TOP | Graphics.HCENTER);
+				line4Text.draw(graphics, line4Region, Graphics.TOP | Graphics.HCENTER);
 			} catch (Exception e) {
 				System.out.println("error: " + e);
 			}
 
 			try {
-				line5Text.paint(graphics, line5Region, Graphics.TOP | Graphics.HCENTER);
+				line5Text.draw(graphics, line5Region, Graphics.TOP | Graphics.HCENTER);
 			} catch (Exception e) {
 				System.out.println("error: " + e);
 			}
@@ -798,7 +792,7 @@ public final class MemoryGameScreen implements Screen {
 							|| phase != 1
 							|| gameOver || revealing))) {
 						try {
-							multiplierText.paint(graphics, multiplierRegion, Graphics.TOP | Graphics.LEFT);
+							multiplierText.draw(graphics, multiplierRegion, Graphics.TOP | Graphics.LEFT);
 						} catch (Exception e) {
 							System.out.println("error: " + e);
 						}
@@ -864,7 +858,7 @@ public final class MemoryGameScreen implements Screen {
 			case GAME_STATE:
 				// Soft right quits from any game sub-state, including a paused or dealing board,
 				// except after the win.
-				if (Input.isKeyPressed(KEY_SOFT_RIGHT)) {
+				if (KeyInput.isKeyDown(KEY_SOFT_RIGHT)) {
 					if (!gameOver) {
 						quitToMenu();
 					}
@@ -873,7 +867,7 @@ public final class MemoryGameScreen implements Screen {
 				if (!paused) {
 					// While dealing, fire skips the animation and places every card at once.
 					if (revealing) {
-						if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+						if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 							finishReveal();
 						}
 						break;
@@ -884,7 +878,7 @@ public final class MemoryGameScreen implements Screen {
 						case 0:
 							if (!bubbleShown || dialogOpen || warningShown) {
 								if (!handlingTouch && !pairBusy) {
-									if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+									if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 										// A press during the mismatch delay ends the delay early
 										// instead of selecting another card.
 										if (mismatchPending) {
@@ -893,77 +887,77 @@ public final class MemoryGameScreen implements Screen {
 											selectCardAt(playerX, playerY);
 										}
 									}
-									if (Input.isKeyPressed(KEY_STAR)) {
+									if (KeyInput.isKeyDown(KEY_STAR)) {
 										useHint();
 									}
 								}
-							} else if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+							} else if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 								dismissBubble();
 							}
 							break;
 						case 1:
 							// Phases 1 and 3 are info steps: any confirm press moves on.
-							if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+							if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 								nextPhase();
 							}
 							break;
 						case 2:
 							if (!bubbleShown || dialogOpen || warningShown) {
 								if (!handlingTouch && !pairBusy) {
-									if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+									if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 										if (mismatchPending) {
 											resolveSelection();
 										} else {
 											selectCardAt(playerX, playerY);
 										}
 									}
-									if (Input.isKeyPressed(KEY_STAR)) {
+									if (KeyInput.isKeyDown(KEY_STAR)) {
 										useHint();
 									}
 								}
 							} else {
-								if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+								if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 									dismissBubble();
 								}
 								// The star key closes the bubble and uses the hint in the same
 								// press.
-								if (Input.isKeyPressed(KEY_STAR)) {
+								if (KeyInput.isKeyDown(KEY_STAR)) {
 									dismissBubble();
 									useHint();
 								}
 							}
 							break;
 						case 3:
-							if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+							if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 								nextPhase();
 							}
 							break;
 						case 4:
 							if (!bubbleShown || dialogOpen || warningShown) {
 								if (!handlingTouch && !pairBusy) {
-									if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+									if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 										if (mismatchPending) {
 											resolveSelection();
 										} else {
 											selectCardAt(playerX, playerY);
 										}
 									}
-									if (Input.isKeyPressed(KEY_STAR)) {
+									if (KeyInput.isKeyDown(KEY_STAR)) {
 										useHint();
 									}
 								}
-							} else if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+							} else if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 								dismissBubble();
 							}
 							break;
 						}
 					} else {
 						if (bubbleShown && !dialogOpen && !warningShown) {
-							if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+							if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 								dismissBubble();
 							}
 						} else if (!gameOver && !handlingTouch && !pairBusy) {
-							if (Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT)) {
+							if (KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT)) {
 								// On regular levels a press first resolves a pending pair and then
 								// selects the card under the cursor, so a new turn starts with the
 								// same press.
@@ -972,7 +966,7 @@ public final class MemoryGameScreen implements Screen {
 								}
 								selectCardAt(playerX, playerY);
 							}
-							if (Input.isKeyPressed(KEY_STAR)) {
+							if (KeyInput.isKeyDown(KEY_STAR)) {
 								useHint();
 							}
 						}
@@ -980,7 +974,7 @@ public final class MemoryGameScreen implements Screen {
 				}
 				break;
 			case STATS_STATE:
-				if ((Input.isActionDown(ACTION_FIRE) || Input.isKeyPressed(KEY_SOFT_LEFT))
+				if ((KeyInput.isAction(ACTION_FIRE) || KeyInput.isKeyDown(KEY_SOFT_LEFT))
 						&& !handlingTouch && !textBusy) {
 					advanceResult();
 				}
@@ -1147,8 +1141,8 @@ public final class MemoryGameScreen implements Screen {
 	 */
 	public final void release() {
 		// Frees everything loaded in init. The screen is not usable again without another init.
-		Resources.freeAll();
-		GameCanvas.sound.stop();
+		Resources.releaseAll();
+		GameCanvas.sound.stopAll();
 	}
 
 	/**
@@ -1160,19 +1154,19 @@ public final class MemoryGameScreen implements Screen {
 
 		textBusy = false;
 
-		if (!canvas.isSuspended()) {
-			GameCanvas.sound.stop();
-			if (!GameCanvas.sound.play(Sounds.gameMusic, -1)) {
+		if (!canvas.isBusy()) {
+			GameCanvas.sound.stopAll();
+			if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
 				backDelay = 20;
 			}
 		}
 
 		bubble = new MenuPanel();
 
-		bubble.setFillColor(Config.fillColor);
-		bubble.setLineColor(Config.lineColor);
+		bubble.setFillColor(Config.PANEL_COLOR);
+		bubble.setLineColor(Config.LINE_COLOR);
 
-		Effects.clear();
+		particles.clear();
 
 		// Cursor step per frame, for example 4 px on a 240 px wide screen. Widths under 50 px give
 		// 0.
@@ -1221,14 +1215,14 @@ public final class MemoryGameScreen implements Screen {
 		SaveData save = null;
 
 		Storage.open(5);
-		if (!Storage.stores[5].exists()) {
-			Storage.stores[5].create();
+		if (!Storage.records[5].exists()) {
+			Storage.records[5].create();
 		}
 
 		// A saved game exists only when store 5 loads. It is deleted once the result screen is
 		// left, so finished levels start fresh.
-		if (Storage.stores[5].load()) {
-			save = (SaveData) Storage.savedGames.items.firstElement();
+		if (Storage.records[5].load()) {
+			save = (SaveData) Storage.timeSave.entries.firstElement();
 		}
 		Storage.close(5);
 
@@ -1251,7 +1245,7 @@ public final class MemoryGameScreen implements Screen {
 
 			// The card count comes from the level, not the saved value. The saved arrays must hold
 			// at least this many entries.
-			cardTotal = Levels.cardCount(level);
+			cardTotal = Levels.cardTotals[level];
 			cardFace = new byte[cardTotal];
 			posCol = new byte[cardTotal];
 			posRow = new byte[cardTotal];
@@ -1382,7 +1376,7 @@ public final class MemoryGameScreen implements Screen {
 			layoutIntroMessage();
 
 			for (i = 0; i < effects.length; i++) {
-				effects[i] = new Effect();
+				effects[i] = new SlidingSprites();
 			}
 
 			clearWarning();
@@ -1405,7 +1399,7 @@ public final class MemoryGameScreen implements Screen {
 		} else {
 			state = GAME_STATE;
 
-			cardTotal = Levels.cardCount(level);
+			cardTotal = Levels.cardTotals[level];
 			posCol = new byte[cardTotal];
 			posRow = new byte[cardTotal];
 			cardFace = new byte[cardTotal];
@@ -1445,7 +1439,7 @@ public final class MemoryGameScreen implements Screen {
 
 			timeLimitSec = Levels.timeLimits[level];
 
-			// The per-card arrays above were sized from Levels.cardCount(level), so this count
+			// The per-card arrays above were sized from Levels.cardTotals[level], so this count
 			// must not exceed that size.
 			cardTotal = Levels.cardTotals[level];
 			posCol = new byte[cardTotal];
@@ -1489,7 +1483,7 @@ public final class MemoryGameScreen implements Screen {
 					int a;
 					// Starts at a random slot and walks forward to the next free one, wrapping at
 					// the end.
-					for (a = Random.nextInt(posSlots.length); posSlots[a] != POS_NONE; a = (a + 1)
+					for (a = RandomUtil.nextIndex(posSlots.length); posSlots[a] != POS_NONE; a = (a + 1)
 							% posSlots.length) {
 					}
 					posSlots[a] = 1;
@@ -1587,27 +1581,27 @@ public final class MemoryGameScreen implements Screen {
 						switch (i2) {
 						case 0:
 							do {
-								face = Random.nextInt(9);
+								face = RandomUtil.nextIndex(9);
 							} while (containsValue(face, pos2, pos));
 							break;
 						case 1:
 							do {
-								face = Random.nextInt(9) + 16;
+								face = RandomUtil.nextIndex(9) + 16;
 							} while (containsValue(face, pos2, pos));
 							break;
 						case 2:
 							do {
-								face = Random.nextInt(9) + 25;
+								face = RandomUtil.nextIndex(9) + 25;
 							} while (containsValue(face, pos2, pos));
 							break;
 						case 3:
 							do {
-								face = Random.nextInt(4) + 9;
+								face = RandomUtil.nextIndex(4) + 9;
 							} while (containsValue(face, pos2, pos));
 							break;
 						case 4:
 							do {
-								face = Random.nextInt(3) + 13;
+								face = RandomUtil.nextIndex(3) + 13;
 							} while (containsValue(face, pos2, pos));
 							break;
 						}
@@ -1656,7 +1650,7 @@ public final class MemoryGameScreen implements Screen {
 				int a;
 				// Shuffle: a random start index walks forward to the next face not yet taken. This
 				// relies on POS_NONE never being a real face id.
-				for (a = Random.nextInt(cardTotal); available[a] == POS_NONE; a = (a + 1)
+				for (a = RandomUtil.nextIndex(cardTotal); available[a] == POS_NONE; a = (a + 1)
 						% cardTotal) {
 				}
 				cardFace[count] = available[a];
@@ -1676,7 +1670,7 @@ public final class MemoryGameScreen implements Screen {
 			layoutIntroMessage();
 
 			for (i = 0; i < effects.length; i++) {
-				effects[i] = new Effect();
+				effects[i] = new SlidingSprites();
 			}
 
 			if (bubbleShown) {
@@ -1770,7 +1764,7 @@ public final class MemoryGameScreen implements Screen {
 		// reset, that time would be deducted in one jump.
 		if (bubble.visible && (bubble.opened || bubble.opening)) {
 			bubbleShown = false;
-			bubble.hide();
+			bubble.close();
 			lastTickMs = System.currentTimeMillis();
 		}
 	}
@@ -1779,7 +1773,7 @@ public final class MemoryGameScreen implements Screen {
 	 * Stops the sound; saves and leaves a running game, or pauses the result screen.
 	 */
 	public final void pause() {
-		GameCanvas.sound.stop();
+		GameCanvas.sound.stopAll();
 		switch (state) {
 		case GAME_STATE:
 			// A running board is saved and left rather than paused. The result screen only
@@ -1798,16 +1792,16 @@ public final class MemoryGameScreen implements Screen {
 	public final void resume() {
 		paused = false;
 
-		if (!canvas.isSuspended()) {
-			GameCanvas.sound.stop();
+		if (!canvas.isBusy()) {
+			GameCanvas.sound.stopAll();
 			switch (state) {
 			case GAME_STATE:
-				if (!GameCanvas.sound.play(Sounds.gameMusic, -1)) {
+				if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
 					backDelay = 20;
 				}
 				break;
 			case STATS_STATE:
-				if (!GameCanvas.sound.play(Sounds.resultMusic, -1)) {
+				if (!GameCanvas.sound.play(Keys.RESULT_MUSIC, -1)) {
 					backDelay = 20;
 				}
 				break;
@@ -1872,26 +1866,26 @@ public final class MemoryGameScreen implements Screen {
 
 		// 40 particles, a quarter thrown into each quadrant
 		while (p < 40) {
-			int lifetime = 5 + Random.nextInt(25);
-			int size = minSize + Random.nextInt(sizeRange);
+			int lifetime = 5 + RandomUtil.nextIndex(25);
+			int size = minSize + RandomUtil.nextIndex(sizeRange);
 			int vx;
 			int vy;
 
 			if (p < 10) {
-				vx = Random.nextInt(spreadX);
-				vy = Random.nextInt(spreadY);
+				vx = RandomUtil.nextIndex(spreadX);
+				vy = RandomUtil.nextIndex(spreadY);
 			} else if (p < 20) {
-				vx = -Random.nextInt(spreadX);
-				vy = Random.nextInt(spreadY);
+				vx = -RandomUtil.nextIndex(spreadX);
+				vy = RandomUtil.nextIndex(spreadY);
 			} else if (p < 30) {
-				vx = -Random.nextInt(spreadX);
-				vy = -Random.nextInt(spreadY);
+				vx = -RandomUtil.nextIndex(spreadX);
+				vy = -RandomUtil.nextIndex(spreadY);
 			} else {
-				vx = Random.nextInt(spreadX);
-				vy = -Random.nextInt(spreadY);
+				vx = RandomUtil.nextIndex(spreadX);
+				vy = -RandomUtil.nextIndex(spreadY);
 			}
 
-			Effects.spawn(centerX, centerY, vx, vy, 0, size, color, lifetime);
+			particles.spawn(centerX, centerY, vx, vy, 0, size, color, lifetime);
 			p++;
 		}
 	}
@@ -1909,7 +1903,7 @@ public final class MemoryGameScreen implements Screen {
 		}
 
 		spawnParticles(GameCanvas.width >> 1, line4Region.getCenterY(),
-				40, 40, 5, 25, rows, cols, Config.resultSparkColor, 40);
+				40, 40, 5, 25, rows, cols, Config.RESULT_PARTICLE_COLOR, 40);
 	}
 
 	private void showNewBestEffect() {
@@ -1923,7 +1917,7 @@ public final class MemoryGameScreen implements Screen {
 		}
 
 		spawnParticles(GameCanvas.width >> 1, line5Region.getCenterY(),
-				40, 40, 5, 25, rows, cols, Config.resultSparkColor, 40);
+				40, 40, 5, 25, rows, cols, Config.RESULT_PARTICLE_COLOR, 40);
 	}
 
 	private void tickMessage() {
@@ -2146,7 +2140,7 @@ public final class MemoryGameScreen implements Screen {
 						cols = 1;
 					}
 					spawnParticles(GameCanvas.width >> 1, bubble.getCenterY(),
-							30, 30, 5, 25, rows, cols, Config.sparkColor, 40);
+							30, 30, 5, 25, rows, cols, Config.COMBO_PARTICLE_COLOR, 40);
 				}
 			}
 		}
@@ -2214,12 +2208,12 @@ public final class MemoryGameScreen implements Screen {
 			return;
 		}
 
-		Effects.clear();
+		particles.clear();
 		state = STATS_STATE;
 
-		if (!canvas.isSuspended()) {
-			GameCanvas.sound.stop();
-			GameCanvas.sound.play(Sounds.resultMusic, -1);
+		if (!canvas.isBusy()) {
+			GameCanvas.sound.stopAll();
+			GameCanvas.sound.play(Keys.RESULT_MUSIC, -1);
 		}
 	}
 
@@ -2253,7 +2247,7 @@ public final class MemoryGameScreen implements Screen {
 				cols = 1;
 			}
 			spawnParticles(GameCanvas.width >> 1, bubble.getCenterY(),
-					50, 50, 5, 25, rows, cols, Config.sparkColor, 40);
+					50, 50, 5, 25, rows, cols, Config.COMBO_PARTICLE_COLOR, 40);
 
 			loadBestScore();
 			initButtons();
@@ -2275,7 +2269,7 @@ public final class MemoryGameScreen implements Screen {
 		// A hint needs no active hint, at least one hint left and a card still on the board. The
 		// hint is spent even if no partner is found.
 		if (!hintActive && multiplier > 0 && matchedCount < cardTotal) {
-			int sourceIndex = Random.nextInt(cardTotal);
+			int sourceIndex = RandomUtil.nextIndex(cardTotal);
 
 			// Random start, walking forward to the next card still on the board. matchedCount <
 			// cardTotal guarantees one exists.
@@ -2347,7 +2341,7 @@ public final class MemoryGameScreen implements Screen {
 		int textWidth = (GameCanvas.width >> 2);
 		int height = smallFont.getHeight();
 
-		multiplierRegion = new HitArea(x, y, textWidth, height);
+		multiplierRegion = new Rect(x, y, textWidth, height);
 
 		multiplierText = new TextBox(smallFont);
 	}
@@ -2379,8 +2373,8 @@ public final class MemoryGameScreen implements Screen {
 		int textWidth = (GameCanvas.width >> 1);
 		int height = font.getHeight();
 
-		scoreRegion = new HitArea(textX, y, textWidth, height);
-		timeRegion = new HitArea(timeTextX, y, textWidth, height);
+		scoreRegion = new Rect(textX, y, textWidth, height);
+		timeRegion = new Rect(timeTextX, y, textWidth, height);
 
 		scoreText = new TextBox(font);
 		timeText = new TextBox(font);
@@ -2412,10 +2406,10 @@ public final class MemoryGameScreen implements Screen {
 
 			int y = (GameCanvas.height - height) >> 1;
 
-			messageRegion = new HitArea(padX, y, width, height);
+			messageRegion = new Rect(padX, y, width, height);
 
 			if (gameOver) {
-				switch (Random.nextInt(10)) {
+				switch (RandomUtil.nextIndex(10)) {
 				case 0:
 					messageText.setText(Resources.texts[0].get(91), messageRegion.width);
 					break;
@@ -2448,7 +2442,7 @@ public final class MemoryGameScreen implements Screen {
 					break;
 				}
 			} else if (dialogOpen) {
-				switch (Random.nextInt(3)) {
+				switch (RandomUtil.nextIndex(3)) {
 				case 0:
 					messageText.setText(Resources.texts[0].get(88), messageRegion.width);
 					break;
@@ -2468,7 +2462,7 @@ public final class MemoryGameScreen implements Screen {
 			}
 
 			// Number of lines the wrapped message needs. It sizes the bubble below.
-			int lines = (messageText.getTextHeight() / smallFont.getHeight());
+			int lines = (messageText.getHeight() / smallFont.getHeight());
 
 			int x;
 			int y2;
@@ -2483,7 +2477,7 @@ public final class MemoryGameScreen implements Screen {
 				height = (lines * smallFont.getHeight());
 
 				y2 = (GameCanvas.height - height) >> 1;
-				messageRegion = new HitArea(padX, y2, width, height);
+				messageRegion = new Rect(padX, y2, width, height);
 			} else if (dialogOpen) {
 				x = (GameCanvas.width - (GameCanvas.width >> 2));
 				height = (smallFont.getHeight() << 1);
@@ -2496,7 +2490,7 @@ public final class MemoryGameScreen implements Screen {
 				width = (bubble.getWidth() - (GameCanvas.width >> 5));
 				height = (bubble.getHeight() - smallFont.getHeight());
 
-				messageRegion = new HitArea(x, y, width, height);
+				messageRegion = new Rect(x, y, width, height);
 			} else {
 				x = (GameCanvas.width - (GameCanvas.width >> 6));
 				y2 = groundImage.getHeight() + (smallFont.getHeight() >> 3);
@@ -2509,7 +2503,7 @@ public final class MemoryGameScreen implements Screen {
 				width = (bubble.getWidth() - (GameCanvas.width >> 5));
 				height = (bubble.getHeight() - smallFont.getHeight());
 
-				messageRegion = new HitArea(x, y, width, height);
+				messageRegion = new Rect(x, y, width, height);
 			}
 		}
 		textBusy = false;
@@ -2527,7 +2521,7 @@ public final class MemoryGameScreen implements Screen {
 		int width = (bubble.getWidth() - (GameCanvas.width >> 5));
 		height = (bubble.getHeight() - (smallFont.getHeight() >> 2));
 
-		messageRegion = new HitArea(x, y, width, height);
+		messageRegion = new Rect(x, y, width, height);
 		messageText = new TextBox(smallFont);
 
 		showTutorialText();
@@ -2615,7 +2609,7 @@ public final class MemoryGameScreen implements Screen {
 				cols = 1;
 			}
 			spawnParticles(GameCanvas.width >> 1, bubble.getCenterY(),
-					30, 30, 5, 25, rows, cols, Config.sparkColor, 40);
+					30, 30, 5, 25, rows, cols, Config.COMBO_PARTICLE_COLOR, 40);
 		}
 
 		// m:ss format. 75500 ms gives "1:15" and 65000 ms gives "1:05".
@@ -2639,19 +2633,19 @@ public final class MemoryGameScreen implements Screen {
 				+ buttonSprite.getWidth();
 		menuY = GameCanvas.height - buttonSprite.getHeight();
 
-		buttonRegions[0] = new HitArea(0, menuY,
+		buttonRegions[0] = new Rect(0, menuY,
 				buttonSprite.getWidth(),
 				buttonSprite.getHeight());
 
-		buttonRegions[1] = new HitArea(menuX1, menuY,
+		buttonRegions[1] = new Rect(menuX1, menuY,
 				buttonSprite.getWidth(),
 				buttonSprite.getHeight());
 
-		buttonRegions[2] = new HitArea(menuX2, menuY,
+		buttonRegions[2] = new Rect(menuX2, menuY,
 				buttonSprite.getWidth(),
 				buttonSprite.getHeight());
 
-		buttonRegions[3] = new HitArea(menuX3, menuY,
+		buttonRegions[3] = new Rect(menuX3, menuY,
 				buttonSprite.getWidth(),
 				buttonSprite.getHeight());
 	}
@@ -2724,19 +2718,19 @@ public final class MemoryGameScreen implements Screen {
 		save.gameOver = gameOver;
 
 		Storage.open(5);
-		if (!Storage.stores[5].exists()) {
-			Storage.stores[5].create();
+		if (!Storage.records[5].exists()) {
+			Storage.records[5].create();
 		}
 
-		SaveList2 list = Storage.savedGames;
+		SaveList list = Storage.timeSave;
 		// Only one saved game is kept: element 0 is overwritten or created.
-		if (list.items.size() > 0) {
-			list.items.setElementAt(save, 0);
+		if (list.entries.size() > 0) {
+			list.entries.setElementAt(save, 0);
 		} else {
-			list.items.addElement(save);
+			list.entries.addElement(save);
 		}
 
-		Storage.stores[5].save();
+		Storage.records[5].save();
 		Storage.close(5);
 
 		System.out.println("GAME SAVED");
@@ -2751,26 +2745,26 @@ public final class MemoryGameScreen implements Screen {
 		int width = GameCanvas.width;
 		int height = smallFont.getHeight();
 
-		line1Region = new HitArea(0, startY, width, height);
+		line1Region = new Rect(0, startY, width, height);
 
 		startY += startY;
-		line2Region = new HitArea(0, startY, width, height);
+		line2Region = new Rect(0, startY, width, height);
 
 		startY += (unit << 2);
 		height = (smallFont.getHeight() << 1);
-		line3Region = new HitArea(0, startY, width, height);
+		line3Region = new Rect(0, startY, width, height);
 
 		startY += (unit << 2);
 		separatorY1 = startY;
 
 		startY += unit;
-		line4Region = new HitArea(0, startY, width, height);
+		line4Region = new Rect(0, startY, width, height);
 
 		startY += (unit << 2);
 		separatorY2 = startY;
 
 		startY += unit;
-		line5Region = new HitArea(0, startY, width, height);
+		line5Region = new Rect(0, startY, width, height);
 
 		line1Text = new TextBox(smallFont);
 		line2Text = new TextBox(smallFont);
@@ -2867,34 +2861,34 @@ public final class MemoryGameScreen implements Screen {
 			// deletes the saved game and opens the menu for the next level.
 			if (levelScore > bestScore) {
 				Storage.open(2);
-				if (!Storage.stores[2].exists()) {
-					Storage.stores[2].create();
+				if (!Storage.records[2].exists()) {
+					Storage.records[2].create();
 				}
 
-				Storage.progress.setBestScore(level, levelScore);
+				Storage.timeData.setBestScore(level, levelScore);
 
 				System.out.println("SAVED NEW BEST SCORE");
 
-				Storage.stores[2].save();
+				Storage.records[2].save();
 				Storage.close(2);
 			}
 
 			Storage.open(2);
-			if (!Storage.stores[2].exists()) {
-				Storage.stores[2].create();
+			if (!Storage.records[2].exists()) {
+				Storage.records[2].create();
 			}
 
 			if (level < 49) {
-				Storage.progress.unlockLevel(level + 1);
+				Storage.timeData.unlockLevel(level + 1);
 
 				System.out.println("UNLOCKED NEW LEVEL");
 			}
 
-			Storage.stores[2].save();
+			Storage.records[2].save();
 			Storage.close(2);
 
 			Storage.open(5);
-			Storage.stores[5].delete();
+			Storage.records[5].reset();
 			Storage.close(5);
 
 			System.out.println("SAVED GAME DELETED");
@@ -3070,12 +3064,12 @@ public final class MemoryGameScreen implements Screen {
 		bestScore = 0;
 
 		Storage.open(2);
-		if (!Storage.stores[2].exists()) {
-			Storage.stores[2].create();
+		if (!Storage.records[2].exists()) {
+			Storage.records[2].create();
 		}
 
-		if (Storage.stores[2].load()) {
-			bestScore = Storage.progress.getBestScore(level);
+		if (Storage.records[2].load()) {
+			bestScore = Storage.timeData.getBestScore(level);
 		}
 
 		Storage.close(2);

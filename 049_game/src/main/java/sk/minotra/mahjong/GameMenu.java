@@ -1,4 +1,4 @@
-package sk.minotra.game;
+package sk.minotra.mahjong;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -6,17 +6,11 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.GameCanvas;
-import sk.minotra.GameSettings;
-import sk.minotra.LevelTable;
-import sk.minotra.Levels;
-import sk.minotra.MenuPanel;
 import sk.minotra.MidletHolder;
 import sk.minotra.Resources;
-import sk.minotra.Storage;
-import sk.minotra.TimeTable;
-import sk.minotra.font.Font;
-import sk.minotra.input.HitArea;
-import sk.minotra.input.Input;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.KeyInput;
 import sk.minotra.text.TextBox;
 
 //=============================================================================
@@ -35,35 +29,35 @@ public final class GameMenu implements Screen
 	private int step;
 
 	/** Clickable areas of the menu items. */
-	private HitArea[] menuButtons;
+	private Rect[] menuButtons;
 	/** Areas of the two soft key buttons at the bottom. */
-	private HitArea[] navButtons;
+	private Rect[] navButtons;
 	/** Area of the text on text screens. */
-	private HitArea textArea;
+	private Rect textArea;
 	/** Optional button of the exit screen. */
-	private HitArea exitButton;
+	private Rect exitButton;
 	/** Labels of the menu items. */
 	private TextBox[] menuLabels;
 	/** Text of the text screens. */
 	private TextBox textLabel;
 	/** Areas of the level cells in the grid. */
-	private HitArea[] levelCells;
+	private Rect[] levelCells;
 	/** Areas of the level numbers of the visible page. */
-	private HitArea[] cellNumberAreas;
+	private Rect[] cellNumberAreas;
 	/** Level numbers shown in the grid. */
 	private TextBox[] cellLabels;
 	/** Buttons that switch the grid page. */
-	private HitArea[] pageButtons = new HitArea[2];
+	private Rect[] pageButtons = new Rect[2];
 	/** Areas of the header labels of level selection. */
-	private HitArea[] headerAreas = new HitArea[3];
+	private Rect[] headerAreas = new Rect[3];
 	/** Header labels of level selection. */
 	private TextBox[] headerLabels = new TextBox[3];
 	/** Panel drawn behind the text screens. */
 	private MenuPanel scroller;
 
-	private Font smallFont;
-	private Font font;
-	private Font largeFont;
+	private BitmapFont smallFont;
+	private BitmapFont font;
+	private BitmapFont largeFont;
 
 	private Image leftDecor;
 	private Image leftGround;
@@ -204,7 +198,7 @@ public final class GameMenu implements Screen
 		// loading is set for the whole of init(), so no frame runs on a half-built layout.
 		if(!loading)
 		{
-			if(display.isPaused()) return;
+			if(display.isBusy()) return;
 
 			// Counts down only while positive, so the -1 set in the constructor keeps it idle.
 			// When play() reports failure, the music is tried again 20 frames later.
@@ -213,7 +207,7 @@ public final class GameMenu implements Screen
 				retryTimer--;
 				if(retryTimer == 0)
 				{
-					GameCanvas.sound.stop();
+					GameCanvas.sound.stopAll();
 					if(!GameCanvas.sound.play(0, -1)) retryTimer = 20;
 				}
 			}
@@ -242,7 +236,7 @@ public final class GameMenu implements Screen
 					if(dragDelta < 0)
 					{
 						// Smoothly adjust scroll position after a drag
-						textLabel.setScrollY(textLabel.getScrollY() + dragDelta);
+						textLabel.setScroll(textLabel.getScroll() + dragDelta);
 						// Keeps three quarters of the remaining drag each frame, so -40 becomes
 						// -30, -23, -18 and so on. Integer division makes dragDelta / 4 zero for
 						// magnitudes below 4, so the cut-off on the next line is what lets the
@@ -254,39 +248,39 @@ public final class GameMenu implements Screen
 
 					if(dragDelta > 0)
 					{
-						int newDragPosY = textLabel.getScrollY() + dragDelta;
-						int maxScrollY = textLabel.getTextHeight() - textArea.height;
+						int newDragPosY = textLabel.getScroll() + dragDelta;
+						int maxScrollY = textLabel.getHeight() - textArea.height;
 
 						if(maxScrollY < 0) maxScrollY = 0;
 						if(newDragPosY > maxScrollY) newDragPosY = maxScrollY;
 
-						textLabel.setScrollY(newDragPosY);
+						textLabel.setScroll(newDragPosY);
 						// Same decay as the upward branch, e.g. 40, 30, 23, 18, 14, 11, 9, 7, 6,
 						// 5, 4, 3 and then 0.
 						dragDelta -= dragDelta / 4;
 						if(dragDelta < 4) dragDelta = 0;
 						hasChanged = true;
 					}
-					else if(Input.isActionPressed(1))
+					else if(KeyInput.isAction(1))
 					{
-						textLabel.setScrollY(textLabel.getScrollY() - (smallFont.getHeight() >> 1));
+						textLabel.setScroll(textLabel.getScroll() - (smallFont.getHeight() >> 1));
 						hasChanged = true;
 					}
-					else if(Input.isActionPressed(2))
+					else if(KeyInput.isAction(2))
 					{
-						int newDragPosY = textLabel.getScrollY() + (smallFont.getHeight() >> 1);
-						int maxScrollY = textLabel.getTextHeight() - textArea.height;
+						int newDragPosY = textLabel.getScroll() + (smallFont.getHeight() >> 1);
+						int maxScrollY = textLabel.getHeight() - textArea.height;
 
 						if(maxScrollY < 0) maxScrollY = 0;
 						if(newDragPosY > maxScrollY) newDragPosY = maxScrollY;
 
-						textLabel.setScrollY(newDragPosY);
+						textLabel.setScroll(newDragPosY);
 						hasChanged = true;
 					}
 
 					// Only the downward branches clamp at the bottom. The upward limit of zero is
 					// applied here, after every branch has run.
-					if(textLabel.getScrollY() < 0) textLabel.setScrollY(0);
+					if(textLabel.getScroll() < 0) textLabel.setScroll(0);
 
 					dirty = dirty | hasChanged;
 				}
@@ -609,7 +603,7 @@ public final class GameMenu implements Screen
 							(topY + playerSprite.getHeight() + spacing + (spacing >> 1));
 						int panelY = topY + spacing;
 
-						scroller.setLayout(panelWidth, panelHeight, panelY);
+						scroller.setBounds(panelWidth, panelHeight, panelY);
 						startScrolling();
 					}
 					break;
@@ -621,7 +615,7 @@ public final class GameMenu implements Screen
 						int panelHeight = smallFont.getHeight() << 1;
 						int panelY = topY + spacing + (spacing << 1) + (smallFont.getHeight() >> 1);
 
-						scroller.setLayout(panelWidth, panelHeight, panelY);
+						scroller.setBounds(panelWidth, panelHeight, panelY);
 						startScrolling();
 					}
 					break;
@@ -632,7 +626,7 @@ public final class GameMenu implements Screen
 						int panelHeight = smallFont.getHeight() << 2;
 						int panelY = topY + spacing;
 
-						scroller.setLayout(panelWidth, panelHeight, panelY);
+						scroller.setBounds(panelWidth, panelHeight, panelY);
 						startScrolling();
 					}
 					break;
@@ -657,7 +651,7 @@ public final class GameMenu implements Screen
 							panelHeight = (smallFont.getHeight() << 1) + smallFont.getHeight();
 							panelY = topY + spacing + (spacing << 1) + (smallFont.getHeight() >> 1) - smallFont.getHeight();
 						}
-						scroller.setLayout(panelWidth + (GameCanvas.width >> 6), panelHeight, panelY);
+						scroller.setBounds(panelWidth + (GameCanvas.width >> 6), panelHeight, panelY);
 						startScrolling();
 					}
 					break;
@@ -728,7 +722,7 @@ public final class GameMenu implements Screen
 						switch(state)
 						{
 							case 3 :
-								textLabel.paint(g, textArea, Graphics.TOP | Graphics.LEFT);
+								textLabel.draw(g, textArea, Graphics.TOP | Graphics.LEFT);
 								drawProgressBar(g, textArea.getRight(), textArea.y);
 							break;
 							case 4 :
@@ -750,21 +744,21 @@ public final class GameMenu implements Screen
 									+ ((iconImage.getHeight() - (smallFont.getHeight() << 1)) >> 1);
 
 								String name =
-									((MIDlet)MidletHolder.instance).
+									((MIDlet)MidletHolder.midlet).
 									getAppProperty("MIDlet-Name").
 									toUpperCase();
 
 								String version =
 									Resources.texts[0].getText(129)
 									+ " " +
-									((MIDlet)MidletHolder.instance).
+									((MIDlet)MidletHolder.midlet).
 									getAppProperty("MIDlet-Version").
 									toUpperCase();
 
 								font.drawChars(g, name.toCharArray(), nameX, nameY, Graphics.TOP | Graphics.LEFT);
 								font.drawChars(g, version.toCharArray(), nameX, nameY + smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 
-								textLabel.paint(g, textArea, Graphics.TOP | Graphics.LEFT);
+								textLabel.draw(g, textArea, Graphics.TOP | Graphics.LEFT);
 								drawProgressBar(g, textArea.getRight(), textArea.y);
 							}
 							break;
@@ -773,10 +767,10 @@ public final class GameMenu implements Screen
 							case 18 :
 							case 19 :
 							case 20 :
-								textLabel.paint(g, textArea, Graphics.TOP | Graphics.HCENTER);
+								textLabel.draw(g, textArea, Graphics.TOP | Graphics.HCENTER);
 							break;
 							case 6 :
-								textLabel.paint(g, textArea, Graphics.TOP | Graphics.HCENTER);
+								textLabel.draw(g, textArea, Graphics.TOP | Graphics.HCENTER);
 							break;
 						}
 					}
@@ -875,7 +869,7 @@ public final class GameMenu implements Screen
 				{
 					for(int i = 0; i < itemCount; i++)
 					{
-						menuLabels[i].paint(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
+						menuLabels[i].draw(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			break;
@@ -884,7 +878,7 @@ public final class GameMenu implements Screen
 				{
 					for(int i = 0; i < 3; i++)
 					{
-						menuLabels[i].paint(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
+						menuLabels[i].draw(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			break;
@@ -895,14 +889,14 @@ public final class GameMenu implements Screen
 					{
 						for(int i = 0; i < 4; i++)
 						{
-							menuLabels[i].paint(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
+							menuLabels[i].draw(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
 						}
 					}
 					else
 					{
 						for(int i = 0; i < 3; i++)
 						{
-							menuLabels[i].paint(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
+							menuLabels[i].draw(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
 						}
 					}
 				}
@@ -914,7 +908,7 @@ public final class GameMenu implements Screen
 				{
 					for(int i = 0; i < 2; i++)
 					{
-						menuLabels[i].paint(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
+						menuLabels[i].draw(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			break;
@@ -925,7 +919,7 @@ public final class GameMenu implements Screen
 				{
 					for(int i = 0; i < 3; i++)
 					{
-						menuLabels[i].paint(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
+						menuLabels[i].draw(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			break;
@@ -934,7 +928,7 @@ public final class GameMenu implements Screen
 				{
 					for(int i = 0; i < 3; i++)
 					{
-						menuLabels[i].paint(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
+						menuLabels[i].draw(g, menuButtons[i], Graphics.TOP | Graphics.HCENTER);
 					}
 				}
 			break;
@@ -957,10 +951,11 @@ public final class GameMenu implements Screen
 			case 14 :
 			break;
 			default :
-				headerLabels[0].paint(g, headerAreas[0], Graphics.TOP | Graphics.LEFT);
+				headerLabels[0].draw(g, headerAreas[0], Graphics.TOP | Graphics.LEFT);
 			break;
 		}
-		headerLabels[2].paint(g, headerAreas[2], Graphics.TOP | Graphics.LEFT);
+		headerLabels[1].draw(g, headerAreas[1], Graphics.TOP | Graphics.LEFT);
+		headerLabels[2].draw(g, headerAreas[2], Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -1008,7 +1003,7 @@ public final class GameMenu implements Screen
 			// Locked cells show no number.
 			if(!cellLocked[i + pageOffset])
 			{
-				cellLabels[i + pageOffset].paint
+				cellLabels[i + pageOffset].draw
 				(
 				g,
 				cellNumberAreas[i],
@@ -1095,7 +1090,7 @@ public final class GameMenu implements Screen
 				case 14 :
 				case 15 :
 				case 16 :
-					if(Input.isActionPressed(2))
+					if(KeyInput.isAction(2))
 					{
 						switch(state)
 						{
@@ -1132,7 +1127,7 @@ public final class GameMenu implements Screen
 						buildMenuLabels();
 					}
 
-					if(Input.isActionPressed(1))
+					if(KeyInput.isAction(1))
 					{
 						switch(state)
 						{
@@ -1174,12 +1169,12 @@ public final class GameMenu implements Screen
 
 					// Key -6 acts like navButtons[0] and -7 like navButtons[1] on every screen
 					// that has both.
-					if(Input.isActionPressed(5) || Input.isKeyPressed(-6))
+					if(KeyInput.isAction(5) || KeyInput.isKeyDown(-6))
 					{
 						activateSelection();
 					}
 
-					if(Input.isKeyPressed(-7))
+					if(KeyInput.isKeyDown(-7))
 					{
 						beginTransition();
 					}
@@ -1187,31 +1182,31 @@ public final class GameMenu implements Screen
 
 				case 3 :
 				case 4 :
-					if(Input.isKeyPressed(-7))
+					if(KeyInput.isKeyDown(-7))
 					{
 						beginTransition();
 					}
 				break;
 
 				case 5 :
-					if(Input.isKeyPressed(-6))
+					if(KeyInput.isKeyDown(-6))
 					{
 						openInfoScreen();
 					}
 
-					if(Input.isKeyPressed(-7))
+					if(KeyInput.isKeyDown(-7))
 					{
 						beginTransition();
 					}
 				break;
 
 				case 6 :
-					if(Input.isKeyPressed(-6))
+					if(KeyInput.isKeyDown(-6))
 					{
 						openUrl();
 					}
 
-					if(Input.isKeyPressed(-7))
+					if(KeyInput.isKeyDown(-7))
 					{
 						beginTransition();
 					}
@@ -1222,12 +1217,12 @@ public final class GameMenu implements Screen
 					// the application.
 					if(listContains(buySetup, "exit") && url != null)
 					{
-						if(Input.isKeyPressed(-6))
+						if(KeyInput.isKeyDown(-6))
 						{
 							openUrl();
 						}
 
-						if(Input.isKeyPressed(-7))
+						if(KeyInput.isKeyDown(-7))
 						{
 							MidletHolder.exit();
 						}
@@ -1236,7 +1231,7 @@ public final class GameMenu implements Screen
 
 				case 8 :
 				case 11 :
-					if(Input.isActionPressed(3))
+					if(KeyInput.isAction(3))
 					{
 						if(selectedCell > 0)
 						{
@@ -1247,7 +1242,7 @@ public final class GameMenu implements Screen
 						}
 					}
 
-					if(Input.isActionPressed(4))
+					if(KeyInput.isAction(4))
 					{
 						int maxCells = 0;
 						switch(mode)
@@ -1265,7 +1260,7 @@ public final class GameMenu implements Screen
 						}
 					}
 
-					if(Input.isActionPressed(2))
+					if(KeyInput.isAction(2))
 					{
 						int maxCells = 0;
 						switch(mode)
@@ -1289,7 +1284,7 @@ public final class GameMenu implements Screen
 						}
 					}
 
-					if(Input.isActionPressed(1))
+					if(KeyInput.isAction(1))
 					{
 						if(selectedCell > 0)
 						{
@@ -1305,12 +1300,12 @@ public final class GameMenu implements Screen
 						}
 					}
 
-					if(Input.isActionPressed(5) || Input.isKeyPressed(-6))
+					if(KeyInput.isAction(5) || KeyInput.isKeyDown(-6))
 					{
 						activateSelection();
 					}
 
-					if(Input.isKeyPressed(-7))
+					if(KeyInput.isKeyDown(-7))
 					{
 						beginTransition();
 					}
@@ -1320,12 +1315,12 @@ public final class GameMenu implements Screen
 				case 18 :
 				case 19 :
 				case 20 :
-					if(Input.isKeyPressed(-6))
+					if(KeyInput.isKeyDown(-6))
 					{
 						activateSelection();
 					}
 
-					if(Input.isKeyPressed(-7))
+					if(KeyInput.isKeyDown(-7))
 					{
 						switch(state)
 						{
@@ -1772,18 +1767,18 @@ public final class GameMenu implements Screen
 
 	public final void release()
 	{
-		Resources.release();
+		Resources.releaseAll();
 
-		GameCanvas.sound.stop();
+		GameCanvas.sound.stopAll();
 	}
 
 	public final void init()
 	{
 		loading = true;
 
-		if(!display.isPaused())
+		if(!display.isBusy())
 		{
-			GameCanvas.sound.stop();
+			GameCanvas.sound.stopAll();
 			// Stops first so the music starts from the beginning; on failure it is retried as in
 			// update().
 			if(!GameCanvas.sound.play(0, -1)) retryTimer = 20;
@@ -1814,7 +1809,7 @@ public final class GameMenu implements Screen
 
 		// Load resources needed for menus
 		scroller = new MenuPanel();
-		scroller.setColor(0x55009B);
+		scroller.setFillColor(0x55009B);
 
 		Resources.loadFonts(new int[]{0, 1, 2});
 
@@ -1986,27 +1981,27 @@ public final class GameMenu implements Screen
 					// hides the link item and the exit screen button.
 					if(Resources.language == "pt")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-pt-PT");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-pt-PT");
 					}
 					else if(Resources.language == "es")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-es-ES");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-es-ES");
 					}
 					else if(Resources.language == "fr")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-fr-FR");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-fr-FR");
 					}
 					else if(Resources.language == "de")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-de-DE");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-de-DE");
 					}
 					else if(Resources.language == "tr")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-tr-TR");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-tr-TR");
 					}
 					else
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-en-GB");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-en-GB");
 					}
 				}
 				catch(Exception e)
@@ -2016,14 +2011,14 @@ public final class GameMenu implements Screen
 
 				try
 				{
-					buySetup = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-BuySetup");
+					buySetup = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-BuySetup");
 				}
 				catch(Exception e)
 				{
 					buySetup = null;
 				}
 
-				menuButtons = new HitArea[5];
+				menuButtons = new Rect[5];
 
 				if(listContains(buySetup, "menu") && url != null)
 				{
@@ -2034,7 +2029,7 @@ public final class GameMenu implements Screen
 					// of the width.
 					for(int i = 0; i < 5; i++)
 					{
-						if(smallFont.stringWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
+						if(smallFont.charsWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
 						{
 							buyIDfits = false;
 							break;
@@ -2048,7 +2043,7 @@ public final class GameMenu implements Screen
 					{
 						if(buyIDfits)
 						{
-							menuButtons[i] = new HitArea
+							menuButtons[i] = new Rect
 							(
 							0,
 							ctxBtnY + i * (textPad + (spacing >> 1) + (spacing >> 2) - (spacing >> 3)),
@@ -2058,7 +2053,7 @@ public final class GameMenu implements Screen
 						}
 						else
 						{
-							menuButtons[i] = new HitArea
+							menuButtons[i] = new Rect
 							(
 							0,
 							ctxBtnY + i * (textPad + (spacing >> 1) + (spacing >> 2) - (spacing >> 3)),
@@ -2074,7 +2069,7 @@ public final class GameMenu implements Screen
 
 					for(int i = 0; i < 4; i++)
 					{
-						if(smallFont.stringWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
+						if(smallFont.charsWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
 						{
 							buyIDfits = false;
 							break;
@@ -2085,11 +2080,11 @@ public final class GameMenu implements Screen
 					{
 						if(buyIDfits)
 						{
-							menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
+							menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
 						}
 						else
 						{
-							menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
+							menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
 						}
 					}
 
@@ -2106,11 +2101,11 @@ public final class GameMenu implements Screen
 				labels[1] = Resources.texts[0].getText(14);
 				labels[2] = Resources.texts[0].getText(15);
 
-				menuButtons = new HitArea[3];
+				menuButtons = new Rect[3];
 
 				for(int i = 0; i < 3; i++)
 				{
-					if(smallFont.stringWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
+					if(smallFont.charsWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
 					{
 						buyIDfits = false;
 						break;
@@ -2121,11 +2116,11 @@ public final class GameMenu implements Screen
 				{
 					if(buyIDfits)
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
 					}
 					else
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
 					}
 				}
 
@@ -2140,7 +2135,7 @@ public final class GameMenu implements Screen
 				labels[2] = Resources.texts[0].getText(18);
 				labels[3] = Resources.texts[0].getText(19);
 
-				menuButtons = new HitArea[4];
+				menuButtons = new Rect[4];
 
 				boolean tooWide = false;
 
@@ -2148,13 +2143,13 @@ public final class GameMenu implements Screen
 				{
 					// Labels wider than 5/8 of the screen also shift their areas left by width/64.
 					// This test must come first, since the half-width test also matches them.
-					if(smallFont.stringWidth(labels[i].toCharArray()) > (GameCanvas.width >> 1) + (GameCanvas.width >> 3))
+					if(smallFont.charsWidth(labels[i].toCharArray()) > (GameCanvas.width >> 1) + (GameCanvas.width >> 3))
 					{
 						buyIDfits = false;
 						tooWide = true;
 						break;
 					}
-					if(smallFont.stringWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
+					if(smallFont.charsWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
 					{
 						buyIDfits = false;
 						break;
@@ -2165,15 +2160,15 @@ public final class GameMenu implements Screen
 				{
 					if(buyIDfits)
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
 					}
 					else if(tooWide)
 					{
-						menuButtons[i] = new HitArea(labelNegX, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
+						menuButtons[i] = new Rect(labelNegX, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
 					}
 					else
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
 					}
 				}
 
@@ -2210,7 +2205,7 @@ public final class GameMenu implements Screen
 
 				try
 				{
-					buySetup = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-BuySetup");
+					buySetup = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-BuySetup");
 				}
 				catch(Exception e)
 				{
@@ -2225,7 +2220,7 @@ public final class GameMenu implements Screen
 
 				labels[0] = labels[0] + "\n\n" + Resources.texts[0].getText(191);
 
-				textArea = new HitArea(buyLabelX, bestTimeY, textWidth, helpHeight);
+				textArea = new Rect(buyLabelX, bestTimeY, textWidth, helpHeight);
 				textLabel = new TextBox(font);
 				textLabel.setText(labels[0], textArea.width);
 			break;
@@ -2235,13 +2230,13 @@ public final class GameMenu implements Screen
 				labels[0] =
 					Resources.texts[0].getText(73)
 					+ "\n" +
-					((MIDlet)MidletHolder.instance).getAppProperty("MIDlet-Vendor").toUpperCase()
+					((MIDlet)MidletHolder.midlet).getAppProperty("MIDlet-Vendor").toUpperCase()
 					+ "\n\n" +
 					Resources.texts[0].getText(74)
 					+ "\n\n" +
 					Resources.texts[0].getText(75);
 
-				textArea = new HitArea(buyLabelX, purchaseY, textWidth, aboutHeight);
+				textArea = new Rect(buyLabelX, purchaseY, textWidth, aboutHeight);
 				textLabel = new TextBox(font);
 				textLabel.setText(labels[0], textArea.width);
 			break;
@@ -2249,7 +2244,7 @@ public final class GameMenu implements Screen
 			case 5 :
 				labels = new String[1];
 				labels[0] = Resources.texts[0].getText(4);
-				textArea = new HitArea(labelX, buyTitleY, statusWidth, textPad);
+				textArea = new Rect(labelX, buyTitleY, statusWidth, textPad);
 				textLabel = new TextBox(font);
 				textLabel.setText(labels[0], textArea.width);
 			break;
@@ -2257,7 +2252,7 @@ public final class GameMenu implements Screen
 			case 6 :
 				labels = new String[1];
 				labels[0] = Resources.texts[0].getText(130);
-				textArea = new HitArea(buyLabelX, textTopY, textWidth, threeLines);
+				textArea = new Rect(buyLabelX, textTopY, textWidth, threeLines);
 				textLabel = new TextBox(font);
 				textLabel.setText(labels[0], textArea.width);
 			break;
@@ -2267,27 +2262,27 @@ public final class GameMenu implements Screen
 				{
 					if(Resources.language == "pt")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-pt-PT");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-pt-PT");
 					}
 					else if(Resources.language == "es")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-es-ES");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-es-ES");
 					}
 					else if(Resources.language == "fr")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-fr-FR");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-fr-FR");
 					}
 					else if(Resources.language == "de")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-de-DE");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-de-DE");
 					}
 					else if(Resources.language == "tr")
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-tr-TR");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-tr-TR");
 					}
 					else
 					{
-						url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-en-GB");
+						url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-en-GB");
 					}
 				}
 				catch(Exception e)
@@ -2297,7 +2292,7 @@ public final class GameMenu implements Screen
 
 				try
 				{
-					buySetup = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-BuySetup");
+					buySetup = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-BuySetup");
 				}
 				catch(Exception e)
 				{
@@ -2308,7 +2303,7 @@ public final class GameMenu implements Screen
 
 				if(listContains(buySetup, "exit") && url != null)
 				{
-					exitButton = new HitArea
+					exitButton = new Rect
 					(
 					0,
 					GameCanvas.height - cursorImage.getHeight(),
@@ -2341,11 +2336,11 @@ public final class GameMenu implements Screen
 				labels[0] = Resources.texts[0].getText(21);
 				labels[1] = Resources.texts[0].getText(22);
 
-				menuButtons = new HitArea[2];
+				menuButtons = new Rect[2];
 
 				for(int i = 0; i < 2; i++)
 				{
-					if(smallFont.stringWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
+					if(smallFont.charsWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
 					{
 						buyIDfits = false;
 						break;
@@ -2356,11 +2351,11 @@ public final class GameMenu implements Screen
 				{
 					if(buyIDfits)
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
 					}
 					else
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
 					}
 				}
 
@@ -2375,11 +2370,11 @@ public final class GameMenu implements Screen
 				labels[1] = Resources.texts[0].getText(10);
 				labels[2] = Resources.texts[0].getText(20);
 
-				menuButtons = new HitArea[3];
+				menuButtons = new Rect[3];
 
 				for(int i = 0; i < 3; i++)
 				{
-					if(smallFont.stringWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
+					if(smallFont.charsWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
 					{
 						buyIDfits = false;
 						break;
@@ -2390,11 +2385,11 @@ public final class GameMenu implements Screen
 				{
 					if(buyIDfits)
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
 					}
 					else
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
 					}
 				}
 
@@ -2419,11 +2414,11 @@ public final class GameMenu implements Screen
 				labels[1] = Resources.texts[0].getText(24);
 				labels[2] = Resources.texts[0].getText(25);
 
-				menuButtons = new HitArea[3];
+				menuButtons = new Rect[3];
 
 				for(int i = 0; i < 3; i++)
 				{
-					if(smallFont.stringWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
+					if(smallFont.charsWidth(labels[i].toCharArray()) > GameCanvas.width >> 1)
 					{
 						buyIDfits = false;
 						break;
@@ -2434,11 +2429,11 @@ public final class GameMenu implements Screen
 				{
 					if(buyIDfits)
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), fullWidth, textPad);
 					}
 					else
 					{
-						menuButtons[i] = new HitArea(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
+						menuButtons[i] = new Rect(0, ctxBtnY + i * (textPad + spacing), narrowWidth, textPad);
 					}
 				}
 
@@ -2455,15 +2450,15 @@ public final class GameMenu implements Screen
 					Resources.texts[0].getText(28));
 
 				// One line if the text fits, two lines otherwise
-				if(smallFont.stringWidth(labels[0].toCharArray()) < GameCanvas.width - (GameCanvas.width >> 3))
+				if(smallFont.charsWidth(labels[0].toCharArray()) < GameCanvas.width - (GameCanvas.width >> 3))
 				{
 					labelAbove = true;
-					textArea = new HitArea(labelX, buyTitleY, statusWidth, textPad);
+					textArea = new Rect(labelX, buyTitleY, statusWidth, textPad);
 				}
 				else
 				{
 					labelAbove = false;
-					textArea = new HitArea(labelX, buyLabelY, statusWidth, twoLines);
+					textArea = new Rect(labelX, buyLabelY, statusWidth, twoLines);
 				}
 				textLabel = new TextBox(font);
 				textLabel.setText(labels[0], textArea.width);
@@ -2479,15 +2474,15 @@ public final class GameMenu implements Screen
 					Resources.texts[0].getText(28));
 
 				// One line if the text fits, two lines otherwise
-				if(smallFont.stringWidth(labels[0].toCharArray()) < GameCanvas.width - (GameCanvas.width >> 3))
+				if(smallFont.charsWidth(labels[0].toCharArray()) < GameCanvas.width - (GameCanvas.width >> 3))
 				{
 					labelAbove = true;
-					textArea = new HitArea(labelX, buyTitleY, statusWidth, textPad);
+					textArea = new Rect(labelX, buyTitleY, statusWidth, textPad);
 				}
 				else
 				{
 					labelAbove = false;
-					textArea = new HitArea(labelX, buyLabelY, statusWidth, twoLines);
+					textArea = new Rect(labelX, buyLabelY, statusWidth, twoLines);
 				}
 				textLabel = new TextBox(font);
 				textLabel.setText(labels[0], textArea.width);
@@ -2503,15 +2498,15 @@ public final class GameMenu implements Screen
 					Resources.texts[0].getText(28));
 
 				// One line if the text fits, two lines otherwise
-				if(smallFont.stringWidth(labels[0].toCharArray()) < GameCanvas.width - (GameCanvas.width >> 3))
+				if(smallFont.charsWidth(labels[0].toCharArray()) < GameCanvas.width - (GameCanvas.width >> 3))
 				{
 					labelAbove = true;
-					textArea = new HitArea(labelX, buyTitleY, statusWidth, textPad);
+					textArea = new Rect(labelX, buyTitleY, statusWidth, textPad);
 				}
 				else
 				{
 					labelAbove = false;
-					textArea = new HitArea(labelX, buyLabelY, statusWidth, twoLines);
+					textArea = new Rect(labelX, buyLabelY, statusWidth, twoLines);
 				}
 				textLabel = new TextBox(font);
 				textLabel.setText(labels[0], textArea.width);
@@ -2520,7 +2515,7 @@ public final class GameMenu implements Screen
 			case 20 :
 				labels = new String[1];
 				labels[0] = Resources.texts[0].getText(19);
-				textArea = new HitArea(labelX, buyTitleY, statusWidth, textPad);
+				textArea = new Rect(labelX, buyTitleY, statusWidth, textPad);
 				textLabel = new TextBox(font);
 				textLabel.setText(labels[0], textArea.width);
 			break;
@@ -2540,7 +2535,7 @@ public final class GameMenu implements Screen
 
 				for(int i = 0; i < 50; i++)
 				{
-					scores[i] = LevelTable.getTime(i);
+					scores[i] = LevelTable.getTimeLimit(i);
 					bonuses[i] = 0;
 				}
 
@@ -2568,7 +2563,7 @@ public final class GameMenu implements Screen
 
 				for(int i = 0; i < 50; i++)
 				{
-					scores[i] = Levels.getTime(i);
+					scores[i] = Levels.timeLimits[i];
 					bonuses[i] = 0;
 				}
 
@@ -2673,18 +2668,18 @@ public final class GameMenu implements Screen
 				rightX = bottomLimit;
 				spriteY = bottomRowY;
 
-				navButtons = new HitArea[2];
-				navButtons[0] = new HitArea(leftLimit2, bottomRowY, playerWidth, playerHeight);
-				navButtons[1] = new HitArea(rightLimit2, bottomRowY, playerWidth, playerHeight);
+				navButtons = new Rect[2];
+				navButtons[0] = new Rect(leftLimit2, bottomRowY, playerWidth, playerHeight);
+				navButtons[1] = new Rect(rightLimit2, bottomRowY, playerWidth, playerHeight);
 			break;
 			default :
 				leftX = minX;
 				rightX = maxY;
 				spriteY = rowY;
 
-				navButtons = new HitArea[2];
-				navButtons[0] = new HitArea(0, spriteY, playerWidth, playerHeight);
-				navButtons[1] = new HitArea(maxX, spriteY, playerWidth, playerHeight);
+				navButtons = new Rect[2];
+				navButtons[0] = new Rect(0, spriteY, playerWidth, playerHeight);
+				navButtons[1] = new Rect(maxX, spriteY, playerWidth, playerHeight);
 			break;
 		}
 	}
@@ -2963,15 +2958,15 @@ public final class GameMenu implements Screen
 		{
 			case 0 :
 				cellLocked = new boolean[50];
-				levelCells = new HitArea[50];
-				cellNumberAreas = new HitArea[25];
+				levelCells = new Rect[50];
+				cellNumberAreas = new Rect[25];
 				cellLabels = new TextBox[50];
 			break;
 
 			case 1 :
 				cellLocked = new boolean[50];
-				levelCells = new HitArea[50];
-				cellNumberAreas = new HitArea[25];
+				levelCells = new Rect[50];
+				cellNumberAreas = new Rect[25];
 				cellLabels = new TextBox[50];
 			break;
 		}
@@ -3014,8 +3009,8 @@ public final class GameMenu implements Screen
 			arrowBottomY = gridY + 5 * cellSprite.getWidth() + 4 * cellGapX + (cellGapY << 1);
 		}
 
-		pageButtons[0] = new HitArea(arrowX, arrowBottomY, arrowSprite.getWidth(), arrowSprite.getHeight());
-		pageButtons[1] = new HitArea(arrowX, arrowTopY, arrowSprite.getWidth(), arrowSprite.getHeight());
+		pageButtons[0] = new Rect(arrowX, arrowBottomY, arrowSprite.getWidth(), arrowSprite.getHeight());
+		pageButtons[1] = new Rect(arrowX, arrowTopY, arrowSprite.getWidth(), arrowSprite.getHeight());
 	}
 
 	/**
@@ -3129,7 +3124,7 @@ public final class GameMenu implements Screen
 			int cellX = gridX + i % 5 * (cellSprite.getWidth() + cellGapX);
 			int cellY = gridY + i / 5 * (cellSprite.getHeight() + cellGapY);
 
-			levelCells[cellIndex] = new HitArea(cellX, cellY, cellWidth, cellHeight);
+			levelCells[cellIndex] = new Rect(cellX, cellY, cellWidth, cellHeight);
 
 			String cellText = "" + (cellIndex + 1);
 			cellLabels[cellIndex].setText(cellText, levelCells[cellIndex].width);
@@ -3139,7 +3134,7 @@ public final class GameMenu implements Screen
 				+ i / 5 * (cellSprite.getHeight() + cellGapY)
 				+ (cellSprite.getHeight() >> 1) - (font.getHeight() >> 1);
 
-			cellNumberAreas[i] = new HitArea(cellX, cellNumY, cellWidth, cellHeight);
+			cellNumberAreas[i] = new Rect(cellX, cellNumY, cellWidth, cellHeight);
 		}
 	}
 
@@ -3151,7 +3146,7 @@ public final class GameMenu implements Screen
 		int headerX = GameCanvas.width / 30;
 		int headerY = titleY;
 		int headerWidth = GameCanvas.width >> 1;
-		headerAreas[0] = new HitArea(headerX, headerY, headerWidth, smallFont.getHeight());
+		headerAreas[0] = new Rect(headerX, headerY, headerWidth, smallFont.getHeight());
 
 		// Division binds tighter than shift, so this is (width / 5) * 2, which is 96 at width 240.
 		int valueX = GameCanvas.width / 5 << 1;
@@ -3159,14 +3154,14 @@ public final class GameMenu implements Screen
 			smallFont.getHeight() > largeFont.getHeight() ?
 			titleY + (smallFont.getHeight() - largeFont.getHeight() >> 1) : titleY;
 
-		headerAreas[1] = new HitArea(valueX, valueY, headerWidth, largeFont.getHeight());
+		headerAreas[1] = new Rect(valueX, valueY, headerWidth, largeFont.getHeight());
 
 		int bonusX =
 			(GameCanvas.width >> 1) +
 			(GameCanvas.width >> 3) +
 			(GameCanvas.width >> 4);
 
-		headerAreas[2] = new HitArea(bonusX, valueY, headerWidth, largeFont.getHeight());
+		headerAreas[2] = new Rect(bonusX, valueY, headerWidth, largeFont.getHeight());
 
 		headerLabels[0] = new TextBox(smallFont);
 		headerLabels[1] = new TextBox(largeFont);
@@ -3559,15 +3554,15 @@ public final class GameMenu implements Screen
 				Storage.open(1);
 				// The score stores are deleted first so that resetAllStores() recreates them with
 				// default data. The save stores 4 to 6 are only deleted.
-				Storage.records[1].delete();
+				Storage.records[1].reset();
 				Storage.close(1);
 
 				Storage.open(2);
-				Storage.records[2].delete();
+				Storage.records[2].reset();
 				Storage.close(2);
 
 				Storage.open(3);
-				Storage.records[3].delete();
+				Storage.records[3].reset();
 				Storage.close(3);
 
 				resetAllStores();
@@ -3590,42 +3585,42 @@ public final class GameMenu implements Screen
 	{
 		if(Resources.language == "pt")
 		{
-			url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-pt-PT");
+			url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-pt-PT");
 		}
 		else if(Resources.language == "es")
 		{
-			url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-es-ES");
+			url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-es-ES");
 		}
 		else if(Resources.language == "fr")
 		{
-			url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-fr-FR");
+			url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-fr-FR");
 		}
 		else if(Resources.language == "de")
 		{
-			url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-de-DE");
+			url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-de-DE");
 		}
 		else if(Resources.language == "tr")
 		{
-			url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-tr-TR");
+			url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-tr-TR");
 		}
 		else
 		{
-			url = ((MIDlet)MidletHolder.instance).getAppProperty("C2M-URL-en-GB");
+			url = ((MIDlet)MidletHolder.midlet).getAppProperty("C2M-URL-en-GB");
 		}
 
-		MidletHolder.instance.openLink(url);
+		MidletHolder.openLink(url);
 	}
 
 	public final void pause()
 	{
-		GameCanvas.sound.stop();
+		GameCanvas.sound.stopAll();
 	}
 
 	public final void resume()
 	{
-		if(!display.isPaused())
+		if(!display.isBusy())
 		{
-			GameCanvas.sound.stop();
+			GameCanvas.sound.stopAll();
 			if(!GameCanvas.sound.play(0, -1)) retryTimer = 20;
 		}
 	}
@@ -3646,7 +3641,7 @@ public final class GameMenu implements Screen
 			);
 			GameSettings.soundEnabled = true;
 			GameSettings.musicEnabled = true;
-			GameCanvas.sound.setMusicEnabled(true);
+			GameCanvas.sound.setEnabled(true);
 			GameCanvas.sound.setEnabled(true);
 			GameCanvas.sound.play(0, -1);
 		}
@@ -3676,8 +3671,8 @@ public final class GameMenu implements Screen
 			);
 			GameSettings.soundEnabled = false;
 			GameSettings.musicEnabled = false;
-			GameCanvas.sound.stop();
-			GameCanvas.sound.setMusicEnabled(false);
+			GameCanvas.sound.stopAll();
+			GameCanvas.sound.setEnabled(false);
 			GameCanvas.sound.setEnabled(false);
 		}
 
@@ -3832,21 +3827,21 @@ public final class GameMenu implements Screen
 	private static void clearStore4()
 	{
 		Storage.open(4);
-		Storage.records[4].delete();
+		Storage.records[4].reset();
 		Storage.close(4);
 	}
 
 	private static void clearStore5()
 	{
 		Storage.open(5);
-		Storage.records[5].delete();
+		Storage.records[5].reset();
 		Storage.close(5);
 	}
 
 	private static void clearStore6()
 	{
 		Storage.open(6);
-		Storage.records[6].delete();
+		Storage.records[6].reset();
 		Storage.close(6);
 	}
 
@@ -3913,12 +3908,12 @@ public final class GameMenu implements Screen
 			);
 		}
 
-		int maxScrollableY = textLabel.getTextHeight() - textArea.height;
+		int maxScrollableY = textLabel.getHeight() - textArea.height;
 
 		// No thumb is drawn when the text fits in the area.
 		if(maxScrollableY > 0)
 		{
-			int correctedDragPosY = textLabel.getScrollY();
+			int correctedDragPosY = textLabel.getScroll();
 
 			if(correctedDragPosY < 0) correctedDragPosY = 0;
 			g.fillRect

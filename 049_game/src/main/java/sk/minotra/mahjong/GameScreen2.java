@@ -1,38 +1,31 @@
-package sk.minotra.game;
+package sk.minotra.mahjong;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.Config;
-import sk.minotra.Effect;
+import sk.minotra.SlidingSprites;
 import sk.minotra.GameCanvas;
-import sk.minotra.GameSettings;
-import sk.minotra.Keys;
-import sk.minotra.Levels;
-import sk.minotra.MenuPanel;
 import sk.minotra.Resources;
-import sk.minotra.SavedGame;
-import sk.minotra.SavedGames;
-import sk.minotra.Storage;
-import sk.minotra.b.Effects;
-import sk.minotra.b.HitArea;
-import sk.minotra.b.Input;
-import sk.minotra.b.Random;
-import sk.minotra.c.TextBox;
-import sk.minotra.d.Font;
+import sk.minotra.util.EffectPool;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.KeyInput;
+import sk.minotra.util.RandomUtil;
+import sk.minotra.text.TextBox;
+import sk.minotra.text.BitmapFont;
 
 /**
  * The game board and the result screen of one level, with saving, timing, hints, combos and tile
  * animations.
  */
 public final class GameScreen2 implements Screen {
+    private static final EffectPool particles = new EffectPool();
 
     private GameCanvas host;
     private MenuPanel panel;
-    private Font timerFont;
-    private Font timerWarningFont;
-    private Font textFont;
+    private BitmapFont timerFont;
+    private BitmapFont timerWarningFont;
+    private BitmapFont textFont;
     private Image background;
     private Image barImage;
     private Image resultBackImage;
@@ -43,24 +36,24 @@ public final class GameScreen2 implements Screen {
     private Sprite selectionSprite;
     private Sprite buttonSprite;
     private Sprite pointerSprite;
-    private Effect[] effects = new Effect[3];
-    private HitArea timerArea;
-    private HitArea messageArea;
-    private HitArea hintCountArea;
+    private SlidingSprites[] effects = new SlidingSprites[3];
+    private Rect timerArea;
+    private Rect messageArea;
+    private Rect hintCountArea;
     private static TextBox timerText;
     private static TextBox messageText;
     private static TextBox hintCountText;
-    private HitArea scoreArea;
-    private HitArea hintsArea;
-    private HitArea bonusArea;
-    private HitArea totalArea;
-    private HitArea bestArea;
+    private Rect scoreArea;
+    private Rect hintsArea;
+    private Rect bonusArea;
+    private Rect totalArea;
+    private Rect bestArea;
     private static TextBox scoreText;
     private static TextBox hintsText;
     private static TextBox bonusText;
     private static TextBox totalText;
     private static TextBox bestText;
-    private HitArea[] buttonAreas = new HitArea[4];
+    private Rect[] buttonAreas = new Rect[4];
     private byte[] layers;
     private byte[] columns;
     private byte[] rows;
@@ -166,10 +159,10 @@ public final class GameScreen2 implements Screen {
 
     public final void update(long time) {
         // retry starting the music if it failed before
-        if (!host.isMuted() && musicRetry > 0) {
+        if (!host.isBusy() && musicRetry > 0) {
             musicRetry--;
             if (musicRetry == 0) {
-                GameCanvas.sound.stop();
+                GameCanvas.sound.stopAll();
                 switch (state) {
                     case 0:
                         if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
@@ -195,7 +188,7 @@ public final class GameScreen2 implements Screen {
                     panel.update();
                 }
                 if (!flyingIn && !gameOver && !stuck && !timeUp) {
-                    if (Input.isGameAction(3) && !Input.isGameAction(4)) {
+                    if (KeyInput.isAction(3) && !KeyInput.isAction(4)) {
                         // Horizontal movement wraps around: past the left limit the pointer jumps
                         // just beyond the right edge, and past the right limit it jumps back to
                         // 1/8 of the sprite width.
@@ -204,14 +197,14 @@ public final class GameScreen2 implements Screen {
                         } else {
                             pointerX = GameCanvas.width + (pointerSprite.getWidth() >> 1);
                         }
-                    } else if (Input.isGameAction(4) && !Input.isGameAction(3)) {
+                    } else if (KeyInput.isAction(4) && !KeyInput.isAction(3)) {
                         if (pointerX < GameCanvas.width + (pointerSprite.getWidth() >> 1) + (pointerSprite.getWidth() >> 4) - pointerSpeed) {
                             pointerX += pointerSpeed;
                         } else {
                             pointerX = pointerSprite.getWidth() >> 3;
                         }
                     }
-                    if (Input.isGameAction(1) && !Input.isGameAction(2)) {
+                    if (KeyInput.isAction(1) && !KeyInput.isAction(2)) {
                         // Vertical movement is clamped between the top bar and the bottom strip
                         // instead of wrapping.
                         if (pointerY > barImage.getHeight() + (pointerSprite.getHeight() >> 1) + pointerSpeed) {
@@ -219,7 +212,7 @@ public final class GameScreen2 implements Screen {
                         } else {
                             pointerY = barImage.getHeight() + (pointerSprite.getHeight() >> 1);
                         }
-                    } else if (Input.isGameAction(2) && !Input.isGameAction(1)) {
+                    } else if (KeyInput.isAction(2) && !KeyInput.isAction(1)) {
                         if (pointerY < GameCanvas.height - (barImage.getHeight() + (pointerSprite.getHeight() >> 1) + pointerSpeed)) {
                             pointerY += pointerSpeed;
                         } else {
@@ -369,10 +362,10 @@ public final class GameScreen2 implements Screen {
                             if (endDelay > 0) {
                                 endDelay--;
                             } else {
-                                Effects.clear();
+                                particles.clear();
                                 state = 1;
-                                if (!host.isMuted()) {
-                                    GameCanvas.sound.stop();
+                                if (!host.isBusy()) {
+                                    GameCanvas.sound.stopAll();
                                     if (!GameCanvas.sound.play(Keys.RESULT_MUSIC, -1)) {
                                         musicRetry = 20;
                                     }
@@ -389,7 +382,7 @@ public final class GameScreen2 implements Screen {
                         cursorFrame = (cursorFrame + 1) % Config.CURSOR_FRAMES;
                     }
                 }
-                Effects.update();
+                particles.update();
                 break;
             case 1:
                 if (!paused) {
@@ -445,7 +438,7 @@ public final class GameScreen2 implements Screen {
                     if (resultStep != 5 && resultStep != 6 && resultStep != 7) {
                         break;
                     }
-                    Effects.update();
+                    particles.update();
                     break;
                 }
                 // A paused result screen neither advances nor repaints.
@@ -456,7 +449,7 @@ public final class GameScreen2 implements Screen {
         host.repaint();
     }
 
-    public final void paint(Graphics gr) {
+    public final void paint2(Graphics gr) {
         switch (state) {
             case 0:
                 paintBackground(gr);
@@ -466,7 +459,7 @@ public final class GameScreen2 implements Screen {
                 // fly-in and after game over it stays steady.
                 if (timeLeft / 1000 > 10 || gameOver || flyingIn || timeLeft / 1000 <= 10 && frameCounter % 20 > 10) {
                     try {
-                        timerText.paint(gr, timerArea, 20);
+                        timerText.draw(gr, timerArea, 20);
                     } catch (Exception e) {
                         System.out.println("error: " + e);
                     }
@@ -476,13 +469,13 @@ public final class GameScreen2 implements Screen {
                 pointerSprite.setFrame(pointerFrame);
                 pointerSprite.setPosition(pointerX - pointerOffsetX, pointerY - pointerOffsetY);
                 pointerSprite.paint(gr);
-                Effects.paint(gr);
+                particles.render(gr);
                 if (panel.visible) {
                     panel.paint(gr);
                     if (panel.opened) {
                         try {
-                            messageText.setOffsetY(-(messageArea.height - messageText.getHeight() >> 1));
-                            messageText.paint(gr, messageArea, 17);
+                            messageText.setScroll(-(messageArea.height - messageText.getHeight() >> 1));
+                            messageText.draw(gr, messageArea, 17);
                         } catch (Exception e) {
                             System.out.println("error: " + e);
                         }
@@ -495,31 +488,31 @@ public final class GameScreen2 implements Screen {
                 gr.drawLine(lineMargin, lineTopY, GameCanvas.width - lineMargin, lineTopY);
                 gr.drawLine(lineMargin, lineBottomY, GameCanvas.width - lineMargin, lineBottomY);
                 paintButtons(gr);
-                Effects.paint(gr);
+                particles.render(gr);
                 try {
-                    scoreText.paint(gr, scoreArea, 17);
+                    scoreText.draw(gr, scoreArea, 17);
                 } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
                 try {
-                    hintsText.paint(gr, hintsArea, 17);
+                    hintsText.draw(gr, hintsArea, 17);
                 } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
                 if (frameCounter % 20 < 10) {
                     try {
-                        bonusText.paint(gr, bonusArea, 17);
+                        bonusText.draw(gr, bonusArea, 17);
                     } catch (Exception e) {
                         System.out.println("error: " + e);
                     }
                 }
                 try {
-                    totalText.paint(gr, totalArea, 17);
+                    totalText.draw(gr, totalArea, 17);
                 } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
                 try {
-                    bestText.paint(gr, bestArea, 17);
+                    bestText.draw(gr, bestArea, 17);
                 } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
@@ -565,7 +558,7 @@ public final class GameScreen2 implements Screen {
                             if (level > 0
                                     || level == 0 && (tutorialStep == 1 && (messageVisible && frameCounter % 20 < 10 || !messageVisible) || tutorialStep != 1 || gameOver || flyingIn || comboMessage)) {
                                 try {
-                                    hintCountText.paint(gr, hintCountArea, 20);
+                                    hintCountText.draw(gr, hintCountArea, 20);
                                 } catch (Exception e) {
                                     System.out.println("error: " + e);
                                 }
@@ -664,16 +657,16 @@ public final class GameScreen2 implements Screen {
         if (!loading && !processing && !updatingText) {
             switch (state) {
                 case 0:
-                    if (Input.isKeyCode(-7)) {
+                    if (KeyInput.isKeyDown(-7)) {
                         if (!gameOver) {
                             openMenu();
                             return;
                         }
                         break;
                     }
-                    if (!Input.isKeyCode(-7) && !paused) {
+                    if (!KeyInput.isKeyDown(-7) && !paused) {
                         if (flyingIn) {
-                            if (!Input.isGameAction(5) && !Input.isKeyCode(-6)) {
+                            if (!KeyInput.isAction(5) && !KeyInput.isKeyDown(-6)) {
                                 break;
                             }
                             finishFlyIn();
@@ -692,11 +685,11 @@ public final class GameScreen2 implements Screen {
                                 // The fire action picks the tile under the pointer.
                                 // computeTopLayer runs first so the hit test starts at the highest
                                 // occupied layer.
-                                if ((Input.isGameAction(5) || Input.isKeyCode(-6)) && !processing && !removingPair) {
+                                if ((KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) && !processing && !removingPair) {
                                     computeTopLayer();
                                     selectAt(pointerX, pointerY);
                                 }
-                                if (Input.isKeyCode(42)) {
+                                if (KeyInput.isKeyDown(42)) {
                                     useHint();
                                     return;
                                 }
@@ -704,10 +697,10 @@ public final class GameScreen2 implements Screen {
                             }
                             // While stuck, the keys restart the level or, if a pair is still left
                             // somewhere, shuffle.
-                            if (Input.isKeyCode(-6)) {
+                            if (KeyInput.isKeyDown(-6)) {
                                 restartLevel();
                             }
-                            if (!unsolvable && Input.isKeyCode(42)) {
+                            if (!unsolvable && KeyInput.isKeyDown(42)) {
                                 shuffle();
                                 return;
                             }
@@ -719,23 +712,23 @@ public final class GameScreen2 implements Screen {
                     // accepts only the key that leaves. Step 6 offers replay, and menu once
                     // showMenuButton is set.
                     if (resultStep != 7 && resultStep != 6) {
-                        if (!Input.isGameAction(5) && !Input.isKeyCode(-6) || processing || updatingText) {
+                        if (!KeyInput.isAction(5) && !KeyInput.isKeyDown(-6) || processing || updatingText) {
                             break;
                         }
                         confirmResults();
                         return;
                     }
                     if (resultStep == 7) {
-                        if (Input.isKeyCode(-6) && !processing && !updatingText) {
+                        if (KeyInput.isKeyDown(-6) && !processing && !updatingText) {
                             confirmResults();
                             return;
                         }
                         break;
                     }
-                    if (Input.isKeyCode(-6) && !processing && !updatingText) {
+                    if (KeyInput.isKeyDown(-6) && !processing && !updatingText) {
                         replayLevel();
                     }
-                    if (showMenuButton && Input.isKeyCode(-7) && !processing && !updatingText) {
+                    if (showMenuButton && KeyInput.isKeyDown(-7) && !processing && !updatingText) {
                         exitToMenu();
                     }
                     break;
@@ -837,24 +830,24 @@ public final class GameScreen2 implements Screen {
         host.setScreen(new GameMenu(host, 16, level));
     }
 
-    public final void destroy() {
-        Resources.unloadAll();
-        GameCanvas.sound.stop();
+    public final void release() {
+        Resources.releaseAll();
+        GameCanvas.sound.stopAll();
     }
 
     public final void init() {
         loading = true;
         updatingText = false;
-        if (!host.isMuted()) {
-            GameCanvas.sound.stop();
+        if (!host.isBusy()) {
+            GameCanvas.sound.stopAll();
             if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
                 musicRetry = 20;
             }
         }
         panel = new MenuPanel();
         panel.setFillColor(Config.PANEL_COLOR);
-        panel.setBorderColor(Config.LINE_COLOR);
-        Effects.clear();
+        panel.setLineColor(Config.LINE_COLOR);
+        particles.clear();
         // Speeds scale with the screen. For example, width 240 gives 4 px per frame for the
         // pointer, and height 320 gives flyShift 4 and effect speed 16.
         pointerSpeed = GameCanvas.width / 50;
@@ -885,11 +878,11 @@ public final class GameScreen2 implements Screen {
         timerFontPending = true;
         SavedGame saved = null;
         Storage.open(6);
-        if (!Storage.stores[6].exists()) {
-            Storage.stores[6].create();
+        if (!Storage.records[6].exists()) {
+            Storage.records[6].create();
         }
-        if (Storage.stores[6].load()) {
-            saved = (SavedGame) Storage.savedGames.list.firstElement();
+        if (Storage.records[6].load()) {
+            saved = (SavedGame) Storage.challengeSave.entries.firstElement();
         }
         Storage.close(6);
         boolean loaded;
@@ -908,7 +901,7 @@ public final class GameScreen2 implements Screen {
             shownTotal = saved.shownTotal;
             // The tile count always comes from the level, not from the save. The saved arrays must
             // be at least that long.
-            tileCount = Levels.getTileCount(level);
+            tileCount = TimeTable.getTileCount(level);
             types = new byte[tileCount];
             removedOrder = new int[tileCount];
             present = new byte[tileCount];
@@ -980,7 +973,7 @@ public final class GameScreen2 implements Screen {
             createMessageText();
             updateMessage();
             for (int n = 0; n < effects.length; n++) {
-                effects[n] = new Effect();
+                effects[n] = new SlidingSprites();
             }
             startFlyIn();
             clearComboMessage();
@@ -1002,7 +995,7 @@ public final class GameScreen2 implements Screen {
             }
         } else {
             state = 0;
-            tileCount = Levels.getTileCount(level);
+            tileCount = TimeTable.getTileCount(level);
             layers = new byte[tileCount];
             columns = new byte[tileCount];
             rows = new byte[tileCount];
@@ -1058,14 +1051,14 @@ public final class GameScreen2 implements Screen {
                 // 64+16+8 = 88 px.
                 int panelHeight = (textFont.getHeight() << 2) + textFont.getHeight() + (textFont.getHeight() >> 1);
                 int panelY = barImage.getHeight() + (textFont.getHeight() >> 3);
-                panel.layout(panelWidth, panelHeight, panelY);
+                panel.setBounds(panelWidth, panelHeight, panelY);
                 int areaX = panel.getX() + (GameCanvas.width >> 6);
                 int areaY = panel.getY() + (textFont.getHeight() >> 3);
                 int areaWidth = panel.getWidth() - (GameCanvas.width >> 5);
                 int areaHeight = panel.getHeight() - (textFont.getHeight() >> 2);
                 // The area and text box must exist before updateTutorialMessage wraps text to the
                 // area's width.
-                messageArea = new HitArea(areaX, areaY, areaWidth, areaHeight);
+                messageArea = new Rect(areaX, areaY, areaWidth, areaHeight);
                 messageText = new TextBox(textFont);
                 updateTutorialMessage();
                 tutorial = true;
@@ -1084,7 +1077,7 @@ public final class GameScreen2 implements Screen {
             createMessageText();
             updateMessage();
             for (int n = 0; n < effects.length; n++) {
-                effects[n] = new Effect();
+                effects[n] = new SlidingSprites();
             }
             startFlyIn();
             if (messageVisible) {
@@ -1168,7 +1161,7 @@ public final class GameScreen2 implements Screen {
 
     private void showMessage() {
         messageVisible = true;
-        panel.open();
+        panel.slideIn();
     }
 
     private void hideMessage() {
@@ -1183,7 +1176,7 @@ public final class GameScreen2 implements Screen {
     public final void pause() {
         // On the board, pausing goes through the menu and so saves the game. On the result screen
         // it only halts the counting.
-        GameCanvas.sound.stop();
+        GameCanvas.sound.stopAll();
         switch (state) {
             case 0:
                 openMenu();
@@ -1198,8 +1191,8 @@ public final class GameScreen2 implements Screen {
 
     public final void resume() {
         paused = false;
-        if (!host.isMuted()) {
-            GameCanvas.sound.stop();
+        if (!host.isBusy()) {
+            GameCanvas.sound.stopAll();
             switch (state) {
                 case 0:
                     if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
@@ -1471,7 +1464,7 @@ public final class GameScreen2 implements Screen {
                 comboMessage = true;
                 updateMessage();
                 messageVisible = true;
-                panel.showInstantly();
+                panel.popUp();
                 // Particle size never drops below 1 on screens shorter than 160 px.
                 int minSize = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
                 int sizeRange = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
@@ -1520,38 +1513,38 @@ public final class GameScreen2 implements Screen {
      */
     private static void spawnParticles(int x, int y, int rangeX, int rangeY, int minLife, int lifeRange, int minSize, int sizeRange, int color, int count) {
         for (int n = 0; n < 40; n++) {
-            int life = 5 + Random.nextInt(25);
-            int size = minSize + Random.nextInt(sizeRange);
+            int life = 5 + RandomUtil.nextIndex(25);
+            int size = minSize + RandomUtil.nextIndex(sizeRange);
             int dx;
             int dy;
             // one quarter of the particles into each direction
             if (n < 10) {
-                dx = Random.nextInt(rangeX);
-                dy = Random.nextInt(rangeY);
+                dx = RandomUtil.nextIndex(rangeX);
+                dy = RandomUtil.nextIndex(rangeY);
             } else if (n < 20) {
-                dx = -Random.nextInt(rangeX);
-                dy = Random.nextInt(rangeY);
+                dx = -RandomUtil.nextIndex(rangeX);
+                dy = RandomUtil.nextIndex(rangeY);
             } else if (n < 30) {
-                dx = -Random.nextInt(rangeX);
-                dy = -Random.nextInt(rangeY);
+                dx = -RandomUtil.nextIndex(rangeX);
+                dy = -RandomUtil.nextIndex(rangeY);
             } else {
-                dx = Random.nextInt(rangeX);
-                dy = -Random.nextInt(rangeY);
+                dx = RandomUtil.nextIndex(rangeX);
+                dy = -RandomUtil.nextIndex(rangeY);
             }
-            Effects.addParticle(x, y, dx, dy, 0, size, color, life);
+            particles.spawn(x, y, dx, dy, 0, size, color, life);
         }
     }
 
     private void celebrateTotal() {
         int minSize = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
         int sizeRange = GameCanvas.height / 106 < 1 ? 1 : GameCanvas.height / 106;
-        spawnParticles(GameCanvas.width >> 1, totalArea.centerY(), 40, 40, 5, 25, minSize, sizeRange, Config.RESULT_PARTICLE_COLOR, 40);
+        spawnParticles(GameCanvas.width >> 1, totalArea.getCenterY(), 40, 40, 5, 25, minSize, sizeRange, Config.RESULT_PARTICLE_COLOR, 40);
     }
 
     private void celebrateNewBest() {
         int minSize = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
         int sizeRange = GameCanvas.height / 106 < 1 ? 1 : GameCanvas.height / 106;
-        spawnParticles(GameCanvas.width >> 1, bestArea.centerY(), 40, 40, 5, 25, minSize, sizeRange, Config.RESULT_PARTICLE_COLOR, 40);
+        spawnParticles(GameCanvas.width >> 1, bestArea.getCenterY(), 40, 40, 5, 25, minSize, sizeRange, Config.RESULT_PARTICLE_COLOR, 40);
     }
 
     private void clearComboMessage() {
@@ -1671,7 +1664,7 @@ public final class GameScreen2 implements Screen {
             }
             if (leftBlocked && rightBlocked) {
                 freeFlags[tile] = -128;
-                if (GameSettings.shadeBlocked) {
+                if (GameSettings.showBlocked) {
                     tileFrames[tile] = 2;
                 }
             }
@@ -1686,7 +1679,7 @@ public final class GameScreen2 implements Screen {
                             for (int m = 0; m < 3; m++) {
                                 if (columns[other] == columns[tile] - 1 + k && rows[other] == rows[tile] - 1 + m) {
                                     freeFlags[tile] = -128;
-                                    if (GameSettings.shadeBlocked) {
+                                    if (GameSettings.showBlocked) {
                                         tileFrames[tile] = 2;
                                     }
                                 }
@@ -1774,7 +1767,7 @@ public final class GameScreen2 implements Screen {
         int y = GameCanvas.height - buttonSprite.getHeight() + (buttonSprite.getHeight() - textFont.getHeight() >> 1);
         int width = GameCanvas.width >> 2;
         int height = textFont.getHeight();
-        hintCountArea = new HitArea(x, y, width, height);
+        hintCountArea = new Rect(x, y, width, height);
         hintCountText = new TextBox(textFont);
     }
 
@@ -1891,7 +1884,7 @@ public final class GameScreen2 implements Screen {
         updateTimerText();
         updateMessage();
         for (int n = 0; n < effects.length; n++) {
-            effects[n] = new Effect();
+            effects[n] = new SlidingSprites();
         }
         paused = false;
         frameCounter = 0;
@@ -1955,8 +1948,8 @@ public final class GameScreen2 implements Screen {
         }
         int usedCount = 0;
         int[] usedTypes = new int[tileCount];
-        byte[] groupCounts = Levels.getGroupCounts(level);
-        byte[] copies = Levels.getCopiesPerGroup();
+        byte[] groupCounts = TimeTable.getGroupCounts(level);
+        byte[] copies = TimeTable.getCopiesPerGroup();
         int[] dealt = new int[tileCount];
         int dealtCount = 0;
         for (int group = 0; group < 5; group++) {
@@ -1969,19 +1962,19 @@ public final class GameScreen2 implements Screen {
                             // Redraws until a type not used yet in this deal comes up. The loop
                             // only ends if groupCounts stays within each group's size: 9 for
                             // groups 0-2, 4 for group 3, 3 for group 4.
-                            while (contains(type = Random.nextInt(9), usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(9), usedTypes, usedCount)) {}
                             break;
                         case 1:
-                            while (contains(type = Random.nextInt(9) + 16, usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(9) + 16, usedTypes, usedCount)) {}
                             break;
                         case 2:
-                            while (contains(type = Random.nextInt(9) + 25, usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(9) + 25, usedTypes, usedCount)) {}
                             break;
                         case 3:
-                            while (contains(type = Random.nextInt(4) + 9, usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(4) + 9, usedTypes, usedCount)) {}
                             break;
                         case 4:
-                            while (contains(type = Random.nextInt(3) + 13, usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(3) + 13, usedTypes, usedCount)) {}
                             break;
                         default:
                             break;
@@ -2035,7 +2028,7 @@ public final class GameScreen2 implements Screen {
             // a,a,b,b,c,c,d,d, picking 4 gives tiles 0 and 1 c,c; picking 4 again steps on to 6
             // and gives tiles 2 and 3 d,d. This needs an even tileCount, because with an odd count
             // the mod step reaches odd offsets and "second" wraps to 0.
-            for (first = Random.nextInt(tileCount >> 1) << 1; pool[first] == -128; first = (first + 2) % tileCount) {}
+            for (first = RandomUtil.nextIndex(tileCount >> 1) << 1; pool[first] == -128; first = (first + 2) % tileCount) {}
             int second;
             if ((second = first + 1) == tileCount) {
                 second = 0;
@@ -2056,7 +2049,7 @@ public final class GameScreen2 implements Screen {
             int y = barImage.getHeight() - timerWarningFont.getHeight() >> 1;
             int width = GameCanvas.width >> 1;
             int height = timerWarningFont.getHeight();
-            timerArea = new HitArea(x, y, width, height);
+            timerArea = new Rect(x, y, width, height);
             timerText = new TextBox(timerWarningFont);
             return;
         }
@@ -2066,7 +2059,7 @@ public final class GameScreen2 implements Screen {
         int y = barImage.getHeight() - timerFont.getHeight() >> 1;
         int width = GameCanvas.width >> 1;
         int height = timerFont.getHeight();
-        timerArea = new HitArea(x, y, width, height);
+        timerArea = new Rect(x, y, width, height);
         timerText = new TextBox(timerFont);
     }
 
@@ -2083,11 +2076,11 @@ public final class GameScreen2 implements Screen {
             int width = GameCanvas.width - (x << 1);
             int height = textFont.getHeight() << 3;
             int y = GameCanvas.height - height >> 1;
-            messageArea = new HitArea(x, y, width, height);
+            messageArea = new Rect(x, y, width, height);
             if (gameOver) {
                 // Ten game-over texts and three combo texts are picked at random with equal
                 // chance.
-                switch (Random.nextInt(10)) {
+                switch (RandomUtil.nextIndex(10)) {
                     case 0:
                         messageText.setText(Resources.texts[0].get(91), messageArea.width);
                         break;
@@ -2120,7 +2113,7 @@ public final class GameScreen2 implements Screen {
                         break;
                 }
             } else if (comboMessage) {
-                switch (Random.nextInt(3)) {
+                switch (RandomUtil.nextIndex(3)) {
                     case 0:
                         messageText.setText(Resources.texts[0].get(88), messageArea.width);
                         break;
@@ -2152,30 +2145,30 @@ public final class GameScreen2 implements Screen {
                 int panelWidth = GameCanvas.width - (GameCanvas.width >> 2);
                 int panelHeight = textFont.getHeight() << 1;
                 int panelY = GameCanvas.height - panelHeight >> 1;
-                panel.layout(panelWidth, panelHeight, panelY);
+                panel.setBounds(panelWidth, panelHeight, panelY);
                 int textHeight = lines * textFont.getHeight();
                 int textY = GameCanvas.height - textHeight >> 1;
-                messageArea = new HitArea(x, textY, width, textHeight);
+                messageArea = new Rect(x, textY, width, textHeight);
             } else if (comboMessage) {
                 int panelWidth = GameCanvas.width - (GameCanvas.width >> 2);
                 int panelHeight = textFont.getHeight() << 1;
                 int panelY = barImage.getHeight() + (textFont.getHeight() >> 2);
-                panel.layout(panelWidth, panelHeight, panelY);
+                panel.setBounds(panelWidth, panelHeight, panelY);
                 int areaX = panel.getX() + (GameCanvas.width >> 6);
                 int areaY = panel.getY() + (textFont.getHeight() >> 1);
                 int areaWidth = panel.getWidth() - (GameCanvas.width >> 5);
                 int areaHeight = panel.getHeight() - textFont.getHeight();
-                messageArea = new HitArea(areaX, areaY, areaWidth, areaHeight);
+                messageArea = new Rect(areaX, areaY, areaWidth, areaHeight);
             } else {
                 int panelWidth = GameCanvas.width - (GameCanvas.width >> 6);
                 int panelHeight = lines * textFont.getHeight() + textFont.getHeight();
                 int panelY = barImage.getHeight() + (textFont.getHeight() >> 3);
-                panel.layout(panelWidth, panelHeight, panelY);
+                panel.setBounds(panelWidth, panelHeight, panelY);
                 int areaX = panel.getX() + (GameCanvas.width >> 6);
                 int areaY = panel.getY() + (textFont.getHeight() >> 1);
                 int areaWidth = panel.getWidth() - (GameCanvas.width >> 5);
                 int areaHeight = panel.getHeight() - textFont.getHeight();
-                messageArea = new HitArea(areaX, areaY, areaWidth, areaHeight);
+                messageArea = new Rect(areaX, areaY, areaWidth, areaHeight);
             }
         }
         updatingText = false;
@@ -2258,21 +2251,21 @@ public final class GameScreen2 implements Screen {
         thirdButtonX = buttonSprite.getWidth() + gap << 1;
         menuButtonX = (buttonSprite.getWidth() + gap << 1) + buttonSprite.getWidth() + gap;
         buttonsY = GameCanvas.height - buttonSprite.getHeight();
-        buttonAreas[0] = new HitArea(0, buttonsY, buttonSprite.getWidth(), buttonSprite.getHeight());
-        buttonAreas[1] = new HitArea(hintButtonX, buttonsY, buttonSprite.getWidth(), buttonSprite.getHeight());
-        buttonAreas[2] = new HitArea(thirdButtonX, buttonsY, buttonSprite.getWidth(), buttonSprite.getHeight());
-        buttonAreas[3] = new HitArea(menuButtonX, buttonsY, buttonSprite.getWidth(), buttonSprite.getHeight());
+        buttonAreas[0] = new Rect(0, buttonsY, buttonSprite.getWidth(), buttonSprite.getHeight());
+        buttonAreas[1] = new Rect(hintButtonX, buttonsY, buttonSprite.getWidth(), buttonSprite.getHeight());
+        buttonAreas[2] = new Rect(thirdButtonX, buttonsY, buttonSprite.getWidth(), buttonSprite.getHeight());
+        buttonAreas[3] = new Rect(menuButtonX, buttonsY, buttonSprite.getWidth(), buttonSprite.getHeight());
     }
 
     private void loadLevelLayout() {
-        timeLimit = Levels.getTimeLimit(level);
+        timeLimit = TimeTable.getTime(level);
         layers = new byte[tileCount];
         columns = new byte[tileCount];
         rows = new byte[tileCount];
         for (int n = 0; n < tileCount; n++) {
-            layers[n] = Levels.getLayer(level, n);
-            columns[n] = Levels.getColumn(level, n);
-            rows[n] = Levels.getRow(level, n);
+            layers[n] = TimeTable.getLayer(level, n);
+            columns[n] = TimeTable.getColumn(level, n);
+            rows[n] = TimeTable.getRow(level, n);
         }
     }
 
@@ -2324,24 +2317,24 @@ public final class GameScreen2 implements Screen {
         saved.hintActive = hintActive;
         saved.gameOver = gameOver;
         Storage.open(6);
-        if (!Storage.stores[6].exists()) {
-            Storage.stores[6].create();
+        if (!Storage.records[6].exists()) {
+            Storage.records[6].create();
         }
-        SavedGames savedGames = Storage.savedGames;
+        SaveList savedGames = Storage.challengeSave;
         // Store 6 holds at most one saved game, always at index 0.
-        if (savedGames.list.size() > 0) {
-            savedGames.list.setElementAt(saved, 0);
+        if (savedGames.entries.size() > 0) {
+            savedGames.entries.setElementAt(saved, 0);
         } else {
-            savedGames.list.addElement(saved);
+            savedGames.entries.addElement(saved);
         }
-        Storage.stores[6].save();
+        Storage.records[6].save();
         Storage.close(6);
         System.out.println("GAME SAVED");
     }
 
     private static void deleteSavedGame() {
         Storage.open(6);
-        Storage.stores[6].delete();
+        Storage.records[6].reset();
         Storage.close(6);
         System.out.println("SAVED GAME DELETED");
     }
@@ -2354,19 +2347,19 @@ public final class GameScreen2 implements Screen {
         int scoreY = step << 1;
         int width = GameCanvas.width;
         int lineHeight = textFont.getHeight();
-        scoreArea = new HitArea(0, scoreY, width, lineHeight);
+        scoreArea = new Rect(0, scoreY, width, lineHeight);
         int hintsY = scoreY + scoreY;
-        hintsArea = new HitArea(0, hintsY, width, lineHeight);
+        hintsArea = new Rect(0, hintsY, width, lineHeight);
         int bonusY = hintsY + (step << 2);
         int doubleHeight = textFont.getHeight() << 1;
-        bonusArea = new HitArea(0, bonusY, width, doubleHeight);
+        bonusArea = new Rect(0, bonusY, width, doubleHeight);
         int topLine = bonusY + (step << 2);
         lineTopY = topLine;
         int totalY = topLine + step;
-        totalArea = new HitArea(0, totalY, width, doubleHeight);
+        totalArea = new Rect(0, totalY, width, doubleHeight);
         int bottomLine = totalY + (step << 2);
         lineBottomY = bottomLine;
-        bestArea = new HitArea(0, bottomLine + step, width, doubleHeight);
+        bestArea = new Rect(0, bottomLine + step, width, doubleHeight);
         scoreText = new TextBox(textFont);
         hintsText = new TextBox(textFont);
         bonusText = new TextBox(textFont);
@@ -2460,12 +2453,12 @@ public final class GameScreen2 implements Screen {
             // opened.
             if (totalScore > bestScore) {
                 Storage.open(3);
-                if (!Storage.stores[3].exists()) {
-                    Storage.stores[3].create();
+                if (!Storage.records[3].exists()) {
+                    Storage.records[3].create();
                 }
-                Storage.scores.setBest(level, totalScore);
+                Storage.challengeData.setBestScore(level, totalScore);
                 System.out.println("SAVED NEW BEST SCORE");
-                Storage.stores[3].save();
+                Storage.records[3].save();
                 Storage.close(3);
             }
             deleteSavedGame();
@@ -2479,8 +2472,8 @@ public final class GameScreen2 implements Screen {
         // The finished game's save is removed before the board is rebuilt.
         deleteSavedGame();
         state = 0;
-        if (!host.isMuted()) {
-            GameCanvas.sound.stop();
+        if (!host.isBusy()) {
+            GameCanvas.sound.stopAll();
             if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
                 musicRetry = 20;
             }
@@ -2505,7 +2498,7 @@ public final class GameScreen2 implements Screen {
         updateMessage();
         updateHintText();
         for (int n = 0; n < effects.length; n++) {
-            effects[n] = new Effect();
+            effects[n] = new SlidingSprites();
         }
         resetCombos();
         paused = false;
@@ -2611,11 +2604,11 @@ public final class GameScreen2 implements Screen {
     private void loadBestScore() {
         bestScore = 0;
         Storage.open(3);
-        if (!Storage.stores[3].exists()) {
-            Storage.stores[3].create();
+        if (!Storage.records[3].exists()) {
+            Storage.records[3].create();
         }
-        if (Storage.stores[3].load()) {
-            bestScore = Storage.scores.getBest(level);
+        if (Storage.records[3].load()) {
+            bestScore = Storage.challengeData.getBestScore(level);
         }
         Storage.close(3);
     }

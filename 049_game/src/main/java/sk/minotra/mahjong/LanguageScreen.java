@@ -1,4 +1,4 @@
-package sk.minotra.game;
+package sk.minotra.mahjong;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -7,8 +7,8 @@ import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.GameCanvas;
 import sk.minotra.Resources;
-import sk.minotra.b.HitArea;
-import sk.minotra.b.Input;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.KeyInput;
 
 /**
  * Language picker with five flag buttons in a two-column grid for six languages. The fourth
@@ -26,7 +26,7 @@ public final class LanguageScreen
    * Sprite frame for each language, indexed like languages.
    */
   private static final int[] FLAG_FRAMES = { 5, 4, 1, 0, 3, 2 };
-  private HitArea[] buttons;
+  private Rect[] buttons;
   private int selected;
   private int offset;
   private int maxOffset;
@@ -35,7 +35,7 @@ public final class LanguageScreen
 
   public LanguageScreen(GameCanvas canvas)
   {
-    this.buttons = new HitArea[5];
+    this.buttons = new Rect[5];
     this.canvas = canvas;
   }
 
@@ -49,12 +49,12 @@ public final class LanguageScreen
     int height = ((Layer)this.flags).getHeight();
 
     // two columns and three rows of flags, evenly spaced
-    int gapX = (GameCanvas.screenWidth - (width << 1)) / 3;
-    int gapY = (GameCanvas.screenHeight - 3 * height) / 4;
+    int gapX = (GameCanvas.width - (width << 1)) / 3;
+    int gapY = (GameCanvas.height - 3 * height) / 4;
     // Button i is in column i % 2 and row i / 2. For example, width 240 with 60-wide flags gives
     // gapX 40 and columns at 40 and 140.
     for (int index = 0; index < 5; index++) {
-      this.buttons[index] = new HitArea(gapX + index % 2 * (width + gapX), gapY + index / 2 * (height + gapY), width, height);
+      this.buttons[index] = new Rect(gapX + index % 2 * (width + gapX), gapY + index / 2 * (height + gapY), width, height);
     }
 
     this.offset = 0;
@@ -66,8 +66,8 @@ public final class LanguageScreen
 
   public final void release()
   {
-    Resources.freeSprites(new int[] { 2 });
-    Resources.freeSprites(new int[] { 1 });
+    Resources.unloadSprites(new int[] { 2 });
+    Resources.unloadSprites(new int[] { 1 });
   }
 
   public final void pause()
@@ -93,13 +93,13 @@ public final class LanguageScreen
   public final void paint2(Graphics g)
   {
     // Reset the clip so the white fill covers the whole screen whatever clip was set before.
-    g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
     g.setColor(16777215);
-    g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 
-    g.drawImage(Resources.images[6], 0, GameCanvas.screenHeight - ((Resources.images[8].getHeight() >> 1) + Resources.images[6].getHeight()), 20);
-    g.drawImage(Resources.images[8], 0, GameCanvas.screenHeight - Resources.images[8].getHeight(), 20);
-    g.drawImage(Resources.images[9], GameCanvas.screenWidth - Resources.images[9].getWidth(), GameCanvas.screenHeight - Resources.images[9].getHeight(), 20);
+    g.drawImage(Resources.images[6], 0, GameCanvas.height - ((Resources.images[8].getHeight() >> 1) + Resources.images[6].getHeight()), 20);
+    g.drawImage(Resources.images[8], 0, GameCanvas.height - Resources.images[8].getHeight(), 20);
+    g.drawImage(Resources.images[9], GameCanvas.width - Resources.images[9].getWidth(), GameCanvas.height - Resources.images[9].getHeight(), 20);
 
     for (int i = 0; i < 3; i++) {
       this.flags.setFrame(FLAG_FRAMES[i]);
@@ -115,13 +115,13 @@ public final class LanguageScreen
     }
 
     this.cursor.setFrame(this.cursorFrame);
-    ((Layer)this.cursor).setPosition(this.buttons[this.selected].getRight() - ((Layer)this.cursor).getWidth(), this.buttons[this.selected].getTop());
+    ((Layer)this.cursor).setPosition(this.buttons[this.selected].getRight() - ((Layer)this.cursor).getWidth(), this.buttons[this.selected].y);
     this.cursor.paint(g);
   }
 
   public final void keyPressed(int keyCode) {
     // Cursor frame 1 shows while the action key is held, and key release restores frame 0.
-    if (Input.isAction(5, keyCode))
+    if (KeyInput.isAction(5, keyCode))
       this.cursorFrame = 1;
   }
 
@@ -134,25 +134,25 @@ public final class LanguageScreen
   }
 
   private void handleKey(int keyCode) {
-    if (Input.isAction(3, keyCode)) {
+    if (KeyInput.isAction(3, keyCode)) {
       // Moves stay inside the five buttons. Left works only from the right column, and right never
       // from button 4. Down works only from buttons 0 to 2, so 3 and 4 stay in place.
       if (this.selected % 2 == 1)
         this.selected -= 1;
     }
-    else if (Input.isAction(4, keyCode)) {
+    else if (KeyInput.isAction(4, keyCode)) {
       if ((this.selected % 2 == 0) && (this.selected < 4))
         this.selected += 1;
     }
-    else if (Input.isAction(1, keyCode)) {
+    else if (KeyInput.isAction(1, keyCode)) {
       if (this.selected / 2 > 0)
         this.selected -= 2;
     }
-    else if (Input.isAction(2, keyCode)) {
+    else if (KeyInput.isAction(2, keyCode)) {
       if ((this.selected / 2 < 2) && (this.selected < 3))
         this.selected += 2;
     }
-    else if (Input.isAction(5, keyCode))
+    else if (KeyInput.isAction(5, keyCode))
     {
       // buttons from the fourth on skip the fourth language
       if (this.selected < 3) {
@@ -173,7 +173,7 @@ public final class LanguageScreen
         // A touch selects the button and holds 53 as pressed. Lifting off outside the selected
         // button cancels it.
         this.selected = i;
-        Input.press(53);
+        KeyInput.press(53);
       }
     }
 
@@ -183,7 +183,7 @@ public final class LanguageScreen
 
   public final void pointerReleased(int x, int y) {
     if (!this.buttons[this.selected].contains(x, y)) {
-      Input.release(53);
+      KeyInput.release(53);
     }
     this.cursorFrame = 0;
   }
@@ -192,9 +192,9 @@ public final class LanguageScreen
     // The choice runs once, when a drag stays on the selected button while the press is still
     // held.
     if ((this.buttons[this.selected].contains(x, y)) && (
-      (Input.isPressed(53)))) {
+      (KeyInput.isKeyDown(53)))) {
       handleKey(53);
-      Input.release(53);
+      KeyInput.release(53);
     }
 
     this.cursorFrame = 0;

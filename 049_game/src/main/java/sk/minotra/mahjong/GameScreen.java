@@ -1,34 +1,27 @@
-package sk.minotra.game;
+package sk.minotra.mahjong;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.SaveState;
-import sk.minotra.Storage;
 import sk.minotra.GameCanvas;
-import sk.minotra.MenuPanel;
 import sk.minotra.Resources;
-import sk.minotra.SaveList;
-import sk.minotra.LevelData;
-import sk.minotra.Effect;
-import sk.minotra.Config;
-import sk.minotra.LevelTable;
-import sk.minotra.GameSettings;
-import sk.minotra.Keys;
-import sk.minotra.util.Input;
-import sk.minotra.util.HitArea;
-import sk.minotra.util.Random;
-import sk.minotra.util.Effects;
+import sk.minotra.SlidingSprites;
+import sk.minotra.util.KeyInput;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.RandomUtil;
+import sk.minotra.util.EffectPool;
 import sk.minotra.text.TextBox;
-import sk.minotra.gfx.Font;
+import sk.minotra.text.BitmapFont;
 
 // Tile arrays use -128 to mark an empty slot or a removed / blocked tile.
 public final class GameScreen implements Screen {
+    /** The sparks of combos and results. */
+    private static final EffectPool particles = new EffectPool();
     private GameCanvas engine;
     private MenuPanel panel;
-    private Font font;
-    private Font smallFont;
+    private BitmapFont font;
+    private BitmapFont smallFont;
     private Image titleImage;
     private Image footerImage;
     private Image leftGround;
@@ -39,24 +32,24 @@ public final class GameScreen implements Screen {
     private Sprite selectSprite;
     private Sprite buttonSprite;
     private Sprite boardLayer;
-    private Effect[] effects = new Effect[3];
-    private HitArea scoreRegion;
-    private HitArea timeRegion;
-    private HitArea messageRegion;
+    private SlidingSprites[] effects = new SlidingSprites[3];
+    private Rect scoreRegion;
+    private Rect timeRegion;
+    private Rect messageRegion;
     private static TextBox scoreText;
     private static TextBox timeText;
     private static TextBox messageText;
-    private HitArea line1Region;
-    private HitArea line2Region;
-    private HitArea line3Region;
-    private HitArea line4Region;
-    private HitArea line5Region;
+    private Rect line1Region;
+    private Rect line2Region;
+    private Rect line3Region;
+    private Rect line4Region;
+    private Rect line5Region;
     private static TextBox line1Text;
     private static TextBox line2Text;
     private static TextBox line3Text;
     private static TextBox line4Text;
     private static TextBox line5Text;
-    private HitArea[] buttonRegions = new HitArea[4];
+    private Rect[] buttonRegions = new Rect[4];
     private byte[] tileRow;
     private byte[] tileCol;
     private byte[] tileLayer;
@@ -141,7 +134,7 @@ public final class GameScreen implements Screen {
     private int playerOffsetX;
     private int playerOffsetY;
     private int pointerHeld;
-    private HitArea textRegion;
+    private Rect textRegion;
     private static TextBox tutorialText;
     private int tutorialStep;
     private int tutorialSub;
@@ -170,24 +163,24 @@ public final class GameScreen implements Screen {
     }
 
     public final void update(long time) {
-        if (this.engine.isSuspended()) {
+        if (this.engine.isBusy()) {
             return;
         }
         // retry starting the music a while after a failed attempt
-        if (!this.engine.isSuspended() && this.idleTimer > 0) {
+        if (!this.engine.isBusy() && this.idleTimer > 0) {
             this.idleTimer--;
             // When the countdown ends, music is restarted to fit the current state; a failed start
             // re-arms 20 more updates.
             if (this.idleTimer == 0) {
-                GameCanvas.audio.stop();
+                GameCanvas.sound.stopAll();
                 switch (this.state) {
                 case 0:
-                    if (!GameCanvas.audio.play(Keys.GAME_MUSIC, -1)) {
+                    if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
                         this.idleTimer = 20;
                     }
                     break;
                 case 1:
-                    if (!GameCanvas.audio.play(Keys.RESULT_MUSIC, -1)) {
+                    if (!GameCanvas.sound.play(Keys.RESULT_MUSIC, -1)) {
                         this.idleTimer = 20;
                     }
                     break;
@@ -200,7 +193,7 @@ public final class GameScreen implements Screen {
         case 0:
             this.frameCounter++;
             if (this.panel.visible && (this.panel.opening || this.panel.closing)) {
-                this.panel.animate();
+                this.panel.update();
             }
 
             // The cursor moves only outside the fly-in, before the level is cleared, and outside
@@ -209,13 +202,13 @@ public final class GameScreen implements Screen {
                 // Pressing two opposite directions at once cancels movement. Horizontally the
                 // cursor wraps around: with a 32-wide cursor sprite on a 240-wide screen (step 4),
                 // x at 6 or below jumps to 256, and x at 254 or above jumps to 4.
-                if (Input.isGameAction(3) && !Input.isGameAction(4)) {
+                if (KeyInput.isAction(3) && !KeyInput.isAction(4)) {
                     if (this.playerX > (this.boardLayer.getWidth() >> 4) + this.stepSize) {
                         this.playerX -= this.stepSize;
                     } else {
                         this.playerX = GameCanvas.width + (this.boardLayer.getWidth() >> 1);
                     }
-                } else if (Input.isGameAction(4) && !Input.isGameAction(3)) {
+                } else if (KeyInput.isAction(4) && !KeyInput.isAction(3)) {
                     if (this.playerX < GameCanvas.width + (this.boardLayer.getWidth() >> 1) + (this.boardLayer.getWidth() >> 4) - this.stepSize) {
                         this.playerX += this.stepSize;
                     } else {
@@ -225,7 +218,7 @@ public final class GameScreen implements Screen {
 
                 // Vertically the cursor clamps instead of wrapping: below the hint panel in the
                 // tutorial, below the header elsewhere, and above the bottom bar.
-                if (Input.isGameAction(1) && !Input.isGameAction(2)) {
+                if (KeyInput.isAction(1) && !KeyInput.isAction(2)) {
                     if (this.levelIndex == 0) {
                         if (this.playerY > this.panel.getY() + this.panel.getHeight() + (this.boardLayer.getHeight() >> 2) + this.stepSize) {
                             this.playerY -= this.stepSize;
@@ -237,7 +230,7 @@ public final class GameScreen implements Screen {
                     } else {
                         this.playerY = this.footerImage.getHeight() + (this.boardLayer.getHeight() >> 1);
                     }
-                } else if (Input.isGameAction(2) && !Input.isGameAction(1)) {
+                } else if (KeyInput.isAction(2) && !KeyInput.isAction(1)) {
                     if (this.playerY < GameCanvas.height - (this.footerImage.getHeight() + (this.boardLayer.getHeight() >> 1) + this.stepSize)) {
                         this.playerY += this.stepSize;
                     } else {
@@ -396,7 +389,7 @@ public final class GameScreen implements Screen {
                                         // Record 7 is deleted so that a later tutorial run starts
                                         // from its first page.
                                         Storage.open(7);
-                                        Storage.records[7].delete();
+                                        Storage.records[7].reset();
                                         Storage.close(7);
                                         System.out.println("SAVED TUTORIAL DELETED");
                                         // Switches to level 1 in place, in the same order as a
@@ -422,7 +415,7 @@ public final class GameScreen implements Screen {
                                         // New effects drop any animation still running from the
                                         // tutorial.
                                         for (int i = 0; i < this.effects.length; i++) {
-                                            this.effects[i] = new Effect();
+                                            this.effects[i] = new SlidingSprites();
                                         }
 
                                         this.resetCounters();
@@ -483,7 +476,7 @@ public final class GameScreen implements Screen {
                             // least 1, since the range is passed to Random.nextInt.
                             int minSpeed = GameCanvas.height / 106 < 1 ? 1 : GameCanvas.height / 106;
                             int speedRange = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
-                            spawnParticles(GameCanvas.width >> 1, this.panel.getCenterY(), 50, 50, 5, 25, minSpeed, speedRange, Config.particleColor, 40);
+                            spawnParticles(GameCanvas.width >> 1, this.panel.getCenterY(), 50, 50, 5, 25, minSpeed, speedRange, Config.COMBO_PARTICLE_COLOR, 40);
                             this.loadBestScore();
                             this.loadSkipFlag();
                             this.layoutStats();
@@ -519,11 +512,11 @@ public final class GameScreen implements Screen {
                         if (this.introDelay > 0) {
                             this.introDelay--;
                         } else {
-                            Effects.clear();
+                            particles.clear();
                             this.state = 1;
-                            if (!this.engine.isSuspended()) {
-                                GameCanvas.audio.stop();
-                                if (!GameCanvas.audio.play(Keys.RESULT_MUSIC, -1)) {
+                            if (!this.engine.isBusy()) {
+                                GameCanvas.sound.stopAll();
+                                if (!GameCanvas.sound.play(Keys.RESULT_MUSIC, -1)) {
                                     this.idleTimer = 20;
                                 }
                             }
@@ -538,13 +531,13 @@ public final class GameScreen implements Screen {
                 }
 
                 // The selection highlight advances every other update and wraps at
-                // Config.selectFrameCount.
+                // Config.CURSOR_FRAMES.
                 if (this.frameCounter % 2 == 0) {
-                    this.flickerPhase = (this.flickerPhase + 1) % Config.selectFrameCount;
+                    this.flickerPhase = (this.flickerPhase + 1) % Config.CURSOR_FRAMES;
                 }
             }
 
-            Effects.update();
+            particles.update();
             break;
         case 1:
             if (this.paused) {
@@ -602,7 +595,7 @@ public final class GameScreen implements Screen {
             }
 
             if (this.phase == 6 || this.phase == 7) {
-                Effects.update();
+                particles.update();
             }
             break;
         default:
@@ -612,7 +605,7 @@ public final class GameScreen implements Screen {
         this.engine.repaint();
     }
 
-    public final void paint(Graphics g) {
+    public final void paint2(Graphics g) {
         switch (this.state) {
         case 0:
             this.paintBackground(g);
@@ -625,7 +618,7 @@ public final class GameScreen implements Screen {
                     switch (this.tutorialSub) {
                     case 1:
                         try {
-                            scoreText.paint(g, this.scoreRegion, 20);
+                            scoreText.draw(g, this.scoreRegion, 20);
                         } catch (Exception e) {
                             System.out.println("error: " + e);
                         }
@@ -633,7 +626,7 @@ public final class GameScreen implements Screen {
                         // the timer blinks while the tutorial explains it
                         if (this.frameCounter % 20 < 10 || this.tutorialDone || this.returningTiles) {
                             try {
-                                timeText.paint(g, this.timeRegion, 20);
+                                timeText.draw(g, this.timeRegion, 20);
                             } catch (Exception e) {
                                 System.out.println("error: " + e);
                             }
@@ -641,13 +634,13 @@ public final class GameScreen implements Screen {
                         break;
                     default:
                         try {
-                            scoreText.paint(g, this.scoreRegion, 20);
+                            scoreText.draw(g, this.scoreRegion, 20);
                         } catch (Exception e) {
                             System.out.println("error: " + e);
                         }
 
                         try {
-                            timeText.paint(g, this.timeRegion, 20);
+                            timeText.draw(g, this.timeRegion, 20);
                         } catch (Exception e) {
                             System.out.println("error: " + e);
                         }
@@ -655,26 +648,26 @@ public final class GameScreen implements Screen {
                     break;
                 default:
                     try {
-                        scoreText.paint(g, this.scoreRegion, 20);
+                        scoreText.draw(g, this.scoreRegion, 20);
                     } catch (Exception e) {
                         System.out.println("error: " + e);
                     }
 
                     try {
-                        timeText.paint(g, this.timeRegion, 20);
+                        timeText.draw(g, this.timeRegion, 20);
                     } catch (Exception e) {
                         System.out.println("error: " + e);
                     }
                 }
             } else {
                 try {
-                    scoreText.paint(g, this.scoreRegion, 20);
+                    scoreText.draw(g, this.scoreRegion, 20);
                 } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
 
                 try {
-                    timeText.paint(g, this.timeRegion, 20);
+                    timeText.draw(g, this.timeRegion, 20);
                 } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
@@ -689,7 +682,7 @@ public final class GameScreen implements Screen {
             this.boardLayer.setFrame(this.pointerHeld);
             this.boardLayer.setPosition(this.playerX - this.playerOffsetX, this.playerY - this.playerOffsetY);
             this.boardLayer.paint(g);
-            Effects.paint(g);
+            particles.render(g);
             if (this.panel.visible) {
                 this.panel.paint(g);
                 if (this.panel.opened) {
@@ -697,14 +690,14 @@ public final class GameScreen implements Screen {
                         try {
                             // Passes minus half of the spare height: a 100-pixel region holding 60
                             // pixels of text gives -20.
-                            tutorialText.setOffset(-(this.textRegion.height - tutorialText.getHeight() >> 1));
-                            tutorialText.paint(g, this.textRegion, 17);
+                            tutorialText.setScroll(-(this.textRegion.height - tutorialText.getHeight() >> 1));
+                            tutorialText.draw(g, this.textRegion, 17);
                         } catch (Exception e) {
                             System.out.println("error: " + e);
                         }
                     } else {
                         try {
-                            messageText.paint(g, this.messageRegion, 17);
+                            messageText.draw(g, this.messageRegion, 17);
                         } catch (Exception e) {
                             System.out.println("error: " + e);
                         }
@@ -714,20 +707,20 @@ public final class GameScreen implements Screen {
             break;
         case 1:
             this.paintBackground(g);
-            g.setColor(Config.lineColor);
+            g.setColor(Config.LINE_COLOR);
             g.drawLine(this.separatorInset, this.separatorY1, GameCanvas.width - this.separatorInset, this.separatorY1);
             g.drawLine(this.separatorInset, this.separatorY2, GameCanvas.width - this.separatorInset, this.separatorY2);
             this.paintButtons(g);
-            Effects.paint(g);
+            particles.render(g);
 
             try {
-                line1Text.paint(g, this.line1Region, 17);
+                line1Text.draw(g, this.line1Region, 17);
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
 
             try {
-                line2Text.paint(g, this.line2Region, 17);
+                line2Text.draw(g, this.line2Region, 17);
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
@@ -735,20 +728,20 @@ public final class GameScreen implements Screen {
             // The third result line blinks, 10 updates on and 10 off.
             if (this.frameCounter % 20 < 10) {
                 try {
-                    line3Text.paint(g, this.line3Region, 17);
+                    line3Text.draw(g, this.line3Region, 17);
                 } catch (Exception e) {
                     System.out.println("error: " + e);
                 }
             }
 
             try {
-                line4Text.paint(g, this.line4Region, 17);
+                line4Text.draw(g, this.line4Region, 17);
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
 
             try {
-                line5Text.paint(g, this.line5Region, 17);
+                line5Text.draw(g, this.line5Region, 17);
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
@@ -932,16 +925,16 @@ public final class GameScreen implements Screen {
             case 0:
                 // Key -7 saves and leaves for the menu until the level is cleared; after that it
                 // does nothing.
-                if (Input.isKey(-7)) {
+                if (KeyInput.isKeyDown(-7)) {
                     if (!this.tutorialDone) {
                         saveTutorial();
                     }
                     break;
                 }
-                if (!Input.isKey(-7) && !this.paused) {
+                if (!KeyInput.isKeyDown(-7) && !this.paused) {
                     // A confirm during the fly-in skips it.
                     if (this.returningTiles) {
-                        if (Input.isGameAction(5) || Input.isKey(-6)) {
+                        if (KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) {
                             this.finishReturning();
                         }
                     } else if (this.levelIndex == 0) {
@@ -951,14 +944,14 @@ public final class GameScreen implements Screen {
                             case 0:
                             case 1:
                             case 2:
-                                if (Input.isGameAction(5) || Input.isKey(-6)) {
+                                if (KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) {
                                     this.advanceTutorial();
                                 }
                                 break;
                             case 3:
                             case 4:
                                 // A pick is allowed only while a selection slot is empty.
-                                if ((Input.isGameAction(5) || Input.isKey(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
+                                if ((KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
                                     this.computeMaxLayer();
                                     this.selectTile(this.playerX, this.playerY);
                                 }
@@ -971,23 +964,23 @@ public final class GameScreen implements Screen {
                             switch (this.tutorialSub) {
                             case 0:
                             case 1:
-                                if (Input.isGameAction(5) || Input.isKey(-6)) {
+                                if (KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) {
                                     this.advanceTutorial();
                                 }
                                 break;
                             case 2:
-                                if ((Input.isGameAction(5) || Input.isKey(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
+                                if ((KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
                                     this.computeMaxLayer();
                                     this.selectTile(this.playerX, this.playerY);
                                 }
                                 break;
                             case 3:
                                 if (this.moveCount < 12) {
-                                    if ((Input.isGameAction(5) || Input.isKey(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
+                                    if ((KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
                                         this.computeMaxLayer();
                                         this.selectTile(this.playerX, this.playerY);
                                     }
-                                } else if (Input.isGameAction(5) || Input.isKey(-6)) {
+                                } else if (KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) {
                                     this.advanceTutorial();
                                 }
                                 break;
@@ -996,7 +989,7 @@ public final class GameScreen implements Screen {
                             }
                             break;
                         case 2:
-                            if ((Input.isGameAction(5) || Input.isKey(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
+                            if ((KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
                                 this.computeMaxLayer();
                                 this.selectTile(this.playerX, this.playerY);
                             }
@@ -1005,13 +998,13 @@ public final class GameScreen implements Screen {
                             switch (this.tutorialSub) {
                             case 1:
                                 // On this page only key 42 moves on, after undoing the last pair.
-                                if (Input.isKey(42)) {
+                                if (KeyInput.isKeyDown(42)) {
                                     this.undoMove();
                                     this.advanceTutorial();
                                 }
                                 break;
                             default:
-                                if ((Input.isGameAction(5) || Input.isKey(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
+                                if ((KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
                                     this.computeMaxLayer();
                                     this.selectTile(this.playerX, this.playerY);
                                 }
@@ -1021,13 +1014,13 @@ public final class GameScreen implements Screen {
                         case 4:
                             switch (this.tutorialSub) {
                             case 0:
-                                if ((Input.isGameAction(5) || Input.isKey(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
+                                if ((KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) && (this.selectedTiles[0] == -128 || this.selectedTiles[1] == -128)) {
                                     this.computeMaxLayer();
                                     this.selectTile(this.playerX, this.playerY);
                                 }
                                 break;
                             case 1:
-                                if (Input.isGameAction(5) || Input.isKey(-6)) {
+                                if (KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) {
                                     if (!this.tutorialDone) {
                                         this.advanceTutorial();
                                     } else {
@@ -1043,27 +1036,27 @@ public final class GameScreen implements Screen {
                             break;
                         }
                     } else if (this.panelOpen && !this.matchPhase && !this.bonusShown && !this.warningShown) {
-                        if (Input.isGameAction(5) || Input.isKey(-6)) {
+                        if (KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) {
                             this.endAnim();
                         }
                     } else if (!this.actionBusy && !this.tutorialDone) {
                         // In the prompt, -6 restarts the level; 42 shuffles only while some pair
                         // exists.
                         if (this.matchPhase) {
-                            if (Input.isKey(-6)) {
+                            if (KeyInput.isKeyDown(-6)) {
                                 this.resetLevel();
                             }
 
-                            if (!this.noMoreMatches && Input.isKey(42)) {
+                            if (!this.noMoreMatches && KeyInput.isKeyDown(42)) {
                                 this.shuffleTiles();
                             }
                         } else {
-                            if ((Input.isGameAction(5) || Input.isKey(-6)) && !this.selecting && !this.resolving) {
+                            if ((KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) && !this.selecting && !this.resolving) {
                                 this.computeMaxLayer();
                                 this.selectTile(this.playerX, this.playerY);
                             }
 
-                            if (Input.isKey(42)) {
+                            if (KeyInput.isKeyDown(42)) {
                                 this.undoMove();
                             }
                         }
@@ -1071,7 +1064,7 @@ public final class GameScreen implements Screen {
                 }
                 break;
             case 1:
-                if ((Input.isGameAction(5) || Input.isKey(-6)) && !this.selecting && !this.updatingText) {
+                if ((KeyInput.isAction(5) || KeyInput.isKeyDown(-6)) && !this.selecting && !this.updatingText) {
                     this.advanceResult();
                 }
                 break;
@@ -1268,9 +1261,9 @@ public final class GameScreen implements Screen {
         this.engine.setScreen(new GameMenu(this.engine, 10, this.levelIndex));
     }
 
-    public final void unload() {
-        Resources.release();
-        GameCanvas.audio.stop();
+    public final void release() {
+        Resources.releaseAll();
+        GameCanvas.sound.stopAll();
     }
 
     /**
@@ -1278,20 +1271,20 @@ public final class GameScreen implements Screen {
      * restored or a new deal is made; both paths end with the board flying in and a fresh paint
      * order.
      */
-    public final void load() {
+    public final void init() {
         this.loading = true;
         this.updatingText = false;
-        if (!this.engine.isSuspended()) {
-            GameCanvas.audio.stop();
-            if (!GameCanvas.audio.play(Keys.GAME_MUSIC, -1)) {
+        if (!this.engine.isBusy()) {
+            GameCanvas.sound.stopAll();
+            if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
                 this.idleTimer = 20;
             }
         }
 
         this.panel = new MenuPanel();
-        this.panel.setFillColor(Config.panelColor);
-        this.panel.setBorderColor(Config.lineColor);
-        Effects.clear();
+        this.panel.setFillColor(Config.PANEL_COLOR);
+        this.panel.setLineColor(Config.LINE_COLOR);
+        particles.clear();
         // These sizes scale with the screen. On 240x320, stepSize is 4, animSpeedShift is 4
         // (16-pixel fly-in steps) and flashDuration is 16.
         this.stepSize = GameCanvas.width / 50;
@@ -1328,7 +1321,7 @@ public final class GameScreen implements Screen {
         }
 
         if (Storage.records[4].load()) {
-            SaveList saves = Storage.saves;
+            SaveList saves = Storage.levelSave;
             saveState = saves.entries.size() > 0 ? (SaveState) saves.entries.firstElement() : null;
         }
 
@@ -1481,7 +1474,7 @@ public final class GameScreen implements Screen {
             this.layoutMessage();
 
             for (int i = 0; i < this.effects.length; i++) {
-                this.effects[i] = new Effect();
+                this.effects[i] = new SlidingSprites();
             }
 
             this.clearWarning();
@@ -1542,7 +1535,7 @@ public final class GameScreen implements Screen {
             this.layoutMessage();
 
             for (int i = 0; i < this.effects.length; i++) {
-                this.effects[i] = new Effect();
+                this.effects[i] = new SlidingSprites();
             }
 
             this.startReturning();
@@ -1623,12 +1616,12 @@ public final class GameScreen implements Screen {
         int width = GameCanvas.width - (GameCanvas.width >> 6);
         int height = (this.smallFont.getHeight() << 2) + (this.smallFont.getHeight() << 1) + (this.smallFont.getHeight() >> 1);
         int top = this.footerImage.getHeight() + (this.smallFont.getHeight() >> 3);
-        this.panel.resize(width, height, top);
+        this.panel.setBounds(width, height, top);
         int textX = this.panel.getX() + (GameCanvas.width >> 6);
         int textY = this.panel.getY() + (this.smallFont.getHeight() >> 3);
         int textWidth = this.panel.getWidth() - (GameCanvas.width >> 5);
         int textHeight = this.panel.getHeight() - (this.smallFont.getHeight() >> 2);
-        this.textRegion = new HitArea(textX, textY, textWidth, textHeight);
+        this.textRegion = new Rect(textX, textY, textWidth, textHeight);
         tutorialText = new TextBox(this.smallFont);
         this.updateHint();
     }
@@ -1669,7 +1662,7 @@ public final class GameScreen implements Screen {
                 text = Resources.texts[0].get(59);
                 break;
             default:
-                if (Random.nextInt(2) == 0) {
+                if (RandomUtil.nextIndex(2) == 0) {
                     text = Resources.texts[0].get(60);
                 } else {
                     text = Resources.texts[0].get(61);
@@ -1947,7 +1940,7 @@ public final class GameScreen implements Screen {
      * During play, pausing saves and leaves for the menu; on the results it only freezes updates.
      */
     public final void pause() {
-        GameCanvas.audio.stop();
+        GameCanvas.sound.stopAll();
         switch (this.state) {
         case 0:
             this.saveTutorial();
@@ -1962,16 +1955,16 @@ public final class GameScreen implements Screen {
 
     public final void resume() {
         this.paused = false;
-        if (!this.engine.isSuspended()) {
-            GameCanvas.audio.stop();
+        if (!this.engine.isBusy()) {
+            GameCanvas.sound.stopAll();
             switch (this.state) {
             case 0:
-                if (!GameCanvas.audio.play(Keys.GAME_MUSIC, -1)) {
+                if (!GameCanvas.sound.play(Keys.GAME_MUSIC, -1)) {
                     this.idleTimer = 20;
                 }
                 break;
             case 1:
-                if (!GameCanvas.audio.play(Keys.RESULT_MUSIC, -1)) {
+                if (!GameCanvas.sound.play(Keys.RESULT_MUSIC, -1)) {
                     this.idleTimer = 20;
                 }
                 break;
@@ -2472,7 +2465,7 @@ public final class GameScreen implements Screen {
                 this.startAnim();
                 int minSpeed = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
                 int speedRange = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
-                spawnParticles(GameCanvas.width >> 1, this.panel.getCenterY(), 30, 30, 5, 25, minSpeed, speedRange, Config.particleColor, 40);
+                spawnParticles(GameCanvas.width >> 1, this.panel.getCenterY(), 30, 30, 5, 25, minSpeed, speedRange, Config.COMBO_PARTICLE_COLOR, 40);
             }
         }
 
@@ -2535,44 +2528,44 @@ public final class GameScreen implements Screen {
      */
     private static void spawnParticles(int x, int y, int rangeX, int rangeY, int minLife, int lifeRange, int minSpeed, int speedRange, int color, int count) {
         for (int i = 0; i < 40; i++) {
-            int life = 5 + Random.nextInt(25);
-            int speed = minSpeed + Random.nextInt(speedRange);
+            int life = 5 + RandomUtil.nextIndex(25);
+            int speed = minSpeed + RandomUtil.nextIndex(speedRange);
             int dx;
             int dy;
             // a quarter of the particles flies into each direction
             if (i < 10) {
-                dx = Random.nextInt(rangeX);
-                dy = Random.nextInt(rangeY);
+                dx = RandomUtil.nextIndex(rangeX);
+                dy = RandomUtil.nextIndex(rangeY);
             } else if (i < 20) {
-                dx = -Random.nextInt(rangeX);
-                dy = Random.nextInt(rangeY);
+                dx = -RandomUtil.nextIndex(rangeX);
+                dy = RandomUtil.nextIndex(rangeY);
             } else if (i < 30) {
-                dx = -Random.nextInt(rangeX);
-                dy = -Random.nextInt(rangeY);
+                dx = -RandomUtil.nextIndex(rangeX);
+                dy = -RandomUtil.nextIndex(rangeY);
             } else {
-                dx = Random.nextInt(rangeX);
-                dy = -Random.nextInt(rangeY);
+                dx = RandomUtil.nextIndex(rangeX);
+                dy = -RandomUtil.nextIndex(rangeY);
             }
-            Effects.spawn(x, y, dx, dy, 0, speed, color, life);
+            particles.spawn(x, y, dx, dy, 0, speed, color, life);
         }
     }
 
     private void selectTileEnd() {
         int minSpeed = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
         int speedRange = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
-        spawnParticles(GameCanvas.width >> 1, this.panel.getCenterY(), 50, 50, 5, 25, minSpeed, speedRange, Config.particleColor, 40);
+        spawnParticles(GameCanvas.width >> 1, this.panel.getCenterY(), 50, 50, 5, 25, minSpeed, speedRange, Config.COMBO_PARTICLE_COLOR, 40);
     }
 
     private void showTip() {
         int minSpeed = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
         int speedRange = GameCanvas.height / 106 < 1 ? 1 : GameCanvas.height / 106;
-        spawnParticles(GameCanvas.width >> 1, this.line4Region.centerY(), 40, 40, 5, 25, minSpeed, speedRange, Config.resultParticleColor, 40);
+        spawnParticles(GameCanvas.width >> 1, this.line4Region.getCenterY(), 40, 40, 5, 25, minSpeed, speedRange, Config.RESULT_PARTICLE_COLOR, 40);
     }
 
     private void showNewBestEffect() {
         int minSpeed = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
         int speedRange = GameCanvas.height / 106 < 1 ? 1 : GameCanvas.height / 106;
-        spawnParticles(GameCanvas.width >> 1, this.line5Region.centerY(), 40, 40, 5, 25, minSpeed, speedRange, Config.resultParticleColor, 40);
+        spawnParticles(GameCanvas.width >> 1, this.line5Region.getCenterY(), 40, 40, 5, 25, minSpeed, speedRange, Config.RESULT_PARTICLE_COLOR, 40);
     }
 
     private void clearBonus() {
@@ -2814,7 +2807,7 @@ public final class GameScreen implements Screen {
 
         this.computeMaxLayer();
         this.updateFreeTiles();
-        // Shuffling also calls clearBonus for this level on Storage.progress, the store that
+        // Shuffling also calls clearBonus for this level on Storage.levelData, the store that
         // loadSkipFlag reads before the result screen.
         this.clearBestScore();
         if (!this.hasMatch()) {
@@ -2854,7 +2847,7 @@ public final class GameScreen implements Screen {
         this.layoutMessage();
 
         for (int i = 0; i < this.effects.length; i++) {
-            this.effects[i] = new Effect();
+            this.effects[i] = new SlidingSprites();
         }
 
         this.paused = false;
@@ -2929,19 +2922,19 @@ public final class GameScreen implements Screen {
                     // pick a type of this kind that is not used yet
                     switch (kind) {
                         case 0:
-                            while (contains(type = Random.nextInt(9), usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(9), usedTypes, usedCount)) {}
                             break;
                         case 1:
-                            while (contains(type = Random.nextInt(9) + 16, usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(9) + 16, usedTypes, usedCount)) {}
                             break;
                         case 2:
-                            while (contains(type = Random.nextInt(9) + 25, usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(9) + 25, usedTypes, usedCount)) {}
                             break;
                         case 3:
-                            while (contains(type = Random.nextInt(4) + 9, usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(4) + 9, usedTypes, usedCount)) {}
                             break;
                         case 4:
-                            while (contains(type = Random.nextInt(3) + 13, usedTypes, usedCount)) {}
+                            while (contains(type = RandomUtil.nextIndex(3) + 13, usedTypes, usedCount)) {}
                             break;
                         default:
                             break;
@@ -2993,7 +2986,7 @@ public final class GameScreen implements Screen {
         // slot and skips emptied slots two at a time, wrapping at tileCount.
         for (int p = 0; p < this.tileCount >> 1; p++) {
             int first;
-            for (first = Random.nextInt(this.tileCount >> 1) << 1; pool[first] == -128; first = (first + 2) % this.tileCount) {
+            for (first = RandomUtil.nextIndex(this.tileCount >> 1) << 1; pool[first] == -128; first = (first + 2) % this.tileCount) {
             }
 
             int second;
@@ -3019,8 +3012,8 @@ public final class GameScreen implements Screen {
         int top = this.footerImage.getHeight() - this.font.getHeight() >> 1;
         int width = GameCanvas.width >> 1;
         int height = this.font.getHeight();
-        this.scoreRegion = new HitArea(scoreX, top, width, height);
-        this.timeRegion = new HitArea(timeX, top, width, height);
+        this.scoreRegion = new Rect(scoreX, top, width, height);
+        this.timeRegion = new Rect(timeX, top, width, height);
         scoreText = new TextBox(this.font);
         timeText = new TextBox(this.font);
     }
@@ -3052,9 +3045,9 @@ public final class GameScreen implements Screen {
         int width = GameCanvas.width - (left << 1);
         int height = this.smallFont.getHeight() << 3;
         int top = GameCanvas.height - height >> 1;
-        this.messageRegion = new HitArea(left, top, width, height);
+        this.messageRegion = new Rect(left, top, width, height);
         if (this.tutorialDone) {
-            switch (Random.nextInt(10)) {
+            switch (RandomUtil.nextIndex(10)) {
             case 0:
                 messageText.setText(Resources.texts[0].get(91), this.messageRegion.width);
                 break;
@@ -3086,7 +3079,7 @@ public final class GameScreen implements Screen {
                 messageText.setText(Resources.texts[0].get(100), this.messageRegion.width);
             }
         } else if (this.bonusShown) {
-            switch (Random.nextInt(3)) {
+            switch (RandomUtil.nextIndex(3)) {
             case 0:
                 messageText.setText(Resources.texts[0].get(88), this.messageRegion.width);
                 break;
@@ -3111,10 +3104,10 @@ public final class GameScreen implements Screen {
             int panelWidth = GameCanvas.width - (GameCanvas.width >> 2);
             int panelHeight = this.smallFont.getHeight() << 1;
             int panelTop = GameCanvas.height - panelHeight >> 1;
-            this.panel.resize(panelWidth, panelHeight, panelTop);
+            this.panel.setBounds(panelWidth, panelHeight, panelTop);
             int textHeight = lines * this.smallFont.getHeight();
             int textTop = GameCanvas.height - textHeight >> 1;
-            this.messageRegion = new HitArea(left, textTop, width, textHeight);
+            this.messageRegion = new Rect(left, textTop, width, textHeight);
             return;
         }
 
@@ -3122,24 +3115,24 @@ public final class GameScreen implements Screen {
             int panelWidth = GameCanvas.width - (GameCanvas.width >> 2);
             int panelHeight = this.smallFont.getHeight() << 1;
             int panelTop = this.footerImage.getHeight() + (this.smallFont.getHeight() >> 2);
-            this.panel.resize(panelWidth, panelHeight, panelTop);
+            this.panel.setBounds(panelWidth, panelHeight, panelTop);
             int textX = this.panel.getX() + (GameCanvas.width >> 6);
             int textY = this.panel.getY() + (this.smallFont.getHeight() >> 1);
             int textWidth = this.panel.getWidth() - (GameCanvas.width >> 5);
             int textHeight = this.panel.getHeight() - this.smallFont.getHeight();
-            this.messageRegion = new HitArea(textX, textY, textWidth, textHeight);
+            this.messageRegion = new Rect(textX, textY, textWidth, textHeight);
             return;
         }
 
         int panelWidth = GameCanvas.width - (GameCanvas.width >> 4);
         int panelHeight = lines * this.smallFont.getHeight() + this.smallFont.getHeight();
         int panelTop = this.footerImage.getHeight() + (this.smallFont.getHeight() >> 3);
-        this.panel.resize(panelWidth, panelHeight, panelTop);
+        this.panel.setBounds(panelWidth, panelHeight, panelTop);
         int textX = this.panel.getX() + (GameCanvas.width >> 6);
         int textY = this.panel.getY() + (this.smallFont.getHeight() >> 1);
         int textWidth = this.panel.getWidth() - (GameCanvas.width >> 5);
         int textHeight = this.panel.getHeight() - this.smallFont.getHeight();
-        this.messageRegion = new HitArea(textX, textY, textWidth, textHeight);
+        this.messageRegion = new Rect(textX, textY, textWidth, textHeight);
     }
 
     /**
@@ -3157,7 +3150,7 @@ public final class GameScreen implements Screen {
             startAnim();
             int minSpeed = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
             int speedRange = GameCanvas.height / 160 < 1 ? 1 : GameCanvas.height / 160;
-            spawnParticles(GameCanvas.width >> 1, panel.getCenterY(), 30, 30, 5, 25, minSpeed, speedRange, Config.particleColor, 40);
+            spawnParticles(GameCanvas.width >> 1, panel.getCenterY(), 30, 30, 5, 25, minSpeed, speedRange, Config.COMBO_PARTICLE_COLOR, 40);
         }
 
         String minutes = "" + timeLeft / 1000 / 60;
@@ -3183,10 +3176,10 @@ public final class GameScreen implements Screen {
         this.menuX2 = this.buttonSprite.getWidth() + gap << 1;
         this.menuX3 = (this.buttonSprite.getWidth() + gap << 1) + this.buttonSprite.getWidth() + gap;
         this.menuY = GameCanvas.height - this.buttonSprite.getHeight();
-        this.buttonRegions[0] = new HitArea(0, this.menuY, this.buttonSprite.getWidth(), this.buttonSprite.getHeight());
-        this.buttonRegions[1] = new HitArea(this.menuX1, this.menuY, this.buttonSprite.getWidth(), this.buttonSprite.getHeight());
-        this.buttonRegions[2] = new HitArea(this.menuX2, this.menuY, this.buttonSprite.getWidth(), this.buttonSprite.getHeight());
-        this.buttonRegions[3] = new HitArea(this.menuX3, this.menuY, this.buttonSprite.getWidth(), this.buttonSprite.getHeight());
+        this.buttonRegions[0] = new Rect(0, this.menuY, this.buttonSprite.getWidth(), this.buttonSprite.getHeight());
+        this.buttonRegions[1] = new Rect(this.menuX1, this.menuY, this.buttonSprite.getWidth(), this.buttonSprite.getHeight());
+        this.buttonRegions[2] = new Rect(this.menuX2, this.menuY, this.buttonSprite.getWidth(), this.buttonSprite.getHeight());
+        this.buttonRegions[3] = new Rect(this.menuX3, this.menuY, this.buttonSprite.getWidth(), this.buttonSprite.getHeight());
     }
 
     /**
@@ -3283,7 +3276,7 @@ public final class GameScreen implements Screen {
         }
 
         SaveList saves;
-        if ((saves = Storage.saves).entries.size() > 0) {
+        if ((saves = Storage.levelSave).entries.size() > 0) {
             saves.entries.setElementAt(saveState, 0);
         } else {
             saves.entries.addElement(saveState);
@@ -3303,19 +3296,19 @@ public final class GameScreen implements Screen {
         int line1Y = gap << 1;
         int width = GameCanvas.width;
         int lineHeight = this.smallFont.getHeight();
-        this.line1Region = new HitArea(0, line1Y, width, lineHeight);
+        this.line1Region = new Rect(0, line1Y, width, lineHeight);
         int line2Y = line1Y + line1Y;
-        this.line2Region = new HitArea(0, line2Y, width, lineHeight);
+        this.line2Region = new Rect(0, line2Y, width, lineHeight);
         int line3Y = line2Y + (gap << 2);
         int doubleHeight = this.smallFont.getHeight() << 1;
-        this.line3Region = new HitArea(0, line3Y, width, doubleHeight);
+        this.line3Region = new Rect(0, line3Y, width, doubleHeight);
         int separator1 = line3Y + (gap << 2);
         this.separatorY1 = separator1;
         int line4Y = separator1 + gap;
-        this.line4Region = new HitArea(0, line4Y, width, doubleHeight);
+        this.line4Region = new Rect(0, line4Y, width, doubleHeight);
         int separator2 = line4Y + (gap << 2);
         this.separatorY2 = separator2;
-        this.line5Region = new HitArea(0, separator2 + gap, width, doubleHeight);
+        this.line5Region = new Rect(0, separator2 + gap, width, doubleHeight);
         line1Text = new TextBox(this.smallFont);
         line2Text = new TextBox(this.smallFont);
         line3Text = new TextBox(this.smallFont);
@@ -3409,7 +3402,7 @@ public final class GameScreen implements Screen {
         } else {
             // At phase 7, bestScore holds the final total and is stored only when it beats
             // savedBest. The saved game is then deleted and clearBestScore calls clearBonus for
-            // this level on Storage.progress, the same store loadSkipFlag reads bonusAvailable
+            // this level on Storage.levelData, the same store loadSkipFlag reads bonusAvailable
             // from.
             if (this.bestScore > this.savedBest) {
                 this.saveBestScore();
@@ -3417,7 +3410,7 @@ public final class GameScreen implements Screen {
 
             this.unlockNextLevel();
             Storage.open(4);
-            Storage.records[4].delete();
+            Storage.records[4].reset();
             Storage.close(4);
             System.out.println("SAVED GAME DELETED");
             this.clearBestScore();
@@ -3538,7 +3531,7 @@ public final class GameScreen implements Screen {
             Storage.records[1].create();
         }
 
-        Storage.progress.setBestScore(this.levelIndex, this.bestScore);
+        Storage.levelData.setBestScore(this.levelIndex, this.bestScore);
         System.out.println("SAVED NEW BEST SCORE");
         Storage.records[1].save();
         Storage.close(1);
@@ -3554,7 +3547,7 @@ public final class GameScreen implements Screen {
         }
 
         if (this.levelIndex < 49) {
-            Storage.progress.unlockLevel(this.levelIndex + 1);
+            Storage.levelData.unlockLevel(this.levelIndex + 1);
             System.out.println("UNLOCKED NEW LEVEL");
         }
 
@@ -3573,7 +3566,7 @@ public final class GameScreen implements Screen {
         }
 
         if (Storage.records[1].load()) {
-            this.savedBest = Storage.progress.getBestScore(this.levelIndex);
+            this.savedBest = Storage.levelData.getBestScore(this.levelIndex);
         }
 
         Storage.close(1);
@@ -3590,7 +3583,7 @@ public final class GameScreen implements Screen {
         }
 
         if (Storage.records[1].load()) {
-            this.bonusAvailable = Storage.progress.isBonusAvailable(this.levelIndex);
+            this.bonusAvailable = Storage.levelData.isBonusAvailable(this.levelIndex);
         }
 
         Storage.close(1);
@@ -3602,7 +3595,7 @@ public final class GameScreen implements Screen {
             Storage.records[1].create();
         }
 
-        Storage.progress.clearBonus(this.levelIndex);
+        Storage.levelData.clearBonus(this.levelIndex);
         Storage.records[1].save();
         Storage.close(1);
     }

@@ -1,15 +1,13 @@
-package sk.minotra.game;
+package sk.minotra.mahjong;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.GameCanvas;
-import sk.minotra.GameSettings;
-import sk.minotra.MenuPanel;
 import sk.minotra.Resources;
-import sk.minotra.b.HitArea;
-import sk.minotra.b.Input;
+import sk.minotra.ui.Rect;
+import sk.minotra.util.KeyInput;
 
 /**
  * Start screen. In state 0 the player switches sound on or off with two sliding buttons. State 1
@@ -22,7 +20,7 @@ public final class IntroScreen
   private long delay;
   private GameCanvas canvas;
   private MenuPanel panel;
-  private HitArea[] buttons = new HitArea[2];
+  private Rect[] buttons = new Rect[2];
   private int logoX;
   private int logoY;
   private int leftX;
@@ -49,8 +47,8 @@ public final class IntroScreen
     this.panel = new MenuPanel();
     // Panel width is the shorter screen side less an eighth. For example, 240x320 gives 240 - 30 =
     // 210.
-    int panelWidth = GameCanvas.screenWidth < GameCanvas.screenHeight ? GameCanvas.screenWidth - (GameCanvas.screenWidth >> 3) : GameCanvas.screenHeight - (GameCanvas.screenHeight >> 3);
-    this.panel.setBounds(panelWidth, fontHeight << 1, (GameCanvas.screenHeight >> 1) - fontHeight);
+    int panelWidth = GameCanvas.width < GameCanvas.height ? GameCanvas.width - (GameCanvas.width >> 3) : GameCanvas.height - (GameCanvas.height >> 3);
+    this.panel.setBounds(panelWidth, fontHeight << 1, (GameCanvas.height >> 1) - fontHeight);
     this.panel.closing = false;
     this.panel.opening = true;
     this.panel.visible = true;
@@ -58,23 +56,23 @@ public final class IntroScreen
     this.state = 0;
     Resources.loadTexts(0);
     this.leftStartX = (-((Layer)Resources.sprites[0]).getWidth());
-    this.leftTargetX = (GameCanvas.screenWidth >> 2);
-    this.rightStartX = GameCanvas.screenWidth;
-    this.rightTargetX = (GameCanvas.screenWidth - (GameCanvas.screenWidth >> 2) - ((Layer)Resources.sprites[0]).getWidth());
-    this.buttonY = ((GameCanvas.screenHeight >> 1) + (GameCanvas.screenHeight >> 3));
+    this.leftTargetX = (GameCanvas.width >> 2);
+    this.rightStartX = GameCanvas.width;
+    this.rightTargetX = (GameCanvas.width - (GameCanvas.width >> 2) - ((Layer)Resources.sprites[0]).getWidth());
+    this.buttonY = ((GameCanvas.height >> 1) + (GameCanvas.height >> 3));
     this.leftX = this.leftStartX;
     this.rightX = this.rightStartX;
-    this.buttons = new HitArea[2];
+    this.buttons = new Rect[2];
     // Hit areas sit at the resting positions, not the sliding ones, so touches only match where
     // the buttons end up.
-    this.buttons[0] = new HitArea(this.leftTargetX, this.buttonY, ((Layer)Resources.sprites[0]).getWidth(), ((Layer)Resources.sprites[0]).getHeight());
-    this.buttons[1] = new HitArea(this.rightTargetX, this.buttonY, ((Layer)Resources.sprites[0]).getWidth(), ((Layer)Resources.sprites[0]).getHeight());
+    this.buttons[0] = new Rect(this.leftTargetX, this.buttonY, ((Layer)Resources.sprites[0]).getWidth(), ((Layer)Resources.sprites[0]).getHeight());
+    this.buttons[1] = new Rect(this.rightTargetX, this.buttonY, ((Layer)Resources.sprites[0]).getWidth(), ((Layer)Resources.sprites[0]).getHeight());
     this.slidingIn = true;
   }
 
   public final void release()
   {
-    Resources.freeAll();
+    Resources.releaseAll();
   }
 
   public final void pause()
@@ -151,7 +149,7 @@ public final class IntroScreen
 
       if ((this.panel.visible) && ((this.panel.opening) || (this.panel.closing)))
       {
-        this.panel.animate();
+        this.panel.update();
       }
 
       break;
@@ -177,8 +175,8 @@ public final class IntroScreen
     case 0:
       // Shift binds looser than minus, so this is (screenWidth - width) / 2 plus a sixteenth of
       // the width. For example, 240 wide with a 160 image gives 40 + 10 = 50.
-      this.logoX = ((GameCanvas.screenWidth - Resources.images[4].getWidth() >> 1) + (Resources.images[4].getWidth() >> 4));
-      this.logoY = ((GameCanvas.screenHeight >> 1) - Resources.images[3].getHeight());
+      this.logoX = ((GameCanvas.width - Resources.images[4].getWidth() >> 1) + (Resources.images[4].getWidth() >> 4));
+      this.logoY = ((GameCanvas.height >> 1) - Resources.images[3].getHeight());
       this.delay = 2000L;
 
       // Paint the new state at once rather than waiting for the next update.
@@ -188,7 +186,7 @@ public final class IntroScreen
       break;
     case 1:
       // Only the logo images are freed before the menu takes over.
-      Resources.freeImages(new int[] { 3, 4, 5 });
+      Resources.unloadImages(new int[] { 3, 4, 5 });
       this.canvas.setScreen(new GameMenu(this.canvas, 0, 0));
       ((Canvas)this.canvas).repaint();
       ((Canvas)this.canvas).serviceRepaints();
@@ -208,7 +206,7 @@ public final class IntroScreen
         if (this.panel.opened) {
           // Anchor 17 is top and horizontal centre. The text appears only once the panel is fully
           // open.
-          Resources.fonts[1].drawChars(g, Resources.texts[0].getString(5).toCharArray(), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - (Resources.fonts[1].getHeight() >> 1), 17);
+          Resources.fonts[1].drawChars(g, Resources.texts[0].getString(5).toCharArray(), GameCanvas.width >> 1, (GameCanvas.height >> 1) - (Resources.fonts[1].getHeight() >> 1), 17);
         }
       }
 
@@ -228,20 +226,20 @@ public final class IntroScreen
       // The three images are stacked. The first is left-anchored at logoX, the second is centred,
       // and the third is right-anchored at screenWidth - logoX to mirror the first.
       g.drawImage(Resources.images[3], this.logoX, this.logoY, 20);
-      g.drawImage(Resources.images[4], GameCanvas.screenWidth >> 1, this.logoY + Resources.images[3].getHeight(), 17);
-      g.drawImage(Resources.images[5], GameCanvas.screenWidth - this.logoX, this.logoY + Resources.images[3].getHeight() + Resources.images[4].getHeight(), 24);
+      g.drawImage(Resources.images[4], GameCanvas.width >> 1, this.logoY + Resources.images[3].getHeight(), 17);
+      g.drawImage(Resources.images[5], GameCanvas.width - this.logoX, this.logoY + Resources.images[3].getHeight() + Resources.images[4].getHeight(), 24);
     }
   }
 
   private static void paintBackground(Graphics g)
   {
     g.setColor(16777215);
-    g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
 
     // Image 6 ends halfway down image 8, so the two overlap by half of image 8's height.
-    g.drawImage(Resources.images[6], 0, GameCanvas.screenHeight - ((Resources.images[8].getHeight() >> 1) + Resources.images[6].getHeight()), 20);
-    g.drawImage(Resources.images[8], 0, GameCanvas.screenHeight - Resources.images[8].getHeight(), 20);
-    g.drawImage(Resources.images[9], GameCanvas.screenWidth - Resources.images[9].getWidth(), GameCanvas.screenHeight - Resources.images[9].getHeight(), 20);
+    g.drawImage(Resources.images[6], 0, GameCanvas.height - ((Resources.images[8].getHeight() >> 1) + Resources.images[6].getHeight()), 20);
+    g.drawImage(Resources.images[8], 0, GameCanvas.height - Resources.images[8].getHeight(), 20);
+    g.drawImage(Resources.images[9], GameCanvas.width - Resources.images[9].getWidth(), GameCanvas.height - Resources.images[9].getHeight(), 20);
   }
 
   private void closePanel()
@@ -273,13 +271,13 @@ public final class IntroScreen
         return;
       }
 
-      if (Input.isLeftSoftKey(keyCode)) {
+      if (KeyInput.isLeftSoftKey(keyCode)) {
         // Either choice clears askForSound and sets sound and music together.
         GameSettings.askForSound = false;
         GameSettings.soundEnabled = true;
         GameSettings.musicEnabled = true;
-        GameCanvas.audio.setSoundEnabled(true);
-        GameCanvas.audio.setMusicEnabled(true);
+        GameCanvas.sound.setEnabled(true);
+        GameCanvas.sound.setEnabled(true);
         closePanel();
 
         this.slidingOut = true;
@@ -287,19 +285,19 @@ public final class IntroScreen
         return;
       }
 
-      if (Input.isRightSoftKey(keyCode)) {
+      if (KeyInput.isRightSoftKey(keyCode)) {
         GameSettings.askForSound = false;
         GameSettings.soundEnabled = false;
         GameSettings.musicEnabled = false;
-        GameCanvas.audio.setSoundEnabled(false);
-        GameCanvas.audio.setMusicEnabled(false);
+        GameCanvas.sound.setEnabled(false);
+        GameCanvas.sound.setEnabled(false);
         closePanel();
 
         this.slidingOut = true;
       }
       break;
     case 1:
-      if (Input.isAction(5, keyCode)) {
+      if (KeyInput.isAction(5, keyCode)) {
         nextState();
       }
     }
@@ -310,16 +308,16 @@ public final class IntroScreen
     case 0:
       // a touched button acts as the matching soft key
       if (this.buttons[0].contains(x, y)) {
-        Input.press(-6);
+        KeyInput.press(-6);
         return;
       }if (this.buttons[1].contains(x, y)) {
-        Input.press(-7);
+        KeyInput.press(-7);
         return;
       }
       break;
     case 1:
       // In the logo state any touch counts as a press of 53.
-      Input.press(53);
+      KeyInput.press(53);
     }
   }
 
@@ -337,24 +335,24 @@ public final class IntroScreen
       // A touch only registers a press. The choice runs when a drag over the same button finds the
       // key still pressed, and the release stops it running again.
       if (this.buttons[0].contains(x, y)) {
-        if (Input.isPressed(-6)) {
+        if (KeyInput.isKeyDown(-6)) {
           handleKey(-6);
-          Input.release(-6);
+          KeyInput.release(-6);
           return;
         }
         return;
       }if ((this.buttons[1].contains(x, y)) && 
-        (Input.isPressed(-7))) {
+        (KeyInput.isKeyDown(-7))) {
         handleKey(-7);
-        Input.release(-7);
+        KeyInput.release(-7);
       }
 
       break;
     case 1:
       // The logo skip likewise runs once, from a drag while 53 is still pressed.
-      if (Input.isPressed(53)) {
+      if (KeyInput.isKeyDown(53)) {
         handleKey(53);
-        Input.release(53);
+        KeyInput.release(53);
       }
     }
   }

@@ -1,0 +1,346 @@
+package sk.minotra.mahjong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.game.Sprite;
+
+import org.junit.Test;
+
+import sk.minotra.EmulatorBoot;
+import sk.minotra.GameCanvas;
+import sk.minotra.MidletHolder;
+import sk.minotra.Resources;
+import sk.minotra.TestAccess;
+
+/** The mahjong and memory collection (049), started as the suite starts MahjongMidlet and driven by keys and taps. */
+public class MahjongGameTest
+{
+	static final int DOWN = -2, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	GameCanvas canvas;
+	boolean levelOneOpen;
+
+	/** Empty stores, MahjongMidlet started: the language choice. */
+	void start() throws Exception
+	{
+		EmulatorBoot.boot();
+		EmulatorBoot.readSuiteJad();
+		for (int i = 1; i <= 7; i++) TestAccess.deleteStore("mahjong" + i);
+		if (levelOneOpen)
+		{
+			// the tutorial played: level 1 is open
+			Storage.levelData.reset();
+			Storage.levelData.unlockLevel(1);
+			Storage.records[1].save();
+		}
+		GameSettings.initialized = false;
+		MahjongMidlet midlet = new MahjongMidlet();
+		Method startApp = MidletHolder.class.getDeclaredMethod("startApp", new Class[0]);
+		startApp.setAccessible(true);
+		startApp.invoke(midlet, new Object[0]);
+		canvas = (GameCanvas) TestAccess.field(MidletHolder.class, "canvas").get(midlet);
+		// the emulator hides the canvas of the MIDlet that the test class started before
+		Thread.sleep(200);
+		Method show = GameCanvas.class.getDeclaredMethod("showNotify", new Class[0]);
+		show.setAccessible(true);
+		show.invoke(canvas, new Object[0]);
+		waitScreen(LanguageScreen.class);
+	}
+
+	/** English, sound off: the main menu. */
+	void toMenu() throws Exception
+	{
+		start();
+		key(FIRE);
+		waitScreen(IntroScreen.class);
+		waitFor("sliding in", new Check() { public boolean ok() throws Exception { return !bool("slidingIn"); } });
+		key(RIGHT_SOFT);
+		waitMenu(0);
+	}
+
+	Object screen() throws Exception
+	{
+		return TestAccess.field(GameCanvas.class, "mahjong").get(canvas);
+	}
+
+	Object get(String name) throws Exception
+	{
+		Object s = screen();
+		return TestAccess.field(s.getClass(), name).get(s);
+	}
+
+	int num(String name) throws Exception
+	{
+		return ((Integer) get(name)).intValue();
+	}
+
+	boolean bool(String name) throws Exception
+	{
+		return ((Boolean) get(name)).booleanValue();
+	}
+
+	interface Check
+	{
+		boolean ok() throws Exception;
+	}
+
+	void waitFor(String what, Check check) throws Exception
+	{
+		for (int i = 0; i < 1000 && !check.ok(); i++) Thread.sleep(20);
+		assertTrue(what + " (now " + screen().getClass().getName() + (screen() instanceof GameMenu ? " " + num("state") + " " + num("nextState") + " " + bool("scrollingLeft") + bool("scrollingRight") + bool("loading") + " busy " + canvas.isBusy() : "") + ")", check.ok());
+	}
+
+	void waitScreen(final Class type) throws Exception
+	{
+		waitFor(type.getName(), new Check() { public boolean ok() throws Exception { return type.isInstance(screen()); } });
+	}
+
+	/** The menu in the state, its items in place. */
+	void waitMenu(final int state) throws Exception
+	{
+		waitScreen(GameMenu.class);
+		waitFor("menu state " + state, new Check() {
+			public boolean ok() throws Exception
+			{
+				return screen() instanceof GameMenu && num("state") == state && !bool("scrollingLeft") && !bool("scrollingRight")
+						&& !bool("loading") && (state < 3 || state > 6 && state < 17 || ((MenuPanel) get("scroller")).opened);
+			}
+		});
+		// the loop lays the state out after it is set
+		Thread.sleep(300);
+	}
+
+	/** A press held for two frames, as a player's. */
+	void key(int code) throws Exception
+	{
+		canvas.keyPressed(code);
+		Thread.sleep(80);
+		canvas.keyReleased(code);
+	}
+
+	void keys(int code, int times) throws Exception
+	{
+		for (int i = 0; i < times; i++)
+		{
+			key(code);
+			Thread.sleep(60);
+		}
+	}
+
+	/** Main menu, Play, the mode (0 mahjong, 1 memory, 2 challenge). */
+	void toMode(int mode) throws Exception
+	{
+		toMenu();
+		key(FIRE);
+		waitMenu(1);
+		keys(DOWN, mode);
+		key(FIRE);
+	}
+
+	@Test
+	public void languageAndSoundQuestionLeadToTheMainMenu() throws Exception
+	{
+		start();
+		keys(RIGHT, 1);
+		key(FIRE);
+		waitScreen(IntroScreen.class);
+		assertSame("de", Resources.language);
+		assertEquals("Enable sound?", Resources.texts[0].getString(5));
+		waitFor("sliding in", new Check() { public boolean ok() throws Exception { return !bool("slidingIn"); } });
+		key(LEFT_SOFT);
+		assertTrue(GameSettings.soundEnabled);
+		assertFalse(GameSettings.askForSound);
+		assertTrue(GameCanvas.sound.isEnabled());
+		waitMenu(0);
+		assertEquals(4, num("itemCount"));
+	}
+
+	@Test
+	public void mahjongPairIsTakenAndUndoneAndTheGameIsSaved() throws Exception
+	{
+		levelOneOpen = true;
+		toMode(0);
+		waitMenu(8);
+		// the grid opens on the last open level
+		assertEquals(1, num("selectedCell"));
+		fireOnOpenCell();
+		waitScreen(GameScreen.class);
+		waitFor("board ready", new Check() {
+			public boolean ok() throws Exception { return !bool("loading") && num("state") == 0 && !bool("returningTiles") && !bool("selecting"); }
+		});
+		Thread.sleep(1500);
+		byte[] type = (byte[]) get("tileType"), free = (byte[]) get("tileFree"), active = (byte[]) get("tileActive");
+		int a = -1, b = -1;
+		for (int i = 0; i < type.length && b < 0; i++)
+			for (int j = i + 1; j < type.length && b < 0; j++)
+				if (free[i] != -128 && free[j] != -128 && active[i] != -128 && active[j] != -128 && type[i] == type[j] && type[i] < 16)
+				{
+					a = i;
+					b = j;
+				}
+		assertTrue("a free pair", b >= 0);
+		tap(a);
+		tap(b);
+		waitFor("pair taken", new Check() { public boolean ok() throws Exception { return num("pairCount") == 1; } });
+		assertEquals(-128, ((byte[]) get("tileActive"))[a]);
+		Thread.sleep(800);
+		key(42);
+		waitFor("undone", new Check() { public boolean ok() throws Exception { return num("moveCount") == 0; } });
+		assertEquals(1, ((byte[]) get("tileActive"))[a]);
+		key(RIGHT_SOFT);
+		waitMenu(10);
+		Storage.open(4);
+		assertTrue(Storage.records[4].load());
+		assertEquals(1, ((SaveState) Storage.levelSave.entries.elementAt(0)).level);
+	}
+
+	/**
+	 * Fire on the grid once the lock flags of its page are read; pressed again if the grid is still
+	 * there after 3 s (the screens take keys on the event thread while the loop updates them, so
+	 * under load a press can land while the grid is being laid out).
+	 */
+	void fireOnOpenCell() throws Exception
+	{
+		waitFor("open cell", new Check() {
+			public boolean ok() throws Exception { return !((boolean[]) get("cellLocked"))[num("selectedCell")]; }
+		});
+		key(FIRE);
+		for (int i = 0; i < 150 && screen() instanceof GameMenu && !bool("scrollingRight"); i++) Thread.sleep(20);
+		if (screen() instanceof GameMenu && !bool("scrollingRight")) key(FIRE);
+	}
+
+	void tap(int tile) throws Exception
+	{
+		Sprite base = (Sprite) get("tileBaseSprite");
+		int x = ((int[]) get("tileTargetX"))[tile] + base.getWidth() / 2 - 2;
+		int y = ((int[]) get("tileTargetY"))[tile] + base.getHeight() / 2 - 2;
+		for (int i = 0; i < 2; i++)
+		{
+			Method m = GameCanvas.class.getDeclaredMethod(i == 0 ? "pointerPressed" : "pointerReleased", new Class[] { int.class, int.class });
+			m.setAccessible(true);
+			m.invoke(canvas, new Object[] { new Integer(x), new Integer(y) });
+		}
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void memoryTutorialDealsSixCards() throws Exception
+	{
+		toMode(1);
+		waitMenu(11);
+		fireOnOpenCell();
+		waitScreen(MemoryGameScreen.class);
+		waitFor("cards dealt", new Check() { public boolean ok() throws Exception { return !bool("loading"); } });
+		assertEquals(0, num("level"));
+		assertEquals(6, num("cardTotal"));
+	}
+
+	@Test
+	public void challengeStartsTheTimedBoard() throws Exception
+	{
+		toMode(2);
+		waitMenu(14);
+		key(FIRE);
+		waitScreen(GameScreen2.class);
+		waitFor("board ready", new Check() { public boolean ok() throws Exception { return !bool("loading"); } });
+		assertEquals(0, num("level"));
+		assertEquals(TimeTable.getTileCount(0), num("tileCount"));
+	}
+
+	@Test
+	public void optionsSwitchTheSoundOffAndHelpAndAboutOpen() throws Exception
+	{
+		toMenu();
+		keys(DOWN, 1);
+		key(FIRE);
+		waitMenu(2);
+		key(FIRE);
+		waitMenu(17);
+		key(RIGHT_SOFT);
+		waitMenu(2);
+		assertFalse(GameCanvas.sound.isEnabled());
+		assertFalse(GameSettings.soundEnabled);
+		key(RIGHT_SOFT);
+		waitMenu(0);
+		keys(DOWN, 1);
+		key(FIRE);
+		waitMenu(3);
+		key(RIGHT_SOFT);
+		waitMenu(0);
+		keys(DOWN, 1);
+		key(FIRE);
+		waitMenu(4);
+	}
+
+	@Test
+	public void quitAsksAndShowsTheExitScreen() throws Exception
+	{
+		toMenu();
+		key(RIGHT_SOFT);
+		waitMenu(5);
+		key(RIGHT_SOFT);
+		waitMenu(0);
+		key(RIGHT_SOFT);
+		waitMenu(5);
+		key(LEFT_SOFT);
+		waitMenu(7);
+		// the exit screen's timer would end the MIDlet under the next test
+		TestAccess.field(GameCanvas.class, "mahjong").set(canvas, null);
+	}
+
+	/** Every board deals exactly its tiles (a kind asking for more types than it has would never finish dealing). */
+	@Test
+	public void everyLevelDealsAllItsTilesAndCards()
+	{
+		for (int level = 0; level < 50; level++)
+		{
+			int tiles = LevelTable.getTileCount(level), dealt = 0;
+			byte[] kinds = LevelTable.getKindCounts(level);
+			int[] range = { 9, 9, 9, 4, 3 };
+			for (int kind = 0; kind < 5; kind++)
+			{
+				assertTrue(kinds[kind] <= range[kind]);
+				dealt += kinds[kind] * LevelTable.getCopiesPerKind()[kind];
+			}
+			assertEquals("level " + level, tiles, dealt);
+			assertEquals(0, tiles % 2);
+			int cards = Levels.cardTotals[level], faces = 0;
+			byte[] types = Levels.typeCounts(level);
+			for (int type = 0; type < 5; type++)
+				faces += types[type] * Levels.copiesPerType(level)[type];
+			assertEquals(cards, faces);
+			assertTrue(cards <= 56);
+		}
+		assertEquals(LevelTable.getTileCount(0), LevelData.tutorialTypes.length);
+	}
+
+	/** Progress survives in its store; an emptied saved-game list loads as no saved game. */
+	@Test
+	public void progressIsKeptAndAnEmptySaveLoadsAsNone() throws Exception
+	{
+		EmulatorBoot.boot();
+		TestAccess.deleteStore("mahjong2");
+		TestAccess.deleteStore("mahjong5");
+		Storage.open(2);
+		Storage.records[2].create();
+		assertTrue(Storage.timeData.isLocked(1));
+		Storage.timeData.unlockLevel(1);
+		Storage.timeData.setBestScore(1, 700);
+		Storage.records[2].save();
+		Storage.timeData.reset();
+		assertTrue(Storage.records[2].load());
+		assertFalse(Storage.timeData.isLocked(1));
+		assertEquals(700, Storage.timeData.getBestScore(1));
+		Storage.open(5);
+		Storage.records[5].create();
+		assertFalse(Storage.records[5].load());
+		assertNotNull(Storage.timeSave.entries);
+		assertEquals(0, Storage.timeSave.entries.size());
+	}
+}
