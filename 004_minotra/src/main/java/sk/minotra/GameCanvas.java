@@ -14,7 +14,8 @@ import sk.minotra.util.KeyInput;
  * The full-screen canvas and its loop: it shows one screen at a time (a screens.Screen of the
  * score and text screens, a menu.Screen of the ring game, a screens.Tickable of 004's menu, a
  * game.Scene of 037's money game, a bridge.Screen of the stick-bridge game, a twocars.Screen
- * of the two-cars game, a traffic.Screen of the traffic game or a snake.Screen of the snake game),
+ * of the two-cars game, a traffic.Screen of the traffic game, a snake.Screen of the snake game or a
+ * mahjong.Screen of the mahjong collection),
  * updates it every frame, renders it in paint and hands it the keys (recorded in KeyInput first)
  * and pointer events.
  */
@@ -35,6 +36,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private sk.minotra.twocars.Screen twoCars;
 	private sk.minotra.traffic.Screen traffic;
 	private sk.minotra.snake.Screen snake;
+	private sk.minotra.mahjong.Screen mahjong;
 	private boolean busy;
 	/** The running loop; a newer canvas's loop ends this one's. */
 	private static Thread loop;
@@ -107,6 +109,20 @@ public class GameCanvas extends Canvas implements Runnable
 		snake = s;
 	}
 
+	/**
+	 * Shows a screen of the mahjong collection (049): the old one releases its resources first.
+	 * Its screens repaint and wait for the paint (serviceRepaints) while they update or start, so
+	 * they run outside the canvas's lock, and nothing draws a screen before its init.
+	 */
+	public void setScreen(sk.minotra.mahjong.Screen s)
+	{
+		sk.minotra.mahjong.Screen old = mahjong;
+		mahjong = null;
+		if (old != null) old.release();
+		s.init();
+		mahjong = s;
+	}
+
 	/** True while the canvas is hidden (between hideNotify and showNotify). */
 	public boolean isBusy()
 	{
@@ -134,6 +150,8 @@ public class GameCanvas extends Canvas implements Runnable
 				if (traffic != null) traffic.update(now - last);
 				if (snake != null) snake.update(now - last);
 			}
+			sk.minotra.mahjong.Screen game = mahjong;
+			if (game != null) game.update(now - last);
 			last = now;
 			try { Thread.sleep(40); } catch (InterruptedException e) { return; }
 		}
@@ -149,6 +167,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (twoCars != null) twoCars.paint(g);
 		if (traffic != null) traffic.paint(g);
 		if (snake != null) snake.paint(g);
+		if (mahjong != null) mahjong.paint2(g);
 	}
 
 	public synchronized void keyPressed(int key)
@@ -162,6 +181,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (twoCars != null) twoCars.onKey(key);
 		if (traffic != null) traffic.handleKeyPress(key);
 		if (snake != null) snake.handleKey(key);
+		if (mahjong != null) mahjong.keyPressed(key);
 	}
 
 	public synchronized void keyReleased(int key)
@@ -172,6 +192,7 @@ public class GameCanvas extends Canvas implements Runnable
 		KeyInput.release(key);
 		if (traffic != null) traffic.handleKeyRelease(key);
 		if (tickable != null) tickable.handleKeyReleased(key);
+		if (mahjong != null) mahjong.keyReleased(key);
 	}
 
 	protected synchronized void pointerPressed(int x, int y)
@@ -180,16 +201,19 @@ public class GameCanvas extends Canvas implements Runnable
 		lastPointerY = y;
 		if (scene != null) scene.pointerPressed(x, y);
 		if (screen != null) screen.pointerPressed(x, y);
+		if (mahjong != null) mahjong.pointerPressed(x, y);
 	}
 
 	protected synchronized void pointerDragged(int x, int y)
 	{
 		if (scene != null) scene.pointerDragged(x, y);
+		if (mahjong != null) mahjong.pointerDragged(x, y);
 	}
 
 	protected synchronized void pointerReleased(int x, int y)
 	{
 		if (scene != null) scene.pointerReleased(x, y);
+		if (mahjong != null) mahjong.pointerReleased(x, y);
 		if (screen == null) return;
 		screen.pointerReleased(x, y);
 		screen.softKeyReleased(lastKey);
@@ -205,6 +229,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (twoCars != null) twoCars.pause();
 		if (traffic != null) traffic.suspend();
 		if (snake != null) snake.pause();
+		if (mahjong != null) mahjong.pause();
 	}
 
 	protected synchronized void showNotify()
@@ -216,6 +241,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if (twoCars != null) twoCars.resume();
 		if (traffic != null) traffic.resume();
 		if (snake != null) snake.resume();
+		if (mahjong != null) mahjong.resume();
 		if (tickable != null)
 		{
 			tickable.resume();
