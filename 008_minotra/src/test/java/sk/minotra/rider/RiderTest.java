@@ -202,8 +202,15 @@ public class RiderTest {
 		canvas.keyReleased(LEFT);
 		clearRoad(cars);
 		assertTrue(player.rect.x < x);
-		Vehicle car = cars[0];
 		for (int i = 0; i < 200 && !GameScreen.crashed; i++) {
+			Vehicle car = cars[0];
+			for (int c = 0; c < 3; c++) { // only a car with a sprite is tested for a crash
+				if (cars[c].rect != null && cars[c].spriteIndex != -1) {
+					car = cars[c];
+					break;
+				}
+			}
+			car.direction = 1; // unrotated: MicroEmulator's pixel test of a rotated sprite can throw
 			car.rect.x = player.rect.x;
 			car.rect.y = player.rect.y - car.rect.height / 2;
 			step();
