@@ -82,7 +82,7 @@ final class GemsDriver {
 
     /** Waits until the top screen is of the class (and, for a menu, in the mode with its buttons in). */
     Object waitFor(Class screen, int mode) throws Exception {
-        for (int n = 0; n < 300; n++) {
+        for (int n = 0; n < 1000; n++) {
             Object s = top();
             if (s.getClass() == screen && (screen != MenuScreen.class || i(s, "mode") == mode && i(s, "pendingSlide") == 0)) {
                 Thread.sleep(100);
