@@ -596,8 +596,11 @@ public final class CallScreenController implements EventListener {
         title2.setColors(0xFFFFFF, 0xFFFFFF);
         title2.setBackgroundColors(0x000000, 0x000000);
         title2.setFont(Font.getDefaultFont());
+        // Each word is a box of its own: half the 10 px spacing on either side of it, no gap
+        // between boxes, so the black rows run unbroken behind the words.
+        title2.setPadding(5, 0);
         TextLayout df = new TextLayout();
-        df.setGap(10);        
+        df.setGap(0);        
         df.registerStyle("r1", title2);            
         
         Vector result = df.layout("[R1]" + msg, dbg.getInnerBounds(tb));

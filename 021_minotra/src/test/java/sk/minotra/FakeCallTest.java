@@ -193,6 +193,8 @@ public class FakeCallTest {
 		Vector lines = ((WidgetGroup) top().findChildById(102)).getChildren();
 		assertTrue(lines.size() > 3);
 		assertEquals("FAKE CALL", firstRow(lines));
+		// the words' black boxes touch, so the rows run unbroken behind the text
+		assertEquals(((Widget) lines.elementAt(0)).getBounds().getRight(), ((Widget) lines.elementAt(1)).getBounds().x);
 		key(DOWN); // the list takes the arrows; the soft key still goes back
 		key(LEFT_SOFT);
 		assertEquals(1, top().getId());
