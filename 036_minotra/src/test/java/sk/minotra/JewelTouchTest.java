@@ -13,6 +13,7 @@ import sk.minotra.screen.GameScene;
 import sk.minotra.screen.LevelScreen;
 import sk.minotra.screen.LevelSelectScene;
 import sk.minotra.screen.LevelSelectScreen;
+import sk.minotra.screen.MenuScreen;
 import sk.minotra.screen.MenuScreen2;
 import sk.minotra.screen.MenuScreen3;
 
@@ -114,6 +115,13 @@ public class JewelTouchTest {
 		tapCell(d, 24);
 		assertEquals(24, board("cursor"));
 		assertEquals(2, board("state"));
+		// The bottom corner cells lie under the hint and pause corners: the board takes them.
+		Rect b = (Rect) JewelDriver.get(GameBoard.class, null, "boardArea");
+		tap(d, b.left + 2, b.top + b.height - 2);
+		assertEquals(56, board("cursor"));
+		tap(d, b.left + b.width - 2, b.top + b.height - 2);
+		assertEquals(63, board("cursor"));
+		assertEquals(Integer.valueOf(0), JewelDriver.get(d.top(), "state"));
 	}
 
 	@Test
@@ -125,6 +133,15 @@ public class JewelTouchTest {
 		d.view.pointerReleased(5, 5);
 		Thread.sleep(200);
 		assertEquals(Integer.valueOf(0), JewelDriver.get(level, "state"));
+		tap(d, pause);
+		d.waitState(1);
+		// The help page: a drag up on its text scrolls it down half a line.
+		tap(d, area(level, "hitAreas", 1));
+		d.waitState(3);
+		Rect text = (Rect) JewelDriver.get(level, "contentArea");
+		d.view.pointerPressed(text.getCenterX(), text.getCenterY());
+		d.view.pointerReleased(text.getCenterX(), text.getCenterY() - 30);
+		assertEquals(Integer.valueOf(ResourceManager.fonts[0].getHeight() >> 1), JewelDriver.get(level, "scrollY"));
 		tap(d, pause);
 		d.waitState(1);
 		tap(d, area(level, "hitAreas", 6));
@@ -152,5 +169,29 @@ public class JewelTouchTest {
 		LevelScreen level = (LevelScreen) d.waitFor(LevelScreen.class);
 		assertEquals(Boolean.TRUE, JewelDriver.get(level, "bonusMode"));
 		assertEquals(Integer.valueOf(0), JewelDriver.get(level, "levelNumber"));
+	}
+
+	@Test
+	public void aDragOnTheHelpTextScrollsItHalfALineAndAPressBesideItDoesNot() throws Exception {
+		JewelDriver d = new JewelDriver();
+		d.toMainMenu();
+		d.key(JewelDriver.LEFT);
+		d.key(JewelDriver.FIRE);
+		MenuScreen help = (MenuScreen) d.waitFor(MenuScreen.class);
+		d.waitField("transitioning", Boolean.FALSE);
+		Rect text = (Rect) JewelDriver.get(help, "textAreaBounds");
+		int step = ResourceManager.fonts[0].getHeight() >> 1;
+		d.view.pointerPressed(text.getCenterX(), text.getCenterY());
+		d.view.pointerReleased(text.getCenterX(), text.getCenterY() - 30);
+		assertEquals(Integer.valueOf(step), JewelDriver.get(help, "scrollY"));
+		d.view.pointerPressed(text.getCenterX(), text.top - 1);
+		d.view.pointerReleased(text.getCenterX(), text.top - 40);
+		assertEquals(Integer.valueOf(step), JewelDriver.get(help, "scrollY"));
+		d.view.pointerPressed(text.getCenterX(), text.getCenterY());
+		d.view.pointerReleased(text.getCenterX(), text.getCenterY() + 30);
+		d.view.pointerPressed(text.getCenterX(), text.getCenterY());
+		d.view.pointerReleased(text.getCenterX(), text.getCenterY() + 30);
+		assertEquals(Integer.valueOf(0), JewelDriver.get(help, "scrollY"));
+		assertEquals(Boolean.FALSE, JewelDriver.get(help, "showUpArrow"));
 	}
 }

@@ -1741,17 +1741,22 @@ public final class LevelScreen
 
   private int pointerIndex = -1;
 
+  /** Where a press on the help text went down, or -1: its release scrolls the text. */
+  private int dragY = -1;
+
   /**
-   * During play, taps off the corners go only to the board. In state 3 areas 7 and 8 (the scroll
-   * arrows) hold the up and down keys until the pointer goes up. Each state accepts only some areas:
-   * play and states 2, 6 and 8 take both corners, the menu both corners and buttons 1, 3, 5 and 6,
-   * state 3 only the right corner and states 4 and 5 only the left one.
+   * During play, taps on the board or off the corners go only to the board. In state 3 areas 7
+   * and 8 (the scroll arrows) hold the up and down keys until the pointer goes up, and a press on
+   * the help text starts a drag. Each state accepts only some areas: play and states 2, 6 and 8
+   * take both corners, the menu both corners and buttons 1, 3, 5 and 6, state 3 only the right
+   * corner and states 4 and 5 only the left one.
    */
   public final void pointerPressed(int x, int y)
   {
     this.pointerIndex = -1;
+    this.dragY = this.state == 3 && this.contentArea.contains(x, y) ? y : -1;
     int area = GameView.hit(this.hitAreas, x, y);
-    if (this.state == 0 && area != 0 && area != 4) {
+    if (this.state == 0 && (this.dialogArea.contains(x, y) || area != 0 && area != 4)) {
       StoreRegistry.configSerializer.tap(x, y);
       return;
     }
@@ -1806,5 +1811,14 @@ public final class LevelScreen
       }
     }
     this.pointerIndex = -1;
+    // A drag on the help text scrolls it half a line, down for a drag up and up for a drag down.
+    if (this.dragY >= 0 && this.dragY != y && this.textHint.getHeight() >= this.contentArea.height) {
+      int limit = this.textHint.getHeight() - this.contentArea.height;
+      int step = (ResourceManager.useWideFont ? Font.getDefaultFont().getHeight() : ResourceManager.fonts[0].getHeight()) >> 1;
+      this.scrollY = Math.max(0, Math.min(limit, this.scrollY + (this.dragY > y ? step : -step)));
+      this.scrollUp = this.scrollY > 0;
+      this.canScrollDown = this.scrollY < limit;
+    }
+    this.dragY = -1;
   }
 }

@@ -711,7 +711,11 @@ public final class MenuScreen implements Screen {
 
     private int pointerIndex = -1;
 
+    /** Where a press on the text went down, or -1: its release scrolls half a line. */
+    private int dragY = -1;
+
     public final void pointerPressed(int x, int y) {
+        dragY = textAreaBounds.contains(x, y) ? y : -1;
         // The arrows scroll while they are held, as the up and down keys do.
         pointerIndex = GameView.hit(itemBounds, x, y);
         if (pointerIndex == 1) {
@@ -728,5 +732,14 @@ public final class MenuScreen implements Screen {
             keyPressed(-7);
         }
         pointerIndex = -1;
+        // A drag up scrolls the text down, a drag down scrolls it up, half a line each release.
+        if (dragY >= 0 && dragY != y && bodyText.getHeight() >= textAreaBounds.height) {
+            int maxY = bodyText.getHeight() - textAreaBounds.height;
+            int step = (ResourceManager.useWideFont ? Font.getDefaultFont().getHeight() : ResourceManager.fonts[0].getHeight()) >> 1;
+            scrollY = Math.max(0, Math.min(maxY, scrollY + (dragY > y ? step : -step)));
+            showUpArrow = scrollY > 0;
+            showDownArrow = scrollY < maxY;
+        }
+        dragY = -1;
     }
 }
