@@ -5,15 +5,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import sk.minotra.screens.Screen;
-import sk.minotra.screens.Tickable;
 import sk.minotra.audio.AudioPlayer;
 import sk.minotra.ui.gfx.ImageUtil;
 import sk.minotra.util.KeyInput;
 
 /**
  * The full-screen canvas and its loop: it shows one screen at a time (a screens.Screen of the
- * score and text screens, a menu.Screen of the ring game, a screens.Tickable of 004's menu, a
- * game.Scene of 037's money game, a bridge.Screen of the stick-bridge game, a twocars.Screen
+ * score and text screens, a menu.Screen of the ring game, a game.Scene of 037's money game, a bridge.Screen of the stick-bridge game, a twocars.Screen
  * of the two-cars game, a traffic.Screen of the traffic game, a snake.Screen of the snake game or a
  * mahjong.Screen of the mahjong collection),
  * updates it every frame, renders it in paint and hands it the keys (recorded in KeyInput first)
@@ -23,14 +21,13 @@ public class GameCanvas extends Canvas implements Runnable
 {
 	public static int width, height;
 	public static Scroller scroller;
-	/** Music: track 0 is the menu tune. */
+	/** Music (MusicConfig): track 0 is the menu tune, track 1 the game tune. */
 	public static AudioPlayer sound;
 	/** Where the last press was (037's scene reads and moves lastPointerY while dragging). */
 	public static int lastPointerX, lastPointerY;
 
 	private Screen screen;
 	private sk.minotra.menu.Screen menu;
-	private Tickable tickable;
 	private sk.minotra.game.Scene scene;
 	private sk.minotra.bridge.Screen bridge;
 	private sk.minotra.twocars.Screen twoCars;
@@ -50,8 +47,8 @@ public class GameCanvas extends Canvas implements Runnable
 		KeyInput.canvas = this;
 		KeyInput.reset();
 		scroller = new Scroller(ImageUtil.loadImage("/059/bg.png"));
-		sound = new AudioPlayer(1);
-		sound.load(new String[] { "/menu.mid" }, new byte[] { 0 }, new byte[] { 4 });
+		sound = new AudioPlayer(2);
+		sound.load(MusicConfig.midiFiles, MusicConfig.trackFlags, MusicConfig.trackLevels);
 		loop = new Thread(this);
 		loop.start();
 	}
@@ -68,11 +65,6 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		menu = s;
 		s.init();
-	}
-
-	public synchronized void setScreen(Tickable s)
-	{
-		tickable = s;
 	}
 
 	/** Shows 037's scene, which starts itself. */
@@ -143,7 +135,6 @@ public class GameCanvas extends Canvas implements Runnable
 					screen.onUpdate();
 				}
 				if (menu != null) menu.update(now - last);
-				if (tickable != null) tickable.update(now - last);
 				if (scene != null) scene.update(now - last);
 				if (bridge != null) bridge.update(now - last);
 				if (twoCars != null) twoCars.update(now - last);
@@ -161,7 +152,6 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		if (screen != null) screen.render(g);
 		if (menu != null) menu.render(g);
-		if (tickable != null) tickable.paint(g);
 		if (scene != null) scene.paint(g);
 		if (bridge != null) bridge.paint(g);
 		if (twoCars != null) twoCars.paint(g);
@@ -176,7 +166,6 @@ public class GameCanvas extends Canvas implements Runnable
 		KeyInput.press(key);
 		if (screen != null) screen.handleKey(key);
 		if (menu != null) menu.keyPressed(key);
-		if (tickable != null) tickable.handleKeyPressed(key);
 		if (bridge != null) bridge.keyPressed(key);
 		if (twoCars != null) twoCars.onKey(key);
 		if (traffic != null) traffic.handleKeyPress(key);
@@ -191,7 +180,6 @@ public class GameCanvas extends Canvas implements Runnable
 		if (bridge != null) bridge.keyReleased();
 		KeyInput.release(key);
 		if (traffic != null) traffic.handleKeyRelease(key);
-		if (tickable != null) tickable.handleKeyReleased(key);
 		if (mahjong != null) mahjong.keyReleased(key);
 	}
 
@@ -242,11 +230,6 @@ public class GameCanvas extends Canvas implements Runnable
 		if (traffic != null) traffic.resume();
 		if (snake != null) snake.resume();
 		if (mahjong != null) mahjong.resume();
-		if (tickable != null)
-		{
-			tickable.resume();
-			tickable.showMessage();
-		}
 	}
 
 	/** The menu background: a tile repeated over the screen that the screens move a pixel a frame. */

@@ -3,13 +3,12 @@ package sk.minotra;
 import sk.minotra.ui.Rect;
 
 /**
- * The icon picker's layout and choice: six icon rects (index row * 2 + column), the icon picked,
- * and the resource pack each icon loads.
+ * The language picker's layout and choice: six flag rects (index row * 2 + column), the flag
+ * picked, and the language folder each flag loads (/lang/code/m.csr).
  */
 public final class MenuLayout
 {
     public static Rect[] iconRects = new Rect[6];
     public static int selectedIcon;
-    /** One pack ships (3, English texts), so every icon names it. */
-    public static int[] resourceIds = { 3, 3, 3, 3, 3, 3 };
+    public static String[] languages = { "en", "de", "fr", "it", "es", "sk" };
 }

@@ -2,11 +2,11 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Display;
 
-import sk.minotra.screens.MainMenuScreen;
+import sk.minotra.roulette.GameCanvas;
 
 /**
- * Starts 004's menu: GameMidlet is its holder (instance, quit), so this is a GameMidlet that shows
- * GameCanvas with MainMenuScreen instead of the match-3 view.
+ * Starts 004's roulette: GameMidlet is its holder (instance, quit), so this is a GameMidlet that
+ * shows the roulette canvas, whose first paint opens MainMenuScreen.
  */
 public final class MenuMidlet extends GameMidlet
 {
@@ -16,10 +16,8 @@ public final class MenuMidlet extends GameMidlet
     {
         if (canvas == null)
         {
-            Resources.midlet = this;
-            canvas = new GameCanvas();
             Options.load();
-            canvas.setScreen(new MainMenuScreen(canvas, false));
+            canvas = new GameCanvas();
             Display.getDisplay(this).setCurrent(canvas);
         }
         else

@@ -5,6 +5,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
+import sk.minotra.roulette.GameCanvas;
+import sk.minotra.roulette.ResourceManager;
 import sk.minotra.text.BitmapFont;
 import sk.minotra.ui.Rect;
 
@@ -34,7 +36,7 @@ public final class RadialMenu {
 		// or 120 px once the large-screen bonus is added.
 		int buttonWidth = backdrop.getWidth() - (backdrop.getWidth() >> 2)
 				- (backdrop.getWidth() >> 4);
-		if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
+		if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480)
 			buttonWidth += backdrop.getWidth() >> 4;
 		int buttonHeight = font.getHeight() * 3;
 
@@ -50,7 +52,7 @@ public final class RadialMenu {
 		int groupTopY = availableHeight - ((buttonHeight << 1) + verticalMargin);
 		groupTopY >>= 1;
 		for (int i = 0; i < 2; i++) {
-			buttons[i] = new Rect((GameCanvas.width >> 1) - (buttonWidth >> 1),
+			buttons[i] = new Rect((GameCanvas.screenWidth >> 1) - (buttonWidth >> 1),
 					groupTopY + i * (buttonHeight + verticalMargin),
 					buttonWidth, buttonHeight);
 		}
@@ -64,7 +66,7 @@ public final class RadialMenu {
 		int secondGroupTopY = availableHeight - secondGroupHeight;
 		secondGroupTopY >>= 1;
 		for (int i = 2; i < buttons.length; i++) {
-			buttons[i] = new Rect((GameCanvas.width >> 1) - (buttonWidth >> 1),
+			buttons[i] = new Rect((GameCanvas.screenWidth >> 1) - (buttonWidth >> 1),
 					secondGroupTopY + (i - 2) * (buttonHeight + secondMargin),
 					buttonWidth, buttonHeight);
 		}
@@ -72,18 +74,18 @@ public final class RadialMenu {
 		// Spread the groups sideways. In portrait only the listed sizes do this, with group 1
 		// moving right and group 2 moving left. Landscape pushes them apart by 8 margins, and
 		// square screens by 2 margins.
-		if (GameCanvas.width < GameCanvas.height) {
+		if (GameCanvas.screenWidth < GameCanvas.screenHeight) {
 			boolean adjustLayout = false;
 
-			if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
+			if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 800)
 				adjustLayout = true;
-			else if (GameCanvas.width >= 360 && GameCanvas.height >= 640) {
+			else if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640) {
 				// Together with the outer test, this means width is exactly 360.
-				if (GameCanvas.width <= 360)
+				if (GameCanvas.screenWidth <= 360)
 					adjustLayout = true;
-			} else if (GameCanvas.width >= 320 && GameCanvas.height >= 480) {
+			} else if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480) {
 				// Together with the outer test, this means width is exactly 320.
-				if (GameCanvas.width <= 320)
+				if (GameCanvas.screenWidth <= 320)
 					adjustLayout = true;
 			}
 
@@ -94,7 +96,7 @@ public final class RadialMenu {
 				for (int i = 2; i < buttons.length; i++)
 					buttons[i].x -= (secondMargin << 1);
 			}
-		} else if (GameCanvas.width > GameCanvas.height) {
+		} else if (GameCanvas.screenWidth > GameCanvas.screenHeight) {
 			for (int i = 0; i < 2; i++)
 				buttons[i].x -= (secondMargin << 3);
 
@@ -110,7 +112,7 @@ public final class RadialMenu {
 
 		// Bounds of the second group, padded by one margin above and below. The sideways shifts
 		// are not applied here.
-		m_X = (GameCanvas.width >> 1) - (buttonWidth >> 1);
+		m_X = (GameCanvas.screenWidth >> 1) - (buttonWidth >> 1);
 		m_Y = secondGroupTopY - secondMargin;
 		m_W = buttonWidth;
 		m_H = secondGroupHeight + (secondMargin << 1);
@@ -265,31 +267,31 @@ public final class RadialMenu {
 
 			switch (i) {
 			case 0:
-				label = Resources.texts[0].get(54);
+				label = ResourceManager.tables[0].get(54);
 				break;
 
 			case 1:
-				label = Resources.texts[0].get(49);
+				label = ResourceManager.tables[0].get(49);
 				break;
 
 			case 2:
-				label = Resources.texts[0].get(50);
+				label = ResourceManager.tables[0].get(50);
 				break;
 
 			case 3:
-				label = Resources.texts[0].get(51);
+				label = ResourceManager.tables[0].get(51);
 				break;
 
 			case 4:
-				label = Resources.texts[0].get(52);
+				label = ResourceManager.tables[0].get(52);
 				break;
 
 			case 5:
-				label = Resources.texts[0].get(48);
+				label = ResourceManager.tables[0].get(48);
 				break;
 
 			case 6:
-				label = Resources.texts[0].get(53);
+				label = ResourceManager.tables[0].get(53);
 				break;
 
 			default:

@@ -161,12 +161,11 @@ public final class Resources implements LineStyle {
 
     /**
      * Static tables by id, for parts with no resource class of their own. Fonts are /font/fN.png
-     * with one box per glyph (0-4 for the menu of 004, 0 and 5 for the screens of 059). Images and
-     * sprites of 004 are /004/iN.png and /004/sN.png (square frames in a row; sprite 2 is cut 3x3);
-     * an image with no file leaves its slot empty. Layers of 059 are /059/lN.png. Text tables are
-     * ResourceStrings: 059's /059/tN.csr, 004's /004/pP/tN.csr of the pack last loaded.
-     * A game with its own art sets folder (stick bridge /055/, two cars /056/): its images, sprites and,
-     * after setLanguage, its texts folder/lang/code/tN.csr load from there.
+     * with one box per glyph (0-3 for 037's money game, 0 and 5 for the screens of 059). Layers of
+     * 059 are /059/lN.png, its text tables the ResourceStrings /059/tN.csr.
+     * A game with its own art sets folder (stick bridge /055/, two cars /056/): its images and sprites
+     * (folder iN.png, sN.png: square frames in a row, sprite 2 cut 3x3; an image with no file leaves
+     * its slot empty) and, after setLanguage, its texts folder/lang/code/tN.csr load from there.
      * useDefaultFont draws with the system font instead of fonts[].
      */
     public static Sprite[] layers = new Sprite[30];
@@ -176,8 +175,7 @@ public final class Resources implements LineStyle {
     public static Sprite[] sprites = new Sprite[13];
     public static boolean useDefaultFont;
     public static MIDlet midlet;
-    private static int pack;
-    public static String folder = "/004/";
+    public static String folder;
     /** The code setLanguage was given, the very string (a game compares it by reference). */
     public static String language;
 
@@ -244,11 +242,8 @@ public final class Resources implements LineStyle {
             }
     }
 
-    /** Loads resource pack id; loadTexts then reads that pack's tables. */
-    public static void load(int id) { pack = id; }
-
     public static void loadTexts(int table) {
-        texts[table] = new ResourceStrings(midlet, folder + (language != null ? "lang/" + language : "p" + pack) + "/t" + table + ".csr");
+        texts[table] = new ResourceStrings(midlet, folder + "lang/" + language + "/t" + table + ".csr");
     }
 
     public static void setLanguage(String code) { language = code; }

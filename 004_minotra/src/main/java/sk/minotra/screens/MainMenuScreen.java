@@ -6,11 +6,12 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
-import sk.minotra.GameCanvas;
 import sk.minotra.GameMidlet;
 import sk.minotra.MenuLayout;
 import sk.minotra.Options;
-import sk.minotra.Resources;
+import sk.minotra.roulette.GameCanvas;
+import sk.minotra.roulette.ResourceManager;
+import sk.minotra.roulette.RouletteGame;
 import sk.minotra.text.BitmapFont;
 import sk.minotra.util.KeyInput;
 import sk.minotra.ui.Rect;
@@ -77,6 +78,8 @@ public final class MainMenuScreen implements Tickable
     private String[] menuItems;
     private String messageText;
     private boolean dialogOpen = false;
+    /** A drag that began in the help text scrolls it. */
+    private boolean dragging = false;
     private boolean firstRun = false;
     private int introDelay = 0;
     private boolean transitionLock = false;
@@ -91,7 +94,7 @@ public final class MainMenuScreen implements Tickable
     public final void update(long deltaTime)
     {
         // While paused, nothing advances and no repaint is requested.
-        if (canvas.isBusy())
+        if (canvas.isHidden())
         {
             return;
         }
@@ -129,7 +132,7 @@ public final class MainMenuScreen implements Tickable
                 {
                     // pendingNextScreen is checked before the commit branch, so the -1 state
                     // values from requestNextScreen are never committed.
-                    canvas.setScreen(new GameScreen(canvas));
+                    canvas.setScreen(new RouletteGame(canvas));
                     canvas.repaint();
                 }
                 else
@@ -147,26 +150,26 @@ public final class MainMenuScreen implements Tickable
                             System.gc();
                             int normalItemWidth = itemImage.getWidth();
                             int normalItemHeight = itemImage.getHeight();
-                            int normalItemX = (GameCanvas.width >> 1) - (normalItemWidth >> 1);
+                            int normalItemX = (GameCanvas.screenWidth >> 1) - (normalItemWidth >> 1);
                             int selectedItemWidth = selectedItemImage.getWidth();
                             int selectedItemHeight = selectedItemImage.getHeight();
-                            int selectedItemX = (GameCanvas.width >> 1) - (selectedItemWidth >> 1);
+                            int selectedItemX = (GameCanvas.screenWidth >> 1) - (selectedItemWidth >> 1);
                             int padding = normalItemHeight / 3;
 
                             // Tiers are checked from the largest screen down, and the first match
                             // wins. The small-font branch is reached only on screens below
                             // 320x480.
-                            if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
+                            if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 800)
                             {
                                 padding = (normalItemHeight >> 1) + (normalItemHeight >> 3);
                             }
-                            else if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
+                            else if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
                             {
                                 padding = (normalItemHeight >> 1) - (normalItemHeight >> 3);
                             }
-                            else if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
+                            else if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480)
                             {
-                                if (GameCanvas.width == 640 && GameCanvas.height == 480)
+                                if (GameCanvas.screenWidth == 640 && GameCanvas.screenHeight == 480)
                                 {
                                     padding = normalItemHeight / 3;
                                 }
@@ -177,7 +180,7 @@ public final class MainMenuScreen implements Tickable
                             }
                             else if (smallFont.getHeight() <= 10)
                             {
-                                if (GameCanvas.height < 220)
+                                if (GameCanvas.screenHeight < 220)
                                 {
                                     padding = (normalItemHeight >> 1) - (normalItemHeight >> 3);
                                 }
@@ -186,17 +189,17 @@ public final class MainMenuScreen implements Tickable
                                     padding = normalItemHeight >> 1;
                                 }
                             }
-                            else if (GameCanvas.height >= 400)
+                            else if (GameCanvas.screenHeight >= 400)
                             {
                                 padding = normalItemHeight >> 1;
                             }
                             else
                             {
-                                if (GameCanvas.height < 320)
+                                if (GameCanvas.screenHeight < 320)
                                 {
                                     padding = normalItemHeight >> 2;
                                 }
-                                else if (GameCanvas.height == 320)
+                                else if (GameCanvas.screenHeight == 320)
                                 {
                                     padding = normalItemHeight >> 2;
                                 }
@@ -213,7 +216,7 @@ public final class MainMenuScreen implements Tickable
 
                             // These nudges move the whole item stack up by a quarter or an eighth
                             // of an item height for particular screen sizes.
-                            if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
+                            if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
                             {
                                 itemY -= normalItemHeight >> 2;
                             }
@@ -221,7 +224,7 @@ public final class MainMenuScreen implements Tickable
                             {
                                 if (smallFont.getHeight() <= 10)
                                 {
-                                    if (GameCanvas.height >= 224 && GameCanvas.height <= 240)
+                                    if (GameCanvas.screenHeight >= 224 && GameCanvas.screenHeight <= 240)
                                     {
                                         itemY -= normalItemHeight >> 2;
                                     }
@@ -230,15 +233,15 @@ public final class MainMenuScreen implements Tickable
                                         itemY -= normalItemHeight >> 3;
                                     }
                                 }
-                                else if (GameCanvas.width == 640 && GameCanvas.height == 480)
+                                else if (GameCanvas.screenWidth == 640 && GameCanvas.screenHeight == 480)
                                 {
                                     itemY -= normalItemHeight >> 2;
                                 }
-                                else if (GameCanvas.width == 480 && GameCanvas.height == 360)
+                                else if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 360)
                                 {
                                     itemY -= normalItemHeight >> 2;
                                 }
-                                else if (GameCanvas.width == 480 && GameCanvas.height == 320)
+                                else if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 320)
                                 {
                                     itemY -= normalItemHeight >> 3;
                                 }
@@ -282,49 +285,49 @@ public final class MainMenuScreen implements Tickable
                             textClipTop = textAreaTop + (textAreaHeight >> 1) - (textClipHeight >> 1);
                             textAreaWidth = panelWidth;
 
-                            if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
+                            if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 800)
                             {
                                 textClipHeight -= (smallFont.getHeight() >> 1) + (smallFont.getHeight() >> 2);
                             }
-                            else if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
+                            else if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
                             {
-                                if (GameCanvas.width < 480 || GameCanvas.height < 640)
+                                if (GameCanvas.screenWidth < 480 || GameCanvas.screenHeight < 640)
                                 {
                                     textClipHeight -= smallFont.getHeight();
                                 }
                             }
-                            else if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
+                            else if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480)
                             {
                                 textClipHeight -= smallFont.getHeight() >> 2;
                             }
                             else if (smallFont.getHeight() <= 10)
                             {
-                                if (GameCanvas.width >= 320)
+                                if (GameCanvas.screenWidth >= 320)
                                 {
                                     textClipHeight -= (smallFont.getHeight() >> 1) + (smallFont.getHeight() >> 2);
                                 }
-                                else if (GameCanvas.height >= 287)
+                                else if (GameCanvas.screenHeight >= 287)
                                 {
                                     textClipHeight -= smallFont.getHeight();
                                 }
-                                else if (GameCanvas.height >= 220)
+                                else if (GameCanvas.screenHeight >= 220)
                                 {
                                     textClipHeight -= smallFont.getHeight() >> 1;
                                 }
                             }
-                            else if (GameCanvas.width != 352 || GameCanvas.height != 416)
+                            else if (GameCanvas.screenWidth != 352 || GameCanvas.screenHeight != 416)
                             {
-                                if (GameCanvas.height >= 432)
+                                if (GameCanvas.screenHeight >= 432)
                                 {
                                     textClipHeight -= smallFont.getHeight() >> 1;
                                 }
-                                else if (GameCanvas.height < 320)
+                                else if (GameCanvas.screenHeight < 320)
                                 {
                                     textClipHeight += smallFont.getHeight() >> 1;
                                 }
                             }
 
-                            int arrowX = (GameCanvas.width >> 1) - (scrollArrowSprite.getWidth() >> 1);
+                            int arrowX = (GameCanvas.screenWidth >> 1) - (scrollArrowSprite.getWidth() >> 1);
 
                             // The up arrow sits one gap above the clip area and the down arrow one
                             // gap below it. paint uses these rects to place the arrow frames.
@@ -396,31 +399,31 @@ public final class MainMenuScreen implements Tickable
                             if (!inTransition && !busy)
                             {
                                 busy = true;
-                                Resources.loadFonts(new int[]{0, 2, 3, 4});
-                                smallFont = Resources.fonts[0];
+                                ResourceManager.loadFonts(new int[]{0, 2, 3, 4});
+                                smallFont = ResourceManager.fonts[0];
                                 // largeFont is loaded only for fonts taller than 10. Otherwise it
                                 // stays null, and paint falls back to smallFont for menu labels.
                                 if (smallFont.getHeight() > 10)
                                 {
-                                    Resources.loadFont(1);
-                                    largeFont = Resources.fonts[1];
+                                    ResourceManager.loadFont(1);
+                                    largeFont = ResourceManager.fonts[1];
                                 }
-                                Resources.loadImages(new int[]{1, 2, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 104, 105, 106, 107, 30, 32, 34, 36, 38, 40, 42, 44, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101, 102, 103});
+                                ResourceManager.loadImages(new int[]{1, 2, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 104, 105, 106, 107, 30, 32, 34, 36, 38, 40, 42, 44, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 100, 101, 102, 103});
                                 // These fields are read from the shared Resources arrays, so each
                                 // index used here must appear in the load lists above.
-                                titleImage = Resources.images[1];
-                                logoImage = Resources.images[2];
-                                leftSoftKeyImage = Resources.images[4];
-                                rightSoftKeyImage = Resources.images[5];
-                                rightSoftKeyAltImage = Resources.images[6];
-                                splashImage = Resources.images[9];
-                                itemImage = Resources.images[14];
-                                selectedItemImage = Resources.images[15];
-                                Resources.load(108);
-                                Resources.load(3);
-                                Resources.loadSprites(new int[]{0, 1, 2, 3});
-                                iconSprite = Resources.sprites[0];
-                                scrollArrowSprite = Resources.sprites[1];
+                                titleImage = ResourceManager.images[1];
+                                logoImage = ResourceManager.images[2];
+                                leftSoftKeyImage = ResourceManager.images[4];
+                                rightSoftKeyImage = ResourceManager.images[5];
+                                rightSoftKeyAltImage = ResourceManager.images[6];
+                                splashImage = ResourceManager.images[9];
+                                itemImage = ResourceManager.images[14];
+                                selectedItemImage = ResourceManager.images[15];
+                                ResourceManager.loadImage(108);
+                                ResourceManager.loadImage(3);
+                                ResourceManager.loadSprites(new int[]{0, 1, 2, 3});
+                                iconSprite = ResourceManager.sprites[0];
+                                scrollArrowSprite = ResourceManager.sprites[1];
                                 changeState(0, 1);
                                 if (!firstRun)
                                 {
@@ -440,8 +443,8 @@ public final class MainMenuScreen implements Tickable
                                 // space is split into three equal gaps. For example, width 240
                                 // with 60-wide icons gives a margin of 40, with columns at x = 40
                                 // and x = 140.
-                                int iconMarginX = (GameCanvas.width - (iconSprite.getWidth() << 1)) / 3;
-                                int iconMarginY = (GameCanvas.height - buttonHeight - (iconSprite.getHeight() * 3)) / 4;
+                                int iconMarginX = (GameCanvas.screenWidth - (iconSprite.getWidth() << 1)) / 3;
+                                int iconMarginY = (GameCanvas.screenHeight - buttonHeight - (iconSprite.getHeight() * 3)) / 4;
                                 int rectIndex = 0;
 
                                 int row = 0;
@@ -467,23 +470,23 @@ public final class MainMenuScreen implements Tickable
                                 // keep the first value.
                                 if (slideStep == 0)
                                 {
-                                    if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
+                                    if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 800)
                                     {
                                         slideStep = 15;
                                     }
-                                    else if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
+                                    else if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
                                     {
                                         slideStep = 14;
                                     }
-                                    else if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
+                                    else if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480)
                                     {
                                         slideStep = 13;
                                     }
-                                    else if (GameCanvas.width >= 240 && GameCanvas.height >= 260)
+                                    else if (GameCanvas.screenWidth >= 240 && GameCanvas.screenHeight >= 260)
                                     {
                                         slideStep = 12;
                                     }
-                                    else if (GameCanvas.width >= 176 && GameCanvas.height >= 220)
+                                    else if (GameCanvas.screenWidth >= 176 && GameCanvas.screenHeight >= 220)
                                     {
                                         slideStep = 11;
                                     }
@@ -503,17 +506,17 @@ public final class MainMenuScreen implements Tickable
                                 rightPanelShown = false;
                                 rightPanelMoving = false;
 
-                                if (GameCanvas.width >= 480 && GameCanvas.height >= 800)
+                                if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 800)
                                 {
                                     logoY = (logoImage.getHeight() >> 1) - (logoImage.getHeight() >> 4);
                                 }
-                                else if (GameCanvas.width >= 360 && GameCanvas.height >= 640)
+                                else if (GameCanvas.screenWidth >= 360 && GameCanvas.screenHeight >= 640)
                                 {
-                                    if (GameCanvas.width >= 480 && GameCanvas.height >= 696)
+                                    if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 696)
                                     {
                                         logoY = (logoImage.getHeight() >> 1) + (logoImage.getHeight() >> 4);
                                     }
-                                    else if (GameCanvas.width >= 480 && GameCanvas.height >= 640)
+                                    else if (GameCanvas.screenWidth >= 480 && GameCanvas.screenHeight >= 640)
                                     {
                                         logoY = (logoImage.getHeight() >> 1) - (logoImage.getHeight() >> 3) - (logoImage.getHeight() >> 5);
                                     }
@@ -522,13 +525,13 @@ public final class MainMenuScreen implements Tickable
                                         logoY = (logoImage.getHeight() >> 1) + (logoImage.getHeight() >> 5);
                                     }
                                 }
-                                else if (GameCanvas.width >= 320 && GameCanvas.height >= 480)
+                                else if (GameCanvas.screenWidth >= 320 && GameCanvas.screenHeight >= 480)
                                 {
-                                    if (GameCanvas.width == 640 && GameCanvas.height == 480)
+                                    if (GameCanvas.screenWidth == 640 && GameCanvas.screenHeight == 480)
                                     {
                                         logoY = logoImage.getHeight() >> 2;
                                     }
-                                    else if (GameCanvas.width == 360 && GameCanvas.height == 480)
+                                    else if (GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 480)
                                     {
                                         logoY = (logoImage.getHeight() >> 2) - (logoImage.getHeight() >> 5);
                                     }
@@ -539,9 +542,9 @@ public final class MainMenuScreen implements Tickable
                                 }
                                 else if (smallFont.getHeight() <= 10)
                                 {
-                                    if (GameCanvas.height < 220)
+                                    if (GameCanvas.screenHeight < 220)
                                     {
-                                        if (GameCanvas.width < 208)
+                                        if (GameCanvas.screenWidth < 208)
                                         {
                                             logoY = (logoImage.getHeight() >> 3) - (logoImage.getHeight() >> 4);
                                         }
@@ -550,15 +553,15 @@ public final class MainMenuScreen implements Tickable
                                             logoY = logoImage.getHeight() >> 3;
                                         }
                                     }
-                                    else if (GameCanvas.height < 240)
+                                    else if (GameCanvas.screenHeight < 240)
                                     {
                                         logoY = logoImage.getHeight() >> 3;
                                     }
-                                    else if (GameCanvas.height < 260)
+                                    else if (GameCanvas.screenHeight < 260)
                                     {
                                         logoY = (logoImage.getHeight() >> 3) + (logoImage.getHeight() >> 4);
                                     }
-                                    else if (GameCanvas.height < 287)
+                                    else if (GameCanvas.screenHeight < 287)
                                     {
                                         logoY = logoImage.getHeight() >> 3;
                                     }
@@ -567,35 +570,35 @@ public final class MainMenuScreen implements Tickable
                                         logoY = logoImage.getHeight() >> 2;
                                     }
                                 }
-                                else if (GameCanvas.width == 480 && GameCanvas.height == 360)
+                                else if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 360)
                                 {
                                     logoY = logoImage.getHeight() >> 4;
                                 }
-                                else if (GameCanvas.width == 480 && GameCanvas.height == 320)
+                                else if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 320)
                                 {
                                     logoY = logoImage.getHeight() >> 5;
                                 }
-                                else if (GameCanvas.width == 360 && GameCanvas.height == 400)
+                                else if (GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 400)
                                 {
                                     logoY = (logoImage.getHeight() >> 2) - (logoImage.getHeight() >> 4);
                                 }
-                                else if (GameCanvas.width == 352 && GameCanvas.height == 416)
+                                else if (GameCanvas.screenWidth == 352 && GameCanvas.screenHeight == 416)
                                 {
                                     logoY = logoImage.getHeight() >> 2;
                                 }
-                                else if (GameCanvas.width == 240 && GameCanvas.height == 432)
+                                else if (GameCanvas.screenWidth == 240 && GameCanvas.screenHeight == 432)
                                 {
                                     logoY = (logoImage.getHeight() >> 2) - (logoImage.getHeight() >> 4);
                                 }
-                                else if (GameCanvas.width == 240 && GameCanvas.height == 400)
+                                else if (GameCanvas.screenWidth == 240 && GameCanvas.screenHeight == 400)
                                 {
                                     logoY = logoImage.getHeight() >> 4;
                                 }
-                                else if (GameCanvas.width == 240 && GameCanvas.height == 348)
+                                else if (GameCanvas.screenWidth == 240 && GameCanvas.screenHeight == 348)
                                 {
                                     logoY = logoImage.getHeight() >> 4;
                                 }
-                                else if (GameCanvas.width == 240 && GameCanvas.height == 320)
+                                else if (GameCanvas.screenWidth == 240 && GameCanvas.screenHeight == 320)
                                 {
                                     logoY = (logoImage.getHeight() >> 2) - (logoImage.getHeight() >> 4);
                                 }
@@ -611,19 +614,19 @@ public final class MainMenuScreen implements Tickable
                                 // The text panel is the screen width minus 1.5 button widths. For
                                 // example, width 240 and buttonWidth 60 give 150, centred
                                 // horizontally.
-                                panelWidth = GameCanvas.width - (buttonWidth + (buttonWidth >> 1));
+                                panelWidth = GameCanvas.screenWidth - (buttonWidth + (buttonWidth >> 1));
                                 if (smallFont.getHeight() <= 10)
                                 {
-                                    if (GameCanvas.width >= 320)
+                                    if (GameCanvas.screenWidth >= 320)
                                     {
                                         panelWidth -= buttonWidth >> 1;
                                     }
                                 }
-                                else if (GameCanvas.width == 480 && (GameCanvas.height == 640 || GameCanvas.height == 696))
+                                else if (GameCanvas.screenWidth == 480 && (GameCanvas.screenHeight == 640 || GameCanvas.screenHeight == 696))
                                 {
                                     panelWidth -= buttonWidth >> 1;
                                 }
-                                else if (GameCanvas.width == 480 && (GameCanvas.height == 320 || GameCanvas.height == 360))
+                                else if (GameCanvas.screenWidth == 480 && (GameCanvas.screenHeight == 320 || GameCanvas.screenHeight == 360))
                                 {
                                     panelWidth -= buttonWidth;
                                 }
@@ -631,26 +634,26 @@ public final class MainMenuScreen implements Tickable
                                 // The text area runs from the bottom of the logo to the top of the
                                 // soft-key row. For example, height 320, logoY 10, a logo 80 high
                                 // and buttonHeight 40 give 190.
-                                int areaHeight = GameCanvas.height - areaTop - areaBottomMargin;
+                                int areaHeight = GameCanvas.screenHeight - areaTop - areaBottomMargin;
 
-                                textArea = new Rect((GameCanvas.width >> 1) - (panelWidth >> 1), areaTop, panelWidth, areaHeight);
-                                if (GameCanvas.width == 480 && GameCanvas.height == 696)
+                                textArea = new Rect((GameCanvas.screenWidth >> 1) - (panelWidth >> 1), areaTop, panelWidth, areaHeight);
+                                if (GameCanvas.screenWidth == 480 && GameCanvas.screenHeight == 696)
                                 {
                                     textArea.height -= buttonHeight - (buttonHeight >> 2);
                                 }
-                                else if (GameCanvas.width == 640 && GameCanvas.height == 480)
+                                else if (GameCanvas.screenWidth == 640 && GameCanvas.screenHeight == 480)
                                 {
                                     textArea.height -= buttonHeight >> 1;
                                 }
-                                else if (GameCanvas.width == 360 && GameCanvas.height == 480)
+                                else if (GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 480)
                                 {
                                     textArea.height -= buttonHeight >> 1;
                                 }
-                                else if (GameCanvas.width == 360 && GameCanvas.height == 400)
+                                else if (GameCanvas.screenWidth == 360 && GameCanvas.screenHeight == 400)
                                 {
                                     textArea.height -= buttonHeight >> 1;
                                 }
-                                else if (GameCanvas.width == 352 && GameCanvas.height == 416)
+                                else if (GameCanvas.screenWidth == 352 && GameCanvas.screenHeight == 416)
                                 {
                                     textArea.height -= buttonHeight;
                                 }
@@ -746,19 +749,19 @@ public final class MainMenuScreen implements Tickable
                 {
                     // Anchor 20 is Graphics.TOP | Graphics.LEFT, so x and y are the top-left
                     // corner; half the image size is subtracted to centre it.
-                    g.drawImage(splashImage, (GameCanvas.width >> 1) - (splashImage.getWidth() >> 1), (GameCanvas.height >> 1) - (splashImage.getHeight() >> 1), 20);
+                    g.drawImage(splashImage, (GameCanvas.screenWidth >> 1) - (splashImage.getWidth() >> 1), (GameCanvas.screenHeight >> 1) - (splashImage.getHeight() >> 1), 20);
                 }
             }
             else
             {
                 g.setColor(0);
-                g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+                g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             }
 
         }
         else if (splashImage != null)
         {
-            g.drawImage(splashImage, (GameCanvas.width >> 1) - (splashImage.getWidth() >> 1), (GameCanvas.height >> 1) - (splashImage.getHeight() >> 1), 20);
+            g.drawImage(splashImage, (GameCanvas.screenWidth >> 1) - (splashImage.getWidth() >> 1), (GameCanvas.screenHeight >> 1) - (splashImage.getHeight() >> 1), 20);
         }
         // In the dialog the right panel is not drawn (drawRightPanel returns early), and no other
         // state content is shown.
@@ -778,7 +781,7 @@ public final class MainMenuScreen implements Tickable
                     switch (subState)
                     {
                         case 2:
-                            g.drawImage(titleImage, (GameCanvas.width >> 1) - (titleImage.getWidth() >> 1), (GameCanvas.height >> 1) - (titleImage.getHeight() >> 1), 20);
+                            g.drawImage(titleImage, (GameCanvas.screenWidth >> 1) - (titleImage.getWidth() >> 1), (GameCanvas.screenHeight >> 1) - (titleImage.getHeight() >> 1), 20);
                             break;
                         case 3:
                             // Only the selected icon gets the bounce offset; icon frame i matches
@@ -864,7 +867,7 @@ public final class MainMenuScreen implements Tickable
                                 scrollArrowSprite.paint(g);
                             }
 
-                            g.setClip(0, textClipTop, GameCanvas.width, textClipHeight);
+                            g.setClip(0, textClipTop, GameCanvas.screenWidth, textClipHeight);
                             int lineIndex = 0;
 
                             while (lineIndex < lineCount)
@@ -881,7 +884,7 @@ public final class MainMenuScreen implements Tickable
                                         if (lineY + smallFont.getHeight() < textArea.getBottom())
                                         {
                                             char[] lineText = textPager.getLine(lineIndex).toCharArray();
-                                            smallFont.drawChars(g, lineText, GameCanvas.width >> 1, lineY, 17);
+                                            smallFont.drawChars(g, lineText, GameCanvas.screenWidth >> 1, lineY, 17);
                                         }
                                     }
                                 }
@@ -889,13 +892,13 @@ public final class MainMenuScreen implements Tickable
                             }
                             // The clip is reset to the full screen so the soft-key panels drawn
                             // afterwards are not cut off.
-                            g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
+                            g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                             break;
                         case 2:
                             // The title plus three font lines are centred on textCenterY.
                             int totalHeight = titleImage.getHeight() + (smallFont.getHeight() * 3);
                             int titleY = textCenterY - (totalHeight >> 1);
-                            g.drawImage(titleImage, (GameCanvas.width >> 1) - (titleImage.getWidth() >> 1), titleY, 20);
+                            g.drawImage(titleImage, (GameCanvas.screenWidth >> 1) - (titleImage.getWidth() >> 1), titleY, 20);
                             int currentY = titleY + (titleImage.getHeight() + smallFont.getHeight());
                             if (smallFont.getHeight() <= 10)
                             {
@@ -904,11 +907,11 @@ public final class MainMenuScreen implements Tickable
                             // Reads the MIDlet-Name attribute from the application descriptor or
                             // manifest.
                             String nameText = ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Name").toUpperCase();
-                            smallFont.drawChars(g, nameText.toCharArray(), GameCanvas.width >> 1, currentY, 17);
+                            smallFont.drawChars(g, nameText.toCharArray(), GameCanvas.screenWidth >> 1, currentY, 17);
                             currentY += smallFont.getHeight();
-                            String versionText = Resources.texts[0].get(17);
+                            String versionText = ResourceManager.tables[0].get(17);
                             versionText = versionText + " " + ((MIDlet) GameMidlet.instance).getAppProperty("MIDlet-Version").toUpperCase();
-                            smallFont.drawChars(g, versionText.toCharArray(), GameCanvas.width >> 1, currentY, 17);
+                            smallFont.drawChars(g, versionText.toCharArray(), GameCanvas.screenWidth >> 1, currentY, 17);
                             break;
                         case 3:
                             drawLogo(g);
@@ -983,7 +986,7 @@ public final class MainMenuScreen implements Tickable
         }
         // leftPanelX runs from 0 (visible) to buttonWidth (pushed fully off the left edge).
         int panelX = -leftPanelX;
-        int panelY = GameCanvas.height - buttonHeight;
+        int panelY = GameCanvas.screenHeight - buttonHeight;
         g.drawImage(leftSoftKeyImage, panelX + (buttonWidth >> 1) - (leftSoftKeyImage.getWidth() >> 1), panelY + (buttonHeight >> 1) - (leftSoftKeyImage.getHeight() >> 1), 20);
     }
 
@@ -1001,8 +1004,8 @@ public final class MainMenuScreen implements Tickable
             rightPanelShown = true;
         }
         // rightPanelX runs from 0 (visible) to buttonWidth (pushed fully off the right edge).
-        int panelX = GameCanvas.width - buttonWidth + rightPanelX;
-        int panelY = GameCanvas.height - buttonHeight;
+        int panelX = GameCanvas.screenWidth - buttonWidth + rightPanelX;
+        int panelY = GameCanvas.screenHeight - buttonHeight;
         // In state 0 only sub-state 4 draws an image, but the panel is still marked shown above.
         if (state == 0)
         {
@@ -1027,7 +1030,7 @@ public final class MainMenuScreen implements Tickable
 
     private void drawLogo(Graphics g)
     {
-        g.drawImage(logoImage, (GameCanvas.width >> 1) - (logoImage.getWidth() >> 1), logoY, 20);
+        g.drawImage(logoImage, (GameCanvas.screenWidth >> 1) - (logoImage.getWidth() >> 1), logoY, 20);
     }
 
 
@@ -1041,7 +1044,7 @@ public final class MainMenuScreen implements Tickable
 
         if (textPager != null)
         {
-            int centerX = GameCanvas.width >> 1;
+            int centerX = GameCanvas.screenWidth >> 1;
             int totalHeight = smallFont.getHeight() * lineCount;
 
             // For example, 5 lines of a 12-high font give a 60-high block starting at textCenterY
@@ -1265,6 +1268,182 @@ public final class MainMenuScreen implements Tickable
     }
 
     /**
+     * Touch: taps on the flags, the menu items, the scroll arrows and the side buttons act as the
+     * keys do; a drag in the help text scrolls it. While the dialog is open, only a tap on the left
+     * button (which closes it) is handled.
+     */
+    public final void pointerPressed(int x, int y)
+    {
+        if (dialogOpen || inTransition)
+        {
+            if (dialogOpen && isInLeftButton(x, y))
+            {
+                handleKeyPressed(-6);
+            }
+            return;
+        }
+        switch (state)
+        {
+            case 0:
+                switch (subState)
+                {
+                    case 2:
+                        // skip the intro
+                        if (splashTimer > 100)
+                        {
+                            splashTimer = 100;
+                        }
+                        break;
+                    case 3:
+                        for (int i = 0; i < 6; i++)
+                        {
+                            if (MenuLayout.iconRects[i].contains(x, y))
+                            {
+                                // Flags are numbered row by row, two per row; the language loads
+                                // on entering the sound prompt.
+                                MenuLayout.selectedIcon = i;
+                                changeState(0, 4);
+                                return;
+                            }
+                        }
+                        break;
+                    case 4:
+                        if (isInLeftButton(x, y))
+                        {
+                            enableSound();
+                            changeState(1, 0);
+                            return;
+                        }
+                        if (isInRightButton(x, y))
+                        {
+                            disableSound();
+                            changeState(1, 0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                if (subState == 0)
+                {
+                    if (isInRightButton(x, y))
+                    {
+                        changeState(1, 3);
+                        return;
+                    }
+                    for (int i = 0; i < 4; i++)
+                    {
+                        if (itemRects[i].contains(x, y))
+                        {
+                            menuIndex = i;
+                            switch (i)
+                            {
+                                case 0:
+                                    if (Options.promptOnStart)
+                                    {
+                                        changeState(1, 4);
+                                    }
+                                    else
+                                    {
+                                        requestNextScreen();
+                                    }
+                                    break;
+                                case 1:
+                                    changeState(1, 1);
+                                    break;
+                                case 2:
+                                    if (!Options.soundOn)
+                                    {
+                                        enableSound();
+                                        GameCanvas.sound.stopAll();
+                                        GameCanvas.sound.play(0, -1);
+                                    }
+                                    else
+                                    {
+                                        disableSound();
+                                    }
+                                    break;
+                                case 3:
+                                    changeState(1, 2);
+                                    break;
+                            }
+                            return;
+                        }
+                    }
+                    return;
+                }
+                if (isInRightButton(x, y))
+                {
+                    changeState(1, subState == 4 ? 5 : 0);
+                    return;
+                }
+                if (subState == 1)
+                {
+                    // Each arrow steps by one font line, clamped to 0 and textScrollMax.
+                    if (scrollArrowRects[0].contains(x, y))
+                    {
+                        textScrollOffset = Math.max(0, textScrollOffset - smallFont.getHeight());
+                    }
+                    else if (scrollArrowRects[1].contains(x, y))
+                    {
+                        textScrollOffset = Math.max(0, Math.min(textScrollMax, textScrollOffset + smallFont.getHeight()));
+                    }
+                    else if (x > textArea.x && x < textArea.getRight() && y > textArea.y && y < textArea.getBottom())
+                    {
+                        GameCanvas.lastPointerY = y;
+                        dragging = true;
+                    }
+                }
+                else if (isInLeftButton(x, y))
+                {
+                    if (subState == 3)
+                    {
+                        GameMidlet.quit();
+                    }
+                    else if (subState == 4)
+                    {
+                        requestNextScreen();
+                    }
+                    else if (subState == 5)
+                    {
+                        // Turns the start prompt off for later runs and saves before leaving.
+                        Options.promptOnStart = false;
+                        Options.save();
+                        requestNextScreen();
+                    }
+                }
+                break;
+        }
+    }
+
+    /** Dragging up scrolls the help text down, within 0 and textScrollMax. */
+    public final void pointerDragged(int x, int y)
+    {
+        if (dragging && state == 1 && subState == 1)
+        {
+            textScrollOffset = Math.max(0, Math.min(textScrollMax, textScrollOffset + GameCanvas.lastPointerY - y));
+            GameCanvas.lastPointerY = y;
+        }
+    }
+
+    public final void pointerReleased(int x, int y)
+    {
+        dragging = false;
+    }
+
+    /** The soft-key panels as drawn: the left one at x = -leftPanelX, the right one pushed out by rightPanelX. */
+    private boolean isInLeftButton(int x, int y)
+    {
+        return x < buttonWidth - leftPanelX && y >= GameCanvas.screenHeight - buttonHeight;
+    }
+
+    private boolean isInRightButton(int x, int y)
+    {
+        return x >= GameCanvas.screenWidth - buttonWidth + rightPanelX && y >= GameCanvas.screenHeight - buttonHeight;
+    }
+
+    /**
      * Moves the menu highlight within 0..3 with wrap-around. This only acts on the main menu and
      * outside transitions.
      */
@@ -1416,17 +1595,17 @@ public final class MainMenuScreen implements Tickable
      */
     private void loadMenuLabels()
     {
-        Resources.load(MenuLayout.resourceIds[MenuLayout.selectedIcon]);
-        Resources.loadTexts(0);
+        ResourceManager.setLanguage(MenuLayout.languages[MenuLayout.selectedIcon]);
+        ResourceManager.loadTable(0);
         menuIndex = 0;
-        newGameLabel = Resources.texts[0].get(7);
-        helpLabel = Resources.texts[0].get(10);
-        continueLabel = Resources.texts[0].get(8);
-        soundOnLabel = Resources.texts[0].get(9);
-        soundOnLabel = soundOnLabel + " " + Resources.texts[0].get(15);
-        soundOffLabel = Resources.texts[0].get(9);
-        soundOffLabel = soundOffLabel + " " + Resources.texts[0].get(16);
-        messageText = Resources.texts[0].get(19);
+        newGameLabel = ResourceManager.tables[0].get(7);
+        helpLabel = ResourceManager.tables[0].get(10);
+        continueLabel = ResourceManager.tables[0].get(8);
+        soundOnLabel = ResourceManager.tables[0].get(9);
+        soundOnLabel = soundOnLabel + " " + ResourceManager.tables[0].get(15);
+        soundOffLabel = ResourceManager.tables[0].get(9);
+        soundOffLabel = soundOffLabel + " " + ResourceManager.tables[0].get(16);
+        messageText = ResourceManager.tables[0].get(19);
         // Slot 2 holds the sound label matching the current option; enableSound and disableSound
         // overwrite this slot.
         if (Options.soundOn)
@@ -1454,7 +1633,7 @@ public final class MainMenuScreen implements Tickable
                 switch (subState)
                 {
                     case 4:
-                        text = Resources.texts[0].get(2);
+                        text = ResourceManager.tables[0].get(2);
                         layoutText(text);
                         break;
                     default:
@@ -1469,15 +1648,15 @@ public final class MainMenuScreen implements Tickable
                         shouldLayout = true;
                         break;
                     case 3:
-                        text = Resources.texts[0].get(12);
+                        text = ResourceManager.tables[0].get(12);
                         layoutText(text);
                         break;
                     case 4:
-                        text = Resources.texts[0].get(45);
+                        text = ResourceManager.tables[0].get(45);
                         layoutText(text);
                         break;
                     case 5:
-                        text = Resources.texts[0].get(46);
+                        text = ResourceManager.tables[0].get(46);
                         layoutText(text);
                         break;
                     default:
@@ -1490,13 +1669,13 @@ public final class MainMenuScreen implements Tickable
             // scrollable text: restore the text area and wrap the text inside it
             busy = true;
 
-            text = Resources.texts[0].get(35);
+            text = ResourceManager.tables[0].get(35);
             // The blank lines separate the two text entries in the scrolling page.
             text = text + "\n\n\n";
-            text = text + Resources.texts[0].get(37);
+            text = text + ResourceManager.tables[0].get(37);
             // Restores the area saved during menu layout before wrapping.
             textArea.width = textAreaWidth;
-            textArea.x = (GameCanvas.width >> 1) - (textArea.width >> 1);
+            textArea.x = (GameCanvas.screenWidth >> 1) - (textArea.width >> 1);
             textArea.height = textAreaHeight;
             textArea.y = textAreaTop;
 
@@ -1678,7 +1857,7 @@ public final class MainMenuScreen implements Tickable
     {
         if (animStep == 0)
         {
-            animStep = GameCanvas.width / 120;
+            animStep = GameCanvas.screenWidth / 120;
             if (animStep < 1)
             {
                 animStep = 1;

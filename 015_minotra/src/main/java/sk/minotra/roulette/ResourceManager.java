@@ -1,18 +1,19 @@
-package sk.minotra;
+package sk.minotra.roulette;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.font.BitmapFont;
-import sk.minotra.text.TextTable;
+import sk.minotra.GameMidlet;
+import sk.minotra.text.BitmapFont;
+import sk.minotra.text.ResourceStrings;
 
 /**
  * Loads and caches the game's images, sprites, fonts and text tables in static slots, each indexed
- * by a numeric id. Assets load from the root of the application JAR. Language files load from a
+ * by a numeric id. Assets load from the JAR's /roulette/ folder. Language files load from a
  * per-language folder.
  */
 public final class ResourceManager {
-	private static String basePath = "/";
+	private static String basePath = "/roulette/";
 	
 	/**
 	 * One slot per image id, valid ids 0 to 108. Ids with no file name in loadImage, such as 8, 28
@@ -33,7 +34,7 @@ public final class ResourceManager {
 	/**
 	 * Only slot 0 is ever filled, by loadTable.
 	 */
-	public static TextTable[] tables = new TextTable[1];
+	public static ResourceStrings[] tables = new ResourceStrings[1];
 	
 	/**
 	 * Returns null instead of throwing when the image cannot be loaded. Callers treat null as "not
@@ -490,13 +491,13 @@ public final class ResourceManager {
 	}	
 	
 	/**
-	 * Sets the folder that loadTable reads from. For example, "en" gives langPath "/lang/en/" and
-	 * the table file "/lang/en/m.csr". Call this before loadTable. Otherwise langPath is still "/"
+	 * Sets the folder that loadTable reads from. For example, "en" gives langPath "/roulette/lang/en/" and
+	 * the table file "/roulette/lang/en/m.csr". Call this before loadTable. Otherwise langPath is still "/"
 	 * and the file is read from "/m.csr".
 	 */
 	public static void setLanguage(String aLang) {
 		language = aLang;
-		langPath = new StringBuffer().append("/lang/").append(aLang).append("/").toString();
+		langPath = new StringBuffer().append(basePath).append("lang/").append(aLang).append("/").toString();
 	}
 	
 	/**
@@ -506,8 +507,8 @@ public final class ResourceManager {
 	 */
 	public static void loadTable(int aId) {
 		String source = new StringBuffer().append(langPath).append("m.csr").toString();
-		// App.instance must already be set when this runs, since it is handed to the TextTable.
-		tables[0] = new TextTable(App.instance, source);
+		// GameMidlet.instance must already be set when this runs, since it is handed to the table.
+		tables[0] = new ResourceStrings(GameMidlet.instance, source);
 	}
 	
 	

@@ -1,22 +1,24 @@
-package sk.minotra;
+package sk.minotra.roulette;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.GameCanvas;
+import sk.minotra.MusicConfig;
+import sk.minotra.audio.AudioPlayer;
+import sk.minotra.screens.MainMenuScreen;
+import sk.minotra.screens.Tickable;
+import sk.minotra.util.KeyInput;
 
-import sk.minotra.menu.MenuScreen;
-import sk.minotra.menu.Screen;
-import sk.minotra.sound.SoundPlayer;
-import sk.minotra.util.KeyHandler;
-
-public final class GameScreen extends GameCanvas implements Runnable
+public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas implements Runnable
 {
 	/** Screen width */
 	public static int screenWidth = 0;
 
 	/** Screen height */
 	public static int screenHeight = 0;
+
+	/** Where the last drag step was (the menu's help text scrolls by the distance from it). */
+	public static int lastPointerY;
 
 	/** Base dimensions parsed from the built-in resolution string */
 	private static int baseWidth = 0;
@@ -46,7 +48,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	private boolean initialized;
 
 	/** Shared player */
-	public static SoundPlayer soundPlayer;
+	public static AudioPlayer sound;
 
 	// * Static initializer storing dimensions if found requestedResolution, else leaving both dimensions as 0 (zero)
 	static {
@@ -61,7 +63,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		} catch (Exception e) { }
 	}
 
-	public GameScreen() {
+	public GameCanvas() {
 		// Passing false to GameCanvas keeps key events flowing to keyPressed and keyReleased.
 		super(false);
 		super.setFullScreenMode(true);
@@ -78,28 +80,28 @@ public final class GameScreen extends GameCanvas implements Runnable
 		this.lastFrameTime = 0;
 
 		// Assign this as the game screen reference
-		KeyHandler.canvas = this;
+		KeyInput.canvas = this;
 
 		// By default, assume not rotating at startup
 		rotating = false;
 
 		// Create common sound player
-		soundPlayer = new SoundPlayer(2);
+		sound = new AudioPlayer(2);
 
 		// Deliver list of desired sounds (with corresponding flags)
-		soundPlayer.loadTracks(MusicConfig.midiFiles,MusicConfig.trackFlags,MusicConfig.trackLevels);
+		sound.load(MusicConfig.midiFiles,MusicConfig.trackFlags,MusicConfig.trackLevels);
 	}
 
 	/**
 	 * Replaces the last active screen; ignored when the new screen is null or no screen is active.
 	 * @param scr new screen
 	 */
-	public final void setScreen(Screen scr) {
+	public final void setScreen(Tickable scr) {
 		// The first screen is only added by paint, so calls made before the first paint change
 		// nothing.
 		if ((scr == null) || (screens.size() == 0)) return;
 
-		KeyHandler.reset(); // reset key state
+		KeyInput.reset(); // reset key state
 		// Set before the swap so paint draws nothing while the list briefly holds one screen
 		// fewer.
 		switching = true;
@@ -112,9 +114,6 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 		screens.removeElement(screens.lastElement());
 		System.gc();
-
-		// Initialized before it is added, so update and paint never see a screen before its init.
-		scr.init();
 
 		screens.addElement(scr);
 
@@ -131,15 +130,15 @@ public final class GameScreen extends GameCanvas implements Runnable
 			return;
 
 		hidden = true;
-		soundPlayer.stop();
-		((Screen)screens.lastElement()).onHide();
+		sound.stopAll();
 	}
 
 	public final void showNotify() {
 		if (!hidden) return;
 
 		hidden = false;
-		((Screen)screens.lastElement()).onShow();
+		((Tickable)screens.lastElement()).resume();
+		((Tickable)screens.lastElement()).showMessage();
 		this.repaint();
 	}
 
@@ -213,7 +212,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 				int count = screens.size();
 				// Every screen is updated, not only the last one; each receives the milliseconds
 				// since the previous frame's updates ended, at least 40.
-				for (int i=0; i<count; i++) ((Screen)screens.elementAt(i)).update(now - lastFrameTime);
+				for (int i=0; i<count; i++) ((Tickable)screens.elementAt(i)).update(now - lastFrameTime);
 
 				lastFrameTime = System.currentTimeMillis();
 				lastTick = lastFrameTime;
@@ -242,10 +241,10 @@ public final class GameScreen extends GameCanvas implements Runnable
 			graphics.setColor(0);
 			graphics.fillRect(0,0,screenWidth,screenHeight);
 			// The hint image is loaded on the first rotated frame and drawn on later ones.
-			if (ResourceLoader.images[0] == null) {
-				ResourceLoader.loadImage(0);
+			if (ResourceManager.images[0] == null) {
+				ResourceManager.loadImage(0);
 			} else
-				graphics.drawImage(ResourceLoader.images[0],screenWidth/2,screenHeight/2,Graphics.VCENTER | Graphics.HCENTER);
+				graphics.drawImage(ResourceManager.images[0],screenWidth/2,screenHeight/2,Graphics.VCENTER | Graphics.HCENTER);
 			// Swapped so the static dimensions keep the base orientation while the hint is shown.
 			int oldHeight = screenHeight;
 			screenHeight = screenWidth;
@@ -260,12 +259,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 		if (initialized == false) {
 			initialized = true;
 
-			Screen scr = new MenuScreen(this, false);
+			Tickable scr = new MainMenuScreen(this, false);
 
-			KeyHandler.reset(); // reset key state
-
-			// Initialize first screen
-			scr.init();
+			KeyInput.reset(); // reset key state
 
 			screens.addElement(scr);
 		}
@@ -281,7 +277,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			// Painted in list order, so the last screen ends up on top.
-			for (int i=0; i<count; i++) ((Screen)screens.elementAt(i)).paint(graphics);
+			for (int i=0; i<count; i++) ((Tickable)screens.elementAt(i)).paint(graphics);
 			painting = false;
 		}
 	}
@@ -291,11 +287,11 @@ public final class GameScreen extends GameCanvas implements Runnable
 		if (rotating) return;
 
 		// Catch key for application related stuff
-		KeyHandler.keyPressed(keyCode);
+		KeyInput.press(keyCode);
 
-		if (screens.size() > 0) ((Screen)screens.lastElement()).keyPressed(keyCode);
+		if (screens.size() > 0) ((Tickable)screens.lastElement()).handleKeyPressed(keyCode);
 		// soft keys are released immediately on press
-		if (KeyHandler.isPressed(-6) || KeyHandler.isPressed(-7)) handleKey(keyCode);
+		if (KeyInput.isKeyDown(-6) || KeyInput.isKeyDown(-7)) handleKey(keyCode);
 	}
 
 	/**
@@ -304,8 +300,8 @@ public final class GameScreen extends GameCanvas implements Runnable
 	 */
 	private void handleKey(int keyCode) {
         // The screen sees the release before KeyHandler records it.
-        if (screens.size() > 0) ((Screen)screens.lastElement()).keyReleased(keyCode);
-        KeyHandler.keyReleased(keyCode);
+        if (screens.size() > 0) ((Tickable)screens.lastElement()).handleKeyReleased(keyCode);
+        KeyInput.release(keyCode);
 	}
 
 	/**
@@ -320,6 +316,19 @@ public final class GameScreen extends GameCanvas implements Runnable
 		if ((keyCode == -6) || (keyCode == -7)) return;
 
 		handleKey(keyCode);
+	}
+
+	/** Taps and drags go to the active screen, as keys do (not while the rotate hint shows). */
+	public final void pointerPressed(int x, int y) {
+		if (!rotating && screens.size() > 0) ((Tickable)screens.lastElement()).pointerPressed(x, y);
+	}
+
+	public final void pointerDragged(int x, int y) {
+		if (!rotating && screens.size() > 0) ((Tickable)screens.lastElement()).pointerDragged(x, y);
+	}
+
+	public final void pointerReleased(int x, int y) {
+		if (!rotating && screens.size() > 0) ((Tickable)screens.lastElement()).pointerReleased(x, y);
 	}
 
 
