@@ -7,8 +7,8 @@ import sk.minotra.game2.MenuItem;
 
 /**
  * A vertical list of MenuItems painted by its LoadCallback: 2/up and 8/down move the selection,
- * select() hands it to the MenuListener. scrollOffset counts painted frames for the swing of the
- * selected item.
+ * select() hands it to the MenuListener, a tap on an item's board hands that item. scrollOffset
+ * counts painted frames for the swing of the selected item.
  */
 public final class ListMenu {
 	public final Vector items = new Vector();
@@ -71,6 +71,20 @@ public final class ListMenu {
 	public void select() {
 		if (items.size() > 0) {
 			listener.activateMenuItem(selectedIndex);
+		}
+	}
+
+	/** Chooses the item whose board (laid out as MenuLayout says) lies under the tap. */
+	public void pointerPressed(int x, int y) {
+		for (int i = 0; i < items.size(); i++) {
+			int top = ((MenuItem) items.elementAt(i)).getY() - MenuLayout.textOffsetY;
+			if (x >= MenuLayout.boardOffsetX && x < MenuLayout.boardOffsetX + Resources.boardImage.getWidth()
+					&& y >= top && y < top + Resources.boardImage.getHeight()) {
+				selectedIndex = i;
+				scrollOffset = 0;
+				listener.activateMenuItem(i);
+				return;
+			}
 		}
 	}
 }

@@ -1329,6 +1329,21 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 		TraceLog.exit(100, "ScreenMenu", "activateMainMenuItem()");
 	}
 
+	/**
+	 * On the main and the mode menu a tap on a soft button acts as that soft key and a tap on an
+	 * item chooses it.
+	 */
+	public final void pointerPressed(int x, int y) {
+		if (state != 2 && state != 6)
+			return;
+		int buttonWidth = Resources.buttonImage.getWidth();
+		if (y >= Resources.menuButtonY && (x <= buttonWidth || x >= Resources.screenWidth - buttonWidth)) {
+			keyPressed(new KeyEvent(1, x <= buttonWidth ? Keys.LEFT : Keys.RIGHT, 0));
+		} else if (StateManager.transition == 0 && !messageVisible) {
+			this.menuList.pointerPressed(x, y);
+		}
+	}
+
 	public final void keyReleased(KeyEvent e) {
 		// While the instructions are shown, releasing a key clears its repeat flag.
 		if (state == 4)

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Font;
 
 /**
  * The fruit game's MIDlet: starts with the splash screen and hands each frame, paint and key to
- * the current screen (pointer actions to the game screen).
+ * the current screen (pointer actions to the game screen, pointer presses to the menu screen).
  */
 public class MyApplication extends GameHost {
 	public static TickListener currentScreen;
@@ -44,6 +44,11 @@ public class MyApplication extends GameHost {
 			}
 		} else if (PointerEvents.isPointerEvent(event) && currentScreen instanceof ScreenGame) {
 			((ScreenGame) currentScreen).pointer((PointerEvent) event.getPayload());
+		} else if (PointerEvents.isPointerEvent(event) && currentScreen instanceof MenuScreen) {
+			PointerEvent pointer = (PointerEvent) event.getPayload();
+			if (pointer.type == 2) {
+				((MenuScreen) currentScreen).pointerPressed(pointer.x, pointer.y);
+			}
 		}
 	}
 

@@ -10,6 +10,7 @@ import engine.graphics.Canvas;
 import engine.graphics.PaintEvent;
 import engine.input.KeyEvent;
 import engine.input.Keys;
+import engine.input.PointerEvent;
 import java.lang.reflect.Method;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
@@ -59,6 +60,12 @@ public class FruitMenuTest {
 	private void fire() {
 		app.handleEvent(new Event(new KeyEvent(1, -5, 8)));
 		app.handleEvent(new Event(new KeyEvent(2, -5, 8)));
+		step(20);
+	}
+
+	private void tap(int x, int y) {
+		app.handleEvent(new Event(new PointerEvent(2, x, y)));
+		app.handleEvent(new Event(new PointerEvent(3, x, y)));
 		step(20);
 	}
 
@@ -166,6 +173,21 @@ public class FruitMenuTest {
 		assertEquals(0, Board.selected);
 		assertTrue(Board.lines.size() > 0);
 		key(BACK);
+		assertEquals(8, state(MenuScreen.class));
+	}
+
+	@Test
+	public void tapsOnAnItemOrASoftCornerActOnTheMainAndTheModeMenu() throws Exception {
+		toMainMenu();
+		tap(8, 40);
+		assertEquals(2, state(MenuScreen.class));
+		tap(200, 40);
+		assertEquals(6, state(MenuScreen.class));
+		tap(225, 310);
+		assertEquals(2, state(MenuScreen.class));
+		tap(15, 310);
+		assertEquals(6, state(MenuScreen.class));
+		tap(200, 212);
 		assertEquals(8, state(MenuScreen.class));
 	}
 
