@@ -68,7 +68,7 @@ public final class SlotScreen {
     */
    public int[] reelOffset;
    private int symbolStep = 0;
-   public int spinSpeed = 0;
+   private int spinSpeed = 0;
    public int spinTimer;
    private int drawIndex = 0;
    private int lineThickness = 0;

@@ -38,6 +38,25 @@ public class SlotPlayTest {
 	}
 
 	@Test
+	public void theButtonsStandApartPressedLabelsShiftByTheHoldersStepAndTheReelsKeepHalfASymbolAFrame() throws Exception {
+		SlotDriver d = SlotDriver.readyToSpin();
+		SlotScreen p = d.player;
+		// 240x320, a 22 px lines button: 44 / 34 = 1
+		assertEquals(1, p.pressOffset);
+		int step = TestAccess.field(SlotScreen.class, "symbolStep").getInt(p);
+		assertEquals(step >> 1, TestAccess.field(SlotScreen.class, "spinSpeed").getInt(p));
+		// left to right: card, lines, bet up, bet down, spin; below them collect, black, red
+		sk.minotra.ui.Rect[] row = { (sk.minotra.ui.Rect) SlotDriver.get(SlotScreen.class, p, "cardRect"), p.linesButtonRect, p.betUpRect, p.betDownRect, p.spinRect };
+		sk.minotra.ui.Rect[] lower = { p.collectRect, p.gambleUpperRect, p.gambleLowerRect };
+		for (int i = 1; i < row.length; i++) {
+			assertTrue(row[i - 1].x + row[i - 1].width <= row[i].x);
+		}
+		for (int i = 1; i < lower.length; i++) {
+			assertTrue(lower[i - 1].x + lower[i - 1].width <= lower[i].x);
+		}
+	}
+
+	@Test
 	public void bettingRowCyclesLinesAndMovesTheBetUpAndDown() throws Exception {
 		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;

@@ -1578,11 +1578,11 @@ public final class GameScreen implements Scene {
                         this.listRect.y = listCenter - (this.listRect.height >> 1);
                         // Example: a secondItemRect height of 60 gives 120 / 34 = 3, then 1 on
                         // screens of at least 320x480.
-                        character.spinSpeed = (character.linesButtonRect.height << 1) / 34;
+                        character.pressOffset = (character.linesButtonRect.height << 1) / 34;
                         if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
-                            character.spinSpeed -= 2;
-                        } else if (character.spinSpeed < 1) {
-                            character.spinSpeed = 1;
+                            character.pressOffset -= 2;
+                        } else if (character.pressOffset < 1) {
+                            character.pressOffset = 1;
                         }
                         // Vertical offsets for the two lines of a split menu label, by screen
                         // class. A is one larger for languages other than "de", and B is too on
