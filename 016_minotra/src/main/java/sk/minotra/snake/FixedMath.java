@@ -15,8 +15,8 @@ public final class FixedMath {
 	public static Rect[] logoPositions = buttons;
 	public static Rect[] dotRects = buttons;
 	public static int buttonCount;
+	/** The language: the flag under the cursor at the start, or the one picked in the options. */
 	public static int selectedButton;
-	public static int languageIndex;
 	/** The flag that shakes while it is picked. */
 	public static int shakingIndex;
 	/** In the order of the flags in vlajky_01.png. */

@@ -81,10 +81,6 @@ public class GameScreen implements Screen {
 	private int menuSubState = 1;
 	private int multiplier = 0;
 	private int difficulty = 0;
-	/**
-	 * Starts at -1, a value no count or index of zero or more can equal.
-	 */
-	private int bonus = -1;
 	private int penalty = 0;
 	private int activeScreenId = 0;
 	private int activeIndex = 0;
@@ -238,7 +234,6 @@ public class GameScreen implements Screen {
 	private int extraB = 0;
 	private int delayTimer;
 	private Rect probeRect;
-	private int endStep = 0;
 	private int lineGap = 0;
 	private int effectTimer = 0;
 
@@ -259,7 +254,6 @@ public class GameScreen implements Screen {
     private int cachedAreas = 0;
     private int logoStep = -1;
     private int shakeStep = 0;
-    private int frm = 0;
     private int labelOffsetY = 0;
     private int trick = 0;
     private boolean lastStretch = false;
@@ -280,18 +274,9 @@ public class GameScreen implements Screen {
     private Sprite foodSprite;
     private Sprite bombSprite;
     private int selectedOption = 0;
-    private int totalScore = 0;
-    private int playTime = 0;
-    private int itemsEaten = 0;
-    private int shownLength = 0;
-    private int shownScore = 0;
-    private int shownTime = 0;
-    private int shownItems = 0;
     private int scrollOffset = 0;
     private int scrollViewOffset = 0;
     private int infoBarStart;
-    private int selectedText = 0;
-    private int resultTimer = 0;
     private int topBarOffset;
     private int topBarHeight;
     private int infoBarPos;
@@ -319,15 +304,11 @@ public class GameScreen implements Screen {
     private Rect rightButtonRect;
     private Rect frameRect;
     private int lineCount = 0;
-    private int selectionOffset = 0;
     private int targetScreen;
     private int currentScreen;
     private int startY;
     private int textAreaHeight;
     private int headSize = 0;
-    private int wrapColorIndex = 0;
-    private int wrapOffsetX = 0;
-    private int wrapAnchorY = 0;
     private int eyeLeftX = 0;
     private int eyeLeftY = 0;
     private int eyeRightX = 0;
@@ -369,8 +350,6 @@ public class GameScreen implements Screen {
     private Sprite effectSprite;
     private int progress = 0;
     private int savedProgress = 0;
-    private int time = 0;
-    private int score = 0;
     private int totalCoins = 0;
     private int nextState = 0;
     private int nextSubState = 0;
@@ -407,7 +386,6 @@ public class GameScreen implements Screen {
     private boolean secondShowing = false;
     private boolean secondHiding = false;
     private boolean showMenu = true;
-    private boolean newRecord = false;
     private boolean forceSlide = false;
     private boolean slideRequested = false;
     private int pendingFrames = 0;
@@ -476,7 +454,7 @@ public class GameScreen implements Screen {
 			updateAnimations();
 			updateTimers(delta);
 			// ease the displayed value towards the stored one
-			if ((screenState != 2 || subState == 1 && endStep >= 5) && animatedValue != SaveData.playTime) {
+			if ((screenState != 2 || subState == 1 && frameCounter >= 5) && animatedValue != SaveData.playTime) {
 				int step;
 				if ((step = SaveData.playTime >> 2) < 1) {
 					step = 1;
@@ -1815,10 +1793,10 @@ public class GameScreen implements Screen {
                         final String title = titleText;
                         font.drawChars(g, title.toCharArray(), centerX, y, 17);
                         y += canvas2.getHeight() + lineGap;
-                        // frm reveals the result rows step by step. 1 shows lives, 2 the score
+                        // frameCounter reveals the result rows step by step. 1 shows lives, 2 the score
                         // row, 3 the bonus, 4 swaps bonusCounter for bestScore, 5 the labelScore
                         // box when isDirty, and 6 the bottom sprite in the overlay pass.
-                        if (frm >= 1)
+                        if (frameCounter >= 1)
                         {
                             String label = labelOptions + ": ";
                             // Lives are shown minus one, the same way as the stored score on the
@@ -1830,7 +1808,7 @@ public class GameScreen implements Screen {
                             canvas2.drawChars(g, value.toCharArray(), x + width, y, 24);
                         }
 
-                        if (frm >= 3)
+                        if (frameCounter >= 3)
                         {
                             final String label = labelExit + ":";
                             final String value = "#" + bonusNumber;
@@ -1842,10 +1820,10 @@ public class GameScreen implements Screen {
                             canvas2.drawChars(g, value.toCharArray(), x + width, y, 24);
                         }
                         y += canvas2.getHeight() + lineGap;
-                        if (frm >= 2)
+                        if (frameCounter >= 2)
                         {
                             final String shown = "" + cachedX;
-                            final String value = (frm >= 4) ? ("" + bestScore) : ("" + bonusCounter);
+                            final String value = (frameCounter >= 4) ? ("" + bestScore) : ("" + bonusCounter);
                             final int halfSpace = canvas2.getCharWidth() >> 1;
                             // Shift binds weaker than +, so the whole sum text + halfSpace + cloud
                             // is halved. textX is the right end of the value text, with the cloud
@@ -1857,7 +1835,7 @@ public class GameScreen implements Screen {
                             canvas2.drawChars(g, value.toCharArray(), textX, rowCenterY - (canvas2.getHeight() >> 1), 24);
                         }
 
-                        if (frm >= 5 && isDirty)
+                        if (frameCounter >= 5 && isDirty)
                         {
                             int boxWidth;
                             // The box width depends on the language: 9/16 of the panel for "en",
@@ -2073,7 +2051,7 @@ public class GameScreen implements Screen {
                     }
 
                     case 1:
-                        if (frm >= 6)
+                        if (frameCounter >= 6)
                         {
                             drawBottomSprite(g);
                         }
@@ -2286,6 +2264,10 @@ public class GameScreen implements Screen {
                                         cursorRect = new Rect(0, 0, cursorSprite2.getWidth(), cursorSprite2.getHeight());
                                         dying = false;
                                         busy2 = false;
+                                        // A new round counts its length and rank afresh, and its snake steers again.
+                                        gameOver = false;
+                                        cachedLength = 0;
+                                        bestRank = 0;
                                         GameCanvas.sound.stopAll();
                                         GameCanvas.sound.play(SoundIds.GAME_MUSIC, -1);
                                         requestState(2, 0);
@@ -2318,7 +2300,7 @@ public class GameScreen implements Screen {
                         {
                             // Options 0 to 5 pick the language and reload the texts, 6 toggles
                             // sound, and 7 opens the sub-page.
-                            if (selectedOption < 6) { FixedMath.languageIndex = selectedOption; loadTexts(); }
+                            if (selectedOption < 6) { FixedMath.selectedButton = selectedOption; loadTexts(); }
                             else if (selectedOption == 6) { toggleSound(); }
                             else if (selectedOption == 7) { requestState(1, 2); }
                         }
@@ -2441,9 +2423,9 @@ public class GameScreen implements Screen {
                         break;
                     case 1:
                         // The first key on the results screen jumps the count-up to its final
-                        // values. Only once selectedText reaches 6 does fire, action 5 or '5'
+                        // values. Only once frameCounter reaches 6 does fire, action 5 or '5'
                         // return to the main menu.
-                        if (selectedText >= 6)
+                        if (frameCounter >= 6)
                         {
                             if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown(53))
                             {
@@ -2454,16 +2436,16 @@ public class GameScreen implements Screen {
                         else
                         {
                             // Skip the result count-up and show the final values
-                            selectedText = 6;
-                            if (shownLength != cachedLength)
-                                shownLength = cachedLength;
-                            if (shownScore != totalScore)
-                                shownScore = totalScore;
-                            if (shownItems != itemsEaten)
-                                shownItems = itemsEaten;
-                            if (shownTime != playTime)
-                                shownTime = playTime;
-                            resultTimer = 0;
+                            frameCounter = 6;
+                            if (lives != cachedLength)
+                                lives = cachedLength;
+                            if (bonusCounter != bonusStep)
+                                bonusCounter = bonusStep;
+                            if (bonusNumber != bestRank)
+                                bonusNumber = bestRank;
+                            if (bestScore != cachedX)
+                                bestScore = cachedX;
+                            flashTimer = 0;
                         }
                         break;
                     case 2:
@@ -2516,7 +2498,7 @@ public class GameScreen implements Screen {
                         }
                         else if (KeyInput.isAction(5) || KeyInput.isKeyDown(53))
                         {
-                            if (selectedOption < 6) { FixedMath.languageIndex = selectedOption; loadTexts(); }
+                            if (selectedOption < 6) { FixedMath.selectedButton = selectedOption; loadTexts(); }
                             else if (selectedOption == 6) { toggleSound(); }
                             else if (selectedOption == 7) { requestState(2, 4); }
                         }
@@ -3248,7 +3230,7 @@ public class GameScreen implements Screen {
                     boolean otherWantsFix, boolean wantsToFix) {
 
         int bon = 0;
-        if (morphed) bon += bonus;
+        if (morphed) bon += bounceOffset;
 
         int x = rect.x;
         int y = rect.y;
@@ -3302,7 +3284,7 @@ public class GameScreen implements Screen {
     private void drawValue(Graphics g, Rect rect, int val, boolean morphed) {
 
         int bon = 0;
-        if (morphed) bon += bonus;
+        if (morphed) bon += bounceOffset;
 
         int x = rect.x;
         int y = rect.y;
@@ -3340,7 +3322,7 @@ public class GameScreen implements Screen {
 
     private void drawFrame(Graphics g, Rect rect, int img, boolean morphed) {
         int bon = 0;
-        if (morphed) bon += bonus;
+        if (morphed) bon += bounceOffset;
 
         int x = rect.x;
         int y = rect.y;
@@ -3357,7 +3339,7 @@ public class GameScreen implements Screen {
 
     private void drawMarker(Graphics g, Rect rect, boolean morphed) {
         int bon = 0;
-        if (morphed) bon += bonus;
+        if (morphed) bon += bounceOffset;
 
         int x = rect.x;
         int y = rect.y;
@@ -3475,12 +3457,12 @@ public class GameScreen implements Screen {
             // Wrap mode reads snakeArr[currentBlocks - 1], so it needs currentBlocks of at least 1
             // and non-null entries up to the tail.
             int deltaX = Math.abs(segments[0].x - segments[segmentCount - 1].x);
-            // Half the head-to-tail x distance plus wrapOffsetX is added to every block and eye. A
-            // head at 40, a tail at 200 and a wrapOffsetX of 10 give 90.
-            minBlocksX = (deltaX >> 1) + wrapOffsetX;
+            // Half the head-to-tail x distance plus attackPhase is added to every block and eye. A
+            // head at 40, a tail at 200 and an attackPhase of 10 give 90.
+            minBlocksX = (deltaX >> 1) + attackPhase;
 
-            // A wrapAnchorY of 400 on a 320-high screen adds 240 to every y.
-            minBlocksY = wrapAnchorY - (GameCanvas.height >> 1);
+            // An arrowCenterY of 400 on a 320-high screen adds 240 to every y.
+            minBlocksY = arrowCenterY - (GameCanvas.height >> 1);
         }
         // A dead player blinks: nothing at all is drawn on frames where blinkOff is set.
         if (playerDead && blinkOff) {
@@ -3525,7 +3507,7 @@ public class GameScreen implements Screen {
                         && segments[i].getRight() + minBlocksX >= 0
                         && segments[i].y + minBlocksY < GameCanvas.height
                         && segments[i].getBottom() + minBlocksY >= 0) {
-                    FixedMath.fillRect(g, lookupTable(wrapColorIndex, c), segments[i].x + minBlocksX, segments[i].y + minBlocksY, segments[i].width, segments[i].height);
+                    FixedMath.fillRect(g, lookupTable(angleIndex, c), segments[i].x + minBlocksX, segments[i].y + minBlocksY, segments[i].width, segments[i].height);
 
                 }
                 if (crHelpGradient > 0) {
@@ -4056,12 +4038,12 @@ public class GameScreen implements Screen {
         int baseMoveX = 0;
 
         // The six buttons use their index as the sprite frame, and only the one at
-        // menuSelectionIndex slides by selectionOffset. FixedMath.selectedButton, a separate
+        // menuSelectionIndex slides by bounceOffset. FixedMath.selectedButton, a separate
         // index, picks the button that gets the selector, frame 7, under its bottom edge.
         for (int x = 0; x < 6; x++) {
             baseMoveX = 0;
             if (selectedOption == x) {
-                baseMoveX = selectionOffset;
+                baseMoveX = bounceOffset;
             }
 
             ballSprite.setFrame(x);
@@ -4587,6 +4569,10 @@ public class GameScreen implements Screen {
 		blinkTimer = 0;
 		deathTimer2 = 0;
 		playerDead = false;
+		// A round before may have ended dying, with grown segments still frozen (bossPhase); the
+		// shop lays its snake out here too.
+		dying = false;
+		bossPhase = 0;
 	}
 
 	private void initEnemy(int index, int length) {
@@ -5936,7 +5922,7 @@ public class GameScreen implements Screen {
     private void loadTexts() {
         // The language is set before data file 0 loads, and currentLevel is set to 0 so the
         // lookups read that file.
-        ResourceManager.setLanguage(FixedMath.languages[FixedMath.languageIndex]);
+        ResourceManager.setLanguage(FixedMath.languages[FixedMath.selectedButton]);
         ResourceManager.loadDataFile(0);
         this.currentLevel = 0;
         this.titleText = ResourceManager.dataFiles[this.currentLevel].getText(7);
@@ -6459,20 +6445,20 @@ public class GameScreen implements Screen {
                         startPlaying();
                         break;
                     case 1:
-                        newRecord = false;
+                        isDirty = false;
                         // A score equal to the saved one does not count as a record.
-                        if (score > SaveData.highScore) {
-                            newRecord = true;
-                            SaveData.highScore = score;
+                        if (cachedLength > SaveData.highScore) {
+                            isDirty = true;
+                            SaveData.highScore = cachedLength;
                         }
                         // A bestTime of 0 is treated as no time recorded, so any finish replaces
                         // it. Otherwise a lower time is better.
-                        if (time < SaveData.coinCount || SaveData.coinCount == 0) {
-                            newRecord = true;
-                            SaveData.coinCount = time;
+                        if (bestRank < SaveData.coinCount || SaveData.coinCount == 0) {
+                            isDirty = true;
+                            SaveData.coinCount = bestRank;
                         }
                         // The scores are written only when at least one record changed.
-                        if (newRecord) {
+                        if (isDirty) {
                             SaveData.saveScores();
                         }
                         break;
@@ -6808,7 +6794,6 @@ public class GameScreen implements Screen {
 
     /** Step 0/4 (after the language choice): the picked flag's texts are loaded. */
     private void loadGameValues() {
-        FixedMath.languageIndex = FixedMath.selectedButton;
         loadTexts();
     }
 

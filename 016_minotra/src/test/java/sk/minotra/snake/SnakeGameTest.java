@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import sk.minotra.EmulatorBoot;
@@ -115,6 +118,48 @@ public class SnakeGameTest
 		SaveData.load();
 	}
 
+	void set(String name, int value) throws Exception
+	{
+		TestAccess.field(GameScreen.class, name).setInt(screen, value);
+	}
+
+	/** The screen as paint draws it, over a background of a colour the game does not use. */
+	int[] painted() throws Exception
+	{
+		Image image = Image.createImage(GameCanvas.width, GameCanvas.height);
+		Graphics g = image.getGraphics();
+		g.setColor(0x010203);
+		g.fillRect(0, 0, GameCanvas.width, GameCanvas.height);
+		synchronized (canvas)
+		{
+			screen.paint(g);
+		}
+		int[] rgb = new int[GameCanvas.width * GameCanvas.height];
+		image.getRGB(rgb, 0, GameCanvas.width, 0, 0, GameCanvas.width, GameCanvas.height);
+		return rgb;
+	}
+
+	/** How many pixels of the area have the colour. */
+	static int count(int[] rgb, int colour, Rect area)
+	{
+		int n = 0;
+		for (int y = Math.max(area.y, 0); y < Math.min(area.getBottom(), GameCanvas.height); y++)
+			for (int x = Math.max(area.x, 0); x < Math.min(area.getRight(), GameCanvas.width); x++)
+				if ((rgb[y * GameCanvas.width + x] & 0xffffff) == colour) n++;
+		return n;
+	}
+
+	/** The player's snake dies (its head on a body); dying ends in the results. */
+	void die() throws Exception
+	{
+		synchronized (canvas)
+		{
+			TestAccess.field(GameScreen.class, "playerDead").setBoolean(screen, true);
+			set("deathTimer2", 10);
+		}
+		waitState(2, 1);
+	}
+
 	@Test
 	public void aPickedFlagSetsTheLanguageAndTheSoundAnswerIsSaved() throws Exception
 	{
@@ -197,24 +242,148 @@ public class SnakeGameTest
 		key(FIRE);
 		waitState(2, 0);
 		assertFalse(bool("isIdle"));
+		// heading for the right edge the field moves left under the head, a step a frame larger
+		// than a 24-pixel tile; the tiles still cover the screen (the pause panel is drawn over)
+		synchronized (canvas)
+		{
+			set("offsetX", -num("centerX"));
+			set("offsetY", 0);
+		}
+		Thread.sleep(1500);
+		assertEquals(0, count(painted(), 0x010203, new Rect(0, 0, GameCanvas.width, GameCanvas.height)));
 	}
 
 	@Test
-	public void aDeadSnakeEndsTheRoundAndItsCoinsAreSaved() throws Exception
+	public void theHeadEatsFoodAndADeadSnakeEndsTheRoundWithItsCoinsAndRecordsSaved() throws Exception
 	{
 		toPlay();
-		SaveData.playTime = 7;
+		int length = num("segmentCount");
+		// heading for the right edge, a food worth 3 one step ahead of the head; the AI snakes
+		// out of the field, so that none kills the player first
 		synchronized (canvas)
 		{
-			TestAccess.field(GameScreen.class, "playerDead").setBoolean(screen, true);
-			TestAccess.field(GameScreen.class, "deathTimer2").setInt(screen, 10);
+			boolean[] gone = (boolean[]) get("columnLocked");
+			gone[0] = gone[1] = gone[2] = true;
+			set("offsetX", -num("centerX"));
+			set("offsetY", 0);
+			Rect head = ((Rect[]) get("segments"))[0];
+			((Rect[]) get("items"))[199] = new Rect(head.x + 32, head.y, head.width, head.height);
+			((int[]) get("growAmounts"))[199] = 3;
+			((boolean[]) get("collected"))[199] = false;
+			((boolean[]) get("blockActive"))[199] = true;
 		}
-		waitState(2, 1);
-		// length 11 gives 1 coin, rank r (20 at most) (20 - r) * 10 more
+		Thread.sleep(200);
+		assertTrue(num("segmentCount") >= length + 3);
+		assertEquals(num("segmentCount"), num("cachedLength"));
+		SaveData.playTime = 7;
+		die();
+		// length n gives (n - 1) / 10 coins, rank r (20 at most) (20 - r) * 10 more
 		int coins = SaveData.playTime;
 		assertTrue(coins > 7);
+		// the tally ends showing the length, the rank and the coins (their coin) in the panel
+		for (int i = 0; i < 250 && num("frameCounter") < 6; i++) Thread.sleep(20);
+		assertTrue(count(painted(), 0xffd600, (Rect) get("panelRect")) > 0);
 		reload();
 		assertEquals(coins, SaveData.playTime);
+		// the round's length and rank are the first records
+		assertEquals(num("cachedLength"), SaveData.highScore);
+		assertEquals(num("bestRank"), SaveData.coinCount);
+	}
+
+	@Test
+	public void aKeyOnTheResultsShowsTheTotalsFireGoesToTheMenuAndTheNextRoundPlays() throws Exception
+	{
+		toPlay();
+		die();
+		key(FIRE);
+		assertEquals(num("cachedLength"), num("lives"));
+		assertEquals(num("cachedX"), num("bestScore"));
+		assertEquals(1, num("subState"));
+		waitIdle();
+		key(FIRE);
+		waitState(1, 0);
+		waitIdle();
+		key(FIRE);
+		waitState(2, 0);
+		waitIdle();
+		int targetX = num("targetX"), targetY = num("targetY2");
+		synchronized (canvas)
+		{
+			canvas.keyPressed(RIGHT);
+		}
+		Thread.sleep(300);
+		synchronized (canvas)
+		{
+			canvas.keyReleased(RIGHT);
+		}
+		assertTrue(num("targetX") != targetX || num("targetY2") != targetY);
+		key(RIGHT_SOFT);
+		waitState(2, 2);
+	}
+
+	@Test
+	public void afterARoundTheShopShowsTheWalletAndThePreviewedSkinsSnakeBetweenItsArrows() throws Exception
+	{
+		toPlay();
+		// the snake dies just after eating: the grown segments are still frozen
+		synchronized (canvas)
+		{
+			set("bossPhase", 5);
+		}
+		die();
+		key(FIRE);
+		waitIdle();
+		key(FIRE);
+		waitState(1, 0);
+		waitIdle();
+		key(DOWN);
+		key(FIRE);
+		waitState(1, 4);
+		waitIdle();
+		key(RIGHT);
+		for (int i = 0; i < 100 && (num("angleIndex") != 1 || bool("isCancelled")); i++) Thread.sleep(20);
+		Thread.sleep(300);
+		int[] rgb = painted();
+		// skin 1 is red (FixedMath.secondTable): its snake spans the screen
+		int left = GameCanvas.width, right = -1;
+		for (int i = 0; i < rgb.length; i++)
+		{
+			if ((rgb[i] & 0xffff) == 0 && (rgb[i] >> 16 & 0xff) >= 0x77)
+			{
+				left = Math.min(left, i % GameCanvas.width);
+				right = Math.max(right, i % GameCanvas.width);
+			}
+		}
+		assertTrue(right - left > GameCanvas.width / 2);
+		// the wallet's coin at the top left
+		assertTrue(count(rgb, 0xffd600, new Rect(0, 0, GameCanvas.width / 4, 24)) > 0);
+	}
+
+	@Test
+	public void theMenusPickedItemSwingsAndAFlagInTheOptionsSetsTheLanguage() throws Exception
+	{
+		toMenu();
+		Rect play = ((Rect[]) get("menuRects"))[0];
+		java.util.HashSet lefts = new java.util.HashSet();
+		for (int k = 0; k < 8; k++)
+		{
+			int[] rgb = painted();
+			int row = play.getCenterY() * GameCanvas.width;
+			int x = 0;
+			while (x < GameCanvas.width - 1 && rgb[row + x] == rgb[row]) x++;
+			lefts.add(new Integer(x));
+			Thread.sleep(45);
+		}
+		assertTrue(lefts.size() > 1);
+		key(LEFT_SOFT);
+		waitState(1, 1);
+		waitIdle();
+		// flags en fr de over it es br: down, right is es
+		key(DOWN);
+		key(RIGHT);
+		key(FIRE);
+		assertEquals("es", ResourceManager.language);
+		assertEquals(4, FixedMath.selectedButton);
 	}
 
 	@Test
