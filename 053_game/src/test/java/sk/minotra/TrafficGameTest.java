@@ -233,6 +233,31 @@ public class TrafficGameTest
 	}
 
 	@Test
+	public void aCarHitWhileSteeringEndsTheRace() throws Exception
+	{
+		toRace();
+		clearTraffic();
+		for (int i = 0; i < 500 && num("speed") < 100; i++) Thread.sleep(20);
+		synchronized (canvas)
+		{
+			canvas.keyPressed(LEFT);
+		}
+		for (int i = 0; i < 100 && num("frameIndex") == 0; i++) Thread.sleep(5);
+		synchronized (canvas)
+		{
+			// a car just above the steering one, its top above the car's middle
+			Rect car = (Rect) get("ballRect");
+			Rect other = ((Rect[]) get("cards"))[0];
+			other.x = car.x;
+			other.y = car.y - 4;
+			((int[]) get("barY"))[0] = 0;
+			((int[]) get("barHeight"))[0] = 1;
+			assertTrue(num("frameIndex") != 0);
+		}
+		waitState(2, 1);
+	}
+
+	@Test
 	public void backPausesTheRaceAndTheMenuItemLeavesAfterTheQuestion() throws Exception
 	{
 		toRace();

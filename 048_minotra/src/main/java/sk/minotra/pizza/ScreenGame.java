@@ -2304,8 +2304,9 @@ public final class ScreenGame implements TickListener, CommandListener {
          return;
       case 7:
          TraceLog.enter(100, "ScreenGame", "keyPressedModeGameOver()");
-         // A new arcade record is saved as soon as any key is pressed on this screen.
-         if(GameScreen.missCounter > Dialog.bestArcadeScore) {
+         // A new arcade record is saved as soon as any key is pressed on this screen (also once its
+         // blink has already put it in `Dialog.bestArcadeScore`).
+         if(GameScreen.missCounter >= Dialog.bestArcadeScore) {
             Dialog.bestArcadeScore = GameScreen.missCounter;
             Dialog.save();
          }

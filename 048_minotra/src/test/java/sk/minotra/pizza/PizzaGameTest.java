@@ -181,12 +181,58 @@ public class PizzaGameTest {
 		for (int i = 0; i < 100 && (sk.minotra.pizza.game.GameScreen.effectCounter >= 0 || Game.state != 0); i++) {
 			step(1);
 		}
+		for (int i = 0; i < 100 && ((Integer) TestAccess.field(ScreenGame.class, "blinkCount").get(null)).intValue() <= 3; i++) {
+			Thread.sleep(50);
+			step(1);
+		}
+		assertEquals("New record!", TestAccess.field(ScreenGame.class, "bottomLabel").get(null));
 		key(BACK);
 		step(100);
+		assertTrue(MyApplication.currentScreen instanceof ScreenMenu);
+		// a record taken after its blink is saved when the next game starts
+		fire();
+		fire();
 		Dialog.bestArcadeScore = 0;
 		Dialog.load();
 		assertTrue(Dialog.bestArcadeScore >= score);
-		assertTrue(MyApplication.currentScreen instanceof ScreenMenu);
+	}
+
+	/** Puts an object of the given type in slot `slot`, standing on row 2 at x. */
+	private static void place(Object logic, int slot, int type, int x) throws Exception {
+		sk.minotra.pizza.game.GameScreen.objectX[slot] = x;
+		sk.minotra.pizza.game.GameScreen.objectY[slot] = 2 * GameResources.rowSpacing;
+		Class<?> c = logic.getClass();
+		((int[]) TestAccess.field(c, "objectType").get(logic))[slot] = type;
+		((int[]) TestAccess.field(c, "objectWidth").get(logic))[slot] = 32;
+		((int[]) TestAccess.field(c, "objectHeight").get(logic))[slot] = 32;
+		((boolean[]) TestAccess.field(c, "objectVisible").get(logic))[slot] = true;
+	}
+
+	@Test
+	public void aSliceThroughThreeIsAComboAndASlicedBombCostsALife() throws Exception {
+		startMode(0);
+		closeHelpAndCountDown();
+		Object logic = TestAccess.field(ScreenGame.class, "gameLogic").get(null);
+		for (int i = 0; i < sk.minotra.pizza.game.GameScreen.objectX.length; i++) {
+			sk.minotra.pizza.game.GameScreen.objectX[i] = -9999;
+		}
+		place(logic, 0, 0, 60);
+		place(logic, 1, 1, 120);
+		place(logic, 2, 2, 180);
+		int score = sk.minotra.pizza.game.GameScreen.missCounter;
+		key(53);
+		assertEquals(score + 3, sk.minotra.pizza.game.GameScreen.missCounter);
+		assertEquals(3, TestAccess.field(logic.getClass(), "comboDisplayIndex").get(logic));
+		assertTrue(((sk.minotra.pizza.game.GameScreen) logic).comboTimer > 0);
+		step(60);
+		for (int i = 0; i < sk.minotra.pizza.game.GameScreen.objectX.length; i++) {
+			sk.minotra.pizza.game.GameScreen.objectX[i] = -9999;
+		}
+		place(logic, 3, 10, 120);
+		int lives = GameResources.livesLeft;
+		key(53);
+		assertEquals(lives - 1, GameResources.livesLeft);
+		assertEquals(score + 3, sk.minotra.pizza.game.GameScreen.missCounter);
 	}
 
 	@Test

@@ -2040,7 +2040,9 @@ public class GameScreen implements Screen {
 			return;
 		}
 
-		animSprites[activeSpriteIndex].setFrame(frameIndex);
+		// MicroEmulator 2.0.4's pixel test reads any frame but 0 outside the image and throws, which
+		// stopped the game; the car is tested with its straight frame 0 (paint sets frameIndex again)
+		animSprites[activeSpriteIndex].setFrame(0);
 		((Layer) animSprites[activeSpriteIndex]).setPosition(ballRect.x, ballRect.y);
 
 		/* objekty nepriatelov */
@@ -4505,7 +4507,8 @@ public class GameScreen implements Screen {
                   if (this.closeTimer > 0) {
                     this.closeTimer = (int)(this.closeTimer - l);
                   } else {
-                    this.animSprites[this.activeSpriteIndex].setFrame(this.frameIndex);
+                    // frame 0: the emulator's pixel test throws on other frames (as in checkCollisions)
+                    this.animSprites[this.activeSpriteIndex].setFrame(0);
                     this.animSprites[this.activeSpriteIndex].setPosition(this.ballRect.x, this.ballRect.y);
                     this.flagSprite.setFrame(0);
                     this.flagSprite.setPosition(this.resultRect.x, this.resultRect.y);
