@@ -38,6 +38,8 @@ public class FruitMenuTest {
 		startApp.invoke(app);
 		TestAccess.field(GameHost.class, "loop").set(app, null);
 		Thread.sleep(100);
+		// a pause the emulator sent an earlier test's MIDlet leaves the static pause message up
+		TestAccess.field(MenuScreen.class, "messageVisible").set(null, Boolean.FALSE);
 		step(100);
 	}
 
