@@ -401,6 +401,8 @@ public final class GameMenu implements Screen
 						{
 							System.gc();
 
+							// keys come on another thread: they stay shut out until the next state is laid out
+							scrollingLeft = true;
 							scrollingRight = false;
 
 							if(openGameNext)
@@ -562,6 +564,8 @@ public final class GameMenu implements Screen
 		{
 			System.gc();
 
+			// keys come on another thread: they stay shut out until the next state is laid out
+			scrollingLeft = true;
 			scrollingRight = false;
 
 			if(openGameNext)

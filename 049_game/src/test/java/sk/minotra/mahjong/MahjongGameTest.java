@@ -112,8 +112,6 @@ public class MahjongGameTest
 						&& !bool("loading") && (state < 3 || state > 6 && state < 17 || ((MenuPanel) get("scroller")).opened);
 			}
 		});
-		// the loop lays the state out after it is set
-		Thread.sleep(300);
 	}
 
 	/** A press held for two frames, as a player's. */
@@ -161,8 +159,8 @@ public class MahjongGameTest
 		assertEquals(4, num("itemCount"));
 	}
 
-	@Test
-	public void mahjongPairIsTakenAndUndoneAndTheGameIsSaved() throws Exception
+	/** Level 1 of the mahjong mode opened from the grid, its board in place. */
+	void toLevelOne() throws Exception
 	{
 		levelOneOpen = true;
 		toMode(0);
@@ -175,16 +173,26 @@ public class MahjongGameTest
 			public boolean ok() throws Exception { return !bool("loading") && num("state") == 0 && !bool("returningTiles") && !bool("selecting"); }
 		});
 		Thread.sleep(1500);
+	}
+
+	/** Two free tiles on the board of one type (the boards deal kinds 0 to 4, which match by type), or null. */
+	int[] freePair() throws Exception
+	{
 		byte[] type = (byte[]) get("tileType"), free = (byte[]) get("tileFree"), active = (byte[]) get("tileActive");
-		int a = -1, b = -1;
-		for (int i = 0; i < type.length && b < 0; i++)
-			for (int j = i + 1; j < type.length && b < 0; j++)
-				if (free[i] != -128 && free[j] != -128 && active[i] != -128 && active[j] != -128 && type[i] == type[j] && type[i] < 16)
-				{
-					a = i;
-					b = j;
-				}
-		assertTrue("a free pair", b >= 0);
+		for (int i = 0; i < type.length; i++)
+			for (int j = i + 1; j < type.length; j++)
+				if (free[i] != -128 && free[j] != -128 && active[i] != -128 && active[j] != -128 && type[i] == type[j])
+					return new int[] { i, j };
+		return null;
+	}
+
+	@Test
+	public void mahjongPairIsTakenAndUndoneAndTheGameIsSaved() throws Exception
+	{
+		toLevelOne();
+		int[] pair = freePair();
+		assertNotNull("a free pair", pair);
+		int a = pair[0], b = pair[1];
 		tap(a);
 		tap(b);
 		waitFor("pair taken", new Check() { public boolean ok() throws Exception { return num("pairCount") == 1; } });
@@ -200,19 +208,55 @@ public class MahjongGameTest
 		assertEquals(1, ((SaveState) Storage.levelSave.entries.elementAt(0)).level);
 	}
 
-	/**
-	 * Fire on the grid once the lock flags of its page are read; pressed again if the grid is still
-	 * there after 3 s (the screens take keys on the event thread while the loop updates them, so
-	 * under load a press can land while the grid is being laid out).
-	 */
+	@Test
+	public void aClearedBoardShowsTheResultsAndOpensTheNextLevel() throws Exception
+	{
+		toLevelOne();
+		// a board left with no free pair asks for a shuffle (key 42)
+		for (int moves = 0; moves < 60 && num("pairCount") < num("tileCount") / 2; moves++)
+		{
+			final int pairs = num("pairCount");
+			int[] pair = freePair();
+			if (pair == null || bool("matchPhase"))
+			{
+				waitFor("shuffle asked", new Check() { public boolean ok() throws Exception { return bool("matchPhase"); } });
+				key(42);
+				waitFor("shuffled", new Check() { public boolean ok() throws Exception { return !bool("matchPhase"); } });
+				Thread.sleep(1000);
+				continue;
+			}
+			tap(pair[0]);
+			tap(pair[1]);
+			waitFor("pair " + (pairs + 1), new Check() { public boolean ok() throws Exception { return num("pairCount") > pairs; } });
+		}
+		waitFor("results", new Check() { public boolean ok() throws Exception { return num("state") == 1; } });
+		for (int i = 0; i < 40 && screen() instanceof GameScreen; i++)
+			key(FIRE);
+		waitMenu(8);
+		assertEquals(2, num("selectedCell"));
+		assertFalse(Storage.levelData.isLocked(2));
+	}
+
+	@Test
+	public void anIdlePlayerIsShownAFreePair() throws Exception
+	{
+		toLevelOne();
+		// the 30 s wait of the hint, run out
+		TestAccess.field(GameScreen.class, "hintTimer").set(screen(), new Integer(0));
+		waitFor("hint", new Check() { public boolean ok() throws Exception { return bool("hintActive"); } });
+		int[] hint = (int[]) get("hintPair");
+		byte[] type = (byte[]) get("tileType"), free = (byte[]) get("tileFree");
+		assertTrue(hint[0] != hint[1] && free[hint[0]] != -128 && free[hint[1]] != -128);
+		assertEquals(type[hint[0]], type[hint[1]]);
+	}
+
+	/** Fire on the grid once the lock flags of its page are read. */
 	void fireOnOpenCell() throws Exception
 	{
 		waitFor("open cell", new Check() {
 			public boolean ok() throws Exception { return !((boolean[]) get("cellLocked"))[num("selectedCell")]; }
 		});
 		key(FIRE);
-		for (int i = 0; i < 150 && screen() instanceof GameMenu && !bool("scrollingRight"); i++) Thread.sleep(20);
-		if (screen() instanceof GameMenu && !bool("scrollingRight")) key(FIRE);
 	}
 
 	void tap(int tile) throws Exception
