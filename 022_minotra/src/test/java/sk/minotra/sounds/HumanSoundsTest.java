@@ -179,6 +179,9 @@ public class HumanSoundsTest {
 	public void startingAgainShowsTheSameCanvas() throws Exception {
 		midlet.startApp();
 		assertSame(controller, field(HumanSounds.class, "controller").get(null));
+		// setCurrent takes effect on the emulator's event thread
+		for (int i = 0; i < 200 && Display.getDisplay(midlet).getCurrent() == null; i++)
+			Thread.sleep(10);
 		assertSame(canvas, Display.getDisplay(midlet).getCurrent());
 	}
 }
