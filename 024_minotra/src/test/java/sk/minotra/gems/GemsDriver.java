@@ -2,6 +2,7 @@ package sk.minotra.gems;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -42,10 +43,39 @@ final class GemsDriver {
         Thread.sleep(100);
     }
 
-    Image paint() {
-        Image img = Image.createImage(240, 320);
-        canvas.paint(img.getGraphics());
+    Image paint() throws Exception {
+        final Image img = Image.createImage(240, 320);
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.paint(img.getGraphics());
+            }
+        });
         return img;
+    }
+
+    /**
+     * Runs the call on the emulator's event thread, where a device paints and delivers input one event after another,
+     * and waits until it has run.
+     */
+    void onEventThread(final Runnable call) throws Exception {
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    call.run();
+                } finally {
+                    synchronized (done) {
+                        done[0] = true;
+                        done.notifyAll();
+                    }
+                }
+            }
+        });
+        synchronized (done) {
+            for (int n = 0; n < 200 && !done[0]; n++) {
+                done.wait(100);
+            }
+        }
     }
 
     /** The top screen; setScreen empties the stack for a moment while it swaps screens. */
@@ -65,9 +95,17 @@ final class GemsDriver {
         return ((Integer) get(o, name)).intValue();
     }
 
-    void tap(int x, int y) throws Exception {
-        canvas.pointerPressed(x, y);
-        canvas.pointerReleased(x, y);
+    void tap(final int x, final int y) throws Exception {
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.pointerPressed(x, y);
+            }
+        });
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.pointerReleased(x, y);
+            }
+        });
         Thread.sleep(60);
     }
 
