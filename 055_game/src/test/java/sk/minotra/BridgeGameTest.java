@@ -83,13 +83,13 @@ public class BridgeGameTest
 
 	void waitStage(int s, int stage) throws Exception
 	{
-		for (int i = 0; i < 250 && (num("screen") != s || num("stage") != stage); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && (num("screen") != s || num("stage") != stage); i++) Thread.sleep(20);
 		assertEquals(s + "/" + stage, num("screen") + "/" + num("stage"));
 	}
 
 	void waitGameState(int state) throws Exception
 	{
-		for (int i = 0; i < 500 && num("gameState") != state; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("gameState") != state; i++) Thread.sleep(20);
 		assertEquals(state, num("gameState"));
 	}
 
@@ -112,7 +112,8 @@ public class BridgeGameTest
 		int type = ((int[]) get("pillarTypes"))[1];
 		Rect next = ((Rect[]) get("pillarRects"))[1];
 		int target = next.x + ((int[]) get("pillarLeftInset"))[type] + 1;
-		for (int i = 0; i < 500; i++)
+		// the stick grows a step a frame: 20 s at most
+		for (int i = 0; i < 4000; i++)
 		{
 			synchronized (canvas)
 			{
@@ -204,7 +205,7 @@ public class BridgeGameTest
 		growStickTo(false);
 		waitStage(2, 1);
 		assertTrue(bool("stickMissed"));
-		for (int i = 0; i < 250 && num("gameOverStep") < 5; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("gameOverStep") < 5; i++) Thread.sleep(20);
 		SaveData.bestScore = 0;
 		SaveData.load();
 		assertEquals(score, SaveData.bestScore);

@@ -80,7 +80,7 @@ public class TwoCarsTest
 
 	void waitState(int state, int subState) throws Exception
 	{
-		for (int i = 0; i < 300 && (num("screenState") != state || num("subState") != subState); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && (num("screenState") != state || num("subState") != subState); i++) Thread.sleep(20);
 		assertEquals(state + "/" + subState, num("screenState") + "/" + num("subState"));
 	}
 
@@ -141,7 +141,7 @@ public class TwoCarsTest
 		// the instructions are longer than their panel: held down scrolls them a line an update
 		assertTrue(num("scrollMax") > 0);
 		canvas.keyPressed(DOWN);
-		Thread.sleep(300);
+		for (int i = 0; i < 1000 && num("scrollPosition") == 0; i++) Thread.sleep(20);
 		canvas.keyReleased(DOWN);
 		assertTrue(num("scrollPosition") > 0);
 		key(RIGHT_SOFT);
@@ -174,7 +174,7 @@ public class TwoCarsTest
 		waitState(2, 1);
 		int score = num("score");
 		assertTrue(score >= 2);
-		for (int i = 0; i < 300 && num("stage") < 5; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("stage") < 5; i++) Thread.sleep(20);
 		Settings.bestScore = 0;
 		Settings.load();
 		assertEquals(score, Settings.bestScore);

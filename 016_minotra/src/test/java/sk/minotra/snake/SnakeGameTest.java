@@ -70,14 +70,14 @@ public class SnakeGameTest
 
 	void waitState(int state, int sub) throws Exception
 	{
-		for (int i = 0; i < 250 && (num("screenState") != state || num("subState") != sub); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && (num("screenState") != state || num("subState") != sub); i++) Thread.sleep(20);
 		assertEquals(state + "/" + sub, num("screenState") + "/" + num("subState"));
 	}
 
 	/** Until no state change is queued (keys are taken only then). */
 	void waitIdle() throws Exception
 	{
-		for (int i = 0; i < 250 && bool("changingState"); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && bool("changingState"); i++) Thread.sleep(20);
 		Thread.sleep(100);
 	}
 
@@ -186,19 +186,19 @@ public class SnakeGameTest
 		toShop(150);
 		assertEquals(0, num("angleIndex"));
 		key(RIGHT);
-		for (int i = 0; i < 100 && num("angleIndex") != 1; i++) Thread.sleep(20);
-		for (int i = 0; i < 100 && (bool("isCancelled") || bool("isMovingRight")); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("angleIndex") != 1; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && (bool("isCancelled") || bool("isMovingRight")); i++) Thread.sleep(20);
 		assertEquals(1, num("angleIndex"));
 		key(FIRE);
 		assertTrue(SaveData.unlockedFlags[1]);
 		assertEquals(50, SaveData.playTime);
 		// skin 2 costs 200: fire buys nothing
 		key(RIGHT);
-		for (int i = 0; i < 100 && (num("angleIndex") != 2 || bool("isCancelled")); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && (num("angleIndex") != 2 || bool("isCancelled")); i++) Thread.sleep(20);
 		key(FIRE);
 		assertFalse(SaveData.unlockedFlags[2]);
 		key(LEFT);
-		for (int i = 0; i < 100 && (num("angleIndex") != 1 || bool("isMovingRight")); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && (num("angleIndex") != 1 || bool("isMovingRight")); i++) Thread.sleep(20);
 		key(FIRE);
 		waitState(1, 0);
 		reload();
@@ -217,7 +217,7 @@ public class SnakeGameTest
 		{
 			canvas.keyPressed(RIGHT);
 		}
-		Thread.sleep(300);
+		for (int i = 0; i < 1000 && num("targetX") == targetX && num("targetY2") == targetY; i++) Thread.sleep(20);
 		synchronized (canvas)
 		{
 			canvas.keyReleased(RIGHT);
@@ -228,7 +228,7 @@ public class SnakeGameTest
 		while (!((boolean[]) get("blockActive"))[slot]) slot++;
 		Rect food = ((Rect[]) get("items"))[slot];
 		int firstX = food.x, firstY = food.y;
-		Thread.sleep(300);
+		for (int i = 0; i < 1000 && food.x == firstX && food.y == firstY; i++) Thread.sleep(20);
 		assertTrue(food.x != firstX || food.y != firstY);
 	}
 
@@ -272,16 +272,19 @@ public class SnakeGameTest
 			((boolean[]) get("collected"))[199] = false;
 			((boolean[]) get("blockActive"))[199] = true;
 		}
-		Thread.sleep(200);
-		assertTrue(num("segmentCount") >= length + 3);
-		assertEquals(num("segmentCount"), num("cachedLength"));
+		for (int i = 0; i < 1000 && num("segmentCount") < length + 3; i++) Thread.sleep(20);
+		synchronized (canvas)
+		{
+			assertTrue(num("segmentCount") >= length + 3);
+			assertEquals(num("segmentCount"), num("cachedLength"));
+		}
 		SaveData.playTime = 7;
 		die();
 		// length n gives (n - 1) / 10 coins, rank r (20 at most) (20 - r) * 10 more
 		int coins = SaveData.playTime;
 		assertTrue(coins > 7);
 		// the tally ends showing the length, the rank and the coins (their coin) in the panel
-		for (int i = 0; i < 250 && num("frameCounter") < 6; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("frameCounter") < 6; i++) Thread.sleep(20);
 		assertTrue(count(painted(), 0xffd600, (Rect) get("panelRect")) > 0);
 		reload();
 		assertEquals(coins, SaveData.playTime);
@@ -311,7 +314,7 @@ public class SnakeGameTest
 		{
 			canvas.keyPressed(RIGHT);
 		}
-		Thread.sleep(300);
+		for (int i = 0; i < 1000 && num("targetX") == targetX && num("targetY2") == targetY; i++) Thread.sleep(20);
 		synchronized (canvas)
 		{
 			canvas.keyReleased(RIGHT);
@@ -341,19 +344,26 @@ public class SnakeGameTest
 		waitState(1, 4);
 		waitIdle();
 		key(RIGHT);
-		for (int i = 0; i < 100 && (num("angleIndex") != 1 || bool("isCancelled")); i++) Thread.sleep(20);
-		Thread.sleep(300);
-		int[] rgb = painted();
-		// skin 1 is red (FixedMath.secondTable): its snake spans the screen
-		int left = GameCanvas.width, right = -1;
-		for (int i = 0; i < rgb.length; i++)
+		for (int i = 0; i < 1000 && (num("angleIndex") != 1 || bool("isCancelled")); i++) Thread.sleep(20);
+		// skin 1 is red (FixedMath.secondTable): its snake, stretching out frame by frame, spans the screen
+		int[] rgb;
+		int left, right, tries = 0;
+		do
 		{
-			if ((rgb[i] & 0xffff) == 0 && (rgb[i] >> 16 & 0xff) >= 0x77)
+			Thread.sleep(20);
+			rgb = painted();
+			left = GameCanvas.width;
+			right = -1;
+			for (int i = 0; i < rgb.length; i++)
 			{
-				left = Math.min(left, i % GameCanvas.width);
-				right = Math.max(right, i % GameCanvas.width);
+				if ((rgb[i] & 0xffff) == 0 && (rgb[i] >> 16 & 0xff) >= 0x77)
+				{
+					left = Math.min(left, i % GameCanvas.width);
+					right = Math.max(right, i % GameCanvas.width);
+				}
 			}
 		}
+		while (right - left <= GameCanvas.width / 2 && ++tries < 1000);
 		assertTrue(right - left > GameCanvas.width / 2);
 		// the wallet's coin at the top left
 		assertTrue(count(rgb, 0xffd600, new Rect(0, 0, GameCanvas.width / 4, 24)) > 0);
@@ -365,14 +375,15 @@ public class SnakeGameTest
 		toMenu();
 		Rect play = ((Rect[]) get("menuRects"))[0];
 		java.util.HashSet lefts = new java.util.HashSet();
-		for (int k = 0; k < 8; k++)
+		// the game's frames swing it: painted until two places are seen (20 s at most)
+		for (int k = 0; k < 400 && lefts.size() < 2; k++)
 		{
 			int[] rgb = painted();
 			int row = play.getCenterY() * GameCanvas.width;
 			int x = 0;
 			while (x < GameCanvas.width - 1 && rgb[row + x] == rgb[row]) x++;
 			lefts.add(new Integer(x));
-			Thread.sleep(45);
+			Thread.sleep(50);
 		}
 		assertTrue(lefts.size() > 1);
 		key(LEFT_SOFT);

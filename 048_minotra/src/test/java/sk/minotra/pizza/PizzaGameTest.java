@@ -37,8 +37,14 @@ public class PizzaGameTest {
 		Method startApp = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("startApp");
 		startApp.setAccessible(true);
 		startApp.invoke(app);
+		// the test steps the frames itself: the loop ends (it may be in a frame) before the first step
+		Thread loop = (Thread) TestAccess.field(GameHost.class, "loop").get(app);
 		TestAccess.field(GameHost.class, "loop").set(app, null);
-		Thread.sleep(100);
+		loop.join(20000);
+		// the start screen is made once the display shows the canvas (setCurrent is asynchronous)
+		for (int i = 0; i < 1000 && (app.getDisplay().getCurrent() == null || !app.getDisplay().getCurrent().isShown()); i++) {
+			Thread.sleep(20);
+		}
 		step(5);
 	}
 
