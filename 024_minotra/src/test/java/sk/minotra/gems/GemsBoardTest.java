@@ -60,15 +60,29 @@ public class GemsBoardTest {
         assertEquals(0, score());
     }
 
+    /** Runs the level's time out; the game thread counts it down beside the test, so it is set until the level ends. */
+    static void timeUp(GameOverScreen level) throws Exception {
+        for (int n = 0; n < 1000 && !((Boolean) GemsDriver.get(level, "started")).booleanValue(); n++) {
+            Game.scoring.timeLeft = 0;
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits out the finished level's 1500 ms in which a tap does not leave yet. */
+    static void waitForResult(GameOverScreen level) throws Exception {
+        for (int n = 0; n < 1000 && GemsDriver.i(level, "countdown") >= 0; n++) {
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void whenTheTimeIsUpTheLossShowsAndATapGoesToTheMenu() throws Exception {
         d = new GemsDriver();
         GameOverScreen level = d.toBoard();
-        Game.scoring.timeLeft = 0;
-        Thread.sleep(200);
+        timeUp(level);
+        waitForResult(level);
         TextBox message = (TextBox) GemsDriver.get(level, "message");
         assertTrue(message.getLine(0).startsWith("Time is up"));
-        Thread.sleep(1600);
         d.tap(120, 160);
         d.waitFor(MenuScreen.class, 0);
         assertEquals(0, Game.levelInfo.level);
@@ -77,9 +91,9 @@ public class GemsBoardTest {
     @Test
     public void reachingTheTargetWinsKeepsTheLevelAndOpensTheGallery() throws Exception {
         d = new GemsDriver();
-        d.toBoard();
+        GameOverScreen level = d.toBoard();
         TestAccess.field(GameBoard.class, "score").setInt(Game.scoring, 50000);
-        Thread.sleep(1800);
+        waitForResult(level);
         assertEquals(1, Game.levelInfo.level);
         assertEquals(1, GemsDriver.record("gems0")[3]);
         d.tap(120, 160);
@@ -91,12 +105,12 @@ public class GemsBoardTest {
     @Test
     public void theLeaveButtonKeepsTheBoardAfterAFinishedLevelAndGoesToTheMenu() throws Exception {
         d = new GemsDriver();
-        d.toBoard();
-        Game.scoring.timeLeft = 0;
-        Thread.sleep(1800);
+        GameOverScreen level = d.toBoard();
+        timeUp(level);
+        waitForResult(level);
         d.tap(120, 160);
         d.waitFor(MenuScreen.class, 0);
-        GameOverScreen level = d.play();
+        level = d.play();
         d.tap(((Rect[]) GemsDriver.get(level, "buttons"))[0]);
         d.waitFor(MenuScreen.class, 0);
         assertEquals(773, GemsDriver.record("gems1").length);

@@ -39,8 +39,11 @@ final class GemsDriver {
 
     /** Ends the canvas's loop, which runs only while it is MainCanvas's game thread. */
     void stop() throws Exception {
+        Thread loop = (Thread) TestAccess.field(MainCanvas.class, "gameThread").get(null);
         TestAccess.field(MainCanvas.class, "gameThread").set(null, null);
-        Thread.sleep(100);
+        if (loop != null) {
+            loop.join(20000);
+        }
     }
 
     Image paint() throws Exception {
