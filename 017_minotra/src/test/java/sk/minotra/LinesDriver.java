@@ -40,8 +40,11 @@ final class LinesDriver {
 
 	/** Ends the canvas's loop, which runs only while it is MainCanvas.gameThread. */
 	void stop() throws Exception {
+		Thread loop = (Thread) get(MainCanvas.class, null, "gameThread");
 		set(MainCanvas.class, null, "gameThread", null);
-		Thread.sleep(100);
+		if (loop != null) {
+			loop.join(20000);
+		}
 	}
 
 	Image paint() {
@@ -70,7 +73,7 @@ final class LinesDriver {
 
 	/** Waits until the screen is in state (screen, subScreen) and no state change is queued. */
 	void waitFor(int s, int sub) throws Exception {
-		for (int n = 0; n < 250; n++) {
+		for (int n = 0; n < 1000; n++) {
 			if (i("screen") == s && i("subScreen") == sub && i("transitionTimer") == 0 && !((Boolean) get("busy")).booleanValue()) {
 				Thread.sleep(60);
 				return;

@@ -141,7 +141,7 @@ public class LinesMenuTest {
 		d.toOptions();
 		d.key(LinesDriver.FIRE);
 		// the tune's player opens before the label changes
-		for (int i = 0; i < 100 && !"SOUND ON".equals(((String[]) d.get("soundMenuItems"))[0]); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && !"SOUND ON".equals(((String[]) d.get("soundMenuItems"))[0]); i++) Thread.sleep(20);
 		assertTrue(Settings.soundOn);
 		assertEquals("SOUND ON", ((String[]) d.get("soundMenuItems"))[0]);
 		Settings.soundOn = false;
@@ -176,7 +176,7 @@ public class LinesMenuTest {
 		d.waitFor(1, 3);
 		assertTrue(d.i("scrollMax") > 0);
 		d.canvas.keyPressed(LinesDriver.DOWN);
-		Thread.sleep(300);
+		for (int i = 0; i < 1000 && d.i("scrollY") == 0; i++) Thread.sleep(20); // the loop scrolls while the key is down
 		d.canvas.keyReleased(LinesDriver.DOWN);
 		assertTrue(d.i("scrollY") > 0);
 		d.key(LinesDriver.RIGHT_SOFT);

@@ -208,7 +208,7 @@ public class LinesPlayTest {
 		d.fireAt(45);
 		d.fireAt(48);
 		d.waitFor(2, 5);
-		for (int n = 0; n < 200 && d.i("stage") < 4; n++) {
+		for (int n = 0; n < 400 && d.i("stage") < 4; n++) {
 			Thread.sleep(50);
 		}
 		assertEquals(1, d.i("rank"));
@@ -251,7 +251,8 @@ public class LinesPlayTest {
 		d = new LinesDriver();
 		d.toOptions();
 		d.key(LinesDriver.FIRE);
-		Thread.sleep(300);
+		// the tune's player opens before the label changes
+		for (int i = 0; i < 1000 && !"SOUND ON".equals(((String[]) d.get("soundMenuItems"))[0]); i++) Thread.sleep(20);
 		d.key(LinesDriver.RIGHT_SOFT);
 		d.waitFor(1, 0);
 		d.key(LinesDriver.UP);

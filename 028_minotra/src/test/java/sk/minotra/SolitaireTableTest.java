@@ -39,7 +39,7 @@ public class SolitaireTableTest {
 		screen = (GameScreen) TestAccess.field(SolitaireTable.class, "screen").get(midlet);
 		game = (SolitaireGame) TestAccess.field(SolitaireTable.class, "game").get(midlet);
 		screen.paint(Image.createImage(240, 320).getGraphics()); // the first paint the device gives
-		for (int i = 0; i < 100 && screen.getTop() == null; i++) {
+		for (int i = 0; i < 400 && screen.getTop() == null; i++) {
 			Thread.sleep(50);
 		}
 	}
@@ -66,13 +66,19 @@ public class SolitaireTableTest {
 		call("keyReleased", new int[] { code });
 	}
 
-	private int pixel(int x, int y) throws Exception {
-		Thread.sleep(150); // a few frames
-		Image shot = Image.createImage(240, 320);
-		screen.paint(shot.getGraphics());
+	/** The frame loop, on its own thread, draws the expected colour at (x, y) within 20 s. */
+	private void assertPixel(int expected, int x, int y) throws Exception {
 		int[] px = new int[1];
-		shot.getRGB(px, 0, 1, x, y, 1, 1);
-		return px[0];
+		for (int i = 0; i < 400; i++) {
+			Image shot = Image.createImage(240, 320);
+			screen.paint(shot.getGraphics());
+			shot.getRGB(px, 0, 1, x, y, 1, 1);
+			if (px[0] == expected) {
+				break;
+			}
+			Thread.sleep(50);
+		}
+		assertEquals(expected, px[0]);
 	}
 
 	private static int pixelOf(String image, int x, int y) throws Exception {
@@ -94,8 +100,8 @@ public class SolitaireTableTest {
 		assertTrue(GameScreen.isReady());
 		assertEquals(240, GameScreen.screenWidth);
 		assertEquals(2, screen.getTop().getId());
-		assertEquals(pixelOf("/bg.png", 1, 60), pixel(1, 60)); // between the rows
-		assertEquals(pixelOf("/cardBg.png", 20, 33), pixel(25, 40)); // the stock's card back
+		assertPixel(pixelOf("/bg.png", 1, 60), 1, 60); // between the rows
+		assertPixel(pixelOf("/cardBg.png", 20, 33), 25, 40); // the stock's card back
 		assertEquals(7, sk.minotra.util.CardUtils.countCards(game.tableau[6]));
 	}
 
@@ -153,7 +159,10 @@ public class SolitaireTableTest {
 		second.startApp();
 		screen = (GameScreen) TestAccess.field(SolitaireTable.class, "screen").get(second);
 		assertEquals(320, screen.getHeight()); // before its first paint
-		Thread.sleep(300); // the emulator shows it on its own thread: let that pass before the next test's start
+		// the emulator shows it on its own thread (showNotify starts its loop): let that pass before the next test's start
+		for (int i = 0; i < 400 && TestAccess.field(GameScreen.class, "thread").get(screen) == null; i++) {
+			Thread.sleep(50);
+		}
 	}
 
 	@Test

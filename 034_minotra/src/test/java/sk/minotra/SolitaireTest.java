@@ -93,7 +93,7 @@ public class SolitaireTest {
 	}
 
 	private void waitForTop(int id) throws Exception {
-		for (int i = 0; i < 100 && top().getId() != id; i++) {
+		for (int i = 0; i < 400 && top().getId() != id; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(id, top().getId());
@@ -221,8 +221,11 @@ public class SolitaireTest {
 		startToMainMenu(false);
 		SolitaireGame s = play(0);
 		key(FIRE);
-		Thread.sleep(1500);
 		RootWidget b = top();
+		// the canvas's ticks, on its own thread, count the time and refresh the bar
+		for (int i = 0; i < 400 && "T0".equals(((Button) b.findChildById(7)).getContent()); i++) {
+			Thread.sleep(50);
+		}
 		assertEquals("S" + s.getScore(), ((Button) b.findChildById(6)).getContent());
 		String time = (String) ((Button) b.findChildById(7)).getContent();
 		assertTrue(time.startsWith("T") && Integer.parseInt(time.substring(1)) >= 1);

@@ -70,7 +70,7 @@ public class SolitaireOnlineTest {
 	}
 
 	private static void waitForRows(ScrollWidget list, int n) throws Exception {
-		for (int i = 0; i < 100 && list.getChildren().size() != n; i++) {
+		for (int i = 0; i < 400 && list.getChildren().size() != n; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(n, list.getChildren().size());
@@ -92,7 +92,7 @@ public class SolitaireOnlineTest {
 		midlet = new SolitaireOnline();
 		midlet.startApp();
 		display = Solitaire.controller.getCanvas();
-		for (int i = 0; i < 100 && !(top() instanceof sk.minotra.a.ui.MenuScreen); i++) {
+		for (int i = 0; i < 400 && !(top() instanceof sk.minotra.a.ui.MenuScreen); i++) {
 			Thread.sleep(50);
 		}
 		keys(new int[] { RIGHT_SOFT });
@@ -102,7 +102,7 @@ public class SolitaireOnlineTest {
 	@Test
 	public void introGoesOnToTheTitleMenuByItself() throws Exception {
 		startIntro();
-		for (int i = 0; i < 200 && top().getId() != 20000; i++) {
+		for (int i = 0; i < 400 && top().getId() != 20000; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(20000, top().getId());
@@ -187,7 +187,9 @@ public class SolitaireOnlineTest {
 		display.show(ScreenController.buildLoadingScreen(menus));
 		Sprite progress = (Sprite) ((Button) top().findChildById(402)).getContent();
 		int frame = progress.getFrame();
-		Thread.sleep(300);
+		for (int i = 0; i < 400 && progress.getFrame() == frame; i++) { // the canvas's ticks, on its own thread
+			Thread.sleep(50);
+		}
 		assertTrue(progress.getFrame() != frame);
 	}
 

@@ -56,7 +56,7 @@ public class RingGameTest
 
 	void waitState(int state, int subState) throws Exception
 	{
-		for (int i = 0; i < 200 && (intField("state") != state || menu.subState != subState); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && (intField("state") != state || menu.subState != subState); i++) Thread.sleep(20);
 		assertEquals(state + "/" + subState, intField("state") + "/" + menu.subState);
 	}
 
@@ -208,7 +208,7 @@ public class RingGameTest
 		int angle = ((Integer) get(game(), "angle")).intValue();
 		canvas.keyPressed(RIGHT);
 		assertEquals(2, game().direction);
-		Thread.sleep(200);
+		for (int i = 0; i < 1000 && ((Integer) get(game(), "angle")).intValue() == angle; i++) Thread.sleep(20); // the loop's frames
 		canvas.keyReleased(RIGHT);
 		assertEquals(0, game().direction);
 		assertTrue(((Integer) get(game(), "angle")).intValue() != angle);
@@ -237,7 +237,7 @@ public class RingGameTest
 		}
 		waitState(2, 2);
 		assertEquals(30, GameSettings.highScore);
-		for (int i = 0; i < 200 && menu.phase <= 2; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && menu.phase <= 2; i++) Thread.sleep(20);
 		assertEquals(30, intField("currentValue"));
 		GameSettings.highScore = 0;
 		GameSettings.load();

@@ -27,8 +27,9 @@ final class TripleCandyDriver {
 		Method start = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("startApp");
 		start.setAccessible(true);
 		start.invoke(app);
+		Thread loop = (Thread) TestAccess.field(GameHost.class, "loop").get(app);
 		TestAccess.field(GameHost.class, "loop").set(app, null);
-		Thread.sleep(100);
+		loop.join(20000); // the loop ends after its frame: from here the test steps the frames alone
 		step(15);
 	}
 

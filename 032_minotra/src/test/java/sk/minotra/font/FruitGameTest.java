@@ -41,8 +41,9 @@ public class FruitGameTest {
 		Method startApp = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("startApp");
 		startApp.setAccessible(true);
 		startApp.invoke(app);
+		Thread loop = (Thread) TestAccess.field(GameHost.class, "loop").get(app);
 		TestAccess.field(GameHost.class, "loop").set(app, null);
-		Thread.sleep(100);
+		loop.join(20000); // the loop ends after its frame: from here the test steps the frames alone
 		step(100);
 		key(SELECT);
 		key(BACK);

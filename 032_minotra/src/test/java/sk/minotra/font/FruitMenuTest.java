@@ -36,8 +36,9 @@ public class FruitMenuTest {
 		Method startApp = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("startApp");
 		startApp.setAccessible(true);
 		startApp.invoke(app);
+		Thread loop = (Thread) TestAccess.field(GameHost.class, "loop").get(app);
 		TestAccess.field(GameHost.class, "loop").set(app, null);
-		Thread.sleep(100);
+		loop.join(20000); // the loop ends after its frame: from here the test steps the frames alone
 		// a pause the emulator sent an earlier test's MIDlet leaves the static pause message up
 		TestAccess.field(MenuScreen.class, "messageVisible").set(null, Boolean.FALSE);
 		step(100);
