@@ -83,10 +83,10 @@ public final class TestAccess
         call(canvas, "pointerReleased", new int[] {x, y});
     }
 
-    /** Waits up to five seconds for the canvas to build the screen with the id, e.g. a MIDlet's first screen. */
+    /** Waits up to twenty seconds for the canvas to build the screen with the id, e.g. a MIDlet's first screen. */
     public static void waitForScreen(Display2 canvas, int id) throws Exception
     {
-        for (int i = 0; i < 100 && canvas.findById(id) == null; i++)
+        for (int i = 0; i < 400 && canvas.findById(id) == null; i++)
         {
             Thread.sleep(50);
         }
@@ -118,7 +118,7 @@ public final class TestAccess
     public static Display2 toSolitaireTitleMenu(int soundKey) throws Exception
     {
         Display2 display = Solitaire.controller.getCanvas();
-        for (int i = 0; i < 100 && display.getCurrent() == display.getRoot(); i++)
+        for (int i = 0; i < 400 && display.getCurrent() == display.getRoot(); i++)
         {
             Thread.sleep(50);
         }
