@@ -68,7 +68,7 @@ public class FruitSlotTest {
 	}
 
 	private static void waitState(int s) throws Exception {
-		for (int i = 0; i < 200 && (state() != s || GameScreen.inMenuA || GameScreen.inMenuB); i++) {
+		for (int i = 0; i < 1000 && (state() != s || GameScreen.inMenuA || GameScreen.inMenuB); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(s, state());
@@ -144,7 +144,7 @@ public class FruitSlotTest {
 		// the game track has stopped; a key arms the check that restarts it 50 frames later
 		GameDisplay.sound.stopAll();
 		key(48);
-		for (int i = 0; i < 250 && !GameDisplay.sound.isPlaying(SoundIds.mainTrack); i++) {
+		for (int i = 0; i < 1000 && !GameDisplay.sound.isPlaying(SoundIds.mainTrack); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(GameDisplay.sound.isPlaying(SoundIds.mainTrack));

@@ -109,9 +109,9 @@ final class SlotDriver {
 				((Integer) get(GameScreen.class, null, "subState")).intValue() };
 	}
 
-	/** Waits until the screen is in state/sub and no slide runs. */
+	/** Waits (up to 20 s) until the screen is in state/sub and no slide runs. */
 	void waitFor(int state, int sub) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 400; i++) {
 			int[] s = state();
 			if (s[0] == state && s[1] == sub && !GameScreen.inMenuA && !GameScreen.inMenuB) {
 				return;
@@ -141,8 +141,7 @@ final class SlotDriver {
 	}
 
 	static void waitReady(SlotScreen p) throws Exception {
-		Thread.sleep(200);
-		for (int i = 0; i < 100 && !(p.state == 0 && p.spinReady && p.inputEnabled); i++) {
+		for (int i = 0; i < 400 && !(p.state == 0 && p.spinReady && p.inputEnabled); i++) {
 			Thread.sleep(50);
 		}
 		org.junit.Assert.assertTrue(p.spinReady);

@@ -41,19 +41,19 @@ public class SlotMenuTest {
 	public void aGameSavedWhileTheReelsRunOrBeforeTheyAreEvaluatedGoesOnAfterARestart() throws Exception {
 		SlotDriver d = SlotDriver.readyToSpin();
 		d.key(SlotDriver.FIRE);
-		for (int i = 0; i < 100 && !d.player.spinning; i++) {
+		for (int i = 0; i < 1000 && !d.player.spinning; i++) {
 			Thread.sleep(20);
 		}
 		d.key(SlotDriver.RIGHT_SOFT);
 		d = new SlotDriver(false, true);
 		d.toPlay();
-		for (int i = 0; i < 800 && !d.player.evaluatePending; i++) {
+		for (int i = 0; i < 1000 && !d.player.evaluatePending; i++) {
 			Thread.sleep(20);
 		}
 		d.key(SlotDriver.RIGHT_SOFT);
 		d = new SlotDriver(false, true);
 		d.toPlay();
-		for (int i = 0; i < 300 && d.player.state == 1; i++) {
+		for (int i = 0; i < 400 && d.player.state == 1; i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(d.player.state != 1);

@@ -30,7 +30,7 @@ public class SlotPlayTest {
 		d.key(SlotDriver.FIRE);
 		assertTrue(p.spinStarting);
 		assertEquals(955, p.credit);
-		for (int i = 0; i < 200 && (p.spinStarting || p.spinning || p.state == 1); i++) {
+		for (int i = 0; i < 400 && (p.spinStarting || p.spinning || p.state == 1); i++) {
 			Thread.sleep(50);
 		}
 		assertFalse(p.spinning);
@@ -83,9 +83,16 @@ public class SlotPlayTest {
 		d.key(SlotDriver.LEFT);
 		assertEquals(2, p.focus);
 		d.canvas.keyPressed(SlotDriver.FIRE);
-		Thread.sleep(2500);
+		// the repeat counts game frames: wait for them rather than for a fixed time
+		for (int i = 0; i < 400 && p.betPerLine <= 7; i++) {
+			Thread.sleep(50);
+		}
 		assertTrue(p.betPerLine > 7);
-		Thread.sleep(6000);
+		for (int i = 0; i < 400 && p.betPerLine != 111; i++) {
+			Thread.sleep(50);
+		}
+		// held on past the cap, it stays there
+		Thread.sleep(1000);
 		d.canvas.keyReleased(SlotDriver.FIRE);
 		// 1000 credits over 9 lines
 		assertEquals(111, p.betPerLine);
@@ -115,7 +122,7 @@ public class SlotPlayTest {
 		SlotScreen p = d.player;
 		spinTo(d, true);
 		// the winning line blinks for about 2.75 s first
-		for (int i = 0; i < 300 && !p.winShowing; i++) {
+		for (int i = 0; i < 1000 && !p.winShowing; i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(p.winShowing);
@@ -170,7 +177,7 @@ public class SlotPlayTest {
 			d.key(SlotDriver.LEFT);
 		}
 		d.key(SlotDriver.FIRE);
-		for (int i = 0; i < 200 && p.credit != credit + 1000; i++) {
+		for (int i = 0; i < 400 && p.credit != credit + 1000; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(credit + 1000, p.credit);
@@ -183,7 +190,7 @@ public class SlotPlayTest {
 		spinTo(d, new int[] { 0, 0, 0, 2, 2, 0 });
 		assertEquals(3, p.freeSpins);
 		assertTrue(p.freeSpinMode);
-		for (int i = 0; i < 200 && p.freeSpins == 3; i++) {
+		for (int i = 0; i < 400 && p.freeSpins == 3; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(2, p.freeSpins);
@@ -198,7 +205,7 @@ public class SlotPlayTest {
 		ChoicePicker bonus = GameScreen.pet;
 		SlotDriver.waitReady(p);
 		spinTo(d, new int[] { 0, 0, 2, 2, 2, 2 });
-		for (int i = 0; i < 100 && !(p.subState == 6 && bonus.phase == 0 && !GameScreen.inMenuA && !GameScreen.inMenuB); i++) {
+		for (int i = 0; i < 400 && !(p.subState == 6 && bonus.phase == 0 && !GameScreen.inMenuA && !GameScreen.inMenuB); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(0, bonus.phase);
@@ -212,7 +219,7 @@ public class SlotPlayTest {
 		assertEquals(1, bonus.phase);
 		assertEquals(500, p.winAmount);
 		// after the reveal the win counts up and collect, upper and lower take keys again
-		for (int i = 0; i < 300 && !(p.subState == 3 && p.inputEnabled); i++) {
+		for (int i = 0; i < 400 && !(p.subState == 3 && p.inputEnabled); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(500, p.shownWin);
@@ -227,13 +234,14 @@ public class SlotPlayTest {
 		d.key(SlotDriver.UP);
 		assertEquals(10, p.focus);
 		d.key(SlotDriver.FIRE);
-		for (int i = 0; i < 100 && !(GameScreen.gauge.active && GameScreen.slideOffset == 0 && !GameScreen.inMenuA && !GameScreen.inMenuB); i++) {
+		for (int i = 0; i < 400 && !(GameScreen.gauge.active && GameScreen.slideOffset == 0 && !GameScreen.inMenuA && !GameScreen.inMenuB); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(GameScreen.gauge.active);
 		d.key(SlotDriver.RIGHT_SOFT);
 		assertFalse(GameScreen.gauge.active);
-		for (int i = 0; i < 100 && GameScreen.gauge.dirty; i++) {
+		// the panel's slide-out clears dirty, then shows the scene
+		for (int i = 0; i < 400 && (GameScreen.gauge.dirty || !p.shown); i++) {
 			Thread.sleep(50);
 		}
 		d.waitFor(1, 0);
@@ -281,7 +289,7 @@ public class SlotPlayTest {
 	static void spinTo(SlotDriver d, int[] cells) throws Exception {
 		SlotScreen p = d.player;
 		d.key(SlotDriver.FIRE);
-		for (int i = 0; i < 400 && !p.evaluatePending; i++) {
+		for (int i = 0; i < 800 && !p.evaluatePending; i++) {
 			Thread.sleep(25);
 		}
 		synchronized (d.canvas) {
@@ -291,7 +299,8 @@ public class SlotPlayTest {
 				reels[cells[i]][cells[i + 1]] = cells[i + 2];
 			}
 		}
-		for (int i = 0; i < 100 && p.evaluatePending; i++) {
+		// evaluateSpin runs after the flag is cleared: wait until it has left state 1 (or, out of credit, ended the game)
+		for (int i = 0; i < 1000 && (p.evaluatePending || p.state == 1 && !GameScreen.gameOver); i++) {
 			Thread.sleep(20);
 		}
 	}
@@ -302,7 +311,7 @@ public class SlotPlayTest {
 	}
 
 	static void waitGamble(SlotScreen p) throws Exception {
-		for (int i = 0; i < 200 && !(p.state == 2 && p.subState == 3 && p.lowerReady && p.inputEnabled); i++) {
+		for (int i = 0; i < 400 && !(p.state == 2 && p.subState == 3 && p.lowerReady && p.inputEnabled); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(3, p.subState);

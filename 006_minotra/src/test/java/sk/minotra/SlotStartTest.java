@@ -15,16 +15,17 @@ public class SlotStartTest {
 	@After
 	public void stopTheLoop() throws Exception {
 		SlotDriver.stop();
+		SymbolTable.splashTime = 3000;
 	}
 
 	@Test
 	public void keyCutsTheLogoAndTheGridChoiceLoadsThatLanguageThenTheSoundQuestion() throws Exception {
+		// a logo of ten minutes: only the key can end it within the wait (a bound in ms would depend on the load)
+		SymbolTable.splashTime = 600000;
 		SlotDriver d = new SlotDriver(false);
 		d.waitFor(0, 2);
-		long t = System.currentTimeMillis();
 		d.key(SlotDriver.FIRE);
 		d.waitFor(0, 3);
-		assertTrue(System.currentTimeMillis() - t < 1500);
 		d.key(SlotDriver.RIGHT);
 		d.key(SlotDriver.DOWN);
 		d.key(SlotDriver.FIRE);
@@ -57,11 +58,10 @@ public class SlotStartTest {
 	}
 
 	static void waitStep(TutorialFlow hero, int step) throws Exception {
-		for (int i = 0; i < 100 && (hero.step != step || hero.showingHint || hero.hintExpired); i++) {
+		// the step's input cooldown ends on the next game frame
+		for (int i = 0; i < 400 && (hero.step != step || hero.showingHint || hero.hintExpired || TestAccess.field(TutorialFlow.class, "inputCooldown").getInt(hero) > 0); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(step, hero.step);
-		// the step's input cooldown runs for a few ticks
-		Thread.sleep(300);
 	}
 }

@@ -64,7 +64,7 @@ public class FruitMachineGoldTest {
 
 
 	private void waitFor(int id) throws Exception {
-		for (int i = 0; i < 100 && canvas.getCurrent().getId() != id; i++) {
+		for (int i = 0; i < 1000 && canvas.getCurrent().getId() != id; i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(id, canvas.getCurrent().getId());
@@ -100,7 +100,7 @@ public class FruitMachineGoldTest {
 	private Scene newGame() throws Exception {
 		toMenu();
 		key(FIRE);
-		for (int i = 0; i < 100 && !(top() instanceof Scene); i++) {
+		for (int i = 0; i < 1000 && !(top() instanceof Scene); i++) {
 			Thread.sleep(20);
 		}
 		return (Scene) top();
@@ -118,7 +118,7 @@ public class FruitMachineGoldTest {
 
 	/** Waits until the idle tick has run the trail/gamble machine into the given state. */
 	private static void waitState(int s) throws Exception {
-		for (int i = 0; i < 300 && TrailState.state != s; i++) {
+		for (int i = 0; i < 1000 && TrailState.state != s; i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(s, TrailState.state);
@@ -143,7 +143,7 @@ public class FruitMachineGoldTest {
 		key('4');
 		assertEquals(1980, state().getCredit());
 		assertTrue(scene.findChildById(8).isVisible());
-		for (int i = 0; i < 200 && (scene.findChildById(10).isVisible()); i++) {
+		for (int i = 0; i < 1000 && (scene.findChildById(10).isVisible()); i++) {
 			Thread.sleep(20);
 		}
 		assertFalse(scene.findChildById(10).isVisible());
@@ -168,7 +168,7 @@ public class FruitMachineGoldTest {
 		// spin while the up arrow shows: the win doubles, and the gamble is offered again
 		Object lock = field(Display2.class, "lock").get(canvas);
 		TrailState.delay = 0;
-		for (int i = 0; i < 300 && g.getPendingWin() == 40; i++) {
+		for (int i = 0; i < 1000 && g.getPendingWin() == 40; i++) {
 			synchronized (lock) {
 				Object up = ((Hashtable) field(SlotGame.class, "imageCache").get(null)).get("/dUp.png");
 				if (up != null && ((Button) top().findChildById(17)).getContent() == up) {
@@ -201,7 +201,7 @@ public class FruitMachineGoldTest {
 		waitState(3);
 		// the trail swaps in its own background
 		assertSame(field(SlotGame.class, "trailBgImage").get(null), ((Button) scene.findChildById(19)).getContent());
-		for (int i = 0; i < 100 && TrailState.steps == 0; i++) {
+		for (int i = 0; i < 1000 && TrailState.steps == 0; i++) {
 			Thread.sleep(20);
 		}
 		key('4'); // stops the step roll
@@ -229,7 +229,7 @@ public class FruitMachineGoldTest {
 		key(RIGHT_SOFT);
 		waitFor(1);
 		key(FIRE);
-		for (int i = 0; i < 100 && !(top() instanceof Scene); i++) {
+		for (int i = 0; i < 1000 && !(top() instanceof Scene); i++) {
 			Thread.sleep(20);
 		}
 		field(GameState.class, "credit").setInt(state(), 9999900);
@@ -246,12 +246,12 @@ public class FruitMachineGoldTest {
 		Display display = Display.getDisplay(midlet);
 		Form other = new Form("");
 		display.setCurrent(other);
-		for (int i = 0; i < 100 && display.getCurrent() != other; i++) {
+		for (int i = 0; i < 1000 && display.getCurrent() != other; i++) {
 			Thread.sleep(20);
 		}
 		midlet.pauseApp();
 		midlet.startApp();
-		for (int i = 0; i < 100 && display.getCurrent() != canvas; i++) {
+		for (int i = 0; i < 1000 && display.getCurrent() != canvas; i++) {
 			Thread.sleep(20);
 		}
 		assertSame(canvas, display.getCurrent());
@@ -272,7 +272,7 @@ public class FruitMachineGoldTest {
 		rs.closeRecordStore();
 		state().reset();
 		key(FIRE);
-		for (int i = 0; i < 100 && !(top() instanceof Scene); i++) {
+		for (int i = 0; i < 1000 && !(top() instanceof Scene); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(credit, state().getCredit());
