@@ -37,10 +37,12 @@ public abstract class AppTestBase {
         Thread.sleep(200);
     }
 
+    /** Fire leaves each splash; the tick also leaves one after 2 s, so fire is pressed only while a splash shows. */
     protected void skipSplash() throws Exception {
-        key(-5);
-        key(-5);
-        Thread.sleep(200);
+        for (int n = 0; n < 2 && ConverterController.screenState >= 4; n++) {
+            key(-5);
+        }
+        CanvasInput.settle(canvas);
     }
 
     @After

@@ -100,7 +100,7 @@ public class ConverterJobsTest extends AppTestBase {
         assertEquals(ConverterController.resourceFile.get(12),
                 ((KeyControl) menu.findByIndex(12)).getPayload());
         key(-7);
-        Thread.sleep(200);
+        CanvasInput.settle(canvas);
         assertEquals(0, ConverterController.screenState);
         assertNull(canvas.getTopScreen());
     }
@@ -111,7 +111,7 @@ public class ConverterJobsTest extends AppTestBase {
         openMenuEntry(0);
         assertTrue(textOf((Dialog) canvas.getTopScreen().findByIndex(14)).endsWith(": 28.01.2010"));
         key(-5);
-        Thread.sleep(200);
+        CanvasInput.settle(canvas);
         assertNull(canvas.getTopScreen());
         assertEquals(0, ConverterController.screenState);
     }
@@ -126,7 +126,7 @@ public class ConverterJobsTest extends AppTestBase {
             skipSplash();
             key(-4); // upper currency HUF
             openMenuEntry(1);
-            Thread.sleep(500);
+            CanvasInput.settle(canvas);
             assertEquals(ConverterController.resourceFile.get(19),
                     ((KeyControl) canvas.getTopScreen().findByIndex(18)).getPayload());
             assertEquals("2.0000", CurrencyRates.rates[29].toString());
@@ -157,7 +157,7 @@ public class ConverterJobsTest extends AppTestBase {
         key(-2);
         assertTrue(((Knob) text.getFirst()).getBounds().y < top);
         key(-5);
-        Thread.sleep(200);
+        CanvasInput.settle(canvas);
         assertNull(canvas.getTopScreen());
     }
 
@@ -167,7 +167,7 @@ public class ConverterJobsTest extends AppTestBase {
         openMenuEntry(3);
         assertEquals(3, ConverterController.screenState);
         key(-7); // right soft: no
-        Thread.sleep(200);
+        CanvasInput.settle(canvas);
         assertEquals(0, ConverterController.screenState);
         key(-4); // upper currency HUF
         openMenuEntry(3);
@@ -230,7 +230,7 @@ public class ConverterJobsTest extends AppTestBase {
                 // a key acts on a press that follows a release on it
                 CanvasInput.tap(canvas, key.getBounds().getCenterX(), key.getBounds().getCenterY());
                 CanvasInput.tap(canvas, key.getBounds().getCenterX(), key.getBounds().getCenterY());
-                Thread.sleep(200);
+                CanvasInput.settle(canvas);
                 return;
             }
         }
@@ -242,7 +242,7 @@ public class ConverterJobsTest extends AppTestBase {
             key(-2);
         }
         key(-5);
-        Thread.sleep(400);
+        CanvasInput.settle(canvas);
     }
 
     private static String textOf(Dialog dialog) {

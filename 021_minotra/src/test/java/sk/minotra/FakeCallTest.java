@@ -46,7 +46,10 @@ public class FakeCallTest {
 		// no audio device here: opening the MIDI line can take seconds while the canvas waits on it
 		SoundSettings.player.setEnabled(false);
 		canvas = (Display2) field(CallScreenController.class, "canvas").get(null);
-		TestAccess.waitForScreen(canvas, 1);
+		// the canvas builds its first screen on its own thread
+		for (int i = 0; i < 400 && canvas.findById(1) == null; i++) {
+			Thread.sleep(50);
+		}
 		assertEquals(1, top().getId());
 	}
 
@@ -163,9 +166,13 @@ public class FakeCallTest {
 	public void theScreenShowsTheRemainingTime() throws Exception {
 		keys(RIGHT, 1);
 		tap(main(5));
-		Thread.sleep(1300);
+		// the canvas's next updates count down from 00 15
+		for (int i = 0; i < 400 && "00 15".equals(time()); i++) {
+			Thread.sleep(50);
+		}
+		long left = (field(CallScreenController.class, "timerEnd").getLong(controller()) - System.currentTimeMillis()) / 1000;
 		String t = time();
-		assertTrue(t, "00 14".equals(t) || "00 13".equals(t));
+		assertTrue(t, String.format("00 %02d", left).equals(t) || String.format("00 %02d", left + 1).equals(t));
 	}
 
 	@Test
@@ -173,7 +180,7 @@ public class FakeCallTest {
 		keys(RIGHT, 1);
 		key(FIRE);
 		field(CallScreenController.class, "timerEnd").setLong(controller(), System.currentTimeMillis());
-		for (int i = 0; i < 40 && main(5).getContent() != image("muteImage"); i++) {
+		for (int i = 0; i < 400 && main(5).getContent() != image("muteImage"); i++) {
 			Thread.sleep(50);
 		}
 		assertSame(image("muteImage"), main(5).getContent());

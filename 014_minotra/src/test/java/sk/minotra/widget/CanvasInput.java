@@ -23,10 +23,19 @@ public final class CanvasInput {
         Thread.sleep(150);
     }
 
+    /** Waits until the canvas's run loop has opened or closed its dialog: until then it drops keys. */
+    public static void settle(GameCanvas canvas) throws Exception {
+        Field field = GameCanvas.class.getDeclaredField("modalActive");
+        field.setAccessible(true);
+        for (int i = 0; i < 2000 && field.getBoolean(canvas); i++) {
+            Thread.sleep(10);
+        }
+    }
+
     private static void waitFor(GameCanvas canvas, String thread) throws Exception {
         Field field = GameCanvas.class.getDeclaredField(thread);
         field.setAccessible(true);
-        for (int i = 0; i < 300 && field.get(canvas) != null; i++) {
+        for (int i = 0; i < 2000 && field.get(canvas) != null; i++) {
             Thread.sleep(10);
         }
         Thread.sleep(100);

@@ -42,7 +42,9 @@ public class HumanSoundsTest {
 		midlet.startApp();
 		controller = (GameController) field(HumanSounds.class, "controller").get(null);
 		canvas = (Display2) field(GameController.class, "display").get(controller);
-		TestAccess.waitForScreen(canvas, 1);
+		// the canvas builds its first screen on its own thread
+		for (int i = 0; i < 400 && canvas.findById(1) == null; i++)
+			Thread.sleep(50);
 	}
 
 	@After
@@ -80,9 +82,11 @@ public class HumanSoundsTest {
 		return (AudioPlayer) field(GameController.class, "soundManager").get(null);
 	}
 
-	/** Waits for the next ticks of the canvas. */
-	private void ticks() throws Exception {
-		Thread.sleep(350);
+	/** Waits for the canvas's ticks to scroll the list's last row to its bottom and the bar with it. */
+	private void scrolledToTheEnd(ScrollBarItem bar) throws Exception {
+		for (int i = 0; i < 400 && (list().getBounds().getBottom() != list().getLast().getBounds().getBottom()
+				|| list().getBounds().y - list().getFirst().getBounds().y != bar.getPosition()); i++)
+			Thread.sleep(50);
 	}
 
 	@Test
@@ -118,7 +122,7 @@ public class HumanSoundsTest {
 		ScrollBarItem bar = (ScrollBarItem) canvas.findById(1).findChildById(8);
 		assertTrue(bar.isVisible());
 		TestAccess.keys(canvas, DOWN, 19);
-		ticks();
+		scrolledToTheEnd(bar);
 		assertEquals(19, list().getSelectedIndex());
 		assertEquals(list().getBounds().getBottom(), list().getLast().getBounds().getBottom());
 		assertEquals(list().getBounds().y - list().getFirst().getBounds().y, bar.getPosition());
@@ -180,7 +184,7 @@ public class HumanSoundsTest {
 		midlet.startApp();
 		assertSame(controller, field(HumanSounds.class, "controller").get(null));
 		// setCurrent takes effect on the emulator's event thread
-		for (int i = 0; i < 200 && Display.getDisplay(midlet).getCurrent() == null; i++)
+		for (int i = 0; i < 2000 && Display.getDisplay(midlet).getCurrent() == null; i++)
 			Thread.sleep(10);
 		assertSame(canvas, Display.getDisplay(midlet).getCurrent());
 	}

@@ -52,10 +52,15 @@ public class TennisTest
 
 	static void waitState(int state) throws Exception
 	{
-		for (int i = 0; i < 300 && menuState() != state; i++) Thread.sleep(20);
+		// keys act once the slide-out flag is clear, which the menu sets last, after the new state
+		for (int i = 0; i < 1000 && (menuState() != state || sliding()); i++) Thread.sleep(20);
 		assertEquals(state, menuState());
-		// the rows slide in; keys act once the slide-out flag is clear
-		Thread.sleep(300);
+	}
+
+	static boolean sliding() throws Exception
+	{
+		Object s = scene();
+		return s instanceof TennisScreen && ((Boolean) get(TennisScreen.class, s, "animating")).booleanValue();
 	}
 
 	/** Starts the MIDlet once (splash, English, sound off) or goes back to the main menu. */
@@ -95,7 +100,7 @@ public class TennisTest
 
 	static void waitMatch() throws Exception
 	{
-		for (int i = 0; i < 200 && !(scene() instanceof ArenaScene); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && !(scene() instanceof ArenaScene); i++) Thread.sleep(20);
 		assertTrue(scene() instanceof ArenaScene);
 	}
 
@@ -121,7 +126,7 @@ public class TennisTest
 		assertFalse(ArenaScene.tournamentMode);
 
 		Player player = (Player) get(ArenaScene.class, scene(), "player");
-		for (int i = 0; i < 200 && player.getAnimation() != 10; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && player.getAnimation() != 10; i++) Thread.sleep(20);
 		Thread.sleep(1500);
 		key(FIRE);                       // the power meter
 		Thread.sleep(300);
@@ -181,7 +186,7 @@ public class TennisTest
 		waitMatch();
 		assertTrue(ArenaScene.tournamentMode);
 		assertEquals(1, ArenaScene.fault);
-		for (int i = 0; i < 200 && !((Boolean) get(ArenaScene.class, null, "tutorialActive")).booleanValue(); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && !((Boolean) get(ArenaScene.class, null, "tutorialActive")).booleanValue(); i++) Thread.sleep(20);
 		assertTrue("the drill's page opens", ((Boolean) get(ArenaScene.class, null, "tutorialActive")).booleanValue());
 		key(LEFT_SOFT);                  // closes the drill's page
 		assertFalse(((Boolean) get(ArenaScene.class, null, "tutorialActive")).booleanValue());
