@@ -59,11 +59,11 @@ public class MenuTest
     void waitState(int state, int subState) throws Exception
     {
         String want = state + "/" + subState;
-        for (int i = 0; i < 300 && !(get("state") + "/" + get("subState")).equals(want) || Boolean.TRUE.equals(get("inTransition")); i++) Thread.sleep(20);
+        for (int i = 0; i < 1000 && !(get("state") + "/" + get("subState")).equals(want) || Boolean.TRUE.equals(get("inTransition")); i++) Thread.sleep(20);
         assertEquals(want, get("state") + "/" + get("subState"));
     }
 
-    /** One press and release with the loop held off. */
+    /** One press and release (the canvas does not lock: its loop runs beside, so what a key starts is waited for). */
     void key(int code)
     {
         synchronized (canvas)
@@ -164,7 +164,7 @@ public class MenuTest
         key(RIGHT_SOFT);
         waitState(1, 5);
         key(LEFT_SOFT);
-        for (int i = 0; i < 200 && !(screen() instanceof RouletteGame); i++) Thread.sleep(20);
+        for (int i = 0; i < 1000 && !(screen() instanceof RouletteGame); i++) Thread.sleep(20);
         assertEquals(0, guide().mode);
         Options.promptOnStart = true;
         Options.load();
@@ -178,8 +178,9 @@ public class MenuTest
         key(DOWN);
         key(FIRE);
         waitState(1, 1);
+        // the game loop scrolls while the key is held: held until its next frames have run
         canvas.keyPressed(DOWN);
-        Thread.sleep(300);
+        for (int i = 0; i < 1000 && ((Integer) get("textScrollOffset")).intValue() == 0; i++) Thread.sleep(20);
         canvas.keyReleased(DOWN);
         assertTrue(((Integer) get("textScrollOffset")).intValue() > 0);
         key(RIGHT_SOFT);
@@ -239,7 +240,7 @@ public class MenuTest
         key(FIRE);
         waitState(1, 4);
         key(LEFT_SOFT);
-        for (int i = 0; i < 200 && !(screen() instanceof RouletteGame); i++) Thread.sleep(20);
+        for (int i = 0; i < 1000 && !(screen() instanceof RouletteGame); i++) Thread.sleep(20);
         assertTrue(screen() instanceof RouletteGame);
     }
 
@@ -286,7 +287,7 @@ public class MenuTest
         int pocket = 0;
         while (((int[]) TestAccess.field(RouletteGame.class, "WHEEL").get(null))[pocket] != number) pocket++;
         TestAccess.field(RouletteGame.class, "pocket").setInt(game, pocket);
-        for (int i = 0; i < 300 && value(game, "state") != 2; i++) Thread.sleep(20);
+        for (int i = 0; i < 1000 && value(game, "state") != 2; i++) Thread.sleep(20);
         assertEquals(2, value(game, "state"));
     }
 

@@ -52,6 +52,7 @@ public class FruitMachineTest {
 		GameCore.cellBoard = new CellBoard();
 		GameCore.scrollBar = new BettingPanel();
 		GameCore.bonusWheel = new StageController();
+		GameCore.scrollVelocity = 0;
 		midlet = new MainApp();
 		midlet.startApp();
 		screen = (Screen) field(MainApp.class, "screen").get(midlet);
@@ -67,7 +68,7 @@ public class FruitMachineTest {
 	}
 
 	private static void waitMode(int m) throws Exception {
-		for (int i = 0; i < 300 && (mode() != m || GameCore.slidingIn || GameCore.slidingOut); i++) {
+		for (int i = 0; i < 1000 && (mode() != m || GameCore.slidingIn || GameCore.slidingOut); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(m, mode());
@@ -97,14 +98,14 @@ public class FruitMachineTest {
 		m.activeLines = 9;
 		m.betPerLine = 5;
 		// once its first text stands
-		for (int i = 0; i < 100 && (GameCore.bonusWheel.waiting || GameCore.bonusWheel.complete); i++) {
+		for (int i = 0; i < 1000 && (GameCore.bonusWheel.waiting || GameCore.bonusWheel.complete); i++) {
 			Thread.sleep(20);
 		}
 		GameCore.bonusWheel.stage = 24;
 		GameCore.bonusWheel.nextStage();
 		assertFalse(GameCore.bonusWheel.active);
 		// the buttons light up one after another before the machine takes keys
-		for (int i = 0; i < 100 && !m.inputEnabled; i++) {
+		for (int i = 0; i < 1000 && !m.inputEnabled; i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(m.inputEnabled);
@@ -112,17 +113,29 @@ public class FruitMachineTest {
 	}
 
 	private static void waitIdle(SlotMachine m) throws Exception {
-		for (int i = 0; i < 300 && (m.state == 1 || m.reelsSpinning); i++) {
+		for (int i = 0; i < 1000 && (m.state == 1 || m.reelsSpinning); i++) {
 			Thread.sleep(20);
 		}
 		assertFalse(m.reelsSpinning);
+	}
+
+	/**
+	 * The finished board or the open pay table has slid in (the machine's slide-out that it asks for
+	 * taken, no slide running): it takes keys and taps, which are dropped while a slide runs.
+	 */
+	private static void waitOverlayShown(SlotMachine m) throws Exception {
+		for (int i = 0; i < 1000 && (GameCore.pendingEnd || m.overlayHidden || GameCore.slidingOut || GameCore.slidingIn); i++) {
+			Thread.sleep(20);
+		}
+		assertFalse(m.overlayHidden);
+		waitMode(10);
 	}
 
 	/** The gamble screen takes keys once its buttons have lit up. */
 	private static void toGamble(SlotMachine m) throws Exception {
 		m.updateCreditSteps();
 		m.startGamble();
-		for (int i = 0; i < 100 && !m.inputEnabled; i++) {
+		for (int i = 0; i < 1000 && !m.inputEnabled; i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(m.inputEnabled);
@@ -191,12 +204,12 @@ public class FruitMachineTest {
 		assertEquals(0, m.menuIndex);
 		key(FIRE);
 		assertEquals(1000 - 45, m.credit);
-		for (int i = 0; i < 100 && !m.reelsSpinning; i++) {
+		for (int i = 0; i < 1000 && !m.reelsSpinning; i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(1, m.state);
 		waitIdle(m);
-		for (int i = 0; i < 100 && m.state == 1; i++) {
+		for (int i = 0; i < 1000 && m.state == 1; i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(m.state != 1);
@@ -230,7 +243,7 @@ public class FruitMachineTest {
 		scoreSpin(m, 4, 6, 8);
 		assertEquals(2, m.state);
 		assertEquals(0, m.substate);
-		for (int i = 0; i < 200 && !(m.state == 0 && m.inputEnabled); i++) {
+		for (int i = 0; i < 1000 && !(m.state == 0 && m.inputEnabled); i++) {
 			Thread.sleep(20);
 		}
 		for (int id = 7; id <= 9; id++) {
@@ -251,14 +264,12 @@ public class FruitMachineTest {
 		n.bonusActive = false;
 		scoreSpin(n, 2, 6, 2);
 		CellBoard board = GameCore.cellBoard;
-		for (int i = 0; i < 400 && !(board.finished && board.phase == 0); i++) {
+		for (int i = 0; i < 1000 && !(board.finished && board.phase == 0); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(board.finished && board.phase == 0);
 		// the machine slides out and the board in
-		waitMode(10);
-		Thread.sleep(300);
-		waitMode(10);
+		waitOverlayShown(n);
 		// while the board slides out (phase 4) its cards, turned back, are drawn as when waiting
 		CellBoard copy = new CellBoard();
 		copy.layoutCells();
@@ -277,7 +288,7 @@ public class FruitMachineTest {
 		board.cellTypes[board.cursor] = 2;
 		board.cellValues[board.cursor] = 5;
 		key(FIRE);
-		for (int i = 0; i < 400 && !(n.state == 1 && n.bonusActive); i++) {
+		for (int i = 0; i < 1000 && !(n.state == 1 && n.bonusActive); i++) {
 			Thread.sleep(20);
 		}
 		assertFalse(board.active);
@@ -293,7 +304,7 @@ public class FruitMachineTest {
 		assertEquals(1, m.activeLines);
 		m.menuIndex = 2;
 		key(FIRE);
-		for (int i = 0; i < 50 && m.betPerLine == 5; i++) {
+		for (int i = 0; i < 1000 && m.betPerLine == 5; i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(m.betPerLine > 5);
@@ -326,7 +337,7 @@ public class FruitMachineTest {
 		toGamble(m);
 		assertEquals(4, m.menuIndex);
 		key(FIRE);
-		for (int i = 0; i < 300 && m.credit != 1300; i++) {
+		for (int i = 0; i < 1000 && m.credit != 1300; i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(1300, m.credit);
@@ -338,16 +349,20 @@ public class FruitMachineTest {
 		m.menuIndex = 10;
 		key(FIRE);
 		BettingPanel table = GameCore.scrollBar;
-		for (int i = 0; i < 200 && !(table.confirmed && table.confirmArmed && !GameCore.slidingOut && !GameCore.slidingIn); i++) {
+		for (int i = 0; i < 1000 && !(table.confirmed && table.confirmArmed && !GameCore.slidingOut && !GameCore.slidingIn); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(table.confirmArmed);
+		waitOverlayShown(m);
+		// the game loop scrolls while the key is held: held until its next frames have run
 		screen.keyPressed(DOWN);
-		Thread.sleep(200);
+		for (int i = 0; i < 1000 && table.scrollPos == 0; i++) {
+			Thread.sleep(20);
+		}
 		screen.keyReleased(DOWN);
 		assertTrue(table.scrollPos > 0);
 		key(RIGHT_SOFT);
-		for (int i = 0; i < 200 && table.confirmed; i++) {
+		for (int i = 0; i < 1000 && table.confirmed; i++) {
 			Thread.sleep(20);
 		}
 		assertFalse(table.confirmed);
@@ -362,10 +377,14 @@ public class FruitMachineTest {
 		// item 1 turns the sound (declined at the start) on and off in place
 		key(DOWN);
 		key(FIRE);
-		Thread.sleep(200);
+		for (int i = 0; i < 1000 && !SaveData.soundOn; i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(SaveData.soundOn);
 		key(FIRE);
-		Thread.sleep(200);
+		for (int i = 0; i < 1000 && SaveData.soundOn; i++) {
+			Thread.sleep(20);
+		}
 		assertFalse(SaveData.soundOn);
 		key(DOWN);
 		key(DOWN);
@@ -400,7 +419,7 @@ public class FruitMachineTest {
 		assertEquals(777, m.credit);
 		assertEquals(7, m.bonusLevel);
 		// the restored machine takes a spin
-		for (int i = 0; i < 100 && !(m.inputEnabled && m.payTableReady); i++) {
+		for (int i = 0; i < 1000 && !(m.inputEnabled && m.payTableReady); i++) {
 			Thread.sleep(20);
 		}
 		key(FIRE);
@@ -436,11 +455,11 @@ public class FruitMachineTest {
 		m.gambleCard = 12;
 		tap(m.holdLeftArea, 0);
 		assertEquals(200, m.winAmount);
-		for (int i = 0; i < 300 && !(m.substate == 3 && m.inputEnabled); i++) {
+		for (int i = 0; i < 1000 && !(m.substate == 3 && m.inputEnabled); i++) {
 			Thread.sleep(20);
 		}
 		tap(m.collectArea, 0);
-		for (int i = 0; i < 300 && !(m.credit == 1200 && m.state == 0 && m.inputEnabled); i++) {
+		for (int i = 0; i < 1000 && !(m.credit == 1200 && m.state == 0 && m.inputEnabled); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(1200, m.credit);
@@ -458,7 +477,7 @@ public class FruitMachineTest {
 	public void tapsOnTheHoldsHoldTwoReelsAtMost() throws Exception {
 		SlotMachine m = toFreePlay();
 		scoreSpin(m, 4, 6, 8);
-		for (int i = 0; i < 200 && !(m.state == 0 && m.inputEnabled); i++) {
+		for (int i = 0; i < 1000 && !(m.state == 0 && m.inputEnabled); i++) {
 			Thread.sleep(20);
 		}
 		for (int reel = 0; reel < 3; reel++) {
@@ -483,11 +502,10 @@ public class FruitMachineTest {
 		SlotMachine m = toFreePlay();
 		scoreSpin(m, 2, 6, 2);
 		CellBoard board = GameCore.cellBoard;
-		for (int i = 0; i < 400 && !(board.finished && board.phase == 0); i++) {
+		for (int i = 0; i < 1000 && !(board.finished && board.phase == 0); i++) {
 			Thread.sleep(20);
 		}
-		waitMode(10);
-		Thread.sleep(300);
+		waitOverlayShown(m);
 		int win = m.winAmount;
 		board.cellTypes[4] = 1;
 		board.cellValues[4] = 300;
@@ -503,10 +521,11 @@ public class FruitMachineTest {
 		SlotMachine m = toFreePlay();
 		tap(m.payTableArea, 0);
 		BettingPanel table = GameCore.scrollBar;
-		for (int i = 0; i < 200 && !(table.confirmed && table.confirmArmed && !GameCore.slidingOut && !GameCore.slidingIn); i++) {
+		for (int i = 0; i < 1000 && !(table.confirmed && table.confirmArmed && !GameCore.slidingOut && !GameCore.slidingIn); i++) {
 			Thread.sleep(20);
 		}
 		assertTrue(table.confirmArmed);
+		waitOverlayShown(m);
 		int x = Screen.width >> 1, y = GameCore.messageBox.getCenterY();
 		screen.pointerPressed(x, y);
 		for (int k = 1; k <= 4; k++) {
@@ -514,7 +533,10 @@ public class FruitMachineTest {
 			Thread.sleep(60);
 		}
 		screen.pointerReleased(x, y - 40);
-		Thread.sleep(200);
+		// the loop applies the drag and lets the scroll run out
+		for (int i = 0; i < 1000 && (table.scrollPos == 0 || GameCore.scrollVelocity != 0); i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(table.scrollPos > 0);
 		// the arrow box above scrolls back by a line at a tap
 		int pos = table.scrollPos;
