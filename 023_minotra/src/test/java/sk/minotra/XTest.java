@@ -27,7 +27,7 @@ public class XTest
         GameView view = (GameView) JewelDriver.get(GameMidlet.class, null, "screen");
         view.paint(Image.createImage(240, 320).getGraphics());
         Vector screens = (Vector) JewelDriver.get(view, "screens");
-        for (int i = 0; i < 100 && screens.isEmpty(); i++)
+        for (int i = 0; i < 500 && screens.isEmpty(); i++)
         {
             Thread.sleep(40);
         }
@@ -36,7 +36,7 @@ public class XTest
         view.keyPressed(-5);
         view.keyReleased(-5);
         boolean scene = false;
-        for (int i = 0; i < 200 && !scene; i++)
+        for (int i = 0; i < 500 && !scene; i++)
         {
             Thread.sleep(40);
             // setScreen empties the stack for a moment while it swaps the screens

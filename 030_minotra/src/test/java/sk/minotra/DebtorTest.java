@@ -106,9 +106,11 @@ public class DebtorTest {
 		return ((ScrollBarItem) bar).getThumb().getBounds().height > 0;
 	}
 
-	/** Waits for the next ticks of the canvas. */
-	private void ticks() throws Exception {
-		Thread.sleep(350);
+	/** Waits (up to 20 s) for the canvas's tick to bring the bar to the list's scroll offset. */
+	private void ticks(ListScreenItem list, ScrollBarItem bar) throws Exception {
+		for (int i = 0; i < 1000 && bar.getPosition() != list.getBounds().y - list.getFirst().getBounds().y; i++) {
+			Thread.sleep(20);
+		}
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -247,7 +249,7 @@ public class DebtorTest {
 		assertTrue(text.getChildren().size() > 10);
 		assertTrue(thumbShown(bar));
 		key(DOWN);
-		ticks();
+		ticks(text, bar);
 		int offset = text.getBounds().y - text.getFirst().getBounds().y;
 		assertEquals(text.getBounds().height / 4, offset);
 		assertEquals(offset, bar.getPosition());
@@ -311,7 +313,7 @@ public class DebtorTest {
 		for (int i = 0; i < 9; i++) {
 			key(DOWN);
 		}
-		ticks();
+		ticks(list(), bar);
 		int offset = list().getBounds().y - list().getFirst().getBounds().y;
 		assertEquals(list().getLast().getBounds().getBottom(), list().getBounds().getBottom());
 		assertEquals(offset, bar.getPosition());

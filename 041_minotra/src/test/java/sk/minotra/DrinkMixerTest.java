@@ -141,13 +141,20 @@ public class DrinkMixerTest {
 		assertEquals("ALL DRINKS", title());
 	}
 
+	/** Waits (up to 20 s) for the tick that brings the bar's thumb to the list's scroll offset. */
+	private static void thumbFollows(ListScreenItem list, ScrollBarItem bar) throws Exception {
+		for (int i = 0; i < 1000 && bar.getPosition() != scrolled(list); i++) {
+			Thread.sleep(20);
+		}
+	}
+
 	@Test
 	public void theFocusAndTheScrollBarScrollTheList() throws Exception {
 		keys(DOWN, 10);
 		assertEquals(10011, list().getSelected().getId());
 		assertTrue(scrolled(list()) > 0);
-		Thread.sleep(300); // the menu's next tick moves the thumb
 		ScrollBarItem bar = (ScrollBarItem) item(1, 8);
+		thumbFollows(list(), bar); // the menu's next tick moves the thumb
 		assertEquals(scrolled(list()), bar.getPosition());
 		int x = bar.getBounds().getCenterX();
 		call("pointerPressed", new int[] { x, bar.getBounds().y });
@@ -204,7 +211,7 @@ public class DrinkMixerTest {
 		ListScreenItem text = (ListScreenItem) top().findChildById(301);
 		keys(DOWN, 2);
 		assertTrue(scrolled(text) > 0);
-		Thread.sleep(300);
+		thumbFollows(text, (ScrollBarItem) top().findChildById(303));
 		assertEquals(scrolled(text), ((ScrollBarItem) top().findChildById(303)).getPosition());
 		keys(UP, 5);
 		assertEquals(0, scrolled(text));

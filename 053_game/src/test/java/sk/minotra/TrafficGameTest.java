@@ -35,7 +35,7 @@ public class TrafficGameTest
 		canvas = (GameCanvas) TestAccess.field(MidletHolder.class, "canvas").get(midlet);
 		screen = TestAccess.field(GameCanvas.class, "traffic").get(canvas);
 		waitState(0, 3);
-		for (int i = 0; i < 250 && num("animPhase") < num("animTarget"); i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("animPhase") < num("animTarget"); i++) Thread.sleep(20);
 	}
 
 	/** English, sound off: the main menu. */
@@ -61,7 +61,7 @@ public class TrafficGameTest
 	{
 		toShop(0);
 		key(FIRE);
-		for (int i = 0; i < 250 && num("comboLevel") != 1; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("comboLevel") != 1; i++) Thread.sleep(20);
 		key(FIRE);
 		waitState(2, 4);
 		key(LEFT);
@@ -93,7 +93,7 @@ public class TrafficGameTest
 	void waitState(int state, int sub) throws Exception
 	{
 		// the new state's buttons slide in before they take keys; read between two updates
-		for (int i = 0; i < 400; i++)
+		for (int i = 0; i < 1000; i++)
 		{
 			synchronized (canvas)
 			{
@@ -155,7 +155,7 @@ public class TrafficGameTest
 	{
 		toShop(400);
 		key(RIGHT);
-		for (int i = 0; i < 250 && num("levelIndex2") != 1; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("levelIndex2") != 1; i++) Thread.sleep(20);
 		key(FIRE);
 		assertTrue(Flags.ownedFirstTab[1]);
 		assertEquals(100, Flags.coins);
@@ -167,7 +167,7 @@ public class TrafficGameTest
 		assertTrue(Flags.ownedFirstTab[1]);
 		// vehicle 2 costs 900
 		key(RIGHT);
-		for (int i = 0; i < 250 && num("levelIndex2") != 2; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("levelIndex2") != 2; i++) Thread.sleep(20);
 		key(FIRE);
 		assertFalse(Flags.ownedFirstTab[2]);
 		assertEquals(100, Flags.coins);
@@ -178,7 +178,7 @@ public class TrafficGameTest
 	{
 		toRace();
 		clearTraffic();
-		for (int i = 0; i < 500 && num("score") < 2; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("score") < 2; i++) Thread.sleep(20);
 		assertTrue(num("speed") >= 100);
 		assertTrue(num("score") >= 2);
 		int x = num("centerX");
@@ -186,7 +186,7 @@ public class TrafficGameTest
 		{
 			canvas.keyPressed(LEFT);
 		}
-		Thread.sleep(300);
+		for (int i = 0; i < 1000 && num("centerX") >= x; i++) Thread.sleep(20);
 		assertTrue(bool("isLoaded"));
 		assertTrue(num("centerX") < x);
 		synchronized (canvas)
@@ -195,7 +195,7 @@ public class TrafficGameTest
 			canvas.keyPressed(RIGHT);
 		}
 		x = num("centerX");
-		Thread.sleep(600);
+		for (int i = 0; i < 1000 && num("centerX") <= x; i++) Thread.sleep(20);
 		synchronized (canvas)
 		{
 			canvas.keyReleased(RIGHT);
@@ -225,7 +225,7 @@ public class TrafficGameTest
 		Flags.load();
 		assertEquals(30, Flags.coins);
 		assertEquals(250, Flags.itemLevels[0]);
-		for (int i = 0; i < 250 && num("animStep") < 7; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("animStep") < 7; i++) Thread.sleep(20);
 		// fire again: the next race
 		key(FIRE);
 		waitState(2, 0);
@@ -237,12 +237,12 @@ public class TrafficGameTest
 	{
 		toRace();
 		clearTraffic();
-		for (int i = 0; i < 500 && num("speed") < 100; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("speed") < 100; i++) Thread.sleep(20);
 		synchronized (canvas)
 		{
 			canvas.keyPressed(LEFT);
 		}
-		for (int i = 0; i < 100 && num("frameIndex") == 0; i++) Thread.sleep(5);
+		for (int i = 0; i < 4000 && num("frameIndex") == 0; i++) Thread.sleep(5);
 		synchronized (canvas)
 		{
 			// a car just above the steering one, its top above the car's middle

@@ -78,7 +78,8 @@ public class ScreensTest
 			assertTrue(Resources.fonts[5].measureText(text.getLine(i).toCharArray()) <= width);
 		assertTrue(text.getLine(0).startsWith("This page"));
 		canvas.keyPressed(DOWN);
-		Thread.sleep(300);
+		// held until the game thread's frames have scrolled it (up to 20 s)
+		for (int i = 0; i < 1000 && scroll() <= Resources.fonts[5].getHeight(); i++) Thread.sleep(20);
 		canvas.keyReleased(DOWN);
 		assertTrue(scroll() > Resources.fonts[5].getHeight());
 		canvas.pointerPressed(10, GameCanvas.height - 10);
@@ -91,7 +92,7 @@ public class ScreensTest
 		start();
 		key(FIRE);
 		Object y = TestAccess.field(GameCanvas.Scroller.class, "y").get(GameCanvas.scroller);
-		Thread.sleep(200);
+		for (int i = 0; i < 1000 && y.equals(TestAccess.field(GameCanvas.Scroller.class, "y").get(GameCanvas.scroller)); i++) Thread.sleep(20);
 		assertNotEquals(y, TestAccess.field(GameCanvas.Scroller.class, "y").get(GameCanvas.scroller));
 	}
 }

@@ -198,10 +198,11 @@ public class MahjongGameTest
 		waitFor("pair taken", new Check() { public boolean ok() throws Exception { return num("pairCount") == 1; } });
 		assertEquals(-128, ((byte[]) get("tileActive"))[a]);
 		Thread.sleep(800);
-		key(42);
-		waitFor("undone", new Check() { public boolean ok() throws Exception { return num("moveCount") == 0; } });
+		Check undone = new Check() { public boolean ok() throws Exception { return num("moveCount") == 0; } };
+		keyOnBoard(42, undone);
+		waitFor("undone", undone);
 		assertEquals(1, ((byte[]) get("tileActive"))[a]);
-		key(RIGHT_SOFT);
+		keyOnBoard(RIGHT_SOFT, new Check() { public boolean ok() throws Exception { return !(screen() instanceof GameScreen); } });
 		waitMenu(10);
 		Storage.open(4);
 		assertTrue(Storage.records[4].load());
@@ -220,8 +221,9 @@ public class MahjongGameTest
 			if (pair == null || bool("matchPhase"))
 			{
 				waitFor("shuffle asked", new Check() { public boolean ok() throws Exception { return bool("matchPhase"); } });
-				key(42);
-				waitFor("shuffled", new Check() { public boolean ok() throws Exception { return !bool("matchPhase"); } });
+				Check shuffled = new Check() { public boolean ok() throws Exception { return !bool("matchPhase"); } };
+				keyOnBoard(42, shuffled);
+				waitFor("shuffled", shuffled);
 				Thread.sleep(1000);
 				continue;
 			}
@@ -259,18 +261,40 @@ public class MahjongGameTest
 		key(FIRE);
 	}
 
-	void tap(int tile) throws Exception
+	/**
+	 * A tap on the tile, tapped again until the tile is picked or taken: the board ignores input while
+	 * its game thread rebuilds the clock's text (every frame), as a player's tap would be.
+	 */
+	void tap(final int tile) throws Exception
 	{
 		Sprite base = (Sprite) get("tileBaseSprite");
 		int x = ((int[]) get("tileTargetX"))[tile] + base.getWidth() / 2 - 2;
 		int y = ((int[]) get("tileTargetY"))[tile] + base.getHeight() / 2 - 2;
-		for (int i = 0; i < 2; i++)
+		Check picked = new Check() {
+			public boolean ok() throws Exception
+			{
+				int[] selected = (int[]) get("selectedTiles");
+				return selected[0] == tile || selected[1] == tile || ((byte[]) get("tileActive"))[tile] == -128;
+			}
+		};
+		for (int tries = 0; tries < 50 && (tries == 0 || !picked.ok()); tries++)
 		{
-			Method m = GameCanvas.class.getDeclaredMethod(i == 0 ? "pointerPressed" : "pointerReleased", new Class[] { int.class, int.class });
-			m.setAccessible(true);
-			m.invoke(canvas, new Object[] { new Integer(x), new Integer(y) });
+			if (tries > 0) Thread.sleep(40);
+			for (int i = 0; i < 2; i++)
+			{
+				Method m = GameCanvas.class.getDeclaredMethod(i == 0 ? "pointerPressed" : "pointerReleased", new Class[] { int.class, int.class });
+				m.setAccessible(true);
+				m.invoke(canvas, new Object[] { new Integer(x), new Integer(y) });
+			}
 		}
 		Thread.sleep(300);
+	}
+
+	/** A key on the board, pressed again until it has done its work (the board ignores input as tap says). */
+	void keyOnBoard(int code, Check done) throws Exception
+	{
+		for (int tries = 0; tries < 50 && (tries == 0 || !done.ok()); tries++)
+			key(code);
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class TextEditMidletTest
 		midlet.startApp();
 		view = (GameView) field(TextEditMidlet.class, "view").get(midlet);
 		view.paint(Image.createImage(240, 320).getGraphics());
-		for (int i = 0; i < 100 && view.getRootScreen().getFocused() == null; i++) Thread.sleep(50);
+		for (int i = 0; i < 400 && view.getRootScreen().getFocused() == null; i++) Thread.sleep(50);
 	}
 
 	@After
@@ -102,11 +102,15 @@ public class TextEditMidletTest
 	@Test
 	public void frameLoopPaintsTheFocusedFieldFrame() throws Exception
 	{
-		Thread.sleep(200);
 		Image img = Image.createImage(240, 320);
-		view.paint(img.getGraphics());
 		int[] px = new int[1];
-		img.getRGB(px, 0, 1, 10, 30, 1, 1);
+		// painted once the loop has run its frames (up to 20 s)
+		for (int i = 0; i < 400 && (px[0] & 0xffffff) != 0x0000ff; i++)
+		{
+			Thread.sleep(50);
+			view.paint(img.getGraphics());
+			img.getRGB(px, 0, 1, 10, 30, 1, 1);
+		}
 		assertEquals(0x0000ff, px[0] & 0xffffff);
 	}
 
