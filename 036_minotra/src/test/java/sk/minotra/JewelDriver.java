@@ -2,6 +2,7 @@ package sk.minotra;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -84,14 +85,61 @@ final class JewelDriver {
 	}
 
 	void key(int code) throws Exception {
-		view.keyPressed(code);
-		view.keyReleased(code);
+		event(KEY_PRESSED, code, 0);
+		event(KEY_RELEASED, code, 0);
 		Thread.sleep(60);
 	}
 
-	/** Waits until the top screen is of the class. */
+	static final int KEY_PRESSED = 0, KEY_RELEASED = 1, POINTER_PRESSED = 2, POINTER_RELEASED = 3;
+
+	/**
+	 * Hands the key or pointer event to the view on the emulator's event thread, where a player's
+	 * events arrive (a repaint from the test thread can race that thread's paint and throw), and
+	 * waits until the view has handled it.
+	 */
+	void event(final int kind, final int a, final int b) throws Exception {
+		final Throwable[] thrown = new Throwable[1];
+		final boolean[] done = new boolean[1];
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					if (kind == KEY_PRESSED) {
+						view.keyPressed(a);
+					} else if (kind == KEY_RELEASED) {
+						view.keyReleased(a);
+					} else if (kind == POINTER_PRESSED) {
+						view.pointerPressed(a, b);
+					} else {
+						view.pointerReleased(a, b);
+					}
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			long end = System.currentTimeMillis() + 20000;
+			while (!done[0] && System.currentTimeMillis() < end) {
+				done.wait(end - System.currentTimeMillis());
+			}
+		}
+		if (!done[0]) {
+			throw new AssertionError("the event thread did not take the event in 20 s");
+		}
+		if (thrown[0] instanceof Exception) {
+			throw (Exception) thrown[0];
+		} else if (thrown[0] != null) {
+			throw (Error) thrown[0];
+		}
+	}
+
+	/** Waits up to 20 s until the top screen is of the class. */
 	Screen waitFor(Class c) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 500; i++) {
 			if (c.isInstance(top())) {
 				Thread.sleep(120);
 				return top();
@@ -103,11 +151,14 @@ final class JewelDriver {
 
 	/** Waits until the field of the top screen holds the value. */
 	void waitField(String name, Object value) throws Exception {
-		for (int i = 0; i < 300 && !value.equals(get(top(), name)); i++) {
+		// One read a turn: the field may move on between two reads.
+		Object now = get(top(), name);
+		for (int i = 0; i < 500 && !value.equals(now); i++) {
 			Thread.sleep(40);
+			now = get(top(), name);
 		}
-		if (!value.equals(get(top(), name))) {
-			throw new AssertionError(name + " is " + get(top(), name) + ", not " + value);
+		if (!value.equals(now)) {
+			throw new AssertionError(name + " is " + now + ", not " + value);
 		}
 	}
 
@@ -125,10 +176,26 @@ final class JewelDriver {
 		return menu;
 	}
 
-	/** Waits until the top screen's state holds the value and no transition runs. */
+	/** Waits until the top screen's state holds the value, no transition runs and a level's page is at rest. */
 	void waitState(int state) throws Exception {
 		waitField("state", Integer.valueOf(state));
 		waitField("transitioning", Boolean.FALSE);
+		// The level's panels (its buttons among them) slide in after transitioning clears: subState 0
+		// is the page at rest.
+		if (top() instanceof sk.minotra.screen.LevelScreen) {
+			waitField("subState", Integer.valueOf(0));
+		}
+	}
+
+	/** Waits until the area, which its screen's mover slides in, has stayed put for 200 ms. */
+	static void waitStill(sk.minotra.game.Rect r) throws Exception {
+		int left = r.left, top = r.top;
+		for (int still = 0, i = 0; still < 5 && i < 500; i++) {
+			Thread.sleep(40);
+			still = r.left == left && r.top == top ? still + 1 : 0;
+			left = r.left;
+			top = r.top;
+		}
 	}
 
 	/** Right soft: back to the main menu, once it shows. */
@@ -173,11 +240,13 @@ final class JewelDriver {
 
 	/** Waits until the board field holds the value. */
 	static void waitBoard(String name, Object value) throws Exception {
-		for (int i = 0; i < 300 && !value.equals(get(StoreRegistry.configSerializer, name)); i++) {
+		Object now = get(StoreRegistry.configSerializer, name);
+		for (int i = 0; i < 500 && !value.equals(now); i++) {
 			Thread.sleep(40);
+			now = get(StoreRegistry.configSerializer, name);
 		}
-		if (!value.equals(get(StoreRegistry.configSerializer, name))) {
-			throw new AssertionError(name + " is " + get(StoreRegistry.configSerializer, name) + ", not " + value);
+		if (!value.equals(now)) {
+			throw new AssertionError(name + " is " + now + ", not " + value);
 		}
 	}
 }

@@ -97,9 +97,9 @@ public class JewelMenuTest {
 		assertTrue(body.getLine(0).startsWith(ResourceManager.dataFiles[0].getText(1).substring(0, 10)));
 		d.waitField("transitioning", Boolean.FALSE);
 		// Held down, the arrow scrolls the text that does not fit.
-		d.view.keyPressed(JewelDriver.DOWN);
+		d.event(JewelDriver.KEY_PRESSED, JewelDriver.DOWN, 0);
 		Thread.sleep(400);
-		d.view.keyReleased(JewelDriver.DOWN);
+		d.event(JewelDriver.KEY_RELEASED, JewelDriver.DOWN, 0);
 		assertTrue(((Integer) JewelDriver.get(help, "scrollY")).intValue() > 0);
 		MenuScreen2 menu = d.backToMainMenu();
 		assertEquals(Integer.valueOf(1), JewelDriver.get(menu, "mode"));

@@ -26,12 +26,14 @@ public class JewelTouchTest {
 	}
 
 	private static void tap(JewelDriver d, int x, int y) throws Exception {
-		d.view.pointerPressed(x, y);
-		d.view.pointerReleased(x, y);
+		d.event(JewelDriver.POINTER_PRESSED, x, y);
+		d.event(JewelDriver.POINTER_RELEASED, x, y);
 		Thread.sleep(60);
 	}
 
+	/** Taps the area's centre once it has come to rest: the screens slide their buttons in. */
 	private static void tap(JewelDriver d, Rect r) throws Exception {
+		JewelDriver.waitStill(r);
 		tap(d, r.getCenterX(), r.getCenterY());
 	}
 
@@ -129,8 +131,8 @@ public class JewelTouchTest {
 		JewelDriver d = new JewelDriver();
 		LevelScreen level = tapToPlay(d);
 		Rect pause = area(level, "hitAreas", 4);
-		d.view.pointerPressed(pause.getCenterX(), pause.getCenterY());
-		d.view.pointerReleased(5, 5);
+		d.event(JewelDriver.POINTER_PRESSED, pause.getCenterX(), pause.getCenterY());
+		d.event(JewelDriver.POINTER_RELEASED, 5, 5);
 		Thread.sleep(200);
 		assertEquals(Integer.valueOf(0), JewelDriver.get(level, "state"));
 		tap(d, pause);
@@ -139,8 +141,8 @@ public class JewelTouchTest {
 		tap(d, area(level, "hitAreas", 1));
 		d.waitState(3);
 		Rect text = (Rect) JewelDriver.get(level, "contentArea");
-		d.view.pointerPressed(text.getCenterX(), text.getCenterY());
-		d.view.pointerReleased(text.getCenterX(), text.getCenterY() - 30);
+		d.event(JewelDriver.POINTER_PRESSED, text.getCenterX(), text.getCenterY());
+		d.event(JewelDriver.POINTER_RELEASED, text.getCenterX(), text.getCenterY() - 30);
 		assertEquals(Integer.valueOf(ResourceManager.fonts[0].getHeight() >> 1), JewelDriver.get(level, "scrollY"));
 		tap(d, pause);
 		d.waitState(1);
@@ -180,17 +182,19 @@ public class JewelTouchTest {
 		MenuScreen help = (MenuScreen) d.waitFor(MenuScreen.class);
 		d.waitField("transitioning", Boolean.FALSE);
 		Rect text = (Rect) JewelDriver.get(help, "textAreaBounds");
+		// The text area slides in after transitioning clears.
+		JewelDriver.waitStill(text);
 		int step = ResourceManager.fonts[0].getHeight() >> 1;
-		d.view.pointerPressed(text.getCenterX(), text.getCenterY());
-		d.view.pointerReleased(text.getCenterX(), text.getCenterY() - 30);
+		d.event(JewelDriver.POINTER_PRESSED, text.getCenterX(), text.getCenterY());
+		d.event(JewelDriver.POINTER_RELEASED, text.getCenterX(), text.getCenterY() - 30);
 		assertEquals(Integer.valueOf(step), JewelDriver.get(help, "scrollY"));
-		d.view.pointerPressed(text.getCenterX(), text.top - 1);
-		d.view.pointerReleased(text.getCenterX(), text.top - 40);
+		d.event(JewelDriver.POINTER_PRESSED, text.getCenterX(), text.top - 1);
+		d.event(JewelDriver.POINTER_RELEASED, text.getCenterX(), text.top - 40);
 		assertEquals(Integer.valueOf(step), JewelDriver.get(help, "scrollY"));
-		d.view.pointerPressed(text.getCenterX(), text.getCenterY());
-		d.view.pointerReleased(text.getCenterX(), text.getCenterY() + 30);
-		d.view.pointerPressed(text.getCenterX(), text.getCenterY());
-		d.view.pointerReleased(text.getCenterX(), text.getCenterY() + 30);
+		d.event(JewelDriver.POINTER_PRESSED, text.getCenterX(), text.getCenterY());
+		d.event(JewelDriver.POINTER_RELEASED, text.getCenterX(), text.getCenterY() + 30);
+		d.event(JewelDriver.POINTER_PRESSED, text.getCenterX(), text.getCenterY());
+		d.event(JewelDriver.POINTER_RELEASED, text.getCenterX(), text.getCenterY() + 30);
 		assertEquals(Integer.valueOf(0), JewelDriver.get(help, "scrollY"));
 		assertEquals(Boolean.FALSE, JewelDriver.get(help, "showUpArrow"));
 	}
