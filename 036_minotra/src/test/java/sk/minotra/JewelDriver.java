@@ -2,7 +2,6 @@ package sk.minotra;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -98,43 +97,19 @@ final class JewelDriver {
 	 * waits until the view has handled it.
 	 */
 	void event(final int kind, final int a, final int b) throws Exception {
-		final Throwable[] thrown = new Throwable[1];
-		final boolean[] done = new boolean[1];
-		Display.getDisplay(midlet).callSerially(new Runnable() {
+		TestAccess.onEventThread(midlet, new Runnable() {
 			public void run() {
-				try {
-					if (kind == KEY_PRESSED) {
-						view.keyPressed(a);
-					} else if (kind == KEY_RELEASED) {
-						view.keyReleased(a);
-					} else if (kind == POINTER_PRESSED) {
-						view.pointerPressed(a, b);
-					} else {
-						view.pointerReleased(a, b);
-					}
-				} catch (Throwable t) {
-					thrown[0] = t;
-				}
-				synchronized (done) {
-					done[0] = true;
-					done.notifyAll();
+				if (kind == KEY_PRESSED) {
+					view.keyPressed(a);
+				} else if (kind == KEY_RELEASED) {
+					view.keyReleased(a);
+				} else if (kind == POINTER_PRESSED) {
+					view.pointerPressed(a, b);
+				} else {
+					view.pointerReleased(a, b);
 				}
 			}
 		});
-		synchronized (done) {
-			long end = System.currentTimeMillis() + 20000;
-			while (!done[0] && System.currentTimeMillis() < end) {
-				done.wait(end - System.currentTimeMillis());
-			}
-		}
-		if (!done[0]) {
-			throw new AssertionError("the event thread did not take the event in 20 s");
-		}
-		if (thrown[0] instanceof Exception) {
-			throw (Exception) thrown[0];
-		} else if (thrown[0] != null) {
-			throw (Error) thrown[0];
-		}
 	}
 
 	/** Waits up to 20 s until the top screen is of the class. */

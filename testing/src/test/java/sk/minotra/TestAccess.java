@@ -3,8 +3,10 @@ package sk.minotra;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import static org.junit.Assert.assertEquals;
@@ -25,6 +27,55 @@ public final class TestAccess
 {
     private TestAccess()
     {
+    }
+
+    /**
+     * Runs the call on the MIDlet display's event thread, where a device delivers input and paints one after another,
+     * and waits until it has run (20 s at most); what it throws is thrown here.
+     */
+    public static void onEventThread(MIDlet midlet, final Runnable call) throws Exception
+    {
+        final Throwable[] thrown = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        Display.getDisplay(midlet).callSerially(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    call.run();
+                }
+                catch (Throwable t)
+                {
+                    thrown[0] = t;
+                }
+                synchronized (done)
+                {
+                    done[0] = true;
+                    done.notifyAll();
+                }
+            }
+        });
+        synchronized (done)
+        {
+            long end = System.currentTimeMillis() + 20000;
+            while (!done[0] && System.currentTimeMillis() < end)
+            {
+                done.wait(end - System.currentTimeMillis());
+            }
+        }
+        if (!done[0])
+        {
+            throw new AssertionError("the event thread did not take the event in 20 s");
+        }
+        if (thrown[0] instanceof Error)
+        {
+            throw (Error) thrown[0];
+        }
+        if (thrown[0] != null)
+        {
+            throw (RuntimeException) thrown[0];
+        }
     }
 
     public static void deleteStore(String name)

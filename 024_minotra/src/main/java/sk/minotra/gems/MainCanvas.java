@@ -48,7 +48,6 @@ import sk.minotra.gems.e.SoundManager;
         this.painting = false;
         this.switching = false;
         this.started = false;
-        this.lastFrameTime = 0;
         KeyInput.canvas = this;
         this.suspended = false;
         sounds = new SoundManager(2);

@@ -2,7 +2,6 @@ package sk.minotra.gems;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -48,37 +47,12 @@ final class GemsDriver {
 
     Image paint() throws Exception {
         final Image img = Image.createImage(240, 320);
-        onEventThread(new Runnable() {
+        TestAccess.onEventThread(midlet, new Runnable() {
             public void run() {
                 canvas.paint(img.getGraphics());
             }
         });
         return img;
-    }
-
-    /**
-     * Runs the call on the emulator's event thread, where a device paints and delivers input one event after another,
-     * and waits until it has run.
-     */
-    void onEventThread(final Runnable call) throws Exception {
-        final boolean[] done = new boolean[1];
-        Display.getDisplay(midlet).callSerially(new Runnable() {
-            public void run() {
-                try {
-                    call.run();
-                } finally {
-                    synchronized (done) {
-                        done[0] = true;
-                        done.notifyAll();
-                    }
-                }
-            }
-        });
-        synchronized (done) {
-            for (int n = 0; n < 200 && !done[0]; n++) {
-                done.wait(100);
-            }
-        }
     }
 
     /** The top screen; setScreen empties the stack for a moment while it swaps screens. */
@@ -99,12 +73,12 @@ final class GemsDriver {
     }
 
     void tap(final int x, final int y) throws Exception {
-        onEventThread(new Runnable() {
+        TestAccess.onEventThread(midlet, new Runnable() {
             public void run() {
                 canvas.pointerPressed(x, y);
             }
         });
-        onEventThread(new Runnable() {
+        TestAccess.onEventThread(midlet, new Runnable() {
             public void run() {
                 canvas.pointerReleased(x, y);
             }
