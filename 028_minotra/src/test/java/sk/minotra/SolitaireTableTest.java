@@ -44,9 +44,14 @@ public class SolitaireTableTest {
 		}
 	}
 
+	/** Ends the canvas's loop and waits for its thread: a loop thread not yet past its start could take the next test's message 21. */
 	@After
 	public void stop() throws Exception {
+		Thread loop = (Thread) TestAccess.field(GameScreen.class, "thread").get(screen);
 		call("hideNotify", new int[0]);
+		if (loop != null) {
+			loop.join(20000);
+		}
 	}
 
 	private void call(String name, int[] args) throws Exception {
