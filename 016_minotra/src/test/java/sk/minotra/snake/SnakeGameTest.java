@@ -207,11 +207,9 @@ public class SnakeGameTest
 		assertTrue(SaveData.unlockedFlags[1]);
 	}
 
-	@Test
-	public void playMovesTheFieldUnderTheSnakeAndTheTurnKeysSteer() throws Exception
+	/** Holds the right turn key until the snake's target moves (up to 20 s); it must move. */
+	private void assertRightSteers() throws Exception
 	{
-		toPlay();
-		assertEquals(3, ((int[]) get("columnFill")).length);
 		int targetX = num("targetX"), targetY = num("targetY2");
 		synchronized (canvas)
 		{
@@ -223,6 +221,14 @@ public class SnakeGameTest
 			canvas.keyReleased(RIGHT);
 		}
 		assertTrue(num("targetX") != targetX || num("targetY2") != targetY);
+	}
+
+	@Test
+	public void playMovesTheFieldUnderTheSnakeAndTheTurnKeysSteer() throws Exception
+	{
+		toPlay();
+		assertEquals(3, ((int[]) get("columnFill")).length);
+		assertRightSteers();
 		// the food moves with the field (the head stays in the middle)
 		int slot = 0;
 		while (!((boolean[]) get("blockActive"))[slot]) slot++;
@@ -309,17 +315,7 @@ public class SnakeGameTest
 		key(FIRE);
 		waitState(2, 0);
 		waitIdle();
-		int targetX = num("targetX"), targetY = num("targetY2");
-		synchronized (canvas)
-		{
-			canvas.keyPressed(RIGHT);
-		}
-		for (int i = 0; i < 1000 && num("targetX") == targetX && num("targetY2") == targetY; i++) Thread.sleep(20);
-		synchronized (canvas)
-		{
-			canvas.keyReleased(RIGHT);
-		}
-		assertTrue(num("targetX") != targetX || num("targetY2") != targetY);
+		assertRightSteers();
 		key(RIGHT_SOFT);
 		waitState(2, 2);
 	}
