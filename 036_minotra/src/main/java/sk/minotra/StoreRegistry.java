@@ -56,6 +56,7 @@ public final class StoreRegistry {
 				break;
 
 		}
+		stores[recordId].load();
 	}
 
 	public static void releaseScores(int recordId) {

@@ -89,6 +89,33 @@ public class JewelLevelTest {
 	}
 
 	@Test
+	public void afterARestartThePlayMenuAndBothSelectsShowTheSavedStarsAtOnce() throws Exception {
+		JewelDriver d = new JewelDriver();
+		// What an earlier run saved: 60 levels and 2 bonus levels won, 2 stars each.
+		int[] counts = { 60, 2 };
+		String[] names = { "local.scores", "localBonus.scores" };
+		for (int s = 0; s < 2; s++) {
+			ScoreSerializer saved = new ScoreSerializer();
+			for (int i = 0; i < counts[s]; i++) {
+				ScoreRecord r = new ScoreRecord();
+				r.stars = 2;
+				saved.write(r, i);
+			}
+			new LevelLoader(names[s], saved).save();
+		}
+		// The play menu opens the bonus select only once it has read 60 records.
+		d.toSelect(1);
+		assertEquals(Integer.valueOf(2), JewelDriver.get(d.top(), "_levelCount"));
+		d.key(JewelDriver.RIGHT_SOFT);
+		d.waitFor(MenuScreen3.class);
+		d.waitField("state", Integer.valueOf(0));
+		d.key(JewelDriver.FIRE);
+		LevelSelectScreen select = (LevelSelectScreen) d.waitFor(LevelSelectScreen.class);
+		assertEquals(Integer.valueOf(60), JewelDriver.get(select, "levelCount"));
+		assertEquals("2", ((String[]) JewelDriver.get(select, "levelTexts"))[59]);
+	}
+
+	@Test
 	public void levelIntroShowsTheGoalThenPlayStarts() throws Exception {
 		JewelDriver d = new JewelDriver();
 		d.toSelect(0);
