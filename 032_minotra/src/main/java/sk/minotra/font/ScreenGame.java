@@ -18,8 +18,8 @@ import sk.minotra.util.RandomUtil;
  * gives its bonus (0 an extra life, 1 slow down, 2 speed up, 3 bonus points).
  * Arcade (gameMode 0) runs until the lives are gone, a fruit that falls unsliced costing a life too.
  * Challenge (1) asks for a number of pieces within a time, three levels, a cup for each one won.
- * Memory (2) throws the chosen level's pieces (Board.counts) among others: slicing another fruit or
- * letting one of the level's fall is a mistake, and the mistakes give the level's stars.
+ * Memory (2) throws the chosen level's pieces (Board.counts) among others: the level is won when
+ * all of its pieces are sliced, slicing another fruit is a mistake, and the mistakes give the stars.
  * The right soft key pauses; the background is also drawn behind the menus.
  */
 public final class ScreenGame implements TickListener {
@@ -57,7 +57,7 @@ public final class ScreenGame implements TickListener {
 	private int counter;
 	private int[] queue = new int[0];
 	private boolean[] queueTarget = new boolean[0];
-	private int queuePos, mistakes, stars;
+	private int queuePos, mistakes, stars, piecesLeft;
 	private boolean won;
 	private int resultText;
 
@@ -114,6 +114,7 @@ public final class ScreenGame implements TickListener {
 		for (int i = 0; i < Board.skinCount; i++) {
 			wanted += Board.counts[i];
 		}
+		piecesLeft = wanted;
 		int bombs = 1 + Board.selected / 5;
 		queue = new int[wanted + (wanted >> 1) + bombs];
 		queueTarget = new boolean[queue.length];
@@ -126,7 +127,10 @@ public final class ScreenGame implements TickListener {
 		}
 		while (n < queue.length - bombs) {
 			int other = RandomUtil.nextIndex(Board.skinCount);
-			queue[n++] = Board.counts[other] == 0 ? other : 14;
+			while (Board.counts[other] != 0) {
+				other = RandomUtil.nextIndex(Board.skinCount);
+			}
+			queue[n++] = other;
 		}
 		while (n < queue.length) {
 			queue[n++] = 14;
@@ -198,7 +202,7 @@ public final class ScreenGame implements TickListener {
 			finish(false, 18);
 		}
 		if (state == 1 && Resources.gameMode == 2 && queuePos >= queue.length && !anyObject()) {
-			stars = lives == 0 ? 0 : mistakes == 0 ? 3 : mistakes <= 2 ? 2 : mistakes <= 4 ? 1 : 0;
+			stars = lives == 0 || piecesLeft > 0 ? 0 : mistakes == 0 ? 3 : mistakes <= 2 ? 2 : mistakes <= 4 ? 1 : 0;
 			finish(stars > 0, stars > 0 ? 17 : 21);
 		}
 	}
@@ -240,8 +244,6 @@ public final class ScreenGame implements TickListener {
 	private void fell(int i) {
 		if (Resources.gameMode == 0) {
 			loseLife();
-		} else if (Resources.gameMode == 2 && target[i]) {
-			mistakes++;
 		}
 	}
 
@@ -352,6 +354,8 @@ public final class ScreenGame implements TickListener {
 				finish(true, 20);
 			} else if (Resources.gameMode == 2 && !target[i]) {
 				mistakes++;
+			} else if (Resources.gameMode == 2) {
+				piecesLeft--;
 			}
 		}
 		updateHud();

@@ -24,8 +24,10 @@ public final class SoundManager {
 	private SoundManager() {
 	}
 
+	/** At the start (the splash's loading): the player, and the stored settings read before the sound prompt. */
 	public static void loadSounds() {
 		MyApplication.music = new MusicPlayer();
+		load();
 	}
 
 	public static void load() {

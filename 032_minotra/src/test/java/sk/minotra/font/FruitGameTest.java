@@ -27,27 +27,8 @@ public class FruitGameTest {
 	private void startMode(int downs) throws Exception {
 		EmulatorBoot.boot();
 		TestAccess.deleteStore("fruit_settings");
-		MyApplication.currentScreen = null;
-		Resources.loaded = false;
-		Resources.gameMode = 0;
-		Resources.bonusTimer = 0;
-		SoundManager.bestScore = 0;
-		for (int i = 1; i < 20; i++) {
-			SoundManager.levelStars[i] = -1;
-		}
-		SoundManager.levelStars[0] = 0;
-		MenuScreen.actionPending = false;
-		app = new MyApplication();
-		Method startApp = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("startApp");
-		startApp.setAccessible(true);
-		startApp.invoke(app);
-		Thread loop = (Thread) TestAccess.field(GameHost.class, "loop").get(app);
-		TestAccess.field(GameHost.class, "loop").set(app, null);
-		loop.join(20000); // the loop ends after its frame: from here the test steps the frames alone
-		step(100);
-		key(SELECT);
-		key(BACK);
-		step(5);
+		defaults();
+		launch();
 		key(SELECT);
 		for (int i = 0; i < downs; i++) {
 			key(DOWN);
@@ -61,6 +42,35 @@ public class FruitGameTest {
 		for (int i = 0; i < 24; i++) {
 			place(i, 0, 0, 0);
 		}
+	}
+
+	/** The stored values as a new start has them before it reads the store. */
+	private static void defaults() {
+		Resources.bonusTimer = 0;
+		SoundManager.bestScore = 0;
+		for (int i = 1; i < 20; i++) {
+			SoundManager.levelStars[i] = -1;
+		}
+		SoundManager.levelStars[0] = 0;
+	}
+
+	/** The MIDlet started: splash, English, sound off, the main menu. */
+	private void launch() throws Exception {
+		MyApplication.currentScreen = null;
+		Resources.loaded = false;
+		Resources.gameMode = 0;
+		MenuScreen.actionPending = false;
+		app = new MyApplication();
+		Method startApp = javax.microedition.midlet.MIDlet.class.getDeclaredMethod("startApp");
+		startApp.setAccessible(true);
+		startApp.invoke(app);
+		Thread loop = (Thread) TestAccess.field(GameHost.class, "loop").get(app);
+		TestAccess.field(GameHost.class, "loop").set(app, null);
+		loop.join(20000); // the loop ends after its frame: from here the test steps the frames alone
+		step(100);
+		key(SELECT);
+		key(BACK);
+		step(5);
 	}
 
 	private Image step(int frames) {
@@ -196,16 +206,49 @@ public class FruitGameTest {
 	}
 
 	@Test
+	public void storedBestScoreAndStarsSurviveANewStart() throws Exception {
+		EmulatorBoot.boot();
+		SoundManager.bestScore = 240;
+		SoundManager.levelStars[0] = 3;
+		SoundManager.save();
+		defaults();
+		launch();
+		assertEquals(240, SoundManager.bestScore);
+		defaults();
+		SoundManager.load();
+		assertEquals(3, SoundManager.levelStars[0]);
+		assertEquals(240, SoundManager.bestScore);
+	}
+
+	@Test
+	public void untouchedMemoryLevelFailsWithNoStarsAndOpensNothing() throws Exception {
+		startMode(2);
+		for (int i = 0; i < 2000 && value("state") == 1; i++) {
+			step(1);
+		}
+		assertEquals(21, value("resultText"));
+		assertEquals(0, SoundManager.levelStars[0]);
+		assertEquals(-1, SoundManager.levelStars[1]);
+	}
+
+	@Test
 	public void memoryLevelStoresItsStarsAndOpensTheNextLevel() throws Exception {
 		startMode(2);
 		assertEquals(2, Resources.gameMode);
 		int[] queue = (int[]) field("queue");
-		int wanted = 0;
+		int wanted = 0, bombs = 0;
 		for (int i = 0; i < 13; i++) {
 			wanted += Board.counts[i];
 		}
-		assertTrue(wanted > 0 && queue.length > wanted);
+		for (int i = 0; i < queue.length; i++) {
+			bombs += queue[i] == 14 ? 1 : 0;
+		}
+		assertEquals(1, bombs);
 		place(0, 1, 4, Resources.rowYs[1] - 10);
+		for (int i = 1; i <= wanted; i++) {
+			place(i, 1, 0, Resources.rowYs[1] - 10);
+			((boolean[]) field("target"))[i] = true;
+		}
 		((boolean[]) field("target"))[0] = false;
 		app.handleEvent(new Event(new KeyEvent(1, 53, 0)));
 		assertEquals(1, value("mistakes"));
