@@ -175,7 +175,7 @@ public final class GameResources
 	public static int rightLabelX = 0;
 	public static int leftLabelX = 0;
 	public static String zeroText;
-	public static String bottomLabel;
+	private static String bottomLabel;
 	public static String livesText;
 	
 	private static int textY = 0;
@@ -796,7 +796,6 @@ public final class GameResources
 	public static int challengeNumber = 0;
 	public static int scoreTextX = 0;
 	public static int pizzaScoreX = 0;
-	public static int rightTextBaseX = 0;
 	public static int sliceMarginX = 0;
 	public static int windowPaneHeight = 0;
 	public static int windowAreaBottom = 0;
@@ -828,7 +827,6 @@ public final class GameResources
 	/** The status bar and the game field's places, after loadCommonGameResources and loadGameUiResources. */
 	public static void resetLayout() {
 		prepareStatusBar();
-		rightTextBaseX = rightTextX;
 		scoreTextX = rightLabelX;
 		sliceMarginX = arrowWidth;
 		windowPaneHeight = windowHeight >> 2;

@@ -126,16 +126,16 @@ public class PizzaGameTest {
 		}
 	}
 
-	/** Closes the arcade help (asked for once the first object is in view) and waits out the 2 s countdown, which runs on the clock. */
-	private void closeHelpAndCountDown() throws Exception {
-		for (int i = 0; i < 300 && mode() == 2; i++) {
+	/** Closes the help of play mode `play` (asked for once the first object is in view) and waits out the 2 s countdown, which runs on the clock. */
+	private void closeHelpAndCountDown(int play) throws Exception {
+		for (int i = 0; i < 300 && mode() == play; i++) {
 			step(1);
 		}
 		step(20);
 		assertEquals(26, mode());
 		key(YES);
 		step(20);
-		assertEquals(2, mode());
+		assertEquals(play, mode());
 		Thread.sleep(2100);
 		step(3);
 		assertTrue(ScreenGame.startCountdown <= 0L);
@@ -172,7 +172,7 @@ public class PizzaGameTest {
 	@Test
 	public void arcadeSlicesScoreMissesCostLivesAndGameOverSavesTheBest() throws Exception {
 		startMode(0);
-		closeHelpAndCountDown();
+		closeHelpAndCountDown(2);
 		for (int round = 0; round < 40 && sk.minotra.pizza.game.GameScreen.missCounter == 0; round++) {
 			sliceAcross();
 		}
@@ -217,7 +217,7 @@ public class PizzaGameTest {
 	@Test
 	public void aSliceThroughThreeIsAComboAndASlicedBombCostsALife() throws Exception {
 		startMode(0);
-		closeHelpAndCountDown();
+		closeHelpAndCountDown(2);
 		Object logic = TestAccess.field(ScreenGame.class, "gameLogic").get(null);
 		for (int i = 0; i < sk.minotra.pizza.game.GameScreen.objectX.length; i++) {
 			sk.minotra.pizza.game.GameScreen.objectX[i] = -9999;
@@ -244,7 +244,7 @@ public class PizzaGameTest {
 	@Test
 	public void pauseMenuOpensOnRightSoftAndResumesWithACountdown() throws Exception {
 		startMode(0);
-		closeHelpAndCountDown();
+		closeHelpAndCountDown(2);
 		key(BACK);
 		assertEquals(3, mode());
 		key(BACK);
@@ -263,6 +263,23 @@ public class PizzaGameTest {
 		key(YES);
 		step(20);
 		assertTrue(mode() == 19 || mode() == 26);
+	}
+
+	@Test
+	public void aChallengeKillCountsTheGoalShownOnTheStatusBarDown() throws Exception {
+		startMode(1);
+		ScreenGame.challengeType = 0;
+		key(YES);
+		closeHelpAndCountDown(19);
+		Object logic = TestAccess.field(ScreenGame.class, "gameLogic").get(null);
+		for (int i = 0; i < sk.minotra.pizza.game.GameScreen.objectX.length; i++) {
+			sk.minotra.pizza.game.GameScreen.objectX[i] = -9999;
+		}
+		int goal = ScreenGame.challengeGoal;
+		place(logic, 0, 0, 120);
+		key(53);
+		assertEquals(goal - 1, ScreenGame.challengeGoal);
+		assertEquals(Integer.toString(goal - 1), GameResources.livesText);
 	}
 
 	@Test

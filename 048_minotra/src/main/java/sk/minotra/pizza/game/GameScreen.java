@@ -670,11 +670,11 @@ public final class GameScreen
               hitFlag = true;
               sliceBlocked = true;
               ScreenGame.challengeGoal++;
-              GameResources.bottomLabel = Integer.toString(--ScreenGame.pizzaMaxValue);
+              GameResources.livesText = Integer.toString(--ScreenGame.pizzaMaxValue);
               ScreenGame.roundScore += 99;
-              // bottomLabel ends at a fixed right edge, so its x is recomputed whenever its text
+              // livesText ends at a fixed right edge, so its x is recomputed whenever its text
               // changes.
-              GameResources.rightTextX = GameResources.rightTextBaseX - (GameResources.gameIconWidth >> 2) - Text.getWidth(GameResources.bottomLabel);
+              GameResources.leftLabelX = GameResources.rightTextX - (GameResources.gameIconWidth >> 2) - Text.getWidth(GameResources.livesText);
 
               // Set slice taken
               for (int i = 0; i < ScreenGame.pizzaSliceTaken.length; i++)
@@ -807,7 +807,7 @@ public final class GameScreen
                 bonusTimer = 0;
                 comboTimer = 0;
               }
-              GameResources.bottomLabel = Integer.toString(ScreenGame.challengeGoal);
+              GameResources.livesText = Integer.toString(ScreenGame.challengeGoal);
             }
             else
             {
@@ -824,8 +824,8 @@ public final class GameScreen
               onGameWon();
               ScreenGame.challengeResult++;
               bonusTimer = 10;
-              GameResources.bottomLabel = "+" + Integer.toString(ScreenGame.challengeResult);
-              GameResources.rightTextX = GameResources.rightTextBaseX - (GameResources.gameIconWidth >> 2) - Text.getWidth(GameResources.bottomLabel);
+              GameResources.livesText = "+" + Integer.toString(ScreenGame.challengeResult);
+              GameResources.leftLabelX = GameResources.rightTextX - (GameResources.gameIconWidth >> 2) - Text.getWidth(GameResources.livesText);
             }
           }
         }
@@ -938,7 +938,7 @@ public final class GameScreen
                   comboCounter++;
                   if (comboCounter == 6)
                     resetSlice2();
-                  GameResources.bottomLabel = Integer.toString(ScreenGame.challengeGoal);
+                  GameResources.livesText = Integer.toString(ScreenGame.challengeGoal);
                 }
                 else
                 {
@@ -956,8 +956,8 @@ public final class GameScreen
                   if (delayTimer <= 0)
                     bonusTimer = 12;
                   ScreenGame.challengeResult++;
-                  GameResources.bottomLabel = "+" + Integer.toString(ScreenGame.challengeResult);
-                  GameResources.rightTextX = GameResources.rightTextBaseX - (GameResources.gameIconWidth >> 2) - Text.getWidth(GameResources.bottomLabel);
+                  GameResources.livesText = "+" + Integer.toString(ScreenGame.challengeResult);
+                  GameResources.leftLabelX = GameResources.rightTextX - (GameResources.gameIconWidth >> 2) - Text.getWidth(GameResources.livesText);
                 }
 
                 // the balloon carrying this object flies away
