@@ -1603,11 +1603,11 @@ public class GameScreen implements Screen {
                             if (logoStep >= x)
                             {
                                 int offset = 0;
-                                // Only the frame at shakingIndex gets the cachedAreas horizontal
-                                // offset, and only while logoStep equals shakeStep.
-                                if (x == FixedMath.shakingIndex && logoStep == shakeStep)
+                                // Only the frame at selectedButton gets the bounceOffset horizontal
+                                // offset, and only while logoStep equals animLastFrame.
+                                if (x == FixedMath.selectedButton && logoStep == animLastFrame)
                                 {
-                                    offset = cachedAreas;
+                                    offset = bounceOffset;
                                 }
                                 ballSprite.setFrame(x);
                                 ballSprite.setPosition(FixedMath.logoPositions[x].x + offset, FixedMath.logoPositions[x].y);
@@ -1908,9 +1908,10 @@ public class GameScreen implements Screen {
                         // dialogRect is created once and then reused. Only fields that differ from
                         // the current layout are rewritten, so it follows screen or language
                         // changes without a new allocation.
+                        Rect dialogRect = backButton; // the box's own: the field dialogRect is the prompts'
                         if (dialogRect == null)
                         {
-                            dialogRect = new Rect(centerX - (boxWidth >> 1), boxY - (boxHeight >> 1), boxWidth, boxHeight);
+                            dialogRect = backButton = new Rect(centerX - (boxWidth >> 1), boxY - (boxHeight >> 1), boxWidth, boxHeight);
                         }
                         else
                         {
@@ -4116,13 +4117,13 @@ public class GameScreen implements Screen {
             arrowSprite.paint(g);
         }
         // The clip is restored to the full screen at the end, so later drawing is not cut off.
-        g.setClip(0, startY, GameCanvas.width, textAreaHeight);
+        g.setClip(0, textAreaY, GameCanvas.width, textAreaHeight);
 
         int currentY = 0;
         for (int y = 0; y < lineCount; y++) {
             if (font != null) {
-                // With startY 60, a 12-pixel font and scrollOffset 30, line 5 lands at 90.
-                currentY = startY + (y * font.getHeight()) - scrollOffset;
+                // With textAreaY 60, a 12-pixel font and scrollOffset 30, line 5 lands at 90.
+                currentY = textAreaY + (y * font.getHeight()) - scrollOffset;
                 // only lines lying fully inside the panel are drawn
                 if (currentY > panelRect.y && currentY + font.getHeight() < panelRect.getBottom()) {
                     font.drawChars(g,
@@ -6781,9 +6782,9 @@ public class GameScreen implements Screen {
         setDialogText(text);
     }
 
-    /** A moved menu cursor restarts the frame animation of the picked item. */
+    /** A moved menu cursor restarts the swing of the picked item. */
     private void updateSelection() {
-        startAnimation(2);
+        resetBounce();
     }
 
     /** A (re)spawned AI snake starts alive and unboosted. */

@@ -181,6 +181,58 @@ public class SnakeGameTest
 	}
 
 	@Test
+	public void theLanguageGridKeepsItsSixFlagsAndTheArrowsMoveItsSwingingCursor() throws Exception
+	{
+		start();
+		waitIdle();
+		key(RIGHT);
+		key(DOWN);
+		// flag 3 (it) swings out of its place, the last flag still drawn (20 s at most); 0x062e2e is the background
+		Rect it = FixedMath.buttons[3], last = FixedMath.buttons[5];
+		Rect right = new Rect(it.getRight(), it.y, 4, it.height);
+		int[] rgb;
+		int tries = 0;
+		do
+		{
+			Thread.sleep(20);
+			rgb = painted();
+		}
+		while ((count(rgb, 0x062e2e, right) == 4 * it.height || count(rgb, 0x062e2e, last) > 0) && ++tries < 1000);
+		assertTrue(count(rgb, 0x062e2e, right) < 4 * it.height);
+		assertEquals(0, count(rgb, 0x062e2e, last));
+		key(FIRE);
+		waitState(0, 4);
+		assertEquals("it", ResourceManager.language);
+	}
+
+	@Test
+	public void afterThePauseBoxTheQuitPromptStandsWhereTheExitPromptStood() throws Exception
+	{
+		toMenu();
+		key(RIGHT_SOFT);
+		waitState(1, 3);
+		Rect exit = (Rect) get("dialogRect");
+		String place = exit.x + "," + exit.y + "," + exit.width;
+		waitIdle();
+		key(RIGHT_SOFT);
+		waitState(1, 0);
+		waitIdle();
+		key(FIRE);
+		waitState(2, 0);
+		waitIdle();
+		key(RIGHT_SOFT);
+		waitState(2, 2);
+		waitIdle();
+		// the pause menu with its PAUSED box painted, then its second item: the quit prompt
+		painted();
+		key(DOWN);
+		key(FIRE);
+		waitState(2, 5);
+		Rect quit = (Rect) get("dialogRect");
+		assertEquals(place, quit.x + "," + quit.y + "," + quit.width);
+	}
+
+	@Test
 	public void theShopSellsASkinForItsPriceAndAnOwnedSkinIsWorn() throws Exception
 	{
 		toShop(150);
