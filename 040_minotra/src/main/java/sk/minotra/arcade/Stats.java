@@ -2,7 +2,8 @@ package sk.minotra.arcade;
 
 /**
  * The player's progress, kept in store 2: goalN is the level whose goal N is to be met next (the
- * reached level is the smallest of the three); the counters are added up over the games.
+ * reached level is the smallest of the three); the counters are added up over the games of the
+ * reached level.
  */
 public final class Stats
 {

@@ -250,6 +250,46 @@ public class ArcadeTest
 		assertFalse(Engine.stores[3].exists());
 	}
 
+	/** A game: a ball shot down, then n coins and five balls fall onto the head and end it. */
+	void play(int coins) throws Exception
+	{
+		canvas.setScreen(new GameScreen3(canvas, true));
+		Object game = screen();
+		int px = ((Integer) get(game, "playerX")).intValue(), py = ((Integer) get(game, "playerY")).intValue();
+		int[] x = (int[]) get(game, "objectX"), y = (int[]) get(game, "objectY"), type = (int[]) get(game, "objectType");
+		boolean[] alive = (boolean[]) get(game, "objectAlive");
+		TestAccess.field(GameScreen3.class, "spawnTimer").setLong(game, 100000);
+		alive[0] = true; type[0] = 0; x[0] = px; y[0] = py - 100;
+		key(FIRE);
+		for (int i = 0; i < 10 && alive[0]; i++) frames(1);
+		for (int n = 0; n < coins + 5; n++)
+		{
+			alive[1] = true; type[1] = n < coins ? 1 : 0; x[1] = px; y[1] = py + 10;
+			frames(1);
+		}
+	}
+
+	@Test
+	public void aLevelJustOpenedCountsItsGoalsFromItsOwnGamesEachGoalItsOwnEvent() throws Exception
+	{
+		toMenu();
+		Engine.open(2);
+		Engine.stats.goal2 = Engine.stats.goal3 = 1;
+		Engine.stats.coins = 14; Engine.stats.distance = 900; Engine.stats.items = 9; Engine.stats.kills = 20;
+		Engine.stores[2].save();
+		play(1);
+		key(FIRE);
+		key(FIRE);
+		menu(2);
+		assertEquals("FLY 200 MORE", get(screen(), "text1"));
+		assertEquals("COLLECT 5 GOLD", get(screen(), "text2"));
+		assertEquals("SHOOT 15 BALLS", get(screen(), "text3"));
+		key(FIRE);
+		play(0);
+		assertEquals(1, Engine.stats.kills);
+		assertEquals(5, Engine.stats.hits);
+	}
+
 	@Test
 	public void pauseSavesTheGameAndResumeOrContinueGoesOnWithIt() throws Exception
 	{

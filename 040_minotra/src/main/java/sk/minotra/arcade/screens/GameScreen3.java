@@ -187,7 +187,6 @@ public final class GameScreen3 implements Screen
 					{
 						shotAlive[s] = false;
 						objectAlive[i] = false;
-						hits++;
 						kills++;
 						score += 100;
 						burst(objectX[i], objectY[i], Theme.amberColors);
@@ -221,6 +220,7 @@ public final class GameScreen3 implements Screen
 		switch (type)
 		{
 			case BALL:
+				hits++;
 				energy--;
 				burst(x, y, Theme.dangerColors);
 				break;
@@ -313,8 +313,8 @@ public final class GameScreen3 implements Screen
 
 	/**
 	 * Adds the run to the stats, moves each goal counter of the reached level on when its goal is
-	 * met, deletes the saved game and shows the result (the tutorial text first after a first
-	 * game).
+	 * met (a level that opens starts its counters at 0), deletes the saved game and shows the
+	 * result (the tutorial text first after a first game).
 	 */
 	private void finish()
 	{
@@ -350,6 +350,10 @@ public final class GameScreen3 implements Screen
 			}
 		}
 		boolean levelUp = Math.min(stats.goal1, Math.min(stats.goal2, stats.goal3)) > reached;
+		if (levelUp)
+		{
+			stats.countB = stats.coins = stats.distance = stats.kills = stats.hits = stats.items = stats.score = 0;
+		}
 		Engine.stores[2].save();
 		Engine.close(2);
 
