@@ -17,11 +17,15 @@ public final class GameMidlet extends MIDlet {
 		if (canvas == null) {
 			instance = dataPath = this;
 			canvas = new MainCanvas();
+			Display.getDisplay(this).setCurrent(canvas);
+		} else {
+			// the host resumes the MIDlet: the canvas shows again
+			canvas.showNotify();
 		}
-		Display.getDisplay(this).setCurrent(canvas);
 	}
 
 	protected void pauseApp() {
+		canvas.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional) {

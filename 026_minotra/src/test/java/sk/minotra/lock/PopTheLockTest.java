@@ -320,8 +320,9 @@ public class PopTheLockTest
 		toReady(1);
 		key(FIRE);
 		assertState(1, 1);
-		canvas.hideNotify();
-		canvas.showNotify();
+		// minimised and restored: the emulator calls pauseApp, then startApp again
+		midlet.pauseApp();
+		midlet.startApp();
 		assertState(1, 2);
 		assertTrue(((Boolean) get("dialogOpen")).booleanValue());
 		assertEquals("CONTINUE THE GAME?", get("headerText"));
@@ -330,6 +331,9 @@ public class PopTheLockTest
 		key(FIRE);
 		assertFalse(((Boolean) get("dialogOpen")).booleanValue());
 		assertEquals(text(22), get("headerText"));
+		// the game goes on: the needle of a new round sweeps round to the dot
+		key(FIRE);
+		waitForOverlap();
 		canvas.hideNotify();
 		canvas.showNotify();
 		key(DOWN);
