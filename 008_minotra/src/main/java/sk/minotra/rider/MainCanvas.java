@@ -121,8 +121,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 				hideNotify();
 				showNotify();
 			}
-			for(size=screens.size(),i=0;i<size;++i){
-				((GameListener)screens.elementAt(i)).update(currentTime-lastTickTime);
+			// the screens update and paint one at a time: the cars share their sprites, and MicroEmulator
+			// 2.0.4's pixel test throws when a paint turns a sprite while the update tests it for a crash
+			synchronized(this){
+				for(size=screens.size(),i=0;i<size;++i){
+					((GameListener)screens.elementAt(i)).update(currentTime-lastTickTime);
+				}
 			}
 			// The time is read again after the updates, so time spent in them counts toward the
 			// next delta.
@@ -170,8 +174,10 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 			gl.setColor(16777215);
 			gl.setClip(0,0,screenWidth,screenHeight);
 			int size=screens.size();
-			for(int i=0;i<size;++i){
-				((GameListener)screens.elementAt(i)).paint(gl);
+			synchronized(this){
+				for(int i=0;i<size;++i){
+					((GameListener)screens.elementAt(i)).paint(gl);
+				}
 			}
 		}
 	}

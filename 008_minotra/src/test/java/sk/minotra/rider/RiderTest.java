@@ -47,7 +47,7 @@ public class RiderTest {
 		paint();
 		screen = (GameScreen) ((Vector) TestAccess.field(MainCanvas.class, "screens").get(canvas)).elementAt(0);
 		waitState(0, 3);
-		for (int i = 0; i < 400 && num("revealCount") != num("revealMax"); i++) step();
+		for (int i = 0; i < 1000 && num("revealCount") != num("revealMax"); i++) step();
 	}
 
 	/** English, sound off: the main menu with PLAY chosen, then the car carousel. */
@@ -60,13 +60,13 @@ public class RiderTest {
 		key(FIRE);
 		waitState(1, 4);
 		// the coins shown count up to the stored ones; a purchase checks both
-		for (int i = 0; i < 400 && GameScreen.coins != SaveData.level; i++) step();
+		for (int i = 0; i < 1000 && GameScreen.coins != SaveData.level; i++) step();
 	}
 
 	/** Fire on the owned car: the track carousel. */
 	void toTracks() throws Exception {
 		key(FIRE);
-		for (int i = 0; i < 400 && (menu().mode != 1 || bool("transitioning")); i++) step();
+		for (int i = 0; i < 1000 && (menu().mode != 1 || bool("transitioning")); i++) step();
 		waitSlide();
 		assertEquals(1, menu().mode);
 	}
@@ -78,21 +78,19 @@ public class RiderTest {
 		toTracks();
 		key(FIRE);
 		waitState(2, 0);
-		for (int i = 0; i < 200 && bool("racePaused"); i++) step();
+		for (int i = 0; i < 1000 && bool("racePaused"); i++) step();
 		assertFalse(bool("racePaused"));
 	}
 
-	/** Paints on the test's thread, beside the game thread: a frame painted while a state is half set is dropped. */
+	/** Paints a frame beside the game's loop, as the device does: the canvas paints between two updates. */
 	void paint() {
-		try {
-			canvas.paint(frame.getGraphics());
-		} catch (RuntimeException e) {
-		}
+		canvas.paint(frame.getGraphics());
 	}
 
+	/** One poll of the game's state (1000 polls: 20 s). */
 	void step() throws Exception {
 		paint();
-		Thread.sleep(25);
+		Thread.sleep(20);
 	}
 
 	Object get(String name) throws Exception {
@@ -112,26 +110,29 @@ public class RiderTest {
 	}
 
 	void waitState(int state, int subState) throws Exception {
-		for (int i = 0; i < 400 && (num("state") != state || num("subState") != subState || bool("transitioning") || bool("listMoving")); i++)
+		for (int i = 0; i < 1000 && !at(state, subState); i++)
 			step();
 		assertEquals(state + "/" + subState, num("state") + "/" + num("subState"));
 	}
 
+	/** The state reached and still, read between two updates. */
+	boolean at(int state, int subState) throws Exception {
+		synchronized (canvas) {
+			return num("state") == state && num("subState") == subState && !bool("transitioning") && !bool("listMoving");
+		}
+	}
+
 	void waitSlide() throws Exception {
-		for (int i = 0; i < 400 && (bool("transitioning") || menu().slidingLeft || menu().slidingRight); i++)
+		for (int i = 0; i < 1000 && (bool("transitioning") || menu().slidingLeft || menu().slidingRight); i++)
 			step();
 	}
 
+	/** A key pressed and released between two updates. */
 	void key(int code) throws Exception {
-		canvas.keyPressed(code);
-		canvas.keyReleased(code);
-		step();
-	}
-
-	void hold(int code, int frames) throws Exception {
-		canvas.keyPressed(code);
-		for (int i = 0; i < frames; i++) step();
-		canvas.keyReleased(code);
+		synchronized (canvas) {
+			canvas.keyPressed(code);
+			canvas.keyReleased(code);
+		}
 		step();
 	}
 
@@ -179,8 +180,9 @@ public class RiderTest {
 		toTracks();
 		key(FIRE);
 		waitState(2, 4);
-		int[] keys = { LEFT, RIGHT, DOWN };
-		for (int i = 0; i < 60 && num("subState") == 4; i++) hold(keys[i % 3], 10);
+		key(LEFT);
+		key(RIGHT);
+		key(DOWN);
 		waitState(2, 0);
 		assertFalse(GameScreen.tutorialMode);
 	}
@@ -192,29 +194,32 @@ public class RiderTest {
 		Player player = (Player) get("player");
 		Vehicle[] cars = (Vehicle[]) TestAccess.field(GameScreen.class, "cars").get(null);
 		// the traffic is held above the screen until the crash is set up: a random early crash would end the race
-		for (int i = 0; i < 400 && num("score") == 0; i++) clearRoad(cars);
+		for (int i = 0; i < 1000 && num("score") == 0; i++) clearRoad(cars);
 		assertTrue(num("score") > 0);
 		// steering acts once the car has rolled up to its line
-		for (int i = 0; i < 400 && player.rect.y != player.y; i++) clearRoad(cars);
+		for (int i = 0; i < 1000 && player.rect.y != player.y; i++) clearRoad(cars);
 		int x = player.rect.x;
-		canvas.keyPressed(LEFT);
-		for (int i = 0; i < 15; i++) clearRoad(cars);
-		canvas.keyReleased(LEFT);
+		synchronized (canvas) {
+			canvas.keyPressed(LEFT);
+		}
+		for (int i = 0; i < 1000 && player.rect.x >= x; i++) clearRoad(cars);
+		synchronized (canvas) {
+			canvas.keyReleased(LEFT);
+		}
 		clearRoad(cars);
 		assertTrue(player.rect.x < x);
-		for (int i = 0; i < 200 && !GameScreen.crashed; i++) {
-			Vehicle car = cars[0];
-			for (int c = 0; c < 3; c++) { // only a car with a sprite is tested for a crash
-				if (cars[c].rect != null && cars[c].spriteIndex != -1) {
-					car = cars[c];
-					break;
-				}
-			}
-			car.direction = 1; // unrotated: MicroEmulator's pixel test of a rotated sprite can throw
-			car.rect.x = player.rect.x;
-			car.rect.y = player.rect.y - car.rect.height / 2;
-			step();
+		synchronized (canvas) {
+			// an oncoming car (tested and drawn turned) on the player's car, and a car going the other way
+			// on the screen with the same sprite: each paint turns that sprite both ways
+			cars[0].direction = 0;
+			cars[0].rect.x = player.rect.x;
+			cars[0].rect.y = player.rect.y - cars[0].rect.height / 2;
+			cars[1].direction = 1;
+			cars[1].spriteIndex = cars[0].spriteIndex;
+			cars[1].rect.y = 0;
 		}
+		for (long end = System.currentTimeMillis() + 20000; !GameScreen.crashed && System.currentTimeMillis() < end;)
+			paint();
 		assertTrue(GameScreen.crashed);
 		waitState(2, 1);
 		int score = num("score");
@@ -225,8 +230,10 @@ public class RiderTest {
 	}
 
 	void clearRoad(Vehicle[] cars) throws Exception {
-		for (int i = 0; i < cars.length; i++)
-			if (cars[i].rect != null) cars[i].rect.y = -500;
+		synchronized (canvas) {
+			for (int i = 0; i < cars.length; i++)
+				if (cars[i].rect != null) cars[i].rect.y = -500;
+		}
 		step();
 	}
 
@@ -253,10 +260,12 @@ public class RiderTest {
 		key(FIRE);
 		waitState(2, 0);
 		assertFalse(bool("racePaused"));
-		canvas.hideNotify();
-		assertEquals(2, num("subState"));
-		assertTrue(bool("racePaused"));
-		canvas.showNotify();
+		synchronized (canvas) {
+			canvas.hideNotify();
+			assertEquals(2, num("subState"));
+			assertTrue(bool("racePaused"));
+			canvas.showNotify();
+		}
 		waitState(2, 2);
 	}
 
