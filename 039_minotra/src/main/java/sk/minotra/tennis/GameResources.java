@@ -16,8 +16,8 @@ public final class GameResources {
     public static Sprite[] sprites = new Sprite[27];
     public static BitmapFont[] fonts = new BitmapFont[8];
 
-    /** Frames across of each sprite (12 ball, 13 crowd, 14 soft keys and arrows, 18-20 buttons, 23/24 set scores, 25 items). */
-    private static final int[] FRAMES = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 3, 8, 1, 1, 1, 3, 3, 3, 1, 1, 8, 8, 3, 1};
+    /** Frames across of each sprite (12 ball, 13 crowd, 14 soft keys and arrows, 18-20 buttons, 22 score board, 23/24 set scores, 25 items, 26 speed label). */
+    private static final int[] FRAMES = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 3, 8, 1, 1, 1, 3, 3, 3, 1, 2, 8, 8, 3, 3};
 
     public static void loadImage(int id) {
         if (images[id] == null) {

@@ -140,6 +140,36 @@ public class TennisTest
 		assertNotEquals("the court is drawn", 0, pixel[0] & 0xffffff);
 	}
 
+	/** After a serve the match screen still draws: the pause menu shows its first item selected. */
+	@Test
+	public void pauseMenuIsDrawnAfterAServe() throws Exception
+	{
+		toPlayMenu();
+		key(FIRE);                       // exhibition, easy, 1 set, the first surface
+		waitState(6);
+		key(FIRE);
+		waitState(7);
+		key(FIRE);
+		waitState(9);
+		key(FIRE);
+		waitMatch();
+		Object arena = scene();
+		Player player = (Player) get(ArenaScene.class, arena, "player");
+		for (int i = 0; i < 1000 && (player.getAnimation() != 10 || (Boolean) get(ArenaScene.class, arena, "slideActive")); i++) Thread.sleep(20);
+		key(FIRE);                       // the power meter
+		key(FIRE);                       // the toss, then the serve and its speed label
+		for (int i = 0; i < 1000 && (Integer) get(ArenaScene.class, arena, "wordTimer") == 0; i++) Thread.sleep(20);
+		key(RIGHT_SOFT);                 // pause
+		Image screen = Image.createImage(240, 320);
+		canvas.paint(screen.getGraphics());
+		int line = (Integer) get(ArenaScene.class, arena, "textLineHeight");
+		int[] row = new int[240];
+		screen.getRGB(row, 0, 240, 0, (Integer) get(ArenaScene.class, arena, "menuY") + line + 1 + line / 2, 240, 1);
+		boolean selected = false;
+		for (int i = 0; i < 240; i++) selected |= (row[i] & 0xffffff) == 0xd08020;   // sprite 19, the selected item
+		assertTrue("the pause menu is drawn", selected);
+	}
+
 	@Test
 	public void championshipDrawIsSavedAndOffersContinue() throws Exception
 	{
