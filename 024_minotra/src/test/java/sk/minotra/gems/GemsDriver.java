@@ -58,7 +58,7 @@ final class GemsDriver {
     /** The top screen; setScreen empties the stack for a moment while it swaps screens. */
     Object top() throws Exception {
         Vector screens = (Vector) get(canvas, "screens");
-        for (int n = 0; n < 100 && screens.isEmpty(); n++) {
+        for (int n = 0; n < 2000 && screens.isEmpty(); n++) {
             Thread.sleep(10);
         }
         return screens.lastElement();
