@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
 
+import sk.minotra.game.Rect;
 import sk.minotra.score.ScoreRecord;
 import sk.minotra.scores.ScoreSerializer;
 import sk.minotra.screen.LevelScreen;
@@ -28,6 +32,13 @@ public class JewelLevelTest {
 
 	private static int boardInt(String name) throws Exception {
 		return ((Integer) JewelDriver.get(StoreRegistry.configSerializer, name)).intValue();
+	}
+
+	/** The pixels of the band under a select tile, where its stars are drawn. */
+	private static int[] under(Image img, Rect tile) {
+		int[] rgb = new int[tile.width * 8];
+		img.getRGB(rgb, 0, tile.width, tile.left, tile.getBottom(), tile.width, 8);
+		return rgb;
 	}
 
 	/** Ends the level as the board does after a move once no moves are left. */
@@ -106,6 +117,12 @@ public class JewelLevelTest {
 		// The play menu opens the bonus select only once it has read 60 records.
 		d.toSelect(1);
 		assertEquals(Integer.valueOf(2), JewelDriver.get(d.top(), "_levelCount"));
+		// Bonus level 1's stars are drawn under its tile: without them the band there is other.
+		Image shown = d.paint();
+		Rect tile = ((Rect[]) JewelDriver.get(d.top(), "itemRects"))[0];
+		int[] won = under(shown, tile);
+		((String[]) JewelDriver.get(d.top(), "_scoreTexts"))[0] = null;
+		assertFalse(Arrays.equals(won, under(d.paint(), tile)));
 		d.key(JewelDriver.RIGHT_SOFT);
 		d.waitFor(MenuScreen3.class);
 		d.waitField("state", Integer.valueOf(0));

@@ -87,7 +87,7 @@ public final class LevelSelectScene implements Screen {
 
 	public final void load() {
 		ResourceManager.loadImages(new int[] { 2 });
-		ResourceManager.loadSprites(new int[] { 0, 7, 24 });
+		ResourceManager.loadSprites(new int[] { 0, 7, 9, 24 });
 		ResourceManager.loadFont(0);
 		background = ResourceManager.images[2];
 		cellSprite = ResourceManager.sprites[24];
@@ -186,7 +186,7 @@ public final class LevelSelectScene implements Screen {
 
 	public final void unload() {
 		ResourceManager.releaseImages(new int[] { 2 });
-		ResourceManager.releaseSprites(new int[] { 0, 7, 24 });
+		ResourceManager.releaseSprites(new int[] { 0, 7, 9, 24 });
 		ResourceManager.releaseMainFont();
 		background = null;
 		bannerSprite = null;
@@ -323,6 +323,13 @@ public final class LevelSelectScene implements Screen {
 					iconFont.setText(rating, cellSprite.getWidth()+(cellSprite.getWidth()>>2));
 					Rect iconRect = new Rect(cellSprite.getX(), cursorRect.getBottom(), cellSprite.getWidth(), iconFont.getHeight());
 					font.draw(g, cursorRect, 0, 3);
+					// Font 0 has no '*' glyph: each star of the rating is the level select's star sprite.
+					Sprite star = ResourceManager.sprites[9];
+					star.setFrame(0);
+					for (int s = 0; s < rating.length(); s++) {
+						star.setPosition(iconRect.getCenterX() + (2 * s - rating.length()) * star.getWidth() / 2, iconRect.top);
+						star.paint(g);
+					}
 				}
 				// Painted after the cell so the selection appears on top.
 				if (offPage == count) {
