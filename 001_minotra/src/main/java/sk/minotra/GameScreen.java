@@ -1150,17 +1150,17 @@ public final class GameScreen {
         for (int i = 0; i < 10; i++) {
             if (reel1[stopIndexA[i]] == 0) {
                 bonusCount++;
-            } else if (reel1[stopIndexA[i]] == 4) {
+            } else if (reel1[stopIndexA[i]] == 2) {
                 scatterCount++;
             }
             if (reel2[stopIndexB[i]] == 0) {
                 bonusCount++;
-            } else if (reel2[stopIndexB[i]] == 4) {
+            } else if (reel2[stopIndexB[i]] == 2) {
                 scatterCount++;
             }
             if (reel3[stopIndexC[i]] == 0) {
                 bonusCount++;
-            } else if (reel3[stopIndexC[i]] == 4) {
+            } else if (reel3[stopIndexC[i]] == 2) {
                 scatterCount++;
             }
         }
@@ -1236,7 +1236,7 @@ public final class GameScreen {
      * Horizontal band lineHeight thick, centred on y; nothing is drawn when x2 is not right of x1.
      */
     private void drawLine(Graphics g, int x1, int x2, int y) {
-        g.fillRect(Game.offsetX + x1, y - (lineHeight >> 1), Game.offsetX + x2 - x1, lineHeight);
+        g.fillRect(Game.offsetX + x1, y - (lineHeight >> 1), x2 - x1, lineHeight);
     }
 
     /**
@@ -2845,12 +2845,12 @@ public final class GameScreen {
                 String longest = first.length() > second.length()
                         ? new StringBuffer().append(first).append(" ").append(count).toString()
                         : new StringBuffer().append(second).append(" ").append(count).toString();
-                int width = Game.brightFont.charsWidth(longest.toCharArray());
+                int width = Game.mainFont.charsWidth(longest.toCharArray());
                 textX = Game.offsetX + timeRect.centerX() - (width >> 1) + ((first.length() > second.length()
-                        ? Game.brightFont.charsWidth(first.toCharArray())
-                        : Game.brightFont.charsWidth(second.toCharArray())) >> 1);
+                        ? Game.mainFont.charsWidth(first.toCharArray())
+                        : Game.mainFont.charsWidth(second.toCharArray())) >> 1);
                 countX = Game.offsetX + timeRect.centerX() + (width >> 1)
-                        - (Game.brightFont.charsWidth(count.toCharArray()) >> 1);
+                        - (Game.mainFont.charsWidth(count.toCharArray()) >> 1);
             }
             if (!singleLine) {
                 Game.mainFont.drawChars(g, first.toCharArray(), textX,
