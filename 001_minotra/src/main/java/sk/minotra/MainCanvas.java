@@ -70,14 +70,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			return;
 		pause = true;
 		engine.pause();
-		((Screen) screens.lastElement()).pause();
+		if (screens.size() > 0)
+			((Screen) screens.lastElement()).pause();
 	}
 
 	public void showNotify() {
 		if (!pause)
 			return;
 		pause = false;
-		((Screen) screens.lastElement()).resume();
+		if (screens.size() > 0)
+			((Screen) screens.lastElement()).resume();
 		repaint();
 	}
 
