@@ -533,6 +533,7 @@ public final class GameScreen implements Screen {
 					this.compactLayout = true;
 				}
 				this.selectedSlot = 0;
+				this.holdActive = false;
 				// The six hit boxes form three rows of two; slot = row*2 + column, which
 				// moveSelection relies on.
 				int left = (MainCanvas.screenWidth >> 1)
