@@ -30,10 +30,10 @@ final public class VirtualKeyboard extends DialogPanel implements EventListener 
 	private int cellSize;
 
 	/**
-	 * Static, so it is shared by every keyboard instance, and the last key set built wins. Char
-	 * set switching and layout both read it.
+	 * Per instance, so each keyboard keeps its own key set. Char set switching and layout both
+	 * read it.
 	 */
-	private static String currentRows[];
+	private String currentRows[];
 
 	private static final String[] LETTER_ROWS = { "qwertyuiop", "asdfghjkl",
 			"zxcvbnm" };
@@ -160,6 +160,7 @@ final public class VirtualKeyboard extends DialogPanel implements EventListener 
 				}
 				// The old container is swapped out, and layout must run again because currentRows
 				// has changed.
+				shifted = false;
 				removeChild(keys);
 				keys = l;
 				addChild(keys);
