@@ -108,11 +108,15 @@ public class GameCanvas extends Canvas implements Runnable
 	 */
 	public void setScreen(sk.minotra.mahjong.Screen s)
 	{
-		sk.minotra.mahjong.Screen old = mahjong;
-		mahjong = null;
-		if (old != null) old.release();
+		sk.minotra.mahjong.Screen old;
+		synchronized (this)
+		{
+			old = mahjong;
+			mahjong = null;
+			if (old != null) old.release();
+		}
 		s.init();
-		mahjong = s;
+		synchronized (this) { mahjong = s; }
 	}
 
 	/** True while the canvas is hidden (between hideNotify and showNotify). */
