@@ -197,6 +197,8 @@ public final class RadialMenu {
 					tileX += borderW;
 				}
 
+				canvasGraphics.setClip(savedClip.x, savedClip.y,
+						savedClip.width, savedClip.height);
 				Rect heightRegion = new Rect(borderBox.x, innerTop,
 						borderBox.width,
 						borderBox.height - (borderH << 1));
