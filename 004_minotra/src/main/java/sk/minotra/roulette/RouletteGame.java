@@ -238,11 +238,12 @@ public final class RouletteGame implements Tickable
     private void settle()
     {
         int number = WHEEL[pocket];
-        lastWin = 0;
+        long win = 0;
         for (int i = 0; i < FIELDS; i++)
             if (bets[i] > 0 && wins(i, number))
-                lastWin += bets[i] * (odds(i) + 1);
-        credits += lastWin;
+                win += (long) bets[i] * (odds(i) + 1);
+        lastWin = (int) Math.min(win, Integer.MAX_VALUE);
+        credits = (int) Math.min(credits + win, Integer.MAX_VALUE);
         bets = new int[FIELDS];
         undoCount = 0;
         state = RESULT;
