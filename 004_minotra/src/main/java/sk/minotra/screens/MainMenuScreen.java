@@ -444,7 +444,7 @@ public final class MainMenuScreen implements Tickable
                                 // with 60-wide icons gives a margin of 40, with columns at x = 40
                                 // and x = 140.
                                 int iconMarginX = (GameCanvas.screenWidth - (iconSprite.getWidth() << 1)) / 3;
-                                int iconMarginY = (GameCanvas.screenHeight - buttonHeight - (iconSprite.getHeight() * 3)) / 4;
+                                int iconMarginY = (GameCanvas.screenHeight - (leftSoftKeyImage.getHeight() << 1) - (iconSprite.getHeight() * 3)) / 4;
                                 int rectIndex = 0;
 
                                 int row = 0;
