@@ -53,9 +53,9 @@ public final class BoardRenderer implements Renderer
 			cardSprite = Resources.createSprite(Resources.loadImage(GameApp.skinPath + "/cards.png"), 13, 4);
 			modeXImage = Resources.loadImage(GameApp.skinPath + "/modeX.png");
 			modeOImage = Resources.loadImage(GameApp.skinPath + "/modeO.png");
-			this.cardWidth = cardSprite.getWidth();
-			this.cardHeight = cardSprite.getHeight();
 		}
+		this.cardWidth = cardSprite.getWidth();
+		this.cardHeight = cardSprite.getHeight();
 
 		// -1 means no drag in progress, and held cards are then drawn at their source slot.
 		this.dragX = -1;
@@ -253,7 +253,7 @@ public final class BoardRenderer implements Renderer
 	 */
 	public int hitTestSlot(int x, int y)
 	{
-		if ((y >= this.slotY) && (y < this.slotY + this.cardWidth))
+		if ((y >= this.slotY) && (y < this.slotY + this.cardHeight))
 		{
 			if ((x >= this.slotX) && (x < this.slotX + this.cardWidth))
 				return 0;
@@ -312,9 +312,9 @@ public final class BoardRenderer implements Renderer
 		{
 			if (k != -1)
 			{
-				// (k * cardHeight) / 10: each face-down card above takes a tenth of a card, as in
+				// k * (cardHeight / 10): each face-down card above takes a tenth of a card, as in
 				// paint.
-				int i2 = this.tableauY + k * this.cardHeight / 10;
+				int i2 = this.tableauY + k * (this.cardHeight / 10);
 				if ((y >= i2) && (y < i2 + this.cardHeight))
 					return 0;
 			}
@@ -326,7 +326,7 @@ public final class BoardRenderer implements Renderer
 					continue;
 				// Face-down cards above take cardHeight/10 each and face-up ones stackStep,
 				// matching the offsets used in paint.
-				int rowTop = (this.tableauY + i * this.cardHeight / 10 + (i1 - i) * this.stackStep);
+				int rowTop = (this.tableauY + i * (this.cardHeight / 10) + (i1 - i) * this.stackStep);
 				int rowStart = rowTop;
 				// Only the last face-up card is hit over its full height; earlier ones only over
 				// their visible stackStep strip.
