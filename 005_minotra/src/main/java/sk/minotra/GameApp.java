@@ -154,6 +154,7 @@ public final class GameApp implements UiListener {
     	frame.setImage(rotateImage);
     	
     	Panel form = new Panel(theme2, this.screen.getRootWidget().getContext());
+    	form.setId(50000);
     	form.setBounds(new Rect(0, 0, ScreenCanvas.width, ScreenCanvas.height));
     	form.add(frame);
     	
@@ -453,7 +454,7 @@ public final class GameApp implements UiListener {
 		TextStyle textStyle = new TextStyle();
 		// Large bold system font (face 0, style 1, size 16 in MIDP).
 		textStyle.setFont(Font.getFont(0, 1, 16));
-		textStyle.setColors(2960685, 2960685);
+		textStyle.setColors(-1, -1);
 		
 		QuestionStyle questionStyle = new QuestionStyle();
 		questionStyle.setBackground(theme2);
