@@ -202,6 +202,7 @@ public final class GameController implements EventListener
 				int[] result = { this.stats.getGameType(), this.stats.getScore() };
 				this.navigator.showScreen(2);
 			}
+			break;
 		case 3:
 			if (event.getType() == 0)
 				this.stats.undo();
