@@ -29,7 +29,7 @@ public final class MarkerPainter implements Renderer
         int x = ((Integer) component.getTag()).intValue();
         // 16711680 is 0xFF0000, red.
         graphics.setColor(16711680);
-        graphics.drawLine(bounds.x, bounds.y + bounds.height - 1, bounds.x + bounds.width, bounds.y + bounds.height - 1);
+        graphics.drawLine(bounds.x, bounds.y + bounds.height - 1, bounds.x + bounds.width - 1, bounds.y + bounds.height - 1);
         graphics.drawLine(x, bounds.y, x, bounds.y + bounds.height - 1);
     }
 }
