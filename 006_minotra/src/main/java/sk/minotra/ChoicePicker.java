@@ -172,11 +172,11 @@ public final class ChoicePicker {
                         int typeIndex = RandomUtil.nextIndex(rewards.length);
                         values[slot] = rewards[typeIndex];
                         for (int j = 0; j < slot; ++j) {
-                            if (types[j] == 1 && values[j] == values[slot]) {
+                            if (types[j] == 1 && values[j] == scaleReward(values[slot])) {
                                 do {
                                     typeIndex = RandomUtil.nextIndex(rewards.length);
                                     values[slot] = rewards[typeIndex];
-                                } while (values[j] == values[slot]);
+                                } while (values[j] == scaleReward(values[slot]));
                             }
                         }
                         // Scales the reward by betPerLine. Below 50 it is unchanged, 50..99 gives
@@ -229,6 +229,16 @@ public final class ChoicePicker {
         GameScreen.character.collectReady = false;
         GameScreen.character.upperReady = false;
         GameScreen.character.lowerReady = false;
+    }
+
+    private static int scaleReward(int value) {
+        if (GameScreen.character.betPerLine >= 50) {
+            if (GameScreen.character.betPerLine < 100) {
+                return (int)((double)value * 1.5D);
+            }
+            return GameScreen.character.betPerLine < 500 ? value << 1 : value << 2;
+        }
+        return value;
     }
 
     /**
