@@ -1149,7 +1149,7 @@ public final class SlotScreen {
     * A horizontal band lineThickness high, centred on y.
     */
    private void drawPaylineSolid(Graphics graphics, int fromX, int toX, int y) {
-      graphics.fillRect(GameScreen.slideOffset + fromX, y - (lineThickness >> 1), GameScreen.slideOffset + toX - fromX, lineThickness);
+      graphics.fillRect(GameScreen.slideOffset + fromX, y - (lineThickness >> 1), toX - fromX, lineThickness);
    }
 
    /**
@@ -2809,10 +2809,10 @@ public final class SlotScreen {
             secondLine = GameScreen.shopText.substring(splitIndex + 1, GameScreen.shopText.length());
             String longest = firstLine.length() > secondLine.length() ? new StringBuffer().append(firstLine).append(" ").append(countText).toString()
                   : new StringBuffer().append(secondLine).append(" ").append(countText).toString();
-            int longestWidth = GameScreen.fontBig.measureText(longest.toCharArray());
+            int longestWidth = GameScreen.fontSmall.measureText(longest.toCharArray());
             labelX = GameScreen.slideOffset + freeSpinsRect.getCenterX() - (longestWidth >> 1) + ((firstLine.length() > secondLine.length()
-                  ? GameScreen.fontBig.measureText(firstLine.toCharArray()) : GameScreen.fontBig.measureText(secondLine.toCharArray())) >> 1);
-            countX = GameScreen.slideOffset + freeSpinsRect.getCenterX() + (longestWidth >> 1) - (GameScreen.fontBig.measureText(countText.toCharArray()) >> 1);
+                  ? GameScreen.fontSmall.measureText(firstLine.toCharArray()) : GameScreen.fontSmall.measureText(secondLine.toCharArray())) >> 1);
+            countX = GameScreen.slideOffset + freeSpinsRect.getCenterX() + (longestWidth >> 1) - (GameScreen.fontSmall.measureText(countText.toCharArray()) >> 1);
          }
          if(!singleLine) {
             GameScreen.fontSmall.drawChars(graphics, firstLine.toCharArray(), labelX, freeSpinsRect.getCenterY() - GameScreen.fontSmall.getHeight() + textTopAdjust, 17);
