@@ -1331,7 +1331,7 @@ public final class GameScreen implements GameListener {
             if (cars[j] != null && j != i && cars[j].rect != null && cars[j].spriteIndex != -1
                     && cars[j].direction == cars[i].direction && cars[j].lane == cars[i].lane) {
                 if (finished && cars[i].direction == 1) {
-                    if (py + ph < cars[j].rect.getBottom()) {
+                    if (py < cars[j].rect.getBottom()) {
                         py = cars[j].rect.getBottom();
                     }
                 } else if (py + ph > cars[j].rect.y) {
