@@ -67,7 +67,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 		// The paused flag makes hide and show each act only once per transition.
 		paused=true;
 		soundManager.stopAll();
-		((GameListener)screens.lastElement()).pause();
+		if(screens.size()>0){
+			((GameListener)screens.lastElement()).pause();
+		}
 	}
 
 	public final void showNotify(){
@@ -75,7 +77,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 			return;
 		}
 		paused=false;
-		((GameListener)screens.lastElement()).resume();
+		if(screens.size()>0){
+			((GameListener)screens.lastElement()).resume();
+		}
 		repaint();
 	}
 
