@@ -758,6 +758,8 @@ public final class SlotGame implements EventListener {
                            case 54:
                                target = panel.findChildById(4);
                                break;
+                           default:
+                               return;
                        }
                     panel.selectChild(target);
                     this.handleInput(new CommandEvent(target, (short)0));
