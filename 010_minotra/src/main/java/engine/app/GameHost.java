@@ -18,7 +18,7 @@ public abstract class GameHost extends MIDlet implements Runnable {
 	private static GameHost instance;
 	private final Input input = new Input();
 	private HostCanvas canvas;
-	private Thread loop;
+	private volatile Thread loop;
 
 	protected GameHost() {
 		instance = this;
