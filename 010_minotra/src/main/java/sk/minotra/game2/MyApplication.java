@@ -80,7 +80,8 @@ public class MyApplication extends GameHost {
 		}
 
 		// After a long gap since the last update, pause and resume
-		if ( ( System.currentTimeMillis() - this.lLastTimeUpdated ) > 3000L )
+		if ( this.lLastTimeUpdated != 0L
+				&& ( System.currentTimeMillis() - this.lLastTimeUpdated ) > 3000L )
 		{
 			this.pause();
 
