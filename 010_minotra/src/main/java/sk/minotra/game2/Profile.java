@@ -371,12 +371,7 @@ public final class Profile {
 
 		musicEnabled = pFile.readBoolean();
 
-		// objActualMove
-		Game.actualObject.setPosition( pFile.readInt() );// pozicia
-		Game.actualObject.setType( pFile.readInt() );
-		Game.actualObject.setLevel( pFile.readInt() );
-		// playArea
-		if ( Game.playArea == null ) {
+		if ( Game.actualObject == null || Game.playArea == null ) {
 			TraceLog.exit( 100, "Profile",
 					"load() - false - haven't initial variables" );
 
@@ -384,6 +379,12 @@ public final class Profile {
 
 			return false;
 		}
+
+		// objActualMove
+		Game.actualObject.setPosition( pFile.readInt() );// pozicia
+		Game.actualObject.setType( pFile.readInt() );
+		Game.actualObject.setLevel( pFile.readInt() );
+		// playArea
 
 		for ( i = 0; i < Game.playArea.length; i++ ) {
 			Game.playArea[i].setType( pFile.readInt() );
