@@ -299,4 +299,10 @@ public class MyApplication extends GameHost {
 
 		this.bPaused = true;
 	}
+
+	// Stops as stop() does, then closes the music players for good
+	protected void destroyApp( boolean unconditional ) {
+		super.destroyApp( unconditional );
+		MyApplication.r.close();
+	}
 }

@@ -85,4 +85,15 @@ public final class Renderer {
 	public void release() {
 		stopAll();
 	}
+
+	/** Closes the players for good (the MIDlet is destroyed): release() only stops them, as a pause needs them again. */
+	public void close() {
+		stopAll();
+		for (int i = 0; i < players.length; i++) {
+			if (players[i] != null) {
+				players[i].close();
+				players[i] = null;
+			}
+		}
+	}
 }
