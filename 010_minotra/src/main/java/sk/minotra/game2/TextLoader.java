@@ -32,6 +32,9 @@ public final class TextLoader {
 						line.append((char) c);
 					}
 				}
+				if (line.length() > 0) {
+					lines.addElement(line.toString());
+				}
 				reader.close();
 			} catch (IOException e) {
 				System.out.println("TextLoader: " + e);
