@@ -179,6 +179,9 @@ public final class Game {
 			score = undoScore;
 			moveCount--;
 			undoBoard = null;
+			if (!isValidPosition(actualObject.getPosition())) {
+				moveToFreeCell();
+			}
 		}
 	}
 
