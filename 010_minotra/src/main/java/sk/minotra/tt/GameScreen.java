@@ -84,7 +84,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 	public static int backHeight;
 	/**
 	 * Set when an unlock arrives while an achievement screen is pending. It is cleared when the
-	 * bonus or unlock screen is confirmed.
+	 * bonus, achievement or unlock screen is confirmed.
 	 */
 	private static boolean waitForMode;
 
@@ -120,6 +120,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 		switch (mode) {
 		case MODE_GAME:
 			if (resumeGame) {
+				resumeGame = false;
 				gameLogic.startLevel(Game.getGameType());
 			}
 			break;
@@ -627,8 +628,8 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 		}
 
 		// An unlock is not scheduled while the achievement screen is pending or showing. Instead
-		// waitForMode is set, and it is consumed later by the key handler of the bonus and unlock
-		// screens.
+		// waitForMode is set, and it is consumed later by the key handler of the bonus, achievement
+		// and unlock screens.
 		if(Game.unlockFlag) {
 			Game.unlockFlag = false;
 			TraceLog.info(100, "ScreenGame", new StringBuffer().append("iNextMode:").append(nextMode).append(" iMode:").append(mode).toString());
@@ -938,7 +939,14 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 				return;
 			}
 			if (event.keyCode != Keys.LEFT && event.gameAction != 8 && event.keyCode != 53) break;
-			nextMode = MODE_GAME;
+			if(waitForMode) {
+				waitForMode = false;
+				modeTimer = 1000;
+				nextMode = MODE_ACHIEVEMENTUNLOCK;
+			}
+			else {
+				nextMode = MODE_GAME;
+			}
 			Platform.requestScreen(this);
 			return;
 		case MODE_MENU3: {
