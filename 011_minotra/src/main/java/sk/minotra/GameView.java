@@ -32,8 +32,8 @@ public final class GameView extends GameCanvas implements Runnable {
     private long lastFrameTime;
     private boolean rotated;
     private boolean hidden;
-    private boolean painting;
-    private boolean switchingScene;
+    private volatile boolean painting;
+    private volatile boolean switchingScene;
     private boolean started;
     public static boolean soundEnabled = false;
     public static SoundManager soundManager;
@@ -79,7 +79,9 @@ public final class GameView extends GameCanvas implements Runnable {
         KeyInput.reset();
         // paint() returns while this is set, and the loop waits out a paint already in progress,
         // so no scene is drawn mid-swap.
-        switchingScene = true;
+        synchronized (sceneStack) {
+            switchingScene = true;
+        }
         while (painting) {
             System.out.println("wait");
         }
@@ -97,13 +99,17 @@ public final class GameView extends GameCanvas implements Runnable {
         if (hidden) return;
         hidden = true;
         soundManager.stop();
-        ((Scene) sceneStack.lastElement()).pause();
+        if (sceneStack.size() > 0) {
+            ((Scene) sceneStack.lastElement()).pause();
+        }
     }
 
     public final void showNotify() {
         if (!hidden) return;
         hidden = false;
-        ((Scene) sceneStack.lastElement()).resume();
+        if (sceneStack.size() > 0) {
+            ((Scene) sceneStack.lastElement()).resume();
+        }
         repaint();
     }
 
@@ -153,7 +159,10 @@ public final class GameView extends GameCanvas implements Runnable {
             }
 
             if (sceneStack.size() > 0) {
-                painting = true;
+                synchronized (sceneStack) {
+                    if (switchingScene) return;
+                    painting = true;
+                }
                 g.setColor(0);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(0xFFFFFF);
