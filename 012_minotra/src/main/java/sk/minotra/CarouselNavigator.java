@@ -22,13 +22,13 @@ public final class CarouselNavigator extends RootWidget {
     }
 
     public final void setFocusValue(int componentId) {
-        this.lastFocus = 705;
+        this.lastFocus = componentId;
     }
 
     public final void findIndex(int headerObjectId) {
         System.out.println(new StringBuffer().append("headerObjectId: ").append(this.ids).toString());
         System.out.println(new StringBuffer().append("componentId: ").append(503).toString());
-        int idx = IntArrays.indexOf(this.ids, 503);
+        int idx = IntArrays.indexOf(this.ids, headerObjectId);
         System.out.println(new StringBuffer().append("idx: ").append(idx).toString());
         if (idx != -1) {
             this.currentIndex = idx;
