@@ -139,13 +139,15 @@ public final class GameScreen implements EventListener {
                 if (event.getType() == 0) {
                     // Deletes the finished level's save, closes the dialog and replaces the game
                     // layer with the main menu.
+                    this.pressCount = 0;
                     this.preloadLevel(this.gameState.getLevel());
                     this.canvasManager.pop();
                     int[] stats = new int[]{this.gameState.getLevel(), this.gameState.getScore()};
                     this.appController.handleCommand(2);
                 }
+                return;
             }
-            // no break: continues into the undo button handling
+            // returns before the undo button handling
             case 3: {
                 if (event.getType() == 0) {
                     this.gameState.undo();
@@ -156,7 +158,7 @@ public final class GameScreen implements EventListener {
             }
             case 10: {
                 // Counts type 7 events on the finish dialog. The 101st closes it the same way as
-                // pressing the score label. The counter resets only here.
+                // pressing the score label.
                 if (event.getType() == 7 && ++this.pressCount > 100) {
                     this.pressCount = 0;
                     this.preloadLevel(this.gameState.getLevel());
