@@ -921,7 +921,10 @@ public final class MainMenu implements EventListener {
             case 101:
                 if (event.getType() == 13) {
                     this.display.getCurrent();
-                    centerOnSprite((Button) this.display.getCurrent().findChildById(106), this.display.getCurrent().getActiveChild());
+                    Widget aboutSelector = this.display.getCurrent().findChildById(106);
+                    if (aboutSelector != null) {
+                        centerOnSprite((Button) aboutSelector, this.display.getCurrent().getActiveChild());
+                    }
                     this.display.findById(GameController.dialogScreenId).invalidate();
                     return;
                 }
