@@ -175,7 +175,7 @@ public final class SolitaireGame implements Persistable {
 			} else {
 				// Non-ace: match foundation with same suit
 				for (int f = 0; f < 4; f++) {
-					if (card / 13 == foundations[f] / 13) {
+					if (card / 13 == (foundations[f] - 1) / 13) {
 						return f + 2;
 					}
 				}
@@ -462,7 +462,9 @@ public final class SolitaireGame implements Persistable {
 			}
 		} else {
 			// Valid move: remember it for undo and place the cards
-			saveHandForUndo(lastCursorRow);
+			if (cursorRow != lastCursorRow) {
+				saveHandForUndo(lastCursorRow);
+			}
 
 			// Undo data was taken from the hand above, before the hand is cleared at the end.
 			if (cursorRow == 1) {
@@ -497,8 +499,10 @@ public final class SolitaireGame implements Persistable {
 						flipStockCard(false);
 					}
 				} else {
-					// Draw one: the stock is recycled only in mode 0
-					flipStockCard(drawCount == 0);
+					// Draw one: the stock is recycled only in mode 0; a press turning nothing over is no move
+					if (flipStockCard(drawCount == 0) == -1 && drawCount != 0) {
+						return;
+					}
 				}
 				// Source 0 stores no cards; undo only turns stock cards back.
 				saveHandForUndo(0);
@@ -617,11 +621,18 @@ public final class SolitaireGame implements Persistable {
 			if (drawCount == 1) {
 				// In draw-three mode, if no stock card is face-up, cycleStock undoes a recycle by
 				// turning the whole stock face-up and no other card is turned back.
+				int flipped = 0;
+				for (int i = 0; i <= drawIndex; i++) {
+					if (stock[i] != ArrayUtil.EMPTY && stock[i] > 0) {
+						flipped++;
+					}
+				}
 				drawIndex = previousDrawIndex;
 				if (cycleStock()) {
-					// Turn back the other two cards of the draw
-					cycleStock();
-					cycleStock();
+					// Turn back the other cards of the draw
+					for (int i = 1; i < flipped; i++) {
+						cycleStock();
+					}
 				}
 			} else {
 				cycleStock();
