@@ -416,8 +416,7 @@ public final class SolitaireGame implements Game {
     int target = cursor;
     boolean isValidMove;
 
-    // Dropping back on the source slot is always accepted, and it still records an undo entry
-    // below.
+    // Dropping back on the source slot is always accepted, but it records no undo entry below.
     if (target == heldFrom) {
       isValidMove = true;
     } else if (target >= 2 && target <= 5 && CardUtils.countCards(hand) == 1
@@ -453,7 +452,7 @@ public final class SolitaireGame implements Game {
       }
     } else {
       // Valid drop - record the move for undo, apply it and reset the cursor row.
-      setPendingAction(heldFrom);
+      if (target != heldFrom) setPendingAction(heldFrom);
       if (cursor == 1) {
         stashHand();
       } else if (cursor >= 2 && cursor <= 5) {
@@ -493,9 +492,9 @@ public final class SolitaireGame implements Game {
             self.flipStockCard(false);
           }
         }
-        else
-          self.flipStockCard(self.drawCount == 0);
-        // A stock press is recorded even if nothing turned over. Value 0 saves no hand.
+        else if (self.flipStockCard(self.drawCount == 0) == -1 && self.drawCount != 0)
+          return;
+        // A no-recycle press that turns nothing over is not recorded. Value 0 saves no hand.
         self.setPendingAction(0);
       } else if (1 == cursor) {
         // Take the first face-up waste card.
@@ -604,12 +603,15 @@ public final class SolitaireGame implements Game {
       // Undo a stock flip: turn the flipped card(s) face-down again.
       SolitaireGame self = this;
       if (self.drawCount == 1) {
+        int turned = 0;
+        for (int i = 0; i <= self.stockIndex; i++)
+          if (self.stock[i] != CardUtils.EMPTY && self.stock[i] > 0) turned++;
         self.stockIndex = self.prevStockIndex;
         // If the undo reversed a recycle, only one cycle is applied.
         if (self.cycleStock()) {
-          // Draw three: turn down the other two cards as well.
-          self.cycleStock();
-          self.cycleStock();
+          // Draw three: turn down the other cards that press turned up as well.
+          for (int n = 1; n < turned; n++)
+            self.cycleStock();
         }
       } else {
         self.cycleStock();
