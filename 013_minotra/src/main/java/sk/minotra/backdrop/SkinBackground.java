@@ -138,9 +138,9 @@ public class SkinBackground implements Renderer
 				{
 					g_tmp.setClip(cross.x, cross.y, cross.width, cross.height);
 										
-					// A single column is drawn, with tiles anchored at the top of the visible
-					// intersection rather than at the node's top.
-					for (int vCur = cross.y; vCur<cross.getBottom()  ; vCur+=backgrondTileHeight)
+					// A single column is drawn, with tiles anchored at the node's top so the
+					// pattern does not shift with the clip.
+					for (int vCur = r_node.y; vCur<cross.getBottom()  ; vCur+=backgrondTileHeight)
 					{
 						g_tmp.drawImage(currentBackDrop, cross.x, vCur, Graphics.LEFT|Graphics.TOP);
 					}
@@ -314,6 +314,7 @@ public class SkinBackground implements Renderer
 						currentBackDrop.setPosition(n, bottom);
 						currentBackDrop.paint(g_tmp);
 					}
+					g_tmp.setClip(r_clip_tmp.x, r_clip_tmp.y, r_clip_tmp.width, r_clip_tmp.height);
 				}
 				else return;
 				
