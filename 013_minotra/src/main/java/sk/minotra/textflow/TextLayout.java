@@ -168,7 +168,8 @@ public final class TextLayout
 			
 				if (tempPart.startsWith("[R"))
 				{
-					currentStyle = (Renderer)styles.get(new Tokenizer(stripBrackets(tempPart.toUpperCase()), ",").nextToken());
+					String styleTag = stripBrackets(tempPart.toUpperCase());
+					currentStyle = (Renderer)styles.get(new Tokenizer(styleTag.substring(styleTag.indexOf('=') + 1), ",").nextToken());
 				}
 				else if (tempPart.startsWith("[I"))
 				{
