@@ -334,7 +334,7 @@ public final class ConverterController
                     final ContentRenderer renderer3 = new ContentRenderer();
                     renderer3.setColor( 0x000000 );
 
-                    final KeyControl bar3 = new KeyControl( renderer3, true );
+                    final KeyControl bar3 = new KeyControl( bitmapRenderer3, true );
                     final Widget peek3 = bar3;
 
                     bar3.setPayload( resourceFile.get( 3 ) );
@@ -543,6 +543,12 @@ public final class ConverterController
                         return;
                     }
                 }
+                // The same length and decimal limits as key entry apply.
+                if( ( typed.length() > 10 )
+                        || ( ( dots != 0 ) && ( ( typed.length() - typed.indexOf( '.' ) ) > 3 ) ) ) {
+                    return;
+                }
+                inputBuffer = typed;
                 // The typed value goes into the active field, and the other field is recomputed
                 // from it.
                 if( forwardDirection ) {
