@@ -124,24 +124,33 @@ public final class CurrencyRates {
             o.close();
         }
         
-        while (s != "") {
-            String line = "";
-            int j;
-            for (j = 0; j < s.length() && s.charAt(j) != '\n'; j++)
-                line += s.charAt(j);
-            s = j < s.length() ? s.substring(j + 1) : "";
-            // Each non-empty line not starting with # is a three-letter code, one separator
-            // character and a rate, e.g. "USD 1.420". Unknown codes are ignored, and releaseDate
-            // ends up holding the last such line.
-            if (line.length() != 0 && line.charAt(0) != '#') {
-                ConverterController.releaseDate = line;
-                String n = line.substring(0, 3);
-                String v = line.substring(4);
-                for (int i = 0; i < codes.length; i++)
-                    if (n.equals(codes[i]))
-                        rates[i] = new FixedDecimal(v);
+        FixedDecimal newRates[] = new FixedDecimal[rates.length];
+        System.arraycopy(rates, 0, newRates, 0, rates.length);
+        String newReleaseDate = ConverterController.releaseDate;
+        try {
+            while (s != "") {
+                String line = "";
+                int j;
+                for (j = 0; j < s.length() && s.charAt(j) != '\n'; j++)
+                    line += s.charAt(j);
+                s = j < s.length() ? s.substring(j + 1) : "";
+                // Each non-empty line not starting with # is a three-letter code, one separator
+                // character and a rate, e.g. "USD 1.420". Unknown codes are ignored, and releaseDate
+                // ends up holding the last such line.
+                if (line.length() != 0 && line.charAt(0) != '#') {
+                    newReleaseDate = line;
+                    String n = line.substring(0, 3);
+                    String v = line.substring(4);
+                    for (int i = 0; i < codes.length; i++)
+                        if (n.equals(codes[i]))
+                            newRates[i] = new FixedDecimal(v);
+                }
             }
+        } catch (Exception e) {
+            return e.toString();
         }
+        System.arraycopy(newRates, 0, rates, 0, rates.length);
+        ConverterController.releaseDate = newReleaseDate;
         
         return null;
     }
