@@ -117,6 +117,10 @@ public final class FixedDecimal {
         else {
             if (raw < 0) { raw = -raw; isNegative = true; }
             if (vv < 0) { vv = -vv; isNegative = !isNegative; }
+            if (raw <= (Long.MAX_VALUE >> 12)) {
+                long exact = (raw<<12)/vv;
+                return fromRaw(isNegative ? -exact : exact);
+            }
             
             // reduce precision for large values to avoid overflow
             int shift = 0;
@@ -164,6 +168,7 @@ public final class FixedDecimal {
         if (raw > 413695L || vv > 413695L) shift = 2;
         if (raw > 4100095L || vv > 4100095L) shift = 4;
         if (raw > 41025535L || vv > 41025535L) shift = 6;
+        if (raw <= (Long.MAX_VALUE >> 12) && vv <= (Long.MAX_VALUE >> 12)) shift = 0;
         
         if (shift > 0) {
             int mask = (2<<(shift-1));
