@@ -52,11 +52,11 @@ public final class BitmapCellRenderer implements LineStyle{
             
             String text=(String)currentItem.getPayload();
             
-            // the text is positioned with the regular font's metrics in both states
+            // the text is positioned with the metrics of the font that draws it
             if((currentItem.isActive()) && (selectedFont != null)){
                 // The left edge is the center minus half the measured width, e.g. 40 pixels wide
                 // at center 100 starts at 80.
-                selectedFont.drawText(g, text.toCharArray(), componentPaint.getBounds().getCenterX()-(font.measureText(text.toCharArray())/2), componentPaint.getBounds().getCenterY()-(font.getLineHeight()/2), Graphics.LEFT|Graphics.TOP);
+                selectedFont.drawText(g, text.toCharArray(), componentPaint.getBounds().getCenterX()-(selectedFont.measureText(text.toCharArray())/2), componentPaint.getBounds().getCenterY()-(selectedFont.getLineHeight()/2), Graphics.LEFT|Graphics.TOP);
             }
             else if(font != null){
                 // An active item with no selected font falls back to the regular font. With
