@@ -34,15 +34,15 @@ public final class StringCellRenderer implements LineStyle{
             g.setColor(component.isActive()?selectedTextColor:textColor);
             g.fillRect(component.getBounds().x, component.getBounds().y, component.getBounds().width, component.getBounds().height);
 
-            System.out.println("AE: "+o.getClass().getName());
+            System.out.println("AE: "+(o==null?null:o.getClass().getName()));
             
             if(o instanceof String){
                 System.out.println("EA");
                 if((component.isActive()) && (selectedFont != null)){
                     System.out.println("EA1");
-                    // Centering uses the width measured with the regular font even when drawing
-                    // with the selected one, e.g. 40 wide at center 100 starts at 80.
-                    selectedFont.drawText(g, ((String)o).toCharArray(), component.getBounds().getCenterX()-(font.measureText(((String)o).toCharArray())/2), component.getBounds().getCenterY()-(font.getGlyphHeight()/2), Graphics.LEFT|Graphics.TOP);
+                    // Centering uses the width measured with the font that draws the text, e.g. 40
+                    // wide at center 100 starts at 80.
+                    selectedFont.drawText(g, ((String)o).toCharArray(), component.getBounds().getCenterX()-(selectedFont.measureText(((String)o).toCharArray())/2), component.getBounds().getCenterY()-(selectedFont.getGlyphHeight()/2), Graphics.LEFT|Graphics.TOP);
                 }
                 else if(font != null){
                     // The regular font draws when the knob is inactive or no selected font is set.
