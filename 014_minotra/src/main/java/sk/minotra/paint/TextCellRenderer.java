@@ -83,11 +83,11 @@ public final class TextCellRenderer implements LineStyle{
     private KeyControl currentItem=null;
     
     public void clearBackground() {
-        this.backgroundColor = 0x00000000;
+        this.backgroundColor = 0xffffffff;
     }
     
     public void clearHighlight() {
-        this.highlightColor = 0x00000000;
+        this.highlightColor = 0xffffffff;
     }
     
     public void setFont(Font font) {
