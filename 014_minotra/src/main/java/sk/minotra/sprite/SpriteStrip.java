@@ -83,11 +83,11 @@ public final class SpriteStrip
 		// and a 16-pixel sprite, tiles start at 16, 32, 48, 64 and 80, and the last is cut at 84.
 		Rect clipRect = clip.intersection(new Rect(start, bounds.y, end - start, sprite.getHeight()));
 
-		// When the middle band is not visible, neither end frame is painted either.
+		// When the middle band is not visible, no middle tile is painted, but both end frames still are.
 		if (clipRect == null)
-			return;
-
-		g.setClip(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
+			end = start;
+		else
+			g.setClip(clipRect.x, clipRect.y, clipRect.width, clipRect.height);
 
 		while (start < end)
 		{
