@@ -151,7 +151,7 @@ public final class RichText
 				{
 					if(t[i] == (char)'\n' || i == length - 1)
 					{
-						if(i - mark == 0)
+						if(i - mark == 0 && t[i] == (char)'\n')
 						{
 							paragraphs.addElement("");
 						}
@@ -228,6 +228,10 @@ public final class RichText
 								textToFormat = "";
 							}
 						}
+						else
+						{
+							break;
+						}
 					}
 
 					int imageWidth = imageItem != null ? imageItem.getWidth() : 0;
@@ -292,9 +296,9 @@ public final class RichText
 						
 						if((currentTextAlignment & Graphics.HCENTER) == Graphics.HCENTER)
 						{
-							// Centred text is shifted right by the image's right edge when an
-							// image is present.
-							x = width/2 - currentTextWidth/2 + (imageItem == null ? 0 : currentImageBounds.getRight());
+							// Centred text is centred in the space right of the image's right edge
+							// when an image is present.
+							x = (width + (imageItem == null ? 0 : currentImageBounds.getRight()))/2 - currentTextWidth/2;
 						}
 						else if((currentTextAlignment & Graphics.RIGHT) == Graphics.RIGHT)
 						{
