@@ -466,6 +466,8 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
      * is forced to repaint fully.
      */
     protected final void sizeChanged(int w, int h) {
+        screenWidth = w;
+        screenHeight = h;
         fullRegion = new Rect(0, 0, screenWidth, screenHeight);
         rootScreen.setBounds(new Rect(0, 0, screenWidth, screenHeight));
         rootScreen.fire(rootScreen.getOnFocus(), (short) 18);
