@@ -166,7 +166,11 @@ public final class MultiTapInput extends Widget implements EventListener {
             // numeric mode never updates lastKeyTime, so every press inserts.
             if ((lastKeyTime + multiTapTimeout < System.currentTimeMillis()) || (index != lastKeyIndex)) {
                 charIndex = 0;
+                int lengthBefore = text.length();
                 insertChar(charTables[index].charAt(charIndex));
+                if (text.length() == lengthBefore) {
+                    index = -1;
+                }
             } else {
                 // Same key within the window: replace the character before the caret with the next
                 // one in the table. For "abc2", presses give a, b, c, 2, and a fifth press wraps
