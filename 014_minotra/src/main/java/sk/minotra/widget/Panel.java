@@ -401,7 +401,9 @@ public class Panel extends Widget {
             Widget widget = (Widget) e.nextElement();
 
             // nested panels are always stepped so they can step their own children
-            if ((widget instanceof Panel) || (widget.isReady() && (global == false || (global == true && widget.isFinished())))) {
+            if (global && (widget instanceof Panel)) {
+                ((Panel) widget).stepEnabled();
+            } else if ((widget instanceof Panel) || (widget.isReady() && (global == false || (global == true && widget.isFinished())))) {
                 widget.step();
             }
         }
