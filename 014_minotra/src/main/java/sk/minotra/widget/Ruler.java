@@ -64,7 +64,7 @@ public final class Ruler implements LineStyle {
 
         // draw the image tiled
         Rect intersection;
-        if ((intersection = bounds.intersection(fill)) != null) {
+        if (img != null && (intersection = bounds.intersection(fill)) != null) {
             g.setClip(intersection.x, intersection.y, intersection.width, intersection.height);
 
             for (int i = fill.x, right = intersection.getRight(); i < right; i += img.getWidth()) {
