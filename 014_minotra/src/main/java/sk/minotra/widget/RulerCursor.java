@@ -46,7 +46,8 @@ public final class RulerCursor extends KeyControl implements EventListener {
     }
 
     public final void handleEvent(SpriteStrip event) {
-        switch (event.getOffset()) {
+        short offset = event.getOffset();
+        switch (offset) {
 
             case 7:
                 // Phase-0 steps move the ruler only after show.
@@ -56,6 +57,6 @@ public final class RulerCursor extends KeyControl implements EventListener {
                 }
         }
 
-        fire(callback, event.getOffset());
+        fire(callback, offset);
     }
 }
