@@ -808,12 +808,12 @@ public final class MainMenuScreen implements Screen {
 	}
 
 	private boolean isInLeftButton(int x, int y) {
-		if (x <= buttonWidth + leftOffset && y >= GameCanvas.screenHeight - buttonHeight) { return true; }
+		if (x <= buttonWidth - leftOffset && y >= GameCanvas.screenHeight - buttonHeight) { return true; }
 		return false;
 	}
 
 	private boolean isInRightButton(int x, int y) {
-		if (x >= GameCanvas.screenWidth - buttonWidth - leftOffset && y >= GameCanvas.screenHeight - buttonHeight) { return true; }
+		if (x >= GameCanvas.screenWidth - buttonWidth + rightOffset && y >= GameCanvas.screenHeight - buttonHeight) { return true; }
 		return false;
 	}
 
