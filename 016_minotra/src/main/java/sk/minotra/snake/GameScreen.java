@@ -877,6 +877,11 @@ public class GameScreen implements Screen {
 											actionType[snake] = -1;
 											enemyCounters[snake] = 250;
 											enemyActive[snake] = false;
+										} else if (cooldown[snake] > 0) {
+											cooldown[snake] = (int) (cooldown[snake] - delta);
+											if (cooldown[snake] <= 0) {
+												enemyAlerted[snake] = false;
+											}
 										}
 										if (inside) {
 											int stepX;
@@ -1499,6 +1504,10 @@ public class GameScreen implements Screen {
 									groupY[snake] = tipY + FixedMath.sin(leftAngle) * halfWidth / 1000;
 									groupX2[snake] = tipX + FixedMath.cos(rightAngle) * halfWidth / 1000;
 									groupY2[snake] = tipY + FixedMath.sin(rightAngle) * halfWidth / 1000;
+									aiEyeLeftX[snake] = groupX[snake];
+									aiEyeLeftY[snake] = groupY[snake];
+									aiEyeRightX[snake] = groupX2[snake];
+									aiEyeRightY[snake] = groupY2[snake];
 								}
 								updatePlayerBoost(delta);
 								updateEnemyBoost(delta);
@@ -2979,7 +2988,7 @@ public class GameScreen implements Screen {
     private void tickTimer(long delta) {
         if (gameOver || dying) return;
 
-        // Rank starts at 20 and drops by one for each unlocked column and each codeTable entry
+        // Rank starts at 20 and drops by one for each unlocked column and each specialEnemyPos entry
         // below segmentCount, then is floored at 1.
         deathTimer = 20;
 
@@ -2989,7 +2998,7 @@ public class GameScreen implements Screen {
         }
 
         for (int i = 0; i < 16; i++) {
-            if (codeTable[i] < segmentCount) deathTimer--;
+            if (specialEnemyPos[i] < segmentCount) deathTimer--;
 
         }
 
@@ -3715,7 +3724,7 @@ public class GameScreen implements Screen {
 
                     if (enemyBoosting[p] && enemyBlink[p]) {
                         FixedMath.fillRect(g,
-                                lookupTable(colorTable[p], c),
+                                lookupTable(enemyTypes[p], c),
                                 chainNodes[p][i].x - dotSize,
                                 chainNodes[p][i].y - dotSize,
                                 chainNodes[p][i].width + (dotSize << 1),
@@ -3723,7 +3732,7 @@ public class GameScreen implements Screen {
                         );
                     } else {
                         FixedMath.fillRect(g,
-                                lookupTable(colorTable[p], c),
+                                lookupTable(enemyTypes[p], c),
                                 chainNodes[p][i].x,
                                 chainNodes[p][i].y,
                                 chainNodes[p][i].width,
@@ -4490,6 +4499,7 @@ public class GameScreen implements Screen {
 	private void initPlayer(boolean longStart) {
 		int minSide = GameCanvas.width < GameCanvas.height ? GameCanvas.width : GameCanvas.height;
 		enemySegments = 5;
+		moveStep = enemySegments;
 		// A sixteenth of the shorter side, at least 1: 240x320 gives 15.
 		segmentSize = minSide >> 4;
 		if (segmentSize < 1) {
@@ -4588,7 +4598,7 @@ public class GameScreen implements Screen {
 			}
 		}
 		enemyTurnCounters[index] = 0;
-		colorTable[index] = RandomUtil.nextIndex(9);
+		enemyTypes[index] = RandomUtil.nextIndex(9);
 		enemyTurnTimers[index] = 0;
 		enemyTurnDirections[index] = -1;
 		enemyActive[index] = true;
@@ -4951,7 +4961,7 @@ public class GameScreen implements Screen {
 						if (columnFill[enemy] > 11) {
 							for (int food = 0; food < 200; food++) {
 								if (!blockActive[food]) {
-									placeFood(food, colorTable[enemy],
+									placeFood(food, enemyTypes[enemy],
 											chainNodes[enemy][columnFill[enemy] - 1].getCenterX(),
 											chainNodes[enemy][columnFill[enemy] - 1].getCenterY(),
 											randomStepLength(columnFill[enemy]), false);
@@ -5459,6 +5469,11 @@ public class GameScreen implements Screen {
                     ++this.markerOneX;
                 }
             }
+            this.eyeLeftX = this.markerOneX;
+            this.eyeLeftY = this.loadCount;
+            this.eyeRightX = this.markerTwoX;
+            this.eyeRightY = this.errorCount;
+            this.headSize = this.segmentSize;
         }
     }
 
