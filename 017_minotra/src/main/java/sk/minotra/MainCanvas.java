@@ -65,8 +65,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * The paused flag makes repeated calls do nothing until showNotify runs. A screen must already
-     * be on the stack.
+     * The paused flag makes repeated calls do nothing until showNotify runs. With no screen on the
+     * stack yet, only sound is stopped.
      */
     public final void hideNotify() {
         if (paused) {
@@ -74,8 +74,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         paused = true;
         soundManager.stopAll();
-        final Screen scr = (Screen) this.screens.lastElement();
-        scr.pause();
+        if (this.screens.size() > 0) {
+            final Screen scr = (Screen) this.screens.lastElement();
+            scr.pause();
+        }
     }
 
     public final void showNotify() {
@@ -84,7 +86,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         paused = false;
 
-        ((Screen) this.screens.lastElement()).resume();
+        if (this.screens.size() > 0) {
+            ((Screen) this.screens.lastElement()).resume();
+        }
         repaint();
     }
 
@@ -118,9 +122,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     repaint();
                     continue;
                 }
-                // A gap of over 2000 ms is handled like a suspend: sound pauses, and the top
-                // screen gets hide and then show.
-                if (t - lastFrameTime > 2000) {
+                // A gap of over 2000 ms while shown is handled like a suspend: sound pauses, and
+                // the top screen gets hide and then show.
+                if (t - lastFrameTime > 2000 && !paused) {
                     hideNotify();
                     showNotify();
                 }
