@@ -532,6 +532,10 @@ public final class GameCanvasScreen implements Screen {
 					}
 					// The lines of the undone move no longer count towards the level.
 					movesLeft += matchCount;
+					if (movesLeft > 40) {
+						level--;
+						movesLeft -= 40;
+					}
 					matchCount = 0;
 					if (restored > 0) {
 						// Restored gems occupy cells again, so they leave the free count.
@@ -2283,7 +2287,7 @@ public final class GameCanvasScreen implements Screen {
 						}
 						if (emptyCount == 0 || tilesLeft <= 0) {
 							endGame();
-							break save;
+							return;
 						}
 						spawnCell(i2, pendingCodes[i2]);
 						pendingCodes[i2] = -1;
@@ -2310,6 +2314,10 @@ public final class GameCanvasScreen implements Screen {
 					}
 				}
 				movesLeft += matchCount;
+				if (movesLeft > 40) {
+					level--;
+					movesLeft -= 40;
+				}
 				matchCount = 0;
 				if (i5 > 0) {
 					tilesLeft -= i5;
