@@ -134,14 +134,14 @@ public final class BonusPicker {
                         int pick = Dice.nextInt(rewardValues.length);
                         values[slot] = rewardValues[pick];
 
-                        // A second coin slot is redrawn until its pick differs from the value
-                        // already stored for the earlier coin slot.
+                        // A second coin slot is redrawn until its scaled pick differs from the
+                        // value already stored for the earlier coin slot.
                         for (int prev = 0; prev < slot; ++prev) {
-                            if (kinds[prev] == 1 && values[prev] == values[slot]) {
+                            if (kinds[prev] == 1 && values[prev] == scaleReward(values[slot])) {
                                 do {
                                     pick = Dice.nextInt(rewardValues.length);
                                     values[slot] = rewardValues[pick];
-                                } while (values[prev] == values[slot]);
+                                } while (values[prev] == scaleReward(values[slot]));
                             }
                         }
 
@@ -571,6 +571,22 @@ public final class BonusPicker {
             }
 
         }
+    }
+
+    /**
+     * Returns a base coin award scaled by the current bet, as reset stores it.
+     */
+    private static int scaleReward(int v) {
+        if (SlotMachine.betPerLine >= 50) {
+            if (SlotMachine.betPerLine < 100) {
+                return (int)((double)v * 1.5D);
+            } else if (SlotMachine.betPerLine < 500) {
+                return v << 1;
+            } else {
+                return v << 2;
+            }
+        }
+        return v;
     }
 
     /**
