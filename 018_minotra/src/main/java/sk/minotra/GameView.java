@@ -70,14 +70,18 @@ class GameView extends GameCanvas implements Runnable
 
 		paused = true;
 		engine.suspend();
-		((Scene)screens.lastElement()).stop();
+		if (screens.size() > 0) {
+			((Scene)screens.lastElement()).stop();
+		}
 	}
 
 	public void showNotify() {
 		if (!paused) return;
 
 		paused = false;
-		((Scene)screens.lastElement()).pause();
+		if (screens.size() > 0) {
+			((Scene)screens.lastElement()).pause();
+		}
 
 		repaint();
 	}
