@@ -1167,21 +1167,21 @@ public static void resetSession(boolean fullReset)
                 reel3Window[i] = 9;
             }
         }
-        // A slot still holding -1 matches neither 0 nor 4 and is not counted.
+        // A slot still holding -1 matches neither 0 nor 2 and is not counted.
         for (int i = 0; i < 10; i++) {
             if (reel1Symbols[reel1Window[i]] == 0) {
                 bonusSymbols++;
-            } else if (reel1Symbols[reel1Window[i]] == 4) {
+            } else if (reel1Symbols[reel1Window[i]] == 2) {
                 scatterSymbols++;
             }
             if (reel2Symbols[reel2Window[i]] == 0) {
                 bonusSymbols++;
-            } else if (reel2Symbols[reel2Window[i]] == 4) {
+            } else if (reel2Symbols[reel2Window[i]] == 2) {
                 scatterSymbols++;
             }
             if (reel3Symbols[reel3Window[i]] == 0) {
                 bonusSymbols++;
-            } else if (reel3Symbols[reel3Window[i]] == 4) {
+            } else if (reel3Symbols[reel3Window[i]] == 2) {
                 scatterSymbols++;
             }
         }
@@ -1255,7 +1255,7 @@ public static void resetSession(boolean fullReset)
     }
 
     private static void drawLineSegment(Graphics graphics, int fromX, int toX, int y) {
-        graphics.fillRect(GameScreen.offsetX + fromX, y - (lineThickness >> 1), GameScreen.offsetX + toX - fromX,
+        graphics.fillRect(GameScreen.offsetX + fromX, y - (lineThickness >> 1), toX - fromX,
                 lineThickness);
     }
 
