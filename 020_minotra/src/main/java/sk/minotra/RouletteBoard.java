@@ -180,6 +180,8 @@ public final class RouletteBoard {
 					buttonSprite.setPosition(tileX, bottom);
 					buttonSprite.paint(g);
 				}
+				g.setClip(clip.x, clip.y, clip.width, clip.height);
+			}
 				area.x = menuRect.x;
 				area.y = tileY;
 				area.width = menuRect.width;
@@ -196,6 +198,7 @@ public final class RouletteBoard {
 						buttonSprite.paint(g);
 					}
 					g.setClip(clip.x, clip.y, clip.width, clip.height);
+				}
 
 					// Corners
 					buttonSprite.setFrame(0);
@@ -232,8 +235,6 @@ public final class RouletteBoard {
 						}
 						g.setClip(clip.x, clip.y, clip.width, clip.height);
 					}
-				}
-			}
 
 			switch (i) {
 				case 0 :
