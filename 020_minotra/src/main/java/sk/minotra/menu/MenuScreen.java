@@ -388,7 +388,7 @@ public final class MenuScreen implements Screen {
 								// three equal gaps. Example: width 240, sprite 60 gives
 								// (240-120)/3 = 40, so columns sit at x 40 and 140.
 								int spacingX = (GameScreen.screenWidth - (introSprite.getWidth() << 1)) / 3;
-								int spacingY = (GameScreen.screenHeight - panelHeight - (3 * introSprite.getHeight())) / 4;
+								int spacingY = (GameScreen.screenHeight - (leftPanelImage.getHeight() << 1) - (3 * introSprite.getHeight())) / 4;
 								int xSpacingX = 0;
 								int ySpacingY = 0;
 								
@@ -1408,7 +1408,7 @@ public final class MenuScreen implements Screen {
 	}
 	
 	private void resetAnimation() {
-		if (scrollStep == 0) {
+		if (scrollStep <= 1) {
 			scrollStep = GameScreen.screenWidth / 120;
 			if (scrollStep < 1) {
 				scrollStep = 1;
