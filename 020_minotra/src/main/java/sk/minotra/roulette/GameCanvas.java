@@ -39,10 +39,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 	private boolean rotating;
 
 	/** Set when the app is performing paint operations */
-	private boolean painting;
+	private volatile boolean painting;
 
 	/** Set when a switching operation is going on, asset management changes should wait on this flag */
-	private boolean switching;
+	private volatile boolean switching;
 
 	/** Set once the first screen has been created */
 	private boolean initialized;
@@ -137,8 +137,10 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		if (!hidden) return;
 
 		hidden = false;
-		((Tickable)screens.lastElement()).resume();
-		((Tickable)screens.lastElement()).showMessage();
+		if (screens.size() > 0) {
+			((Tickable)screens.lastElement()).resume();
+			((Tickable)screens.lastElement()).showMessage();
+		}
 		this.repaint();
 	}
 
@@ -270,6 +272,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		if (count > 0) {
 			// setScreen waits on this flag before removing a screen.
 			painting = true;
+			if (switching) { painting = false; return; }
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, screenWidth, screenHeight);
 
