@@ -38,8 +38,9 @@ public final class SfxPlayer {
 	}
 	
 	private Player createPlayer(Player p, String name, int type) {
+		InputStream stream = null;
 		try {
-			InputStream stream = getClass().getResourceAsStream(name);
+			stream = getClass().getResourceAsStream(name);
 			// The type byte indexes mimeTypes: 0 is MIDI, 1 is WAV. Any other value throws here
 			// and yields null.
 			p = Manager.createPlayer(stream, mimeTypes[type]);
@@ -48,6 +49,10 @@ public final class SfxPlayer {
 			if(p != null)
 				p.close();
 			p = null;
+			try {
+				if(stream != null)
+					stream.close();
+			} catch (Throwable t2) {}
 		}
 		return p;
 	}
