@@ -564,14 +564,14 @@ public final class GameController implements EventListener {
         break;
       }
       case 40: {
-        // Type 7 moves the bar to the list's current offset, clamped at 0. value takes the old
-        // position first, so the next drag delta is measured from there.
+        // Type 7 moves the bar to the list's current offset, clamped at 0. The tag takes the new
+        // position too, so the next drag delta is measured from there.
         if (event.getType() == 7) {
           ListScreenItem list = (ListScreenItem) ((RootWidget) event.getSource()).findChildById(301);
           ScrollBarItem scrollBar = (ScrollBarItem)((RootWidget) event.getSource()).findChildById(303);
-          scrollBar.setTag(new Integer(scrollBar.getPosition()));
           int maxTranslation = list.getBounds().y - list.getFirst().getBounds().y;
           scrollBar.setPosition(maxTranslation < 0 ? 0 : maxTranslation);
+          scrollBar.setTag(new Integer(maxTranslation < 0 ? 0 : maxTranslation));
           list.getParent().invalidate();
           return;
         }
