@@ -60,7 +60,6 @@ public final class GameView extends GameCanvas implements Runnable {
         super(false);
         super.setFullScreenMode(true);
         game = new Thread(this);
-        game.start();
         dontRepaint = false;
         hidden = false;
         painting = false;
@@ -71,6 +70,7 @@ public final class GameView extends GameCanvas implements Runnable {
         resources = new ResourceManager(2);
         resources.register(Assets.SOUND_ARRAY, Assets.BITMAP_ARRAY,
                 Assets.NAMES_ARRAY);
+        game.start();
     }
 
     /**
@@ -79,6 +79,7 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public final void replaceScene(Scene scene) {
         if (scene != null && scenes.size() != 0) {
+          synchronized (scenes) {
             Keys.clear();
             // locked makes new paint calls return early. The loop then waits for a paint already
             // in progress to clear painting, so the scene stack is not changed during a paint.
@@ -94,6 +95,7 @@ public final class GameView extends GameCanvas implements Runnable {
             scene.enter();
             scenes.addElement(scene);
             locked = false;
+          }
         }
     }
     public static int pauseState = 0, resumeState = 0;
@@ -103,7 +105,6 @@ public final class GameView extends GameCanvas implements Runnable {
      */
     public final void hideNotify() {
         // Repeat calls return here, so resources are released and the top scene paused only once.
-        // Expects at least one scene, since lastElement throws on an empty Vector.
         if (hidden) {
             return;
         }
@@ -112,7 +113,9 @@ public final class GameView extends GameCanvas implements Runnable {
         resources.release();
         //nastavi sa pauza
         pauseState = 1;
-        ((Scene) scenes.lastElement()).pause();
+        if (scenes.size() > 0) {
+            ((Scene) scenes.lastElement()).pause();
+        }
     }
 
     /**
@@ -124,7 +127,9 @@ public final class GameView extends GameCanvas implements Runnable {
         }
 
         hidden = false;
-        ((Scene) scenes.lastElement()).resume();
+        if (scenes.size() > 0) {
+            ((Scene) scenes.lastElement()).resume();
+        }
         repaint();
         resumeState = 1;
     }
@@ -148,11 +153,13 @@ public final class GameView extends GameCanvas implements Runnable {
                     if (dontRepaint) {
                         this.repaint();
                     } else {
-                        int scenesSize = scenes.size();
-                        // All scenes are updated and painted, bottom first, while key events go
-                        // only to the top scene.
-                        for (int i = 0; i < scenesSize; i++) {
-                            ((Scene) scenes.elementAt(i)).update(currentTime - lastTime);
+                        synchronized (scenes) {
+                            int scenesSize = scenes.size();
+                            // All scenes are updated and painted, bottom first, while key events go
+                            // only to the top scene.
+                            for (int i = 0; i < scenesSize; i++) {
+                                ((Scene) scenes.elementAt(i)).update(currentTime - lastTime);
+                            }
                         }
                         lastTime = currentTime;
                     }
@@ -206,6 +213,7 @@ public final class GameView extends GameCanvas implements Runnable {
             scenes.addElement(scene);
         }
 
+        synchronized (scenes) {
         if (scenes.size() > 0) {
             painting = true;
             g.setColor(0);
@@ -218,6 +226,7 @@ public final class GameView extends GameCanvas implements Runnable {
                 ((Scene) scenes.elementAt(i)).paint(g);
             }
             painting = false;
+        }
         }
     }
 
