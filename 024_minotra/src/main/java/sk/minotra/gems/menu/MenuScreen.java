@@ -833,7 +833,7 @@ public final class MenuScreen implements Screen {
 				beginTransition(0);
 				velocity = 1;
 			} else if(KeyInput.isAction(4, keyCode)) {
-				Resources.unloadImage(23+pictureIndex);
+				Resources.unloadImage(23+pictureIndex-1);
 				pictureIndex++;
 				if(pictureIndex > 9) pictureIndex = 1;
 
@@ -842,7 +842,7 @@ public final class MenuScreen implements Screen {
 				else
 					Resources.loadImage(23+pictureIndex-1);
 			} else if(KeyInput.isAction(3, keyCode)) {
-				Resources.unloadImage(23+pictureIndex);
+				Resources.unloadImage(23+pictureIndex-1);
 				pictureIndex--;
 				if(pictureIndex < 1) pictureIndex = 9;
 
