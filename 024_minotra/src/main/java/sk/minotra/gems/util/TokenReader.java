@@ -90,11 +90,10 @@ public final class TokenReader {
 		
 		// top & bottom
 		visible = clip.intersect(tmp);
-		if(visible == null)
-			return;
-		g.setClip(visible.x, visible.y, visible.width, visible.height);
+		if(visible != null)
+			g.setClip(visible.x, visible.y, visible.width, visible.height);
 		
-		while(px < fx) {
+		while(visible != null && px < fx) {
 			s.setFrame(1);
 			s.setPosition(px, b.y);
 			s.paint(g);
@@ -112,11 +111,10 @@ public final class TokenReader {
 		tmp.width = b.width;
 		tmp.height = b.height - (h << 1);
 		visible = clip.intersect(tmp);
-		if(visible == null)
-			return;
-		g.setClip(visible.x, visible.y, visible.width, visible.height);
+		if(visible != null)
+			g.setClip(visible.x, visible.y, visible.width, visible.height);
 		
-		while(py < fy) {
+		while(visible != null && py < fy) {
 			s.setFrame(3);
 			s.setPosition(b.x, py);
 			s.paint(g);
