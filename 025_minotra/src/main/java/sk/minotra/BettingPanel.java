@@ -365,6 +365,7 @@ public final class BettingPanel {
                 if (nextY + GameCore.borderImage.getHeight() >= clipTop && nextY <= clipBottom) {
                     // The anchor 20 is Graphics.TOP | Graphics.LEFT.
                     graphics.drawImage(GameCore.borderImage, colX[col], nextY, 20);
+                    offsetIndex = cellIndex * 3;
                     for (int cell = 0; cell < 3; cell++) {
                         // Without an overlay image the markers are skipped, but offsetIndex still
                         // advances.
