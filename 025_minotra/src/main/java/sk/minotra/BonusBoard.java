@@ -224,6 +224,7 @@ public final class BonusBoard {
                                         break;
                                     }
                                 }
+                                j = -1;
                             }
                         }
                     } else {
