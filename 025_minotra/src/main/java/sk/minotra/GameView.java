@@ -55,13 +55,17 @@ public final class GameView extends GameCanvas implements Runnable {
         if (paused) return;
         paused = true;
         renderer.release();
-        ((Screen) screens.lastElement()).onGameBackground();
+        if (screens.size() > 0) {
+            ((Screen) screens.lastElement()).onGameBackground();
+        }
     }
 
     public final void showNotify() {
         if (!paused) return;
         paused = false;
-        ((Screen) screens.lastElement()).onGameResume();
+        if (screens.size() > 0) {
+            ((Screen) screens.lastElement()).onGameResume();
+        }
         repaint();
     }
 
