@@ -1574,8 +1574,7 @@ public final class SlotMachine {
 
 	private void drawHorizontalLine(Graphics g, int fromX, int toX, int y) {
 		g.fillRect(GameScreen.screenOffsetX + fromX,
-				y - (this.lineWidth >> 1), GameScreen.screenOffsetX + toX
-						- fromX, this.lineWidth);
+				y - (this.lineWidth >> 1), toX - fromX, this.lineWidth);
 	}
 
 	/**
