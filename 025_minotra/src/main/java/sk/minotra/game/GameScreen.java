@@ -2768,6 +2768,7 @@ public final class GameScreen
 			screenOffsetX = 0;
 			fadingOut = false;
 			fadingIn = false;
+			fadeTimer = 0;
 		}
 	}
 
