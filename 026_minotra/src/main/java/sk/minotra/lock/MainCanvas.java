@@ -77,7 +77,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// pause sounds
 		audio.stopAll();
 		// hide screen
-		((Screen) screens.lastElement()).openDialog();
+		if (screens.size() > 0)
+			((Screen) screens.lastElement()).openDialog();
 	}
 
 	public final void showNotify() {
@@ -88,7 +89,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// resume
 		paused = false;
 		// show screen
-		((Screen) screens.lastElement()).closeDialog();
+		if (screens.size() > 0)
+			((Screen) screens.lastElement()).closeDialog();
 		// repaint
 		repaint();
 	}
