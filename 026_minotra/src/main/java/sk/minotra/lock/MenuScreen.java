@@ -1135,7 +1135,7 @@ public final class MenuScreen implements Screen {
                                         GameMidlet.quit();
                                         break;
                                     case 1:
-                                        setState(1, 2);
+                                        setState(2, 1);
                                         break;
                                 }
                             }
