@@ -277,7 +277,7 @@ public final class SolitaireView implements Renderer {
             if (firstEmpty != -1) {
                 // Each face-down card sits cardHeight / 10 lower than the one before it. With
                 // cardHeight 40, that is 4 px per card.
-                final int cardTopY = tableauY + firstEmpty * cardHeight / 10;    // card spread
+                final int cardTopY = tableauY + firstEmpty * (cardHeight / 10);    // card spread
                 if (y >= cardTopY && y < cardTopY + cardHeight) {
                     return 0;
                 }
@@ -285,7 +285,7 @@ public final class SolitaireView implements Renderer {
         } else {
             for (int i = 0; i < 19; i++) {
                 if (tableau[i] != CardUtils.EMPTY && tableau[i] > 0) {
-                    final int cardTopY = tableauY + firstCard * cardHeight / 10 + (i - firstCard) * cardStepY;
+                    final int cardTopY = tableauY + firstCard * (cardHeight / 10) + (i - firstCard) * cardStepY;
                     // Only the last face-up card can be hit over its full height. The cards above
                     // it count only over the cardStepY strip that stays visible.
                     if (y >= cardTopY && y < cardTopY + (lastCard == i ? cardHeight : cardStepY)) {
