@@ -199,6 +199,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         v.update();
                         if (v.getState() == 3) {
                             removeView(v);
+                            i--;
+                            top--;
                         } else {
                             v.invalidate();
                             v.paint(g, viewport);
@@ -217,9 +219,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                // An exception during a frame only invalidates the view, so the loop keeps
-                // running.
+                // An exception during a frame is reported and invalidates the view, then the loop
+                // waits one frame and keeps running.
+                e.printStackTrace();
                 state.invalidate();
+                try {
+                    Thread.sleep(frameDelay);
+                } catch (Exception ie) {
+                }
             }
         }
     }
@@ -302,7 +309,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else {
                     v.sendEvent(v.getTarget(), type == 1 ? (short) 11 : (short) 10);
                 }
-            } else if (keyCode == GameScreen.keyClear) {
+            } else if (keyCode == GameScreen.keyClear || keyCode == GameScreen.keyBack) {
                 if (v instanceof RootWidget && ((RootWidget) v).getBackButton() != null) {
                     if (type == 0) {
                         ((RootWidget) v).getBackButton().sendEvent(((RootWidget) v).getBackButton().getListener(), (short) 0);
