@@ -101,7 +101,9 @@ public final class GameView
     	resources.pause();
     	
     	// Pause the current screen
-    	((sk.minotra.game.Screen) screens.lastElement()).pause();
+    	if (screens.size() > 0) {
+    		((sk.minotra.game.Screen) screens.lastElement()).pause();
+    	}
     }
     
   
@@ -116,7 +118,9 @@ public final class GameView
 
         // Resume active screen
 
-        ((sk.minotra.game.Screen)screens.lastElement()).resume();
+        if (screens.size() > 0) {
+        	((sk.minotra.game.Screen)screens.lastElement()).resume();
+        }
         
         // Repaint now
         this.repaint();
@@ -233,7 +237,7 @@ public final class GameView
 		if(screens.size()>0) {
 			
 			// Get the last game screen from queue
-			screens.lastElement();
+			((Screen)screens.lastElement()).keyPressed(keyCode);
 		}
     	
 	
