@@ -215,7 +215,7 @@ public final class Launcher {
 		int ey = (originY)
 				+ ((arrowWidth * FixedMath.sin(angle1))>> 8);
 		int jx = (originX)
-				+ (((arrowWidth - (ballWidth >> 1)) * FixedMath.cos(angle- 4))>> 8);
+				+ (((arrowWidth - (ballWidth >> 1)) * FixedMath.cos(angle))>> 8);
 		int jy = (originY)
 				+ (((arrowWidth - (ballWidth >> 1)) * FixedMath.sin(angle))>> 8);
 		if (launched) {
