@@ -49,9 +49,9 @@ public final class LabelRenderer implements TextPainter {
 					cursorPhase = -1;
 				}
 			}
-			// Text starts one background width right of the item's left edge and half a font
-			// height above its bottom.
-			font.drawChars(g, text.toCharArray(), item.getBounds().x + background.getWidth(), item.getBounds().getBottom() - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+			// Text starts one background width (none without a background) right of the item's
+			// left edge and half a font height above its bottom.
+			font.drawChars(g, text.toCharArray(), item.getBounds().x + (background != null ? background.getWidth() : 0), item.getBounds().getBottom() - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
