@@ -204,11 +204,11 @@ public final class TextEditor extends Widget implements EventListener {
 					cursorVisible = !cursorVisible;
 					invalidate();
 				}
-				// In mask mode, once the multi-tap timeout has passed, every character before the
-				// caret becomes '*' in text, while maskedText keeps the typed ones. The check on
-				// the preceding character stops repeated masking.
-				if (lastKeyTime + multiTapTimeout < System.currentTimeMillis() && maskedText != null && text.length() > 0 && caretPos > 0 && text.charAt(caretPos - 1) != '*') {
-					maskPrefix(caretPos);
+				// In mask mode, once the multi-tap timeout has passed, every character becomes '*'
+				// in text, while maskedText keeps the typed ones. The check for an unmasked
+				// character stops repeated masking.
+				if (lastKeyTime + multiTapTimeout < System.currentTimeMillis() && maskedText != null && hasUnmaskedChar()) {
+					maskPrefix(text.length());
 					updateCaret();
 					invalidate();
 				}
@@ -263,8 +263,12 @@ public final class TextEditor extends Widget implements EventListener {
 				}
 			} else {
 				cycleIndex = 0;
+				int length = text.length();
 				insertChar(keyChars[keyIndex].charAt(cycleIndex));
 				c = keyChars[keyIndex].charAt(cycleIndex);
+				if (text.length() == length) {
+					keyIndex = -1;
+				}
 			}
 			lastKeyIndex = keyIndex;
 			// Only text modes arm the multi-tap timer. In mode 3, only a fresh '0' with no '.' yet
@@ -310,6 +314,15 @@ public final class TextEditor extends Widget implements EventListener {
 		}
 	}
 
+	private boolean hasUnmaskedChar() {
+		for (int i = 0; i < text.length(); i++) {
+			if (text.charAt(i) != '*') {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Moves the caret one position to the left.
 	 */
@@ -352,7 +365,7 @@ public final class TextEditor extends Widget implements EventListener {
 		} else {
 			caret.width = 0;
 		}
-		// x is moved only when it lies outside 0 to viewport width. A negative x is replaced by
+		// x is moved only when it is negative or the caret end passes viewport width. A negative x is replaced by
 		// viewport width minus caret width, capped at 0. For example, width 100 with caret 40
 		// gives 0, and with caret 150 gives -50.
 		if (caret.x < 0) {
@@ -361,7 +374,7 @@ public final class TextEditor extends Widget implements EventListener {
 				caret.x = 0;
 			}
 		}
-		if (caret.x > viewport.width) {
+		if (caret.x + caret.width > viewport.width) {
 			caret.x = viewport.width - caret.width;
 		}
 	}
