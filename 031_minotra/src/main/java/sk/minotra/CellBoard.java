@@ -225,8 +225,8 @@ public final class CellBoard
 					
 						for (int n = 0; n < i; n++)
 						{
-							// A duplicate is rerolled only until it differs from the earlier card
-							// it matched, using the same level multiplier.
+							// A duplicate is rerolled using the same level multiplier, and then all
+							// earlier cards are checked again.
 							if (cellTypes[n] == 1 && cellValues[n] == cellValues[i])
 							{
 								do
@@ -245,6 +245,7 @@ public final class CellBoard
 									}
 									
 								} while (cellValues[n] == cellValues[i]);
+								n = -1;
 							}
 						}
 					}
