@@ -1726,6 +1726,8 @@ public final class SlotMachine
 				state=2;
 			} else
 			{
+				retryPending=false;
+				betEnabled=false;
 				resetToIdle();
 			}
 			clampBet();
