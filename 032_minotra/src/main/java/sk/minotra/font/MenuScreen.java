@@ -161,7 +161,7 @@ public final class MenuScreen implements InputHandler, LoadCallback, MenuListene
 				// Keeps scrollOffset within -(contentHeight - viewHeight)..0. Example: content 218
 				// and view 150 give a range of -68..0.
 				if (scrollOffset < -(contentHeight - viewHeight)) {
-					scrollOffset = -(contentHeight - viewHeight);
+					scrollOffset = Math.min(0, -(contentHeight - viewHeight));
 					scrollVelocity = 0;
 				}
 			}
