@@ -8,7 +8,7 @@ public final class MusicPlayer {
 	private Player player;
 
 	public void play(int id, int loops) {
-		stop();
+		reset(true);
 		try {
 			player = Manager.createPlayer(getClass().getResourceAsStream("/fruit/music" + id + ".mid"), "audio/midi");
 			player.setLoopCount(loops);
