@@ -420,6 +420,7 @@ public final class Resources {
 			drawFrame(g, lineSprite, 1, partX, y);
 			partX += lineWidth;
 		}
+		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
 	public static void loadLevelResources() {
@@ -624,7 +625,7 @@ public final class Resources {
 	}
 
 	public static int getListItemX(int itemW) {
-		return listY - (itemW >> 1);
+		return (screenWidth >> 1) - (itemW >> 1);
 
 	}
 
@@ -808,12 +809,20 @@ public final class Resources {
 	}
 
 	private static void updateTimeText() {
-		// Only the seconds within the current minute are shown, unpadded: 125000 ms gives "5", and
-		// 5000 gives "5" too.
+		// Minutes and seconds are shown, each padded to two digits: 125000 ms gives "02-05".
+		long minutes = timeLeft / 60000;
 		long seconds = (timeLeft % 60000) / 1000;
 
 		StringBuffer textBuffer = new StringBuffer();
 
+		if (minutes < 10) {
+			textBuffer.append('0');
+		}
+		textBuffer.append(Long.toString(minutes));
+		textBuffer.append('-');
+		if (seconds < 10) {
+			textBuffer.append('0');
+		}
 		textBuffer.append(Long.toString(seconds));
 		timeText = textBuffer.toString();
 	}
