@@ -45,10 +45,10 @@ public final class BoardRenderer implements Renderer {
             cardSprite = ImageUtil.createSprite( ImageUtil.loadImage( GameController.resourcePath + "/cards.png" ), 13, 4 );
             modeXImage = ImageUtil.loadImage( GameController.resourcePath + "/modeX.png" );
             modeOImage = ImageUtil.loadImage( GameController.resourcePath + "/modeO.png" );
-
-            this.cardWidth = cardSprite.getWidth();
-            this.cardHeight = cardSprite.getHeight();
         }
+
+        this.cardWidth = cardSprite.getWidth();
+        this.cardHeight = cardSprite.getHeight();
 
         dragX = -1;
         dragY = -1;
@@ -290,7 +290,7 @@ public final class BoardRenderer implements Renderer {
             if( bottomFaceDown != -1 ) {
                 // Face-down cards are spaced by cardHeight / 10. With no face-up card, only a hit
                 // on the last face-down card returns 0.
-                if( ( y >= ( tableauY + bottomFaceDown * cardHeight / 10 ) ) && ( y < ( tableauY + bottomFaceDown * cardHeight / 10 ) + cardHeight ) )
+                if( ( y >= ( tableauY + bottomFaceDown * ( cardHeight / 10 ) ) ) && ( y < ( tableauY + bottomFaceDown * ( cardHeight / 10 ) ) + cardHeight ) )
                     return 0;
             }
             return -1;
@@ -301,7 +301,7 @@ public final class BoardRenderer implements Renderer {
             if( col[i] != CardUtils.EMPTY && col[i] > 0 ) {
                 // Example: tableauY 48, cardHeight 30, three face-down cards and verticalStep 9
                 // put the second face-up card at 48 + 9 + 9 = 66.
-                int cardTop = tableauY + topFaceUp * cardHeight / 10 + ( i - topFaceUp ) * verticalStep;
+                int cardTop = tableauY + topFaceUp * ( cardHeight / 10 ) + ( i - topFaceUp ) * verticalStep;
                 // Only the last face-up card gets its full height; the others expose just one
                 // step.
                 int cardBottom = cardTop + ( bottomFaceUp == i ? cardHeight : verticalStep );
