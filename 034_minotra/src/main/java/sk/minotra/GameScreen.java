@@ -147,9 +147,11 @@ public final class GameScreen implements EventListener {
 		switch (event.getSource().getId()) {
 			case 11:
 				if (event.getCommand() == 0) {
+					idleTicks = 0;
 					startLevel(state.getDrawCount());
 					view.pop();
 					config.onMessage(2, new int[]{state.getDrawCount(), state.getScore()});
+					return;
 				}
 				// falls through to the undo handling
 			case 3:
