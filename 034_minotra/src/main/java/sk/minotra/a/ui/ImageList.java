@@ -31,7 +31,7 @@ public final class ImageList implements Persistable {
 	}
 
 	public void setChecked(int id, boolean b) {
-		checked[id] = true;
+		checked[id] = b;
 	}
 
 	public String getName(int id) {
