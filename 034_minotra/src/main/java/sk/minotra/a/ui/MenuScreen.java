@@ -96,7 +96,7 @@ public final class MenuScreen extends RootWidget
                 innerBounds.getCenterY() - r.height / 2, 
                 r.width, r.height));
 
-        r = renderers.getBodyRenderer().getOuterBounds(leftButton);
+        r = renderers.getTitleRenderer().getOuterBounds(leftButton);
         // The vertical position is taken from Display2.HEIGHT, not from this screen's bounds.
         leftButton.setBounds(new Rect(
                 0, 
