@@ -53,7 +53,7 @@ public final class SlideShowScreen extends RootWidget implements EventListener, 
 	}
 
 	public void enableLooping(boolean b) {
-		looping = true;
+		looping = b;
 	}
 
 	public void setRepeatCount(int counts) {
