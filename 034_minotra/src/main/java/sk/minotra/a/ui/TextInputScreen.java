@@ -36,10 +36,10 @@ public final class TextInputScreen extends RootWidget implements EventListener, 
 	/** current input mode, chars or digits */
 	private short mode;
 	/**
-	 * Shared by all instances. Layout places character keys by this array, so it must match the
+	 * Held per instance. Layout places character keys by this array, so it must match the
 	 * pad currently shown.
 	 */
-	private static String[] currentPad;
+	private String[] currentPad;
 
 	public TextInputScreen(CompositeRenderer resources, Graphics g, int width, short mode) {
 		super(resources, g);
