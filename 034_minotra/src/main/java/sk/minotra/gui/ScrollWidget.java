@@ -53,9 +53,9 @@ public class ScrollWidget extends WidgetGroup {
 	/** Moves the children by dy, kept so that the list neither leaves a gap at the top nor at the end. */
 	private boolean scroll(int dy) {
 		if (dy > 0) {
-			dy = Math.min(dy, viewport.y - contentTop);
+			dy = Math.min(dy, Math.max(0, viewport.y - contentTop));
 		} else {
-			dy = Math.max(dy, viewport.getBottom() - contentBottom);
+			dy = Math.max(dy, Math.min(0, viewport.getBottom() - contentBottom));
 		}
 		if (dy == 0) {
 			return false;
