@@ -168,7 +168,7 @@ public class ContentRenderer extends DefaultRenderer {
         if (charFonts == null) {
             return null;
         }
-        return charFonts[0];
+        return charFonts[selected ? 1 : 0];
     }
 
     /**
