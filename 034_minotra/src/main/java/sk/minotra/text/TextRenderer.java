@@ -78,7 +78,7 @@ public final class TextRenderer extends DefaultRenderer implements TextPainter {
     }
 
     public void setPadding(int pad) {
-        this.padding = 5;
+        this.padding = pad;
     }
 
     public void setColor(int col) {
