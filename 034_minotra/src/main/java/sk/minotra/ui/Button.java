@@ -46,7 +46,7 @@ public class Button extends Widget {
 	}
 
 	public boolean handleKey(short state, int key, int action) {
-		if (state == 0 && (action == Canvas.FIRE || key == Display2.selectKeyCode)) {
+		if (enabled && state == 0 && (action == Canvas.FIRE || key == Display2.selectKeyCode)) {
 			fire();
 			return true;
 		}
