@@ -101,6 +101,10 @@ public class TextComponent extends Widget {
 		if (state == 1) {
 			return false;
 		}
+		if (mode == 1 && key >= '0' && key <= '9') {
+			insertChar((char) key);
+			return true;
+		}
 		if (state == 0 && (action == Canvas.FIRE || key == Display2.selectKeyCode)) {
 			sendEvent(getListener(), (short) 0);
 			return true;
