@@ -88,7 +88,7 @@ public abstract class Widget {
 	}
 
 	public final void setFocusable(boolean a) {
-		focusable = true;
+		focusable = a;
 	}
 
 	public void setListener(EventListener aListener) {
