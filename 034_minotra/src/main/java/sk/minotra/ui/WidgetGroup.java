@@ -81,6 +81,11 @@ public class WidgetGroup extends Widget {
 
 	public void clearChildren() {
 		children = new Vector();
+		activeChild = null;
+		if (pointerTarget != this) {
+			pointerTarget = null;
+		}
+		invalidate();
 	}
 
 	/**
