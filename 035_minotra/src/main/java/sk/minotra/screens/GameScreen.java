@@ -312,13 +312,17 @@ public final class GameScreen implements Screen {
     }
 
     /**
-     * Releases the listed images, sprites and fonts plus sound 0, and drops references to the main
+     * Releases the listed images, sprites and fonts plus sound 0 (and sound 9 in multiplayer), and
+     * drops references to the main
      * sprites and texts.
      */
     public final void exit() {
         RecordStorage.unloadSound(0x0);
+        if (this.multiplayer) {
+            RecordStorage.unloadSound(0x9);
+        }
         Resources.unloadImages(new int[]{0x2, 0x6, 0x4, 0x5});
-        Resources.unloadSprites(new int[]{0x1d, 0x26, 0x16, 0x1, 0x0, 0xa, 0xd, 0xe, 0xf, 0x10, 0x11, 0x12, 0x1e, 0x13, 0x18, 0x1a, 0x1b, 0x4, 0x21, 0x22, 0x27, 0x23, 0x24, 0x25});
+        Resources.unloadSprites(new int[]{0x1d, 0x26, 0x16, 0x1, 0x0, 0xa, 0xd, 0xe, 0xf, 0x10, 0x11, 0x12, 0x1e, 0x13, 0x18, 0x1a, 0x1b, 0x4, 0x1f, 0x20, 0x21, 0x22, 0x27, 0x23, 0x24, 0x25});
         Resources.unloadFonts(new int[]{0x0});
         this.backgroundImage = null;
         this.titleImage = null;
@@ -899,8 +903,8 @@ public final class GameScreen implements Screen {
                 this.drawMessageText(g);
                 break;
         }
-        // Soft key handles per state. Next is offered only below level 79 (0x4f), the same limit
-        // keyPressed checks before advancing.
+        // Soft key handles per state. Next is offered only below level 79 (0x4f), or 19 (0x13) in
+        // multiplayer, the same limit keyPressed checks before advancing.
         if (this.state == 0x0) {
             this.drawRightHandle(FrameIds.pause, g);
         } else if (this.state == 0x2) {
@@ -908,7 +912,7 @@ public final class GameScreen implements Screen {
                 this.drawLeftHandle(FrameIds.restart, g);
                 this.drawRightHandle(FrameIds.menu, g);
             } else if (RecordStorage.board.isCompleted()) {
-                if (this.level < 0x4f) {
+                if (this.level < (this.multiplayer ? 0x13 : 0x4f)) {
                     this.drawLeftHandle(FrameIds.next, g);
                 }
                 this.drawRightHandle(FrameIds.menu, g);
@@ -975,7 +979,7 @@ public final class GameScreen implements Screen {
                 // Button 5's highlight is placed from the shared cursor sprite's current position.
                 // It therefore depends on case 5 having just positioned that sprite in this call.
                 if (index == 0x5) {
-                    this.highlightSprite.setPosition(this.cursorSprite.getX() - ((this.highlightSprite.getWidth() - this.cursorSprite.getWidth()) >> 0x1), this.cursorSprite.getY() - ((this.highlightSprite.getWidth() - this.cursorSprite.getWidth()) >> 0x1) + 0x1);
+                    this.highlightSprite.setPosition(this.cursorSprite.getX() - ((this.highlightSprite.getWidth() - this.cursorSprite.getWidth()) >> 0x1), this.cursorSprite.getY() - ((this.highlightSprite.getHeight() - this.cursorSprite.getHeight()) >> 0x1) + 0x1);
                     this.highlightSprite.paint(g);
                 } else {
                     // Other highlights are centred on the button rect, one pixel lower.
@@ -1391,11 +1395,15 @@ public final class GameScreen implements Screen {
                     if (KeyUtil.isLeftSoftKey(keyCode)) {
                         // Advancing saves the score first, then loads the next level's data. mode
                         // is taken from it, so later pages and the HUD follow the new level.
-                        if (this.level < 0x4f) {
+                        if (this.level < (this.multiplayer ? 0x13 : 0x4f)) {
                             this.saveScore();
                             ++this.level;
                             GameCanvas.currentLevel = this.level;
-                            LevelLoader.load(this.level);
+                            if (!this.multiplayer) {
+                                LevelLoader.load(this.level);
+                            } else {
+                                LevelLoader.loadMultiplayer(this.level);
+                            }
                             this.mode = LevelLoader.levelMode;
                             GameCanvas.movesUsed = 0x0;
                             if (this.mode == LevelLoader.alternateMode || this.mode == LevelLoader.bonusMode) {
