@@ -267,7 +267,7 @@ public final class HelpScreen implements Screen {
 		}
 		// Opens the menu with help preselected and moves on to exitingState, so this branch runs
 		// once.
-		if (state==exitRequested) {
+		if (state==exitRequested && animationsFinished()) {
 			state=exitingState;
 			transitioning = true;
 			openMenu();
@@ -296,6 +296,15 @@ public final class HelpScreen implements Screen {
 		
 	}
 	
+	private boolean animationsFinished() {
+		for(int i=0;i<buttonHandlers.length;i++) {
+			if(buttonHandlers[i]!=null && !buttonHandlers[i].isFinished()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/**
 	 * Passing 1 puts the menu's focus and highlight on the help button.
 	 */
