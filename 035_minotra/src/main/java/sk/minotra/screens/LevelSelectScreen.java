@@ -88,6 +88,7 @@ public final class LevelSelectScreen implements Screen
 		levelNotes = new String[20];
 		column = GameCanvas.selectedColumn;
 		row = GameCanvas.selectedRow;
+		selectedIndex = row * COLS + column;
 		GameCanvas.totalStars = 0;
 		screenWidth = GameCanvas.screenWidth;
 		screenHeight = GameCanvas.screenHeight;
@@ -456,6 +457,7 @@ public final class LevelSelectScreen implements Screen
 
 					Rect r = new Rect(cursorSprite.getX(), currentCell.getBottom(), cursorSprite.getWidth(), starsText.getHeight());
 					numberText.draw(g2, currentCell, 0, 3);
+					starsText.draw(g2, r, 0, 3);
 				}
 
 				// The selected cell's cursor is painted a second time so that it sits above the
