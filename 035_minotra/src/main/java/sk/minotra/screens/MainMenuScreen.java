@@ -186,7 +186,8 @@ public final class MainMenuScreen implements Screen {
 
 	/**
 	 * A set animating flag is used once: the reset phase restarts the animators and the switch
-	 * phase reverses them. Then the phase steps from switch to reset to 0.
+	 * phase reverses them. The reset phase then steps to 0; the switch phase stays until the
+	 * animators finish and the screen is switched.
 	 */
 	public final void update(long tpf) {
 		if(animating) {
@@ -211,7 +212,6 @@ public final class MainMenuScreen implements Screen {
 			}
 		}
 		if(phase==switchPhase) {
-			phase=resetPhase;
 			((Canvas)canvas).repaint();
 		} else if(phase==resetPhase) {
 			phase=0;
@@ -219,14 +219,15 @@ public final class MainMenuScreen implements Screen {
 		}
 		// Each unfinished animator advances once per update and asks for a repaint. Null slots are
 		// skipped.
+		boolean finished=true;
 		for(int i=0;i<buttonHandlers.length;i++) {
 			if(buttonHandlers[i]!=null && !buttonHandlers[i].isFinished()) {
 				buttonHandlers[i].update();
 				((Canvas)canvas).repaint();
+				finished=false;
 			}
 		}
-		phase=switchPhase;
-		if(phase==switchPhase) {
+		if(phase==switchPhase && finished) {
 			// nextScreen -1 matches no case, so the menu stays. 3 is what the back key requests.
 			switch(nextScreen) {
 			case 0:
@@ -357,7 +358,7 @@ public final class MainMenuScreen implements Screen {
 				// The play button takes the left selector sprite; all other buttons take the right
 				// one, centred on their rect.
 				selectorLeftSprite.setPosition(playButtonSprite.getX()-((selectorLeftSprite.getWidth()-playButtonSprite.getWidth())>>1), 
-						playButtonSprite.getY()-((selectorLeftSprite.getWidth()-playButtonSprite.getWidth())>>1));
+						playButtonSprite.getY()-((selectorLeftSprite.getHeight()-playButtonSprite.getHeight())>>1));
 				selectorLeftSprite.paint(g);				
 			}else{
 				// The +1 moves the selector one pixel down from true centre.
