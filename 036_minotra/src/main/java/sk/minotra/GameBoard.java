@@ -653,7 +653,7 @@ public final class GameBoard implements Persistable {
 								} else {
 									this.setState(2);
 								}
-							} else if (GameView.frameCount >= LevelConfig.moves) {
+							} else if (GameView.frameCount <= LevelConfig.moves) {
 								this.score += (LevelConfig.moves - GameView.frameCount) * 100;
 								if (this.score + this.tallyScore() >= LevelConfig.threshold1) {
 									this.score += this.tallyScore();
@@ -887,7 +887,7 @@ public final class GameBoard implements Persistable {
 				if (this.timer < 0L) {
 					if (this.levelType == 6) {
 						if (this.getElapsedSeconds() > LevelConfig.timeLimit) {
-							if (GameBoard.dropCount >= this.targetCount || this.score >= LevelConfig.threshold1 || GameView.frameCount <= LevelConfig.moves) {
+							if (GameBoard.dropCount >= this.targetCount && this.score >= LevelConfig.threshold1 && GameView.frameCount <= LevelConfig.moves) {
 								return;
 							}
 							this.setState(7);
@@ -1023,7 +1023,7 @@ public final class GameBoard implements Persistable {
 		if (countRunRight > 2 && countRunDown > 2) {
 			this.cells[cell].setAction(5);
 			if (countRunRight > 4) {
-				this.cells[cell - 1].setAction(2);
+				this.cells[(leftEdge < cell) ? cell - 1 : cell + 1].setAction(2);
 			} else if (countRunRight > 3) {
 				// A run of four leaves action 1 on cell - 1 when the run reaches at least two
 				// cells left of this cell, otherwise on cell + 1.
@@ -1667,8 +1667,8 @@ public final class GameBoard implements Persistable {
 						}
 					}
 				}
-				// Only type 20 reshuffles when no move exists. Elsewhere hintIndex stays -1, which
-				// useHint then uses as the cursor.
+				// Only type 20 reshuffles when no move exists. Elsewhere hintIndex stays -1, and
+				// useHint then leaves the cursor where it is.
 				if (moves == 0 && this.levelType == 20) {
 					// State 1 is entered before the shuffle so the moved cells are checked for
 					// matches once they stop.
@@ -1731,6 +1731,9 @@ public final class GameBoard implements Persistable {
 				} else if (this.levelType == 2) {
 					this.timer = 6L * this.timer / 10L;
 				}
+			}
+			if (this.hintIndex < 0) {
+				return;
 			}
 			this.cursor = this.hintIndex;
 			if (this.cells[this.cursor].getTimer() == 0) {
