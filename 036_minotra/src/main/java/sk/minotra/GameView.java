@@ -39,9 +39,9 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	private boolean hidden;
 
-	private boolean painting;
+	private volatile boolean painting;
 
-	private boolean switching;
+	private volatile boolean switching;
 
 	private boolean started;
 
@@ -110,7 +110,9 @@ public final class GameView extends GameCanvas implements Runnable {
 			KeyInput.reset();
 			// While switching is set, paint() returns at once. The spin below waits for a paint
 			// already in progress, so the old screen is not unloaded while it is being drawn.
-			this.switching = true;
+			synchronized (this.screens) {
+				this.switching = true;
+			}
 
 			while (this.painting) {
 				System.out.println("wait");
@@ -138,7 +140,9 @@ public final class GameView extends GameCanvas implements Runnable {
 		// menuState stays 1 until the next key press clears it in keyPressed.
 		GameView.menuState = 1;
 
-		((Screen) this.screens.lastElement()).pause();
+		if (this.screens.size() > 0) {
+			((Screen) this.screens.lastElement()).pause();
+		}
 	}
 
 	/**
@@ -147,7 +151,9 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void showNotify() {
 		if (this.hidden) {
 			this.hidden = false;
-			((Screen) this.screens.lastElement()).checkMusic();
+			if (this.screens.size() > 0) {
+				((Screen) this.screens.lastElement()).checkMusic();
+			}
 			this.repaint();
 			GameView.resumed = 1;
 		}
@@ -238,7 +244,12 @@ public final class GameView extends GameCanvas implements Runnable {
 		}
 
 		if (this.screens.size() > 0) {
-			this.painting = true;
+			synchronized (this.screens) {
+				if (this.switching) {
+					return;
+				}
+				this.painting = true;
+			}
 
 			final Graphics g = graphics;
 			g.setColor(0);
