@@ -354,6 +354,7 @@ public final class Mover {
 	// directions 0-3 move along one axis, 4-7 diagonally
 	public void startMove(int key) {
 		direction = key;
+		stepsDone = 0;
 		switch (key) {
 			case 0:
 				moving = true;
@@ -449,6 +450,11 @@ public final class Mover {
 	 * direction saved by startMove to undo the move.
 	 */
 	public void stopMove(int key) {
+		if (moving && phase != 0 && key >= 0 && key <= 7) {
+			// The forward move has not finished, so its remainder was never applied.
+			remainderX = 0;
+			remainderY = 0;
+		}
 		switch (key) {
 			case 0:
 				moving = false;
