@@ -84,7 +84,10 @@ public final class TextTable
         } else
         {
             String s = readText(key);
-            table.put(key, s);
+            if(s != null)
+            {
+                table.put(key, s);
+            }
             return s;
         }
     }
