@@ -416,9 +416,9 @@ public final class LevelScreen
   {
     StoreRegistry.releaseScores(0);
 
-    ResourceManager.releaseImages(new int[] { 2, 4, 5, 6 });
+    ResourceManager.releaseImages(new int[] { 2, 10, 11, 12, 13, 4, 5, 6 });
 
-    ResourceManager.releaseSprites(new int[] { 29, 22, 1, 0, 3, 2, 10, 13, 14, 15, 16, 17, 18, 30, 19, 24, 20, 5, 26, 27, 4, 33, 34, 35, 36 });
+    ResourceManager.releaseSprites(new int[] { 29, 22, 1, 0, 3, 2, 10, 13, 14, 15, 16, 17, 18, 30, 19, 24, 20, 5, 26, 27, 4, 31, 32, 33, 34, 35, 36 });
 
     ResourceManager.releaseFonts(new int[] { 0, 2 });
 
@@ -1106,7 +1106,7 @@ public final class LevelScreen
       if (selected) {
         if (index == 5) {
           this.starSprite.setPosition(this.ledSprite.getX() - (this.starSprite.getWidth() - this.ledSprite.getWidth() >> 1),
-              this.ledSprite.getY() - (this.starSprite.getWidth() - this.ledSprite.getWidth() >> 1));
+              this.ledSprite.getY() - (this.starSprite.getHeight() - this.ledSprite.getHeight() >> 1));
           this.starSprite.paint(g);
           return;
         }
