@@ -79,6 +79,7 @@ public final class LevelSelectScene implements Screen {
 		this.host = host;
 		mode = GameView.mode;
 		state = GameView.stateIndex;
+		offPage = state * 4 + mode;
 		// Reset here because load adds the stars of every record it reads into repeatCount.
 		GameView.repeatCount = 0;
 		_w = host.getWidth();
