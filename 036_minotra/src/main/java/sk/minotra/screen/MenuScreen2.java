@@ -485,13 +485,14 @@ public final class MenuScreen2
 							} else if (KeyInput.isMappedTo(4, key)) {
 								this.mode = 2;
 							} else if (KeyInput.isMappedTo(5, key)) {
-								// Unlike the soft-key toggle, this path leaves GameOptions.soundOn
-								// unchanged.
+								// Like the soft-key toggle, this path also updates GameOptions.soundOn.
 								if (this.host.getManager().isEnabled()) {
 									this.host.getManager().setEnabled(false);
+									GameOptions.soundOn = false;
 									this.host.getManager().stopAll();
 								} else {
 									this.host.getManager().setEnabled(true);
+									GameOptions.soundOn = true;
 									this.host.getManager().play(0, -1);
 								}
 							}
