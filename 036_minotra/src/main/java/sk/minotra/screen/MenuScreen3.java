@@ -401,7 +401,7 @@ public final class MenuScreen3 implements Screen {
         Rect clip = new Rect(startX, area.top, area.width - (frameWidth << 1), area.height);
         Rect visible;
         if ((visible = oldClip.intersect(clip)) == null) {
-            return;
+            visible = new Rect(0, 0, 0, 0);
         }
         graphics.setClip(visible.left, visible.top, visible.width, visible.height);
 
@@ -422,7 +422,7 @@ public final class MenuScreen3 implements Screen {
         clip.width = area.width;
         clip.height = area.height - (frameHeight << 1);
         if ((visible = oldClip.intersect(clip)) == null) {
-            return;
+            visible = new Rect(0, 0, 0, 0);
         }
         graphics.setClip(visible.left, visible.top, visible.width, visible.height);
 
