@@ -305,13 +305,13 @@ public final class PayoutPanel {
             if (wrapLabels) {
                 // Each long label adds one line to the block height, because it is drawn on two
                 // lines.
-                if (firstLabel.length() >= 16) {
+                if (firstLabel.length() >= 15) {
                     count++;
                 }
-                if (secondLabel.length() >= 16) {
+                if (secondLabel.length() >= 15) {
                     count++;
                 }
-                if (thirdLabel.length() >= 16) {
+                if (thirdLabel.length() >= 15) {
                     count++;
                 }
             }
@@ -368,7 +368,7 @@ public final class PayoutPanel {
                 int splitIndex;
                 // A split label moves its last word, together with the value, down to a second
                 // line.
-                if (split) {
+                if (split && label.lastIndexOf(' ') >= 0) {
                     splitIndex = label.lastIndexOf(' ');
                     String firstPart = label.substring(0, splitIndex);
                     String secondPart = label.substring(splitIndex + 1, label.length());
@@ -557,6 +557,7 @@ public final class PayoutPanel {
     public final void beginDrag(int pointerX) {
         if (!slidingLeft && !slidingRight) {
             offset = 0;
+            snapping = false;
             dragStart = pointerX;
             dragging = true;
         }
