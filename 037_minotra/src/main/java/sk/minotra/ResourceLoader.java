@@ -1,5 +1,8 @@
 package sk.minotra;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -18,7 +21,7 @@ public final class ResourceLoader {
     public static String language = "en";
 
     public static void loadImage(int id) {
-        if (images[id] == null && ResourceLoader.class.getResourceAsStream("/037/i" + id + ".png") != null) {
+        if (images[id] == null && exists("/037/i" + id + ".png")) {
             images[id] = ImageUtil.loadImage("/037/i" + id + ".png");
         }
     }
@@ -31,11 +34,23 @@ public final class ResourceLoader {
 
     public static void loadSprites(int[] ids) {
         for (int i = 0; i < ids.length; i++) {
-            if (sprites[ids[i]] == null && ResourceLoader.class.getResourceAsStream("/037/s" + ids[i] + ".png") != null) {
+            if (sprites[ids[i]] == null && exists("/037/s" + ids[i] + ".png")) {
                 Image img = ImageUtil.loadImage("/037/s" + ids[i] + ".png");
                 sprites[ids[i]] = new Sprite(img, img.getHeight(), img.getHeight());
             }
         }
+    }
+
+    private static boolean exists(String path) {
+        InputStream in = ResourceLoader.class.getResourceAsStream(path);
+        if (in == null) {
+            return false;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
+        return true;
     }
 
     public static void loadTexts(javax.microedition.midlet.MIDlet midlet) {
