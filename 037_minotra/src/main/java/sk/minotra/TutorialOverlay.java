@@ -294,7 +294,9 @@ public final class TutorialOverlay {
                 // cell's width.
                 if (split == 0 && font.measureText(label.toCharArray()) > cells[index].width - (cells[index].width >> 5)) {
                     splitIndex = label.lastIndexOf(' ');
-                    split = 1;
+                    if (splitIndex >= 0) {
+                        split = 1;
+                    }
                 }
 
                 if (split != 0) {
