@@ -582,6 +582,19 @@ public final class GameScene implements Scene {
                     if (GameSettings.gameMode == 2) {
                         arcadeGame.updateEnd(elapsed);
                     }
+
+                    sparkEffects.update();
+                    burstEffects.update();
+                    if (burstTimer > 0) {
+                        burstTimer = (int)(burstTimer - elapsed);
+                        if (burstTimer <= 0) {
+                            spawnCornerBurst();
+                            ++burstRound;
+                            if (burstRound < 5) {
+                                burstTimer = 1;
+                            }
+                        }
+                    }
                     break;
 
                 case 4:
