@@ -29,8 +29,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private long           lastTime;
     private boolean        wrongOrientation;
     private boolean        hidden;
-    private boolean        painting;
-    private boolean        switching;
+    private volatile boolean painting;
+    private volatile boolean switching;
     private boolean        initialized;
     public static int      sharedMode;
     public static boolean  sharedFlag;
@@ -69,8 +69,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         super.setFullScreenMode(true);
         // Until paint sets initialized and pushes the first screen, the loop in run only requests
         // repaints.
-        gameThread = new Thread(this);
-        gameThread.start();
         this.hidden = false;
         this.painting = false;
         this.switching = false;
@@ -80,6 +78,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.wrongOrientation = false;
         sound = new Sound(2);
         sound.init(BaseScreen.soundFiles, BaseScreen.soundTypes, BaseScreen.soundOptions);
+        gameThread = new Thread(this);
+        gameThread.start();
     }
 
     /**
@@ -93,25 +93,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         KeyInput.reset();
         // While switching is set, paint returns at once. The loop below then waits for a paint
         // already in progress to clear the painting flag.
-        this.switching = true;
-        // wait until the current frame has been painted
-        while (this.painting) {
-            System.out.println("wait");
+        synchronized (this.screens) {
+            this.switching = true;
+            // wait until the current frame has been painted
+            while (this.painting) {
+                System.out.println("wait");
+            }
+            ((Screen) this.screens.lastElement()).unload();
+            this.screens.removeElement(this.screens.lastElement());
+            System.gc();
+            screen.load();
+            this.screens.addElement(screen);
+            this.switching = false;
         }
-        ((Screen) this.screens.lastElement()).unload();
-        this.screens.removeElement(this.screens.lastElement());
-        System.gc();
-        screen.load();
-        this.screens.addElement(screen);
-        this.switching = false;
     }
 
     /**
      * The hidden flag makes repeated hide or show notifications pause or resume the top screen
-     * only once. The stack must not be empty here.
+     * only once. Nothing is paused while the stack is empty.
      */
     public final void hideNotify() {
-        if (this.hidden) {
+        if (this.hidden || this.screens.size() == 0) {
             return;
         }
         this.hidden = true;
@@ -195,17 +197,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.screens.addElement(screen);
         }
         if (this.screens.size() > 0) {
-            // Lets setScreen wait until the screens have finished drawing.
-            this.painting = true;
-            graphics.setColor(0);
-            graphics.fillRect(0, 0, MainCanvas.screenWidth,
-                    MainCanvas.screenHeight);
-            graphics.setColor(16777215);
-            int size = this.screens.size();
-            for (int i = 0; i < size; i++) {
-                ((Screen) this.screens.elementAt(i)).paint(graphics);
+            synchronized (this.screens) {
+                // Lets setScreen wait until the screens have finished drawing.
+                this.painting = true;
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, MainCanvas.screenWidth,
+                        MainCanvas.screenHeight);
+                graphics.setColor(16777215);
+                int size = this.screens.size();
+                for (int i = 0; i < size; i++) {
+                    ((Screen) this.screens.elementAt(i)).paint(graphics);
+                }
+                this.painting = false;
             }
-            this.painting = false;
         }
     }
 
