@@ -163,8 +163,8 @@ public final class HelpScreen extends OverlayPanel implements Screen {
 				}
 				dirty = true;
 			} else if(KeyInput.isHeld(2)) {
-				// When the text is shorter than the area, maxScroll is negative, and the clamp
-				// below takes the offset under zero.
+				// When the text is shorter than the area, maxScroll is negative, and the offset
+				// is then held at zero.
 				int maxScroll = textBox.getTextHeight() - textArea.height;
 				if(Resources.useSystemFont) {
 					scrollOffset += Font.getDefaultFont().getHeight() >> 1;
@@ -180,6 +180,7 @@ public final class HelpScreen extends OverlayPanel implements Screen {
 					showArrowUp = true;
 					showArrowDown = false;
 				}
+				if(scrollOffset < 0) scrollOffset = 0;
 				
 				
 				dirty = true;
@@ -273,6 +274,12 @@ public final class HelpScreen extends OverlayPanel implements Screen {
 				case 0:
 					KeyInput.clear(-7);
 					break;
+				case 1:
+					KeyInput.clear(50);
+					break;
+				case 2:
+					KeyInput.clear(56);
+					break;
 					default:
 						KeyInput.clear(53);
 				}
@@ -298,6 +305,7 @@ public final class HelpScreen extends OverlayPanel implements Screen {
 						showArrowUp = true;
 						showArrowDown = false;
 					}
+					if(scrollOffset < 0) scrollOffset = 0;
 					dirty = true;
 					canvas.repaint();
 					return;
