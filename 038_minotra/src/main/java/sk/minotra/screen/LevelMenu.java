@@ -389,6 +389,7 @@ public final class LevelMenu extends OverlayPanel implements Screen {
 					showUpArrow = true;
 					showDownArrow = false;
 				}
+				if (scrollY < 0) scrollY = 0;
 				scrolled = true;
 			}
 
@@ -1542,9 +1543,11 @@ public final class LevelMenu extends OverlayPanel implements Screen {
 						// sound toggle
 						if (MainCanvas.sound.isEnabled()) {
 							MainCanvas.sound.setEnabled(false);
+							Settings.soundEnabled = false;
 							MainCanvas.sound.stop();
 						} else {
 							MainCanvas.sound.setEnabled(true);
+							Settings.soundEnabled = true;
 							MainCanvas.sound.play(BaseScreen.soundId, -1);
 						}
 	
@@ -1589,7 +1592,7 @@ public final class LevelMenu extends OverlayPanel implements Screen {
 				if ((x >= listArea.x) && (x <= (listArea.x + listArea.width))) {
 					LevelMenu levelMenu = this;
 					
-					int maxScroll = textView.getTextHeight() - levelMenu.board.height;
+					int maxScroll = textView.getTextHeight() - levelMenu.sliderTrack.height;
 					if (Resources.useDefaultFont) {
 						levelMenu.scrollY += Font.getDefaultFont().getHeight() >> 1;
 						levelMenu.showUpArrow = true;
@@ -1605,6 +1608,7 @@ public final class LevelMenu extends OverlayPanel implements Screen {
 						levelMenu.showUpArrow = true;
 						levelMenu.showDownArrow = false;
 					}
+					if (levelMenu.scrollY < 0) levelMenu.scrollY = 0;
 					levelMenu.scrolled = true;
 					((Canvas) levelMenu.screen).repaint();
 				}
