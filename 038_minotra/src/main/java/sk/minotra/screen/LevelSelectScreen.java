@@ -45,6 +45,7 @@ public final class LevelSelectScreen extends OverlayPanel implements Screen {
         // this screen.
         xOffset = MainCanvas.keyStateA;
         yOffset = MainCanvas.keyStateB;
+        selectedLevel = (yOffset<<2) + xOffset;
     }
 
     public final void enter() {
@@ -268,7 +269,7 @@ public final class LevelSelectScreen extends OverlayPanel implements Screen {
                     System.out.println("volam before "+this.cellIndex);
                     // The grid cells get their touch rectangles only here, so a press on the grid
                     // needs at least one render first, or levelCells still holds nulls.
-                    levelCells[this.cellIndex-1] = new Rect(gridArea.x+(col*(cellLayer.getWidth()+spacing)), gridArea.y+(row*(cellLayer.getHeight()+(markImage.getHeight()>>1)+markImage.getHeight())), cellLayer.getWidth(), cellLayer.getHeight()+markImage.getHeight()+((markImage.getHeight()>>3)<<1));
+                    levelCells[this.cellIndex-1] = new Rect(gridArea.x+(col*(cellLayer.getWidth()+spacing)), gridArea.y+(row*(cellLayer.getHeight()+markImage.getHeight()+(((MainCanvas.screenWidth == 240 && MainCanvas.screenHeight <= 300) || (MainCanvas.screenWidth == 360 && MainCanvas.screenHeight == 480)) ? 0 : (markImage.getHeight()>>3)+(markImage.getHeight()>>1)))), cellLayer.getWidth(), cellLayer.getHeight()+markImage.getHeight()+((markImage.getHeight()>>3)<<1));
                     System.out.println("volam after "+this.cellIndex);
                 }
             }
@@ -344,7 +345,7 @@ public final class LevelSelectScreen extends OverlayPanel implements Screen {
                                 MainCanvas.sound.play(BaseScreen.clickSound, -1);
                             }
                         }
-                    if(unlockedLevels == 2 && selectedLevel==0) {
+                    else if(unlockedLevels == 2 && selectedLevel==0) {
                         LevelData.load(this.selectedLevel);
                         levelId = LevelData.levelId;
                         LevelMenu m = new LevelMenu(canvas3, levelId, this.selectedLevel, true);
@@ -365,16 +366,6 @@ public final class LevelSelectScreen extends OverlayPanel implements Screen {
                     MainCanvas.sound.stop();
                     if (MainCanvas.sound.isPlaying()) {
                         MainCanvas.sound.play(BaseScreen.clickSound, -1);
-                    }
-                    if(unlockedLevels == 2 && selectedLevel==0) {
-                        LevelData.load(this.selectedLevel);
-                        levelId = LevelData.levelId;
-                        LevelMenu m2 = new LevelMenu(canvas3, levelId, this.selectedLevel, true);
-                        canvas3.setScreen(m2);
-                        MainCanvas.sound.stop();
-                        if (MainCanvas.sound.isPlaying()) {
-                            MainCanvas.sound.play(BaseScreen.clickSound, -1);
-                        }
                     }
 
                 }
