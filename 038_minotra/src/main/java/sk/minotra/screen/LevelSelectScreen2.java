@@ -267,7 +267,7 @@ public final class LevelSelectScreen2 extends OverlayPanel implements Screen {
                 // render, in row-major order. Index j is therefore column + 4 * row within the
                 // visible pack, and later renders reuse them.
                 if (buttonCount < 20) {
-                    levelButtons[buttonCount] = new Rect((paintingX + x * (levelButton.getWidth() + gridGap)), paintingY + y * (levelButton.getHeight() + headerImage.getHeight() + (headerImage.getHeight() >> 1)), levelButton.getWidth(), levelButton.getHeight() + headerImage.getHeight() + (headerImage.getHeight() >> 3 << 1));
+                    levelButtons[buttonCount] = new Rect((paintingX + x * (levelButton.getWidth() + gridGap)), paintingY + y * (levelButton.getHeight() + headerImage.getHeight() + (((MainCanvas.screenWidth == 240 && MainCanvas.screenHeight <= 300) || (MainCanvas.screenWidth ==360 && MainCanvas.screenHeight ==480)) ? 0 : (headerImage.getHeight() >> 3) + (headerImage.getHeight() >> 1))), levelButton.getWidth(), levelButton.getHeight() + headerImage.getHeight() + (headerImage.getHeight() >> 3 << 1));
                     buttonCount++;
                 }
             }
@@ -369,7 +369,7 @@ public final class LevelSelectScreen2 extends OverlayPanel implements Screen {
                     MainCanvas.sound.play(BaseScreen.soundId, -1);
                 }
             }
-            if(maxLevel == 2 && selectedLevel == 0){
+            else if(maxLevel == 2 && selectedLevel == 0){
                 LevelData.load(selectedLevel);
                 levelId = LevelData.levelId;
                 MainCanvas.cursor = selectedLevel;
@@ -397,7 +397,7 @@ public final class LevelSelectScreen2 extends OverlayPanel implements Screen {
                     MainCanvas.sound.play(BaseScreen.soundId, -1);
                 }
             }
-            if(maxLevel == 2 && selectedLevel == 0){
+            else if(maxLevel == 2 && selectedLevel == 0){
                 LevelData.load(selectedLevel);
                 levelId = LevelData.levelId;
                 MainCanvas.cursor = selectedLevel;
@@ -435,12 +435,13 @@ public final class LevelSelectScreen2 extends OverlayPanel implements Screen {
                 MainCanvas.keyStateB--;
                 selectedLevel = selectedLevel - 4;
             } else if(selectedPack > 0){
+                selectedLevel = selectedLevel - 20 - counterX;
                 counterX = 0;
                 counterY = 0;
                 MainCanvas.keyStateA = 0;
                 MainCanvas.keyStateB = 0;
                 selectedPack--;
-                selectedLevel = selectedLevel - 20;
+                MainCanvas.keyStateC--;
             }
 
 
@@ -453,13 +454,13 @@ public final class LevelSelectScreen2 extends OverlayPanel implements Screen {
                     MainCanvas.keyStateB++;
                     selectedLevel = selectedLevel + 4;
                 }else if(selectedPack < 2){
+                    selectedLevel = selectedLevel + 4 - counterX;
                     counterX = 0;
                     counterY = 0;
                     MainCanvas.keyStateA = 0;
                     MainCanvas.keyStateB = 0;
                     selectedPack++;
                     MainCanvas.keyStateC++;
-                    selectedLevel = selectedLevel + 4;
                 }
             }
 
@@ -555,11 +556,11 @@ public final class LevelSelectScreen2 extends OverlayPanel implements Screen {
 
             case 1: {
                 if (selectedPack > 0) {
+                    selectedLevel = selectedLevel - 20 - counterX - 4 * counterY;
                     counterX = 0;
                     counterY = 0;
                     selectedPack--;
                     MainCanvas.keyStateC--;
-                    selectedLevel = selectedLevel - 20;
                 }
                 // KEY_NUM1 matches none of the branches in onKeyReleased, so this call only
                 // repaints and logs the new pack and cursor.
@@ -571,11 +572,11 @@ public final class LevelSelectScreen2 extends OverlayPanel implements Screen {
             case 2: {
                 System.out.println("pointer arrow");
                 if (selectedPack < 2) {
+                    selectedLevel = selectedLevel + 20 - counterX - 4 * counterY;
                     counterX = 0;
                     counterY = 0;
                     selectedPack++;
                     MainCanvas.keyStateC++;
-                    selectedLevel = selectedLevel + 4;
                 }
                 // KEY_NUM1 matches none of the branches in onKeyReleased, so this call only
                 // repaints and logs after the pack change.
@@ -594,12 +595,17 @@ public final class LevelSelectScreen2 extends OverlayPanel implements Screen {
                             LevelData.load(i + (selectedPack * 20));
                             System.out.println("level: "+(i + (selectedPack * 20)));
                             levelId = LevelData.levelId;
+                            MainCanvas.cursor = i + (selectedPack * 20);
+                            MainCanvas.keyStateA = i % 4;
+                            MainCanvas.keyStateB = i / 4;
                             // The pack is stored from the chosen level's range so the screen
                             // reopens on that pack.
                             if(i +(selectedPack * 20) <= 19){
                                 MainCanvas.keyStateC = 0;
                             }else if(i +(selectedPack * 20) <= 39){
                                 MainCanvas.keyStateC = 1;
+                            }else{
+                                MainCanvas.keyStateC = 2;
                             }
                             
                             LevelMenu screen = new LevelMenu(canvas4, levelId, i + (selectedPack * 20), false);
