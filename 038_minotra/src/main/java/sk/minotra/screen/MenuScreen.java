@@ -318,9 +318,11 @@ public final class MenuScreen extends OverlayPanel implements Screen {
 					else if(KeyInput.matches(5, k)) {
 						if(MainCanvas.sound.isEnabled()) {
 							MainCanvas.sound.setEnabled(false);
+							Settings.soundOn = false;
 							MainCanvas.sound.stop();
 						} else {
 							MainCanvas.sound.setEnabled(true);
+							Settings.soundOn = true;
 							MainCanvas.sound.play(0, -1);
 						}
 					}
@@ -385,7 +387,6 @@ public final class MenuScreen extends OverlayPanel implements Screen {
 			if(state != TITLE) {
 				switch(state) {
 				case EXIT:
-					canvas.setScreen(new MessageScreen(canvas, lastState));
 					if(KeyInput.isPressed(-7)) {
 						onKeyReleased(-7);
 						KeyInput.clear(-7);
