@@ -424,7 +424,6 @@ public final class MenuScreen2 extends OverlayPanel implements Screen {
             switch (this.mode) {
 
                 case 2:
-                    this.owner.setScreen(new MenuScreen(this.owner, this.cursor));
                     if (KeyInput.isPressed(-7)) {
                         onKeyReleased(-7);
                         KeyInput.release(-7);
