@@ -289,7 +289,7 @@ public class OverlayPanel {
         selectKey.setPosition(
                 (canvas.getWidth() - barImage.getWidth() >> 1)+centerKey.getWidth()*2-centerKey.getWidth()/2-selectKey.getWidth()/2
         ,
-                topRect.y + (topRect.height >> 1) - (rightKey.getHeight() >> 1)
+                topRect.y + (topRect.height >> 1) - (selectKey.getHeight() >> 1)
         );
         selectKey.paint(g);
 
@@ -310,7 +310,7 @@ public class OverlayPanel {
        selectKey.setFrame(selectOffset);
          selectKey.setPosition(
                  (centerKey.getWidth()*2-centerKey.getWidth()/2-selectKey.getWidth()/2),
-                 topRect.y + (topRect.height >> 1) - (rightKey.getHeight() >> 1)
+                 topRect.y + (topRect.height >> 1) - (selectKey.getHeight() >> 1)
          );
          selectKey.paint(g);
 
