@@ -2179,6 +2179,7 @@ public final class ArenaScene implements GameListener {
               if(GameState.cup==3){
                 GameState.cup=0;
                 GameState.season++;
+                TennisScreen.resetBracket();
               } else {
                 GameState.cup++;
                 TennisScreen.resetBracket();
@@ -2944,7 +2945,7 @@ public final class ArenaScene implements GameListener {
           infoY+infoH-infoPad-(GameResources.sprites[14].getHeight()>>2));
         GameResources.sprites[14].paint(graphics);
       }
-      if(scrollOffset>-textBox.getTextHeight()+infoTextMax){
+      if(scrollOffset<textBox.getTextHeight()-infoTextMax){
         GameResources.sprites[14].setTransform(0);
         GameResources.sprites[14].setPosition(GameView.screenWidth>>1,
           infoY+infoH-infoPad-(GameResources.sprites[14].getHeight()>>2));
@@ -3246,15 +3247,15 @@ public final class ArenaScene implements GameListener {
         }
       } else if(screenState == 1) {
         // Rows are textLineHeight+1 apart and row 0 is the title, so item i sits on row i+1.
-        int item=(y-menuY-(textLineHeight+1))/(textLineHeight+1);
+        int item=y<menuY+textLineHeight+1 ? -1 : (y-menuY-(textLineHeight+1))/(textLineHeight+1);
         if(item>= 0 && item<menuTexts.length&&x<=TennisScreen.measureWidth(menuTexts[item],GameResources.fonts[4])){
           menuSelection=item;
           return;
         }
         menuSelection= ArenaScene.NO_VALUE;
       } else if(screenState == 3) {
-        int i=(y-menuY-(textLineHeight+1))/(textLineHeight+1);
-        if(i<0||i>=menuTexts.length||x>TennisScreen.measureWidth(menuTexts[i],GameResources.fonts[4])){
+        int i=y<menuY+textLineHeight+1 ? -1 : (y-menuY-(textLineHeight+1))/(textLineHeight+1);
+        if(i<0||i>=confirmTexts.length||x>TennisScreen.measureWidth(confirmTexts[i],GameResources.fonts[4])){
           menuSelection= ArenaScene.NO_VALUE;
           return;
         }
@@ -3272,15 +3273,15 @@ public final class ArenaScene implements GameListener {
     }
     if(screenState!=0 && screenState!=2){
       if(screenState == 1) {
-        int item=(y-menuY-(textLineHeight+1))/(textLineHeight+1);
+        int item=y<menuY+textLineHeight+1 ? -1 : (y-menuY-(textLineHeight+1))/(textLineHeight+1);
         if(item<0||item>=menuTexts.length||x>TennisScreen.measureWidth(menuTexts[item],GameResources.fonts[4])){
           menuSelection = ArenaScene.NO_VALUE;
           return;
         }
         menuSelection=item;
       }else if(screenState == 3) {
-        int i=(y-menuY-(textLineHeight+1))/(textLineHeight+1);
-        if(i>=0&&i<menuTexts.length&&x<=TennisScreen.measureWidth(menuTexts[i],GameResources.fonts[4])){
+        int i=y<menuY+textLineHeight+1 ? -1 : (y-menuY-(textLineHeight+1))/(textLineHeight+1);
+        if(i>=0&&i<confirmTexts.length&&x<=TennisScreen.measureWidth(confirmTexts[i],GameResources.fonts[4])){
           menuSelection=i;
           return;
         }
