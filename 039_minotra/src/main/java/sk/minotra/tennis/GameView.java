@@ -126,6 +126,8 @@ public final class GameView extends GameCanvas implements Runnable {
 
         //game state variables 
         GameState.medals = GameState.savedMedals;
+        GameState.stars = GameState.savedStars;
+        GameState.keys = GameState.savedKeys;
         GameState.savedLevel = GameState.level;
         GameState.savedLives = GameState.lives;
     }
