@@ -938,7 +938,7 @@ public final class TennisScreen implements GameListener {
 	 */
 	public static void recordResults()
 	{
-		for(int c = 0; c < 15; c++) {
+		for(int c = 0; c < ArenaScene.DIFFICULTY_B.length; c++) {
 			ArenaScene.DIFFICULTY_B[c][GameState.cup] = 0;
 		}
 		for(int c = 0; c < 4; c++)
@@ -982,6 +982,7 @@ public final class TennisScreen implements GameListener {
     	items = surfaceNames;
     	centerMenu();
         title = GameView.resources.getString("INSTRUCTIONS").toCharArray();
+        resetScrollArrays();
         infoBox.setFont(GameResources.fonts[2]);
         infoBox.setText(infoText, panelWidth - (margin << 1));
         scoreBox.setFont(GameResources.fonts[2]);
@@ -995,11 +996,11 @@ public final class TennisScreen implements GameListener {
     private int scrollOffset = 0;
 	
 	private void clampScroll() {
-		if(scrollOffset < 0)
-    		scrollOffset = 0;
     	if(Math.abs(scrollOffset) > infoBox.getContentHeight() - textHeight) {
     		scrollOffset = infoBox.getContentHeight() - textHeight;
     	}
+		if(scrollOffset < 0)
+    		scrollOffset = 0;
 	}
 	
     public final void keyHeld(int code) {
@@ -1714,7 +1715,7 @@ public final class TennisScreen implements GameListener {
 	    	// Hit test: row 0 is the title, so the first item starts one row (tileHeight + 1)
 	    	// below menuTop. With tileHeight 29, y = menuTop + 75 gives (75 - 30) / 30 = 1, the
 	    	// second item. The x test limits hits to the drawn button width.
-	    	int itemIndex = (y - menuTop - (tileHeight + 1)) / (tileHeight + 1);
+	    	int itemIndex = y < menuTop + tileHeight + 1 ? -1 : (y - menuTop - (tileHeight + 1)) / (tileHeight + 1);
 	    	if(itemIndex >= 0 && itemIndex < items.length &&
 	    			x <= maxOffsets[itemIndex+1]) {
 	    		selected = itemIndex;
@@ -1734,7 +1735,7 @@ public final class TennisScreen implements GameListener {
     
     public final void pointerDragged(int x, int y) {
     	if(state != 0 && state != 1) {
-	    	int itemIndex = (y - menuTop - (tileHeight + 1)) / (tileHeight + 1);
+	    	int itemIndex = y < menuTop + tileHeight + 1 ? -1 : (y - menuTop - (tileHeight + 1)) / (tileHeight + 1);
 	    	if(itemIndex >= 0 && itemIndex < items.length &&
 	    			x <= maxOffsets[itemIndex+1]) {
 	    		selected = itemIndex;
