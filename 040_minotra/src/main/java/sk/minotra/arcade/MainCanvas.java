@@ -82,7 +82,10 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				Input.reset();
 				// paint returns early while this is set. The busy-wait lets a render in progress
 				// finish before exit runs.
-				changingScreen = true;
+				synchronized (this)
+				{
+					changingScreen = true;
+				}
 				while (isPainting) System.out.println("wait");
 				
 				mScreen.exit();
@@ -104,12 +107,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		if (paused) return;
 		paused = true;
 		
-		soundPlayer.stopAll();
-		
 		if (mScreen != null)
 		{
 			mScreen.pause();
 		}
+		
+		soundPlayer.stopAll();
 			
 	}
 		
@@ -194,7 +197,11 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		if (mScreen != null)
 		{
 			// setScreen waits on this flag.
-			isPainting = true;
+			synchronized (this)
+			{
+				if (changingScreen) return;
+				isPainting = true;
+			}
 			mScreen.render(g);
 			isPainting = false;
 		}			
