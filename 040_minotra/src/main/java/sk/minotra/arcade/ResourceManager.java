@@ -377,7 +377,7 @@ public final class ResourceManager
 
     public static void unloadImage(int imgId)
     {
-        images[1] = null;
+        images[imgId] = null;
         System.gc();
     }
 
@@ -537,7 +537,7 @@ public final class ResourceManager
 
     public static void releaseSprite(byte id) 
     {
-        sprites[21] = null;
+        sprites[id] = null;
         System.gc();
     }
     
