@@ -50,7 +50,7 @@ public final class ParticleSystem {
 				ParticleSystem.posY[i] = y * 10;
 				ParticleSystem.velX[i] = velX;
 				ParticleSystem.velY[i] = velY;
-				ParticleSystem.accelX[i] = 0;
+				ParticleSystem.accelX[i] = accelX;
 				ParticleSystem.accelY[i] = accelY;
 				ParticleSystem.sizes[i] = size;
 				ParticleSystem.colors[i] = color;
