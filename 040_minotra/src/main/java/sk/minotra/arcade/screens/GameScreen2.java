@@ -49,6 +49,7 @@ public final class GameScreen2 implements Screen {
     private boolean scrollingUp, scrollingDown;
 
     private boolean loading;
+    private boolean musicPaused;
 
     public GameScreen2(MainCanvas c, boolean firstScreen) {
         this.canvas = c;
@@ -161,16 +162,15 @@ public final class GameScreen2 implements Screen {
 
     public final void pause() {
         if (MainCanvas.soundPlayer.isPlaying(0)) {
+            musicPaused = true;
             MainCanvas.soundPlayer.stopAll();
         }
     }
 
-    /**
-     * Spins until advance returns true and blocks the caller meanwhile.
-     */
     public final void resume() {
-        if (MainCanvas.soundPlayer.isPlaying(0)) {
-            while (!MainCanvas.soundPlayer.play(0, -1));
+        if (musicPaused) {
+            musicPaused = false;
+            MainCanvas.soundPlayer.play(0, -1);
         }
     }
 
@@ -194,7 +194,7 @@ public final class GameScreen2 implements Screen {
             }
             dirty = true;
         } else if (Input.isHeld(2)) {
-            int scrollMax = textBox.getHeight() - listArea.height;
+            int scrollMax = Math.max(0, textBox.getHeight() - listArea.height);
             scrollOffset += ResourceManager.fonts[settings.columnCount].getLineHeight() >> 1;
             if (scrollOffset > scrollMax) {
                 // At the bottom limit the lower arrow is hidden and the upper one kept.
@@ -222,7 +222,7 @@ public final class GameScreen2 implements Screen {
         }
 
         if (scrollingDown) {
-            int scrollMax = textBox.getHeight() - listArea.height;
+            int scrollMax = Math.max(0, textBox.getHeight() - listArea.height);
             scrollOffset += ResourceManager.fonts[settings.columnCount].getLineHeight() >> 1;
             if (scrollOffset > scrollMax) {
                 scrollOffset = scrollMax;
