@@ -195,7 +195,7 @@ public final class HighScoreScreen implements Screen {
 
     public final void resume() {
         if (MainCanvas.soundPlayer.isEnabled()) {
-            while (!MainCanvas.soundPlayer.play(0, -1)) ;
+            MainCanvas.soundPlayer.play(0, -1);
         }
     }
 
@@ -263,13 +263,14 @@ public final class HighScoreScreen implements Screen {
     public final void pointerReleased(int x, int y) {
         if (!backArea.contains(x, y)) {
             rightPressed = false;
-            goBack();
         }
+        goBack();
     }
 
     public final void pointerDragged(int x, int y) {
-        if (backArea.contains(x, y)) {
+        if (!backArea.contains(x, y)) {
             if (leftPressed && rightPressed) {
+                rightPressed = false;
                 goBack();
             }
         }
