@@ -32,6 +32,7 @@ public final class LevelIntroScreen implements Screen
 	private boolean fail;
 	private boolean pressed;
 	private boolean loading;
+	private boolean musicPaused;
 	
 	private int icon;
 	private int columns;
@@ -88,7 +89,7 @@ public final class LevelIntroScreen implements Screen
 			ResourceManager.loadSprites(new byte[]{1, 14, 15, 16, 17, 18, 22});
 		}
 
-		if (MainCanvas.soundPlayer.isPlaying(0))
+		if (!MainCanvas.soundPlayer.isPlaying(0))
 		{
 			MainCanvas.soundPlayer.play(0, -1);
 		}
@@ -217,18 +218,17 @@ public final class LevelIntroScreen implements Screen
 	{
 		if (MainCanvas.soundPlayer.isPlaying(0))
 		{
+			musicPaused = true;
 			MainCanvas.soundPlayer.stopAll();
 		}
 	}
 
 	public final void resume()
 	{
-		if (MainCanvas.soundPlayer.isPlaying(0))
+		if (musicPaused)
 		{
-			while(!MainCanvas.soundPlayer.play(0, -1))
-			{
-				;
-			}
+			musicPaused = false;
+			MainCanvas.soundPlayer.play(0, -1);
 		}
 	}
 
@@ -291,7 +291,7 @@ public final class LevelIntroScreen implements Screen
 		
 		if (Input.isAction(5, keyCode))
 		{
-			selected = true;
+			selected = pressed;
 			activateButton();
 		}
 	}
@@ -312,16 +312,17 @@ public final class LevelIntroScreen implements Screen
 		if (!infoText.contains(x, y))
 		{
 			selected = false;
-			activateButton();
 		}
+		activateButton();
 	}
 
 	public final void pointerDragged(int x, int y)
 	{
-		if (infoText.contains(x, y))
+		if (!infoText.contains(x, y))
 		{
 			if (pressed && selected)
 			{
+				selected = false;
 				activateButton();
 			}
 		}
