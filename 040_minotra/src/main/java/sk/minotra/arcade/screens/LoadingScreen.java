@@ -124,7 +124,7 @@ public final class LoadingScreen implements Screen
 	{
 		if (canvas.soundPlayer.isEnabled())
 		{
-			while (!canvas.soundPlayer.play(0, -1));
+			canvas.soundPlayer.play(0, -1);
 		}
 	}
 	
