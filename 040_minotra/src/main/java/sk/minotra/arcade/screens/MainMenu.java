@@ -94,7 +94,7 @@ public final class MainMenu implements Screen {
     }
 
     public final void resume() {
-        if (MainCanvas.soundPlayer.isEnabled()) while (!MainCanvas.soundPlayer.play(0, -1));
+        if (MainCanvas.soundPlayer.isEnabled()) MainCanvas.soundPlayer.play(0, -1);
     }
 
     public final void update(long delta) {
@@ -167,7 +167,7 @@ public final class MainMenu implements Screen {
     public final void keyReleased(int key) {
         if (!MainCanvas.touched) {
             if (Input.isKey(5, key)) {
-                armed = true;
+                armed = pressed;
                 endPress();
             }
         }
@@ -196,13 +196,14 @@ public final class MainMenu implements Screen {
     public final void pointerReleased(int x, int y) {
         if (!buttons[1].contains(x, y)) {
             armed = false;
-            endPress();
         }
+        endPress();
     }
 
     public final void pointerDragged(int x, int y) {
-        if      (buttons[1].contains(x, y)) {
+        if      (!buttons[1].contains(x, y)) {
             if (pressed && armed) {
+                armed = false;
                 endPress();
             }
         }
