@@ -95,7 +95,7 @@ public final class MainMenuScreen implements Screen {
 
     public final void resume() {
         if (MainCanvas.soundPlayer.isEnabled())
-            while (!MainCanvas.soundPlayer.play(0, -1)) ;
+            MainCanvas.soundPlayer.play(0, -1);
     }
 
     public final void update(long dt) {
@@ -203,9 +203,8 @@ public final class MainMenuScreen implements Screen {
 
         if (buttonAreas[1].contains(x, y)) {
             pressPending = true;
+            pressButton();
         }
-
-        pressButton();
 
         if (buttonAreas[2].contains(x, y)) {
             selectNext();
@@ -215,13 +214,14 @@ public final class MainMenuScreen implements Screen {
     public final void pointerReleased(int x, int y) {
         if (!buttonAreas[1].contains(x, y)) {
             pressPending = false;
-            activateChoice();
         }
+        activateChoice();
     }
 
     public final void pointerDragged(int x, int y) {
-        if (buttonAreas[1].contains(x, y)) {
+        if (!buttonAreas[1].contains(x, y)) {
             if (highlighted && pressPending) {
+                pressPending = false;
                 activateChoice();
             }
         }
