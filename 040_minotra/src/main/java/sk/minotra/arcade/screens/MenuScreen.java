@@ -52,6 +52,7 @@ public final class MenuScreen implements Screen
 	
 	private boolean fromLevel;
 	private boolean loading;
+	private boolean musicPaused;
 	
 	public MenuScreen(MainCanvas midlet, boolean fromLevel)
 	{
@@ -127,18 +128,17 @@ public final class MenuScreen implements Screen
 	{
 		if (MainCanvas.soundPlayer.isPlaying(0))
 		{
+			musicPaused = true;
 			MainCanvas.soundPlayer.stopAll();
 		}
 	}
 
 	public final void resume()
 	{
-		if (MainCanvas.soundPlayer.isPlaying(0))
+		if (musicPaused)
 		{
-			while(!MainCanvas.soundPlayer.play(0, -1))
-			{
-				;
-			}
+			musicPaused = false;
+			MainCanvas.soundPlayer.play(0, -1);
 		}
 	}
 
@@ -247,8 +247,8 @@ public final class MenuScreen implements Screen
 		if (!buttonRect[0].contains(x, y))
 		{
 			confirmed = false;
-			activateButton();
 		}
+		activateButton();
 	}
 	
 	private void activateButton()
@@ -310,10 +310,11 @@ public final class MenuScreen implements Screen
 
 	public final void pointerDragged(int x, int y)
 	{
-		if (buttonRect[0].contains(x, y))
+		if (!buttonRect[0].contains(x, y))
 		{
 			if (pressed && confirmed)
 			{
+				confirmed = false;
 				activateButton();
 			}
 		}
