@@ -56,7 +56,7 @@ public final class ScrollScreen implements Screen {
         this.episode = episode;
         this.world = world;
         this.stage = stage;
-        this.firstRun = true;
+        this.firstRun = firstRun;
     }
 
     @Override
@@ -130,8 +130,7 @@ public final class ScrollScreen implements Screen {
     @Override
     public void resume() {
         if (MainCanvas.soundPlayer.isEnabled()) {
-            while (!MainCanvas.soundPlayer.play(0, -1)) {
-            }
+            MainCanvas.soundPlayer.play(0, -1);
         }
     }
 
@@ -152,7 +151,7 @@ public final class ScrollScreen implements Screen {
                 }
                 this.dirty = true;
             } else if (Input.isHeld(2)) {
-                int scrollMax = textLabel.getHeight() - this.textArea.height;
+                int scrollMax = Math.max(0, textLabel.getHeight() - this.textArea.height);
                 this.scrollOffset += ResourceManager.fonts[this.layout.columnCount].getHeight() >> 1;
                 if (this.scrollOffset > scrollMax) {
                     this.scrollOffset = scrollMax;
@@ -177,7 +176,7 @@ public final class ScrollScreen implements Screen {
                 this.dirty = true;
             }
             if (this.scrollDownHeld) {
-                int scrollMax = textLabel.getHeight() - this.textArea.height;
+                int scrollMax = Math.max(0, textLabel.getHeight() - this.textArea.height);
                 this.scrollOffset += ResourceManager.fonts[this.layout.columnCount].getHeight() >> 1;
                 if (this.scrollOffset > scrollMax) {
                     this.scrollOffset = scrollMax;
@@ -243,7 +242,7 @@ public final class ScrollScreen implements Screen {
     @Override
     public void keyReleased(int keyCode) {
         if (!MainCanvas.touched && Input.isAction(5, keyCode)) {
-            this.actionHeld = true;
+            this.actionHeld = this.firePressed;
             this.confirm();
         }
     }
