@@ -24,6 +24,7 @@ public final class SplashScreen implements Screen {
     private int phase;
     private long phaseTimer;
     private Image splashImage;
+    private boolean wasPlaying;
 
     public SplashScreen(MainCanvas c) {
         this.canvas = c;
@@ -51,16 +52,17 @@ public final class SplashScreen implements Screen {
 
     public final void pause() {
 
-        if (MainCanvas.soundPlayer.isPlaying(0)) {
+        wasPlaying = MainCanvas.soundPlayer.isPlaying(0);
+        if (wasPlaying) {
             MainCanvas.soundPlayer.stopAll();
         }
     }
 
     public final void resume() {
 
-        // Spins until advance returns true and blocks the caller meanwhile.
-        if (MainCanvas.soundPlayer.isPlaying(0)) {
-            while (!MainCanvas.soundPlayer.play(0, -1));
+        if (wasPlaying) {
+            wasPlaying = false;
+            MainCanvas.soundPlayer.play(0, -1);
         }
     }
 
@@ -175,7 +177,7 @@ public final class SplashScreen implements Screen {
                 int spaceIndex;
 
                 // split the prompt onto two lines when it is too wide for the screen
-                if (textWidth > MainCanvas.screenWidth - (MainCanvas.screenWidth >> 3)) {
+                if (textWidth > MainCanvas.screenWidth - (MainCanvas.screenWidth >> 3) && textToDisplay.indexOf(" ") >= 0) {
                     // The prompt splits at its first space only, and the rest goes on the second
                     // line. The limit is 7/8 of the width, 210 px on a 240 px screen.
                     spaceIndex = textToDisplay.indexOf(" ");
