@@ -84,8 +84,7 @@ public final class ToggleScreen implements Screen {
     @Override
     public void resume() {
         if (MainCanvas.soundPlayer.isEnabled()) {
-            while (!MainCanvas.soundPlayer.play(0, -1)) {
-            }
+            MainCanvas.soundPlayer.play(0, -1);
         }
     }
 
