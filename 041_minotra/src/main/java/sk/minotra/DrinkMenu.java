@@ -958,11 +958,11 @@ public final class DrinkMenu implements EventListener, Persistable
 				{
 					ListScreenItem descItem = (ListScreenItem)((WidgetGroup)event.getSource()).findChildById(301);
 					ScrollBarItem scrollBarItem = (ScrollBarItem)((WidgetGroup)event.getSource()).findChildById(303);
-					// Records the thumb's previous position, then moves the thumb to match the
-					// text's scroll offset.
-					scrollBarItem.setTag(new Integer(scrollBarItem.getPosition()));
+					// Moves the thumb to match the text's scroll offset, then records that
+					// position.
 					int max = descItem.getBounds().y - descItem.getFirst().getBounds().y;
 					scrollBarItem.setPosition(max >= 0 ? max : 0);
+					scrollBarItem.setTag(new Integer(max >= 0 ? max : 0));
 					descItem.getParent().invalidate();
 					return;
 				}
@@ -977,9 +977,9 @@ public final class DrinkMenu implements EventListener, Persistable
 					ListScreenItem descItem = (ListScreenItem)((WidgetGroup)event.getSource()).findChildById(102);
 					ScrollBarItem scrollBarItem = (ScrollBarItem)((WidgetGroup)event.getSource()).findChildById(104);
 					// Same sync as the instructions screen, for the drink text and its scrollbar.
-					scrollBarItem.setTag(new Integer(scrollBarItem.getPosition()));
 					int max = descItem.getBounds().y - descItem.getFirst().getBounds().y;
 					scrollBarItem.setPosition(max >= 0 ? max : 0);
+					scrollBarItem.setTag(new Integer(max >= 0 ? max : 0));
 					descItem.getParent().invalidate();
 					return;
 				}
@@ -1181,7 +1181,7 @@ public final class DrinkMenu implements EventListener, Persistable
 			// Yes sits 5 px in from the left. No is placed 5 px in from the right edge of the
 			// dialog, which starts at x = 5.
 			yesItem.setBounds(new Rect(r.x + 5, listItem.getBounds().getBottom() + 5, yesSprite.getWidth(), yesImage.getHeight()));
-			noItem.setBounds(new Rect(Display2.screenWidth - parent.getBounds().x - noImage.getWidth() - 5, listItem.getBounds().getBottom() + 5, noSprite.getWidth(), noImage.getHeight()));
+			noItem.setBounds(new Rect(Display2.screenWidth - parent.getBounds().x - noSprite.getWidth() - 5, listItem.getBounds().getBottom() + 5, noSprite.getWidth(), noImage.getHeight()));
 		}
 		
 		{
