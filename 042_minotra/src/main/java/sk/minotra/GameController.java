@@ -680,8 +680,10 @@ public final class GameController implements EventListener {
             default:
               break;
           }
-          scene.setFocus(target);
-          this.dispatchEvent(new Event(target, (short)0));
+          if(target != null) {
+            scene.setFocus(target);
+            this.dispatchEvent(new Event(target, (short)0));
+          }
         }
         break;
       case 2:
@@ -827,8 +829,8 @@ public final class GameController implements EventListener {
             TrailState.state = -1;
           } else if(gameState.isTrailActive()) {
             gameState.collectTrail();
+            TrailState.state = -1;
           }
-          TrailState.state = -1;
         }
         break;
       default:
