@@ -1225,7 +1225,8 @@ public final class ScreenGame implements TickListener, CommandListener {
          GameResources.updateBackground();
          break;
       case 12:
-         if(System.currentTimeMillis() < 300L) {
+         if(System.currentTimeMillis() - flashTimer > 300L) {
+            flashTimer = System.currentTimeMillis();
             if(flashToggle) {
                flashX += 2;
                flashY -= 2;
@@ -1778,7 +1779,7 @@ public final class ScreenGame implements TickListener, CommandListener {
             --challengeGoal;
          }
 
-         if(difficulty == 1) {
+         if(difficulty == 0) {
             challengeTimeLimit -= 2000;
          }
          break;
@@ -1940,7 +1941,7 @@ public final class ScreenGame implements TickListener, CommandListener {
       pizzaSliceOrder = new int[8];
       int[] iStartOffset;
       // The starting slice index is taken from this table of even slots.
-      pizzaSliceIndex = (iStartOffset = new int[]{0, 2, 4, 6})[RandomUtil.nextIndex(3)];
+      pizzaSliceIndex = (iStartOffset = new int[]{0, 2, 4, 6})[RandomUtil.nextIndex(4)];
 
       // Slice values grow quadratically as (i + 1) * (i + k), with k = 4, 5 or 6 by difficulty. At
       // difficulty 2 they run 4, 10, 18 ... 88; at difficulty 0 they run 6 ... 104.
@@ -2283,7 +2284,7 @@ public final class ScreenGame implements TickListener, CommandListener {
             Game.close(this);
          } else if(!keys.isPressed(50) && !keys.isPressed(1) && key.gameAction != 1 && key.keyCode != 50 && !keys.isPressed(116) && !keys.isPressed(101)) {
             int maxScroll;
-            if((key.keyCode == 56 || key.gameAction == 6 || key.keyCode == 120 || key.keyCode == 98) && (maxScroll = helpTextHeight - GameResources.boardImage.getHeight() * -4) > 0) {
+            if((key.keyCode == 56 || key.gameAction == 6 || key.keyCode == 120 || key.keyCode == 98) && (maxScroll = helpTextHeight - GameResources.skinHeight * (GameResources.listRows - 4)) > 0) {
                if(GameResources.hideArrows) {
                   if((scrollPos -= TextFont.getHeight() >> 1) < -(textHeightTotal - visibleHeight)) {
                      scrollPos = -(textHeightTotal - visibleHeight);
@@ -2545,7 +2546,7 @@ public final class ScreenGame implements TickListener, CommandListener {
          GameResources.drawLeftButton(g, 9);
          return;
       case 4:
-         if(GameResources.enabled) {
+         if(GameResources.enabled && helpImage != null) {
             helpImage.draw(g, 0, 0);
          } else {
             g.setColor(0);
