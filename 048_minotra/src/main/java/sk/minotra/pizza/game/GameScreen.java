@@ -813,7 +813,7 @@ public final class GameScreen
             {
               if (ScreenGame.levelType == 1)
                 ScreenGame.roundScore += 149;
-              else if (ScreenGame.levelType == 1)
+              else if (ScreenGame.levelType == 2)
                 ScreenGame.roundScore += 179;
               else
                 ScreenGame.roundScore += 199;
@@ -944,7 +944,7 @@ public final class GameScreen
                 {
                   if (ScreenGame.levelType == 1)
                     ScreenGame.roundScore += 149;
-                  else if (ScreenGame.levelType == 1)
+                  else if (ScreenGame.levelType == 2)
                     ScreenGame.roundScore += 179;
                   else
                     ScreenGame.roundScore += 199;
@@ -3154,8 +3154,11 @@ public final class GameScreen
         }
         else if (GameResources.screenWidth < 240)
         {
-          g.getGraphics().drawLine(sliceStartXs[i], sliceStartYs[i], sliceStartXs[i + 1], sliceStartYs[i + 1]);
-          g.getGraphics().drawLine(sliceStartXs[i] + 2, sliceStartYs[i] + 1, sliceStartXs[i + 1] + 1, sliceStartYs[i + 1] + 2);
+          if (sliceStartXs[i + 1] != -9999)
+          {
+            g.getGraphics().drawLine(sliceStartXs[i], sliceStartYs[i], sliceStartXs[i + 1], sliceStartYs[i + 1]);
+            g.getGraphics().drawLine(sliceStartXs[i] + 2, sliceStartYs[i] + 1, sliceStartXs[i + 1] + 1, sliceStartYs[i + 1] + 2);
+          }
         }
         else
         {
