@@ -2219,8 +2219,8 @@ public final class GameScreen implements Screen {
      * walks.
      */
     private void computeBounds() {
-        this.minCol = this.tileLayer[0];
-        this.maxCol = this.tileLayer[0];
+        this.minCol = this.tileCol[0];
+        this.maxCol = this.tileCol[0];
         this.minLayer = this.tileLayer[0];
         this.maxLayer = this.tileLayer[0];
 
