@@ -1362,8 +1362,8 @@ public final class GameScreen2 implements Screen {
     }
 
     private void computeBounds() {
-        minColumn = rows[0];
-        maxColumn = rows[0];
+        minColumn = columns[0];
+        maxColumn = columns[0];
         minRow = rows[0];
         maxRow = rows[0];
         for (int n = 1; n < tileCount; n++) {
@@ -2501,6 +2501,8 @@ public final class GameScreen2 implements Screen {
             effects[n] = new SlidingSprites();
         }
         resetCombos();
+        endDelay = -1;
+        timerFontPending = true;
         paused = false;
         frameCounter = 0;
         showMessage();
