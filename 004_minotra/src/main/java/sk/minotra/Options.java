@@ -43,11 +43,17 @@ public final class Options
             out.writeBoolean(promptOnStart);
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("menuoptions", true);
-            if (rs.getNumRecords() > 0)
-                rs.setRecord(1, data, 0, data.length);
-            else
-                rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
+            try
+            {
+                if (rs.getNumRecords() > 0)
+                    rs.setRecord(1, data, 0, data.length);
+                else
+                    rs.addRecord(data, 0, data.length);
+            }
+            finally
+            {
+                rs.closeRecordStore();
+            }
         }
         catch (Exception e)
         {
