@@ -60,12 +60,15 @@ public final class GameSettings {
 			out.writeInt(money);
 			byte[] data = bytes.toByteArray();
 			RecordStore rs = RecordStore.openRecordStore("ringgame", true);
-			if (rs.getNumRecords() > 0) {
-				rs.setRecord(1, data, 0, data.length);
-			} else {
-				rs.addRecord(data, 0, data.length);
+			try {
+				if (rs.getNumRecords() > 0) {
+					rs.setRecord(1, data, 0, data.length);
+				} else {
+					rs.addRecord(data, 0, data.length);
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}
