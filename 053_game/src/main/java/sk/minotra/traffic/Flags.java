@@ -52,11 +52,14 @@ public final class Flags {
                 out.writeInt(itemLevels[i]);
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("traffic", true);
-            if (rs.getNumRecords() > 0)
-                rs.setRecord(1, data, 0, data.length);
-            else
-                rs.addRecord(data, 0, data.length);
-            rs.closeRecordStore();
+            try {
+                if (rs.getNumRecords() > 0)
+                    rs.setRecord(1, data, 0, data.length);
+                else
+                    rs.addRecord(data, 0, data.length);
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (Exception e) {
         }
     }
