@@ -18,15 +18,18 @@ public final class AudioManager {
     public static void init() {
         try {
             RecordStore rs = RecordStore.openRecordStore(SaveStore.STORE, true);
-            if (rs.getNumRecords() > 0) {
-                DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-                int[] values = new int[16];
-                for (int i = 0; i < values.length; i++) {
-                    values[i] = in.readInt();
+            try {
+                if (rs.getNumRecords() > 0) {
+                    DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+                    int[] values = new int[16];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = in.readInt();
+                    }
+                    set(values);
                 }
-                set(values);
+            } finally {
+                rs.closeRecordStore();
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
         }
     }
