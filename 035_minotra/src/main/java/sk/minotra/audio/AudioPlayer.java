@@ -1,5 +1,7 @@
 package sk.minotra.audio;
 
+import java.io.InputStream;
+
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -39,9 +41,10 @@ public final class AudioPlayer {
 	 * Any failure, including a missing resource, yields null, so play() returns false.
 	 */
 	private Player loadPlayer(Player player, String locator, int type) {
+		InputStream stream = null;
 		try {
-			player = Manager.createPlayer(getClass()
-					.getResourceAsStream(locator), MIME_TYPES[type]);
+			stream = getClass().getResourceAsStream(locator);
+			player = Manager.createPlayer(stream, MIME_TYPES[type]);
 
 			player.realize();
 			return player;
@@ -49,6 +52,10 @@ public final class AudioPlayer {
 			if (player != null) {
 				player.close();
 			}
+			try {
+				if (stream != null)
+					stream.close();
+			} catch (Throwable t) {}
 
 			return null;
 		}
