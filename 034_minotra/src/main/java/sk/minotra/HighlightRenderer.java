@@ -37,7 +37,7 @@ public final class HighlightRenderer implements Renderer {
 		// widget's last row.
 		g.setColor(0xff0000);
 		// bottom edge
-		g.drawLine(bounds.x, bounds.y + bounds.height - 1, bounds.x + bounds.width, bounds.y + bounds.height - 1);
+		g.drawLine(bounds.x, bounds.y + bounds.height - 1, bounds.x + bounds.width - 1, bounds.y + bounds.height - 1);
 		// vertical line at the tag position
 		g.drawLine(x, bounds.y, x, bounds.y + bounds.height - 1);
 	}
