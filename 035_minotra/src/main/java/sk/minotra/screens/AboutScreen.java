@@ -234,8 +234,9 @@ public final class AboutScreen implements Screen {
         Rect area = new Rect(x, bounds.y, bounds.width - (tileWidth << 1), bounds.height);
         Rect visible;
         if ((visible = clip.intersect(area)) == null) {
-            return;
-        } else {
+            visible = new Rect(0, 0, 0, 0);
+        }
+        {
             g.setClip(visible.x, visible.y, visible.width, visible.height);
 
             int pos;
@@ -256,7 +257,7 @@ public final class AboutScreen implements Screen {
             area.width = bounds.width;
             area.height = bounds.height - (tileHeight << 1);
             if ((visible = clip.intersect(area)) == null) {
-                return;
+                visible = new Rect(0, 0, 0, 0);
             }
 
             g.setClip(visible.x, visible.y, visible.width, visible.height);
