@@ -393,8 +393,8 @@ public final class LevelScreen implements Scene {
      */
     public final void unload() {
         GameScreen.closeStore(0);
-        Resources.freeImages(new int[]{2, 9, 4, 5, 6});
-        Resources.freeSprites(new int[]{29, 22, 1, 0, 3, 2, 10, 13, 14, 15, 16, 17, 18, 30, 19, 24, 20, 5, 26, 27, 4});
+        Resources.freeImages(new int[]{2, 9, 10, 11, 12, 13, 4, 5, 6});
+        Resources.freeSprites(new int[]{29, 22, 28, 1, 0, 3, 2, 10, 13, 14, 15, 16, 17, 18, 30, 19, 24, 20, 5, 26, 27, 4, 31, 32});
         Resources.freeFonts(new int[]{0, 2});
         final LevelScreen s_iScreen = this;
         s_iScreen.imgBck = null;
