@@ -21,8 +21,8 @@ import sk.minotra.gems.e.SoundManager;
     private long lastFrameTime;
     private boolean paused;
     private boolean suspended;
-    private boolean painting;
-    public boolean switching;
+    private volatile boolean painting;
+    public volatile boolean switching;
     private boolean started;
     public static int screenWidth;
     public static int screenHeight;
@@ -59,7 +59,7 @@ import sk.minotra.gems.e.SoundManager;
      * screen is pushed by paint() instead.
      */
     public final void setScreen(Screen screen) {
-        if (screen != null && this.screens.size() != 0) {
+        if (screen != null && this.screens.size() != 0) synchronized (this.screens) {
             KeyInput.reset();
             // While switching is set, paint() draws nothing and run() skips the two-second gap
             // check.
@@ -89,10 +89,10 @@ import sk.minotra.gems.e.SoundManager;
 
     /**
      * The paused flag makes repeated calls stop the sound and notify the screen only once.
-     * Vector.lastElement throws on an empty stack.
+     * Nothing is paused while the stack is empty.
      */
     public final void hideNotify() {
-        if (!this.paused) {
+        if (!this.paused && this.screens.size() > 0) {
             this.paused = true;
 
             sounds.stop();
@@ -140,7 +140,7 @@ import sk.minotra.gems.e.SoundManager;
                     this.repaint();
                 } else {
                     // a frame gap longer than two seconds is treated like a pause and resume
-                    if (!this.switching && currentTime - this.lastFrameTime > 2000L) {
+                    if (!this.switching && !this.paused && currentTime - this.lastFrameTime > 2000L) {
                         this.hideNotify();
                         this.showNotify();
                     }
@@ -416,7 +416,7 @@ import sk.minotra.gems.e.SoundManager;
                 }
 
 
-                if (this.screens.size() > 0) {
+                if (this.screens.size() > 0) synchronized (this.screens) {
                     // The painting flag brackets the draw pass so that setScreen can wait for it.
                     this.painting = true;
                     g.setColor(0);
