@@ -72,6 +72,7 @@ public final class GameScreen implements Screen {
 	private boolean clicked;
 	private boolean loading;
 	private boolean locked;
+	private boolean musicPaused;
 
 	public GameScreen(MainCanvas canvas) {
 		this.canvas = canvas;
@@ -196,14 +197,15 @@ public final class GameScreen implements Screen {
 
 	public final void pause() {
 		if (MainCanvas.soundPlayer.isPlaying(0)) {
+			musicPaused = true;
 			MainCanvas.soundPlayer.stopAll();
 		}
 	}
 
 	public final void resume() {
-		if (MainCanvas.soundPlayer.isPlaying(0)) {
-			while (!MainCanvas.soundPlayer.play(0, -1) == true)
-				;
+		if (musicPaused) {
+			musicPaused = false;
+			MainCanvas.soundPlayer.play(0, -1);
 		}
 	}
 
@@ -581,13 +583,14 @@ public final class GameScreen implements Screen {
 	public final void pointerReleased(int x, int y) {
 		if (!this.buttons[1].contains(x, y)) {
 			this.clicked = false;
-			openDialog();
 		}
+		openDialog();
 	}
 
 	public final void pointerDragged(int x, int y) {
-		// The menu opens only when the press also began on the centre button.
-		if ((this.buttons[1].contains(x, y)) && (this.pressed) && (this.clicked)) {
+		// Leaving the centre button cancels the press.
+		if (!(this.buttons[1].contains(x, y)) && (this.pressed) && (this.clicked)) {
+			this.clicked = false;
 			openDialog();
 		}
 	}

@@ -100,7 +100,7 @@ public final class LevelMenu implements Screen {
     }
 
     public final void resume() {
-        if (MainCanvas.soundPlayer.isEnabled()) while (!MainCanvas.soundPlayer.play(0, -1));
+        if (MainCanvas.soundPlayer.isEnabled()) MainCanvas.soundPlayer.play(0, -1);
     }
 
     public final void update(long delta) {
@@ -177,13 +177,14 @@ public final class LevelMenu implements Screen {
     public final void pointerReleased(int x, int y) {
         if (!buttons[0].contains(x, y)) {
             armed = false;
-            endPress();
         }
+        endPress();
     }
 
     public final void pointerDragged(int x, int y) {
-        if      (buttons[0].contains(x, y)) {
+        if      (!buttons[0].contains(x, y)) {
             if (pressed && armed) {
+                armed = false;
                 endPress();
             }
         }

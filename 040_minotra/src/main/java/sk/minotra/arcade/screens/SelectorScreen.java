@@ -91,8 +91,7 @@ public final class SelectorScreen implements Screen {
     @Override
     public void resume() {
         if (MainCanvas.soundPlayer.isEnabled()) {
-            while (!MainCanvas.soundPlayer.play(0, -1)) {
-            }
+            MainCanvas.soundPlayer.play(0, -1);
         }
     }
 

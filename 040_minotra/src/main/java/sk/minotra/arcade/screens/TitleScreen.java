@@ -122,7 +122,7 @@ public final class TitleScreen implements Screen
 	{
 		if (canvas.soundPlayer.isEnabled())
 		{
-			while (!canvas.soundPlayer.play(0, -1));
+			canvas.soundPlayer.play(0, -1);
 		}
 	}
 	
