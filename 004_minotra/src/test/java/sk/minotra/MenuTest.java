@@ -342,6 +342,46 @@ public class MenuTest
     }
 
     @Test
+    public void aWinPastWhatAnIntHoldsLeavesTheCreditsAtTheMostAndStoresThem() throws Exception
+    {
+        toMenu();
+        ConfigFile profile = new ConfigFile("profileRoulettePro.conf", null);
+        profile.setInt("credits", 100000000);
+        profile.save();
+        ProfileCache.releaseProfile();
+        key(FIRE);
+        waitState(1, 4);
+        key(LEFT_SOFT);
+        for (int i = 0; i < 1000 && !(screen() instanceof RouletteGame); i++) Thread.sleep(20);
+        key(FIRE);
+        key(FIRE);
+        RouletteGame game = (RouletteGame) screen();
+        tap(game, 49 + 11);
+        tap(game, 17);
+        for (int i = 0; i < 6; i++) tap(game, 61 + 1);
+        assertEquals(64000000, bet(game, 17));
+        spinTo(game, 17);
+        // 64M x 36 is past what an int holds: no wrap to a negative sum
+        assertEquals(Integer.MAX_VALUE, value(game, "credits"));
+        assertEquals(Integer.MAX_VALUE, new ConfigFile("profileRoulettePro.conf", null).getInt("credits", 0));
+    }
+
+    /** An interruption (hide, show) that comes before the canvas's first paint. */
+    @Test
+    public void anInterruptionBeforeTheFirstPaintLetsTheStartGoOn() throws Exception
+    {
+        EmulatorBoot.boot();
+        EmulatorBoot.readSuiteJad();
+        midlet = new MenuMidlet();
+        midlet.startApp();
+        midlet.pauseApp();
+        midlet.startApp();
+        canvas = (GameCanvas) TestAccess.field(MenuMidlet.class, "canvas").get(midlet);
+        canvas.paint(Image.createImage(240, 320).getGraphics());
+        waitState(0, 2);
+    }
+
+    @Test
     public void aSpinWithNoBetAndAChipOverTheCreditsAreRefused() throws Exception
     {
         RouletteGame game = game();

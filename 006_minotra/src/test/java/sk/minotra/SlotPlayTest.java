@@ -228,6 +228,23 @@ public class SlotPlayTest {
 	}
 
 	@Test
+	public void atABetOfAHundredAPickNeverDealsTwoBoxesTheSamePrize() throws Exception {
+		SlotDriver d = SlotDriver.readyToSpin();
+		SlotScreen p = d.player;
+		ChoicePicker bonus = GameScreen.pet;
+		// 9 lines at 100 (of the 1000 credits): the prizes are doubled
+		p.betPerLine = 100;
+		for (int n = 0; n < 300; n++) {
+			bonus.randomize();
+			for (int i = 0; i < 3; i++) {
+				for (int j = 0; j < i; j++) {
+					assertFalse(bonus.types[i] == 1 && bonus.types[j] == 1 && bonus.values[i] == bonus.values[j]);
+				}
+			}
+		}
+	}
+
+	@Test
 	public void upFromTheBetRowOpensThePaytableAndRightSoftClosesIt() throws Exception {
 		SlotDriver d = SlotDriver.readyToSpin();
 		SlotScreen p = d.player;

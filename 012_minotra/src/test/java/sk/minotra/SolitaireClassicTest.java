@@ -18,7 +18,7 @@ import sk.minotra.ui.RootWidget;
  * The menus of SolitaireClassic (012's MainMenu over Solitaire's game), started as the suite starts it.
  */
 public class SolitaireClassicTest {
-	private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, DOWN = -2;
+	private static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, DOWN = -2, RIGHT = -4;
 
 	private SolitaireClassic midlet;
 	private Display2 display;
@@ -83,6 +83,26 @@ public class SolitaireClassicTest {
 		assertEquals(20000, top().getId());
 		Solitaire.controller.onMessage(2, new int[] { 0, 120 }); // a won game
 		assertEquals(20000, top().getId());
+	}
+
+	@Test
+	public void aWasteCardPutBackLeavesTheDrawToUndo() throws Exception {
+		keys(new int[] { FIRE, FIRE }); // a draw-one game
+		SolitaireGame s = ((SolitaireCanvas) top().findChildById(2)).getModel();
+		sk.minotra.util.CardUtils.clear(s.stock);
+		s.stock[0] = -5;
+		s.stock[1] = -6;
+		keys(new int[] { FIRE, RIGHT, FIRE }); // draws the six and picks it up from the waste
+		Thread.sleep(1100); // not a double press
+		keys(new int[] { FIRE }); // puts it back
+		assertEquals(0, s.getHandSize());
+		keys(new int[] { LEFT_SOFT }); // undo
+		int cards = 0;
+		for (int i = 0; i < 24; i++) {
+			cards += s.stock[i] == 6 || s.stock[i] == -6 ? 1 : 0;
+			assertTrue(s.stock[i] <= 0); // no card left face up
+		}
+		assertEquals(1, cards); // the six once, face down again
 	}
 
 	@Test

@@ -52,6 +52,22 @@ public class ConverterJobsTest extends AppTestBase {
     }
 
     @Test
+    public void largeAmountsAreConvertedAtTheFullRate() throws Exception {
+        skipSplash();
+        ConverterController.firstUnitIndex = 0;
+        key(-3); // LEFT: upper currency wraps to USD
+        keys("100000");
+        // 100000 USD / 1.420 EUR
+        assertEquals("70426.41", item(4).updateState().toRoundedString(2));
+        key(-2); // the lower amount, EUR, is edited
+        keys("5000");
+        key('*');
+        keys("5");
+        // 5000.5 EUR * 1.420 USD
+        assertEquals("7100.32", item(3).updateState().toRoundedString(2));
+    }
+
+    @Test
     public void clearKeyDeletesOneCharAndLeftSoftClears() throws Exception {
         skipSplash();
         keys("125");
@@ -138,6 +154,28 @@ public class ConverterJobsTest extends AppTestBase {
             in.skip(29 * 8);
             assertEquals(CurrencyRates.rates[29].getRaw(), in.readLong());
             assertEquals(12, in.readInt());
+        } finally {
+            server.stop(0);
+            CurrencyRates.ratesUrl = null;
+            ConverterController.releaseDate = "28.01.2010";
+            System.arraycopy(saved, 0, CurrencyRates.rates, 0, saved.length);
+        }
+    }
+
+    @Test
+    public void aBadRatesLineShowsAnErrorAndKeepsTheRates() throws Exception {
+        FixedDecimal[] saved = new FixedDecimal[CurrencyRates.rates.length];
+        System.arraycopy(CurrencyRates.rates, 0, saved, 0, saved.length);
+        HttpServer server = serve("USD 2.000\nHU\n01.02.2010\n");
+        try {
+            CurrencyRates.ratesUrl = "http://localhost:" + server.getAddress().getPort() + "/rates.txt";
+            skipSplash();
+            openMenuEntry(1);
+            CanvasInput.settle(canvas);
+            // the progress dialog is gone and the error text shows in its place
+            assertTrue(canvas.getTopScreen().findByIndex(14) instanceof Dialog);
+            assertEquals(saved[29].toString(), CurrencyRates.rates[29].toString());
+            assertEquals("28.01.2010", ConverterController.releaseDate);
         } finally {
             server.stop(0);
             CurrencyRates.ratesUrl = null;

@@ -75,6 +75,21 @@ public class LinesPlayTest {
 		assertEquals(2, cells()[5].index);
 	}
 
+	/** The line that finished a level is undone: the level and its lines go back too. */
+	@Test
+	public void undoingTheLineThatRaisedTheLevelLowersItAgain() throws Exception {
+		start(new int[] {3, 3, 3, -1, -1, -1, -1, -1, -1, -1, 3});
+		d.set("movesLeft", Integer.valueOf(1));
+		d.fireAt(10);
+		d.fireAt(3);
+		assertEquals(1, d.i("level"));
+		d.waitFor(2, 2);
+		d.key('#');
+		d.waitFor(2, 2);
+		assertEquals(0, d.i("level"));
+		assertEquals(1, d.i("movesLeft"));
+	}
+
 	@Test
 	public void diagonalsOfFourCountBothWays() throws Exception {
 		int[] codes = new int[49];
@@ -229,6 +244,27 @@ public class LinesPlayTest {
 		d.key(LinesDriver.FIRE);
 		d.waitFor(1, 1);
 		assertEquals(3, d.i("focus"));
+	}
+
+	/** Pausing while the last gems come in on a full board ends the game: the results show, not the pause menu. */
+	@Test
+	public void aPauseWhileTheLastGemsFillTheBoardShowsTheResults() throws Exception {
+		int[] codes = new int[49];
+		for (int k = 0; k < 49; k++) {
+			codes[k] = k > 46 ? -1 : (k % 7 + k / 7 * 2) % 5;
+		}
+		start(codes);
+		d.set("queueCodes", new byte[] {1, 1, 1, -1, -1, -1});
+		d.fireAt(46);
+		d.fireAt(48);
+		for (int n = 0; n < 1000 && d.i("subScreen") != 1; n++) {
+			Thread.sleep(2);
+		}
+		d.stop();
+		assertEquals(1, d.i("subScreen"));
+		d.key(LinesDriver.RIGHT_SOFT);
+		assertTrue(((Boolean) d.get("summary")).booleanValue());
+		assertEquals(5, d.i("subScreen"));
 	}
 
 	@Test

@@ -194,6 +194,17 @@ public class DebtorTest {
 	}
 
 	@Test
+	public void aKeyOnAFullFieldChangesNoCharacter() throws Exception {
+		launch();
+		key(FIRE);
+		key(FIRE);
+		editor(402).setText("ann from the corner"); // 19 characters: the field is full
+		key('2');
+		key('2');
+		assertEquals("ann from the corner", editor(402).getText());
+	}
+
+	@Test
 	public void tapOnAFieldOpensTheKeyboardWhoseOkWritesTheText() throws Exception {
 		launch();
 		key(FIRE);

@@ -297,6 +297,22 @@ public class FruitMachineTest {
 	}
 
 	@Test
+	public void theBoardNeverDealsTwoPointCardsTheSameValue() throws Exception {
+		SlotMachine m = toFreePlay();
+		// 100 a line doubles the point values
+		m.betPerLine = 100;
+		CellBoard board = new CellBoard();
+		for (int n = 0; n < 300; n++) {
+			board.generateCells();
+			for (int i = 0; i < 6; i++) {
+				for (int j = 0; j < i; j++) {
+					assertFalse(board.cellTypes[i] == 1 && board.cellTypes[j] == 1 && board.cellValues[i] == board.cellValues[j]);
+				}
+			}
+		}
+	}
+
+	@Test
 	public void linesWrapAndBetFollowsTheCredit() throws Exception {
 		SlotMachine m = toFreePlay();
 		m.menuIndex = 1;

@@ -248,6 +248,42 @@ public class JewelLevelTest {
 	}
 
 	@Test
+	public void clearingTheLastBlockWithMovesLeftWinsTheLevelWithTheMovesBonus() throws Exception {
+		JewelDriver d = new JewelDriver();
+		// Levels 1 and 2 won: level 3, a moves-and-blocks level, is open.
+		StoreRegistry.openStore(0);
+		for (int i = 0; i < 2; i++) {
+			ScoreRecord r = new ScoreRecord();
+			r.level = i;
+			r.stars = 1;
+			StoreRegistry.scoreSerializer.write(r, i);
+		}
+		StoreRegistry.stores[0].save();
+		d.toSelect(0);
+		d.key(JewelDriver.RIGHT);
+		d.key(JewelDriver.RIGHT);
+		d.key(JewelDriver.FIRE);
+		LevelScreen level = (LevelScreen) d.waitFor(LevelScreen.class);
+		assertEquals(Integer.valueOf(2), JewelDriver.get(level, "levelNumber"));
+		for (int i = 0; i < 5 && ((Integer) JewelDriver.get(level, "state")).intValue() != 0; i++) {
+			d.waitField("transitioning", Boolean.FALSE);
+			d.key(JewelDriver.FIRE);
+		}
+		d.waitState(0);
+		JewelDriver.waitBoard("state", Integer.valueOf(2));
+		assertEquals(LevelConfig.typeFive, LevelConfig.kind);
+		// The fifth move takes the last block: the board settles with ten of 15 moves left.
+		Board.clear();
+		GameView.frameCount = 5;
+		Method setState = GameBoard.class.getDeclaredMethod("setState", new Class[] { int.class });
+		setState.setAccessible(true);
+		setState.invoke(StoreRegistry.configSerializer, new Object[] { Integer.valueOf(1) });
+		d.waitField("state", Integer.valueOf(2));
+		assertTrue(StoreRegistry.configSerializer.isCompleted());
+		assertTrue(StoreRegistry.configSerializer.getScore() >= (LevelConfig.moves - 5) * 100);
+	}
+
+	@Test
 	public void failShowsTheReasonAndLeftSoftRetries() throws Exception {
 		JewelDriver d = new JewelDriver();
 		LevelScreen level = d.toPlay();

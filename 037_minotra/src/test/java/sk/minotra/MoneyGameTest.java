@@ -257,6 +257,28 @@ public class MoneyGameTest
 	}
 
 	@Test
+	public void aPressWhileTheStatisticsSnapBackLeavesThePagesTurning() throws Exception
+	{
+		start(0, false);
+		ConfirmScene choice = new ConfirmScene(canvas, true, false);
+		canvas.setScreen(choice);
+		PayoutPanel stats = (PayoutPanel) TestAccess.field(ConfirmScene.class, "stats").get(choice);
+		int x = GameScene.area.getCenterX(), y = GameScene.area.getCenterY();
+		synchronized (canvas)
+		{
+			// a short swipe snaps back; the next press comes before the snap has ended
+			canvas.pointerPressed(x, y);
+			canvas.pointerDragged(x - 4, y);
+			canvas.pointerReleased(x - 4, y);
+			canvas.pointerPressed(x, y);
+			canvas.pointerReleased(x, y);
+		}
+		tap(stats.buttons[1].getCenterX(), stats.buttons[1].getCenterY());
+		for (int i = 0; i < 100 && ((Integer) TestAccess.field(PayoutPanel.class, "page").get(stats)).intValue() != 1; i++) Thread.sleep(20);
+		assertEquals(1, ((Integer) TestAccess.field(PayoutPanel.class, "page").get(stats)).intValue());
+	}
+
+	@Test
 	public void amountsGetThousandsSeparators()
 	{
 		assertEquals("1,234,567", NumberFormatter.format(1234567));

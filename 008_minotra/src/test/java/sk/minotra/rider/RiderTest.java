@@ -270,6 +270,20 @@ public class RiderTest {
 	}
 
 	@Test
+	public void aPauseBeforeTheFirstFrameLeavesTheGameToStartAfterIt() throws Exception {
+		profile(0);
+		GameMidlet midlet = new GameMidlet();
+		midlet.startApp();
+		canvas = (MainCanvas) TestAccess.field(GameMidlet.class, "canvas").get(midlet);
+		midlet.pauseApp();
+		canvas.showNotify();
+		frame = Image.createImage(240, 320);
+		paint();
+		screen = (GameScreen) ((Vector) TestAccess.field(MainCanvas.class, "screens").get(canvas)).elementAt(0);
+		waitState(0, 3);
+	}
+
+	@Test
 	public void boughtCarsAndCoinsAreThereOnTheNextStart() throws Exception {
 		profile(2000);
 		toCarousel();

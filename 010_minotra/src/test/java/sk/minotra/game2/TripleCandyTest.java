@@ -273,6 +273,30 @@ public class TripleCandyTest {
 		assertEquals(2, Game.playArea[7].getLevel());
 	}
 
+	@Test
+	public void afterARestartAnInterruptionKeepsTheLevelInPlay() throws Exception {
+		TripleCandyDriver d = new TripleCandyDriver();
+		d.startWorld0();
+		d.tapRightSoft();
+		d.tapItem("scene", 0);
+		d.tapLeftSoft();
+		assertEquals(GAME, d.mode());
+		clearBoard();
+		put(0, 0);
+		put(1, 0);
+		Game.actualObject.setLevel(0);
+		d.tapCell(2);
+		d.tapCell(2);
+		d.app.pause();
+		d.app.resume();
+		assertEquals(PAUSE, d.mode());
+		d.step(15);
+		d.tapRightSoft();
+		assertEquals(GAME, d.mode());
+		assertEquals(1, Game.playArea[2].getLevel());
+		assertEquals(30, Game.score);
+	}
+
 	private static void clearBoard() {
 		for (int i = 0; i < 36; i++) {
 			Game.playArea[i].setType(0);

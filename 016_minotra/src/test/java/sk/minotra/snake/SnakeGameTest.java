@@ -352,6 +352,27 @@ public class SnakeGameTest
 	}
 
 	@Test
+	public void aNewSnakeRanksBehindTheLongerFieldAndEarnsCoinsByThatRank() throws Exception
+	{
+		toPlay();
+		// the AI snakes out of the field, so that none dies longer than the player meanwhile
+		synchronized (canvas)
+		{
+			boolean[] gone = (boolean[]) get("columnLocked");
+			gone[0] = gone[1] = gone[2] = true;
+		}
+		SaveData.playTime = 0;
+		die();
+		// length 11 is shorter than the field's 16 other snakes (29, 58 ... 464), so the rank
+		// is 20 less one for each AI snake that was shorter than the player
+		int rank = num("bestRank");
+		assertTrue(rank >= 17);
+		assertEquals((num("cachedLength") - 1) / 10 + (20 - rank) * 10, SaveData.playTime);
+		reload();
+		assertEquals(rank, SaveData.coinCount);
+	}
+
+	@Test
 	public void aKeyOnTheResultsShowsTheTotalsFireGoesToTheMenuAndTheNextRoundPlays() throws Exception
 	{
 		toPlay();

@@ -355,6 +355,36 @@ public class PopTheLockTest
 		assertTrue(exits(FIRE));
 	}
 
+	@Test
+	public void noByTouchOnTheMenusQuitQuestionGoesBackToTheMenu() throws Exception
+	{
+		toReady(1);
+		key(RIGHT_SOFT);
+		assertState(2, 1);
+		key(LEFT_SOFT);
+		assertState(2, 5);
+		tap(((Rect[]) get("optionRects"))[1]);
+		assertState(2, 1);
+	}
+
+	@Test
+	public void aPauseBeforeTheFirstFrameLeavesTheSplashToShowAfterIt() throws Exception
+	{
+		EmulatorBoot.boot();
+		EmulatorBoot.readSuiteJad();
+		midlet = new GameMidlet();
+		midlet.startApp();
+		canvas = (MainCanvas) TestAccess.field(GameMidlet.class, "canvas").get(midlet);
+		TestAccess.field(MainCanvas.class, "loopThread").set(null, new Thread());
+		midlet.pauseApp();
+		midlet.startApp();
+		image = Image.createImage(240, 320);
+		canvas.paint(image.getGraphics());
+		screen = (MenuScreen) ((Vector) TestAccess.field(MainCanvas.class, "screens").get(canvas)).elementAt(0);
+		frames(2);
+		assertState(0, 2);
+	}
+
 	/** Presses the key with the emulator told to keep its MIDlet; true when the MIDlet asked to end. */
 	boolean exits(int code) throws Exception
 	{

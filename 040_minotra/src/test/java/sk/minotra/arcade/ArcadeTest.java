@@ -215,6 +215,31 @@ public class ArcadeTest
 		assertFalse(MainCanvas.soundPlayer.isEnabled());
 	}
 
+	void tap(sk.minotra.ui.Rect r) throws Exception
+	{
+		canvas.pointerPressed(r.getCenterX(), r.getCenterY());
+		canvas.pointerReleased(r.getCenterX(), r.getCenterY());
+		frames(1);
+	}
+
+	@Test
+	public void aTapOnTheMainMenusMiddleChoiceOpensItAndATapOnTheHighScoresGoesBack() throws Exception
+	{
+		toMenu();
+		key(DOWN);
+		try
+		{
+			tap(((sk.minotra.ui.Rect[]) get(screen(), "buttonAreas"))[1]);
+			assertScreen(HighScoreScreen.class);
+			tap((sk.minotra.ui.Rect) get(screen(), "backArea"));
+			assertScreen(MainMenuScreen.class);
+		}
+		finally
+		{
+			MainCanvas.touched = false;
+		}
+	}
+
 	@Test
 	public void aGameShootsBallsCatchesCoinsAndEndsWhenTheEnergyRunsOut() throws Exception
 	{

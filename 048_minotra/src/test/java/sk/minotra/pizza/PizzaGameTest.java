@@ -253,6 +253,25 @@ public class PizzaGameTest {
 		assertTrue(ScreenGame.startCountdown > 0L);
 	}
 
+	/** A restart drops the frame captured for the help; the instructions then open on a plain background. */
+	@Test
+	public void afterARestartThePauseMenusInstructionsOpen() throws Exception {
+		startMode(0);
+		closeHelpAndCountDown(2);
+		key(BACK);
+		fire();
+		assertEquals(9, mode());
+		key(YES);
+		step(20);
+		assertEquals(2, mode());
+		key(BACK);
+		assertEquals(3, mode());
+		key(DOWN);
+		fire();
+		step(20);
+		assertEquals(4, mode());
+	}
+
 	@Test
 	public void challengeOpensARandomChallengeAndConfirmStartsIt() throws Exception {
 		startMode(1);
