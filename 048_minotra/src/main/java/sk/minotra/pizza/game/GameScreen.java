@@ -2660,8 +2660,8 @@ public final class GameScreen
             // except the bomb (type 10).
             if (objectY[i] - objectHeight[i] > GameResources.screenHeight && objectSpeedY[i] > 0)
             {
-              // a missed fruit costs a life
-              if (objectType[i] != 10)
+              // a missed fruit costs a life, while one is left
+              if (objectType[i] != 10 && GameResources.livesLeft > 0)
               {
                 decreaseLives();
                 effectTimer = shakeDuration >> 1;
