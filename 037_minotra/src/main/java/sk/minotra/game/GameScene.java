@@ -560,19 +560,7 @@ public final class GameScene implements Scene {
                             arcadeGame.update(elapsed);
                         }
 
-                        sparkEffects.update();
-                        burstEffects.update();
-                        // Delayed bursts: up to five rounds in turn
-                        if (burstTimer > 0) {
-                            burstTimer = (int)(burstTimer - elapsed);
-                            if (burstTimer <= 0) {
-                                spawnCornerBurst();
-                                ++burstRound;
-                                if (burstRound < 5) {
-                                    burstTimer = 1;
-                                }
-                            }
-                        }
+                        updateEffects(elapsed);
 
                         saveStore.update();
                     }
@@ -583,18 +571,7 @@ public final class GameScene implements Scene {
                         arcadeGame.updateEnd(elapsed);
                     }
 
-                    sparkEffects.update();
-                    burstEffects.update();
-                    if (burstTimer > 0) {
-                        burstTimer = (int)(burstTimer - elapsed);
-                        if (burstTimer <= 0) {
-                            spawnCornerBurst();
-                            ++burstRound;
-                            if (burstRound < 5) {
-                                burstTimer = 1;
-                            }
-                        }
-                    }
+                    updateEffects(elapsed);
                     break;
 
                 case 4:
@@ -661,6 +638,22 @@ public final class GameScene implements Scene {
             }
 
             ((Canvas)canvas).repaint();
+        }
+    }
+
+    private static void updateEffects(long elapsed) {
+        sparkEffects.update();
+        burstEffects.update();
+        // Delayed bursts: up to five rounds in turn
+        if (burstTimer > 0) {
+            burstTimer = (int)(burstTimer - elapsed);
+            if (burstTimer <= 0) {
+                spawnCornerBurst();
+                ++burstRound;
+                if (burstRound < 5) {
+                    burstTimer = 1;
+                }
+            }
         }
     }
 
