@@ -1368,6 +1368,8 @@ public final class MemoryGameScreen implements Screen {
 			}
 			if (selected[1] != POS_NONE) {
 				faceUp[selected[1]] = 1;
+				flipDelay = INCORRECT_DELAY;
+				mismatchPending = true;
 			}
 
 			showScore();
@@ -2266,6 +2268,11 @@ public final class MemoryGameScreen implements Screen {
 	}
 
 	private void useHint() {
+		// A pair still face up is judged first, as a tap on the hint button during the flip
+		// delay judges it.
+		if (mismatchPending) {
+			resolveSelection();
+		}
 		// A hint needs no active hint, at least one hint left and a card still on the board. The
 		// hint is spent even if no partner is found.
 		if (!hintActive && multiplier > 0 && matchedCount < cardTotal) {
