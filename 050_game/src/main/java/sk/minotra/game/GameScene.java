@@ -272,8 +272,8 @@ public final class GameScene implements Scene {
 				animating = false;
 		}
 
-		// A key-triggered close switches to MenuScreen on the next update.
-		if (state == stateClosing) {
+		// A key-triggered close switches to MenuScreen once the out animation has finished.
+		if (state == stateClosing && allButtonsFinished()) {
 			state = stateOpening;
 			animating = true;
 
@@ -318,6 +318,14 @@ public final class GameScene implements Scene {
 	private void openNextScreen() {
 		Scene sc = new MenuScreen(this.canvas);
 		canvas.setScene(sc);
+	}
+
+	private boolean allButtonsFinished() {
+		for (int i = 0; i < buttons.length; i++) {
+			if (buttons[i] != null && !buttons[i].isFinished())
+				return false;
+		}
+		return true;
 	}
 
 	public final void paint2(Graphics g) {
@@ -436,6 +444,12 @@ public final class GameScene implements Scene {
 
 			case 0:
 				Input.release(-7);
+				break;
+			case 1:
+				Input.release(50);
+				break;
+			case 2:
+				Input.release(56);
 				break;
 			default:
 				Input.release(53);
