@@ -446,9 +446,9 @@ implements Scene
                         // Stars are read only for levels strictly below completedCount + 1, so the
                         // open-but-unplayed level always shows three frame-1 stars. A score string
                         // that fails to parse is swallowed and leaves stars at 0.
-                        if(cellIndex + this.pageOffset + 1 < this.completedCount + 1 && this.levelScores[cellIndex] != null)
+                        if(cellIndex + this.pageOffset + 1 < this.completedCount + 1 && this.levelScores[cellIndex + this.pageOffset] != null)
                         {
-                            stars = Integer.parseInt(this.levelScores[cellIndex]);
+                            stars = Integer.parseInt(this.levelScores[cellIndex + this.pageOffset]);
                         }
                     }
                     catch(Exception ex)
@@ -691,21 +691,21 @@ implements Scene
                         this.rowIndex = 0;
                         this.packIndex--;
                         GameCanvas.packIndex--;
-                        this.selectedLevel -= 16;
+                        this.selectedLevel = this.packIndex << 4;
                     }
                     this.handleKey(49);
                     this.canvas.repaint();
                     break;
                 case 2:
-                    // A pack jump moves selectedLevel by a whole page of 16 and resets the cursor
-                    // fields to row 0, column 0.
+                    // A pack jump moves selectedLevel to the first level of the new page and resets
+                    // the cursor fields to row 0, column 0.
                     if(this.packIndex < 4)
                     {
                         this.columnIndex = 0;
                         this.rowIndex = 0;
                         this.packIndex++;
                         GameCanvas.packIndex++;
-                        this.selectedLevel += 16;
+                        this.selectedLevel = this.packIndex << 4;
                     }
                     this.handleKey(49);
                     this.canvas.repaint();
