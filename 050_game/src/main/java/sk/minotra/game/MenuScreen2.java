@@ -78,7 +78,7 @@ public final class MenuScreen2 implements Scene {
   private static final int RES_SPRITE_ICONS = 0;
   private static final int RES_SPRITE_CURSOR= 7;
 
-  // never assigned; the sprite loaded as RES_SPRITE_FONT is not stored here
+  // the sprite loaded as RES_SPRITE_FONT
   private Sprite    sprFont;
   private Sprite    sprIcons;
   private Sprite    sprCursor;
@@ -125,6 +125,7 @@ public final class MenuScreen2 implements Scene {
     imgGameLogo = Resources.images[RES_IMAGE_LOGO];
     sprCursor   = Resources.sprites[RES_SPRITE_CURSOR];
     sprIcons    = Resources.sprites[RES_SPRITE_ICONS];
+    sprFont     = Resources.sprites[RES_SPRITE_FONT];
     headerTxt   = new TextBlock(Resources.fonts[RES_FONT_FONT]);
 
     //prepare rects
