@@ -228,6 +228,8 @@ public final class GameView extends GameCanvas implements Runnable
 						if (w.getParentType() == 3)
 						{
 							removeScreen(w);
+							--i;
+							--top;
 						}
 						else 
 						{
@@ -318,12 +320,15 @@ public final class GameView extends GameCanvas implements Runnable
 		RootScreen p_;
 		// Keys go to the top screen, or to the root when the stack is empty. Type 0 is a press and
 		// type 1 a release.
-		int parentIndex = (screenStack.size()>0) ? (screenStack.size()-1) : -1;
-		if (parentIndex == -1)
+		synchronized (screenStack)
 		{
-			p_ = rootScreen;
+			int parentIndex = (screenStack.size()>0) ? (screenStack.size()-1) : -1;
+			if (parentIndex == -1)
+			{
+				p_ = rootScreen;
+			}
+			else p_ = (RootScreen)screenStack.elementAt(parentIndex);
 		}
-		else p_ = (RootScreen)screenStack.elementAt(parentIndex);
 		boolean handled = p_.handleKey(type, keyCode, gameAction);
 		if (!handled)
 		{
