@@ -2354,27 +2354,27 @@ public class GameScreen implements Screen {
 		/* tlacidla */
 		// lave
 		if (leftPressed) {
-			arrowSprite2.setFrame(0x00);
-		} else {
 			arrowSprite2.setFrame(0x02);
+		} else {
+			arrowSprite2.setFrame(0x00);
 		}
 		((Layer) arrowSprite2).setPosition(bottomArrowRects[0].x, bottomArrowRects[0].y);
 		arrowSprite2.paint(g);
 
 		// prave
 		if (rightPressed) {
-			arrowSprite2.setFrame(0x01);
-		} else {
 			arrowSprite2.setFrame(0x03);
+		} else {
+			arrowSprite2.setFrame(0x01);
 		}
 		((Layer) arrowSprite2).setPosition(bottomArrowRects[1].x, bottomArrowRects[1].y);
 		arrowSprite2.paint(g);
 
 		// stredne
-		if (accelerating) {
-			ballSprite.setFrame(0);
-		} else {
+		if (downHeld) {
 			ballSprite.setFrame(1);
+		} else {
+			ballSprite.setFrame(0);
 		}
 		((Layer) ballSprite).setPosition(centerButton.x, centerButton.y);
 		ballSprite.paint(g);
