@@ -1005,8 +1005,6 @@ public final class GameScreen implements Screen {
          lines[0] = Resources.texts[0].getString(3);
          lines[1] = Resources.texts[0].getString(4);
          title = Resources.texts[0].getString(19);
-
-         GameCanvas.audio.toggle();
       }
    }
 
@@ -1117,9 +1115,9 @@ public final class GameScreen implements Screen {
                         languageId = i;
                         // Sound is switched off, and initLayout rebuilds all buttons and the menu
                         // for the new start.
+                        applyLanguage();
                         setScreen(1, 0);
                         Settings.soundOn = false;
-                        applyLanguage();
                         initLayout();
                         return;
                      }
