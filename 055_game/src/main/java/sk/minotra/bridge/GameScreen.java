@@ -338,7 +338,7 @@ public final class GameScreen implements Screen {
                                 }
                                 int wideWidth = GameCanvas.width - (GameCanvas.width >> 3);
                                 if (GameCanvas.width > GameCanvas.height) {
-                                    narrowWidth = GameCanvas.height - (GameCanvas.height >> 3);
+                                    wideWidth = GameCanvas.height - (GameCanvas.height >> 3);
                                 }
                                 dialogRect = new Rect((GameCanvas.width >> 1) - (narrowWidth >> 1), dialogY, narrowWidth,
                                         barHeight);
@@ -539,7 +539,7 @@ public final class GameScreen implements Screen {
                                 }
                                 int widePanel = GameCanvas.width - (GameCanvas.width >> 3);
                                 if (GameCanvas.width > GameCanvas.height) {
-                                    narrowPanelWidth = GameCanvas.height - (GameCanvas.height >> 3);
+                                    widePanel = GameCanvas.height - (GameCanvas.height >> 3);
                                 }
                                 // Panels centre between the title bar's bottom and the soft-key
                                 // row.
