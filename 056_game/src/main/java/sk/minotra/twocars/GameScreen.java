@@ -1534,6 +1534,7 @@ public final class GameScreen implements Screen {
 						if (titleVisible) {
 							if (KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(Canvas.KEY_NUM5)) {
 								titleVisible = false;
+								titleRect.height = buttonHeight;
 								inputBlocked = false;
 								return;
 							}
