@@ -933,6 +933,7 @@ public final class MenuScreen implements Screen {
 					accumulator += (int) dt;
 					// keep updating each 0.25 sec interval
 					if (accumulator >= 250) {
+						accumulator = 0;
 						// increase by an eighth each time
 						int value = gameLogic.getScore() >> 3;
 						// always increase by at least 1
@@ -1502,6 +1503,8 @@ public final class MenuScreen implements Screen {
 				resPath = languageCodes[selectedIndex];
 				ResourceManager.setLanguage(resPath);
 				ResourceManager.loadTexts(0);
+				title = ResourceManager.texts[0].getText(5);
+				footerText = ResourceManager.texts[0].getText(6);
 				break;
 			}
 			break;
