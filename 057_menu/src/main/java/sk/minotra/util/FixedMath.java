@@ -5,10 +5,10 @@ package sk.minotra.util;
  */
 public final class FixedMath {
 	public static int sin(int deg) {
-		return (int) (Math.sin(Math.toRadians(deg)) * 256);
+		return (int) Math.floor(Math.sin(Math.toRadians(deg)) * 256 + 0.5);
 	}
 
 	public static int cos(int deg) {
-		return (int) (Math.cos(Math.toRadians(deg)) * 256);
+		return (int) Math.floor(Math.cos(Math.toRadians(deg)) * 256 + 0.5);
 	}
 }
