@@ -180,6 +180,7 @@ public final class ScoreScreen  implements Screen
 		}
 		leftSprite.dispose();
 		rightSprite.dispose();
+		if(centerSprite!=null) { centerSprite.dispose(); centerSprite=null; }
 	}
 
 	public void onPause() {}
