@@ -1849,9 +1849,11 @@ public final class LevelScreen implements Scene {
                         // The sound selector toggles on press, not on release.
                         if (s_iScreen.game.getSound().isEnabled()) {
                             s_iScreen.game.getSound().setEnabled(false);
+                            SoundState.enabled = false;
                             s_iScreen.game.getSound().stop();
                         } else {
                             s_iScreen.game.getSound().setEnabled(true);
+                            SoundState.enabled = true;
                             s_iScreen.game.getSound().play(GameCommands.menuMusic, -1);
                         }
                         ((Canvas) s_iScreen.game).repaint();
@@ -1961,8 +1963,10 @@ public final class LevelScreen implements Scene {
         // afterwards.
         switch (s_iScreen.iSelected) {
             case 0:
-                s_iScreen.handleKey(-6);
-                Input.releaseKey(-6);
+                if (Input.isKeyPressed(-6)) {
+                    s_iScreen.handleKey(-6);
+                    Input.releaseKey(-6);
+                }
                 return;
             case 4:
                 if (s_iScreen.state == 3) {
