@@ -89,23 +89,23 @@ public final class HighScoreScreen implements Screen {
 
     public final void load() {
         Resources.loadImages(new int[]{2, 4});
-        Resources.loadSprites(new int[]{0, 7});
+        Resources.loadSprites(new int[]{2, 0, 7});
         Resources.loadFont(0);
         background = Resources.images[2];
         backImage = Resources.images[4];
         playSprite = Resources.sprites[7];
         cursorSprite = Resources.sprites[0];
         playText = new FontText(Resources.fonts[0]);
-        // the sprite measured by these calls is never set
-        int buttonHeight = ((Layer) null).getHeight();
-        ((Layer) null).getWidth();
+        // sprite 2 is the button background
+        int buttonHeight = ((Layer) Resources.sprites[2]).getHeight();
+        ((Layer) Resources.sprites[2]).getWidth();
         cursorSprite.getHeight();
         // upperHeight always equals backImage's width. For a width of 40, lowerHeight is
         // screenHeight - 80, upperHeight is 40 and backRect's y is 20.
         int lowerHeight = screenHeight - (backImage.getWidth() << 1);
         int upperHeight = screenHeight - lowerHeight - backImage.getWidth();
         backRect = new Rect(screenWidth >> 1, upperHeight >> 1, backImage.getWidth(), backImage.getHeight());
-        int gap = screenHeight - backImage.getWidth() - ((Layer) null).getWidth() >> 3;
+        int gap = screenHeight - backImage.getWidth() - ((Layer) Resources.sprites[2]).getWidth() >> 3;
         int firstButtonY = backImage.getHeight() + buttonHeight + (gap << 1);
         buttonRects[0] = new Rect(0, firstButtonY, ((Displayable) resources).getWidth(), buttonHeight);
         buttonRects[1] = new Rect(0, firstButtonY + (buttonHeight + gap), ((Displayable) resources).getWidth(),
@@ -115,8 +115,8 @@ public final class HighScoreScreen implements Screen {
         buttonRects[3] = new Rect(GameCanvas.screenWidth - (cursorSprite.getWidth() << 1),
                 GameCanvas.screenHeight - (cursorSprite.getHeight() << 1), cursorSprite.getWidth() << 1,
                 cursorSprite.getHeight() << 1);
-        ((Layer) null).getHeight();
-        ((Layer) null).getHeight();
+        ((Layer) Resources.sprites[2]).getHeight();
+        ((Layer) Resources.sprites[2]).getHeight();
         playText.setText("PLAY", buttonRects[0].width);
         playText = new FontText(Resources.fonts[0]);
         playText.setText(Resources.texts[0].getText(70), buttonRects[0].width);
@@ -172,7 +172,7 @@ public final class HighScoreScreen implements Screen {
 
     public final void unload() {
         Resources.unloadImages(new int[]{2, 4});
-        Resources.unloadSprites(new int[]{0, 7});
+        Resources.unloadSprites(new int[]{2, 0, 7});
         Resources.unloadFonts();
         background = null;
         backImage = null;
@@ -311,25 +311,24 @@ public final class HighScoreScreen implements Screen {
     }
 
     private void paintButton(Graphics graphics, int index, boolean selected) {
-        // the button background sprite is never set
         if (index == 1 && noScores) {
-            ((Sprite) null).setFrame(0);
-            ((Layer) null).setPosition(
+            Resources.sprites[2].setFrame(0);
+            ((Layer) Resources.sprites[2]).setPosition(
                     sideOffset
                             + buttonRects[index].x
-                            + (((Layer) null).getWidth() >> 1),
+                            + (((Layer) Resources.sprites[2]).getWidth() >> 1),
                     buttonRects[index].y
-                            + (((Layer) null).getHeight() - ((Layer) null).getHeight() >> 1));
-            ((Sprite) null).paint(graphics);
+                            + (((Layer) Resources.sprites[2]).getHeight() - ((Layer) Resources.sprites[2]).getHeight() >> 1));
+            Resources.sprites[2].paint(graphics);
         } else {
-            ((Sprite) null).setFrame(1);
-            ((Layer) null).setPosition(
+            Resources.sprites[2].setFrame(1);
+            ((Layer) Resources.sprites[2]).setPosition(
                     sideOffset
                             + buttonRects[index].x
-                            + (((Layer) null).getWidth() >> 1),
+                            + (((Layer) Resources.sprites[2]).getWidth() >> 1),
                     buttonRects[index].y
-                            + (((Layer) null).getHeight() - ((Layer) null).getHeight() >> 1));
-            ((Sprite) null).paint(graphics);
+                            + (((Layer) Resources.sprites[2]).getHeight() - ((Layer) Resources.sprites[2]).getHeight() >> 1));
+            Resources.sprites[2].paint(graphics);
         }
 
         // The y offset (h - h) >> 1 is always 0, so the overlay's top sits on the button's y. The
