@@ -2268,23 +2268,23 @@ public final class GameScreen implements GameListener {
         carSprites[carType].paint(g);
 
         if (player.leftPressed) {
-            wheelSprite.setFrame(0);
-        } else {
             wheelSprite.setFrame(2);
+        } else {
+            wheelSprite.setFrame(0);
         }
         wheelSprite.setPosition(wheelRects[0].x, wheelRects[0].y);
         wheelSprite.paint(g);
         if (player.rightPressed) {
-            wheelSprite.setFrame(1);
-        } else {
             wheelSprite.setFrame(3);
+        } else {
+            wheelSprite.setFrame(1);
         }
         wheelSprite.setPosition(wheelRects[1].x, wheelRects[1].y);
         wheelSprite.paint(g);
         if (player.braking) {
-            pedalSprite.setFrame(0);
-        } else {
             pedalSprite.setFrame(1);
+        } else {
+            pedalSprite.setFrame(0);
         }
         pedalSprite.setPosition(pedalRect.x, pedalRect.y);
         pedalSprite.paint(g);
