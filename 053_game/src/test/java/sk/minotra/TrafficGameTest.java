@@ -1,8 +1,12 @@
 package sk.minotra;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.Test;
 
@@ -171,6 +175,54 @@ public class TrafficGameTest
 		key(FIRE);
 		assertFalse(Flags.ownedFirstTab[2]);
 		assertEquals(100, Flags.coins);
+	}
+
+	/** The pixel at the middle of each tutorial button (left, right, centre), a frame painted. */
+	int[] buttons() throws Exception
+	{
+		Image frame = Image.createImage(GameCanvas.width, GameCanvas.height);
+		canvas.paint(frame.getGraphics());
+		Rect[] arrows = (Rect[]) get("bottomArrowRects");
+		Rect centre = (Rect) get("centerButton");
+		return new int[] {pixel(frame, arrows[0]), pixel(frame, arrows[1]), pixel(frame, centre)};
+	}
+
+	int pixel(Image image, Rect r)
+	{
+		int[] rgb = new int[1];
+		image.getRGB(rgb, 0, 1, r.getCenterX(), r.getCenterY(), 1, 1);
+		return rgb[0];
+	}
+
+	/** The pixel at the middle of the sprite's frame, drawn alone. */
+	int look(String sprite, int frame) throws Exception
+	{
+		Sprite s = (Sprite) get(sprite);
+		Image image = Image.createImage(s.getWidth(), s.getHeight());
+		s.setFrame(frame);
+		s.setPosition(0, 0);
+		s.paint(image.getGraphics());
+		return pixel(image, new Rect(0, 0, s.getWidth(), s.getHeight()));
+	}
+
+	@Test
+	public void theTutorialButtonsShowTheHeldKeysPressed() throws Exception
+	{
+		toShop(0);
+		key(FIRE);
+		for (int i = 0; i < 1000 && num("comboLevel") != 1; i++) Thread.sleep(20);
+		key(FIRE);
+		waitState(2, 4);
+		synchronized (canvas)
+		{
+			int[] idle = {look("arrowSprite2", 0), look("arrowSprite2", 1), look("ballSprite", 0)};
+			assertArrayEquals(idle, buttons());
+			canvas.keyPressed(LEFT);
+			canvas.keyPressed(RIGHT);
+			canvas.keyPressed(DOWN);
+			int[] held = {look("arrowSprite2", 2), look("arrowSprite2", 3), look("ballSprite", 1)};
+			assertArrayEquals(held, buttons());
+		}
 	}
 
 	@Test

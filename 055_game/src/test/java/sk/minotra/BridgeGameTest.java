@@ -154,6 +154,35 @@ public class BridgeGameTest
 	}
 
 	@Test
+	public void onALandscapeScreenTheBarsAndPanelsAreCappedByTheHeight() throws Exception
+	{
+		start(0);
+		// the test's device is 240x320: the start-up layout runs again for a 320x240 screen
+		synchronized (canvas)
+		{
+			GameCanvas.width = 320;
+			GameCanvas.height = 240;
+			TestAccess.field(screen.getClass(), "stage").set(screen, Integer.valueOf(1));
+		}
+		waitStage(0, 2);
+		key(FIRE);
+		waitStage(0, 3);
+		key(FIRE);
+		waitStage(0, 4);
+		key(RIGHT_SOFT);
+		waitStage(0, 5);
+		key(FIRE);
+		waitStage(1, 0);
+		// narrow: the height less a quarter, wide: the height less an eighth
+		assertEquals(180, ((Rect) get("dialogRect")).width);
+		assertEquals(180, ((Rect) get("titleRect")).width);
+		assertEquals(180, num("panelWidth"));
+		assertEquals(210, ((Rect) get("wideDialogRect")).width);
+		assertEquals(210, ((Rect) get("wideTitleRect")).width);
+		assertEquals(210, num("widePanelWidth"));
+	}
+
+	@Test
 	public void theShopSellsAHeroForItsPriceAndOnlyClosesTheDialogWhenCoinsAreShort() throws Exception
 	{
 		toMenu(30);

@@ -166,6 +166,24 @@ public class TwoCarsTest
 	}
 
 	@Test
+	public void theTitleBarGrownForTheStartPromptIsAButtonHighAgainInThePauseMenusHelp() throws Exception
+	{
+		toMenu();
+		key(FIRE);
+		waitState(2, 0);
+		int buttonHeight = num("buttonHeight");
+		// the prompt wraps: the title bar grows by its extra lines
+		assertTrue(((Rect) get("titleRect")).height > buttonHeight);
+		key(FIRE);
+		key(RIGHT_SOFT);
+		waitState(2, 2);
+		key(DOWN);
+		key(FIRE);
+		waitState(2, 3);
+		assertEquals(buttonHeight, ((Rect) get("titleRect")).height);
+	}
+
+	@Test
 	public void aMissedCircleEndsTheRunAndTheResultsKeepTheBestScore() throws Exception
 	{
 		toPlay();

@@ -247,6 +247,26 @@ public class RingGameTest
 	}
 
 	@Test
+	public void theResultsCountTheScoreUpByAnEighthEachQuarterSecondNotEachFrame() throws Exception
+	{
+		toMenu();
+		key(FIRE);
+		key(FIRE);
+		waitState(2, 0);
+		synchronized (canvas)
+		{
+			TestAccess.field(GameLogic.class, "score").setInt(game(), 80);
+			TestAccess.field(GameLogic.class, "timeLeft").setLong(game(), 1);
+			game().update(1);
+			menu.phase = 2; // the score line
+			menu.updateResults(250);
+			assertEquals(10, intField("currentValue"));
+			menu.updateResults(40); // the next frame
+			assertEquals(10, intField("currentValue"));
+		}
+	}
+
+	@Test
 	public void aNewTargetNeverLandsOnEitherOfThePlayersDots() throws Exception
 	{
 		toMenu();

@@ -180,6 +180,20 @@ public class RiderTest {
 		toTracks();
 		key(FIRE);
 		waitState(2, 4);
+		// the right wheel (painted after the left one) and the pedal show a held key pressed
+		Sprite wheel = (Sprite) get("wheelSprite"), pedal = (Sprite) get("pedalSprite");
+		synchronized (canvas) {
+			paint();
+			assertEquals(1, wheel.getFrame());
+			assertEquals(0, pedal.getFrame());
+			canvas.keyPressed(RIGHT);
+			canvas.keyPressed(DOWN);
+			paint();
+			assertEquals(3, wheel.getFrame());
+			assertEquals(1, pedal.getFrame());
+			canvas.keyReleased(RIGHT);
+			canvas.keyReleased(DOWN);
+		}
 		key(LEFT);
 		key(RIGHT);
 		key(DOWN);

@@ -34,10 +34,13 @@ public class MahjongGameTest
 		for (int i = 1; i <= 7; i++) TestAccess.deleteStore("mahjong" + i);
 		if (levelOneOpen)
 		{
-			// the tutorial played: level 1 is open
+			// the tutorials played: level 1 is open (mahjong and memory)
 			Storage.levelData.reset();
 			Storage.levelData.unlockLevel(1);
 			Storage.records[1].save();
+			Storage.timeData.reset();
+			Storage.timeData.unlockLevel(1);
+			Storage.records[2].save();
 		}
 		GameSettings.initialized = false;
 		MahjongMidlet midlet = new MahjongMidlet();
@@ -307,6 +310,87 @@ public class MahjongGameTest
 		waitFor("cards dealt", new Check() { public boolean ok() throws Exception { return !bool("loading"); } });
 		assertEquals(0, num("level"));
 		assertEquals(6, num("cardTotal"));
+	}
+
+	/** Level 1 of the memory mode opened from the grid, its cards dealt. */
+	void toMemoryLevelOne() throws Exception
+	{
+		levelOneOpen = true;
+		toMode(1);
+		waitMenu(11);
+		assertEquals(1, num("selectedCell"));
+		fireOnOpenCell();
+		waitScreen(MemoryGameScreen.class);
+		waitFor("cards dealt", new Check() { public boolean ok() throws Exception { return !bool("loading") && !bool("revealing"); } });
+	}
+
+	/** Two cards of other faces (level 1 deals faces 0 to 8, each twice). */
+	int[] twoFaces() throws Exception
+	{
+		byte[] face = (byte[]) get("cardFace");
+		for (int j = 1; j < face.length; j++)
+			if (face[j] != face[0]) return new int[] { 0, j };
+		return null;
+	}
+
+	/** A tap on the memory card, tapped again until the card is picked (the board ignores input as tap says). */
+	void tapCard(final int card) throws Exception
+	{
+		Sprite sprite = (Sprite) get("cardSprite");
+		int x = ((int[]) get("targetX"))[card] + sprite.getWidth() / 2 - 2;
+		int y = ((int[]) get("targetY"))[card] + sprite.getHeight() / 2 - 2;
+		for (int tries = 0; tries < 50 && !(((int[]) get("selected"))[0] == card || ((int[]) get("selected"))[1] == card); tries++)
+		{
+			if (tries > 0) Thread.sleep(40);
+			for (int i = 0; i < 2; i++)
+			{
+				Method m = GameCanvas.class.getDeclaredMethod(i == 0 ? "pointerPressed" : "pointerReleased", new Class[] { int.class, int.class });
+				m.setAccessible(true);
+				m.invoke(canvas, new Object[] { new Integer(x), new Integer(y) });
+			}
+		}
+	}
+
+	/** The star key while two cards of other faces are still face up: the pair is judged, the hint shown, play goes on. */
+	@Test
+	public void aHintWhileTwoCardsAreFaceUpLetsPlayGoOn() throws Exception
+	{
+		toMemoryLevelOne();
+		int[] pair = twoFaces();
+		tapCard(pair[0]);
+		tapCard(pair[1]);
+		assertTrue("the pair face up", bool("mismatchPending"));
+		keyOnBoard(42, new Check() { public boolean ok() throws Exception { return num("multiplier") == 0; } });
+		assertTrue(bool("hintActive"));
+		int[] hint = (int[]) ((int[]) get("hintPair")).clone();
+		tapCard(hint[0]);
+		tapCard(hint[1]);
+		waitFor("the hinted pair taken", new Check() { public boolean ok() throws Exception { return num("matchedCount") == 2; } });
+	}
+
+	/** A game left while two cards are face up: on continue the pair is judged and turned back. */
+	@Test
+	public void aGameLeftWithTwoCardsFaceUpJudgesThemOnContinue() throws Exception
+	{
+		toMemoryLevelOne();
+		final int[] pair = twoFaces();
+		tapCard(pair[0]);
+		tapCard(pair[1]);
+		keyOnBoard(RIGHT_SOFT, new Check() { public boolean ok() throws Exception { return !(screen() instanceof MemoryGameScreen); } });
+		waitMenu(13);
+		Storage.open(5);
+		assertTrue(Storage.records[5].load());
+		assertEquals("saved face up", pair[1], ((SaveData) Storage.timeSave.entries.firstElement()).selected[1]);
+		key(RIGHT_SOFT);
+		waitScreen(MemoryGameScreen.class);
+		waitFor("the pair judged", new Check() {
+			public boolean ok() throws Exception
+			{
+				int[] selected = (int[]) get("selected");
+				byte[] faceUp = (byte[]) get("faceUp");
+				return selected[0] == -128 && selected[1] == -128 && faceUp[pair[0]] == 0 && faceUp[pair[1]] == 0;
+			}
+		});
 	}
 
 	@Test
