@@ -47,6 +47,12 @@ public class BridgeGameTest
 	void toMenu(int coins) throws Exception
 	{
 		start(coins);
+		fromLanguageToMenu();
+	}
+
+	/** From the language choice (stage 0/3): English, sound off, splash cut short. */
+	void fromLanguageToMenu() throws Exception
+	{
 		key(FIRE);
 		waitStage(0, 4);
 		key(RIGHT_SOFT);
@@ -167,12 +173,7 @@ public class BridgeGameTest
 		waitStage(0, 2);
 		key(FIRE);
 		waitStage(0, 3);
-		key(FIRE);
-		waitStage(0, 4);
-		key(RIGHT_SOFT);
-		waitStage(0, 5);
-		key(FIRE);
-		waitStage(1, 0);
+		fromLanguageToMenu();
 		// narrow: the height less a quarter, wide: the height less an eighth
 		assertEquals(180, ((Rect) get("dialogRect")).width);
 		assertEquals(180, ((Rect) get("titleRect")).width);

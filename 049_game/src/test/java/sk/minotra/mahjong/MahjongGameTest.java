@@ -280,7 +280,14 @@ public class MahjongGameTest
 				return selected[0] == tile || selected[1] == tile || ((byte[]) get("tileActive"))[tile] == -128;
 			}
 		};
-		for (int tries = 0; tries < 50 && (tries == 0 || !picked.ok()); tries++)
+		tapUntil(x, y, picked);
+		Thread.sleep(300);
+	}
+
+	/** A press and release at x, y, again every 40 ms until done. */
+	void tapUntil(int x, int y, Check done) throws Exception
+	{
+		for (int tries = 0; tries < 50 && (tries == 0 || !done.ok()); tries++)
 		{
 			if (tries > 0) Thread.sleep(40);
 			for (int i = 0; i < 2; i++)
@@ -290,7 +297,6 @@ public class MahjongGameTest
 				m.invoke(canvas, new Object[] { new Integer(x), new Integer(y) });
 			}
 		}
-		Thread.sleep(300);
 	}
 
 	/** A key on the board, pressed again until it has done its work (the board ignores input as tap says). */
@@ -339,16 +345,9 @@ public class MahjongGameTest
 		Sprite sprite = (Sprite) get("cardSprite");
 		int x = ((int[]) get("targetX"))[card] + sprite.getWidth() / 2 - 2;
 		int y = ((int[]) get("targetY"))[card] + sprite.getHeight() / 2 - 2;
-		for (int tries = 0; tries < 50 && !(((int[]) get("selected"))[0] == card || ((int[]) get("selected"))[1] == card); tries++)
-		{
-			if (tries > 0) Thread.sleep(40);
-			for (int i = 0; i < 2; i++)
-			{
-				Method m = GameCanvas.class.getDeclaredMethod(i == 0 ? "pointerPressed" : "pointerReleased", new Class[] { int.class, int.class });
-				m.setAccessible(true);
-				m.invoke(canvas, new Object[] { new Integer(x), new Integer(y) });
-			}
-		}
+		tapUntil(x, y, new Check() {
+			public boolean ok() throws Exception { return ((int[]) get("selected"))[0] == card || ((int[]) get("selected"))[1] == card; }
+		});
 	}
 
 	/** The star key while two cards of other faces are still face up: the pair is judged, the hint shown, play goes on. */
