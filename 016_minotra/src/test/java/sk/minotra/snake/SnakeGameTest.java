@@ -363,6 +363,8 @@ public class SnakeGameTest
 		}
 		SaveData.playTime = 0;
 		die();
+		// the results are scored and saved in the same state change, after subState is set
+		waitIdle();
 		// length 11 is shorter than the field's 16 other snakes (29, 58 ... 464), so the rank
 		// is 20 less one for each AI snake that was shorter than the player
 		int rank = num("bestRank");
