@@ -920,20 +920,6 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 		}
 		case MODE_BONUS:
 		case MODE_ACHIEVEMENTUNLOCK:
-			if (Resources.ready && Platform.transition != 0) {
-				return;
-			}
-			if (event.keyCode != Keys.LEFT && event.gameAction != 8 && event.keyCode != 53) break;
-			if(waitForMode) {
-				waitForMode = false;
-				modeTimer = 1000;
-				nextMode = MODE_ACHIEVEMENTUNLOCK;
-			}
-			else {
-				nextMode = MODE_GAME;
-			}
-			Platform.requestScreen(this);
-			return;
 		case MODE_ACHIVEMENT:
 			if (Resources.ready && Platform.transition != 0) {
 				return;

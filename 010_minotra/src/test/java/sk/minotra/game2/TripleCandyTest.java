@@ -166,12 +166,7 @@ public class TripleCandyTest {
 	public void threeEqualPiecesMergeAndMoveBackUndoesIt() throws Exception {
 		TripleCandyDriver d = new TripleCandyDriver();
 		d.startWorld0();
-		clearBoard();
-		put(0, 0);
-		put(1, 0);
-		Game.actualObject.setLevel(0);
-		d.tapCell(2);
-		d.tapCell(2);
+		mergeThreeAtCellTwo(d);
 		assertEquals(1, Game.playArea[2].getLevel());
 		assertEquals(0, Game.playArea[0].getType());
 		assertEquals(30, Game.score);
@@ -281,12 +276,7 @@ public class TripleCandyTest {
 		d.tapItem("scene", 0);
 		d.tapLeftSoft();
 		assertEquals(GAME, d.mode());
-		clearBoard();
-		put(0, 0);
-		put(1, 0);
-		Game.actualObject.setLevel(0);
-		d.tapCell(2);
-		d.tapCell(2);
+		mergeThreeAtCellTwo(d);
 		d.app.pause();
 		d.app.resume();
 		assertEquals(PAUSE, d.mode());
@@ -295,6 +285,16 @@ public class TripleCandyTest {
 		assertEquals(GAME, d.mode());
 		assertEquals(1, Game.playArea[2].getLevel());
 		assertEquals(30, Game.score);
+	}
+
+	/** Two level-0 pieces beside an empty cell 2, and a level-0 piece placed there by two taps. */
+	private static void mergeThreeAtCellTwo(TripleCandyDriver d) {
+		clearBoard();
+		put(0, 0);
+		put(1, 0);
+		Game.actualObject.setLevel(0);
+		d.tapCell(2);
+		d.tapCell(2);
 	}
 
 	private static void clearBoard() {
