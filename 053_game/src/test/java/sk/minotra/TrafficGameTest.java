@@ -30,9 +30,9 @@ public class TrafficGameTest
 		TestAccess.deleteStore("traffic");
 		Flags.coins = coins;
 		Flags.soundOn = false;
-		Flags.ownedFirstTab = new boolean[] {true, false, false};
-		Flags.ownedSecondTab = new boolean[] {true, false, false, false};
-		Flags.itemLevels = new int[] {-1, -1, -1};
+		Flags.ownedVehicles = new boolean[] {true, false, false};
+		Flags.ownedStages = new boolean[] {true, false, false, false};
+		Flags.bestDistances = new int[] {-1, -1, -1};
 		Flags.save();
 		TrafficMidlet midlet = new TrafficMidlet();
 		midlet.startApp();
@@ -65,7 +65,7 @@ public class TrafficGameTest
 	{
 		toShop(0);
 		key(FIRE);
-		for (int i = 0; i < 1000 && num("comboLevel") != 1; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("shopTab") != 1; i++) Thread.sleep(20);
 		key(FIRE);
 		waitState(2, 4);
 		key(LEFT);
@@ -159,21 +159,21 @@ public class TrafficGameTest
 	{
 		toShop(400);
 		key(RIGHT);
-		for (int i = 0; i < 1000 && num("levelIndex2") != 1; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("vehicleIndex") != 1; i++) Thread.sleep(20);
 		key(FIRE);
-		assertTrue(Flags.ownedFirstTab[1]);
+		assertTrue(Flags.ownedVehicles[1]);
 		assertEquals(100, Flags.coins);
-		assertEquals(-1, Flags.itemLevels[1]);
+		assertEquals(-1, Flags.bestDistances[1]);
 		Flags.coins = 0;
-		Flags.ownedFirstTab = new boolean[3];
+		Flags.ownedVehicles = new boolean[3];
 		Flags.load();
 		assertEquals(100, Flags.coins);
-		assertTrue(Flags.ownedFirstTab[1]);
+		assertTrue(Flags.ownedVehicles[1]);
 		// vehicle 2 costs 900
 		key(RIGHT);
-		for (int i = 0; i < 1000 && num("levelIndex2") != 2; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("vehicleIndex") != 2; i++) Thread.sleep(20);
 		key(FIRE);
-		assertFalse(Flags.ownedFirstTab[2]);
+		assertFalse(Flags.ownedVehicles[2]);
 		assertEquals(100, Flags.coins);
 	}
 
@@ -210,17 +210,17 @@ public class TrafficGameTest
 	{
 		toShop(0);
 		key(FIRE);
-		for (int i = 0; i < 1000 && num("comboLevel") != 1; i++) Thread.sleep(20);
+		for (int i = 0; i < 1000 && num("shopTab") != 1; i++) Thread.sleep(20);
 		key(FIRE);
 		waitState(2, 4);
 		synchronized (canvas)
 		{
-			int[] idle = {look("arrowSprite2", 0), look("arrowSprite2", 1), look("ballSprite", 0)};
+			int[] idle = {look("sideArrowSprite", 0), look("sideArrowSprite", 1), look("ballSprite", 0)};
 			assertArrayEquals(idle, buttons());
 			canvas.keyPressed(LEFT);
 			canvas.keyPressed(RIGHT);
 			canvas.keyPressed(DOWN);
-			int[] held = {look("arrowSprite2", 2), look("arrowSprite2", 3), look("ballSprite", 1)};
+			int[] held = {look("sideArrowSprite", 2), look("sideArrowSprite", 3), look("ballSprite", 1)};
 			assertArrayEquals(held, buttons());
 		}
 	}
@@ -265,7 +265,7 @@ public class TrafficGameTest
 			set("score", Integer.valueOf(250));
 			set("idleTicks", Integer.valueOf(5));
 			set("airborne", Boolean.TRUE);
-			((Rect) get("ballRect")).y = GameCanvas.height * 2;
+			((Rect) get("carRect")).y = GameCanvas.height * 2;
 		}
 		waitState(2, 1);
 		// fire shows the whole count at once
@@ -273,10 +273,10 @@ public class TrafficGameTest
 		assertEquals(6, num("animStep"));
 		assertEquals(30, num("altMin"));
 		Flags.coins = 0;
-		Flags.itemLevels = new int[3];
+		Flags.bestDistances = new int[3];
 		Flags.load();
 		assertEquals(30, Flags.coins);
-		assertEquals(250, Flags.itemLevels[0]);
+		assertEquals(250, Flags.bestDistances[0]);
 		for (int i = 0; i < 1000 && num("animStep") < 7; i++) Thread.sleep(20);
 		// fire again: the next race
 		key(FIRE);
@@ -298,7 +298,7 @@ public class TrafficGameTest
 		synchronized (canvas)
 		{
 			// a car just above the steering one, its top above the car's middle
-			Rect car = (Rect) get("ballRect");
+			Rect car = (Rect) get("carRect");
 			Rect other = ((Rect[]) get("cards"))[0];
 			other.x = car.x;
 			other.y = car.y - 4;

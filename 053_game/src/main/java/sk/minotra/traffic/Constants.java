@@ -6,8 +6,8 @@ package sk.minotra.traffic;
  * speed in pixels a frame on a 320-high screen. Distance counts from speed 100.
  */
 public final class Constants {
-    public static final int[] firstTabPrices = { 0, 300, 900 };
-    public static final int[] secondTabPrices = { 0, 200, 500, 1000 };
+    public static final int[] vehiclePrices = { 0, 300, 900 };
+    public static final int[] stagePrices = { 0, 200, 500, 1000 };
     public static final int[] maxSpeeds = { 220, 260, 300 };
     public static final int[] accelerations = { 6, 8, 10 };
     public static final int[] brakeRates = { 4, 5, 6 };

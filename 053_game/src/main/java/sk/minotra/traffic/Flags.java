@@ -15,9 +15,9 @@ import javax.microedition.rms.RecordStore;
 public final class Flags {
     public static int coins;
     public static boolean soundOn = true;
-    public static boolean[] ownedFirstTab = { true, false, false };
-    public static boolean[] ownedSecondTab = { true, false, false, false };
-    public static int[] itemLevels = { -1, -1, -1 };
+    public static boolean[] ownedVehicles = { true, false, false };
+    public static boolean[] ownedStages = { true, false, false, false };
+    public static int[] bestDistances = { -1, -1, -1 };
 
     public static void load() {
         try {
@@ -26,12 +26,12 @@ public final class Flags {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
                 coins = in.readInt();
                 soundOn = in.readBoolean();
-                for (int i = 0; i < ownedFirstTab.length; i++)
-                    ownedFirstTab[i] = in.readBoolean();
-                for (int i = 0; i < ownedSecondTab.length; i++)
-                    ownedSecondTab[i] = in.readBoolean();
-                for (int i = 0; i < itemLevels.length; i++)
-                    itemLevels[i] = in.readInt();
+                for (int i = 0; i < ownedVehicles.length; i++)
+                    ownedVehicles[i] = in.readBoolean();
+                for (int i = 0; i < ownedStages.length; i++)
+                    ownedStages[i] = in.readBoolean();
+                for (int i = 0; i < bestDistances.length; i++)
+                    bestDistances[i] = in.readInt();
             }
             rs.closeRecordStore();
         } catch (Exception e) {
@@ -44,12 +44,12 @@ public final class Flags {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(coins);
             out.writeBoolean(soundOn);
-            for (int i = 0; i < ownedFirstTab.length; i++)
-                out.writeBoolean(ownedFirstTab[i]);
-            for (int i = 0; i < ownedSecondTab.length; i++)
-                out.writeBoolean(ownedSecondTab[i]);
-            for (int i = 0; i < itemLevels.length; i++)
-                out.writeInt(itemLevels[i]);
+            for (int i = 0; i < ownedVehicles.length; i++)
+                out.writeBoolean(ownedVehicles[i]);
+            for (int i = 0; i < ownedStages.length; i++)
+                out.writeBoolean(ownedStages[i]);
+            for (int i = 0; i < bestDistances.length; i++)
+                out.writeInt(bestDistances[i]);
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("traffic", true);
             try {

@@ -52,15 +52,15 @@ public class GameScreen implements Screen {
     private Image coinImage;
     private Image arrowImage;
     private Image tileImage;
-    private Image bannerImage2;
-    private Image[] digitImages;
+    private Image headerImage;
+    private Image[] vehicleImages;
     private Image[] bgImages;
     private Sprite playerSprite;
     private Sprite enemySprite;
     private Sprite buttonSprite;
     private Sprite cursorSprite;
     private Sprite bottomSprite;
-    private Sprite arrowSprite2;
+    private Sprite sideArrowSprite;
     private Sprite arrowSprite;
     private Sprite ballSprite;
     private Sprite flagSprite;
@@ -70,13 +70,13 @@ public class GameScreen implements Screen {
     private Rect[] itemButtons;
     private Rect[] menuButtons;
     private Rect[] arrowRects;
-    private Rect[] enemies;
+    private Rect[] shopArrowRects;
     private Rect[] bottomArrowRects;
     private Rect centerButton;
     private Rect cancelButton;
     private Rect boardRect;
     private Rect backButton;
-    private Rect ballRect;
+    private Rect carRect;
     private Rect[] cards;
     private Rect resultRect;
     private int screenState;
@@ -99,18 +99,18 @@ public class GameScreen implements Screen {
     private int altMin;
     private int altMax;
     private int[] columnOffsets;
-    private int comboCount2;
+    private int stageIndex;
     private int damageDealt;
     private int lineCount;
     private int groundY;
-    private int cursorX;
-    private int cursorY;
-    private int ballTargetX;
+    private int nextState;
+    private int nextSubState;
+    private int nextShopTab;
     private int bounceStep;
     private int bounceDir;
     private int bounceOffset;
     private int headerPadding;
-    private int cursorX2;
+    private int headerY;
     private int cursorY2;
     private int animPhase;
     private int animTarget;
@@ -144,12 +144,12 @@ public class GameScreen implements Screen {
     private int bottomMargin;
     private int[] colorTable;
     private int activeSpriteIndex;
-    private int comboLevel;
+    private int shopTab;
     private int activeImageIndex;
-    private int levelIndex2;
+    private int vehicleIndex;
     private int frameIndex;
     private int effectId;
-    private int actionTimer2;
+    private int shopSlideOffset;
     private int animDelay;
     private int speed;
     private int bounceCount;
@@ -437,11 +437,11 @@ public class GameScreen implements Screen {
                     case 4:
                         if(KeyInput.isRightSoftKey(key)) {
                             // On the first list, back leaves the shop. On the other list it clears
-                            // ballTargetX and re-enters 1/4.
-                            if(comboLevel == 0) {
+                            // nextShopTab and re-enters 1/4.
+                            if(shopTab == 0) {
                                 handleAction(1, 0, false);
                             } else {
-                                ballTargetX = 0;
+                                nextShopTab = 0;
                                 handleAction(1, 4, false);
                             }
                             return;
@@ -451,25 +451,25 @@ public class GameScreen implements Screen {
                             return;
                         }
                         if(KeyInput.isLeftSoftKey(key) || KeyInput.isAction(5) || KeyInput.isKeyDown(53)) {
-                            if(comboLevel == 0) {
+                            if(shopTab == 0) {
                                 // An owned entry on the first list is not bought again. It sets
-                                // ballTargetX to 1 and re-enters the shop state.
-                                if(Flags.ownedFirstTab[levelIndex2]) {
-                                    ballTargetX = 1;
+                                // nextShopTab to 1 and re-enters the shop state.
+                                if(Flags.ownedVehicles[vehicleIndex]) {
+                                    nextShopTab = 1;
                                     handleAction(1, 4, false);
                                     return;
                                 }
                                 // Both the shown total cachedGold and the real Flags.coins must
                                 // cover the price. If only cachedGold does, the press does
                                 // nothing.
-                                if(cachedGold >= Constants.firstTabPrices[levelIndex2]) {
-                                    if(Flags.coins >= Constants.firstTabPrices[levelIndex2]) {
-                                        Flags.coins -= Constants.firstTabPrices[levelIndex2];
-                                        setRowsPerPage(Constants.firstTabPrices[levelIndex2]);
-                                        // Buying sets this entry's itemLevels to -1 along with
+                                if(cachedGold >= Constants.vehiclePrices[vehicleIndex]) {
+                                    if(Flags.coins >= Constants.vehiclePrices[vehicleIndex]) {
+                                        Flags.coins -= Constants.vehiclePrices[vehicleIndex];
+                                        setRowsPerPage(Constants.vehiclePrices[vehicleIndex]);
+                                        // Buying sets this entry's bestDistances to -1 along with
                                         // marking it owned, and the purchase is saved at once.
-                                        Flags.itemLevels[levelIndex2] = -1;
-                                        Flags.ownedFirstTab[levelIndex2] = true;
+                                        Flags.bestDistances[vehicleIndex] = -1;
+                                        Flags.ownedVehicles[vehicleIndex] = true;
                                         Flags.save();
                                     }
                                     return;
@@ -477,7 +477,7 @@ public class GameScreen implements Screen {
                             } else {
                                 // Picking an owned entry on the second list relayouts and starts
                                 // play: state 2/4 while animating, otherwise 2/0.
-                                if(Flags.ownedSecondTab[comboCount2]) {
+                                if(Flags.ownedStages[stageIndex]) {
                                     relayout(false);
                                     if(animating) {
                                         handleAction(2, 4, false);
@@ -486,11 +486,11 @@ public class GameScreen implements Screen {
                                     handleAction(2, 0, false);
                                     return;
                                 }
-                                if(cachedGold >= Constants.secondTabPrices[comboCount2]) {
-                                    if(Flags.coins >= Constants.secondTabPrices[comboCount2]) {
-                                        Flags.coins -= Constants.secondTabPrices[comboCount2];
-                                        setRowsPerPage(Constants.secondTabPrices[comboCount2]);
-                                        Flags.ownedSecondTab[comboCount2] = true;
+                                if(cachedGold >= Constants.stagePrices[stageIndex]) {
+                                    if(Flags.coins >= Constants.stagePrices[stageIndex]) {
+                                        Flags.coins -= Constants.stagePrices[stageIndex];
+                                        setRowsPerPage(Constants.stagePrices[stageIndex]);
+                                        Flags.ownedStages[stageIndex] = true;
                                         Flags.save();
                                     }
                                     return;
@@ -502,20 +502,20 @@ public class GameScreen implements Screen {
                                 if(isDirty || isFinished) {
                                     return;
                                 }
-                                if(comboLevel == 0) {
+                                if(shopTab == 0) {
                                     // The first list has indices 0 to 2 and the second 0 to 3. The
                                     // bounds checked here and for the right key below keep the
                                     // scroll inside them.
-                                    if(levelIndex2 <= 0) {
+                                    if(vehicleIndex <= 0) {
                                         return;
                                     }
-                                    actionTimer2 = 0;
+                                    shopSlideOffset = 0;
                                     isDirty = true;
                                 } else {
-                                    if(comboCount2 <= 0) {
+                                    if(stageIndex <= 0) {
                                         return;
                                     }
-                                    actionTimer2 = 0;
+                                    shopSlideOffset = 0;
                                     isDirty = true;
                                 }
                                 resetScroll();
@@ -525,17 +525,17 @@ public class GameScreen implements Screen {
                                 if(isDirty || isFinished) {
                                     return;
                                 }
-                                if(comboLevel == 0) {
-                                    if(levelIndex2 >= 2) {
+                                if(shopTab == 0) {
+                                    if(vehicleIndex >= 2) {
                                         return;
                                     }
-                                    actionTimer2 = 0;
+                                    shopSlideOffset = 0;
                                     isFinished = true;
                                 } else {
-                                    if(comboCount2 >= 3) {
+                                    if(stageIndex >= 3) {
                                         return;
                                     }
-                                    actionTimer2 = 0;
+                                    shopSlideOffset = 0;
                                     isFinished = true;
                                 }
                                 resetScroll();
@@ -562,8 +562,8 @@ public class GameScreen implements Screen {
                             }
                             break;
                         }
-                        // Steering keys act only while ballRect rests on groundY.
-                        if(ballRect.y != groundY)
+                        // Steering keys act only while carRect rests on groundY.
+                        if(carRect.y != groundY)
                             break;
                         // The three checks are separate ifs, so one call can trigger fire together
                         // with left or right.
@@ -759,8 +759,8 @@ public class GameScreen implements Screen {
             if(subState == 0
                     && !animating && !airborne && !inMenu) {
                 menuIndex = 2;
-                cursorX = screenState;
-                cursorY = 2;
+                nextState = screenState;
+                nextSubState = 2;
                 updateState();
                 resetRows();
                 buildMessage();
@@ -807,12 +807,12 @@ public class GameScreen implements Screen {
     public GameScreen(GameCanvas canvas) {
         int[] colors = {16350764, 16706723, 11275555, 4338478};
         this.frames = new Image[4];
-        this.digitImages = new Image[3];
+        this.vehicleImages = new Image[3];
         this.bgImages = new Image[4];
         this.animSprites = new Sprite[3];
         this.effectSprites = new Sprite[7];
         this.arrowRects = new Rect[2];
-        this.enemies = new Rect[2];
+        this.shopArrowRects = new Rect[2];
         this.bottomArrowRects = new Rect[2];
         this.cards = new Rect[3];
         this.menuIndex = 0;
@@ -834,12 +834,12 @@ public class GameScreen implements Screen {
         this.idleTicks = 0;
         this.scrollStep = 1;
         this.groundY = 0;
-        this.cursorX = 0;
-        this.cursorY = 0;
-        this.ballTargetX = 0;
+        this.nextState = 0;
+        this.nextSubState = 0;
+        this.nextShopTab = 0;
         this.bounceStep = 1;
         this.bounceDir = 1;
-        this.cursorX2 = 0;
+        this.headerY = 0;
         this.cursorY2 = 0;
         this.headerPadding = 0;
         this.bounceOffset = 0;
@@ -861,12 +861,12 @@ public class GameScreen implements Screen {
         this.boostLevel = 0;
         this.colorTable = new int[4];
         this.activeSpriteIndex = 0;
-        this.levelIndex2 = 0;
+        this.vehicleIndex = 0;
         this.levelIndex = 0;
-        this.comboCount2 = 0;
+        this.stageIndex = 0;
         this.comboCount = 0;
-        this.comboLevel = 0;
-        this.actionTimer2 = 0;
+        this.shopTab = 0;
+        this.shopSlideOffset = 0;
         this.friction = 0;
         this.speed = 0;
         this.energyBar = 0;
@@ -1170,7 +1170,7 @@ public class GameScreen implements Screen {
         // down). actionType starts at -1, which matches no key, so the timer runs.
         if((this.actionType != 0 || !this.leftPressed) && (this.actionType != 1 || !this.rightPressed) && (this.actionType != 2 || !this.downHeld)) {
             // The sum is taken in long and then cut back to int.
-            this.actionTimer = (int)((long)this.actionTimer + elapsed);
+            this.actionTimer = (int)(this.actionTimer + elapsed);
             if(this.actionPending) {
                 // Off for 125 ms, then on for 375 ms, a 500 ms cycle. Subtracting the period
                 // instead of zeroing keeps the overshoot of a long frame, so the rhythm does not
@@ -1190,7 +1190,7 @@ public class GameScreen implements Screen {
             // ms, then a 125 ms countdown starts; when that runs out, input is blocked for 1875 ms
             // and updateRowFlags runs.
             if(this.cooldownMs <= 0 && this.finished) {
-                this.pendingCount = (int)((long)this.pendingCount + elapsed);
+                this.pendingCount = (int)(this.pendingCount + elapsed);
                 if(this.pendingCount >= 150) {
                     this.hasFireAction = false;
                     this.cooldownMs = 125;
@@ -1198,7 +1198,7 @@ public class GameScreen implements Screen {
             }
 
             if(this.cooldownMs > 0) {
-                this.cooldownMs = (int)((long)this.cooldownMs - elapsed);
+                this.cooldownMs = (int)(this.cooldownMs - elapsed);
                 if(this.cooldownMs <= 0) {
                     this.cooldownMs = 1875;
                     this.hasFireAction = true;
@@ -1209,7 +1209,7 @@ public class GameScreen implements Screen {
             // While blocked, the 1875 ms countdown (which a key press in state 2/4 cuts to 100 ms)
             // ends by clearing every held-key flag, so no release handler is owed, and then
             // switching to state 2/0.
-            this.cooldownMs = (int)((long)this.cooldownMs - elapsed);
+            this.cooldownMs = (int)(this.cooldownMs - elapsed);
             if(this.cooldownMs <= 0) {
                 this.leftPressed = false;
                 this.isLoaded = false;
@@ -1227,13 +1227,11 @@ public class GameScreen implements Screen {
 	// Picks the frame from the drag distance: 0 idle, 1-2 for the left inputs, 3-4 for the right ones,
 	// the higher value once the input was held for 60 ticks.
 	private void updateSteering(long elapsed, int distance) {
-	    int frameIdx = distance;
-		long elapsedTime = elapsed;
 	    int step;
 	    int minDistance;
 	    int fastDistance;
 
-	    if (frameIdx == 0) {
+	    if (distance == 0) {
 	        if (cursorTicks != 0L) {
 	            cursorTicks = 0;
 	        }
@@ -1369,11 +1367,11 @@ public class GameScreen implements Screen {
 	        // The fast threshold is half of fastDistance. At 240x320, not animating, sprite 0
 	        // gives minDistance 2 and fastDistance 10: distance 1 gives frame 0, 2 to 5 the base
 	        // frame, and 6 or more the fast one.
-	        if (frameIdx > fastDistance >> 1) {
+	        if (distance > fastDistance >> 1) {
 				if (rightPressed) {
 					// Only rightPressed adds hold time, so downHeld alone stays at frame 3. The
 					// compound assignment narrows the long elapsed value into the int counter.
-					cursorTicks += elapsedTime;
+					cursorTicks += elapsed;
 					if (cursorTicks >= 60L) {
 						step = 4;
 					} else {
@@ -1383,7 +1381,7 @@ public class GameScreen implements Screen {
 					step = 3;
 				}
 	        } else {
-	            if (frameIdx < minDistance) {
+	            if (distance < minDistance) {
 	                if (cursorTicks != 0L) {
 	                    cursorTicks = 0;
 	                }
@@ -1400,9 +1398,9 @@ public class GameScreen implements Screen {
 
 	            step = 3;
 	        }
-	    } else if (frameIdx > fastDistance >> 1) {
+	    } else if (distance > fastDistance >> 1) {
 	        if (leftPressed) {
-				cursorTicks += elapsedTime;
+				cursorTicks += elapsed;
 				if (cursorTicks >= 60L) {
 					step = 2;
 				} else {
@@ -1412,7 +1410,7 @@ public class GameScreen implements Screen {
 				step = 1;
 			}
 	    } else {
-			if (frameIdx < minDistance) {
+			if (distance < minDistance) {
 				if (cursorTicks != 0L) {
 					cursorTicks = 0;
 				}
@@ -1726,8 +1724,8 @@ public class GameScreen implements Screen {
 											this.cards[index].y++;
 										}
 									}
-								} else if ((this.cards[index].intersect(this.ballRect) != null)) {
-									if (this.cards[index].getCenterX() < this.ballRect.getCenterX()) {
+								} else if ((this.cards[index].intersect(this.carRect) != null)) {
+									if (this.cards[index].getCenterX() < this.carRect.getCenterX()) {
 										if (this.barHeight[index] == 0) {
 											this.barWidth[index] = this.colorTable[0];
 										} else {
@@ -1740,7 +1738,7 @@ public class GameScreen implements Screen {
 									}
 
 									if (this.barHeight[index] == 0) {
-										if (this.cards[index].y < this.ballRect.y) {
+										if (this.cards[index].y < this.carRect.y) {
 											if (this.barX[index] > this.speed) {
 												this.barX[index] = this.speed;
 											}
@@ -1748,7 +1746,7 @@ public class GameScreen implements Screen {
 											this.drifting[index] = false;
 											this.cards[index].y--;
 										}
-									} else if (this.cards[index].y > this.ballRect.y) {
+									} else if (this.cards[index].y > this.carRect.y) {
 										if (this.barX[index] > this.speed) {
 											this.barX[index] = this.speed;
 										}
@@ -1760,9 +1758,9 @@ public class GameScreen implements Screen {
 									if (this.barHeight[index] == 0) {
 										// Near miss: same direction, horizontally touching, with
 										// the trailing edge within an eighth of the player's
-										// height. For example, ballRect height 40 gives a 5 pixel
+										// height. For example, carRect height 40 gives a 5 pixel
 										// margin.
-										if (this.cards[index].getBottom() >= this.cards[other].y - (this.ballRect.height >> 3) && this.cards[index].getBottom() <= this.cards[other].getBottom()) {
+										if (this.cards[index].getBottom() >= this.cards[other].y - (this.carRect.height >> 3) && this.cards[index].getBottom() <= this.cards[other].getBottom()) {
 											if (this.barX[index] > this.barX[other]) {
 												this.barX[index] = this.barX[other] - 1;
 												this.drifting[index] = false;
@@ -1770,7 +1768,7 @@ public class GameScreen implements Screen {
 
 											this.cards[index].y--;
 										}
-									} else if (this.cards[index].y <= this.cards[other].getBottom() + (this.ballRect.height >> 3) && this.cards[index].y >= this.cards[other].y) {
+									} else if (this.cards[index].y <= this.cards[other].getBottom() + (this.carRect.height >> 3) && this.cards[index].y >= this.cards[other].y) {
 										if (this.barX[index] > this.barX[other]) {
 											this.barX[index] = this.barX[other] - 1;
 											this.drifting[index] = false;
@@ -1834,7 +1832,7 @@ public class GameScreen implements Screen {
 						// still scroll.
 						if (this.barX[index] != 0) {
 							for (int other = 0; other < 3; other++) {
-								if (other != index && this.cards[other] != null && this.barY[other] >= 0 && this.barY[other] <= 6 && ((this.cards[index].intersect(this.cards[other]) != null) && this.barX[other] == 0 || (this.cards[index].intersect(this.ballRect) != null))) {
+								if (other != index && this.cards[other] != null && this.barY[other] >= 0 && this.barY[other] <= 6 && ((this.cards[index].intersect(this.cards[other]) != null) && this.barX[other] == 0 || (this.cards[index].intersect(this.carRect) != null))) {
 									this.barX[index] = 0;
 									break;
 								}
@@ -2036,14 +2034,14 @@ public class GameScreen implements Screen {
 	}
 
 	private void checkCollisions() {
-		if (ballRect.y != groundY) {
+		if (carRect.y != groundY) {
 			return;
 		}
 
 		// MicroEmulator 2.0.4's pixel test reads any frame but 0 outside the image and throws, which
 		// stopped the game; the car is tested with its straight frame 0 (paint sets frameIndex again)
 		animSprites[activeSpriteIndex].setFrame(0);
-		((Layer) animSprites[activeSpriteIndex]).setPosition(ballRect.x, ballRect.y);
+		((Layer) animSprites[activeSpriteIndex]).setPosition(carRect.x, carRect.y);
 
 		/* objekty nepriatelov */
 		for (int i = 0; i < LANE_COUNT; i++) {
@@ -2067,7 +2065,7 @@ public class GameScreen implements Screen {
 				// Ball center below the card top means the ball is already past it. It goes
 				// airborne with speed at least 150. The return skips the remaining lanes this
 				// pass.
-				if (ballRect.getCenterY() > cards[i].y) {
+				if (carRect.getCenterY() > cards[i].y) {
 					enemyLeftTouch[i] = false;
 					drifting[i] = false;
 					barX[i] = 0;
@@ -2087,7 +2085,7 @@ public class GameScreen implements Screen {
 
 				// A card with barHeight 1 whose top is inside the lowest eighth of the ball gives
 				// no bounce. Example: ball height 64 allows 8 px.
-				if (barHeight[i] == 1 && cards[i].y > ballRect.getBottom() - (ballRect.height >> 3)) {
+				if (barHeight[i] == 1 && cards[i].y > carRect.getBottom() - (carRect.height >> 3)) {
 					barX[i] = 0;
 				} else {
 					// ANIMACIA NARAZU
@@ -2111,10 +2109,10 @@ public class GameScreen implements Screen {
 					int minusValue;
 					// Centers closer than half the summed widths mean overlap. Example: widths 40
 					// and 24 give 32. Centers 20 apart push the card by (32 - 20) >> 2 = 3 px.
-					int lestheight = (ballRect.width + cards[i].width) >> 1;
+					int lestheight = (carRect.width + cards[i].width) >> 1;
 					// Equal centers push neither way.
-					if (ballRect.getCenterX() < cards[i].getCenterX()) { // odskok v lavo
-						minusValue = cards[i].getCenterX() - ballRect.getCenterX();
+					if (carRect.getCenterX() < cards[i].getCenterX()) { // odskok v lavo
+						minusValue = cards[i].getCenterX() - carRect.getCenterX();
 
 						if (minusValue < lestheight) {
 							// The card moves right by a quarter of the overlap. Only the right and
@@ -2127,8 +2125,8 @@ public class GameScreen implements Screen {
 							enemyLeftTouch[i] = true;
 						}
 
-					} else if (ballRect.getCenterX() > cards[i].getCenterX()) { // odskok v pravo
-						minusValue = ballRect.getCenterX() - cards[i].getCenterX();
+					} else if (carRect.getCenterX() > cards[i].getCenterX()) { // odskok v pravo
+						minusValue = carRect.getCenterX() - cards[i].getCenterX();
 
 						if (minusValue < lestheight) {
 							cards[i].x -= (lestheight - minusValue) >> 2;
@@ -2151,15 +2149,15 @@ public class GameScreen implements Screen {
 			// The score zone is a thin box just above the card, scored only once per lane through
 			// enemyAlerted. Example: ball 64 high gives h2 = 16 - 4 = 12 px.
 			if (speed >= 100 && !enemyAlerted[i]) {
-				int w2 = cards[i].width + (ballRect.width >> 5);
-				int h2 = (ballRect.height >> 2) - (ballRect.height >> 4);
+				int w2 = cards[i].width + (carRect.width >> 5);
+				int h2 = (carRect.height >> 2) - (carRect.height >> 4);
 				ghost.x = (cards[i].getCenterX() - (w2 >> 1));
 				ghost.y = (cards[i].y - h2);
 				ghost.width = w2;
 				ghost.height = h2;
 
-				if ((ballRect.intersect(ghost) != null)) {
-					final int dir = (ballRect.getCenterX() > cards[i].getCenterX()) ? -1 : 1;
+				if ((carRect.intersect(ghost) != null)) {
+					final int dir = (carRect.getCenterX() > cards[i].getCenterX()) ? -1 : 1;
 					// barHeight 0 scores SCORE_BELL, anything else SCORE_POP. The same value is
 					// stored in dropTimer as the popup text.
 					final int kind = (barHeight[i] == 0) ? -1 : 1;
@@ -2167,7 +2165,7 @@ public class GameScreen implements Screen {
 					final String res = (kind > 0) ? ("+" + SCORE_POP) : ("+" + SCORE_BELL);
 					final int width = font.charsWidth(res.toCharArray());
 					final int mY = (cards[i].y - font.getHeight()) - (font.getHeight() >> 2);
-					final int relX = (dir < 0) ? (ballRect.x - width) : ballRect.getRight();
+					final int relX = (dir < 0) ? (carRect.x - width) : carRect.getRight();
 					final int relY = mY;
 
 					int storeID = 0;
@@ -2354,21 +2352,21 @@ public class GameScreen implements Screen {
 		/* tlacidla */
 		// lave
 		if (leftPressed) {
-			arrowSprite2.setFrame(0x02);
+			sideArrowSprite.setFrame(0x02);
 		} else {
-			arrowSprite2.setFrame(0x00);
+			sideArrowSprite.setFrame(0x00);
 		}
-		((Layer) arrowSprite2).setPosition(bottomArrowRects[0].x, bottomArrowRects[0].y);
-		arrowSprite2.paint(g);
+		((Layer) sideArrowSprite).setPosition(bottomArrowRects[0].x, bottomArrowRects[0].y);
+		sideArrowSprite.paint(g);
 
 		// prave
 		if (rightPressed) {
-			arrowSprite2.setFrame(0x03);
+			sideArrowSprite.setFrame(0x03);
 		} else {
-			arrowSprite2.setFrame(0x01);
+			sideArrowSprite.setFrame(0x01);
 		}
-		((Layer) arrowSprite2).setPosition(bottomArrowRects[1].x, bottomArrowRects[1].y);
-		arrowSprite2.paint(g);
+		((Layer) sideArrowSprite).setPosition(bottomArrowRects[1].x, bottomArrowRects[1].y);
+		sideArrowSprite.paint(g);
 
 		// stredne
 		if (downHeld) {
@@ -2456,11 +2454,11 @@ public class GameScreen implements Screen {
 	private void drawTiledStrip(final Graphics g, final int y) {
 		// A screen wider than the banner gets two copies side by side, so it covers up to twice
 		// the banner width.
-		if (GameCanvas.width > bannerImage2.getWidth()) {
-			g.drawImage(bannerImage2, 0, y, Graphics.TOP | Graphics.LEFT);
-			g.drawImage(bannerImage2, bannerImage2.getWidth(), y, Graphics.TOP | Graphics.LEFT);
+		if (GameCanvas.width > headerImage.getWidth()) {
+			g.drawImage(headerImage, 0, y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(headerImage, headerImage.getWidth(), y, Graphics.TOP | Graphics.LEFT);
 		} else {
-			g.drawImage(bannerImage2, (GameCanvas.width >> 1) - (bannerImage2.getWidth() >> 1), y,
+			g.drawImage(headerImage, (GameCanvas.width >> 1) - (headerImage.getWidth() >> 1), y,
 					Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -2495,12 +2493,12 @@ public class GameScreen implements Screen {
 	}
 
 	private void drawTitledHeader(final Graphics g, final String title) {
-		drawTiledStrip(g, cursorX2);
+		drawTiledStrip(g, headerY);
 
 		// Since + binds tighter than >>, this is half of (headerPadding + banner height), not a
-		// half of the height alone. Example: banner 40, padding 8 gives cursorX2 + 40 - 24 =
-		// cursorX2 + 16.
-		final int infoY = cursorX2 + bannerImage2.getHeight() - (headerPadding + bannerImage2.getHeight() >> 1);
+		// half of the height alone. Example: banner 40, padding 8 gives headerY + 40 - 24 =
+		// headerY + 16.
+		final int infoY = headerY + headerImage.getHeight() - (headerPadding + headerImage.getHeight() >> 1);
 		font.drawChars(g, title.toCharArray(), GameCanvas.width >> 1, infoY - (font.getHeight() >> 1) - textOffset,
 				Graphics.TOP | Graphics.HCENTER);
 	}
@@ -2508,9 +2506,9 @@ public class GameScreen implements Screen {
 	private void drawHud(final Graphics g, final boolean isTiled, final boolean isGameField, final boolean showGold,
 			final boolean showSpeed) {
 		// vykresli pas hlavicky
-		drawTiledStrip(g, cursorX2);
+		drawTiledStrip(g, headerY);
 
-		final int infoY = cursorX2 + bannerImage2.getHeight() - (headerPadding + bannerImage2.getHeight() >> 1);
+		final int infoY = headerY + headerImage.getHeight() - (headerPadding + headerImage.getHeight() >> 1);
 		final int imageOffset = coinImage.getWidth() >> 1;
 		final int imageGap = coinImage.getWidth() >> 3;
 
@@ -2527,7 +2525,7 @@ public class GameScreen implements Screen {
 
 		// bonus 2X
 		if (showSpeed && speed >= 100 && !airborne && !inMenu
-				&& ballRect.getCenterX() + (ballRect.width >> 4) < GameCanvas.width >> 1) {
+				&& carRect.getCenterX() + (carRect.width >> 4) < GameCanvas.width >> 1) {
 			// Example: coin height 32 gives 64 - 8 = 56, plus 4 on screens from 360x480 below
 			// 480x640.
 			final int rectSize = (coinImage.getHeight() << 1) - (coinImage.getHeight() >> 2);
@@ -2843,8 +2841,8 @@ public class GameScreen implements Screen {
                         boardRect.x = (GameCanvas.width >> 1) - (boardRect.width >> 1);
                         boardRect.height = keyCount;
                         boardRect.y = (GameCanvas.height >> 1) - (boardRect.height >> 1);
-                        if (this.bannerImage2 != null) {
-                            int i2 = (this.bannerImage2.getHeight() - (this.headerPadding + this.bannerImage2.getHeight())) >> 1;
+                        if (this.headerImage != null) {
+                            int i2 = (this.headerImage.getHeight() - (this.headerPadding + this.headerImage.getHeight())) >> 1;
                             if (i2 > 0) {
                                 boardRect.y -= i2;
                                 break;
@@ -3003,9 +3001,9 @@ public class GameScreen implements Screen {
             int i4 = ((GameCanvas.width >> 2) - (GameCanvas.width >> 4)) + (GameCanvas.width >> 6);
             // This top edge puts each arrow's vertical centre on the ball's centre, half a ball
             // height above the bottom edge.
-            int height = (GameCanvas.height - (this.ballSprite.getHeight() >> 1)) - (this.arrowSprite2.getHeight() >> 1);
-            this.bottomArrowRects[0] = new Rect(i3 - i4 - (this.arrowSprite2.getWidth() >> 1), height, this.arrowSprite2.getWidth(), this.arrowSprite2.getHeight());
-            this.bottomArrowRects[1] = new Rect((i3 + i4) - (this.arrowSprite2.getWidth() >> 1), height, this.arrowSprite2.getWidth(), this.arrowSprite2.getHeight());
+            int height = (GameCanvas.height - (this.ballSprite.getHeight() >> 1)) - (this.sideArrowSprite.getHeight() >> 1);
+            this.bottomArrowRects[0] = new Rect(i3 - i4 - (this.sideArrowSprite.getWidth() >> 1), height, this.sideArrowSprite.getWidth(), this.sideArrowSprite.getHeight());
+            this.bottomArrowRects[1] = new Rect((i3 + i4) - (this.sideArrowSprite.getWidth() >> 1), height, this.sideArrowSprite.getWidth(), this.sideArrowSprite.getHeight());
             height = GameCanvas.height - (this.ballSprite.getHeight() >> 1);
             this.centerButton = new Rect(i3 - (this.ballSprite.getWidth() >> 1), height - (this.ballSprite.getHeight() >> 1), this.ballSprite.getWidth(), this.ballSprite.getHeight());
             int width = this.buttonSprite.getWidth() + (this.buttonSprite.getWidth() >> 3);
@@ -3098,14 +3096,14 @@ public class GameScreen implements Screen {
                     disableOptions();
                 }
             } else {
-                this.cursorX = x;
-                this.cursorY = y;
+                this.nextState = x;
+                this.nextSubState = y;
                 if (x == 1 && y == 0) {
-                    this.ballTargetX = 0;
+                    this.nextShopTab = 0;
                 }
                 if (this.screenState == 0) {
                     updateRowFlags();
-                } else if (this.screenState != 2 || this.subState != 0 || this.cursorX != 2 || this.cursorY != 1) {
+                } else if (this.screenState != 2 || this.subState != 0 || this.nextState != 2 || this.nextSubState != 1) {
                     updateRowFlags();
                     updateMenuScroll();
                 }
@@ -3120,7 +3118,7 @@ public class GameScreen implements Screen {
 
         // Runs only on the move from state 0 into (1, 0). isMuted keeps it from running twice
         // while it is in progress.
-        if ( screenState == 0 && cursorX == 1 && cursorY == 0 ) {
+        if ( screenState == 0 && nextState == 1 && nextSubState == 0 ) {
             if ( !isMuted ) {
                 isMuted = true;
 
@@ -3226,7 +3224,7 @@ public class GameScreen implements Screen {
                 pageCount = itemButtons[ 3 ].height >> 1;
                 pageIndex = itemButtons[ 3 ].y;
                 for ( int k = 0; k < 4; k++ ) {
-                    // firstFrames, secondFrames, arrowRects, enemies and cancelButton must already be
+                    // firstFrames, secondFrames, arrowRects, shopArrowRects and cancelButton must already be
                     // allocated here (4, 3, 2 and 2 entries). resetRows overwrites the rect y
                     // values, so these arrays keep the resting positions.
                     firstFrames[ k ] = itemButtons[ k ].y;
@@ -3287,22 +3285,22 @@ public class GameScreen implements Screen {
                 backButton = new Rect( itemButtons[ 3 ].x, itemButtons[ 3 ].y, itemButtons[ 3 ].width, itemButtons[ 3 ].height );
 
                 /** arrows around the selection image */
-                int arrowsY = ( GameCanvas.height >> 1 ) - ( arrowSprite2.getHeight() >> 1 );
+                int arrowsY = ( GameCanvas.height >> 1 ) - ( sideArrowSprite.getHeight() >> 1 );
                 // The left arrow sits a quarter arrow width left of the selected image. It is
                 // pushed out further on wide and square screens. The right arrow mirrors it around
                 // the centre.
-                int arrowsX = ( GameCanvas.width >> 1 ) - ( digitImages[ levelIndex2 ].getWidth() >> 1 ) - arrowSprite2.getWidth()
-                        - ( arrowSprite2.getWidth() >> 2 );
+                int arrowsX = ( GameCanvas.width >> 1 ) - ( vehicleImages[ vehicleIndex ].getWidth() >> 1 ) - sideArrowSprite.getWidth()
+                        - ( sideArrowSprite.getWidth() >> 2 );
                 if ( GameCanvas.width > GameCanvas.height ) {
-                    arrowsX -= arrowSprite2.getWidth();
+                    arrowsX -= sideArrowSprite.getWidth();
                 }
                 else if ( GameCanvas.width == GameCanvas.height ) {
-                    arrowsX -= arrowSprite2.getWidth() >> 1;
+                    arrowsX -= sideArrowSprite.getWidth() >> 1;
                 }
 
-                enemies[ 0 ] = new Rect( arrowsX, arrowsY, arrowSprite2.getWidth(), arrowSprite2.getHeight() );
-                enemies[ 1 ] = new Rect( GameCanvas.width - arrowsX - arrowSprite2.getWidth(), arrowsY, arrowSprite2.getWidth(),
-                        arrowSprite2.getHeight() );
+                shopArrowRects[ 0 ] = new Rect( arrowsX, arrowsY, sideArrowSprite.getWidth(), sideArrowSprite.getHeight() );
+                shopArrowRects[ 1 ] = new Rect( GameCanvas.width - arrowsX - sideArrowSprite.getWidth(), arrowsY, sideArrowSprite.getWidth(),
+                        sideArrowSprite.getHeight() );
 
                 // Subtraction binds tighter than >>, so this is half the free space between the
                 // header and the soft keys. The dialog's bottom sits an eighth of its height below
@@ -3330,18 +3328,18 @@ public class GameScreen implements Screen {
         }
 
         // Also compares the previous state, so it must stay before the copy below.
-        if ( screenState == 1 && subState == 4 && cursorX == 1 && cursorY == 0 ) {
+        if ( screenState == 1 && subState == 4 && nextState == 1 && nextSubState == 0 ) {
             menuIndex = 3;
         }
 
-        if ( comboLevel != ballTargetX ) {
-            comboLevel = ballTargetX;
+        if ( shopTab != nextShopTab ) {
+            shopTab = nextShopTab;
         }
 
         // screenState and subState still hold the previous state until here. The one-time layout block and the
         // menuIndex check above compare old against new, so this copy must stay after them.
-        screenState = cursorX;
-        subState = cursorY;
+        screenState = nextState;
+        subState = nextSubState;
 
         switch ( screenState ) {
             /** ______ menu ______ */
@@ -3444,8 +3442,8 @@ public class GameScreen implements Screen {
                             animating = false;
                         }
 
-                        levelIndex2 = activeSpriteIndex;
-                        comboCount2 = activeImageIndex;
+                        vehicleIndex = activeSpriteIndex;
+                        stageIndex = activeImageIndex;
 
                         defeat = true;
                         break;
@@ -3474,8 +3472,8 @@ public class GameScreen implements Screen {
 
                     case 1 : {
                         /** check high score */
-                        if ( score > Flags.itemLevels[ levelIndex2 ] ) {
-                            Flags.itemLevels[ levelIndex2 ] = score;
+                        if ( score > Flags.bestDistances[ vehicleIndex ] ) {
+                            Flags.bestDistances[ vehicleIndex ] = score;
                         }
 
                         // Integer division drops the remainder. Example: score 457 and 3 bonus
@@ -3619,10 +3617,10 @@ public class GameScreen implements Screen {
             range = ( coinImage.getHeight() << 1 ) + ( coinImage.getHeight() >> 3 );
         }
 
-        headerPadding = range - bannerImage2.getHeight();
+        headerPadding = range - headerImage.getHeight();
         // The slide starts one arrow height above its origin. updateMenuScroll treats any other
         // position as active.
-        cursorX2 = - bannerImage2.getHeight();
+        headerY = - headerImage.getHeight();
         defeat = false;
         isAnimating = false;
     }
@@ -3630,7 +3628,7 @@ public class GameScreen implements Screen {
     private void updateMenuScroll() {
         defeat = false;
 
-        if ( cursorX2 != - bannerImage2.getHeight() ) {
+        if ( headerY != - headerImage.getHeight() ) {
             isAnimating = true;
         }
         else {
@@ -3747,7 +3745,7 @@ public class GameScreen implements Screen {
         bufferOffset = hitTimer + ( colorTable[ 0 ] - hitTimer >> 2 );
         bonusTimer = bufferSize - ( bufferSize - colorTable[ 3 ] >> 2 );
 
-        ballRect = new Rect( centerX - ( animSprites[ activeSpriteIndex ].getWidth() >> 1 ), groundY, animSprites[ activeSpriteIndex ].getWidth(),
+        carRect = new Rect( centerX - ( animSprites[ activeSpriteIndex ].getWidth() >> 1 ), groundY, animSprites[ activeSpriteIndex ].getWidth(),
                 animSprites[ activeSpriteIndex ].getHeight() );
     }
 
@@ -4020,24 +4018,24 @@ public class GameScreen implements Screen {
           }
         }
       }
-      if (this.bannerImage2 != null) {
+      if (this.headerImage != null) {
         // The panel hides upward to minus its own height and shows downward to headerPadding.
         // Hiding takes priority.
         if (this.isAnimating) {
-          if (this.cursorX2 != -this.bannerImage2.getHeight()) {
-            this.cursorX2 -= this.slideSpeed;
-            if (this.cursorX2 <= -this.bannerImage2.getHeight()) {
-              this.cursorX2 = -this.bannerImage2.getHeight();
+          if (this.headerY != -this.headerImage.getHeight()) {
+            this.headerY -= this.slideSpeed;
+            if (this.headerY <= -this.headerImage.getHeight()) {
+              this.headerY = -this.headerImage.getHeight();
             }
           } else {
             this.isAnimating = false;
             this.defeat = false;
           }
         } else if (this.defeat) {
-          if (this.cursorX2 != this.headerPadding) {
-            this.cursorX2 += this.slideSpeed;
-            if (this.cursorX2 >= this.headerPadding) {
-              this.cursorX2 = this.headerPadding;
+          if (this.headerY != this.headerPadding) {
+            this.headerY += this.slideSpeed;
+            if (this.headerY >= this.headerPadding) {
+              this.headerY = this.headerPadding;
             }
           } else {
             this.defeat = false;
@@ -4114,9 +4112,9 @@ public class GameScreen implements Screen {
               this.buttonImage = Resources.images[12];
               this.bannerImage = Resources.images[13];
               this.tileImage = Resources.images[14];
-              this.bannerImage2 = Resources.images[16];
+              this.headerImage = Resources.images[16];
               this.frames = new Image[]{Resources.images[5], Resources.images[6], Resources.images[7], Resources.images[8]};
-              this.digitImages = new Image[]{Resources.images[17], Resources.images[18], Resources.images[19]};
+              this.vehicleImages = new Image[]{Resources.images[17], Resources.images[18], Resources.images[19]};
               this.bgImages = new Image[]{Resources.images[20], Resources.images[21], Resources.images[22], Resources.images[23]};
               Resources.loadSprites(new int[]{0, 1, 2, 7, 8, 3, 4, 5, 6, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19});
               this.titleSprite = Resources.sprites[19];
@@ -4124,7 +4122,7 @@ public class GameScreen implements Screen {
               this.enemySprite = Resources.sprites[1];
               this.bottomSprite = Resources.sprites[2];
               this.cursorSprite = Resources.sprites[7];
-              this.arrowSprite2 = Resources.sprites[3];
+              this.sideArrowSprite = Resources.sprites[3];
               this.arrowSprite = Resources.sprites[4];
               this.ballSprite = Resources.sprites[5];
               this.lockSprite = Resources.sprites[6];
@@ -4270,10 +4268,10 @@ public class GameScreen implements Screen {
                 this.shopSlideStep = GameCanvas.width >> 3;
               }
               if (this.isDirty || this.isFinished) {
-                if (this.actionTimer2 != GameCanvas.width) {
-                  this.actionTimer2 += this.shopSlideStep;
-                  if (this.actionTimer2 > GameCanvas.width) {
-                    this.actionTimer2 = GameCanvas.width;
+                if (this.shopSlideOffset != GameCanvas.width) {
+                  this.shopSlideOffset += this.shopSlideStep;
+                  if (this.shopSlideOffset > GameCanvas.width) {
+                    this.shopSlideOffset = GameCanvas.width;
                   }
                 } else {
                   // The selection changes only when the slide has fully crossed the canvas.
@@ -4282,28 +4280,28 @@ public class GameScreen implements Screen {
                   // browsed.
                   if (this.isDirty) {
                     this.isDirty = false;
-                    if (this.comboLevel == 0) {
-                      if (this.levelIndex2 > 0) {
-                        --this.levelIndex2;
-                        this.activeSpriteIndex = this.levelIndex2;
+                    if (this.shopTab == 0) {
+                      if (this.vehicleIndex > 0) {
+                        --this.vehicleIndex;
+                        this.activeSpriteIndex = this.vehicleIndex;
                       }
-                    } else if (this.comboCount2 > 0) {
-                      --this.comboCount2;
-                      this.activeImageIndex = this.comboCount2;
+                    } else if (this.stageIndex > 0) {
+                      --this.stageIndex;
+                      this.activeImageIndex = this.stageIndex;
                     }
                   } else if (this.isFinished) {
                     this.isFinished = false;
-                    if (this.comboLevel == 0) {
-                      if (this.levelIndex2 < 2) {
-                        ++this.levelIndex2;
-                        this.activeSpriteIndex = this.levelIndex2;
+                    if (this.shopTab == 0) {
+                      if (this.vehicleIndex < 2) {
+                        ++this.vehicleIndex;
+                        this.activeSpriteIndex = this.vehicleIndex;
                       }
-                    } else if (this.comboCount2 < 3) {
-                      ++this.comboCount2;
-                      this.activeImageIndex = this.comboCount2;
+                    } else if (this.stageIndex < 3) {
+                      ++this.stageIndex;
+                      this.activeImageIndex = this.stageIndex;
                     }
                   }
-                  this.actionTimer2 = 0;
+                  this.shopSlideOffset = 0;
                 }
               }
               // Shown money walks toward the real balance by bestScore in either direction and is
@@ -4329,9 +4327,9 @@ public class GameScreen implements Screen {
                 this.blinkTimer = 0;
               }
               // Only an unowned item whose price the shown money covers is shaken.
-              if (this.comboLevel == 0 && !Flags.ownedFirstTab[this.levelIndex2] || this.comboLevel == 1 && !Flags.ownedSecondTab[this.comboCount2]) {
+              if (this.shopTab == 0 && !Flags.ownedVehicles[this.vehicleIndex] || this.shopTab == 1 && !Flags.ownedStages[this.stageIndex]) {
                 // shake the price of an affordable item once a second
-                if (this.comboLevel == 0 && this.cachedGold >= Constants.firstTabPrices[this.levelIndex2] || this.comboLevel == 1 && this.cachedGold >= Constants.secondTabPrices[this.comboCount2]) {
+                if (this.shopTab == 0 && this.cachedGold >= Constants.vehiclePrices[this.vehicleIndex] || this.shopTab == 1 && this.cachedGold >= Constants.stagePrices[this.stageIndex]) {
                   if (this.blinking) {
                     // One swing runs 0, +step, 0, -step, 0 and bumps the counter once, on the
                     // positive peak. After three swings the shake stops exactly at offset 0.
@@ -4413,15 +4411,15 @@ public class GameScreen implements Screen {
                         if (this.centerX > this.bufferOffset) {
                           this.centerX = this.bufferOffset;
                         }
-                        // centerX is the car's centre and ballRect.x its left edge, so the two must be
+                        // centerX is the car's centre and carRect.x its left edge, so the two must be
                         // updated together.
-                        this.ballRect.x = this.centerX - (this.ballRect.width >> 1);
+                        this.carRect.x = this.centerX - (this.carRect.width >> 1);
                       } else if (this.centerX > this.bonusTimer) {
                         this.centerX -= computeCoarseStep(this.speed);
                         if (this.centerX < this.bonusTimer) {
                           this.centerX = this.bonusTimer;
                         }
-                        this.ballRect.x = this.centerX - (this.ballRect.width >> 1);
+                        this.carRect.x = this.centerX - (this.carRect.width >> 1);
                       }
                     } else if (!this.leftPressed && !this.isLoaded || this.rightPressed || this.hasFocus) {
                       if ((this.rightPressed || this.hasFocus) && !this.leftPressed && !this.isLoaded) {
@@ -4442,7 +4440,7 @@ public class GameScreen implements Screen {
                           if (this.centerX > this.bufferSize) {
                             this.centerX = this.bufferSize;
                           }
-                          this.ballRect.x = this.centerX - (this.ballRect.width >> 1);
+                          this.carRect.x = this.centerX - (this.carRect.width >> 1);
                         }
                       }
                     } else {
@@ -4463,7 +4461,7 @@ public class GameScreen implements Screen {
                         if (this.centerX < this.hitTimer) {
                           this.centerX = this.hitTimer;
                         }
-                        this.ballRect.x = this.centerX - (this.ballRect.width >> 1);
+                        this.carRect.x = this.centerX - (this.carRect.width >> 1);
                       }
                     }
                     // Braking removes twice the car's brake force per update and never goes below
@@ -4496,7 +4494,7 @@ public class GameScreen implements Screen {
                   }
                   // A airborne car is carried down the canvas by the road scroll.
                   if (this.airborne) {
-                    this.ballRect.y += this.computeMoveDelta(this.speed);
+                    this.carRect.y += this.computeMoveDelta(this.speed);
                   }
                   if (!this.airborne) {
                     this.updateSteering(l, this.steerSpeed);
@@ -4509,7 +4507,7 @@ public class GameScreen implements Screen {
                   } else {
                     // frame 0: the emulator's pixel test throws on other frames (as in checkCollisions)
                     this.animSprites[this.activeSpriteIndex].setFrame(0);
-                    this.animSprites[this.activeSpriteIndex].setPosition(this.ballRect.x, this.ballRect.y);
+                    this.animSprites[this.activeSpriteIndex].setPosition(this.carRect.x, this.carRect.y);
                     this.flagSprite.setFrame(0);
                     this.flagSprite.setPosition(this.resultRect.x, this.resultRect.y);
                     // Sprite positions are set just before the test because the same sprites are
@@ -4552,7 +4550,7 @@ public class GameScreen implements Screen {
                 if (!this.airborne) {
                   // Distance builds only while the car sits at its base row and drives at 100 or
                   // more, and stops at 9999999.
-                  if (!this.defeat && !this.isAnimating && !this.blockInput && this.ballRect.y == this.groundY && this.score < 9999999 && this.speed >= 100) {
+                  if (!this.defeat && !this.isAnimating && !this.blockInput && this.carRect.y == this.groundY && this.score < 9999999 && this.speed >= 100) {
                     int step;
                     // Speed 250 gives 250 / 50 * 3 = 15 hundredths per update, or 30 in the left
                     // half.
@@ -4566,7 +4564,7 @@ public class GameScreen implements Screen {
                       step = this.speed / 50;
                     }
                     // driving in the left half counts double
-                    if (this.ballRect.getCenterX() + (this.ballRect.width >> 4) < GameCanvas.width >> 1) {
+                    if (this.carRect.getCenterX() + (this.carRect.width >> 4) < GameCanvas.width >> 1) {
                       step <<= 1;
                     }
                     this.posY += step;
@@ -4592,7 +4590,7 @@ public class GameScreen implements Screen {
                 }
                 // The car counts as gone only when it is below the canvas by the height of the
                 // last effect sprite.
-                if (this.ballRect.y > GameCanvas.height + this.effectSprites[6].getHeight()) {
+                if (this.carRect.y > GameCanvas.height + this.effectSprites[6].getHeight()) {
                   this.airborne = false;
                   // showingResults makes sure the run is finished and the music switched only
                   // once.
@@ -4613,7 +4611,7 @@ public class GameScreen implements Screen {
                     // The results panel starts just below the canvas and will settle flush with
                     // its bottom.
                     this.dialogOffset = GameCanvas.height;
-                    this.damage = GameCanvas.height - this.bannerImage2.getHeight();
+                    this.damage = GameCanvas.height - this.headerImage.getHeight();
                     this.exitKind = 0;
                     this.handleAction(2, 1, false);
                     GameCanvas.sound.stopAll();
@@ -4755,7 +4753,7 @@ public class GameScreen implements Screen {
                   if (this.dialogOffset == GameCanvas.height) {
                     this.exiting = false;
                     if (this.exitKind == 1) {
-                      this.ballTargetX = 0;
+                      this.nextShopTab = 0;
                       this.handleAction(1, 4, false);
                       GameCanvas.sound.stopAll();
                       GameCanvas.sound.play(0, -1);
@@ -4941,7 +4939,7 @@ public class GameScreen implements Screen {
                     case 4:
                         drawHud(graphics, false, true, true, false);
                         // Page 0 picks a vehicle; any other page picks a stage.
-                        if (comboLevel == 0) {
+                        if (shopTab == 0) {
                             int x;
                             // x is where each label ends and where its stars begin, since labels
                             // are right-anchored (24). Size classes are tested in a fixed order
@@ -4967,7 +4965,7 @@ public class GameScreen implements Screen {
                             // an image top of 120, (120 - 40) >> 1 = 40, y = 80, and with a font
                             // height of 12 the rows start at 80 - 18 = 62.
                             int y = hudOffset + logoImage2.getHeight()
-                                    + ((GameCanvas.height >> 1) - (digitImages[levelIndex2].getHeight() >> 1)
+                                    + ((GameCanvas.height >> 1) - (vehicleImages[vehicleIndex].getHeight() >> 1)
                                     - (hudOffset + logoImage2.getHeight()) >> 1) - (font.getHeight() * 3 >> 1);
                             // Stars are spaced one and three quarter widths apart. Example: a star
                             // 16 wide gives 32 - 4 = 28.
@@ -5000,7 +4998,7 @@ public class GameScreen implements Screen {
                             // Stars start a quarter of a character width to the right of the
                             // label's end.
                             int starX = x + (font.getCharWidth() >> 2);
-                            for (int star = 0; star < Constants.firstStatRatings[levelIndex2]; star++) {
+                            for (int star = 0; star < Constants.firstStatRatings[vehicleIndex]; star++) {
                                 graphics.drawImage(bannerImage, starX,
                                         y + (font.getHeight() >> 1) - (bannerImage.getHeight() >> 1), 20);
                                 starX += starStep;
@@ -5009,7 +5007,7 @@ public class GameScreen implements Screen {
                             String secondLabel = defenseLabel + ": ";
                             font.drawChars(graphics, secondLabel.toCharArray(), x, secondY - textOffset, 24);
                             starX = x + (font.getCharWidth() >> 2);
-                            for (int star = 0; star < Constants.secondStatRatings[levelIndex2]; star++) {
+                            for (int star = 0; star < Constants.secondStatRatings[vehicleIndex]; star++) {
                                 graphics.drawImage(bannerImage, starX,
                                         secondY + (font.getHeight() >> 1) - (bannerImage.getHeight() >> 1), 20);
                                 starX += starStep;
@@ -5018,15 +5016,15 @@ public class GameScreen implements Screen {
                             String thirdLabel = buttonText + ": ";
                             font.drawChars(graphics, thirdLabel.toCharArray(), x, thirdY - textOffset, 24);
                             starX = x + (font.getCharWidth() >> 2);
-                            for (int star = 0; star < Constants.thirdStatRatings[levelIndex2]; star++) {
+                            for (int star = 0; star < Constants.thirdStatRatings[vehicleIndex]; star++) {
                                 graphics.drawImage(bannerImage, starX,
                                         thirdY + (font.getHeight() >> 1) - (bannerImage.getHeight() >> 1), 20);
                                 starX += starStep;
                             }
                             // The image is centred on the screen, and on screens smaller than
                             // 240x320 it is lifted by 2 pixels, or by 1 below 176x220.
-                            int imageX = (GameCanvas.width >> 1) - (digitImages[levelIndex2].getWidth() >> 1);
-                            int imageY = (GameCanvas.height >> 1) - (digitImages[levelIndex2].getHeight() >> 1);
+                            int imageX = (GameCanvas.width >> 1) - (vehicleImages[vehicleIndex].getWidth() >> 1);
+                            int imageY = (GameCanvas.height >> 1) - (vehicleImages[vehicleIndex].getHeight() >> 1);
                             if (GameCanvas.width < 240 || GameCanvas.height < 320) {
                                 if (GameCanvas.width >= 176 && GameCanvas.height >= 220) {
                                     imageY -= 2;
@@ -5035,55 +5033,55 @@ public class GameScreen implements Screen {
                                 }
                             }
                             // During a slide the neighbouring image is drawn one screen width away
-                            // and both images move by actionTimer2. isDirty therefore needs
-                            // levelIndex2 > 0, and isFinished needs levelIndex2 < 2, or the
+                            // and both images move by shopSlideOffset. isDirty therefore needs
+                            // vehicleIndex > 0, and isFinished needs vehicleIndex < 2, or the
                             // array index goes out of range.
                             if (!isDirty && !isFinished) {
-                                graphics.drawImage(digitImages[levelIndex2], imageX, imageY, 20);
+                                graphics.drawImage(vehicleImages[vehicleIndex], imageX, imageY, 20);
                             } else if (isDirty) {
-                                graphics.drawImage(digitImages[levelIndex2 - 1],
-                                        imageX - GameCanvas.width + actionTimer2, imageY, 20);
-                                graphics.drawImage(digitImages[levelIndex2], imageX + actionTimer2, imageY, 20);
+                                graphics.drawImage(vehicleImages[vehicleIndex - 1],
+                                        imageX - GameCanvas.width + shopSlideOffset, imageY, 20);
+                                graphics.drawImage(vehicleImages[vehicleIndex], imageX + shopSlideOffset, imageY, 20);
                             } else if (isFinished) {
-                                graphics.drawImage(digitImages[levelIndex2], imageX - actionTimer2, imageY, 20);
-                                graphics.drawImage(digitImages[levelIndex2 + 1],
-                                        imageX + GameCanvas.width - actionTimer2, imageY, 20);
+                                graphics.drawImage(vehicleImages[vehicleIndex], imageX - shopSlideOffset, imageY, 20);
+                                graphics.drawImage(vehicleImages[vehicleIndex + 1],
+                                        imageX + GameCanvas.width - shopSlideOffset, imageY, 20);
                             }
                             // Frames 0 and 1 are the left and right arrows. Frames 2 and 3 replace
                             // them while sliding in that direction, and in the game controls while
                             // that side is pressed.
-                            if (levelIndex2 > 0) {
+                            if (vehicleIndex > 0) {
                                 if (isDirty) {
-                                    arrowSprite2.setFrame(2);
+                                    sideArrowSprite.setFrame(2);
                                 } else {
-                                    arrowSprite2.setFrame(0);
+                                    sideArrowSprite.setFrame(0);
                                 }
-                                arrowSprite2.setPosition(enemies[0].x, enemies[0].y);
-                                arrowSprite2.paint(graphics);
+                                sideArrowSprite.setPosition(shopArrowRects[0].x, shopArrowRects[0].y);
+                                sideArrowSprite.paint(graphics);
                             }
                             // Vehicle indices run from 0 to 2, so the right arrow is hidden on the
                             // last one.
-                            if (levelIndex2 < 2) {
+                            if (vehicleIndex < 2) {
                                 if (isFinished) {
-                                    arrowSprite2.setFrame(3);
+                                    sideArrowSprite.setFrame(3);
                                 } else {
-                                    arrowSprite2.setFrame(1);
+                                    sideArrowSprite.setFrame(1);
                                 }
-                                arrowSprite2.setPosition(enemies[1].x, enemies[1].y);
-                                arrowSprite2.paint(graphics);
+                                sideArrowSprite.setPosition(shopArrowRects[1].x, shopArrowRects[1].y);
+                                sideArrowSprite.paint(graphics);
                             }
                             // A locked vehicle shows its price. An unlocked one shows its record
                             // only when the record is zero or more, so a negative record shows
                             // nothing.
-                            if (!Flags.ownedFirstTab[levelIndex2]) {
+                            if (!Flags.ownedVehicles[vehicleIndex]) {
                                 // This is the midpoint between the bottom of the centred vehicle
                                 // image and the top of the confirm button. Example: screen height
                                 // 320 and image height 80 put the image bottom at 200, and with
                                 // backButton.y at 260 the centre is 200 + 30 = 230.
                                 int priceCenterY = (GameCanvas.height >> 1)
-                                        + (digitImages[levelIndex2].getHeight() >> 1)
+                                        + (vehicleImages[vehicleIndex].getHeight() >> 1)
                                         + (backButton.y - ((GameCanvas.height >> 1)
-                                        + (digitImages[levelIndex2].getHeight() >> 1)) >> 1);
+                                        + (vehicleImages[vehicleIndex].getHeight() >> 1)) >> 1);
                                 int priceHeight = buttonImage.getHeight() + font.getHeight() + (font.getHeight() >> 2);
                                 int priceY = priceCenterY - (priceHeight >> 1);
                                 // On screens smaller than 176x200 the price image moves down by
@@ -5093,7 +5091,7 @@ public class GameScreen implements Screen {
                                 }
                                 graphics.drawImage(buttonImage, (GameCanvas.width >> 1) + priceOffsetX, priceY, 17);
                                 int textY = priceCenterY + (priceHeight >> 1) - font.getHeight();
-                                String price = Constants.firstTabPrices[levelIndex2] + "";
+                                String price = Constants.vehiclePrices[vehicleIndex] + "";
                                 // The block is the price text plus a coin plus one eighth of a
                                 // coin as a gap. The text is left-anchored at the block's left
                                 // edge and the coin is right-anchored (24) at its right edge, both
@@ -5107,19 +5105,19 @@ public class GameScreen implements Screen {
                                         (GameCanvas.width >> 1) - (priceWidth >> 1) + textShift, textY - textOffset, 20);
                                 graphics.drawImage(coinImage, (GameCanvas.width >> 1) + (priceWidth >> 1) + textShift,
                                         textY + (font.getHeight() >> 1) - (coinImage.getHeight() >> 1), 24);
-                            } else if (Flags.itemLevels[levelIndex2] >= 0) {
-                                int recordY = (GameCanvas.height >> 1) + (digitImages[levelIndex2].getHeight() >> 1)
+                            } else if (Flags.bestDistances[vehicleIndex] >= 0) {
+                                int recordY = (GameCanvas.height >> 1) + (vehicleImages[vehicleIndex].getHeight() >> 1)
                                         + (backButton.y - ((GameCanvas.height >> 1)
-                                        + (digitImages[levelIndex2].getHeight() >> 1)) >> 1)
+                                        + (vehicleImages[vehicleIndex].getHeight() >> 1)) >> 1)
                                         - font.getHeight();
                                 font.drawChars(graphics, dialogTitle.toCharArray(), GameCanvas.width >> 1,
                                         recordY - textOffset, 17);
                                 int valueY = recordY + font.getHeight();
                                 font.drawChars(graphics,
-                                        (Flags.itemLevels[levelIndex2] + "").toCharArray(),
+                                        (Flags.bestDistances[vehicleIndex] + "").toCharArray(),
                                         GameCanvas.width >> 1, valueY - textOffset, 17);
                             }
-                            if (Flags.ownedFirstTab[levelIndex2]) {
+                            if (Flags.ownedVehicles[vehicleIndex]) {
                                 buttonSprite.setFrame(0);
                                 buttonSprite.setPosition(backButton.x, backButton.y);
                                 buttonSprite.paint(graphics);
@@ -5127,7 +5125,7 @@ public class GameScreen implements Screen {
                                         backButton.getCenterY() - (font.getHeight() >> 1), 17);
                             } else {
                                 // the buy button is greyed out while the player cannot afford the vehicle
-                                if (cachedGold >= Constants.firstTabPrices[levelIndex2]) {
+                                if (cachedGold >= Constants.vehiclePrices[vehicleIndex]) {
                                     buttonSprite.setFrame(0);
                                 } else {
                                     buttonSprite.setFrame(1);
@@ -5140,12 +5138,12 @@ public class GameScreen implements Screen {
                         } else {
                             int x = GameCanvas.width >> 1;
                             int y = hudOffset + logoImage2.getHeight()
-                                    + ((GameCanvas.height >> 1) - (bgImages[comboCount2].getHeight() >> 1)
+                                    + ((GameCanvas.height >> 1) - (bgImages[stageIndex].getHeight() >> 1)
                                     - (hudOffset + logoImage2.getHeight()) >> 1);
                             // Stage names are lines 38 to 41 of Resources.texts[0]. Any other
                             // index leaves the name empty.
                             String stageName = "";
-                            switch (comboCount2) {
+                            switch (stageIndex) {
                                 case 0:
                                     stageName = Resources.texts[0].get(38);
                                     break;
@@ -5162,8 +5160,8 @@ public class GameScreen implements Screen {
                                     break;
                             }
                             font.drawChars(graphics, stageName.toCharArray(), x, y - textOffset, 17);
-                            int imageX = (GameCanvas.width >> 1) - (bgImages[comboCount2].getWidth() >> 1);
-                            int imageY = (GameCanvas.height >> 1) - (bgImages[comboCount2].getHeight() >> 1);
+                            int imageX = (GameCanvas.width >> 1) - (bgImages[stageIndex].getWidth() >> 1);
+                            int imageY = (GameCanvas.height >> 1) - (bgImages[stageIndex].getHeight() >> 1);
                             if (GameCanvas.width < 240 || GameCanvas.height < 320) {
                                 if (GameCanvas.width >= 176 && GameCanvas.height >= 220) {
                                     imageY -= 2;
@@ -5172,40 +5170,40 @@ public class GameScreen implements Screen {
                                 }
                             }
                             // Same slide rule as the vehicles, with stage indices running from 0
-                            // to 3. isFinished needs comboCount2 < 3.
+                            // to 3. isFinished needs stageIndex < 3.
                             if (!isDirty && !isFinished) {
-                                graphics.drawImage(bgImages[comboCount2], imageX, imageY, 20);
+                                graphics.drawImage(bgImages[stageIndex], imageX, imageY, 20);
                             } else if (isDirty) {
-                                graphics.drawImage(bgImages[comboCount2 - 1], imageX - GameCanvas.width + actionTimer2,
+                                graphics.drawImage(bgImages[stageIndex - 1], imageX - GameCanvas.width + shopSlideOffset,
                                         imageY, 20);
-                                graphics.drawImage(bgImages[comboCount2], imageX + actionTimer2, imageY, 20);
+                                graphics.drawImage(bgImages[stageIndex], imageX + shopSlideOffset, imageY, 20);
                             } else if (isFinished) {
-                                graphics.drawImage(bgImages[comboCount2], imageX - actionTimer2, imageY, 20);
-                                graphics.drawImage(bgImages[comboCount2 + 1], imageX + GameCanvas.width - actionTimer2,
+                                graphics.drawImage(bgImages[stageIndex], imageX - shopSlideOffset, imageY, 20);
+                                graphics.drawImage(bgImages[stageIndex + 1], imageX + GameCanvas.width - shopSlideOffset,
                                         imageY, 20);
                             }
-                            if (comboCount2 > 0) {
+                            if (stageIndex > 0) {
                                 if (isDirty) {
-                                    arrowSprite2.setFrame(2);
+                                    sideArrowSprite.setFrame(2);
                                 } else {
-                                    arrowSprite2.setFrame(0);
+                                    sideArrowSprite.setFrame(0);
                                 }
-                                arrowSprite2.setPosition(enemies[0].x, enemies[0].y);
-                                arrowSprite2.paint(graphics);
+                                sideArrowSprite.setPosition(shopArrowRects[0].x, shopArrowRects[0].y);
+                                sideArrowSprite.paint(graphics);
                             }
-                            if (comboCount2 < 3) {
+                            if (stageIndex < 3) {
                                 if (isFinished) {
-                                    arrowSprite2.setFrame(3);
+                                    sideArrowSprite.setFrame(3);
                                 } else {
-                                    arrowSprite2.setFrame(1);
+                                    sideArrowSprite.setFrame(1);
                                 }
-                                arrowSprite2.setPosition(enemies[1].x, enemies[1].y);
-                                arrowSprite2.paint(graphics);
+                                sideArrowSprite.setPosition(shopArrowRects[1].x, shopArrowRects[1].y);
+                                sideArrowSprite.paint(graphics);
                             }
-                            if (!Flags.ownedSecondTab[comboCount2]) {
-                                int priceCenterY = (GameCanvas.height >> 1) + (bgImages[comboCount2].getHeight() >> 1)
+                            if (!Flags.ownedStages[stageIndex]) {
+                                int priceCenterY = (GameCanvas.height >> 1) + (bgImages[stageIndex].getHeight() >> 1)
                                         + (backButton.y - ((GameCanvas.height >> 1)
-                                        + (bgImages[comboCount2].getHeight() >> 1)) >> 1);
+                                        + (bgImages[stageIndex].getHeight() >> 1)) >> 1);
                                 int priceHeight = buttonImage.getHeight() + font.getHeight() + (font.getHeight() >> 2);
                                 int priceY = priceCenterY - (priceHeight >> 1);
                                 if (GameCanvas.width < 176 || GameCanvas.height < 200) {
@@ -5213,7 +5211,7 @@ public class GameScreen implements Screen {
                                 }
                                 graphics.drawImage(buttonImage, (GameCanvas.width >> 1) + priceOffsetX, priceY, 17);
                                 int textY = priceCenterY + (priceHeight >> 1) - font.getHeight();
-                                String price = Constants.secondTabPrices[comboCount2] + "";
+                                String price = Constants.stagePrices[stageIndex] + "";
                                 int priceWidth = font.charsWidth(price.toCharArray()) + coinImage.getWidth()
                                         + (coinImage.getWidth() >> 3);
                                 int textShift = font.getCharWidth() >> 1;
@@ -5222,14 +5220,14 @@ public class GameScreen implements Screen {
                                 graphics.drawImage(coinImage, (GameCanvas.width >> 1) + (priceWidth >> 1) + textShift,
                                         textY + (font.getHeight() >> 1) - (coinImage.getHeight() >> 1), 24);
                             }
-                            if (Flags.ownedSecondTab[comboCount2]) {
+                            if (Flags.ownedStages[stageIndex]) {
                                 buttonSprite.setFrame(0);
                                 buttonSprite.setPosition(backButton.x, backButton.y);
                                 buttonSprite.paint(graphics);
                                 font.drawChars(graphics, fileName.toCharArray(), backButton.getCenterX(),
                                         backButton.getCenterY() - (font.getHeight() >> 1), 17);
                             } else {
-                                if (cachedGold >= Constants.secondTabPrices[comboCount2]) {
+                                if (cachedGold >= Constants.stagePrices[stageIndex]) {
                                     buttonSprite.setFrame(0);
                                 } else {
                                     buttonSprite.setFrame(1);
@@ -5259,7 +5257,7 @@ public class GameScreen implements Screen {
                         // The player is painted after the game objects so it is on top of them,
                         // and the effects are painted after the player.
                         animSprites[activeSpriteIndex].setFrame(frameIndex);
-                        animSprites[activeSpriteIndex].setPosition(ballRect.x, ballRect.y);
+                        animSprites[activeSpriteIndex].setPosition(carRect.x, carRect.y);
                         animSprites[activeSpriteIndex].paint(graphics);
                         drawPopups(graphics);
                         break;
@@ -5272,19 +5270,19 @@ public class GameScreen implements Screen {
                         // HUD is still drawn.
                         if (!inMenu && !showingResults) {
                             if (leftPressed) {
-                                arrowSprite2.setFrame(2);
+                                sideArrowSprite.setFrame(2);
                             } else {
-                                arrowSprite2.setFrame(0);
+                                sideArrowSprite.setFrame(0);
                             }
-                            arrowSprite2.setPosition(bottomArrowRects[0].x, bottomArrowRects[0].y);
-                            arrowSprite2.paint(graphics);
+                            sideArrowSprite.setPosition(bottomArrowRects[0].x, bottomArrowRects[0].y);
+                            sideArrowSprite.paint(graphics);
                             if (rightPressed) {
-                                arrowSprite2.setFrame(3);
+                                sideArrowSprite.setFrame(3);
                             } else {
-                                arrowSprite2.setFrame(1);
+                                sideArrowSprite.setFrame(1);
                             }
-                            arrowSprite2.setPosition(bottomArrowRects[1].x, bottomArrowRects[1].y);
-                            arrowSprite2.paint(graphics);
+                            sideArrowSprite.setPosition(bottomArrowRects[1].x, bottomArrowRects[1].y);
+                            sideArrowSprite.paint(graphics);
                             if (downHeld) {
                                 ballSprite.setFrame(1);
                             } else {
@@ -5510,11 +5508,11 @@ public class GameScreen implements Screen {
                             }
                         }
                         if (showingResults && animStep >= 6) {
-                            drawTiledStrip(graphics, cursorX2);
+                            drawTiledStrip(graphics, headerY);
                             // The subtraction binds before the shift, so the button centre is
-                            // cursorX2 plus half of (GameCanvas.height - headerPadding), not cursorX2
+                            // headerY plus half of (GameCanvas.height - headerPadding), not headerY
                             // plus half the screen height minus headerPadding.
-                            int buttonY = cursorX2 + (GameCanvas.height - headerPadding >> 1);
+                            int buttonY = headerY + (GameCanvas.height - headerPadding >> 1);
                             buttonSprite.setFrame(0);
                             buttonSprite.setPosition(backButton.x, buttonY - (buttonSprite.getHeight() >> 1));
                             buttonSprite.paint(graphics);
