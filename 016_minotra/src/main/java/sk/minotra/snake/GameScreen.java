@@ -20,11 +20,11 @@ import sk.minotra.util.RandomUtil;
 public class GameScreen implements Screen {
 	private GameCanvas canvas;
 	private BitmapFont font;
-	private BitmapFont canvas2;
+	private BitmapFont digitFont;
 	private int levelText;
 	private Image logoImage, buttonImage, backgroundImage, cursorImage, arrowImage, bombImage, centerMarkerImage, cloudImage,
-			bannerImage, buttonImage2;
-	private Sprite ballSprite, avatarSprite, appleSprite, bgSprite, flashSprite, cursorSprite,arrowSprite,cursorSprite2,mediumSprite,helpSprite,exitSprite,buttonSprite;
+			bannerImage, checkImage;
+	private Sprite ballSprite, avatarSprite, appleSprite, bgSprite, flashSprite, cursorSprite,arrowSprite,foodSprite1,foodSprite2,foodSprite3,foodSprite4,buttonSprite;
 	private TextBox constants;
 	private Rect[] actorsLeft,actionButtons;
 	private Rect[] endPoints = new Rect[2];
@@ -479,7 +479,7 @@ public class GameScreen implements Screen {
 								busy = true;
 								ResourceManager.loadFonts(new int[]{0, 1});
 								font = ResourceManager.fonts[0];
-								canvas2 = ResourceManager.fonts[1];
+								digitFont = ResourceManager.fonts[1];
 								// lineGap is 3/16 of the font height plus 1: a height of 16 gives
 								// 2 + 1 + 1 = 4.
 								lineGap = (font.getHeight() >> 3) + (font.getHeight() >> 4) + 1;
@@ -498,7 +498,7 @@ public class GameScreen implements Screen {
 								centerMarkerImage = ResourceManager.images[7];
 								cloudImage = ResourceManager.images[8];
 								bannerImage = ResourceManager.images[9];
-								buttonImage2 = ResourceManager.images[10];
+								checkImage = ResourceManager.images[10];
 								ResourceManager.loadSprites(new int[]{0, 1, 2, 7, 6, 3, 5, 8, 9, 10, 11, 4});
 								ballSprite = ResourceManager.sprites[0];
 								avatarSprite = ResourceManager.sprites[1];
@@ -507,10 +507,10 @@ public class GameScreen implements Screen {
 								flashSprite = ResourceManager.sprites[6];
 								cursorSprite = ResourceManager.sprites[3];
 								arrowSprite = ResourceManager.sprites[5];
-								cursorSprite2 = ResourceManager.sprites[8];
-								mediumSprite = ResourceManager.sprites[9];
-								helpSprite = ResourceManager.sprites[10];
-								exitSprite = ResourceManager.sprites[11];
+								foodSprite1 = ResourceManager.sprites[8];
+								foodSprite2 = ResourceManager.sprites[9];
+								foodSprite3 = ResourceManager.sprites[10];
+								foodSprite4 = ResourceManager.sprites[11];
 								buttonSprite = ResourceManager.sprites[4];
 								requestState(0, 1);
 								busy = false;
@@ -1658,37 +1658,37 @@ public class GameScreen implements Screen {
                         }
                         if (SaveData.coinCount != 0 && SaveData.highScore > 0)
                         {
-                            // The gap is 3/8 of the canvas2 line height, kept at 1 or more.
+                            // The gap is 3/8 of the digitFont line height, kept at 1 or more.
                             // Example: height 16 gives 4 + 2 = 6.
-                            int gap = (canvas2.getHeight() >> 2) + (canvas2.getHeight() >> 3);
+                            int gap = (digitFont.getHeight() >> 2) + (digitFont.getHeight() >> 3);
                             if (gap < 1)
                             {
                                 gap = 1;
                             }
                             // Starts high enough that three rows and four gaps fit above the
                             // bottom edge.
-                            int y = GameCanvas.height - canvas2.getHeight() * 3 - (gap << 2);
+                            int y = GameCanvas.height - digitFont.getHeight() * 3 - (gap << 2);
                             final String title = labelHelp + ":";
-                            // Anchor 17 is TOP|HCENTER. Placing font text at y + canvas2.height -
-                            // font.height lines up its bottom with the taller canvas2 row.
-                            font.drawChars(g, title.toCharArray(), GameCanvas.width >> 1, y + canvas2.getHeight() - font.getHeight(), 17);
-                            y += canvas2.getHeight() + gap;
+                            // Anchor 17 is TOP|HCENTER. Placing font text at y + digitFont.height -
+                            // font.height lines up its bottom with the taller digitFont row.
+                            font.drawChars(g, title.toCharArray(), GameCanvas.width >> 1, y + digitFont.getHeight() - font.getHeight(), 17);
+                            y += digitFont.getHeight() + gap;
                             String text = labelExit + ": ";
                             String text2 = "#" + SaveData.coinCount;
-                            final int width = font.charsWidth(text.toCharArray()) + canvas2.charsWidth(text2.toCharArray());
+                            final int width = font.charsWidth(text.toCharArray()) + digitFont.charsWidth(text2.toCharArray());
                             // The label is left-anchored at center - width/2 and the value is
                             // right-anchored (24 = TOP|RIGHT) at center + width/2. This centers
                             // the pair as one block.
-                            font.drawChars(g, text.toCharArray(), (GameCanvas.width >> 1) - (width >> 1), y + canvas2.getHeight() - font.getHeight() + labelOffsetY, 20);
-                            canvas2.drawChars(g, text2.toCharArray(), (GameCanvas.width >> 1) + (width >> 1), y, 24);
-                            y += canvas2.getHeight() + gap;
+                            font.drawChars(g, text.toCharArray(), (GameCanvas.width >> 1) - (width >> 1), y + digitFont.getHeight() - font.getHeight() + labelOffsetY, 20);
+                            digitFont.drawChars(g, text2.toCharArray(), (GameCanvas.width >> 1) + (width >> 1), y, 24);
+                            y += digitFont.getHeight() + gap;
                             text = labelOptions + ": ";
                             // The stored score is shown minus one. The enclosing check keeps a
                             // stored value of zero from being displayed.
                             text2 = (SaveData.highScore - 1) + "";
-                            final int width2 = font.charsWidth(text.toCharArray()) + canvas2.charsWidth(text2.toCharArray());
-                            font.drawChars(g, text.toCharArray(), (GameCanvas.width >> 1) - (width2 >> 1), y + canvas2.getHeight() - font.getHeight() + labelOffsetY, 20);
-                            canvas2.drawChars(g, text2.toCharArray(), (GameCanvas.width >> 1) + (width2 >> 1), y, 24);
+                            final int width2 = font.charsWidth(text.toCharArray()) + digitFont.charsWidth(text2.toCharArray());
+                            font.drawChars(g, text.toCharArray(), (GameCanvas.width >> 1) - (width2 >> 1), y + digitFont.getHeight() - font.getHeight() + labelOffsetY, 20);
+                            digitFont.drawChars(g, text2.toCharArray(), (GameCanvas.width >> 1) + (width2 >> 1), y, 24);
                         }
                         break;
                     }
@@ -1718,7 +1718,7 @@ public class GameScreen implements Screen {
                             {
                                 if (SaveData.levelIndex == angleIndex)
                                 {
-                                    g.drawImage(buttonImage2, playButtonRect.getCenterX() - (buttonImage2.getWidth() >> 1), playButtonRect.getCenterY() - (buttonImage2.getHeight() >> 1), 20);
+                                    g.drawImage(checkImage, playButtonRect.getCenterX() - (checkImage.getWidth() >> 1), playButtonRect.getCenterY() - (checkImage.getHeight() >> 1), 20);
                                 }
                                 else
                                 {
@@ -1768,9 +1768,9 @@ public class GameScreen implements Screen {
                         drawSnakeParalell(g);
                         if (win)
                         {
-                            cursorSprite2.setFrame(trick);
-                            cursorSprite2.setPosition(cursorRect.x, cursorRect.y);
-                            cursorSprite2.paint(g);
+                            foodSprite1.setFrame(trick);
+                            foodSprite1.setPosition(cursorRect.x, cursorRect.y);
+                            foodSprite1.paint(g);
                         }
                         drawStatus(g, false);
                         break;
@@ -1801,7 +1801,7 @@ public class GameScreen implements Screen {
                         int y = centerY - (boardHeight >> 1);
                         final String title = titleText;
                         font.drawChars(g, title.toCharArray(), centerX, y, 17);
-                        y += canvas2.getHeight() + lineGap;
+                        y += digitFont.getHeight() + lineGap;
                         // frameCounter reveals the result rows step by step. 1 shows lives, 2 the score
                         // row, 3 the bonus, 4 swaps bonusCounter for bestScore, 5 the labelScore
                         // box when isDirty, and 6 the bottom sprite in the overlay pass.
@@ -1811,10 +1811,10 @@ public class GameScreen implements Screen {
                             // Lives are shown minus one, the same way as the stored score on the
                             // menu.
                             String value = (lives - 1) + "";
-                            final int width = font.charsWidth(label.toCharArray()) + canvas2.charsWidth(value.toCharArray());
+                            final int width = font.charsWidth(label.toCharArray()) + digitFont.charsWidth(value.toCharArray());
                             final int x = centerX - (panelWidth >> 1) + padding;
-                            font.drawChars(g, label.toCharArray(), x, y + canvas2.getHeight() - font.getHeight() + labelOffsetY, 20);
-                            canvas2.drawChars(g, value.toCharArray(), x + width, y, 24);
+                            font.drawChars(g, label.toCharArray(), x, y + digitFont.getHeight() - font.getHeight() + labelOffsetY, 20);
+                            digitFont.drawChars(g, value.toCharArray(), x + width, y, 24);
                         }
 
                         if (frameCounter >= 3)
@@ -1823,25 +1823,25 @@ public class GameScreen implements Screen {
                             final String value = "#" + bonusNumber;
                             // The width is measured with "#00" rather than the real value. This
                             // keeps the label from shifting when the bonus has one or two digits.
-                            final int width = font.charsWidth(label.toCharArray()) + canvas2.charsWidth("#00".toCharArray());
+                            final int width = font.charsWidth(label.toCharArray()) + digitFont.charsWidth("#00".toCharArray());
                             final int x = centerX + (panelWidth >> 1) - padding - width;
-                            font.drawChars(g, label.toCharArray(), x, y + canvas2.getHeight() - font.getHeight() + labelOffsetY, 20);
-                            canvas2.drawChars(g, value.toCharArray(), x + width, y, 24);
+                            font.drawChars(g, label.toCharArray(), x, y + digitFont.getHeight() - font.getHeight() + labelOffsetY, 20);
+                            digitFont.drawChars(g, value.toCharArray(), x + width, y, 24);
                         }
-                        y += canvas2.getHeight() + lineGap;
+                        y += digitFont.getHeight() + lineGap;
                         if (frameCounter >= 2)
                         {
                             final String shown = "" + cachedX;
                             final String value = (frameCounter >= 4) ? ("" + bestScore) : ("" + bonusCounter);
-                            final int halfSpace = canvas2.getCharWidth() >> 1;
+                            final int halfSpace = digitFont.getCharWidth() >> 1;
                             // Shift binds weaker than +, so the whole sum text + halfSpace + cloud
                             // is halved. textX is the right end of the value text, with the cloud
                             // placed halfSpace to its right. The pair is centered using the width
                             // of cachedX's digits.
-                            final int textX = centerX + (canvas2.charsWidth(shown.toCharArray()) + halfSpace + cloudImage.getWidth() >> 1) - cloudImage.getWidth() - halfSpace;
+                            final int textX = centerX + (digitFont.charsWidth(shown.toCharArray()) + halfSpace + cloudImage.getWidth() >> 1) - cloudImage.getWidth() - halfSpace;
                             final int rowCenterY = y + (cloudImage.getHeight() >> 1);
                             g.drawImage(cloudImage, textX + halfSpace, rowCenterY - (cloudImage.getHeight() >> 1), 20);
-                            canvas2.drawChars(g, value.toCharArray(), textX, rowCenterY - (canvas2.getHeight() >> 1), 24);
+                            digitFont.drawChars(g, value.toCharArray(), textX, rowCenterY - (digitFont.getHeight() >> 1), 24);
                         }
 
                         if (frameCounter >= 5 && isDirty)
@@ -2204,8 +2204,8 @@ public class GameScreen implements Screen {
                                         // The top bar holds two title lines, the logo and two text
                                         // lines. With a 20-pixel title font, a 40-pixel logo and a
                                         // 16-pixel text font this is 40 + 40 + 32 = 112.
-                                        topBarHeight = (canvas2.getHeight() << 1) + logoImage.getHeight() + (lineHeight << 1);
-                                        topBarOffset = topBarHeight + (canvas2.getHeight() << 1);
+                                        topBarHeight = (digitFont.getHeight() << 1) + logoImage.getHeight() + (lineHeight << 1);
+                                        topBarOffset = topBarHeight + (digitFont.getHeight() << 1);
                                         // Screens of at least 480x640 but under 800 high lose one
                                         // title line from the offset. Screens under 320 wide or
                                         // 480 high lose half a title line, or three quarters of
@@ -2213,14 +2213,14 @@ public class GameScreen implements Screen {
                                         if (GameCanvas.width >= 480 && GameCanvas.height >= 640)
                                         {
                                             if (GameCanvas.height < 800)
-                                                topBarOffset -= canvas2.getHeight();
+                                                topBarOffset -= digitFont.getHeight();
                                         }
                                         else if (GameCanvas.width < 320 || GameCanvas.height < 480)
                                         {
                                             if (GameCanvas.height >= 220)
-                                                topBarOffset -= canvas2.getHeight() >> 1;
+                                                topBarOffset -= digitFont.getHeight() >> 1;
                                             else
-                                                topBarOffset -= canvas2.getHeight() - (canvas2.getHeight() >> 2);
+                                                topBarOffset -= digitFont.getHeight() - (digitFont.getHeight() >> 2);
                                         }
                                         infoBarPos = infoBarStart;
                                         // The base radius is twice the screen size on screens of
@@ -2271,7 +2271,7 @@ public class GameScreen implements Screen {
                                         bonusTaken = false;
                                         itemIndexA = 5000;
                                         animFrame = 0;
-                                        cursorRect = new Rect(0, 0, cursorSprite2.getWidth(), cursorSprite2.getHeight());
+                                        cursorRect = new Rect(0, 0, foodSprite1.getWidth(), foodSprite1.getHeight());
                                         dying = false;
                                         busy2 = false;
                                         // A new round counts its length and rank afresh, and its snake steers again.
@@ -3198,9 +3198,9 @@ public class GameScreen implements Screen {
         if (screenState == 1 || (screenState == 2 && subState == 1)) {
             String sec = "" + animatedValue + "";
 
-            int x = canvas2.spacing();
-            int w = canvas2.spacing() >> 1;
-            int tw = canvas2.charsWidth(sec.toCharArray());
+            int x = digitFont.spacing();
+            int w = digitFont.spacing() >> 1;
+            int tw = digitFont.charsWidth(sec.toCharArray());
 
             int h = (cloudImage.getHeight() / 3);
 
@@ -3208,7 +3208,7 @@ public class GameScreen implements Screen {
             // half a coin height.
             int y = colCount - listTop + h + (cloudImage.getHeight() >> 1);
 
-            canvas2.drawChars(g, sec.toCharArray(), x, y - (canvas2.getHeight() >> 1),
+            digitFont.drawChars(g, sec.toCharArray(), x, y - (digitFont.getHeight() >> 1),
                     Graphics.TOP | Graphics.LEFT);
 
             // The coin follows the text with a gap of half the font spacing.
@@ -3366,7 +3366,7 @@ public class GameScreen implements Screen {
             if (screenState == 2 && menuState == 2) y2 = (listTop
                     + extraScroll) - colCount;
             else if (screenState == 2 && menuState == 1) y2 = (listTop
-                    + extraScroll) - colCount + canvas2.getHeight();
+                    + extraScroll) - colCount + digitFont.getHeight();
 
             y2 = y2 - fireCooldown;
         }
@@ -3382,7 +3382,7 @@ public class GameScreen implements Screen {
             else x = (GameCanvas.height >> 3) - (GameCanvas.height >> 6);
         }
 
-        int y = (canvas2.getHeight() - (canvas2.getHeight() >> 2)) - y2;
+        int y = (digitFont.getHeight() - (digitFont.getHeight() >> 2)) - y2;
 
         int off = 0;
         if (GameCanvas.width >= 480 && GameCanvas.height >= 640) off = (font
@@ -3393,22 +3393,22 @@ public class GameScreen implements Screen {
         leftLabel = leftLabel + ": ";
         // Labels use the smaller font and are shifted down by the height difference so they line
         // up with the bottom of the digits.
-        font.drawChars(g, leftLabel.toCharArray(), x, y + canvas2.getHeight() - font.getHeight() + off, Graphics.TOP | Graphics.LEFT);
+        font.drawChars(g, leftLabel.toCharArray(), x, y + digitFont.getHeight() - font.getHeight() + off, Graphics.TOP | Graphics.LEFT);
 
         int bx = x + font.charsWidth(leftLabel.toCharArray());
 
         String leftValue = segmentCount - 1 + "";
 
-        canvas2.drawChars(g, leftValue.toCharArray(), bx, y, Graphics.TOP | Graphics.LEFT);
+        digitFont.drawChars(g, leftValue.toCharArray(), bx, y, Graphics.TOP | Graphics.LEFT);
 
         String rightLabel = labelExit;
         rightLabel = rightLabel + ": ";
 
         // The right label leaves room for the width of "#0". Longer ranks extend toward the right
         // edge.
-        int cx = GameCanvas.width - x - font.charsWidth(rightLabel.toCharArray()) - canvas2.charsWidth("#0"
-                .toCharArray()) - (canvas2.spacing() >> 1);
-        font.drawChars(g, rightLabel.toCharArray(), cx, y + canvas2.getHeight() - font.getHeight() + off, Graphics.TOP | Graphics.LEFT);
+        int cx = GameCanvas.width - x - font.charsWidth(rightLabel.toCharArray()) - digitFont.charsWidth("#0"
+                .toCharArray()) - (digitFont.spacing() >> 1);
+        font.drawChars(g, rightLabel.toCharArray(), cx, y + digitFont.getHeight() - font.getHeight() + off, Graphics.TOP | Graphics.LEFT);
 
         // The shown rank is net of pending alerts, never below 1.
         int i = deathTimer - alertCount;
@@ -3416,7 +3416,7 @@ public class GameScreen implements Screen {
 
         cx = cx + font.charsWidth(rightLabel.toCharArray());
 
-        canvas2.drawChars(g, ("#" + i).toCharArray(), cx, y, Graphics.TOP | Graphics.LEFT);
+        digitFont.drawChars(g, ("#" + i).toCharArray(), cx, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static int lookupTable(int i, int i1) {
@@ -3999,34 +3999,34 @@ public class GameScreen implements Screen {
             // Types 1, 2 and 3 each have their own sprite. Any other value falls through to
             // spriteTime, with itemFrame[i] as the frame.
             if (growAmounts[i] == 1) {
-                cursorSprite2.setFrame(hazardLives[i]);
-                cursorSprite2.setPosition(
+                foodSprite1.setFrame(hazardLives[i]);
+                foodSprite1.setPosition(
                         items[i].x + movedX,
                         items[i].y + movedY
                 );
-                cursorSprite2.paint(g);
+                foodSprite1.paint(g);
             } else if (growAmounts[i] == 2) {
-                mediumSprite.setFrame(hazardLives[i]);
-                mediumSprite.setPosition(
+                foodSprite2.setFrame(hazardLives[i]);
+                foodSprite2.setPosition(
                         items[i].x + movedX,
                         items[i].y + movedY
                 );
-                mediumSprite.paint(g);
+                foodSprite2.paint(g);
             } else if (growAmounts[i] == 3) {
-                helpSprite.setFrame(hazardLives[i]);
-                helpSprite.setPosition(
+                foodSprite3.setFrame(hazardLives[i]);
+                foodSprite3.setPosition(
                         items[i].x + movedX,
                         items[i].y + movedY
                 );
-                helpSprite.paint(g);
+                foodSprite3.paint(g);
 
             } else {
-                exitSprite.setFrame(hazardLives[i]);
-                exitSprite.setPosition(
+                foodSprite4.setFrame(hazardLives[i]);
+                foodSprite4.setPosition(
                         items[i].x + movedX,
                         items[i].y + movedY
                 );
-                exitSprite.paint(g);
+                foodSprite4.paint(g);
             }
 
         }
@@ -4427,9 +4427,9 @@ public class GameScreen implements Screen {
 		int y = centerY + RandomUtil.nextRandom(rangeY + 1) - cameraY * scaleY;
 		int size = 0;
 		if (growAmounts[index] == 1) {
-			size = cursorSprite2.getHeight();
+			size = foodSprite1.getHeight();
 		} else if (growAmounts[index] == 2) {
-			size = mediumSprite.getHeight();
+			size = foodSprite2.getHeight();
 		}
 		items[index] = new Rect(x - (size >> 1), y - (size >> 1), size, size);
 		int free = 1;
@@ -4461,13 +4461,13 @@ public class GameScreen implements Screen {
 		}
 		int height;
 		if (growAmounts[index] == 1) {
-			height = cursorSprite2.getHeight();
+			height = foodSprite1.getHeight();
 		} else if (growAmounts[index] == 2) {
-			height = mediumSprite.getHeight();
+			height = foodSprite2.getHeight();
 		} else if (growAmounts[index] == 3) {
-			height = helpSprite.getHeight();
+			height = foodSprite3.getHeight();
 		} else {
-			height = exitSprite.getHeight();
+			height = foodSprite4.getHeight();
 		}
 		items[index] = new Rect(x - (height >> 1), y - (height >> 1), height, height);
 		int free = 1;
@@ -5537,17 +5537,17 @@ public class GameScreen implements Screen {
             this.itemIndexA = (int) (this.itemIndexA - deltaTime);
             if (this.itemIndexA <= 0) {
                 if ((xA = RandomUtil.nextIndex(4)) == 0) {
-                    this.cursorRect.x = (GameCanvas.width >> 1) - (cursorSprite2.getWidth() >> 1);
-                    this.cursorRect.y = -cursorSprite2.getHeight() - (GameCanvas.height >> 2);
+                    this.cursorRect.x = (GameCanvas.width >> 1) - (foodSprite1.getWidth() >> 1);
+                    this.cursorRect.y = -foodSprite1.getHeight() - (GameCanvas.height >> 2);
                 } else if (xA == 1) {
                     this.cursorRect.x = GameCanvas.width + (GameCanvas.width >> 2);
-                    this.cursorRect.y = (GameCanvas.height >> 1) - (cursorSprite2.getHeight() >> 1);
+                    this.cursorRect.y = (GameCanvas.height >> 1) - (foodSprite1.getHeight() >> 1);
                 } else if (xA == 2) {
-                    this.cursorRect.x = (GameCanvas.width >> 1) - (cursorSprite2.getWidth() >> 1);
+                    this.cursorRect.x = (GameCanvas.width >> 1) - (foodSprite1.getWidth() >> 1);
                     this.cursorRect.y = GameCanvas.height + (GameCanvas.height >> 2);
                 } else if (xA == 3) {
-                    this.cursorRect.x = -cursorSprite2.getWidth() - (GameCanvas.width >> 2);
-                    this.cursorRect.y = (GameCanvas.height >> 1) - (cursorSprite2.getHeight() >> 1);
+                    this.cursorRect.x = -foodSprite1.getWidth() - (GameCanvas.width >> 2);
+                    this.cursorRect.y = (GameCanvas.height >> 1) - (foodSprite1.getHeight() >> 1);
                 }
 
                 this.cursorMoveCounter = -1;
@@ -6009,7 +6009,7 @@ public class GameScreen implements Screen {
                         // up, short of 480×640, it is not moved.
                         if (GameCanvas.width >= 480 && GameCanvas.height >= 640) {
                             if (GameCanvas.height < 800) {
-                                panelRect.y += canvas2.getHeight();
+                                panelRect.y += digitFont.getHeight();
                             }
                             break;
                         }
@@ -6017,10 +6017,10 @@ public class GameScreen implements Screen {
                             break;
                         }
                         if (GameCanvas.width >= 240 && GameCanvas.height >= 320) {
-                            panelRect.y += canvas2.getHeight() >> 1;
+                            panelRect.y += digitFont.getHeight() >> 1;
                             break;
                         }
-                        panelRect.y += canvas2.getHeight();
+                        panelRect.y += digitFont.getHeight();
                         break;
                     case 3:
                         panelRect.width = panelWidth;
@@ -6262,13 +6262,13 @@ public class GameScreen implements Screen {
                         menuRects[k].y -= height >> 1;
                     }
                 }
-                int lineHeight = font.getHeight() > canvas2.getHeight() ? font.getHeight()
-                        : canvas2.getHeight();
+                int lineHeight = font.getHeight() > digitFont.getHeight() ? font.getHeight()
+                        : digitFont.getHeight();
                 menuLineHeight = lineHeight + (lineHeight >> 1);
                 menuTextRects = new Rect[2];
                 menuTextRects[0] = new Rect(menuRects[0].x, menuRects[0].y, menuRects[0].width, menuRects[0].height);
                 menuTextRects[1] = new Rect(menuRects[1].x, menuRects[1].y, menuRects[1].width, menuRects[1].height);
-                int textShift = canvas2.getHeight();
+                int textShift = digitFont.getHeight();
                 for (int k = 0; k < 2; k++) {
                     menuTextRects[k].y += textShift;
                 }
