@@ -57,7 +57,7 @@ public final class CarouselView {
 		bounds[1]=new Rect(MainCanvas.screenWidth-leftX-arrowSprite.getWidth(),top,arrowSprite.getWidth(),arrowSprite.getHeight());
 	}
 
-	public final void paint(Graphics graphics,int yOffset,int y2,Rect rect,int p6){
+	public final void paint(Graphics graphics,int yOffset,int y2,Rect rect,int coins){
 		if(mode==0){
 			// The three text rows are centred in the gap between the badge and the top of the page
 			// image.
@@ -182,7 +182,7 @@ public final class CarouselView {
 		}
 		paintArrows(graphics);
 		paintLabels(graphics,rect,0);
-		paintStatus(graphics,rect,p6);
+		paintStatus(graphics,rect,coins);
 	}
 
 	/**
@@ -232,11 +232,11 @@ public final class CarouselView {
 	}
 
 	/**
-	 * p3 moves the text rows up; paint always passes 0.
+	 * liftY moves the text rows up; paint always passes 0.
 	 */
-	private void paintLabels(Graphics graphics,Rect rect,int p3){
+	private void paintLabels(Graphics graphics,Rect rect,int liftY){
 		if(mode==0){
-			if(!SaveData.unlockedLevels[pageIndex]){
+			if(!SaveData.ownedCars[pageIndex]){
 				// ix is the midpoint between the bottom of the centred image and rect.y, and the
 				// caption and price block is centred on it.
 				int ix=(MainCanvas.screenHeight>>1)+(pageImages[pageIndex].getHeight()>>1)+(((rect.y-((MainCanvas.screenHeight>>1)+(pageImages[pageIndex].getHeight()>>1)))>>1));
@@ -248,12 +248,12 @@ public final class CarouselView {
 				// shakeOffset moves only the caption sideways.
 				graphics.drawImage(captionImage,(MainCanvas.screenWidth>>1)+shakeOffset,iy,17);
 				int iconGap=ix+(il>>1)-GameScreen.background.getLineHeight();
-				String textValue=GameTables.distanceSteps[pageIndex]+"";
+				String textValue=GameTables.carPrices[pageIndex]+"";
 				// The price, an eighth-icon gap and the icon are centred as one block, with the
 				// icon right-anchored at its end.
 				int ll=GameScreen.background.measureText(textValue.toCharArray())+valueIcon.getWidth()+(valueIcon.getWidth()>>3);
 				int spaceOffset=GameScreen.background.getCharWidth()>>1;
-				GameScreen.background.drawText(graphics,textValue.toCharArray(),(MainCanvas.screenWidth>>1)-(ll>>1)+spaceOffset,iconGap-p3,20);
+				GameScreen.background.drawText(graphics,textValue.toCharArray(),(MainCanvas.screenWidth>>1)-(ll>>1)+spaceOffset,iconGap-liftY,20);
 				int iconX=(MainCanvas.screenWidth>>1)+(ll>>1)+spaceOffset;
 				graphics.drawImage(valueIcon,iconX,iconGap+(GameScreen.background.getLineHeight()>>1)-(valueIcon.getHeight()>>1),24);
 			}else{
@@ -262,13 +262,13 @@ public final class CarouselView {
 					return;
 				}
 				int iy=(MainCanvas.screenHeight>>1)+(pageImages[pageIndex].getHeight()>>1)+(((rect.y-((MainCanvas.screenHeight>>1)+(pageImages[pageIndex].getHeight()>>1)))>>1))-GameScreen.background.getLineHeight();
-				GameScreen.background.drawText(graphics,GameScreen.bestLabel.toCharArray(),MainCanvas.screenWidth>>1,iy-p3,17);
+				GameScreen.background.drawText(graphics,GameScreen.bestLabel.toCharArray(),MainCanvas.screenWidth>>1,iy-liftY,17);
 				iy+=GameScreen.background.getLineHeight();
 				String label=SaveData.bestScores[pageIndex]+"";
-				GameScreen.background.drawText(graphics,label.toCharArray(),MainCanvas.screenWidth>>1,iy-p3,17);
+				GameScreen.background.drawText(graphics,label.toCharArray(),MainCanvas.screenWidth>>1,iy-liftY,17);
 			}
 		}else if(mode==1){
-			if(!SaveData.completedLevels[itemIndex]){
+			if(!SaveData.ownedTracks[itemIndex]){
 				int ix=(MainCanvas.screenHeight>>1)+(itemImages[itemIndex].getHeight()>>1)+(((rect.y-((MainCanvas.screenHeight>>1)+(itemImages[itemIndex].getHeight()>>1)))>>1));
 				int il=captionImage.getHeight()+GameScreen.background.getLineHeight()+(GameScreen.background.getLineHeight()>>2);
 				int iy=ix-(il>>1);
@@ -277,10 +277,10 @@ public final class CarouselView {
 				}
 				graphics.drawImage(captionImage,(MainCanvas.screenWidth>>1)+shakeOffset,iy,17);
 				int iconGap=ix+(il>>1)-GameScreen.background.getLineHeight();
-				String textValue=GameTables.scoreSteps[itemIndex]+"";
+				String textValue=GameTables.trackPrices[itemIndex]+"";
 				int ll=GameScreen.background.measureText(textValue.toCharArray())+valueIcon.getWidth()+(valueIcon.getWidth()>>3);
 				int spaceOffset=GameScreen.background.getCharWidth()>>1;
-				GameScreen.background.drawText(graphics,textValue.toCharArray(),(MainCanvas.screenWidth>>1)-(ll>>1)+spaceOffset,iconGap-p3,20);
+				GameScreen.background.drawText(graphics,textValue.toCharArray(),(MainCanvas.screenWidth>>1)-(ll>>1)+spaceOffset,iconGap-liftY,20);
 				int iconX=(MainCanvas.screenWidth>>1)+(ll>>1)+spaceOffset;
 				graphics.drawImage(valueIcon,iconX,iconGap+(GameScreen.background.getLineHeight()>>1)-(valueIcon.getHeight()>>1),24);
 			}
@@ -288,23 +288,23 @@ public final class CarouselView {
 	}
 
 	/**
-	 * A locked entry shows the badge only once p3 reaches its price in distanceSteps or
-	 * scoreSteps.
+	 * A locked entry shows the badge only once coins reach its price in carPrices or
+	 * trackPrices.
 	 */
-	private void paintStatus(Graphics graphics,Rect rect,int p3){
+	private void paintStatus(Graphics graphics,Rect rect,int coins){
 		if(mode==0){
-			if(SaveData.unlockedLevels[pageIndex]){
+			if(SaveData.ownedCars[pageIndex]){
 				graphics.drawImage(badgeImage,rect.x,rect.getCenterY()-(badgeImage.getHeight()>>1),20);
 				GameScreen.background.drawText(graphics,GameScreen.unlockedLabel.toCharArray(),rect.getCenterX(),rect.getCenterY()-(GameScreen.background.getLineHeight()>>1),17);
-			}else if(p3>=GameTables.distanceSteps[pageIndex]){
+			}else if(coins>=GameTables.carPrices[pageIndex]){
 				graphics.drawImage(badgeImage,rect.x,rect.getCenterY()-(badgeImage.getHeight()>>1),20);
 				GameScreen.background.drawText(graphics,GameScreen.lockedLabel.toCharArray(),rect.getCenterX(),rect.getCenterY()-(GameScreen.background.getLineHeight()>>1),17);
 			}
 		}else if(mode==1){
-			if(SaveData.completedLevels[itemIndex]){
+			if(SaveData.ownedTracks[itemIndex]){
 				graphics.drawImage(badgeImage,rect.x,rect.getCenterY()-(badgeImage.getHeight()>>1),20);
 				GameScreen.background.drawText(graphics,GameScreen.unlockedLabel.toCharArray(),rect.getCenterX(),rect.getCenterY()-(GameScreen.background.getLineHeight()>>1),17);
-			}else if(p3>=GameTables.scoreSteps[itemIndex]){
+			}else if(coins>=GameTables.trackPrices[itemIndex]){
 				graphics.drawImage(badgeImage,rect.x,rect.getCenterY()-(badgeImage.getHeight()>>1),20);
 				GameScreen.background.drawText(graphics,GameScreen.lockedLabel.toCharArray(),rect.getCenterX(),rect.getCenterY()-(GameScreen.background.getLineHeight()>>1),17);
 			}
@@ -355,9 +355,9 @@ public final class CarouselView {
 	}
 
 	/**
-	 * p1 is the number of milliseconds since the previous tick.
+	 * elapsed is the number of milliseconds since the previous tick.
 	 */
-	public final void update(long p1){
+	public final void update(long elapsed){
 		if(slideStep==0){
 			// The step is set once, from the width at the first tick, so a slide takes eight
 			// ticks; a width of 128 gives a step of 16.
@@ -401,17 +401,17 @@ public final class CarouselView {
 			}
 		}
 		// moves the displayed value towards the saved one
-		if(GameScreen.coins!=SaveData.level){
-			if(GameScreen.coins<SaveData.level){
+		if(GameScreen.coins!=SaveData.coins){
+			if(GameScreen.coins<SaveData.coins){
 				GameScreen.coins+=GameScreen.coinIncrement;
 				// The clamp stops a step larger than the remaining gap from overshooting.
-				if(GameScreen.coins>SaveData.level){
-					GameScreen.coins=SaveData.level;
+				if(GameScreen.coins>SaveData.coins){
+					GameScreen.coins=SaveData.coins;
 				}
 			}else{
 				GameScreen.coins-=GameScreen.coinIncrement;
-				if(GameScreen.coins<SaveData.level){
-					GameScreen.coins=SaveData.level;
+				if(GameScreen.coins<SaveData.coins){
+					GameScreen.coins=SaveData.coins;
 				}
 			}
 		}
@@ -423,8 +423,8 @@ public final class CarouselView {
 			repeatTimer=0;
 		}
 		// shakes the caption once a second while the entry can be bought
-		if((mode==0&&!SaveData.unlockedLevels[pageIndex])||(mode==1&&!SaveData.completedLevels[itemIndex])){
-			if((mode==0&&GameScreen.coins>=GameTables.distanceSteps[pageIndex])||(mode==1&&GameScreen.coins>=GameTables.scoreSteps[itemIndex])){
+		if((mode==0&&!SaveData.ownedCars[pageIndex])||(mode==1&&!SaveData.ownedTracks[itemIndex])){
+			if((mode==0&&GameScreen.coins>=GameTables.carPrices[pageIndex])||(mode==1&&GameScreen.coins>=GameTables.trackPrices[itemIndex])){
 				// repeatTimer counts milliseconds while waiting and swings while shaking. Each
 				// swing to the right of zero counts one. On the return to zero with three or more
 				// counted, the shake stops and the one-second wait starts again.
@@ -448,7 +448,7 @@ public final class CarouselView {
 					}
 				}else if(repeatTimer<1000){
 					// The compound assignment narrows the long elapsed time to int.
-					repeatTimer+=p1;
+					repeatTimer+=elapsed;
 					if(repeatTimer>=1000){
 						repeatTimer=0;
 						shaking=true;

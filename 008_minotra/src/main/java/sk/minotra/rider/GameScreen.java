@@ -91,7 +91,7 @@ public final class GameScreen implements GameListener {
     private static int bonusTotal = 0;
     private int bonusPoints = 0;
     /**
-     * The coin count as shown; the results screen counts it up to SaveData.level.
+     * The coin count as shown; the results screen counts it up to SaveData.coins.
      */
     public static int coins = 0;
     private int scoreTarget = 0;
@@ -222,9 +222,9 @@ public final class GameScreen implements GameListener {
      * Race movement is frozen while this is set.
      */
     private boolean racePaused = true;
-    private String labelItem3;
-    private String labelItem2;
-    private String labelItem1;
+    private String labelPlay;
+    private String labelAbout;
+    private String labelHelp;
     private String labelOn;
     private String labelOff;
     private String labelInfo;
@@ -701,22 +701,22 @@ public final class GameScreen implements GameListener {
                                                         cars[i].swerving = false;
                                                         cars[i].accelerating = false;
                                                         cars[i].speed = 0;
-                                                        Rect ovr = player.rect;
-                                                        Rect ovr2 = cars[i].rect;
-                                                        Rect ovr3;
+                                                        Rect playerRect = player.rect;
+                                                        Rect carRect = cars[i].rect;
+                                                        Rect overlap;
                                                         // The overlap rectangle is only tested for null, so
                                                         // in effect this is a bounding-box intersection
                                                         // check on top of the pixel test.
-                                                        if (ovr.intersect(ovr2) == null) {
-                                                            ovr3 = null;
+                                                        if (playerRect.intersect(carRect) == null) {
+                                                            overlap = null;
                                                         } else {
-                                                            ovr3 = new Rect(0, 0, 0, 0);
-                                                            ovr3.x = Math.max(ovr.x, ovr2.x);
-                                                            ovr3.y = Math.max(ovr.y, ovr2.y);
-                                                            ovr3.width = Math.min(ovr.getRight(), ovr2.getRight()) - ovr3.x;
-                                                            ovr3.height = Math.min(ovr.getBottom(), ovr2.getBottom()) - ovr3.y;
+                                                            overlap = new Rect(0, 0, 0, 0);
+                                                            overlap.x = Math.max(playerRect.x, carRect.x);
+                                                            overlap.y = Math.max(playerRect.y, carRect.y);
+                                                            overlap.width = Math.min(playerRect.getRight(), carRect.getRight()) - overlap.x;
+                                                            overlap.height = Math.min(playerRect.getBottom(), carRect.getBottom()) - overlap.y;
                                                         }
-                                                        if (ovr3 != null && !crashed) {
+                                                        if (overlap != null && !crashed) {
                                                             crashed = true;
                                                             player.release();
                                                             // The shake amplitude is computed once: a 120th of
@@ -1425,7 +1425,7 @@ public final class GameScreen implements GameListener {
     /**
      * Results animation. Phase 0 is a pause. Phase 1 counts the race score up. Phase 2 fills in
      * the three partial sums in substates 1 to 3 and merges them into the total in substate 4.
-     * Phase 3 counts coins up to SaveData.level, and phase 4 slides the game-over overlay up. Each
+     * Phase 3 counts coins up to SaveData.coins, and phase 4 slides the game-over overlay up. Each
      * count advances by an eighth of its target per frame, at least 1, and is followed by a 500 ms
      * pause. From phase 5 on, only a fade request is handled.
      */
@@ -1533,9 +1533,9 @@ public final class GameScreen implements GameListener {
             } else if (endPhase == 3) {
                 // Counts coins up by coinIncrement until they reach the stored amount. endTimer
                 // restarts only when the last step overshoots.
-                if (coins != SaveData.level) {
-                    if (coins < SaveData.level && (coins += coinIncrement) > SaveData.level) {
-                        coins = SaveData.level;
+                if (coins != SaveData.coins) {
+                    if (coins < SaveData.coins && (coins += coinIncrement) > SaveData.coins) {
+                        coins = SaveData.coins;
                         endTimer = 0;
                     }
                     return;
@@ -1674,7 +1674,7 @@ public final class GameScreen implements GameListener {
                         break;
                     }
                     case 1: {
-                        drawBanner(g, labelItem1);
+                        drawBanner(g, labelHelp);
                         if (!busy) {
                             if (listScroll > 0) {
                                 indicatorSprite.setFrame(0);
@@ -1705,7 +1705,7 @@ public final class GameScreen implements GameListener {
                         break;
                     }
                     case 2: {
-                        drawBanner(g, labelItem2);
+                        drawBanner(g, labelAbout);
                         int iy = textRect.getCenterY() - (bannerHeight >> 1);
                         g.drawImage(logoImage, textRect.getCenterX() - (logoImage.getWidth() >> 1), iy,
                                 Graphics.LEFT | Graphics.TOP);
@@ -2118,7 +2118,7 @@ public final class GameScreen implements GameListener {
             String sumgpt = pointsTarget + "";
             int pointsW = background.measureText(sumgpt.toCharArray());
             int xxgp = pointsW + coinGap + coinImage.getWidth();
-            String sumg1 = bonusShown + "";
+            String bonusText = bonusShown + "";
             String sumgt = bonusTarget + "";
             int bonusW = background.measureText(sumgt.toCharArray());
             int xxg = bonusW + coinGap + coinImage.getWidth();
@@ -2147,7 +2147,7 @@ public final class GameScreen implements GameListener {
                             Graphics.TOP | Graphics.RIGHT);
                 }
                 if (endSubPhase >= 3) {
-                    background.drawChars(g, sumg1.toCharArray(), rollValues[3] - (xxg >> 1) + bonusW, sumY,
+                    background.drawChars(g, bonusText.toCharArray(), rollValues[3] - (xxg >> 1) + bonusW, sumY,
                             Graphics.TOP | Graphics.RIGHT);
                     g.drawImage(coinImage, rollValues[3] + (xxg >> 1),
                             sumY + (background.getHeight() >> 1) - (coinImage.getHeight() >> 1),
@@ -2163,11 +2163,11 @@ public final class GameScreen implements GameListener {
         if (endPhase >= 3) {
             background.drawChars(g, labelBonusTotal.toCharArray(), x, coinsY - trim * 3, Graphics.HCENTER | Graphics.TOP);
             int valueY = coinsY + (background.getHeight() + as - (trim << 2));
-            String cs1 = coins + "";
-            String cse = SaveData.level + "";
+            String coinsText = coins + "";
+            String cse = SaveData.coins + "";
             int cw = background.measureText(cse.toCharArray());
             int span = cw + coinGap + coinImage.getWidth();
-            background.drawChars(g, cs1.toCharArray(), x - (span >> 1) + cw, valueY, Graphics.TOP | Graphics.RIGHT);
+            background.drawChars(g, coinsText.toCharArray(), x - (span >> 1) + cw, valueY, Graphics.TOP | Graphics.RIGHT);
             g.drawImage(coinImage, x - (span >> 1) + cw + coinGap,
                     valueY + (background.getHeight() >> 1) - (coinImage.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         }
@@ -2722,20 +2722,20 @@ public final class GameScreen implements GameListener {
                             if (KeyInput.isLeftSoftKey(keyCode) || KeyInput.isAction(5) || KeyInput.isKeyDown('5')) {
                                 if (menu.mode == 0) {
                                     // An unlocked page opens mode 1. A locked one is bought only
-                                    // when both the shown coins and SaveData.level cover its
-                                    // price. The price comes off SaveData.level, coinIncrement is
+                                    // when both the shown coins and SaveData.coins cover its
+                                    // price. The price comes off SaveData.coins, coinIncrement is
                                     // set from it, and the page's best score becomes -1.
-                                    if (SaveData.unlockedLevels[menu.pageIndex]) {
+                                    if (SaveData.ownedCars[menu.pageIndex]) {
                                         menu.level = 1;
                                         changeState(1, 4, false);
                                         return;
                                     }
-                                    if (coins >= GameTables.distanceSteps[menu.pageIndex]) {
-                                        if (SaveData.level >= GameTables.distanceSteps[menu.pageIndex]) {
-                                            SaveData.level -= GameTables.distanceSteps[menu.pageIndex];
-                                            setCoinIncrement(GameTables.distanceSteps[menu.pageIndex]);
+                                    if (coins >= GameTables.carPrices[menu.pageIndex]) {
+                                        if (SaveData.coins >= GameTables.carPrices[menu.pageIndex]) {
+                                            SaveData.coins -= GameTables.carPrices[menu.pageIndex];
+                                            setCoinIncrement(GameTables.carPrices[menu.pageIndex]);
                                             SaveData.bestScores[menu.pageIndex] = -1;
-                                            SaveData.unlockedLevels[menu.pageIndex] = true;
+                                            SaveData.ownedCars[menu.pageIndex] = true;
                                             SaveData.commitPrimary();
                                         }
                                         return;
@@ -2745,7 +2745,7 @@ public final class GameScreen implements GameListener {
                                     // tutorialMode is still set, otherwise the race.
                                     // layoutScreen(false) lays out lanes for the current
                                     // themeIndex first.
-                                    if (SaveData.completedLevels[menu.itemIndex]) {
+                                    if (SaveData.ownedTracks[menu.itemIndex]) {
                                         layoutScreen(false);
                                         if (tutorialMode) {
                                             changeState(2, 4, false);
@@ -2754,11 +2754,11 @@ public final class GameScreen implements GameListener {
                                         changeState(2, 0, false);
                                         return;
                                     }
-                                    if (coins >= GameTables.scoreSteps[menu.itemIndex]) {
-                                        if (SaveData.level >= GameTables.scoreSteps[menu.itemIndex]) {
-                                            SaveData.level -= GameTables.scoreSteps[menu.itemIndex];
-                                            setCoinIncrement(GameTables.scoreSteps[menu.itemIndex]);
-                                            SaveData.completedLevels[menu.itemIndex] = true;
+                                    if (coins >= GameTables.trackPrices[menu.itemIndex]) {
+                                        if (SaveData.coins >= GameTables.trackPrices[menu.itemIndex]) {
+                                            SaveData.coins -= GameTables.trackPrices[menu.itemIndex];
+                                            setCoinIncrement(GameTables.trackPrices[menu.itemIndex]);
+                                            SaveData.ownedTracks[menu.itemIndex] = true;
                                             SaveData.commitPrimary();
                                         }
                                     }
@@ -2857,8 +2857,8 @@ public final class GameScreen implements GameListener {
                             if (totalShown != totalTarget) {
                                 totalShown = totalTarget;
                             }
-                            if (coins != SaveData.level) {
-                                coins = SaveData.level;
+                            if (coins != SaveData.coins) {
+                                coins = SaveData.coins;
                             }
                         }
                         return;
@@ -3617,7 +3617,7 @@ public final class GameScreen implements GameListener {
                 panelRect.y = mb + (MainCanvas.screenHeight - panelSprite.getHeight() - mb >> 1) - (panelRect.height >> 1);
                 // Shown coins start equal to the stored amount. tutorialMode is set here, and this
                 // block runs once per asset load.
-                coins = SaveData.level;
+                coins = SaveData.coins;
                 tutorialMode = true;
                 if (SaveData.enabled) {
                     enableSound();
@@ -3655,9 +3655,9 @@ public final class GameScreen implements GameListener {
                         GameAssets.setLanguage(GameTables.languageCodes[selectedLane]);
                         GameAssets.loadTexts(0);
                         selectedItem = 3;
-                        labelItem3 = GameAssets.texts[0].getText(7);
-                        labelItem2 = GameAssets.texts[0].getText(10);
-                        labelItem1 = GameAssets.texts[0].getText(8);
+                        labelPlay = GameAssets.texts[0].getText(7);
+                        labelAbout = GameAssets.texts[0].getText(10);
+                        labelHelp = GameAssets.texts[0].getText(8);
                         labelOn = GameAssets.texts[0].getText(9) + " " + GameAssets.texts[0].getText(15);
                         labelOff = GameAssets.texts[0].getText(9) + " " + GameAssets.texts[0].getText(16);
                         GameAssets.texts[0].getText(20);
@@ -3677,14 +3677,14 @@ public final class GameScreen implements GameListener {
                         lockedLabel = GameAssets.texts[0].getText(34);
                         labelPaused = GameAssets.texts[0].getText(23);
                         leftLabels = new String[4];
-                        leftLabels[0] = labelItem1;
-                        leftLabels[1] = labelItem2;
+                        leftLabels[0] = labelHelp;
+                        leftLabels[1] = labelAbout;
                         if (SaveData.enabled) {
                             leftLabels[2] = labelOn;
                         } else {
                             leftLabels[2] = labelOff;
                         }
-                        leftLabels[3] = labelItem3;
+                        leftLabels[3] = labelPlay;
                         rightLabels = new String[3];
                         if (SaveData.enabled) {
                             rightLabels[0] = labelOn;
@@ -3733,7 +3733,7 @@ public final class GameScreen implements GameListener {
                         break;
                     case 1: {
                         // Partial sums: score / 10, bonus pickups and zombie points. The total is
-                        // added to SaveData.level at once; the animation only displays it.
+                        // added to SaveData.coins at once; the animation only displays it.
                         if (score > SaveData.bestScores[carType]) {
                             SaveData.bestScores[carType] = score;
                         }
@@ -3742,7 +3742,7 @@ public final class GameScreen implements GameListener {
                         pointsTarget = bonusPoints;
                         totalTarget = scoreTarget + bonusTarget + pointsTarget;
                         if (totalTarget > 0) {
-                            SaveData.level += totalTarget;
+                            SaveData.coins += totalTarget;
                         }
                         totalShown = 0;
                         SaveData.commitPrimary();

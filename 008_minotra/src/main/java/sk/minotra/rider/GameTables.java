@@ -5,8 +5,8 @@ package sk.minotra.rider;
  */
 public final class GameTables {
   
-    public static final int[] distanceSteps = {0, 1500, 3000, 5000};
-    public static final int[] scoreSteps = {0, 1000, 2500, 5000};
+    public static final int[] carPrices = {0, 1500, 3000, 5000};
+    public static final int[] trackPrices = {0, 1000, 2500, 5000};
     public static final int[] frameCounts = {4, 6, 7, 8};
     public static final int[] laneCounts = {3, 4, 6, 7};
     public static final int[] stepCounts = {2, 3, 4, 5};

@@ -12,51 +12,51 @@ import sk.minotra.storage.Persistable;
  */
 public final class SaveData implements Persistable {
   public static boolean enabled = true;
-  public static int level = 0;
+  public static int coins = 0;
   public static int[] bestScores = new int[4];
-  public static boolean[] unlockedLevels = new boolean[4];
-  public static boolean[] completedLevels = new boolean[4];
+  public static boolean[] ownedCars = new boolean[4];
+  public static boolean[] ownedTracks = new boolean[4];
 
   public final void load(DataInputStream stream) throws IOException {
     // A leading 1 marks a full record. Anything else, including the 0 from writeEmptyState, loads
     // defaults.
     if (stream.readInt() == 1) {
       enabled = stream.readBoolean();
-      level = stream.readInt();
+      coins = stream.readInt();
 
       int index;
       for(index = 0; index < bestScores.length; ++index) {
         bestScores[index] = stream.readInt();
       }
 
-      for(index = 0; index < unlockedLevels.length; ++index) {
-        unlockedLevels[index] = stream.readBoolean();
+      for(index = 0; index < ownedCars.length; ++index) {
+        ownedCars[index] = stream.readBoolean();
       }
 
-      for(index = 0; index < completedLevels.length; ++index) {
-        completedLevels[index] = stream.readBoolean();
+      for(index = 0; index < ownedTracks.length; ++index) {
+        ownedTracks[index] = stream.readBoolean();
       }
     } else {
       enabled = true;
-      level = 0;
+      coins = 0;
 
       int index;
       for(index = 0; index < bestScores.length; ++index) {
-        // -1 marks a level with no best score yet.
+        // -1 marks a car with no best score yet.
         bestScores[index] = -1;
       }
 
-      // By default only the first level is unlocked and counted as completed.
-      unlockedLevels[0] = true;
+      // By default only the first car and the first track are owned.
+      ownedCars[0] = true;
 
-      for(index = 1; index < unlockedLevels.length; ++index) {
-        unlockedLevels[index] = false;
+      for(index = 1; index < ownedCars.length; ++index) {
+        ownedCars[index] = false;
       }
 
-      completedLevels[0] = true;
+      ownedTracks[0] = true;
 
-      for(index = 1; index < completedLevels.length; ++index) {
-        completedLevels[index] = false;
+      for(index = 1; index < ownedTracks.length; ++index) {
+        ownedTracks[index] = false;
       }
     }
 
@@ -65,19 +65,19 @@ public final class SaveData implements Persistable {
   public final void save(DataOutputStream stream) throws IOException {
     stream.writeInt(1);
     stream.writeBoolean(enabled);
-    stream.writeInt(level);
+    stream.writeInt(coins);
 
     int index;
     for(index = 0; index < bestScores.length; ++index) {
       stream.writeInt(bestScores[index]);
     }
 
-    for(index = 0; index < unlockedLevels.length; ++index) {
-      stream.writeBoolean(unlockedLevels[index]);
+    for(index = 0; index < ownedCars.length; ++index) {
+      stream.writeBoolean(ownedCars[index]);
     }
 
-    for(index = 0; index < completedLevels.length; ++index) {
-      stream.writeBoolean(completedLevels[index]);
+    for(index = 0; index < ownedTracks.length; ++index) {
+      stream.writeBoolean(ownedTracks[index]);
     }
 
   }

@@ -30,7 +30,7 @@ public class RiderTest {
 		EmulatorBoot.readSuiteJad();
 		TestAccess.deleteStore(STORE);
 		SaveData.rollbackPrimary();
-		SaveData.level = coins;
+		SaveData.coins = coins;
 		SaveData.commitPrimary();
 	}
 
@@ -60,7 +60,7 @@ public class RiderTest {
 		key(FIRE);
 		waitState(1, 4);
 		// the coins shown count up to the stored ones; a purchase checks both
-		for (int i = 0; i < 1000 && GameScreen.coins != SaveData.level; i++) step();
+		for (int i = 0; i < 1000 && GameScreen.coins != SaveData.coins; i++) step();
 	}
 
 	/** Fire on the owned car: the track carousel. */
@@ -161,13 +161,13 @@ public class RiderTest {
 		waitSlide();
 		assertEquals(2, menu().pageIndex);
 		key(FIRE);
-		assertFalse(SaveData.unlockedLevels[2]);
-		assertEquals(2000, SaveData.level);
+		assertFalse(SaveData.ownedCars[2]);
+		assertEquals(2000, SaveData.coins);
 		key(LEFT);
 		waitSlide();
 		key(FIRE);
-		assertTrue(SaveData.unlockedLevels[1]);
-		assertEquals(500, SaveData.level);
+		assertTrue(SaveData.ownedCars[1]);
+		assertEquals(500, SaveData.coins);
 		waitSlide();
 		toTracks();
 		assertEquals(1, GameScreen.carType);
@@ -239,7 +239,7 @@ public class RiderTest {
 		int score = num("score");
 		int paid = score / 10 + ((Integer) TestAccess.field(GameScreen.class, "bonusTotal").get(null)).intValue()
 				+ num("bonusPoints");
-		assertEquals(100 + paid, SaveData.level);
+		assertEquals(100 + paid, SaveData.coins);
 		assertEquals(score, SaveData.bestScores[0]);
 	}
 
@@ -304,11 +304,11 @@ public class RiderTest {
 		key(RIGHT);
 		waitSlide();
 		key(FIRE);
-		assertTrue(SaveData.unlockedLevels[1]);
-		SaveData.level = 0;
-		SaveData.unlockedLevels[1] = false;
+		assertTrue(SaveData.ownedCars[1]);
+		SaveData.coins = 0;
+		SaveData.ownedCars[1] = false;
 		start();
-		assertEquals(500, SaveData.level);
-		assertTrue(SaveData.unlockedLevels[1]);
+		assertEquals(500, SaveData.coins);
+		assertTrue(SaveData.ownedCars[1]);
 	}
 }
