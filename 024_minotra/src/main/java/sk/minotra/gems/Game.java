@@ -16,9 +16,8 @@ import sk.minotra.storage.Persistable;
  */
 public final class Game {
     public static final Progress progress = new Progress();
-    public static final Progress levelInfo = progress;
-    public static final GameBoard scoring = new GameBoard();
-    public static final Slot[] states = {new Slot("gems0", progress), new Slot("gems1", scoring)};
+    public static final GameBoard board = new GameBoard();
+    public static final Slot[] states = {new Slot("gems0", progress), new Slot("gems1", board)};
 
     public static void enter(int slot) {
         states[slot].enter();

@@ -125,7 +125,7 @@ public final class GameBoard implements Persistable {
         // timer.
         if (elapsed < 1000L) {
             this.timeLeft -= elapsed;
-            this.bonusTimer = (int)((long)this.bonusTimer - elapsed);
+            this.bonusTimer = (int)(this.bonusTimer - elapsed);
         }
 
         boolean dropping = false;

@@ -45,7 +45,7 @@ public class GemsBoardTest {
     }
 
     int score() {
-        return Game.scoring.getScore();
+        return Game.board.getScore();
     }
 
     @Test
@@ -53,7 +53,7 @@ public class GemsBoardTest {
         d = new GemsDriver();
         d.toBoard();
         d.stop();
-        board(Game.scoring, 1, new int[] {0, 0, 1, 0, 2, 0});
+        board(Game.board, 1, new int[] {0, 0, 1, 0, 2, 0});
         tapCell(1, 0);
         assertEquals(300, score());
         tapCell(5, 5);
@@ -63,7 +63,7 @@ public class GemsBoardTest {
     /** Runs the level's time out; the game thread counts it down beside the test, so it is set until the level ends. */
     static void timeUp(GameOverScreen level) throws Exception {
         for (int n = 0; n < 1000 && !((Boolean) GemsDriver.get(level, "started")).booleanValue(); n++) {
-            Game.scoring.timeLeft = 0;
+            Game.board.timeLeft = 0;
             Thread.sleep(20);
         }
     }
@@ -85,16 +85,16 @@ public class GemsBoardTest {
         assertTrue(message.getLine(0).startsWith("Time is up"));
         d.tap(120, 160);
         d.waitFor(MenuScreen.class, 0);
-        assertEquals(0, Game.levelInfo.level);
+        assertEquals(0, Game.progress.level);
     }
 
     @Test
     public void reachingTheTargetWinsKeepsTheLevelAndOpensTheGallery() throws Exception {
         d = new GemsDriver();
         GameOverScreen level = d.toBoard();
-        TestAccess.field(GameBoard.class, "score").setInt(Game.scoring, 50000);
+        TestAccess.field(GameBoard.class, "score").setInt(Game.board, 50000);
         waitForResult(level);
-        assertEquals(1, Game.levelInfo.level);
+        assertEquals(1, Game.progress.level);
         assertEquals(1, GemsDriver.record("gems0")[3]);
         d.tap(120, 160);
         MenuScreen gallery = (MenuScreen) d.waitFor(MenuScreen.class, 3);

@@ -49,7 +49,7 @@ public final class GameOverScreen implements Screen {
         Resources.loadSprites(new int[] {2, 9, 8, 10});
         Resources.loadTexts(new int[] {1, 0});
         // Maps the level to 1..9. For example, level 9 gives 9 % 9 + 1 = 1.
-        Game.scoring.startLevel(Game.levelInfo.level % 9 + 1);
+        Game.board.startLevel(Game.progress.level % 9 + 1);
         GameOverScreen.iconGap = Resources.fonts[1].getHeight() >> 1;
         GameOverScreen.scoreY = GameBoard.boardArea.y - 29 * GameBoard.boardArea.height / 220 - Layout.topOffset;
         GameOverScreen.timerY = GameBoard.boardArea.getBottom() + 29 * GameBoard.boardArea.height / 220 + Layout.topOffset;
@@ -68,7 +68,7 @@ public final class GameOverScreen implements Screen {
 
         // [0] is replaced by the target score and [1] by whole seconds, truncated from the time
         // limit in milliseconds.
-        this.message.setText(GameOverScreen.replaceAll(GameOverScreen.replaceAll(Resources.texts[0].getString(45), "[0]", Integer.toString(Game.scoring.targetScore)), "[1]", Long.toString(Game.scoring.timeLeft / 1000L)), panelWidth - Resources.sprites[2].getWidth());
+        this.message.setText(GameOverScreen.replaceAll(GameOverScreen.replaceAll(Resources.texts[0].getString(45), "[0]", Integer.toString(Game.board.targetScore)), "[1]", Long.toString(Game.board.timeLeft / 1000L)), panelWidth - Resources.sprites[2].getWidth());
         final int panelHeight = this.message.getHeight() + Resources.sprites[2].getHeight();
         this.panel = new Rect(MainCanvas.screenWidth - panelWidth, (MainCanvas.screenHeight >> 1) - (panelHeight >> 1), panelWidth, panelHeight);
         this.textArea = new Rect(this.panel.x + (Resources.sprites[2].getWidth() >> 1), this.panel.y + (Resources.sprites[2].getHeight() >> 1), panelWidth - Resources.sprites[2].getWidth(), panelHeight - Resources.sprites[2].getHeight());
@@ -82,7 +82,7 @@ public final class GameOverScreen implements Screen {
         Game.enter(1);
         if (Game.states[1].isLoaded() && !Game.states[1].isReady()) {
            Game.states[1].start();
-           Game.scoring.startLevel(Game.levelInfo.level % 9 + 1);
+           Game.board.startLevel(Game.progress.level % 9 + 1);
         }
     }
 
@@ -97,7 +97,7 @@ public final class GameOverScreen implements Screen {
 
     public final void onHide() {
         // Leaving the app during unfinished play returns to the menu.
-        if (!Game.scoring.isFinished()) {
+        if (!Game.board.isFinished()) {
             GameOverScreen.stopMusic();
             canvas.setScreen(new MenuScreen(this.canvas, 0));
         }
@@ -106,21 +106,21 @@ public final class GameOverScreen implements Screen {
     public final void onShow() {
     }
 
-    // replaces every occurrence of s2 in s with s3
-    private static String replaceAll(final String s, final String s2, final String s3) {
+    // replaces every occurrence of target in s with replacement
+    private static String replaceAll(final String s, final String target, final String replacement) {
         final StringBuffer sb = new StringBuffer();
         int beginIndex = 0;
-        int n = s2.length();
-        for (int n2 = s.indexOf(s2); n2 != -1; n2 = s.indexOf(s2, beginIndex)) {
-            sb.append(s.substring(beginIndex, n2)).append(s3);
-            beginIndex = n2 + n;
+        int targetLength = target.length();
+        for (int index = s.indexOf(target); index != -1; index = s.indexOf(target, beginIndex)) {
+            sb.append(s.substring(beginIndex, index)).append(replacement);
+            beginIndex = index + targetLength;
         }
         sb.append(s.substring(beginIndex, s.length()));
         return sb.toString();
     }
 
     public final void update(long deltaTime) {
-        if (Game.scoring.isFinished()) {
+        if (Game.board.isFinished()) {
             if (!this.started) {
                 // A tap can leave only once this 1500 ms countdown drops below 0.
                 this.countdown = 1500;
@@ -131,7 +131,7 @@ public final class GameOverScreen implements Screen {
                 if (canvas.sounds.isPlaying()) {
                     canvas.sounds.stop();
 
-                    if (Game.scoring.isTargetReached()) {
+                    if (Game.board.isTargetReached()) {
                         canvas.sounds.play(SoundIds.winSound, 1);
                     } else {
                         canvas.sounds.play(SoundIds.loseSound, 1);
@@ -140,13 +140,13 @@ public final class GameOverScreen implements Screen {
 
                 int panelWidth = 8 * Resources.sprites[2].getWidth();
 
-                if (Game.scoring.isTargetReached()) {
-                    ++Game.levelInfo.level;
+                if (Game.board.isTargetReached()) {
+                    ++Game.progress.level;
                     Game.enter(0);
                     Game.states[0].activate();
                     Game.leave(0);
                     // Text 11 is shown after a win below level 9, and text 12 from level 9 on.
-                    if (Game.levelInfo.level < 9) {
+                    if (Game.progress.level < 9) {
                         this.message.setText(Resources.texts[0].getString(11), panelWidth - Resources.sprites[2].getWidth());
                     } else {
                         this.message.setText(Resources.texts[0].getString(12), panelWidth - Resources.sprites[2].getWidth());
@@ -173,12 +173,12 @@ public final class GameOverScreen implements Screen {
                     this.slideStep = 0;
                 }
                 // With a width of 160, the step is -20 on the way out. slideX must drop below
-                // -160, which takes 9 updates from 0. Only after that does scoring start updating.
+                // -160, which takes 9 updates from 0. Only after that does the board start updating.
                 if (this.slideX < -Resources.images[20].getWidth()) {
                     this.sliding = false;
                 }
             } else {
-                Game.scoring.update(deltaTime);
+                Game.board.update(deltaTime);
             }
         }
         canvas.repaint();
@@ -189,10 +189,10 @@ public final class GameOverScreen implements Screen {
         final BitmapFont bitmapFont = Resources.fonts[1];
         final Image image = Resources.images[15];
         g.drawImage(image, GameOverScreen.scoreX, GameOverScreen.scoreY, 6);
-        bitmapFont.drawString(g, Integer.toString(Game.scoring.getScore()), GameOverScreen.scoreX + image.getWidth() + GameOverScreen.iconGap, GameOverScreen.scoreY, 6);
+        bitmapFont.drawString(g, Integer.toString(Game.board.getScore()), GameOverScreen.scoreX + image.getWidth() + GameOverScreen.iconGap, GameOverScreen.scoreY, 6);
         final Image image2 = Resources.images[18];
         g.drawImage(image2, GameOverScreen.timerX, GameOverScreen.timerY, 6);
-        final int timeSeconds = Game.scoring.getTimeSeconds();
+        final int timeSeconds = Game.board.getTimeSeconds();
         // Hours are shown only when non-zero. For example, 3725 s shows as "1:02:05" and 65 s as
         // "01:05".
         String string = "";
@@ -216,10 +216,10 @@ public final class GameOverScreen implements Screen {
         }
         bitmapFont.drawString(g, string, GameOverScreen.timerX + image2.getWidth() + GameOverScreen.iconGap, GameOverScreen.timerY, 6);
         g.drawImage(Resources.images[16], GameOverScreen.buttonX, GameOverScreen.scoreY, 6);
-        bitmapFont.drawString(g, Integer.toString(Game.scoring.getLevel()), GameOverScreen.buttonX - GameOverScreen.iconGap, GameOverScreen.scoreY, 10);
+        bitmapFont.drawString(g, Integer.toString(Game.board.getLevel()), GameOverScreen.buttonX - GameOverScreen.iconGap, GameOverScreen.scoreY, 10);
         g.drawImage(Resources.images[17], GameOverScreen.buttonX, GameOverScreen.timerY, 6);
-        Game.scoring.paint(g);
-        if (Game.scoring.isFinished()) {
+        Game.board.paint(g);
+        if (Game.board.isFinished()) {
             TokenReader.paintBorder(g, Resources.sprites[2], this.panel);
             this.message.draw(g, this.textArea, 17);
         }
@@ -248,19 +248,19 @@ public final class GameOverScreen implements Screen {
         // During the slide and after play is finished, presses are ignored. pointerReleased
         // handles those phases.
         if (this.sliding) return;
-        if (Game.scoring.isFinished()) return;
-        if (this.buttons[0].contains(x, y)) KeyInput.press(-7); else Game.scoring.onPointerMoved(x, y);
+        if (Game.board.isFinished()) return;
+        if (this.buttons[0].contains(x, y)) KeyInput.press(-7); else Game.board.onPointerMoved(x, y);
     }
 
     public final void pointerDragged(int x, int y) {
         if (this.sliding) return;
-        if (Game.scoring.isFinished()) return;
+        if (Game.board.isFinished()) return;
         
         // Dragging off the button cancels its pending press and passes the point to the board as a
         // press.
         if (!this.buttons[0].contains(x, y)) {
             KeyInput.release(-7);
-            Game.scoring.onPointerMoved(x, y);
+            Game.board.onPointerMoved(x, y);
         }
     }
 
@@ -268,9 +268,9 @@ public final class GameOverScreen implements Screen {
         if (this.sliding) {
             // A release during the slide sends the intro back out.
             this.slideStep = -Resources.images[20].getWidth() >> 3;
-        } else if (Game.scoring.isFinished() && this.countdown < 0) {
+        } else if (Game.board.isFinished() && this.countdown < 0) {
             // After a win the game goes to menu 3, and after a loss to menu 0.
-            if (Game.scoring.isTargetReached()) {
+            if (Game.board.isTargetReached()) {
                 this.canvas.setScreen(new MenuScreen(this.canvas, 3));
             } else {
                 this.canvas.setScreen(new MenuScreen(this.canvas, 0));
@@ -281,7 +281,7 @@ public final class GameOverScreen implements Screen {
             KeyInput.release(-7);
             this.canvas.repaint();
         } else {
-            Game.scoring.onPointerReleased(x, y);
+            Game.board.onPointerReleased(x, y);
         }
     }
 }
