@@ -42,7 +42,7 @@ public class FruitSlotTest {
 
 	/** Starts the MIDlet afresh: the game's statics back to a first start, the logo cut short. */
 	private void launch() throws Exception {
-		String[] flags = {"inShop", "inMenuA", "inMenuB", "gameOver", "bonusActive", "pendingReset", "pendingMenu", "pendingDialog", "pendingPrompt"};
+		String[] flags = {"pauseShown", "slidingIn", "slidingOut", "gameOver", "gameOverPending", "pendingReset", "pendingMenu", "pendingDialog", "pendingPrompt"};
 		for (int i = 0; i < flags.length; i++) {
 			field(GameScreen.class, flags[i]).setBoolean(null, false);
 		}
@@ -68,7 +68,7 @@ public class FruitSlotTest {
 	}
 
 	private static void waitState(int s) throws Exception {
-		for (int i = 0; i < 1000 && (state() != s || GameScreen.inMenuA || GameScreen.inMenuB); i++) {
+		for (int i = 0; i < 1000 && (state() != s || GameScreen.slidingIn || GameScreen.slidingOut); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(s, state());
@@ -166,14 +166,14 @@ public class FruitSlotTest {
 		c.reel0[1] = 4;
 		// the host pauses the MIDlet (a minimised window) and the MIDlet hands it on to the canvas
 		midlet.pauseApp();
-		assertTrue(GameScreen.inShop);
+		assertTrue(GameScreen.pauseShown);
 		assertEquals(12, state());
 		midlet.startApp();
 		assertFalse(display.isPaused());
 		RecordStore.openRecordStore("fruitslot", false).closeRecordStore();
 		midlet.destroyApp(true);
 		Settings.hasSave = false;
-		Settings.savedScore = 0;
+		Settings.savedCredit = 0;
 		launch();
 		waitState(3);
 		key(FIRE);

@@ -45,36 +45,36 @@ public final class ChoicePicker {
         // Slots sit around a centre shifted left by 1/8 of the badge width. They are spaced by
         // 31/32 of the badge width, so with a 64-pixel badge the spacing is 62 and the middle slot
         // is at width/2 - 8.
-        int centerX = (GameDisplay.width >> 1) - (GameScreen.ringSprite.getWidth() >> 3);
+        int centerX = (GameDisplay.width >> 1) - (GameScreen.goldWinSprite.getWidth() >> 3);
         if (GameDisplay.width < 240 || GameDisplay.height < 320) {
-            centerX += (GameScreen.ringSprite.getWidth() >> 4);
+            centerX += (GameScreen.goldWinSprite.getWidth() >> 4);
         }
 
-        int spacing = GameScreen.ringSprite.getWidth() - (GameScreen.ringSprite.getWidth() >> 5);
+        int spacing = GameScreen.goldWinSprite.getWidth() - (GameScreen.goldWinSprite.getWidth() >> 5);
         // Screens of at least 480×800 keep the base spacing. Smaller tiers nudge either the
         // spacing or the centre by 1/16 or 1/32 of the badge width.
         if (GameDisplay.width < 480 || GameDisplay.height < 800) {
             if (GameDisplay.width >= 360 && GameDisplay.height >= 640) {
                 if (GameDisplay.width >= 480) {
-                    spacing += (GameScreen.ringSprite.getWidth() >> 4);
+                    spacing += (GameScreen.goldWinSprite.getWidth() >> 4);
                 } else {
-                    centerX += (GameScreen.ringSprite.getWidth() >> 5);
+                    centerX += (GameScreen.goldWinSprite.getWidth() >> 5);
                 }
             } else if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
                 if (GameDisplay.width >= 360) {
-                    spacing += (GameScreen.ringSprite.getWidth() >> 4);
+                    spacing += (GameScreen.goldWinSprite.getWidth() >> 4);
                 } else {
-                    centerX += (GameScreen.ringSprite.getWidth() >> 4);
+                    centerX += (GameScreen.goldWinSprite.getWidth() >> 4);
                 }
             } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
                 if (GameDisplay.width >= 480) {
-                    spacing += (GameScreen.ringSprite.getWidth() >> 3);
+                    spacing += (GameScreen.goldWinSprite.getWidth() >> 3);
                 } else if (GameDisplay.width >= 352) {
-                    spacing += (GameScreen.ringSprite.getWidth() >> 3);
+                    spacing += (GameScreen.goldWinSprite.getWidth() >> 3);
                 }
             } else if (GameDisplay.width >= 176 && GameDisplay.height >= 220) {
                 if (GameDisplay.width >= 240) {
-                    spacing += (GameScreen.ringSprite.getWidth() >> 4);
+                    spacing += (GameScreen.goldWinSprite.getWidth() >> 4);
                 }
             }
         }
@@ -87,10 +87,10 @@ public final class ChoicePicker {
         for (int idx = 0; idx < 3; ++idx) {
             // Each hit rectangle is badge-sized and centred on its slot.
             slotRects[idx] = new Rect(
-                    slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
-                    slotY - (GameScreen.ringSprite.getHeight() >> 1),
-                    GameScreen.ringSprite.getWidth(),
-                    GameScreen.ringSprite.getHeight());
+                    slotX[idx] - (GameScreen.goldWinSprite.getWidth() >> 1),
+                    slotY - (GameScreen.goldWinSprite.getHeight() >> 1),
+                    GameScreen.goldWinSprite.getWidth(),
+                    GameScreen.goldWinSprite.getHeight());
         }
 
         for (int idx = 0; idx < 3; ++idx) {
@@ -107,20 +107,20 @@ public final class ChoicePicker {
 
         // The digit offset is 1/8 + 1/16 + 1/64 = 13/64 of the badge width, which is 13 pixels for
         // a 64-pixel badge.
-        valueOffsetX = (GameScreen.ringSprite.getWidth() >> 3) + (GameScreen.ringSprite.getWidth() >> 4)
-                + (GameScreen.ringSprite.getWidth() >> 6);
-        valueOffsetY = GameScreen.ringSprite.getHeight() >> 4;
+        valueOffsetX = (GameScreen.goldWinSprite.getWidth() >> 3) + (GameScreen.goldWinSprite.getWidth() >> 4)
+                + (GameScreen.goldWinSprite.getWidth() >> 6);
+        valueOffsetY = GameScreen.goldWinSprite.getHeight() >> 4;
         
         if (GameDisplay.width < 480 || GameDisplay.height < 800) {
             if (GameDisplay.width >= 360 && GameDisplay.height >= 640) {
-                valueOffsetX -= (GameScreen.ringSprite.getWidth() >> 6);
-                valueOffsetY -= (GameScreen.ringSprite.getHeight() >> 6);
+                valueOffsetX -= (GameScreen.goldWinSprite.getWidth() >> 6);
+                valueOffsetY -= (GameScreen.goldWinSprite.getHeight() >> 6);
             } else if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
-                valueOffsetX -= (GameScreen.ringSprite.getWidth() >> 6);
+                valueOffsetX -= (GameScreen.goldWinSprite.getWidth() >> 6);
             } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             } else {
-                valueOffsetX += (GameScreen.ringSprite.getWidth() >> 4);
-                valueOffsetY -= (GameScreen.ringSprite.getHeight() >> 4);
+                valueOffsetX += (GameScreen.goldWinSprite.getWidth() >> 4);
+                valueOffsetY -= (GameScreen.goldWinSprite.getHeight() >> 4);
             }
         }
     }
@@ -185,7 +185,7 @@ public final class ChoicePicker {
                         // earlier type-1 slots already hold scaled values.
                         if (GameScreen.character.betPerLine >= 50) {
                             if (GameScreen.character.betPerLine < 100) {
-                                values[slot] = (int)((double)values[slot] * 1.5D);
+                                values[slot] = (int)(values[slot] * 1.5D);
                             } else {
                                 if (GameScreen.character.betPerLine < 500) {
                                     values[slot] <<= 1;
@@ -234,7 +234,7 @@ public final class ChoicePicker {
     private static int scaleReward(int value) {
         if (GameScreen.character.betPerLine >= 50) {
             if (GameScreen.character.betPerLine < 100) {
-                return (int)((double)value * 1.5D);
+                return (int)(value * 1.5D);
             }
             return GameScreen.character.betPerLine < 500 ? value << 1 : value << 2;
         }
@@ -258,7 +258,7 @@ public final class ChoicePicker {
             GameScreen.character.shownWin = 0;
             GameScreen.character.shownCredit = 0;
             GameScreen.character.holdPhase = false;
-            GameScreen.triggerBonus();
+            GameScreen.startGameOverCountdown();
             return;
         }
         GameScreen.character.resetRound();
@@ -274,7 +274,7 @@ public final class ChoicePicker {
 
         if (phase == 0) {
             String label = GameScreen.colonLabel;
-            int textY = (GameScreen.ringSprite.getHeight() >> 1) + (GameScreen.ringSprite.getHeight() >> 3) + (GameScreen.ringSprite.getHeight() >> 4);
+            int textY = (GameScreen.goldWinSprite.getHeight() >> 1) + (GameScreen.goldWinSprite.getHeight() >> 3) + (GameScreen.goldWinSprite.getHeight() >> 4);
             
             
             if (GameDisplay.width < 360 || GameDisplay.height < 640) {
@@ -318,28 +318,28 @@ public final class ChoicePicker {
                 message = GameScreen.yesLabel + "!";
             }
 
-            int textDxms = 0;
+            int textDy = 0;
             if (GameDisplay.width < 480 || GameDisplay.height < 800) {
                 if (GameDisplay.width >= 360 && GameDisplay.height >= 640) {
                 } else if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
-                    textDxms -= (GameScreen.fontSmall.getHeight() >> 2);
+                    textDy -= (GameScreen.fontSmall.getHeight() >> 2);
                 } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
                     if (GameDisplay.height >= 400) {
-                        textDxms += (GameScreen.fontSmall.getHeight() >> 1);
+                        textDy += (GameScreen.fontSmall.getHeight() >> 1);
                     } else {
-                        textDxms -= (GameScreen.fontSmall.getHeight() >> 1);
+                        textDy -= (GameScreen.fontSmall.getHeight() >> 1);
                     }
                 } else if (GameDisplay.width >= 176 && GameDisplay.height >= 220) {
                     if (GameDisplay.height >= 300) {
-                        textDxms += (GameScreen.fontSmall.getHeight() >> 1);
+                        textDy += (GameScreen.fontSmall.getHeight() >> 1);
                     } else if (GameDisplay.height >= 287) {
-                        textDxms += (GameScreen.fontSmall.getHeight() >> 2);
+                        textDy += (GameScreen.fontSmall.getHeight() >> 2);
                     } else if (GameDisplay.height >= 260) {
                     } else {
-                        textDxms -= ((GameScreen.fontSmall.getHeight() >> 1) + 1);
+                        textDy -= ((GameScreen.fontSmall.getHeight() >> 1) + 1);
                     }
                 } else {
-                     textDxms -= ((GameScreen.fontSmall.getHeight() >> 1) + 1);
+                     textDy -= ((GameScreen.fontSmall.getHeight() >> 1) + 1);
                 }
             }
             
@@ -357,21 +357,21 @@ public final class ChoicePicker {
                         graphics,
                         line1.toCharArray(),
                         centerX,
-                        centerY + GameScreen.ringSprite.getHeight() - (GameScreen.ringSprite.getHeight() >> 2) + textDxms,
+                        centerY + GameScreen.goldWinSprite.getHeight() - (GameScreen.goldWinSprite.getHeight() >> 2) + textDy,
                         17);
                 
                 GameScreen.fontSmall.drawChars(
                         graphics,
                         line2.toCharArray(),
                         centerX,
-                        centerY + GameScreen.ringSprite.getHeight() - (GameScreen.ringSprite.getHeight() >> 2) + GameScreen.fontSmall.getHeight() + textDxms - 1,
+                        centerY + GameScreen.goldWinSprite.getHeight() - (GameScreen.goldWinSprite.getHeight() >> 2) + GameScreen.fontSmall.getHeight() + textDy - 1,
                         17);
             } else {
                 GameScreen.fontSmall.drawChars(
                         graphics,
                         message.toCharArray(),
                         centerX,
-                        centerY + GameScreen.ringSprite.getHeight() - (GameScreen.ringSprite.getHeight() >> 2) + (GameScreen.fontSmall.getHeight() >> 2) + textDxms,
+                        centerY + GameScreen.goldWinSprite.getHeight() - (GameScreen.goldWinSprite.getHeight() >> 2) + (GameScreen.fontSmall.getHeight() >> 2) + textDy,
                         17);
             }
         }
@@ -381,33 +381,33 @@ public final class ChoicePicker {
         // The cursor offset stays 0 on screens of at least 360×640.
         if (GameDisplay.width < 360 || GameDisplay.height < 640) {
             if (GameDisplay.width >= 320 && GameDisplay.height >= 480) {
-                cursorDx = (GameScreen.dotSprite.getWidth() >> 3) + (GameScreen.dotSprite.getWidth() >> 5);
-                cursorDy = (GameScreen.dotSprite.getHeight() >> 4) + (GameScreen.dotSprite.getHeight() >> 5);
+                cursorDx = (GameScreen.chestSelectorSprite.getWidth() >> 3) + (GameScreen.chestSelectorSprite.getWidth() >> 5);
+                cursorDy = (GameScreen.chestSelectorSprite.getHeight() >> 4) + (GameScreen.chestSelectorSprite.getHeight() >> 5);
             } else if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
-                cursorDx = (GameScreen.dotSprite.getWidth() >> 3) + (GameScreen.dotSprite.getWidth() >> 5) + (GameScreen.dotSprite.getWidth() >> 6);
-                cursorDy = GameScreen.dotSprite.getHeight() >> 3;
+                cursorDx = (GameScreen.chestSelectorSprite.getWidth() >> 3) + (GameScreen.chestSelectorSprite.getWidth() >> 5) + (GameScreen.chestSelectorSprite.getWidth() >> 6);
+                cursorDy = GameScreen.chestSelectorSprite.getHeight() >> 3;
             } else {
-                cursorDx = (GameScreen.dotSprite.getWidth() >> 3) + (GameScreen.dotSprite.getWidth() >> 5);
-                cursorDy = GameScreen.dotSprite.getHeight() >> 4;
+                cursorDx = (GameScreen.chestSelectorSprite.getWidth() >> 3) + (GameScreen.chestSelectorSprite.getWidth() >> 5);
+                cursorDy = GameScreen.chestSelectorSprite.getHeight() >> 4;
             }
         }
 
         if (phase == 0) {
             for (int idx = 0; idx < 3; ++idx) {
-                GameScreen.tickSprite.setFrame(0);
-                GameScreen.tickSprite.setPosition(
-                        GameScreen.slideOffset + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
-                        slotY - (GameScreen.tickSprite.getHeight() >> 1));
-                GameScreen.tickSprite.paint(graphics);
+                GameScreen.openChestSprite.setFrame(0);
+                GameScreen.openChestSprite.setPosition(
+                        GameScreen.slideOffset + slotX[idx] - (GameScreen.openChestSprite.getWidth() >> 1),
+                        slotY - (GameScreen.openChestSprite.getHeight() >> 1));
+                GameScreen.openChestSprite.paint(graphics);
 
                 if (selected == idx) {
                     // blinkPhase picks the cursor frame, which makes it blink on the selected
                     // slot.
-                    GameScreen.dotSprite.setFrame(GameScreen.blinkState);
-                    GameScreen.dotSprite.setPosition(
-                            GameScreen.slideOffset + slotX[idx] - (GameScreen.dotSprite.getWidth() >> 1) + cursorDx,
-                            slotY - (GameScreen.dotSprite.getHeight() >> 1) + cursorDy);
-                    GameScreen.dotSprite.paint(graphics);
+                    GameScreen.chestSelectorSprite.setFrame(GameScreen.blinkState);
+                    GameScreen.chestSelectorSprite.setPosition(
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.chestSelectorSprite.getWidth() >> 1) + cursorDx,
+                            slotY - (GameScreen.chestSelectorSprite.getHeight() >> 1) + cursorDy);
+                    GameScreen.chestSelectorSprite.paint(graphics);
                 }
             }
         } else if (phase == 1) {
@@ -416,33 +416,33 @@ public final class ChoicePicker {
             for (int idx = 0; idx < 3; ++idx) {
                 if (selected == idx) {
                     if (!revealed[idx]) {
-                        GameScreen.tickSprite.setFrame(frames[idx]);
-                        GameScreen.tickSprite.setPosition(
-                                GameScreen.slideOffset + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
-                                slotY - (GameScreen.tickSprite.getHeight() >> 1));
-                        GameScreen.tickSprite.paint(graphics);
+                        GameScreen.openChestSprite.setFrame(frames[idx]);
+                        GameScreen.openChestSprite.setPosition(
+                                GameScreen.slideOffset + slotX[idx] - (GameScreen.openChestSprite.getWidth() >> 1),
+                                slotY - (GameScreen.openChestSprite.getHeight() >> 1));
+                        GameScreen.openChestSprite.paint(graphics);
                     } else if (spins[idx] == 0) {
-                        GameScreen.ringSprite.setFrame(0);
-                        GameScreen.ringSprite.setPosition(
-                                GameScreen.slideOffset + slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
-                                slotY - (GameScreen.ringSprite.getHeight() >> 1));
-                        GameScreen.ringSprite.paint(graphics);
+                        GameScreen.goldWinSprite.setFrame(0);
+                        GameScreen.goldWinSprite.setPosition(
+                                GameScreen.slideOffset + slotX[idx] - (GameScreen.goldWinSprite.getWidth() >> 1),
+                                slotY - (GameScreen.goldWinSprite.getHeight() >> 1));
+                        GameScreen.goldWinSprite.paint(graphics);
                     } else {
                         if (types[idx] == 1) {
-                            GameScreen.ringSprite.setFrame(4);
+                            GameScreen.goldWinSprite.setFrame(4);
                         } else if (types[idx] == 2) {
                             if (values[idx] == 3) {
-                                GameScreen.ringSprite.setFrame(1);
+                                GameScreen.goldWinSprite.setFrame(1);
                             } else {
-                                GameScreen.ringSprite.setFrame(2);
+                                GameScreen.goldWinSprite.setFrame(2);
                             }
                         } else {
-                            GameScreen.ringSprite.setFrame(3);
+                            GameScreen.goldWinSprite.setFrame(3);
                         }
-                        GameScreen.ringSprite.setPosition(
-                                GameScreen.slideOffset + slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
-                                slotY - (GameScreen.ringSprite.getHeight() >> 1));
-                        GameScreen.ringSprite.paint(graphics);
+                        GameScreen.goldWinSprite.setPosition(
+                                GameScreen.slideOffset + slotX[idx] - (GameScreen.goldWinSprite.getWidth() >> 1),
+                                slotY - (GameScreen.goldWinSprite.getHeight() >> 1));
+                        GameScreen.goldWinSprite.paint(graphics);
 
                         // Only type 1 overlays its value as digits, offset from the slot centre by
                         // valueOffsetX and valueOffsetY.
@@ -457,45 +457,45 @@ public final class ChoicePicker {
                         }
                     }
                 } else {
-                    GameScreen.tickSprite.setFrame(0);
-                    GameScreen.tickSprite.setPosition(
-                            GameScreen.slideOffset + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
-                            slotY - (GameScreen.tickSprite.getHeight() >> 1));
-                    GameScreen.tickSprite.paint(graphics);
+                    GameScreen.openChestSprite.setFrame(0);
+                    GameScreen.openChestSprite.setPosition(
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.openChestSprite.getWidth() >> 1),
+                            slotY - (GameScreen.openChestSprite.getHeight() >> 1));
+                    GameScreen.openChestSprite.paint(graphics);
                 }
             }
         } else if (phase == 2) {
             for (int idx = 0; idx < 3; ++idx) {
                 if (!revealed[idx]) {
-                    GameScreen.tickSprite.setFrame(frames[idx]);
-                    GameScreen.tickSprite.setPosition(
-                            GameScreen.slideOffset + slotX[idx] - (GameScreen.tickSprite.getWidth() >> 1),
-                            slotY - (GameScreen.tickSprite.getHeight() >> 1));
-                    GameScreen.tickSprite.paint(graphics);
+                    GameScreen.openChestSprite.setFrame(frames[idx]);
+                    GameScreen.openChestSprite.setPosition(
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.openChestSprite.getWidth() >> 1),
+                            slotY - (GameScreen.openChestSprite.getHeight() >> 1));
+                    GameScreen.openChestSprite.paint(graphics);
                 } else if (spins[idx] == 0) {
-                    GameScreen.ringSprite.setFrame(0);
-                    GameScreen.ringSprite.setPosition(
-                            GameScreen.slideOffset + slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
-                            slotY - (GameScreen.ringSprite.getHeight() >> 1));
-                    GameScreen.ringSprite.paint(graphics);
+                    GameScreen.goldWinSprite.setFrame(0);
+                    GameScreen.goldWinSprite.setPosition(
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.goldWinSprite.getWidth() >> 1),
+                            slotY - (GameScreen.goldWinSprite.getHeight() >> 1));
+                    GameScreen.goldWinSprite.paint(graphics);
                 } else {
                     if (types[idx] == 1) {
-                        GameScreen.ringSprite.setFrame(4);
+                        GameScreen.goldWinSprite.setFrame(4);
                     } else if (types[idx] == 2) {
                         if (values[idx] == 3) {
-                            GameScreen.ringSprite.setFrame(1);
+                            GameScreen.goldWinSprite.setFrame(1);
                         } else {
-                            GameScreen.ringSprite.setFrame(2);
+                            GameScreen.goldWinSprite.setFrame(2);
                         }
                     } else if (types[idx] == 0) {
-                        GameScreen.ringSprite.setFrame(3);
+                        GameScreen.goldWinSprite.setFrame(3);
                     } else {
-                        GameScreen.ringSprite.setFrame(4);
+                        GameScreen.goldWinSprite.setFrame(4);
                     }
-                    GameScreen.ringSprite.setPosition(
-                            GameScreen.slideOffset + slotX[idx] - (GameScreen.ringSprite.getWidth() >> 1),
-                            slotY - (GameScreen.ringSprite.getHeight() >> 1));
-                    GameScreen.ringSprite.paint(graphics);
+                    GameScreen.goldWinSprite.setPosition(
+                            GameScreen.slideOffset + slotX[idx] - (GameScreen.goldWinSprite.getWidth() >> 1),
+                            slotY - (GameScreen.goldWinSprite.getHeight() >> 1));
+                    GameScreen.goldWinSprite.paint(graphics);
 
                     if (types[idx] == 1) {
                         String digits = values[idx] + "";

@@ -48,10 +48,10 @@ public final class ScrollPanel {
 
             this.doubleRowGap = this.rowGap << 1;
             this.rowHeight = GameScreen.titleSprite.getHeight();
-            int flagHeight = GameScreen.labelSprite.getHeight();
-            this.firstSectionHeight = flagHeight + 5 * GameScreen.titleSprite.getHeight() + this.doubleRowGap + (this.rowGap << 2);
-            this.secondSectionHeight = flagHeight + 3 * GameScreen.titleSprite.getHeight() + this.doubleRowGap + (this.rowGap << 1);
-            this.thirdSectionHeight = flagHeight + 3 * GameScreen.iconB.getHeight() + this.doubleRowGap + (this.rowGap << 2);
+            int labelHeight = GameScreen.labelSprite.getHeight();
+            this.firstSectionHeight = labelHeight + 5 * GameScreen.titleSprite.getHeight() + this.doubleRowGap + (this.rowGap << 2);
+            this.secondSectionHeight = labelHeight + 3 * GameScreen.titleSprite.getHeight() + this.doubleRowGap + (this.rowGap << 1);
+            this.thirdSectionHeight = labelHeight + 3 * GameScreen.iconB.getHeight() + this.doubleRowGap + (this.rowGap << 2);
             // Two extra row heights cover the gaps between the three sections, matching the "+
             // rowHeight" offsets that paint uses to place the second and third sections.
             this.contentHeight = this.firstSectionHeight + this.secondSectionHeight + this.thirdSectionHeight + (this.rowHeight << 1);
@@ -174,7 +174,7 @@ public final class ScrollPanel {
                     GameScreen.drawBar(g, columnX[col], rowY, this.valueWidth);
                     // The width measures the same characters that are drawn, "3X" + "=" + value +
                     // "X", plus the icon, so the group is centred in the frame.
-                    int textWidth = GameScreen.fontSmall.measureText((prefix + equals + times + values[index]).toCharArray()) + GameScreen.heartSprite.getWidth();
+                    int textWidth = GameScreen.fontSmall.measureText((prefix + equals + times + values[index]).toCharArray()) + GameScreen.paytableFruitsSprite.getWidth();
                     // Only entry 8 inserts the "any" text between the prefix and the icon, so its
                     // width is added to keep the centring.
                     if(index == 8) {
@@ -189,10 +189,10 @@ public final class ScrollPanel {
                         iconX += GameScreen.fontSmall.measureText(anySuffix.toCharArray());
                     }
 
-                    GameScreen.heartSprite.setFrame(frames[index]);
-                    GameScreen.heartSprite.setPosition(iconX, rowCenterY - (GameScreen.heartSprite.getHeight() >> 1));
-                    GameScreen.heartSprite.paint(g);
-                    int valueX = iconX + GameScreen.heartSprite.getWidth();
+                    GameScreen.paytableFruitsSprite.setFrame(frames[index]);
+                    GameScreen.paytableFruitsSprite.setPosition(iconX, rowCenterY - (GameScreen.paytableFruitsSprite.getHeight() >> 1));
+                    GameScreen.paytableFruitsSprite.paint(g);
+                    int valueX = iconX + GameScreen.paytableFruitsSprite.getWidth();
                     String result = equals + values[index] + times;
                     GameScreen.fontSmall.drawText(g, result.toCharArray(), valueX, rowCenterY - (GameScreen.fontSmall.getHeight() >> 1), 20);
                     result.toCharArray();
@@ -251,7 +251,7 @@ public final class ScrollPanel {
             int rowCenterY = rowY + (GameScreen.titleSprite.getHeight() >> 1);
             if(rowY + GameScreen.titleSprite.getHeight() >= clipTop && rowY <= clipBottom) {
                 GameScreen.drawBar(g, left, rowY, width);
-                int textX = left + (width >> 1) - ((GameScreen.fontSmall.measureText((triple + equals + labels[index]).toCharArray()) + GameScreen.heartSprite.getWidth()) >> 1);
+                int textX = left + (width >> 1) - ((GameScreen.fontSmall.measureText((triple + equals + labels[index]).toCharArray()) + GameScreen.paytableFruitsSprite.getWidth()) >> 1);
                 int iconX;
                 // Only row 1 draws the "3X" prefix; rows 0 and 2 draw "2X".
                 if(index != 0 && index == 1) {
@@ -262,10 +262,10 @@ public final class ScrollPanel {
                     iconX = textX + GameScreen.fontSmall.measureText(twice.toCharArray());
                 }
 
-                GameScreen.heartSprite.setFrame(frames[index]);
-                GameScreen.heartSprite.setPosition(iconX, rowCenterY - (GameScreen.heartSprite.getHeight() >> 1));
-                GameScreen.heartSprite.paint(g);
-                int valueX = iconX + GameScreen.heartSprite.getWidth();
+                GameScreen.paytableFruitsSprite.setFrame(frames[index]);
+                GameScreen.paytableFruitsSprite.setPosition(iconX, rowCenterY - (GameScreen.paytableFruitsSprite.getHeight() >> 1));
+                GameScreen.paytableFruitsSprite.paint(g);
+                int valueX = iconX + GameScreen.paytableFruitsSprite.getWidth();
                 String result = equals + labels[index];
                 GameScreen.fontSmall.drawText(g, result.toCharArray(), valueX, rowCenterY - (GameScreen.fontSmall.getHeight() >> 1), 20);
                 result.toCharArray();
@@ -378,9 +378,8 @@ public final class ScrollPanel {
                 this.scrollOffset = 0;
                 this.active = true;
                 this.dirty = true;
-                SlotScreen player;
-                (player = GameScreen.character).panelFlashTimer = 300;
-                player.panelFlashing = true;
+                GameScreen.character.panelFlashTimer = 300;
+                GameScreen.character.panelFlashing = true;
                 GameScreen.pendingMenu = true;
                 return;
             }

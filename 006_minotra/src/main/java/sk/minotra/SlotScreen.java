@@ -1,7 +1,6 @@
 package sk.minotra;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.a.GameScreen;
 import sk.minotra.util.KeyInput;
@@ -251,11 +250,11 @@ public final class SlotScreen {
          } else {
             layoutWidth = 176;
          }
-         cardAreaHeight = ((Layer)GameScreen.bulbSprite).getHeight() + ((Layer)GameScreen.cursorSprite).getHeight();
+         cardAreaHeight = GameScreen.cardsSprite.getHeight() + GameScreen.arcPaytableSprite.getHeight();
          if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
-            cardAreaHeight += ((Layer)GameScreen.bulbSprite).getHeight() - (((Layer)GameScreen.bulbSprite).getHeight() >> 2);
+            cardAreaHeight += GameScreen.cardsSprite.getHeight() - (GameScreen.cardsSprite.getHeight() >> 2);
          } else {
-            cardAreaHeight += ((Layer)GameScreen.bulbSprite).getHeight() >> 1;
+            cardAreaHeight += GameScreen.cardsSprite.getHeight() >> 1;
          }
          // vertical gap depends on the screen size class
          int gap = 0;
@@ -265,45 +264,45 @@ public final class SlotScreen {
          if(GameDisplay.width < 480 || GameDisplay.height < 800) {
             if(GameDisplay.width >= 360 && GameDisplay.height >= 640) {
                if(GameDisplay.height >= 696) {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight() + (((Layer)GameScreen.chipSprite).getHeight() >> 1);
+                  gap = GameScreen.chipSprite.getHeight() + (GameScreen.chipSprite.getHeight() >> 1);
                } else {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight() >> 1;
+                  gap = GameScreen.chipSprite.getHeight() >> 1;
                }
             } else if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
-               gap = ((Layer)GameScreen.chipSprite).getHeight() >> 3;
+               gap = GameScreen.chipSprite.getHeight() >> 3;
             } else if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
                if(GameDisplay.height >= 432) {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight() + (((Layer)GameScreen.chipSprite).getHeight() >> 3);
+                  gap = GameScreen.chipSprite.getHeight() + (GameScreen.chipSprite.getHeight() >> 3);
                } else if(GameDisplay.height >= 416) {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight() - (((Layer)GameScreen.chipSprite).getHeight() >> 3);
+                  gap = GameScreen.chipSprite.getHeight() - (GameScreen.chipSprite.getHeight() >> 3);
                } else if(GameDisplay.height >= 400) {
-                  gap = (((Layer)GameScreen.chipSprite).getHeight() << 1)
-                        + (((Layer)GameScreen.chipSprite).getHeight() >> 1)
-                        - (((Layer)GameScreen.chipSprite).getHeight() >> 3);
+                  gap = (GameScreen.chipSprite.getHeight() << 1)
+                        + (GameScreen.chipSprite.getHeight() >> 1)
+                        - (GameScreen.chipSprite.getHeight() >> 3);
                } else if(GameDisplay.height >= 360) {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight() + (((Layer)GameScreen.chipSprite).getHeight() >> 1);
+                  gap = GameScreen.chipSprite.getHeight() + (GameScreen.chipSprite.getHeight() >> 1);
                } else if(GameDisplay.height >= 348) {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight();
+                  gap = GameScreen.chipSprite.getHeight();
                } else {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight() >> 3;
+                  gap = GameScreen.chipSprite.getHeight() >> 3;
                }
             } else if(GameDisplay.width >= 176 && GameDisplay.height >= 220) {
                if(GameDisplay.height >= 300) {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight() - (((Layer)GameScreen.chipSprite).getHeight() >> 4);
+                  gap = GameScreen.chipSprite.getHeight() - (GameScreen.chipSprite.getHeight() >> 4);
                } else if(GameDisplay.height >= 287) {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight() - (((Layer)GameScreen.chipSprite).getHeight() >> 2);
+                  gap = GameScreen.chipSprite.getHeight() - (GameScreen.chipSprite.getHeight() >> 2);
                } else if(GameDisplay.height >= 260) {
-                  gap = (((Layer)GameScreen.chipSprite).getHeight() >> 1)
-                        + (((Layer)GameScreen.chipSprite).getHeight() >> 2)
-                        - (((Layer)GameScreen.chipSprite).getHeight() >> 4);
+                  gap = (GameScreen.chipSprite.getHeight() >> 1)
+                        + (GameScreen.chipSprite.getHeight() >> 2)
+                        - (GameScreen.chipSprite.getHeight() >> 4);
                } else if(GameDisplay.height >= 240) {
-                  gap = (((Layer)GameScreen.chipSprite).getHeight() >> 1)
-                        - (((Layer)GameScreen.chipSprite).getHeight() >> 2);
+                  gap = (GameScreen.chipSprite.getHeight() >> 1)
+                        - (GameScreen.chipSprite.getHeight() >> 2);
                } else {
-                  gap = ((Layer)GameScreen.chipSprite).getHeight() >> 2;
+                  gap = GameScreen.chipSprite.getHeight() >> 2;
                }
             } else {
-               gap = ((Layer)GameScreen.chipSprite).getHeight() >> 2;
+               gap = GameScreen.chipSprite.getHeight() >> 2;
             }
          }
          int titleBottom;
@@ -337,9 +336,9 @@ public final class SlotScreen {
             titleBottom = gap << 2;
          }
          if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
-            titleBottom -= ((Layer)GameScreen.crownSprite).getHeight() >> 3;
+            titleBottom -= GameScreen.pauseSprite.getHeight() >> 3;
          }
-         int selectHeight = ((Layer)GameScreen.crownSprite).getHeight() - (((Layer)GameScreen.crownSprite).getHeight() >> 2);
+         int selectHeight = GameScreen.pauseSprite.getHeight() - (GameScreen.pauseSprite.getHeight() >> 2);
          // Vertical stack: title area, three quarters of the select sprite for the top buttons,
          // one gap, then the reel banner. Screens below 240x320 get one extra gap.
          int reelTop = titleBottom + selectHeight + gap;
@@ -349,7 +348,7 @@ public final class SlotScreen {
          reelCenterY = reelTop + (GameScreen.ribbonImage.getHeight() >> 1);
          int panelTop = reelTop + GameScreen.ribbonImage.getHeight() + gap;
          if(GameDisplay.width < 320 || GameDisplay.height < 480) {
-            panelTop -= ((Layer)GameScreen.bulbSprite).getHeight() >> 3;
+            panelTop -= GameScreen.cardsSprite.getHeight() >> 3;
          }
          int cardBottom = panelTop + cardAreaHeight;
          int panelRowY = panelTop + (cardAreaHeight >> 3);
@@ -400,15 +399,15 @@ public final class SlotScreen {
          // plus the gap is centred on screen.
          int topButtonWidth = (baseWidth >> 1) - (baseWidth >> 4);
          int topButtonsWidth = topButtonWidth << 1;
-         int topButtonGap = ((Layer)GameScreen.crownSprite).getWidth() >> 2;
+         int topButtonGap = GameScreen.pauseSprite.getWidth() >> 2;
          if(GameDisplay.width < 240 || GameDisplay.height < 320) {
-            topButtonGap = ((Layer)GameScreen.crownSprite).getWidth() >> 3;
+            topButtonGap = GameScreen.pauseSprite.getWidth() >> 3;
          }
          int topButtonX = (GameDisplay.width >> 1) - (topButtonsWidth + topButtonGap >> 1);
-         paytableRect = new Rect(topButtonX, titleBottom + (selectHeight >> 1) - (((Layer)GameScreen.labelSprite).getHeight() >> 1), topButtonWidth,
-               ((Layer)GameScreen.scrollSprites[0]).getHeight());
-         freeSpinsRect = new Rect(topButtonX + (topButtonWidth + topButtonGap), titleBottom + (selectHeight >> 1) - (((Layer)GameScreen.labelSprite).getHeight() >> 1), topButtonWidth,
-               ((Layer)GameScreen.scrollSprites[0]).getHeight());
+         paytableRect = new Rect(topButtonX, titleBottom + (selectHeight >> 1) - (GameScreen.labelSprite.getHeight() >> 1), topButtonWidth,
+               GameScreen.scrollSprites[0].getHeight());
+         freeSpinsRect = new Rect(topButtonX + (topButtonWidth + topButtonGap), titleBottom + (selectHeight >> 1) - (GameScreen.labelSprite.getHeight() >> 1), topButtonWidth,
+               GameScreen.scrollSprites[0].getHeight());
          int frameWidth = GameScreen.ribbonImage.getWidth();
          // + binds tighter than <<, so this is twice (w/64 + w/128). For a 192 px banner: 2 * (3 +
          // 1) = 8, so holdSpacing = (192 - 8) / 3 = 61. columnSpacing below uses the same border
@@ -418,9 +417,9 @@ public final class SlotScreen {
          int centerX = GameDisplay.width >> 1;
          int[] holdCenters = {centerX - holdSpacing, centerX, centerX + holdSpacing};
          // The hold button centres sit on the banner's bottom edge.
-         int holdY = reelTop + GameScreen.ribbonImage.getHeight() - (((Layer)GameScreen.coinSprite).getHeight() >> 1);
+         int holdY = reelTop + GameScreen.ribbonImage.getHeight() - (GameScreen.holdSprite.getHeight() >> 1);
          if(GameDisplay.width < 320 || GameDisplay.height < 480) {
-            holdY -= ((Layer)GameScreen.coinSprite).getHeight() >> 3;
+            holdY -= GameScreen.holdSprite.getHeight() >> 3;
          }
          reelFrameX = (GameDisplay.width >> 1) - (GameScreen.ribbonImage.getWidth() >> 1);
          reelFrameY = reelTop;
@@ -504,8 +503,8 @@ public final class SlotScreen {
             tutorial.weightTotal += SymbolTable.tutorialWeights[idx];
          }
          for(int reel = 0; reel < 3; reel++) {
-            holdRects[reel] = new Rect(holdCenters[reel] - (((Layer)GameScreen.coinSprite).getWidth() >> 1), holdY,
-                  ((Layer)GameScreen.coinSprite).getWidth(), ((Layer)GameScreen.coinSprite).getHeight());
+            holdRects[reel] = new Rect(holdCenters[reel] - (GameScreen.holdSprite.getWidth() >> 1), holdY,
+                  GameScreen.holdSprite.getWidth(), GameScreen.holdSprite.getHeight());
             holdStates[reel] = 1;
          }
          int markerHeight = GameScreen.iconF.getHeight();
@@ -513,20 +512,20 @@ public final class SlotScreen {
          // (180 - 126) / 10 = 5, so the column is 126 + 8 * 5 = 166 px, centred on the banner.
          int markerSpacing = (reelClipHeight - markerHeight * 9) / 10;
          int markerY = reelTop + (GameScreen.ribbonImage.getHeight() >> 1) - (markerHeight * 9 + (markerSpacing << 3) >> 1);
-         int[] markerX = {(GameDisplay.width >> 1) - (frameWidth >> 1) - ((Layer)GameScreen.labelSprite).getWidth(),
+         int[] markerX = {(GameDisplay.width >> 1) - (frameWidth >> 1) - GameScreen.labelSprite.getWidth(),
                (GameDisplay.width >> 1) + (frameWidth >> 1)};
          // Markers sit just outside the banner's left and right edges, but are pulled in to stay
          // at least one pixel inside the screen.
          if(markerX[0] < 1) {
             markerX[0] = 1;
          }
-         if(markerX[1] > GameDisplay.width - ((Layer)GameScreen.labelSprite).getWidth() - 1) {
-            markerX[1] = GameDisplay.width - ((Layer)GameScreen.labelSprite).getWidth() - 1;
+         if(markerX[1] > GameDisplay.width - GameScreen.labelSprite.getWidth() - 1) {
+            markerX[1] = GameDisplay.width - GameScreen.labelSprite.getWidth() - 1;
          }
          // Left markers are 0 to 8 and right markers 9 to 17, pairwise on the same y.
          for(int row = 0; row < 9; row++) {
-            lineMarkerRects[row] = new Rect(markerX[0], markerY, ((Layer)GameScreen.labelSprite).getWidth(), GameScreen.iconF.getHeight());
-            lineMarkerRects[row + 9] = new Rect(markerX[1], markerY, ((Layer)GameScreen.labelSprite).getWidth(),
+            lineMarkerRects[row] = new Rect(markerX[0], markerY, GameScreen.labelSprite.getWidth(), GameScreen.iconF.getHeight());
+            lineMarkerRects[row + 9] = new Rect(markerX[1], markerY, GameScreen.labelSprite.getWidth(),
                   GameScreen.iconF.getHeight());
             markerY += markerHeight + markerSpacing;
          }
@@ -540,14 +539,14 @@ public final class SlotScreen {
          }
          // Payline thickness is an eighth of the flag height, at least 1, and one pixel thicker
          // below 360x640.
-         lineThickness = ((Layer)GameScreen.labelSprite).getHeight() >> 3;
+         lineThickness = GameScreen.labelSprite.getHeight() >> 3;
          if(lineThickness < 1) {
             lineThickness = 1;
          }
          if(GameDisplay.width < 360 || GameDisplay.height < 640) {
             lineThickness++;
          }
-         int panelHeight = ((Layer)GameScreen.cursorSprite).getHeight();
+         int panelHeight = GameScreen.arcPaytableSprite.getHeight();
          int panelMiddle = panelRowY + (panelHeight >> 1);
          // Value boxes fill the lower two thirds of the panel row; the labels go in the upper
          // part.
@@ -598,29 +597,29 @@ public final class SlotScreen {
          cardRect = new Rect(cardX - (GameScreen.iconA.getWidth() >> 1), cardCenterY - (GameScreen.iconA.getHeight() >> 1),
                GameScreen.iconA.getWidth(), GameScreen.iconA.getHeight());
          int leftColumnX = (GameDisplay.width >> 1) - ((layoutWidth >> 3) + (layoutWidth >> 6));
-         linesButtonRect = new Rect(leftColumnX - (((Layer)GameScreen.gemSprite).getWidth() >> 1),
-               upperRowY - (((Layer)GameScreen.gemSprite).getHeight() >> 1), ((Layer)GameScreen.gemSprite).getWidth(),
-               ((Layer)GameScreen.gemSprite).getHeight());
-         collectRect = new Rect(leftColumnX - (((Layer)GameScreen.gemSprite).getWidth() >> 1),
-               lowerRowY - (((Layer)GameScreen.gemSprite).getHeight() >> 1), ((Layer)GameScreen.gemSprite).getWidth(),
-               ((Layer)GameScreen.gemSprite).getHeight());
+         linesButtonRect = new Rect(leftColumnX - (GameScreen.gemSprite.getWidth() >> 1),
+               upperRowY - (GameScreen.gemSprite.getHeight() >> 1), GameScreen.gemSprite.getWidth(),
+               GameScreen.gemSprite.getHeight());
+         collectRect = new Rect(leftColumnX - (GameScreen.gemSprite.getWidth() >> 1),
+               lowerRowY - (GameScreen.gemSprite.getHeight() >> 1), GameScreen.gemSprite.getWidth(),
+               GameScreen.gemSprite.getHeight());
          int middleColumnX = (GameDisplay.width >> 1) + (layoutWidth >> 5) + (layoutWidth >> 6);
-         betDownRect = new Rect(middleColumnX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
-               upperRowY - (((Layer)GameScreen.keySprite).getHeight() >> 1), ((Layer)GameScreen.keySprite).getWidth(),
-               ((Layer)GameScreen.keySprite).getHeight());
-         gambleUpperRect = new Rect(middleColumnX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
-               lowerRowY - (((Layer)GameScreen.keySprite).getHeight() >> 1), ((Layer)GameScreen.keySprite).getWidth(),
-               ((Layer)GameScreen.keySprite).getHeight());
+         betDownRect = new Rect(middleColumnX - (GameScreen.keySprite.getWidth() >> 1),
+               upperRowY - (GameScreen.keySprite.getHeight() >> 1), GameScreen.keySprite.getWidth(),
+               GameScreen.keySprite.getHeight());
+         gambleUpperRect = new Rect(middleColumnX - (GameScreen.keySprite.getWidth() >> 1),
+               lowerRowY - (GameScreen.keySprite.getHeight() >> 1), GameScreen.keySprite.getWidth(),
+               GameScreen.keySprite.getHeight());
          int rightColumnX = (GameDisplay.width >> 1) + (layoutWidth >> 3) + (layoutWidth >> 5) + (layoutWidth >> 8);
          if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
             rightColumnX += layoutWidth >> 7;
          }
-         betUpRect = new Rect(rightColumnX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
-               upperRowY - (((Layer)GameScreen.keySprite).getHeight() >> 1), ((Layer)GameScreen.keySprite).getWidth(),
-               ((Layer)GameScreen.keySprite).getHeight());
-         gambleLowerRect = new Rect(rightColumnX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
-               lowerRowY - (((Layer)GameScreen.keySprite).getHeight() >> 1), ((Layer)GameScreen.keySprite).getWidth(),
-               ((Layer)GameScreen.keySprite).getHeight());
+         betUpRect = new Rect(rightColumnX - (GameScreen.keySprite.getWidth() >> 1),
+               upperRowY - (GameScreen.keySprite.getHeight() >> 1), GameScreen.keySprite.getWidth(),
+               GameScreen.keySprite.getHeight());
+         gambleLowerRect = new Rect(rightColumnX - (GameScreen.keySprite.getWidth() >> 1),
+               lowerRowY - (GameScreen.keySprite.getHeight() >> 1), GameScreen.keySprite.getWidth(),
+               GameScreen.keySprite.getHeight());
          // After the swap, bet-down sits in the right column and bet-up in the middle one. This
          // matches the left-to-right focus order 1, 2, 3, 0 in navigateMenu.
          int swapX = betUpRect.x;
@@ -634,16 +633,16 @@ public final class SlotScreen {
                spinX -= (layoutWidth >> 5) + 1;
             }
          }
-         int spinY = cardCenterY - (((Layer)GameScreen.starSprite).getHeight() >> 1);
+         int spinY = cardCenterY - (GameScreen.starSprite.getHeight() >> 1);
          if(GameDisplay.width < GameDisplay.height) {
             if(GameDisplay.width >= 320 && GameDisplay.height >= 480) {
-               spinY -= ((Layer)GameScreen.starSprite).getHeight() >> 6;
+               spinY -= GameScreen.starSprite.getHeight() >> 6;
             } else {
-               spinY -= ((Layer)GameScreen.starSprite).getHeight() >> 5;
+               spinY -= GameScreen.starSprite.getHeight() >> 5;
             }
          }
-         spinRect = new Rect(spinX - (((Layer)GameScreen.starSprite).getWidth() >> 1), spinY,
-               ((Layer)GameScreen.starSprite).getWidth(), ((Layer)GameScreen.starSprite).getHeight());
+         spinRect = new Rect(spinX - (GameScreen.starSprite.getWidth() >> 1), spinY,
+               GameScreen.starSprite.getWidth(), GameScreen.starSprite.getHeight());
          // Labels split over two lines are pulled 1 px toward the centre line, or 2 px below
          // 240x320.
          if(GameDisplay.width >= 480 && GameDisplay.height >= 800) {
@@ -1513,12 +1512,12 @@ public final class SlotScreen {
          return;
       }
       // When no credit is left after the spin and no free or bonus play is pending, the counters
-      // are zeroed and control passes to GameScreen.triggerBonus.
+      // are zeroed and control passes to GameScreen.startGameOverCountdown.
       if(credit + winAmount <= 0 && !freeSpinMode && !GameScreen.pet.finished) {
          shownWin = 0;
          shownCredit = 0;
          holdPhase = false;
-         GameScreen.triggerBonus();
+         GameScreen.startGameOverCountdown();
          return;
       }
       // A lost spin with no new free-spin or bonus trigger. Bonus play goes first, then free
@@ -1671,7 +1670,7 @@ public final class SlotScreen {
          shownWin = 0;
          shownCredit = 0;
          holdPhase = false;
-         GameScreen.triggerBonus();
+         GameScreen.startGameOverCountdown();
          return;
       }
       resetState(true);
@@ -1762,7 +1761,7 @@ public final class SlotScreen {
                   coinX[coin] = coinTargetX[coin];
                   coinY[coin] = coinTargetY[coin];
                }
-               coinFrame[coin] = (coinFrame[coin] + 1) % GameScreen.medalSprite.getFrameSequenceLength();
+               coinFrame[coin] = (coinFrame[coin] + 1) % GameScreen.coinsSprite.getFrameSequenceLength();
             }
          }
          // The payout is credited once, when the first coin lands. Credit is capped at 9,999,999.
@@ -1824,10 +1823,10 @@ public final class SlotScreen {
       if(coinsFlying) {
          for(int coin = 0; coin < 3; coin++) {
             if(coinFrame[coin] >= 0) {
-               GameScreen.medalSprite.setFrame(coinFrame[coin]);
-               ((Layer)GameScreen.medalSprite).setPosition(GameScreen.slideOffset + coinX[coin] - (((Layer)GameScreen.medalSprite).getWidth() >> 1),
-                     coinY[coin] - (((Layer)GameScreen.medalSprite).getHeight() >> 1));
-               GameScreen.medalSprite.paint(graphics);
+               GameScreen.coinsSprite.setFrame(coinFrame[coin]);
+               GameScreen.coinsSprite.setPosition(GameScreen.slideOffset + coinX[coin] - (GameScreen.coinsSprite.getWidth() >> 1),
+                     coinY[coin] - (GameScreen.coinsSprite.getHeight() >> 1));
+               GameScreen.coinsSprite.paint(graphics);
             }
          }
       }
@@ -1960,7 +1959,7 @@ public final class SlotScreen {
     * free-spin path. In the tutorial only step 12 may spin.
     */
    public final void beginSpin(boolean resetBonus, boolean pressed) {
-      if(!GameScreen.inMenuA && !GameScreen.inMenuB && !GameScreen.minigame.showingHint && !GameScreen.minigame.hintExpired) {
+      if(!GameScreen.slidingIn && !GameScreen.slidingOut && !GameScreen.minigame.showingHint && !GameScreen.minigame.hintExpired) {
          boolean allowed = false;
          if(!spinStarting && !spinning && !evaluatePending) {
             if(state == 0) {
@@ -2500,8 +2499,8 @@ public final class SlotScreen {
             } else {
                GameScreen.markerSprite.setFrame(SymbolTable.symbolFrames[reel0[drawIndex]]);
             }
-            ((Layer)GameScreen.markerSprite).setPosition(GameScreen.slideOffset + reelColumnX[0] - (((Layer)GameScreen.markerSprite).getWidth() >> 1),
-                  reelRowY[row] + reelOffset[0] + drawBounce - (((Layer)GameScreen.markerSprite).getHeight() >> 1));
+            GameScreen.markerSprite.setPosition(GameScreen.slideOffset + reelColumnX[0] - (GameScreen.markerSprite.getWidth() >> 1),
+                  reelRowY[row] + reelOffset[0] + drawBounce - (GameScreen.markerSprite.getHeight() >> 1));
             GameScreen.markerSprite.paint(graphics);
          }
          drawIndex = (row + reelPos[1]) % reel1.length;
@@ -2520,8 +2519,8 @@ public final class SlotScreen {
             } else {
                GameScreen.markerSprite.setFrame(SymbolTable.symbolFrames[reel1[drawIndex]]);
             }
-            ((Layer)GameScreen.markerSprite).setPosition(GameScreen.slideOffset + reelColumnX[1] - (((Layer)GameScreen.markerSprite).getWidth() >> 1),
-                  reelRowY[row] + reelOffset[1] + drawBounce - (((Layer)GameScreen.markerSprite).getHeight() >> 1));
+            GameScreen.markerSprite.setPosition(GameScreen.slideOffset + reelColumnX[1] - (GameScreen.markerSprite.getWidth() >> 1),
+                  reelRowY[row] + reelOffset[1] + drawBounce - (GameScreen.markerSprite.getHeight() >> 1));
             GameScreen.markerSprite.paint(graphics);
          }
          drawIndex = (row + reelPos[2]) % reel2.length;
@@ -2540,8 +2539,8 @@ public final class SlotScreen {
             } else {
                GameScreen.markerSprite.setFrame(SymbolTable.symbolFrames[reel2[drawIndex]]);
             }
-            ((Layer)GameScreen.markerSprite).setPosition(GameScreen.slideOffset + reelColumnX[2] - (((Layer)GameScreen.markerSprite).getWidth() >> 1),
-                  reelRowY[row] + reelOffset[2] + drawBounce - (((Layer)GameScreen.markerSprite).getHeight() >> 1));
+            GameScreen.markerSprite.setPosition(GameScreen.slideOffset + reelColumnX[2] - (GameScreen.markerSprite.getWidth() >> 1),
+                  reelRowY[row] + reelOffset[2] + drawBounce - (GameScreen.markerSprite.getHeight() >> 1));
             GameScreen.markerSprite.paint(graphics);
          }
       }
@@ -2562,12 +2561,12 @@ public final class SlotScreen {
             pressedLook = false;
          }
          if(pressedLook) {
-            GameScreen.coinSprite.setFrame(1);
+            GameScreen.holdSprite.setFrame(1);
          } else {
-            GameScreen.coinSprite.setFrame(0);
+            GameScreen.holdSprite.setFrame(0);
          }
-         ((Layer)GameScreen.coinSprite).setPosition(GameScreen.slideOffset + holdRects[reel].x, holdRects[reel].y);
-         GameScreen.coinSprite.paint(graphics);
+         GameScreen.holdSprite.setPosition(GameScreen.slideOffset + holdRects[reel].x, holdRects[reel].y);
+         GameScreen.holdSprite.paint(graphics);
          GameScreen.fontSmall.drawChars(graphics, GameScreen.textHold.toCharArray(), GameScreen.slideOffset + holdRects[reel].getCenterX(),
                holdRects[reel].getCenterY() - (GameScreen.fontSmall.getHeight() >> 1), 17);
       }
@@ -2577,39 +2576,39 @@ public final class SlotScreen {
       // tiles above the bottom (it may overlap the last whole tile), then the bottom caps. This
       // covers any column height.
       int columnBottom = lineMarkerRects[8].getBottom() + halfMarker;
-      int middleTiles = (columnBottom - columnTop - (((Layer)GameScreen.chipSprite).getHeight() << 1))
-            / ((Layer)GameScreen.chipSprite).getHeight();
+      int middleTiles = (columnBottom - columnTop - (GameScreen.chipSprite.getHeight() << 1))
+            / GameScreen.chipSprite.getHeight();
       int leftX = GameScreen.slideOffset + lineMarkerRects[0].x;
       int rightX = GameScreen.slideOffset + lineMarkerRects[9].x;
       GameScreen.chipSprite.setFrame(0);
-      ((Layer)GameScreen.chipSprite).setPosition(leftX, columnTop);
+      GameScreen.chipSprite.setPosition(leftX, columnTop);
       GameScreen.chipSprite.paint(graphics);
       GameScreen.chipSprite.setFrame(2);
-      ((Layer)GameScreen.chipSprite).setPosition(rightX, columnTop);
+      GameScreen.chipSprite.setPosition(rightX, columnTop);
       GameScreen.chipSprite.paint(graphics);
-      int tileY = columnTop + ((Layer)GameScreen.chipSprite).getHeight();
+      int tileY = columnTop + GameScreen.chipSprite.getHeight();
       for(int tile = 0; tile < middleTiles; tile++) {
          GameScreen.chipSprite.setFrame(3);
-         ((Layer)GameScreen.chipSprite).setPosition(leftX, tileY);
+         GameScreen.chipSprite.setPosition(leftX, tileY);
          GameScreen.chipSprite.paint(graphics);
          GameScreen.chipSprite.setFrame(5);
-         ((Layer)GameScreen.chipSprite).setPosition(rightX, tileY);
+         GameScreen.chipSprite.setPosition(rightX, tileY);
          GameScreen.chipSprite.paint(graphics);
-         tileY += ((Layer)GameScreen.chipSprite).getHeight();
+         tileY += GameScreen.chipSprite.getHeight();
       }
-      int lowerY = columnBottom - (((Layer)GameScreen.chipSprite).getHeight() << 1);
+      int lowerY = columnBottom - (GameScreen.chipSprite.getHeight() << 1);
       GameScreen.chipSprite.setFrame(3);
-      ((Layer)GameScreen.chipSprite).setPosition(leftX, lowerY);
+      GameScreen.chipSprite.setPosition(leftX, lowerY);
       GameScreen.chipSprite.paint(graphics);
       GameScreen.chipSprite.setFrame(5);
-      ((Layer)GameScreen.chipSprite).setPosition(rightX, lowerY);
+      GameScreen.chipSprite.setPosition(rightX, lowerY);
       GameScreen.chipSprite.paint(graphics);
-      int bottomY = lowerY + ((Layer)GameScreen.chipSprite).getHeight();
+      int bottomY = lowerY + GameScreen.chipSprite.getHeight();
       GameScreen.chipSprite.setFrame(6);
-      ((Layer)GameScreen.chipSprite).setPosition(leftX, bottomY);
+      GameScreen.chipSprite.setPosition(leftX, bottomY);
       GameScreen.chipSprite.paint(graphics);
       GameScreen.chipSprite.setFrame(8);
-      ((Layer)GameScreen.chipSprite).setPosition(rightX, bottomY);
+      GameScreen.chipSprite.setPosition(rightX, bottomY);
       GameScreen.chipSprite.paint(graphics);
       boolean showLines = true;
       // Paylines blink with the winning symbols during the win blink.
@@ -2632,8 +2631,8 @@ public final class SlotScreen {
                } else {
                   lineInset = -2;
                }
-               int gemWidth = ((Layer)GameScreen.chipSprite).getWidth();
-               int flagHeight = ((Layer)GameScreen.labelSprite).getHeight();
+               int chipWidth = GameScreen.chipSprite.getWidth();
+               int labelHeight = GameScreen.labelSprite.getHeight();
                int startMarker = SymbolTable.lineMarkerPairs[line << 1];
                int endMarker = SymbolTable.lineMarkerPairs[(line << 1) + 1];
                graphics.setColor(SymbolTable.lineColors[line]);
@@ -2650,9 +2649,9 @@ public final class SlotScreen {
                // Diagonal lines run flat from the marker to just left of reel 0's centre, slope
                // once to just right of reel 2's centre, then run flat to the far marker.
                case 3: {
-                  int bendX = -(gemWidth >> 1);
+                  int bendX = -(chipWidth >> 1);
                   if(GameDisplay.width < 240 || GameDisplay.height < 320) {
-                     bendX += gemWidth >> 2;
+                     bendX += chipWidth >> 2;
                   }
                   drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
                   drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[2] - bendX, lineMarkerRects[startMarker].getCenterY(), lineMarkerRects[endMarker].getCenterY());
@@ -2660,9 +2659,9 @@ public final class SlotScreen {
                   break;
                }
                case 4: {
-                  int bendX = -(gemWidth >> 1);
+                  int bendX = -(chipWidth >> 1);
                   if(GameDisplay.width < 240 || GameDisplay.height < 320) {
-                     bendX += gemWidth >> 2;
+                     bendX += chipWidth >> 2;
                   }
                   drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
                   drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[2] - bendX, lineMarkerRects[startMarker].getCenterY(), lineMarkerRects[endMarker].getCenterY());
@@ -2672,8 +2671,8 @@ public final class SlotScreen {
                // V-shaped lines run flat to a point past reel 0, slope to reel 1's centre at a y
                // offset from a row, then slope back to the other marker's height.
                case 5: {
-                  int bendX = gemWidth;
-                  int bendY = -((flagHeight >> 1) + (flagHeight >> 3));
+                  int bendX = chipWidth;
+                  int bendY = -((labelHeight >> 1) + (labelHeight >> 3));
                   drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
                   drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].getCenterY(), reelRowY[2] + bendY);
                   drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[2] + bendY, lineMarkerRects[endMarker].getCenterY());
@@ -2681,8 +2680,8 @@ public final class SlotScreen {
                   break;
                }
                case 6: {
-                  int bendX = gemWidth;
-                  int bendY = (flagHeight >> 1) + (flagHeight >> 3) + (flagHeight >> 3);
+                  int bendX = chipWidth;
+                  int bendY = (labelHeight >> 1) + (labelHeight >> 3) + (labelHeight >> 3);
                   drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
                   drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].getCenterY(), reelRowY[0] + bendY);
                   drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[0] + bendY, lineMarkerRects[endMarker].getCenterY());
@@ -2690,8 +2689,8 @@ public final class SlotScreen {
                   break;
                }
                case 7: {
-                  int bendX = gemWidth - (gemWidth >> 3);
-                  int bendY = (flagHeight >> 1) + (flagHeight >> 2);
+                  int bendX = chipWidth - (chipWidth >> 3);
+                  int bendY = (labelHeight >> 1) + (labelHeight >> 2);
                   drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
                   drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].getCenterY(), reelRowY[1] + bendY);
                   drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[1] + bendY, lineMarkerRects[endMarker].getCenterY());
@@ -2699,8 +2698,8 @@ public final class SlotScreen {
                   break;
                }
                case 8: {
-                  int bendX = gemWidth - (gemWidth >> 3);
-                  int bendY = -((flagHeight >> 1) + (flagHeight >> 2));
+                  int bendX = chipWidth - (chipWidth >> 3);
+                  int bendY = -((labelHeight >> 1) + (labelHeight >> 2));
                   drawPaylineSolid(graphics, lineMarkerRects[startMarker].getRight() + lineInset, reelColumnX[0] + bendX, lineMarkerRects[startMarker].getCenterY());
                   drawPaylineJoin(graphics, reelColumnX[0] + bendX, reelColumnX[1], lineMarkerRects[startMarker].getCenterY(), reelRowY[1] + bendY);
                   drawPaylineJoin(graphics, reelColumnX[1], reelColumnX[2] - bendX, reelRowY[1] + bendY, lineMarkerRects[endMarker].getCenterY());
@@ -2911,7 +2910,7 @@ public final class SlotScreen {
          } else {
             label = GameScreen.shopItemC;
          }
-         int labelY = panelY + ((Layer)GameScreen.cursorSprite).getHeight() / 6 + (((Layer)GameScreen.cursorSprite).getHeight() >> 4)
+         int labelY = panelY + GameScreen.arcPaytableSprite.getHeight() / 6 + (GameScreen.arcPaytableSprite.getHeight() >> 4)
                - (GameScreen.fontSmall.getHeight() >> 1);
          if(GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             labelY++;
@@ -2929,21 +2928,21 @@ public final class SlotScreen {
       if(tutorialView) {
          if(GameScreen.minigame.running) {
             if(GameScreen.minigame.step == 21) {
-               GameScreen.bulbSprite.setFrame(gambleCard);
+               GameScreen.cardsSprite.setFrame(gambleCard);
             } else {
-               GameScreen.bulbSprite.setFrame(0);
+               GameScreen.cardsSprite.setFrame(0);
             }
          } else {
-            GameScreen.bulbSprite.setFrame(0);
+            GameScreen.cardsSprite.setFrame(0);
          }
       } else if(gambleActive && state == 2 && subState == 4) {
-         GameScreen.bulbSprite.setFrame(gambleCard);
+         GameScreen.cardsSprite.setFrame(gambleCard);
       } else {
-         GameScreen.bulbSprite.setFrame(0);
+         GameScreen.cardsSprite.setFrame(0);
       }
-      ((Layer)GameScreen.bulbSprite).setPosition(GameScreen.slideOffset + cardRect.getCenterX() - (((Layer)GameScreen.bulbSprite).getWidth() >> 1),
-            cardRect.getCenterY() - (((Layer)GameScreen.bulbSprite).getHeight() >> 1));
-      GameScreen.bulbSprite.paint(graphics);
+      GameScreen.cardsSprite.setPosition(GameScreen.slideOffset + cardRect.getCenterX() - (GameScreen.cardsSprite.getWidth() >> 1),
+            cardRect.getCenterY() - (GameScreen.cardsSprite.getHeight() >> 1));
+      GameScreen.cardsSprite.paint(graphics);
       if(!tutorialView) {
          arrowVisible = false;
          if(gambleActive && state == 2 && subState == 4 && winAmount == 0 && !winShowing) {
@@ -2997,7 +2996,7 @@ public final class SlotScreen {
    /**
     * Frames for every button sprite: 0 idle, 1 pressed, 2 lit, 3 lit and pressed. A button is lit
     * during the intro, then on the off phase of buttonBlinkOn. In tutorial view the highlight
-    * flags use GameScreen.minigame.visible or secondaryBlink instead. The label moves down by
+    * flags use GameScreen.minigame.flashOn or pulseOn instead. The label moves down by
     * pressOffset while pressed.
     */
    public final void drawSpinButton(Graphics graphics, boolean tutorialView, boolean firstHighlight, boolean secondHighlight) {
@@ -3008,9 +3007,9 @@ public final class SlotScreen {
       if(tutorialView) {
          if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               lit = GameScreen.minigame.visible;
+               lit = GameScreen.minigame.flashOn;
             } else if(secondHighlight) {
-               lit = GameScreen.minigame.ready;
+               lit = GameScreen.minigame.pulseOn;
             } else {
                lit = false;
             }
@@ -3033,8 +3032,8 @@ public final class SlotScreen {
       } else {
          GameScreen.gemSprite.setFrame(0);
       }
-      ((Layer)GameScreen.gemSprite).setPosition(centerX - (((Layer)GameScreen.gemSprite).getWidth() >> 1),
-            centerY - (((Layer)GameScreen.gemSprite).getHeight() >> 1));
+      GameScreen.gemSprite.setPosition(centerX - (GameScreen.gemSprite.getWidth() >> 1),
+            centerY - (GameScreen.gemSprite.getHeight() >> 1));
       GameScreen.gemSprite.paint(graphics);
       GameScreen.fontSmall.drawChars(graphics, GameScreen.exitA.toCharArray(), centerX, centerY - (GameScreen.fontSmall.getHeight() >> 1) + textShift, 17);
    }
@@ -3050,9 +3049,9 @@ public final class SlotScreen {
       if(tutorialView) {
          if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               lit = GameScreen.minigame.visible;
+               lit = GameScreen.minigame.flashOn;
             } else if(secondHighlight) {
-               lit = GameScreen.minigame.ready;
+               lit = GameScreen.minigame.pulseOn;
             } else {
                lit = false;
             }
@@ -3075,8 +3074,8 @@ public final class SlotScreen {
       } else {
          GameScreen.gemSprite.setFrame(0);
       }
-      ((Layer)GameScreen.gemSprite).setPosition(centerX - (((Layer)GameScreen.gemSprite).getWidth() >> 1),
-            centerY - (((Layer)GameScreen.gemSprite).getHeight() >> 1));
+      GameScreen.gemSprite.setPosition(centerX - (GameScreen.gemSprite.getWidth() >> 1),
+            centerY - (GameScreen.gemSprite.getHeight() >> 1));
       GameScreen.gemSprite.paint(graphics);
       // the label is split into two lines at '+'
       String firstLine = GameScreen.textCollect.substring(0, GameScreen.textCollect.indexOf(43));
@@ -3092,9 +3091,9 @@ public final class SlotScreen {
       if(tutorialView) {
          if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               downLit = GameScreen.minigame.visible;
+               downLit = GameScreen.minigame.flashOn;
             } else if(secondHighlight) {
-               downLit = GameScreen.minigame.ready;
+               downLit = GameScreen.minigame.pulseOn;
             } else {
                downLit = false;
             }
@@ -3117,8 +3116,8 @@ public final class SlotScreen {
       } else {
          GameScreen.keySprite.setFrame(0);
       }
-      ((Layer)GameScreen.keySprite).setPosition(downX - (((Layer)GameScreen.keySprite).getWidth() >> 1),
-            downY - (((Layer)GameScreen.keySprite).getHeight() >> 1));
+      GameScreen.keySprite.setPosition(downX - (GameScreen.keySprite.getWidth() >> 1),
+            downY - (GameScreen.keySprite.getHeight() >> 1));
       GameScreen.keySprite.paint(graphics);
       int upX = GameScreen.slideOffset + betUpRect.getCenterX();
       int upY = betUpRect.getCenterY();
@@ -3126,9 +3125,9 @@ public final class SlotScreen {
       if(tutorialView) {
          if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               upLit = GameScreen.minigame.visible;
+               upLit = GameScreen.minigame.flashOn;
             } else if(secondHighlight) {
-               upLit = GameScreen.minigame.ready;
+               upLit = GameScreen.minigame.pulseOn;
             } else {
                upLit = false;
             }
@@ -3151,8 +3150,8 @@ public final class SlotScreen {
       } else {
          GameScreen.bellSprite.setFrame(0);
       }
-      ((Layer)GameScreen.bellSprite).setPosition(upX - (((Layer)GameScreen.bellSprite).getWidth() >> 1),
-            upY - (((Layer)GameScreen.bellSprite).getHeight() >> 1));
+      GameScreen.bellSprite.setPosition(upX - (GameScreen.bellSprite.getWidth() >> 1),
+            upY - (GameScreen.bellSprite.getHeight() >> 1));
       GameScreen.bellSprite.paint(graphics);
    }
 
@@ -3164,9 +3163,9 @@ public final class SlotScreen {
       if(tutorialView) {
          if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               upperLit = GameScreen.minigame.visible;
+               upperLit = GameScreen.minigame.flashOn;
             } else if(secondHighlight) {
-               upperLit = GameScreen.minigame.ready;
+               upperLit = GameScreen.minigame.pulseOn;
             } else {
                upperLit = false;
             }
@@ -3189,8 +3188,8 @@ public final class SlotScreen {
       } else {
          GameScreen.orbSprite.setFrame(0);
       }
-      ((Layer)GameScreen.orbSprite).setPosition(upperX - (((Layer)GameScreen.orbSprite).getWidth() >> 1),
-            upperY - (((Layer)GameScreen.orbSprite).getHeight() >> 1));
+      GameScreen.orbSprite.setPosition(upperX - (GameScreen.orbSprite.getWidth() >> 1),
+            upperY - (GameScreen.orbSprite.getHeight() >> 1));
       GameScreen.orbSprite.paint(graphics);
       int smallScreenShift = 0;
       if(GameDisplay.width < 320 || GameDisplay.height < 480) {
@@ -3204,9 +3203,9 @@ public final class SlotScreen {
       if(tutorialView) {
          if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               lowerLit = GameScreen.minigame.visible;
+               lowerLit = GameScreen.minigame.flashOn;
             } else if(secondHighlight) {
-               lowerLit = GameScreen.minigame.ready;
+               lowerLit = GameScreen.minigame.pulseOn;
             } else {
                lowerLit = false;
             }
@@ -3229,8 +3228,8 @@ public final class SlotScreen {
       } else {
          GameScreen.flagSprite.setFrame(0);
       }
-      ((Layer)GameScreen.flagSprite).setPosition(lowerX - (((Layer)GameScreen.flagSprite).getWidth() >> 1),
-            lowerY - (((Layer)GameScreen.flagSprite).getHeight() >> 1));
+      GameScreen.flagSprite.setPosition(lowerX - (GameScreen.flagSprite.getWidth() >> 1),
+            lowerY - (GameScreen.flagSprite.getHeight() >> 1));
       GameScreen.flagSprite.paint(graphics);
       GameScreen.fontSmall.drawChars(graphics, GameScreen.backText.toCharArray(), lowerX + smallScreenShift, lowerY - (GameScreen.fontSmall.getHeight() >> 1) + lowerShift, 17);
    }
@@ -3248,7 +3247,7 @@ public final class SlotScreen {
       if(tutorialView) {
          if(GameScreen.minigame.running) {
             if(firstHighlight) {
-               lit = GameScreen.minigame.visible;
+               lit = GameScreen.minigame.flashOn;
             } else if(secondHighlight) {
                lit = true;
             } else {
@@ -3273,8 +3272,8 @@ public final class SlotScreen {
       } else {
          GameScreen.starSprite.setFrame(0);
       }
-      ((Layer)GameScreen.starSprite).setPosition(centerX - (((Layer)GameScreen.starSprite).getWidth() >> 1),
-            centerY - (((Layer)GameScreen.starSprite).getHeight() >> 1));
+      GameScreen.starSprite.setPosition(centerX - (GameScreen.starSprite.getWidth() >> 1),
+            centerY - (GameScreen.starSprite.getHeight() >> 1));
       GameScreen.starSprite.paint(graphics);
       boolean largeText = true;
       if((AssetManager.language.compareTo("es") == 0 || AssetManager.language.compareTo("br") == 0 || AssetManager.language.compareTo("fr") == 0)
@@ -3299,25 +3298,25 @@ public final class SlotScreen {
       if(box == -1) {
          int startX = GameScreen.slideOffset + winRect.x;
          int endX = GameScreen.slideOffset + creditRect.getRight();
-         int middleCount = (endX - startX - (((Layer)GameScreen.cursorSprite).getWidth() << 1))
-               / ((Layer)GameScreen.cursorSprite).getWidth();
-         GameScreen.cursorSprite.setFrame(0);
-         ((Layer)GameScreen.cursorSprite).setPosition(startX, rowY);
-         GameScreen.cursorSprite.paint(graphics);
-         int tileX = startX + ((Layer)GameScreen.cursorSprite).getWidth();
-         GameScreen.cursorSprite.setFrame(1);
+         int middleCount = (endX - startX - (GameScreen.arcPaytableSprite.getWidth() << 1))
+               / GameScreen.arcPaytableSprite.getWidth();
+         GameScreen.arcPaytableSprite.setFrame(0);
+         GameScreen.arcPaytableSprite.setPosition(startX, rowY);
+         GameScreen.arcPaytableSprite.paint(graphics);
+         int tileX = startX + GameScreen.arcPaytableSprite.getWidth();
+         GameScreen.arcPaytableSprite.setFrame(1);
          for(int tile = 0; tile < middleCount; tile++) {
-            ((Layer)GameScreen.cursorSprite).setPosition(tileX, rowY);
-            GameScreen.cursorSprite.paint(graphics);
-            tileX += ((Layer)GameScreen.cursorSprite).getWidth();
+            GameScreen.arcPaytableSprite.setPosition(tileX, rowY);
+            GameScreen.arcPaytableSprite.paint(graphics);
+            tileX += GameScreen.arcPaytableSprite.getWidth();
          }
-         int lastX = endX - (((Layer)GameScreen.cursorSprite).getWidth() << 1);
-         ((Layer)GameScreen.cursorSprite).setPosition(lastX, rowY);
-         GameScreen.cursorSprite.paint(graphics);
-         int capX = lastX + ((Layer)GameScreen.cursorSprite).getWidth();
-         GameScreen.cursorSprite.setFrame(2);
-         ((Layer)GameScreen.cursorSprite).setPosition(capX, rowY);
-         GameScreen.cursorSprite.paint(graphics);
+         int lastX = endX - (GameScreen.arcPaytableSprite.getWidth() << 1);
+         GameScreen.arcPaytableSprite.setPosition(lastX, rowY);
+         GameScreen.arcPaytableSprite.paint(graphics);
+         int capX = lastX + GameScreen.arcPaytableSprite.getWidth();
+         GameScreen.arcPaytableSprite.setFrame(2);
+         GameScreen.arcPaytableSprite.setPosition(capX, rowY);
+         GameScreen.arcPaytableSprite.paint(graphics);
          graphics.drawImage(GameScreen.iconE, GameScreen.slideOffset + winRect.getRight(), rowY, 17);
          for(int idx = 0; idx < betRects.length; idx++) {
             graphics.drawImage(GameScreen.iconE, GameScreen.slideOffset + betRects[idx].getRight(), rowY, 17);
@@ -3327,55 +3326,55 @@ public final class SlotScreen {
       if(box == 0) {
          int startX = GameScreen.slideOffset + winRect.x;
          int endX = GameScreen.slideOffset + winRect.getRight();
-         int middleCount = (endX - startX - ((Layer)GameScreen.cursorSprite).getWidth())
-               / ((Layer)GameScreen.cursorSprite).getWidth();
-         GameScreen.cursorSprite.setFrame(0);
-         ((Layer)GameScreen.cursorSprite).setPosition(startX, rowY);
-         GameScreen.cursorSprite.paint(graphics);
-         int tileX = startX + ((Layer)GameScreen.cursorSprite).getWidth();
-         GameScreen.cursorSprite.setFrame(1);
+         int middleCount = (endX - startX - GameScreen.arcPaytableSprite.getWidth())
+               / GameScreen.arcPaytableSprite.getWidth();
+         GameScreen.arcPaytableSprite.setFrame(0);
+         GameScreen.arcPaytableSprite.setPosition(startX, rowY);
+         GameScreen.arcPaytableSprite.paint(graphics);
+         int tileX = startX + GameScreen.arcPaytableSprite.getWidth();
+         GameScreen.arcPaytableSprite.setFrame(1);
          for(int tile = 0; tile < middleCount; tile++) {
-            ((Layer)GameScreen.cursorSprite).setPosition(tileX, rowY);
-            GameScreen.cursorSprite.paint(graphics);
-            tileX += ((Layer)GameScreen.cursorSprite).getWidth();
+            GameScreen.arcPaytableSprite.setPosition(tileX, rowY);
+            GameScreen.arcPaytableSprite.paint(graphics);
+            tileX += GameScreen.arcPaytableSprite.getWidth();
          }
-         int lastX = endX - ((Layer)GameScreen.cursorSprite).getWidth();
-         ((Layer)GameScreen.cursorSprite).setPosition(lastX, rowY);
-         GameScreen.cursorSprite.paint(graphics);
+         int lastX = endX - GameScreen.arcPaytableSprite.getWidth();
+         GameScreen.arcPaytableSprite.setPosition(lastX, rowY);
+         GameScreen.arcPaytableSprite.paint(graphics);
          return;
       }
       if(box == 4) {
          int tileX = GameScreen.slideOffset + creditRect.x;
          int endX = GameScreen.slideOffset + creditRect.getRight();
-         int middleCount = (endX - tileX - ((Layer)GameScreen.cursorSprite).getWidth())
-               / ((Layer)GameScreen.cursorSprite).getWidth();
-         GameScreen.cursorSprite.setFrame(1);
+         int middleCount = (endX - tileX - GameScreen.arcPaytableSprite.getWidth())
+               / GameScreen.arcPaytableSprite.getWidth();
+         GameScreen.arcPaytableSprite.setFrame(1);
          for(int tile = 0; tile < middleCount; tile++) {
-            ((Layer)GameScreen.cursorSprite).setPosition(tileX, rowY);
-            GameScreen.cursorSprite.paint(graphics);
-            tileX += ((Layer)GameScreen.cursorSprite).getWidth();
+            GameScreen.arcPaytableSprite.setPosition(tileX, rowY);
+            GameScreen.arcPaytableSprite.paint(graphics);
+            tileX += GameScreen.arcPaytableSprite.getWidth();
          }
-         int lastX = endX - (((Layer)GameScreen.cursorSprite).getWidth() << 1);
-         ((Layer)GameScreen.cursorSprite).setPosition(lastX, rowY);
-         GameScreen.cursorSprite.paint(graphics);
-         int capX = lastX + ((Layer)GameScreen.cursorSprite).getWidth();
-         GameScreen.cursorSprite.setFrame(2);
-         ((Layer)GameScreen.cursorSprite).setPosition(capX, rowY);
-         GameScreen.cursorSprite.paint(graphics);
+         int lastX = endX - (GameScreen.arcPaytableSprite.getWidth() << 1);
+         GameScreen.arcPaytableSprite.setPosition(lastX, rowY);
+         GameScreen.arcPaytableSprite.paint(graphics);
+         int capX = lastX + GameScreen.arcPaytableSprite.getWidth();
+         GameScreen.arcPaytableSprite.setFrame(2);
+         GameScreen.arcPaytableSprite.setPosition(capX, rowY);
+         GameScreen.arcPaytableSprite.paint(graphics);
          return;
       }
       int tileX = GameScreen.slideOffset + betRects[box - 1].x;
       int endX = GameScreen.slideOffset + betRects[box - 1].getRight();
-      int tileCount = (endX - tileX) / ((Layer)GameScreen.cursorSprite).getWidth();
-      GameScreen.cursorSprite.setFrame(1);
+      int tileCount = (endX - tileX) / GameScreen.arcPaytableSprite.getWidth();
+      GameScreen.arcPaytableSprite.setFrame(1);
       for(int tile = 0; tile < tileCount; tile++) {
-         ((Layer)GameScreen.cursorSprite).setPosition(tileX, rowY);
-         GameScreen.cursorSprite.paint(graphics);
-         tileX += ((Layer)GameScreen.cursorSprite).getWidth();
+         GameScreen.arcPaytableSprite.setPosition(tileX, rowY);
+         GameScreen.arcPaytableSprite.paint(graphics);
+         tileX += GameScreen.arcPaytableSprite.getWidth();
       }
-      int lastX = endX - ((Layer)GameScreen.cursorSprite).getWidth();
-      ((Layer)GameScreen.cursorSprite).setPosition(lastX, rowY);
-      GameScreen.cursorSprite.paint(graphics);
+      int lastX = endX - GameScreen.arcPaytableSprite.getWidth();
+      GameScreen.arcPaytableSprite.setPosition(lastX, rowY);
+      GameScreen.arcPaytableSprite.paint(graphics);
    }
 
    /**

@@ -1,7 +1,6 @@
 package sk.minotra;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.RandomUtil;
@@ -18,15 +17,15 @@ public final class TutorialFlow {
     public int slideOffset;
     public int step;
     public int timer;
-    public int holdTime;
-    public int holdDuration;
+    public int flashTimer;
+    public int pulseTimer;
     public int frameCount;
    public int[] values;
     public int weightTotal;
     private int repeatCount;
     public boolean running;
-    public boolean visible = true;
-    public boolean ready = true;
+    public boolean flashOn = true;
+    public boolean pulseOn = true;
     public boolean showingHint;
     public boolean hintExpired;
     private int inputCooldown;
@@ -99,7 +98,7 @@ public final class TutorialFlow {
                 msg = AssetManager.tracks[0].getText(77);
                 break;
             case 6:
-                // Falls through so step 6 also resets the hold values. It sets the frame delay
+                // Falls through so step 6 also resets the blink timers. It sets the frame delay
                 // used once lines reach 9.
                 this.repeatCount = 5;
                 // falls through
@@ -107,7 +106,7 @@ public final class TutorialFlow {
             case 12:
             case 20:
             case 23:
-                resetHold();
+                resetTimers();
                 break;
             case 7:
                 showHint();
@@ -127,11 +126,10 @@ public final class TutorialFlow {
                 GameScreen.character.evaluateSpin();
                 break;
             case 15:
-                SlotScreen p1 = GameScreen.character;
-                p1.skipHold = true;
-                p1.holdOffered = false;
-                p1.holdPhase = false;
-                p1.startSpinRound();
+                GameScreen.character.skipHold = true;
+                GameScreen.character.holdOffered = false;
+                GameScreen.character.holdPhase = false;
+                GameScreen.character.startSpinRound();
                 // The first line flashes only when the spin produced a win.
                 if (GameScreen.character.winAmount > 0) {
                     GameScreen.character.drawLinesFlash(0);
@@ -156,15 +154,14 @@ public final class TutorialFlow {
                 break;
             case 22:
                 showHint();
-                resetHold();
+                resetTimers();
                 msg = AssetManager.tracks[0].getText(85);
                 break;
             case 25:
                 // Stops all further updates and clears bonus state before resetting the round.
                 this.running = false;
-                SlotScreen p2 = GameScreen.character;
-                p2.freeSpins = 0;
-                p2.freeSpinMode = false;
+                GameScreen.character.freeSpins = 0;
+                GameScreen.character.freeSpinMode = false;
                 GameScreen.pet.finished = false;
                 GameScreen.character.resetRound();
                 break;
@@ -206,11 +203,11 @@ public final class TutorialFlow {
         }
     }
 
-    private void resetHold() {
-        this.holdTime = 600;
-        this.visible = true;
-        this.ready = true;
-        this.holdDuration = 600;
+    private void resetTimers() {
+        this.flashTimer = 600;
+        this.flashOn = true;
+        this.pulseOn = true;
+        this.pulseTimer = 600;
     }
 
     /* ── Per-Frame Update ───────────────────────────────────────────────── */
@@ -389,7 +386,7 @@ public final class TutorialFlow {
     public final void handleInput(int key) {
         // Input is ignored while a slide animation runs, while a hint is showing or expiring, and
         // during the cooldown.
-        if (GameScreen.inMenuA || GameScreen.inMenuB) return;
+        if (GameScreen.slidingIn || GameScreen.slidingOut) return;
         if (showingHint || hintExpired) return;
         if (inputCooldown > 0) return;
 
@@ -540,10 +537,10 @@ public final class TutorialFlow {
         // Paylines are drawn for every label index.
         p.drawPaylines(g, labelIndex);
         if (labelIndex == 0) {
-            String credStr = "" + p.shownWin;
+            String winStr = "" + p.shownWin;
             // Anchor 17 is HCENTER|TOP. Subtracting half the font height centres the text
             // vertically on the field.
-            GameScreen.fontMain.drawChars(g, credStr.toCharArray(), GameScreen.slideOffset + p.winRect.getCenterX(), p.winRect.getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
+            GameScreen.fontMain.drawChars(g, winStr.toCharArray(), GameScreen.slideOffset + p.winRect.getCenterX(), p.winRect.getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
         } else if (labelIndex == 1) {
             String linesStr = "" + p.lines;
             GameScreen.fontMain.drawChars(g, linesStr.toCharArray(), GameScreen.slideOffset + p.betRects[0].getCenterX(), p.betRects[0].getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
@@ -554,8 +551,8 @@ public final class TutorialFlow {
             String totalStr = "" + p.totalBet;
             GameScreen.fontMain.drawChars(g, totalStr.toCharArray(), GameScreen.slideOffset + p.betRects[2].getCenterX(), p.betRects[2].getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
         } else if (labelIndex == 4) {
-            String totalStr = "" + p.credit;
-            GameScreen.fontMain.drawChars(g, totalStr.toCharArray(), GameScreen.slideOffset + p.creditRect.getCenterX(), p.creditRect.getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
+            String creditStr = "" + p.credit;
+            GameScreen.fontMain.drawChars(g, creditStr.toCharArray(), GameScreen.slideOffset + p.creditRect.getCenterX(), p.creditRect.getCenterY() - (GameScreen.fontMain.getHeight() >> 1), 17);
         }
 
         // Any index from 4 upward falls back to the bonus label.
@@ -572,7 +569,7 @@ public final class TutorialFlow {
             catLabel = GameScreen.shopItemC;
         }
 
-        int baseY = p.panelY + ((Layer)GameScreen.cursorSprite).getHeight() / 6 + (((Layer)GameScreen.cursorSprite).getHeight() >> 4) - (GameScreen.fontSmall.getHeight() >> 1);
+        int baseY = p.panelY + GameScreen.arcPaytableSprite.getHeight() / 6 + (GameScreen.arcPaytableSprite.getHeight() >> 4) - (GameScreen.fontSmall.getHeight() >> 1);
         // Screens of at least 240x320 move the label down one pixel.
         if (GameDisplay.width >= 240 && GameDisplay.height >= 320) {
             baseY++;

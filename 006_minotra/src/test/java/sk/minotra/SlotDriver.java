@@ -31,7 +31,7 @@ final class SlotDriver {
 			TestAccess.deleteStore("fruitslot");
 		}
 		Settings.hasSave = false;
-		String[] flags = {"inShop", "inMenuA", "inMenuB", "gameOver", "bonusActive", "pendingReset", "pendingMenu", "pendingDialog", "pendingPrompt"};
+		String[] flags = {"pauseShown", "slidingIn", "slidingOut", "gameOver", "gameOverPending", "pendingReset", "pendingMenu", "pendingDialog", "pendingPrompt"};
 		for (int i = 0; i < flags.length; i++) {
 			TestAccess.field(GameScreen.class, flags[i]).setBoolean(null, false);
 		}
@@ -70,19 +70,19 @@ final class SlotDriver {
 			}
 		}
 		Settings.hasSave = true;
-		Settings.savedScore = 1000;
-		Settings.savedCols = 9;
-		Settings.savedRows = 5;
-		Settings.savedSubMode = -1;
+		Settings.savedCredit = 1000;
+		Settings.savedLines = 9;
+		Settings.savedBetPerLine = 5;
+		Settings.savedSubState = -1;
 		Settings.savedBonusPhase = -1;
 		Settings.savedBonusSlot = -1;
 		Settings.savedSceneVisible = true;
-		Settings.savedHighlight = true;
-		Settings.savedMoving = Settings.savedWalkDelay = Settings.savedWalkTimer = Settings.savedWalkFrame = true;
+		Settings.savedInputEnabled = true;
+		Settings.savedSpinReady = Settings.savedLinesReady = Settings.savedBetUpReady = Settings.savedBetDownReady = true;
 		for (int i = 0; i < 10; i++) {
-			Settings.savedSlotA[i] = 3 + i % 8;
-			Settings.savedSlotB[i] = 4 + i % 7;
-			Settings.savedSlotC[i] = 5 + i % 6;
+			Settings.savedReel0[i] = 3 + i % 8;
+			Settings.savedReel1[i] = 4 + i % 7;
+			Settings.savedReel2[i] = 5 + i % 6;
 		}
 		Settings.save();
 		Settings.hasSave = false;
@@ -98,7 +98,7 @@ final class SlotDriver {
 
 	/** Presses and releases a key once no slide runs (keys are ignored while one does). */
 	void key(int keyCode) throws Exception {
-		for (int i = 0; i < 40 && (GameScreen.inMenuA || GameScreen.inMenuB); i++) {
+		for (int i = 0; i < 40 && (GameScreen.slidingIn || GameScreen.slidingOut); i++) {
 			Thread.sleep(50);
 		}
 		canvas.keyPressed(keyCode);
@@ -113,7 +113,7 @@ final class SlotDriver {
 	void waitFor(int state, int sub) throws Exception {
 		for (int i = 0; i < 400; i++) {
 			int[] s = state();
-			if (s[0] == state && s[1] == sub && !GameScreen.inMenuA && !GameScreen.inMenuB) {
+			if (s[0] == state && s[1] == sub && !GameScreen.slidingIn && !GameScreen.slidingOut) {
 				return;
 			}
 			Thread.sleep(50);

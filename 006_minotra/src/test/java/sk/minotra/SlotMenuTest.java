@@ -25,10 +25,10 @@ public class SlotMenuTest {
 		assertEquals(4, d.player.betPerLine);
 		d.key(SlotDriver.RIGHT_SOFT);
 		d.waitFor(1, 2);
-		Settings.savedRows = 0;
+		Settings.savedBetPerLine = 0;
 		Settings.load();
-		assertEquals(4, Settings.savedRows);
-		assertEquals(1000, Settings.savedScore);
+		assertEquals(4, Settings.savedBetPerLine);
+		assertEquals(1000, Settings.savedCredit);
 		d.key(SlotDriver.UP);
 		assertEquals(Integer.valueOf(4), SlotDriver.get(GameScreen.class, SlotDriver.get(GameDisplay.class, d.canvas, "screen"), "menuFocus"));
 		d.key(SlotDriver.DOWN);

@@ -205,7 +205,7 @@ public class SlotPlayTest {
 		ChoicePicker bonus = GameScreen.pet;
 		SlotDriver.waitReady(p);
 		spinTo(d, new int[] { 0, 0, 2, 2, 2, 2 });
-		for (int i = 0; i < 400 && !(p.subState == 6 && bonus.phase == 0 && !GameScreen.inMenuA && !GameScreen.inMenuB); i++) {
+		for (int i = 0; i < 400 && !(p.subState == 6 && bonus.phase == 0 && !GameScreen.slidingIn && !GameScreen.slidingOut); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(0, bonus.phase);
@@ -251,7 +251,7 @@ public class SlotPlayTest {
 		d.key(SlotDriver.UP);
 		assertEquals(10, p.focus);
 		d.key(SlotDriver.FIRE);
-		for (int i = 0; i < 400 && !(GameScreen.gauge.active && GameScreen.slideOffset == 0 && !GameScreen.inMenuA && !GameScreen.inMenuB); i++) {
+		for (int i = 0; i < 400 && !(GameScreen.gauge.active && GameScreen.slideOffset == 0 && !GameScreen.slidingIn && !GameScreen.slidingOut); i++) {
 			Thread.sleep(50);
 		}
 		assertTrue(GameScreen.gauge.active);

@@ -1,6 +1,5 @@
 package sk.minotra.a;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -59,29 +58,29 @@ public final class GameScreen implements Scene {
     public  static Sprite buttonSprite;
     public  static Sprite panelSprite;
     public  static Sprite markerSprite;
-    public  static Sprite coinSprite;
-    public  static Sprite heartSprite;
+    public  static Sprite holdSprite;
+    public  static Sprite paytableFruitsSprite;
     public  static Sprite starSprite;
     public  static Sprite gemSprite;
     public  static Sprite keySprite;
     public  static Sprite bellSprite;
     public  static Sprite flagSprite;
     public  static Sprite orbSprite;
-    public  static Sprite bulbSprite;
-    public  static Sprite crownSprite;
-    public  static Sprite medalSprite;
-    private static Sprite knobSpriteA;
-    private static Sprite knobSpriteB;
-    private static Sprite knobSpriteC;
-    public  static Sprite cursorSprite;
-    public  static Sprite tickSprite;
-    public  static Sprite dotSprite;
+    public  static Sprite cardsSprite;
+    public  static Sprite pauseSprite;
+    public  static Sprite coinsSprite;
+    private static Sprite winSprite;
+    private static Sprite greatWinSprite;
+    private static Sprite jackpotWinSprite;
+    public  static Sprite arcPaytableSprite;
+    public  static Sprite openChestSprite;
+    public  static Sprite chestSelectorSprite;
     private Sprite extraSprite;
     private Sprite rowSprite;
     private Sprite sideSpriteA;
     private Sprite sideSpriteB;
     private Sprite sideSpriteC;
-    public  static Sprite ringSprite;
+    public  static Sprite goldWinSprite;
     public  static Sprite labelSprite;
     public  static Sprite chipSprite;
     public  static Sprite titleSprite;
@@ -163,7 +162,7 @@ public final class GameScreen implements Scene {
      * Shared by the game over countdown in play and the reveal clock on the game over screen, and
      * saved with the game.
      */
-    private static int  bonusTimer   = 0;
+    private static int  gameOverTimer   = 0;
     private int dialogStep  = 0;
     private static int  buttonGapA       = 0;
     private static int  buttonGapB       = 0;
@@ -185,18 +184,18 @@ public final class GameScreen implements Scene {
     private boolean loading     = false;
 
     public  static boolean gameOver          = false;
-    private static boolean bonusActive       = false;
+    private static boolean gameOverPending       = false;
     /**
-     * inMenuA marks a slide-in and inMenuB a slide-out; update runs finishTransition instead of
+     * slidingIn marks a slide-in and slidingOut a slide-out; update runs finishTransition instead of
      * the frame while either is set.
      */
-    public  static boolean inMenuA           = false;
-    public  static boolean inMenuB           = false;
+    public  static boolean slidingIn           = false;
+    public  static boolean slidingOut           = false;
     private boolean slideFlag       = false;
     /**
      * Pause overlay flag; while set, update only repaints and keys other than confirm are ignored.
      */
-    public  static boolean inShop            = false;
+    public  static boolean pauseShown            = false;
     private int idleTimer       = 0;
     private int exitTimer       = 0;
     private int resumeTimer     = 0;
@@ -235,8 +234,8 @@ public final class GameScreen implements Scene {
         }
 
         // Only repaint while the overlay is shown
-        if (inShop) {
-            ((Canvas) display).repaint();
+        if (pauseShown) {
+            display.repaint();
             return;
         }
 
@@ -275,32 +274,31 @@ public final class GameScreen implements Scene {
         // repaint, is skipped meanwhile.
         if (!loading) {
             // During menu transitions
-            if (inMenuA || inMenuB) {
+            if (slidingIn || slidingOut) {
                 // A slide replaces the frame's simulation; finishTransition completes it in one
                 // call.
                 finishTransition();
-                ((Canvas) display).repaint();
+                display.repaint();
                 return;
             }
 
             // During minigame
             if (screenState == 1 && subState == 0 && minigame.running) {
-                // Two blink clocks in the units of elapsed: blink flips every 150, while blinkAlt
+                // Two blink clocks in the units of elapsed: flashOn flips every 150, while pulseOn
                 // stays true for 300 and false for 75.
-                TutorialFlow mg = minigame;
-                mg.holdTime = (int) (mg.holdTime - elapsed);
-                if (mg.holdTime <= 0) {
-                    mg.holdTime = 150;
-                    mg.visible = !mg.visible;
+                minigame.flashTimer = (int) (minigame.flashTimer - elapsed);
+                if (minigame.flashTimer <= 0) {
+                    minigame.flashTimer = 150;
+                    minigame.flashOn = !minigame.flashOn;
                 }
-                mg.holdDuration = (int) (mg.holdDuration - elapsed);
-                if (mg.holdDuration <= 0) {
-                    if (mg.ready) {
-                        mg.holdDuration = 75;
+                minigame.pulseTimer = (int) (minigame.pulseTimer - elapsed);
+                if (minigame.pulseTimer <= 0) {
+                    if (minigame.pulseOn) {
+                        minigame.pulseTimer = 75;
                     } else {
-                        mg.holdDuration = 300;
+                        minigame.pulseTimer = 300;
                     }
-                    mg.ready = !mg.ready;
+                    minigame.pulseOn = !minigame.pulseOn;
                 }
                 character.stepDisplayedValues();
                 character.updateCoinFlight();
@@ -333,7 +331,7 @@ public final class GameScreen implements Scene {
                             }
                         }
                     }
-                    ((Canvas) display).repaint();
+                    display.repaint();
                     return;
                 }
             }
@@ -373,23 +371,23 @@ public final class GameScreen implements Scene {
                             buttonSprite = AssetManager.sprites[1];
                             panelSprite = AssetManager.sprites[3];
                             markerSprite = AssetManager.sprites[19];
-                            coinSprite = AssetManager.sprites[10];
-                            crownSprite = AssetManager.sprites[11];
+                            holdSprite = AssetManager.sprites[10];
+                            pauseSprite = AssetManager.sprites[11];
                             starSprite = AssetManager.sprites[9];
                             gemSprite = AssetManager.sprites[8];
                             keySprite = AssetManager.sprites[6];
                             bellSprite = AssetManager.sprites[7];
                             flagSprite = AssetManager.sprites[5];
                             orbSprite = AssetManager.sprites[4];
-                            bulbSprite = AssetManager.sprites[21];
-                            medalSprite = AssetManager.sprites[13];
-                            heartSprite = AssetManager.sprites[20];
-                            knobSpriteA = AssetManager.sprites[28];
-                            knobSpriteB = AssetManager.sprites[29];
-                            knobSpriteC = AssetManager.sprites[30];
-                            ringSprite = AssetManager.sprites[17];
-                            tickSprite = AssetManager.sprites[18];
-                            cursorSprite = AssetManager.sprites[16];
+                            cardsSprite = AssetManager.sprites[21];
+                            coinsSprite = AssetManager.sprites[13];
+                            paytableFruitsSprite = AssetManager.sprites[20];
+                            winSprite = AssetManager.sprites[28];
+                            greatWinSprite = AssetManager.sprites[29];
+                            jackpotWinSprite = AssetManager.sprites[30];
+                            goldWinSprite = AssetManager.sprites[17];
+                            openChestSprite = AssetManager.sprites[18];
+                            arcPaytableSprite = AssetManager.sprites[16];
                             labelSprite = AssetManager.sprites[31];
                             chipSprite = AssetManager.sprites[32];
                             titleSprite = AssetManager.sprites[33];
@@ -403,7 +401,7 @@ public final class GameScreen implements Scene {
                             this.sideSpriteA = AssetManager.sprites[24];
                             this.sideSpriteB = AssetManager.sprites[25];
                             this.sideSpriteC = AssetManager.sprites[26];
-                            dotSprite = AssetManager.sprites[27];
+                            chestSelectorSprite = AssetManager.sprites[27];
                             setScreen(0, 1);
                             loading = false;
                             break;
@@ -539,7 +537,7 @@ public final class GameScreen implements Scene {
                                 this.waitCounter = (int) (this.waitCounter - elapsed);
                                 break;
                             }
-                            showPrompt(true);
+                            startSlideOut(true);
                             break;
                         default:
                             break;
@@ -570,7 +568,7 @@ public final class GameScreen implements Scene {
                                     pendingTap = false;
                                     menuFocus = 0;
                                     pendingSelect = true;
-                                    showPrompt(true);
+                                    startSlideOut(true);
                                 }
                             } else if (pendingPrompt) {
                                 this.promptTimer = (int) (this.promptTimer - elapsed);
@@ -585,16 +583,16 @@ public final class GameScreen implements Scene {
                             } else {
                                 if (!gauge.active) {
                                     character.tickHold();
-                                    if (bonusActive) {
-                                        // The bonusTimer > 0 test stops the countdown from firing
+                                    if (gameOverPending) {
+                                        // The gameOverTimer > 0 test stops the countdown from firing
                                         // twice once it reaches 0. gameOver is then set once, and
                                         // the slide-out leads to the game over screen.
-                                        if (bonusTimer > 0 && (bonusTimer = (int) (bonusTimer - elapsed)) <= 0) {
-                                            bonusTimer = 0;
+                                        if (gameOverTimer > 0 && (gameOverTimer = (int) (gameOverTimer - elapsed)) <= 0) {
+                                            gameOverTimer = 0;
                                             if (!gameOver) {
                                                 gameOver = true;
                                                 this.dialogStep = 0;
-                                                showPrompt(false);
+                                                startSlideOut(false);
                                             }
                                         }
                                     } else if (!gameOver) {
@@ -665,7 +663,7 @@ public final class GameScreen implements Scene {
                                                                         pet.phase = 0;
                                                                         pet.confirmed = true;
                                                                         // pendingMenu is handled later this frame:
-                                                                        // showPrompt starts a slide-out, and
+                                                                        // startSlideOut starts a slide-out, and
                                                                         // finishTransition, seeing bonusReady, hides the
                                                                         // scene and slides the pet panel in.
                                                                         pendingMenu = true;
@@ -683,17 +681,17 @@ public final class GameScreen implements Scene {
                                                                         pet.delay = 1000;
                                                                     }
                                                                 }
-                                                                // Only the chosen slot animates, one tickSprite
+                                                                // Only the chosen slot animates, one openChestSprite
                                                                 // frame per update until its last frame, which marks
                                                                 // it done. slotHits then goes from 0 to 1 once.
                                                                 for (int i = 0; i < 3; i++) {
                                                                     if (pet.selected == i) {
                                                                         if (!pet.revealed[i]) {
                                                                             pet.frames[i]++;
-                                                                            if (pet.frames[i] > tickSprite.getFrameSequenceLength() - 1) {
-                                                                                pet.frames[i] = tickSprite.getFrameSequenceLength() - 1;
+                                                                            if (pet.frames[i] > openChestSprite.getFrameSequenceLength() - 1) {
+                                                                                pet.frames[i] = openChestSprite.getFrameSequenceLength() - 1;
                                                                             }
-                                                                            if (pet.frames[i] == tickSprite.getFrameSequenceLength() - 1) {
+                                                                            if (pet.frames[i] == openChestSprite.getFrameSequenceLength() - 1) {
                                                                                 pet.revealed[i] = true;
                                                                             }
                                                                         } else if (pet.spins[i] == 0) {
@@ -714,10 +712,10 @@ public final class GameScreen implements Scene {
                                                                 for (int i = 0; i < 3; i++) {
                                                                     if (!pet.revealed[i]) {
                                                                         pet.frames[i]++;
-                                                                        if (pet.frames[i] > tickSprite.getFrameSequenceLength() - 1) {
-                                                                            pet.frames[i] = tickSprite.getFrameSequenceLength() - 1;
+                                                                        if (pet.frames[i] > openChestSprite.getFrameSequenceLength() - 1) {
+                                                                            pet.frames[i] = openChestSprite.getFrameSequenceLength() - 1;
                                                                         }
-                                                                        if (pet.frames[i] == tickSprite.getFrameSequenceLength() - 1) {
+                                                                        if (pet.frames[i] == openChestSprite.getFrameSequenceLength() - 1) {
                                                                             pet.revealed[i] = true;
                                                                         }
                                                                     } else if (pet.spins[i] == 0) {
@@ -770,15 +768,15 @@ public final class GameScreen implements Scene {
                                         pendingPrompt = true;
                                     }
                                 }
-                                // startNewGame only starts a slide-in and clears two flag arrays;
+                                // startSlideIn only starts a slide-in and clears two flag arrays;
                                 // it resets no other game state.
                                 if (pendingReset) {
                                     pendingReset = false;
-                                    startNewGame();
+                                    startSlideIn();
                                 }
                                 if (pendingMenu) {
                                     pendingMenu = false;
-                                    showPrompt(true);
+                                    startSlideOut(true);
                                 }
                             }
                             // Slide the gauge in or out
@@ -813,9 +811,9 @@ public final class GameScreen implements Scene {
                         }
                         case 1:
                             // Game over reveal: one more part every 125 units of elapsed until
-                            // dialogStep is 3. setScreen(1, 1) arms bonusTimer at 125.
-                            if (this.dialogStep < 3 && (bonusTimer = (int) (bonusTimer - elapsed)) <= 0) {
-                                bonusTimer = 125;
+                            // dialogStep is 3. setScreen(1, 1) arms gameOverTimer at 125.
+                            if (this.dialogStep < 3 && (gameOverTimer = (int) (gameOverTimer - elapsed)) <= 0) {
+                                gameOverTimer = 125;
                                 this.dialogStep++;
                             }
                             character.stepDisplayedValues();
@@ -880,18 +878,18 @@ public final class GameScreen implements Scene {
                 }
                 this.exitTimer++;
             }
-            ((Canvas) display).repaint();
+            display.repaint();
         }
     }
 
     /**
      * Starts the countdown to the game over screen.
      */
-    public static void triggerBonus() {
-        // While bonusActive is set, update skips the normal stat ticks and runs this 125-unit
+    public static void startGameOverCountdown() {
+        // While gameOverPending is set, update skips the normal stat ticks and runs this 125-unit
         // countdown instead.
-        bonusTimer = 125;
-        bonusActive = true;
+        gameOverTimer = 125;
+        gameOverPending = true;
     }
 
     /**
@@ -907,7 +905,7 @@ public final class GameScreen implements Scene {
         }
         // The pause overlay shows the text laid out by showText(footerText) and only the left
         // softkey.
-        if (inShop) {
+        if (pauseShown) {
             drawPanel(g, dialogRect, false);
             drawHud(g);
             return;
@@ -952,10 +950,9 @@ public final class GameScreen implements Scene {
                 switch (subState) {
                     case 0: {
                         if (minigame.running) {
-                            TutorialFlow mg = minigame;
-                            int cx = slideOffset + mg.slideOffset + (GameDisplay.width >> 1);
+                            int cx = slideOffset + minigame.slideOffset + (GameDisplay.width >> 1);
                             int cy = character.reelCenterY;
-                            switch (mg.step) {
+                            switch (minigame.step) {
                                 case 1: {
                                     drawCaption(g, cx, cy, true, false, captionText);
                                     int textShift = fontMain.getHeight() >> 1;
@@ -1014,7 +1011,7 @@ public final class GameScreen implements Scene {
                                 default:
                                     break;
                             }
-                            switch (mg.step) {
+                            switch (minigame.step) {
                                 case 2:
                                     TutorialFlow.paintLabels(g, 4);
                                     break;
@@ -1072,7 +1069,7 @@ public final class GameScreen implements Scene {
                             character.drawInfoButton(g, 2);
                         }
                         // Highlight of the selected item
-                        if (!inMenuA && !inMenuB && !minigame.showingHint && !minigame.hintExpired && !gauge.dirty && !pet.confirmed && character.inputEnabled) {
+                        if (!slidingIn && !slidingOut && !minigame.showingHint && !minigame.hintExpired && !gauge.dirty && !pet.confirmed && character.inputEnabled) {
                             int shiftA = 0;
                             int shiftB = 0;
                             // shiftA and shiftB move the highlight by one pixel only on screens
@@ -1155,17 +1152,17 @@ public final class GameScreen implements Scene {
                                 int cx = slideOffset + minigame.slideOffset + (GameDisplay.width >> 1);
                                 int cy = character.reelCenterY;
                                 if (character.winLevel == 0) {
-                                    knobSpriteA.setFrame(character.winShowPhase);
-                                    knobSpriteA.setPosition(cx - (knobSpriteA.getWidth() >> 1), cy - (knobSpriteA.getHeight() >> 1));
-                                    knobSpriteA.paint(g);
+                                    winSprite.setFrame(character.winShowPhase);
+                                    winSprite.setPosition(cx - (winSprite.getWidth() >> 1), cy - (winSprite.getHeight() >> 1));
+                                    winSprite.paint(g);
                                 } else if (character.winLevel == 1) {
-                                    knobSpriteB.setFrame(character.winShowPhase);
-                                    knobSpriteB.setPosition(cx - (knobSpriteB.getWidth() >> 1), cy - (knobSpriteB.getHeight() >> 1));
-                                    knobSpriteB.paint(g);
+                                    greatWinSprite.setFrame(character.winShowPhase);
+                                    greatWinSprite.setPosition(cx - (greatWinSprite.getWidth() >> 1), cy - (greatWinSprite.getHeight() >> 1));
+                                    greatWinSprite.paint(g);
                                 } else if (character.winLevel == 2) {
-                                    knobSpriteC.setFrame(character.winShowPhase);
-                                    knobSpriteC.setPosition(cx - (knobSpriteC.getWidth() >> 1), cy - (knobSpriteC.getHeight() >> 1));
-                                    knobSpriteC.paint(g);
+                                    jackpotWinSprite.setFrame(character.winShowPhase);
+                                    jackpotWinSprite.setPosition(cx - (jackpotWinSprite.getWidth() >> 1), cy - (jackpotWinSprite.getHeight() >> 1));
+                                    jackpotWinSprite.paint(g);
                                 }
                             }
                         }
@@ -1185,11 +1182,11 @@ public final class GameScreen implements Scene {
                             }
                         }
                         if (this.dialogStep >= 2) {
-                            int shift = ringSprite.getWidth() >> 3;
-                            ringSprite.setFrame(3);
-                            ringSprite.setPosition(cx - (ringSprite.getWidth() >> 1) - shift,
-                                    cy - (ringSprite.getHeight() >> 2) - (ringSprite.getHeight() >> 4));
-                            ringSprite.paint(g);
+                            int shift = goldWinSprite.getWidth() >> 3;
+                            goldWinSprite.setFrame(3);
+                            goldWinSprite.setPosition(cx - (goldWinSprite.getWidth() >> 1) - shift,
+                                    cy - (goldWinSprite.getHeight() >> 2) - (goldWinSprite.getHeight() >> 4));
+                            goldWinSprite.paint(g);
                         }
                         if (this.dialogStep >= 3) {
                             // The prompt sits four small-font lines above the bottom of the
@@ -1319,7 +1316,7 @@ public final class GameScreen implements Scene {
                         }
                         // The left softkey is hidden in hard mode, after death, during the game
                         // over countdown, and on minigame stages 13 to 16 and 21.
-                        if (!character.spinning && !character.evaluatePending && !bonusActive) {
+                        if (!character.spinning && !character.evaluatePending && !gameOverPending) {
                             if (minigame.running) {
                                 switch (minigame.step) {
                                     case 13:
@@ -1413,7 +1410,7 @@ public final class GameScreen implements Scene {
     /**
      * Starts the slide-in transition and clears the character's effect flags.
      */
-    private static void startNewGame() {
+    private static void startSlideIn() {
         // slideIn and slideOut are computed once, on first use; 0 means not yet set. Example for
         // width 240: slideIn 120, slideOut -(240 + 80) = -320.
         if (slideIn == 0) {
@@ -1422,11 +1419,11 @@ public final class GameScreen implements Scene {
         if (slideOut == 0) {
             slideOut = -(GameDisplay.width + GameDisplay.width / 3);
         }
-        inMenuA = true;
-        inMenuB = false;
+        slidingIn = true;
+        slidingOut = false;
         // Content starts one screen width to the right; finishTransition snaps it to 0.
         slideOffset = GameDisplay.width;
-        // Every slide-in clears flagCounters and flagsF, and that includes every setScreen call.
+        // Every slide-in clears lineHighlightTimers and lineFlags, and that includes every setScreen call.
         for (int i = 0; i < 9; i++) {
             character.lineHighlightTimers[i] = 0;
             character.lineFlags[i] = false;
@@ -1436,15 +1433,15 @@ public final class GameScreen implements Scene {
     /**
      * Starts the slide-out transition.
      */
-    private void showPrompt(boolean z2) {
+    private void startSlideOut(boolean moveTicker) {
         if (slideIn == 0) {
             slideIn = GameDisplay.width >> 1;
         }
-        inMenuA = false;
-        inMenuB = true;
-        // With z2 set, drawBackdrop moves the ticker with the sliding content; otherwise the
+        slidingIn = false;
+        slidingOut = true;
+        // With moveTicker set, drawBackdrop moves the ticker with the sliding content; otherwise the
         // ticker stays in place.
-        if (z2) {
+        if (moveTicker) {
             slideFlag = true;
             return;
         }
@@ -1455,25 +1452,25 @@ public final class GameScreen implements Scene {
      * Completes a transition and switches to the next screen.
      */
     private void finishTransition() {
-        // Within this class inMenuA (slide-in) and inMenuB (slide-out) are never both set. The
+        // Within this class slidingIn (slide-in) and slidingOut (slide-out) are never both set. The
         // offset is set straight to its target, so either slide completes in this one call.
-        if (inMenuA) {
+        if (slidingIn) {
             if (slideOffset != 0) {
                 slideOffset = 0;
             }
             if (slideOffset == 0) {
-                inMenuA = false;
+                slidingIn = false;
                 slideFlag = false;
                 return;
             }
-        } else if (inMenuB) {
+        } else if (slidingOut) {
             if (slideOffset != slideOut) {
                 slideOffset = slideOut;
             }
             if (slideOffset == slideOut) {
                 // The screen a slide-out leads to depends on screenState, subState and the pending
                 // flags set by the key that started the slide.
-                inMenuB = false;
+                slidingOut = false;
                 // Startup chain: splash (2), then language grid (3), then sound question (4), then
                 // the one-time game setup below.
                 if (screenState == 0) {
@@ -1611,102 +1608,102 @@ public final class GameScreen implements Scene {
                         }
                         // Restore a saved game
                         if (Settings.hasSave) {
-                            character.credit = Settings.savedScore;
-                            character.winAmount = Settings.savedMeals;
-                            character.betPerLine = Settings.savedRows;
-                            character.lines = Settings.savedCols;
+                            character.credit = Settings.savedCredit;
+                            character.winAmount = Settings.savedWinAmount;
+                            character.betPerLine = Settings.savedBetPerLine;
+                            character.lines = Settings.savedLines;
                             character.shownCredit = character.credit;
                             character.shownWin = character.winAmount;
                             character.totalBet = character.lines * character.betPerLine;
-                            character.reelOffset = Settings.savedHunger;
-                            character.spinTimer = Settings.savedThirst;
-                            character.freeSpins = Settings.savedMoney;
-                            character.bestLineWin = Settings.savedStressA;
-                            character.scatterCount = Settings.savedStressB;
-                            character.stopDelay = Settings.savedStressC;
-                            bonusTimer = Settings.savedBonusTimer;
-                            character.spinTicks = Settings.savedAge;
-                            character.state = Settings.savedMode;
-                            character.subState = Settings.savedSubMode;
+                            character.reelOffset = Settings.savedReelOffsetArray;
+                            character.spinTimer = Settings.savedSpinTimer;
+                            character.freeSpins = Settings.savedFreeSpins;
+                            character.bestLineWin = Settings.savedBestLineWin;
+                            character.scatterCount = Settings.savedScatterCount;
+                            character.stopDelay = Settings.savedStopDelay;
+                            gameOverTimer = Settings.savedGameOverTimer;
+                            character.spinTicks = Settings.savedSpinTicks;
+                            character.state = Settings.savedState;
+                            character.subState = Settings.savedSubState;
                             pet.phase = Settings.savedBonusPhase;
-                            character.bonusSymbolCount = Settings.savedTick;
-                            character.focus = Settings.savedItem;
+                            character.bonusSymbolCount = Settings.savedBonusSymbolCount;
+                            character.focus = Settings.savedFocus;
                             pet.selected = Settings.savedBonusSlot;
-                            character.winLevel = Settings.savedShape;
-                            character.gambleCard = Settings.savedMoodA;
-                            character.blinkCount = Settings.savedMoodB;
+                            character.winLevel = Settings.savedWinLevel;
+                            character.gambleCard = Settings.savedGambleCard;
+                            character.blinkCount = Settings.savedBlinkCount;
                             minigame.step = Settings.savedStage;
-                            character.pendingPayout = Settings.savedBonusCount;
-                            character.winShowTimer = Settings.savedBonusValue;
+                            character.pendingPayout = Settings.savedPendingPayout;
+                            character.winShowTimer = Settings.savedWinShowTimer;
                             for (int i = 0; i < 10; i++) {
-                                character.reel0[i] = Settings.savedSlotA[i];
-                                character.reel1[i] = Settings.savedSlotB[i];
-                                character.reel2[i] = Settings.savedSlotC[i];
+                                character.reel0[i] = Settings.savedReel0[i];
+                                character.reel1[i] = Settings.savedReel1[i];
+                                character.reel2[i] = Settings.savedReel2[i];
                             }
                             for (int i = 0; i < 3; i++) {
-                                character.reelPos[i] = Settings.savedCardsA[i];
-                                character.reelOffset[i] = Settings.savedCardsB[i];
-                                character.bounceOffset[i] = Settings.savedCardsC[i];
-                                character.bounceFrames[i] = Settings.savedRowA[i];
-                                character.coinX[i] = Settings.savedRowB[i];
-                                pet.types[i] = Settings.savedRowC[i];
-                                pet.values[i] = Settings.savedRowD[i];
-                                character.coinY[i] = Settings.savedRowE[i];
-                                character.held[i] = Settings.savedRowF[i];
+                                character.reelPos[i] = Settings.savedReelPos[i];
+                                character.reelOffset[i] = Settings.savedReelOffset[i];
+                                character.bounceOffset[i] = Settings.savedBounceOffset[i];
+                                character.bounceFrames[i] = Settings.savedBounceFrames[i];
+                                character.coinX[i] = Settings.savedCoinX[i];
+                                pet.types[i] = Settings.savedBonusTypes[i];
+                                pet.values[i] = Settings.savedBonusValues[i];
+                                character.coinY[i] = Settings.savedCoinY[i];
+                                character.held[i] = Settings.savedHeld[i];
                                 // A spin saved while the reels ran goes on: the reels not held run again.
-                                character.reelRunning[i] = Settings.savedHard && !Settings.savedRowF[i];
-                                pet.revealed[i] = Settings.savedRowG[i];
-                                character.holdStates[i] = Settings.savedRowH[i];
-                                character.coinTargetX[i] = Settings.savedRowI[i];
-                                character.coinTargetY[i] = Settings.savedRowJ[i];
-                                character.coinFrame[i] = Settings.savedRowK[i];
+                                character.reelRunning[i] = Settings.savedSpinning && !Settings.savedHeld[i];
+                                pet.revealed[i] = Settings.savedBonusRevealed[i];
+                                character.holdStates[i] = Settings.savedHoldStates[i];
+                                character.coinTargetX[i] = Settings.savedCoinTargetX[i];
+                                character.coinTargetY[i] = Settings.savedCoinTargetY[i];
+                                character.coinFrame[i] = Settings.savedCoinFrame[i];
                             }
                             for (int i = 0; i < 9; i++) {
-                                character.lineWins[i] = Settings.savedFlagsA[i];
-                                character.winningLines[i] = Settings.savedFlagsB[i];
-                                character.lineHighlighted[i] = Settings.savedFlagsC[i];
-                                character.highlightedCells[i] = Settings.savedFlagsD[i];
-                                character.lineHighlightTimers[i] = Settings.savedFlagsE[i];
-                                character.lineFlags[i] = Settings.savedFlagsF[i];
-                                character.scatterCells[i] = Settings.savedFlagsG[i];
+                                character.lineWins[i] = Settings.savedLineWins[i];
+                                character.winningLines[i] = Settings.savedWinningLines[i];
+                                character.lineHighlighted[i] = Settings.savedLineHighlighted[i];
+                                character.highlightedCells[i] = Settings.savedHighlightedCells[i];
+                                character.lineHighlightTimers[i] = Settings.savedLineHighlightTimers[i];
+                                character.lineFlags[i] = Settings.savedLineFlags[i];
+                                character.scatterCells[i] = Settings.savedScatterCells[i];
                             }
                             minigame.running = Settings.savedMinigame;
-                            character.spinning = Settings.savedHard;
+                            character.spinning = Settings.savedSpinning;
                             gameOver = Settings.savedGameOver;
-                            character.buttonBlinkOn = Settings.savedPendingFlag;
-                            character.holdFlashOn = Settings.savedBlink;
-                            bonusActive = Settings.savedBonus;
-                            character.evaluatePending = Settings.savedDead;
+                            character.buttonBlinkOn = Settings.savedButtonBlinkOn;
+                            character.holdFlashOn = Settings.savedHoldFlashOn;
+                            gameOverPending = Settings.savedGameOverPending;
+                            character.evaluatePending = Settings.savedEvaluatePending;
                             character.evaluateDelay = 850;
-                            character.upperReady = Settings.savedX;
-                            character.lowerReady = Settings.savedY;
-                            character.gambleActive = Settings.savedZ;
-                            character.collectReady = Settings.savedMoveDir;
-                            character.spinReady = Settings.savedMoving;
-                            character.betDownReady = Settings.savedWalkFrame;
-                            character.betUpReady = Settings.savedWalkTimer;
-                            character.linesReady = Settings.savedWalkDelay;
-                            character.bonusStartPending = Settings.savedSleeping;
+                            character.upperReady = Settings.savedUpperReady;
+                            character.lowerReady = Settings.savedLowerReady;
+                            character.gambleActive = Settings.savedGambleActive;
+                            character.collectReady = Settings.savedCollectReady;
+                            character.spinReady = Settings.savedSpinReady;
+                            character.betDownReady = Settings.savedBetDownReady;
+                            character.betUpReady = Settings.savedBetUpReady;
+                            character.linesReady = Settings.savedLinesReady;
+                            character.bonusStartPending = Settings.savedBonusStartPending;
                             pet.finished = Settings.savedPetBonus;
-                            character.freeSpinMode = Settings.savedMoneyChanged;
-                            character.gambleResultPending = Settings.savedSick;
-                            character.introRunning = Settings.savedBusy;
-                            character.holdOffered = Settings.savedFeeding;
-                            character.skipHold = Settings.savedWashing;
+                            character.freeSpinMode = Settings.savedFreeSpinMode;
+                            character.gambleResultPending = Settings.savedGambleResultPending;
+                            character.introRunning = Settings.savedIntroRunning;
+                            character.holdOffered = Settings.savedHoldOffered;
+                            character.skipHold = Settings.savedSkipHold;
                             pet.selecting = Settings.savedPetHold;
-                            character.holdPhase = Settings.savedPlaying;
+                            character.holdPhase = Settings.savedHoldPhase;
                             pet.confirmed = Settings.savedPetReady;
-                            character.winDisplayActive = Settings.savedEffectShown;
-                            character.blinkOn = Settings.savedCelebrating;
-                            character.winShowing = Settings.savedEffectRunning;
-                            character.spinStarting = Settings.savedLocked;
-                            character.coinsFlying = Settings.savedScorePending;
+                            character.winDisplayActive = Settings.savedWinDisplayActive;
+                            character.blinkOn = Settings.savedBlinkOn;
+                            character.winShowing = Settings.savedWinShowing;
+                            character.spinStarting = Settings.savedSpinStarting;
+                            character.coinsFlying = Settings.savedCoinsFlying;
                             gauge.active = Settings.savedGaugeOpen;
                             gauge.dirty = Settings.savedGaugeVisible;
-                            minigame.showingHint = Settings.savedPendingStart;
-                            minigame.hintExpired = Settings.savedPendingEnd;
+                            minigame.showingHint = Settings.savedShowingHint;
+                            minigame.hintExpired = Settings.savedHintExpired;
                             character.shown = Settings.savedSceneVisible;
-                            character.inputEnabled = Settings.savedHighlight;
+                            character.inputEnabled = Settings.savedInputEnabled;
                             // A bonus saved part-way restarts at phase 0, the player's choice.
                             if (pet.finished) {
                                 pet.phase = 0;
@@ -1718,7 +1715,7 @@ public final class GameScreen implements Scene {
                                 setOff(false);
                             }
                         } else {
-                            resetLayoutState();
+                            resetGameState();
                         }
                         // With no save, or with a save taken during the minigame, the minigame
                         // starts over from minigame.reset().
@@ -1728,7 +1725,7 @@ public final class GameScreen implements Scene {
                                 GameDisplay.sound.stopAll();
                                 GameDisplay.sound.play(SoundIds.mainTrack, 1);
                             } else {
-                                showMenu();
+                                showPlayScreen();
                             }
                         } else {
                             minigame.reset();
@@ -1772,12 +1769,12 @@ public final class GameScreen implements Scene {
                             // the panel slides in.
                             if (gauge.dirty) {
                                 character.shown = false;
-                                startNewGame();
+                                startSlideIn();
                                 return;
                             }
                             if (pet.confirmed) {
                                 character.shown = false;
-                                startNewGame();
+                                startSlideIn();
                                 return;
                             }
                             break;
@@ -1942,7 +1939,7 @@ public final class GameScreen implements Scene {
     /**
      * Resets the character to the state of a new game.
      */
-    private void resetLayoutState() {
+    private void resetGameState() {
         character.winAmount = 0;
         // New game: 9 lines at 5 a line, unless the minigame is running, in which case the
         // current lines and bet stay. Credit starts at 1000.
@@ -1955,7 +1952,7 @@ public final class GameScreen implements Scene {
         character.shownWin = character.winAmount;
         character.shownCredit = character.credit;
         character.freeSpins = 0;
-        bonusTimer = 0;
+        gameOverTimer = 0;
         character.spinTicks = 0;
         character.spinning = false;
         pet.finished = false;
@@ -1963,7 +1960,7 @@ public final class GameScreen implements Scene {
         pet.selecting = false;
         character.freeSpinMode = false;
         character.holdPhase = false;
-        bonusActive = false;
+        gameOverPending = false;
         character.evaluatePending = false;
         character.spinReady = false;
         character.spinStarting = false;
@@ -1997,7 +1994,7 @@ public final class GameScreen implements Scene {
     /**
      * Restarts the highlight blinking.
      */
-    public static void resetBonus() {
+    public static void resetBlink() {
         blinkTimer = 50;
         blinkState = 0;
     }
@@ -2005,9 +2002,9 @@ public final class GameScreen implements Scene {
     /**
      * Draws a framed panel with the current text list.
      */
-    private void drawPanel(Graphics g, Rect rect, boolean z2) {
+    private void drawPanel(Graphics g, Rect rect, boolean screenCentered) {
         int centerY = rect.getCenterY();
-        if (z2) {
+        if (screenCentered) {
             centerY = GameDisplay.height >> 1;
         }
         int height = rect.height;
@@ -2052,10 +2049,10 @@ public final class GameScreen implements Scene {
     public final void keyPressed(int keyCode) {
         // Keys are ignored during slides. While the pause overlay is up only confirm counts; it
         // closes the overlay, rebuilds the current layout and restarts the screen's music.
-        if (!inMenuA && !inMenuB) {
-            if (inShop) {
+        if (!slidingIn && !slidingOut) {
+            if (pauseShown) {
                 if (KeyInput.isLeftSoftKey(keyCode)) {
-                    inShop = false;
+                    pauseShown = false;
                     buildLayout();
                     if (minigame.running && screenState == 1 && subState == 0) {
                         minigame.reset();
@@ -2078,9 +2075,9 @@ public final class GameScreen implements Scene {
                         }
                         this.idleTimer = 50;
                     }
-                    inMenuA = false;
-                    inMenuB = false;
-                    inShop = false;
+                    slidingIn = false;
+                    slidingOut = false;
+                    pauseShown = false;
                 }
                 return;
             }
@@ -2135,7 +2132,7 @@ public final class GameScreen implements Scene {
                                 moveSelection(0);
                                 return;
                             }
-                            showPrompt(true);
+                            startSlideOut(true);
                             return;
                         case 4: // Sound question
                             // Confirm answers yes and cancel answers no; either way the slide-out
@@ -2143,12 +2140,12 @@ public final class GameScreen implements Scene {
                             // setScreen(0, 4) built before this question.
                             if (KeyInput.isLeftSoftKey(keyCode)) {
                                 enableSound();
-                                showPrompt(true);
+                                startSlideOut(true);
                                 return;
                             }
                             if (KeyInput.isRightSoftKey(keyCode)) {
                                 disableSound();
-                                showPrompt(true);
+                                startSlideOut(true);
                                 return;
                             }
                             break;
@@ -2281,16 +2278,16 @@ public final class GameScreen implements Scene {
                                     break;
                                 }
                                 this.dialogStep = 3;
-                                bonusTimer = 0;
+                                gameOverTimer = 0;
                                 return;
                             }
                             this.pendingBack = true;
-                            showPrompt(false);
+                            startSlideOut(false);
                             return;
                         case 2: // Menu
                             if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
-                                showPrompt(false);
+                                startSlideOut(false);
                                 return;
                             }
                             if (!KeyInput.isLeftSoftKey(keyCode) && !KeyInput.isAction(5) && !KeyInput.isKeyDown(53)) {
@@ -2308,7 +2305,7 @@ public final class GameScreen implements Scene {
                             // setting; 2 to 4 open subStates 3, 4 and 5 through finishTransition.
                             switch (this.menuFocus) {
                                 case 0:
-                                    showPrompt(true);
+                                    startSlideOut(true);
                                     return;
                                 case 1:
                                     Settings.soundOn = !Settings.soundOn;
@@ -2322,13 +2319,13 @@ public final class GameScreen implements Scene {
                                     disableSound();
                                     return;
                                 case 2:
-                                    showPrompt(false);
+                                    startSlideOut(false);
                                     return;
                                 case 3:
-                                    showPrompt(false);
+                                    startSlideOut(false);
                                     return;
                                 case 4:
-                                    showPrompt(false);
+                                    startSlideOut(false);
                                     break;
                                 default:
                                     break;
@@ -2337,19 +2334,19 @@ public final class GameScreen implements Scene {
                         case 3:
                             if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
-                                showPrompt(false);
+                                startSlideOut(false);
                                 return;
                             }
                             if (KeyInput.isLeftSoftKey(keyCode)) {
                                 this.pendingBack = true;
-                                showPrompt(false);
+                                startSlideOut(false);
                                 return;
                             }
                             break;
                         case 4:
                             if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
-                                showPrompt(false);
+                                startSlideOut(false);
                                 return;
                             }
                             if (KeyInput.isAction(2)) {
@@ -2374,19 +2371,19 @@ public final class GameScreen implements Scene {
                         case 5:
                             if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
-                                showPrompt(false);
+                                startSlideOut(false);
                                 return;
                             }
                             break;
                         case 6:
                             if (KeyInput.isRightSoftKey(keyCode)) {
                                 this.pendingSelect = true;
-                                showPrompt(false);
+                                startSlideOut(false);
                                 return;
                             }
                             if (KeyInput.isLeftSoftKey(keyCode)) {
                                 this.pendingBack = true;
-                                showPrompt(false);
+                                startSlideOut(false);
                                 return;
                             }
                             break;
@@ -2557,7 +2554,7 @@ public final class GameScreen implements Scene {
                 gauge.active = false;
                 gauge.dirty = false;
                 character.shown = true;
-                startNewGame();
+                startSlideIn();
             }
             saveState();
             // Play goes straight to the menu without setScreen, so there is no slide and no
@@ -2569,12 +2566,12 @@ public final class GameScreen implements Scene {
                 menuRect.height = titleHeight;
                 menuRect.y = menuY;
             }
-            // inShop freezes update until a confirm key; the overlay shows footerText.
-            inShop = true;
+            // pauseShown freezes update until a confirm key; the overlay shows footerText.
+            pauseShown = true;
             showText(footerText);
             slideOffset = 0;
-            inMenuA = false;
-            inMenuB = false;
+            slidingIn = false;
+            slidingOut = false;
         }
     }
 
@@ -2582,11 +2579,11 @@ public final class GameScreen implements Scene {
      * Resumes the game from pause.
      */
     public final void resumeGame() {
-        // inShop is left set, so the pause overlay stays until a confirm key.
+        // pauseShown is left set, so the pause overlay stays until a confirm key.
         if (screenState != 0) {
             slideOffset = 0;
-            inMenuA = false;
-            inMenuB = false;
+            slidingIn = false;
+            slidingOut = false;
             if (Settings.soundOn) {
                 GameDisplay.sound.stopAll();
                 GameDisplay.sound.setEnabled(true);
@@ -2625,96 +2622,96 @@ public final class GameScreen implements Scene {
         // From here on, every field written must be read back by the restore in finishTransition,
         // with the same meaning.
         Settings.hasSave = true;
-        Settings.savedScore    = character.credit;
-        Settings.savedMeals    = character.winAmount;
-        Settings.savedRows     = character.betPerLine;
-        Settings.savedCols     = character.lines;
-        Settings.savedHunger   = character.reelOffset;
-        Settings.savedThirst   = character.spinTimer;
-        Settings.savedMoney    = character.freeSpins;
-        Settings.savedStressA  = character.bestLineWin;
-        Settings.savedStressB  = character.scatterCount;
-        Settings.savedStressC  = character.stopDelay;
-        Settings.savedBonusTimer = bonusTimer;
-        Settings.savedAge      = character.spinTicks;
-        Settings.savedMode     = character.state;
-        Settings.savedSubMode  = character.subState;
+        Settings.savedCredit    = character.credit;
+        Settings.savedWinAmount    = character.winAmount;
+        Settings.savedBetPerLine     = character.betPerLine;
+        Settings.savedLines     = character.lines;
+        Settings.savedReelOffsetArray   = character.reelOffset;
+        Settings.savedSpinTimer   = character.spinTimer;
+        Settings.savedFreeSpins    = character.freeSpins;
+        Settings.savedBestLineWin  = character.bestLineWin;
+        Settings.savedScatterCount  = character.scatterCount;
+        Settings.savedStopDelay  = character.stopDelay;
+        Settings.savedGameOverTimer = gameOverTimer;
+        Settings.savedSpinTicks      = character.spinTicks;
+        Settings.savedState     = character.state;
+        Settings.savedSubState  = character.subState;
         Settings.savedBonusPhase = pet.phase;
-        Settings.savedTick     = character.bonusSymbolCount;
-        Settings.savedItem     = character.focus;
+        Settings.savedBonusSymbolCount     = character.bonusSymbolCount;
+        Settings.savedFocus     = character.focus;
         Settings.savedBonusSlot = pet.selected;
-        Settings.savedShape    = character.winLevel;
-        Settings.savedMoodA    = character.gambleCard;
-        Settings.savedMoodB    = character.blinkCount;
+        Settings.savedWinLevel    = character.winLevel;
+        Settings.savedGambleCard    = character.gambleCard;
+        Settings.savedBlinkCount    = character.blinkCount;
         Settings.savedStage    = minigame.step;
-        Settings.savedBonusCount = character.pendingPayout;
-        Settings.savedBonusValue = character.winShowTimer;
+        Settings.savedPendingPayout = character.pendingPayout;
+        Settings.savedWinShowTimer = character.winShowTimer;
         for (int i = 0; i < 10; i++) {
-            Settings.savedSlotA[i] = character.reel0[i];
-            Settings.savedSlotB[i] = character.reel1[i];
-            Settings.savedSlotC[i] = character.reel2[i];
+            Settings.savedReel0[i] = character.reel0[i];
+            Settings.savedReel1[i] = character.reel1[i];
+            Settings.savedReel2[i] = character.reel2[i];
         }
         for (int i = 0; i < 3; i++) {
-            Settings.savedCardsA[i] = character.reelPos[i];
-            Settings.savedCardsB[i] = character.reelOffset[i];
-            Settings.savedCardsC[i] = character.bounceOffset[i];
-            Settings.savedRowA[i] = character.bounceFrames[i];
-            Settings.savedRowB[i] = character.coinX[i];
-            Settings.savedRowC[i] = pet.types[i];
-            Settings.savedRowD[i] = pet.values[i];
-            Settings.savedRowE[i] = character.coinY[i];
-            Settings.savedRowF[i] = character.held[i];
-            Settings.savedRowG[i] = pet.revealed[i];
-            Settings.savedRowH[i] = character.holdStates[i];
-            Settings.savedRowI[i] = character.coinTargetX[i];
-            Settings.savedRowJ[i] = character.coinTargetY[i];
-            Settings.savedRowK[i] = character.coinFrame[i];
+            Settings.savedReelPos[i] = character.reelPos[i];
+            Settings.savedReelOffset[i] = character.reelOffset[i];
+            Settings.savedBounceOffset[i] = character.bounceOffset[i];
+            Settings.savedBounceFrames[i] = character.bounceFrames[i];
+            Settings.savedCoinX[i] = character.coinX[i];
+            Settings.savedBonusTypes[i] = pet.types[i];
+            Settings.savedBonusValues[i] = pet.values[i];
+            Settings.savedCoinY[i] = character.coinY[i];
+            Settings.savedHeld[i] = character.held[i];
+            Settings.savedBonusRevealed[i] = pet.revealed[i];
+            Settings.savedHoldStates[i] = character.holdStates[i];
+            Settings.savedCoinTargetX[i] = character.coinTargetX[i];
+            Settings.savedCoinTargetY[i] = character.coinTargetY[i];
+            Settings.savedCoinFrame[i] = character.coinFrame[i];
         }
         for (int i = 0; i < 9; i++) {
-            Settings.savedFlagsA[i] = character.lineWins[i];
-            Settings.savedFlagsB[i] = character.winningLines[i];
-            Settings.savedFlagsC[i] = character.lineHighlighted[i];
-            Settings.savedFlagsD[i] = character.highlightedCells[i];
-            Settings.savedFlagsE[i] = character.lineHighlightTimers[i];
-            Settings.savedFlagsF[i] = character.lineFlags[i];
-            Settings.savedFlagsG[i] = character.scatterCells[i];
+            Settings.savedLineWins[i] = character.lineWins[i];
+            Settings.savedWinningLines[i] = character.winningLines[i];
+            Settings.savedLineHighlighted[i] = character.lineHighlighted[i];
+            Settings.savedHighlightedCells[i] = character.highlightedCells[i];
+            Settings.savedLineHighlightTimers[i] = character.lineHighlightTimers[i];
+            Settings.savedLineFlags[i] = character.lineFlags[i];
+            Settings.savedScatterCells[i] = character.scatterCells[i];
         }
         Settings.savedMinigame = minigame.running;
-        Settings.savedHard     = character.spinning;
+        Settings.savedSpinning     = character.spinning;
         Settings.savedGameOver = gameOver;
-        Settings.savedPendingFlag = character.buttonBlinkOn;
-        Settings.savedBlink    = character.holdFlashOn;
-        Settings.savedBonus    = bonusActive;
-        Settings.savedDead     = character.evaluatePending;
-        Settings.savedX        = character.upperReady;
-        Settings.savedY        = character.lowerReady;
-        Settings.savedZ        = character.gambleActive;
-        Settings.savedMoveDir  = character.collectReady;
-        Settings.savedMoving   = character.spinReady;
-        Settings.savedWalkFrame = character.betDownReady;
-        Settings.savedWalkTimer = character.betUpReady;
-        Settings.savedWalkDelay = character.linesReady;
-        Settings.savedSleeping = character.bonusStartPending;
+        Settings.savedButtonBlinkOn = character.buttonBlinkOn;
+        Settings.savedHoldFlashOn    = character.holdFlashOn;
+        Settings.savedGameOverPending    = gameOverPending;
+        Settings.savedEvaluatePending     = character.evaluatePending;
+        Settings.savedUpperReady        = character.upperReady;
+        Settings.savedLowerReady        = character.lowerReady;
+        Settings.savedGambleActive        = character.gambleActive;
+        Settings.savedCollectReady  = character.collectReady;
+        Settings.savedSpinReady   = character.spinReady;
+        Settings.savedBetDownReady = character.betDownReady;
+        Settings.savedBetUpReady = character.betUpReady;
+        Settings.savedLinesReady = character.linesReady;
+        Settings.savedBonusStartPending = character.bonusStartPending;
         Settings.savedPetBonus = pet.finished;
-        Settings.savedMoneyChanged = character.freeSpinMode;
-        Settings.savedSick     = character.gambleResultPending;
-        Settings.savedBusy     = character.introRunning;
-        Settings.savedFeeding  = character.holdOffered;
-        Settings.savedWashing  = character.skipHold;
+        Settings.savedFreeSpinMode = character.freeSpinMode;
+        Settings.savedGambleResultPending     = character.gambleResultPending;
+        Settings.savedIntroRunning     = character.introRunning;
+        Settings.savedHoldOffered  = character.holdOffered;
+        Settings.savedSkipHold  = character.skipHold;
         Settings.savedPetHold  = pet.selecting;
-        Settings.savedPlaying  = character.holdPhase;
+        Settings.savedHoldPhase  = character.holdPhase;
         Settings.savedPetReady = pet.confirmed;
-        Settings.savedEffectShown = character.winDisplayActive;
-        Settings.savedCelebrating = character.blinkOn;
-        Settings.savedEffectRunning = character.winShowing;
-        Settings.savedLocked   = character.spinStarting;
-        Settings.savedScorePending = character.coinsFlying;
+        Settings.savedWinDisplayActive = character.winDisplayActive;
+        Settings.savedBlinkOn = character.blinkOn;
+        Settings.savedWinShowing = character.winShowing;
+        Settings.savedSpinStarting   = character.spinStarting;
+        Settings.savedCoinsFlying = character.coinsFlying;
         Settings.savedGaugeOpen = gauge.active;
         Settings.savedGaugeVisible = gauge.dirty;
-        Settings.savedPendingStart = minigame.showingHint;
-        Settings.savedPendingEnd = minigame.hintExpired;
+        Settings.savedShowingHint = minigame.showingHint;
+        Settings.savedHintExpired = minigame.hintExpired;
         Settings.savedSceneVisible = character.shown;
-        Settings.savedHighlight = character.inputEnabled;
+        Settings.savedInputEnabled = character.inputEnabled;
         Settings.save();
     }
 
@@ -2789,7 +2786,7 @@ public final class GameScreen implements Scene {
                         this.menuRect.x = (GameDisplay.width >> 1) - (this.menuRect.width >> 1);
                         // Height is the ring sprite plus three lines, then one more line per
                         // wrapped text line below.
-                        this.menuRect.height = ringSprite.getHeight() + fontMain.getHeight() * 3;
+                        this.menuRect.height = goldWinSprite.getHeight() + fontMain.getHeight() * 3;
                         this.menuRect.y = character.reelCenterY - (this.menuRect.height >> 1);
                         int width = this.menuRect.width - (this.menuRect.width >> 2);
                         if (ribbonImage.getWidth() < 104) {
@@ -2840,33 +2837,33 @@ public final class GameScreen implements Scene {
         // is replaced.
         if (rebuildHelp) {
             loading = true;
-            String str2 = new StringBuffer().append(AssetManager.tracks[0].getText(32)).append("\n\n\n").toString();
-            String str3 = new StringBuffer().append(str2).append(AssetManager.tracks[0].getText(36)).append("\n\n\n\n").toString();
-            String str4 = new StringBuffer().append(str3).append(AssetManager.tracks[0].getText(37)).append("\n").toString();
-            String str5 = "";
+            String firstSection = new StringBuffer().append(AssetManager.tracks[0].getText(32)).append("\n\n\n").toString();
+            String twoSections = new StringBuffer().append(firstSection).append(AssetManager.tracks[0].getText(36)).append("\n\n\n\n").toString();
+            String helpBody = new StringBuffer().append(twoSections).append(AssetManager.tracks[0].getText(37)).append("\n").toString();
+            String extraLines = "";
             if (AssetManager.tracks[0].getText(44).length() > 0) {
-                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(44)).append("\n").toString();
+                extraLines = new StringBuffer().append(extraLines).append(AssetManager.tracks[0].getText(44)).append("\n").toString();
             }
             if (AssetManager.tracks[0].getText(45).length() > 0) {
-                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(45)).append("\n").toString();
+                extraLines = new StringBuffer().append(extraLines).append(AssetManager.tracks[0].getText(45)).append("\n").toString();
             }
             if (AssetManager.tracks[0].getText(46).length() > 0) {
-                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(46)).append("\n").toString();
+                extraLines = new StringBuffer().append(extraLines).append(AssetManager.tracks[0].getText(46)).append("\n").toString();
             }
             if (AssetManager.tracks[0].getText(47).length() > 0) {
-                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(47)).append("\n").toString();
+                extraLines = new StringBuffer().append(extraLines).append(AssetManager.tracks[0].getText(47)).append("\n").toString();
             }
             if (AssetManager.tracks[0].getText(48).length() > 0) {
-                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(48)).append("\n").toString();
+                extraLines = new StringBuffer().append(extraLines).append(AssetManager.tracks[0].getText(48)).append("\n").toString();
             }
             if (AssetManager.tracks[0].getText(49).length() > 0) {
-                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(49)).append("\n").toString();
+                extraLines = new StringBuffer().append(extraLines).append(AssetManager.tracks[0].getText(49)).append("\n").toString();
             }
             if (AssetManager.tracks[0].getText(50).length() > 0) {
-                str5 = new StringBuffer().append(str5).append(AssetManager.tracks[0].getText(50)).append("\n").toString();
+                extraLines = new StringBuffer().append(extraLines).append(AssetManager.tracks[0].getText(50)).append("\n").toString();
             }
-            if (str5.length() > 0) {
-                str4 = new StringBuffer().append(str4).append("\n\n").append(str5).toString();
+            if (extraLines.length() > 0) {
+                helpBody = new StringBuffer().append(helpBody).append("\n\n").append(extraLines).toString();
             }
             this.menuRect.width = this.textWidth;
             this.menuRect.x = (GameDisplay.width >> 1) - (this.menuRect.width >> 1);
@@ -2875,7 +2872,7 @@ public final class GameScreen implements Scene {
             int rowHeight = computeRowHeight(this.menuRect.width);
             // Text wraps 2.5 row heights inside the box. Example: 210 - 26 - 6 = 178.
             int width = this.menuRect.width - (rowHeight << 1) - (rowHeight >> 1);
-            (textList = new TextBox(fontSmall)).setText(str4, width);
+            (textList = new TextBox(fontSmall)).setText(helpBody, width);
             this.scrollOffset = 0;
             // Negative when the text fits the window; then neither arrow shows and no scrolling
             // happens.
@@ -2888,7 +2885,7 @@ public final class GameScreen implements Scene {
      * Resets the game state and opens the game screen.
      */
     private void setOff(boolean startMinigame) {
-        resetLayoutState();
+        resetGameState();
         if (startMinigame) {
             minigame.reset();
         }
@@ -2899,19 +2896,18 @@ public final class GameScreen implements Scene {
      * Resets the character's activity and opens the game screen.
      */
     private void resetCharacter() {
-        // Ends with showMenu, which opens the play screen (1, 0), not the menu.
         character.state = 0;
         character.subState = -1;
         pet.phase = -1;
         character.shown = true;
         gameOver = false;
-        showMenu();
+        showPlayScreen();
     }
 
     /**
      * Opens the game screen and starts the game music.
      */
-    private void showMenu() {
+    private void showPlayScreen() {
         setScreen(1, 0);
         if (Settings.soundOn) {
             GameDisplay.sound.stopAll();
@@ -2945,7 +2941,7 @@ public final class GameScreen implements Scene {
         screenState = newScreen;
         subState = newSub;
         // Every screen change starts a slide-in and rebuilds the layout for the new state.
-        startNewGame();
+        startSlideIn();
         switch (screenState) {
             case 0: // Loading
                 switch (subState) {
@@ -3015,7 +3011,7 @@ public final class GameScreen implements Scene {
                 switch (subState) {
                     case 1:
                         // Arms the 125-unit reveal clock for the game over screen.
-                        bonusTimer = 125;
+                        gameOverTimer = 125;
                         break;
                     default:
                         break;

@@ -15,24 +15,24 @@ public final class Settings implements Persistable {
 	private static final LevelLoader store = new LevelLoader("fruitslot", new Settings());
 	public static boolean soundOn = true;
 	public static boolean hasSave;
-	public static int savedScore, savedMeals, savedRows, savedCols, savedThirst, savedMoney,
-		savedStressA, savedStressB, savedStressC, savedBonusTimer, savedAge, savedMode, savedSubMode,
-		savedBonusPhase, savedTick, savedItem, savedBonusSlot, savedShape, savedMoodA, savedMoodB, savedStage,
-		savedBonusCount, savedBonusValue;
-	public static boolean savedMinigame, savedHard, savedGameOver, savedPendingFlag, savedBlink, savedBonus,
-		savedDead, savedMoving, savedSleeping, savedPetBonus, savedMoneyChanged, savedSick, savedBusy, savedX, savedY, savedZ, savedMoveDir, savedWalkFrame, savedWalkTimer, savedWalkDelay,
-		savedFeeding, savedWashing, savedPetHold, savedPlaying, savedPetReady, savedEffectShown,
-		savedCelebrating, savedEffectRunning, savedLocked, savedScorePending, savedGaugeOpen,
-		savedGaugeVisible, savedPendingStart, savedPendingEnd, savedSceneVisible, savedHighlight;
-	public static int[] savedSlotA = new int[10], savedSlotB = new int[10], savedSlotC = new int[10],
-		savedCardsA = new int[3], savedCardsB = new int[3], savedCardsC = new int[3], savedRowA = new int[3],
-		savedRowB = new int[3], savedRowC = new int[3], savedRowD = new int[3], savedRowE = new int[3],
-		savedRowH = new int[3], savedRowI = new int[3], savedRowJ = new int[3],
-		savedRowK = new int[3], savedHunger = new int[3],
-		savedFlagsA = new int[9], savedFlagsE = new int[9];
-	public static boolean[] savedRowG = new boolean[3], savedRowF = new boolean[3],
-		savedFlagsB = new boolean[9], savedFlagsC = new boolean[9], savedFlagsD = new boolean[9],
-		savedFlagsF = new boolean[9], savedFlagsG = new boolean[9];
+	public static int savedCredit, savedWinAmount, savedBetPerLine, savedLines, savedSpinTimer, savedFreeSpins,
+		savedBestLineWin, savedScatterCount, savedStopDelay, savedGameOverTimer, savedSpinTicks, savedState, savedSubState,
+		savedBonusPhase, savedBonusSymbolCount, savedFocus, savedBonusSlot, savedWinLevel, savedGambleCard, savedBlinkCount, savedStage,
+		savedPendingPayout, savedWinShowTimer;
+	public static boolean savedMinigame, savedSpinning, savedGameOver, savedButtonBlinkOn, savedHoldFlashOn, savedGameOverPending,
+		savedEvaluatePending, savedSpinReady, savedBonusStartPending, savedPetBonus, savedFreeSpinMode, savedGambleResultPending, savedIntroRunning, savedUpperReady, savedLowerReady, savedGambleActive, savedCollectReady, savedBetDownReady, savedBetUpReady, savedLinesReady,
+		savedHoldOffered, savedSkipHold, savedPetHold, savedHoldPhase, savedPetReady, savedWinDisplayActive,
+		savedBlinkOn, savedWinShowing, savedSpinStarting, savedCoinsFlying, savedGaugeOpen,
+		savedGaugeVisible, savedShowingHint, savedHintExpired, savedSceneVisible, savedInputEnabled;
+	public static int[] savedReel0 = new int[10], savedReel1 = new int[10], savedReel2 = new int[10],
+		savedReelPos = new int[3], savedReelOffset = new int[3], savedBounceOffset = new int[3], savedBounceFrames = new int[3],
+		savedCoinX = new int[3], savedBonusTypes = new int[3], savedBonusValues = new int[3], savedCoinY = new int[3],
+		savedHoldStates = new int[3], savedCoinTargetX = new int[3], savedCoinTargetY = new int[3],
+		savedCoinFrame = new int[3], savedReelOffsetArray = new int[3],
+		savedLineWins = new int[9], savedLineHighlightTimers = new int[9];
+	public static boolean[] savedBonusRevealed = new boolean[3], savedHeld = new boolean[3],
+		savedWinningLines = new boolean[9], savedLineHighlighted = new boolean[9], savedHighlightedCells = new boolean[9],
+		savedLineFlags = new boolean[9], savedScatterCells = new boolean[9];
 
 	/** Reads the store; with none, the defaults stay. */
 	public static void load() {
@@ -52,28 +52,28 @@ public final class Settings implements Persistable {
 	public void save(DataOutputStream out) throws IOException {
 		out.writeBoolean(soundOn);
 		out.writeBoolean(hasSave);
-		out.writeInt(savedScore); out.writeInt(savedMeals); out.writeInt(savedRows);
-		out.writeInt(savedCols); out.writeInt(savedThirst);
-		out.writeInt(savedMoney); out.writeInt(savedStressA); out.writeInt(savedStressB);
-		out.writeInt(savedStressC); out.writeInt(savedBonusTimer); out.writeInt(savedAge);
-		out.writeInt(savedMode); out.writeInt(savedSubMode); out.writeInt(savedBonusPhase);
-		out.writeInt(savedTick); out.writeInt(savedItem); out.writeInt(savedBonusSlot);
-		out.writeInt(savedShape); out.writeInt(savedMoodA); out.writeInt(savedMoodB);
-		out.writeInt(savedStage); out.writeInt(savedBonusCount); out.writeInt(savedBonusValue);
-		out.writeBoolean(savedMinigame); out.writeBoolean(savedHard); out.writeBoolean(savedGameOver);
-		out.writeBoolean(savedPendingFlag); out.writeBoolean(savedBlink); out.writeBoolean(savedBonus);
-		out.writeBoolean(savedDead); out.writeBoolean(savedMoving); out.writeBoolean(savedSleeping);
-		out.writeBoolean(savedPetBonus); out.writeBoolean(savedMoneyChanged); out.writeBoolean(savedSick);
-		out.writeBoolean(savedBusy); out.writeBoolean(savedFeeding); out.writeBoolean(savedWashing);
-		out.writeBoolean(savedPetHold); out.writeBoolean(savedPlaying); out.writeBoolean(savedPetReady);
-		out.writeBoolean(savedEffectShown); out.writeBoolean(savedCelebrating);
-		out.writeBoolean(savedEffectRunning); out.writeBoolean(savedLocked);
-		out.writeBoolean(savedScorePending); out.writeBoolean(savedGaugeOpen);
-		out.writeBoolean(savedGaugeVisible); out.writeBoolean(savedPendingStart);
-		out.writeBoolean(savedPendingEnd); out.writeBoolean(savedSceneVisible);
-		out.writeBoolean(savedHighlight);
-		out.writeBoolean(savedX); out.writeBoolean(savedY); out.writeBoolean(savedZ); out.writeBoolean(savedMoveDir);
-		out.writeBoolean(savedWalkFrame); out.writeBoolean(savedWalkTimer); out.writeBoolean(savedWalkDelay);
+		out.writeInt(savedCredit); out.writeInt(savedWinAmount); out.writeInt(savedBetPerLine);
+		out.writeInt(savedLines); out.writeInt(savedSpinTimer);
+		out.writeInt(savedFreeSpins); out.writeInt(savedBestLineWin); out.writeInt(savedScatterCount);
+		out.writeInt(savedStopDelay); out.writeInt(savedGameOverTimer); out.writeInt(savedSpinTicks);
+		out.writeInt(savedState); out.writeInt(savedSubState); out.writeInt(savedBonusPhase);
+		out.writeInt(savedBonusSymbolCount); out.writeInt(savedFocus); out.writeInt(savedBonusSlot);
+		out.writeInt(savedWinLevel); out.writeInt(savedGambleCard); out.writeInt(savedBlinkCount);
+		out.writeInt(savedStage); out.writeInt(savedPendingPayout); out.writeInt(savedWinShowTimer);
+		out.writeBoolean(savedMinigame); out.writeBoolean(savedSpinning); out.writeBoolean(savedGameOver);
+		out.writeBoolean(savedButtonBlinkOn); out.writeBoolean(savedHoldFlashOn); out.writeBoolean(savedGameOverPending);
+		out.writeBoolean(savedEvaluatePending); out.writeBoolean(savedSpinReady); out.writeBoolean(savedBonusStartPending);
+		out.writeBoolean(savedPetBonus); out.writeBoolean(savedFreeSpinMode); out.writeBoolean(savedGambleResultPending);
+		out.writeBoolean(savedIntroRunning); out.writeBoolean(savedHoldOffered); out.writeBoolean(savedSkipHold);
+		out.writeBoolean(savedPetHold); out.writeBoolean(savedHoldPhase); out.writeBoolean(savedPetReady);
+		out.writeBoolean(savedWinDisplayActive); out.writeBoolean(savedBlinkOn);
+		out.writeBoolean(savedWinShowing); out.writeBoolean(savedSpinStarting);
+		out.writeBoolean(savedCoinsFlying); out.writeBoolean(savedGaugeOpen);
+		out.writeBoolean(savedGaugeVisible); out.writeBoolean(savedShowingHint);
+		out.writeBoolean(savedHintExpired); out.writeBoolean(savedSceneVisible);
+		out.writeBoolean(savedInputEnabled);
+		out.writeBoolean(savedUpperReady); out.writeBoolean(savedLowerReady); out.writeBoolean(savedGambleActive); out.writeBoolean(savedCollectReady);
+		out.writeBoolean(savedBetDownReady); out.writeBoolean(savedBetUpReady); out.writeBoolean(savedLinesReady);
 		LevelLoader.writeInts(out, intArrays());
 		LevelLoader.writeFlags(out, flagArrays());
 	}
@@ -81,30 +81,30 @@ public final class Settings implements Persistable {
 	public void load(DataInputStream in) throws IOException {
 		soundOn = in.readBoolean();
 		hasSave = in.readBoolean();
-		savedScore = in.readInt(); savedMeals = in.readInt(); savedRows = in.readInt();
-		savedCols = in.readInt(); savedThirst = in.readInt();
-		savedMoney = in.readInt(); savedStressA = in.readInt(); savedStressB = in.readInt();
-		savedStressC = in.readInt(); savedBonusTimer = in.readInt(); savedAge = in.readInt();
-		savedMode = in.readInt(); savedSubMode = in.readInt(); savedBonusPhase = in.readInt();
-		savedTick = in.readInt(); savedItem = in.readInt(); savedBonusSlot = in.readInt();
-		savedShape = in.readInt(); savedMoodA = in.readInt(); savedMoodB = in.readInt();
-		savedStage = in.readInt(); savedBonusCount = in.readInt(); savedBonusValue = in.readInt();
-		savedMinigame = in.readBoolean(); savedHard = in.readBoolean(); savedGameOver = in.readBoolean();
-		savedPendingFlag = in.readBoolean(); savedBlink = in.readBoolean(); savedBonus = in.readBoolean();
-		savedDead = in.readBoolean(); savedMoving = in.readBoolean(); savedSleeping = in.readBoolean();
-		savedPetBonus = in.readBoolean(); savedMoneyChanged = in.readBoolean();
-		savedSick = in.readBoolean(); savedBusy = in.readBoolean(); savedFeeding = in.readBoolean();
-		savedWashing = in.readBoolean(); savedPetHold = in.readBoolean(); savedPlaying = in.readBoolean();
-		savedPetReady = in.readBoolean(); savedEffectShown = in.readBoolean();
-		savedCelebrating = in.readBoolean(); savedEffectRunning = in.readBoolean();
-		savedLocked = in.readBoolean(); savedScorePending = in.readBoolean();
+		savedCredit = in.readInt(); savedWinAmount = in.readInt(); savedBetPerLine = in.readInt();
+		savedLines = in.readInt(); savedSpinTimer = in.readInt();
+		savedFreeSpins = in.readInt(); savedBestLineWin = in.readInt(); savedScatterCount = in.readInt();
+		savedStopDelay = in.readInt(); savedGameOverTimer = in.readInt(); savedSpinTicks = in.readInt();
+		savedState = in.readInt(); savedSubState = in.readInt(); savedBonusPhase = in.readInt();
+		savedBonusSymbolCount = in.readInt(); savedFocus = in.readInt(); savedBonusSlot = in.readInt();
+		savedWinLevel = in.readInt(); savedGambleCard = in.readInt(); savedBlinkCount = in.readInt();
+		savedStage = in.readInt(); savedPendingPayout = in.readInt(); savedWinShowTimer = in.readInt();
+		savedMinigame = in.readBoolean(); savedSpinning = in.readBoolean(); savedGameOver = in.readBoolean();
+		savedButtonBlinkOn = in.readBoolean(); savedHoldFlashOn = in.readBoolean(); savedGameOverPending = in.readBoolean();
+		savedEvaluatePending = in.readBoolean(); savedSpinReady = in.readBoolean(); savedBonusStartPending = in.readBoolean();
+		savedPetBonus = in.readBoolean(); savedFreeSpinMode = in.readBoolean();
+		savedGambleResultPending = in.readBoolean(); savedIntroRunning = in.readBoolean(); savedHoldOffered = in.readBoolean();
+		savedSkipHold = in.readBoolean(); savedPetHold = in.readBoolean(); savedHoldPhase = in.readBoolean();
+		savedPetReady = in.readBoolean(); savedWinDisplayActive = in.readBoolean();
+		savedBlinkOn = in.readBoolean(); savedWinShowing = in.readBoolean();
+		savedSpinStarting = in.readBoolean(); savedCoinsFlying = in.readBoolean();
 		savedGaugeOpen = in.readBoolean(); savedGaugeVisible = in.readBoolean();
-		savedPendingStart = in.readBoolean(); savedPendingEnd = in.readBoolean();
-		savedSceneVisible = in.readBoolean(); savedHighlight = in.readBoolean();
-		savedX = in.readBoolean(); savedY = in.readBoolean(); savedZ = in.readBoolean(); savedMoveDir = in.readBoolean();
-		savedWalkFrame = in.readBoolean(); savedWalkTimer = in.readBoolean(); savedWalkDelay = in.readBoolean();
+		savedShowingHint = in.readBoolean(); savedHintExpired = in.readBoolean();
+		savedSceneVisible = in.readBoolean(); savedInputEnabled = in.readBoolean();
+		savedUpperReady = in.readBoolean(); savedLowerReady = in.readBoolean(); savedGambleActive = in.readBoolean(); savedCollectReady = in.readBoolean();
+		savedBetDownReady = in.readBoolean(); savedBetUpReady = in.readBoolean(); savedLinesReady = in.readBoolean();
 		// GameScreen takes the reel offsets array itself (not a copy), so it is read into a new one.
-		savedHunger = new int[3];
+		savedReelOffsetArray = new int[3];
 		LevelLoader.readInts(in, intArrays());
 		LevelLoader.readFlags(in, flagArrays());
 	}
@@ -114,13 +114,13 @@ public final class Settings implements Persistable {
 	}
 
 	private static int[][] intArrays() {
-		return new int[][] { savedSlotA, savedSlotB, savedSlotC, savedCardsA, savedCardsB, savedCardsC, savedRowA,
-			savedRowB, savedRowC, savedRowD, savedRowE, savedRowH, savedRowI, savedRowJ, savedRowK, savedHunger,
-			savedFlagsA, savedFlagsE };
+		return new int[][] { savedReel0, savedReel1, savedReel2, savedReelPos, savedReelOffset, savedBounceOffset, savedBounceFrames,
+			savedCoinX, savedBonusTypes, savedBonusValues, savedCoinY, savedHoldStates, savedCoinTargetX, savedCoinTargetY, savedCoinFrame, savedReelOffsetArray,
+			savedLineWins, savedLineHighlightTimers };
 	}
 
 	private static boolean[][] flagArrays() {
-		return new boolean[][] { savedRowG, savedRowF, savedFlagsB, savedFlagsC, savedFlagsD, savedFlagsF,
-			savedFlagsG };
+		return new boolean[][] { savedBonusRevealed, savedHeld, savedWinningLines, savedLineHighlighted, savedHighlightedCells, savedLineFlags,
+			savedScatterCells };
 	}
 }

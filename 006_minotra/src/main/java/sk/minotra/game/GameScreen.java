@@ -352,23 +352,23 @@ public final class GameScreen implements Screen
 			((Canvas) canvas).repaint();
 			return;
 		}
-		// Tutorial timers run before the state switch. visible toggles every 300 ms. ready
-		// alternates: the not-ready phase lasts 150 ms, the ready phase 600 ms.
+		// Tutorial timers run before the state switch. flashOn toggles every 300 ms. pulseOn
+		// alternates: the off phase lasts 150 ms, the on phase 600 ms.
 		if (gameState == 1 && gameSubState == 0 && hero.running) {
 			TutorialFlow tutorial = hero;
-			tutorial.holdTime = (int) (tutorial.holdTime - elapsed);
-			if (tutorial.holdTime <= 0) {
-				tutorial.holdTime = 300;
-				tutorial.visible = !tutorial.visible;
+			tutorial.flashTimer = (int) (tutorial.flashTimer - elapsed);
+			if (tutorial.flashTimer <= 0) {
+				tutorial.flashTimer = 300;
+				tutorial.flashOn = !tutorial.flashOn;
 			}
-			tutorial.holdDuration = (int) (tutorial.holdDuration - elapsed);
-			if (tutorial.holdDuration <= 0) {
-				if (tutorial.ready) {
-					tutorial.holdDuration = 150;
+			tutorial.pulseTimer = (int) (tutorial.pulseTimer - elapsed);
+			if (tutorial.pulseTimer <= 0) {
+				if (tutorial.pulseOn) {
+					tutorial.pulseTimer = 150;
 				} else {
-					tutorial.holdDuration = 600;
+					tutorial.pulseTimer = 600;
 				}
-				tutorial.ready = !tutorial.ready;
+				tutorial.pulseOn = !tutorial.pulseOn;
 			}
 			player.stepDisplayedValues();
 			player.updateCoinFlight();
