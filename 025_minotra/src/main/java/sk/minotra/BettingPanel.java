@@ -1,7 +1,6 @@
 package sk.minotra;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.game.GameCore;
 import sk.minotra.text.DefaultRenderer;
@@ -44,10 +43,10 @@ public final class BettingPanel {
             this.panelX = (Screen.width >> 1) - (this.panelWidth >> 1);
             // The panel covers the message box, where the machine shows its texts.
             this.panelY = GameCore.messageBox.y;
-            this.rowSpacing = ((Layer) GameCore.spr14).getHeight() >> 1;
+            this.rowSpacing = GameCore.linesButtonSprite.getHeight() >> 1;
             this.rowHeight = GameCore.font.getHeight() << 1;
 
-            this.markerHeight = ((Layer) GameCore.spr8).getHeight();
+            this.markerHeight = GameCore.symbolSprite.getHeight();
             // Each section is a title row plus its content: five symbol rows, then three symbol
             // rows, then three tile rows with spacing.
             this.section1Y = this.rowHeight + this.markerHeight * 5;
@@ -69,8 +68,8 @@ public final class BettingPanel {
 
             // The arrow boxes are one and a half times the marker sprite, so 20 by 16 gives 30 by
             // 24.
-            this.boxWidth = ((Layer) GameCore.spr5).getWidth() + (((Layer) GameCore.spr5).getWidth() >> 1);
-            this.boxHeight = ((Layer) GameCore.spr5).getHeight() + (((Layer) GameCore.spr5).getHeight() >> 1);
+            this.boxWidth = GameCore.scrollArrowSprite.getWidth() + (GameCore.scrollArrowSprite.getWidth() >> 1);
+            this.boxHeight = GameCore.scrollArrowSprite.getHeight() + (GameCore.scrollArrowSprite.getHeight() >> 1);
 
             int upperY = this.panelY;
             int lowerY = this.panelY + this.panelHeight - this.boxHeight;
@@ -117,7 +116,7 @@ public final class BettingPanel {
         int centerX = GameCore.screenOffsetX + this.panelX + (this.panelWidth >> 1);
         int centerY = this.panelY + (this.panelHeight >> 1);
         Rect panelRect = new Rect(centerX - (this.panelWidth >> 1), centerY - (this.panelHeight >> 1), this.panelWidth, this.panelHeight);
-        DefaultRenderer.tileSpriteInRect(graphics, GameCore.spr3, panelRect);
+        DefaultRenderer.tileSpriteInRect(graphics, GameCore.dialogSprite, panelRect);
 
         // The scrolling band runs between the upper and lower arrow boxes.
         int clipTop = this.panelY + this.boxHeight;
@@ -155,15 +154,15 @@ public final class BettingPanel {
         String xSign = "X";
 
         for (int row = 0; row < 5; row++) {
-            int cellCenterY = nextY + (((Layer) GameCore.spr8).getHeight() >> 1);
+            int cellCenterY = nextY + (GameCore.symbolSprite.getHeight() >> 1);
 
             for (int col = 0; col < 2; col++) {
-                if (nextY + ((Layer) GameCore.spr8).getHeight() >= clipTop && nextY <= clipBottom) {
+                if (nextY + GameCore.symbolSprite.getHeight() >= clipTop && nextY <= clipBottom) {
                     StringBuffer prefix = new StringBuffer().append(multiplier);
                     // The width is measured as if every glyph used the main font, while the X
                     // signs are drawn in the small font, so the centring is approximate.
                     int widthSum = GameCore.font.measureText(prefix.append(eqSign).append(xSign).append(symbolValues[row * 2 + col]).toString().toCharArray())
-                            + ((Layer) GameCore.spr8).getWidth();
+                            + GameCore.symbolSprite.getWidth();
                     // Only entry 8 carries the currency suffix, both in this width and after the
                     // first X.
                     if (row * 2 + col == 8) {
@@ -196,10 +195,10 @@ public final class BettingPanel {
                         }
                     }
 
-                    GameCore.spr8.setFrame(symbolFrames[row * 2 + col]);
-                    ((Layer) GameCore.spr8).setPosition(startX, cellCenterY - (((Layer) GameCore.spr8).getHeight() >> 1));
-                    GameCore.spr8.paint(graphics);
-                    startX += ((Layer) GameCore.spr8).getWidth();
+                    GameCore.symbolSprite.setFrame(symbolFrames[row * 2 + col]);
+                    GameCore.symbolSprite.setPosition(startX, cellCenterY - (GameCore.symbolSprite.getHeight() >> 1));
+                    GameCore.symbolSprite.paint(graphics);
+                    startX += GameCore.symbolSprite.getWidth();
 
                     StringBuffer suffixBuffer = new StringBuffer().append(eqSign);
                     String suffix = suffixBuffer.append(symbolValues[row * 2 + col]).toString();
@@ -216,7 +215,7 @@ public final class BettingPanel {
             }
 
             // This advances even when the row is clipped, so the rows below keep their place.
-            nextY += ((Layer) GameCore.spr8).getHeight();
+            nextY += GameCore.symbolSprite.getHeight();
         }
 
         // These offsets must match the section heights summed in layout, or the content and
@@ -230,19 +229,19 @@ public final class BettingPanel {
         // scroll band.
         graphics.setClip(clip.x, clip.y, clip.width, clip.height);
         if (this.scrollPos > 0) {
-            GameCore.spr5.setFrame(2);
-            ((Layer) GameCore.spr5).setPosition(
-                    GameCore.screenOffsetX + this.upperBounds.getCenterX() - (((Layer) GameCore.spr5).getWidth() >> 1),
-                    this.upperBounds.getCenterY() - (((Layer) GameCore.spr5).getHeight() >> 1));
-            GameCore.spr5.paint(graphics);
+            GameCore.scrollArrowSprite.setFrame(2);
+            GameCore.scrollArrowSprite.setPosition(
+                    GameCore.screenOffsetX + this.upperBounds.getCenterX() - (GameCore.scrollArrowSprite.getWidth() >> 1),
+                    this.upperBounds.getCenterY() - (GameCore.scrollArrowSprite.getHeight() >> 1));
+            GameCore.scrollArrowSprite.paint(graphics);
         }
 
         if (this.scrollPos < this.scrollMax) {
-            GameCore.spr5.setFrame(3);
-            ((Layer) GameCore.spr5).setPosition(
-                    GameCore.screenOffsetX + this.lowerBounds.getCenterX() - (((Layer) GameCore.spr5).getWidth() >> 1),
-                    this.lowerBounds.getCenterY() - (((Layer) GameCore.spr5).getHeight() >> 1));
-            GameCore.spr5.paint(graphics);
+            GameCore.scrollArrowSprite.setFrame(3);
+            GameCore.scrollArrowSprite.setPosition(
+                    GameCore.screenOffsetX + this.lowerBounds.getCenterX() - (GameCore.scrollArrowSprite.getWidth() >> 1),
+                    this.lowerBounds.getCenterY() - (GameCore.scrollArrowSprite.getHeight() >> 1));
+            GameCore.scrollArrowSprite.paint(graphics);
         }
     }
 
@@ -283,10 +282,10 @@ public final class BettingPanel {
         String eqSign = "=";
 
         for (int row = 0; row < 3; row++) {
-            int cellCenterY = nextY + (((Layer) GameCore.spr8).getHeight() >> 1);
-            if (nextY + ((Layer) GameCore.spr8).getHeight() >= clipTop && nextY <= clipBottom) {
+            int cellCenterY = nextY + (GameCore.symbolSprite.getHeight() >> 1);
+            if (nextY + GameCore.symbolSprite.getHeight() >= clipTop && nextY <= clipBottom) {
                 StringBuffer cellText = new StringBuffer().append(prefix).append(eqSign).append(texts[row]);
-                int widthSum = GameCore.font.measureText(cellText.toString().toCharArray()) + ((Layer) GameCore.spr8).getWidth();
+                int widthSum = GameCore.font.measureText(cellText.toString().toCharArray()) + GameCore.symbolSprite.getWidth();
                 int startX = leftX + (this.labelWidth >> 1) - (widthSum >> 1);
 
                 // Rows 0 and 2 show a 2 multiplier and row 1 a 3, though all are measured with the
@@ -308,16 +307,16 @@ public final class BettingPanel {
                     startX += GameCore.fontBonus.measureText("X".toCharArray());
                 }
 
-                GameCore.spr8.setFrame(frames[row]);
-                ((Layer) GameCore.spr8).setPosition(startX, cellCenterY - (((Layer) GameCore.spr8).getHeight() >> 1));
-                GameCore.spr8.paint(graphics);
-                startX += ((Layer) GameCore.spr8).getWidth();
+                GameCore.symbolSprite.setFrame(frames[row]);
+                GameCore.symbolSprite.setPosition(startX, cellCenterY - (GameCore.symbolSprite.getHeight() >> 1));
+                GameCore.symbolSprite.paint(graphics);
+                startX += GameCore.symbolSprite.getWidth();
 
                 StringBuffer suffix = new StringBuffer().append(eqSign).append(texts[row]);
                 GameCore.font.drawChars(graphics, suffix.toString().toCharArray(), startX, cellCenterY - (GameCore.font.getHeight() >> 1), 20);
             }
 
-            nextY += ((Layer) GameCore.spr8).getHeight();
+            nextY += GameCore.symbolSprite.getHeight();
         }
     }
 
@@ -328,14 +327,14 @@ public final class BettingPanel {
             GameCore.font.drawChars(graphics, label, centerX, startY + (this.rowHeight >> 1) - (GameCore.font.getHeight() >> 1), 17);
         }
 
-        int cellWidth = GameCore.borderImage.getWidth() + ((Layer) GameCore.spr14).getWidth();
+        int cellWidth = GameCore.borderImage.getWidth() + GameCore.linesButtonSprite.getWidth();
         // Four equal gaps surround three cells, so panel 240 and cell 60 give 15.
         int spacing = (this.panelWidth - cellWidth * 3) >> 2;
         // Each x is the tile's left edge, and the bonus sprite sits in the space to its left.
         int[] colX = {
-                centerX - (this.panelWidth >> 1) + spacing + ((Layer) GameCore.spr14).getWidth(),
-                centerX - (cellWidth >> 1) + ((Layer) GameCore.spr14).getWidth(),
-                centerX + (this.panelWidth >> 1) - spacing - cellWidth + ((Layer) GameCore.spr14).getWidth()
+                centerX - (this.panelWidth >> 1) + spacing + GameCore.linesButtonSprite.getWidth(),
+                centerX - (cellWidth >> 1) + GameCore.linesButtonSprite.getWidth(),
+                centerX + (this.panelWidth >> 1) - spacing - cellWidth + GameCore.linesButtonSprite.getWidth()
         };
         int nextY = startY + (this.rowHeight + this.rowSpacing);
         int nudge = (Screen.width >= 480 && Screen.height >= 800) ? 2 :
@@ -375,10 +374,10 @@ public final class BettingPanel {
                         }
                         offsetIndex++;
                     }
-                    GameCore.spr14.setFrame(cellIndex + 11);
-                    ((Layer) GameCore.spr14).setPosition(colX[col] - ((Layer) GameCore.spr14).getWidth(),
-                            cellCenterY - (((Layer) GameCore.spr14).getHeight() >> 1));
-                    GameCore.spr14.paint(graphics);
+                    GameCore.linesButtonSprite.setFrame(cellIndex + 11);
+                    GameCore.linesButtonSprite.setPosition(colX[col] - GameCore.linesButtonSprite.getWidth(),
+                            cellCenterY - (GameCore.linesButtonSprite.getHeight() >> 1));
+                    GameCore.linesButtonSprite.paint(graphics);
                 }
                 // This counts every tile, drawn or not, so each tile keeps its bonus frame (11 to
                 // 19) as the grid scrolls.

@@ -452,7 +452,7 @@ public final class StageController {
                 }
                 break;
             case 20:
-                if (GameCore.slotMachine.holdLeftArea.contains(x, y)) {
+                if (GameCore.slotMachine.gambleHighArea.contains(x, y)) {
                     // Each gamble side is taken only once. Setting the flag also lets update
                     // advance stage 20.
                     if (!GameCore.slotMachine.requestGamble) {
@@ -460,7 +460,7 @@ public final class StageController {
                         GameCore.slotMachine.gambleCard = 9 + RandomUtil.nextNonNegative(7);
                         GameCore.slotMachine.guessHigh();
                     }
-                } else if (GameCore.slotMachine.holdRightArea.contains(x, y)) {
+                } else if (GameCore.slotMachine.gambleLowArea.contains(x, y)) {
                     if (!GameCore.slotMachine.requestDouble) {
                         GameCore.slotMachine.requestDouble = true;
                         GameCore.slotMachine.gambleCard = 1 + RandomUtil.nextNonNegative(7);
@@ -494,9 +494,9 @@ public final class StageController {
                 GameCore.slotMachine.requestHalve = true;
             } else if (GameCore.slotMachine.collectArea.contains(x, y)) {
                 GameCore.slotMachine.requestInfo = true;
-            } else if (GameCore.slotMachine.holdLeftArea.contains(x, y)) {
+            } else if (GameCore.slotMachine.gambleHighArea.contains(x, y)) {
                 GameCore.slotMachine.requestGamble = true;
-            } else if (GameCore.slotMachine.holdRightArea.contains(x, y)) {
+            } else if (GameCore.slotMachine.gambleLowArea.contains(x, y)) {
                 GameCore.slotMachine.requestDouble = true;
             }
         }

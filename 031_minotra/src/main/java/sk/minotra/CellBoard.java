@@ -72,7 +72,7 @@ public final class CellBoard
 		// left to right. moveCursor relies on this numbering.
 		int startX = Screen.width >> 1;
 		// Column pitch is one card width plus an eighth, e.g. width 80 gives 80 + 10 = 90.
-		int colSpacing = GameCore.spr16.getWidth() + (GameCore.spr16.getWidth() >> 3);
+		int colSpacing = GameCore.bonusSprite.getWidth() + (GameCore.bonusSprite.getWidth() >> 3);
 		// Malé, velké obrazovky
 		if (Screen.width < 480 || Screen.height < 800)
 		{
@@ -81,13 +81,13 @@ public final class CellBoard
 			// (80 gives 2).
 			if (Screen.width >= (320+40) && Screen.height >= (480+160))
 			{
-				startX -= GameCore.spr16.getWidth() >> 5;
-				colSpacing -= GameCore.spr16.getWidth() >> 5;
+				startX -= GameCore.bonusSprite.getWidth() >> 5;
+				colSpacing -= GameCore.bonusSprite.getWidth() >> 5;
 			}
 			else if ((Screen.width < 320 || Screen.height < 480) && Screen.width >= 240 && Screen.height >= 320)
 			{
-				startX -= GameCore.spr16.getWidth() >> 5;
-				colSpacing -= GameCore.spr16.getWidth() >> 5;
+				startX -= GameCore.bonusSprite.getWidth() >> 5;
+				colSpacing -= GameCore.bonusSprite.getWidth() >> 5;
 			}
 		}
 		
@@ -103,12 +103,12 @@ public final class CellBoard
 		// centre is 96/4 - 96 = -72 from there and the bottom row is 24 + 12 = +36, so the rows
 		// are 108 apart.
 		cellY[0] = GameCore.reelStart + (GameCore.bgImage.getHeight() >> 1)
-			- GameCore.spr16.getHeight() + (GameCore.spr16.getHeight() >> 2);
+			- GameCore.bonusSprite.getHeight() + (GameCore.bonusSprite.getHeight() >> 2);
 		cellY[1] = cellY[0];
 		cellY[2] = cellY[0];
 		
 		cellY[3] = GameCore.reelStart + (GameCore.bgImage.getHeight() >> 1)
-			+ (GameCore.spr16.getHeight() >> 2) + (GameCore.spr16.getHeight() >> 3);
+			+ (GameCore.bonusSprite.getHeight() >> 2) + (GameCore.bonusSprite.getHeight() >> 3);
 		cellY[4] = cellY[3];
 		cellY[5] = cellY[3];
 		
@@ -122,10 +122,10 @@ public final class CellBoard
 	
 		// Bounds are stored as top-left corner plus size, derived from each card's centre.
 		for (int i = 0; i < 6; i++)
-			cellBounds[i] = new Rect(cellX[i] - (GameCore.spr16.getWidth() >> 1),
-				cellY[i] - (GameCore.spr16.getHeight() >> 1),
-				GameCore.spr16.getWidth(),
-				GameCore.spr16.getHeight());
+			cellBounds[i] = new Rect(cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+				cellY[i] - (GameCore.bonusSprite.getHeight() >> 1),
+				GameCore.bonusSprite.getWidth(),
+				GameCore.bonusSprite.getHeight());
 				
 		// Zmaž vytbavenie
 		for (int i = 0; i < 6; i++)
@@ -282,8 +282,8 @@ public final class CellBoard
 		GameCore.slotMachine.nudgeLeftLit = false;
 		GameCore.slotMachine.nudgeRightLit = false;
 		GameCore.slotMachine.collectLit = false;
-		GameCore.slotMachine.holdLeftLit = false;
-		GameCore.slotMachine.holdRightLit = false;
+		GameCore.slotMachine.gambleHighLit = false;
+		GameCore.slotMachine.gambleLowLit = false;
 		GameCore.slotMachine.jackpotShown = false;
 		GameCore.slotMachine.inputEnabled = false;
 	}
@@ -498,13 +498,13 @@ public final class CellBoard
 		{
 			for (int i = 0; i < 6; i++)
 			{
-				GameCore.spr16.setFrame(1);
-				GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-					cellY[i] - (GameCore.spr16.getHeight() >> 1));
-				GameCore.spr16.paint(g);
+				GameCore.bonusSprite.setFrame(1);
+				GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+					cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
+				GameCore.bonusSprite.paint(g);
 				
 				if (cursor == i)
-					GameCore.drawSpriteButton(g, GameCore.screenOffsetX + cellX[i], cellY[i], GameCore.spr16);
+					GameCore.drawSpriteButton(g, GameCore.screenOffsetX + cellX[i], cellY[i], GameCore.bonusSprite);
 			}
 		}
 		
@@ -517,47 +517,47 @@ public final class CellBoard
 				// Karta mimo kurzoru alebo ešte neodkrytá sa kreslí rubom
 				if (cursor != i || revealed[i] == false || hitCounts[i] == 0)
 				{
-					GameCore.spr16.setFrame(1);
-					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-						cellY[i] - (GameCore.spr16.getHeight() >> 1));
-					GameCore.spr16.paint(g);
+					GameCore.bonusSprite.setFrame(1);
+					GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+						cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
+					GameCore.bonusSprite.paint(g);
 				}
 				else if (hitCounts[i] == 1)
 				{
 					// Podklad zadnej časti
-					GameCore.spr16.setFrame(0);
-					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-						cellY[i] - (GameCore.spr16.getHeight() >> 1));
-					GameCore.spr16.paint(g);
+					GameCore.bonusSprite.setFrame(0);
+					GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+						cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
+					GameCore.bonusSprite.paint(g);
 				}
 				else if (hitCounts[i] == 2)
 				{
 					// Podklad zadnej časti
-					GameCore.spr16.setFrame(0);
-					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-						cellY[i] - (GameCore.spr16.getHeight() >> 1));
-					GameCore.spr16.paint(g);
+					GameCore.bonusSprite.setFrame(0);
+					GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+						cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
+					GameCore.bonusSprite.paint(g);
 					
 					// Zvýraznenie vybranej karty
 					g.drawImage(GameCore.bonusFlash, GameCore.screenOffsetX + cellX[i], cellY[i], Graphics.VCENTER | Graphics.HCENTER);
 					
 					// Obrázok podľa typu karty
 					if (cellTypes[i] == 1)
-						GameCore.spr16.setFrame(2);
+						GameCore.bonusSprite.setFrame(2);
 					else if (cellTypes[i] == 2)
 					{
 						if (cellValues[i] == 3)
-							GameCore.spr16.setFrame(3);
+							GameCore.bonusSprite.setFrame(3);
 						else
-							GameCore.spr16.setFrame(4);
+							GameCore.bonusSprite.setFrame(4);
 					}
 					else
-						GameCore.spr16.setFrame(5);
+						GameCore.bonusSprite.setFrame(5);
 
-					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-						cellY[i] - (GameCore.spr16.getHeight() >> 1));
+					GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+						cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
 						
-					GameCore.spr16.paint(g);
+					GameCore.bonusSprite.paint(g);
 					
 					// Vypiš hodnotu
 					if (cellTypes[i] == 1)
@@ -581,55 +581,55 @@ public final class CellBoard
 					
 					if (drawBack)
 					{
-						GameCore.spr16.setFrame(1);
-						GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-							cellY[i] - (GameCore.spr16.getHeight() >> 1));
-						GameCore.spr16.paint(g);
+						GameCore.bonusSprite.setFrame(1);
+						GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+							cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
+						GameCore.bonusSprite.paint(g);
 					}
 				}
 				else if (hitCounts[i] == 0)
 				{
-					GameCore.spr16.setFrame(1);
-					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-						cellY[i] - (GameCore.spr16.getHeight() >> 1));
-					GameCore.spr16.paint(g);
+					GameCore.bonusSprite.setFrame(1);
+					GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+						cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
+					GameCore.bonusSprite.paint(g);
 				}
 				else if (hitCounts[i] == 1)
 				{
-					GameCore.spr16.setFrame(0);
-					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-						cellY[i] - (GameCore.spr16.getHeight() >> 1));
-					GameCore.spr16.paint(g);
+					GameCore.bonusSprite.setFrame(0);
+					GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+						cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
+					GameCore.bonusSprite.paint(g);
 				}
 				else if (hitCounts[i] == 2)
 				{
-					GameCore.spr16.setFrame(0);
-					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-						cellY[i] - (GameCore.spr16.getHeight() >> 1));
-					GameCore.spr16.paint(g);
+					GameCore.bonusSprite.setFrame(0);
+					GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+						cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
+					GameCore.bonusSprite.paint(g);
 					
 					if (cursor == i)
 						g.drawImage(GameCore.bonusFlash, GameCore.screenOffsetX + cellX[i], cellY[i], Graphics.VCENTER | Graphics.HCENTER);
 					
 					// Obrázok podľa typu karty
 					if (cellTypes[i] == 1)
-						GameCore.spr16.setFrame(2);
+						GameCore.bonusSprite.setFrame(2);
 					else if (cellTypes[i] == 2)
 					{
 						if (cellValues[i] == 3)
-							GameCore.spr16.setFrame(3);
+							GameCore.bonusSprite.setFrame(3);
 						else
-							GameCore.spr16.setFrame(4);
+							GameCore.bonusSprite.setFrame(4);
 					}
 					else if (cellTypes[i] == 0)
-						GameCore.spr16.setFrame(5);
+						GameCore.bonusSprite.setFrame(5);
 					else
-						GameCore.spr16.setFrame(2);
+						GameCore.bonusSprite.setFrame(2);
 
-					GameCore.spr16.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.spr16.getWidth() >> 1),
-						cellY[i] - (GameCore.spr16.getHeight() >> 1));
+					GameCore.bonusSprite.setPosition(GameCore.screenOffsetX + cellX[i] - (GameCore.bonusSprite.getWidth() >> 1),
+						cellY[i] - (GameCore.bonusSprite.getHeight() >> 1));
 						
-					GameCore.spr16.paint(g);
+					GameCore.bonusSprite.paint(g);
 					
 					// Vypiš hodnotu
 					if (cellTypes[i] == 1)

@@ -20,7 +20,7 @@ public final class SlotMachine
 {
 	public Rect payTableArea;
 	private Rect winTableArea;
-	public Rect[] lineButtonAreas=new Rect[3];
+	public Rect[] holdButtonAreas=new Rect[3];
 	private Rect[] reelCellAreas=new Rect[18];
 	private Rect winDisplayArea;
 	private Rect[] infoDisplayAreas=new Rect[3];
@@ -31,8 +31,8 @@ public final class SlotMachine
 	public Rect nudgeLeftArea;
 	public Rect nudgeRightArea;
 	public Rect collectArea;
-	public Rect holdLeftArea;
-	public Rect holdRightArea;
+	public Rect gambleHighArea;
+	public Rect gambleLowArea;
 	public int winAmount=0;
 	public int activeLines=0;
 	public int betPerLine=0;
@@ -71,8 +71,8 @@ public final class SlotMachine
 	private int displayRowY=0;
 	private int reelRowY=0;
 	private int bonusCenterY=0;
-	private int holdLeftY=0;
-	private int holdRightY=0;
+	private int gambleHighY=0;
+	private int gambleLowY=0;
 	private int startY=0;
 	private int nudgeY=0;
 	private int betY=0;
@@ -82,7 +82,7 @@ public final class SlotMachine
 	public int centerY=0;
 	private int boardX=0;
 	private int boardY=0;
-	private int[] holdXs;
+	private int[] reelXs;
 	private int[] rowYs;
 	private int clipY=0;
 	private int clipHeight=0;
@@ -147,8 +147,8 @@ public final class SlotMachine
 	public boolean nudgeRightLit=false;
 	public boolean betEnabled=false;
 	public boolean collectLit=false;
-	public boolean holdLeftLit=false;
-	public boolean holdRightLit=false;
+	public boolean gambleHighLit=false;
+	public boolean gambleLowLit=false;
 	public boolean[] holdLocked=new boolean[3];
 	public boolean reelsSpinning=false;
 	public boolean upHeld=false;
@@ -268,17 +268,17 @@ public final class SlotMachine
 			// Centred between the board bottom and bottomMargin, then raised by a sixteenth of the
 			// hold image.
 			holdRowY=centerY+(GameCore.bgImage.getHeight()>>1)+(GameCore.reelEnd-(centerY+(GameCore.bgImage.getHeight()>>1))>>1);
-			holdRowY-=GameCore.icon18.getHeight()>>4;
+			holdRowY-=GameCore.holdButtonOn.getHeight()>>4;
 			if((Screen.width<240||Screen.height<320)&&Screen.height<220)
-			holdRowY-=GameCore.icon18.getHeight()>>3;
-			int fontHeightB=(GameCore.spr9.getHeight()>>3)+(GameCore.spr9.getHeight()>>4);
+			holdRowY-=GameCore.holdButtonOn.getHeight()>>3;
+			int fontHeightB=(GameCore.cardSprite.getHeight()>>3)+(GameCore.cardSprite.getHeight()>>4);
 			int fontPad=fontHeightB>>2;
 			if(fontPad<2)
 			fontPad=2;
-			bonusWidth=GameCore.spr9.getWidth()+fontPad;
-			bonusHeight=GameCore.spr9.getHeight()+fontPad;
+			bonusWidth=GameCore.cardSprite.getWidth()+fontPad;
+			bonusHeight=GameCore.cardSprite.getHeight()+fontPad;
 			int fontHeightA=GameCore.font.getHeight();
-			int fontHeightC=GameCore.spr11.getHeight();
+			int fontHeightC=GameCore.cardsBgSprite.getHeight();
 			int gapBlock=bonusHeight+fontHeightB*3;
 			if(Screen.width<320||Screen.height<480)
 			{
@@ -310,15 +310,15 @@ public final class SlotMachine
 			displayRowY+=gapPad-gapC;
 			if((Screen.width<320||Screen.height<480)&&Screen.width>=240&&Screen.height>=320)
 			gapPad+=2;
-			int bonusStep=(GameCore.spr12.getHeight()>>3)+(GameCore.spr12.getHeight()>>4);
+			int bonusStep=(GameCore.cardsButtonSprite.getHeight()>>3)+(GameCore.cardsButtonSprite.getHeight()>>4);
 			if(Screen.width<480||Screen.height<800)
 			{
 				if(Screen.width>=360&&Screen.height>=640)
-				bonusStep+=GameCore.spr12.getHeight()>>5;
+				bonusStep+=GameCore.cardsButtonSprite.getHeight()>>5;
 				else if(Screen.width>=320&&Screen.height>=480)
-				bonusStep+=GameCore.spr12.getHeight()>>5;
+				bonusStep+=GameCore.cardsButtonSprite.getHeight()>>5;
 				else if(Screen.width>=240&&Screen.height>=320||Screen.height<=260)
-				bonusStep-=GameCore.spr12.getHeight()>>4;
+				bonusStep-=GameCore.cardsButtonSprite.getHeight()>>4;
 			}
 			int centerRowY=reelRowY+(fontHeightC>>1)+gapPad+(gapBlock>>1);
 			int rowSpan=(gapBlock>>1)-bonusStep;
@@ -326,12 +326,12 @@ public final class SlotMachine
 			if((Screen.width<320||Screen.height<480)&&Screen.width>=240&&Screen.height>=320&&Screen.height<=320)
 			reelRowY+=2;
 			bonusCenterY=centerRowY;
-			holdLeftY=bonusCenterY-rowSpan+(GameCore.spr12.getHeight()>>1);
-			holdRightY=bonusCenterY+rowSpan-(GameCore.spr12.getHeight()>>1);
-			startY=bonusCenterY-rowSpan+(GameCore.icon22.getHeight()>>1);
-			nudgeY=bonusCenterY+rowSpan-(GameCore.spr13.getHeight()>>1);
-			betY=bonusCenterY+rowSpan-(GameCore.icon20.getHeight()>>1);
-			collectY=bonusCenterY-rowSpan+(GameCore.icon24.getHeight()>>1);
+			gambleHighY=bonusCenterY-rowSpan+(GameCore.cardsButtonSprite.getHeight()>>1);
+			gambleLowY=bonusCenterY+rowSpan-(GameCore.cardsButtonSprite.getHeight()>>1);
+			startY=bonusCenterY-rowSpan+(GameCore.playButtonOn.getHeight()>>1);
+			nudgeY=bonusCenterY+rowSpan-(GameCore.plusButtonSprite.getHeight()>>1);
+			betY=bonusCenterY+rowSpan-(GameCore.linesButtonOn.getHeight()>>1);
+			collectY=bonusCenterY-rowSpan+(GameCore.takeWinButtonOn.getHeight()>>1);
 			if(Screen.width<320||Screen.height<480)
 			{
 				if(Screen.width>=240&&Screen.height>=320)
@@ -342,26 +342,26 @@ public final class SlotMachine
 			int payTableInset=GameCore.buttonImage.getWidth()>>3;
 			int lampLeft=boardX+payTableInset;
 			int lampRight=boardX+GameCore.bgImage.getWidth()-payTableInset;
-			leftLampX=lampLeft+(GameCore.icon26.getWidth()>>1);
-			rightLampX=lampRight-(GameCore.icon26.getWidth()>>1);
+			leftLampX=lampLeft+(GameCore.payTableButtonOn.getWidth()>>1);
+			rightLampX=lampRight-(GameCore.payTableButtonOn.getWidth()>>1);
 			if((Screen.width<480||Screen.height<800)&&(Screen.width<360||Screen.height<640)&&(Screen.width<320||Screen.height<480)&&(Screen.width<240||Screen.height<320))
 			{
 				leftLampX-=4;
 				rightLampX+=4;
 			}
-			int lampGap=GameCore.icon26.getWidth()>>4;
+			int lampGap=GameCore.payTableButtonOn.getWidth()>>4;
 			// keep the two top buttons from overlapping
-			if(leftLampX+(GameCore.icon26.getWidth()>>1)>=rightLampX-(GameCore.icon26.getWidth()>>1)-lampGap)
+			if(leftLampX+(GameCore.payTableButtonOn.getWidth()>>1)>=rightLampX-(GameCore.payTableButtonOn.getWidth()>>1)-lampGap)
 			{
 				// Example: 80-wide buttons centred at 100 and 160 with lampGap 5 give 140 ≥ 115,
 				// so dx is 25 and each moves out 12, to 88 and 172.
-				int dx=leftLampX+(GameCore.icon26.getWidth()>>1)-(rightLampX-(GameCore.icon26.getWidth()>>1)-lampGap);
+				int dx=leftLampX+(GameCore.payTableButtonOn.getWidth()>>1)-(rightLampX-(GameCore.payTableButtonOn.getWidth()>>1)-lampGap);
 				leftLampX-=dx/2;
 				rightLampX+=dx/2;
 			}
 			int sideInset=GameCore.buttonImage.getWidth()>>2;
-			int btnWidth=GameCore.icon20.getWidth();
-			int midColW=GameCore.spr12.getWidth();
+			int btnWidth=GameCore.linesButtonOn.getWidth();
+			int midColW=GameCore.cardsButtonSprite.getWidth();
 			if(Screen.width<240||Screen.height<320)
 			{
 				midColW+=3;
@@ -384,16 +384,16 @@ public final class SlotMachine
 			reelCenters[2]=reelCenters[1]+colGap+midColW;
 			reelCenters[3]=reelCenters[2]+colGap+midColW;
 			reelCenters[4]=reelCenters[3]+(midColW>>1)+colGap+(btnWidth>>1);
-			int holdAreaW=(GameCore.spr12.getWidth()>>2)+(GameCore.spr12.getWidth()>>4);
+			int holdAreaW=(GameCore.cardsButtonSprite.getWidth()>>2)+(GameCore.cardsButtonSprite.getWidth()>>4);
 			midAreaWidth=reelCenters[1]+(midColW>>1)-colLeft-holdAreaW;
 			midAreaHeight=gapBlock;
-			midAreaX=colLeft+(midAreaWidth>>1)-(GameCore.spr12.getWidth()>>5);
+			midAreaX=colLeft+(midAreaWidth>>1)-(GameCore.cardsButtonSprite.getWidth()>>5);
 			midAreaY=centerRowY;
-			int sideGapC=GameCore.spr12.getWidth()>>4;
-			int sideGapD=GameCore.spr12.getWidth()>>3;
+			int sideGapC=GameCore.cardsButtonSprite.getWidth()>>4;
+			int sideGapD=GameCore.cardsButtonSprite.getWidth()>>3;
 			bonusX=colLeft+(bonusWidth+fontHeightB>>1)+sideGapC;
-			midX=colLeft+midAreaWidth-(GameCore.spr12.getWidth()>>1)-sideGapD;
-			int buttonShift=(GameCore.spr12.getWidth()>>3)+(GameCore.spr12.getWidth()>>4);
+			midX=colLeft+midAreaWidth-(GameCore.cardsButtonSprite.getWidth()>>1)-sideGapD;
+			int buttonShift=(GameCore.cardsButtonSprite.getWidth()>>3)+(GameCore.cardsButtonSprite.getWidth()>>4);
 			startX=reelCenters[2]+(reelCenters[3]-reelCenters[2]>>1)-buttonShift;
 			nudgeLeftX=reelCenters[2]-buttonShift;
 			nudgeRightX=reelCenters[3]-buttonShift;
@@ -417,9 +417,9 @@ public final class SlotMachine
 					nudgeRightX-=2;
 				}
 			}
-			payTableArea=new Rect(leftLampX-(GameCore.icon26.getWidth()>>1),buttonRowY-(GameCore.icon26.getHeight()>>1),GameCore.icon26.getWidth(),GameCore.icon26.getHeight());
-			winTableArea=new Rect(rightLampX-(GameCore.icon26.getWidth()>>1),buttonRowY-(GameCore.icon26.getHeight()>>1),GameCore.icon26.getWidth(),GameCore.icon26.getHeight());
-			new Rect(0-(GameCore.buttonImage.getWidth()>>1),buttonRowY+(GameCore.icon26.getHeight()>>1)-GameCore.buttonImage.getHeight(),GameCore.buttonImage.getWidth(),GameCore.buttonImage.getHeight());
+			payTableArea=new Rect(leftLampX-(GameCore.payTableButtonOn.getWidth()>>1),buttonRowY-(GameCore.payTableButtonOn.getHeight()>>1),GameCore.payTableButtonOn.getWidth(),GameCore.payTableButtonOn.getHeight());
+			winTableArea=new Rect(rightLampX-(GameCore.payTableButtonOn.getWidth()>>1),buttonRowY-(GameCore.payTableButtonOn.getHeight()>>1),GameCore.payTableButtonOn.getWidth(),GameCore.payTableButtonOn.getHeight());
+			new Rect(0-(GameCore.buttonImage.getWidth()>>1),buttonRowY+(GameCore.payTableButtonOn.getHeight()>>1)-GameCore.buttonImage.getHeight(),GameCore.buttonImage.getWidth(),GameCore.buttonImage.getHeight());
 			winDisplayArea=new Rect(reelCenters[0]-(btnWidth>>1),reelRowY-(fontHeightC>>1),btnWidth,fontHeightC);
 			for(int j=0; j<3; j++)
 			{
@@ -427,16 +427,16 @@ public final class SlotMachine
 			}
 			creditDisplayArea=new Rect(reelCenters[4]-(btnWidth>>1),reelRowY-(fontHeightC>>1),btnWidth,fontHeightC);
 			bonusArea=new Rect(bonusX-(bonusWidth>>1),bonusCenterY-(bonusHeight>>1),bonusWidth,bonusHeight);
-			betArea=new Rect(betX-(GameCore.icon20.getWidth()>>1),betY-(GameCore.icon20.getHeight()>>1),GameCore.icon20.getWidth(),GameCore.icon20.getHeight());
-			startArea=new Rect(startX-(GameCore.icon22.getWidth()>>1),startY-(GameCore.icon22.getHeight()>>1),GameCore.icon22.getWidth(),GameCore.icon22.getHeight());
-			nudgeLeftArea=new Rect(nudgeLeftX-(GameCore.spr13.getWidth()>>1),nudgeY-(GameCore.spr13.getHeight()>>1),GameCore.spr13.getWidth(),GameCore.spr13.getHeight());
-			nudgeRightArea=new Rect(nudgeRightX-(GameCore.spr13.getWidth()>>1),nudgeY-(GameCore.spr13.getHeight()>>1),GameCore.spr13.getWidth(),GameCore.spr13.getHeight());
-			collectArea=new Rect(collectX-(GameCore.icon24.getWidth()>>1),collectY-(GameCore.icon24.getHeight()>>1),GameCore.icon24.getWidth(),GameCore.icon24.getHeight());
-			// holdLeftArea and holdRightArea are the gamble high and low buttons; the hold buttons
-			// are lineButtonAreas.
-			holdLeftArea=new Rect(midX-(GameCore.spr12.getWidth()>>1),holdLeftY-(GameCore.spr12.getHeight()>>1),GameCore.spr12.getWidth(),GameCore.spr12.getHeight());
-			holdRightArea=new Rect(midX-(GameCore.spr12.getWidth()>>1),holdRightY-(GameCore.spr12.getHeight()>>1),GameCore.spr12.getWidth(),GameCore.spr12.getHeight());
-			int holdLabelGap=(GameCore.spr12.getWidth()>>2)+(GameCore.spr12.getWidth()>>3);
+			betArea=new Rect(betX-(GameCore.linesButtonOn.getWidth()>>1),betY-(GameCore.linesButtonOn.getHeight()>>1),GameCore.linesButtonOn.getWidth(),GameCore.linesButtonOn.getHeight());
+			startArea=new Rect(startX-(GameCore.playButtonOn.getWidth()>>1),startY-(GameCore.playButtonOn.getHeight()>>1),GameCore.playButtonOn.getWidth(),GameCore.playButtonOn.getHeight());
+			nudgeLeftArea=new Rect(nudgeLeftX-(GameCore.plusButtonSprite.getWidth()>>1),nudgeY-(GameCore.plusButtonSprite.getHeight()>>1),GameCore.plusButtonSprite.getWidth(),GameCore.plusButtonSprite.getHeight());
+			nudgeRightArea=new Rect(nudgeRightX-(GameCore.plusButtonSprite.getWidth()>>1),nudgeY-(GameCore.plusButtonSprite.getHeight()>>1),GameCore.plusButtonSprite.getWidth(),GameCore.plusButtonSprite.getHeight());
+			collectArea=new Rect(collectX-(GameCore.takeWinButtonOn.getWidth()>>1),collectY-(GameCore.takeWinButtonOn.getHeight()>>1),GameCore.takeWinButtonOn.getWidth(),GameCore.takeWinButtonOn.getHeight());
+			// gambleHighArea and gambleLowArea are the gamble high and low buttons; the hold buttons
+			// are holdButtonAreas.
+			gambleHighArea=new Rect(midX-(GameCore.cardsButtonSprite.getWidth()>>1),gambleHighY-(GameCore.cardsButtonSprite.getHeight()>>1),GameCore.cardsButtonSprite.getWidth(),GameCore.cardsButtonSprite.getHeight());
+			gambleLowArea=new Rect(midX-(GameCore.cardsButtonSprite.getWidth()>>1),gambleLowY-(GameCore.cardsButtonSprite.getHeight()>>1),GameCore.cardsButtonSprite.getWidth(),GameCore.cardsButtonSprite.getHeight());
+			int holdLabelGap=(GameCore.cardsButtonSprite.getWidth()>>2)+(GameCore.cardsButtonSprite.getWidth()>>3);
 			lampWidth=betArea.getRight()-startArea.x+holdLabelGap;
 			lampHeight=midAreaHeight;
 			lampX=startArea.x+(lampWidth>>1)-(holdLabelGap>>1);
@@ -445,12 +445,12 @@ public final class SlotMachine
 			int reelInset=(boardWidth>>6)+(boardWidth>>7);
 			// The three hold buttons sit a third of the board width, less the side insets, apart,
 			// centred on the screen.
-			int lineGap=(boardWidth-(reelInset<<1))/3+reelInset;
-			int lineCenter=Screen.width>>1;
-			int[] lineXs=new int[]{lineCenter-lineGap,lineCenter,lineCenter+lineGap};
+			int holdGap=(boardWidth-(reelInset<<1))/3+reelInset;
+			int holdCenter=Screen.width>>1;
+			int[] holdButtonXs=new int[]{holdCenter-holdGap,holdCenter,holdCenter+holdGap};
 			for(int k=0; k<3; k++)
 			{
-				lineButtonAreas[k]=new Rect(lineXs[k]-(GameCore.icon18.getWidth()>>1),holdRowY-(GameCore.icon18.getHeight()>>1),GameCore.icon18.getWidth(),GameCore.icon18.getHeight());
+				holdButtonAreas[k]=new Rect(holdButtonXs[k]-(GameCore.holdButtonOn.getWidth()>>1),holdRowY-(GameCore.holdButtonOn.getHeight()>>1),GameCore.holdButtonOn.getWidth(),GameCore.holdButtonOn.getHeight());
 				holdButtonsEnabled[k]=true;
 			}
 			int bgWidth=GameCore.bgImage.getWidth();
@@ -460,9 +460,9 @@ public final class SlotMachine
 			int columnCenter=Screen.width>>1;
 			int topInset=bgHeight/26;
 			int bottomInset=bgHeight/31;
-			// holdXs are the reel column centres; columnSpacing removes bgWidth/34 at each side
+			// reelXs are the reel column centres; columnSpacing removes bgWidth/34 at each side
 			// before splitting the width into three.
-			holdXs=new int[]{columnCenter-columnSpacing,columnCenter,columnCenter+columnSpacing};
+			reelXs=new int[]{columnCenter-columnSpacing,columnCenter,columnCenter+columnSpacing};
 			int rowHeight=(GameCore.bgImage.getHeight()-topInset-bottomInset)/3;
 			// Index 1 is the centre row, 0 one row below, 2 one above, and 3 the row above the
 			// window where new symbols slide in. drawReels draws ring slot offset + i at rowYs[i].
@@ -520,8 +520,8 @@ public final class SlotMachine
 			{
 				bonusRound.threshold+=GameConstants.weights[reelIdx];
 			}
-			int cellWidth=GameCore.spr14.getWidth();
-			int cellHeight=GameCore.spr14.getHeight();
+			int cellWidth=GameCore.linesButtonSprite.getWidth();
+			int cellHeight=GameCore.linesButtonSprite.getHeight();
 			// Example: clipHeight 180 and cell height 16 give a gap of (180 - 144) / 8 = 4, and
 			// the 176-pixel stack is centred on the board.
 			int cellGap=(clipHeight-cellHeight*9)/8;
@@ -583,8 +583,8 @@ public final class SlotMachine
 		nudgeLeftLit=false;
 		nudgeRightLit=false;
 		collectLit=false;
-		holdLeftLit=false;
-		holdRightLit=false;
+		gambleHighLit=false;
+		gambleLowLit=false;
 		winHighlightTimer=120;
 		introActive=true;
 		if(!bonusActive)
@@ -644,14 +644,14 @@ public final class SlotMachine
 				{
 					if(substate==3)
 					{
-						if(!holdLeftLit)
+						if(!gambleHighLit)
 						{
-							holdLeftLit=true;
+							gambleHighLit=true;
 							winHighlightTimer=120;
 						} else
-						if(!holdRightLit)
+						if(!gambleLowLit)
 						{
-							holdRightLit=true;
+							gambleLowLit=true;
 							winHighlightTimer=120;
 						} else
 						if(!collectLit)
@@ -810,11 +810,11 @@ public final class SlotMachine
 				if(i<=2&&highlightCells[i*3]&&reelFrameOn)
 				highlight=true;
 				if(highlight)
-				GameCore.spr8.setFrame(GameConstants.levelIds[reelSymbolsA[tmpIndex]]);
+				GameCore.symbolSprite.setFrame(GameConstants.levelIds[reelSymbolsA[tmpIndex]]);
 				else
-				GameCore.spr8.setFrame(GameConstants.indexBytes[reelSymbolsA[tmpIndex]]);
-				GameCore.spr8.setPosition(holdXs[0]-(GameCore.spr8.getWidth()>>1),rowYs[i]+reelDrops[0]+reelTempOffset-(GameCore.spr8.getHeight()>>1));
-				GameCore.spr8.paint(graphics);
+				GameCore.symbolSprite.setFrame(GameConstants.indexBytes[reelSymbolsA[tmpIndex]]);
+				GameCore.symbolSprite.setPosition(reelXs[0]-(GameCore.symbolSprite.getWidth()>>1),rowYs[i]+reelDrops[0]+reelTempOffset-(GameCore.symbolSprite.getHeight()>>1));
+				GameCore.symbolSprite.paint(graphics);
 			}
 			tmpIndex=(i+reelOffsets[1])%reelSymbolsB.length;
 			if(reelSymbolsB[tmpIndex]!=-1)
@@ -827,11 +827,11 @@ public final class SlotMachine
 				if(i<=2&&highlightCells[i*3+1]&&reelFrameOn)
 				highlight=true;
 				if(highlight)
-				GameCore.spr8.setFrame(GameConstants.levelIds[reelSymbolsB[tmpIndex]]);
+				GameCore.symbolSprite.setFrame(GameConstants.levelIds[reelSymbolsB[tmpIndex]]);
 				else
-				GameCore.spr8.setFrame(GameConstants.indexBytes[reelSymbolsB[tmpIndex]]);
-				GameCore.spr8.setPosition(holdXs[1]-(GameCore.spr8.getWidth()>>1),rowYs[i]+reelDrops[1]+reelTempOffset-(GameCore.spr8.getHeight()>>1));
-				GameCore.spr8.paint(graphics);
+				GameCore.symbolSprite.setFrame(GameConstants.indexBytes[reelSymbolsB[tmpIndex]]);
+				GameCore.symbolSprite.setPosition(reelXs[1]-(GameCore.symbolSprite.getWidth()>>1),rowYs[i]+reelDrops[1]+reelTempOffset-(GameCore.symbolSprite.getHeight()>>1));
+				GameCore.symbolSprite.paint(graphics);
 			}
 			tmpIndex=(i+reelOffsets[2])%reelSymbolsC.length;
 			if(reelSymbolsC[tmpIndex]!=-1)
@@ -844,11 +844,11 @@ public final class SlotMachine
 				if(i<=2&&highlightCells[i*3+2]&&reelFrameOn)
 				highlight=true;
 				if(highlight)
-				GameCore.spr8.setFrame(GameConstants.levelIds[reelSymbolsC[tmpIndex]]);
+				GameCore.symbolSprite.setFrame(GameConstants.levelIds[reelSymbolsC[tmpIndex]]);
 				else
-				GameCore.spr8.setFrame(GameConstants.indexBytes[reelSymbolsC[tmpIndex]]);
-				GameCore.spr8.setPosition(holdXs[2]-(GameCore.spr8.getWidth()>>1),rowYs[i]+reelDrops[2]+reelTempOffset-(GameCore.spr8.getHeight()>>1));
-				GameCore.spr8.paint(graphics);
+				GameCore.symbolSprite.setFrame(GameConstants.indexBytes[reelSymbolsC[tmpIndex]]);
+				GameCore.symbolSprite.setPosition(reelXs[2]-(GameCore.symbolSprite.getWidth()>>1),rowYs[i]+reelDrops[2]+reelTempOffset-(GameCore.symbolSprite.getHeight()>>1));
+				GameCore.symbolSprite.paint(graphics);
 			}
 		}
 		graphics.setClip(0,0,Screen.width,Screen.height);
@@ -1232,38 +1232,38 @@ public final class SlotMachine
 						drawLine(graphics,reelCellAreas[left].getCenterX(),reelCellAreas[right].getCenterX(),reelCellAreas[left].getCenterY());
 						break;
 					case 3:
-						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[2],reelCellAreas[left].getCenterY(),reelCellAreas[right].getCenterY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),reelXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,reelXs[0],reelXs[2],reelCellAreas[left].getCenterY(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 4:
-						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[2],reelCellAreas[left].getCenterY(),reelCellAreas[right].getCenterY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),reelXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,reelXs[0],reelXs[2],reelCellAreas[left].getCenterY(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 5:
-						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].getCenterY(),rowYs[2]);
-						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[2],reelCellAreas[right].getCenterY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),reelXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,reelXs[0],reelXs[1],reelCellAreas[left].getCenterY(),rowYs[2]);
+						drawSlantedLine(graphics,reelXs[1],reelXs[2],rowYs[2],reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 6:
-						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].getCenterY(),rowYs[0]);
-						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[0],reelCellAreas[right].getCenterY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),reelXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,reelXs[0],reelXs[1],reelCellAreas[left].getCenterY(),rowYs[0]);
+						drawSlantedLine(graphics,reelXs[1],reelXs[2],rowYs[0],reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 7:
-						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].getCenterY(),rowYs[1]);
-						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[1],reelCellAreas[right].getCenterY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),reelXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,reelXs[0],reelXs[1],reelCellAreas[left].getCenterY(),rowYs[1]);
+						drawSlantedLine(graphics,reelXs[1],reelXs[2],rowYs[1],reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					case 8:
-						drawLine(graphics,reelCellAreas[left].getCenterX(),holdXs[0],reelCellAreas[left].getCenterY());
-						drawSlantedLine(graphics,holdXs[0],holdXs[1],reelCellAreas[left].getCenterY(),rowYs[1]);
-						drawSlantedLine(graphics,holdXs[1],holdXs[2],rowYs[1],reelCellAreas[right].getCenterY());
-						drawLine(graphics,holdXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelCellAreas[left].getCenterX(),reelXs[0],reelCellAreas[left].getCenterY());
+						drawSlantedLine(graphics,reelXs[0],reelXs[1],reelCellAreas[left].getCenterY(),rowYs[1]);
+						drawSlantedLine(graphics,reelXs[1],reelXs[2],rowYs[1],reelCellAreas[right].getCenterY());
+						drawLine(graphics,reelXs[2],reelCellAreas[right].getCenterX(),reelCellAreas[right].getCenterY());
 						break;
 					default:
 						break;
@@ -1285,11 +1285,11 @@ public final class SlotMachine
 			if(lineNumber<=activeLines)
 			lit=true;
 			if(!lit)
-			GameCore.spr14.setFrame(GameConstants.sequenceA[cell]);
+			GameCore.linesButtonSprite.setFrame(GameConstants.sequenceA[cell]);
 			else
-			GameCore.spr14.setFrame(GameConstants.sequenceA[cell]+10);
-			GameCore.spr14.setPosition(reelCellAreas[cell].x,reelCellAreas[cell].y);
-			GameCore.spr14.paint(graphics);
+			GameCore.linesButtonSprite.setFrame(GameConstants.sequenceA[cell]+10);
+			GameCore.linesButtonSprite.setPosition(reelCellAreas[cell].x,reelCellAreas[cell].y);
+			GameCore.linesButtonSprite.paint(graphics);
 		}
 	}
 
@@ -1792,8 +1792,8 @@ public final class SlotMachine
 		windowOpen=true;
 		windowDone=true;
 		collectLit=false;
-		holdLeftLit=false;
-		holdRightLit=false;
+		gambleHighLit=false;
+		gambleLowLit=false;
 	}
 
 	public final void tickFinish(long deltaMs)
@@ -1805,8 +1805,8 @@ public final class SlotMachine
 			{
 				windowDone=false;
 				collectLit=false;
-				holdLeftLit=false;
-				holdRightLit=false;
+				gambleHighLit=false;
+				gambleLowLit=false;
 				bonusWaitActive=false;
 				// In the bonus round the window stays open and finishSpin is not called.
 				if(!GameCore.bonusWheel.active)
@@ -1936,7 +1936,7 @@ public final class SlotMachine
 						coinStartX[i]=coinPosX[i];
 						coinStartY[i]=coinPosY[i];
 					}
-					coinFrame[i]=(coinFrame[i]+1)%GameCore.spr7.getFrameSequenceLength();
+					coinFrame[i]=(coinFrame[i]+1)%GameCore.coinSprite.getFrameSequenceLength();
 				}
 			}
 			// The whole win is credited at once, when coin 0 arrives, capped at 9,999,999; the
@@ -2012,9 +2012,9 @@ public final class SlotMachine
 			{
 				if(coinFrame[i]>=0)
 				{
-					GameCore.spr7.setFrame(coinFrame[i]);
-					GameCore.spr7.setPosition(coinStartX[i]-(GameCore.spr7.getWidth()>>1),coinStartY[i]-(GameCore.spr7.getHeight()>>1));
-					GameCore.spr7.paint(graphics);
+					GameCore.coinSprite.setFrame(coinFrame[i]);
+					GameCore.coinSprite.setPosition(coinStartX[i]-(GameCore.coinSprite.getWidth()>>1),coinStartY[i]-(GameCore.coinSprite.getHeight()>>1));
+					GameCore.coinSprite.paint(graphics);
 				}
 			}
 		}
@@ -2071,8 +2071,8 @@ public final class SlotMachine
 			coinFrame[0]=0;
 			coinsMoving=true;
 			collectLit=false;
-			holdLeftLit=false;
-			holdRightLit=false;
+			gambleHighLit=false;
+			gambleLowLit=false;
 			winAmount=0;
 			updateCreditSteps();
 		}
@@ -2192,8 +2192,8 @@ public final class SlotMachine
 				nudgeLeftLit=false;
 				nudgeRightLit=false;
 				collectLit=false;
-				holdLeftLit=false;
-				holdRightLit=false;
+				gambleHighLit=false;
+				gambleLowLit=false;
 				holdAutoTimer=200;
 				holdAutoIndex=-3;
 				inputEnabled=false;
@@ -2675,8 +2675,8 @@ public final class SlotMachine
 			} else
 			{
 				collectLit=false;
-				holdLeftLit=false;
-				holdRightLit=false;
+				gambleHighLit=false;
+				gambleLowLit=false;
 				if(GameCore.bonusWheel.active)
 				{
 					bonusWaitActive=false;
@@ -2717,9 +2717,9 @@ public final class SlotMachine
 			{
 				if(!GameCore.roundOver&&!GameCore.scrollBar.confirmed&&!reelsSpinning&&!GameCore.bonusWheel.active&&!GameCore.cellBoard.finished
 						&&!GameCore.pendingCash&&state!=1&&state!=2)
-				graphics.drawImage(GameCore.icon26,payTableArea.x,payTableArea.y,20);
+				graphics.drawImage(GameCore.payTableButtonOn,payTableArea.x,payTableArea.y,20);
 				else
-				graphics.drawImage(GameCore.icon27,payTableArea.x,payTableArea.y,20);
+				graphics.drawImage(GameCore.payTableButtonOff,payTableArea.x,payTableArea.y,20);
 				// Labels over 13 characters split into two lines at the last space, so such a
 				// label must contain one. German uses a fixed hyphenated split.
 				if(GameCore.rulesLabel.length()>13)
@@ -2748,9 +2748,9 @@ public final class SlotMachine
 			if(i==1)
 			{
 				if(cellFlashOn)
-				graphics.drawImage(GameCore.icon26,winTableArea.x,winTableArea.y,20);
+				graphics.drawImage(GameCore.payTableButtonOn,winTableArea.x,winTableArea.y,20);
 				else
-				graphics.drawImage(GameCore.icon27,winTableArea.x,winTableArea.y,20);
+				graphics.drawImage(GameCore.payTableButtonOff,winTableArea.x,winTableArea.y,20);
 				String prefix=" ";
 				String levelText;
 				if(bonusLevel<0)
@@ -2833,9 +2833,9 @@ public final class SlotMachine
 		drawPaylines(graphics);
 		drawDisplays(graphics);
 		Rect midPanel=new Rect(midAreaX-(midAreaWidth>>1),midAreaY-(midAreaHeight>>1),midAreaWidth,midAreaHeight);
-		DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr3,midPanel);
+		DefaultRenderer.tileSpriteInRect(graphics,GameCore.dialogSprite,midPanel);
 		Rect lampPanel=new Rect(lampX-(lampWidth>>1),lampY-(lampHeight>>1),lampWidth,lampHeight);
-		DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr3,lampPanel);
+		DefaultRenderer.tileSpriteInRect(graphics,GameCore.dialogSprite,lampPanel);
 		drawCard(graphics,false);
 		drawStartButton(graphics,false,false,false);
 		drawArrowButtons(graphics,false,false,false);
@@ -2856,15 +2856,15 @@ public final class SlotMachine
 			if(betEnabled&&(state==2?substate==0&&!bonusBlinkOn:holdLocked[i]||holdAutoIndex==i))
 			lit=true;
 			if(lit)
-			graphics.drawImage(GameCore.icon18,lineButtonAreas[i].x,lineButtonAreas[i].y,20);
+			graphics.drawImage(GameCore.holdButtonOn,holdButtonAreas[i].x,holdButtonAreas[i].y,20);
 			else
-			graphics.drawImage(GameCore.icon19,lineButtonAreas[i].x,lineButtonAreas[i].y,20);
+			graphics.drawImage(GameCore.holdButtonOff,holdButtonAreas[i].x,holdButtonAreas[i].y,20);
 			if(betEnabled)
-			GameCore.font.drawChars(graphics,GameCore.bonusLabelB.toCharArray(),lineButtonAreas[i].getCenterX(),
-					lineButtonAreas[i].getCenterY()-(GameCore.font.getHeight()>>1)-labelOffset,17);
+			GameCore.font.drawChars(graphics,GameCore.bonusLabelB.toCharArray(),holdButtonAreas[i].getCenterX(),
+					holdButtonAreas[i].getCenterY()-(GameCore.font.getHeight()>>1)-labelOffset,17);
 			else
-			GameCore.fontBonus.drawChars(graphics,GameCore.bonusLabelB.toCharArray(),lineButtonAreas[i].getCenterX(),
-					lineButtonAreas[i].getCenterY()-(GameCore.fontBonus.getHeight()>>1)-labelOffset,17);
+			GameCore.fontBonus.drawChars(graphics,GameCore.bonusLabelB.toCharArray(),holdButtonAreas[i].getCenterX(),
+					holdButtonAreas[i].getCenterY()-(GameCore.fontBonus.getHeight()>>1)-labelOffset,17);
 		}
 	}
 
@@ -3077,29 +3077,29 @@ public final class SlotMachine
 			if(GameCore.bonusWheel.active)
 			{
 				if(GameCore.bonusWheel.stage==21)
-				GameCore.spr9.setFrame(gambleCard);
+				GameCore.cardSprite.setFrame(gambleCard);
 				else
-				GameCore.spr9.setFrame(0);
+				GameCore.cardSprite.setFrame(0);
 			} else
-			GameCore.spr9.setFrame(0);
+			GameCore.cardSprite.setFrame(0);
 		} else
 		if(windowOpen&&state==2&&substate==4)
-		GameCore.spr9.setFrame(gambleCard);
+		GameCore.cardSprite.setFrame(gambleCard);
 		else
-		GameCore.spr9.setFrame(0);
-		GameCore.spr9.setPosition(bonusArea.getCenterX()-(GameCore.spr9.getWidth()>>1)+shiftX,
-				bonusArea.getCenterY()-(GameCore.spr9.getHeight()>>1));
-		GameCore.spr9.paint(graphics);
+		GameCore.cardSprite.setFrame(0);
+		GameCore.cardSprite.setPosition(bonusArea.getCenterX()-(GameCore.cardSprite.getWidth()>>1)+shiftX,
+				bonusArea.getCenterY()-(GameCore.cardSprite.getHeight()>>1));
+		GameCore.cardSprite.paint(graphics);
 		if(!demo)
 		{
 			cardRising=false;
 			if(windowOpen&&state==2&&substate==4&&winAmount==0&&!holdCountActive)
 			{
 				cardRising=true;
-				GameCore.spr16.setFrame(5);
-				GameCore.spr16.setPosition(bonusArea.getCenterX()-(GameCore.spr16.getWidth()>>1),
-						bonusArea.getCenterY()-bonusOpenOffset-(GameCore.spr16.getHeight()>>1));
-				GameCore.spr16.paint(graphics);
+				GameCore.bonusSprite.setFrame(5);
+				GameCore.bonusSprite.setPosition(bonusArea.getCenterX()-(GameCore.bonusSprite.getWidth()>>1),
+						bonusArea.getCenterY()-bonusOpenOffset-(GameCore.bonusSprite.getHeight()>>1));
+				GameCore.bonusSprite.paint(graphics);
 			}
 		}
 	}
@@ -3131,8 +3131,8 @@ public final class SlotMachine
 	{
 		// Half the card area plus three eighths of the reveal sprite; the step is a sixth of the
 		// sprite, at least 1 pixel.
-		bonusOpenHeight=(bonusArea.height>>1)+(GameCore.spr16.getHeight()>>2)+(GameCore.spr16.getHeight()>>3);
-		bonusOpenStep=GameCore.spr16.getHeight()/6;
+		bonusOpenHeight=(bonusArea.height>>1)+(GameCore.bonusSprite.getHeight()>>2)+(GameCore.bonusSprite.getHeight()>>3);
+		bonusOpenStep=GameCore.bonusSprite.getHeight()/6;
 		if(bonusOpenStep<1)
 		bonusOpenStep=1;
 		bonusOpenOffset=0;
@@ -3165,9 +3165,9 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		graphics.drawImage(GameCore.icon22,cx-(GameCore.icon22.getWidth()>>1),cy-(GameCore.icon22.getHeight()>>1),20);
+		graphics.drawImage(GameCore.playButtonOn,cx-(GameCore.playButtonOn.getWidth()>>1),cy-(GameCore.playButtonOn.getHeight()>>1),20);
 		else
-		graphics.drawImage(GameCore.icon23,cx-(GameCore.icon22.getWidth()>>1),cy-(GameCore.icon22.getHeight()>>1),20);
+		graphics.drawImage(GameCore.playButtonOff,cx-(GameCore.playButtonOn.getWidth()>>1),cy-(GameCore.playButtonOn.getHeight()>>1),20);
 		GameCore.fontSelected.drawChars(graphics,GameCore.hintLabel.toCharArray(),cx,cy-(GameCore.fontSelected.getHeight()>>1)-labelOffset,17);
 	}
 
@@ -3198,9 +3198,9 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		graphics.drawImage(GameCore.icon24,cx-(GameCore.icon24.getWidth()>>1),cy-(GameCore.icon24.getHeight()>>1),20);
+		graphics.drawImage(GameCore.takeWinButtonOn,cx-(GameCore.takeWinButtonOn.getWidth()>>1),cy-(GameCore.takeWinButtonOn.getHeight()>>1),20);
 		else
-		graphics.drawImage(GameCore.icon25,cx-(GameCore.icon24.getWidth()>>1),cy-(GameCore.icon24.getHeight()>>1),20);
+		graphics.drawImage(GameCore.takeWinButtonOff,cx-(GameCore.takeWinButtonOn.getWidth()>>1),cy-(GameCore.takeWinButtonOn.getHeight()>>1),20);
 		GameCore.font.drawChars(graphics,GameCore.helpTitle.toCharArray(),cx,cy-(GameCore.font.getHeight()>>1)-labelOffset,17);
 	}
 
@@ -3231,11 +3231,11 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		GameCore.spr13.setFrame(0);
+		GameCore.plusButtonSprite.setFrame(0);
 		else
-		GameCore.spr13.setFrame(2);
-		GameCore.spr13.setPosition(cx-(GameCore.spr13.getWidth()>>1),cy-(GameCore.spr13.getHeight()>>1));
-		GameCore.spr13.paint(graphics);
+		GameCore.plusButtonSprite.setFrame(2);
+		GameCore.plusButtonSprite.setPosition(cx-(GameCore.plusButtonSprite.getWidth()>>1),cy-(GameCore.plusButtonSprite.getHeight()>>1));
+		GameCore.plusButtonSprite.paint(graphics);
 		int cx1=nudgeRightArea.getCenterX();
 		int cy1=nudgeRightArea.getCenterY();
 		boolean lit1=false;
@@ -3261,17 +3261,17 @@ public final class SlotMachine
 			lit1=true;
 		}
 		if(lit1)
-		GameCore.spr13.setFrame(1);
+		GameCore.plusButtonSprite.setFrame(1);
 		else
-		GameCore.spr13.setFrame(3);
-		GameCore.spr13.setPosition(cx1-(GameCore.spr13.getWidth()>>1),cy1-(GameCore.spr13.getHeight()>>1));
-		GameCore.spr13.paint(graphics);
+		GameCore.plusButtonSprite.setFrame(3);
+		GameCore.plusButtonSprite.setPosition(cx1-(GameCore.plusButtonSprite.getWidth()>>1),cy1-(GameCore.plusButtonSprite.getHeight()>>1));
+		GameCore.plusButtonSprite.paint(graphics);
 	}
 
 	public final void drawGambleButtons(Graphics graphics,boolean demo,boolean firstFlash,boolean secondFlash)
 	{
-		int cx=holdLeftArea.getCenterX();
-		int cy=holdLeftArea.getCenterY();
+		int cx=gambleHighArea.getCenterX();
+		int cy=gambleHighArea.getCenterY();
 		boolean lit=false;
 		if(demo)
 		{
@@ -3286,7 +3286,7 @@ public final class SlotMachine
 				lit=false;
 			}
 		} else
-		if(holdLeftLit&&state==2)
+		if(gambleHighLit&&state==2)
 		{
 			if(introActive)
 			lit=true;
@@ -3295,17 +3295,17 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		GameCore.spr12.setFrame(0);
+		GameCore.cardsButtonSprite.setFrame(0);
 		else
-		GameCore.spr12.setFrame(1);
-		GameCore.spr12.setPosition(cx-(GameCore.spr12.getWidth()>>1),cy-(GameCore.spr12.getHeight()>>1));
-		GameCore.spr12.paint(graphics);
+		GameCore.cardsButtonSprite.setFrame(1);
+		GameCore.cardsButtonSprite.setPosition(cx-(GameCore.cardsButtonSprite.getWidth()>>1),cy-(GameCore.cardsButtonSprite.getHeight()>>1));
+		GameCore.cardsButtonSprite.paint(graphics);
 		int labelShift=0;
 		if(Screen.width<240||Screen.height<320)
 		labelShift=1;
 		GameCore.fontSelected.drawChars(graphics,GameCore.helpText.toCharArray(),cx+labelShift,cy-(GameCore.fontSelected.getHeight()>>1)-labelOffset,17);
-		int cx1=holdRightArea.getCenterX();
-		int cy1=holdRightArea.getCenterY();
+		int cx1=gambleLowArea.getCenterX();
+		int cy1=gambleLowArea.getCenterY();
 		boolean lit1=false;
 		if(demo)
 		{
@@ -3320,7 +3320,7 @@ public final class SlotMachine
 				lit1=false;
 			}
 		} else
-		if(holdRightLit&&state==2)
+		if(gambleLowLit&&state==2)
 		{
 			if(introActive)
 			lit1=true;
@@ -3329,11 +3329,11 @@ public final class SlotMachine
 			lit1=true;
 		}
 		if(lit1)
-		GameCore.spr12.setFrame(2);
+		GameCore.cardsButtonSprite.setFrame(2);
 		else
-		GameCore.spr12.setFrame(3);
-		GameCore.spr12.setPosition(cx1-(GameCore.spr12.getWidth()>>1),cy1-(GameCore.spr12.getHeight()>>1));
-		GameCore.spr12.paint(graphics);
+		GameCore.cardsButtonSprite.setFrame(3);
+		GameCore.cardsButtonSprite.setPosition(cx1-(GameCore.cardsButtonSprite.getWidth()>>1),cy1-(GameCore.cardsButtonSprite.getHeight()>>1));
+		GameCore.cardsButtonSprite.paint(graphics);
 		GameCore.fontSelected.drawChars(graphics,GameCore.descriptionLabel.toCharArray(),cx1+labelShift,cy1-(GameCore.fontSelected.getHeight()>>1)-labelOffset,17);
 	}
 
@@ -3364,9 +3364,9 @@ public final class SlotMachine
 			lit=true;
 		}
 		if(lit)
-		graphics.drawImage(GameCore.icon20,cx-(GameCore.icon20.getWidth()>>1),cy-(GameCore.icon20.getHeight()>>1),20);
+		graphics.drawImage(GameCore.linesButtonOn,cx-(GameCore.linesButtonOn.getWidth()>>1),cy-(GameCore.linesButtonOn.getHeight()>>1),20);
 		else
-		graphics.drawImage(GameCore.icon21,cx-(GameCore.icon20.getWidth()>>1),cy-(GameCore.icon20.getHeight()>>1),20);
+		graphics.drawImage(GameCore.linesButtonOff,cx-(GameCore.linesButtonOn.getWidth()>>1),cy-(GameCore.linesButtonOn.getHeight()>>1),20);
 		if(GameAssets.language.compareTo("fr")==0)
 		{
 			GameCore.font.drawChars(graphics,GameCore.symbolLabel.toCharArray(),cx,cy-(GameCore.font.getHeight()>>1),17);
@@ -3380,30 +3380,30 @@ public final class SlotMachine
 		if(index==-1)
 		{
 			tempArea=new Rect(winDisplayArea.x,winDisplayArea.y,winDisplayArea.width,winDisplayArea.height);
-			DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
+			DefaultRenderer.tileSpriteInRect(graphics,GameCore.cardsBgSprite,tempArea);
 			for(int i=0; i<infoDisplayAreas.length; i++)
 			{
 				tempArea=new Rect(infoDisplayAreas[i].x,infoDisplayAreas[i].y,infoDisplayAreas[i].width,infoDisplayAreas[i].height);
-				DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
+				DefaultRenderer.tileSpriteInRect(graphics,GameCore.cardsBgSprite,tempArea);
 			}
 			tempArea=new Rect(creditDisplayArea.x,creditDisplayArea.y,creditDisplayArea.width,creditDisplayArea.height);
-			DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
+			DefaultRenderer.tileSpriteInRect(graphics,GameCore.cardsBgSprite,tempArea);
 			return;
 		}
 		if(index==0)
 		{
 			tempArea=new Rect(winDisplayArea.x,winDisplayArea.y,winDisplayArea.width,winDisplayArea.height);
-			DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
+			DefaultRenderer.tileSpriteInRect(graphics,GameCore.cardsBgSprite,tempArea);
 			return;
 		}
 		if(index==4)
 		{
 			tempArea=new Rect(creditDisplayArea.x,creditDisplayArea.y,creditDisplayArea.width,creditDisplayArea.height);
-			DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
+			DefaultRenderer.tileSpriteInRect(graphics,GameCore.cardsBgSprite,tempArea);
 			return;
 		}
 		tempArea=new Rect(infoDisplayAreas[index-1].x,infoDisplayAreas[index-1].y,infoDisplayAreas[index-1].width,infoDisplayAreas[index-1].height);
-		DefaultRenderer.tileSpriteInRect(graphics,GameCore.spr11,tempArea);
+		DefaultRenderer.tileSpriteInRect(graphics,GameCore.cardsBgSprite,tempArea);
 	}
 
 	/**
@@ -3752,12 +3752,12 @@ public final class SlotMachine
 			collect();
 			return;
 		}
-		if(holdLeftArea.contains(x,y))
+		if(gambleHighArea.contains(x,y))
 		{
 			guessHigh();
 			return;
 		}
-		if(holdRightArea.contains(x,y))
+		if(gambleLowArea.contains(x,y))
 		{
 			guessLow();
 			return;
@@ -3784,7 +3784,7 @@ public final class SlotMachine
 			{
 				for(int pick=0; pick<3; ++pick)
 				{
-					if(lineButtonAreas[pick].contains(x,y))
+					if(holdButtonAreas[pick].contains(x,y))
 					{
 						toggleHold(pick);
 						return;
@@ -3798,7 +3798,7 @@ public final class SlotMachine
 			{
 				for(int pick=0; pick<3; ++pick)
 				{
-					if(lineButtonAreas[pick].contains(x,y))
+					if(holdButtonAreas[pick].contains(x,y))
 					{
 						bonusTimer=0;
 						bonusBlinksLeft=0;

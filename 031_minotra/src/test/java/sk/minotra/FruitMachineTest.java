@@ -189,9 +189,9 @@ public class FruitMachineTest {
 		Image shot = Image.createImage(Screen.width, Screen.height);
 		StageController.paintLayer(shot.getGraphics(), 1, false, true);
 		int[] px = new int[2];
-		shot.getRGB(px, 0, 1, m.betArea.getCenterX() - (GameCore.icon21.getWidth() >> 1) + 2,
-				m.betArea.getCenterY() - (GameCore.icon21.getHeight() >> 1) + 2, 1, 1);
-		GameCore.icon21.getRGB(px, 1, 1, 2, 2, 1, 1);
+		shot.getRGB(px, 0, 1, m.betArea.getCenterX() - (GameCore.linesButtonOff.getWidth() >> 1) + 2,
+				m.betArea.getCenterY() - (GameCore.linesButtonOff.getHeight() >> 1) + 2, 1, 1);
+		GameCore.linesButtonOff.getRGB(px, 1, 1, 2, 2, 1, 1);
 		w.active = false;
 		assertEquals(px[1], px[0]);
 		assertEquals(9, m.activeLines);
@@ -469,7 +469,7 @@ public class FruitMachineTest {
 		m.winAmount = 100;
 		toGamble(m);
 		m.gambleCard = 12;
-		tap(m.holdLeftArea, 0);
+		tap(m.gambleHighArea, 0);
 		assertEquals(200, m.winAmount);
 		for (int i = 0; i < 1000 && !(m.substate == 3 && m.inputEnabled); i++) {
 			Thread.sleep(20);
@@ -497,7 +497,7 @@ public class FruitMachineTest {
 			Thread.sleep(20);
 		}
 		for (int reel = 0; reel < 3; reel++) {
-			tap(m.lineButtonAreas[reel], 0);
+			tap(m.holdButtonAreas[reel], 0);
 		}
 		assertTrue(m.holdLocked[0] && m.holdLocked[1]);
 		assertFalse(m.holdLocked[2]);

@@ -1,6 +1,5 @@
 package sk.minotra.game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -49,49 +48,49 @@ public final class GameCore implements GameListener {
     private Image titleImage;
     private Image reelBackImage;
     private static Image lineHighlight;
-    public static Image coinImage;
+    public static Image gameBgImage;
     public static Image bgImage;
     public static Image borderImage;
     public static Image buttonImage;
-    public static Image buttonOff;
-    private static Image menuNormal;
-    private static Image menuSelected;
-    private static Image menuAltSelected;
+    public static Image menuButtonOn;
+    private static Image menuButtonOff;
+    private static Image menuButtonLongOn;
+    private static Image menuButtonLongOff;
     public static Image panelImage;
     private Image panelBackImage;
     public static Image rightPanelImage;
-    private static Image marks0;
-    private static Image marks1;
-    private static Image marks2;
-    public static Image icon18;
-    public static Image icon19;
-    public static Image icon22;
-    public static Image icon23;
-    public static Image icon24;
-    public static Image icon25;
-    public static Image icon20;
-    public static Image icon21;
-    public static Image icon26;
-    public static Image icon27;
-    private static Image labelLeft;
+    private static Image winImage;
+    private static Image bigWinImage;
+    private static Image jackpotImage;
+    public static Image holdButtonOn;
+    public static Image holdButtonOff;
+    public static Image playButtonOn;
+    public static Image playButtonOff;
+    public static Image takeWinButtonOn;
+    public static Image takeWinButtonOff;
+    public static Image linesButtonOn;
+    public static Image linesButtonOff;
+    public static Image payTableButtonOn;
+    public static Image payTableButtonOff;
+    private static Image bonusDialogImage;
     public static Image bonusFlash;
-    private static Image labelMid;
-    private static Image labelAlt;
+    private static Image bonusButtonImage;
+    private static Image bonusButtonLongImage;
 
-    private Sprite reelSpriteA;
-    private Sprite reelSpriteB;
+    private Sprite languageSprite;
+    private Sprite languageOffSprite;
     private static Sprite indicatorSprite;
-    public static Sprite spr3;
-    public static Sprite spr5;
-    public static Sprite spr8;
-    public static Sprite spr13;
-    public static Sprite spr12;
-    public static Sprite spr14;
-    public static Sprite spr9;
-    public static Sprite spr11;
-    public static Sprite spr7;
-    public static Sprite spr16;
-    public static Sprite spr15;
+    public static Sprite dialogSprite;
+    public static Sprite scrollArrowSprite;
+    public static Sprite symbolSprite;
+    public static Sprite plusButtonSprite;
+    public static Sprite cardsButtonSprite;
+    public static Sprite linesButtonSprite;
+    public static Sprite cardSprite;
+    public static Sprite cardsBgSprite;
+    public static Sprite coinSprite;
+    public static Sprite bonusSprite;
+    public static Sprite numbersBgSprite;
 
     public static TextBox messageLines;
 
@@ -186,8 +185,8 @@ public final class GameCore implements GameListener {
     public static boolean slidingOut = false;
     private static int slideTimer = 0;
     private boolean altLabels = false;
-    private int bonusTick = 0;
-    private int bonusTick2 = 0;
+    private int helpRepaintTick = 0;
+    private int helpScrollTick = 0;
     private int panelTimer = 0;
     private static int flashTimer = 0;
     private boolean panelFlashOn = false;
@@ -227,7 +226,7 @@ public final class GameCore implements GameListener {
             // While a slide runs, only the slide advances. Game timers freeze until it ends.
             if (slidingIn || slidingOut) {
                 tickSlide(delta);
-                ((Canvas) display).repaint();
+                display.repaint();
                 return;
             }
 
@@ -282,7 +281,7 @@ public final class GameCore implements GameListener {
                             }
                         }
                     }
-                    ((Canvas) display).repaint();
+                    display.repaint();
                     return;
                 }
             }
@@ -305,49 +304,49 @@ public final class GameCore implements GameListener {
                             titleImage = GameAssets.images[2];
                             reelBackImage = GameAssets.images[4];
                             lineHighlight = GameAssets.images[3];
-                            coinImage = GameAssets.images[6];
+                            gameBgImage = GameAssets.images[6];
                             bgImage = GameAssets.images[35];
                             borderImage = GameAssets.images[7];
                             buttonImage = GameAssets.images[8];
-                            buttonOff = GameAssets.images[10];
-                            menuNormal = GameAssets.images[11];
-                            menuSelected = GameAssets.images[12];
-                            menuAltSelected = GameAssets.images[13];
+                            menuButtonOn = GameAssets.images[10];
+                            menuButtonOff = GameAssets.images[11];
+                            menuButtonLongOn = GameAssets.images[12];
+                            menuButtonLongOff = GameAssets.images[13];
                             panelImage = GameAssets.images[14];
                             panelBackImage = GameAssets.images[15];
                             rightPanelImage = GameAssets.images[16];
-                            marks0 = GameAssets.images[28];
-                            marks1 = GameAssets.images[29];
-                            marks2 = GameAssets.images[30];
-                            icon18 = GameAssets.images[18];
-                            icon19 = GameAssets.images[19];
-                            icon22 = GameAssets.images[22];
-                            icon23 = GameAssets.images[23];
-                            icon24 = GameAssets.images[24];
-                            icon25 = GameAssets.images[25];
-                            icon20 = GameAssets.images[20];
-                            icon21 = GameAssets.images[21];
-                            icon26 = GameAssets.images[26];
-                            icon27 = GameAssets.images[27];
-                            labelLeft = GameAssets.images[31];
+                            winImage = GameAssets.images[28];
+                            bigWinImage = GameAssets.images[29];
+                            jackpotImage = GameAssets.images[30];
+                            holdButtonOn = GameAssets.images[18];
+                            holdButtonOff = GameAssets.images[19];
+                            playButtonOn = GameAssets.images[22];
+                            playButtonOff = GameAssets.images[23];
+                            takeWinButtonOn = GameAssets.images[24];
+                            takeWinButtonOff = GameAssets.images[25];
+                            linesButtonOn = GameAssets.images[20];
+                            linesButtonOff = GameAssets.images[21];
+                            payTableButtonOn = GameAssets.images[26];
+                            payTableButtonOff = GameAssets.images[27];
+                            bonusDialogImage = GameAssets.images[31];
                             bonusFlash = GameAssets.images[32];
-                            labelMid = GameAssets.images[33];
-                            labelAlt = GameAssets.images[34];
+                            bonusButtonImage = GameAssets.images[33];
+                            bonusButtonLongImage = GameAssets.images[34];
                             GameAssets.loadSprites(new int[]{0, 1, 2, 3, 5, 8, 13, 12, 14, 9, 10, 11, 6, 7, 16, 15});
-                            reelSpriteA = GameAssets.sprites[0];
-                            reelSpriteB = GameAssets.sprites[1];
+                            languageSprite = GameAssets.sprites[0];
+                            languageOffSprite = GameAssets.sprites[1];
                             indicatorSprite = GameAssets.sprites[2];
-                            spr3 = GameAssets.sprites[3];
-                            spr5 = GameAssets.sprites[5];
-                            spr8 = GameAssets.sprites[8];
-                            spr13 = GameAssets.sprites[13];
-                            spr12 = GameAssets.sprites[12];
-                            spr14 = GameAssets.sprites[14];
-                            spr9 = GameAssets.sprites[9];
-                            spr11 = GameAssets.sprites[11];
-                            spr7 = GameAssets.sprites[7];
-                            spr16 = GameAssets.sprites[16];
-                            spr15 = GameAssets.sprites[15];
+                            dialogSprite = GameAssets.sprites[3];
+                            scrollArrowSprite = GameAssets.sprites[5];
+                            symbolSprite = GameAssets.sprites[8];
+                            plusButtonSprite = GameAssets.sprites[13];
+                            cardsButtonSprite = GameAssets.sprites[12];
+                            linesButtonSprite = GameAssets.sprites[14];
+                            cardSprite = GameAssets.sprites[9];
+                            cardsBgSprite = GameAssets.sprites[11];
+                            coinSprite = GameAssets.sprites[7];
+                            bonusSprite = GameAssets.sprites[16];
+                            numbersBgSprite = GameAssets.sprites[15];
                             setState(0, 1);
                             loading = false;
                             break;
@@ -400,19 +399,19 @@ public final class GameCore implements GameListener {
                             int gridY = reelTop;
                             // Three equal gaps across the width: left margin, middle and right
                             // margin. Example: reel width 200, cell 60 gives 80 / 3 = 26.
-                            int gapX = (reelWidth - (reelSpriteA.getWidth() << 1)) / 3;
+                            int gapX = (reelWidth - (languageSprite.getWidth() << 1)) / 3;
                             // Six gap units for three rows. The first row starts two gaps down and
                             // the rows are one gap apart.
-                            int gapY = (reelBgHeight - reelSpriteA.getHeight() * 3) / 6;
+                            int gapY = (reelBgHeight - languageSprite.getHeight() * 3) / 6;
                             int index = 0;
                             // Cells are filled in row order, two per row. moveSelection and
                             // GameConstants.languageOrder rely on this index order.
                             for (int row = 0; row < 3; row++) {
-                                int rowY = gridY + (gapY << 1) + row * (reelSpriteA.getHeight() + gapY);
-                                buttonRects[index] = new Rect(gridX + gapX, rowY, reelSpriteA.getWidth(),
-                                        reelSpriteA.getHeight());
-                                buttonRects[index + 1] = new Rect(gridX + (gapX << 1) + reelSpriteA.getWidth(), rowY,
-                                        reelSpriteA.getWidth(), reelSpriteA.getHeight());
+                                int rowY = gridY + (gapY << 1) + row * (languageSprite.getHeight() + gapY);
+                                buttonRects[index] = new Rect(gridX + gapX, rowY, languageSprite.getWidth(),
+                                        languageSprite.getHeight());
+                                buttonRects[index + 1] = new Rect(gridX + (gapX << 1) + languageSprite.getWidth(), rowY,
+                                        languageSprite.getWidth(), languageSprite.getHeight());
                                 index += 2;
                             }
                             // The box is the reel width less a sixteenth and a thirty-second.
@@ -788,11 +787,11 @@ public final class GameCore implements GameListener {
                             }
                             break;
                         case 4:
-                            // Help scrolling steps on every other tick only. bonusTick2 alternates
+                            // Help scrolling steps on every other tick only. helpScrollTick alternates
                             // between 0 (scroll) and 1 (skip). Each step is one font height,
                             // clamped to 0..scrollMax.
-                            if (bonusTick2 < 1) {
-                                bonusTick2++;
+                            if (helpScrollTick < 1) {
+                                helpScrollTick++;
                                 if ((KeyInput.isActionHeld(1) || KeyInput.isKeyHeld(50)) && scrollOffset > 0) {
                                     scrollOffset -= font.getHeight();
                                     if (scrollOffset < 0) {
@@ -808,7 +807,7 @@ public final class GameCore implements GameListener {
                                 }
                                 break;
                             }
-                            bonusTick2 = 0;
+                            helpScrollTick = 0;
                             break;
                         default:
                             break;
@@ -827,15 +826,15 @@ public final class GameCore implements GameListener {
                 rightFlashOn = false;
             }
             // On the help screen a repaint is requested only on every other tick. The early return
-            // skips it when bonusTick was already 1.
+            // skips it when helpRepaintTick was already 1.
             if (mode == 1 && subMode == 4) {
-                if (bonusTick >= 1) {
-                    bonusTick = 0;
+                if (helpRepaintTick >= 1) {
+                    helpRepaintTick = 0;
                     return;
                 }
-                bonusTick++;
+                helpRepaintTick++;
             }
-            ((Canvas) display).repaint();
+            display.repaint();
         }
     }
 
@@ -909,13 +908,13 @@ public final class GameCore implements GameListener {
                     case 3:
                         for (int item = 0; item < 6; item++) {
                             if (!scrollActive && item == selectedIndex) {
-                                reelSpriteA.setFrame(GameConstants.languageOrder[item]);
-                                reelSpriteA.setPosition(screenOffsetX + buttonRects[item].x, buttonRects[item].y);
-                                reelSpriteA.paint(graphics);
+                                languageSprite.setFrame(GameConstants.languageOrder[item]);
+                                languageSprite.setPosition(screenOffsetX + buttonRects[item].x, buttonRects[item].y);
+                                languageSprite.paint(graphics);
                             } else {
-                                reelSpriteB.setFrame(GameConstants.languageOrder[item]);
-                                reelSpriteB.setPosition(screenOffsetX + buttonRects[item].x, buttonRects[item].y);
-                                reelSpriteB.paint(graphics);
+                                languageOffSprite.setFrame(GameConstants.languageOrder[item]);
+                                languageOffSprite.setPosition(screenOffsetX + buttonRects[item].x, buttonRects[item].y);
+                                languageOffSprite.paint(graphics);
                             }
                         }
                         break;
@@ -1051,35 +1050,35 @@ public final class GameCore implements GameListener {
                             switch (slotMachine.menuIndex) {
                                 case 0:
                                     drawRoundButton(graphics, screenOffsetX + slotMachine.startArea.getCenterX(),
-                                            slotMachine.startArea.getCenterY(), icon22, false);
+                                            slotMachine.startArea.getCenterY(), playButtonOn, false);
                                     break;
                                 case 1:
                                     drawRoundButton(graphics, screenOffsetX + slotMachine.betArea.getCenterX(),
-                                            slotMachine.betArea.getCenterY(), icon20, false);
+                                            slotMachine.betArea.getCenterY(), linesButtonOn, false);
                                     break;
                                 case 2:
                                     drawCircleButton(graphics, screenOffsetX + slotMachine.nudgeRightArea.getCenterX(),
-                                            slotMachine.nudgeRightArea.getCenterY(), spr13);
+                                            slotMachine.nudgeRightArea.getCenterY(), plusButtonSprite);
                                     break;
                                 case 3:
                                     drawCircleButton(graphics, screenOffsetX + slotMachine.nudgeLeftArea.getCenterX(),
-                                            slotMachine.nudgeLeftArea.getCenterY(), spr13);
+                                            slotMachine.nudgeLeftArea.getCenterY(), plusButtonSprite);
                                     break;
                                 case 4:
                                     drawRoundButton(graphics, screenOffsetX + slotMachine.collectArea.getCenterX(),
-                                            slotMachine.collectArea.getCenterY(), icon24, false);
+                                            slotMachine.collectArea.getCenterY(), takeWinButtonOn, false);
                                     break;
                                 case 5:
-                                    drawRectButton(graphics, screenOffsetX + slotMachine.holdLeftArea.getCenterX(),
-                                            slotMachine.holdLeftArea.getCenterY(), spr12);
+                                    drawRectButton(graphics, screenOffsetX + slotMachine.gambleHighArea.getCenterX(),
+                                            slotMachine.gambleHighArea.getCenterY(), cardsButtonSprite);
                                     break;
                                 case 6:
-                                    drawRectButton(graphics, screenOffsetX + slotMachine.holdRightArea.getCenterX(),
-                                            slotMachine.holdRightArea.getCenterY(), spr12);
+                                    drawRectButton(graphics, screenOffsetX + slotMachine.gambleLowArea.getCenterX(),
+                                            slotMachine.gambleLowArea.getCenterY(), cardsButtonSprite);
                                     break;
                                 case 10:
                                     drawRoundButton(graphics, screenOffsetX + slotMachine.payTableArea.getCenterX(),
-                                            slotMachine.payTableArea.getCenterY(), icon26, true);
+                                            slotMachine.payTableArea.getCenterY(), payTableButtonOn, true);
                                     break;
                                 default:
                                     // Reel focus ids are treated as a contiguous ascending run in
@@ -1088,8 +1087,8 @@ public final class GameCore implements GameListener {
                                     if (slotMachine.menuIndex >= GameConstants.holdMenuIds[0]
                                             && slotMachine.menuIndex <= GameConstants.holdMenuIds[GameConstants.holdMenuIds.length - 1]) {
                                         int reel = slotMachine.menuIndex - GameConstants.holdMenuIds[0];
-                                        drawRoundButton(graphics, screenOffsetX + slotMachine.lineButtonAreas[reel].getCenterX(),
-                                                slotMachine.lineButtonAreas[reel].getCenterY(), icon18, false);
+                                        drawRoundButton(graphics, screenOffsetX + slotMachine.holdButtonAreas[reel].getCenterX(),
+                                                slotMachine.holdButtonAreas[reel].getCenterY(), holdButtonOn, false);
                                     }
                                     break;
                             }
@@ -1109,13 +1108,13 @@ public final class GameCore implements GameListener {
                                 int markX = bonusWheel.scrollOffset + (Screen.width >> 1);
                                 int markY = machine.markY;
                                 if (machine.winTier == 0) {
-                                    graphics.drawImage(marks0, markX - (marks0.getWidth() >> 1), markY - (marks0.getHeight() >> 1),
+                                    graphics.drawImage(winImage, markX - (winImage.getWidth() >> 1), markY - (winImage.getHeight() >> 1),
                                             20);
                                 } else if (machine.winTier == 1) {
-                                    graphics.drawImage(marks1, markX - (marks1.getWidth() >> 1), markY - (marks1.getHeight() >> 1),
+                                    graphics.drawImage(bigWinImage, markX - (bigWinImage.getWidth() >> 1), markY - (bigWinImage.getHeight() >> 1),
                                             20);
                                 } else if (machine.winTier == 2) {
-                                    graphics.drawImage(marks2, markX - (marks2.getWidth() >> 1), markY - (marks2.getHeight() >> 1),
+                                    graphics.drawImage(jackpotImage, markX - (jackpotImage.getWidth() >> 1), markY - (jackpotImage.getHeight() >> 1),
                                             20);
                                 }
                             }
@@ -1124,8 +1123,8 @@ public final class GameCore implements GameListener {
                     }
                     case 1: {
                         int textX = screenOffsetX + (Screen.width >> 1);
-                        int spriteY = paylineCenter - (spr16.getHeight() >> 2) + (spr16.getHeight() >> 4);
-                        int titleY = spriteY - spr16.getHeight() - (spr16.getHeight() >> 2);
+                        int spriteY = paylineCenter - (bonusSprite.getHeight() >> 2) + (bonusSprite.getHeight() >> 4);
+                        int titleY = spriteY - bonusSprite.getHeight() - (bonusSprite.getHeight() >> 2);
                         int shift = 0;
                         // On screens under 240x320, the caption drops and the message rises by
                         // half a font height each.
@@ -1134,7 +1133,7 @@ public final class GameCore implements GameListener {
                         }
                         font.drawChars(graphics, captionPress.toCharArray(), textX, titleY + shift, 17);
                         if (bonusStage >= 2) {
-                            int lineY = spriteY + spr16.getHeight();
+                            int lineY = spriteY + bonusSprite.getHeight();
                             if (messageLines.getLineCount() > 2) {
                                 lineY -= font.getHeight() >> 1;
                             }
@@ -1152,21 +1151,21 @@ public final class GameCore implements GameListener {
                             // Frame choice by bonusStep: 0 to 4 uses frame 1, 5 uses frame 0, and
                             // 6 layers frame 0, the flash image and frame 5.
                             if (bonusStep >= 0 && bonusStep <= 4) {
-                                spr16.setFrame(1);
-                                spr16.setPosition(textX - (spr16.getWidth() >> 1), spriteY - (spr16.getHeight() >> 1));
-                                spr16.paint(graphics);
+                                bonusSprite.setFrame(1);
+                                bonusSprite.setPosition(textX - (bonusSprite.getWidth() >> 1), spriteY - (bonusSprite.getHeight() >> 1));
+                                bonusSprite.paint(graphics);
                             } else if (bonusStep <= 5) {
-                                spr16.setFrame(0);
-                                spr16.setPosition(textX - (spr16.getWidth() >> 1), spriteY - (spr16.getHeight() >> 1));
-                                spr16.paint(graphics);
+                                bonusSprite.setFrame(0);
+                                bonusSprite.setPosition(textX - (bonusSprite.getWidth() >> 1), spriteY - (bonusSprite.getHeight() >> 1));
+                                bonusSprite.paint(graphics);
                             } else if (bonusStep == 6) {
-                                spr16.setFrame(0);
-                                spr16.setPosition(textX - (spr16.getWidth() >> 1), spriteY - (spr16.getHeight() >> 1));
-                                spr16.paint(graphics);
+                                bonusSprite.setFrame(0);
+                                bonusSprite.setPosition(textX - (bonusSprite.getWidth() >> 1), spriteY - (bonusSprite.getHeight() >> 1));
+                                bonusSprite.paint(graphics);
                                 graphics.drawImage(bonusFlash, textX, spriteY, 3);
-                                spr16.setFrame(5);
-                                spr16.setPosition(textX - (spr16.getWidth() >> 1), spriteY - (spr16.getHeight() >> 1));
-                                spr16.paint(graphics);
+                                bonusSprite.setFrame(5);
+                                bonusSprite.setPosition(textX - (bonusSprite.getWidth() >> 1), spriteY - (bonusSprite.getHeight() >> 1));
+                                bonusSprite.paint(graphics);
                             }
                         }
                         if (bonusStage >= 3) {
@@ -1180,14 +1179,14 @@ public final class GameCore implements GameListener {
                         for (int item = 0; item < menuRects.length; item++) {
                             if (item == focusIndex) {
                                 if (altLabels) {
-                                    graphics.drawImage(menuSelected, screenOffsetX + menuRects[item].x, menuRects[item].y, 20);
+                                    graphics.drawImage(menuButtonLongOn, screenOffsetX + menuRects[item].x, menuRects[item].y, 20);
                                 } else {
-                                    graphics.drawImage(buttonOff, screenOffsetX + menuRects[item].x, menuRects[item].y, 20);
+                                    graphics.drawImage(menuButtonOn, screenOffsetX + menuRects[item].x, menuRects[item].y, 20);
                                 }
                             } else if (altLabels) {
-                                graphics.drawImage(menuAltSelected, screenOffsetX + menuRects[item].x, menuRects[item].y, 20);
+                                graphics.drawImage(menuButtonLongOff, screenOffsetX + menuRects[item].x, menuRects[item].y, 20);
                             } else {
-                                graphics.drawImage(menuNormal, screenOffsetX + menuRects[item].x, menuRects[item].y, 20);
+                                graphics.drawImage(menuButtonOff, screenOffsetX + menuRects[item].x, menuRects[item].y, 20);
                             }
                             int labelX = screenOffsetX + menuRects[item].getCenterX();
                             int labelY = menuRects[item].getCenterY() - (font.getHeight() >> 1);
@@ -1263,16 +1262,16 @@ public final class GameCore implements GameListener {
                             // next are not cut.
                             graphics.setClip(0, 0, Screen.width, Screen.height);
                             if (scrollOffset > 0) {
-                                spr5.setFrame(2);
-                                spr5.setPosition(screenOffsetX + bonusRects[0].x, bonusRects[0].y);
-                                spr5.paint(graphics);
+                                scrollArrowSprite.setFrame(2);
+                                scrollArrowSprite.setPosition(screenOffsetX + bonusRects[0].x, bonusRects[0].y);
+                                scrollArrowSprite.paint(graphics);
                             }
                             // The down arrow shows only while more text lies below. With a
                             // negative scrollMax it never shows.
                             if (scrollOffset < scrollMax) {
-                                spr5.setFrame(3);
-                                spr5.setPosition(screenOffsetX + bonusRects[1].x, bonusRects[1].y);
-                                spr5.paint(graphics);
+                                scrollArrowSprite.setFrame(3);
+                                scrollArrowSprite.setPosition(screenOffsetX + bonusRects[1].x, bonusRects[1].y);
+                                scrollArrowSprite.paint(graphics);
                             }
                         }
                         break;
@@ -1405,7 +1404,7 @@ public final class GameCore implements GameListener {
 
     /**
      * The corner arc is a quarter of the image width, or three sixteenths when smallArc is set.
-     * The adjustments below are per-size pixel nudges, with extra ones for icon22 and icon23.
+     * The adjustments below are per-size pixel nudges, with extra ones for playButtonOn and playButtonOff.
      */
     private static void drawRoundButton(Graphics graphics, int x, int y, Image image, boolean smallArc) {
         if (blinkPhase == 0) {
@@ -1424,19 +1423,19 @@ public final class GameCore implements GameListener {
         int offsetX = 0;
         if ((Screen.width < 480 || Screen.height < 800) && (Screen.width < 360 || Screen.height < 640)) {
             if (Screen.width >= 320 && Screen.height >= 480) {
-                if (image == icon22 || image == icon23) {
+                if (image == playButtonOn || image == playButtonOff) {
                     width--;
                     offsetX--;
                 }
             } else if (Screen.width >= 240 && Screen.height >= 320) {
                 offsetX--;
-                if (image == icon22 || image == icon23) {
+                if (image == playButtonOn || image == playButtonOff) {
                     width--;
                     offsetX++;
                 }
             } else {
                 offsetX--;
-                if (image == icon22 || image == icon23) {
+                if (image == playButtonOn || image == playButtonOff) {
                     width++;
                     height++;
                     y--;
@@ -1692,43 +1691,43 @@ public final class GameCore implements GameListener {
                     // released and nulled here, so that screen must not be shown again after this
                     // point.
                     GameAssets.releaseSprites(new int[]{0, 1});
-                    reelSpriteA = null;
-                    reelSpriteB = null;
+                    languageSprite = null;
+                    languageOffSprite = null;
                     System.gc();
                     int middle = centerY;
                     // This is the height of bonusBoxA. The list area is that height minus two
                     // arrow heights, centred on centerY.
                     listBottom = bonusBoxA.height;
-                    int arrowHeight = spr5.getHeight();
+                    int arrowHeight = scrollArrowSprite.getHeight();
                     listHeight = listBottom - (arrowHeight << 1);
                     listY = middle - (listHeight >> 1);
-                    int gap = spr5.getHeight() >> 2;
-                    // Since arrowHeight equals the spr5 height, the up arrow's top is one arrow
+                    int gap = scrollArrowSprite.getHeight() >> 2;
+                    // Since arrowHeight equals the scrollArrowSprite height, the up arrow's top is one arrow
                     // height plus a quarter-arrow gap above the list. The down arrow starts one
                     // gap below the list.
-                    int upY = middle - (listHeight >> 1) - (arrowHeight >> 1) - (spr5.getHeight() >> 1) - gap;
-                    int downY = middle + (listHeight >> 1) + (arrowHeight >> 1) - (spr5.getHeight() >> 1) + gap;
-                    bonusRects[0] = new Rect((Screen.width >> 1) - (spr5.getWidth() >> 1), upY,
-                            spr5.getWidth(), spr5.getHeight());
-                    bonusRects[1] = new Rect((Screen.width >> 1) - (spr5.getWidth() >> 1), downY,
-                            spr5.getWidth(), spr5.getHeight());
+                    int upY = middle - (listHeight >> 1) - (arrowHeight >> 1) - (scrollArrowSprite.getHeight() >> 1) - gap;
+                    int downY = middle + (listHeight >> 1) + (arrowHeight >> 1) - (scrollArrowSprite.getHeight() >> 1) + gap;
+                    bonusRects[0] = new Rect((Screen.width >> 1) - (scrollArrowSprite.getWidth() >> 1), upY,
+                            scrollArrowSprite.getWidth(), scrollArrowSprite.getHeight());
+                    bonusRects[1] = new Rect((Screen.width >> 1) - (scrollArrowSprite.getWidth() >> 1), downY,
+                            scrollArrowSprite.getWidth(), scrollArrowSprite.getHeight());
                     tickerHeight = titleImage.getHeight() + (font.getHeight() << 2);
                     cellBoard.layoutCells();
                     scrollBar.layout();
                     slotMachine.layout();
                     altLabels = false;
-                    // German, French and Spanish use the menuSelected/menuAltSelected images.
+                    // German, French and Spanish use the menuButtonLongOn/menuButtonLongOff images.
                     // Their size also sets the menu rectangles, and paint picks the images by the
                     // same flag.
                     if (GameAssets.language.compareTo("de") == 0 || GameAssets.language.compareTo("fr") == 0
                             || GameAssets.language.compareTo("es") == 0) {
                         altLabels = true;
                     }
-                    int buttonWidth = buttonOff.getWidth();
-                    int buttonHeight = buttonOff.getHeight();
+                    int buttonWidth = menuButtonOn.getWidth();
+                    int buttonHeight = menuButtonOn.getHeight();
                     if (altLabels) {
-                        buttonWidth = menuSelected.getWidth();
-                        buttonHeight = menuSelected.getHeight();
+                        buttonWidth = menuButtonLongOn.getWidth();
+                        buttonHeight = menuButtonLongOn.getHeight();
                     }
                     // Five buttons and eight spacing units fit in the reel background height.
                     // Example: height 200, button 30 gives (200 - 150) / 8 = 6.
@@ -2049,7 +2048,7 @@ public final class GameCore implements GameListener {
     /**
      * Draws the caption plate and its text centred on messageBox. With bottom set and a screen
      * that is not wide, everything moves down by half the space left below the box. Spanish uses
-     * labelAlt in that placement.
+     * bonusButtonLongImage in that placement.
      */
     public static void drawMessage(Graphics graphics, String text, boolean bottom) {
         int shift = 0;
@@ -2060,13 +2059,13 @@ public final class GameCore implements GameListener {
                 shift = Screen.height - rightPanelImage.getHeight() - messageBox.height >> 1;
             }
         } else if (Screen.height < 220) {
-            shift = 0 + (labelMid.getHeight() >> 2);
+            shift = 0 + (bonusButtonImage.getHeight() >> 2);
         }
-        graphics.drawImage(labelLeft, screenOffsetX + messageBox.getCenterX(),
-                messageBox.getCenterY() + shift - (labelLeft.getHeight() >> 1), 17);
+        graphics.drawImage(bonusDialogImage, screenOffsetX + messageBox.getCenterX(),
+                messageBox.getCenterY() + shift - (bonusDialogImage.getHeight() >> 1), 17);
         int labelX = screenOffsetX + (Screen.width >> 1);
-        int labelY = messageBox.getCenterY() - (labelLeft.getHeight() >> 1) - (labelMid.getHeight() >> 3)
-                + ((labelLeft.getHeight() >> 4) + (labelLeft.getHeight() >> 5));
+        int labelY = messageBox.getCenterY() - (bonusDialogImage.getHeight() >> 1) - (bonusButtonImage.getHeight() >> 3)
+                + ((bonusDialogImage.getHeight() >> 4) + (bonusDialogImage.getHeight() >> 5));
         if ((Screen.width < 480 || Screen.height < 800) && (Screen.width < 360 || Screen.height < 640)) {
             labelY += shift;
         }
@@ -2075,9 +2074,9 @@ public final class GameCore implements GameListener {
             useAlt = true;
         }
         if (useAlt) {
-            graphics.drawImage(labelAlt, labelX, labelY - (labelAlt.getHeight() >> 1), 17);
+            graphics.drawImage(bonusButtonLongImage, labelX, labelY - (bonusButtonLongImage.getHeight() >> 1), 17);
         } else {
-            graphics.drawImage(labelMid, labelX, labelY - (labelMid.getHeight() >> 1), 17);
+            graphics.drawImage(bonusButtonImage, labelX, labelY - (bonusButtonImage.getHeight() >> 1), 17);
         }
         font.drawChars(graphics, text.toCharArray(), labelX, labelY - (font.getHeight() >> 1), 17);
     }
@@ -2494,14 +2493,14 @@ public final class GameCore implements GameListener {
      */
     public final void resetFlags() {
         if (mode == 1 && subMode == 4) {
-            bonusTick = 0;
-            bonusTick2 = 0;
+            helpRepaintTick = 0;
+            helpScrollTick = 0;
             return;
         }
         if (mode == 1 && subMode == 0) {
             if (scrollBar.confirmArmed) {
-                bonusTick = 0;
-                bonusTick2 = 0;
+                helpRepaintTick = 0;
+                helpScrollTick = 0;
             }
             if (slotMachine.upHeld) {
                 slotMachine.upHeld = false;
