@@ -215,44 +215,44 @@ public final class SlotGame implements EventListener {
 		scene.setBounds(new Rect(0, 0, Display2.width, Display2.height));
 		scene.setListener(this);
 		scene.setTarget(this);
-		Button backgroundSprite = new Button(new ContentRenderer(), false);
-		backgroundSprite.setId(19);
+		Button background = new Button(new ContentRenderer(), false);
+		background.setId(19);
 		if (gameBgImage == null) {
 			gameBgImage = loadImage("/gameBg.png");
 		}
 		if (trailBgImage == null) {
 			trailBgImage = loadImage("/gameBg2.png");
 		}
-		backgroundSprite.setContent(gameBgImage);
-		backgroundSprite.setBounds(model.getInnerBounds(scene));
-		Button overlaySprite = new Button(this.pointer, false);
-		overlaySprite.setId(2);
+		background.setContent(gameBgImage);
+		background.setBounds(model.getInnerBounds(scene));
+		Button frame = new Button(this.pointer, false);
+		frame.setId(2);
 		if (gameFrameImage == null) {
 			gameFrameImage = loadImage("/gameFk.png");
 		}
-		overlaySprite.setContent(gameFrameImage);
+		frame.setContent(gameFrameImage);
 		// The frame is anchored to the bottom-right corner: its x is Display2.width minus the image
 		// width, and its y likewise.
-		overlaySprite.setBounds(new Rect(Display2.width - gameFrameImage.getWidth(), Display2.height - gameFrameImage.getHeight(), gameFrameImage.getWidth(), gameFrameImage.getHeight()));
+		frame.setBounds(new Rect(Display2.width - gameFrameImage.getWidth(), Display2.height - gameFrameImage.getHeight(), gameFrameImage.getWidth(), gameFrameImage.getHeight()));
 		// A type-0 event on the frame (id 2) returns to the menu.
-		overlaySprite.setListener(this);
+		frame.setListener(this);
 		if (fontImage == null) {
 			fontImage = loadImage("/gFontDisp.png");
 		}
-		BitmapFont fontDigits = new BitmapFont(fontImage, fontChars, fontWidths, digitCellSize, digitCellSize);
+		BitmapFont messageFont = new BitmapFont(fontImage, fontChars, fontWidths, digitCellSize, digitCellSize);
 		ContentRenderer labelModel = new ContentRenderer();
-		labelModel.setCharFonts(fontDigits, fontDigits);
+		labelModel.setCharFonts(messageFont, messageFont);
 		labelModel.setBackgroundColors(-1, -1);
 		// Both message labels share one TextRenderer and start with the full panel bounds.
 		// showMessage resizes them when two items are shown.
-		Button winLabel = new Button(labelModel, false);
-		winLabel.setId(17);
-		winLabel.setBounds(new Rect(panelX, panelY, panelWidth, panelHeight));
-		winLabel.setContent((Object) null);
-		Button loseLabel = new Button(labelModel, false);
-		loseLabel.setId(18);
-		loseLabel.setBounds(new Rect(panelX, panelY, panelWidth, panelHeight));
-		loseLabel.setContent((Object) null);
+		Button topLabel = new Button(labelModel, false);
+		topLabel.setId(17);
+		topLabel.setBounds(new Rect(panelX, panelY, panelWidth, panelHeight));
+		topLabel.setContent((Object) null);
+		Button bottomLabel = new Button(labelModel, false);
+		bottomLabel.setId(18);
+		bottomLabel.setBounds(new Rect(panelX, panelY, panelWidth, panelHeight));
+		bottomLabel.setContent((Object) null);
 		// No bounds are set here; the hand is placed when the scene sends event type 13.
 		Button handPointer = new Button(this.pointer, false);
 		if (handImage == null) {
@@ -260,8 +260,8 @@ public final class SlotGame implements EventListener {
 		}
 		handPointer.setId(16);
 		handPointer.setContent(handImage);
-		scene.setDecoration(overlaySprite);
-		scene.addChild(backgroundSprite);
+		scene.setDecoration(frame);
+		scene.addChild(background);
 		
 		// Spin, collect and hold buttons
 		WidgetGroup view = scene;
@@ -666,15 +666,15 @@ public final class SlotGame implements EventListener {
 
         nudgeView.addChild(nudgeLabel);
 
-        scene.addChild(overlaySprite);
-		scene.addChild(winLabel);
-		scene.addChild(loseLabel);
+        scene.addChild(frame);
+		scene.addChild(topLabel);
+		scene.addChild(bottomLabel);
         scene.addChild(handPointer);
 		scene.layout();
         // The spin button starts focused. The two refresh calls bring the fields and wagons in
         // line with the loaded state.
         scene.selectChild(scene.findChildById(3));
-        refreshBetButtons(scene);
+        refreshTrailFields(scene);
         refreshWagons(scene);
 		return scene;
     } 
@@ -685,14 +685,14 @@ public final class SlotGame implements EventListener {
      * all are hidden. Visibility is changed only when it differs. All fourteen ids must exist in
      * the container.
      */
-    private static void refreshBetButtons(WidgetGroup container) {
-        boolean accumulating = gameState.isTrailActive();
-        for (int col = 0; col < 14; col++) {
-            Widget button = container.findChildById(col + 201);
-            if (accumulating && gameState.getTrailPosition() == col && !button.isVisible()) {
-                button.setVisible(true);
-            } else if ((!accumulating || gameState.getTrailPosition() != col) && button.isVisible()) {
-                button.setVisible(false);
+    private static void refreshTrailFields(WidgetGroup container) {
+        boolean trailActive = gameState.isTrailActive();
+        for (int position = 0; position < 14; position++) {
+            Widget field = container.findChildById(position + 201);
+            if (trailActive && gameState.getTrailPosition() == position && !field.isVisible()) {
+                field.setVisible(true);
+            } else if ((!trailActive || gameState.getTrailPosition() != position) && field.isVisible()) {
+                field.setVisible(false);
             }
         }
     } 
@@ -705,9 +705,9 @@ public final class SlotGame implements EventListener {
         int launchedCount = gameState.getWagonCount();
         for (int i = 0; i < 9; i++) {
             if (i < launchedCount) {
-                ((Button) container.findChildById(i + 101)).setVisible(true);
+                container.findChildById(i + 101).setVisible(true);
             } else {
-                ((Button) container.findChildById(i + 101)).setVisible(false);
+                container.findChildById(i + 101).setVisible(false);
             }
         }
     } 
@@ -717,7 +717,7 @@ public final class SlotGame implements EventListener {
      */
     private static void clearWagons(WidgetGroup container) {
         for (int i = 0; i < 9; i++) {
-            ((Button) container.findChildById(i + 101)).setVisible(false);
+            container.findChildById(i + 101).setVisible(false);
         }
     } 
 
@@ -728,7 +728,7 @@ public final class SlotGame implements EventListener {
                     WidgetGroup panel = (Scene) event.getSource();
                     Button target = (Button) panel.getActiveChild();
                     Rect area = target.getBounds();
-                    Widget hand = (Button) panel.findChildById(16);
+                    Widget hand = panel.findChildById(16);
                     if (hand != null) {
                         // The hand sits up and to the left of the focused widget by a third of its
                         // size. For example, a 42x30 widget at (13,265) puts the hand at (-1,255).
@@ -801,14 +801,14 @@ public final class SlotGame implements EventListener {
                         // middle gets spinLeft and right gets spinMiddle. Left and middle held:
                         // right gets spinLeft. Only middle held: right gets spinMiddle. Whether
                         // the right reel is held does not change any value.
-                        boolean hasHeld = gameState.isHeld(0);
-                        boolean hasRightHeld = gameState.isHeld(1);
-                        if (hasHeld) {
+                        boolean leftHeld = gameState.isHeld(0);
+                        boolean middleHeld = gameState.isHeld(1);
+                        if (leftHeld) {
                             reelButtonMiddle.setTag(new Integer(ButtonIds.spinLeft));
                         }
-                        if (hasHeld && hasRightHeld) {
+                        if (leftHeld && middleHeld) {
                             reelButtonRight.setTag(new Integer(ButtonIds.spinLeft));
-                        } else if (hasHeld || hasRightHeld) {
+                        } else if (leftHeld || middleHeld) {
                             reelButtonRight.setTag(new Integer(ButtonIds.spinMiddle));
                         }
                         // Sound mode 0 halves all three values with integer division; for example,
@@ -825,22 +825,21 @@ public final class SlotGame implements EventListener {
                         // In state 17 the spin button gambles the pending win. The non-held reels
                         // are set spinning and the hold buttons hidden before gamble() runs.
                         if (TrailState.state == 17) {
-                            WidgetGroup panelX = event.getSource().getParent();
                             if (!gameState.isHeld(0)) {
-                                panelX.findChildById(5).setVisible(false);
-                                panelX.findChildById(8).setVisible(true);
+                                panel.findChildById(5).setVisible(false);
+                                panel.findChildById(8).setVisible(true);
                             }
                             if (!gameState.isHeld(1)) {
-                                panelX.findChildById(6).setVisible(false);
-                                panelX.findChildById(9).setVisible(true);
+                                panel.findChildById(6).setVisible(false);
+                                panel.findChildById(9).setVisible(true);
                             }
                             if (!gameState.isHeld(2)) {
-                                panelX.findChildById(7).setVisible(false);
-                                panelX.findChildById(10).setVisible(true);
+                                panel.findChildById(7).setVisible(false);
+                                panel.findChildById(10).setVisible(true);
                             }
-                            panelX.findChildById(11).setVisible(false);
-                            panelX.findChildById(12).setVisible(false);
-                            panelX.findChildById(13).setVisible(false);
+                            panel.findChildById(11).setVisible(false);
+                            panel.findChildById(12).setVisible(false);
+                            panel.findChildById(13).setVisible(false);
                             gameState.gamble();
                             TrailState.state = -1;
                         } else if (gameState.isTrailActive()) {
@@ -1144,12 +1143,11 @@ public final class SlotGame implements EventListener {
                     collectButton.setVisible(!collectEnabled ? false : !collectButton.isVisible());
                     switch (TrailState.state) {
                         case -1:
-                            WidgetGroup panelX = (WidgetGroup) eventCopy.getSource();
-                            Button loseLabel = (Button) panelX.findChildById(18);
-                            Button winLabel = (Button) panelX.findChildById(17);
+                            Button bottomLabel = (Button) panel.findChildById(18);
+                            Button topLabel = (Button) panel.findChildById(17);
                             // A message still on screen is cleared at the first idle tick after
                             // its delay, and the trail fields are redrawn.
-                            boolean messagesClear = winLabel.getContent() == null && loseLabel.getContent() == null;
+                            boolean messagesClear = topLabel.getContent() == null && bottomLabel.getContent() == null;
                             if (!messagesClear) {
                                 showMessage( null, null, (WidgetGroup)eventCopy.getSource());
                                 // Clearing a message also drops the cached feature images so they
@@ -1158,7 +1156,7 @@ public final class SlotGame implements EventListener {
                                 // between states that use different images.
                                 imageCache.clear();
                                 System.gc();
-                                refreshBetButtons((WidgetGroup)eventCopy.getSource());
+                                refreshTrailFields((WidgetGroup)eventCopy.getSource());
                             }
                             Button scoreLabel = (Button) ((Scene)eventCopy.getSource()).findChildById(14);
                             // The credit and nudge labels double as the "before" values. Their
@@ -1223,7 +1221,7 @@ public final class SlotGame implements EventListener {
                         case 0:
                             TrailState.reset();
                             ((Button)((Scene)eventCopy.getSource()).findChildById(14)).setContent(formatScore(gameState.getCredit()));
-                            refreshBetButtons((Scene)eventCopy.getSource());
+                            refreshTrailFields((Scene)eventCopy.getSource());
                             refreshWagons((Scene)eventCopy.getSource());
                             // 9999900 is the largest multiple of 100 that still fits the
                             // seven-digit credit label. Reaching it leaves for the win screen.
@@ -1315,7 +1313,7 @@ public final class SlotGame implements EventListener {
                                 TrailState.state = 2;
                                 break;
                             case 2:
-                                refreshBetButtons((WidgetGroup)eventCopy.getSource());
+                                refreshTrailFields((WidgetGroup)eventCopy.getSource());
                                 TrailState.state = 3;
                                 break;
                             case 3:
@@ -1332,7 +1330,7 @@ public final class SlotGame implements EventListener {
                                 // three ticks, and the outcome is shown on the fourth.
                                 if (TrailState.steps-- > 0) {
                                     gameState.moveTrail();
-                                    refreshBetButtons((WidgetGroup)eventCopy.getSource());
+                                    refreshTrailFields((WidgetGroup)eventCopy.getSource());
                                 } else {
                                     controller.showOutcome(gameState.getTrailPosition(), (WidgetGroup)eventCopy.getSource());
                                     TrailState.state = 5;
@@ -1381,8 +1379,8 @@ public final class SlotGame implements EventListener {
                                     imageCache.put("/fLose.png", loadImage("/fLose.png"));
                                 }
                                 TrailState.pause = 2;
-                                int loseIndex = controller.randomInt(2 * GameState.strikePrizes.length, true) % GameState.strikePrizes.length;
-                                symbolOrdinal = GameState.strikePrizes[loseIndex];
+                                int strikeIndex = controller.randomInt(2 * GameState.strikePrizes.length, true) % GameState.strikePrizes.length;
+                                symbolOrdinal = GameState.strikePrizes[strikeIndex];
                                 gameState.setStrikePrize(symbolOrdinal);
                                 // A strike prize of -1 shows the losing image; any other prize is
                                 // shown in pounds.
@@ -1394,8 +1392,8 @@ public final class SlotGame implements EventListener {
                                 break;
                             case 9:
                                 TrailState.pause = 2;
-                                int winIndex = controller.randomInt(2 * GameState.hiLoStakes.length, true) % GameState.hiLoStakes.length;
-                                symbolOrdinal = GameState.hiLoStakes[winIndex];
+                                int stakeIndex = controller.randomInt(2 * GameState.hiLoStakes.length, true) % GameState.hiLoStakes.length;
+                                symbolOrdinal = GameState.hiLoStakes[stakeIndex];
                                 gameState.setHiLoStake(symbolOrdinal);
                                 showMessage( new StringBuffer().append("\u00a3").append(symbolOrdinal / 100).toString(), null, (WidgetGroup)eventCopy.getSource());
                                 break;
@@ -1434,8 +1432,8 @@ public final class SlotGame implements EventListener {
                                     imageCache.put("/fNudge.png", loadImage("/fNudge.png"));
                                 }
                                 TrailState.pause = 2;
-                                int extraIndex = controller.randomInt(2 * GameState.mysteryPrizes.length, true) % GameState.mysteryPrizes.length;
-                                symbolOrdinal = GameState.mysteryPrizes[extraIndex];
+                                int mysteryIndex = controller.randomInt(2 * GameState.mysteryPrizes.length, true) % GameState.mysteryPrizes.length;
+                                symbolOrdinal = GameState.mysteryPrizes[mysteryIndex];
                                 gameState.setMysteryPrize(symbolOrdinal);
                                 // A mystery prize of -1 shows the continue image and 13 shows an
                                 // extra nudge. Any other value is shown as the outcome for that
@@ -1477,8 +1475,8 @@ public final class SlotGame implements EventListener {
                 Widget rightButton = buttonPanel.findChildById(10);
                 // The click sounds only when the event comes from the leftmost overlay that is
                 // still visible.
-                boolean isReelButton = pressed == leftButton && leftButton.isVisible() || pressed == middleButton && !leftButton.isVisible() && middleButton.isVisible() || pressed == rightButton && !leftButton.isVisible() && !middleButton.isVisible() && rightButton.isVisible();
-                if (isReelButton && controller.listener != null) {
+                boolean leftmostSpinning = pressed == leftButton && leftButton.isVisible() || pressed == middleButton && !leftButton.isVisible() && middleButton.isVisible() || pressed == rightButton && !leftButton.isVisible() && !middleButton.isVisible() && rightButton.isVisible();
+                if (leftmostSpinning && controller.listener != null) {
                     controller.listener.playSound(2, 1);
                 }
             } else if (eventCopy.getType() == 2) {
@@ -1491,13 +1489,13 @@ public final class SlotGame implements EventListener {
                 eventCopy.getSource().setVisible(false);
                 eventCopy.getSource().setTarget(controller);
                 eventCopy.getSource().setShowDuration(((Integer) eventCopy.getSource().getTag()).intValue());
-                WidgetGroup panel2 = eventCopy.getSource().getParent();
-                Widget leftReel = panel2.findChildById(5);
-                Widget middleReel = panel2.findChildById(6);
-                Widget rightReel = panel2.findChildById(7);
-                Widget leftButton = panel2.findChildById(8);
-                Widget middleButton = panel2.findChildById(9);
-                Widget rightButton = panel2.findChildById(10);
+                WidgetGroup panel = eventCopy.getSource().getParent();
+                Widget leftReel = panel.findChildById(5);
+                Widget middleReel = panel.findChildById(6);
+                Widget rightReel = panel.findChildById(7);
+                Widget leftButton = panel.findChildById(8);
+                Widget middleButton = panel.findChildById(9);
+                Widget rightButton = panel.findChildById(10);
                 if (eventCopy.getSource().getId() == 8) {
                     leftReel.setTag(new int[][] {gameState.getReelFruits(0), gameState.getReelCoins(0)});
                     leftReel.setVisible(true);
@@ -1509,7 +1507,7 @@ public final class SlotGame implements EventListener {
                     rightReel.setVisible(true);
                 }
                 if (!leftButton.isVisible() && !middleButton.isVisible() && !rightButton.isVisible()) {
-                    refreshWagons(panel2);
+                    refreshWagons(panel);
                     if (controller.listener != null) {
                         if (gameState.hasWin() || gameState.isTrailActive() || gameState.isNudging()) {
                             // No win sound plays during the gold fever loop at field 8 while
@@ -1524,7 +1522,7 @@ public final class SlotGame implements EventListener {
                 } else if (controller.listener != null) {
                     controller.listener.playSound(3, 1);
                 }
-                panel2.invalidate();
+                panel.invalidate();
             }
         }
         this.handleInput(event);
@@ -1541,26 +1539,26 @@ public final class SlotGame implements EventListener {
     } 
 
     // Shows one item in the message panel, or two stacked halves when both are given.
-    private static void showMessage(Object topAltImage, Object bottomAltImage, WidgetGroup container) {
+    private static void showMessage(Object topItem, Object bottomItem, WidgetGroup container) {
         Button topLabel = (Button) container.findChildById(17);
         Button bottomLabel = (Button) container.findChildById(18);
         // A null argument clears that label. A top item alone fills the whole panel. With both
         // items, the 53-pixel panel is split into two 26-pixel rows at y 35 and 61. A bottom item
         // without a top item is not shown.
-        if (topAltImage == null) {
+        if (topItem == null) {
             topLabel.setContent((Object) null);
         }
-        if (bottomAltImage == null) {
+        if (bottomItem == null) {
             bottomLabel.setContent((Object) null);
         }
-        if (topAltImage != null && bottomAltImage == null) {
+        if (topItem != null && bottomItem == null) {
             topLabel.setBounds(new Rect(panelX, panelY, panelWidth, panelHeight));
-            topLabel.setContent(topAltImage);
-        } else if (topAltImage != null && bottomAltImage != null) {
+            topLabel.setContent(topItem);
+        } else if (topItem != null && bottomItem != null) {
             topLabel.setBounds(new Rect(panelX, panelY, panelWidth, panelHeight / 2));
-            topLabel.setContent(topAltImage);
+            topLabel.setContent(topItem);
             bottomLabel.setBounds(new Rect(panelX, panelY + panelHeight / 2, panelWidth, panelHeight / 2));
-            bottomLabel.setContent(bottomAltImage);
+            bottomLabel.setContent(bottomItem);
         }
     } 
 
@@ -1569,8 +1567,8 @@ public final class SlotGame implements EventListener {
      * bust and strike paths for the losing image. Position 5, and any number not listed such as
      * 13, leaves the current message on screen.
      */
-    private void showOutcome(int symbolOrdinal, WidgetGroup container) {
-        switch (symbolOrdinal) {
+    private void showOutcome(int position, WidgetGroup container) {
+        switch (position) {
             case 0: {
                 showMessage( new StringBuffer().append('+').append('\u00a3').append('2').toString(), null, container);
                 break;
