@@ -155,16 +155,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             rotating = true;
             // rotacia
 
-            Graphics g2 = g;
-            g2.setClip(0, 0, screenWidth, screenHeight);
-            g2.setColor(0);
-            g2.fillRect(0, 0, screenWidth, screenHeight);
+            g.setClip(0, 0, screenWidth, screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
 
             // The first such paint only loads the image, so it appears from the next repaint.
             if (Assets.images[Assets.ORIENTATION] == null) {
                 Assets.loadImage(Assets.ORIENTATION);
             } else {
-                g2.drawImage(Assets.images[Assets.ORIENTATION], screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(Assets.images[Assets.ORIENTATION], screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
 
             // Until the next paint, the published sizes stay in the design orientation.

@@ -210,10 +210,10 @@ public final class GameCanvasScreen implements Screen {
 	private Image imgSplash;
 	private Image imgBg1;
 	private Image imgBg2;
-	private Image imgArrow;
-	private Image imgHeart;
-	private Image imgBoardTop;
-	private Image imgBoardMid;
+	private Image imgCounterBg;
+	private Image imgLock;
+	private Image imgMedalEmpty;
+	private Image imgMedalShadow;
 	private Image imgCellEmpty;
 	private Image imgCellBlocked;
 	private Image imgTile;
@@ -826,42 +826,42 @@ public final class GameCanvasScreen implements Screen {
 				break;
 			case 1: {
 				// Level select: locked levels are greyed and show a lock.
-				String str = levelLabel + " " + 5;
-				int width2 = font.measureText(str.toCharArray());
+				String widest = levelLabel + " " + 5;
+				int labelWidth = font.measureText(widest.toCharArray());
 				// Reserves room for 6 icons, so the icon column lines up in every row.
-				int i82 = 6 * queueSprite.getWidth() + 5 * cellGap;
-				int width3 = width2 + i82 + (padding << 1);
-				int i9 = (MainCanvas.screenWidth >> 1) - (width3 >> 1);
-				int i10 = (MainCanvas.screenWidth >> 1) + (width3 >> 1) - i82;
-				byte[] bArr = {1, 0, 4, 3, 2, 1};
-				int i11 = 0;
+				int iconsWidth = 6 * queueSprite.getWidth() + 5 * cellGap;
+				int totalWidth = labelWidth + iconsWidth + (padding << 1);
+				int labelX = (MainCanvas.screenWidth >> 1) - (totalWidth >> 1);
+				int iconsX = (MainCanvas.screenWidth >> 1) + (totalWidth >> 1) - iconsWidth;
+				byte[] iconFrames = {1, 0, 4, 3, 2, 1};
+				int lockShift = 0;
 				if (MainCanvas.screenWidth == 128) {
-					i11 = 1;
+					lockShift = 1;
 				}
-				for (int i12 = 0; i12 < levelRects.length; i12++) {
+				for (int row = 0; row < levelRects.length; row++) {
 					// Levels above Settings.maxLevel are locked.
-					if (i12 > Settings.maxLevel) {
-						drawButton(graphics, levelRects[i12], 2);
-					} else if (i12 == focus) {
-						drawButton(graphics, levelRects[i12], 1);
+					if (row > Settings.maxLevel) {
+						drawButton(graphics, levelRects[row], 2);
+					} else if (row == focus) {
+						drawButton(graphics, levelRects[row], 1);
 					} else {
-						drawButton(graphics, levelRects[i12], 0);
+						drawButton(graphics, levelRects[row], 0);
 					}
-					String str2 = levelLabel + " " + (i12 + 1);
-					font.drawText(graphics, str2.toCharArray(), i9, levelRects[i12].getCenterY() - (font.getHeight() >> 1), 20);
+					String label = levelLabel + " " + (row + 1);
+					font.drawText(graphics, label.toCharArray(), labelX, levelRects[row].getCenterY() - (font.getHeight() >> 1), 20);
 					// Row i shows i + 3 icons, the number of gems spawned per turn on that level
 					// (see fillQueue). Locked rows show frame 5.
-					for (int i13 = 0; i13 < i12 + 3; i13++) {
-						if (i12 > Settings.maxLevel) {
+					for (int icon = 0; icon < row + 3; icon++) {
+						if (row > Settings.maxLevel) {
 							queueSprite.setFrame(5);
 						} else {
-							queueSprite.setFrame(bArr[i13]);
+							queueSprite.setFrame(iconFrames[icon]);
 						}
-						queueSprite.setPosition(i10 + i13 * (queueSprite.getWidth() + cellGap), levelRects[i12].getCenterY() - (queueSprite.getHeight() >> 1));
+						queueSprite.setPosition(iconsX + icon * (queueSprite.getWidth() + cellGap), levelRects[row].getCenterY() - (queueSprite.getHeight() >> 1));
 						queueSprite.paint(graphics);
 					}
-					if (i12 > Settings.maxLevel) {
-						graphics.drawImage(imgHeart, levelRects[i12].getRight() - (imgHeart.getWidth() >> 2) - i11, levelRects[i12].getCenterY() - (imgHeart.getHeight() >> 1), 20);
+					if (row > Settings.maxLevel) {
+						graphics.drawImage(imgLock, levelRects[row].getRight() - (imgLock.getWidth() >> 2) - lockShift, levelRects[row].getCenterY() - (imgLock.getHeight() >> 1), 20);
 					}
 				}
 				break;
@@ -881,16 +881,16 @@ public final class GameCanvasScreen implements Screen {
 				if (height > panelRect.height - (panelRect.height >> 5)) {
 					height = panelRect.height - (panelRect.height >> 5);
 				}
-				int centerY = panelRect.getCenterY() - (height >> 1);
-				graphics.drawImage(imgLogo, (MainCanvas.screenWidth >> 1) - (imgLogo.getWidth() >> 1), centerY, 20);
-				int centerY2 = panelRect.getCenterY() + (height >> 1) - (font.getHeight() << 1);
+				int logoY = panelRect.getCenterY() - (height >> 1);
+				graphics.drawImage(imgLogo, (MainCanvas.screenWidth >> 1) - (imgLogo.getWidth() >> 1), logoY, 20);
+				int nameY = panelRect.getCenterY() + (height >> 1) - (font.getHeight() << 1);
 				String upperCase = AppContext.app.getAppProperty("MIDlet-Name").toUpperCase();
-				int width4 = font.measureText(upperCase.toCharArray());
-				font.drawText(graphics, upperCase.toCharArray(), (MainCanvas.screenWidth >> 1) - (width4 >> 1), centerY2, 20);
-				int height2 = centerY2 + font.getHeight();
-				String str3 = Assets.textData[0].getText(22) + " " + AppContext.app.getAppProperty("MIDlet-Version").toUpperCase();
-				int width5 = font.measureText(str3.toCharArray());
-				font.drawText(graphics, str3.toCharArray(), (MainCanvas.screenWidth >> 1) - (width5 >> 1), height2, 20);
+				int nameWidth = font.measureText(upperCase.toCharArray());
+				font.drawText(graphics, upperCase.toCharArray(), (MainCanvas.screenWidth >> 1) - (nameWidth >> 1), nameY, 20);
+				int versionY = nameY + font.getHeight();
+				String versionText = Assets.textData[0].getText(22) + " " + AppContext.app.getAppProperty("MIDlet-Version").toUpperCase();
+				int versionWidth = font.measureText(versionText.toCharArray());
+				font.drawText(graphics, versionText.toCharArray(), (MainCanvas.screenWidth >> 1) - (versionWidth >> 1), versionY, 20);
 				break;
 			}
 			case 5:
@@ -907,46 +907,46 @@ public final class GameCanvasScreen implements Screen {
 			if (subScreen != 6 && subScreen != 7 && subScreen != 8) {
 				// HUD: level and progress, upcoming gems, score, best score, multiplier, hint and undo counters.
 				drawTrack(graphics, hudRects[0]);
-				String str4 = levelLabel + " " + (level + 1);
-				font.drawText(graphics, str4.toCharArray(), hudRects[0].x + padding, hudRects[0].getCenterY() - (font.getHeight() >> 1), 20);
+				String levelText = levelLabel + " " + (level + 1);
+				font.drawText(graphics, levelText.toCharArray(), hudRects[0].x + padding, hudRects[0].getCenterY() - (font.getHeight() >> 1), 20);
 				drawProgress(graphics);
 				drawTrack(graphics, hudRects[1]);
-				String str5 = movesLabel + ":";
-				font.drawText(graphics, str5.toCharArray(), hudRects[1].x + padding, hudRects[1].getCenterY() - (font.getHeight() >> 1), 20);
+				String movesText = movesLabel + ":";
+				font.drawText(graphics, movesText.toCharArray(), hudRects[1].x + padding, hudRects[1].getCenterY() - (font.getHeight() >> 1), 20);
 				drawQueueStrip(graphics);
 				drawTrack(graphics, hudRects[2]);
-				String str6;
+				String scoreText;
 				if (wideLayout) {
-					str6 = scoreLabelAlt + ": " + score;
+					scoreText = scoreLabelAlt + ": " + score;
 				} else {
-					str6 = scoreLabel + ": " + score;
+					scoreText = scoreLabel + ": " + score;
 				}
 				int x = hudRects[2].x + (padding << 1);
 				if (MainCanvas.screenWidth > MainCanvas.screenHeight) {
 					x += hudRects[2].width >> 3;
 				}
-				font.drawText(graphics, str6.toCharArray(), x, hudRects[2].getCenterY() - (font.getHeight() >> 1), 20);
-				String str7;
+				font.drawText(graphics, scoreText.toCharArray(), x, hudRects[2].getCenterY() - (font.getHeight() >> 1), 20);
+				String bestText;
 				if (wideLayout) {
-					str7 = bestLabelAlt + ": " + Settings.bestScore;
+					bestText = bestLabelAlt + ": " + Settings.bestScore;
 				} else {
-					str7 = bestLabel + ": " + Settings.bestScore;
+					bestText = bestLabel + ": " + Settings.bestScore;
 				}
 				int right = hudRects[2].getRight() - (padding << 1);
 				if (MainCanvas.screenWidth > MainCanvas.screenHeight) {
 					right -= hudRects[2].width >> 3;
 				}
-				font.drawText(graphics, str7.toCharArray(), right, hudRects[2].getCenterY() - (font.getHeight() >> 1), 24);
+				font.drawText(graphics, bestText.toCharArray(), right, hudRects[2].getCenterY() - (font.getHeight() >> 1), 24);
 				if (subScreen != 5) {
 					drawTrack(graphics, hudRects[3]);
-					String str8 = chainCount + "X";
-					int width9 = font.measureText(str8.toCharArray());
-					font.drawText(graphics, str8.toCharArray(), hudRects[3].getCenterX() + (padding >> 1) - (width9 >> 1) + 1, hudRects[3].getCenterY() - (font.getHeight() >> 1), 20);
+					String chainText = chainCount + "X";
+					int chainWidth = font.measureText(chainText.toCharArray());
+					font.drawText(graphics, chainText.toCharArray(), hudRects[3].getCenterX() + (padding >> 1) - (chainWidth >> 1) + 1, hudRects[3].getCenterY() - (font.getHeight() >> 1), 20);
 				}
 				// Screens up to 160 high shift the counter badges by one pixel.
-				int i83 = 0;
+				int badgeShift = 0;
 				if (MainCanvas.screenHeight <= 160) {
-					i83 = 1;
+					badgeShift = 1;
 				}
 				// Hint counter frames: 4 while hint mode is on, 2 with hints left, 3 with none.
 				// The undo counter is active only after a move and with undos left.
@@ -959,10 +959,10 @@ public final class GameCanvasScreen implements Screen {
 				}
 				counterSprite.setPosition(counterRects[0].x, counterRects[0].y);
 				counterSprite.paint(graphics);
-				graphics.drawImage(imgArrow, counterRects[0].getRight() - (imgArrow.getWidth() >> 1) + i83, counterRects[0].getBottom() - (imgArrow.getHeight() >> 1) - i83, 20);
-				String str9 = hintCount + "";
-				int width10 = smallFont.measureText(str9.toCharArray());
-				smallFont.drawText(graphics, str9.toCharArray(), counterRects[0].getRight() - (width10 >> 1) + i83, counterRects[0].getBottom() - (smallFont.getHeight() >> 1) - i83, 20);
+				graphics.drawImage(imgCounterBg, counterRects[0].getRight() - (imgCounterBg.getWidth() >> 1) + badgeShift, counterRects[0].getBottom() - (imgCounterBg.getHeight() >> 1) - badgeShift, 20);
+				String hintText = hintCount + "";
+				int hintWidth = smallFont.measureText(hintText.toCharArray());
+				smallFont.drawText(graphics, hintText.toCharArray(), counterRects[0].getRight() - (hintWidth >> 1) + badgeShift, counterRects[0].getBottom() - (smallFont.getHeight() >> 1) - badgeShift, 20);
 				if (!firstMove && shuffleCount > 0) {
 					counterSprite.setFrame(0);
 				} else {
@@ -970,19 +970,19 @@ public final class GameCanvasScreen implements Screen {
 				}
 				counterSprite.setPosition(counterRects[1].x, counterRects[1].y);
 				counterSprite.paint(graphics);
-				graphics.drawImage(imgArrow, counterRects[1].getRight() - (imgArrow.getWidth() >> 1), counterRects[1].getBottom() - (imgArrow.getHeight() >> 1) - i83, 20);
-				String str10 = shuffleCount + "";
-				int width11 = smallFont.measureText(str10.toCharArray());
-				smallFont.drawText(graphics, str10.toCharArray(), counterRects[1].getRight() - (width11 >> 1), counterRects[1].getBottom() - (smallFont.getHeight() >> 1) - i83, 20);
-				int i84 = font.getWidthPadding() >> 3;
-				if (i84 < 1) {
-					i84 = 1;
+				graphics.drawImage(imgCounterBg, counterRects[1].getRight() - (imgCounterBg.getWidth() >> 1), counterRects[1].getBottom() - (imgCounterBg.getHeight() >> 1) - badgeShift, 20);
+				String undoText = shuffleCount + "";
+				int undoWidth = smallFont.measureText(undoText.toCharArray());
+				smallFont.drawText(graphics, undoText.toCharArray(), counterRects[1].getRight() - (undoWidth >> 1), counterRects[1].getBottom() - (smallFont.getHeight() >> 1) - badgeShift, 20);
+				int arrowGap = font.getWidthPadding() >> 3;
+				if (arrowGap < 1) {
+					arrowGap = 1;
 				}
 				arrowSprite.setFrame(0);
-				arrowSprite.setPosition(counterRects[0].getRight() + i84, counterRects[0].y);
+				arrowSprite.setPosition(counterRects[0].getRight() + arrowGap, counterRects[0].y);
 				arrowSprite.paint(graphics);
 				arrowSprite.setFrame(1);
-				arrowSprite.setPosition(counterRects[1].getRight() + i84, counterRects[1].y);
+				arrowSprite.setPosition(counterRects[1].getRight() + arrowGap, counterRects[1].y);
 				arrowSprite.paint(graphics);
 				drawBoard(graphics);
 			}
@@ -992,47 +992,47 @@ public final class GameCanvasScreen implements Screen {
 				drawBoardBackground(graphics);
 				if (stageShown >= 1) {
 					drawFrame(graphics, panelRect);
-					int height3 = imgBoardTop.getHeight() + imgBoardMid.getHeight() + font.getHeight() * 3 + (font.getHeight() >> 1);
-					int centerY3 = panelRect.getCenterY() - (height3 >> 1);
+					int height3 = imgMedalEmpty.getHeight() + imgMedalShadow.getHeight() + font.getHeight() * 3 + (font.getHeight() >> 1);
+					int medalY = panelRect.getCenterY() - (height3 >> 1);
 					if (rank > 0) {
-						graphics.drawImage(imgBoardMid, (MainCanvas.screenWidth >> 1) - (imgBoardMid.getWidth() >> 1), centerY3 + imgBoardTop.getHeight() - (imgBoardMid.getHeight() >> 1), 20);
+						graphics.drawImage(imgMedalShadow, (MainCanvas.screenWidth >> 1) - (imgMedalShadow.getWidth() >> 1), medalY + imgMedalEmpty.getHeight() - (imgMedalShadow.getHeight() >> 1), 20);
 					}
 					switch (rank) {
 					case 0:
-						graphics.drawImage(imgBoardTop, (MainCanvas.screenWidth >> 1) - (imgBoardTop.getWidth() >> 1), centerY3, 20);
+						graphics.drawImage(imgMedalEmpty, (MainCanvas.screenWidth >> 1) - (imgMedalEmpty.getWidth() >> 1), medalY, 20);
 						break;
 					case 1:
 						rankBadge1.setFrame(animFrame);
-						rankBadge1.setPosition((MainCanvas.screenWidth >> 1) - (rankBadge1.getWidth() >> 1), centerY3);
+						rankBadge1.setPosition((MainCanvas.screenWidth >> 1) - (rankBadge1.getWidth() >> 1), medalY);
 						rankBadge1.paint(graphics);
 						break;
 					case 2:
 						rankBadge2.setFrame(animFrame);
-						rankBadge2.setPosition((MainCanvas.screenWidth >> 1) - (rankBadge2.getWidth() >> 1), centerY3);
+						rankBadge2.setPosition((MainCanvas.screenWidth >> 1) - (rankBadge2.getWidth() >> 1), medalY);
 						rankBadge2.paint(graphics);
 						break;
 					case 3:
 						rankBadge3.setFrame(animFrame);
-						rankBadge3.setPosition((MainCanvas.screenWidth >> 1) - (rankBadge3.getWidth() >> 1), centerY3);
+						rankBadge3.setPosition((MainCanvas.screenWidth >> 1) - (rankBadge3.getWidth() >> 1), medalY);
 						rankBadge3.paint(graphics);
 						break;
 					default:
 						break;
 					}
 					if (stageShown >= 2) {
-						int centerY4 = panelRect.getCenterY() + (height3 >> 1) - font.getHeight() * 3;
-						int width13 = font.measureText(stageText.toCharArray());
-						font.drawText(graphics, stageText.toCharArray(), (MainCanvas.screenWidth >> 1) - (width13 >> 1), centerY4, 20);
+						int titleY = panelRect.getCenterY() + (height3 >> 1) - font.getHeight() * 3;
+						int stageWidth = font.measureText(stageText.toCharArray());
+						font.drawText(graphics, stageText.toCharArray(), (MainCanvas.screenWidth >> 1) - (stageWidth >> 1), titleY, 20);
 						if (stageShown >= 3) {
-							int height4 = centerY4 + font.getHeight();
-							String str11 = scoreLabel + ": " + scoreShown;
-							int width14 = font.measureText(str11.toCharArray());
-							font.drawText(graphics, str11.toCharArray(), (MainCanvas.screenWidth >> 1) - (width14 >> 1), height4, 20);
+							int scoreY = titleY + font.getHeight();
+							String scoreText = scoreLabel + ": " + scoreShown;
+							int scoreWidth = font.measureText(scoreText.toCharArray());
+							font.drawText(graphics, scoreText.toCharArray(), (MainCanvas.screenWidth >> 1) - (scoreWidth >> 1), scoreY, 20);
 							if (stageShown >= 4) {
-								int height5 = height4 + font.getHeight();
-								String str12 = bestLabel + ": " + bestScore;
-								int width15 = font.measureText(str12.toCharArray());
-								font.drawText(graphics, str12.toCharArray(), (MainCanvas.screenWidth >> 1) - (width15 >> 1), height5, 20);
+								int bestY = scoreY + font.getHeight();
+								String bestText = bestLabel + ": " + bestScore;
+								int bestWidth = font.measureText(bestText.toCharArray());
+								font.drawText(graphics, bestText.toCharArray(), (MainCanvas.screenWidth >> 1) - (bestWidth >> 1), bestY, 20);
 							}
 						}
 					}
@@ -1164,27 +1164,27 @@ public final class GameCanvasScreen implements Screen {
 	private void drawScrollText(Graphics graphics) {
 		drawFrame(graphics, panelRect);
 		if (!busy) {
-			int i2 = panelRect.y + (scrollSprite.getHeight() << 1);
-			int height = panelRect.getBottom() - (scrollSprite.getHeight() << 1);
+			int clipTop = panelRect.y + (scrollSprite.getHeight() << 1);
+			int clipBottom = panelRect.getBottom() - (scrollSprite.getHeight() << 1);
 			if (scrollY > 0) {
 				scrollSprite.setFrame(0);
-				scrollSprite.setPosition((MainCanvas.screenWidth >> 1) - (scrollSprite.getWidth() >> 1), i2 - scrollSprite.getHeight() - (scrollSprite.getHeight() >> 1));
+				scrollSprite.setPosition((MainCanvas.screenWidth >> 1) - (scrollSprite.getWidth() >> 1), clipTop - scrollSprite.getHeight() - (scrollSprite.getHeight() >> 1));
 				scrollSprite.paint(graphics);
 			}
 			if (scrollY < scrollMax) {
 				scrollSprite.setFrame(1);
-				scrollSprite.setPosition((MainCanvas.screenWidth >> 1) - (scrollSprite.getWidth() >> 1), height + (scrollSprite.getHeight() >> 1));
+				scrollSprite.setPosition((MainCanvas.screenWidth >> 1) - (scrollSprite.getWidth() >> 1), clipBottom + (scrollSprite.getHeight() >> 1));
 				scrollSprite.paint(graphics);
 			}
 			// Clips to the band between the arrows. A line is drawn only if it fits fully inside
 			// the band.
-			graphics.setClip(0, i2, MainCanvas.screenWidth, height - i2);
-			int height2 = panelRect.height - (scrollSprite.getHeight() << 1);
+			graphics.setClip(0, clipTop, MainCanvas.screenWidth, clipBottom - clipTop);
+			int bandHeight = panelRect.height - (scrollSprite.getHeight() << 1);
 			int lineCount = textBlock.getHeight() / font.getHeight();
-			for (int i3 = 0; i3 < lineCount; i3++) {
-				int height3 = i2 + i3 * font.getHeight() - scrollY;
-				if (height3 > panelRect.getCenterY() - (height2 >> 1) && height3 + font.getHeight() < panelRect.getCenterY() + (height2 >> 1)) {
-					font.drawText(graphics, textBlock.getLine(i3).toCharArray(), MainCanvas.screenWidth >> 1, height3, 17);
+			for (int line = 0; line < lineCount; line++) {
+				int lineY = clipTop + line * font.getHeight() - scrollY;
+				if (lineY > panelRect.getCenterY() - (bandHeight >> 1) && lineY + font.getHeight() < panelRect.getCenterY() + (bandHeight >> 1)) {
+					font.drawText(graphics, textBlock.getLine(line).toCharArray(), MainCanvas.screenWidth >> 1, lineY, 17);
 				}
 			}
 			graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -1192,9 +1192,9 @@ public final class GameCanvasScreen implements Screen {
 	}
 
 	// Draws a button in the given style (0 normal, 1 focused, 2 disabled).
-	private void drawButton(Graphics graphics, Rect rect, int i) {
+	private void drawButton(Graphics graphics, Rect rect, int type) {
 		Sprite sprite = null;
-		switch (i) {
+		switch (type) {
 		case 0:
 			sprite = new Sprite(buttonSprite);
 			break;
@@ -1211,15 +1211,15 @@ public final class GameCanvasScreen implements Screen {
 			// Middle tiles fill whole steps, and one extra tile is placed flush left of the right
 			// cap. Example: width 100, tile 16: (100 - 32) / 16 = 4 tiles from x + 16, an extra
 			// one at x + 68, and the cap at x + 84.
-			int width = (rect.width - (sprite.getWidth() << 1)) / sprite.getWidth();
-			int i2 = rect.x;
+			int middleCount = (rect.width - (sprite.getWidth() << 1)) / sprite.getWidth();
+			int x = rect.x;
 			sprite.setFrame(0);
-			sprite.setPosition(i2, rect.y);
+			sprite.setPosition(x, rect.y);
 			sprite.paint(graphics);
 			sprite.setFrame(1);
-			for (int i3 = 0; i3 < width; i3++) {
-				i2 += sprite.getWidth();
-				sprite.setPosition(i2, rect.y);
+			for (int i = 0; i < middleCount; i++) {
+				x += sprite.getWidth();
+				sprite.setPosition(x, rect.y);
 				sprite.paint(graphics);
 			}
 			int right = rect.getRight() - (sprite.getWidth() << 1);
@@ -1227,9 +1227,9 @@ public final class GameCanvasScreen implements Screen {
 				sprite.setPosition(right, rect.y);
 				sprite.paint(graphics);
 			}
-			int width2 = right + sprite.getWidth();
+			int capX = right + sprite.getWidth();
 			sprite.setFrame(2);
-			sprite.setPosition(width2, rect.y);
+			sprite.setPosition(capX, rect.y);
 			sprite.paint(graphics);
 		}
 	}
@@ -1249,15 +1249,15 @@ public final class GameCanvasScreen implements Screen {
 	// Draws a horizontal bar: left cap, tiled middle, right cap.
 	private void drawTrack(Graphics graphics, Rect rect) {
 		// Same tiling as drawButton.
-		int width = (rect.width - (trackSprite.getWidth() << 1)) / trackSprite.getWidth();
-		int i = rect.x;
+		int middleCount = (rect.width - (trackSprite.getWidth() << 1)) / trackSprite.getWidth();
+		int x = rect.x;
 		trackSprite.setFrame(0);
-		trackSprite.setPosition(i, rect.y);
+		trackSprite.setPosition(x, rect.y);
 		trackSprite.paint(graphics);
 		trackSprite.setFrame(1);
-		for (int i2 = 0; i2 < width; i2++) {
-			i += trackSprite.getWidth();
-			trackSprite.setPosition(i, rect.y);
+		for (int i = 0; i < middleCount; i++) {
+			x += trackSprite.getWidth();
+			trackSprite.setPosition(x, rect.y);
 			trackSprite.paint(graphics);
 		}
 		int right = rect.getRight() - (trackSprite.getWidth() << 1);
@@ -1265,9 +1265,9 @@ public final class GameCanvasScreen implements Screen {
 			trackSprite.setPosition(right, rect.y);
 			trackSprite.paint(graphics);
 		}
-		int width2 = right + trackSprite.getWidth();
+		int capX = right + trackSprite.getWidth();
 		trackSprite.setFrame(2);
-		trackSprite.setPosition(width2, rect.y);
+		trackSprite.setPosition(capX, rect.y);
 		trackSprite.paint(graphics);
 	}
 
@@ -2971,10 +2971,10 @@ public final class GameCanvasScreen implements Screen {
 				imgSplash = Assets.images[3];
 				imgBg1 = Assets.images[4];
 				imgBg2 = Assets.images[5];
-				imgArrow = Assets.images[6];
-				imgHeart = Assets.images[7];
-				imgBoardTop = Assets.images[9];
-				imgBoardMid = Assets.images[8];
+				imgCounterBg = Assets.images[6];
+				imgLock = Assets.images[7];
+				imgMedalEmpty = Assets.images[9];
+				imgMedalShadow = Assets.images[8];
 				imgCellEmpty = Assets.images[10];
 				imgCellBlocked = Assets.images[11];
 				menuSprite = Assets.sprites[0];
@@ -3380,8 +3380,8 @@ public final class GameCanvasScreen implements Screen {
 		}
 		int width = counterSprite.getWidth() + i2;
 		int width2;
-		if (imgArrow.getWidth() >> 1 > arrowSprite.getWidth()) {
-			width2 = width + (imgArrow.getWidth() >> 1);
+		if (imgCounterBg.getWidth() >> 1 > arrowSprite.getWidth()) {
+			width2 = width + (imgCounterBg.getWidth() >> 1);
 		} else {
 			width2 = width + arrowSprite.getWidth();
 		}
@@ -3532,7 +3532,7 @@ public final class GameCanvasScreen implements Screen {
 		if (MainCanvas.screenWidth < 240) {
 			i = MainCanvas.screenWidth - (MainCanvas.screenWidth >> 2) + (MainCanvas.screenWidth >> 5);
 		}
-		int i2 = imgBoardTop.getHeight() + imgBoardMid.getHeight() + font.getHeight() * 5;
+		int i2 = imgMedalEmpty.getHeight() + imgMedalShadow.getHeight() + font.getHeight() * 5;
 		panelRect = new Rect((MainCanvas.screenWidth >> 1) - (i >> 1), (MainCanvas.screenHeight >> 1) - (i2 >> 1), i, i2);
 		// The result screen starts from the stored rank and best score and counts up from there.
 		rank = Settings.maxRank;
