@@ -115,7 +115,6 @@ public final class ScoreScreen  implements Screen
 		}
 		
 		
-		TextBox tb= textRenderer;
 		int width= listBounds.width;
 		String output="";
 
@@ -168,7 +167,7 @@ public final class ScoreScreen  implements Screen
 		}
 
 
-		tb.setText(output,listBounds.width);
+		textRenderer.setText(output,listBounds.width);
 	}
 
 	public void onExit()
@@ -218,15 +217,15 @@ public final class ScoreScreen  implements Screen
 		else if(KeyInput.isAction(2))
 		{
 			rightHeld=true;
-			int thitch= textRenderer.getHeight();
+			int textHeight= textRenderer.getHeight();
 			// Largest offset is the text height minus the visible height, e.g. 300 - 200 = 100;
 			// text that fits never scrolls.
-			int dx = thitch- listBounds.height;
-			if(dx>0)
+			int maxOffset = textHeight- listBounds.height;
+			if(maxOffset>0)
 			{
 				if(Resources.useDefaultFont) scrollOffset+=Font.getDefaultFont().getHeight()/2;
 				else scrollOffset+=Resources.fonts[5].getHeight()/2;
-				if(scrollOffset> dx) scrollOffset=dx;
+				if(scrollOffset> maxOffset) scrollOffset=maxOffset;
 			}
 		}
 		else 

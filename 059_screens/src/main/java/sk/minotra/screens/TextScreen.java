@@ -18,7 +18,7 @@ public final class TextScreen implements Screen
 {
 	private GameCanvas canvas;
 	private  Rect[] softKeys =  new Rect[3]; 
-	private Rect messageBounds;
+	private Rect iconBounds;
 	private int selected;
 
 	private Rect listBounds=null;
@@ -50,7 +50,7 @@ public final class TextScreen implements Screen
 
 			// Holds the right soft-key icon position, offset from the left soft key by the layout
 			// margins.
-			messageBounds= new Rect(softKeys[0].x+Layout.marginX,softKeys[0].y+Layout.marginY, w, h);
+			iconBounds= new Rect(softKeys[0].x+Layout.marginX,softKeys[0].y+Layout.marginY, w, h);
 			// Only the top is inset, so the text area runs to the bottom of the layout area.
 			listBounds= new Rect(Layout.area.x+(Layout.area.width/Layout.xDiv>>1),Layout.area.y+(Layout.area.height/Layout.yDiv>>1),Layout.area.width - (Layout.area.width/Layout.xDiv),Layout.area.height - (Layout.area.height/Layout.yDiv>>1));
 		}
@@ -124,15 +124,15 @@ public final class TextScreen implements Screen
 		}
 		else if(KeyInput.isAction(2))
 		{
-			int thitch= textRenderer.getHeight();
+			int textHeight= textRenderer.getHeight();
 			// Offset is clamped to text height minus visible height; no scrolling when the text
 			// fits.
-			int dx = thitch- listBounds.height;
-			if(dx>0)
+			int maxOffset = textHeight- listBounds.height;
+			if(maxOffset>0)
 			{
 				if(Resources.useDefaultFont)scrollOffset+=Font.getDefaultFont().getHeight()/2;
 				else scrollOffset+=Resources.fonts[5].getHeight()>>1;
-				if(scrollOffset> dx) scrollOffset=dx;
+				if(scrollOffset> maxOffset) scrollOffset=maxOffset;
 			}
 		}
 	}
@@ -154,7 +154,7 @@ public final class TextScreen implements Screen
 		textRenderer.draw(g,listBounds,scrollOffset,Graphics.LEFT|Graphics.TOP);
 
 		if(leftSprite!=null)leftSprite.draw(g,0,softKeys[0]);
-		if(rightSprite!=null)rightSprite.draw(g,2,messageBounds);
+		if(rightSprite!=null)rightSprite.draw(g,2,iconBounds);
 
 	}
 	
