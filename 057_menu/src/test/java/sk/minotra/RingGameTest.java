@@ -106,7 +106,7 @@ public class RingGameTest
 		start();
 		assertEquals(240, ResourceManager.images[11].getWidth());
 		assertEquals(8, ResourceManager.sprites[0].getWidth());
-		assertEquals("YES", get(menu, "title"));
+		assertEquals("YES", get(menu, "leftLabel"));
 		assertTrue(((Object[]) get(menu, "itemRects"))[5] != null);
 	}
 

@@ -2,7 +2,6 @@ package sk.minotra.menu;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
@@ -46,9 +45,9 @@ public final class MenuScreen implements Screen {
 	// elapsed time
 	private int accumulator = 0;
 	// label of the left soft button
-	private String title;
+	private String leftLabel;
 	// label of the right soft button
-	private String footerText;
+	private String rightLabel;
 	// high score and animated current score
 	private int lastValue, currentValue;
 	// heading text of current screen
@@ -120,7 +119,7 @@ public final class MenuScreen implements Screen {
 	private Sprite rowSprite;
 	private Image topBanner;
 	// index of decor image picked randomly
-	private int arrowIndex;
+	private int decorIndex;
 	// size of menu item boxes
 	private int buttonWidth;
 	private int buttonHeight;
@@ -196,8 +195,8 @@ public final class MenuScreen implements Screen {
 				// top and bottom leave three arrow heights at each end of the frame for the scroll
 				// arrows. Only their difference matters here, so using the screen centre instead
 				// of viewCenterY gives the same window height.
-				int top = (GameCanvas.height >> 1) - (textHeight >> 1) + ((Layer)arrowSprite).getHeight() * 3;
-				int bottom = (GameCanvas.height >> 1) + (textHeight >> 1) - ((Layer)arrowSprite).getHeight() * 3;
+				int top = (GameCanvas.height >> 1) - (textHeight >> 1) + arrowSprite.getHeight() * 3;
+				int bottom = (GameCanvas.height >> 1) + (textHeight >> 1) - arrowSprite.getHeight() * 3;
 				scrollOffset = 0;
 				// This can go negative when the text fits in the frame. Then no down arrow is
 				// drawn and scrolling down never moves. Example: a 152 px window (textHeight 200
@@ -253,8 +252,8 @@ public final class MenuScreen implements Screen {
 				lineCount = textWrapper.getTextHeight() / font.getHeight();
 				// Same window size as the instructions screen, so maxScroll matches what
 				// drawScrollText shows.
-				int top = (GameCanvas.height >> 1) - (textHeight >> 1) + ((Layer)arrowSprite).getHeight() * 3;
-				int bottom = (GameCanvas.height >> 1) + (textHeight >> 1) - ((Layer)arrowSprite).getHeight() * 3;
+				int top = (GameCanvas.height >> 1) - (textHeight >> 1) + arrowSprite.getHeight() * 3;
+				int bottom = (GameCanvas.height >> 1) + (textHeight >> 1) - arrowSprite.getHeight() * 3;
 				scrollOffset = 0;
 				maxScroll = textWrapper.getTextHeight() - (bottom - top);
 				layoutPending = false;
@@ -285,8 +284,8 @@ public final class MenuScreen implements Screen {
 				// images and sprites)
 				ResourceManager.setLanguage("en");
 				ResourceManager.loadTexts(0);
-				title = ResourceManager.texts[0].getText(5);
-				footerText = ResourceManager.texts[0].getText(6);
+				leftLabel = ResourceManager.texts[0].getText(5);
+				rightLabel = ResourceManager.texts[0].getText(6);
 				ResourceManager.loadFonts(new int[] { 0 });
 				font = ResourceManager.fonts[0];
 				// load images
@@ -611,8 +610,8 @@ public final class MenuScreen implements Screen {
 				int textY = GameCanvas.height - (symbolOff.getHeight() >> 1) - (font.getHeight() >> 1);
 				// The label is right-aligned so it ends half a button width left of the right soft
 				// button.
-				int menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.measureText(footerText.toCharArray());
-				font.drawChars(g, footerText.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
+				int menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.measureText(rightLabel.toCharArray());
+				font.drawChars(g, rightLabel.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
 				gameLogic.paint(g);
 				break;
 			case 1:
@@ -683,7 +682,7 @@ public final class MenuScreen implements Screen {
 
 	private void drawSideArrows(Graphics g) {
 		g.drawImage(topBanner, centerX, topY - (topBanner.getHeight() >> 2), Graphics.HCENTER | Graphics.VCENTER);
-		g.drawImage(decorImages[arrowIndex], centerX, bottomY + (decorImages[arrowIndex].getHeight() >> 2),
+		g.drawImage(decorImages[decorIndex], centerX, bottomY + (decorImages[decorIndex].getHeight() >> 2),
 		Graphics.HCENTER | Graphics.VCENTER);
 	}
 
@@ -693,9 +692,9 @@ public final class MenuScreen implements Screen {
 		g.drawImage(buttonImage, backButton.getCenterX(), backButton.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 		int textY = GameCanvas.height - (symbolOff.getHeight() >> 1) - (font.getHeight() >> 1);
 		int menuX = symbolOff.getWidth() + (symbolOff.getWidth() >> 1);
-		font.drawChars(g, title.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
-		menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.measureText(footerText.toCharArray());
-		font.drawChars(g, footerText.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
+		font.drawChars(g, leftLabel.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
+		menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.measureText(rightLabel.toCharArray());
+		font.drawChars(g, rightLabel.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawLabel(Graphics g, Rect r, String text) {
@@ -714,10 +713,8 @@ public final class MenuScreen implements Screen {
 		drawFrame(g, panelSprite, GameCanvas.width >> 1, titleY, textWidth, font.getHeight() << 3);
 		int y1 = titleY - (font.getHeight() << 1);
 		int y2 = titleY + font.getHeight();
-		String string2 = headline;
-		String string1 = messages[0];
-		font.drawChars(g, string2.toCharArray(), centerX, y2, Graphics.VCENTER | Graphics.HCENTER);
-		font.drawChars(g, string1.toCharArray(), centerX, y1, Graphics.VCENTER | Graphics.HCENTER);
+		font.drawChars(g, headline.toCharArray(), centerX, y2, Graphics.VCENTER | Graphics.HCENTER);
+		font.drawChars(g, messages[0].toCharArray(), centerX, y1, Graphics.VCENTER | Graphics.HCENTER);
 		String number2 = lastValue + "";
 		String number1 = currentValue + "";
 		font.drawChars(g, number2.toCharArray(), centerX, y2 + font.getHeight(), Graphics.VCENTER | Graphics.HCENTER);
@@ -728,8 +725,8 @@ public final class MenuScreen implements Screen {
 		// right soft button on bottom
 		g.drawImage(pauseIcon, nextButton.getCenterX(), nextButton.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
 		int textY = GameCanvas.height - (symbolOff.getHeight() >> 1) - (font.getHeight() >> 1);
-		int menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.measureText(footerText.toCharArray());
-		font.drawChars(g, footerText.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
+		int menuX = GameCanvas.width - symbolOff.getWidth() - (symbolOff.getWidth() >> 1) - font.measureText(rightLabel.toCharArray());
+		font.drawChars(g, rightLabel.toCharArray(), menuX, textY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawHud(Graphics g) {
@@ -833,62 +830,62 @@ public final class MenuScreen implements Screen {
 		int ny = (h - (src.getHeight() << 1)) / src.getHeight() + 1;
 		int ch = h - (src.getHeight() << 1);
 		int cw = w - (src.getWidth() << 1);
-		int xPos2 = xPos;
-		int yPos2 = yPos;
+		int tileX = xPos;
+		int tileY = yPos;
 		int i, j;
 		src.setFrame(0);
-		src.setPosition(xPos, yPos2);
+		src.setPosition(xPos, tileY);
 		src.paint(g);
 		// The clip keeps the repeated left-edge tiles from overdrawing the bottom-left corner.
 		g.setClip(xPos, yPos + src.getHeight(), GameCanvas.width, ch);
 		for (i = 0; i < ny; i++) {
-			yPos2 += src.getHeight();
+			tileY += src.getHeight();
 			src.setFrame(3);
-			src.setPosition(xPos, yPos2);
+			src.setPosition(xPos, tileY);
 			src.paint(g);
 		}
 		g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-		yPos2 = yPos + h - src.getHeight();
+		tileY = yPos + h - src.getHeight();
 		src.setFrame(6);
-		src.setPosition(xPos, yPos2);
+		src.setPosition(xPos, tileY);
 		src.paint(g);
 		g.setClip(xPos + src.getWidth(), yPos, cw, GameCanvas.height);
 		for (i = 0; i < nx; i++) {
-			xPos2 += src.getWidth();
-			yPos2 = yPos;
+			tileX += src.getWidth();
+			tileY = yPos;
 			src.setFrame(1);
-			src.setPosition(xPos2, yPos2);
+			src.setPosition(tileX, tileY);
 			src.paint(g);
 			for (j = 0; j < ny; j++) {
-				yPos2 += src.getHeight();
+				tileY += src.getHeight();
 				src.setFrame(4);
-				src.setPosition(xPos2, yPos2);
+				src.setPosition(tileX, tileY);
 				src.paint(g);
 			}
-			yPos2 = yPos + h - src.getHeight();
+			tileY = yPos + h - src.getHeight();
 			src.setFrame(7);
-			src.setPosition(xPos2, yPos2);
+			src.setPosition(tileX, tileY);
 			src.paint(g);
 		}
 		// The clip is always reset to the full screen before returning, so callers start from an
 		// unclipped Graphics.
 		g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
-		xPos2 = xPos + w - src.getWidth();
-		yPos2 = yPos;
+		tileX = xPos + w - src.getWidth();
+		tileY = yPos;
 		src.setFrame(2);
-		src.setPosition(xPos2, yPos2);
+		src.setPosition(tileX, tileY);
 		src.paint(g);
-		g.setClip(xPos2, yPos2 + src.getHeight(), GameCanvas.width, ch);
+		g.setClip(tileX, tileY + src.getHeight(), GameCanvas.width, ch);
 		for (i = 0; i < ny; i++) {
-			yPos2 += src.getHeight();
+			tileY += src.getHeight();
 			src.setFrame(5);
-			src.setPosition(xPos2, yPos2);
+			src.setPosition(tileX, tileY);
 			src.paint(g);
 		}
-		yPos2 = yPos + h - src.getHeight();
+		tileY = yPos + h - src.getHeight();
 		g.setClip(0, 0, GameCanvas.width, GameCanvas.height);
 		src.setFrame(8);
-		src.setPosition(xPos2, yPos2);
+		src.setPosition(tileX, tileY);
 		src.paint(g);
 	}
 
@@ -1117,7 +1114,7 @@ public final class MenuScreen implements Screen {
 
 	private void pickRandomArrow() {
 		// The index must stay within the five decorImages entries.
-		arrowIndex = RandomUtil.nextIndex(5);
+		decorIndex = RandomUtil.nextIndex(5);
 	}
 
 	/**
@@ -1503,8 +1500,8 @@ public final class MenuScreen implements Screen {
 				resPath = languageCodes[selectedIndex];
 				ResourceManager.setLanguage(resPath);
 				ResourceManager.loadTexts(0);
-				title = ResourceManager.texts[0].getText(5);
-				footerText = ResourceManager.texts[0].getText(6);
+				leftLabel = ResourceManager.texts[0].getText(5);
+				rightLabel = ResourceManager.texts[0].getText(6);
 				break;
 			}
 			break;
