@@ -2,7 +2,6 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.roulette.GameCanvas;
@@ -14,10 +13,10 @@ public final class RadialMenu {
 
 	public int m_Alpha;
 
-	private int m_X;
-	private int m_Y;
-	private int m_W;
-	private int m_H;
+	private int menuX;
+	private int menuY;
+	private int menuWidth;
+	private int menuHeight;
 	
 	public int mode;
 	public boolean active;
@@ -112,19 +111,19 @@ public final class RadialMenu {
 
 		// Bounds of the second group, padded by one margin above and below. The sideways shifts
 		// are not applied here.
-		m_X = (GameCanvas.screenWidth >> 1) - (buttonWidth >> 1);
-		m_Y = secondGroupTopY - secondMargin;
-		m_W = buttonWidth;
-		m_H = secondGroupHeight + (secondMargin << 1);
+		menuX = (GameCanvas.screenWidth >> 1) - (buttonWidth >> 1);
+		menuY = secondGroupTopY - secondMargin;
+		menuWidth = buttonWidth;
+		menuHeight = secondGroupHeight + (secondMargin << 1);
 	}
 
 	public RadialMenu() {
 		m_Alpha = 0;
 
-		m_X = 0;
-		m_Y = 0;
-		m_W = 0;
-		m_H = 0;
+		menuX = 0;
+		menuY = 0;
+		menuWidth = 0;
+		menuHeight = 0;
 
 		mode = 0;
 		active = false;
@@ -133,7 +132,7 @@ public final class RadialMenu {
 	}
 
 	public final void paint(Graphics g, BitmapFont font, Sprite decor, int hintLineEndX, int hintLineEndY, Image backdrop, Rect[] accents) {
-		Rect bounds = new Rect(m_X, m_Y, m_W, m_H);
+		Rect bounds = new Rect(menuX, menuY, menuWidth, menuHeight);
 		String label = "";
 
 		// White; used for the connector lines.
@@ -166,8 +165,8 @@ public final class RadialMenu {
 			Graphics canvasGraphics = g;
 			// Each piece is one sprite frame. Frames 0-8 form a 3x3 grid: corners 0, 2, 6 and 8,
 			// edges 1, 7, 3 and 5, and the centre 4.
-			int borderW = ((Layer) frame).getWidth();
-			int borderH = ((Layer) frame).getHeight();
+			int borderW = frame.getWidth();
+			int borderH = frame.getHeight();
 			int innerLeft = borderBox.x + borderW;
 			int innerTop = borderBox.y + borderH;
 			int innerRight = borderBox.getRight() - borderW;
@@ -189,10 +188,10 @@ public final class RadialMenu {
 				int tileY = borderBox.y;
 				while (tileX < innerRight) {
 					frame.setFrame(1);
-					((Layer) frame).setPosition(tileX, tileY);
+					frame.setPosition(tileX, tileY);
 					frame.paint(canvasGraphics);
 					frame.setFrame(7);
-					((Layer) frame).setPosition(tileX, innerBottom);
+					frame.setPosition(tileX, innerBottom);
 					frame.paint(canvasGraphics);
 					tileX += borderW;
 				}
@@ -210,10 +209,10 @@ public final class RadialMenu {
 					int tileY2 = innerTop;
 					while (tileY2 < innerBottom) {
 						frame.setFrame(3);
-						((Layer) frame).setPosition(tileX2, tileY2);
+						frame.setPosition(tileX2, tileY2);
 						frame.paint(canvasGraphics);
 						frame.setFrame(5);
-						((Layer) frame).setPosition(innerRight, tileY2);
+						frame.setPosition(innerRight, tileY2);
 						frame.paint(canvasGraphics);
 						tileY2 += borderH;
 					}
@@ -222,19 +221,19 @@ public final class RadialMenu {
 					canvasGraphics.setClip(savedClip.x, savedClip.y,
 							savedClip.width, savedClip.height);
 					frame.setFrame(0);
-					((Layer) frame).setPosition(borderBox.x, borderBox.y);
+					frame.setPosition(borderBox.x, borderBox.y);
 					frame.paint(canvasGraphics);
 					frame.setFrame(2);
-					((Layer) frame).setPosition(
+					frame.setPosition(
 							borderBox.getRight() - borderW, borderBox.y);
 					frame.paint(canvasGraphics);
 					frame.setFrame(6);
-					((Layer) frame).setPosition(
+					frame.setPosition(
 							borderBox.x, borderBox.getBottom()
 									- borderH);
 					frame.paint(canvasGraphics);
 					frame.setFrame(8);
-					((Layer) frame).setPosition(
+					frame.setPosition(
 							borderBox.getRight() - borderW, borderBox.getBottom()
 									- borderH);
 					frame.paint(canvasGraphics);
@@ -255,7 +254,7 @@ public final class RadialMenu {
 								+ borderH) {
 							while (fillY < innerBottom) {
 								frame.setFrame(4);
-								((Layer) frame).setPosition(fillX, fillY);
+								frame.setPosition(fillX, fillY);
 								frame.paint(canvasGraphics);
 								fillY += borderH;
 							}
