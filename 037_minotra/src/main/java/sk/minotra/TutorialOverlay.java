@@ -164,10 +164,10 @@ public final class TutorialOverlay {
                 }
                 visible = true;
             } else {
-                // Past the last step this hides the overlay, clears the cutscene flag and the
+                // Past the last step this hides the overlay, clears the tutorial flag and the
                 // current game's pending flag, and saves the settings.
                 visible = false;
-                GameScene.cutscenePlaying = false;
+                GameScene.tutorialPlaying = false;
                 if (GameSettings.gameMode == 0) {
                     GameSettings.boardTutorial = false;
                 } else if (GameSettings.gameMode == 1) {

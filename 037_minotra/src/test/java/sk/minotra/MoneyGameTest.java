@@ -128,13 +128,13 @@ public class MoneyGameTest
 	public void tutorialStepsEndOnTapsAndAreNotShownAgain() throws Exception
 	{
 		start(2, true);
-		assertTrue(GameScene.cutscenePlaying);
-		for (int i = 0; i < 100 && GameScene.cutscenePlaying; i++)
+		assertTrue(GameScene.tutorialPlaying);
+		for (int i = 0; i < 100 && GameScene.tutorialPlaying; i++)
 		{
 			tap(BOARD_X, BOARD_Y);
 			Thread.sleep(60);
 		}
-		assertFalse(GameScene.cutscenePlaying);
+		assertFalse(GameScene.tutorialPlaying);
 		assertEquals(1000, GameSettings.money);
 		GameSettings.arcadeTutorial = true;
 		GameSettings.load();

@@ -3,7 +3,6 @@ package sk.minotra.game;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.AudioManager;
@@ -125,8 +124,8 @@ public final class GameScene implements Scene {
     private String startLabel;
     private String[] menuLabels;
 
-    private TutorialOverlay cutscene = new TutorialOverlay();
-    public static boolean cutscenePlaying = false;
+    private TutorialOverlay tutorial = new TutorialOverlay();
+    public static boolean tutorialPlaying = false;
     public static boolean endRequested = false;
     private Rect savedClipRect = new Rect(0, 0, 0, 0);
     private Rect panelBounds = new Rect(0, 0, 0, 0);
@@ -314,16 +313,16 @@ public final class GameScene implements Scene {
 
                         if (GameSettings.gameMode == 0) {
                             boardGame = new BoardGame();
-                            // cutscenePlaying starts from the per-mode tutorial setting.
-                            cutscenePlaying = GameSettings.boardTutorial;
+                            // tutorialPlaying starts from the per-mode tutorial setting.
+                            tutorialPlaying = GameSettings.boardTutorial;
                             BoardGameLoader.load();
                         } else if (GameSettings.gameMode == 1) {
                             gridGame = new GridGame();
-                            cutscenePlaying = GameSettings.gridTutorial;
+                            tutorialPlaying = GameSettings.gridTutorial;
                             GridGameLoader.load();
                         } else if (GameSettings.gameMode == 2) {
                             arcadeGame = new ArcadeGame();
-                            cutscenePlaying = GameSettings.arcadeTutorial;
+                            tutorialPlaying = GameSettings.arcadeTutorial;
                             ArcadeGameLoader.load();
                         }
 
@@ -376,7 +375,7 @@ public final class GameScene implements Scene {
 
                         panelRect = new Rect((GameCanvas.width >> 1) - (panelWidth >> 1), panelY, panelWidth, panelHeight);
                         panelCenterY = panelRect.getCenterY();
-                        int buttonHeight = ((Layer)tileSprite).getHeight() * 3;
+                        int buttonHeight = tileSprite.getHeight() * 3;
                         // Buttons are half the shorter screen side wide, minus 1/32 of the width
                         // on square screens. Example on 360x640: 180 + 11 = 191, and with "br" the
                         // width gets a further 191>>5 = 5, giving 196.
@@ -430,7 +429,7 @@ public final class GameScene implements Scene {
                         panelTop = panelRect.y;
                         // panelBottom holds the panel height, not a y coordinate.
                         panelBottom = panelRect.height;
-                        int selectorHeight = ((Layer)selectorSprite).getHeight();
+                        int selectorHeight = selectorSprite.getHeight();
                         if (selectorHeight < 1) {
                             selectorHeight = 1;
                         }
@@ -439,7 +438,7 @@ public final class GameScene implements Scene {
                         // selector height given back on small screens. It is centered vertically
                         // in the panel. Example: a panel 468 high with a selector 20 high gives
                         // 348.
-                        listHeight = panelBottom - (((Layer)selectorSprite).getHeight() << 1);
+                        listHeight = panelBottom - (selectorSprite.getHeight() << 1);
                         listHeight -= selectorHeight << 2;
                         if (GameCanvas.width < 320 || GameCanvas.height < 480) {
                             listHeight += selectorHeight;
@@ -496,8 +495,8 @@ public final class GameScene implements Scene {
                     break;
 
                 case 2:
-                    if (cutscenePlaying) {
-                        cutscene.update(elapsed);
+                    if (tutorialPlaying) {
+                        tutorial.update(elapsed);
                     } else {
                         // Runs only once per round because of the exiting guard. Clearing the
                         // mode's saved flag keeps returnToMenu from restoring the finished game.
@@ -734,15 +733,15 @@ public final class GameScene implements Scene {
 
                 sparkEffects.render(g);
                 burstEffects.render(g);
-                if (cutscenePlaying) {
+                if (tutorialPlaying) {
                     if (GameSettings.gameMode == 1) {
                         int cellX = gridGame.boardX + gridGame.cellWidth;
                         int cellY = gridGame.boardY + (gridGame.cellHeight >> 1);
-                        cutscene.paintCells(g, bodyFont, cellX, cellY, gridGame.cells);
-                        gridGame.drawRows(g, true, cutscene.getStep());
-                        gridGame.drawColumns(g, true, cutscene.getStep());
+                        tutorial.paintCells(g, bodyFont, cellX, cellY, gridGame.cells);
+                        gridGame.drawRows(g, true, tutorial.getStep());
+                        gridGame.drawColumns(g, true, tutorial.getStep());
                     } else {
-                        cutscene.paint(g);
+                        tutorial.paint(g);
                     }
                 }
                 break;
@@ -885,7 +884,7 @@ public final class GameScene implements Scene {
         // the sliding flag. Icons therefore appear only in the states that draw them here.
         switch(state) {
             case 2:
-                if (cutscene.visible) {
+                if (tutorial.visible) {
                     drawLeftIcon(g);
                 }
                 break;
@@ -1094,9 +1093,9 @@ public final class GameScene implements Scene {
         selectorSprite.setFrame(frame);
         int spriteX = rect.getCenterX();
         int spriteY = rect.getCenterY();
-        spriteX -= ((Layer)selectorSprite).getWidth() >> 1;
-        spriteY -= ((Layer)selectorSprite).getHeight() >> 1;
-        ((Layer)selectorSprite).setPosition(spriteX, spriteY);
+        spriteX -= selectorSprite.getWidth() >> 1;
+        spriteY -= selectorSprite.getHeight() >> 1;
+        selectorSprite.setPosition(spriteX, spriteY);
         selectorSprite.paint(g);
     }
 
@@ -1120,8 +1119,8 @@ public final class GameScene implements Scene {
         switch(state) {
             case 2:
                 // During the tutorial a tap only skips its delay and never reaches the game.
-                if (cutscenePlaying) {
-                    cutscene.skipDelay();
+                if (tutorialPlaying) {
+                    tutorial.skipDelay();
                     return;
                 }
 
@@ -1302,7 +1301,7 @@ public final class GameScene implements Scene {
         }
 
         if (state == 2) {
-            if (cutscenePlaying) {
+            if (tutorialPlaying) {
                 return;
             }
 
@@ -1326,7 +1325,7 @@ public final class GameScene implements Scene {
         }
 
         if (state == 2) {
-            if (cutscenePlaying) {
+            if (tutorialPlaying) {
                 return;
             }
 
@@ -1407,10 +1406,10 @@ public final class GameScene implements Scene {
             }
         }
 
-        if (cutscenePlaying) {
-            cutscene.reset();
+        if (tutorialPlaying) {
+            tutorial.reset();
             if (GameSettings.gameMode == 1) {
-                cutscene.layoutCells(gridGame.pieces, bodyFont);
+                tutorial.layoutCells(gridGame.pieces, bodyFont);
             }
         }
 
