@@ -294,15 +294,15 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 
 		if (screens.size() > 0) ((Tickable)screens.lastElement()).handleKeyPressed(keyCode);
 		// soft keys are released immediately on press
-		if (KeyInput.isKeyDown(-6) || KeyInput.isKeyDown(-7)) handleKey(keyCode);
+		if (KeyInput.isKeyDown(-6) || KeyInput.isKeyDown(-7)) releaseKey(keyCode);
 	}
 
 	/**
 	 * Passes a key release to the active screen and the key state.
 	 * @param keyCode
 	 */
-	private void handleKey(int keyCode) {
-        // The screen sees the release before KeyHandler records it.
+	private void releaseKey(int keyCode) {
+        // The screen sees the release before KeyInput records it.
         if (screens.size() > 0) ((Tickable)screens.lastElement()).handleKeyReleased(keyCode);
         KeyInput.release(keyCode);
 	}
@@ -318,7 +318,7 @@ public final class GameCanvas extends javax.microedition.lcdui.game.GameCanvas i
 		// Soft keys were already handled on press
 		if ((keyCode == -6) || (keyCode == -7)) return;
 
-		handleKey(keyCode);
+		releaseKey(keyCode);
 	}
 
 	/** Taps and drags go to the active screen, as keys do (not while the rotate hint shows). */
