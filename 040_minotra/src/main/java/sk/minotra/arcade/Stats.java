@@ -7,16 +7,16 @@ package sk.minotra.arcade;
  */
 public final class Stats
 {
-	public int goal1, goal2, goal3, countB, coins, distance, kills, hits, items, score;
+	public int goal1, goal2, goal3, clocks, coins, distance, kills, hits, items, score;
 
 	int[] toArray()
 	{
-		return new int[] { goal1, goal2, goal3, countB, coins, distance, kills, hits, items, score };
+		return new int[] { goal1, goal2, goal3, clocks, coins, distance, kills, hits, items, score };
 	}
 
 	void fromArray(int[] v)
 	{
-		goal1 = v[0]; goal2 = v[1]; goal3 = v[2]; countB = v[3]; coins = v[4];
+		goal1 = v[0]; goal2 = v[1]; goal3 = v[2]; clocks = v[3]; coins = v[4];
 		distance = v[5]; kills = v[6]; hits = v[7]; items = v[8]; score = v[9];
 	}
 }

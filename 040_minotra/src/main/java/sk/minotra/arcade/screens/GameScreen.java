@@ -34,7 +34,7 @@ public final class GameScreen implements Screen {
 	private static TextBox label3;
 	private Rect[] buttons = new Rect[3];
 	private int goal3;
-	private int countB;
+	private int clocks;
 	private int coins;
 	private int distance;
 	private int kills;
@@ -109,7 +109,7 @@ public final class GameScreen implements Screen {
 		this.goal1 = Engine.stats.goal1;
 		this.goal2 = Engine.stats.goal2;
 		this.goal3 = Engine.stats.goal3;
-		this.countB = Engine.stats.countB;
+		this.clocks = Engine.stats.clocks;
 		this.coins = Engine.stats.coins;
 		this.distance = Engine.stats.distance;
 		this.kills = Engine.stats.kills;
@@ -322,8 +322,8 @@ public final class GameScreen implements Screen {
 								desc1 = ResourceManager.archives[0].get(27).toUpperCase();
 							}
 							desc2 = ResourceManager.archives[0].get(33).toUpperCase();
-							if ((this.countB < 15) && (this.stars <= this.level)) {
-								desc3 = ResourceManager.archives[0].get(66).toUpperCase() + " " + (15 - this.countB) + " " + ResourceManager.archives[0].get(67).toUpperCase();
+							if ((this.clocks < 15) && (this.stars <= this.level)) {
+								desc3 = ResourceManager.archives[0].get(66).toUpperCase() + " " + (15 - this.clocks) + " " + ResourceManager.archives[0].get(67).toUpperCase();
 							} else {
 								desc3 = ResourceManager.archives[0].get(39).toUpperCase();
 							}

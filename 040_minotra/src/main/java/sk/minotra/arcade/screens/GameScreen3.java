@@ -39,7 +39,7 @@ public final class GameScreen3 implements Screen
 	private final boolean loadAssets;
 	private final Random random = new Random();
 
-	private int level, distance, score, energy, coins, items, kills, hits, countB;
+	private int level, distance, score, energy, coins, items, kills, hits, clocks;
 	private int playerX, playerY;
 	private long flown, spawnTimer;
 	private boolean over, paused, firstGame;
@@ -85,7 +85,7 @@ public final class GameScreen3 implements Screen
 		{
 			int[] saved = Engine.game;
 			level = saved[0]; distance = saved[1]; score = saved[2]; energy = saved[3]; coins = saved[4];
-			items = saved[5]; kills = saved[6]; hits = saved[7]; countB = saved[8]; playerX = saved[9];
+			items = saved[5]; kills = saved[6]; hits = saved[7]; clocks = saved[8]; playerX = saved[9];
 		}
 
 		int world = level % 3;
@@ -235,7 +235,7 @@ public final class GameScreen3 implements Screen
 				burst(x, y, Theme.goldColors);
 				break;
 			default:
-				countB++;
+				clocks++;
 				energy = Math.min(MAX_ENERGY, energy + 1);
 				burst(x, y, Theme.shadowColors);
 		}
@@ -299,7 +299,7 @@ public final class GameScreen3 implements Screen
 	private void save()
 	{
 		Engine.open(3);
-		Engine.game = new int[] { level, distance, score, energy, coins, items, kills, hits, countB, playerX };
+		Engine.game = new int[] { level, distance, score, energy, coins, items, kills, hits, clocks, playerX };
 		Engine.stores[3].save();
 		Engine.close(3);
 	}
@@ -329,7 +329,7 @@ public final class GameScreen3 implements Screen
 		stats.items += items;
 		stats.kills += kills;
 		stats.hits += hits;
-		stats.countB += countB;
+		stats.clocks += clocks;
 		stats.distance = Math.max(stats.distance, distance);
 		stats.score = Math.max(stats.score, score);
 		int reached = Math.min(stats.goal1, Math.min(stats.goal2, stats.goal3));
@@ -344,7 +344,7 @@ public final class GameScreen3 implements Screen
 				stats.goal2++;
 			}
 			if (stats.goal3 == reached && (reached == 1 ? stats.kills >= 15 : reached == 2 ? stats.hits >= 15
-					: reached == 3 ? stats.countB >= 15 : true))
+					: reached == 3 ? stats.clocks >= 15 : true))
 			{
 				stats.goal3++;
 			}
@@ -352,7 +352,7 @@ public final class GameScreen3 implements Screen
 		boolean levelUp = Math.min(stats.goal1, Math.min(stats.goal2, stats.goal3)) > reached;
 		if (levelUp)
 		{
-			stats.countB = stats.coins = stats.distance = stats.kills = stats.hits = stats.items = stats.score = 0;
+			stats.clocks = stats.coins = stats.distance = stats.kills = stats.hits = stats.items = stats.score = 0;
 		}
 		Engine.stores[2].save();
 		Engine.close(2);
