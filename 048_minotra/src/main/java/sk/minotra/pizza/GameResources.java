@@ -424,7 +424,7 @@ public final class GameResources
 		return listTop + ((listRows * skinHeight - itemCount) >> 1);
 	}
 
-	public static void prepareListScrolling2() {
+	public static void prepareListScrolling() {
 		// Zero here means layoutList has not run. A list that exactly fills the screen also yields
 		// listTop 0 and is turned away.
 		if (listTop == 0 || listRows == 0) {

@@ -324,7 +324,7 @@ public final class ScreenGame implements TickListener, CommandListener {
       bestY = titleY + TextFont.getHeight();
       int panelHeight = TextFont.getHeight() + GameResources.animSprites[spriteIndex].getFrameHeight();
       GameResources.layoutList(panelHeight);
-      GameResources.prepareListScrolling2();
+      GameResources.prepareListScrolling();
       this.menu.add(new MenuItem(sCommand, GameResources.pageIndex, iCommandPosY, iCommandWidth, Text.getHeight()));
       Game.open(this);
       TraceLog.exit(100, "ScreenGame", "prepareFinishChallengeWin()");
@@ -416,7 +416,7 @@ public final class ScreenGame implements TickListener, CommandListener {
 
       int panelHeight = TextFont.getHeight() + GameResources.animSprites[spriteIndex].getFrameHeight();
       GameResources.layoutList(panelHeight);
-      GameResources.prepareListScrolling2();
+      GameResources.prepareListScrolling();
       this.menu.add(new MenuItem(sCommand, GameResources.pageIndex, iCommandPosY, iCommandWidth, Text.getHeight()));
       Game.open(this);
       TraceLog.exit(100, "ScreenGame", "prepareFinishChallengeLose()");
@@ -468,7 +468,7 @@ public final class ScreenGame implements TickListener, CommandListener {
 
       int panelHeight = GameResources.cupsHeight + (TextFont.getHeight() << 1);
       GameResources.layoutList(panelHeight);
-      GameResources.prepareListScrolling2();
+      GameResources.prepareListScrolling();
       // The command is centred within the board, not the screen.
       int iCommandPosX = GameResources.boardX + (GameResources.boardWidth - Text.getWidth(sCommand) >> 1);
       this.menu.add(new MenuItem(sCommand, iCommandPosX, iCommandPosY, iCommandWidth, Text.getHeight()));
@@ -629,7 +629,7 @@ public final class ScreenGame implements TickListener, CommandListener {
       int iScrollHeight = GameResources.leftButtonY - (iTitle1PosY - sk.minotra.pizza.GameScreen.textOffsetY + GameResources.boardHeight) - (GameResources.skinHeight << 2) - GameResources.buttonImage.getHeight();
       int iTextWidth = GameResources.screenWidth - (GameResources.buttonImage.getWidth() >> 1);
       GameResources.layoutList(iScrollHeight);
-      GameResources.prepareListScrolling2();
+      GameResources.prepareListScrolling();
       GameResources.resetListCursor();
       this.menu.add(new MenuItem(sTitle1, GameResources.pageIndex, iTitle1PosY, iTitle1Width, Text.getHeight()));
       String sInstructionsText = new StringBuffer().append(TextFont.getText(1)).append("\n\n").append(TextFont.getText(2)).toString();
@@ -744,7 +744,7 @@ public final class ScreenGame implements TickListener, CommandListener {
       }
 
       GameResources.layoutList(panelHeight);
-      GameResources.prepareListScrolling2();
+      GameResources.prepareListScrolling();
       TraceLog.exit(100, "ScreenGame", "prepareGameOver()");
    }
 
@@ -810,7 +810,7 @@ public final class ScreenGame implements TickListener, CommandListener {
       this.prepareScoreTexts();
       int panelHeight = TextFont.getHeight() + (GameResources.pizzaHeight << 1);
       GameResources.layoutList(panelHeight);
-      GameResources.prepareListScrolling2();
+      GameResources.prepareListScrolling();
       this.menu.add(new MenuItem(sTitle, iTitlePosX, iTitlePosY, iTitleWidth, Text.getHeight()));
       Game.open(this);
       // A new record sets `challengeEnded`, which keeps `paint` from drawing the badge in modes 22
@@ -852,7 +852,7 @@ public final class ScreenGame implements TickListener, CommandListener {
       bestY = titleY + TextFont.getHeight();
       int panelHeight = TextFont.getHeight() + (GameResources.pizzaHeight << 1);
       GameResources.layoutList(panelHeight);
-      GameResources.prepareListScrolling2();
+      GameResources.prepareListScrolling();
       this.menu.add(new MenuItem(sTitle, iTitlePosX, iTitlePosY, iTitleWidth, Text.getHeight()));
       Game.open(this);
       this.prepareRecordBadge();
@@ -892,7 +892,7 @@ public final class ScreenGame implements TickListener, CommandListener {
       lineStep = TextFont.getHeight() + TextStyle.lineSpacing;
       int panelHeight = (TextFont.getHeight() + TextStyle.lineSpacing) * GameResources.textLines.size();
       GameResources.layoutList(panelHeight);
-      GameResources.prepareListScrolling2();
+      GameResources.prepareListScrolling();
       this.helpTextY = GameResources.computeListOffset(panelHeight);
       TraceLog.info(100, "ScreenGame", new StringBuffer().append("iPosYHelpText:").append(this.helpTextY).toString());
       Game.open(this);
@@ -1515,7 +1515,7 @@ public final class ScreenGame implements TickListener, CommandListener {
       }
 
       GameResources.layoutList(panelHeight);
-      GameResources.prepareListScrolling2();
+      GameResources.prepareListScrolling();
       if(this.finalChallenge) {
          int iCommandPosX = GameResources.screenWidth - iCommandWidth >> 1;
          this.menu.add(new MenuItem(sCommand, iCommandPosX, iCommandPosY, iCommandWidth, Text.getHeight()));
@@ -1626,7 +1626,7 @@ public final class ScreenGame implements TickListener, CommandListener {
       case 0:
          // The random sprite index is bounded by `spriteCount - 3`.
          spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
-         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.setTimer(challengeTimeLimit);
          GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
          challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
@@ -1634,35 +1634,35 @@ public final class ScreenGame implements TickListener, CommandListener {
          break;
       case 1:
          spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
-         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.setTimer(challengeTimeLimit);
          GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
          challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
          break;
       case 2:
          spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
-         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.setTimer(challengeTimeLimit);
          GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
          challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
          break;
       case 3:
          spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
-         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.setTimer(challengeTimeLimit);
          GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
          challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
          break;
       case 4:
          spriteIndex = 9;
-         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.setTimer(challengeTimeLimit);
          GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
          challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
          break;
       case 5:
          spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
-         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.setTimer(challengeTimeLimit);
          GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
          challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
@@ -1700,7 +1700,7 @@ public final class ScreenGame implements TickListener, CommandListener {
          break;
       case 6:
          spriteIndex = RandomUtil.nextIndex(GameResources.animationCount - 3);
-         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.setTimer(challengeTimeLimit);
          GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(42)).append(challengeGoal).append("X").toString();
          challengeTextBottom = new StringBuffer().append(Text.get(43)).append(GameResources.timerText).append(Text.get(44)).toString();
@@ -1715,7 +1715,7 @@ public final class ScreenGame implements TickListener, CommandListener {
          break;
       case 8:
          spriteIndex = 12;
-         GameResources.setTimer((long)challengeTimeLimit);
+         GameResources.setTimer(challengeTimeLimit);
          GameResources.livesText = Integer.toString(challengeGoal);
          challengeTextTop = new StringBuffer().append(Text.get(35)).append("!").toString();
          challengeTextBottom = Text.get(46);

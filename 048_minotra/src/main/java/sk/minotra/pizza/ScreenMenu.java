@@ -49,11 +49,11 @@ public final class ScreenMenu
             menu.clear();
             GameResources.prepareGameButtons();
             GameResources.layoutList(GameResources.infoIcon.getHeight() + (TextFont.getHeight() << 1));
-            GameResources.prepareListScrolling2();
-            String s = Text.get(6);
-            int k2 = (GameResources.boardHeight >> 1) + GameScreen.textOffsetY;
-            int j3 = Text.getWidth(s);
-            menu.add(new MenuItem(s, GameResources.pageIndex, k2, j3, Text.getHeight()));
+            GameResources.prepareListScrolling();
+            String title = Text.get(6);
+            int titleY = (GameResources.boardHeight >> 1) + GameScreen.textOffsetY;
+            int titleWidth = Text.getWidth(title);
+            menu.add(new MenuItem(title, GameResources.pageIndex, titleY, titleWidth, Text.getHeight()));
             Game.open(this);
             return;
         }
@@ -63,19 +63,19 @@ public final class ScreenMenu
             TraceLog.enter(100, "ScreenGame", "prepareInstructions()");
             menu.clear();
             GameResources.prepareGameButtons();
-            String s1 = Text.get(3);
-            int k3 = (GameResources.boardHeight >> 1) + GameScreen.textOffsetY;
-            int k4 = Text.getWidth(s1);
+            String title = Text.get(3);
+            int titleY = (GameResources.boardHeight >> 1) + GameScreen.textOffsetY;
+            int titleWidth = Text.getWidth(title);
             // Height left for the list between the title and the left button, after four skin rows
             // and one button height.
-            int j2 = GameResources.leftButtonY - (k3 - GameScreen.textOffsetY + GameResources.boardHeight) - (GameResources.skinHeight << 2) - GameResources.buttonImage.getHeight();
-            int i4 = GameResources.screenWidth - (GameResources.buttonImage.getWidth() >> 1);
-            GameResources.layoutList(j2);
-            GameResources.prepareListScrolling2();
+            int listHeight = GameResources.leftButtonY - (titleY - GameScreen.textOffsetY + GameResources.boardHeight) - (GameResources.skinHeight << 2) - GameResources.buttonImage.getHeight();
+            int textWidth = GameResources.screenWidth - (GameResources.buttonImage.getWidth() >> 1);
+            GameResources.layoutList(listHeight);
+            GameResources.prepareListScrolling();
             GameResources.resetListCursor();
-            menu.add(new MenuItem(s1, GameResources.pageIndex, k3, k4, Text.getHeight()));
-            String s4 = (new StringBuffer()).append(TextFont.getText(1)).append("\n\n").append(TextFont.getText(2)).append("\n\n").append(TextFont.getText(3)).toString();
-            GameResources.wrapTextLines(s4, i4);
+            menu.add(new MenuItem(title, GameResources.pageIndex, titleY, titleWidth, Text.getHeight()));
+            String text = (new StringBuffer()).append(TextFont.getText(1)).append("\n\n").append(TextFont.getText(2)).append("\n\n").append(TextFont.getText(3)).toString();
+            GameResources.wrapTextLines(text, textWidth);
             // A chained assignment. lineHeight is spacing plus padding, and the content height is
             // lineHeight times (lines + 3), so there are three lines of slack. For example,
             // spacing 12, padding 4 and 10 wrapped lines give 16 * 13 = 208.
@@ -121,12 +121,12 @@ public final class ScreenMenu
         {
             menu.clear();
             GameResources.prepareGameButtons();
-            String s5 = Text.get(4);
-            int l4 = Text.getWidth(s5);
-            int k5 = Text.getHeight();
-            int j1 = GameResources.leftButtonY - k5 >> 1;
-            int i1 = GameResources.screenWidth - l4 >> 1;
-            menu.add(new MenuItem(s5, i1, j1, l4, k5));
+            String title = Text.get(4);
+            int titleWidth = Text.getWidth(title);
+            int titleHeight = Text.getHeight();
+            int titleY = GameResources.leftButtonY - titleHeight >> 1;
+            int titleX = GameResources.screenWidth - titleWidth >> 1;
+            menu.add(new MenuItem(title, titleX, titleY, titleWidth, titleHeight));
             Game.open(this);
             return;
         }
@@ -356,12 +356,12 @@ public final class ScreenMenu
             clearScreen(canvas);
             menu.paint(canvas);
             GameResources.drawList(canvas);
-            int j1 = GameResources.leftButtonY - GameResources.infoIcon.getHeight() >> 1;
-            int k1 = GameResources.screenWidth - GameResources.infoIcon.getWidth() >> 1;
-            GameResources.infoIcon.draw(canvas, k1, j1);
-            String s1 = "PIZZA NINJA 2 V 1.0.6";
-            int l1 = j1 + GameResources.infoIcon.getHeight() + (TextFont.getHeight() >> 1);
-            TextFont.draw(canvas, GameResources.screenWidth - TextFont.getWidth(s1) >> 1, l1, s1);
+            int iconY = GameResources.leftButtonY - GameResources.infoIcon.getHeight() >> 1;
+            int iconX = GameResources.screenWidth - GameResources.infoIcon.getWidth() >> 1;
+            GameResources.infoIcon.draw(canvas, iconX, iconY);
+            String version = "PIZZA NINJA 2 V 1.0.6";
+            int versionY = iconY + GameResources.infoIcon.getHeight() + (TextFont.getHeight() >> 1);
+            TextFont.draw(canvas, GameResources.screenWidth - TextFont.getWidth(version) >> 1, versionY, version);
             canvas.setClip(0, 0, GameResources.screenWidth, GameResources.screenHeight);
             break;
         }
@@ -495,9 +495,7 @@ public final class ScreenMenu
         if(GameResources.hideArrows)
             i = 0;
         GameResources.boardImage.draw(g, GameScreen.textOffsetX, mi.getY() - GameScreen.textOffsetY);
-        int k11 = 0 + mi.left;
-        int l11 = mi.getY();
-        Text.draw(g, k11, l11, mi.text);
+        Text.draw(g, mi.left, mi.getY(), mi.text);
         switch(state)
         {
         case 2: // '\002'

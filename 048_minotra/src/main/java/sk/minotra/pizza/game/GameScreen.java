@@ -174,7 +174,7 @@ public final class GameScreen
   /**
    * Cleared on release; in hideArrows mode the trail is drawn only while this is set.
    */
-  private boolean flagSlice1 = true;
+  private boolean pointerHeld = true;
 
   public GameScreen()
   {
@@ -355,7 +355,7 @@ public final class GameScreen
       removeParticle(i);
 
     TraceLog.info(100, "Game", "slice");
-    resetSlice2();
+    resetSlice();
 
     TraceLog.info(100, "Game", "shake");
     resetCombo();
@@ -460,7 +460,7 @@ public final class GameScreen
       particleSubY[i] = -9999;
     }
 
-    resetSlice2();
+    resetSlice();
     TraceLog.exit(100, "Game", "initObjects()");
   }
 
@@ -469,7 +469,7 @@ public final class GameScreen
    * updates with shakeX 10, so every trail reset ends a combo. Each slot also gets a fresh jitter
    * in sliceRandoms.
    */
-  private void resetSlice2()
+  private void resetSlice()
   {
     TraceLog.enter(100, "Game", "resetSlice()");
     if (GameResources.hideArrows)
@@ -511,7 +511,7 @@ public final class GameScreen
       // so the last slot never holds a point. Reaching it also ends the combo.
       if (i == sliceBufferSize - 1)
       {
-        resetSlice2();
+        resetSlice();
       }
       else if (sliceStartXs[i] == -9999)
       {
@@ -596,7 +596,7 @@ public final class GameScreen
         sliceStartY = ddaY;
       }
 
-      // In hideArrows mode, one hit blocks hit tests for the rest of the stroke. resetSlice2
+      // In hideArrows mode, one hit blocks hit tests for the rest of the stroke. resetSlice
       // clears sliceBlocked only in that mode, and resetGame always clears it.
       if (GameResources.hideArrows && sliceBlocked)
         continue;
@@ -661,11 +661,11 @@ public final class GameScreen
               halfHeight = GameResources.pizzaHeight >> 1;
               halfWidth = GameResources.pizzaWidth >> 1;
             }
-            int length2 = Math.abs(sX - x);
-            int width2 = Math.abs(sY - y);
+            int distanceX = Math.abs(sX - x);
+            int distanceY = Math.abs(sY - y);
             // A hit needs the stroke point to be within half a pizza of the aim point on both
             // axes.
-            if (length2 < halfWidth && width2 < halfHeight)
+            if (distanceX < halfWidth && distanceY < halfHeight)
             {
               hitFlag = true;
               sliceBlocked = true;
@@ -739,7 +739,7 @@ public final class GameScreen
     sliceInProgress = false;
 
     if (sliceTurnY && sliceTurnX)
-      resetSlice2();
+      resetSlice();
 
     resetCountdown = 4;
     TraceLog.exit(100, "Game", "slice()");
@@ -918,10 +918,10 @@ public final class GameScreen
                 // GameResources.zeroText.
                 GameResources.zeroText = Integer.toString(++missCounter);
                 comboCounter++;
-                // A combo of 6 ends the trail. resetSlice2 then displays the combo, as it does for
+                // A combo of 6 ends the trail. resetSlice then displays the combo, as it does for
                 // any count above 2.
                 if (comboCounter == 6)
-                  resetSlice2();
+                  resetSlice();
               }
               else
               { // portrait
@@ -937,7 +937,7 @@ public final class GameScreen
                   }
                   comboCounter++;
                   if (comboCounter == 6)
-                    resetSlice2();
+                    resetSlice();
                   GameResources.livesText = Integer.toString(ScreenGame.challengeGoal);
                 }
                 else
@@ -971,7 +971,7 @@ public final class GameScreen
               }
 
               if (comboCounter == 10)
-                resetSlice2();
+                resetSlice();
             }
 
             // While the ring effect is active, sliced objects stay where they are. Otherwise they
@@ -1192,7 +1192,7 @@ public final class GameScreen
 
     // Slot 0 holds the end point, so processSlice files the start point in slot 1 and sets the
     // direction flags from that pair.
-    resetSlice2();
+    resetSlice();
     sliceStartX = targetX;
     sliceStartY = targetY;
     particleTick = 0;
@@ -2196,9 +2196,9 @@ public final class GameScreen
 
     if (ScreenGame.challengeType == 6 && GameResources.layoutMode == 1)
     {
-      for (int c = 0; c < ScreenGame.slotColumns; c++)
+      for (int column = 0; column < ScreenGame.slotColumns; column++)
       {
-        for (int c2 = 0; c2 < ScreenGame.slotRows; c2++)
+        for (int row = 0; row < ScreenGame.slotRows; row++)
         {
           int xPos;
           int yPos;
@@ -2210,16 +2210,16 @@ public final class GameScreen
           switch (ScreenGame.targetCounter)
           {
             case 0:
-              xPos = ScreenGame.slotGap + c * ScreenGame.slotStep;
-              yPos = ScreenGame.slotTop + c2 * GameResources.rowSpacing;
+              xPos = ScreenGame.slotGap + column * ScreenGame.slotStep;
+              yPos = ScreenGame.slotTop + row * GameResources.rowSpacing;
               GameResources.drawSprite(g, GameResources.windowsSprite, 0, xPos, yPos);
 
-              yPos = ScreenGame.slotTop + GameResources.windowPaneHeight + c2 * GameResources.rowSpacing;
+              yPos = ScreenGame.slotTop + GameResources.windowPaneHeight + row * GameResources.rowSpacing;
               GameResources.drawSprite(g, GameResources.windowsSprite, 3, xPos, yPos);
               break;
             case 1:
-              xPos = ScreenGame.slotGap + c * ScreenGame.slotStep;
-              yPos = ScreenGame.slotTop - GameResources.windowPaneHeight + c2 * GameResources.rowSpacing;
+              xPos = ScreenGame.slotGap + column * ScreenGame.slotStep;
+              yPos = ScreenGame.slotTop - GameResources.windowPaneHeight + row * GameResources.rowSpacing;
               GameResources.drawSprite(g, GameResources.windowsSprite, 0, xPos, yPos);
 
               fillPos = yPos + GameResources.windowPaneHeight;
@@ -2228,12 +2228,12 @@ public final class GameScreen
               g.fillRect(xPos, fillPos, GameResources.windowWidth, GameResources.windowPaneHeight << 1);
               g.getGraphics().drawRect(xPos, fillPos, GameResources.windowWidth, GameResources.windowPaneHeight << 1);
 
-              yPos = ScreenGame.slotTop + (GameResources.windowPaneHeight << 1) + c2 * GameResources.rowSpacing;
+              yPos = ScreenGame.slotTop + (GameResources.windowPaneHeight << 1) + row * GameResources.rowSpacing;
               GameResources.drawSprite(g, GameResources.windowsSprite, 3, xPos, yPos);
               break;
             case 2:
-              xPos = ScreenGame.slotGap + c * ScreenGame.slotStep;
-              yPos = ScreenGame.slotTop - (GameResources.windowPaneHeight << 1) + c2 * GameResources.rowSpacing;
+              xPos = ScreenGame.slotGap + column * ScreenGame.slotStep;
+              yPos = ScreenGame.slotTop - (GameResources.windowPaneHeight << 1) + row * GameResources.rowSpacing;
               GameResources.drawSprite(g, GameResources.windowsSprite, 0, xPos, yPos);
 
               fillPos = yPos + GameResources.windowPaneHeight;
@@ -2242,7 +2242,7 @@ public final class GameScreen
               g.fillRect(xPos, fillPos, GameResources.windowWidth, GameResources.windowPaneHeight << 2);
               g.getGraphics().drawRect(xPos, fillPos, GameResources.windowWidth, GameResources.windowPaneHeight << 2);
 
-              yPos = ScreenGame.slotTop + GameResources.windowPaneHeight * 3 + c2 * GameResources.rowSpacing;
+              yPos = ScreenGame.slotTop + GameResources.windowPaneHeight * 3 + row * GameResources.rowSpacing;
               GameResources.drawSprite(g, GameResources.windowsSprite, 3, xPos, yPos);
               break;
             default:
@@ -3125,7 +3125,7 @@ public final class GameScreen
   public final void paintSlice(Canvas g)
   {
     // After release in hideArrows mode, no trail is drawn.
-    if (!flagSlice1 && GameResources.hideArrows)
+    if (!pointerHeld && GameResources.hideArrows)
       return;
 
     g.setColor(0xFFFFFF);
@@ -3192,7 +3192,7 @@ public final class GameScreen
     {
       resetCountdown--;
       if (resetCountdown == 0)
-        resetSlice2();
+        resetSlice();
     }
   }
 
@@ -3207,12 +3207,12 @@ public final class GameScreen
    */
   public final void pointerPressed(int x, int y)
   {
-    resetSlice2();
+    resetSlice();
     targetX = x;
     targetY = y;
     sliceStartX = targetX;
     sliceStartY = targetY;
-    flagSlice1 = true;
+    pointerHeld = true;
   }
 
   /**
@@ -3245,8 +3245,8 @@ public final class GameScreen
 
   public final void pointerReleased()
   {
-    flagSlice1 = false;
-    resetSlice2();
+    pointerHeld = false;
+    resetSlice();
   }
 
   /** Ends a lost challenge: the end effect and the falling object stop. */
