@@ -2522,7 +2522,7 @@ public final class ArenaScene implements GameListener {
     infoH= GameView.screenHeight - (panel.getHeight()<<1)-GameResources.sprites[14].getHeight()*5/4;
     infoPad=infoX;
     infoTextMax=infoH-(infoPad<<1)-GameResources.fonts[4].getHeight()-(GameResources.sprites[14].getHeight()>>1);
-    boolean w5=false;
+    boolean topRanked=false;
     if(!tournamentMode&&!GameState.exhibition&&matchResult==0){
       if(GameState.round==3) {
         TennisScreen.recordResults();
@@ -2531,7 +2531,7 @@ public final class ArenaScene implements GameListener {
         TennisScreen.initRanking();
         TennisScreen.sortRanking();
         if(GameState.ranking[0][0]==15)
-          w5=true;
+          topRanked=true;
       }
     } else if(!tournamentMode
       &&!GameState.exhibition
@@ -2559,7 +2559,7 @@ public final class ArenaScene implements GameListener {
       } else if(GameState.round==3) {
         showResult=GameView.resources.createImage("WIN_CHAMP_4");
       }
-      if(w5){
+      if(topRanked){
         showResult=GameView.resources.createImage("WORLD_1");
       }
     }else{
@@ -2569,7 +2569,7 @@ public final class ArenaScene implements GameListener {
       }else{
         showResult=GameView.resources.createImage("LOST_"+(1+MathUtil.randomInt(2)));
       }
-      if(w5){
+      if(topRanked){
         showResult+=GameView.resources.createImage("WORLD_1");
       }
     }
@@ -2584,18 +2584,18 @@ public final class ArenaScene implements GameListener {
       scrollLimit=textBox.getTextHeight()+(pad<<1)+(pad>>1);
     }
     infoY = panel.getHeight();
-    int point=GameView.screenWidth >>1;
-    int cG=GameView.screenHeight>>1;
+    int centerX=GameView.screenWidth >>1;
+    int centerY=GameView.screenHeight>>1;
     enemy.setAnimFrame(0);
     enemy.stop();
-    enemy.setDirection(angleOf(cG-enemy.getY(), point-enemy.getX()));
+    enemy.setDirection(angleOf(centerY-enemy.getY(), centerX-enemy.getX()));
     updateEnemyFrame();
-    enemy.moveTo(point,cG);
+    enemy.moveTo(centerX,centerY);
     player.setAnimFrame(0);
     player.stop();
-    player.setDirection(angleOf(cG-player.getY(), point-player.getX()));
+    player.setDirection(angleOf(centerY-player.getY(), centerX-player.getX()));
     updatePlayerFrame();
-    player.moveTo(point,cG);
+    player.moveTo(centerX,centerY);
   }
 
   /**
@@ -2658,8 +2658,8 @@ public final class ArenaScene implements GameListener {
    */
   private int chooseShot() {
     int playerRadial=0;
-    int haX=0;
-    int haY=0;
+    int forehandCount=0;
+    int backhandCount=0;
     if(bounceCount==0
       &&(player.getForehandReach().contains(ballX-player.getX(),contactY()-player.getY())
       ||player.getBackhandReach().contains(ballX-player.getX(),contactY()-player.getY()))
@@ -2675,15 +2675,15 @@ public final class ArenaScene implements GameListener {
     }
     for(int i=0;i<5;i++){
       if(player.getForehandBox().contains(crossX[i]-player.getX(),crossY[i]-player.getY())) {
-        haX++;
+        forehandCount++;
         playerRadial=3;
       }else if(player.getBackhandBox().contains(crossX[i]-player.getX(),crossY[i]-player.getY())) {
-        haY++;
+        backhandCount++;
         playerRadial=5;
       }
     }
-    if(haX>haY) playerRadial=3;
-    else if(haX<haY) playerRadial=5;
+    if(forehandCount>backhandCount) playerRadial=3;
+    else if(forehandCount<backhandCount) playerRadial=5;
     return playerRadial;
   }
 
