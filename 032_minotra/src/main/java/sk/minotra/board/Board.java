@@ -272,7 +272,7 @@ public final class Board
         ys = new int[pieceCount];
         
         n = 0;
-        int gw2 = 0;
+        int pieceWidth = 0;
         int h = Resources.fruitSprites[0].getFrameHeight();
         h += ts;
         
@@ -294,7 +294,7 @@ public final class Board
             for (n = 0, i = 0; n < pieceCount; n++, i++)
             {
                 while (counts[i] == 0) i++;
-                gw2 =
+                pieceWidth =
                     Resources.fruitSprites[0]
                         .getFrameWidth()
                             +
@@ -303,7 +303,7 @@ public final class Board
                                 counts[i] +
                                         "X");
                 
-                xs[n] = (Resources.screenWidth - gw2) >> 1;
+                xs[n] = (Resources.screenWidth - pieceWidth) >> 1;
                 ys[n] = y;
                 
                 y += h;
@@ -316,7 +316,7 @@ public final class Board
             // Two columns, with the rows count rounded up; for example, 5 types need 3 rows.
             int rows = (pieceCount / 2) + (pieceCount % 2);
             // Both columns use the width measured for counts[0].
-            gw2 =
+            pieceWidth =
                 Resources.fruitSprites[0]
                     .getFrameWidth()
                         +
@@ -325,7 +325,7 @@ public final class Board
                                 "X");
 
             // two columns separated by a 20 px gap
-            int g = (gw2 << 1) + 20;
+            int g = (pieceWidth << 1) + 20;
             int pos = (Resources.screenWidth - g) >> 1;
             int ps = (vs - rows * h) >> 1;
             
@@ -361,7 +361,7 @@ public final class Board
                     }
                 }
                 
-                xs[n] = (n % 2 == 0) ? pos : (pos + gw2 + 20);
+                xs[n] = (n % 2 == 0) ? pos : (pos + pieceWidth + 20);
                 ys[n] = y;
             }
         }
