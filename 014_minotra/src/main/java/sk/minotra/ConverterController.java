@@ -2,7 +2,6 @@ package sk.minotra;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -229,7 +228,7 @@ public final class ConverterController
                         resourceFile.get( 14 ) + "\n" + resourceFile.get( 10 ) + ": " + releaseDate,
                         textPanel.getBounds().width,
                         0 );
-                dialog.addChild( (Widget)textPanel );
+                dialog.addChild( textPanel );
 
                 final BitmapCellRenderer renderer3 = new BitmapCellRenderer();
                 renderer3.setBackgroundColor( 0x666666 );
@@ -238,19 +237,19 @@ public final class ConverterController
                 renderer3.setHighlightSprite( Resources.paneSprite );
                 renderer3.setBackgroundSprite( Resources.paneSprite );
 
-                final KeyControl peek3 = new KeyControl( renderer3, true );
-                peek3.setBounds( new Rect(
+                final KeyControl closeButton = new KeyControl( renderer3, true );
+                closeButton.setBounds( new Rect(
                         dialogBounds.x,
                         dialogBounds.height - Resources.paneSprite.getHeight() + dialogBounds.y,
                         dialogBounds.width,
                         Resources.paneSprite.getHeight() ) );
-                peek3.setPayload( resourceFile.get( 3 ) );
-                peek3.setIndex( 14 );
-                peek3.setOnFocus( this );
-                dialog.addChild( peek3 );
+                closeButton.setPayload( resourceFile.get( 3 ) );
+                closeButton.setIndex( 14 );
+                closeButton.setOnFocus( this );
+                dialog.addChild( closeButton );
 
                 ///
-                dialog.focusChild( peek3 );
+                dialog.focusChild( closeButton );
                 canvas.pushScreen( dialog );
                 screenState = 2;
                 break;
@@ -278,7 +277,7 @@ public final class ConverterController
                         ( dialogBounds2.width << 3 ) / 10,
                         Resources.progress.getHeight() ) );
                 barCursor.show();
-                editDialog.addChild( (Widget)barCursor );
+                editDialog.addChild( barCursor );
                 canvas.pushScreen( editDialog );
 
                 // fetchRates runs on this thread. The progress dialog pushed above stays on screen
@@ -322,7 +321,7 @@ public final class ConverterController
                             "[f,BOLD,LARGE,SYSTEM,0xFFFF00][a,HCENTER,TOP]" + result.toUpperCase(),
                             textPanel.getBounds().width - 2,
                             0 );
-                    editDialog2.addChild( (Widget)textPanel );
+                    editDialog2.addChild( textPanel );
 
                     final BitmapCellRenderer bitmapRenderer3 = new BitmapCellRenderer();
                     bitmapRenderer3.setFont( Resources.mainFont );
@@ -334,18 +333,17 @@ public final class ConverterController
                     final ContentRenderer renderer3 = new ContentRenderer();
                     renderer3.setColor( 0x000000 );
 
-                    final KeyControl bar3 = new KeyControl( bitmapRenderer3, true );
-                    final Widget peek3 = bar3;
+                    final KeyControl closeButton = new KeyControl( bitmapRenderer3, true );
 
-                    bar3.setPayload( resourceFile.get( 3 ) );
+                    closeButton.setPayload( resourceFile.get( 3 ) );
 
-                    peek3.setIndex( 14 );
-                    peek3.setBounds( new Rect( dialogBounds3.x, dialogBounds3
+                    closeButton.setIndex( 14 );
+                    closeButton.setBounds( new Rect( dialogBounds3.x, dialogBounds3
                             .getBottom()
                             - Resources.paneSprite.getHeight(), dialogBounds3.width,
                             Resources.paneSprite.getHeight() ) );
-                    peek3.setOnFocus( this );
-                    editDialog2.addChild( peek3 );
+                    closeButton.setOnFocus( this );
+                    editDialog2.addChild( closeButton );
                     editDialog2.focusChild( textPanel );
                     ///
                     canvas.pushScreen( editDialog2 );
@@ -361,18 +359,17 @@ public final class ConverterController
                     bitmapRenderer3.setBackgroundSprite( Resources.paneSprite );
                     bitmapRenderer3.setHighlightSprite( Resources.paneSprite );
 
-                    final KeyControl bar3 = new KeyControl( bitmapRenderer3, true );
-                    final Widget peek3 = bar3;
-                    bar3.setPayload( resourceFile.get( 3 ) );
-                    peek3.setIndex( 14 );
-                    peek3.setBounds( new Rect(
+                    final KeyControl closeButton = new KeyControl( bitmapRenderer3, true );
+                    closeButton.setPayload( resourceFile.get( 3 ) );
+                    closeButton.setIndex( 14 );
+                    closeButton.setBounds( new Rect(
                             dialogBounds3.x,
                             dialogBounds3.getBottom() - Resources.paneSprite.getHeight(),
                             dialogBounds3.width,
                             Resources.paneSprite.getHeight() ) );
-                    peek3.setOnFocus( this );
-                    editDialog3.addChild( peek3 );
-                    editDialog3.focusChild( peek3 );
+                    closeButton.setOnFocus( this );
+                    editDialog3.addChild( closeButton );
+                    editDialog3.focusChild( closeButton );
                     ///
                     recalcDown();
                     settings.save();
@@ -442,7 +439,7 @@ public final class ConverterController
                         textPanel.getBounds().width - 2,
                         0 );
 
-                dialog.addChild( (Widget)textPanel );
+                dialog.addChild( textPanel );
 
                 final BitmapCellRenderer renderer3 = new BitmapCellRenderer();
                 renderer3.setBackgroundColor( 0x666666 );
@@ -451,16 +448,16 @@ public final class ConverterController
                 renderer3.setHighlightSprite( Resources.paneSprite );
                 renderer3.setBackgroundSprite( Resources.paneSprite );
 
-                final KeyControl peek3 = new KeyControl( renderer3 );
-                peek3.setBounds( new Rect(
+                final KeyControl closeButton = new KeyControl( renderer3 );
+                closeButton.setBounds( new Rect(
                         dialogBounds.x,
                         dialogBounds.height - Resources.paneSprite.getHeight() + dialogBounds.y,
                         dialogBounds.width,
                         Resources.paneSprite.getHeight() ) );
-                peek3.setPayload( resourceFile.get( 3 ) );
-                peek3.setIndex( 14 );
-                peek3.setOnFocus( this );
-                dialog.addChild( peek3 );
+                closeButton.setPayload( resourceFile.get( 3 ) );
+                closeButton.setIndex( 14 );
+                closeButton.setOnFocus( this );
+                dialog.addChild( closeButton );
 
                 ///
                 dialog.focusChild( textPanel );
@@ -657,7 +654,7 @@ public final class ConverterController
                 ( GameCanvas.screenWidth - 120 ) / 2,
                 GameCanvas.screenHeight / 2 - 96, 120, 40 ) );
         item.setIndex( 3 );
-        item.setIndex2( firstUnitIndex );
+        item.setCurrencyIndex( firstUnitIndex );
 
         canvas.getWidgetManager().addWidget( item );
         item = new CurrencyItem( (KeyControl)canvas.getWidgetManager().getWidget( 21 ) );
@@ -667,7 +664,7 @@ public final class ConverterController
                 120, 40 ) );
         item.setIndex( 4 );
 
-        item.setIndex2( secondUnitIndex );
+        item.setCurrencyIndex( secondUnitIndex );
         canvas.getWidgetManager().addWidget( item );
 
         // Runs after both items exist and fills the lower amount from the upper one.
@@ -678,42 +675,42 @@ public final class ConverterController
         // Arrows 1 and 2 flank the upper item, and 22 and 23 the lower one; updateArrows finds
         // them by these indices. At width 240 the left arrows sit at x 34 and the right ones at x
         // 184.
-        Widget field2 = new ImageItem( imageRenderer, Resources.leftArrow );
-        field2.setIndex( 1 );
-        field2.setBounds( new Rect(
+        Widget arrow = new ImageItem( imageRenderer, Resources.leftArrow );
+        arrow.setIndex( 1 );
+        arrow.setBounds( new Rect(
                 GameCanvas.screenWidth / 2 - 86,
                 GameCanvas.screenHeight / 2 - 99,
                 Resources.leftArrow.getWidth(),
                 Resources.leftArrow.getHeight() ) );
-        canvas.getWidgetManager().addWidget( field2 );
+        canvas.getWidgetManager().addWidget( arrow );
 
         // ---- arrows
-        field2 = new ImageItem( imageRenderer, Resources.leftArrow );
-        field2.setIndex( 22 );
-        field2.setBounds( new Rect(
+        arrow = new ImageItem( imageRenderer, Resources.leftArrow );
+        arrow.setIndex( 22 );
+        arrow.setBounds( new Rect(
                 GameCanvas.screenWidth / 2 - 86,
                 GameCanvas.screenHeight / 2 - 5,
                 Resources.leftArrow.getWidth(),
                 Resources.leftArrow.getHeight() ) );
-        canvas.getWidgetManager().addWidget( field2 );
+        canvas.getWidgetManager().addWidget( arrow );
 
-        field2 = new ImageItem( imageRenderer, Resources.rightArrow );
-        field2.setIndex( 23 );
-        field2.setBounds( new Rect(
+        arrow = new ImageItem( imageRenderer, Resources.rightArrow );
+        arrow.setIndex( 23 );
+        arrow.setBounds( new Rect(
                 GameCanvas.screenWidth / 2 + 64,
                 GameCanvas.screenHeight / 2 - 5,
                 Resources.rightArrow.getWidth(),
                 Resources.rightArrow.getHeight() ) );
-        canvas.getWidgetManager().addWidget( field2 );
+        canvas.getWidgetManager().addWidget( arrow );
 
-        field2 = new ImageItem( imageRenderer, Resources.rightArrow );
-        field2.setIndex( 2 );
-        field2.setBounds( new Rect(
+        arrow = new ImageItem( imageRenderer, Resources.rightArrow );
+        arrow.setIndex( 2 );
+        arrow.setBounds( new Rect(
                 GameCanvas.screenWidth / 2 + 64,
                 GameCanvas.screenHeight / 2 - 99,
                 Resources.rightArrow.getWidth(),
                 Resources.rightArrow.getHeight() ) );
-        canvas.getWidgetManager().addWidget( field2 );
+        canvas.getWidgetManager().addWidget( arrow );
 
         final EventDispatcher dispatcher = new EventDispatcher( this );
         canvas.getWidgetManager().addListener( dispatcher );
@@ -740,9 +737,9 @@ public final class ConverterController
         ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) )
                 .setAmount( CurrencyRates.convert(
                         ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) )
-                                .updateState(),
-                        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).index2,
-                        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).index2 ) );
+                                .getAmount(),
+                        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).currencyIndex,
+                        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).currencyIndex ) );
         ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).invalidate();
 
         System.out.println( " * recalc UP" );
@@ -754,9 +751,9 @@ public final class ConverterController
     private static void recalcDown() {
         ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) )
                 .setAmount( CurrencyRates.convert( ( (CurrencyItem)canvas.getWidgetManager()
-                        .getWidget( 3 ) ).updateState(),
-                        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).index2,
-                        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).index2 ) );
+                        .getWidget( 3 ) ).getAmount(),
+                        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).currencyIndex,
+                        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).currencyIndex ) );
         ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).invalidate();
         System.out.println( " * recalc DOWN" );
     }
@@ -768,13 +765,13 @@ public final class ConverterController
     private static void refreshResult() {
         if( forwardDirection ) {
             ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) )
-                    .setIndex2( currentIndex() );
+                    .setCurrencyIndex( currentIndex() );
             ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) )
                     .setAmount( new FixedDecimal() );
             recalcDown();
         } else {
             ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) )
-                    .setIndex2( currentIndex() );
+                    .setCurrencyIndex( currentIndex() );
             ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) )
                     .setAmount( new FixedDecimal() );
             recalcUp();
@@ -954,15 +951,15 @@ public final class ConverterController
         bitmapRenderer2.setHighlightColor( 0x666666 );
         bitmapRenderer2.setFont( Resources.mainFont );
 
-        final KeyControl peek5 = new KeyControl( bitmapRenderer2 );
-        peek5.setBounds( new Rect(
+        final KeyControl messageRow = new KeyControl( bitmapRenderer2 );
+        messageRow.setBounds( new Rect(
                 dialogBounds.x,
                 dialogBounds.height / 3 + dialogBounds.y,
                 dialogBounds.width,
                 dialogBounds.height / 3 ) );
-        peek5.setPayload( message );
-        peek5.setIndex( 18 );
-        dialog.addChild( peek5 );
+        messageRow.setPayload( message );
+        messageRow.setIndex( 18 );
+        dialog.addChild( messageRow );
         return dialog;
     }
 
@@ -991,12 +988,12 @@ public final class ConverterController
         // is refused when the computed field would grow too long, not only the typed one.
         if( forwardDirection ) {
             converted = CurrencyRates.convert( new FixedDecimal( inputBuffer + key ),
-                    ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).index2,
-                    ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).index2 );
+                    ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).currencyIndex,
+                    ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).currencyIndex );
         } else {
             converted = CurrencyRates.convert( new FixedDecimal( inputBuffer + key ),
-                    ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).index2,
-                    ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).index2 );
+                    ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).currencyIndex,
+                    ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).currencyIndex );
         }
 
         System.out.println( " converted = " + converted.toRoundedString( 2 ) );
@@ -1247,7 +1244,7 @@ public final class ConverterController
                 || ( ( y > ( GameCanvas.screenHeight / 2 + 49 ) ) && ( y < ( GameCanvas.screenHeight ) ) ) ) {
             // Inside an amount band, a device with pointer events gets the on-screen keyboard
             // (index 25), whose text is handled in case 25.
-            if( ( (Canvas)canvas ).hasPointerEvents() ) {
+            if( canvas.hasPointerEvents() ) {
 
                 final Image im = Image.createImage( Resources.pane, 0, 0,
                         3, Resources.pane.getHeight(),
@@ -1281,22 +1278,22 @@ public final class ConverterController
     }
 
     /**
-     * Clears the hidden flag on both items.
+     * Clears the showsInput flag on both items.
      */
     private static void clearSelection() {
-        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).hidden = false;
-        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).hidden = false;
+        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).showsInput = false;
+        ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).showsInput = false;
     }
 
     /**
-     * Sets the hidden flag only on the active item.
+     * Sets the showsInput flag only on the active item.
      */
     private static void selectActiveField() {
         clearSelection();
         if( !forwardDirection ) {
-            ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).hidden = true;
+            ( (CurrencyItem)canvas.getWidgetManager().getWidget( 4 ) ).showsInput = true;
         } else {
-            ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).hidden = true;
+            ( (CurrencyItem)canvas.getWidgetManager().getWidget( 3 ) ).showsInput = true;
         }
     }
 

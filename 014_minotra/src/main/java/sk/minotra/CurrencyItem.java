@@ -7,23 +7,23 @@ import sk.minotra.widget.Widget;
 
 public final class CurrencyItem extends Widget {
     private FixedDecimal amount = new FixedDecimal("0");
-    public boolean hidden = false;
+    public boolean showsInput = false;
     public KeyControl label;
-    public int index2;
+    public int currencyIndex;
     public Image flag;
     
     public CurrencyItem(KeyControl l) {
         super(RowRenderer.getInstance());
         label = l;
         
-        setIndex2(0);
+        setCurrencyIndex(0);
     }
     
     /**
      * Returns a copy, so callers cannot change the stored amount. setAmount copies the raw value
      * in.
      */
-    public FixedDecimal updateState() {return FixedDecimal.fromRaw(amount.getRaw());}
+    public FixedDecimal getAmount() {return FixedDecimal.fromRaw(amount.getRaw());}
     public void setAmount(FixedDecimal value) {amount.setRaw(value.getRaw());}
     public boolean handleKey(short type, int key, int repeat) {
         return false;
@@ -33,8 +33,8 @@ public final class CurrencyItem extends Widget {
     /**
      * Reloads the flag for the new currency. flag becomes null if the image is missing.
      */
-    public void setIndex2(int index) {
-        index2 = index;
+    public void setCurrencyIndex(int index) {
+        currencyIndex = index;
         flag = Resources.loadFlag(index);
         System.gc();
         invalidate();

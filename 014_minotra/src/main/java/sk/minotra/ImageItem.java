@@ -29,7 +29,7 @@ public final class ImageItem extends Widget {
     public boolean isSelectable() { return false; }
     public boolean handleKey(short type, int key, int repeat) { return false; }
     public void setSelected(boolean selected) {this.selected = selected;}
-    public boolean updateState() {return selected;}
+    public boolean isSelected() {return selected;}
     /**
      * Makes the next paint skip the image and repaint the parent. The renderer clears dirty2
      * afterwards.

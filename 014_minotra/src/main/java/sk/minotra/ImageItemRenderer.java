@@ -19,7 +19,7 @@ public final class ImageItemRenderer implements LineStyle {
 	    graphics.setClip(clip.x, clip.y, clip.width, clip.height);
         // A selected item clears its clip to black. Otherwise the parent is invalidated so it
         // repaints behind the item.
-        if (b.updateState()) {
+        if (b.isSelected()) {
         	graphics.setColor(0);
 	    	graphics.fillRect(clip.x, clip.y, clip.width, clip.height);
         } else {
@@ -42,7 +42,7 @@ public final class ImageItemRenderer implements LineStyle {
             ix++;
         }
         
-        if (!b.dirty2 && b.updateState())
+        if (!b.dirty2 && b.isSelected())
           graphics.drawImage(b.image, ix, iy, graphics.VCENTER | graphics.HCENTER);
         
         // dirty2 lasts for one paint: the parent is repainted and the flag is cleared.

@@ -27,13 +27,13 @@ public final class RowRenderer implements LineStyle {
         graphics.drawImage(item.flag, item.getBounds().x, item.getBounds().y, Graphics.TOP|Graphics.LEFT);
         
         // The label sits on the bottom line of the row and the code on the top line.
-        Resources.mainFont.drawText(graphics, CurrencyRates.labels[item.index2].toCharArray(), item.getBounds().x+45, item.getBounds().getBottom()-Resources.mainFont.getGlyphHeight(), Graphics.TOP|Graphics.LEFT);
+        Resources.mainFont.drawText(graphics, CurrencyRates.labels[item.currencyIndex].toCharArray(), item.getBounds().x+45, item.getBounds().getBottom()-Resources.mainFont.getGlyphHeight(), Graphics.TOP|Graphics.LEFT);
         
-        Resources.bigFont.drawText(graphics, CurrencyRates.codes[item.index2].toCharArray(), item.getBounds().x+45, item.getBounds().y, Graphics.TOP|Graphics.LEFT);
+        Resources.bigFont.drawText(graphics, CurrencyRates.codes[item.currencyIndex].toCharArray(), item.getBounds().x+45, item.getBounds().y, Graphics.TOP|Graphics.LEFT);
         
-        // While the item is hidden, the typed input is shown in place of its amount. Otherwise the
+        // While showsInput is set, the typed input is shown in place of its amount. Otherwise the
         // amount is rounded to two places.
-        String value = item.hidden ? ConverterController.inputBuffer : item.updateState().toRoundedString(2);
+        String value = item.showsInput ? ConverterController.inputBuffer : item.getAmount().toRoundedString(2);
         item.label.setPayload(value);
         item.label.invalidate();
     }

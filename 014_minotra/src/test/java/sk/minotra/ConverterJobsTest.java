@@ -35,7 +35,7 @@ public class ConverterJobsTest extends AppTestBase {
         assertEquals(5, ConverterController.screenState);
         key(-5);
         assertEquals(0, ConverterController.screenState);
-        assertEquals("EUR", CurrencyRates.codes[item(3).index2]);
+        assertEquals("EUR", CurrencyRates.codes[item(3).currencyIndex]);
     }
 
     @Test
@@ -46,9 +46,9 @@ public class ConverterJobsTest extends AppTestBase {
         key('*');
         keys("5");
         assertEquals("27.5", ConverterController.inputBuffer);
-        assertEquals("27.50", item(3).updateState().toRoundedString(2));
+        assertEquals("27.50", item(3).getAmount().toRoundedString(2));
         // 27.5 HUF / 268.383 * 1.000 EUR
-        assertEquals("0.10", item(4).updateState().toRoundedString(2));
+        assertEquals("0.10", item(4).getAmount().toRoundedString(2));
     }
 
     @Test
@@ -58,13 +58,13 @@ public class ConverterJobsTest extends AppTestBase {
         key(-3); // LEFT: upper currency wraps to USD
         keys("100000");
         // 100000 USD / 1.420 EUR
-        assertEquals("70426.41", item(4).updateState().toRoundedString(2));
+        assertEquals("70426.41", item(4).getAmount().toRoundedString(2));
         key(-2); // the lower amount, EUR, is edited
         keys("5000");
         key('*');
         keys("5");
         // 5000.5 EUR * 1.420 USD
-        assertEquals("7100.32", item(3).updateState().toRoundedString(2));
+        assertEquals("7100.32", item(3).getAmount().toRoundedString(2));
     }
 
     @Test
@@ -73,10 +73,10 @@ public class ConverterJobsTest extends AppTestBase {
         keys("125");
         key(-8);
         assertEquals("12", ConverterController.inputBuffer);
-        assertEquals("12.00", item(4).updateState().toRoundedString(2));
+        assertEquals("12.00", item(4).getAmount().toRoundedString(2));
         key(-6);
         assertEquals("", ConverterController.inputBuffer);
-        assertEquals("1.00", item(3).updateState().toRoundedString(2));
+        assertEquals("1.00", item(3).getAmount().toRoundedString(2));
     }
 
     @Test
@@ -84,13 +84,13 @@ public class ConverterJobsTest extends AppTestBase {
         skipSplash();
         key(-2);
         assertFalse(ConverterController.forwardDirection);
-        assertTrue(((ImageItem) canvas.getWidgetManager().getWidget(22)).updateState());
-        assertFalse(((ImageItem) canvas.getWidgetManager().getWidget(1)).updateState());
+        assertTrue(((ImageItem) canvas.getWidgetManager().getWidget(22)).isSelected());
+        assertFalse(((ImageItem) canvas.getWidgetManager().getWidget(1)).isSelected());
         key(-3); // LEFT: lower currency EUR -> EEK
         keys("3");
-        assertEquals("3.00", item(4).updateState().toRoundedString(2));
+        assertEquals("3.00", item(4).getAmount().toRoundedString(2));
         // 3 EEK / 15.647 EUR
-        assertEquals("0.19", item(3).updateState().toRoundedString(2));
+        assertEquals("0.19", item(3).getAmount().toRoundedString(2));
     }
 
     @Test
@@ -99,11 +99,11 @@ public class ConverterJobsTest extends AppTestBase {
         keys("9");
         ConverterController.firstUnitIndex = 0;
         key(-3);
-        assertEquals(29, item(3).index2);
+        assertEquals(29, item(3).currencyIndex);
         assertNotNull(item(3).flag);
-        assertEquals("1.00", item(3).updateState().toRoundedString(2));
+        assertEquals("1.00", item(3).getAmount().toRoundedString(2));
         key(-4);
-        assertEquals(0, item(3).index2);
+        assertEquals(0, item(3).currencyIndex);
     }
 
     @Test
@@ -232,8 +232,8 @@ public class ConverterJobsTest extends AppTestBase {
         app.startApp();
         canvas = ConverterController.canvas;
         skipSplash();
-        assertEquals(12, item(3).index2);
-        assertEquals(10, item(4).index2);
+        assertEquals(12, item(3).currencyIndex);
+        assertEquals(10, item(4).currencyIndex);
     }
 
     @Test
@@ -256,8 +256,8 @@ public class ConverterJobsTest extends AppTestBase {
         tapKey(keyboard, "2");
         tapKey(keyboard, "OK");
         assertNull(canvas.getTopScreen());
-        assertEquals("42.00", item(3).updateState().toRoundedString(2));
-        assertEquals("42.00", item(4).updateState().toRoundedString(2));
+        assertEquals("42.00", item(3).getAmount().toRoundedString(2));
+        assertEquals("42.00", item(4).getAmount().toRoundedString(2));
     }
 
     private void tapKey(KeyboardScreen keyboard, String label) throws Exception {
