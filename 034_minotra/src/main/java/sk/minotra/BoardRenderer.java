@@ -347,24 +347,21 @@ public final class BoardRenderer implements Renderer {
         }
 
         // Draw the top-left piles with fan overlap
-        SolitaireGame gs = model;
-        Graphics gg = g;
-
         int skip = 0;
 
         // In mode 1 the waste cards below index skip (the first card of the last draw) fan out by
         // cardWidth / 5 each.
-        if( gs.getDrawCount() == 1 )
-            skip = gs.getStockIndex();
+        if( model.getDrawCount() == 1 )
+            skip = model.getStockIndex();
 
         // First pile: card back or mode image
-        if( gs.hasHiddenStock() ) {
-            gg.drawImage( cardBackImage, foundationX, foundationY, Graphics.TOP | Graphics.LEFT );
+        if( model.hasHiddenStock() ) {
+            g.drawImage( cardBackImage, foundationX, foundationY, Graphics.TOP | Graphics.LEFT );
         }
         else {
             // With no stock left, mode 2 shows modeX and every other mode shows modeO, centred on
             // the pile.
-            gg.drawImage( gs.getDrawCount() == 2 ? modeXImage : modeOImage, foundationX + cardWidth / 2, foundationY + cardHeight / 2, Graphics.VCENTER | Graphics.HCENTER );
+            g.drawImage( model.getDrawCount() == 2 ? modeXImage : modeOImage, foundationX + cardWidth / 2, foundationY + cardHeight / 2, Graphics.VCENTER | Graphics.HCENTER );
         }
 
         int xPos = foundationX + cardWidth + foundationGap;
@@ -372,12 +369,12 @@ public final class BoardRenderer implements Renderer {
         // Waste has 24 slots. Drawing from 23 down to 0 puts index 0 on top. Example: skip 3,
         // cardWidth 25 places indices 2, 1, 0 at offsets 5, 10, 15.
         for( int i = 23; i >= 0; i-- ) {
-            if( gs.stock[i] != CardUtils.EMPTY && gs.stock[i] > 0 ) {
+            if( model.stock[i] != CardUtils.EMPTY && model.stock[i] > 0 ) {
                 xPos += i < skip ? ( cardWidth / 5 ) : 0;
 
-                cardSprite.setFrame( gs.stock[i] - 1 );
+                cardSprite.setFrame( model.stock[i] - 1 );
                 cardSprite.setPosition( xPos, foundationY );
-                cardSprite.paint( gg );
+                cardSprite.paint( g );
             }
         }
 
@@ -385,25 +382,22 @@ public final class BoardRenderer implements Renderer {
         drawFoundations( g, model );
 
         // Draw tableau
-        SolitaireGame gs2 = model;
-        Graphics gg2 = g;
-
         for( int i = 0; i < 7; i++ ) {
             int yPos = tableauY;
 
             // Face-down cards advance cardHeight / 10 and face-up cards advance verticalStep,
             // matching findDropColumn.
             for( int y = 0; y < 19; y++ ) {
-                if( gs2.tableau[i][y] != CardUtils.EMPTY ) {
-                    if( gs2.tableau[i][y] > 0 ) {  // face-up card
-                        cardSprite.setFrame( gs2.tableau[i][y] - 1 );
+                if( model.tableau[i][y] != CardUtils.EMPTY ) {
+                    if( model.tableau[i][y] > 0 ) {  // face-up card
+                        cardSprite.setFrame( model.tableau[i][y] - 1 );
                         cardSprite.setPosition( stockX + i * ( cardWidth + stockGap ), yPos );
-                        cardSprite.paint( gg2 );
+                        cardSprite.paint( g );
 
                         yPos += verticalStep;
                     }
                     else {  // face-down card — draw card back image
-                        gg2.drawImage( cardBackImage, stockX + i * ( cardWidth + stockGap ), yPos, Graphics.TOP | Graphics.LEFT );
+                        g.drawImage( cardBackImage, stockX + i * ( cardWidth + stockGap ), yPos, Graphics.TOP | Graphics.LEFT );
 
                         yPos += cardHeight / 10;
                     }
@@ -412,18 +406,13 @@ public final class BoardRenderer implements Renderer {
         }
 
         // Draw held cards
-        SolitaireGame gs3 = model;
-        Graphics gg3 = g;
-
         // Held cards are drawn last so they cover the board.
         for( int i = 0; i < 19; i++ ) {
-            if( gs3.hand[i] != CardUtils.EMPTY ) {
-                cardSprite.setFrame( gs3.hand[i] - 1 );
+            if( model.hand[i] != CardUtils.EMPTY ) {
+                cardSprite.setFrame( model.hand[i] - 1 );
 
                 // Without a drag, x is the left edge of the cursor's pile: 0 and 1 top-left, 2 to
                 // 5 top-right, 6 and up the columns. While dragging, the cards centre on dragX.
-                Sprite sp = cardSprite;
-
                 // Without a drag position the cards stay at their source pile
                 int x = dragX == -1 ?
                             ( model.cursor == 0 ? 
@@ -472,9 +461,9 @@ public final class BoardRenderer implements Renderer {
                 }
 
                 // Each further held card sits one verticalStep below the previous one.
-                sp.setPosition( x, y + i * verticalStep );
+                cardSprite.setPosition( x, y + i * verticalStep );
 
-                cardSprite.paint( gg3 );
+                cardSprite.paint( g );
             }
         }
     }

@@ -35,7 +35,7 @@ public final class GameScreen implements EventListener {
 	private ContentRenderer hudSprite;
 	private ContentRenderer scoreBar;
 
-	private BoardRenderer scoreView;
+	private BoardRenderer boardRenderer;
 
 	private SolitaireGame state;
 
@@ -74,7 +74,7 @@ public final class GameScreen implements EventListener {
 		scoreBar.setBackground(scoreBarImage, scoreBarImage);
 		scoreBar.setColors(-1, -1);
 
-		scoreView = new BoardRenderer();
+		boardRenderer = new BoardRenderer();
 	}
 
 	private static Sprite scoreBarImage;
@@ -88,13 +88,13 @@ public final class GameScreen implements EventListener {
 		sgMenu.setListener(this);
 		sgMenu.setTarget(this);
 
-		SolitaireCanvas scoreBoard;
-		(scoreBoard = new SolitaireCanvas(scoreView)).setId(2);
+		SolitaireCanvas board;
+		(board = new SolitaireCanvas(boardRenderer)).setId(2);
 		// The board takes the screen above the score bar. With a screen 320 high and a bar 40
 		// high, the board is 280 high.
-		scoreBoard.setBounds(new Rect(0,0,Display2.width,Display2.height-((Layer)scoreBarImage).getHeight()));
-		scoreBoard.setModel(state);
-		sgMenu.addChild(scoreBoard);
+		board.setBounds(new Rect(0,0,Display2.width,Display2.height-((Layer)scoreBarImage).getHeight()));
+		board.setModel(state);
+		sgMenu.addChild(board);
 
 		Button scoreCont;
 		(scoreCont = new Button(scoreBar,false)).setId(5);
@@ -112,13 +112,13 @@ public final class GameScreen implements EventListener {
 		sgMenu.addChild(undo);
 		sgMenu.setLeftButton(undo);
 
-		Button sgRulesBtn;
-		(sgRulesBtn = new Button(hudSprite, false)).setId(4);
-		sgRulesBtn.setListener(this);
-		sgRulesBtn.setContent(menuIcon == null ? (menuIcon=ImageUtil.loadImage(GameController.resourcePath+"/menu.png")) : menuIcon);
-		sgRulesBtn.setBounds(new Rect(Display2.width-menuIcon.getWidth(), Display2.height-menuIcon.getHeight(), menuIcon.getWidth(), menuIcon.getHeight()));
-		sgMenu.addChild(sgRulesBtn);
-		sgMenu.setRightButton(sgRulesBtn);
+		Button menuButton;
+		(menuButton = new Button(hudSprite, false)).setId(4);
+		menuButton.setListener(this);
+		menuButton.setContent(menuIcon == null ? (menuIcon=ImageUtil.loadImage(GameController.resourcePath+"/menu.png")) : menuIcon);
+		menuButton.setBounds(new Rect(Display2.width-menuIcon.getWidth(), Display2.height-menuIcon.getHeight(), menuIcon.getWidth(), menuIcon.getHeight()));
+		sgMenu.addChild(menuButton);
+		sgMenu.setRightButton(menuButton);
 		
 		Button scoreDisplay;
 		(scoreDisplay = new Button(hudSprite, false)).setId(6);
@@ -233,7 +233,7 @@ public final class GameScreen implements EventListener {
 			// If nothing could be loaded, a new game starts for that level.
 			state.deal(level);
 		}
-		scoreView.applyLayout(((Layer)scoreBarImage).getHeight());
+		boardRenderer.applyLayout(((Layer)scoreBarImage).getHeight());
 	}
 
 	public final void saveLevel() {
