@@ -266,18 +266,18 @@ public final class DebtorController implements EventListener, Persistable {
 		dialog.setBounds (new Rect (5, 0, Display2.width - 10, Display2.height));
 			
 		Rect bounds = dialog.getSurface().getInnerBounds (dialog);
-		Widget vis1 = dialog.findChildById(21);
-		Widget vis2 = dialog.findChildById(23);
-		Widget vis3 = dialog.findChildById(24);
+		Widget textWidget = dialog.findChildById(21);
+		Widget yesWidget = dialog.findChildById(23);
+		Widget noWidget = dialog.findChildById(24);
 
 		// The text area first takes everything above the button row. Its height is corrected once
 		// the text is wrapped.
-		vis1.setBounds (new Rect (bounds.x, bounds.y, bounds.width, bounds.height - ((Layer) yesSprite).getHeight() - 5));
+		textWidget.setBounds (new Rect (bounds.x, bounds.y, bounds.width, bounds.height - ((Layer) yesSprite).getHeight() - 5));
 
 		// Yes sits an eighth of the width in from the left, and no the same distance in from the
 		// right. Both sit 5 pixels below the text.
-		vis2.setBounds (new Rect (bounds.x + (bounds.width / 8), vis1.getBounds().getBottom() + 5, ((Layer) yesSprite).getWidth(), ((Layer) yesSprite).getHeight()));
-		vis3.setBounds (new Rect (bounds.x + bounds.width - (bounds.width / 8) - ((Layer) noSprite).getWidth(), vis1.getBounds().getBottom() + 5, ((Layer) noSprite).getWidth(), ((Layer) noSprite).getHeight()));
+		yesWidget.setBounds (new Rect (bounds.x + (bounds.width / 8), textWidget.getBounds().getBottom() + 5, ((Layer) yesSprite).getWidth(), ((Layer) yesSprite).getHeight()));
+		noWidget.setBounds (new Rect (bounds.x + bounds.width - (bounds.width / 8) - ((Layer) noSprite).getWidth(), textWidget.getBounds().getBottom() + 5, ((Layer) noSprite).getWidth(), ((Layer) noSprite).getHeight()));
 
 		TextWrapper textItem = new TextWrapper ();
 		textItem.wrap (text, message, text.getBounds().width, 22);
@@ -1035,15 +1035,15 @@ public final class DebtorController implements EventListener, Persistable {
 						if (scrollSprite == null) {
 							scrollSprite = createSprite (scrollImage, 3, 1);
 						}
-						ContentRenderer tmpSkin2 = new ContentRenderer ();
-						tmpSkin2.setBackground (scrollSprite, scrollSprite);
+						ContentRenderer thumbSkin = new ContentRenderer ();
+						thumbSkin.setBackground (scrollSprite, scrollSprite);
 
 						ItemRenderer scrollbarSkin = new ItemRenderer();
 						if (scrollbarImage == null) {
 							scrollbarImage = loadImage("/sScrollbar.png");
 						}
 						scrollbarSkin.setImage(scrollbarImage);
-						scrollbarSkin.setThumbSkin(tmpSkin2);
+						scrollbarSkin.setThumbSkin(thumbSkin);
 
 						ScrollBarItem scrollBar = new ScrollBarItem (scrollbarSkin, mainCanvas.getRoot().getGraphics(), (short) 0);
 						scrollBar.setId(303);

@@ -60,8 +60,8 @@ public final class GameController implements EventListener {
   private static Sprite yesSprite;
   private static Sprite noSprite;
   
-  private static BitmapFont font1;
-  private static BitmapFont font2;
+  private static BitmapFont rowFont;
+  private static BitmapFont selectedRowFont;
   
   static {
     new Random(System.currentTimeMillis());
@@ -141,11 +141,11 @@ public final class GameController implements EventListener {
     };
     
     // Font images are static and load once per process. Both fonts share one glyph table and
-    // differ only by image: font1 draws rows, font2 draws the selected row.
+    // differ only by image: rowFont draws rows, selectedRowFont draws the selected row.
     if (fontImage1 == null) fontImage1 = loadImage(firstImagePath);
-    font1 = new BitmapFont(fontImage1, charSet, charWidths, 0, 5);
+    rowFont = new BitmapFont(fontImage1, charSet, charWidths, 0, 5);
     if (fontImage2 == null) fontImage2 = loadImage(secondImagePath);
-    font2 = new BitmapFont(fontImage2, charSet, charWidths, 0, 5);
+    selectedRowFont = new BitmapFont(fontImage2, charSet, charWidths, 0, 5);
     Display.getDisplay(midlet).setCurrent(display);
   }
 
@@ -276,8 +276,8 @@ public final class GameController implements EventListener {
           listPainter.setBackImage(panelBackImage);
           listPainter.setLineImage(lineImage);
           listPainter.setRowSprite(rowSprite);
-          listPainter.setFont(font1);
-          listPainter.setSelectedFont(font2);
+          listPainter.setFont(rowFont);
+          listPainter.setSelectedFont(selectedRowFont);
           ListScreenItem list = new ListScreenItem(listPainter, display.getRoot().getGraphics());
           list.setId(4);
           list.setFocusable(true);
