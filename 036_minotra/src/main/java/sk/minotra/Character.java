@@ -310,7 +310,7 @@ public final class Character {
         this.state = state;
     }
 
-    public final void setFrame2(final int frame) {
+    public final void setFrame(final int frame) {
         this.frame = frame;
     }
 

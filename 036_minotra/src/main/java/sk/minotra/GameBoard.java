@@ -211,7 +211,7 @@ public final class GameBoard implements Persistable {
 				if ((color = RandomUtil.nextNonNegative(this.seed)) < 0) {
 					color = -color;
 				}
-				this.cells[i].setFrame2(color);
+				this.cells[i].setFrame(color);
 			} while ((i / 8 > 1 && this.cells[i].isActive() && this.cells[i].getFrame() == this.cells[i - 8].getFrame() && this.cells[i - 8].isActive() && this.cells[i].getFrame() == this.cells[i - 16].getFrame() && this.cells[i - 16].isActive()) || (i % 8 > 1 && this.cells[i].isActive() && this.cells[i].getFrame() == this.cells[i - 1].getFrame() && this.cells[i - 1].isActive() && this.cells[i].getFrame() == this.cells[i - 2].getFrame() && this.cells[i - 2].isActive()));
 			this.cells[i].setAccY(256);
 			if (i >= 56) {
@@ -284,7 +284,7 @@ public final class GameBoard implements Persistable {
 				this.cursor -= 8;
 				this.swapIndex += 8;
 				this.setState(3);
-				GameView.ready = true;
+				GameView.swapPending = true;
 				return;
 			}
 			this.cursor -= 8;
@@ -298,7 +298,7 @@ public final class GameBoard implements Persistable {
 				this.cursor += 8;
 				this.swapIndex -= 8;
 				this.setState(3);
-				GameView.ready = true;
+				GameView.swapPending = true;
 				return;
 			}
 			this.cursor += 8;
@@ -312,7 +312,7 @@ public final class GameBoard implements Persistable {
 				--this.cursor;
 				++this.swapIndex;
 				this.setState(3);
-				GameView.ready = true;
+				GameView.swapPending = true;
 				return;
 			}
 			--this.cursor;
@@ -326,7 +326,7 @@ public final class GameBoard implements Persistable {
 				++this.cursor;
 				--this.swapIndex;
 				this.setState(3);
-				GameView.ready = true;
+				GameView.swapPending = true;
 				return;
 			}
 			++this.cursor;
@@ -784,7 +784,7 @@ public final class GameBoard implements Persistable {
 							}
 							this.cells[cell % 8] = removed;
 							removed.reset();
-							removed.setFrame2(RandomUtil.nextNonNegative(this.seed));
+							removed.setFrame(RandomUtil.nextNonNegative(this.seed));
 							int top;
 							// The new top cell starts at least one cell above its slot and no
 							// lower than the cell under it, so refills in one column stack up.
@@ -1367,11 +1367,11 @@ public final class GameBoard implements Persistable {
 				++GameBoard.dropCount;
 			}
 		}
-		// Counts one player move. Each swap sets GameView.ready, and the first removeCell call
+		// Counts one player move. Each swap sets GameView.swapPending, and the first removeCell call
 		// after it consumes the flag, even when this cell was already being removed.
-		if (GameView.ready) {
+		if (GameView.swapPending) {
 			++GameView.frameCount;
-			GameView.ready = false;
+			GameView.swapPending = false;
 		}
 	}
 

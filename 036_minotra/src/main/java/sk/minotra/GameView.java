@@ -47,25 +47,25 @@ public final class GameView extends GameCanvas implements Runnable {
 
 	private AudioPlayer manager;
 
-	public static int mode;
+	public static int levelColumn;
 
-	public static int stateIndex;
+	public static int levelRow;
 
-	public static int pauseCount;
+	public static int levelPack;
 
-	public static int resumeCount;
+	public static int selectedLevel;
 
 	public static int frameCount;
 
-	public static boolean ready;
+	public static boolean swapPending;
 
-	public static int keyState;
+	public static int introPage;
 	
-	public static int lastKey;
+	public static int totalStars;
 	
-	public static int repeatCount;
+	public static int bonusStars;
 
-	public static boolean paused;
+	public static boolean compactText;
 
 	public static int menuState;
 
@@ -204,16 +204,15 @@ public final class GameView extends GameCanvas implements Runnable {
 			// While transitioning, run() only repaints and all key events are ignored.
 			this.transitioning = true;
 
-			final Graphics g = graphics;
-			g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-			g.setColor(0);
-			g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+			graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+			graphics.setColor(0);
+			graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 
 			// The first pass only loads image slot 0, so it appears from the next paint on.
 			if (ResourceManager.images[0] == null) {
 				ResourceManager.loadImageSlot(0);
 			} else {
-				g.drawImage(ResourceManager.images[0],
+				graphics.drawImage(ResourceManager.images[0],
 						GameView.screenWidth / 2, GameView.screenHeight / 2,
 						javax.microedition.lcdui.Graphics.HCENTER
 								| javax.microedition.lcdui.Graphics.VCENTER);
@@ -237,10 +236,9 @@ public final class GameView extends GameCanvas implements Runnable {
 			this.started = true;
 
 			final Screen screen = new LanguageScreen(this);
-			final GameView view = this;
 			KeyInput.reset();
 			screen.load();
-			view.screens.addElement(screen);
+			this.screens.addElement(screen);
 		}
 
 		if (this.screens.size() > 0) {
@@ -251,13 +249,12 @@ public final class GameView extends GameCanvas implements Runnable {
 				this.painting = true;
 			}
 
-			final Graphics g = graphics;
-			g.setColor(0);
-			g.setColor(4012859);
-			g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+			graphics.setColor(0);
+			graphics.setColor(4012859);
+			graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
 			// 16777215 is 0xFFFFFF, white. It is left as the current colour for the screens' own
 			// painting.
-			g.setColor(16777215);
+			graphics.setColor(16777215);
 
 			final int count = this.screens.size();
 			for (int i = 0; i < count; i++) {
@@ -386,16 +383,16 @@ public final class GameView extends GameCanvas implements Runnable {
 		GameView.initialWidth = 0;
 		GameView.initialHeight = 0;
 
-		GameView.mode = 0;
-		GameView.stateIndex = 0;
-		GameView.pauseCount = 0;
-		GameView.resumeCount = 0;
+		GameView.levelColumn = 0;
+		GameView.levelRow = 0;
+		GameView.levelPack = 0;
+		GameView.selectedLevel = 0;
 
-		GameView.ready = false;
-		GameView.keyState = 0;
-		GameView.lastKey = 0;
-		GameView.repeatCount = 0;
-		GameView.paused = false;
+		GameView.swapPending = false;
+		GameView.introPage = 0;
+		GameView.totalStars = 0;
+		GameView.bonusStars = 0;
+		GameView.compactText = false;
 		// The initial size is parsed as width 240 and height 320. If the parse throws, both stay
 		// 0.
 		final String sizeStr = "240x320";

@@ -27,7 +27,7 @@ final class JewelDriver {
 		StoreRegistry.stores = new LevelLoader[10];
 		StoreRegistry.scoreSerializer = new ScoreSerializer();
 		StoreRegistry.bonusSerializer = new ScoreSerializer();
-		GameView.keyState = 0;
+		GameView.introPage = 0;
 		set(GameMidlet.class, null, "screen", null);
 		midlet = new GameMidlet();
 		midlet.startApp();
@@ -143,7 +143,7 @@ final class JewelDriver {
 		waitFor(sk.minotra.screen.GameScene.class);
 		waitField("phase", Integer.valueOf(0));
 		key(RIGHT_SOFT);
-		waitField("_selectedButton", Integer.valueOf(1));
+		waitField("introState", Integer.valueOf(1));
 		waitField("phase", Integer.valueOf(0));
 		key(FIRE);
 		MenuScreen2 menu = (MenuScreen2) waitFor(MenuScreen2.class);

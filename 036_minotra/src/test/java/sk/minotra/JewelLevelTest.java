@@ -239,7 +239,7 @@ public class JewelLevelTest {
 		assertEquals(Integer.valueOf(LevelConfig.kind), JewelDriver.get(level, "mode"));
 		assertFalse(StoreRegistry.configSerializer.isCompleted());
 		assertEquals(0, boardInt("score"));
-		assertEquals(1, GameView.resumeCount);
+		assertEquals(1, GameView.selectedLevel);
 		ScoreSerializer stored = new ScoreSerializer();
 		new LevelLoader("local.scores", stored).load();
 		assertEquals(3, ((ScoreRecord) stored.loadRecords(0).elementAt(0)).stars);

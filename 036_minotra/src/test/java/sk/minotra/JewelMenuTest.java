@@ -45,7 +45,7 @@ public class JewelMenuTest {
 		d.key(JewelDriver.RIGHT_SOFT);
 		assertFalse(GameOptions.soundOn);
 		assertFalse(d.view.getManager().isEnabled());
-		d.waitField("_selectedButton", Integer.valueOf(1));
+		d.waitField("introState", Integer.valueOf(1));
 		long t = System.currentTimeMillis();
 		MenuScreen2 menu = (MenuScreen2) d.waitFor(MenuScreen2.class);
 		assertTrue(System.currentTimeMillis() - t > 2000);

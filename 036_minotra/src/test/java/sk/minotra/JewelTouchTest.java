@@ -58,7 +58,7 @@ public class JewelTouchTest {
 		d.waitField("phase", Integer.valueOf(0));
 		tap(d, area(scene, "itemRects", 1));
 		assertFalse(GameOptions.soundOn);
-		d.waitField("_selectedButton", Integer.valueOf(1));
+		d.waitField("introState", Integer.valueOf(1));
 		d.waitField("phase", Integer.valueOf(0));
 		tap(d, 120, 160);
 		MenuScreen2 menu = (MenuScreen2) d.waitFor(MenuScreen2.class);

@@ -14,7 +14,7 @@ import sk.minotra.game.Rect;
 import sk.minotra.text.TextBox;
 
 /**
- * Intro screen driven by _selectedButton. State 0 asks whether to enable sound, states 1 and 2 are
+ * Intro screen driven by introState. State 0 asks whether to enable sound, states 1 and 2 are
  * timed, and pending action 3 hands over to MenuScreen2. Every change goes through setPhase and is
  * completed in update once the movers listed for the current state are idle.
  */
@@ -22,15 +22,15 @@ public final class GameScene implements Screen{
 	private GameView host;
 	private int _windowWidth=0;
 	private int _windowHeight=0;
-	private int _selectedButton;
+	private int introState;
 	private int lastKey;
 	private int phase=0;
 	private int _showPhase=1;
 	private int _hidePhase=2;
 	private int pendingAction;
-	private int _businessSol=0;
+	private int musicStopped=0;
 	// indices of the movers animated in each state
-	private int[][]cellRects=new int[3][3];
+	private int[][]stateMovers=new int[3][3];
 	/**
 	 * Countdown in milliseconds for states 1 and 2. It is reset to 3000 whenever it runs out or is
 	 * skipped.
@@ -49,7 +49,7 @@ public final class GameScene implements Screen{
 	
 	public GameScene(GameView host){
 		this.host=host;
-		_selectedButton=0;
+		introState=0;
 		this._windowWidth = host.getWidth();
 		this._windowHeight = host.getHeight();
 	}
@@ -87,17 +87,17 @@ public final class GameScene implements Screen{
 		yRem -= windowSprite.getWidth();
 		yRem /= windowSprite.getWidth();
 
-		cellRects[0][0]=0;
-		cellRects[0][1]=1;
-		cellRects[0][2]=2;
+		stateMovers[0][0]=0;
+		stateMovers[0][1]=1;
+		stateMovers[0][2]=2;
 
-		cellRects[1][0]=0;
-		cellRects[1][1]=1;
-		cellRects[1][2]=2;
+		stateMovers[1][0]=0;
+		stateMovers[1][1]=1;
+		stateMovers[1][2]=2;
 
-		cellRects[2][0]=0;
-		cellRects[2][1]=2;
-		cellRects[2][2]=1;
+		stateMovers[2][0]=0;
+		stateMovers[2][1]=2;
+		stateMovers[2][2]=1;
 		frames[0] = new Mover(host,cursorRect,_windowWidth,_windowHeight);
 		frames[1] = new Mover(host,itemRects[1],_windowWidth,_windowHeight);
 		frames[2] = new Mover(host,itemRects[0],_windowWidth,_windowHeight);
@@ -121,32 +121,32 @@ public final class GameScene implements Screen{
 	}
 
 	public final void pause(){
-		if(_selectedButton==0){
+		if(introState==0){
 			host.getManager().stopAll();
 		}
-		// Playback stops in every state. _businessSol=1 keeps checkMusic from restarting the loop,
+		// Playback stops in every state. musicStopped=1 keeps checkMusic from restarting the loop,
 		// and nothing in this class resets it.
 		host.getManager().stopAll();
-		_businessSol=1;
+		musicStopped=1;
 	}
 	public final void resume(){
 		
 	}
 
 	public final void checkMusic() {
-		if(_businessSol==0){
+		if(musicStopped==0){
 			if(host.getManager().isEnabled()&&!host.getManager().isPlaying(0)){
 				host.getManager().play(0, -1);
 			}
 		}
 		// The sound-choice state stays silent even if playback was just started above.
-		if(_selectedButton==0){
+		if(introState==0){
 			host.getManager().stopAll();
 		}
 	}
 	
 	public final void keyPressed(int key){
-		switch(_selectedButton){
+		switch(introState){
 			case 0:
 				if(KeyInput.isLeftSoftKey(key)){
 					lastKey=key;
@@ -175,7 +175,7 @@ public final class GameScene implements Screen{
 	
 	public final void paint2(Graphics g){
 		g.drawImage(background, 0, 0, 20);
-		switch(_selectedButton){
+		switch(introState){
 			case 0:
 				drawWindow(g, false);
 				// Centers the text block vertically in cursorRect; lines are stacked one font
@@ -211,7 +211,7 @@ public final class GameScene implements Screen{
 	}
 
 	public final void update(long elapsed){
-		switch(_selectedButton){
+		switch(introState){
 			case 0:
 				// Re-applies the sound choice from the last soft key on every update in state 0.
 				if(KeyInput.isRightSoftKey(lastKey)){
@@ -246,19 +246,19 @@ public final class GameScene implements Screen{
 				moved=false;
 			}
 		}
-		boolean tart=false;
+		boolean moving=false;
 		// Only the movers listed for the current state are stepped; any one still moving keeps the
 		// transition open.
-		for(int i=0;i<cellRects[_selectedButton].length;i++){
-			if((cellRects[_selectedButton][i]!=-1)&&(frames[cellRects[_selectedButton][i]]!=null)&&(!frames[cellRects[_selectedButton][i]].isIdle())){
-				frames[cellRects[_selectedButton][i]].step();
+		for(int i=0;i<stateMovers[introState].length;i++){
+			if((stateMovers[introState][i]!=-1)&&(frames[stateMovers[introState][i]]!=null)&&(!frames[stateMovers[introState][i]].isIdle())){
+				frames[stateMovers[introState][i]].step();
 				host.repaint();
-				tart=true;
+				moving=true;
 			}
 		}
 		// Once the listed movers are idle, a finished hide switches to the pending state and
 		// queues the show, and a finished show returns to phase 0.
-		if(!tart){
+		if(!moving){
 			if(phase==_hidePhase){
 				if(pendingAction==3){
 					MenuScreen2 s=new MenuScreen2(host,0);
@@ -268,7 +268,7 @@ public final class GameScene implements Screen{
 					host.setScreen(s);
 				}
 				phase=_showPhase;
-				_selectedButton=pendingAction;
+				introState=pendingAction;
 				moved=true;
 			}else if(phase==_showPhase){
 				phase=0;
@@ -279,7 +279,7 @@ public final class GameScene implements Screen{
 	private void startTransition(){
 		// State 0 continues to state 1; states 1 and 2 go to action 3, which opens MenuScreen2.
 		// serviceRepaints flushes the pending repaint before the phase changes take effect.
-		switch(_selectedButton){
+		switch(introState){
 			case 0:
 				setPhase(1);
 				host.repaint();
@@ -327,7 +327,7 @@ public final class GameScene implements Screen{
 	public final void pointerReleased(int x, int y) {
 		// On the sound question the bottom-left corner answers on and the bottom-right off; the
 		// logo is skipped by a tap anywhere.
-		if (_selectedButton != 0) {
+		if (introState != 0) {
 			keyPressed(53);
 		} else if (pointerIndex >= 0 && GameView.hit(itemRects, x, y) == pointerIndex) {
 			keyPressed(pointerIndex == 0 ? -6 : -7);

@@ -145,10 +145,10 @@ public final class LanguageScreen implements Screen {
                     this.activeIndex += 2;
                 }
             } else if (KeyInput.isMappedTo(5, keyCode)) {
-                // The last slot on a screen narrower than 320 also sets GameView.paused before
+                // The last slot on a screen narrower than 320 also sets GameView.compactText before
                 // launching.
                 if (this.activeIndex == 5 && this.screenWidth < 320) {
-                    GameView.paused = true;
+                    GameView.compactText = true;
                 }
                 // Set before the exit moves start, so update launches only after they finish. Each
                 // slot stops with the same code it started with in load.

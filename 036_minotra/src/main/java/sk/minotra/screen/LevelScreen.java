@@ -852,7 +852,7 @@ public final class LevelScreen
     {
       paintPanel(g);
       String hint = "";
-      if (GameView.keyState == 0) {
+      if (GameView.introPage == 0) {
         hint = ResourceManager.dataFiles[0].getText(29);
       } else {
         switch (this.mode) {
@@ -885,7 +885,7 @@ public final class LevelScreen
       if (this.screenWidth == 208 && this.screenHeight == 208) {
         compact = true;
       }
-      if (GameView.paused) {
+      if (GameView.compactText) {
         compact = true;
       }
       if (compact) {
@@ -977,12 +977,12 @@ public final class LevelScreen
       if (!this.bonusMode) {
         // 180 is 3 stars on each of the 60 levels the cursor code below walks (0..59). 60 is the
         // same for the 20 bonus levels (0..19).
-        if (GameView.lastKey == 180) {
+        if (GameView.totalStars == 180) {
           message = ResourceManager.dataFiles[0].getText(73) + " " + ResourceManager.dataFiles[0].getText(74);
         } else {
           message = ResourceManager.dataFiles[0].getText(72);
         }
-      } else if (GameView.repeatCount == 60) {
+      } else if (GameView.bonusStars == 60) {
         message = ResourceManager.dataFiles[0].getText(76);
       } else {
         message = ResourceManager.dataFiles[0].getText(75);
@@ -1375,32 +1375,32 @@ public final class LevelScreen
       // The cursor grid is 4 columns (0..3). After the last column it wraps to the next row,
       // and after levels 19 and 39 to row 0 of the next page. The cursor stops at 59, or at
       // 19 in bonus mode, which has a single page.
-      if (GameView.resumeCount < 59) {
-        if (GameView.mode < 3) {
-          GameView.mode++;
-          GameView.resumeCount++;
+      if (GameView.selectedLevel < 59) {
+        if (GameView.levelColumn < 3) {
+          GameView.levelColumn++;
+          GameView.selectedLevel++;
         } else {
-          if (GameView.resumeCount == 19) {
-            GameView.pauseCount++;
-            GameView.stateIndex = 0;
-          } else if (GameView.resumeCount == 39) {
-            GameView.stateIndex = 0;
-            GameView.pauseCount++;
+          if (GameView.selectedLevel == 19) {
+            GameView.levelPack++;
+            GameView.levelRow = 0;
+          } else if (GameView.selectedLevel == 39) {
+            GameView.levelRow = 0;
+            GameView.levelPack++;
           } else {
-            GameView.stateIndex++;
+            GameView.levelRow++;
           }
-          GameView.mode = 0;
-          GameView.resumeCount++;
+          GameView.levelColumn = 0;
+          GameView.selectedLevel++;
         }
       }
-    } else if (GameView.resumeCount < 19) {
-      if (GameView.mode < 3) {
-        GameView.mode++;
-        GameView.resumeCount++;
+    } else if (GameView.selectedLevel < 19) {
+      if (GameView.levelColumn < 3) {
+        GameView.levelColumn++;
+        GameView.selectedLevel++;
       } else {
-        GameView.mode = 0;
-        GameView.stateIndex++;
-        GameView.resumeCount++;
+        GameView.levelColumn = 0;
+        GameView.levelRow++;
+        GameView.selectedLevel++;
       }
     }
   }
@@ -1667,12 +1667,12 @@ public final class LevelScreen
         }
         // The first press shows the second intro page (state 4 again, with the slide); the next
         // press shows the goal.
-        if (GameView.keyState == 0) {
+        if (GameView.introPage == 0) {
           changeState(4);
-          GameView.keyState++;
+          GameView.introPage++;
           break;
         }
-        if (GameView.keyState == 1) {
+        if (GameView.introPage == 1) {
           changeState(5);
         }
         break;

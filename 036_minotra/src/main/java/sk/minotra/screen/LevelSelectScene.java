@@ -18,8 +18,8 @@ import sk.minotra.score.ScoreRecord;
 import sk.minotra.text.TextBox;
 
 /**
- * Level picker with a 4 by 5 grid of 20 cells. offPage is the selected cell in row-major order,
- * and mode and state track its column and row, mirrored into GameView.
+ * Level picker with a 4 by 5 grid of 20 cells. levelIndex is the selected cell in row-major order,
+ * and columnIndex and rowIndex track its column and row, mirrored into GameView.
  */
 public final class LevelSelectScene implements Screen {
 	private GameView host;
@@ -47,17 +47,17 @@ public final class LevelSelectScene implements Screen {
 	private Rect headerRect;
 	private Rect footerRect;
 
-	private int offPage = 0;
+	private int levelIndex = 0;
 
 	private int _fontMarginX;
 	private int _fontMarginY;
-	private int _levelNum;
+	private int levelSeed;
 
 	/**
 	 * Action code that opens the selected level. 0 returns to MenuScreen3, and -1 only plays the
 	 * show animation.
 	 */
-	private int maxLevel = 1;
+	private int actionPlay = 1;
 
 	private int _phase = 0;
 	private int _showPhase = 1;
@@ -71,17 +71,17 @@ public final class LevelSelectScene implements Screen {
 	
 	private int _suspended = 0;
 
-	// Mode
-	private int mode = 0;
-	private int state = 0;
+	// column and row of the selected cell
+	private int columnIndex = 0;
+	private int rowIndex = 0;
 
 	public LevelSelectScene(GameView host) {
 		this.host = host;
-		mode = GameView.mode;
-		state = GameView.stateIndex;
-		offPage = state * 4 + mode;
-		// Reset here because load adds the stars of every record it reads into repeatCount.
-		GameView.repeatCount = 0;
+		columnIndex = GameView.levelColumn;
+		rowIndex = GameView.levelRow;
+		levelIndex = rowIndex * 4 + columnIndex;
+		// Reset here because load adds the stars of every record it reads into bonusStars.
+		GameView.bonusStars = 0;
 		_w = host.getWidth();
 		_h = host.getHeight();
 	}
@@ -118,7 +118,7 @@ public final class LevelSelectScene implements Screen {
 			if (i < _levelCount) {
 				s = ((ScoreRecord) v.elementAt(i)).stars;
 				_scoreTexts[i] = Integer.toString(s);
-				GameView.repeatCount += s;
+				GameView.bonusStars += s;
 				_scoresCount++;
 			} else {
 				_scoreTexts[i] = null;
@@ -221,60 +221,60 @@ public final class LevelSelectScene implements Screen {
 			if (KeyInput.isLeftSoftKey(key)) {
 				// Cells up to one past the number of records are playable; e.g. 3 records open
 				// cells 0 to 3.
-				if (offPage <= _scoresCount) {
-					LevelConfig.loadBonusLevel(offPage);
-					_levelNum = LevelConfig.kind;
-					setPendingAction(maxLevel);
+				if (levelIndex <= _scoresCount) {
+					LevelConfig.loadBonusLevel(levelIndex);
+					levelSeed = LevelConfig.kind;
+					setPendingAction(actionPlay);
 				}
-				if(_scoresCount==2&&offPage==0){
-					LevelConfig.loadBonusLevel(offPage);
-					_levelNum = LevelConfig.kind;
-					setPendingAction(maxLevel);
+				if(_scoresCount==2&&levelIndex==0){
+					LevelConfig.loadBonusLevel(levelIndex);
+					levelSeed = LevelConfig.kind;
+					setPendingAction(actionPlay);
 				}
 			} else if (KeyInput.isRightSoftKey(key)) {
 				setPendingAction(0);
 			} else if (KeyInput.isMappedTo(5, key)) {
-				if (offPage <= _scoresCount) {
-					LevelConfig.loadBonusLevel(offPage);
-					_levelNum = LevelConfig.kind;
-					setPendingAction(maxLevel);
-					if(_scoresCount==2&&offPage==0){
-						LevelConfig.loadBonusLevel(offPage);
-						_levelNum = LevelConfig.kind;
-						setPendingAction(maxLevel);
+				if (levelIndex <= _scoresCount) {
+					LevelConfig.loadBonusLevel(levelIndex);
+					levelSeed = LevelConfig.kind;
+					setPendingAction(actionPlay);
+					if(_scoresCount==2&&levelIndex==0){
+						LevelConfig.loadBonusLevel(levelIndex);
+						levelSeed = LevelConfig.kind;
+						setPendingAction(actionPlay);
 					}
 				}
 			}else if(KeyInput.isMappedTo(3, key)){
 				// Left and right move one cell, up and down move a row of four. The bounds keep
 				// the column in 0..3 and the row in 0..4.
-				if(mode>0){
-					mode--;
-					GameView.mode--;
-					offPage--;
+				if(columnIndex>0){
+					columnIndex--;
+					GameView.levelColumn--;
+					levelIndex--;
 				}
 			}else if(KeyInput.isMappedTo(4, key)){
-				if(mode<3){
-					mode++;
-					offPage++;
-					GameView.mode++;
+				if(columnIndex<3){
+					columnIndex++;
+					levelIndex++;
+					GameView.levelColumn++;
 				}
 			}else if(KeyInput.isMappedTo(1, key)){
-				if(state>0){
-					state--;
-					GameView.stateIndex--;
-					offPage-=4;
+				if(rowIndex>0){
+					rowIndex--;
+					GameView.levelRow--;
+					levelIndex-=4;
 				}
 			}else if(KeyInput.isMappedTo(2, key)){
-				if(state<4){
-					state++;
-					GameView.stateIndex++;
-					offPage+=4;
+				if(rowIndex<4){
+					rowIndex++;
+					GameView.levelRow++;
+					levelIndex+=4;
 				}
 			}
 		}
 			
 		host.repaint();
-		System.out.println("selectedLevel " + offPage);
+		System.out.println("selectedLevel " + levelIndex);
 	}
 
 	public final void paint2(Graphics g) {
@@ -288,7 +288,7 @@ public final class LevelSelectScene implements Screen {
 				int dx = gridRect.left + ((k == 0) ? k * cellSprite.getWidth() + _fontMarginX : k * cellSprite.getWidth() + (k + 1) * _fontMarginX);
 				int dy = gridRect.top + (i * cellSprite.getHeight() + (i * _fontMarginY));
 				cellSprite.setPosition(dx, dy);
-				if (offPage == count) {
+				if (levelIndex == count) {
 					selectionSprite.setPosition(cellSprite.getX(), cellSprite.getY());
 				} else {
 					cellSprite.setFrame(0);
@@ -333,7 +333,7 @@ public final class LevelSelectScene implements Screen {
 					}
 				}
 				// Painted after the cell so the selection appears on top.
-				if (offPage == count) {
+				if (levelIndex == count) {
 					selectionSprite.paint(g);
 				}
 				count++;
@@ -389,8 +389,8 @@ public final class LevelSelectScene implements Screen {
 			if (_phase == _hidePhase) {
 				// The level screen receives the kind loaded by LevelConfig and the cell index. The
 				// menu track is replayed only when sound is enabled.
-				if (_pendingAction == maxLevel) {
-					Screen s = new LevelScreen(host, _levelNum, offPage, true);
+				if (_pendingAction == actionPlay) {
+					Screen s = new LevelScreen(host, levelSeed, levelIndex, true);
 					host.setScreen(s);
 					host.getManager().stopAll();
 					if(host.getManager().isEnabled()){
@@ -435,11 +435,11 @@ public final class LevelSelectScene implements Screen {
 			// A tap on a cell moves the cursor there and plays it when it is open.
 			int cell = GameView.hit(itemRects, x, y);
 			if (cell >= 0) {
-				mode = cell % 4;
-				state = cell / 4;
-				GameView.mode = mode;
-				GameView.stateIndex = state;
-				offPage = cell;
+				columnIndex = cell % 4;
+				rowIndex = cell / 4;
+				GameView.levelColumn = columnIndex;
+				GameView.levelRow = rowIndex;
+				levelIndex = cell;
 				keyPressed(53);
 			}
 		}

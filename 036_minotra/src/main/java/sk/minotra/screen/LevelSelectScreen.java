@@ -106,17 +106,17 @@ public final class LevelSelectScreen implements Screen {
         // Number of update calls to wait before a resume can restart the menu music.
         this.holdDelay = 10;
         this.game = game;
-        // Restores the cursor from GameView.resumeCount. For 37: column 37 % 4 = 1, row 9 % 4 = 1,
+        // Restores the cursor from GameView.selectedLevel. For 37: column 37 % 4 = 1, row 9 % 4 = 1,
         // pack 37 / 16 = 2.
-        this.columnIndex = GameView.resumeCount % 4;
-        this.rowIndex = GameView.resumeCount / 4 % 4;
-        GameView.mode = this.columnIndex;
-        GameView.stateIndex = this.rowIndex;
-        this.packIndex = GameView.resumeCount / 16;
-        GameView.pauseCount = this.packIndex;
-        this.levelIndex = GameView.resumeCount;
-        // GameView.lastKey collects the total stars while load reads the scores.
-        GameView.lastKey = 0;
+        this.columnIndex = GameView.selectedLevel % 4;
+        this.rowIndex = GameView.selectedLevel / 4 % 4;
+        GameView.levelColumn = this.columnIndex;
+        GameView.levelRow = this.rowIndex;
+        this.packIndex = GameView.selectedLevel / 16;
+        GameView.levelPack = this.packIndex;
+        this.levelIndex = GameView.selectedLevel;
+        // GameView.totalStars collects the total stars while load reads the scores.
+        GameView.totalStars = 0;
         System.out.println("selectedPack: " + this.packIndex + ", selectdLevel: " + this.levelIndex + ", _iCounterX: " + this.columnIndex + ", _iCounterY: " + this.rowIndex);
         this.screenWidth = game.getWidth();
         this.screenHeight = game.getHeight();
@@ -157,7 +157,7 @@ public final class LevelSelectScreen implements Screen {
             if (i < this.levelCount) {
                 final ScoreRecord scoreRecord = (ScoreRecord)loadLevelScore.elementAt(i);
                 this.levelTexts[i] = Integer.toString(scoreRecord.stars);
-                GameView.lastKey += scoreRecord.stars;
+                GameView.totalStars += scoreRecord.stars;
                 ++this.scoredLevels;
             }
             else {
@@ -303,7 +303,7 @@ public final class LevelSelectScreen implements Screen {
                 if (pendingAction == this.actionPlay) {
                     System.out.println("$startNextScreen : level : " + this.levelIndex);
                     // Saved so the next LevelSelectScreen opens with the cursor on this level.
-                    GameView.resumeCount = this.levelIndex;
+                    GameView.selectedLevel = this.levelIndex;
                     final LevelScreen levelScreen = new LevelScreen(this.game, this.levelSeed, this.levelIndex, false);
                     this.game.setScreen(levelScreen);
                     // Stops the menu track before looping the track at SoundData.menuIndex, if
@@ -461,12 +461,12 @@ public final class LevelSelectScreen implements Screen {
                 // Same unlock rule as paint: levelIndex is 0-based, so levels up to scoredLevels
                 // can be played.
                 if (this.levelIndex <= this.scoredLevels) {
-                    GameView.mode = this.columnIndex;
-                    GameView.stateIndex = this.rowIndex;
+                    GameView.levelColumn = this.columnIndex;
+                    GameView.levelRow = this.rowIndex;
                     LevelConfig.loadLevel(this.levelIndex);
                     // LevelConfig.kind is read only after loadLevel for this level.
                     this.levelSeed = LevelConfig.kind;
-                    GameView.resumeCount = this.levelIndex;
+                    GameView.selectedLevel = this.levelIndex;
                     this.setNextState(this.actionPlay);
                 }
             }
@@ -475,42 +475,42 @@ public final class LevelSelectScreen implements Screen {
                 // Left and right stay inside the row, so levelIndex moves by 1.
                 if (this.columnIndex > 0) {
                     --this.columnIndex;
-                    --GameView.mode;
+                    --GameView.levelColumn;
                     --this.levelIndex;
                 }
             }
             else if (KeyInput.isMappedTo(4, keyCode)) {
                 if (this.columnIndex < 3) {
                     ++this.columnIndex;
-                    ++GameView.mode;
+                    ++GameView.levelColumn;
                     ++this.levelIndex;
                 }
             }
             else if (KeyInput.isMappedTo(1, keyCode)) {
                 if (this.rowIndex > 0) {
                     --this.rowIndex;
-                    --GameView.stateIndex;
+                    --GameView.levelRow;
                     this.levelIndex -= 4;
                 }
                 else if (this.packIndex > 0) {
                     this.rowIndex = 3;
-                    GameView.stateIndex = this.rowIndex;
+                    GameView.levelRow = this.rowIndex;
                     --this.packIndex;
-                    --GameView.pauseCount;
+                    --GameView.levelPack;
                     this.levelIndex -= 4;
                 }
             }
             else if (KeyInput.isMappedTo(2, keyCode)) {
                 if (this.rowIndex < 3) {
                     ++this.rowIndex;
-                    ++GameView.stateIndex;
+                    ++GameView.levelRow;
                     this.levelIndex += 4;
                 }
                 else if (this.packIndex < 4) {
                     this.rowIndex = 0;
-                    GameView.stateIndex = this.rowIndex;
+                    GameView.levelRow = this.rowIndex;
                     ++this.packIndex;
-                    ++GameView.pauseCount;
+                    ++GameView.levelPack;
                     this.levelIndex += 4;
                 }
             }
@@ -541,11 +541,11 @@ public final class LevelSelectScreen implements Screen {
             // A pack jump puts the cursor on the first level of the new pack.
             if (this.pointerIndex == 1 ? this.packIndex > 0 : this.packIndex < 4) {
                 this.packIndex += this.pointerIndex == 1 ? -1 : 1;
-                GameView.pauseCount = this.packIndex;
+                GameView.levelPack = this.packIndex;
                 this.columnIndex = 0;
                 this.rowIndex = 0;
-                GameView.mode = 0;
-                GameView.stateIndex = 0;
+                GameView.levelColumn = 0;
+                GameView.levelRow = 0;
                 this.levelIndex = this.packIndex << 4;
             }
             this.game.repaint();

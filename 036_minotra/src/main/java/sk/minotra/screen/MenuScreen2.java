@@ -88,9 +88,9 @@ public final class MenuScreen2
 		this.inputEnabled = true;
 		this.buttonRects = new Rect[7];
 		this.buttons = new Mover[7];
-		GameView.mode = 0;
-		GameView.stateIndex = 0;
-		GameView.pauseCount = 0;
+		GameView.levelColumn = 0;
+		GameView.levelRow = 0;
+		GameView.levelPack = 0;
 		this.host = host;
 		this.mode = mode;
 		// The focused item starts at the caller's mode, expected in 0 to 3 as paint and keyPressed

@@ -68,10 +68,10 @@ public final class MenuScreen3 implements Screen {
         this.labels = new String[60];
         this.buttonAreas = new Rect[5];
         this.buttons = new Mover[7];
-        GameView.mode = 0;
-        GameView.stateIndex = 0;
-        GameView.pauseCount = 0;
-        GameView.resumeCount = 0;
+        GameView.levelColumn = 0;
+        GameView.levelRow = 0;
+        GameView.levelPack = 0;
+        GameView.selectedLevel = 0;
         this.host = gameView;
         this.selectedButton = 0;
         this.focusedButton = this.selectedButton;
