@@ -5,7 +5,7 @@ import sk.minotra.tt.Game;
 import sk.minotra.tt.GameScreen;
 
 /**
- * Places the controls under the board (after Game.calculateBackgroundPosition2): the hand slot on
+ * Places the controls under the board (after Game.calculateBackgroundPosition): the hand slot on
  * the left, the move-back arrow beside it.
  */
 public final class GameSetup {

@@ -259,7 +259,7 @@ public class MyApplication extends GameHost {
 		// Unlike resume(), this reloads the profile without notifying the active screen.
 		this.bPaused = false;
 
-		Profile.load2();
+		Profile.load();
 	}
 
 	// Undo what pause() did
@@ -268,7 +268,7 @@ public class MyApplication extends GameHost {
 
 		// The profile is reloaded before onResume() so the screen sees the stored values. bPaused
 		// is cleared only after that.
-		Profile.load2();
+		Profile.load();
 		if ( screen != null ) {
 			screen.onResume();
 		}
@@ -288,8 +288,8 @@ public class MyApplication extends GameHost {
 		}
 
 		// The save happens before music is switched off, so the stored musicEnabled keeps its
-		// value from before the stop. The next load2() restores it.
-		Profile.save2();
+		// value from before the stop. The next load() restores it.
+		Profile.save();
 
 		if ( Profile.musicEnabled ) {
 			Profile.musicEnabled = false;

@@ -60,7 +60,7 @@ public final class Profile {
 		aBooleanLevels[3] = new boolean[8];
 	}
 
-	public static void save2() {
+	public static void save() {
 		TraceLog.enter( 100, "Profile", "save()" );
 
 		RecordEntry pFile;
@@ -120,7 +120,7 @@ public final class Profile {
 		if ( Game.actualObject == null ) {
 			TraceLog.info( 100, "Profile", "saveGameFromTmp" );
 
-			// Warning! The read order in load2() must follow this write order
+			// Warning! The read order in load() must follow this write order
 			// save PlayObject
 			pFile.writeInt( objActualMove.getPosition() );
 			pFile.writeInt( objActualMove.getType() );
@@ -183,7 +183,7 @@ public final class Profile {
 		TraceLog.info( 100, "Profile", "save Resources.aBooleanLevels" );
 
 		for ( int row = 0; row < 4; row++ ) {
-			// This writes 4 x unlockedFlags.length booleans, while load2() reads 4 x 4. The record
+			// This writes 4 x unlockedFlags.length booleans, while load() reads 4 x 4. The record
 			// stays aligned only while unlockedFlags has 4 rows.
 			for ( int y = 0; y < Resources.unlockedFlags.length; y++ ) {
 				pFile.writeBoolean( Resources.unlockedFlags[row][y] );
@@ -218,7 +218,7 @@ public final class Profile {
 	 * Returns false when there is no record. Scores, mystic flags and openGame are reset first, so
 	 * then only game 0 is open. Tutorials, achievements and music keep their current values.
 	 */
-	public static boolean load2() {
+	public static boolean load() {
 		TraceLog.enter( 100, "Profile", "loadInit()" );
 
 		int i;
@@ -395,7 +395,7 @@ public final class Profile {
 		TraceLog.info( 100, "Profile", "playArea OK" );
 
 		for ( int row = 0; row < 4; row++ ) {
-			// Reads 4 x unlockedFlags.length booleans, matching what save2() writes from a live
+			// Reads 4 x unlockedFlags.length booleans, matching what save() writes from a live
 			// game.
 			for ( int y = 0; y < Resources.unlockedFlags.length; y++ ) {
 				Resources.unlockedFlags[row][y] = pFile.readBoolean();
@@ -422,7 +422,7 @@ public final class Profile {
 		return true;
 	}
 
-	public static void printData2() {
+	public static void printData() {
 		TraceLog.enter( 100, "Profile", "printData()" );
 
 		for ( int i = 0; i < levelScores.length; i++ ) {

@@ -262,7 +262,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
     }
 
     public final void refresh() {
-        ((GameHost) app).flush();
+        app.flush();
     }
 
     /**
@@ -300,7 +300,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                     MyApplication.r.play(0, -1);
                 }
                 MyApplication.showLoadingText = false;
-                ((GameHost) app).flush();
+                app.flush();
                 TraceLog.exit(0, "ScreenMenu", "updateModeLoadingRes()");
                 break;
             case MODE_INSTRUCTIONS:
@@ -361,7 +361,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                         scrollVelocity = 0;
                     }
                 }
-                ((GameHost) app).flush();
+                app.flush();
                 break;
             default:
                 break;
@@ -370,7 +370,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
         // is pushed.
         if (Platform.transition != 0 || menu.isDone()) {
             Platform.applyTransition();
-            ((GameHost) app).flush();
+            app.flush();
         }
     }
 
@@ -674,7 +674,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                         MyApplication.r.setEnabled(true);
                         MyApplication.r.play(0, -1);
                     }
-                    Profile.save2();
+                    Profile.save();
                     TraceLog.info(100, "ScreenMenu", "keyPressedMainMenu - return");
                     break;
                 }
@@ -778,7 +778,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             default:
                 break;
         }
-        ((GameHost) app).flush();
+        app.flush();
     }
 
     /**
@@ -792,8 +792,8 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
                 TraceLog.enter(100, "ScreenMenu",
                         new StringBuffer().append("activateMainMenuItem(").append(index).append(")").toString());
                 if (index == 0) {
-                    Profile.load2();
-                    Profile.printData2();
+                    Profile.load();
+                    Profile.printData();
                     // New game goes to level selection at level 0 when the first level has no
                     // score or Profile.gameOver is set. Otherwise it goes to the start menu.
                     if (Profile.levelScores[0] == 0) {
@@ -824,7 +824,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             case MODE_OPTIONS:
                 TraceLog.enter(100, "ScreenMenu",
                         new StringBuffer().append("activateOptionsMenuItem(").append(index).append(")").toString());
-                ((GameHost) app).flush();
+                app.flush();
                 TraceLog.exit(100, "ScreenMenu", "activateOptionsMenuItem()");
                 break;
             case MODE_ACHIEVEMENTS:
@@ -997,7 +997,7 @@ public final class ScreenMenu implements Screen, CommandListener, KeyListener, T
             default:
                 break;
         }
-        ((GameHost) app).flush();
+        app.flush();
     }
 
     /**

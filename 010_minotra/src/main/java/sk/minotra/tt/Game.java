@@ -69,7 +69,7 @@ public final class Game {
 		return worldId;
 	}
 
-	public static void calculateBackgroundPosition2() {
+	public static void calculateBackgroundPosition() {
 		tileW = Resources.tilesSprite.getFrameWidth();
 		tileH = Resources.tilesSprite.getFrameHeight();
 		offsetX = Resources.screenWidth - 6 * tileW >> 1;
@@ -85,7 +85,7 @@ public final class Game {
 			Profile.levelScores[worldId] = score;
 			bestScoreBeaten = true;
 		}
-		Profile.save2();
+		Profile.save();
 	}
 
 	public static void clearHelpShown() {
@@ -96,7 +96,7 @@ public final class Game {
 		tutorialBoxY = y;
 	}
 
-	public void setDefaultVariables2() {
+	public void setDefaultVariables() {
 		score = 0;
 		moveCount = 0;
 		gameMode = 0;
@@ -115,7 +115,7 @@ public final class Game {
 
 	/** A new game of the given world: a few small pieces on the board; a bonus piece in the hand the first time. */
 	public void startLevel(int world) {
-		setDefaultVariables2();
+		setDefaultVariables();
 		worldId = world;
 		Profile.loadType = world;
 		Profile.gameOver = false;
@@ -133,7 +133,7 @@ public final class Game {
 	}
 
 	/** Goes on with the game that Profile.loadPartial put on the board. */
-	public void restartLoadedGame2() {
+	public void restartLoadedGame() {
 		if (actualObject.getType() == 0) {
 			nextPiece();
 		}

@@ -563,7 +563,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 	}
 
 	public final void refresh() {
-		((GameHost)app).flush();
+		app.flush();
 	}
 
 	/**
@@ -580,7 +580,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 			break;
 		case MODE_MAIN_MENU:
 		case MODE_SOUND:
-			((GameHost)app).flush();
+			app.flush();
 			break;
 		case MODE_INSTRUCTIONS:
 			updateModeInstructions();
@@ -593,7 +593,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 
 		if (Platform.transition != 0 || scene.isDone()) {
 			Platform.applyTransition();
-			((GameHost)app).flush();
+			app.flush();
 		}
 	}
 
@@ -654,7 +654,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 
 
 		gameLogic.updateGame();
-		((GameHost)app).flush();
+		app.flush();
 
 	}
 
@@ -677,8 +677,8 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 			Resources.loadDecor(startMode);
 		}
 
-		Game.calculateBackgroundPosition2();
-		// Built after calculateBackgroundPosition2, because the cell areas depend on Game.offsetX,
+		Game.calculateBackgroundPosition();
+		// Built after calculateBackgroundPosition, because the cell areas depend on Game.offsetX,
 		// offsetY and the tile size. The index is row * 6 + col, so column 2 of row 3 is cell 20.
 		for (int y = 0; y < 6; y++) {
 			for (int x = 0; x < 6; x++) {
@@ -694,14 +694,14 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 		}
 		TraceLog.exit(100, "ScreenGame", "updateModeLoadingRes()");
 		TraceLog.enter(100, "ScreenGame", "setupGame()");
-		gameLogic.setDefaultVariables2();
+		gameLogic.setDefaultVariables();
 		Profile.loadPartial();
 		showGameOverTable = false;
 		resumeGame = false;
 		canContinue = false;
 		// A startMode of -1 resumes the loaded game; any other value starts that level fresh.
 		if(startMode == -1) {
-			gameLogic.restartLoadedGame2();
+			gameLogic.restartLoadedGame();
 		}
 		else {
 			gameLogic.startLevel(startMode);
@@ -782,7 +782,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 
 			}
 		}
-		((GameHost)app).flush();
+		app.flush();
 	}
 
 	private static void resetSound() {
@@ -793,18 +793,16 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 	/**
 	 * While a transition is running, all input is ignored.
 	 */
-	private void handleKey(KeyEvent event2) {
+	private void handleKey(KeyEvent event) {
 		if(Platform.transition != 0) {
 			return;
 		}
-		KeyEvent event = event2;
 
 		switch(mode) {
 		case MODE_GAME: {
-			KeyEvent keyEvent = event;
 			// FIRE in game mode 0 opens the pause menu, and the event is still passed on to the
 			// game logic afterwards.
-			if (Game.gameMode == 0 && keyEvent.keyCode == Keys.RIGHT) {
+			if (Game.gameMode == 0 && event.keyCode == Keys.RIGHT) {
 				Game.saveBestScore();
 				Game.clearHelpShown();
 				resumeGame = false;
@@ -812,13 +810,12 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 				showMainMenu();
 			}
 
-			gameLogic.onKeyEvent(keyEvent);
+			gameLogic.onKeyEvent(event);
 			return;
 		}
 		case MODE_MAIN_MENU: {
-			KeyEvent keyEvent = event;
 			TraceLog.enter(100, "ScreenGame", "keyPressedModePause()");
-			if (keyEvent.keyCode == Keys.RIGHT) {
+			if (event.keyCode == Keys.RIGHT) {
 				// FIRE goes back to the game, or reopens the game-over table if one is still
 				// pending.
 				if (!showGameOverTable) {
@@ -828,7 +825,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 					nextMode = MODE_GAME_OVER;
 					updateGameOver();
 				}
-			} else if (keyEvent.keyCode == Keys.LEFT) {
+			} else if (event.keyCode == Keys.LEFT) {
 				if (Profile.musicEnabled) {
 					Profile.musicEnabled = false;
 					if (MyApplication.r.isEnabled()) {
@@ -840,9 +837,9 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 					MyApplication.r.setEnabled(true);
 					resetSound();
 				}
-				Profile.save2();
+				Profile.save();
 			} else {
-				scene.handleKey(keyEvent);
+				scene.handleKey(event);
 				TraceLog.exit(100, "ScreenGame", "keyPressedModePause()");
 				return;
 			}
@@ -850,12 +847,11 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 		}
 		case MODE_INSTRUCTIONS:
 		case MODE_SOUND: {
-			KeyEvent keyEvent = event;
 			Keys kstate = GameHost.getInstance().input().keys();
-			if (keyEvent.keyCode == Keys.RIGHT) {
+			if (event.keyCode == Keys.RIGHT) {
 				nextMode = MODE_MAIN_MENU;
 				Platform.requestScreen(this);
-			} else if (kstate.isPressed(50) || kstate.isPressed(1) || keyEvent.gameAction == 1 || keyEvent.keyCode == 50 || kstate.isPressed('t') || kstate.isPressed('e')) {
+			} else if (kstate.isPressed(50) || kstate.isPressed(1) || event.gameAction == 1 || event.keyCode == 50 || kstate.isPressed('t') || kstate.isPressed('e')) {
 				if (Resources.initialized) {
 					tableScrollPos += TextRenderer.getLineHeight() >> 1;
 					if (tableScrollPos > 0) {
@@ -867,7 +863,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 						tableScrollY = 0;
 					}
 				}
-			} else if (keyEvent.keyCode == 56 || keyEvent.gameAction == 6 || keyEvent.keyCode == 'x' || keyEvent.keyCode == 'b') {
+			} else if (event.keyCode == 56 || event.gameAction == 6 || event.keyCode == 'x' || event.keyCode == 'b') {
 				int maxScroll = (TextRenderer.getLineHeight() * Resources.alternateLines.size()) - ((Resources.tabulaSprite.getFrameHeight() * 3) / 2);
 				if (maxScroll > 0) {
 					if (Resources.initialized) {
@@ -896,18 +892,17 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 			}
 			return;
 		case MODE_GAME_OVER: {
-			TraceLog.info(100, "ScreenGame", new StringBuffer().append("MODE_GAME_OVER keypressed:").append(event2.keyCode).toString());
+			TraceLog.info(100, "ScreenGame", new StringBuffer().append("MODE_GAME_OVER keypressed:").append(event.keyCode).toString());
 			if (Resources.ready && Platform.transition != 0) {
 				TraceLog.info(100, "ScreenGame", "MenuAnimation.iState != MenuAnimation.MSTATE_IDLE return");
 				return;
 			}
-			KeyEvent keyEvent = event;
 			TraceLog.enter(100, "ScreenGame", "keyPressedModeGameOver()");
 			// Any key here marks the game as over and saves, even one that does not confirm.
 			Profile.gameOver = true;
-			Profile.save2();
+			Profile.save();
 			// SOFT, code 8 and type 53 all count as confirm on the message screens.
-			if (keyEvent.keyCode == Keys.LEFT || keyEvent.gameAction == 8 || keyEvent.keyCode == 53) {
+			if (event.keyCode == Keys.LEFT || event.gameAction == 8 || event.keyCode == 53) {
 				if (canContinue) {
 					restartGame();
 				} else {
@@ -936,12 +931,11 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 			Platform.requestScreen(this);
 			return;
 		case MODE_MENU3: {
-			KeyEvent keyEvent = event;
-			if(keyEvent.keyCode == Keys.RIGHT) {
+			if(event.keyCode == Keys.RIGHT) {
 				nextMode = MODE_MAIN_MENU;
 				Platform.requestScreen(this);
 			}
-			else if(keyEvent.keyCode == Keys.LEFT) {
+			else if(event.keyCode == Keys.LEFT) {
 				Profile.gameOver = false;
 				Game.saveBestScore();
 				leaveGame();
@@ -953,14 +947,13 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 			if (Resources.ready && Platform.transition != 0) {
 				return;
 			}
-			KeyEvent keyEvent = event;
 			// resumeGame makes prepareMode call startLevel for the current game type.
-			if(keyEvent.keyCode == Keys.LEFT) {
+			if(event.keyCode == Keys.LEFT) {
 				resumeGame = true;
 				nextMode = MODE_GAME;
 				Platform.requestScreen(this);
 			}
-			if(keyEvent.keyCode == Keys.RIGHT) {
+			if(event.keyCode == Keys.RIGHT) {
 				nextMode = MODE_MAIN_MENU;
 				Platform.requestScreen(this);
 			}
@@ -1206,11 +1199,9 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 				break;
 			}
 			if(Game.gameMode != 0) {
-				int y2 = y;
-				int x2 = x;
 
-				int sX2 = Resources.achvArrowSprite.getFrameWidth() + 30;
-				int sY2 = Resources.achvArrowSprite.getFrameHeight();
+				int hitWidth = Resources.achvArrowSprite.getFrameWidth() + 30;
+				int hitHeight = Resources.achvArrowSprite.getFrameHeight();
 				TraceLog.info(100, "ScreenGame",
 						new StringBuffer()
 						.append("pressedDownButton - x,y - width,height ")
@@ -1218,24 +1209,22 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 						.append(",")
 						.append(Game.downButtonY)
 						.append(" - ")
-						.append(sX2)
+						.append(hitWidth)
 						.append(",")
-						.append(sY2)
+						.append(hitHeight)
 						.toString());
 				// The down-arrow area reaches 20 px left of Game.tutorialTextX and arrow width +
 				// 30 to the right. It has no lower bound below Game.downButtonY.
-				if (!(y2 < Game.downButtonY|| x2 < Game.tutorialTextX-20 || x2 > Game.tutorialTextX+sX2)) {
+				if (!(y < Game.downButtonY|| x < Game.tutorialTextX-20 || x > Game.tutorialTextX+hitWidth)) {
 					event.keyCode = 56;
 					handleKey(event);
 					break;
 				}
 			}
 			if(Game.gameMode != 0) {
-				int y2 = y;
-				int x2 = x;
 
-				int sX2 = Resources.achvArrowSprite.getFrameWidth();
-				int sY2 = Resources.achvArrowSprite.getFrameHeight();
+				int hitWidth = Resources.achvArrowSprite.getFrameWidth();
+				int hitHeight = Resources.achvArrowSprite.getFrameHeight();
 				TraceLog.info(100, "ScreenGame",
 						new StringBuffer()
 						.append("pressedUpButton - x,y - width,height ")
@@ -1243,14 +1232,14 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 						.append(",")
 						.append(Game.tutorialTableX)
 						.append(" - ")
-						.append(sX2)
+						.append(hitWidth)
 						.append(",")
-						.append(sY2)
+						.append(hitHeight)
 						.toString());
 
 				// Game.tutorialTableX is used as the vertical position of the up arrow here, with
 				// 20 px of slack above it.
-				if (!(y2 < Game.tutorialTableX-20 || y2 > Game.tutorialTableX+sY2 || x2 < Game.tutorialTextX-20 || x2 > Game.tutorialTextX+sX2)) {
+				if (!(y < Game.tutorialTableX-20 || y > Game.tutorialTableX+hitHeight || x < Game.tutorialTextX-20 || x > Game.tutorialTextX+hitWidth)) {
 					event.keyCode = 50;
 					handleKey(event);
 					break;
@@ -1270,7 +1259,7 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 				event.keyCode = 48;
 				handleKey(event);
 			}
-			((GameHost)app).flush();
+			app.flush();
 			break;
 		}
 		case MODE_MAIN_MENU:
@@ -1290,12 +1279,10 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 		case MODE_INSTRUCTIONS:
 		case MODE_SOUND: {
 			lastPointerY = y;
-			int y2 = y;
-			int x2 = x;
-			int sX2 = Resources.achvArrowSprite.getFrameWidth();
-			int sY2 = Resources.achvArrowSprite.getFrameHeight();
-			if (!((y2 < scrollDownY || y2 > scrollDownY + sY2))) {
-				if (x2 < scrollDownX || x2 > scrollDownX + sX2) {
+			int hitWidth = Resources.achvArrowSprite.getFrameWidth();
+			int hitHeight = Resources.achvArrowSprite.getFrameHeight();
+			if (!((y < scrollDownY || y > scrollDownY + hitHeight))) {
+				if (x < scrollDownX || x > scrollDownX + hitWidth) {
 				} else {
 					TraceLog.info(100, "ScreenMenu", "pressedInstructionDown = true");
 					event.keyCode = 56;
@@ -1304,12 +1291,10 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 					break;
 				}
 			}
-			y2 = y;
-			x2 = x;
-			sX2 = Resources.achvArrowSprite.getFrameWidth();
-			sY2 = Resources.achvArrowSprite.getFrameHeight();
-			if (!((y2 < scrollUpY || y2 > scrollUpY + sY2))) {
-				if (x2 < scrollUpX || x2 > scrollUpX + sX2) {
+			hitWidth = Resources.achvArrowSprite.getFrameWidth();
+			hitHeight = Resources.achvArrowSprite.getFrameHeight();
+			if (!((y < scrollUpY || y > scrollUpY + hitHeight))) {
+				if (x < scrollUpX || x > scrollUpX + hitWidth) {
 				} else {
 					TraceLog.info(100, "ScreenMenu", "pressedInstructionUp = true");
 					event.keyCode = 50;
@@ -1331,11 +1316,9 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 		case MODE_ACHIVEMENT:
 		case MODE_ACHIEVEMENTUNLOCK: {
 			if (!Resources.isPressedLeftButton(x, y)) {
-				int y2 = y;
-				int x2 = x;
-				int sX2 = messageCols * Resources.tabulaSprite.getFrameWidth();
-				int sY2 = messageRows * Resources.tabulaSprite.getFrameHeight();
-				if (y2 < messageY || y2 > messageY + sY2 || x2 < messageX || x2 > messageX + sX2) {
+				int hitWidth = messageCols * Resources.tabulaSprite.getFrameWidth();
+				int hitHeight = messageRows * Resources.tabulaSprite.getFrameHeight();
+				if (y < messageY || y > messageY + hitHeight || x < messageX || x > messageX + hitWidth) {
 					break;
 				}
 			}
@@ -1373,14 +1356,12 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 				.append(",")
 				.append(backHeight)
 				.toString());
-		int sX2 = backWidth;
-		int sY2 = backHeight;
 
-		if (y < backY || y > backY + sY2) {
+		if (y < backY || y > backY + backHeight) {
 			return false;
 		}
 
-		if (x < backX || x > backX + sX2) {
+		if (x < backX || x > backX + backWidth) {
 			return false;
 		}
 		return true;
@@ -1390,23 +1371,23 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 	 * The hit box is one tile sprite placed at Game.handObject, edges inclusive.
 	 */
 	private static boolean isOkPressed(int x, int y) {
-		int sX2 = Resources.tilesSprite.getFrameWidth();
-		int sY2 = Resources.tilesSprite.getFrameHeight();
-		if (y < Game.handObject.getY() || y > Game.handObject.getY() + sY2) {
+		int hitWidth = Resources.tilesSprite.getFrameWidth();
+		int hitHeight = Resources.tilesSprite.getFrameHeight();
+		if (y < Game.handObject.getY() || y > Game.handObject.getY() + hitHeight) {
 			TraceLog.info(
 					100,
 					"ScreenGame",
-					new StringBuffer().append("y:").append(y).append(" out of bounds ").append("[").append(Game.handObject.getY()).append(",").append(Game.handObject.getY() + sY2).append("]")
+					new StringBuffer().append("y:").append(y).append(" out of bounds ").append("[").append(Game.handObject.getY()).append(",").append(Game.handObject.getY() + hitHeight).append("]")
 					.toString());
 		} else {
-			if (x >= Game.handObject.getX() && x <= Game.handObject.getX() + sX2) {
+			if (x >= Game.handObject.getX() && x <= Game.handObject.getX() + hitWidth) {
 				return true;
 			}
 			TraceLog.info(
 					100,
 					"ScreenGame",
 					new StringBuffer().append("x:").append(x).append(" out of bounds ").append("[").append(Game.handObject.getX()).append(",")
-					.append(Game.handObject.getX() + sX2).append("]").toString());
+					.append(Game.handObject.getX() + hitWidth).append("]").toString());
 		}
 		return false;
 	}
@@ -1494,6 +1475,6 @@ public final class GameScreen implements Screen, CommandListener, KeyListener, T
 			mode = MODE_MAIN_MENU;
 			showMainMenu();
 		}
-		((GameHost)app).flush();
+		app.flush();
 	}
 }

@@ -83,7 +83,7 @@ public class TripleCandyTest {
 		d.tapLeftSoft();
 		assertEquals(!before, Profile.musicEnabled);
 		Profile.musicEnabled = before;
-		Profile.load2();
+		Profile.load();
 		assertEquals(!before, Profile.musicEnabled);
 	}
 
@@ -125,7 +125,7 @@ public class TripleCandyTest {
 		assertEquals(WORLD_SELECT, d.mode());
 		d.tapRightSoft();
 		Profile.levelScores[0] = 50;
-		Profile.save2();
+		Profile.save();
 		d.tapItem("menu", 0);
 		assertEquals(START_MENU, d.mode());
 		d.tapItem("menu", 0);
