@@ -192,10 +192,9 @@ public final class GameView
 		if ((initialWidth < initialHeight && screenWidth > screenHeight) ||
 			(initialWidth > initialHeight && screenWidth < screenHeight)) {
 			orientationChanged = true;
-			final Graphics gr = g;
-			gr.setClip(0, 0, screenWidth, screenHeight);
-	    	gr.setColor(0x000000);
-	    	gr.fillRect(0, 0, screenWidth, screenHeight);
+			g.setClip(0, 0, screenWidth, screenHeight);
+	    	g.setColor(0x000000);
+	    	g.fillRect(0, 0, screenWidth, screenHeight);
 			int tmp = screenHeight;
 			screenHeight = screenWidth;
 			screenWidth = tmp;

@@ -3,7 +3,6 @@ package sk.minotra.lock;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
@@ -175,48 +174,48 @@ public final class MenuScreen implements Screen {
                             logoImage.getWidth();
                             logoHeight = logoImage.getHeight();
                             // The vertical center is moved down by a quarter of the cursor height.
-                            centerY = (MainCanvas.height >> 1) + (((Layer) cursorSprite).getHeight() >> 2);
-                            scrollX = ((Layer) tileSprite).getWidth();
+                            centerY = (MainCanvas.height >> 1) + (cursorSprite.getHeight() >> 2);
+                            scrollX = tileSprite.getWidth();
                             logoY = logoHeight;
                             backgroundImage.getHeight();
                             backgroundImage.getWidth();
                             // buttonOffset is three quarters of the button image height, e.g. 30
                             // for 40.
                             buttonOffset = buttonImage.getHeight() - (buttonImage.getHeight() >> 2);
-                            tileWidth = ((Layer) tileSprite).getWidth();
-                            tileHeight = ((Layer) tileSprite).getHeight();
+                            tileWidth = tileSprite.getWidth();
+                            tileHeight = tileSprite.getHeight();
                             logoStep = logoHeight >> 3;
-                            scrollStep = ((Layer) tileSprite).getWidth() >> 2;
+                            scrollStep = tileSprite.getWidth() >> 2;
                             // Example: width 240, button 60 and density 1 give a popup 181 wide.
-                            popupWidth = MainCanvas.width - ((Layer) buttonSprite).getWidth() + densityScale;
+                            popupWidth = MainCanvas.width - buttonSprite.getWidth() + densityScale;
                             // The popup height is the screen height less two cursor heights plus
                             // half a button height.
-                            popupHeight = MainCanvas.height - (((Layer) cursorSprite).getHeight() << 1) + (((Layer) buttonSprite).getHeight() >> 1);
+                            popupHeight = MainCanvas.height - (cursorSprite.getHeight() << 1) + (buttonSprite.getHeight() >> 1);
                             popupCenterY = MainCanvas.height >> 1;
                             itemRects = new Rect[itemCount];
                             optionRects = new Rect[optionCount];
                             dialogRects = new Rect[dialogButtonCount];
-                            centerRect = new Rect(centerX - (((Layer) cursorSprite).getWidth() >> 1), MainCanvas.height - ((Layer) cursorSprite).getHeight(), ((Layer) cursorSprite).getWidth(), ((Layer) cursorSprite).getHeight());
-                            rightButtonRect = new Rect(MainCanvas.width - ((Layer) buttonSprite).getWidth(), MainCanvas.height - ((Layer) buttonSprite).getHeight(), ((Layer) buttonSprite).getWidth(), ((Layer) buttonSprite).getHeight());
-                            leftButtonRect = new Rect(0, MainCanvas.height - ((Layer) buttonSprite).getHeight(), ((Layer) buttonSprite).getWidth(), ((Layer) buttonSprite).getHeight());
+                            centerRect = new Rect(centerX - (cursorSprite.getWidth() >> 1), MainCanvas.height - cursorSprite.getHeight(), cursorSprite.getWidth(), cursorSprite.getHeight());
+                            rightButtonRect = new Rect(MainCanvas.width - buttonSprite.getWidth(), MainCanvas.height - buttonSprite.getHeight(), buttonSprite.getWidth(), buttonSprite.getHeight());
+                            leftButtonRect = new Rect(0, MainCanvas.height - buttonSprite.getHeight(), buttonSprite.getWidth(), buttonSprite.getHeight());
                             // y reduces to tileHeight/8, e.g. 4 for a tile 32 high, putting the
                             // title box just below the top edge.
-                            textRect = new Rect(centerX - tileWidth + (((Layer) tileSprite).getWidth() >> 1), -(tileHeight >> 1) + (tileHeight >> 3) + (((Layer) tileSprite).getHeight() >> 1), tileWidth, tileHeight);
+                            textRect = new Rect(centerX - tileWidth + (tileSprite.getWidth() >> 1), -(tileHeight >> 1) + (tileHeight >> 3) + (tileSprite.getHeight() >> 1), tileWidth, tileHeight);
                             yOffset = 0;
                             for (int i = 0; i < itemCount; i++) {
                                 // x comes to centerX - tileWidth/2, which centers the tile. Rows
                                 // step by tileHeight + tileHeight/16, e.g. 34 for a tile 32 high.
-                                itemRects[i] = new Rect(centerX - tileWidth + (((Layer) tileSprite).getWidth() >> 1), (MainCanvas.height >> 1) - buttonOffset - (buttonOffset >> 2) + densityScale + yOffset, tileWidth, tileHeight);
+                                itemRects[i] = new Rect(centerX - tileWidth + (tileSprite.getWidth() >> 1), (MainCanvas.height >> 1) - buttonOffset - (buttonOffset >> 2) + densityScale + yOffset, tileWidth, tileHeight);
                                 yOffset = yOffset + tileHeight + (tileHeight >> 4);
                             }
                             yOffset = 0;
                             for (int i = 0; i < optionCount; i++) {
-                                optionRects[i] = new Rect(centerX - tileWidth + (((Layer) tileSprite).getWidth() >> 1), (MainCanvas.height >> 1) - tileHeight + yOffset, tileWidth, tileHeight);
+                                optionRects[i] = new Rect(centerX - tileWidth + (tileSprite.getWidth() >> 1), (MainCanvas.height >> 1) - tileHeight + yOffset, tileWidth, tileHeight);
                                 yOffset = yOffset + tileHeight + (tileHeight >> 4);
                             }
                             yOffset = 0;
                             for (int i = 0; i < dialogButtonCount; i++) {
-                                dialogRects[i] = new Rect(centerX - tileWidth + (((Layer) tileSprite).getWidth() >> 1), (MainCanvas.height >> 1) - tileHeight + yOffset, tileWidth, tileHeight);
+                                dialogRects[i] = new Rect(centerX - tileWidth + (tileSprite.getWidth() >> 1), (MainCanvas.height >> 1) - tileHeight + yOffset, tileWidth, tileHeight);
                                 yOffset = yOffset + tileHeight + (tileHeight >> 4);
                             }
                             // The game logic is created only after every rectangle and size it might
@@ -239,15 +238,15 @@ public final class MenuScreen implements Screen {
                             // Each language row is 1.5 tile heights tall. Three rows without the
                             // trailing half gap come to 4 tile heights. Example: tile 20 gives a
                             // row of 30, a block of 80, and startY 120 on a 320-high screen.
-                            int rectHeight = ((Layer) digitSprite).getHeight() + (((Layer) digitSprite).getHeight() >> 1);
-                            int totalHeight = 3 * rectHeight - (((Layer) digitSprite).getHeight() >> 1);
+                            int rectHeight = digitSprite.getHeight() + (digitSprite.getHeight() >> 1);
+                            int totalHeight = 3 * rectHeight - (digitSprite.getHeight() >> 1);
                             int startY = (MainCanvas.height - totalHeight) >> 1;
                             int columnX = 0;
                             int columnStep = 0;
                             mainRects = new Rect[mainItemCount];
                             yOffset = 0;
                             for (int i = 0; i < mainItemCount; i++) {
-                                mainRects[i] = new Rect(centerX - tileWidth + (((Layer) tileSprite).getWidth() >> 1), (MainCanvas.height >> 1) - tileHeight + yOffset, tileWidth, tileHeight);
+                                mainRects[i] = new Rect(centerX - tileWidth + (tileSprite.getWidth() >> 1), (MainCanvas.height >> 1) - tileHeight + yOffset, tileWidth, tileHeight);
                                 yOffset = yOffset + tileHeight + (tileHeight >> 4);
                             }
                             // language tiles in two columns of three
@@ -256,10 +255,10 @@ public final class MenuScreen implements Screen {
                                     // The second column starts 1.5 tile widths to the right, and
                                     // its rows restart from the top. The two columns, of width w,
                                     // lie symmetrically from width/2 - 1.25w to width/2 + 1.25w.
-                                    columnX = ((Layer) digitSprite).getWidth() + (((Layer) digitSprite).getWidth() >> 1);
+                                    columnX = digitSprite.getWidth() + (digitSprite.getWidth() >> 1);
                                     columnStep = 0;
                                 }
-                                tileRects[i] = new Rect((MainCanvas.width >> 1) - (((Layer) digitSprite).getWidth() >> 2) - ((Layer) digitSprite).getWidth() + columnX, startY + columnStep * rectHeight, ((Layer) digitSprite).getWidth(), ((Layer) digitSprite).getHeight());
+                                tileRects[i] = new Rect((MainCanvas.width >> 1) - (digitSprite.getWidth() >> 2) - digitSprite.getWidth() + columnX, startY + columnStep * rectHeight, digitSprite.getWidth(), digitSprite.getHeight());
                                 columnStep++;
                             }
                             setState(0, 2);
@@ -309,8 +308,8 @@ public final class MenuScreen implements Screen {
                                 logoY = logoHeight;
                                 logoStep = logoHeight >> 3;
                                 logoSteps = 0;
-                                scrollX = ((Layer) tileSprite).getWidth();
-                                scrollStep = ((Layer) tileSprite).getWidth() >> 2;
+                                scrollX = tileSprite.getWidth();
+                                scrollStep = tileSprite.getWidth() >> 2;
                                 scrollSteps = 0;
                             }
                             break;
@@ -451,8 +450,8 @@ public final class MenuScreen implements Screen {
                         textBlock = new TextWrapper(extraSet);
                         textBlock.wrap(infoLines[0], width);
                         lineCount = textBlock.getTextHeight() / extraSet.getHeight();
-                        int top = (MainCanvas.height >> 1) - (popupHeight >> 1) + ((Layer) scrollSprite).getHeight() * 3;
-                        int bottom = (MainCanvas.height >> 1) + (popupHeight >> 1) - ((Layer) scrollSprite).getHeight() * 3 - top;
+                        int top = (MainCanvas.height >> 1) - (popupHeight >> 1) + scrollSprite.getHeight() * 3;
+                        int bottom = (MainCanvas.height >> 1) + (popupHeight >> 1) - scrollSprite.getHeight() * 3 - top;
                         dragSpeed = 0;
                         dragOffset = 0;
                         // bottom here is the visible text height, popupHeight minus six arrow
@@ -472,9 +471,9 @@ public final class MenuScreen implements Screen {
                         headerText = ResourceLoader.menus[0].getText(18);
                         infoLines[0] = ResourceLoader.menus[0].getText(3);
                         infoLines[1] = ResourceLoader.menus[0].getText(4);
-                        int width1 = MainCanvas.width - (MainCanvas.width >> 3);
+                        int exitWidth = MainCanvas.width - (MainCanvas.width >> 3);
                         textBlock = new TextWrapper(centerSet);
-                        textBlock.wrap(headerText, width1);
+                        textBlock.wrap(headerText, exitWidth);
                         lineCount = textBlock.getTextHeight() / centerSet.getHeight();
                         return;
                     default:
@@ -557,22 +556,21 @@ public final class MenuScreen implements Screen {
                         clearScreen(graphics, false);
                         graphics.drawImage(selectedLogoImage, MainCanvas.width >> 1, centerY - logoHeight + (logoHeight >> 3), 3);
                         graphics.drawImage(selectedButtonImage, centerX, centerY, 3);
-                        Rect centerRect = this.centerRect;
                         cursorSprite.setFrame(2);
-                        ((Layer) cursorSprite).setPosition(centerRect.x, centerRect.y);
+                        cursorSprite.setPosition(centerRect.x, centerRect.y);
                         cursorSprite.paint(graphics);
                         drawButtonState(graphics, rightButtonRect, false);
                         gameLogic.render(graphics);
                         return;
                     case 4:
                         // The score shown during the animation is one less than the stored score.
-                        String string2 = statusText + " " + (GameSettings.difficulty - 1);
+                        String previousScore = statusText + " " + (GameSettings.difficulty - 1);
                         clearScreen(graphics, true);
                         // logoY grows during the animation, so the logo moves up from its resting
                         // position at centerY - logoHeight + logoHeight/8.
                         graphics.drawImage(logoImage, MainCanvas.width >> 1, centerY - logoY + (logoHeight >> 3), 3);
                         graphics.drawImage(titleImage, centerX, centerY, 3);
-                        centerSet.drawChars(graphics, string2.toCharArray(), (MainCanvas.width >> 1) + scrollX, textRect.y + (centerSet.getHeight() >> 1), 3);
+                        centerSet.drawChars(graphics, previousScore.toCharArray(), (MainCanvas.width >> 1) + scrollX, textRect.y + (centerSet.getHeight() >> 1), 3);
                         gameLogic.render(graphics);
                         return;
                     case 5:
@@ -649,7 +647,7 @@ public final class MenuScreen implements Screen {
 
     private void drawButtonNormal(Graphics graphics, Rect rect) {
         buttonSprite.setFrame(0);
-        ((Layer) buttonSprite).setPosition(rect.x, rect.y);
+        buttonSprite.setPosition(rect.x, rect.y);
         buttonSprite.paint(graphics);
     }
 
@@ -659,19 +657,19 @@ public final class MenuScreen implements Screen {
 
     private void drawButtonPressed(Graphics graphics, Rect rect) {
         buttonSprite.setFrame(1);
-        ((Layer) buttonSprite).setPosition(rect.x, rect.y);
+        buttonSprite.setPosition(rect.x, rect.y);
         buttonSprite.paint(graphics);
     }
 
     private void drawButtonState(Graphics graphics, Rect rect, boolean flag) {
         if (flag) {
             buttonSprite.setFrame(2);
-            ((Layer) buttonSprite).setPosition(rect.x, rect.y);
+            buttonSprite.setPosition(rect.x, rect.y);
             buttonSprite.paint(graphics);
             return;
         }
         buttonSprite.setFrame(3);
-        ((Layer) buttonSprite).setPosition(rect.x, rect.y);
+        buttonSprite.setPosition(rect.x, rect.y);
         buttonSprite.paint(graphics);
     }
 
@@ -680,7 +678,7 @@ public final class MenuScreen implements Screen {
             // The tile chosen by keys is drawn lit (language_on), the others unlit (language_off).
             Sprite tile = i == languageIndex ? digitSprite : ResourceLoader.sprites[5];
             tile.setFrame(frameIndices[i]);
-            ((Layer) tile).setPosition(tileRects[i].x, tileRects[i].y);
+            tile.setPosition(tileRects[i].x, tileRects[i].y);
             tile.paint(graphics);
         }
     }
@@ -706,21 +704,21 @@ public final class MenuScreen implements Screen {
     private void drawItemBox(Graphics graphics, Rect rect, boolean flag) {
         if (flag) {
             tileSprite.setFrame(1);
-            ((Layer) tileSprite).setPosition(rect.x, rect.y);
+            tileSprite.setPosition(rect.x, rect.y);
             tileSprite.paint(graphics);
             return;
         }
         tileSprite.setFrame(0);
-        ((Layer) tileSprite).setPosition(rect.x, rect.y);
+        tileSprite.setPosition(rect.x, rect.y);
         tileSprite.paint(graphics);
     }
 
     private void drawScrollList(Graphics graphics) {
-        int top = popupCenterY - (popupHeight >> 1) + ((Layer) scrollSprite).getHeight() * 3;
-        int bottom = popupCenterY + (popupHeight >> 1) - ((Layer) scrollSprite).getHeight() * 3;
+        int top = popupCenterY - (popupHeight >> 1) + scrollSprite.getHeight() * 3;
+        int bottom = popupCenterY + (popupHeight >> 1) - scrollSprite.getHeight() * 3;
         if (dragOffset > 0) {
             scrollSprite.setFrame(1);
-            ((Layer) scrollSprite).setPosition((MainCanvas.width >> 1) - (((Layer) scrollSprite).getWidth() >> 1), top - ((Layer) scrollSprite).getHeight() - (((Layer) scrollSprite).getHeight() >> 1));
+            scrollSprite.setPosition((MainCanvas.width >> 1) - (scrollSprite.getWidth() >> 1), top - scrollSprite.getHeight() - (scrollSprite.getHeight() >> 1));
             // Transform 1 is Sprite.TRANS_MIRROR_ROT180, a vertical flip. The up arrow appears
             // only when scrolled down, and the down arrow only while more text lies below.
             scrollSprite.setTransform(1);
@@ -728,7 +726,7 @@ public final class MenuScreen implements Screen {
         }
         if (dragOffset < dragLimit) {
             scrollSprite.setFrame(0);
-            ((Layer) scrollSprite).setPosition((MainCanvas.width >> 1) - (((Layer) scrollSprite).getWidth() >> 1), bottom + (((Layer) scrollSprite).getHeight() >> 1));
+            scrollSprite.setPosition((MainCanvas.width >> 1) - (scrollSprite.getWidth() >> 1), bottom + (scrollSprite.getHeight() >> 1));
             scrollSprite.setTransform(1);
             scrollSprite.paint(graphics);
         }
@@ -750,63 +748,63 @@ public final class MenuScreen implements Screen {
     private static void drawBorderedBox(Graphics graphics, Sprite sprite, int centerX, int centerY, int boxWidth, int boxHeight) {
         // Boxes shorter than two tiles are raised to exactly top plus bottom, so the two rows
         // never overlap.
-        if (boxHeight < ((Layer) sprite).getHeight() << 1) {
-            boxHeight = ((Layer) sprite).getHeight() << 1;
+        if (boxHeight < sprite.getHeight() << 1) {
+            boxHeight = sprite.getHeight() << 1;
         }
         int left = centerX - (boxWidth >> 1);
         int top = centerY - (boxHeight >> 1);
         // The +1 covers a width that is not a whole number of tiles. Example: tile 16 and box 200
         // give 11 middle columns ending at 192, past the right edge column at 184.
-        int columns = (boxWidth - (((Layer) sprite).getWidth() << 1)) / ((Layer) sprite).getWidth() + 1;
-        int rows = (boxHeight - (((Layer) sprite).getHeight() << 1)) / ((Layer) sprite).getHeight() + 1;
+        int columns = (boxWidth - (sprite.getWidth() << 1)) / sprite.getWidth() + 1;
+        int rows = (boxHeight - (sprite.getHeight() << 1)) / sprite.getHeight() + 1;
         int curX = left;
         int curY = top;
         sprite.setFrame(0);
-        ((Layer) sprite).setPosition(left, curY);
+        sprite.setPosition(left, curY);
         sprite.paint(graphics);
         for (int row = 0; row < rows; row++) {
-            curY += ((Layer) sprite).getHeight();
+            curY += sprite.getHeight();
             sprite.setFrame(3);
-            ((Layer) sprite).setPosition(left, curY);
+            sprite.setPosition(left, curY);
             sprite.paint(graphics);
         }
-        int bottomY = top + boxHeight - ((Layer) sprite).getHeight();
+        int bottomY = top + boxHeight - sprite.getHeight();
         sprite.setFrame(6);
-        ((Layer) sprite).setPosition(left, bottomY);
+        sprite.setPosition(left, bottomY);
         sprite.paint(graphics);
         for (int column = 0; column < columns; column++) {
-            curX += ((Layer) sprite).getWidth();
+            curX += sprite.getWidth();
             int midY = top;
             sprite.setFrame(1);
-            ((Layer) sprite).setPosition(curX, midY);
+            sprite.setPosition(curX, midY);
             sprite.paint(graphics);
             for (int row = 0; row < rows; row++) {
-                midY += ((Layer) sprite).getHeight();
+                midY += sprite.getHeight();
                 sprite.setFrame(4);
-                ((Layer) sprite).setPosition(curX, midY);
+                sprite.setPosition(curX, midY);
                 sprite.paint(graphics);
             }
-            int midBottomY = top + boxHeight - ((Layer) sprite).getHeight();
+            int midBottomY = top + boxHeight - sprite.getHeight();
             sprite.setFrame(7);
-            ((Layer) sprite).setPosition(curX, midBottomY);
+            sprite.setPosition(curX, midBottomY);
             sprite.paint(graphics);
         }
         // The right edge is drawn after the middle columns so that it covers their overshoot. In
         // the same way the bottom pieces are drawn after each column's middle rows.
-        int rightX = left + boxWidth - ((Layer) sprite).getWidth();
+        int rightX = left + boxWidth - sprite.getWidth();
         int rightY = top;
         sprite.setFrame(2);
-        ((Layer) sprite).setPosition(rightX, rightY);
+        sprite.setPosition(rightX, rightY);
         sprite.paint(graphics);
         for (int row = 0; row < rows; row++) {
-            rightY += ((Layer) sprite).getHeight();
+            rightY += sprite.getHeight();
             sprite.setFrame(5);
-            ((Layer) sprite).setPosition(rightX, rightY);
+            sprite.setPosition(rightX, rightY);
             sprite.paint(graphics);
         }
-        int rightBottomY = top + boxHeight - ((Layer) sprite).getHeight();
+        int rightBottomY = top + boxHeight - sprite.getHeight();
         sprite.setFrame(8);
-        ((Layer) sprite).setPosition(rightX, rightBottomY);
+        sprite.setPosition(rightX, rightBottomY);
         sprite.paint(graphics);
     }
 

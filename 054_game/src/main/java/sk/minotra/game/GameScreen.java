@@ -667,9 +667,8 @@ public final class GameScreen implements Screen {
 
                   g.drawImage(groundHitImage, GameCanvas.screenWidth >> 1, centerY - groundHeight + (groundHeight >> 3), Graphics.HCENTER | Graphics.VCENTER);
                   g.drawImage(ballHitImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-                  Button p = spriteBox;
                   playerSprite.setFrame(2);
-                  playerSprite.setPosition(p.x, p.y);
+                  playerSprite.setPosition(spriteBox.x, spriteBox.y);
                   playerSprite.paint(g);
                   drawButton(g, rightButton, false);
 
@@ -678,14 +677,14 @@ public final class GameScreen implements Screen {
                case 4: {
                   // The entry shown while sliding uses the previous level.
                   int previousLevel = Settings.level - 1;
-                  String scorePlus = playerName + " " + previousLevel;
+                  String previousScore = playerName + " " + previousLevel;
 
                   fillBackground(g, true);
 
                   g.drawImage(groundImage, GameCanvas.screenWidth >> 1, centerY - slideY + (groundHeight >> 3), Graphics.HCENTER | Graphics.VCENTER);
                   g.drawImage(ballImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 
-                  fontMain.drawText(g, scorePlus.toCharArray(), (GameCanvas.screenWidth >> 1) + slideX, textBox.y + (fontMain.getLineHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
+                  fontMain.drawText(g, previousScore.toCharArray(), (GameCanvas.screenWidth >> 1) + slideX, textBox.y + (fontMain.getLineHeight() >> 1), Graphics.HCENTER | Graphics.VCENTER);
 
                   menu.drawOverlay(g);
                   return;
