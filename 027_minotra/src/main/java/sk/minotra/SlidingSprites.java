@@ -57,8 +57,7 @@ public final class SlidingSprites {
                 // pixels.
                 this.speed -= this.step;
                 this.backX += this.step;
-                final SlidingSprites slidingSprites = this;
-                slidingSprites.frontX -= this.step;
+                this.frontX -= this.step;
                 this.frontY -= this.speed;
                 this.backY -= this.speed;
             }
@@ -73,8 +72,7 @@ public final class SlidingSprites {
         if (this.returning) {
             this.speed += this.step;
             this.backX += this.step;
-            final SlidingSprites slidingSprites2 = this;
-            slidingSprites2.frontX -= this.step;
+            this.frontX -= this.step;
             this.frontY += this.speed;
             this.backY += this.speed;
         }

@@ -110,15 +110,15 @@ public final class GameMenu implements Screen
 	private int spriteY;
 	private int minX;
 	private int maxX;
-	private int maxY;
+	private int offRightX;
 	private int rowY;
 	/**
-	 * Slide limits of the panel screens: leftLimit and bottomLimit are off-screen, and leftLimit2
+	 * Slide limits of the panel screens: leftLimit and rightLimit are off-screen, and leftLimit2
 	 * and rightLimit2 are the resting positions.
 	 */
 	private int leftLimit;
 	private int leftLimit2;
-	private int bottomLimit;
+	private int rightLimit;
 	private int rightLimit2;
 	private int bottomRowY;
 	/**
@@ -373,12 +373,12 @@ public final class GameMenu implements Screen
 						}
 						else leftX = minX;
 
-						if(rightX + step < maxY)
+						if(rightX + step < offRightX)
 						{
 							isFinished = false;
 							rightX += step;
 						}
-						else rightX = maxY;
+						else rightX = offRightX;
 
 						switch(state)
 						{
@@ -526,12 +526,12 @@ public final class GameMenu implements Screen
 				}
 				else leftX = leftLimit;
 
-				if(rightX + (step << 1) < bottomLimit)
+				if(rightX + (step << 1) < rightLimit)
 				{
 					isFinished = false;
 					rightX += step << 1;
 				}
-				else rightX = bottomLimit;
+				else rightX = rightLimit;
 			break;
 			default :
 				if(leftX - step > minX)
@@ -541,12 +541,12 @@ public final class GameMenu implements Screen
 				}
 				else leftX = minX;
 
-				if(rightX + step < maxY)
+				if(rightX + step < offRightX)
 				{
 					isFinished = false;
 					rightX += step;
 				}
-				else rightX = maxY;
+				else rightX = offRightX;
 			break;
 		}
 
@@ -1882,16 +1882,16 @@ public final class GameMenu implements Screen
 
 		layoutState();
 
-		// minX is just off the left edge, maxY (the screen width) just off the right edge, and
+		// minX is just off the left edge, offRightX (the screen width) just off the right edge, and
 		// maxX the resting x of the right sprite. The default slides run between these.
 		minX = -playerSprite.getWidth();
-		maxY = GameCanvas.width;
+		offRightX = GameCanvas.width;
 		maxX = GameCanvas.width - playerSprite.getWidth();
 		rowY = GameCanvas.height - playerSprite.getHeight();
 
 		leftLimit = -playerSprite.getWidth();
 		leftLimit2 = GameCanvas.width >> 2;
-		bottomLimit = GameCanvas.width;
+		rightLimit = GameCanvas.width;
 		// Both panel-screen characters rest a quarter of the width from their edge.
 		rightLimit2 = GameCanvas.width - (GameCanvas.width >> 2) - playerSprite.getWidth();
 
@@ -2669,7 +2669,7 @@ public final class GameMenu implements Screen
 				// Also resets the sprite positions off-screen, so every layoutState() leaves the
 				// screen ready for a slide in.
 				leftX = leftLimit;
-				rightX = bottomLimit;
+				rightX = rightLimit;
 				spriteY = bottomRowY;
 
 				navButtons = new Rect[2];
@@ -2678,7 +2678,7 @@ public final class GameMenu implements Screen
 			break;
 			default :
 				leftX = minX;
-				rightX = maxY;
+				rightX = offRightX;
 				spriteY = rowY;
 
 				navButtons = new Rect[2];

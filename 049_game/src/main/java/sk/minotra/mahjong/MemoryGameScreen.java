@@ -1564,7 +1564,7 @@ public final class MemoryGameScreen implements Screen {
 
 			int pos = 0;
 			int i2;
-			int[] pos2 = new int[cardTotal];
+			int[] usedFaces = new int[cardTotal];
 			byte[] allocation = Levels.typeCounts(level);
 			byte[] perFace = Levels.copiesPerType(level);
 			int[] tempAllocation = new int[cardTotal];
@@ -1573,7 +1573,7 @@ public final class MemoryGameScreen implements Screen {
 			// pick distinct faces for each card type, each face dealt several times
 			for (i2 = 0; i2 < 5; i2++) {
 				// For card types 0-4, allocation[i2] distinct faces are drawn from the type's face
-				// range, and each is dealt perFace[i2] times. pos2 holds every face used so far,
+				// range, and each is dealt perFace[i2] times. usedFaces holds every face used so far,
 				// so no face repeats across types. A type asking for more faces than its range
 				// holds (9, 9, 9, 4, 3) would loop forever.
 				if (allocation[i2] > 0) {
@@ -1584,32 +1584,32 @@ public final class MemoryGameScreen implements Screen {
 						case 0:
 							do {
 								face = RandomUtil.nextIndex(9);
-							} while (containsValue(face, pos2, pos));
+							} while (containsValue(face, usedFaces, pos));
 							break;
 						case 1:
 							do {
 								face = RandomUtil.nextIndex(9) + 16;
-							} while (containsValue(face, pos2, pos));
+							} while (containsValue(face, usedFaces, pos));
 							break;
 						case 2:
 							do {
 								face = RandomUtil.nextIndex(9) + 25;
-							} while (containsValue(face, pos2, pos));
+							} while (containsValue(face, usedFaces, pos));
 							break;
 						case 3:
 							do {
 								face = RandomUtil.nextIndex(4) + 9;
-							} while (containsValue(face, pos2, pos));
+							} while (containsValue(face, usedFaces, pos));
 							break;
 						case 4:
 							do {
 								face = RandomUtil.nextIndex(3) + 13;
-							} while (containsValue(face, pos2, pos));
+							} while (containsValue(face, usedFaces, pos));
 							break;
 						}
 
 						for (int k = 0; k < perFace[i2]; k++) {
-							pos2[pos] = face;
+							usedFaces[pos] = face;
 							pos++;
 
 							tempAllocation[z] = face;
