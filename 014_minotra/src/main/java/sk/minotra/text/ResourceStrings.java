@@ -61,9 +61,6 @@ public final class ResourceStrings
 		return (String)cache.get(key);
 	}
 	
-	/** The tennis game's match scene's name for getString. */
-	public final String createImage(String key) { return getString(key); }
-	
 	/**
 	 * The resource holds an int record count followed by UTF key/value pairs. It is scanned from
 	 * the start on every call. A missing key or any read error gives null.

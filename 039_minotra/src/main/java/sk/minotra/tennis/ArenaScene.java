@@ -158,8 +158,8 @@ public final class ArenaScene implements GameListener {
   private static int verticalOffset=0;
   private int menuHeight=350;
   public static int horizonY=700;
-  private String[] roundNames={"R16",GameView.resources.createImage("QUARTERFINAL"),
-    GameView.resources.createImage("SEMIFINAL"),GameView.resources.createImage("FINAL")};
+  private String[] roundNames={"R16",GameView.resources.getString("QUARTERFINAL"),
+    GameView.resources.getString("SEMIFINAL"),GameView.resources.getString("FINAL")};
   private int targetX=ArenaScene.NO_VALUE;
   private int targetY=ArenaScene.NO_VALUE;
   private int[] setRallyA;
@@ -633,48 +633,48 @@ public final class ArenaScene implements GameListener {
    */
   public final void start() {
     InputDispatcher.inputBlocked=true;
-    resultText = GameView.resources.createImage("YOU_WIN").toCharArray();
-    titleText = GameView.resources.createImage("TUTORIAL").toCharArray();
+    resultText = GameView.resources.getString("YOU_WIN").toCharArray();
+    titleText = GameView.resources.getString("TUTORIAL").toCharArray();
     menuTexts=new char[][]{
-      GameView.resources.createImage("INSTRUCTIONS").toCharArray(),
-      (GameView.resources.createImage("SOUNDS") + " " + GameView.resources.createImage(GameView.soundPlayer.isEnabled()?"ON":"OFF")).toCharArray(),
-      GameView.resources.createImage("MAIN_MENU").toCharArray()};
+      GameView.resources.getString("INSTRUCTIONS").toCharArray(),
+      (GameView.resources.getString("SOUNDS") + " " + GameView.resources.getString(GameView.soundPlayer.isEnabled()?"ON":"OFF")).toCharArray(),
+      GameView.resources.getString("MAIN_MENU").toCharArray()};
     confirmTexts = new char[][]{
-      GameView.resources.createImage("NO").toCharArray(),
-      GameView.resources.createImage("YES").toCharArray()
+      GameView.resources.getString("NO").toCharArray(),
+      GameView.resources.getString("YES").toCharArray()
     };
     if(tournamentMode) {
       if(!GameView.touchMode)
         tutorialPages=new String[]{
-          GameView.resources.createImage("SERVING")
+          GameView.resources.getString("SERVING")
           +"\n\n"
-          +GameView.resources.createImage("SERVING_NOTOUCH"),
-          GameView.resources.createImage("HITTING")
+          +GameView.resources.getString("SERVING_NOTOUCH"),
+          GameView.resources.getString("HITTING")
           +"\n\n"
-          +GameView.resources.createImage("HITTING_NOTOUCH"),
-          GameView.resources.createImage("AIMING")
+          +GameView.resources.getString("HITTING_NOTOUCH"),
+          GameView.resources.getString("AIMING")
           +"\n\n"
-          +GameView.resources.createImage("AIMING_NOTOUCH"),
-          GameView.resources.createImage("LOBBING")
+          +GameView.resources.getString("AIMING_NOTOUCH"),
+          GameView.resources.getString("LOBBING")
           +"\n\n"
-          +GameView.resources.createImage("LOBBING_NOTOUCH"),
-          GameView.resources.createImage("TUTORIAL_COMPLETE")
+          +GameView.resources.getString("LOBBING_NOTOUCH"),
+          GameView.resources.getString("TUTORIAL_COMPLETE")
         };
       else
         tutorialPages=new String[]{
-          GameView.resources.createImage("SERVING")
+          GameView.resources.getString("SERVING")
           +"\n\n"
-          +GameView.resources.createImage("SERVING_TOUCH"),
-          GameView.resources.createImage("HITTING")
+          +GameView.resources.getString("SERVING_TOUCH"),
+          GameView.resources.getString("HITTING")
           +"\n\n"
-          +GameView.resources.createImage("HITTING_TOUCH"),
-          GameView.resources.createImage("AIMING")
+          +GameView.resources.getString("HITTING_TOUCH"),
+          GameView.resources.getString("AIMING")
           +"\n\n"
-          +GameView.resources.createImage("AIMING_TOUCH"),
-          GameView.resources.createImage("LOBBING")
+          +GameView.resources.getString("AIMING_TOUCH"),
+          GameView.resources.getString("LOBBING")
           +"\n\n"
-          +GameView.resources.createImage("LOBBING_TOUCH"),
-          GameView.resources.createImage("TUTORIAL_COMPLETE")
+          +GameView.resources.getString("LOBBING_TOUCH"),
+          GameView.resources.getString("TUTORIAL_COMPLETE")
         };
     }
     int courtRandomizer = 0;
@@ -918,7 +918,7 @@ public final class ArenaScene implements GameListener {
     ballSprite = GameResources.sprites[20];
     ballSpriteW = ballSprite.getWidth();
     ballSprite.getHeight();
-    hudSubText = (" "+GameView.resources.createImage("GOOD")+" ").toCharArray();
+    hudSubText = (" "+GameView.resources.getString("GOOD")+" ").toCharArray();
     // hudBaseY is set once per instance; later loads keep the first value.
     if(hudBaseY==0)
       hudBaseY=GameView.screenWidth -textLineHeight;
@@ -1888,8 +1888,8 @@ public final class ArenaScene implements GameListener {
           infoH= GameView.screenHeight - (panel.getHeight()<<1)- GameResources.sprites[14].getHeight()*5/4;
           infoPad=infoX;
           infoTextMax=infoH-(infoPad<<1)-GameResources.fonts[4].getHeight()-(GameResources.sprites[14].getHeight()>>1);
-          String help=GameView.resources.createImage("INST_HEAD")+"\n\n"
-            +GameView.resources.createImage(GameView.touchMode?"INST_TOUCH":"INST_NOTOUCH");
+          String help=GameView.resources.getString("INST_HEAD")+"\n\n"
+            +GameView.resources.getString(GameView.touchMode?"INST_TOUCH":"INST_NOTOUCH");
           if(GameView.screenWidth<240)
             help=help.toUpperCase();
           textBox.setText(help,infoW-(infoPad<<1));
@@ -1906,11 +1906,11 @@ public final class ArenaScene implements GameListener {
       case 1:
         GameState.toggleSound();
         if(GameView.soundPlayer.isEnabled()) {
-          menuTexts[1] =(GameView.resources.createImage("SOUNDS")+" "+GameView.resources.createImage("ON")).toCharArray();
+          menuTexts[1] =(GameView.resources.getString("SOUNDS")+" "+GameView.resources.getString("ON")).toCharArray();
           idleTimer = 10;
           return;
         }
-        menuTexts[1] = (GameView.resources.createImage("SOUNDS") + " " + GameView.resources.createImage("OFF")).toCharArray();
+        menuTexts[1] = (GameView.resources.getString("SOUNDS") + " " + GameView.resources.getString("OFF")).toCharArray();
         GameView.soundPlayer.stopAll();
         return;
       case 2:
@@ -2541,36 +2541,36 @@ public final class ArenaScene implements GameListener {
     scrollOffset=0;
     String showResult="";
     if(matchResult==0) {
-      resultText=GameView.resources.createImage("YOU_WIN").toCharArray();
+      resultText=GameView.resources.getString("YOU_WIN").toCharArray();
       if(GameState.exhibition) {
         if(GameState.difficulty==0) {
-          showResult=GameView.resources.createImage("WIN_BASE")+GameView.resources.createImage("WIN_EASY");
+          showResult=GameView.resources.getString("WIN_BASE")+GameView.resources.getString("WIN_EASY");
         } else if(GameState.difficulty==1) {
-          showResult=GameView.resources.createImage("WIN_BASE")+GameView.resources.createImage("WIN_MEDIUM");
+          showResult=GameView.resources.getString("WIN_BASE")+GameView.resources.getString("WIN_MEDIUM");
         } else if(GameState.difficulty==2) {
-          showResult=GameView.resources.createImage("WIN_BASE")+GameView.resources.createImage("WIN_HARD");
+          showResult=GameView.resources.getString("WIN_BASE")+GameView.resources.getString("WIN_HARD");
         }
       } else if(GameState.round==0) {
-        showResult=GameView.resources.createImage("WIN_CHAMP_1");
+        showResult=GameView.resources.getString("WIN_CHAMP_1");
       } else if(GameState.round==1) {
-        showResult=GameView.resources.createImage("WIN_CHAMP_2");
+        showResult=GameView.resources.getString("WIN_CHAMP_2");
       } else if(GameState.round==2) {
-        showResult=GameView.resources.createImage("WIN_CHAMP_3");
+        showResult=GameView.resources.getString("WIN_CHAMP_3");
       } else if(GameState.round==3) {
-        showResult=GameView.resources.createImage("WIN_CHAMP_4");
+        showResult=GameView.resources.getString("WIN_CHAMP_4");
       }
       if(topRanked){
-        showResult=GameView.resources.createImage("WORLD_1");
+        showResult=GameView.resources.getString("WORLD_1");
       }
     }else{
-      resultText=GameView.resources.createImage("YOU_LOST").toCharArray();
+      resultText=GameView.resources.getString("YOU_LOST").toCharArray();
       if(GameState.exhibition){
-        showResult=GameView.resources.createImage("LOST_"+(1+MathUtil.randomInt(2)));
+        showResult=GameView.resources.getString("LOST_"+(1+MathUtil.randomInt(2)));
       }else{
-        showResult=GameView.resources.createImage("LOST_"+(1+MathUtil.randomInt(2)));
+        showResult=GameView.resources.getString("LOST_"+(1+MathUtil.randomInt(2)));
       }
       if(topRanked){
-        showResult+=GameView.resources.createImage("WORLD_1");
+        showResult+=GameView.resources.getString("WORLD_1");
       }
     }
     if(GameView.screenWidth <240){
