@@ -13,7 +13,7 @@ import sk.minotra.storage.Persistable;
  */
 public final class SaveData implements Persistable {
 
-	public static int screen, focus, level, movesLeft, score, bonus, chainCount, tilesLeft, hintCount, shuffleCount;
+	public static int screen, focus, level, movesLeft, score, bonus, chainCount, tilesLeft, hintCount, undoCount;
 	public static int selected, target, matchCount, spawned, phase, swapPhase, stage, stageShown, stageDelay, stageTimer;
 	public static int rankDelay, maxRank, animFrame, fromCell, toCell, tick, rank, scoreShown, bestScore, timerA, timerB;
 	public static int spawnTimer, pendingBonus, pendingScore;
@@ -67,7 +67,7 @@ public final class SaveData implements Persistable {
 			LevelLoader.writeFlags(out, new boolean[][] { unlockedHeroes });
 			return;
 		}
-		int[] values = {screen, focus, level, movesLeft, score, bonus, chainCount, tilesLeft, hintCount, shuffleCount,
+		int[] values = {screen, focus, level, movesLeft, score, bonus, chainCount, tilesLeft, hintCount, undoCount,
 				selected, target, matchCount, spawned, phase, swapPhase, stage, stageShown, stageDelay, stageTimer,
 				rankDelay, maxRank, animFrame, fromCell, toCell, tick, rank, scoreShown, bestScore, timerA, timerB,
 				spawnTimer, pendingBonus, pendingScore};
@@ -100,7 +100,7 @@ public final class SaveData implements Persistable {
 		}
 		screen = in.readInt(); focus = in.readInt(); level = in.readInt(); movesLeft = in.readInt();
 		score = in.readInt(); bonus = in.readInt(); chainCount = in.readInt(); tilesLeft = in.readInt();
-		hintCount = in.readInt(); shuffleCount = in.readInt(); selected = in.readInt(); target = in.readInt();
+		hintCount = in.readInt(); undoCount = in.readInt(); selected = in.readInt(); target = in.readInt();
 		matchCount = in.readInt(); spawned = in.readInt(); phase = in.readInt(); swapPhase = in.readInt();
 		stage = in.readInt(); stageShown = in.readInt(); stageDelay = in.readInt(); stageTimer = in.readInt();
 		rankDelay = in.readInt(); maxRank = in.readInt(); animFrame = in.readInt(); fromCell = in.readInt();

@@ -148,7 +148,7 @@ public class LinesPlayTest {
 		assertEquals(1, d.gems());
 		assertEquals(1, cells()[0].index);
 		assertFalse(cells()[0].enabled);
-		assertEquals(1, d.i("shuffleCount"));
+		assertEquals(1, d.i("undoCount"));
 		// Play goes on: the arrows move the cursor and fire moves the gem.
 		d.fireAt(0);
 		d.key(LinesDriver.RIGHT);

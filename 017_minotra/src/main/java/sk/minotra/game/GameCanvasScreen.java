@@ -89,7 +89,7 @@ public final class GameCanvasScreen implements Screen {
 
 	// Remaining hints and undos.
 	private int hintCount = 2;
-	private int shuffleCount = 2;
+	private int undoCount = 2;
 
 	// Cell index of the selected gem (-1 = none).
 	private int selected = -1;
@@ -963,7 +963,7 @@ public final class GameCanvasScreen implements Screen {
 				String hintText = hintCount + "";
 				int hintWidth = smallFont.measureText(hintText.toCharArray());
 				smallFont.drawText(graphics, hintText.toCharArray(), counterRects[0].getRight() - (hintWidth >> 1) + badgeShift, counterRects[0].getBottom() - (smallFont.getHeight() >> 1) - badgeShift, 20);
-				if (!firstMove && shuffleCount > 0) {
+				if (!firstMove && undoCount > 0) {
 					counterSprite.setFrame(0);
 				} else {
 					counterSprite.setFrame(1);
@@ -971,7 +971,7 @@ public final class GameCanvasScreen implements Screen {
 				counterSprite.setPosition(counterRects[1].x, counterRects[1].y);
 				counterSprite.paint(graphics);
 				graphics.drawImage(imgCounterBg, counterRects[1].getRight() - (imgCounterBg.getWidth() >> 1), counterRects[1].getBottom() - (imgCounterBg.getHeight() >> 1) - badgeShift, 20);
-				String undoText = shuffleCount + "";
+				String undoText = undoCount + "";
 				int undoWidth = smallFont.measureText(undoText.toCharArray());
 				smallFont.drawText(graphics, undoText.toCharArray(), counterRects[1].getRight() - (undoWidth >> 1), counterRects[1].getBottom() - (smallFont.getHeight() >> 1) - badgeShift, 20);
 				int arrowGap = font.getWidthPadding() >> 3;
@@ -2365,7 +2365,7 @@ public final class GameCanvasScreen implements Screen {
 			SaveData.chainCount = chainCount;
 			SaveData.tilesLeft = tilesLeft;
 			SaveData.hintCount = hintCount;
-			SaveData.shuffleCount = shuffleCount;
+			SaveData.undoCount = undoCount;
 			SaveData.selected = selected;
 			SaveData.target = target;
 			SaveData.matchCount = matchCount;
@@ -2458,7 +2458,7 @@ public final class GameCanvasScreen implements Screen {
 		case 1:
 			// firstMove stays true until a move is made. Only the latest move can be undone, and
 			// never twice in a row.
-			if (shuffleCount > 0 && !firstMove) {
+			if (undoCount > 0 && !firstMove) {
 				// Reverts one step of the streak. Points, hint changes and hint mode of the move
 				// are reverted below.
 				if (chainCount > 0) {
@@ -2480,7 +2480,7 @@ public final class GameCanvasScreen implements Screen {
 					score -= pendingScore;
 					pendingScore = 0;
 				}
-				shuffleCount--;
+				undoCount--;
 				firstMove = true;
 				timerA = 2;
 				swapPhase = 0;
@@ -2648,9 +2648,9 @@ public final class GameCanvasScreen implements Screen {
 			if (movesLeft <= 0) {
 				level++;
 				movesLeft += 40;
-				shuffleCount++;
-				if (shuffleCount > 99) {
-					shuffleCount = 99;
+				undoCount++;
+				if (undoCount > 99) {
+					undoCount = 99;
 				}
 				int i23 = level + 3;
 				if (i23 > 6) {
@@ -3292,7 +3292,7 @@ public final class GameCanvasScreen implements Screen {
 			chainCount = SaveData.chainCount;
 			tilesLeft = SaveData.tilesLeft;
 			hintCount = SaveData.hintCount;
-			shuffleCount = SaveData.shuffleCount;
+			undoCount = SaveData.undoCount;
 			selected = SaveData.selected;
 			target = SaveData.target;
 			matchCount = SaveData.matchCount;
@@ -3327,7 +3327,7 @@ public final class GameCanvasScreen implements Screen {
 			chainCount = 0;
 			tilesLeft = 49;
 			hintCount = 2;
-			shuffleCount = 2;
+			undoCount = 2;
 			selected = -1;
 			target = -1;
 			matchCount = 0;
