@@ -41,6 +41,15 @@ public final class TextLayout
 	}
 	
 	/**
+	 * The image of an [I=id] tag. A tag without '=' is looked up whole, as [R] tags are: [I1] finds
+	 * the image registered as "i1".
+	 */
+	public final void registerImage (String id, Image image)
+	{
+		images.put(id.toUpperCase(),  image);
+	}
+	
+	/**
 	 * Horizontal gap between items.
 	 */
 	public final void setGap (int gap)
@@ -173,7 +182,8 @@ public final class TextLayout
 				}
 				else if (tempPart.startsWith("[I"))
 				{
-					Image subImage = (Image)images.get(new Tokenizer(stripBrackets(tempPart.toUpperCase()), ",").nextToken());
+					String imageTag = stripBrackets(tempPart.toUpperCase());
+					Image subImage = (Image)images.get(new Tokenizer(imageTag.substring(imageTag.indexOf('=') + 1), ",").nextToken());
 					Button item = createItem(currentStyle, subImage);
 					placeItem(layout, item, bounds, isOnNewLine);
 					isOnNewLine = false;

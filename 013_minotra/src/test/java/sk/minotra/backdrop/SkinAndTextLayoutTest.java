@@ -122,4 +122,18 @@ public class SkinAndTextLayoutTest {
         assertEquals(5, seven.getBounds().x);
         assertEquals(true, seven.getBounds().y > ((Button) items.elementAt(5)).getBounds().y);
     }
+
+    @Test
+    public void imageTagPlacesTheRegisteredImage() {
+        ContentRenderer style = new ContentRenderer();
+        style.setFont(Font.getDefaultFont());
+        Image logo = Image.createImage(30, 20);
+        TextLayout layout = new TextLayout();
+        layout.registerStyle("r1", style);
+        layout.registerImage("logo", logo);
+        Vector items = layout.layout("[r1][I=logo]", new Rect(0, 0, 200, 0));
+        Button image = (Button) items.elementAt(0);
+        assertSame(logo, image.getContent());
+        assertEquals(true, image.getBounds().width >= 30);
+    }
 }

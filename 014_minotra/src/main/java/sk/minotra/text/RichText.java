@@ -114,6 +114,15 @@ public final class RichText
 		root = this;
 	}
 	
+	/**
+	 * The image that an [i...] tag names by its whole first token: "[i1,VCENTER]" shows the image
+	 * added as "i1".
+	 */
+	public final void addImage(String key, Image image)
+	{
+		root.imageCache.put(key, image);
+	}
+	
 	private static final TextItem newTextItem(Font font, int color, Rect bounds, String text, LineStyle style)
 	{
 		TextItem result = new TextItem(null);
