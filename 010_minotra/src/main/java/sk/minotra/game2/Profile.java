@@ -135,9 +135,9 @@ public final class Profile {
 
 			// save Resources.aBooleanLevels
 			for ( int row = 0; row < 4; row++ ) {
-				// The inner bound is the row count (4), so 4 flags per row and 16 in total are
+				// The inner bound is the row's own length, so 5, 6, 6 and 8 flags (25 in total) are
 				// written.
-				for ( int y = 0; y < aBooleanLevels.length; y++ ) {
+				for ( int y = 0; y < aBooleanLevels[row].length; y++ ) {
 					pFile.writeBoolean( aBooleanLevels[row][y] );
 				}
 			}
@@ -183,9 +183,9 @@ public final class Profile {
 		TraceLog.info( 100, "Profile", "save Resources.aBooleanLevels" );
 
 		for ( int row = 0; row < 4; row++ ) {
-			// This writes 4 x unlockedFlags.length booleans, while load() reads 4 x 4. The record
-			// stays aligned only while unlockedFlags has 4 rows.
-			for ( int y = 0; y < Resources.unlockedFlags.length; y++ ) {
+			// Each row is written whole (5, 6, 6 and 8 flags), as load() reads them. The record
+			// stays aligned only while unlockedFlags has the rows of aBooleanLevels.
+			for ( int y = 0; y < Resources.unlockedFlags[row].length; y++ ) {
 				pFile.writeBoolean( Resources.unlockedFlags[row][y] );
 			}
 		}
@@ -297,7 +297,7 @@ public final class Profile {
 
 		// load Resources.aBooleanLevels
 		for ( int row = 0; row < 4; row++ ) {
-			for ( int y = 0; y < aBooleanLevels.length; y++ ) {
+			for ( int y = 0; y < aBooleanLevels[row].length; y++ ) {
 				aBooleanLevels[row][y] = pFile.readBoolean();
 			}
 		}
@@ -395,9 +395,9 @@ public final class Profile {
 		TraceLog.info( 100, "Profile", "playArea OK" );
 
 		for ( int row = 0; row < 4; row++ ) {
-			// Reads 4 x unlockedFlags.length booleans, matching what save() writes from a live
+			// Reads each row whole (5, 6, 6 and 8 flags), matching what save() writes from a live
 			// game.
-			for ( int y = 0; y < Resources.unlockedFlags.length; y++ ) {
+			for ( int y = 0; y < Resources.unlockedFlags[row].length; y++ ) {
 				Resources.unlockedFlags[row][y] = pFile.readBoolean();
 			}
 		}

@@ -269,6 +269,20 @@ public class TripleCandyTest {
 	}
 
 	@Test
+	public void anUnlockPastTheFourthLevelOfAWorldSurvivesPauseAndReload() throws Exception {
+		TripleCandyDriver d = new TripleCandyDriver();
+		d.startWorld0();
+		Resources.unlockedFlags[3][7] = true;
+		Game.score = 40;
+		d.app.pause();
+		Resources.unlockedFlags[3][7] = false;
+		Game.score = 0;
+		Profile.loadPartial();
+		assertTrue(Resources.unlockedFlags[3][7]);
+		assertEquals(40, Game.score);
+	}
+
+	@Test
 	public void afterARestartAnInterruptionKeepsTheLevelInPlay() throws Exception {
 		TripleCandyDriver d = new TripleCandyDriver();
 		d.startWorld0();
