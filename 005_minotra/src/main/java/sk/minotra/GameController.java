@@ -299,8 +299,9 @@ public final class GameController implements EventListener
 	public void saveGame()
 	{
 		loader = new SaveFile(this.gameFiles[this.stats.getGameType()], this.stats);
-		// If no save loads, the file is created first so save has somewhere to write.
-		if (!loader.load())
+		// A file is created only when none exists, so save has somewhere to write (loading the old
+		// save here would overwrite the game in play).
+		if (!loader.exists())
 		{
 			loader.create();
 		}

@@ -228,11 +228,11 @@ public final class GameScreen implements EventListener {
     }
 
     /**
-     * Saves under the current level's file. create() runs first only when load() finds nothing.
+     * Saves under the current level's file. create() runs first only when no store exists.
      */
     public final void completeLevel() {
         levelLoader = new GameStore(levelFiles[this.gameState.getLevel()], this.gameState);
-        if (!levelLoader.load()) {
+        if (!levelLoader.exists()) {
             levelLoader.create();
         }
         levelLoader.save();

@@ -260,7 +260,7 @@ public final class GameScene implements Screen {
 				.centerY()
 				- (shadowMove >> 1), canvasRef2.panelRect.width, shadowMove);
 
-		AboutScreen.drawFrame(g2, canvasRef2.tileLayer, tempRect);
+		AboutScreen.paintFrame(g2, canvasRef2.tileLayer, tempRect);
 
 		graphics = g;
 		_tempCanvas = this;

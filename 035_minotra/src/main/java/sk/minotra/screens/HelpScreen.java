@@ -313,14 +313,14 @@ public final class HelpScreen implements Screen {
 	}
 
 	/**
-	 * The border comes from AboutScreen.drawBorder. The body is drawn into textRect shifted by
+	 * The border comes from AboutScreen.paintFrame. The body is drawn into textRect shifted by
 	 * scrollOffset.
 	 */
 	public final void paint(Graphics g) {
 		g.drawImage(background, 0, 0, Graphics.TOP|Graphics.LEFT);
 		int borderX = (((Layer)tileSprite).getWidth());
 		//draws the border
-		AboutScreen.drawBorder(g, tileSprite, frameRect);
+		AboutScreen.paintFrame(g, tileSprite, frameRect);
 		
 		bodyLabel.paint(g, textRect, scrollOffset, Graphics.LEFT|Graphics.TOP);
 		

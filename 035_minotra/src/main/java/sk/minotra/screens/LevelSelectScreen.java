@@ -52,7 +52,9 @@ public final class LevelSelectScreen implements Screen
 
 	private Rect[] buttonRects = new Rect[4];
 
+	// the level cell (sprite 24); the selected cell is marked with the selector, sprite 7
 	private Sprite cursorSprite;
+	private Sprite selectionSprite;
 	private Sprite bannerSprite;
 
 	private int recordCount;
@@ -97,11 +99,12 @@ public final class LevelSelectScreen implements Screen
 	public void load()
 	{
 		Resources.loadImages(new int[]{2});
-		Resources.loadSprites(new int[]{0, 7});
+		Resources.loadSprites(new int[]{0, 7, 24});
 
 		Resources.loadFont(0);
 		this.background = Resources.images[2];
-		this.cursorSprite = Resources.sprites[7];
+		this.cursorSprite = Resources.sprites[24];
+		this.selectionSprite = Resources.sprites[7];
 		this.bannerSprite = Resources.sprites[0];
 
 		this.numberText = new FontText(Resources.fonts[0]);
@@ -222,7 +225,7 @@ public final class LevelSelectScreen implements Screen
 	{
 		Resources.unloadImages(new int[]{2});
 
-		Resources.unloadSprites(new int[]{0, 7});
+		Resources.unloadSprites(new int[]{0, 7, 24});
 		Resources.unloadFonts();
 
 		background = null;
@@ -403,7 +406,7 @@ public final class LevelSelectScreen implements Screen
 
 				if (selectedIndex == i)
 				{
-					cursorSprite.setPosition(cursorSprite.getX(), cursorSprite.getY());
+					selectionSprite.setPosition(cursorSprite.getX(), cursorSprite.getY());
 				}
 				else
 				{
@@ -460,11 +463,11 @@ public final class LevelSelectScreen implements Screen
 					starsText.draw(g2, r, 0, 3);
 				}
 
-				// The selected cell's cursor is painted a second time so that it sits above the
+				// The selector is painted over the selected cell, so that it sits above the
 				// number.
 				if (selectedIndex == i)
 				{
-					cursorSprite.paint(g2);
+					selectionSprite.paint(g2);
 				}
 
 				i++;
