@@ -900,13 +900,13 @@ public final class DebtorController implements EventListener, Persistable {
 					RootWidget dialog = (RootWidget) event.getSource();
 					ListScreenItem timeline = (ListScreenItem) dialog.findChildById(301);
 					ScrollBarItem scrollBar = (ScrollBarItem) dialog.findChildById(303);
-					scrollBar.setTag (new Integer (scrollBar.getPosition()));
 					
 					// The same rule as on the main screen: the first row's distance above the
 					// list's top edge, clamped at 0, becomes the bar's value.
 					int size = timeline.getBounds().y - timeline.getFirst().getBounds().y;
 					size = size < 0 ? 0 : size;
 					scrollBar.setPosition (size);
+					scrollBar.setTag (new Integer (size));
 					timeline.getParent().invalidate();
 					return;
 				}

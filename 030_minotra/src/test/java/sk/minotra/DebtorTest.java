@@ -269,6 +269,28 @@ public class DebtorTest {
 	}
 
 	@Test
+	public void theInstructionsBarDraggedRightAfterTheTextScrolledMovesTheTextFromWhereItIs() throws Exception {
+		launch();
+		key(LEFT_SOFT);
+		key(FIRE);
+		for (int i = 0; i < 1000 && top().getState() != 0; i++) { // shown
+			Thread.sleep(20);
+		}
+		canvas.dispose(); // the canvas's tick stops; one tick is run by hand below
+		Thread.sleep(300);
+		ListScreenItem text = (ListScreenItem) top().findChildById(301);
+		ScrollBarItem bar = (ScrollBarItem) top().findChildById(303);
+		key(DOWN);
+		java.lang.reflect.Method tick = Widget.class.getDeclaredMethod("update", new Class[0]);
+		tick.setAccessible(true);
+		tick.invoke(top(), new Object[0]);
+		assertEquals(text.getBounds().height / 4, bar.getPosition());
+		TestAccess.call(canvas, "pointerPressed", new int[] { bar.getBounds().getCenterX(), bar.getBounds().y });
+		assertEquals(0, bar.getPosition());
+		assertEquals(text.getBounds().y, text.getFirst().getBounds().y);
+	}
+
+	@Test
 	public void totalsShowWhatIsOwedEachWayAndTheBalance() throws Exception {
 		launch();
 		add(false, "ann", "rent", "2.7");
