@@ -75,11 +75,12 @@ final class NavigatorTask implements Runnable {
 		return scores;
 	}
 
-	/** Percent-encodes everything but letters and digits, for a query value. */
-	static String encode(String s) {
+	/** Percent-encodes the UTF-8 bytes of everything but letters and digits, for a query value (the server reads UTF-8). */
+	static String encode(String s) throws java.io.UnsupportedEncodingException {
 		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
+		byte[] bytes = s.getBytes("UTF-8");
+		for (int i = 0; i < bytes.length; i++) {
+			char c = (char) (bytes[i] & 0xff);
 			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
 				b.append(c);
 			} else {

@@ -266,6 +266,11 @@ public class SolitaireOnlineTest {
 	}
 
 	@Test
+	public void aNameWithSlovakLettersIsSentAsTheScoreServerReadsIt() throws Exception {
+		assertEquals("\u013Dubo\u0161 \u010Cech", java.net.URLDecoder.decode(NavigatorTask.encode("\u013Dubo\u0161 \u010Cech"), "UTF-8"));
+	}
+
+	@Test
 	public void leftSoftKeyErasesACharacterOfTheName() throws Exception {
 		start();
 		Solitaire.controller.onMessage(2, new int[] { 1, 345 });
