@@ -28,7 +28,8 @@ public final class Store
 		Engine.write(id);
 	}
 
-	public void load() { create(); }
+	/** Reads the store's record into memory; only a store without one gets the defaults written. */
+	public void load() { if (!exists()) create(); }
 
 	/** Deletes the record and resets the data in memory. */
 	public void delete()

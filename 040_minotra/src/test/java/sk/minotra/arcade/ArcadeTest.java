@@ -355,6 +355,22 @@ public class ArcadeTest
 	}
 
 	@Test
+	public void loadingAStoreThatHoldsARecordKeepsItsData() throws Exception
+	{
+		start();
+		Record r = new Record();
+		r.name = "ANN";
+		r.score = 90;
+		Engine.scoreTable.store(r, true);
+		Engine.stores[1].save();
+		Engine.stores[1].load();
+		assertEquals(90, ((Record) Engine.scoreTable.getEntries(0).elementAt(0)).score);
+		((boolean[]) TestAccess.field(Engine.class, "read").get(null))[1] = false;
+		Engine.open(1); // read from the store again
+		assertEquals("ANN", ((Record) Engine.scoreTable.getEntries(0).elementAt(0)).name);
+	}
+
+	@Test
 	public void theScoreTableKeepsTheTenBestOfAMode()
 	{
 		ScoreTable table = new ScoreTable();
