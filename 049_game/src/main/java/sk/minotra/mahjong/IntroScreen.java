@@ -323,6 +323,11 @@ public final class IntroScreen
 
   public final void pointerReleased(int x, int y)
   {
+    // Lifted on its button, a press still held acts, as a drag over it does; then no touch stays held.
+    pointerDragged(x, y);
+    KeyInput.release(-6);
+    KeyInput.release(-7);
+    KeyInput.release(53);
   }
 
   public final void pointerDragged(int x, int y) {

@@ -185,6 +185,8 @@ public final class LanguageScreen
     if (!this.buttons[this.selected].contains(x, y)) {
       KeyInput.release(53);
     }
+    // Lifted on the selected button, a press still held chooses it, as a drag over it does.
+    pointerDragged(x, y);
     this.cursorFrame = 0;
   }
 

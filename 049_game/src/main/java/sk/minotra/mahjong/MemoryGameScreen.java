@@ -1236,6 +1236,7 @@ public final class MemoryGameScreen implements Screen {
 			cardTotal = save.cardCount;
 			state = save.state;
 			bonusTimes = save.comboBonuses;
+			bonusCount = save.bonusCount;
 			timeLimitSec = save.timeLimit;
 			resultPhase = save.resultPhase;
 			levelScore = save.resultTotal;
@@ -2668,6 +2669,7 @@ public final class MemoryGameScreen implements Screen {
 		save.cardCount = cardTotal;
 		save.state = state;
 		save.comboBonuses = bonusTimes;
+		save.bonusCount = bonusCount;
 		save.timeLimit = timeLimitSec;
 		save.resultPhase = resultPhase;
 		save.resultTotal = levelScore;

@@ -8,13 +8,13 @@ import sk.minotra.storage.Persistable;
 
 /** A memory game (mode 1) as it was left, kept in store 5. */
 public final class SaveData implements Persistable {
-	public int level, pairCount, score, hintCount, timeLeft, matchedCount, cardCount, state, comboBonuses, timeLimit, resultPhase, resultTotal, resultShown, gridCols, gridRows;
+	public int level, pairCount, score, hintCount, timeLeft, matchedCount, cardCount, state, comboBonuses, timeLimit, resultPhase, resultTotal, resultShown, gridCols, gridRows, bonusCount;
 	public byte[] cardFaces, cardCols, cardRows, cardStates, firstTry, selectedTypes;
 	public int[] matchOrder, selected, hint;
 	public boolean timeOut, hintActive, gameOver;
 
 	public void save(DataOutputStream out) throws IOException {
-		int[] values = { level, pairCount, score, hintCount, timeLeft, matchedCount, cardCount, state, comboBonuses, timeLimit, resultPhase, resultTotal, resultShown, gridCols, gridRows };
+		int[] values = { level, pairCount, score, hintCount, timeLeft, matchedCount, cardCount, state, comboBonuses, timeLimit, resultPhase, resultTotal, resultShown, gridCols, gridRows, bonusCount };
 		SaveList.writeInts(out, values);
 		SaveList.writeBytes(out, cardFaces);
 		SaveList.writeBytes(out, cardCols);
@@ -47,6 +47,8 @@ public final class SaveData implements Persistable {
 		resultShown = values[12];
 		gridCols = values[13];
 		gridRows = values[14];
+		// the first-try pairs came later, at the end: a record saved before holds 15 values
+		bonusCount = values.length > 15 ? values[15] : 0;
 		cardFaces = SaveList.readBytes(in);
 		cardCols = SaveList.readBytes(in);
 		cardRows = SaveList.readBytes(in);

@@ -162,6 +162,24 @@ public class MahjongGameTest
 		assertEquals(4, num("itemCount"));
 	}
 
+	/** Taps lifted on their buttons, with no drag: a flag chooses its language, a sound button answers, no key stays held. */
+	@Test
+	public void tapsOnAFlagAndOnTheSoundAnswerLeadToTheMainMenu() throws Exception
+	{
+		start();
+		sk.minotra.ui.Rect flag = ((sk.minotra.ui.Rect[]) get("buttons"))[1];
+		tapUntil(flag.getCenterX(), flag.getCenterY(), new Check() { public boolean ok() throws Exception { return screen() instanceof IntroScreen; } });
+		waitScreen(IntroScreen.class);
+		assertSame("de", Resources.language);
+		assertFalse(sk.minotra.util.KeyInput.isKeyDown(53));
+		waitFor("sliding in", new Check() { public boolean ok() throws Exception { return !bool("slidingIn"); } });
+		sk.minotra.ui.Rect no = ((sk.minotra.ui.Rect[]) get("buttons"))[1];
+		tapUntil(no.getCenterX(), no.getCenterY(), new Check() { public boolean ok() throws Exception { return !(screen() instanceof IntroScreen) || bool("slidingOut"); } });
+		waitMenu(0);
+		assertFalse(GameSettings.soundEnabled);
+		assertFalse(sk.minotra.util.KeyInput.isKeyDown(-7));
+	}
+
 	/** Level 1 of the mahjong mode opened from the grid, its board in place. */
 	void toLevelOne() throws Exception
 	{
@@ -390,6 +408,27 @@ public class MahjongGameTest
 				return selected[0] == -128 && selected[1] == -128 && faceUp[pair[0]] == 0 && faceUp[pair[1]] == 0;
 			}
 		});
+	}
+
+	/** A first-try pair, then the game left and continued: the first-try bonus still counts it. */
+	@Test
+	public void aFirstTryPairStillCountsForTheBonusAfterContinue() throws Exception
+	{
+		toMemoryLevelOne();
+		byte[] face = (byte[]) get("cardFace");
+		int other = 1;
+		while (face[other] != face[0]) other++;
+		tapCard(0);
+		tapCard(other);
+		waitFor("pair taken", new Check() { public boolean ok() throws Exception { return num("matchedCount") == 2; } });
+		assertEquals(1, num("bonusCount"));
+		keyOnBoard(RIGHT_SOFT, new Check() { public boolean ok() throws Exception { return !(screen() instanceof MemoryGameScreen); } });
+		waitMenu(13);
+		key(RIGHT_SOFT);
+		waitScreen(MemoryGameScreen.class);
+		waitFor("cards dealt", new Check() { public boolean ok() throws Exception { return !bool("loading"); } });
+		assertEquals(2, num("matchedCount"));
+		assertEquals(1, num("bonusCount"));
 	}
 
 	@Test

@@ -351,6 +351,8 @@ public final class TitleScreen implements Scene {
                 }
             }
         }
+        // Lifted on the button, a press that pointerHeld has not handled yet is handled and released now.
+        pointerHeld(x, y);
   }//pointerReleased()
 
   public final void pointerHeld(int x, int y) {
