@@ -57,7 +57,7 @@ public final class HttpLoader {
                 byte[] incomingData = new byte[length];
                 new java.io.DataInputStream(i).readFully(incomingData);
 
-                return new String(incomingData).trim();
+                return new String(incomingData, "UTF-8").trim();
 
             } else {
                 ByteArrayOutputStream tmp = new ByteArrayOutputStream();
@@ -65,7 +65,7 @@ public final class HttpLoader {
                 while ((bytesRead = i.read(readBuffer)) != -1) {
                     tmp.write(readBuffer, 0, bytesRead);
                 }
-                return new String(tmp.toByteArray()).trim();
+                return new String(tmp.toByteArray(), "UTF-8").trim();
             }
         } catch (IOException e) {
             throw rethrow(e);
