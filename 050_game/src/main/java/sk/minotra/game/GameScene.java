@@ -472,6 +472,9 @@ public final class GameScene implements Scene {
 
 			GameCanvas.lastPointerY = y;
 		}
+
+		// Lifted on its area, a press that pointerHeld has not handled yet is handled and released now.
+		pointerHeld(x, y);
 	}
 
 	/**

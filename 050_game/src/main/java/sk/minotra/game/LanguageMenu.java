@@ -184,6 +184,8 @@ public final class LanguageMenu implements Scene
 		// Lifting the pointer outside the selected button drops the pending press.
 		if (!m_menuButtons[m_iSelectedMenu].contains(x, y)) 
 			Input.release(53);
+		// Lifted on the selected button, a press that pointerHeld has not handled yet is handled and released now.
+		pointerHeld(x, y);
 	}
 
 	public void pointerHeld(int x, int y)

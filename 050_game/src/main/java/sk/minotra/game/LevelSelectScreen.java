@@ -668,6 +668,11 @@ implements Scene
                     break;
             }
         }
+        else
+        {
+            // Lifted on the area it was pressed in, a press that pointerHeld has not handled yet acts now.
+            this.pointerHeld(x, y);
+        }
     }
 
     public final void pointerHeld(int x, int y)

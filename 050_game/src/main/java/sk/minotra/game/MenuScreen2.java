@@ -531,6 +531,8 @@ public final class MenuScreen2 implements Scene {
          hover = selected;
         ((Canvas) game).repaint();
       }
+      // Lifted on the button, a press that pointerHeld has not handled yet is handled and released now.
+      pointerHeld(x, y);
   }
 
   public final void pointerHeld(int x, int y) {
